@@ -1,0 +1,3565 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import work.main.MyMidlet;
+
+/**
+ * Single shared holder for HUD state and the handlers of many screens. It is reached through
+ * getInstance(), and many fields are static, so their state lasts across screens.
+ */
+public final class HudPanel {
+    public byte keyCount;
+    public static Vector listEntries;
+    public static String[] labelNames;
+    public static DataValue[] slotArray;
+    public static DataValue[] reserveSlots;
+    public String targetName;
+    public Icon targetBadge;
+    public byte pageState;
+    public Vector logHistory;
+    public int scrollOffset = 70;
+    public String pendingText;
+    public String secondaryName;
+    public Icon secondaryBadge;
+    public int[] autoSetting;
+    public int[] altAutoSetting;
+    public String[] nameParts;
+    public byte mode;
+    public byte flag;
+    public short[] shortValues;
+    public DataValue[] attrTable;
+    private TextPanel titlePanel;
+    private GridPanel listPanel;
+    private long openTime;
+    public DataValue[] rowCache;
+    public int[] autoFlags = {1, 0, 0, 0};
+    public int[] autoFlags2 = {1, 0, 0};
+    public long tipShownTime;
+    private int countdownState = 0;
+    public boolean needsPrompt;
+    public int countdownTotal;
+    private long lastTickTime;
+    public static long startTime;
+    private TextPanel countdownPanel;
+    public String countdownPrefix;
+    public DataValue[] currentRows;
+    public static boolean isBusy;
+    public static boolean waitingCharge = false;
+    public Vector sellList = null;
+    public Vector buyList = null;
+    public DataValue[] petRows = null;
+    public Vector petList = null;
+    public Vector skillList = null;
+    public String pendingBanner = null;
+    public String notice;
+    public Vector sideList;
+    public Vector bagList;
+    public GameController petController;
+    public PanelHelper tradePanel;
+    private Icon autoTargetColor = null;
+    private Icon autoTargetColor2 = null;
+    private Sprite[] spriteCache = new Sprite[3];
+    private static HudPanel instance;
+    public int unreadCount = -1;
+    public Vector chatLines = new Vector();
+    public Vector logLines = new Vector();
+    public static boolean quitSent = false;
+    public TextPanel tipPanel = new TextPanel(100, 0, 1000, 0, 0);
+    private int tipLevel;
+
+    /**
+     * The instance is created lazily on first use. There is no synchronization, so this assumes a
+     * single calling thread.
+     */
+    public static HudPanel getInstance() {
+        if (instance == null) {
+            instance = new HudPanel();
+        }
+        return instance;
+    }
+
+    /**
+     * n3 selects one of three sprites and must be 0..2. The first call only loads the sprite and
+     * resets it to frame 0, so nothing is drawn that frame. Later calls draw the sprite and then
+     * advance it one frame.
+     */
+    public final void drawSprite(Graphics g, int n, int n2, int n3) {
+        if (this.spriteCache[n3] == null) {
+            String[] array = {"7484", "7486", "7487"};
+            this.spriteCache[n3] = Sprite.load(array[n3], GameConstants.networkPaths[3], 0);
+            this.spriteCache[n3].setFrame(0, 0);
+            return;
+        }
+        this.spriteCache[n3].drawFrame(n, n2, g);
+        this.spriteCache[n3].advance();
+    }
+
+    /**
+     * Sets the byte in column 2 of the first auto state whose id matches n. n2 and b2 are unused.
+     * The method returns false whether or not a match was found.
+     */
+    public static boolean setFlagCheck(final int n, final int n2, final byte b, final boolean b2) {
+        for (int itemCount = GameData.autoStates.size(), i = 0; i < itemCount; ++i) {
+            final DataValue[] array;
+            if (((IntValue) (array = (DataValue[]) GameData.autoStates.elementAt(i))[0]).value == n) {
+                ((ByteValue) array[2]).value = b;
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Passing a null container opens screen 72. Slot 3 is set to n before the switch below reads
+     * it, so the request sent depends on n.
+     */
+    public final void updateEquipSlots(Screen container, final int n, final int n2, final DataValue[] array) {
+        if (container == null) {
+            container = ScreenManager.getInstance().showScreen(72);
+        }
+        container.getSlot(3).setValue(n);
+        final GridPanel grid = (GridPanel) container.getWidget(72013);
+        // Kinds 2842 and 2843 merge column 0 with column 1 to widen it. All other kinds clear slot
+        // 4, and some also drop the cached row held in slot 5.
+        if (n != 2842 && n != 2843) {
+            container.getSlot(4).setValue(0);
+            if (n == 2902 || n == 2834 || n == 2917 || n == 2918) {
+                container.setSlot(5, (Object) null);
+            }
+        } else {
+            // Kind 2843 also swaps the widths of columns 0 and 3 in the second grid.
+            if (n == 2843) {
+                // swap the first and the last column
+                final GridPanel swapGrid = (GridPanel) container.getWidget(72021);
+                final int firstWidth = swapGrid.getColumnWidth(0);
+                swapGrid.setColumnWidth(0, swapGrid.getColumnWidth(3));
+                swapGrid.setColumnWidth(3, firstWidth);
+            }
+            grid.setColumnWidth(0, grid.getColumnWidth(0) + grid.getColumnWidth(1));
+        }
+        final Screen container2 = container;
+        // The network-wait indicator is raised before sending, and it stays raised for kinds that
+        // match no case.
+        MainCanvas.setNetworkWait(true, false);
+        switch (container2.getSlot(3).getValue()) {
+            case 2809:
+            case 2832:
+            case 2835: {
+                Network2.prepare();
+                Network2.send(1138, new ShortValue((short) 3), new IntValue(WorldScene.mode), container2.getSlot(4), container2.getSlot(0), container2.getSlot(2));
+                return;
+            }
+            // 2834 and 2917 send the same packet and differ only in the trailing flag: 0 for 2834,
+            // 1 for 2917. Slot 5 must already hold a row with at least two values.
+            case 2834:
+            case 2917: {
+                int n4 = 0;
+                if (container2.getSlot(3).getValue() == 2917) {
+                    n4 = 1;
+                }
+                final DataValue[] array2 = (DataValue[]) container2.getSlotData(5);
+                Network2.prepare();
+                Network2.send(1138, container2.getSlot(4), container2.getSlot(0), container2.getSlot(2), new IntValue(WorldScene.mode), array2[0], array2[1], new ByteValue((byte) n4));
+                return;
+            }
+            case 2842:
+            case 2843: {
+                Network2.prepare();
+                final ByteValue action = new ByteValue((byte) 4);
+                final ShortValue target = (ShortValue) container2.getSlot(0);
+                final DataValue item = container2.getSlot(2);
+                final int kind = container2.getSlot(3).getValue();
+                int n4 = 1;
+                // Only 2842 or 2843 reach here. 2843 sends 2 and 2842 sends 1.
+                switch (kind) {
+                    case 2840:
+                    case 2843:
+                        n4 = 2;
+                        break;
+                    default:
+                        break;
+                }
+                Network2.send(1519, action, target, item, new ByteValue((byte) n4));
+                return;
+            }
+            // This packet is written by hand because every value of the slot-5 row is appended.
+            // The row length is therefore variable, and Network2.send's fixed argument list cannot
+            // express it.
+            case 2902:
+            case 2918: {
+                int n5 = 0;
+                if (container2.getSlot(3).getValue() == 2918) {
+                    n5 = 1;
+                }
+                final DataValue[] array2 = (DataValue[]) container2.getSlotData(5);
+                final PacketWriter writer = new PacketWriter();
+                writer.writeHeader(1138);
+                writer.writeByte(26);
+                writer.writeValue(container2.getSlot(0));
+                writer.writeValue(container2.getSlot(2));
+                writer.writeInt(WorldScene.mode);
+                for (int j = 0; j < array2.length; ++j) {
+                    writer.writeValue(array2[j]);
+                }
+                // The trailing flag is 1 for 2918 and 0 for 2902.
+                writer.writeFlag(n5);
+                final GameManager manager = Session.manager;
+                manager.sendRaw(writer.buffer.toByteArray());
+                break;
+            }
+            case 2913:
+            case 2915: {
+                Network2.prepare();
+                Network2.send(1138, new ShortValue((short) 3), new IntValue(WorldScene.mode), container2.getSlot(4), container2.getSlot(0), container2.getSlot(2), new ByteValue((byte) 1));
+                return;
+            }
+            default:
+                break;
+        }
+    }
+
+    public final void paint(final Graphics graphics) {
+    }
+
+    /**
+     * Does nothing while a panel is already shown. clearPanels() must run before another panel can
+     * open. openTime starts the 2-second auto-close in drawPanel.
+     */
+    public final void openPanel(final DataValue[] array, final byte b) {
+        if (this.titlePanel == null) {
+            this.openTime = System.currentTimeMillis();
+            if (b == 1) {
+                // Mode 1 shows six captioned stats. Each caption is paired with the row value at
+                // the same position in array3. For example, the first label shows caption 431
+                // followed by array[5].
+                final String[] array2 = {
+                    GameConstants.messageTexts[431], GameConstants.messageTexts[432], GameConstants.messageTexts[433], GameConstants.messageTexts[434], GameConstants.messageTexts[435], GameConstants.messageTexts[436]};
+                final int[] array3 = {5, 6, 10, 11, 3, 7};
+                this.titlePanel = new TextPanel(160, 20, 1000, 0, 0);
+                this.titlePanel.addLine("*0" + GameConstants.messageTexts[523]);
+                this.titlePanel.setSize(0, this.titlePanel.totalHeight);
+                this.titlePanel.moveTo((MainCanvas.screenWidth >> 1) - 25, 7);
+                // Two columns of half the panel width, three rows of 20 px, so six cells.
+                this.listPanel = new GridPanel(MainCanvas.screenWidth - 16, 40, 0, -1);
+                this.listPanel.setLayout(new int[] {
+                    (MainCanvas.screenWidth - 16) / 2, (MainCanvas.screenWidth - 16) / 2}, new int[] {
+                    20, 20, 20}, new int[] {
+                    MainCanvas.screenWidth - 16, 60});
+                this.listPanel.moveTo((MainCanvas.screenWidth >> 1) - (MainCanvas.screenWidth - 16) / 2, 7 + this.titlePanel.height);
+                this.listPanel.setFlags(256, true);
+                for (int i = 0; i < 6; ++i) {
+                    final Label label;
+                    (label = new Label(array2[i] + Integer.toString(array[array3[i]].getValue()), 80, 20, 0, 0)).color = GameConstants.colors[3];
+                    label.setFlags(67108864, false);
+                    this.listPanel.setChild(label, i);
+                }
+                return;
+            }
+            // Mode 2 shows every entry except the last as a cell and puts the last entry in the
+            // text line. Mode 3 keeps n at 0, so no cells are filled and array[0] becomes the text
+            // line.
+            if (b == 2 || b == 3) {
+                this.listPanel = new GridPanel(MainCanvas.screenWidth - 16, 96, 0, -1);
+                int n = 0;
+                final int[] array4 = {
+                    (MainCanvas.screenWidth - 16) / 2 - 10, (MainCanvas.screenWidth - 16) / 2 + 10};
+                if (b == 2) {
+                    n = array.length - 1;
+                }
+                this.listPanel.setLayout(array4, new int[] {
+                    24}, new int[] {
+                    MainCanvas.screenWidth - 16, 24});
+                this.listPanel.moveTo(8, 7);
+                this.listPanel.setFlags(256, true);
+                // The cell count is rounded up to an even number so both columns stay filled. For
+                // example, 5 entries give 6 cells. With 0 entries the panel still gets 2 empty
+                // cells.
+                this.listPanel.resize((n <= 0) ? 2 : (n + n % 2));
+                this.titlePanel = new TextPanel(MainCanvas.screenWidth - 21, 48, 1000, 0, 0);
+                // The text panel sits 2 px below the grid. drawPanel sizes the frame from both
+                // heights.
+                this.titlePanel.moveTo((MainCanvas.screenWidth >> 1) - (MainCanvas.screenWidth - 16) / 2, this.listPanel.y + this.listPanel.height + 2);
+                for (int j = 0; j < n; ++j) {
+                    final Label label2;
+                    (label2 = new Label(array[j].toString(), 80, 20, 0, 0)).color = GameConstants.colors[0];
+                    label2.setFlags(67108864, false);
+                    this.listPanel.setChild(label2, j);
+                }
+                this.titlePanel.addLine(array[n].toString());
+                this.titlePanel.setSize(0, this.titlePanel.totalHeight + 6);
+            }
+        }
+    }
+
+    /**
+     * The panel is not drawn while screen 24 is on top. The 2-second close timer is also checked
+     * only inside this branch, so it only fires while the panel is visible.
+     */
+    public final void drawPanel(final Graphics graphics) {
+        if (this.listPanel != null && ScreenManager.getInstance().getTopScreenId() != 24) {
+            TextUtil.drawBorderedPanel(graphics, (MainCanvas.screenWidth >> 1) - (MainCanvas.screenWidth - 6) / 2, 5, MainCanvas.screenWidth - 6, this.listPanel.height + this.titlePanel.height, GameConstants.themeBackground, GameConstants.themeSelect);
+            this.listPanel.paint(graphics, false);
+            this.titlePanel.paint(graphics, false);
+            // Two seconds after openPanel, the panels and cached rows are dropped.
+            if (System.currentTimeMillis() - this.openTime > 2000L) {
+                this.clearPanels();
+            }
+        }
+    }
+
+    public final void clearPanels() {
+        this.listPanel = null;
+        this.titlePanel = null;
+        this.currentRows = null;
+        this.rowCache = null;
+    }
+
+    /**
+     * Only list mode 4 is affected. The flag turns off once the monster count exceeds
+     * MapActor.monsterLimit and turns back on at or below it.
+     */
+    public static void refreshFlag() {
+        if (WorldScene.listMode != 4) {
+            return;
+        }
+        if (GameData.monsters.size() > MapActor.monsterLimit) {
+            WorldScene.enabledFlag = false;
+            return;
+        }
+        WorldScene.enabledFlag = true;
+    }
+
+    /**
+     * State 8 counts up from countdownTotal. Every other positive state counts down. Both are
+     * measured from the static startTime, and the text is rebuilt at most once per second.
+     */
+    public final void drawCountdown(final Graphics graphics) {
+        if (this.countdownState > 0) {
+            if (System.currentTimeMillis() - this.lastTickTime >= 1000L) {
+                if (this.countdownState == 8) {
+                    this.updateCountdownText(this.countdownTotal + (System.currentTimeMillis() - HudPanel.startTime) / 1000L);
+                }
+                else {
+                    final long n;
+                    // When the remaining time goes negative, the text is left at its last value
+                    // instead of showing a negative time.
+                    if ((n = this.countdownTotal - (System.currentTimeMillis() - HudPanel.startTime) / 1000L) >= 0L) {
+                        this.updateCountdownText(n);
+                    }
+                }
+                this.lastTickTime = System.currentTimeMillis();
+            }
+            // Assumes startCountdown() has created countdownPanel. resetCountdown() nulls the
+            // panel but also sets the state to 0, so this line is not reached afterwards.
+            TextUtil.drawFilledRect(graphics, this.countdownPanel.x - 1, this.countdownPanel.y, this.countdownPanel.width + 2, this.countdownPanel.height + 1, this.countdownPanel.width + 2);
+            this.countdownPanel.paint(graphics, false);
+        }
+    }
+
+    /**
+     * Formats seconds as HH:MM:SS with the optional prefix. For example, 3725 gives 01:02:05.
+     * Hours are padded only below 10, so 100 hours or more gives three or more digits.
+     */
+    private void updateCountdownText(final long n) {
+        if (this.countdownPanel == null) {
+            return;
+        }
+        this.countdownPanel.clear();
+        final StringBuffer stringBuffer = TextUtil.append((StringBuffer) null, "");
+        if (this.countdownPrefix != null) {
+            TextUtil.append(stringBuffer, this.countdownPrefix);
+        }
+        final int n2 = (int) n / 3600;
+        final long n3 = n % 3600L;
+        if (n2 < 10) {
+            TextUtil.append(stringBuffer, "0");
+        }
+        TextUtil.append(stringBuffer, n2);
+        TextUtil.append(stringBuffer, ":");
+        final int n4 = (int) n3 / 60;
+        final long n5 = n3 % 60L;
+        if (n4 < 10) {
+            TextUtil.append(stringBuffer, "0");
+        }
+        TextUtil.append(stringBuffer, n4);
+        TextUtil.append(stringBuffer, ":");
+        if (n5 < 10L) {
+            TextUtil.append(stringBuffer, "0");
+        }
+        TextUtil.append(stringBuffer, n5);
+        this.countdownPanel.addLine(stringBuffer.toString());
+        // The extra 5 px is padding under the text.
+        this.countdownPanel.setSize(0, this.countdownPanel.totalHeight + 5);
+    }
+
+    /**
+     * A negative state keeps the current state and prefix and only makes sure the panel exists.
+     * The panel width is six wide glyphs plus 5 px, placed at the right edge, one eighth of the
+     * way down the screen.
+     */
+    public final void startCountdown(final int countdownState) {
+        if (countdownState >= 0) {
+            this.countdownState = countdownState;
+            this.countdownPrefix = null;
+        }
+        if (this.countdownPanel == null) {
+            this.countdownPanel = new TextPanel(GameConstants.defaultFont.stringWidth("\u56fd") * 6 + 5, 100, 1000, 0, 0);
+            this.countdownPanel.moveTo(MainCanvas.screenWidth - this.countdownPanel.width, (MainCanvas.screenHeight >> 3) + 8);
+        }
+    }
+
+    /**
+     * Clears everything so that drawCountdown paints nothing until startCountdown is called again.
+     */
+    public final void resetCountdown() {
+        this.countdownState = 0;
+        this.countdownPanel = null;
+        this.countdownPrefix = null;
+        this.countdownTotal = 0;
+    }
+
+    /**
+     * Only n == 1 does anything, and only while screen 20 is open. The count passed on is one more
+     * than the lines already in widget 20016.
+     */
+    public final void syncSkillList(final int n) {
+        final Screen menu;
+        if (n == 1 && (menu = ScreenManager.getInstance().findScreen(20)) != null) {
+            this.chatLines = PanelHelper.getInstance().nearbyChat;
+            final int count = ((TextPanel) menu.getWidget(20016)).lines.size() + 1;
+            PanelHelper.getInstance();
+            PanelHelper.refreshList(20016, count, this.chatLines, menu);
+        }
+    }
+
+    /**
+     * Each grid row has 3 cells, so the selection divided by 3 gives the row. Rows 0..2 rebuild
+     * the avatar preview from the slots, and row 3 rebuilds the second icon. For rows 0..2, slot 2
+     * selects which of two icon sets is used and which appearance variant is applied.
+     */
+    public static void refreshRolePreview(final Screen container) {
+        final int n = ((GridPanel) container.getWidget(10007)).selection[0];
+        if (container.getCurrentId() == 10007) {
+            final int[] array = {16, 16, 16, 16, 16, 16, 16, 16};
+            final int n2;
+            if ((n2 = n / 3) == 0 || n2 == 1 || n2 == 2) {
+                final int[] array2;
+                if (((IntValue) container.getSlot(2)).value == 0) {
+                    array2 = new int[] {100411, 100414, 100413, 100412};
+                }
+                else {
+                    array2 = new int[] {200421, 200424, 200423, 200422};
+                }
+                // Row 0 resets slot 4 to 0.
+                if (n2 == 0) {
+                    ((IntValue) container.getSlot(4)).value = 0;
+                }
+                ((Label) container.getWidget(10022)).icon = null;
+                ((Label) container.getWidget(10022)).setIconId(array2[((IntValue) container.getSlot(1)).value], 0, 0);
+                if (((IntValue) container.getSlot(2)).value == 0) {
+                    GameController.getInstance();
+                    GameController.applyRoleAppearance(container, 1);
+                }
+                else {
+                    GameController.getInstance();
+                    GameController.applyRoleAppearance(container, 2);
+                }
+                ((Label) container.getWidget(10022)).setIndex(array[((IntValue) container.getSlot(0)).value]);
+                ((Label) container.getWidget(10022)).icon.setFrame(((IntValue) container.getSlot(0)).value + 1);
+                return;
+            }
+            if (n2 == 3) {
+                final int[] array3 = {310501, 310701, 310601};
+                ((Label) container.getWidget(10023)).icon = null;
+                ((Label) container.getWidget(10023)).setIconId(array3[((IntValue) container.getSlot(3)).value], 0, 0);
+            }
+        }
+    }
+
+    /**
+     * Draws logLines as an upward-scrolling marquee inside a clipped band. Slot 5 equal to 3
+     * selects the smaller band geometry. Slot 6 holds the marquee start time, and 0 means not
+     * started.
+     */
+    public final void drawLogLines(final Graphics graphics, final Screen menu) {
+        if (menu == null) {
+            return;
+        }
+        graphics.setColor(0);
+        if (menu.getWidget(10006).isEnabled()) {
+            final LongValue d;
+            // On the first frame, the start time is recorded and the text starts below the band.
+            // The start offset is 82 on screens narrower than 200 px and 180 otherwise.
+            if ((d = (LongValue) menu.getSlot(6)).value == 0L) {
+                d.value = System.currentTimeMillis();
+                this.scrollOffset = ((MainCanvas.screenWidth < 200) ? 82 : 180);
+            }
+            final int a;
+            final int n = ((a = ((IntValue) menu.getSlot(5)).value) == 3) ? 24 : 44;
+            final int n2 = (a == 3) ? 82 : 168;
+            final int n3 = (a == 3) ? 50 : 100;
+            graphics.setClip(menu.x, menu.y - menu.scrollY + n, 150, n2 - n);
+            for (int i = 0; i < this.logLines.size(); ++i) {
+                graphics.drawString((String) this.logLines.elementAt(i), menu.x + 10, menu.y + this.scrollOffset - n3 + i * GameConstants.defaultFont.charWidth('\u56fd') - menu.scrollY, 0);
+            }
+            // Scrolling starts after 500 ms. After that it moves 1 px per painted frame, so the
+            // speed depends on the frame rate.
+            if (System.currentTimeMillis() - d.value > 500L) {
+                --this.scrollOffset;
+            }
+            // Once the last line has passed above the band top, the text restarts at the band
+            // bottom.
+            if (this.scrollOffset + this.logLines.size() * GameConstants.defaultFont.getHeight() < n) {
+                this.scrollOffset = n2;
+            }
+        }
+    }
+
+    /**
+     * Key handler for the login and role-creation screens. n4 is the grid row of widget 10007,
+     * since each row has 3 cells.
+     */
+    public final void handleLinkClick(final Screen container, final int n) {
+        final int[] values = {4, 5, 6, 7, 8, 9, 10, 11};
+        final int[] array = {0, 1, 2, 3};
+        final int[] array2 = {17, 19};
+        final int[] array3 = {18, 20, 21};
+        final int n4 = ((GridPanel) container.getWidget(10007)).selection[0] / 3;
+        final int currentId = container.getCurrentId();
+        handled: {
+            if (currentId == 10016) {
+                if (container.getWidget(10016).isEnabled() && (n == GameConstants.keyCodes[6] || n == GameConstants.keyCodes[1])) {
+                    final Vector vector = (Vector) container.getSlotData(9);
+                    // The server list uses two cells per entry, so half the selection gives the
+                    // entry index.
+                    final DataValue[] array4 = (DataValue[]) vector.elementAt(((GridPanel) container.getWidget(10016)).selection[0] / 2);
+                    // Column 3 is the line count. With 1 or fewer lines the game is entered
+                    // directly. Otherwise a menu with one item per line is shown. It is built from
+                    // the 9 numerals in array6, so counts above 9 would run past that array.
+                    if (array4[3].getValue() <= 1) {
+                        this.petController.enterServer(container);
+                        GameManager.getInstance().worker.start();
+                    }
+                    else if (array4[3].getValue() > 1) {
+                        GameController.getInstance();
+                        GameController.lineCount = (byte) array4[3].getValue();
+                        final String[] array5 = new String[array4[3].getValue()];
+                        final String[] array6 = {
+                            "\u4e00", "\u4e8c", "\u4e09", "\u56db", "\u4e94", "\u516d", "\u4e03", "\u516b", "\u4e5d"};
+                        for (int i = 0; i < array4[3].getValue(); ++i) {
+                            array5[i] = array6[i] + "\u7ebf";
+                        }
+                        GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, array5, 67108864, container);
+                    }
+                }
+            }
+            else if (container.getCurrentId() == 10006 && n == GameConstants.keyCodes[6]) {
+                final String string = GameConstants.messageTexts[375];
+                Dialog.show(string, 10, 0, ((TextInput) container.getWidget(10006)).getText().toString(), container);
+            }
+            else if (n == GameConstants.keyCodes[6] || n == GameConstants.keyCodes[1]) {
+                if (container.getWidget(10006) != null && container.getWidget(10006).isEnabled()) {
+                    if (container.getCurrentId() != 10024) {
+                        final String text = ((TextInput) container.getWidget(10006)).getText().toString();
+                        // Widget 10032 sends command 1083 with the mapped value for slot 2 (0 maps
+                        // to 17, 1 maps to 19).
+                        if (container.getCurrentId() == 10032) {
+                            final DataValue[] array7 = new DataValue[3];
+                            array7[0] = new ShortValue((short) 1083);
+                            array7[1] = new ByteValue((byte) 0);
+                            array7[2] = new ByteValue((byte) array2[container.getSlot(2).getValue()]);
+                            this.petController.sendCommand(array7);
+                            container.focusWidget(10006);
+                        }
+                        else if (text.indexOf("+") != -1) {
+                            ScreenManager.getInstance().showNotice("\u540d\u5b57\u4e0d\u80fd\u542b\u52a0\u53f7", 2000L);
+                        }
+                        else {
+                            // An empty name on widget 10006 asks for confirmation instead of
+                            // creating the role.
+                            if (text.equals("") && container.getCurrentId() == 10006) {
+                                ScreenManager.getInstance().showConfirm(GameConstants.messageTexts[188], "", ScreenManager.getInstance().toScreenKey(10) + 1, ScreenManager.getInstance().toScreenKey(10) + 101, false, container, null);
+                                break handled;
+                            }
+                            if (n == GameConstants.keyCodes[1]) {
+                                this.petController.createRole(container);
+                                return;
+                            }
+                        }
+                    }
+                    break handled;
+                }
+                if (container.getCurrentId() == 10024) {
+                    this.petController.saveRoleSelection(container);
+                    // The role list has three cells per row and is indexed by the selection modulo
+                    // 3. Column 2 equal to 0 marks an empty slot, which gets the create menu.
+                    // Otherwise the login and delete menu is shown.
+                    final int row = ((GridPanel) container.getWidget(10024)).selection[0] % 3;
+                    final String[] options;
+                    if (((DataValue[]) this.tradePanel.roleList.elementAt(row))[2].getValue() == 0) {
+                        options = new String[] {
+                            "\u521b\u5efa\u4eba\u7269", GameConstants.menuLabels[1]};
+                    }
+                    else {
+                        options = new String[] {
+                            "\u767b\u5165", "\u5220\u9664\u4eba\u7269", GameConstants.menuLabels[1]};
+                    }
+                    GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, options, 67108864, container);
+                    return;
+                }
+            }
+        }
+        // Keys 2 and 3 on the role list save the current selection.
+        if (container.getCurrentId() == 10024 && (n == GameConstants.keyCodes[2] || n == GameConstants.keyCodes[3])) {
+            this.petController.saveRoleSelection(container);
+        }
+        if (container.getCurrentId() == 10007) {
+            adjusted: {
+                // In each row of widget 10007, column 0 acts as a left arrow and column 2 as a
+                // right arrow. Keys 2 and 3 step the value directly, while keys 4 and 5 move
+                // between rows without changing it.
+                if (n != GameConstants.keyCodes[2]) {
+                    if (((GridPanel) container.getWidget(10007)).selection[0] % 3 != 0 || n == GameConstants.keyCodes[4] || n == GameConstants.keyCodes[5]) {
+                        if (n != GameConstants.keyCodes[3]) {
+                            if (((GridPanel) container.getWidget(10007)).selection[0] % 3 != 2 || n == GameConstants.keyCodes[4] || n == GameConstants.keyCodes[5]) {
+                                break adjusted;
+                            }
+                        }
+                        ((IntValue) container.getSlot(n4)).value++;
+                        switch (n4) {
+                            case 0: {
+                                // Changing slot 0 restarts the marquee in drawLogLines and
+                                // requests text for the new 1-based choice.
+                                container.setSlot(6, new LongValue(0L));
+                                if (((IntValue) container.getSlot(0)).value > 7) {
+                                    container.setSlot(0, new IntValue(0));
+                                }
+                                Network2.prepare();
+                                Network2.send(1602, new ByteValue((byte) 1), new IntValue(container.getSlot(0).getValue() + 1));
+                                break;
+                            }
+                            case 1:
+                                if (((IntValue) container.getSlot(1)).value > 3) {
+                                    container.setSlot(1, new IntValue(0));
+                                }
+                                break;
+                            case 2:
+                                if (((IntValue) container.getSlot(2)).value > 1) {
+                                    container.setSlot(2, new IntValue(0));
+                                }
+                                break;
+                            case 3:
+                                if (((IntValue) container.getSlot(3)).value > 2) {
+                                    container.setSlot(3, new IntValue(0));
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        break adjusted;
+                    }
+                }
+                ((IntValue) container.getSlot(n4)).value--;
+                if (((IntValue) container.getSlot(n4)).value < 0) {
+                    if (n4 == 0) {
+                        container.setSlot(0, new IntValue(7));
+                    }
+                    else if (n4 == 1) {
+                        container.setSlot(1, new IntValue(3));
+                    }
+                    else if (n4 == 2) {
+                        container.setSlot(2, new IntValue(1));
+                    }
+                    else if (n4 == 3) {
+                        container.setSlot(3, new IntValue(2));
+                    }
+                }
+                if (n4 == 0) {
+                    container.setSlot(6, new LongValue(0L));
+                    Network2.prepare();
+                    Network2.send(1602, new ByteValue((byte) 1), new IntValue(container.getSlot(0).getValue() + 1));
+                }
+            }
+            // Converts the four slot indices to race-name indices. For example, slot 2 equal to 1
+            // picks array2[1], which is 19.
+            final int[] array8 = {
+                values[((IntValue) container.getSlot(0)).value], array[((IntValue) container.getSlot(1)).value], array2[((IntValue) container.getSlot(2)).value], array3[((IntValue) container.getSlot(3)).value]};
+            final Label label = new Label(GameConstants.raceNames[array8[n4]], GameConstants.colors[4], 0);
+            ((GridPanel) container.getWidget(10007)).setChild(label, n4 * 3 + 1);
+        }
+    }
+
+    /**
+     * Sizes tipPanel to the width of the second name part and centres it on the bottom text line.
+     * nameParts must be non-null with at least two entries.
+     */
+    public final void paintTitle() {
+        this.tipPanel.clear();
+        final int stringWidth = GameConstants.defaultFont.stringWidth("*6" + getInstance().nameParts[1]);
+        this.tipPanel.setSize(stringWidth, GameConstants.defaultFont.getHeight());
+        this.tipPanel.moveTo((MainCanvas.screenWidth >> 1) - (stringWidth >> 1), MainCanvas.screenHeight - GameConstants.defaultFont.getHeight());
+        this.tipPanel.addText("*6" + getInstance().nameParts[1], false);
+    }
+
+    /**
+     * Record 1 holds "playerId|a0|a1|a2|a3|b0|b1|b2|visible". If the stored id belongs to another
+     * player, the whole store is deleted and nothing is loaded, including records 2 and 3. A
+     * record with fewer fields throws.
+     */
+    public final void loadAutoSettings() {
+        final String setting = Loader.readSetting("PET_OL_AutoAttackSet", 1);
+        final String setting2 = Loader.readSetting("PET_OL_AutoAttackSet", 2);
+        final String setting3 = Loader.readSetting("PET_OL_AutoAttackSet", 3);
+        if (setting != null && !setting.equals("")) {
+            final String[] split;
+            if (Integer.parseInt((split = TextUtil.split(setting, "|"))[0]) != GameData.player.getId()) {
+                Loader.deleteSetting("PET_OL_AutoAttackSet");
+                return;
+            }
+            this.autoFlags[0] = Integer.parseInt(split[1]);
+            this.autoFlags[1] = Integer.parseInt(split[2]);
+            this.autoFlags[2] = Integer.parseInt(split[3]);
+            this.autoFlags[3] = Integer.parseInt(split[4]);
+            this.autoFlags2[0] = Integer.parseInt(split[5]);
+            this.autoFlags2[1] = Integer.parseInt(split[6]);
+            this.autoFlags2[2] = Integer.parseInt(split[7]);
+            if (split[8].equals("false")) {
+                WorldScene.visibleFlag = false;
+            }
+            else {
+                WorldScene.visibleFlag = true;
+            }
+            // Rows 0 and 2 are alternatives, and row 0 wins if both are set. Each one selects auto
+            // mode 1 or 2 with no fixed target.
+            if (this.autoFlags[0] == 1) {
+                this.setAutoTargets(0, 0, 1, true);
+            }
+            else if (this.autoFlags[2] == 1) {
+                this.setAutoTargets(0, 0, 2, true);
+            }
+            if (this.autoFlags2[0] == 1) {
+                this.setAutoTargets(0, 0, 1, false);
+            }
+            else if (this.autoFlags2[2] == 1) {
+                this.setAutoTargets(0, 0, 2, false);
+            }
+        }
+        // Records 2 and 3 hold "name|x|y|iconCode|scroll" for the primary and secondary fixed
+        // targets. They are applied only when row 1 of the matching flag set is on, and the target
+        // is then recorded with mode 99.
+        if (setting2 != null && !setting2.equals("")) {
+            final String[] split2 = TextUtil.split(setting2, "|");
+            this.autoTargetColor = BattleMenu.iconForCode(Integer.parseInt(split2[3]));
+            if (this.autoFlags[1] == 1) {
+                this.targetName = split2[0];
+                this.targetBadge = this.autoTargetColor;
+                WorldScene.scrollOffset = Integer.parseInt(split2[4]);
+                this.setAutoTargets(Integer.parseInt(split2[1]), Integer.parseInt(split2[2]), 99, true);
+                this.autoSetting[2] = 99;
+            }
+        }
+        if (setting3 != null && !setting3.equals("")) {
+            final String[] split3 = TextUtil.split(setting3, "|");
+            this.autoTargetColor2 = BattleMenu.iconForCode(Integer.parseInt(split3[3]));
+            if (this.autoFlags2[1] == 1) {
+                this.secondaryName = split3[0];
+                this.secondaryBadge = this.autoTargetColor2;
+                this.setAutoTargets(Integer.parseInt(split3[1]), Integer.parseInt(split3[2]), 99, false);
+            }
+        }
+    }
+
+    /**
+     * With n == 1 and no string given, record 1 is rebuilt from the current flags. For example,
+     * player 123 with flags {1,0,0,0} and {1,0,0} and visible true gives "123|1|0|0|0|1|0|0|true".
+     * Other record numbers must be given their text.
+     */
+    public final void saveAutoSettings(final int n, String string) {
+        if (string == null && n == 1) {
+            for (int i = 0; i < this.autoFlags.length; ++i) {
+                if (i == 0) {
+                    string = GameData.player.getId() + "|" + this.autoFlags[i] + "|";
+                }
+                else {
+                    string = string + this.autoFlags[i] + "|";
+                }
+            }
+            for (int j = 0; j < this.autoFlags2.length; ++j) {
+                if (j < this.autoFlags2.length - 1) {
+                    string = string + this.autoFlags2[j] + "|";
+                }
+                else {
+                    string = string + this.autoFlags2[j] + "|" + WorldScene.visibleFlag;
+                }
+            }
+        }
+        try {
+            Loader.writeSetting("PET_OL_AutoAttackSet", n, string);
+        }
+        catch (Exception ex) {
+            System.out.println("\u5199\u5165RMS\u5931\u8d25");
+        }
+    }
+
+    /**
+     * Fills 21 cells at three per row: 12 cells in the primary grid (4 rows) and 9 in the
+     * secondary grid (3 rows). Column 1 holds the row caption and column 2 a fixed label. Column 0
+     * later gets a check icon for each active flag.
+     */
+    public final void syncItems(final Screen container) {
+        GridPanel q;
+        GridPanel q2;
+        if (container.screenId / 1000 == 120) {
+            q = (GridPanel) container.getWidget(120011);
+            q2 = (GridPanel) container.getWidget(120014);
+        }
+        else {
+            q = (GridPanel) container.getWidget(107003);
+            q2 = (GridPanel) container.getWidget(107006);
+        }
+        container.cachedLevel = q2.y + q2.height - 20;
+        final int[] array = {92, 93, 36, 94};
+        for (int i = 0; i < 21; ++i) {
+            final Label aq = new Label("--", GameConstants.colors[9], 0);
+            if (i < 12) {
+                q.setChild(aq, i);
+                if (i % 3 == 1) {
+                    aq.setText(GameConstants.menuLabels[array[i / 3]]);
+                    // Row 1 of each grid shows the saved target's badge and name instead of the
+                    // caption when one is set.
+                    if (this.targetName != null && i == 4) {
+                        aq.setIcon(this.targetBadge);
+                        aq.setText(this.targetName);
+                    }
+                }
+            }
+            else {
+                q2.setChild(aq, i - 12);
+                if ((i - 12) % 3 == 1) {
+                    aq.setText(GameConstants.menuLabels[array[(i - 12) / 3]]);
+                    if (i == 16 && this.secondaryName != null) {
+                        aq.setIcon(this.secondaryBadge);
+                        aq.setText(this.secondaryName);
+                    }
+                }
+            }
+            if (i % 3 == 2) {
+                aq.setText(GameConstants.menuLabels[95]);
+                aq.color = GameConstants.colors[4];
+            }
+        }
+        final Icon icon = new Icon(5650000);
+        for (int j = 0; j < this.autoFlags.length; ++j) {
+            // Row 3 of the primary grid is checked from WorldScene.visibleFlag rather than from
+            // autoFlags[3].
+            if (this.autoFlags[j] == 1 || (j == 3 && WorldScene.visibleFlag)) {
+                final Label aq2;
+                (aq2 = new Label("", 0, 0)).setIcon(icon);
+                q.setChild(aq2, j * 3);
+            }
+        }
+        for (int k = 0; k < this.autoFlags2.length; ++k) {
+            if (this.autoFlags2[k] == 1) {
+                final Label aq3;
+                (aq3 = new Label("", 0, 0)).setIcon(icon);
+                q2.setChild(aq3, k * 3);
+            }
+        }
+    }
+
+    /**
+     * Lists the usable rows (column 7 above 0 and not 20, column 9 equal to 0) from the source
+     * chosen by mode and b. The first pass only counts rows so the arrays can be sized. This
+     * filter must stay identical to the one in findSelectedRow, or the selection maps to the wrong
+     * row.
+     */
+    public final void buildPetRows(final Screen container, final int n, final byte b, final StateTable x) {
+        int n4 = 0;
+        if (this.mode == 0) {
+            if (b == 0) {
+                n4 = GameData.actions.size();
+            }
+            else if (b == 1) {
+                n4 = this.sideList.size();
+            }
+            else if (b == 2) {
+                n4 = this.bagList.size();
+            }
+        }
+        else {
+            n4 = GameData.tokens.size();
+        }
+        final ListWidget listWidget = (ListWidget) container.getWidget(26003);
+        listWidget.clear();
+        int n6 = 0;
+        DataValue[] array = null;
+        for (int i = 0; i < n4; ++i) {
+            if (this.mode == 0) {
+                if (b == 0) {
+                    array = (DataValue[]) GameData.actions.elementAt(i);
+                }
+                else if (b == 1) {
+                    array = (DataValue[]) this.sideList.elementAt(i);
+                }
+                else if (b == 2) {
+                    array = (DataValue[]) this.bagList.elementAt(i);
+                }
+            }
+            else {
+                array = (DataValue[]) GameData.tokens.elementAt(i);
+            }
+            if (array[7].getValue() > 0 && array[7].getValue() != 20 && array[9].getValue() == 0) {
+                ++n6;
+            }
+        }
+        if (n6 <= 0) {
+            return;
+        }
+        final String[] texts = new String[n6];
+        final Icon[] icons = new Icon[n6];
+        final int[] colors = new int[n6];
+        final int[] extraInfos = new int[n6];
+        int index = 0;
+        boolean flagOn = false;
+        if (x != null) {
+            flagOn = x.hasRecord(100);
+        }
+        for (int i = 0; i < n4; ++i) {
+            if (this.mode == 0) {
+                if (b == 0) {
+                    array = (DataValue[]) GameData.actions.elementAt(i);
+                }
+                else if (b == 1) {
+                    array = (DataValue[]) this.sideList.elementAt(i);
+                }
+                else if (b == 2) {
+                    array = (DataValue[]) this.bagList.elementAt(i);
+                }
+            }
+            else {
+                array = (DataValue[]) GameData.tokens.elementAt(i);
+            }
+            // Each row looks up the score whose id equals ten times its bonus code. extraInfos
+            // holds the index of that score, or -1 when none is found.
+            if (GameData.scores.size() > 0) {
+                final int code = GameController.calcBonus(array[1].getValue(), 9) * 10;
+                if (n6 > index) {
+                    extraInfos[index] = -1;
+                }
+                for (int n3 = 0; n3 < GameData.scores.size(); ++n3) {
+                    if (((DataValue[]) GameData.scores.elementAt(n3))[0].getValue() == code) {
+                        extraInfos[index] = n3;
+                        break;
+                    }
+                }
+            }
+            if (array[7].getValue() > 0 && array[7].getValue() != 20 && array[9].getValue() == 0) {
+                texts[index] = array[0].toString();
+                colors[index] = listWidget.defaultColor;
+                // Column 6 packs cost*10 + type. For example, 254 means cost 25 of type 4. Type 2
+                // is a flat amount. Type 4 is per mille of the maximum, so with a maximum of 2000
+                // it needs 2000*25/1000 = 50.
+                final int cost = array[6].getValue() / 10;
+                final int costType = array[6].getValue() % 10;
+                final int cooldown = BattleScreen.getCooldownTurns(array[1].getValue());
+                // Column 5 picks the resource: 0 checks stats 12/13, 1 checks stats 10/11, and 2
+                // checks stat 14 against a fixed base of 150. Rows that cannot be afforded, or are
+                // cooling down, are greyed out.
+                if (array[5].getValue() == 0) {
+                    if ((costType == 2 && cost > GameData.player.getStat(12)) || (costType == 4 && GameData.player.getStat(13) * cost / 1000 > GameData.player.getStat(12))) {
+                        colors[index] = 11053224;
+                    }
+                }
+                else if (array[5].getValue() == 1) {
+                    if ((costType == 4 && GameData.player.getStat(11) * cost / 1000 > GameData.player.getStat(10)) || (costType == 2 && cost > GameData.player.getStat(10))) {
+                        colors[index] = 11053224;
+                    }
+                    // Code 111081 is also greyed out while stat 10 is below half of stat 11.
+                    if (array[1].getValue() == 111081 && GameData.player.getStat(10) < GameData.player.getStat(11) / 2) {
+                        colors[index] = 11053224;
+                    }
+                }
+                else if (array[5].getValue() == 2 && ((costType == 2 && cost > GameData.player.getMaxStat(14)) || (costType == 4 && cost * 150 / 1000 > GameData.player.getMaxStat(14)))) {
+                    colors[index] = 11053224;
+                }
+                if (cooldown > 0) {
+                    colors[index] = 11053224;
+                }
+                icons[index] = BattleMenu.iconForCode(array[4].getValue());
+                // Bit 0 of column 11 marks rows that get colour 10 unless record 100 is present in
+                // the state table.
+                if ((array[11].getValue() & 0x1) != 0x0 && !flagOn) {
+                    colors[index] = GameConstants.colors[10];
+                }
+                if (extraInfos[index] != -1) {
+                    // Pads with spaces until the text and icon nearly fill the row, so the
+                    // appended score index sits at the right edge.
+                    while (GameConstants.defaultFont.stringWidth(texts[index]) + icons[index].getWidth() < listWidget.rowWidth - 30) {
+                        texts[index] = texts[index] + " ";
+                    }
+                    texts[index] = texts[index] + extraInfos[index];
+                }
+                ++index;
+            }
+        }
+        listWidget.setRows(texts);
+        listWidget.rowColors = colors;
+        listWidget.setFlags(2, true);
+        listWidget.setIcons(icons);
+        this.showPetDetail(container, b);
+    }
+
+    /**
+     * Shows cost and cooldown for the row selected in list 26003. It does nothing when
+     * findSelectedRow finds none.
+     */
+    public final void showPetDetail(final Screen el, final byte b) {
+        final DataValue[] a;
+        if ((a = this.findSelectedRow(el, b)) != null) {
+            final StringBuffer sb = new StringBuffer();
+            // sb strips '-' from column 6 but is not used below.
+            for (int i = 0; i < a[6].toString().length(); ++i) {
+                final char char1;
+                if ((char1 = a[6].toString().charAt(i)) != '-') {
+                    sb.append(char1);
+                }
+            }
+            short spValue = 0;
+            int spMax = 0;
+            el.showWidget(26005);
+            final TextPanel p10 = (TextPanel) el.getWidget(26005);
+            p10.setFlags(2, true);
+            p10.clear();
+            final int a2 = a[5].getValue();
+            final int n4 = a[6].getValue() / 10;
+            final int n5 = a[6].getValue() % 10;
+            final String[] array2 = {
+                "\u56de\u590d\u3000  ", "\u6d88\u8017\u3000  ", "\u56de\u590d\u603b", "\u6d88\u8017\u603b"};
+            final String[] array3 = {"MP", "HP", "SP"};
+            final int n6;
+            final int n7;
+            final int n8;
+            final int n9;
+            // Mode 0 reads the player's stats. Other modes read the HUD values and leave the SP
+            // line at 0/0.
+            if (getInstance().mode == 0) {
+                n6 = GameData.player.getStat(12);
+                n7 = GameData.player.getStat(13);
+                n8 = GameData.player.getStat(10);
+                n9 = GameData.player.getStat(11);
+                spValue = GameData.player.getMaxStat(14);
+                spMax = 150;
+            }
+            else {
+                n8 = GameData.hud[0].getValue();
+                n9 = GameData.hud[1].getValue();
+                n6 = GameData.hud[2].getValue();
+                n7 = GameData.hud[3].getValue();
+            }
+            final String[] array4 = {
+                "\u5f53\u524dMP   " + n6 + "/" + n7, "\u5f53\u524dHP   " + n8 + "/" + n9, "\u5f53\u524dSP   " + spValue + "/" + spMax};
+            // Cost types 3 and 4 are shown as percentages, using n4/10. For example, 254 shows
+            // "2%". Types 1 and 2 use their own caption, and any other type uses caption 1.
+            if (n5 != 3 && n5 != 4) {
+                if (n5 != 1 && n5 != 2) {
+                    p10.addLine(array2[1] + n4 + array3[a2] + "_" + array4[a2]);
+                }
+                else {
+                    p10.addLine(array2[n5 - 1] + n4 + array3[a2] + "_" + array4[a2]);
+                }
+            }
+            else {
+                p10.addLine(array2[n5 - 1] + array3[a2] + "\u7684" + n4 / 10 + "%_" + array4[a2]);
+            }
+            final int cooldownTurns;
+            if ((cooldownTurns = BattleScreen.getCooldownTurns(a[1].getValue())) > 0) {
+                p10.addLine("\u51b7\u5374\uff1a" + cooldownTurns);
+            }
+            final int listWidth = el.getWidget(26003).width;
+            p10.setSize(listWidth, p10.totalHeight + 10);
+        }
+    }
+
+    /**
+     * b selects the primary (true) or secondary (false) target. Each call replaces the whole
+     * array, so callers must not keep old references.
+     */
+    public final void setAutoTargets(final int n, final int n2, final int n3, final boolean b) {
+        if (b) {
+            this.autoSetting = new int[3];
+            this.autoSetting[0] = n;
+            this.autoSetting[1] = n2;
+            this.autoSetting[2] = n3;
+            return;
+        }
+        this.altAutoSetting = new int[3];
+        this.altAutoSetting[0] = n;
+        this.altAutoSetting[1] = n2;
+        this.altAutoSetting[2] = n3;
+    }
+
+    /**
+     * n and n2 are the ids of the primary and secondary grids. Row 1 opens the skill list, rows 0
+     * and 2 are mutually exclusive auto modes, and row 3 toggles visibility. The settings are
+     * saved after every call.
+     */
+    public final void onToggleAuto(final Screen container, final int n, final int n2) {
+        if (container.current.id == n) {
+            this.mode = 0;
+            // Only with no saved record and no setting yet does a default of mode 1 apply.
+            if (Loader.readSetting("PET_OL_AutoAttackSet", 1) == null && this.autoSetting == null) {
+                this.autoSetting = new int[] {0, 0, 1};
+            }
+            final int n3 = ((GridPanel) container.getWidget(n)).selection[0];
+            if (n3 / 3 == 1) {
+                this.resetCooldown(0);
+                final Screen skillScreen = ScreenManager.getInstance().showScreen(26);
+                this.buildPetRows(skillScreen, 26003, (byte) 0, (StateTable) null);
+            }
+            else if (n3 / 3 == 0) {
+                this.setAutoTargets(0, 0, 1, true);
+                getInstance().nameParts = null;
+            }
+            else if (n3 / 3 == 2) {
+                this.setAutoTargets(0, 0, 2, true);
+            }
+            else if (n3 / 3 == 3) {
+                WorldScene.visibleFlag = !WorldScene.visibleFlag;
+            }
+            for (int i = 0; i < this.autoFlags.length; ++i) {
+                // Selecting row 0 or 2 clears every other set flag except row 3. Row 3 is cleared
+                // whenever visibility is off.
+                if ((this.autoFlags[i] == 1 && (n3 / 3 == 0 || n3 / 3 == 2) && i != 3) || (i == 3 && !WorldScene.visibleFlag)) {
+                    this.autoFlags[i] = 0;
+                    final Label label = new Label("--", GameConstants.colors[9], 0);
+                    ((GridPanel) container.getWidget(n)).setChild(label, i * 3);
+                }
+            }
+            if ((this.autoFlags[n3 / 3] == 0 && n3 / 3 != 1 && (n3 / 3 == 0 || n3 / 3 == 2)) || (n3 / 3 == 3 && WorldScene.visibleFlag)) {
+                this.autoFlags[n3 / 3] = 1;
+                final Label label;
+                (label = new Label("", 0, 0)).setIcon(new Icon(5650000));
+                ((GridPanel) container.getWidget(n)).setChild(label, n3 / 3 * 3);
+            }
+        }
+        else if (container.current.id == n2) {
+            final int n3 = ((GridPanel) container.getWidget(n2)).selection[0];
+            this.mode = 1;
+            if (n3 / 3 == 1) {
+                this.resetCooldown(0);
+                final Screen skillScreen = ScreenManager.getInstance().showScreen(26);
+                this.buildPetRows(skillScreen, 26003, (byte) 0, (StateTable) null);
+            }
+            else if (n3 / 3 == 0) {
+                this.setAutoTargets(0, 0, 1, false);
+            }
+            else if (n3 / 3 == 2) {
+                this.setAutoTargets(0, 0, 2, false);
+            }
+            for (int j = 0; j < this.autoFlags2.length; ++j) {
+                if (this.autoFlags2[j] == 1 && n3 / 3 != 1 && (n3 / 3 == 0 || n3 / 3 == 2)) {
+                    this.autoFlags2[j] = 0;
+                    final Label aq = new Label("--", GameConstants.colors[9], 0);
+                    ((GridPanel) container.getWidget(n2)).setChild(aq, j * 3);
+                }
+            }
+            if (this.autoFlags2[n3 / 3] == 0 && n3 / 3 != 1 && (n3 / 3 == 0 || n3 / 3 == 2)) {
+                this.autoFlags2[n3 / 3] = 1;
+                final Label aq2;
+                (aq2 = new Label("", 0, 0)).setIcon(new Icon(5650000));
+                ((GridPanel) container.getWidget(n2)).setChild(aq2, n3 / 3 * 3);
+            }
+        }
+        this.saveAutoSettings(1, (String) null);
+    }
+
+    /**
+     * Sets the colours and relation flags of a monster from the player's guild and the two
+     * five-entry guild lists: stats 28..32 are checked first, then stats 23..27. value holds the
+     * colour indices for name and title, and -1 in value[0] means the colours set here are kept.
+     */
+    public static void applyMonsterState(final Monster unit) {
+        if (unit == null) {
+            return;
+        }
+        final int n = unit.getStat(23);
+        final int[] value = {0, 6};
+        final Player player = GameData.player;
+        unit.stateFlags = 0;
+        if (n != 0 && n == player.getGuildId()) {
+            if (checkRestriction(unit, player, value, true)) {
+                value[0] = 6;
+                value[1] = 3;
+            }
+            else {
+                // stateFlags was just set to 0, 1 or 2, so masking with 0x40 leaves it 0.
+                unit.stateFlags &= 0x40;
+            }
+        }
+        else if (n != 0 && player.getGuildId() != 0) {
+            final int[] array = {
+                player.getStat(23), player.getStat(24), player.getStat(25), player.getStat(26), player.getStat(27)};
+            final int[] array2 = {
+                player.getStat(28), player.getStat(29), player.getStat(30), player.getStat(31), player.getStat(32)};
+            int item = 0;
+            for (int i = array2.length - 1; i >= 0; --i) {
+                if (array2[i] == n) {
+                    unit.stateFlags = 1;
+                    item = 1;
+                    if (checkRestriction(unit, player, value, false)) {
+                        value[0] = 0;
+                        value[1] = 3;
+                    }
+                    else {
+                        unit.stateFlags &= 0x40;
+                    }
+                    break;
+                }
+            }
+            if (item == 0) {
+                for (int j = array.length - 1; j >= 0; --j) {
+                    if (array[j] == n) {
+                        unit.stateFlags = 2;
+                        item = 1;
+                        if (checkRestriction(unit, player, value, false)) {
+                            unit.setNameColor(GameConstants.colors[0], GameConstants.colors[2]);
+                            unit.setTitleColor(GameConstants.colors[0], GameConstants.colors[2]);
+                            value[0] = -1;
+                        }
+                        else {
+                            unit.stateFlags &= 0x40;
+                        }
+                        break;
+                    }
+                }
+                if (item == 0) {
+                    checkRestriction(unit, player, value, false);
+                }
+            }
+        }
+        else {
+            checkRestriction(unit, player, value, false);
+        }
+        if (value[0] >= 0) {
+            unit.setNameColor(GameConstants.colors[value[0]], 0);
+            unit.setTitleColor(GameConstants.colors[value[1]], 0);
+        }
+        MapActor.refreshThreat(unit);
+    }
+
+    /**
+     * A map with flag 0x4000000, or a player in a team, fixes both colours here and returns false.
+     * b picks colour 4 instead of 2 on such maps. Only when neither applies does it return true,
+     * letting the caller choose colours.
+     */
+    private static boolean checkRestriction(final Monster unit, final Player player, final int[] value, final boolean b) {
+        if ((TileMap.getInstance().mapFlags & 0x4000000) != 0x0) {
+            if (b) {
+                value[1] = 4;
+                value[0] = 4;
+            }
+            else {
+                value[1] = 2;
+                value[0] = 2;
+            }
+            return false;
+        }
+        if (player.getTeamId() > 0) {
+            if (player.getTeamId() != unit.getTeamId()) {
+                value[1] = 2;
+                value[0] = 2;
+            }
+            else {
+                value[1] = 4;
+                value[0] = 4;
+            }
+            return false;
+        }
+        return true;
+    }
+
+    public static void refreshMonsters() {
+        for (int itemCount = GameData.monsters.size(), i = 0; i < itemCount; ++i) {
+            applyMonsterState((Monster) GameData.monsters.elementAt(i));
+        }
+    }
+
+    /**
+     * Only applies while slot 0 of screen 92 is 0 or 1.
+     */
+    public final void openHelpMenu() {
+        final Screen screen;
+        if ((screen = ScreenManager.getInstance().findScreen(92)) != null && screen.getSlot(0).getValue() < 2) {
+            setTabState(screen, 0);
+        }
+    }
+
+    public static void markReady() {
+        final Screen screen;
+        if ((screen = ScreenManager.getInstance().findScreen(61)) == null) {
+            return;
+        }
+        MainCanvas.targetProgress = 100;
+    }
+
+    /**
+     * Runs only once the target progress has reached 100. Any exception thrown by the steps is
+     * discarded, which can leave entry partly done.
+     */
+    public final void onEnterGame(final Screen container) {
+        if (container == null) {
+            return;
+        }
+        try {
+            if (MainCanvas.targetProgress >= 100) {
+                MainCanvas.getInstance().setProgress(100);
+                ScreenManager.gameStarted = true;
+                ScreenManager.getInstance().closeAllExcept(0);
+                ScreenManager.getInstance().pushScreen(3, (byte) 3, WorldScene.getInstance());
+                WorldScene.getInstance().setHighlight(this.petController.getHighlightIcon());
+                MainCanvas.needsInit = true;
+                // The quit notice 1529 is sent at most once per run because quitSent is static and
+                // never reset here.
+                if (PanelHelper.getInstance().selectedList != null) {
+                    ScreenManager.getInstance().showScreen(116).setSlot(1, new ByteValue((byte) 1));
+                }
+                else if (!HudPanel.quitSent) {
+                    HudPanel.quitSent = true;
+                    Network2.prepare();
+                    Network2.sendEmpty(1529);
+                }
+                if (getInstance().notice != null) {
+                    final Screen screen = ScreenManager.getInstance().showScreen(117);
+                    final TextPanel panel = (TextPanel) screen.getWidget(117001);
+                    panel.clear();
+                    panel.setFlags(8, true);
+                    panel.addLine(getInstance().notice);
+                    screen.cachedLevel = panel.totalHeight + 30;
+                    getInstance().notice = null;
+                }
+                // Drops mount 999 when player flag 0x4000 is not set.
+                if ((GameData.player.getFlags() & 0x4000) == 0x0 && GameData.player.mount != null && GameData.player.mount.details != null && GameData.player.mount.getId() == 999) {
+                    GameData.player.mount.details = null;
+                    GameData.player.mount = null;
+                }
+                Network2.prepare();
+                Network2.send(1303, new ByteValue((byte) 7));
+                if (Player.exitRequested && GameController.getPendingCount() == 3) {
+                    final int level = GameController.getCurrentLevel();
+                    Network2.prepare();
+                    Network2.send(1145, new ByteValue((byte) 7), new ByteValue((byte) 1), new IntValue(level));
+                }
+            }
+        }
+        catch (Exception ex) {
+        }
+    }
+
+    public static void showTip(final String s) {
+        final Screen screen;
+        if ((screen = ScreenManager.getInstance().findScreen(61)) != null && screen.getWidget(61001) != null) {
+            final TextPanel panel = (TextPanel) screen.getWidget(61001);
+            panel.clear();
+            panel.addLine(s);
+            panel.setSize(0, panel.totalHeight);
+        }
+    }
+
+    /**
+     * attrTable is flat triples of code, text and percent. b == 1 returns the text, and b == 2
+     * returns the value followed by "%". An unknown code or another b returns null.
+     */
+    public final String lookupAttrText(final int n, final byte b) {
+        if (this.attrTable != null) {
+            for (int i = 0; i < this.attrTable.length; i += 3) {
+                if (n == this.attrTable[i].getValue()) {
+                    if (b == 1) {
+                        return this.attrTable[i + 1].toString();
+                    }
+                    if (b == 2) {
+                        return Integer.toString(this.attrTable[i + 2].getValue()) + "%";
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Matches n/1000 against column 1. For example, n = 52007 matches 52. The vector must be
+     * non-null.
+     */
+    public static DataValue[] findEntryByCode(final Vector vector, final int n) {
+        DataValue[] array = null;
+        for (int i = 0; i < vector.size(); ++i) {
+            if ((array = (DataValue[]) vector.elementAt(i))[1].getValue() == n / 1000) {
+                return array;
+            }
+        }
+        return array;
+    }
+
+    /**
+     * The returned row is the one whose position among usable rows equals the list selection. It
+     * uses the same filter as buildPetRows.
+     */
+    public final DataValue[] findSelectedRow(final Screen container, final byte b) {
+        Vector vector = null;
+        if (this.mode != 0 && (BattleScreen.current == null || BattleScreen.current.kind != 1 || this.mode == 1)) {
+            if (this.mode == 1 || BattleScreen.current != null) {
+                vector = GameData.tokens;
+            }
+        }
+        else if (b == 0) {
+            vector = GameData.actions;
+        }
+        else if (b == 1) {
+            vector = this.sideList;
+        }
+        else if (b == 2) {
+            vector = this.bagList;
+        }
+        if (vector != null && vector.size() > 0 && (ListWidget) container.getWidget(26003) != null) {
+            final int itemCount = vector.size();
+            final int selected = ((ListWidget) container.getWidget(26003)).selectedIndex;
+            int n = 0;
+            for (int i = 0; i < itemCount; ++i) {
+                final DataValue[] array;
+                if ((array = (DataValue[]) vector.elementAt(i))[7].getValue() > 0 && array[7].getValue() != 20 && array[9].getValue() == 0) {
+                    if (selected == n) {
+                        return array;
+                    }
+                    ++n;
+                }
+            }
+            return null;
+        }
+        return null;
+    }
+
+    /**
+     * Acts only while refreshFlag is set and widget 108007 is disabled. Entry 108005 switches to
+     * page state 2.
+     */
+    public final void onPageOpen(final Screen container) {
+        if (container != null && WorldScene.refreshFlag && !container.getWidget(108007).isEnabled()) {
+            if (container.current.id == 108003) {
+                ScreenManager.getInstance().showScreen(107);
+                BattleScreen.pendingAction = 0;
+                return;
+            }
+            if (container.current.id == 108004) {
+                WorldScene.refreshFlag = false;
+                WorldScene.busyFlag = false;
+                ScreenManager.getInstance().closeScreen(108);
+                final BattleScreen battleScreen;
+                if ((battleScreen = (BattleScreen) ScreenManager.getInstance().findScreen(24)) != null) {
+                    battleScreen.showMenu();
+                    battleScreen.sendUnitInfo();
+                }
+                return;
+            }
+            if (container.current.id == 108005) {
+                this.pageState = 2;
+                this.switchPageState(container, this.pageState);
+                container.setWidgetState(108007, 1);
+            }
+        }
+    }
+
+    public final void switchPageState(final Screen container, final byte b) {
+        switch (b) {
+            case 1: {
+                container.setWidgetState(108007, 0);
+                container.setWidgetState(108001, 1);
+                container.focusWidget(108003);
+                if (((TextPanel) container.getWidget(108006)).isEnabled()) {
+                    ((TextPanel) container.getWidget(108006)).clear();
+                    ((TextPanel) container.getWidget(108006)).addLine("*9" + GameConstants.messageTexts[525] + "*2" + Integer.toString(this.keyCount) + "*9" + GameConstants.messageTexts[526]);
+                    return;
+                }
+                break;
+            }
+            case 2: {
+                container.setWidgetState(108001, 0);
+                container.hideWidget(108008);
+                container.setWidgetState(108007, 1);
+                ((TextPanel) container.getWidget(108007)).clear();
+                final TextPanel p2 = (TextPanel) container.getWidget(108009);
+                final String text = "*9\u5269 *2" + Integer.toString(this.keyCount) + GameConstants.messageTexts[551];
+                p2.clear();
+                p2.setSize(p2.font.stringWidth(" \u5269 " + Integer.toString(this.keyCount) + " [5]\u952e\u6062\u590d "), 0);
+                p2.moveTo(MainCanvas.screenWidth - p2.width, 0);
+                p2.addText(text, false);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * A level of 1000 + screenId shows the tip on that screen (see drawTip). A level of 0 or less
+     * also empties the panel.
+     */
+    public final void resetCooldown(final int tipLevel) {
+        this.tipLevel = tipLevel;
+        if (tipLevel <= 0) {
+            this.tipPanel.clear();
+            this.tipPanel.setSize(1, 1);
+        }
+    }
+
+    /**
+     * A null array hides the tip. Otherwise lines are laid out at width 120. Resetting
+     * tipShownTime restarts the 1.5 s delay in drawTip.
+     */
+    public final void positionTipArea(final int n, final int n2, final String[] array) {
+        this.tipShownTime = 0L;
+        if (array == null) {
+            this.tipPanel.clear();
+            this.tipPanel.setSize(0, 1);
+            return;
+        }
+        this.tipPanel.moveTo(n, n2);
+        this.showTipLines(array, 120);
+    }
+
+    /**
+     * The line count depends on the item type and must match the entries filled below. Types
+     * 100/110/67 use 6 lines, 20 and 24 use 3, 21 uses 2, and the rest use 1. On screen 7001 in
+     * mode 1 an extra owner line is added.
+     */
+    public final void showItemInfo(final int n, final int n2, final Item item) {
+        this.tipShownTime = 0L;
+        int lineCount = 1;
+        final Screen screen = ScreenManager.getInstance().findScreen(7);
+        if (item == null) {
+            this.tipPanel.clear();
+            this.tipPanel.setSize(0, 1);
+            return;
+        }
+        if (!Item.isType(100, item.typeId) && !Item.isType(110, item.typeId) && !Item.isType(67, item.typeId)) {
+            if (!Item.isType(50, item.typeId) && !Item.isType(51, item.typeId)) {
+                if (Item.isType(21, item.typeId)) {
+                    lineCount = 2;
+                }
+                else if (Item.isType(20, item.typeId) || Item.isType(24, item.typeId)) {
+                    lineCount = 3;
+                }
+            }
+            else {
+                lineCount = 1;
+            }
+        }
+        else {
+            lineCount = 6;
+        }
+        if (GameController.mode == 1 && screen != null && screen.getCurrentId() == 7001) {
+            ++lineCount;
+        }
+        this.tipPanel.moveTo(n, n2);
+        final String[] array = new String[lineCount];
+        final StringBuffer sb = new StringBuffer();
+        TextUtil.append(sb, "*9" + GameConstants.propertyNames[0] + TextUtil.getRankLabel(item.typeId));
+        TextUtil.append(sb, item.name);
+        array[0] = sb.toString();
+        StringBuffer priceLine = TextUtil.append((StringBuffer) null, "*9" + GameConstants.mainMenuLabels[155] + "\uff1a");
+        // The price is shown in colour 2 when it exceeds player attribute 5.
+        if (TextUtil.toPrice(item.price) > GameData.player.getAttr(5)) {
+            priceLine = TextUtil.append(priceLine, "*2");
+        }
+        if (item.price != 0) {
+            TextUtil.append(priceLine, TextUtil.toPrice(item.price));
+            TextUtil.append(priceLine, GameConstants.mainMenuLabels[150]);
+        }
+        else if (Item.isType(100, item.typeId) || Item.isType(110, item.typeId) || Item.isType(20, item.typeId)) {
+            TextUtil.append(priceLine, GameConstants.messageTexts[477]);
+        }
+        if (!Item.isType(100, item.typeId) && !Item.isType(110, item.typeId) && !Item.isType(67, item.typeId)) {
+            if (Item.isType(20, item.typeId)) {
+                array[1] = priceLine.toString();
+                final StringBuffer useLine = new StringBuffer();
+                final String[] array2 = {
+                    GameConstants.messageTexts[464], GameConstants.messageTexts[465], GameConstants.messageTexts[466],
+                    "\u53ea\u80fd\u5728\u6253\u602a\u6218\u6597\u4e2d\u4f7f\u7528",
+                    "\u53ea\u80fd\u5728pk\u6218\u6597\u4e2d\u4f7f\u7528",
+                    "\u53ea\u80fd\u5728\u5207\u78cb\u6218\u6597\u4e2d\u4f7f\u7528",
+                    "\u53ea\u80fd\u5728\u6bd4\u6b66\u6218\u6597\u4e2d\u4f7f\u7528"};
+                // The thousands digit of level picks a usage restriction. For example, level 3000
+                // gives index 2. A digit of 0 adds no restriction.
+                if (item.level / 1000 % 10 - 1 >= 0) {
+                    TextUtil.append(useLine, "*9" + GameConstants.messageTexts[467] + array2[item.level / 1000 % 10 - 1]);
+                }
+                array[2] = useLine.toString();
+            }
+            else if (Item.isType(24, item.typeId)) {
+                array[1] = "*9" + GameConstants.messageTexts[467] + GameConstants.messageTexts[468];
+                if (item.bindState != 0 && item.bindState != 4) {
+                    if (item.bindState != 3) {
+                        array[2] = "*9" + GameConstants.messageTexts[255] + "\uff1a" + GameConstants.messageTexts[360];
+                    }
+                    else {
+                        array[2] = "*9" + GameConstants.messageTexts[255] + "\uff1a" + "*2\u5df2\u7ed1\u5b9a";
+                    }
+                }
+                else {
+                    array[2] = "*9" + GameConstants.messageTexts[255] + "\uff1a" + GameConstants.messageTexts[361];
+                }
+            }
+            else if (Item.isType(21, item.typeId)) {
+                array[1] = "*9" + GameConstants.messageTexts[467] + GameConstants.messageTexts[469];
+            }
+        }
+        else {
+            array[1] = priceLine.toString();
+            final StringBuffer slotLine = TextUtil.append((StringBuffer) null, "*9" + GameConstants.messageTexts[478]);
+            String[] array3 = {
+                GameConstants.messageTexts[177], GameConstants.messageTexts[178], GameConstants.messageTexts[179], GameConstants.messageTexts[180], GameConstants.messageTexts[181], GameConstants.messageTexts[662]};
+            if (Item.isType(64, item.typeId)) {
+                array3 = new String[] {
+                    GameConstants.messageTexts[657], GameConstants.messageTexts[658], GameConstants.messageTexts[659], GameConstants.messageTexts[660], GameConstants.messageTexts[661], GameConstants.messageTexts[662]};
+            }
+            final long code = Item.typeCode(item.typeId);
+            int n4;
+            // The ten-thousands digit of the type code selects the slot name: 4 maps to 5, and
+            // 5..9 map to 0..4. For example, digit 7 gives 2. Negative results fall back to 0.
+            if ((n4 = (code / 10000L % 10L == 4L) ? 5 : (int) (code / 10000L % 10L - 5L)) < 0 || n4 > array3.length) {
+                n4 = 0;
+            }
+            TextUtil.append(slotLine, TextUtil.getRankLabel(item.typeId) + array3[n4]);
+            array[2] = slotLine.toString();
+            final StringBuffer durabilityLine = TextUtil.append((StringBuffer) null, "*9" + GameConstants.messageTexts[479]);
+            // Durability is shown in colour 2 below a tenth of the maximum. For example, 9/100 is
+            // coloured.
+            if (item.durability < item.maxDurability / 10) {
+                TextUtil.append(durabilityLine, "*2");
+            }
+            TextUtil.append(durabilityLine, item.durability + "*9/" + item.maxDurability);
+            array[3] = durabilityLine.toString();
+            final StringBuffer flagLine = TextUtil.append((StringBuffer) null, "*9" + GameConstants.menuLabels[11] + "\uff1a");
+            if (item.flagged == 0) {
+                TextUtil.append(flagLine, GameConstants.messageTexts[470]);
+            }
+            else {
+                TextUtil.append(flagLine, "*3" + GameConstants.messageTexts[471]);
+            }
+            array[4] = flagLine.toString();
+            final StringBuffer bindLine = TextUtil.append((StringBuffer) null, "*9" + GameConstants.messageTexts[255] + "\uff1a");
+            if (item.bindState != 0 && item.bindState != 4) {
+                if (item.grade == 1) {
+                    TextUtil.append(bindLine, "*3" + GameConstants.messageTexts[360]);
+                }
+                else if (item.bindState != 3) {
+                    TextUtil.append(bindLine, "*3" + GameConstants.messageTexts[362]);
+                }
+                else {
+                    TextUtil.append(bindLine, "*2\u5df2\u7ed1\u5b9a");
+                }
+            }
+            else {
+                TextUtil.append(bindLine, GameConstants.messageTexts[361]);
+            }
+            array[5] = bindLine.toString();
+        }
+        if (GameController.mode == 1 && screen != null && screen.getCurrentId() == 7001) {
+            String string = "";
+            for (int i = this.petController.ownedPets.size() - 1; i >= 0; --i) {
+                if (((Item) this.petController.ownedPets.elementAt(i)).code == item.code) {
+                    string = (String) this.petController.petNames.elementAt(i);
+                    break;
+                }
+            }
+            array[lineCount - 1] = TextUtil.append((StringBuffer) null, "*9" + GameConstants.messageTexts[467] + string).toString();
+        }
+        // Any line longer than 8 characters forces a fixed width of 110. Otherwise the first
+        // line's pixel width is used.
+        int stringWidth = GameConstants.defaultFont.stringWidth(array[0]);
+        for (int j = 0; j < array.length; ++j) {
+            if (array[j].length() > 8) {
+                stringWidth = 110;
+                break;
+            }
+        }
+        this.showTipLines(array, stringWidth);
+    }
+
+    /**
+     * Flips the tip to the left or upward when it would overflow. The bottom 36 px are kept clear.
+     * When flipping up, height is added back. Both coordinates are then clamped to at least 1.
+     */
+    public final void setTipPosition(final int x, final int y, final int height) {
+        if (this.tipPanel == null) {
+            return;
+        }
+        this.tipPanel.x = (short) x;
+        this.tipPanel.y = (short) y;
+        if (this.tipPanel.x + this.tipPanel.width > MainCanvas.screenWidth) {
+            this.tipPanel.x = (short) (this.tipPanel.x - this.tipPanel.width);
+        }
+        if (this.tipPanel.y + this.tipPanel.height > MainCanvas.screenHeight - 36) {
+            this.tipPanel.y = (short) (this.tipPanel.y - this.tipPanel.height);
+            this.tipPanel.y += height;
+        }
+        this.tipPanel.x = ((this.tipPanel.x > 0) ? this.tipPanel.x : (short) 1);
+        this.tipPanel.y = ((this.tipPanel.y > 0) ? this.tipPanel.y : (short) 1);
+    }
+
+    /**
+     * Draws only when tipLevel targets screen n and the tip has content. It shows after 1.5 s on a
+     * type-12 widget with screen 28 closed, or immediately while screen 26 is open or b is set.
+     */
+    public final void drawTip(final Graphics graphics, final int n, final boolean b) {
+        if (this.tipLevel > 1000 && this.tipLevel % 1000 == n && this.tipPanel.height > 1) {
+            final Screen screen;
+            if ((screen = ScreenManager.getInstance().findScreen(n)) == null) {
+                return;
+            }
+            if (this.tipShownTime == 0L) {
+                this.tipShownTime = System.currentTimeMillis();
+            }
+            if ((System.currentTimeMillis() - this.tipShownTime > 1500L && screen.current != null && screen.current.getType() == 12 && ScreenManager.getInstance().findScreen(28) == null) || ScreenManager.getInstance().findScreen(26) != null || b) {
+                TextUtil.drawFilledRect(graphics, this.tipPanel.x - 1, this.tipPanel.y, this.tipPanel.width + 2, this.tipPanel.height + 1, this.tipPanel.width + 2);
+                graphics.setColor(GameConstants.themeHint);
+                graphics.drawRect(this.tipPanel.x - 1, this.tipPanel.y, this.tipPanel.width + 2, this.tipPanel.height + 2);
+                this.tipPanel.paint(graphics, false);
+            }
+        }
+    }
+
+    /**
+     * Sizing happens in two passes: height from the text at the given width, then width shrunk to
+     * the content. The position is then re-clamped on screen.
+     */
+    private void showTipLines(final String[] array, final int width) {
+        this.tipPanel.clear();
+        this.tipPanel.setSize(width, 1);
+        if (array == null) {
+            return;
+        }
+        for (int length = array.length, i = 0; i < length; ++i) {
+            this.tipPanel.addText(array[i], false);
+        }
+        this.tipPanel.setSize(0, this.tipPanel.totalHeight);
+        final int contentSize = this.tipPanel.getContentSize();
+        this.tipPanel.setSize(contentSize, 0);
+        this.setTipPosition(this.tipPanel.x, this.tipPanel.y, 0);
+    }
+
+    /**
+     * The prompt is shown once, only when screen 3 is on top. Otherwise needsPrompt stays set for
+     * the next call.
+     */
+    public final void checkPendingCharge() {
+        if (this.needsPrompt) {
+            final Screen screen = ScreenManager.getInstance().findScreen(3);
+            if (ScreenManager.getInstance().getTopScreenId() == 3) {
+                this.needsPrompt = false;
+                ScreenManager.getInstance().showConfirm(GameConstants.messageTexts[370], "", ScreenManager.getInstance().toScreenKey(3) + 41, ScreenManager.getInstance().toScreenKey(3) + 42, false, screen, null);
+            }
+        }
+    }
+
+    /**
+     * Returns false for a null array.
+     */
+    public static boolean containsValue(final DataValue[] array, final int n) {
+        if (array == null) {
+            return false;
+        }
+        for (int i = array.length - 1; i >= 0; --i) {
+            if (n == array[i].getValue()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // also copies the old login record to the new record name
+    private static boolean hasNoSavedLogin() {
+        String[] array;
+        if ((array = TextUtil.readRecordFields("PET_OL_Login_NEW", 1, 0)) == null) {
+            array = TextUtil.readRecordFields("PET_OL_Login", 1, 0);
+            try {
+                Loader.writeSetting("PET_OL_Login_NEW", 1, Loader.readSetting("PET_OL_Login", 1));
+                Loader.writeSetting("PET_OL_Login_NEW", 2, Loader.readSetting("PET_OL_Login", 2));
+            }
+            catch (Exception ex) {
+            }
+        }
+        if (array != null) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Each menu row has 3 cells, with the text in the middle. Without a saved login, an extra row
+     * is added at the top, so the grid grows from 21 to 24 cells.
+     */
+    public final void buildMenu(final Screen container) {
+        final boolean guestMode = hasNoSavedLogin();
+        final GridPanel q = (GridPanel) container.getWidget(109002);
+        int[] array = {0, 8, 1, 6, 9, 4, 5};
+        q.resize(21);
+        if (guestMode) {
+            q.resize(24);
+            array = new int[] {7, 0, 8, 1, 6, 9, 4, 5};
+        }
+        String[] array2 = {
+            "\u5f00\u59cb\u6e38\u620f", "\u7248\u672c\u66f4\u65b0", "\u8d26\u53f7\u5145\u503c", "\u5feb\u901f\u6ce8\u518c", "\u6e38\u620f\u793e\u533a", "\u6e38\u620f\u5e2e\u52a9", "\u9000\u51fa\u6e38\u620f"};
+        if (guestMode) {
+            array2 = new String[] {
+                "\u6e38\u5ba2\u8bd5\u73a9", "\u5f00\u59cb\u6e38\u620f", "\u7248\u672c\u66f4\u65b0", "\u8d26\u53f7\u5145\u503c", "\u5feb\u901f\u6ce8\u518c", "\u6e38\u620f\u793e\u533a", "\u6e38\u620f\u5e2e\u52a9", "\u9000\u51fa\u6e38\u620f"};
+        }
+        for (int i = 0; i < array.length; ++i) {
+            final Label label;
+            (label = new Label("", 0, 0, 0, 0)).setText(array2[i]);
+            label.color = GameConstants.colors[10];
+            q.setChild(label, i * 3 + 1);
+        }
+    }
+
+    /**
+     * Recolours the row at cell n in colour 0. n must be a middle cell, so n/3 gives its row.
+     */
+    public final void updateRecordRow(final Screen container, final int n) {
+        final boolean guestMode = hasNoSavedLogin();
+        final GridPanel q = (GridPanel) container.getWidget(109002);
+        final int[] array = {0, 8, 1, 6, 9, 4, 5};
+        if (guestMode) {
+            final int[] array2 = {7, 0, 8, 1, 6, 9, 4, 5};
+        }
+        String[] array3 = {
+            "\u5f00\u59cb\u6e38\u620f", "\u7248\u672c\u66f4\u65b0", "\u8d26\u53f7\u5145\u503c", "\u5feb\u901f\u6ce8\u518c", "\u6e38\u620f\u793e\u533a", "\u6e38\u620f\u5e2e\u52a9", "\u9000\u51fa\u6e38\u620f"};
+        if (guestMode) {
+            array3 = new String[] {
+                "\u6e38\u5ba2\u8bd5\u73a9", "\u5f00\u59cb\u6e38\u620f", "\u7248\u672c\u66f4\u65b0", "\u8d26\u53f7\u5145\u503c", "\u5feb\u901f\u6ce8\u518c", "\u6e38\u620f\u793e\u533a", "\u6e38\u620f\u5e2e\u52a9", "\u9000\u51fa\u6e38\u620f"};
+        }
+        final Label label;
+        (label = new Label("", 0, 0, 0, 0)).setText(array3[n / 3]);
+        label.color = GameConstants.colors[0];
+        q.setChild(label, n);
+    }
+
+    public final void selectMenuEntry(final Screen container, final int n) {
+        final int value = ((GridPanel) container.getWidget(109002)).selection[0];
+        if (n != GameConstants.keyCodes[6] && n != GameConstants.keyCodes[1]) {
+            if (n == GameConstants.keyCodes[0]) {
+                MyMidlet.m_Midlet.exit(true);
+                return;
+            }
+            this.buildMenu(container);
+            this.updateRecordRow(container, value);
+        }
+        else {
+            final boolean guestMode = hasNoSavedLogin();
+            // Converts the row to an action number. In guest mode action 0 is the guest login.
+            // Otherwise rows start at action 1.
+            int n3 = value / 3 + 1;
+            if (guestMode) {
+                n3 = value / 3;
+            }
+            if (n3 == 0) {
+                if (guestMode) {
+                    this.petController.startGuestLogin();
+                    return;
+                }
+                ScreenManager.getInstance().closeScreen(109);
+                ScreenManager.getInstance().showScreen(2);
+            }
+            else if (n3 == 1) {
+                ScreenManager.getInstance().closeScreen(109);
+                ScreenManager.getInstance().showScreen(2);
+            }
+            else if (n3 == 3) {
+                ScreenManager.getInstance().showConfirm(GameConstants.messageTexts[400], "", ScreenManager.getInstance().toScreenKey(109) + 3, -1, false, container, null);
+            }
+            else if (n3 == 7) {
+                WorldScene.openLink(GameData.title);
+            }
+            else if (n3 == 4) {
+                GameController.openRegister(0);
+            }
+            else if (n3 == 6) {
+                ScreenManager.getInstance().showScreen(110);
+            }
+            else {
+                if (n3 != 2) {
+                    if (n3 == 5) {
+                        ScreenManager.getInstance().showConfirm(GameConstants.messageTexts[400], "", ScreenManager.getInstance().toScreenKey(109) + 4, -1, false, container, null);
+                    }
+                    return;
+                }
+                TextUtil.loadNetSetting();
+                this.petController.setWait(false, (String) null);
+                this.petController.checkUpdate();
+            }
+        }
+    }
+
+    /**
+     * Screen 1 is closed whether or not an update was started.
+     */
+    public static void openTaskMenu() {
+        final Screen screen = ScreenManager.getInstance().findScreen(1);
+        if (screen != null) {
+            final ListWidget listWidget = (ListWidget) screen.getWidget(1006);
+            final String[] rows = listWidget.getRows();
+            if (rows[listWidget.selectedIndex].equals("\u81ea\u52a8\u66f4\u65b0")) {
+                MyMidlet.m_Midlet.update();
+            }
+        }
+        ScreenManager.getInstance().closeScreen(1);
+    }
+
+    public static void openDialog(final Screen container, final int n) {
+        final GridPanel panel = (GridPanel) container.getWidget(71003);
+        // Centres the grid and saves its y in slot 0.
+        panel.moveTo(MainCanvas.screenWidth - panel.width >> 1, MainCanvas.screenHeight - panel.height >> 1);
+        container.getSlot(0).setValue(panel.y);
+        if (n == 2835 || n == 2832 || n == 2915) {
+            int n2 = 537;
+            if (n == 2832 || n == 2915) {
+                n2 = 535;
+            }
+            ((Label) container.getWidget(71006)).setText(GameConstants.messageTexts[n2]);
+            container.hideWidget(71007);
+        }
+    }
+
+    public static void openPassword(final Screen container) {
+        if (container != null && container.getWidget(110001) != null) {
+            if (container.getCurrentId() == 110001) {
+                ScreenManager.getInstance().showConfirm("", GameConstants.messageTexts[400], ScreenManager.getInstance().toScreenKey(110) + 2, ScreenManager.getInstance().toScreenKey(110) + 102, false, container, null);
+            }
+        }
+    }
+
+    /**
+     * '_' in s separates lines. A null s leaves the panel empty.
+     */
+    public static void setTitleText(final String s, final Screen container) {
+        final TextPanel p2;
+        (p2 = (TextPanel) container.getWidget(102001)).clear();
+        if (s != null) {
+            final String[] split = TextUtil.split(s, "_");
+            for (int i = 0; i < split.length; ++i) {
+                p2.addLine(split[i]);
+            }
+        }
+        container.cachedLevel = ((TextPanel) container.getWidget(102001)).totalHeight + 40;
+    }
+
+    /**
+     * Opening from 105003 passes true as the third argument to openWindow.
+     */
+    public static void openRecharge(final Screen container) {
+        final Screen screen;
+        (screen = ScreenManager.getInstance().showScreen(47)).setTitle(GameConstants.mainMenuLabels[52], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
+        screen.setSlot(1, new ByteValue((byte) 1));
+        boolean fromGuardSlot = false;
+        if (container.getCurrentId() == 105003) {
+            fromGuardSlot = true;
+        }
+        BattleMenu.getInstance().openWindow(screen, true, fromGuardSlot);
+    }
+
+    public final void onRechargeClick(final Screen container) {
+        final int currentId = container.getCurrentId();
+        if (currentId != 105003 && currentId != 105004) {
+            if (currentId == 105007) {
+                if (((GridPanel) container.getWidget(105007)).children[0] != null) {
+                    final int first = ((GridPanel) container.getWidget(105003)).children[0].value;
+                    final int second = ((GridPanel) container.getWidget(105004)).children[0].value;
+                    Network2.prepare();
+                    Network2.send(1506, new ShortValue((short) 3), new IntValue(first), new IntValue(second));
+                    ScreenManager.getInstance().showScreen(106);
+                    MainCanvas.setNetworkWait(true, false);
+                    return;
+                }
+            }
+            else if (currentId == 105008) {
+                if (((GridPanel) container.getWidget(105007)).children[0] != null) {
+                    ScreenManager.getInstance().showConfirm("", GameConstants.messageTexts[538], ScreenManager.getInstance().toScreenKey(105) + 2, ScreenManager.getInstance().toScreenKey(105) + 101, false, container, null);
+                    return;
+                }
+                ScreenManager.getInstance().showNotice(GameConstants.messageTexts[539], 0L);
+            }
+            return;
+        }
+        // Slot 105003 refuses the action when slot 0 is 1. An empty cell opens the picker, and a
+        // filled cell shows the action menu.
+        if (currentId == 105003 && container.getSlot(0).getValue() == 1) {
+            ScreenManager.getInstance().showNotice("\u8be5\u4f4d\u7f6e\u53ea\u80fd\u653e\u5165\u5e2e\u6d3e\u5b88\u62a4\u517d\uff01", 1000L);
+            return;
+        }
+        final GridPanel grid = (GridPanel) container.getWidget(container.getCurrentId());
+        if (grid.children[0] == null) {
+            openRecharge(container);
+            return;
+        }
+        GameManager.getInstance().showMenu(-1, -1, 1, 68, 0, new String[] {
+            GameConstants.menuLabels[2], GameConstants.menuLabels[141]}, 67108864, container);
+    }
+
+    public final void sendRecordPanel(final byte b, final byte b2) {
+        final Screen at = ScreenManager.getInstance().showScreen(82);
+        Network2.prepare();
+        Network2.send(1136, new ByteValue((byte) 1), (ByteValue) at.getSlot(1), new ByteValue(GameConstants.pageCount));
+        at.setSlot(0, new ByteValue((byte) 6));
+        this.updateRecordPage(at);
+    }
+
+    /**
+     * Page kinds 1, 4 and 5 share the same labels. Kinds 2, 3 and 7 use the guild layout.
+     */
+    public final void updateRecordPage(final Screen el) {
+        if (el != null) {
+            switch (el.getSlot(0).getValue()) {
+                case 1:
+                    el.softKeys[2] = GameConstants.mainMenuLabels[94];
+                    el.hideWidget(82008);
+                    ((Label) el.getWidget(82002)).setText(GameConstants.slotNames[0]);
+                    ((Label) el.getWidget(82003)).setText(GameConstants.messageTexts[212]);
+                    break;
+                case 2:
+                case 3:
+                case 7:
+                    el.softKeys[2] = "\u5468\u56f4\u5e2e\u6d3e";
+                    el.getWidget(82006).setFlags(131328, true);
+                    ((Label) el.getWidget(82002)).setText(GameConstants.mainMenuLabels[145]);
+                    el.setWidgetState(82003, 0);
+                    break;
+                case 4:
+                    el.softKeys[2] = GameConstants.mainMenuLabels[143];
+                    el.hideWidget(82008);
+                    ((Label) el.getWidget(82002)).setText(GameConstants.slotNames[0]);
+                    ((Label) el.getWidget(82003)).setText(GameConstants.messageTexts[212]);
+                    break;
+                case 5:
+                    el.softKeys[2] = GameConstants.mainMenuLabels[144];
+                    el.hideWidget(82008);
+                    ((Label) el.getWidget(82002)).setText(GameConstants.slotNames[0]);
+                    ((Label) el.getWidget(82003)).setText(GameConstants.messageTexts[212]);
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (el != null) {
+            switch (el.getSlot(0).getValue()) {
+                case 1: {
+                    final ListWidget list = (ListWidget) el.getWidget(82007);
+                    final String[] rows = list.getRows();
+                    final String[] array;
+                    // Guild rank 0 appends an extra row. Other ranks drop the first row before the
+                    // final label replaces the last slot.
+                    if (GameData.player.getGuildRank() == 0) {
+                        array = new String[rows.length + 1];
+                        System.arraycopy(rows, 0, array, 0, rows.length);
+                    }
+                    else {
+                        array = new String[rows.length];
+                        System.arraycopy(rows, 1, array, 0, rows.length - 1);
+                    }
+                    array[array.length - 1] = GameConstants.mainMenuLabels[94];
+                    final int contentSize = list.getContentSize();
+                    list.setSize(0, contentSize + list.rowHeight);
+                    list.setRows(array);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        this.stepRecordPage(el, 0);
+    }
+
+    /**
+     * Slot 1 is the current page and slot 2 the page count. A request is sent only when the page
+     * actually changed.
+     */
+    public final void stepRecordPage(final Screen el, final int n) {
+        if (el != null && el.getWidget(82006) != null) {
+            final int kind;
+            if ((kind = el.getSlot(0).getValue()) != 8 && kind != 1 && kind != 2 && kind != 3 && kind != 6 && kind != 7) {
+                return;
+            }
+            final boolean changed = checkRange(el, n, 1, 2, 0, 0, 1);
+            updateRecordLabels(el, el.getSlot(1).getValue(), el.getSlot(2).getValue());
+            if (changed) {
+                switch (kind) {
+                    case 1:
+                    case 6: {
+                        Network2.prepare();
+                        Network2.send(1136, new ByteValue((byte) 1), (ByteValue) el.getSlot(1), new ByteValue(GameConstants.pageCount));
+                        return;
+                    }
+                    case 8: {
+                        Network2.prepare();
+                        Network2.send(1700, new ByteValue(GameConstants.displayMode), new ShortValue((short) GameConstants.pageCount), new ShortValue((short) el.getSlot(1).getValue()));
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Writes "page/total", for example "2/5". Nothing is written when the total is 0 or less.
+     */
+    public static void updateRecordLabels(final Screen container, final int n, final int n2) {
+        if (n2 <= 0) {
+            return;
+        }
+        final StringBuffer sb = TextUtil.append((StringBuffer) null, (long) n);
+        TextUtil.append(sb, "/");
+        TextUtil.append(sb, n2);
+        container.pageText = sb.toString();
+    }
+
+    /**
+     * Moves slot n2 by n within [n6, value of slot n3]. For example, page 1 with min 1 and step -1
+     * stays at 1 and returns false. Widgets n4 and n5 are highlighted when the new value sits at
+     * an end. It returns true only when the value changed.
+     */
+    public static boolean checkRange(final Screen container, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+        final int value = container.getSlot(n3).getValue();
+        int n7;
+        if ((n7 = container.getSlot(n2).getValue() + n) < n6 || n7 > value) {
+            n7 -= n;
+        }
+        if (container.getWidget(n4) != null) {
+            container.getWidget(n4).color = GameConstants.colors[4];
+            container.getWidget(n5).color = GameConstants.colors[4];
+            if (n7 == n6) {
+                container.getWidget(n4).color = GameConstants.colors[10];
+            }
+            if (n7 == value) {
+                container.getWidget(n5).color = GameConstants.colors[10];
+            }
+        }
+        if (n != 0 && (n >= 0 || container.getSlot(n2).getValue() != n6) && (n <= 0 || container.getSlot(n2).getValue() != value)) {
+            container.getSlot(n2).setValue(n7);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Removes each grid row whose first cell's value equals n. Slot 6 keeps per-cell text joined
+     * by "_@", and it is rebuilt without the removed row so indices stay aligned. Removing the
+     * last row hides the grid.
+     */
+    public static void clampEntries(final Screen container, final int n) {
+        if (container == null) {
+            return;
+        }
+        final GridPanel grid = (GridPanel) container.getWidget(54007);
+        final int count = grid.selection[1];
+        final int columns = grid.columnWidths.length;
+        for (int i = 0; i < count; i += columns) {
+            final Widget widget;
+            if ((widget = Screen.findWidget(container, 54007, i)) != null && widget.value == n) {
+                final String text = container.getSlot(6).toString();
+                int index = i;
+                final GridPanel q = (GridPanel) container.getWidget(54007);
+                if (index < 0) {
+                    index = q.selection[0];
+                }
+                final int rowLength = q.columnWidths.length;
+                final int removedRow = index / rowLength;
+                final int total = q.selection[1];
+                final int remaining = total - rowLength;
+                String joined;
+                if (remaining <= 0) {
+                    q.clear();
+                    container.hideWidget(54007);
+                    joined = "";
+                }
+                else {
+                    String[] array = null;
+                    if (text != null && !text.equals("")) {
+                        array = TextUtil.split(text, "_@");
+                    }
+                    final Widget[] array2 = new Widget[remaining];
+                    final byte[] array3 = new byte[remaining];
+                    final StringBuffer sb = TextUtil.append((StringBuffer) null, "");
+                    int kept = 0;
+                    for (int j = 0; j < total; ++j) {
+                        if (j / rowLength != removedRow) {
+                            array2[kept] = q.children[j];
+                            array3[kept] = ((j < q.childFlags.length) ? q.childFlags[j] : (byte) -1);
+                            if (array != null) {
+                                TextUtil.append(sb, array[j]);
+                                TextUtil.append(sb, "_@");
+                            }
+                            ++kept;
+                        }
+                    }
+                    q.resize(remaining);
+                    // A selection past the end moves to the same column in the new last row.
+                    if (q.selection[0] >= remaining) {
+                        q.selection[0] = remaining - rowLength + q.selection[0] % rowLength;
+                    }
+                    for (int k = 0; k < remaining; ++k) {
+                        q.setChild(array2[k], k);
+                        q.setChildFlag(k, array3[k]);
+                    }
+                    joined = sb.toString();
+                }
+                ((StringValue) container.getSlot(6)).setText(joined);
+            }
+        }
+    }
+
+    /**
+     * Cases 1 and 2 fall through into default on purpose, so they also show widget 53004. Slot 0
+     * is forced to 5 just above, so only case 5 runs as written.
+     */
+    public final void showMainMenuPage(final byte b, final int n) {
+        final Screen at = ScreenManager.getInstance().showScreen(53);
+        at.setSlot(0, new ByteValue((byte) 5));
+        at.setSlot(1, new IntValue(1000));
+        final byte kind = ((ByteValue) at.getSlot(0)).value;
+        at.showWidget(53005);
+        switch (kind) {
+            case 1: {
+                at.setTitle(GameConstants.titleTexts[24], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
+                final byte rank;
+                if (((rank = GameData.player.getGuildRank()) > 0 && rank <= 4) || rank == 6) {
+                    at.setWidgetVisible(53003, true);
+                }
+            }
+            case 2:
+                at.setTitle(GameConstants.titleTexts[25], "", GameConstants.menuLabels[1]);
+            default: {
+                at.showWidget(53004);
+                break;
+            }
+            case 3: {
+                at.setTitle(GameConstants.titleTexts[26], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
+                at.setWidgetVisible(53006, true);
+                ((TextInput) at.getWidget(53006)).setText("");
+                final StringBuffer sb = TextUtil.append((StringBuffer) null, "*4");
+                TextUtil.append(sb, GameConstants.messageTexts[217]);
+                TextUtil.append(sb, "\uff1a");
+                ((TextPanel) at.getWidget(53005)).addText(sb.toString(), false);
+                break;
+            }
+            case 4: {
+                at.setTitle(GameConstants.titleTexts[27], "", GameConstants.menuLabels[1]);
+                at.showWidget(53007);
+                at.showWidget(53008);
+                break;
+            }
+            case 5: {
+                at.setTitle("\u8bbe\u7f6e\u7a0e\u7387", GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
+                at.setWidgetVisible(53006, true);
+                ((TextInput) at.getWidget(53006)).setText("");
+                break;
+            }
+        }
+        refreshMainMenuText(at);
+        setMainMenuPhase(at, ((ByteValue) at.getSlot(0)).value);
+    }
+
+    public static void refreshMainMenuText(final Screen screen) {
+        if (screen == null) {
+            return;
+        }
+        if (screen.getSlot(0).getValue() == 0 || screen.getSlot(0).getValue() == 1) {
+            final TextPanel p2;
+            (p2 = (TextPanel) screen.getWidget(53005)).clear();
+            p2.addText("      " + ((StringValue) screen.getSlot(2)).toString(), false);
+            p2.setSize(0, p2.totalHeight);
+        }
+    }
+
+    /**
+     * Phase 4 focuses widget 53007. Every other phase focuses the list.
+     */
+    public static void setMainMenuPhase(final Screen container, final int n) {
+        int n2;
+        if (n == 4) {
+            n2 = 53007;
+        }
+        else {
+            n2 = 53003;
+        }
+        container.selectWidget(n2);
+    }
+
+    public static void handleMainMenuKey(final Screen container, final int n) {
+        if (container == null) {
+            return;
+        }
+        final byte kind = ((ByteValue) container.getSlot(0)).value;
+        final int currentId = container.getCurrentId();
+        switch (kind) {
+            case 1: {
+                if (currentId == 53003) {
+                    switch (((ListWidget) container.getWidget(53003)).selectedIndex) {
+                        case 0:
+                            Dialog.show(GameConstants.messageTexts[375], 50, 0, ((StringValue) container.getSlot(2)).toString(), container.owner);
+                            return;
+                        case 1: {
+                            Network2.prepare();
+                            Network2.send(1107, new ShortValue((short) 20), (StringValue) container.getSlot(2));
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    return;
+                }
+                break;
+            }
+            case 3: {
+                if (MainCanvas.currentKey == GameConstants.keyCodes[14]) {
+                    return;
+                }
+                if (container.getCurrentId() == 53006 && n == GameConstants.keyCodes[6]) {
+                    Dialog.show("\u8bf7\u8f93\u5165\u91d1\u94b1", 9, 2, ((TextInput) container.getWidget(53006)).getText().toString(), container);
+                    return;
+                }
+                final int amount;
+                if ((amount = ((TextInput) container.getWidget(53006)).getIntValue()) <= 0) {
+                    ScreenManager.getInstance().showAlert(GameConstants.messageTexts[217] + "\uff01", "");
+                    return;
+                }
+                Network2.prepare();
+                Network2.send(1107, new ShortValue((short) 10), new IntValue(amount));
+                ((TextInput) container.getWidget(53006)).setText("");
+                return;
+            }
+            case 5: {
+                if (MainCanvas.currentKey == GameConstants.keyCodes[14]) {
+                    return;
+                }
+                if (container.getCurrentId() == 53006) {
+                    if (n == GameConstants.keyCodes[6]) {
+                        Dialog.show("\u65b0\u7a0e\u7387(\u5355\u4f4d:\u5343\u5206\u4e4b\u4e00)\uff1a", 4, 2, ((TextInput) container.getWidget(53006)).getText().toString(), container);
+                        return;
+                    }
+                    final int rate;
+                    if ((rate = ((TextInput) container.getWidget(53006)).getIntValue()) < 0) {
+                        ScreenManager.getInstance().showAlert("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u7a0e\u7387\uff01", "");
+                        return;
+                    }
+                    final StringBuffer sb = TextUtil.append((StringBuffer) null, "\u4f60\u786e\u5b9a\u8981\u8bbe\u7f6e\u65b0\u7684\u7a0e\u7387\u4e3a*2");
+                    // The rate is in per mille. For example, 125 is shown as "12.5%".
+                    TextUtil.append(sb, rate / 10);
+                    TextUtil.append(sb, ".");
+                    TextUtil.append(sb, rate % 10);
+                    TextUtil.append(sb, "%*0\u5417");
+                    ScreenManager.getInstance().showConfirm(sb.toString(), "", ScreenManager.getInstance().toScreenKey(53) + 2, -1, false, container, null);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    public static void closeTax() {
+        ScreenManager.getInstance().closeScreen(53);
+    }
+
+    /**
+     * Clamps input to the player's attributes 15 + 16 on page 3, or to slot 1 on page 5.
+     */
+    public static void clampTaxInput(final Screen container) {
+        if (container != null && container.getWidget(53006) != null) {
+            final int kind;
+            if ((kind = container.getSlot(0).getValue()) != 3 && kind != 5) {
+                return;
+            }
+            final int intValue = ((TextInput) container.getWidget(53006)).getIntValue();
+            int limit;
+            if (kind == 3) {
+                limit = ((IntValue) GameData.player.attrs.elementAt(15)).value + ((IntValue) GameData.player.attrs.elementAt(16)).value;
+            }
+            else {
+                limit = container.getSlot(1).getValue();
+            }
+            if (intValue > limit) {
+                ((TextInput) container.getWidget(53006)).setText(Integer.toString(limit));
+            }
+        }
+    }
+
+    public final void openCityMenu(Screen container, final int n) {
+        if (container == null) {
+            container = ScreenManager.getInstance().showScreen(92);
+        }
+        setTabState(container, n);
+        if (n == 2 || n == 4 || n == 5) {
+            centerLayout((GridPanel) container.getWidget(92003));
+            centerLayout((GridPanel) container.getWidget(92004));
+        }
+        refreshGuildTitle(container);
+    }
+
+    /**
+     * Shifts half of column 0 onto columns 1 and 2 and zeroes column 2 last. For example,
+     * {40,60,80} becomes {80,100,0}.
+     */
+    private static void centerLayout(final GridPanel q) {
+        final int n = q.getColumnWidth(0) / 2;
+        final int[] array = {q.getColumnWidth(1) + n, q.getColumnWidth(2) + n, 0};
+        for (int i = 0; i < 3; ++i) {
+            q.setColumnWidth(i, array[i]);
+        }
+    }
+
+    /**
+     * Slot 0 records the page kind. Rank 0 on kinds 0 and 1 is stored as 1 and gets a different
+     * left soft key.
+     */
+    private static void setTabState(final Screen at, final int n) {
+        int value = 0;
+        switch (n) {
+            case 0:
+            case 1: {
+                int n2 = 2;
+                if (GameData.player.getGuildRank() == 0) {
+                    n2 = 0;
+                    value = 1;
+                }
+                at.setTitle(GameConstants.mainMenuLabels[194], GameConstants.menuLabels[n2], GameConstants.menuLabels[1]);
+                break;
+            }
+            case 2:
+                value = n;
+                at.setTitle("\u5e2e\u6d3e\u5217\u8868", GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
+                break;
+            case 3:
+            case 4: {
+                value = n;
+                String title;
+                if (n == 4) {
+                    title = "\u57ce\u5e02\u5217\u8868";
+                }
+                else {
+                    title = "\u5e2e\u6218\u5217\u8868";
+                }
+                at.setTitle(title, GameConstants.menuLabels[2], GameConstants.menuLabels[1]);
+                break;
+            }
+            case 5:
+                value = n;
+                at.setTitle("\u57ce\u5e02\u6218\u4e89", GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
+                break;
+            default:
+                break;
+        }
+        at.getSlot(0).setValue(value);
+    }
+
+    public final void selectTab(final int n) {
+        final Screen at;
+        if ((at = ScreenManager.getInstance().findScreen(92)) != null) {
+            at.getSlot(1).setValue(n);
+            updateRecordLabels(at, at.getSlot(2).getValue(), n);
+        }
+    }
+
+    public final void openSignup(final Screen container) {
+        if (container != null && container.getWidget(92004) != null) {
+            if (container.getCurrentId() == 92004) {
+                switch (container.getSlot(0).getValue()) {
+                    case 0: {
+                        Network2.prepare();
+                        Network2.send(1608, new ShortValue((short) 2), new IntValue(173002), new IntValue(0), new IntValue(Screen.findWidget(container, 92004, 1000).value));
+                        return;
+                    }
+                    case 1:
+                        GameManager.getInstance().showMenu(-1, -1, 1, 72, 0, new String[] {
+                            GameConstants.mainMenuLabels[196], GameConstants.menuLabels[2]}, 67108864, container);
+                        return;
+                    case 3: {
+                        Network2.prepare();
+                        Network2.send(1175, new ByteValue((byte) 5), new IntValue(Screen.findWidget(container, 92004, 1000).value));
+                        MainCanvas.setNetworkWait(true, false);
+                        return;
+                    }
+                    case 4:
+                        this.signupAction(container, 3, (short) 2);
+                        return;
+                    case 5:
+                        GameManager.getInstance().showMenu(-1, -1, 1, 72, 0, new String[] {
+                            "\u62a5\u540d", GameConstants.menuLabels[2]}, 67108864, container);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    private void signupAction(final Screen at, final int n, final short n2) {
+        Network2.prepare();
+        Network2.send(1177, new ShortValue(n2), new IntValue(Screen.findWidget(at, 92004, 1000).value));
+        this.initSearchRecord(null, n, 0);
+        MainCanvas.setNetworkWait(true, false);
+    }
+
+    public final void onSignupAction(final Screen el) {
+        GameManager.getInstance();
+        final String choice = GameManager.getText(10);
+        final Widget p2 = Screen.findWidget(el, 92004, 1000);
+        if (choice.equals(GameConstants.mainMenuLabels[196])) {
+            Network2.prepare();
+            Network2.send(1107, new ShortValue((short) 27), new IntValue(p2.value));
+            return;
+        }
+        if (choice.equals(GameConstants.menuLabels[2])) {
+            if (el.getSlot(0).getValue() == 5) {
+                this.signupAction(el, 4, (short) 4);
+                return;
+            }
+            Network2.prepare();
+            Network2.send(1608, new ShortValue((short) 2), new IntValue(173002), new IntValue(0), new IntValue(p2.value));
+            return;
+        }
+        if (!choice.equals("\u5ba3\u6218") && choice.equals("\u62a5\u540d")) {
+            Network2.prepare();
+            Network2.send(1177, new ShortValue((short) 7), new IntValue(Screen.findWidget(el, 92004, 1000).value));
+            MainCanvas.setNetworkWait(true, false);
+        }
+    }
+
+    public final void closeWar(final Screen container, final int n) {
+        if (container != null && container.getWidget(92004) != null) {
+            if (checkRange(container, n, 2, 1, 0, 0, 1)) {
+                refreshGuildTitle(container);
+            }
+        }
+    }
+
+    /**
+     * Every kind sends paging slots 2 and 3. The network wait is raised even for unknown kinds.
+     */
+    private static void refreshGuildTitle(final Screen container) {
+        MainCanvas.setNetworkWait(true, false);
+        switch (container.getSlot(0).getValue()) {
+            case 0:
+            case 1: {
+                Network2.prepare();
+                Network2.send(1604, new ShortValue((short) 27), container.getSlot(2), container.getSlot(3));
+                return;
+            }
+            case 2: {
+                Network2.prepare();
+                Network2.send(1136, new ByteValue((byte) 5), container.getSlot(2), container.getSlot(3));
+                return;
+            }
+            case 3: {
+                Network2.prepare();
+                Network2.send(1175, new ByteValue((byte) 4), container.getSlot(2), container.getSlot(3));
+                return;
+            }
+            case 4: {
+                Network2.prepare();
+                Network2.send(1177, new ShortValue((short) 1), container.getSlot(2), container.getSlot(3));
+                return;
+            }
+            case 5: {
+                Network2.prepare();
+                Network2.send(1177, new ShortValue((short) 3), container.getSlot(2), container.getSlot(3));
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    public final void initSearchRecord(final Screen container, final int n, final int n2) {
+        final Screen screen;
+        (screen = ScreenManager.getInstance().showScreen(134)).getSlot(0).setValue(n);
+        String title = "";
+        switch (n) {
+            case 1:
+            case 5: {
+                if (n == 5) {
+                    title = "\u57ce\u5e02\u6218\u4e89";
+                    screen.getSlot(2).setValue(n2);
+                }
+                else {
+                    title = "\u5e94\u6218\u63d0\u793a";
+                }
+                for (int i = 134004; i < 134014; ++i) {
+                    screen.hideWidget(i);
+                }
+                screen.setWidgetVisible(134014, true);
+                screen.getWidget(134014).setFlags(67108896, true);
+                break;
+            }
+            case 2:
+            case 3:
+            case 4: {
+                if (n == 3) {
+                    title = "\u57ce\u5e02\u4fe1\u606f";
+                }
+                else if (n == 4) {
+                    title = "\u57ce\u5e02\u6218\u4e89";
+                }
+                else {
+                    title = "\u5e2e\u6218\u4fe1\u606f";
+                }
+                for (int j = 134004; j <= 134014; ++j) {
+                    screen.hideWidget(j);
+                }
+                screen.focusWidget(-1);
+                break;
+            }
+            default:
+                break;
+        }
+        screen.setTitle(title, GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
+        layoutGuildPanel(screen, n);
+    }
+
+    /**
+     * The unnamed layout (n == 0) shifts widgets 134004..134013 down by the growth of the text
+     * panel before it is resized. cachedLevel is taken from the last widget.
+     */
+    public static void layoutGuildPanel(final Screen container, final int n) {
+        final TextPanel p6 = (TextPanel) container.getWidget(134003);
+        int widgetId;
+        switch (n) {
+            case 1:
+            case 5:
+                widgetId = 134014;
+                break;
+            case 2:
+            case 3:
+            case 4:
+                widgetId = 134003;
+                break;
+            default:
+                container.getWidget(134004).setFlags(262144, false);
+                widgetId = 134013;
+                break;
+        }
+        if (n == 0) {
+            final int shift = p6.totalHeight - p6.height;
+            for (int i = 134004; i < 134014; ++i) {
+                container.getWidget(i).y += shift;
+            }
+        }
+        p6.setSize(0, p6.totalHeight);
+        final Widget widget = container.getWidget(widgetId);
+        if (n == 1 || n == 5) {
+            widget.moveTo(0, p6.y + p6.height);
+        }
+        container.cachedLevel = widget.y + widget.height - 10;
+    }
+
+    public static void handleGuildInput(final Screen container) {
+        switch (container.getSlot(0).getValue()) {
+            case 0: {
+                for (int i = 0; i < 7; ++i) {
+                    final int n = ((TextInput) container.getWidget(i + 134007)).getIntValue();
+                    // Field 0 accepts 0..24, and field 1 needs at least 100. All fields must be
+                    // non-negative.
+                    if (i == 0 && (n < 0 || n > 24)) {
+                        ScreenManager.getInstance().showNotice("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u65f6\u6570\uff01", 1000L);
+                        return;
+                    }
+                    if (n < 0) {
+                        ScreenManager.getInstance().showNotice("\u8bf7\u8f93\u5165\u6b63\u786e\u7684" + GameConstants.menuLabels[i + 133], 1000L);
+                        return;
+                    }
+                    if (i == 1 && n < 100) {
+                        ScreenManager.getInstance().showNotice("\u5e2e\u6d3e\u5ba3\u6218\u6700\u5c0f\u8d4c\u91d1\u4e3a100\u4e07\uff01", 1000L);
+                        return;
+                    }
+                }
+                final StringBuffer sb = TextUtil.append((StringBuffer) null, "*0\u4f60\u786e\u5b9a\u5411*2");
+                TextUtil.append(sb, container.getSlot(1).toString());
+                TextUtil.append(sb, "*0\u5e2e\u53d1\u9001\u5ba3\u6218\u4e66\u5417?");
+                ScreenManager.getInstance().showConfirm(sb.toString(), "", ScreenManager.getInstance().toScreenKey(134) + 1, -1, false, container, null);
+                return;
+            }
+            case 1:
+                if (container.getCurrentId() == 134014) {
+                    ScreenManager.getInstance().showConfirm("\u4f60\u662f\u5426\u786e\u5b9a*2" + ((ListWidget) container.getWidget(134014)).getSelectedText() + " *0?", "", ScreenManager.getInstance().toScreenKey(134) + 2, -1, false, container, null);
+                    return;
+                }
+                break;
+            case 2:
+                if (!container.getSlot(1).toString().equals("")) {
+                    ScreenManager.getInstance().showConfirm("\u4f60\u662f\u5426\u786e\u5b9a\u63a5\u53d7*2" + container.getSlot(1).toString() + "*0\u5e2e\u7684\u6311\u6218?", "", ScreenManager.getInstance().toScreenKey(134) + 3, -1, false, container, null);
+                    return;
+                }
+                ScreenManager.getInstance().closeScreen(134);
+                return;
+            case 5: {
+                Network2.prepare();
+                Network2.send(1177, new ShortValue((short) 8), container.getSlot(2));
+                ScreenManager.getInstance().closeScreen(134);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Clears the bits in n2 from statusFlags and then sets the bits in n. For example, flags 1011
+     * with n2 = 0011 and n = 0001 give 1001.
+     */
+    public static int combineBits(final int n, final int n2) {
+        return (~n2 & WorldScene.statusFlags) | n;
+    }
+
+    public final void onGuildAction(final Screen el) {
+        if (el == null) {
+            return;
+        }
+        ((GridPanel) el.getWidget(64005)).resize(GameController.getItemCount(1));
+        final int value = el.getSlot(0).getValue();
+        final int value2 = el.getSlot(1).getValue();
+        if (value != 0 || value2 != 0) {
+            ((GridPanel) el.getWidget(64005)).clear();
+            final int size;
+            if ((size = GameData.items.size()) > 0) {
+                for (int i = 0; i < size; ++i) {
+                    final Item item;
+                    if ((item = (Item) GameData.items.elementAt(i)) != null) {
+                        if (item.typeId == value) {
+                            this.sellList.insertElementAt(item, 0);
+                        }
+                        else if (item.typeId == value2) {
+                            this.sellList.addElement(item);
+                        }
+                    }
+                }
+                for (int itemCount = this.sellList.size(), j = 0; j < itemCount; ++j) {
+                    final Item item2 = (Item) this.sellList.elementAt(j);
+                    final Label label;
+                    (label = new Label("", 0, 0)).setItem(item2);
+                    ((GridPanel) el.getWidget(64005)).setChild(label, j);
+                }
+            }
+        }
+        this.tradePanel.fillCellRow(el, this.sellList, 64005, 64004, false, true);
+        el.setSize(0, el.getWidget(64005).height + el.getWidget(64003).height + 54);
+        // The screen is centred vertically when it fits and pinned to the top otherwise.
+        if (el.height < MainCanvas.screenHeight) {
+            el.y = (short) (MainCanvas.screenHeight - el.height >> 1);
+        }
+        else {
+            el.y = 0;
+        }
+        el.getWidget(64003).moveTo(0, el.y + 26);
+        el.getWidget(64004).moveTo(0, el.y + 26);
+        el.getWidget(64005).moveTo(0, el.getWidget(64003).y + el.getWidget(64003).height);
+        el.cachedLevel = el.height - 56;
+    }
+
+    public final void onMarketClick(final Screen el) {
+        if (el != null && el.getWidget(64005) != null) {
+            if (el.getCurrentId() == 64005) {
+                if (this.tradePanel.fillCellRow(el, this.sellList, 64005, 64004, true, true) != null) {
+                    final String[] options = {GameConstants.menuLabels[2], GameConstants.menuLabels[112]};
+                    GameManager.getInstance().showMenu(-1, -1, 1, 40, 0, options, 67108864, el);
+                }
+            }
+        }
+    }
+
+    /**
+     * The selected item must be non-null. The second action also needs cachedRows to hold at least
+     * 9 values, and it clears them after sending.
+     */
+    public final void onMarketAction(final Screen at) {
+        GameManager.getInstance();
+        final String choice = GameManager.getText(10);
+        final Item selected = this.tradePanel.fillCellRow(at, this.sellList, 64005, 64004, true, true);
+        if (choice.equals(GameConstants.menuLabels[2])) {
+            Network2.prepare();
+            Network2.send(1032, new ByteValue((byte) 1), new IntValue(selected.id));
+            return;
+        }
+        if (choice.equals(GameConstants.menuLabels[112])) {
+            Network2.prepare();
+            Network2.send(1403, new ShortValue((short) 17), new IntValue(this.tradePanel.cachedRows[1].getValue()), new IntValue(selected.id), new IntValue(selected.typeId), new IntValue(this.tradePanel.cachedRows[4].getValue()), new ByteValue((byte) this.tradePanel.cachedRows[5].getValue()), new IntValue(this.tradePanel.cachedRows[6].getValue()), new ByteValue((byte) this.tradePanel.cachedRows[7].getValue()), new ByteValue((byte) this.tradePanel.cachedRows[8].getValue()));
+            this.tradePanel.cachedRows = null;
+            ScreenManager.getInstance().closeScreen(64);
+        }
+    }
+
+    public static void openCharacterPage(final Screen at, final int n) {
+        at.setSlot(1, new LongValue(-1L));
+        final String s = GameConstants.messageTexts[381] + GameConstants.mainMenuLabels[176];
+        final String s2 = GameConstants.mainMenuLabels[176];
+        ((Label) at.getWidget(65008)).setText(s);
+        ((Label) at.getWidget(65008)).color = GameConstants.colors[0];
+        ((Label) at.getWidget(65009)).setText(s2);
+        ((Label) at.getWidget(65009)).color = GameConstants.colors[9];
+    }
+
+    /**
+     * A tick of -1 stops the counter. Otherwise it adds one per second.
+     */
+    public static void tickCharacterPage(final Screen el) {
+        if (el != null && el.getWidget(65008) != null && ((Label) el.getWidget(65008)).tick != -1) {
+            final long last = ((LongValue) el.getSlot(1)).value;
+            if (System.currentTimeMillis() - last > 1000L) {
+                el.setSlot(1, new LongValue(System.currentTimeMillis()));
+                ((Label) el.getWidget(65008)).tick++;
+                final StringBuffer sb = TextUtil.append((StringBuffer) null, GameConstants.messageTexts[382]);
+                TextUtil.append(sb, ((Label) el.getWidget(65008)).tick);
+                TextUtil.append(sb, GameConstants.messageTexts[383]);
+                ((Label) el.getWidget(65008)).setText(sb.toString());
+            }
+        }
+    }
+
+    /**
+     * n == 1 shows the four fields of petRows, and n == 2 shows two cells per petList entry. The
+     * 30-second countdown starts only when one of those sources is set.
+     */
+    public final void openWarTimer(final int n, final int n2) {
+        final Screen screen;
+        (screen = ScreenManager.getInstance().showScreen(91)).setSlot(2, new IntValue(n));
+        screen.setSlot(3, new IntValue(n2));
+        ((Label) screen.getWidget(91003)).setText(GameConstants.messageTexts[444]);
+        ((Label) screen.getWidget(91004)).setText(GameConstants.messageTexts[445]);
+        ((Label) screen.getWidget(91001)).setText(GameConstants.messageTexts[446]);
+        ((Label) screen.getWidget(91002)).setText(GameConstants.messageTexts[447]);
+        if (this.petRows != null || this.petList != null) {
+            final String[] array = {
+                GameConstants.messageTexts[214], GameConstants.menuLabels[39], GameConstants.mainMenuLabels[139], GameConstants.mainMenuLabels[191]};
+            final GridPanel q = (GridPanel) screen.getWidget(91005);
+            if (n == 1) {
+                for (int i = 0; i < 4; ++i) {
+                    final StringBuffer sb = TextUtil.append((StringBuffer) null, array[i]);
+                    if (i != 1) {
+                        TextUtil.append(sb, this.petRows[i].toString());
+                    }
+                    else {
+                        final int race = this.petRows[1].getValue();
+                        TextUtil.append(sb, GameConstants.raceNames[race + 3]);
+                    }
+                    final Label label;
+                    (label = new Label(sb.toString(), q.getColumnWidth(0), 0, 0, 0)).color = GameConstants.colors[0];
+                    q.setChild(label, i);
+                }
+            }
+            else if (n == 2) {
+                final String[] array2 = {GameConstants.messageTexts[214], GameConstants.mainMenuLabels[139]};
+                q.resize(2 * this.petList.size());
+                for (int j = 0; j < this.petList.size(); ++j) {
+                    final DataValue[] array3 = (DataValue[]) this.petList.elementAt(j);
+                    final StringBuffer sb = TextUtil.append((StringBuffer) null, array2[0]);
+                    TextUtil.append(sb, array3[1].toString());
+                    final Label label2;
+                    (label2 = new Label(sb.toString(), 0, 0)).color = GameConstants.colors[0];
+                    q.setChild(label2, j * 2);
+                    final StringBuffer sb2 = TextUtil.append((StringBuffer) null, array2[1]);
+                    TextUtil.append(sb2, array3[2].toString());
+                    final Label label3 = new Label(sb2.toString(), 0, 0);
+                    q.setChild(label3, j * 2 + 1);
+                    label3.color = GameConstants.colors[0];
+                }
+            }
+            updateWarCountdown(screen, 30, System.currentTimeMillis());
+            screen.setSlot(0, new LongValue(System.currentTimeMillis()));
+            screen.setSlot(1, new IntValue(30));
+            final StringBuffer sb = TextUtil.append((StringBuffer) null, GameConstants.messageTexts[448]);
+            TextUtil.append(sb, screen.getSlot(1).getValue());
+            TextUtil.append(sb, GameConstants.messageTexts[383]);
+            ((Label) screen.getWidget(91004)).setText(sb.toString());
+        }
+    }
+
+    /**
+     * Ticks once per second. At zero the screen closes, except for type 2, which stays at 0.
+     */
+    public final void tickWar(final Screen at) {
+        if (at != null && at.getSlot(0) != null && at.getWidget(91004) != null) {
+            final long a;
+            if ((a = ((LongValue) at.getSlot(0)).value) > 0L && System.currentTimeMillis() - a > 1000L) {
+                final int value = at.getSlot(1).getValue();
+                final int value2 = at.getSlot(2).getValue();
+                if (value == 0 && value2 != 2) {
+                    closeWarScreen(at, 0);
+                    return;
+                }
+                updateWarCountdown(at, value - 1, System.currentTimeMillis());
+            }
+        }
+    }
+
+    private static void updateWarCountdown(final Screen at, int time, final long a) {
+        if (time < 0) {
+            time = 0;
+        }
+        at.setSlot(1, new IntValue(time));
+        at.setSlot(0, new LongValue(a));
+        final StringBuffer sb = TextUtil.append((StringBuffer) null, (new String[] {
+            GameConstants.messageTexts[214], GameConstants.menuLabels[39], GameConstants.mainMenuLabels[139], GameConstants.mainMenuLabels[191], GameConstants.messageTexts[448]})[4]);
+        TextUtil.append(sb, at.getSlot(1).getValue());
+        TextUtil.append(sb, GameConstants.messageTexts[383]);
+        ((Label) at.getWidget(91004)).setText(sb.toString());
+    }
+
+    public final void onWarAction(final Screen at) {
+        final int n = at.getSlot(2).getValue();
+        // A value of -1 in slot 0 marks the answer as sent, which stops tickWar and prevents
+        // resending.
+        if (((LongValue) at.getSlot(0)).value > 0L || n == 2) {
+            final int n2 = (n == 1) ? 3 : 12;
+            Network2.prepare();
+            Network2.send(1530, new ByteValue((byte) n2), new IntValue(at.getSlot(3).getValue()));
+            at.getSlot(0).setValue(-1);
+            ((Label) at.getWidget(91004)).setText(GameConstants.messageTexts[577]);
+            if (GameController.getPendingCount() > 0 && n == 1) {
+                GameController.leaveTeam(GameData.player.getId());
+                GameData.teamMembers.removeAllElements();
+            }
+        }
+    }
+
+    /**
+     * Auto-close (n == 0) on type 1 sends action 6. A manual close on type 2 sends action 13.
+     */
+    public static void closeWarScreen(final Screen at, final int n) {
+        final int value = at.getSlot(2).getValue();
+        if (n == 0 && value == 1) {
+            Network2.prepare();
+            Network2.send(1530, new ByteValue((byte) 6), new IntValue(at.getSlot(3).getValue()));
+        }
+        else if (value == 2 && n != 0) {
+            Network2.prepare();
+            Network2.send(1530, new ByteValue((byte) 13), new IntValue(at.getSlot(3).getValue()));
+        }
+        ScreenManager.getInstance().closeScreen(91);
+    }
+
+    public static void onWarClose(final Screen at) {
+        if (at == null) {
+            return;
+        }
+        if (((LongValue) at.getSlot(0)).value > 0L) {
+            Network2.prepare();
+            Network2.send(1530, new ByteValue((byte) 6));
+        }
+        ScreenManager.getInstance().closeScreen(91);
+    }
+
+    public final void onEventClick(final Screen at) {
+        final int currentId;
+        if ((currentId = at.getCurrentId()) != 120003 && currentId != 120004 && currentId != 120001) {
+            if (currentId == 120002) {
+                switch (at.getSlot(0).getValue()) {
+                    case 120003: {
+                        Network2.prepare();
+                        Network2.send(1523, new ByteValue((byte) 4));
+                        return;
+                    }
+                    case 120004: {
+                        Network2.prepare();
+                        Network2.send(1523, new ByteValue((byte) 9));
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                return;
+            }
+            if (currentId == 120005) {
+                int b2 = 0;
+                // Grid 120005 has 4 cells per row. Outside page 120003, rows from 5 onward skip
+                // one index.
+                int value = ((GridPanel) at.getWidget(120005)).selection[0] / 4;
+                if (at.getSlot(0).getValue() == 120003) {
+                    Network2.prepare();
+                    Network2.send(1523, new ByteValue((byte) 2));
+                    MainCanvas.setNetworkWait(true, false);
+                    b2 = 1;
+                }
+                else if (value >= 5) {
+                    value++;
+                }
+                this.petController.showEventPage(null, b2, value);
+                return;
+            }
+            if (currentId == 120011) {
+                if (((GridPanel) at.getWidget(120011)).selection[0] != 5) {
+                    this.onToggleAuto(at, 120011, 120014);
+                    return;
+                }
+                this.mode = 0;
+                this.resetCooldown(0);
+                final Screen skillScreen = ScreenManager.getInstance().showScreen(26);
+                this.buildPetRows(skillScreen, 26003, (byte) 0, (StateTable) null);
+            }
+            else if (at.getCurrentId() == 120014) {
+                if (((GridPanel) at.getWidget(120014)).selection[0] / 3 == 1) {
+                    this.mode = 1;
+                    this.resetCooldown(0);
+                    final Screen skillScreen = ScreenManager.getInstance().showScreen(26);
+                    this.buildPetRows(skillScreen, 26003, (byte) 0, (StateTable) null);
+                    return;
+                }
+                this.onToggleAuto(at, 120011, 120014);
+            }
+            return;
+        }
+        if (currentId == 120001) {
+            BattleScreen.pendingAction = 0;
+        }
+        this.petController.handleEventClick(at, currentId);
+    }
+
+    public final void updateFormLayout() {
+        Network2.prepare();
+        Network2.send(1602, new ByteValue((byte) 4), new IntValue(9), new IntValue(10), new IntValue(11), new IntValue(12));
+        Network2.prepare();
+        Network2.send(1602, new ByteValue((byte) 1), new IntValue(14));
+        final Screen screen;
+        (screen = ScreenManager.getInstance().showScreen(78)).getWidget(78004).setFlags(544, true);
+        final ListWidget list = (ListWidget) screen.getWidget(78004);
+        final String[] rows = {
+            "\u795e\u5dde\u884c\u5361\u5145\u503c(\u63a8\u8350)", "\u8054\u901a\u5361\u5145\u503c(\u63a8\u8350)", "\u7535\u4fe1\u5361\u5145\u503c(\u63a8\u8350)", "\u77ed\u4fe1\u5145\u503c", "wap\u5145\u503c", "\u94f6\u884c\u5361\u5145\u503c(\u63a8\u8350)"};
+        list.setSize(0, list.rowHeight * rows.length);
+        list.setRows(rows);
+        list.setSize(0, list.getContentSize());
+        screen.getWidget(78010).setFlags(67108864, false);
+        screen.getWidget(78017).setFlags(67108864, false);
+        final Label label;
+        (label = (Label) screen.getWidget(78011)).setFlags(67108864, false);
+        label.color = GameConstants.colors[3];
+        label.setText(GameData.player.getName());
+        this.refreshRechargeFields(screen);
+        refreshRechargeTip(screen);
+    }
+
+    public final void setRechargeMethod(final Screen container, final int n) {
+        if (container != null && container.getSlot(0) != null) {
+            container.getSlot(0).setValue(n);
+            PanelHelper.resetPanel(container, true);
+            this.refreshRechargeFields(container);
+            refreshRechargeTip(container);
+        }
+    }
+
+    private void refreshRechargeFields(final Screen at) {
+        if (at != null && at.getSlot(0) != null) {
+            String setTitle = "\u8d26\u53f7\u5145\u503c";
+            int y = 30;
+            switch (at.getSlot(0).getValue()) {
+                case 0:
+                    at.setWidgetVisible(78004, true);
+                    at.showWidget(78010);
+                    for (int i = 0; i < 8; ++i) {
+                        at.hideWidget(i + 78011);
+                    }
+                    y = at.getWidget(78004).y + at.getWidget(78004).height + 4;
+                    ((Label) at.getWidget(78010)).setText(GameConstants.messageTexts[617] + "\uff1a");
+                    break;
+                case 1:
+                case 3:
+                case 6: {
+                    String text;
+                    String text2;
+                    if (at.getSlot(0).getValue() == 3) {
+                        setTitle = "\u8054\u901a\u5361\u5145\u503c";
+                        text = "\u8bf7\u8f93\u5165\u8054\u901a\u5361\u5e8f\u5217\u53f7:";
+                        text2 = "\u8bf7\u8f93\u5165\u8054\u901a\u5361\u5bc6\u7801:";
+                    }
+                    else if (at.getSlot(0).getValue() == 1) {
+                        setTitle = "\u795e\u5dde\u884c\u5361\u5145\u503c";
+                        text = "\u8bf7\u8f93\u5165\u795e\u5dde\u884c\u5361\u5e8f\u5217\u53f7:";
+                        text2 = "\u8bf7\u8f93\u5165\u795e\u5dde\u884c\u5361\u5bc6\u7801:";
+                    }
+                    else {
+                        setTitle = "\u7535\u4fe1\u5361\u5145\u503c";
+                        text = "\u8bf7\u8f93\u5165\u7535\u4fe1\u5361\u5e8f\u5217\u53f7:";
+                        text2 = "\u8bf7\u8f93\u5165\u7535\u4fe1\u5361\u5bc6\u7801:";
+                    }
+                    ((Label) at.getWidget(78012)).setText(text);
+                    ((Label) at.getWidget(78014)).setText(text2);
+                    at.hideWidget(78004);
+                    for (int j = 0; j < 9; ++j) {
+                        at.showWidget(j + 78010);
+                    }
+                    at.focusWidget(78013);
+                    y = at.getWidget(78018).y + at.getWidget(78018).height + 4;
+                    ((Label) at.getWidget(78010)).setText(GameConstants.messageTexts[616]);
+                    break;
+                }
+                case 2:
+                case 4:
+                    if (at.getSlot(0).getValue() == 2) {
+                        setTitle = "\u94f6\u884c\u5361\u5145\u503c";
+                    }
+                    else {
+                        setTitle = "wap\u5145\u503c";
+                    }
+                    at.focusWidget(-1);
+                    at.hideWidget(78004);
+                    for (int k = 0; k < 8; ++k) {
+                        at.hideWidget(k + 78010);
+                    }
+                    break;
+                case 5:
+                    at.setWidgetState(78011, 1);
+                    at.setWidgetState(78004, 0);
+                    y = layoutRechargeRow(at, at.getWidget(78011), 5);
+                    ((Label) at.getWidget(78010)).setText(GameConstants.messageTexts[616]);
+                    break;
+                default:
+                    break;
+            }
+            at.setTitle(setTitle, GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
+            at.getWidget(78019).moveTo(0, y);
+        }
+    }
+
+    /**
+     * n == 5 resets the amount index and offers labelNames. Other methods default to the 50 face
+     * value. Returns the y position below the confirm widget.
+     */
+    public static int layoutRechargeRow(final Screen at, final Widget g, final int n) {
+        final Label label = (Label) at.getWidget(78016);
+        final Label label2 = (Label) at.getWidget(78017);
+        label.moveTo(0, g.y + g.height + 4);
+        if (n == 5) {
+            at.getSlot(4).setValue(0);
+            label.setText("\u9009\u62e9\u5145\u503c\u91d1\u989d");
+            label2.setText(labelNames[0]);
+        }
+        else {
+            label.setText("\u9009\u62e9\u5361\u9762\u989d");
+            label2.setText(50 + GameConstants.messageTexts[512]);
+        }
+        label2.moveTo(0, label.y);
+        final Widget confirm = at.getWidget(78018);
+        confirm.moveTo(0, label.y + label.height + 4);
+        return confirm.y + confirm.height + 4;
+    }
+
+    /**
+     * Maps the chosen label back to its amount. Unknown or empty text gives 0, which the caller
+     * rejects.
+     */
+    public static int readRechargeAmount(final Screen at) {
+        if (at == null || at.getWidget(78017) == null) {
+            return 0;
+        }
+        final String text = ((Label) at.getWidget(78017)).text;
+        int n = 0;
+        if (!text.equals("") && !text.equals(0 + GameConstants.messageTexts[512])) {
+            if (text.equals(10 + GameConstants.messageTexts[512])) {
+                n = 10;
+            }
+            else if (text.equals(20 + GameConstants.messageTexts[512])) {
+                n = 20;
+            }
+            else if (text.equals(30 + GameConstants.messageTexts[512])) {
+                n = 30;
+            }
+            else if (text.equals(50 + GameConstants.messageTexts[512])) {
+                n = 50;
+            }
+            else if (text.equals(100 + GameConstants.messageTexts[512])) {
+                n = 100;
+            }
+            else if (text.equals(500 + GameConstants.messageTexts[512])) {
+                n = 500;
+            }
+            else if (text.equals(300 + GameConstants.messageTexts[512])) {
+                n = 300;
+            }
+        }
+        return n;
+    }
+
+    public final void handleRechargeNumber(final Screen at) {
+        if (at != null && at.getWidget(78017) != null) {
+            if (at.getSlot(0).getValue() == 5) {
+                final DataValue amountSlot = at.getSlot(4);
+                GameManager.getInstance();
+                amountSlot.setValue(GameManager.getValue(0));
+                refreshRechargeTip(at);
+            }
+            GameManager.getInstance();
+            final String text = GameManager.getText(10);
+            if (at.getCurrentId() == 78016) {
+                ((Label) at.getWidget(78017)).setText(text);
+            }
+        }
+    }
+
+    public static void refreshRechargeTip(final Screen at) {
+        if (at != null && at.getSlot(0) != null) {
+            final TextPanel p2;
+            (p2 = (TextPanel) at.getWidget(78019)).clear();
+            String text = "*0\u8bf7\u9009\u62e9\u9002\u5408\u60a8\u7684\u5145\u503c\u65b9\u5f0f";
+            switch (at.getSlot(0).getValue()) {
+                case 1:
+                    text = at.getSlot(1).toString();
+                    break;
+                case 2:
+                    text = at.getSlot(2).toString();
+                    break;
+                case 3:
+                    text = at.getSlot(6).toString();
+                    break;
+                case 4:
+                    text = at.getSlot(3).toString();
+                    break;
+                case 5:
+                    // Method 5 reads the description from listEntries at the index in slot 4, so
+                    // listEntries must be loaded.
+                    text = ((DataValue[]) listEntries.elementAt(at.getSlot(4).getValue()))[1].toString();
+                    break;
+                case 6:
+                    text = at.getSlot(5).toString();
+                    break;
+                default:
+                    break;
+            }
+            p2.addLine(text);
+            p2.setSize(0, p2.totalHeight);
+            at.cachedLevel = p2.y + p2.height - 10;
+        }
+    }
+
+    public final void onRechargeKey(final Screen el) {
+        final int currentId = el.getCurrentId();
+        handled: switch (el.getSlot(0).getValue()) {
+            case 0:
+                if (currentId == 78004) {
+                    switch (((ListWidget) el.getWidget(78004)).selectedIndex) {
+                        case 0:
+                            this.setRechargeMethod(el, 1);
+                            break handled;
+                        case 1:
+                            this.setRechargeMethod(el, 3);
+                            break handled;
+                        case 2:
+                            this.setRechargeMethod(el, 6);
+                            break handled;
+                        case 3:
+                            // SMS recharge first requests the entry list. The method is switched
+                            // only once listEntries exists.
+                            if (listEntries == null) {
+                                Network2.prepare();
+                                Network2.send(1511, new ByteValue((byte) 50));
+                                MainCanvas.setNetworkWait(true, false);
+                                break handled;
+                            }
+                            this.setRechargeMethod(el, 5);
+                            break;
+                        case 4:
+                            this.setRechargeMethod(el, 4);
+                            break handled;
+                        case 5:
+                            this.setRechargeMethod(el, 2);
+                            break handled;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+                break;
+            case 1:
+            case 3:
+            case 6: {
+                if (currentId != 78013 && currentId != 78015) {
+                    if (currentId == 78018) {
+                        String error = null;
+                        final String account;
+                        // The amount check runs last, so when several fields are empty, the amount
+                        // message wins.
+                        if ((account = ((TextInput) el.getWidget(78013)).getText().toString()) == null || account.equals("")) {
+                            error = "\u8d26\u53f7\u4e0d\u80fd\u4e3a\u7a7a\uff01";
+                        }
+                        final String password;
+                        if ((password = ((TextInput) el.getWidget(78015)).getText().toString()) == null || password.equals("")) {
+                            error = "\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a\uff01";
+                        }
+                        final int rechargeAmount;
+                        if ((rechargeAmount = readRechargeAmount(el)) <= 0) {
+                            error = "\u91d1\u989d\u4e0d\u80fd\u4e3a\u7a7a\uff01";
+                        }
+                        if (error != null) {
+                            ScreenManager.getInstance().showNotice(error, 1000L);
+                            break;
+                        }
+                        final StringBuffer sb2 = TextUtil.append((StringBuffer) null, GameConstants.messageTexts[616]);
+                        TextUtil.append(sb2, GameData.player.getName());
+                        TextUtil.append(sb2, "_\u5145\u503c\u7c7b\u578b\uff1a");
+                        if (el.getSlot(0).getValue() == 1) {
+                            TextUtil.append(sb2, "\u795e\u5dde\u884c\u5145\u503c\u5361");
+                        }
+                        else if (el.getSlot(0).getValue() == 3) {
+                            TextUtil.append(sb2, "\u8054\u901a\u5145\u503c\u5361");
+                        }
+                        else if (el.getSlot(0).getValue() == 6) {
+                            TextUtil.append(sb2, "\u7535\u4fe1\u5145\u503c\u5361");
+                        }
+                        TextUtil.append(sb2, "_\u5145\u503c\u5361\u9762\u989d\uff1a");
+                        TextUtil.append(sb2, rechargeAmount);
+                        TextUtil.append(sb2, "\u5143_*2\u9009\u62e9\u5361\u9762\u989d\u8981\u548c\u8d2d\u4e70\u7684\u5361\u91d1\u989d\u4e00\u81f4\uff0c\u5426\u5219\u5bfc\u81f4\u5361\u4f5c\u5e9f\u6216\u5145\u503c\u5931\u8d25\uff0c\u60a8\u786e\u5b9a\u5145\u503c\uff1f");
+                        ScreenManager.getInstance().showConfirm(sb2.toString(), "", ScreenManager.getInstance().toScreenKey(78) + 2, ScreenManager.getInstance().toScreenKey(78) + 102, false, el, null);
+                        return;
+                    }
+                    if (currentId == 78016) {
+                        final Label label2 = (Label) el.getWidget(78016);
+                        GameManager.getInstance().showMenu(label2.x + 40, label2.y + 15 - Widget.heightOf(78017), 1, 40, 0, new String[] {
+                            10 + GameConstants.messageTexts[512], 20 + GameConstants.messageTexts[512], 30 + GameConstants.messageTexts[512], 50 + GameConstants.messageTexts[512], 100 + GameConstants.messageTexts[512], 300 + GameConstants.messageTexts[512], 500 + GameConstants.messageTexts[512]}, 67108864, el);
+                        return;
+                    }
+                    break;
+                }
+                if (MainCanvas.currentKey == GameConstants.keyCodes[14]) {
+                    return;
+                }
+                Dialog.show(GameConstants.messageTexts[375], ((TextInput) el.getWidget(currentId)).maxLengths[0], 2, ((TextInput) el.getWidget(currentId)).getText().toString(), el);
+                return;
+            }
+            case 2:
+                this.setRechargeMethod(el, 0);
+                return;
+            case 4: {
+                ScreenManager.getInstance().showConfirm("", GameConstants.messageTexts[400], ScreenManager.getInstance().toScreenKey(78) + 2, -1, false, el, null);
+                return;
+            }
+            case 5:
+                if (currentId == 78016) {
+                    final Label label = (Label) el.getWidget(78016);
+                    GameManager.getInstance().showMenu(label.x + 40, label.y + 15 - Widget.heightOf(78017), 1, 40, 0, labelNames, 67108864, el);
+                    return;
+                }
+                if (currentId == 78018) {
+                    final StringBuffer sb = TextUtil.append((StringBuffer) null, GameConstants.messageTexts[616]);
+                    TextUtil.append(sb, GameData.player.getName());
+                    TextUtil.append(sb, "_\u5145\u503c\u7c7b\u578b\uff1a\u77ed\u4fe1\u5145\u503c_*2\u5145\u503c\u91d1\u989d\uff1a");
+                    TextUtil.append(sb, ((Label) el.getWidget(78017)).text);
+                    TextUtil.append(sb, "\uff0c\u662f\u5426\u786e\u5b9a\uff1f");
+                    ScreenManager.getInstance().showConfirm(sb.toString(), "", ScreenManager.getInstance().toScreenKey(78) + 3, -1, false, el, null);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public static void openChannelMenu(final Screen container, final int n) {
+        container.getSlot(0).setValue(n);
+        if (n != 2902 && n != 2918) {
+            if (n == 2903) {
+                container.getWidget(138004).textColor = 13800504;
+                container.setWidgetState(138003, 0);
+                ScreenManager.getInstance().showNotice("\u5ba0\u7269\u751f\u6210\u4e2d...", 2000L);
+            }
+            return;
+        }
+        final int[] array = {17, 19, 18, 20, 21, 22, 5};
+        final GridPanel q = (GridPanel) container.getWidget(138004);
+        for (int i = array.length - 1; i >= 0; --i) {
+            q.setChild(new Label(GameConstants.propertyNames[array[i]], GameConstants.colors[9], 0), i << 1);
+        }
+        container.setTitle("\u8d44\u8d28\u641c\u7d22", GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
+    }
+
+    public static void handleChannelClick(final Screen screen) {
+        if (screen.getCurrentId() == 138005) {
+            MainCanvas.setNetworkWait(true, false);
+            final Widget widget = Screen.findWidget(screen, 138004, 0);
+            Network2.prepare();
+            Network2.send(1127, new ShortValue((short) 29), new ByteValue((byte) 0), new IntValue(widget.value), new IntValue(widget.extra));
+        }
+    }
+
+    public static void showLabel(final Screen at, final int n, final int n2, final int n3, final int n4, final String s) {
+        if (at.getWidget(n2) != null) {
+            at.getWidget(n2).moveTo(at.getWidget(n).x, at.getWidget(n).y + at.getWidget(n).height + 1);
+            return;
+        }
+        final Label label;
+        (label = new Label(s, GameConstants.colors[9], 0)).setSize(at.getWidget(n).width, at.getWidget(n).height);
+        label.moveTo(at.getWidget(n).x, at.getWidget(n).y + at.getWidget(n).height + 1);
+        label.id = n2;
+        label.value = n;
+        label.setSelectable(true);
+        label.setFlags(262144, true);
+        at.addWidget(label);
+    }
+
+    /**
+     * Sets the default slots when screen n opens. For screen 10, slot 5 always ends at 3, whatever
+     * the screen width.
+     */
+    public final void handleInputLine(final int n, final Screen container) {
+        switch (n) {
+            case 10:
+                container.setSlot(0, new IntValue(0));
+                container.setSlot(1, new IntValue(0));
+                container.setSlot(2, new IntValue(0));
+                container.setSlot(3, new IntValue(0));
+                container.setSlot(4, new IntValue(0));
+                if (MainCanvas.screenWidth == 176) {
+                    container.setSlot(5, new IntValue(3));
+                }
+                else if (MainCanvas.screenWidth >= 240) {
+                    container.setSlot(5, new IntValue(6));
+                }
+                container.setSlot(5, new IntValue(6));
+                container.setSlot(6, new LongValue(0L));
+                container.setSlot(7, new ByteValue((byte) 0));
+                container.setSlot(8, new IntValue(0));
+                container.getSlot(5).setValue(3);
+                return;
+            case 13:
+                this.petController.rowLimit = new Vector(5);
+                container.setSlot(0, new IntValue(0));
+                container.setSlot(1, new IntValue(0));
+                return;
+            case 20:
+                container.setSlot(1, new IntValue(0));
+                return;
+            case 53:
+                container.setSlot(0, new ByteValue((byte) 0));
+                container.setSlot(1, new IntValue(0));
+                container.setSlot(2, new StringValue(""));
+                return;
+            case 64:
+                container.setSlot(0, new IntValue(0));
+                container.setSlot(1, new IntValue(0));
+                this.sellList = new Vector(5);
+                return;
+            case 65:
+                container.setSlot(0, new ByteValue((byte) 0));
+                container.setSlot(1, new LongValue(-1L));
+                return;
+            case 78:
+                container.setSlot(0, new ByteValue((byte) 0));
+                container.setSlot(1, new StringValue(""));
+                container.setSlot(2, new StringValue(""));
+                container.setSlot(3, new StringValue(""));
+                container.setSlot(4, new IntValue(0));
+                container.setSlot(5, new StringValue(""));
+                container.setSlot(6, new StringValue(""));
+                return;
+            case 82: {
+                container.setSlot(0, new ByteValue((byte) 0));
+                container.setSlot(1, new ByteValue((byte) 1));
+                container.setSlot(2, new ByteValue((byte) 1));
+                container.setSlot(3, new StringValue(""));
+                container.setSlot(4, new IntValue(0));
+                container.setSlot(5, new StringValue(""));
+                // The page size comes from the cell count of grid 82006.
+                GameConstants.pageCount = (byte) ((GridPanel) container.getWidget(82006)).cells.length;
+                return;
+            }
+            case 91:
+                container.setSlot(0, new LongValue(-1L));
+                container.setSlot(1, new IntValue(0));
+                container.setSlot(2, new IntValue(0));
+                container.setSlot(3, new IntValue(0));
+                return;
+            case 92: {
+                container.setSlot(0, new ByteValue((byte) 0));
+                container.setSlot(1, new ByteValue((byte) 1));
+                container.setSlot(2, new ByteValue((byte) 1));
+                container.setSlot(3, new ByteValue((byte) ((GridPanel) container.getWidget(92004)).cells.length));
+                return;
+            }
+            case 96:
+                container.setSlot(0, new IntValue(0));
+                return;
+            case 105:
+                container.setSlot(0, new ByteValue((byte) 0));
+                return;
+            case 106:
+                container.setSlot(0, new IntValue(0));
+                return;
+            case 109:
+                return;
+            case 134:
+                container.setSlot(0, new ByteValue((byte) 0));
+                container.setSlot(1, new StringValue(""));
+                container.setSlot(2, new IntValue(0));
+                break;
+            case 138:
+                container.setSlot(0, new ShortValue((short) 0));
+                return;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Releases the data held for the closing screen. Screen 20 also leaves the open chat channel,
+     * and screen 210 drops the map singleton.
+     */
+    public final void releasePageFields(final int screenId) {
+        switch (screenId) {
+            case 20: {
+                final Screen screen;
+                if (((BoolValue) (screen = ScreenManager.getInstance().findScreen(20)).getSlot(0)).value) {
+                    this.petController.closeChat(screen);
+                    Network2.prepare();
+                    Network2.send(1056, new ByteValue((byte) 4), new IntValue(GameData.currentChannel.getId()));
+                }
+                this.petController.pendingChat = null;
+                this.petController.pendingMenu = null;
+                this.petController.pendingTarget = null;
+                this.petController.pendingIndex = 0;
+                return;
+            }
+            case 53:
+                return;
+            case 64:
+                this.sellList = null;
+                return;
+            case 65:
+                this.buyList = null;
+                return;
+            case 78:
+                listEntries = null;
+                labelNames = null;
+                return;
+            case 91:
+                this.petRows = null;
+                return;
+            case 96:
+                this.skillList = null;
+                return;
+            case 105:
+                this.attrTable = null;
+                return;
+            case 210: {
+                final WorldMap worldMap;
+                if ((worldMap = WorldMap.getInstance()).mapPoints != null) {
+                    worldMap.mapPoints.removeAllElements();
+                }
+                worldMap.mapPoints = null;
+                worldMap.baseTiles = null;
+                worldMap.overlayTiles = null;
+                worldMap.mapTileImage = null;
+                worldMap.tileLabels = null;
+                worldMap.targetTile = null;
+                WorldMap.instance = null;
+                break;
+            }
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,478 @@
+package unnamed;
+
+import com.nokia.mid.ui.FullCanvas;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class MainCanvas extends FullCanvas implements Runnable {
+    private short[] keyMap = new short[45];
+    public static short screenWidth = 176;
+    public static short screenHeight = 208;
+    public static Thread thread = null;
+    public short keyCode;
+    public short keyAction;
+    private short pointerX;
+    private short pointerY;
+    private byte inputState = 0;
+    public static short currentKey;
+    public static byte keyFlags;
+    private ScreenManager uiManager;
+    public static boolean needsInit = true;
+    private static boolean networkBusy = false;
+    public static boolean networkWaiting = false;
+    public static long networkTimeout = 4000L;
+    
+    private static long lastRepaintTime = 0L;
+    private static long networkStartTime = 0L;
+    public static long frameTimeA = 0L;
+    public static long frameTimeB = 0L;
+    public static long frameTimeC = 0L;
+    public static long bytesReceived = 0L;
+
+    
+    private static MainCanvas instance;
+    
+    private long lastGcTime = 0L;
+    private ItemList titleBar = null;
+    private static ItemList hintBar = null;
+    
+    public static int targetProgress = 100;
+    private int displayProgress = 100;
+    
+    private boolean dragging;
+    
+    private int pressY;
+    private int releaseX;
+    private int releaseY;
+    private boolean touchHeld;
+
+    public MainCanvas() {
+        this.setFullScreenMode(true);
+        screenWidth = (short)this.getWidth();
+        screenHeight = (short)this.getHeight();
+        this.uiManager = ScreenManager.getInstance();
+        Dispatcher.getInstance().gameManager = GameManager.getInstance();
+        Dispatcher.getInstance().chatPanel = ChatPanel.getInstance();
+        Dispatcher.getInstance().hudPanel = HudPanel.getInstance();
+        ChatPanel.getInstance().itemHelper = Dispatcher.getInstance();
+        ChatPanel.getInstance().serviceHelper = HudPanel.getInstance();
+        HudPanel.getInstance().petController = Dispatcher.getInstance();
+        HudPanel.getInstance().tradePanel = ChatPanel.getInstance();
+        ChatPanel.getInstance();
+        ChatPanel.loadSettings();
+        this.uiManager.showScreen(109);
+        GameState.initialize();
+        Utils.fontHeight = Utils.measureGlyphHeight(GameConstants.defaultFont, "国");
+        ResourceManager resources;
+        if ((resources = ResourceManager.getInstance()).thread == null) {
+            resources.thread = new Thread(resources);
+            resources.thread.start();
+        }
+
+        MainCanvas canvas = this;
+        if (thread == null) {
+            (thread = new Thread(canvas)).start();
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+       
+    	if(GameManager.running) {
+    		GameManager.drawSplash(graphics);
+    		return;
+    	}
+    			
+        if(displayProgress != targetProgress || displayProgress < 100) {
+	        try {
+	            MainCanvas canvas = this;
+	            if (canvas.displayProgress != targetProgress && canvas.displayProgress <= 100) {
+	               if(canvas.displayProgress % 100 == 0) {
+	                  graphics.setClip(0, 0, screenWidth, screenHeight);
+	                  graphics.setColor(0);
+	                  graphics.fillRect(0, 0, screenWidth, screenHeight);
+	               }
+	                
+	               canvas.displayProgress = targetProgress > 100 ? 100 : targetProgress;
+	                if(HudPanel.getInstance().pendingBanner != null) {
+	                	HudPanel.getInstance().showTip(ChatPanel.getInstance().applyFilter("",HudPanel.getInstance().pendingBanner));
+	                	GameScreen hint = ScreenManager.getInstance().findScreen(61);
+	                	if(hint != null) hint.paintScene(graphics);
+	                }
+	                
+	                int left = screenWidth / 20;
+	                int top = screenHeight * 3 / 5;
+	                int filled = screenWidth * 18 / 20 * canvas.displayProgress / 100;
+	                int total = screenWidth * 18 / 20;
+	                int barX = left;
+	                int barY = top;
+	                int fillWidth = filled;
+	                int barWidth = total;
+	                int outerHeight = 5;
+	                int innerHeight = 5;
+	                Graphics barGraphics = graphics;
+	                graphics.setColor(0);
+	                barGraphics.fillRect(0, screenHeight / 2, screenWidth, screenHeight / 2);
+	                barGraphics.setColor(GameConstants.colorPalette[6]);
+	                barGraphics.fillRect(barX, barY, barWidth, 5);
+	                barGraphics.fillRect(barX + 1, barY - 1, barWidth - 2, 7);
+	                barGraphics.setColor(GameConstants.colorPalette[5]);
+	                barGraphics.fillRect(barX + 1, barY + 1, fillWidth - 2, 3);
+	                barGraphics.fillRect(barX + 2, barY, fillWidth - 4, 5);
+	                Font font = graphics.getFont();
+	                String label = new StringBuffer().append("游戏载入中 ").append(canvas.displayProgress).append("%").toString();
+	                graphics.setColor(255, 255, 255);
+	                graphics.drawString(label, screenWidth / 2 - font.stringWidth(label) / 2, screenHeight * 3 / 5 + screenHeight / 10, 0);
+	                Thread.sleep(1L);
+	             }
+	          } catch (InterruptedException e) {
+	             return;
+	          }
+	          return;
+        }
+        
+        
+        MainCanvas canvas = this;
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(0);
+        Utils.drawFilledRect(graphics, 0, 0, screenWidth, screenHeight);
+        if (ScreenManager.resumeIndex == 0) {
+            TileMap.getInstance().fadeAll(100);
+            TileMap.getInstance().paint(graphics);
+        }
+
+        try {
+        	hintBar = drawMessage(null, GameState.rewards, hintBar, 45, screenWidth, 35);
+        }catch(Exception e) {}
+        
+        canvas.uiManager.paint(graphics);
+        Graphics overlay = graphics;
+        if (networkBusy || networkWaiting) {
+        	if (System.currentTimeMillis() - lastRepaintTime > 100L) {
+                lastRepaintTime = System.currentTimeMillis();
+                GameState.counter.advance();
+            }
+            
+            GameState.counter.drawFrame(screenWidth - 15, 25, overlay);
+            if (System.currentTimeMillis() - networkStartTime >= networkTimeout) {
+               networkTimeout = 4000L;
+               networkWaiting = false;
+            }
+            
+            if (networkBusy && System.currentTimeMillis() - networkStartTime >= 60000L) {
+               GameManager.showNotice("网络连接超时！！", true);
+               networkBusy = false;
+            }
+         }
+
+        if (System.currentTimeMillis() - canvas.lastGcTime > 10000L) {
+            canvas.lastGcTime = System.currentTimeMillis();
+            System.gc();
+        }
+
+        canvas.titleBar = drawMessage(graphics, GameState.goals, canvas.titleBar, 0, screenWidth, 55);
+    }
+
+    public static MainCanvas getInstance() {
+        if (instance == null) {
+            instance = new MainCanvas();
+        }
+        return instance;
+    }
+
+    public final void sizeChanged(int width, int height) {
+        screenWidth = (short)width;
+        screenHeight = (short)height;
+    }
+
+    public final void run() {
+    	while(GameManager.running) this.repaint();
+    	
+    	GameManager.getInstance().initChannels();
+    	
+        RecordStore.openStore();
+        this.keyCode = 0;
+        this.keyAction = 0;
+        this.pointerX = -1;
+        this.pointerY = -1;
+        this.keyMap = loadKeyMap();
+        GameState.nameText = loadClientId();
+
+        while(thread != null) {
+           try {
+              long startTime = System.currentTimeMillis();
+              // a tap (press and release without dragging) becomes a pointer event
+              if(!dragging && releaseX != -1 && releaseY != -1 && !touchHeld) {
+                    this.pointerX = (short)releaseX;
+                    this.pointerY = (short)releaseY;
+                    releaseY = -1;
+                    releaseX = -1;
+            	}
+            this.uiManager.handleInput(this.keyCode, this.keyAction, this.pointerX, this.pointerY);
+            if(this.inputState == 1) {
+                this.inputState = 0;
+            } else if(this.inputState == 2) {
+               this.inputState = 0;
+               this.resetInput();
+            }
+
+            currentKey = 0;
+            this.keyAction = 0;
+            this.pointerY = -1;
+            this.pointerX = -1;
+            if(needsInit) {
+                TileMap.getInstance().refreshVisible();
+                needsInit = false;
+            }
+
+            this.repaint();
+            this.serviceRepaints();
+            GameManager manager;
+            (manager = GameManager.getInstance()).flushQueue();
+            if(System.currentTimeMillis() - GameManager.lastTickMillis > 1000L) {
+                manager.sendPendingRequest();
+                GameManager.lastTickMillis = System.currentTimeMillis();
+            }
+            
+            long delay;
+            if((delay = GameConstants.maxRows - (System.currentTimeMillis() - startTime)) > 0L) {
+               Thread.currentThread();
+               Thread.sleep(delay);
+            }
+         } catch (Exception e) {
+            ScreenManager.getInstance().showNotice("客户端报错!!!!", 0L);
+            needsInit = false;
+         }
+      }
+
+   }
+
+    public static void setNetworkWait(boolean waiting, boolean busy) {
+        networkStartTime = System.currentTimeMillis();
+        networkWaiting = waiting;
+        networkBusy = busy;
+    }
+
+    private static ItemList drawMessage(Graphics graphics, Vector messages, ItemList bar, int left, int right, int y) {
+        if(messages.size() > 0) {
+           String message = (String)messages.elementAt(0);
+           if(bar == null) {
+              bar = new ItemList(2000, 0, 1, 4, -1);
+              bar.addItem(message, false);
+              bar.setPosition(right, y);
+              bar.setOffset(bar.getMaxHeight(), 0);
+           }
+
+           int itemHeight = bar.itemHeight;
+           int x;
+           if((x = bar.posX - 3) + itemHeight > left) {
+              int clipLeft = x < left?left:x;
+              int clipRight = x + itemHeight > right?right:x + itemHeight;
+              int clipWidth = clipRight - clipLeft;
+              Utils.drawStripes(graphics, 0, y, screenWidth, GameConstants.defaultFont.getHeight(), screenWidth);
+              bar.posX = (short)x;
+              bar.posY = (short)y;
+              graphics.setClip(clipLeft, y, clipWidth, GameConstants.defaultFont.getHeight());
+              bar.paintItems(graphics, false);
+             return bar;
+            } else {
+               messages.removeElementAt(0);
+               return null;
+            }
+        } else {
+           return null;
+        }
+    }
+
+    public final void setProgress(int progress) {
+    	if (progress == 0) return;
+           targetProgress = progress;
+           targetProgress = progress > 100?100:targetProgress;
+           if (displayProgress != targetProgress) {
+              this.repaint();
+              this.serviceRepaints();
+           }
+    }
+
+    private void resetInput() {
+        currentKey = 0;
+        this.keyAction = 0;
+        this.keyCode = 0;
+    }
+
+    public final void keyReleased(int key) {
+    	if (this.inputState == 0) {
+            this.resetInput();
+         } else {
+            this.inputState = 2;
+         }
+    }
+
+    public final void keyPressed(int key) {
+        if(!networkBusy && !networkWaiting) {
+            keyFlags = (byte)(keyFlags | 2);
+            int pressed = key;
+            MainCanvas canvas = this;
+            short action = 0;
+
+            for(byte index = 9; index <= 18; ++index) {
+               if(pressed == canvas.keyMap[index]) {
+                  currentKey = GameConstants.keyCodes[index];
+                  break;
+               }
+            }
+
+            if(pressed == -8) {
+               currentKey = -8;
+               action = -8;
+            }
+
+            if(currentKey != GameConstants.keyCodes[14]) {
+               for(byte index = 0; index <= 8; ++index) {
+                  if(pressed == canvas.keyMap[index]) {
+                     action = GameConstants.keyCodes[index];
+                     break;
+                  }
+               }
+            } else {
+               action = GameConstants.keyCodes[6];
+            }
+
+            canvas.keyAction = action;
+            canvas.keyCode = action;
+
+            if(action == GameConstants.keyCodes[2]
+					|| action == GameConstants.keyCodes[3]
+					|| action == GameConstants.keyCodes[4]
+					|| action == GameConstants.keyCodes[5]) {
+
+				if (WorldCanvas.getInstance().getItem(3001) != null
+						&& !WorldCanvas.getInstance().getItem(3001).isEmpty()
+						&& ScreenManager.getInstance().getTopScreenId() == 3) {
+        
+                	GameState.lives = action;
+
+				}
+			}
+            
+            keyFlags = (byte)(keyFlags & -3);
+            this.inputState = 1;
+            
+            if(GameManager.running) {
+            	GameManager.running = false;
+            	GameManager.clearSplash();
+            }
+         }
+    
+    }
+
+    public static void resetPointer() {
+        getInstance().pointerX = -1;
+        getInstance().pointerY = -1;
+        getInstance().resetInput();
+    }
+
+    protected final void pointerDragged(int x, int y) {
+    	if(!networkBusy && !networkWaiting) {
+            this.touchHeld = false;
+            if (Math.abs(y - this.pressY) > 30) {
+               this.dragging = true;
+               this.uiManager.handleSelect(x, y, true);
+            }
+
+            this.inputState = 1;
+         }
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        if(!networkBusy && !networkWaiting) {
+        	
+        	if(GameManager.running) {
+            	GameManager.running = false;
+            	GameManager.clearSplash();
+            }
+        	
+        	this.pressY = y;
+            this.dragging = false;
+            this.touchHeld = true;
+            System.currentTimeMillis();
+            this.inputState = 1;
+            
+            
+            
+            keyFlags = (byte)(keyFlags | 1);
+        }
+    }
+
+    protected final void pointerReleased(int x, int y) {
+        this.pointerY = -1;
+        this.pointerX = -1;
+        this.inputState = 2;
+        if(!this.dragging) {
+           this.releaseX = (short)x;
+           this.releaseY = (short)y;
+        }
+
+        ScreenManager.eventCount = 0;
+        Utils.dragMode = false;
+        Utils.dragOrigin = 0;
+        this.touchHeld = false;
+    }
+
+    private static short[] loadKeyMap() {
+        short[] keys = new short[45];
+        byte count = 0;
+
+        try {
+            ResourceReader2 reader = new ResourceReader2(GameConstants.networkPaths[0] + "keys.o");
+
+            while(reader.hasNext()) {
+               keys[count] = (byte)reader.readByte();
+               ++count;
+            }
+         } catch (Exception e) {
+            ;
+         }
+
+        // fall back to the default key codes when no key file was read
+        if(count == 0) {
+           for(int index = 0; index < 19; ++index) {
+              keys[index] = GameConstants.keyCodes[index];
+           }
+        }
+
+        return keys;
+    }
+
+    private String loadClientId() {
+        String stored = RecordStore.readString("strRMS_ClientCheckID", 1);
+        String clientId = "";
+        if(stored == null) {
+            try {
+                byte letterRange = 24;
+                String[] letters = new String[]{
+                	"q", "w", "e", "r", "t", "y", "u", "i", "o", "p", 
+                	"a", "s", "d", "f", "g", "h", "j", "k", "l", 
+                	"z", "x", "c", "v", "b", "n", "m"
+                	};
+                StringBuffer buffer = null;
+
+               for(int index = 0; index < 12; ++index) {
+                  buffer = Utils.appendString(buffer, letters[Utils.randomInt(letterRange)]);
+               }
+
+               Utils.appendLong(buffer, Utils.randomInt(9));
+               clientId = buffer.toString();
+               RecordStore.writeString("strRMS_ClientCheckID", 1, clientId);
+            } catch (Exception e) {
+               ;
+            }
+         } else {
+            clientId = stored;
+         }
+
+         return clientId;
+      }
+   }

@@ -1,0 +1,426 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Single-line text input for keypad devices, with multi-tap letter entry, a pending character that
+ * is not yet committed, a blinking caret and an optional multi-line view built from lines.
+ */
+public final class TextField
+  extends Widget
+{
+  private byte tapIndex;
+
+  // [0] = maximum length, [1] = input mode, [2] = last digit key pressed
+  public int[] state = new int[3];
+
+  /**
+   * Time the pending character was last tapped; zero forces the next commitPending call to commit
+   * at once instead of waiting out the 1000 ms window.
+   */
+  private long pendingTime;
+
+  /**
+   * Character shown at the caret while multi-tap is still cycling; it is only part of text after
+   * commitPending or getText.
+   */
+  private String pendingText = "";
+
+  private StringBuffer text = new StringBuffer("");
+
+  private String[] cursorGlyphs = { "|", "" };
+  private long blinkTime;
+  private byte blinkPhase;
+  private int cursorPos;
+  private long lastKeyTime;
+  Vector lines;
+  private String lastKeyText = "";
+
+  public TextField(String initialText, int widgetId, int posY, int width, int height, int alignment)
+  {
+    super(0, 0, 0);
+    this.text = this.text.append(initialText);
+    this.lines = new Vector();
+    this.state[0] = 10;
+    this.state[1] = 0;
+  }
+
+  public final void setMode(int mode)
+  {
+    this.state[1] = mode;
+  }
+
+  /**
+   * Returns the focus-move code for a navigation key, or -1. Left and right only leave the field
+   * when the caret is already at the start or end, so inside the text they move the caret instead.
+   */
+  public final int translateKey(int keyCode) {
+    int leftCode = -1;
+    if (keyCode == GameConstants.keyCodes[2] && this.leftCode != -1 && this.cursorPos <= 0) {
+      leftCode = this.leftCode;
+    } else if (keyCode == GameConstants.keyCodes[3] && this.rightCode != -1 && this.cursorPos >= this.text.length()) {
+      leftCode = this.rightCode;
+    } else if (keyCode == GameConstants.keyCodes[4] && this.upCode != -1) {
+      leftCode = this.upCode;
+    } else if (keyCode == GameConstants.keyCodes[5] && this.downCode != -1) {
+      leftCode = this.downCode;
+    }
+    // Leaving the field commits any pending multi-tap character so it is not lost.
+    if ((leftCode != -1) && (!this.pendingText.equals(""))) {
+      this.pendingTime = 0L;
+      commitPending();
+    }
+    return leftCode;
+  }
+
+  public final void handleKey(int eventType, int keyCode, int x, int y) {
+    // At or past the maximum length, new taps are dropped by clearing the pending character;
+    // delete and caret keys below still run.
+    if (this.state[0] <= this.text.length()) {
+      this.pendingText = "";
+    } else {
+      // Digit keys 0 to 9 sit at keyCodes[9] through keyCodes[18], so the loop index is the digit
+      // itself.
+      for (int cursorPos = 0; cursorPos < 10; cursorPos++)
+        if (MainCanvas.currentKey == GameConstants.keyCodes[(cursorPos + 9)])
+        {
+          int key = cursorPos;
+          TextField tf = this;
+          tf.lastKeyTime = System.currentTimeMillis();
+          // Mode 2 is numeric: the digit goes straight into text with no pending stage, always
+          // appended at the end whatever the caret position.
+          if (tf.state[1] == 2)
+          {
+            tf.text.append(key);
+            tf.cursorPos += 1;
+          } else if ((tf.state[1] == 0) || (tf.state[1] == 4))
+          {
+            // multi-tap: repeated presses of the same key cycle through its letters
+            if (tf.lastKeyText.equals(tf.currentChar(GameConstants.keypadLetters[key])))
+            {
+              tf.pendingTime = 0L;
+              tf.pendingText = tf.currentChar(GameConstants.keypadLetters[key]);
+              tf.commitPending();
+            }
+            else {
+              // A different key commits the previous key's pending letter at once and restarts its
+              // letter cycle from the first letter.
+              if (tf.state[2] != key) {
+                tf.state[2] = key;
+                tf.pendingTime = 0L;
+                tf.commitPending();
+                tf.tapIndex = 0;
+              }
+              tf.lastKeyText = (tf.pendingText = tf.currentChar(GameConstants.keypadLetters[key]));
+              // Advances to the next letter; currentChar wraps it to 0 past the end of the key's
+              // letters.
+              tf.tapIndex = ((byte)(tf.tapIndex + 1));
+              tf.pendingTime = System.currentTimeMillis();
+            }
+          }
+        }
+      // Commits only once the pending character is older than 1000 ms, which lets a quiet pause
+      // finish a multi-tap entry.
+      commitPending();
+    }
+    // After 1000 ms with no digit key the tap cycle resets, so the next press starts from the
+    // key's first letter.
+    if (System.currentTimeMillis() - this.lastKeyTime > 1000L) {
+      this.lastKeyTime = System.currentTimeMillis();
+      this.tapIndex = 0;
+      this.lastKeyText = "";
+    }
+    if (!this.lastKeyText.equals("")) this.blinkPhase = 0;
+    String currentText = this.text.toString();
+    // Delete first discards an uncommitted pending character; only when none exists does it remove
+    // the character before the caret.
+    if ((keyCode == GameConstants.keyCodes[7]) || (keyCode == GameConstants.keyCodes[45])) {
+      this.lastKeyText = "";
+      this.tapIndex = 0;
+      if (!this.pendingText.equals("")) {
+        this.pendingText = "";
+      } else { int textLen;
+        if ((textLen = this.text.length()) > 0) {
+          // Caret at the start: nothing lies before it, so delete does nothing.
+          if (this.cursorPos <= 0) {
+            return;
+          }
+          if (this.cursorPos > currentText.length()) {
+            this.cursorPos = currentText.length();
+          }
+          // Rebuilds text without the character at cursorPos - 1. For "abcd" with the caret at 2
+          // this gives "a" + "cd" = "acd", and the caret moves to 1.
+          StringBuffer sb = Utils.appendString((StringBuffer) null, currentText.substring(0, this.cursorPos - 1));
+
+          if (this.cursorPos != textLen)
+            sb = Utils.appendString(sb, currentText.substring(this.cursorPos, textLen));
+          this.text = new StringBuffer("");
+          this.text.append(sb.toString());
+          this.cursorPos -= 1;
+        }
+      }
+      if (this.cursorPos < 0) {
+        this.cursorPos = 0;
+        return;
+      }
+    } else if ((keyCode == GameConstants.keyCodes[6]) && (MainCanvas.currentKey != GameConstants.keyCodes[14])) {
+      if (this.listener != null) {
+        this.listener.onCommand(2, this);
+      }
+    }
+    else if (keyCode == GameConstants.keyCodes[2]) {
+      this.blinkTime = System.currentTimeMillis();
+      this.blinkPhase = 0;
+      // Zeroing pendingTime makes commitPending insert the pending letter before the caret moves,
+      // so it lands at the old position.
+      this.pendingTime = 0L;
+      if (this.cursorPos < 0) this.cursorPos = 0;
+      if (this.cursorPos > currentText.length()) this.cursorPos = currentText.length();
+      commitPending();
+      this.cursorPos -= 1;
+    } else if (keyCode == GameConstants.keyCodes[3]) {
+      this.blinkTime = System.currentTimeMillis();
+      this.blinkPhase = 0;
+      this.pendingTime = 0L;
+      if (this.cursorPos < 0) this.cursorPos = 0;
+      if (this.cursorPos > currentText.length()) this.cursorPos = currentText.length();
+      commitPending();
+      this.cursorPos += 1;
+    }
+  }
+
+  /**
+   * Returns the letter at tapIndex in availableChars, wrapping tapIndex to 0 once it passes the
+   * last letter.
+   */
+  private String currentChar(String availableChars)
+  {
+    if (this.tapIndex >= availableChars.length()) this.tapIndex = 0;
+    return availableChars.substring(this.tapIndex, this.tapIndex + 1);
+  }
+
+  private boolean commitPending() {
+    if (System.currentTimeMillis() - this.pendingTime > 1000L)
+    {
+      if (this.pendingText.equals("")) return false;
+      String current = this.text.toString();
+      String newText;
+      // Inserts the pending character at the caret: at the start, in the middle, or appended when
+      // the caret is at or past the end.
+      if (this.cursorPos == 0) { newText = this.pendingText + current;
+      } else if ((this.cursorPos > 0) && (this.cursorPos < this.text.length()))
+      {
+        newText = current.substring(0, this.cursorPos) + this.pendingText + current.substring(this.cursorPos, current.length()); }
+      else
+        newText = current + this.pendingText;
+      this.cursorPos += 1;
+      this.text = new StringBuffer(newText);
+      this.pendingText = "";
+      this.tapIndex = 0;
+      this.lastKeyText = "";
+      this.lastKeyTime = System.currentTimeMillis();
+      return true;
+    }
+    return false;
+  }
+
+  public final int getMode() {
+    return this.state[1];
+  }
+
+  /**
+   * Folds any pending character into text so callers see everything typed; the returned buffer is
+   * the live field text, not a copy.
+   */
+  public final StringBuffer getText() {
+    this.text.append(this.pendingText);
+    this.pendingText = "";
+    return this.text;
+  }
+
+  /**
+   * Replaces text with the concatenation of lines, with no separator between them.
+   */
+  public final StringBuffer rebuildText() {
+    this.text = new StringBuffer("");
+    int lineCount = this.lines.size();
+    for (int lineIndex = 0; lineIndex < lineCount; lineIndex++) {
+      this.text.append(this.lines.elementAt(lineIndex));
+    }
+    return this.text;
+  }
+
+  /**
+   * Maps the field's input modes to MIDP TextField constraint values: 0 for any text, 2 for
+   * numeric, 65536 for the password flag. Other modes fall back to 0.
+   */
+  public static int toInputFlag(int mode) {
+    switch (mode) {
+    case 0:
+      return 0;
+    case 2:
+      return 2;
+    case 4:
+      return 65536;
+    }
+    return 0;
+  }
+
+  /**
+   * Returns -1 when the mode lacks the numeric bit or the text is empty; a non-numeric string
+   * still throws NumberFormatException.
+   */
+  public final int getIntValue()
+  {
+    String value;
+
+    if (((this.state[1] & 0x2) != 0) && ((value = this.text.toString()).compareTo("") != 0)) {
+      return Integer.parseInt(value);
+    }
+    return -1;
+  }
+
+  public final void setMaxLength(int maxLength)
+  {
+    this.state[0] = maxLength;
+  }
+
+  public final int getMaxLength() {
+    return this.state[0];
+  }
+
+  /**
+   * Puts the caret after the last character of the new text.
+   */
+  public final void setText(String text) {
+    this.text = null;
+    this.cursorPos = text.length();
+    this.text = new StringBuffer("");
+    this.text.append(text);
+  }
+
+  /**
+   * Flips blinkPhase between 0 (caret "|") and 1 (empty glyph) at most every 100 ms, called from
+   * paint.
+   */
+  private void tickBlink() {
+    if (System.currentTimeMillis() - this.blinkTime >= 100L)
+    {
+      this.blinkTime = System.currentTimeMillis();
+      this.blinkPhase = ((byte)(this.blinkPhase + 1));
+      if (this.blinkPhase > 1) this.blinkPhase = 0;
+    }
+  }
+
+  public final void paint(Graphics g, boolean flag) {
+    g.setFont(this.font);
+    int lineHeight = this.posY - offsetOf(this.widgetType);
+    int fontHeight = this.font.getHeight();
+    int memX = 1;
+    int linesPerPage = this.height > fontHeight ? this.height / fontHeight : 1;
+    // Vertical padding that centres a row in its slot. For height 40 and font height 12 this gives
+    // 3 lines per page and (13 - 12) / 2 = 0.
+    int lineYOffset = this.height / linesPerPage - fontHeight >> 1;
+    int pixelWidth = 0;
+    int charCountD = 0;
+    int caretY = 0;
+    String text = this.text.toString();
+    // Mode 4 is password: every committed character is drawn as "*"; the pending letter stays
+    // visible.
+    if (this.state[1] == 4) {
+      String maskedText = text;
+      int maskLen = maskedText.length();
+      text = "";
+      for (int maskIdx = 0; maskIdx < maskLen; maskIdx++) {
+        text = text + "*";
+      }
+    }
+    if ((!isFocused()) || (this.state[1] == 16)) {
+      Utils.drawBevelBox(g, this.posX, lineHeight, this.width, this.height, 13552590, 0, GameConstants.colorPalette[10]);
+    }
+    else
+    {
+      Utils.drawInsetPanel(g, this.posX, lineHeight, this.width, this.height, 0, 16777215);
+      g.setColor(0);
+      g.drawLine(this.posX, lineHeight, this.posX + this.width, lineHeight);
+      g.drawLine(this.posX, lineHeight, this.posX, lineHeight + this.height);
+      if (this.cursorPos == 0)
+        text = this.pendingText + text;
+      else if ((this.cursorPos > 0) && (this.cursorPos < this.text.length()) && (!this.pendingText.equals("")))
+      {
+        text = text.substring(0, this.cursorPos) + this.pendingText + text.substring(this.cursorPos, text.length()); } else {
+        if (this.cursorPos >= this.text.toString().length())
+          text = text + this.pendingText;
+      }
+      // Measures the caret x offset, including the pending letter. If the caret points past the
+      // text, it is clamped to the text length here.
+      for (int i = 0; i < this.cursorPos + this.pendingText.length(); i++)
+      {
+        if (text.length() > i)
+          charCountD += this.font.charWidth(text.charAt(i));
+        else {
+          this.cursorPos = text.length();
+        }
+      }
+
+      memX = 1;
+      // The caret is skipped once it would fall beyond the field width; the text is not scrolled
+      // to keep it visible.
+      if (charCountD < this.width) {
+        g.drawString(this.cursorGlyphs[this.blinkPhase], this.posX + memX + charCountD, lineHeight + lineYOffset, 0);
+      }
+
+      tickBlink();
+    }
+    // Flag 0x10 switches to multi-line display from lines, drawing only the rows that fit the
+    // height; the caret goes after the last line.
+    if ((this.flags & 0x10) != 0)
+    {
+      if (isFocused())
+      {
+        Utils.drawInsetPanel(g, this.posX, lineHeight, this.width, this.height, 0, 16777215);
+
+        g.setColor(0);
+        g.drawLine(this.posX, lineHeight, this.posX + this.width, lineHeight);
+        g.drawLine(this.posX, lineHeight, this.posX, lineHeight + this.height);
+      }
+
+      int n = this.lines.size();
+      for (int k = 0; k < n; k++)
+      {
+        if (lineHeight + lineYOffset + fontHeight * (k + 1) > lineHeight + this.height) {
+          break;
+        }
+
+        String line = (String)this.lines.elementAt(k);
+        g.setColor(0);
+        g.drawString(line, 2 + this.posX, lineHeight + lineYOffset + fontHeight * k, 0);
+      }
+
+      if (isFocused())
+      {
+        pixelWidth = 0;
+        caretY = 0;
+        if (n > 0) {
+          String line = (String)this.lines.elementAt(n - 1);
+          for (int i = 0; i < line.length(); i++)
+            if (line.length() > i)
+              pixelWidth += this.font.charWidth(line.charAt(i));
+          caretY = n - 1;
+        }
+        if (lineHeight + lineYOffset + fontHeight * (caretY + 1) <= lineHeight + this.height) {
+          g.drawString(this.cursorGlyphs[this.blinkPhase], this.posX + 1 + pixelWidth, lineHeight + lineYOffset + fontHeight * caretY, 0);
+        }
+
+        tickBlink();
+      }
+    } else {
+      g.setClip(this.posX, lineHeight, this.width + 1, this.height + 1);
+      g.setColor(0);
+      g.drawString(text, 2 + this.posX, lineHeight + lineYOffset, 0);
+    }
+    Utils.resetClip(g);
+  }
+}

@@ -1,0 +1,2242 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import work.main.MyMidlet;
+
+/**
+ * 一级游戏场景类，即地图和玩家对象所在的场景。
+ */
+public final class WorldCanvas extends GameScreen {
+
+	private static ItemList chatLog;
+	/** 场景单例实例 */
+	private static WorldCanvas instance = null;
+	public static String[] pendingArgs;
+	public static String statusText = "";
+	public static int mode;
+	private static Sprite privateIcon;
+	private static Sprite messageIcon = WorldCanvas.privateIcon = new Sprite(5850000);
+	private static Sprite wifiIcon = new Sprite(5630000);
+	public static long lastHudRefresh = System.currentTimeMillis();
+	private static long lastBlinkTime = System.currentTimeMillis();
+	public static int chatLimit = 2;
+	public static int listMode = 4;
+	public static boolean enabledFlag = true;
+	public static boolean soundFlag = true;
+	public static boolean vibrateFlag = true;
+	public static boolean pendingClose = false;
+	public static boolean menuOpen = false;
+	public static boolean actionLocked = false;
+	public static byte selectState = 0;
+	public static boolean busyFlag;
+	public static boolean refreshFlag;
+	public static boolean visibleFlag = true;
+	public static boolean activeFlag = true;
+	public static int scrollOffset;
+	public static int statusFlags = 0;
+	private Sprite background2;
+	private Sprite frameImage;
+	private Sprite tileGrid;
+	public ShortValue leftBar = new ShortValue(30, 8, 2, 0, 0);// 左进度条
+	public ShortValue rightBar = new ShortValue(30, 8, 2, 0, 0);// 右进度条
+	private LoginInfo mapView = LoginInfo.getInstance();
+	private HudPanel effectLayer = HudPanel.getInstance();
+	public static ItemList targetPanel;
+	public static ItemList commandPanel;
+	public static int hotkeyIndex;
+	public static boolean secretMode;
+	public static int amount = 0;
+	private static String lastAction = "";
+	public static int sceneIndex = 0;
+	public static int pendingTarget = -1;
+	public static String subStatus = "";
+	public static String statusLine = "";
+	public static Sprite highlightIcon;
+	public static Image overlayImage;
+	private int cursorX = -1;
+	private int cursorY = -1;
+	public static Image splashImage = null;
+	private static String clockText = null;
+	private static Sprite clockIcon = new Sprite(5801616, 19);
+	public static byte phase = 1;
+	private static byte guildMode = 0;
+	public static Image exitImage = null;
+	public static int frameCounter = 0;
+	private long lastAutoSave = System.currentTimeMillis();
+	public static String[] menuOverrides = null; // 菜单覆盖列表
+	public static String[] menuExtras = null; // 菜单扩展列表
+	private boolean packetEnabled = true;
+
+	public static WorldCanvas getInstance() {
+		if (instance == null) {
+			instance = new WorldCanvas();
+		}
+		return instance;
+	}
+
+	public final boolean initialize() {
+		mergeMenuItems(null, null, 1);
+		background2 = new Sprite(5580000);
+		tileGrid = new Sprite(5560507);
+		// 左上角的小头像
+		short playerLevel;
+		// Attribute 1 picks the portrait set: values 10 to 19 use the 109000000 base, all others
+		// the 110000000 base. For example, a value of 12 gives 109000000 + 120000 + 3030 =
+		// 109123030.
+		if ((playerLevel = ((Header) GameState.player.attributes.elementAt(1)).value) / 10 == 1) {
+			frameImage = new Sprite(109000000 + playerLevel * 10000 + 3030, 0);
+		} else {
+			frameImage = new Sprite(110000000 + playerLevel * 10000 + 3030, 0);
+		}
+		leftBar.setPosition(0, 24);
+		rightBar.setPosition(25, 21);
+		super.initialize();
+		// Centers the shortcut bar horizontally.
+		getWidget(3005).posX = (short) ((MainCanvas.screenWidth - getWidget(3005).width) / 2);
+		showWidget(3001);
+		final ContainerWidget container = (ContainerWidget) getWidget(3006);
+		container.setFlag(256, true);
+		Label label;
+		label = new Label("", GameConstants.colorPalette[0], 16777216);
+		label.setPosition(container.getCellWidth(0), 0);
+		container.add(label, 0);
+		label = new Label("", GameConstants.colorPalette[0], 16777216);
+		label.setPosition(container.getCellWidth(0), 0);
+		container.add(label, 1);
+		// This must follow super.initialize(), which creates the widgets looked up here.
+		getWidget(3001).setFlag(67108866, true);
+		getWidget(3007).setFlag(67108866, true);
+		getWidget(3009).setFlag(67108866, true);
+		getWidget(3005).setFlag(256, true);
+		ChatPanel.getInstance();
+		ChatPanel.applyColorScheme((ListWidget) getWidget(3001), null, false);
+		ChatPanel.getInstance();
+		ChatPanel.applyColorScheme((ListWidget) getWidget(3007), null, false);
+		ChatPanel.getInstance();
+		ChatPanel.applyColorScheme((ListWidget) getWidget(3009), null, false);
+		advancePage();
+		// Slots are filled only when item data has already arrived; refreshSlots reads entries 0
+		// to 8 and needs all nine.
+		if (GameState.itemList.size() > 0) {
+			refreshSlots();
+		}
+		try {
+			splashImage = Image.createImage(GameConstants.networkPaths[0] + "2170"
+					+ "000" + ".png");
+		} catch (Exception e) {
+			System.out.println("\u56fe\u7247\u52a0\u8f7d\u51fa\u9519");
+		}
+		try {
+			// 初始化退出的图片
+			exitImage = Image.createImage(GameConstants.networkPaths[0] + "exitImg"
+					 + ".png");
+		} catch (Exception e) {
+			// A missing exit image is allowed; the field stays null.
+			exitImage = null;
+		}
+		HudPanel.getInstance().loadAutoSettings();
+		return true;
+	}
+
+	/**
+	* 更新界面颜色配置为当前场景索引对应的主题
+	*/
+	public static void advancePage() {
+		// Every theme color is read from row sceneIndex, so sceneIndex must be a valid row of
+		// colorThemes.
+		GameConstants.themeBackground = GameConstants.colorThemes[sceneIndex][0];
+		GameConstants.themeBorder = GameConstants.colorThemes[sceneIndex][1];
+		GameConstants.themeShadow = GameConstants.colorThemes[sceneIndex][2];
+		GameConstants.themeHighlight = GameConstants.colorThemes[sceneIndex][3];
+		GameConstants.themeText = GameConstants.colorThemes[sceneIndex][4];
+		GameConstants.themeAccent = GameConstants.colorThemes[sceneIndex][5];
+		GameConstants.themeButton = GameConstants.colorThemes[sceneIndex][6];
+		GameConstants.themeTitle = GameConstants.colorThemes[sceneIndex][7];
+		GameConstants.themeSelect = GameConstants.colorThemes[sceneIndex][8];
+		GameConstants.themeHint = GameConstants.colorThemes[sceneIndex][9];
+		Utils.refreshCornerSprite();
+	}
+
+	public final void handleInput(final int key, final int code, final int x, final int y) {
+		// While GameState.phase is not 0, any of the listed keys or any touch is consumed. It only
+		// reports 2405 to the server and resets the phase; no other input handling runs for that
+		// event.
+		if (GameState.phase != 0
+				&& (code == GameConstants.keyCodes[0] || code == GameConstants.keyCodes[4]
+						|| code == GameConstants.keyCodes[5] || code == GameConstants.keyCodes[2]
+						|| code == GameConstants.keyCodes[3] || x != -1 || y != -1)) {
+			Network2.prepare();
+			Network2.send(2405, new ByteArg((byte) 4));
+			GameState.phase = 0;
+			return;
+		}
+		if ((code == GameConstants.keyCodes[2] || code == GameConstants.keyCodes[3]
+				|| code == GameConstants.keyCodes[4] || code == GameConstants.keyCodes[5])
+				&& getWidget(3001) != null && !getWidget(3001).isShown()
+				&& ScreenManager.getInstance().getTopScreenId() == 3) {
+			GameState.lastKey = (short) code;
+		}
+		try {
+			// A pending dirty flag turns the next key or touch into an exit. The flag is cleared
+			// first so the exit is not triggered twice.
+			if (ChatPanel.getInstance().dirty && (code != 0 || x != -1)) {
+				try {
+					ChatPanel.getInstance().dirty = false;
+					Thread.sleep(100L);
+					exitGame();
+					return;
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+			if (GameState.player != null && getWidget(3006) != null && GameState.player.isIdleCheck(false)) {
+				setPositionLabel((ContainerWidget) getWidget(3006));
+			}
+			// While widget 3011 is shown, any key or touch exits the game after a 100 ms pause.
+			if (getWidget(3011).isShown() && (code != 0 || x != -1)) {
+				Thread.sleep(100L);
+				exitGame();
+				return;
+			}
+			if (getCurrentId() != 3005 && code == GameConstants.keyCodes[6]
+					&& MainCanvas.currentKey != GameConstants.keyCodes[14]) {
+				openMenu(0);
+			} else if (code == GameConstants.keyCodes[8]) {
+				if (ChatPanel.getInstance().countUnread() > 0) {
+					LoginInfo.getInstance().openUnread();
+				}
+			} else if (code == GameConstants.keyCodes[0] && !getWidget(3001).isShown()
+					&& !getWidget(3009).isShown()) {
+				if ((TileMap.getInstance().tileFlags & 0x40000000) != 0) {
+					GameManager.getInstance().showMenu((MainCanvas.screenWidth >> 1) - 34,
+							(MainCanvas.screenHeight >> 1) - 34, 1, 34, 0,
+							new String[] {"\u6218\u573a\u4fe1\u606f", "\u53f3\u8f6f\u952e"}, 67108864, this);
+				} else {
+					if (LoginInfo.pathQueue == null && !menuOpen && !menuOpen) {
+						LoginInfo.startAutoPath();
+					}
+					menuOpen = false;
+				}
+			}
+			super.handleInput(key, code, -1, -1);
+			// Real input locks the screen manager when no widget is focused, and unlocks it when a
+			// widget is focused and no menu is open.
+			if (code != 0 || key != 0 || x != -1 || y != -1) {
+				if (current == null) {
+					ScreenManager.locked = true;
+				} else if (!menuOpen) {
+					ScreenManager.locked = false;
+				}
+			}
+			final Player player = GameState.player;
+			if (pendingClose && menuOpen) {
+				MainCanvas.getInstance().keyCode = (short) key;
+			}
+			// With no queued path and no run in progress, a locked screen on a blocked tile
+			// cancels the idle hang-on setting. Otherwise the player's animation frame is reset
+			// when the player is not idle.
+			if (LoginInfo.pathQueue == null && !Player.running) {
+				if (ScreenManager.locked && (GameState.player.getFlags() & 0x10) == 0
+						&& GameState.player.isTileOccupied(key)) {
+					if (GameConstants.idleHangOn) {
+						GameConstants.idleHangOn = false;
+						Network2.prepare();
+						// idleHangOn has just been cleared, so this always sends 0.
+						Network2.send(1047, new ByteArg(GameConstants.idleHangOn ? 1 : 0));
+						ScreenManager.getInstance().showNotice("\u53d6\u6d88\u539f\u5730\u6302\u673a", 3000L);
+					}
+				} else if (!GameState.player.isIdle(0)) {
+					GameState.player.resetFrame();
+					if (GameState.player.attachedTask != null
+							&& GameState.player.attachedTask.getLevel() / 100000 <= 2) {
+						GameState.player.attachedTask.resetFrame();
+					}
+				}
+			}
+			GameManager.getInstance();
+			GameManager.updateEffects();
+			GameManager.getInstance();
+			GameManager.updateNpcs();
+			final int pawnCount = GameState.particles.size();
+			if (player != null && !Player.running && !GameState.player.isIdle(0)) {
+				TileMap.getInstance().checkTrigger((short) GameState.player.mapX, (short) GameState.player.mapY);
+			}
+			final int battleCount = LoginInfo.getBattleCount();
+			// With more than one in battle, each listed unit walks toward its grid target, or
+			// stops animating once it has arrived or has no target (-1, -1).
+			if (battleCount > 1) {
+				for (int n3 = 0; n3 < pawnCount; ++n3) {
+					MapUnit unit;
+					if ((unit = GameState.findEntry(((Animation[]) GameState.particles.elementAt(n3))[1].getValue())) != null
+							&& (unit.getFlags() & 0x40000000) == 0) {
+						if (unit.mapX == unit.gridX && unit.mapY == unit.gridY
+								|| unit.gridX == -1 && unit.gridY == -1) {
+							if (!unit.isIdle(0)) {
+								unit.resetFrame();
+							}
+						} else {
+							unit.moveTowards(unit.gridX, unit.gridY, false);
+						}
+					}
+				}
+				// Only with exactly two units does the player walk to its own grid target, and on
+				// arrival the view focuses on the leader's target.
+				if (battleCount == 2) {
+					if (player.mapX == player.gridX && player.mapY == player.gridY
+							|| player.gridX == -1 && player.gridY == -1) {
+						if (!player.isIdle(0)) {
+							player.resetFrame();
+							MapUnit leader;
+							if ((leader = GameState.findEntry(GameState.buttons[1].getValue())) != null) {
+								GameManager.getInstance();
+								GameManager.focusAt(leader.gridX, leader.gridY);
+							}
+						}
+					} else {
+						player.moveTowards(player.gridX, player.gridY, true);
+					}
+				}
+			} else if (battleCount == 1 && pawnCount > 1) {
+				MapUnit parentPawn = player;
+				for (int k = 0; k < pawnCount; ++k) {
+					int memberId;
+					MapUnit unit;
+					int flags;
+					if ((memberId = ((Animation[]) GameState.particles.elementAt(k))[1].getValue()) != player.entityId
+							&& (unit = GameState.findEntry(memberId)) != null
+							&& ((flags = unit.getFlags()) & 0x40000000) == 0) {
+						// A single flagged companion in a guild stays within 3 tiles of the player
+						// instead of joining the chain, and does not become the next chain link.
+						if (pawnCount == 2 && (flags & 0x4000) != 0 && LoginInfo.hasGuild()) {
+							unit.moveIfReachedAt(player.mapX, player.mapY, 3);
+						} else {
+							unit.moveByArea((int) parentPawn.mapX, (int) parentPawn.mapY, (short) player.direction, 1);
+							parentPawn = unit;
+						}
+						unit.pendingDirection = player.direction;
+					}
+				}
+			}
+			if (Player.finished && battleCount == 0) {
+				mapView.updateAutoFight();
+			}
+			if (battleCount == 1 && GameConstants.followEnabled && GameState.particles.size() < 5) {
+				mapView.updateTeamFollow();
+			}
+			// Every 30 seconds the oldest chat line is discarded and a collection is requested.
+			if (System.currentTimeMillis() - lastAutoSave > 30000L) {
+				lastAutoSave = System.currentTimeMillis();
+				appendChat("", true);
+				System.gc();
+			}
+			// A touch on an empty map spot, with no open menu list, starts a walk to that tile. It
+			// is allowed only when no path is queued, or when the queue is non-empty and the
+			// player is ready.
+			if (code == 0 && x != -1 && y != -1 && !getWidget(3001).isShown() && !getWidget(3007).isShown()
+					&& TileMap.getObjectAt(x + TileMap.getInstance().scrollX, y + TileMap.getInstance().scrollY) == null
+					&& (LoginInfo.pathQueue == null || LoginInfo.pathQueue.size() != 0 && Player.ready)) {
+				final int flags = GameState.player.getFlags();
+				if (ScreenManager.locked && !Player.running && (flags & 0x10) == 0) {
+					final CursorMarker cursorSprite;
+					(cursorSprite = TileMap.cursorSprite).frameIndex = 0;
+					cursorSprite.stateFlags |= 1;
+					TileMap.cursorScreenX = TileMap.getInstance().scrollX + x;
+					TileMap.cursorScreenY = TileMap.getInstance().scrollY + y;
+					// The step height at the touch point is added to y before converting to a
+					// tile, so raised terrain maps to the right tile.
+					final int tileY = y + TileMap.getInstance().findStepHeight(x, y);
+					Player.ready = true;
+					final Point point = TileMap.getInstance().screenToTile(x, tileY);
+					mapView.moveTo(TileMap.getInstance().mapNumber, point.tileX, point.tileY, false);
+				}
+			}
+			mapView.update();
+			effectLayer.update();
+			return;
+		} catch (Exception ex) {
+			return;
+		}
+	}
+
+	public final void drawFrame(final Graphics graphics) {
+		final Player player;
+		int health = (player = GameState.player).getItemValue(10);
+		final int maxHealth = player.getItemValue(11);
+		int mana = player.getItemValue(12);
+		final int maxMana = player.getItemValue(13);
+		short energy = player.getFrameValue(14);
+		// Values are clamped so a bar never draws past its full length. Energy always uses a fixed
+		// maximum of 150.
+		if (health > maxHealth) {
+			health = maxHealth;
+		}
+		if (mana > maxMana) {
+			mana = maxMana;
+		}
+		if (energy > 150) {
+			energy = 150;
+		}
+		Utils.drawProgressBar(graphics, 25, 1, 32, 3, health, maxHealth, GameConstants.colorPalette[2], 4079166, true);
+		Utils.drawProgressBar(graphics, 25, 5, 32, 3, mana, maxMana, GameConstants.colorPalette[8], 4079166, true);
+		Utils.drawProgressBar(graphics, 25, 9, 32, 3, energy, 150, 16776960, 4079166, true);
+		// The second pair of bars is drawn only when hud[0] holds a non-negative value.
+		if (GameState.background != null && GameState.hud != null && GameState.hud[0] != null
+				&& GameState.hud[0].getValue() >= 0) {
+			int value4 = GameState.hud[0].getValue();
+			final int value5 = GameState.hud[1].getValue();
+			int value6 = GameState.hud[2].getValue();
+			final int value7 = GameState.hud[3].getValue();
+			if (value4 > value5) {
+				value4 = value5;
+			}
+			if (value6 > value7) {
+				value6 = value7;
+			}
+			Utils.drawProgressBar(graphics, 36, 14, 18, 4, value4, value5, GameConstants.colorPalette[2], 4079166, true);
+			Utils.drawProgressBar(graphics, 36, 18, 18, 4, value6, value7, GameConstants.colorPalette[8], 4079166, true);
+		}
+		background2.draw(graphics, 0, 0, 0);
+		leftBar.draw(graphics, false);
+		if (GameState.background != null) {
+			rightBar.draw(graphics, false);
+		}
+		// While signals are pending, a marker character is drawn in place of the portrait.
+		if (!GameState.signals.isEmpty()) {
+			graphics.drawString("\u8f7d", 7, 5, 0);
+			return;
+		}
+		frameImage.draw(graphics, -3, -3, 0);
+	}
+
+	public final void onTileSelected(final Point point) {
+		final ContainerWidget container = (ContainerWidget) getWidget(3006);
+		((Label) container.items[0]).setText(TileMap.getInstance().getMapName());
+		setPositionLabel(container);
+		this.cursorX = point.tileX;
+		this.cursorY = point.tileY;
+		if (GameState.player != null) {
+			final Player player = GameState.player;
+			if ((TileMap.getInstance().tileFlags & 0x4000000) != 0) {
+				player.textColor = GameConstants.colorPalette[3];
+				player.textColor2 = GameConstants.colorPalette[3];
+				MapUnit.viewMode = 2;
+				return;
+			}
+			player.textColor = GameConstants.colorPalette[6];
+			MapActor.refreshThreat(player);
+			MapUnit.viewMode = 0;
+		}
+	}
+
+	public final void paintScene(final Graphics graphics) {
+		try {
+			final long currentTimeMillis = System.currentTimeMillis();
+			// Mode 2 is pinned by onTileSelected on flagged maps and never toggles here. Modes 0
+			// and 1 swap every 5 seconds.
+			if (MapUnit.viewMode < 2 && currentTimeMillis - lastBlinkTime > 5000L) {
+				lastBlinkTime = currentTimeMillis;
+				if (MapUnit.viewMode == 0) {
+					MapUnit.viewMode = 1;
+				} else {
+					MapUnit.viewMode = 0;
+				}
+			}
+			// 时钟文本每分钟刷新一次，按东八区时间计算
+			if (currentTimeMillis / 1000L % 60L == 0L || WorldCanvas.clockText == null) {
+				// Converts epoch milliseconds to seconds of the day at UTC+8 (28800000 ms is 8
+				// hours). For example, 45296 s gives hour 45296/3600 = 12, and minute (45296 %
+				// 3600)/60 = 1096/60 = 18, so the clock reads "12:18".
+				final long seconds = (currentTimeMillis + 28800000L) / 1000L % 86400L;
+				StringBuffer buffer;
+				Utils.appendString(buffer = Utils.appendLong(null, seconds / 3600L), ":");
+				// A remainder under 600 s means the minute is below 10, so a leading zero is
+				// added. For example, 7 minutes shows as ":07", not ":7".
+				if (seconds % 3600L < 600L) {
+					Utils.appendLong(buffer, 0L);
+				}
+				Utils.appendLong(buffer, seconds % 3600L / 60L);
+				WorldCanvas.clockText = buffer.toString();
+			}
+			graphics.setColor(16777215);
+			if (MainCanvas.screenWidth > 180)
+			{
+				WorldCanvas.clockIcon.draw(graphics, (MainCanvas.screenWidth >> 1) - 40, 0, 0);
+				graphics.drawString(WorldCanvas.clockText, (MainCanvas.screenWidth >> 1) - 25, 0, 0);
+			}
+			else
+			{
+				WorldCanvas.clockIcon.draw(graphics, 0, 30, 0);
+				graphics.drawString(WorldCanvas.clockText, 15, 30, 0);
+			}
+			// The HUD text block is drawn only when more than 400 ms have passed since
+			// lastHudRefresh. The timestamp is reset only after 800 ms, so the text is hidden for
+			// about 400 ms and then shown for about 400 ms, which makes it blink.
+			if (currentTimeMillis - WorldCanvas.lastHudRefresh > 400L) {
+				final short n6 = (short) (MainCanvas.screenHeight / 7);
+				final short n8 = (short) (MainCanvas.screenWidth / 24);
+				final int hasUnread = ChatPanel.getInstance().countUnread() > 0 ? 1 : 0;
+				final int hasMail = ChatPanel.getInstance().unreadMail > 0 ? 1 : 0;
+				final int n16 = hasUnread != 0 ? privateIcon.getWidth() : 0;
+				final int n17 = secretMode ? wifiIcon.getWidth() + 5 : 0;
+				final int n18 = GameConstants.defaultFont.stringWidth(GameConstants.menuLabels[62]);
+				int n19 = 0;
+				if ((GameState.player.getFlags() & 0x4000000) != 0) {
+					n19 = n18 + 2;
+					Utils.drawText(graphics, "\u53cc", MainCanvas.screenWidth - n18 - n8 - n17,
+							n6 + (GameConstants.defaultFont.getHeight() >> 1) + 20 + 4,
+							GameConstants.defaultFont, GameConstants.colorPalette[0]);
+				}
+				if (!statusLine.equals("")) {
+					Utils.drawText(graphics, statusLine, MainCanvas.screenWidth - n18 - n8, n6 + 30 + 20,
+							GameConstants.defaultFont, GameConstants.colorPalette[3]);
+				}
+				if (!subStatus.equals("")) {
+					int n20 = n6 + 42;
+					if (statusLine.equals("")) {
+						n20 = n6 + 30;
+					}
+					Utils.drawText(graphics, subStatus, MainCanvas.screenWidth - n18 - n8, n20 + 20,
+							GameConstants.defaultFont, GameConstants.colorPalette[4]);
+				}
+				if (secretMode) {
+					WorldCanvas.wifiIcon.draw(graphics, MainCanvas.screenWidth - n8 - wifiIcon.getWidth(),
+							n6 + GameConstants.defaultFont.getHeight() - 3 + 20, 0);
+				}
+				if (hasUnread != 0) {
+					Utils.drawText(graphics, "\u79c1",
+							MainCanvas.screenWidth - n8 - WorldCanvas.privateIcon.getWidth() - n17 - n19 + 2,
+							n6 + (GameConstants.defaultFont.getHeight() >> 1) + 20 + 4,
+							GameConstants.defaultFont, GameConstants.colorPalette[6]);
+				}
+				if (hasMail != 0) {
+					WorldCanvas.messageIcon.draw(graphics, MainCanvas.screenWidth - n8 - messageIcon.getWidth(),
+							n6 + GameConstants.defaultFont.getHeight(), 0);
+				}
+				if (!GameState.hideChatHint) {
+					Utils.drawText(graphics, GameConstants.menuLabels[62],
+							MainCanvas.screenWidth - n18 - n8 - n16 - n17 - n19,
+							n6 + (GameConstants.defaultFont.getHeight() >> 1) + 20 + 4,
+							GameConstants.defaultFont, GameConstants.colorPalette[0]);
+				}
+				// The timestamp is reset only after 800 ms; resetting it at 400 ms would make the
+				// text vanish after a single frame.
+				if (currentTimeMillis - WorldCanvas.lastHudRefresh > 800L) {
+					WorldCanvas.lastHudRefresh = currentTimeMillis;
+				}
+			}
+			this.drawFrame(graphics);
+			final int routeScale = this.mapView.getRouteScale();
+			if (GameState.markerImage != null) {
+				graphics.drawImage(GameState.markerImage, this.cursorX, this.cursorY, 0);
+			}
+			// A routeScale of 0 skips the route entirely, which also avoids the divisions below.
+			if (routeScale != 0) {
+				// The route is built once and reused until it is emptied. Each argument is a pixel
+				// size divided by routeScale. For example, a 2000 px map, a 240 px screen and a
+				// scale of 10 give (2000 - 480) / 10 = 152.
+				if (GameState.routePoints == null || GameState.routePoints.size() == 0) {
+					GameState.routePoints = this.mapView.buildRoute(
+							(TileMap.mapPixelWidth - (MainCanvas.screenWidth << 1)) / routeScale,
+							(TileMap.mapPixelHeight - (MainCanvas.screenHeight << 1)) / routeScale,
+							MainCanvas.screenWidth / routeScale, MainCanvas.screenHeight / routeScale);
+				}
+				if (GameState.player.isIdleCheck(false)) {
+					LoginInfo.mergeRoute(GameState.routePoints, this.mapView.buildRouteOverlay(
+							(TileMap.mapPixelWidth - (MainCanvas.screenWidth << 1)) / routeScale,
+							(TileMap.mapPixelHeight - (MainCanvas.screenHeight << 1)) / routeScale,
+							MainCanvas.screenWidth / routeScale, MainCanvas.screenHeight / routeScale));
+				}
+				Utils.drawRoute(graphics, GameState.routePoints, this.id / 1000);
+			}
+			final ItemList listPanel;
+			if ((listPanel = (ItemList) getWidget(3011)).isShown()) {
+				final int n32 = MainCanvas.screenWidth >> 3;
+				final int n33 = MainCanvas.screenHeight >> 2;
+				final int n35 = MainCanvas.screenWidth - n32 * 2;
+				final int n31 = getWidget(3011).height + getWidget(3012).height + 10;
+				Utils.drawTintedPanel(graphics, n32, n33, n35, n31, GameConstants.themeBackground, 7554367);
+				Utils.drawPanelFrame(graphics, n32, n33, n35 + 4, n31);
+				Utils.drawTintedPanel(graphics, n32 + 4, n33 + 10 + listPanel.contentHeight, n35 - 4,
+						getWidget(3012).height - 5, GameConstants.themeBackground, 7554367);
+			}
+			mapView.paintEffects(graphics);
+			final ContainerWidget bar = (ContainerWidget) getWidget(3005);
+			final int n37 = bar.width / 9;
+			final int n38 = bar.posY - 7;
+			final int n39 = bar.posX + 6;
+			int n40 = 0;
+			// Nine shortcut cells; the highlighted one is drawn 4 px lower unless the main menu is
+			// shown.
+			for (int n41 = 0; n41 < 9; ++n41) {
+				if (mapView.highlightedSlot == n41 && !getWidget(3001).isShown()) {
+					n40 = 4;
+				}
+				tileGrid.drawCell(graphics, n39 + n41 * n37, n38 + n40, n41, 0);
+				n40 = 0;
+			}
+			// The highlight is cleared every frame, so whatever sets it must set it again each
+			// frame.
+			this.mapView.highlightedSlot = -1;
+			mapView.paintTop(graphics);
+			super.paintScene(graphics);
+			effectLayer.paint(graphics);
+			ChatPanel.getInstance();
+			ChatPanel.drawPanel(graphics);
+			return;
+		}
+		catch (Exception e)
+		{
+			return;
+		}
+	}
+
+	protected final void paintOverlay(final Graphics graphics) {
+		if (chatLog != null && chatLog.lineCount() != 0) {
+			Utils.fillBackground(graphics, 0, chatLog.posY, MainCanvas.screenWidth, chatLog.height,
+					MainCanvas.screenWidth);
+			chatLog.draw(graphics, false);
+		}
+	}
+
+	public final void onMenuSelect(final int n4, final Widget widget) {
+		menuOpen = false;
+		final int actionId = widget.id;
+		this.handleActionId(n4);
+		ScreenManager.getInstance();
+		// Offsets 60 and 61 are handled after handleActionId has already run for the same code.
+		if (n4 == ScreenManager.toScreenKey(3) + 60) {
+			this.onTileSelected(GameState.lastTile);
+			return;
+		}
+		ScreenManager.getInstance();
+		if (n4 == ScreenManager.toScreenKey(3) + 61) {
+			MyMidlet.m_Midlet.exit(true);
+			return;
+		}
+		// While the shortcut bar is focused and the main menu is closed, any selection is treated
+		// as choosing that shortcut.
+		if (getWidget(3001) != null && !getWidget(3001).isShown()
+				&& this.current != null && this.current.getScreenId() == 3005) {
+			this.selectShortcut(((ContainerWidget) this.current).values[0]);
+			this.hideWidget(-1);
+			return;
+		}
+		if (actionId == 3002) {
+			final ContainerWidget container;
+			// When the 3015 panel is not open, selection opens the context menu instead of running
+			// a panel action.
+			if ((container = (ContainerWidget) getWidget(3015)) == null || !container.isShown()) {
+				this.openMenu(n4);
+				return;
+			}
+			this.runMenuAction(container.values[0] + 1);
+			this.showWidget(3015);
+		} else if (actionId == 3003) {
+			if (!getWidget(3001).isShown() && !getWidget(3009).isShown()) {
+				if (LoginInfo.pathQueue != null) {
+					this.mapView.cancelAction(true);
+				}
+			} else {
+				final ListWidget list;
+				if ((list = (ListWidget) getWidget(3007)) != null && list.isShown()) {
+					this.showWidget(3007);
+					this.hideWidget(3001);
+				} else {
+					this.hideWindow();
+				}
+			}
+			MapActor.select((MapActor) null);
+		}
+	}
+
+	/**
+	 * Panel index n is one-based; index 11 has no case, and selectShortcut remaps 11 to 12.
+	 */
+	private void runMenuAction(final int n) {
+		switch (n) {
+			case 1:
+				ScreenManager.getInstance().showScreen(5);
+				return;
+			case 2:
+				MainCanvas.setNetworkWait(true, false);
+				Network2.prepare();
+				Network2.send(1006, new ByteArg((byte) 1));
+				ScreenManager.getInstance().showScreen(8);
+				return;
+			case 3:
+				Network2.prepare();
+				Network2.send(1608, new Header((short) 2), new IntArg(180000));
+				return;
+			case 4:
+				BattleMenu.getInstance().openCommandMenu(null, (byte) 1, 0, GameState.activeLevels);
+				return;
+			case 5:
+				ScreenManager.getInstance().showScreen(45);
+				this.showWidget(3015);
+				return;
+			case 6:
+				if ((GameState.player.getFlags() & 0x200000) != 0) {
+					ScreenManager.getInstance().showScreen(80);
+					return;
+				}
+				ScreenManager.getInstance().showNotice("\u9601\u4e0b\u6ca1\u6709\u52a0\u5165\u961f\u4f0d\uff01", 0L);
+				return;
+			case 7:
+				Network2.prepare();
+				Network2.send(1608, new Header((short) 2), new IntArg(190000), new IntArg(2));
+				return;
+			case 8:
+				Network2.prepare();
+				Network2.send(1608, new Header((short) 2), new IntArg(210000));
+				MainCanvas.setNetworkWait(true, false);
+				return;
+			case 9:
+				Network2.prepare();
+				Network2.send(1608, new Header((short) 2), new IntArg(187000));
+				return;
+			case 10:
+				ScreenManager.getInstance().showScreen(21);
+				return;
+			case 12:
+				Network2.prepare();
+				Network2.send(1608, new Header((short) 2), new IntArg(237000));
+				break;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * All codes are offsets from the screen-3 base key. Offsets listed in the != chains
+	 * deliberately do nothing in the first chain. The second chain (52, 53, 55, 56) is checked for
+	 * every code. The method always returns false.
+	 */
+	private boolean handleActionId(final int n) {
+		if (n == 1789450000) {
+			final GameScreen screen = ScreenManager.getInstance().findScreen(28);
+			int selection = 0;
+			if (screen != null) {
+				selection = ((ListWidget) screen.getWidget(28001)).getSelection();
+			}
+			GameManager.getInstance();
+			this.handleMenuItem(GameManager.takeMenuText(0), selection);
+		} else if (n == actionCode((byte) 2)) {
+			// pendingArgs must hold a numeric id at index 0 and a string at index 1; a non-numeric
+			// id throws NumberFormatException.
+			final int parseInt = Integer.parseInt(WorldCanvas.pendingArgs[0]);
+			final String s = WorldCanvas.pendingArgs[1];
+			Network2.prepare();
+			Network2.send(1019, new ByteArg((byte) 11), new IntArg(parseInt), new StringArg(s));
+		} else if (n == actionCode((byte) 1)) {
+			final int parseInt2 = Integer.parseInt(WorldCanvas.pendingArgs[0]);
+			final String s2 = WorldCanvas.pendingArgs[1];
+			Network2.prepare();
+			Network2.send(1019, new ByteArg((byte) 20), new IntArg(parseInt2), new StringArg(s2));
+		} else if (n == actionCode((byte) 57)) {
+			Network2.prepare();
+			Network2.send(1178, new ByteArg((byte) 1), new ByteArg((byte) 1),
+					new ByteArg((byte) GameState.banner.getValue()));
+			// The banner is consumed by each send that uses it and must be set before these codes
+			// arrive.
+			GameState.banner = null;
+		} else if (n == actionCode((byte) 58)) {
+			Network2.prepare();
+			Network2.send(1178, new ByteArg((byte) 1), new ByteArg((byte) 0),
+					new ByteArg((byte) GameState.banner.getValue()));
+			GameState.banner = null;
+		} else if (n == actionCode((byte) 3)) {
+			Network2.prepare();
+			Network2.send(1056, new ByteArg((byte) 2), new IntArg(GameState.targetActor.getTypeId()),
+					new ByteArg(HudPanel.getInstance().tradeMode));
+			this.mapView.cancelAction(true);
+		} else if (n == actionCode((byte) 4)) {
+			Network2.prepare();
+			Network2.send(1056, new ByteArg((byte) 3), new IntArg(GameState.targetActor.getTypeId()),
+					new ByteArg(HudPanel.getInstance().tradeMode));
+		} else if (n != actionCode((byte) 21) && n != actionCode((byte) 22) && n != actionCode((byte) 23)
+				&& n != actionCode((byte) 24)) {
+			if (n == actionCode((byte) 25)) {
+				Network2.prepare();
+				Network2.send(1107, new Header((short) 30), (IntArg) GameState.banner);
+				GameState.banner = null;
+			} else if (n == actionCode((byte) 26)) {
+				Network2.prepare();
+				Network2.send(1107, new Header((short) 25), (IntArg) GameState.banner);
+				GameState.banner = null;
+			} else if (n == actionCode((byte) 27)) {
+				Network2.prepare();
+				Network2.send(1107, new Header((short) 40), (StringArg) GameState.banner);
+				GameState.banner = null;
+			} else if (n == actionCode((byte) 28)) {
+				Network2.prepare();
+				Network2.send(1107, new Header((short) 41), (StringArg) GameState.banner);
+				GameState.banner = null;
+			} else if (n == actionCode((byte) 39)) {
+				GameManager.getInstance().setFlag(4096, true);
+				this.mapView.update();
+			} else if (n == actionCode((byte) 40)) {
+				this.mapView.cancelAction(true);
+			} else if (n == actionCode((byte) 46)) {
+				Network2.prepare();
+				Network2.send(1403, new Header((short) 18), new IntArg(ChatPanel.getInstance().cachedRows[1].getValue()),
+						(IntArg) GameState.banner, new IntArg(0),
+						new IntArg(ChatPanel.getInstance().cachedRows[4].getValue()),
+						new ByteArg((byte) ChatPanel.getInstance().cachedRows[5].getValue()),
+						new IntArg(ChatPanel.getInstance().cachedRows[6].getValue()),
+						new ByteArg((byte) ChatPanel.getInstance().cachedRows[7].getValue()),
+						new ByteArg((byte) ChatPanel.getInstance().cachedRows[8].getValue()));
+				ChatPanel.getInstance().cachedRows = null;
+				GameState.banner = null;
+			} else if (n == actionCode((byte) 47)) {
+				GameState.banner = null;
+			} else if (n != actionCode((byte) 5) && n != actionCode((byte) 6)) {
+				if (n == actionCode((byte) 7)) {
+					Network2.prepare();
+					Network2.send(1023, new Header((short) 3), GameState.banner);
+					GameState.banner = null;
+				} else if (n == actionCode((byte) 8)) {
+					LoginInfo.acceptInvite();
+				} else if (n == actionCode((byte) 10)) {
+					Network2.prepare();
+					Network2.send(1023, new Header((short) 9));
+					Network2.prepare();
+					Network2.send(1023, new Header((short) 11), new IntArg(GameState.player.getTypeId()));
+					ScreenManager.getInstance().closeScreen(80);
+				} else if (n != actionCode((byte) 11)) {
+					if (n == actionCode((byte) 12)) {
+						this.mapView.quitTeam();
+					} else if (n != actionCode((byte) 13)) {
+						if (n == actionCode((byte) 14)) {
+							LoginInfo.requestInfo(GameState.player.getTypeId());
+						} else if (n != actionCode((byte) 15) && n != actionCode((byte) 16) && n != actionCode((byte) 17)
+								&& n != actionCode((byte) 18) && n != actionCode((byte) 19)) {
+							if (n == actionCode((byte) 9)) {
+								final GameScreen screen;
+								if ((screen = ScreenManager.getInstance().findScreen(1)) != null) {
+									final int choice = ((ListWidget) screen.getWidget(1006)).getSelection();
+									secretMode = false;
+									// Choice 0 tells the server and waits 3 seconds before
+									// exiting. Choice 3 only returns to screen 248 and does not
+									// exit.
+									switch (choice) {
+										case 0:
+											Loader.setEnabled(false);
+											LoginInfo.resetSession();
+											ScreenManager.getInstance().closeScreen(1);
+											Network2.prepare();
+											Network2.send(1081, new IntArg(GameState.player.getTypeId()), new ByteArg((byte) 2));
+											try {
+												Thread.sleep(3000L);
+											} catch (InterruptedException ex3) {
+											}
+											exitGame();
+											break;
+										case 1:
+											showLineMenu("", true, false, false);
+											break;
+										case 2:
+											// Option 2 needs attribute 21 to be non-zero;
+											// otherwise an alert is shown and nothing is sent.
+											if (((ByteArg) GameState.player.attributes.elementAt(21)).value == 0) {
+												ScreenManager.getInstance().showAlert(GameConstants.messageTexts[127], GameConstants.messageTexts[128]);
+												break;
+											}
+											Network2.prepare();
+											Network2.send(1063, new ByteArg((byte) 0));
+											ScreenManager.getInstance().closeScreen(1);
+											break;
+										case 3:
+											Loader.setEnabled(false);
+											LoginInfo.resetSession();
+											ScreenManager.getInstance().closeScreen(1);
+											if (GameState.player != null) {
+												Network2.prepare();
+												Network2.send(1081, new IntArg(GameState.player.getTypeId()), new ByteArg((byte) 2));
+												ScreenManager.getInstance().showScreen(248);
+											}
+											break;
+										default:
+											break;
+									}
+								}
+							} else if (n == actionCode((byte) 29)) {
+								Network2.prepare();
+								Network2.send(1157, new ByteArg((byte) 3), new IntArg(GameState.player.getTypeId()),
+										new IntArg(GameState.targetActor.getTypeId()));
+							} else if (n != actionCode((byte) 30)) {
+								ScreenManager.getInstance();
+								if (n == ScreenManager.toScreenKey(3) + 31) {
+									Network2.prepare();
+									Network2.send(1158, new ByteArg((byte) 6), new IntArg(GameState.player.getTypeId()),
+											new IntArg(SessionData.targetId));
+								} else {
+									ScreenManager.getInstance();
+									if (n != ScreenManager.toScreenKey(3) + 32) {
+										ScreenManager.getInstance();
+										if (n == ScreenManager.toScreenKey(3) + 41) {
+											Network2.prepare();
+											Network2.send(1518, new ByteArg((byte) 1));
+										} else {
+											ScreenManager.getInstance();
+											if (n == ScreenManager.toScreenKey(3) + 33) {
+												Network2.prepare();
+												Network2.send(1526, new ByteArg((byte) 4));
+											} else if (n == actionCode((byte) 35)) {
+												Network2.prepare();
+												Network2.send(1049, new ByteArg((byte) 1), new ByteArg((byte) 1));
+											} else if (n == actionCode((byte) 36)) {
+												Network2.prepare();
+												Network2.send(1049, new ByteArg((byte) 1), new ByteArg((byte) 0));
+											} else if (n == actionCode((byte) 37)) {
+												ScreenManager.getInstance().closeScreen(1);
+												this.mapView.openTab((byte) 8);
+											} else {
+												ScreenManager.getInstance();
+												if (n == ScreenManager.toScreenKey(3) + 43) {
+													Network2.prepare();
+													Network2.send(1030, new ByteArg((byte) 3), new IntArg(WorldCanvas.amount));
+												} else {
+													ScreenManager.getInstance();
+													if (n == ScreenManager.toScreenKey(3) + 44) {
+														Network2.prepare();
+														Network2.send(1030, new ByteArg((byte) 4), new IntArg(WorldCanvas.amount));
+													} else {
+														ScreenManager.getInstance();
+														if (n == ScreenManager.toScreenKey(3) + 45) {
+															Network2.prepare();
+															Network2.send(1030, new ByteArg((byte) 4), new IntArg(WorldCanvas.amount));
+														}
+													}
+												}
+											}
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		ScreenManager.getInstance();
+		if (n == ScreenManager.toScreenKey(3) + 52) {
+			final IntArg intArg = (IntArg) ScreenManager.getInstance().findScreen(1).getValue(0);
+			Network2.prepare();
+			Network2.send(1170, new Header((short) 0), intArg, new ByteArg((byte) 1));
+		} else {
+			ScreenManager.getInstance();
+			if (n == ScreenManager.toScreenKey(3) + 53) {
+				final IntArg intArg2 = (IntArg) ScreenManager.getInstance().findScreen(1).getValue(0);
+				Network2.prepare();
+				Network2.send(1170, new Header((short) 0), intArg2, new ByteArg((byte) 0));
+			} else {
+				ScreenManager.getInstance();
+				if (n == ScreenManager.toScreenKey(3) + 55) {
+					Network2.prepare();
+					Network2.send(1176, new ByteArg((byte) 4), GameState.banner);
+					GameState.banner = null;
+				} else {
+					ScreenManager.getInstance();
+					if (n == ScreenManager.toScreenKey(3) + 56) {
+						GameState.banner = null;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	// 菜单动作编号：屏幕 3 的基准键值加上偏移
+	private static int actionCode(final byte b) {
+		ScreenManager.getInstance();
+		return ScreenManager.toScreenKey(3) + b;
+	}
+
+	public final void onCommand(final int n, final ActionListener actionListener) {
+		// Commands are offset by 27, so command 28 selects shortcut 1.
+		if (this.selectShortcut(n - 27)) {
+			this.showMainMenu();
+		}
+	}
+
+	private void handleSelection(final int n) {
+		if (this.current != null && this.current.isShown() && this.current.id == 3009) {
+			// The target panel is re-shown after most actions. The trade entry clears b instead,
+			// so its submenu stays on top.
+			boolean b = true;
+			final String text;
+			if ((text = ((ListWidget) getWidget(3009)).getSelectedText()).equals("\u6210\u5c31")) {
+				Network2.prepare();
+				Network2.send(1609, new Header((short) 1), new IntArg(GameState.targetActor.getTypeId()));
+			} else if (text.equals(GameConstants.menuLabels[14])) {
+				Network2.prepare();
+				Network2.send(1019, new ByteArg((byte) 29), new IntArg(GameState.targetActor.getTypeId()),
+						new StringArg(GameState.targetActor.getName()));
+			} else if (text.equals(GameConstants.menuLabels[23])) {
+				GameManager.getInstance();
+				GameManager.sendCommand(GameState.targetActor.getTypeId(), GameState.targetActor.getName());
+			} else if (text.equals(GameConstants.menuLabels[2])) {
+				Network2.prepare();
+				Network2.send(1608, new Header((short) 2), new IntArg(18000), new IntArg(GameState.targetActor.getTypeId()));
+			} else if (text.equals(GameConstants.menuLabels[12])) {
+				final GameScreen screen = ScreenManager.getInstance().showScreen(21);
+				ChatPanel.getInstance().startPrivateChat(GameState.targetActor.getName(), screen, 1);
+			} else if (text.equals(GameConstants.menuLabels[97])) {
+				if (LoginInfo.lockState == 1) {
+					ScreenManager.getInstance().showMessage("", GameConstants.messageTexts[654], 1,
+							MainCanvas.screenHeight / 3 << 1, 3000L);
+					return;
+				}
+				if (LoginInfo.isBlocked(GameState.targetActor.getTypeId())) {
+					this.showWidget(3009);
+					ScreenManager.getInstance().showNotice(GameConstants.messageTexts[396], 2000L);
+					return;
+				}
+				Network2.prepare();
+				Network2.send(1158, new ByteArg((byte) 2), new IntArg(GameState.player.getTypeId()),
+						new IntArg(GameState.targetActor.getTypeId()));
+			} else if (text.equals(GameConstants.mainMenuLabels[153])) {
+				if (!LoginInfo.watchAllowed) {
+					ScreenManager.getInstance().showAlert(GameConstants.messageTexts[395], "");
+				} else {
+					Network2.prepare();
+					Network2.send(1157, new ByteArg((byte) 2), new IntArg(GameState.player.getTypeId()),
+							new IntArg(GameState.targetActor.getTypeId()));
+				}
+			} else if (text.equals("\u7ec4\u961f")) {
+				this.mapView.inviteToTeam(new IntArg(GameState.targetActor.getTypeId()));
+			} else if (text.equals("\u62d2\u7edd\u4ea4\u6613")) {
+				Network2.prepare();
+				Network2.send(1056, new ByteArg((byte) 31));
+			} else if (text.equals("\u89c2\u6218")) {
+				Network2.prepare();
+				Network2.send(1158, new ByteArg((byte) 3), new IntArg(GameState.player.getTypeId()),
+						new IntArg(GameState.targetActor.getTypeId()));
+			} else if (text.equals(GameConstants.menuLabels[20])) {
+				final int[] computeMenuPos = LoginInfo.computeMenuPos(this.current, this.id);
+				GameManager.getInstance().showMenu(computeMenuPos[0], computeMenuPos[1], 1, computeMenuPos[2], 0,
+						new String[] {"\u5ba0\u7269\u4ea4\u6613", "\u7269\u54c1\u4ea4\u6613", "\u5750\u9a91\u4ea4\u6613",
+								"\u5ba0\u7269\u79df\u501f", "\u5ba0\u7269\u5f52\u8fd8"}, 67108864, this);
+				b = false;
+			}
+			if (b) {
+				this.showWidget(3009);
+			}
+			return;
+		}
+		if (this.current != null && this.current.isShown() && this.current.id == 3015) {
+			final ContainerWidget container;
+			if ((container = (ContainerWidget) getWidget(3015)) != null && container.isShown()) {
+				this.runMenuAction(container.values[0] + 1);
+				this.showWidget(3015);
+			}
+			return;
+		}
+		if (this.current != null && (this.current.id == 3001 || this.current.id == 3007)) {
+			// A -1 means "use the list's own selected index".
+			if (this.selectShortcut(-1)) {
+				this.showMainMenu();
+				return;
+			}
+		} else {
+			this.showPage(3001, true);
+		}
+	}
+
+	private boolean selectShortcut(int n) {
+		// While a popup menu (screen 28) is open, shortcuts are absorbed and reported as handled.
+		if (ScreenManager.getInstance().findScreen(28) != null) {
+			return true;
+		}
+		int selectedIndex = ((ListWidget) this.getWidget(3001)).selectedIndex;
+		if (this.current == null || this.current.id != 3001 || n != -1) {
+			// Key 0 maps to index 9 and keys 1 to 9 map to indexes 0 to 8.
+			if (n == 0) {
+				selectedIndex = 9;
+			} else {
+				selectedIndex = n - 1;
+			}
+		}
+		if (((ListWidget) getWidget(3009)).isShown()) {
+			// The target panel has only 9 entries, so index 9 (key 0) is rejected there.
+			if (selectedIndex > 8) {
+				return false;
+			}
+			((ListWidget) getWidget(3009)).setSelectedIndex(selectedIndex);
+			return true;
+		}
+		if (getWidget(3001).isShown()) {
+			((ListWidget) getWidget(3001)).setSelectedIndex(selectedIndex);
+		} else {
+			if (!getWidget(3015).isShown()) {
+				mapView.handleSoftKey(this, n);
+				return false;
+			}
+			if (n == 11) {
+				n = 12;
+			}
+			this.runMenuAction(n);
+		}
+		final int n6 = selectedIndex;
+		// The digit list merged with override list 1 decides where a selection goes. An index that
+		// matches any merged entry (or is below -1) returns true and is not sent to the server.
+		final String[] mergeMenuItems = mergeMenuItems(null,
+				new String[] { "1", "2", "3", "4", "5", "6", "7", "8", "9" }, 2);
+		boolean b2 = true;
+		for (int i = 0; i < mergeMenuItems.length; ++i) {
+			if (mergeMenuItems[i].equals(Integer.toString(n6)) || n6 < -1) {
+				b2 = false;
+				break;
+			}
+		}
+		if (!b2) {
+			return true;
+		}
+		// Index 0 opens screen 5 locally; every other entry is sent as text to the server.
+		if (selectedIndex == 0) {
+			ScreenManager.getInstance().showScreen(5);
+		} else {
+			Network2.prepare();
+			Network2.send(1612, new Header((short) 2),
+					new StringArg(((ListWidget) getWidget(3001)).getSelectedText()));
+		}
+		hideWindow();
+		return false;
+	}
+
+	/**
+	 * Mode 1 merges override list 0 into the main list, mode 2 merges override list 1 into the
+	 * given array, mode 3 appends field 1 of every override entry whose key equals s, and mode 4
+	 * returns the fields of the matching extras entry without its key. Nothing is merged unless
+	 * menuOverrides is set, even in mode 4.
+	 */
+	private String[] mergeMenuItems(final String s, String[] array, final int n) {
+		if (n != -1 && WorldCanvas.menuOverrides != null) {
+			String[] split = null;
+			ListWidget list = null;
+			if (n == 2) {
+				split = Utils.split(WorldCanvas.menuOverrides[1], "@");
+			} else if (n == 1) {
+				array = (list = (ListWidget) getWidget(3001)).getEntries();
+				split = Utils.split(WorldCanvas.menuOverrides[0], "@");
+			} else if (n == 3 || n == 4) {
+				final String[] array2;
+				if ((array2 = n == 3 ? WorldCanvas.menuOverrides : WorldCanvas.menuExtras) == null) {
+					return array;
+				}
+				for (int i = 0; i < array2.length; ++i) {
+					final String[] split2;
+					if ((split2 = Utils.split(array2[i], "@"))[0].equals(s)) {
+						if (n == 4) {
+							final String[] array3 = new String[split2.length - 1];
+							for (int j = 1; j < split2.length; ++j) {
+								array3[j - 1] = split2[j];
+							}
+							split = array3;
+						} else if (split != null) {
+							final String[] array4 = new String[split.length + 1];
+							for (int k = 0; k < split.length; ++k) {
+								array4[k] = split[k];
+							}
+							array4[array4.length - 1] = split2[1];
+							split = array4;
+						} else {
+							split = split2;
+						}
+					}
+				}
+			}
+			final String[] array5;
+			if (split != null) {
+				final int length;
+				if (array != null) {
+					// When merged into an existing array, the first field of split is dropped. For
+					// example, ["A","B"] with ["k","X","Y"] gives ["A","B","X","Y"].
+					length = array.length + split.length - 1;
+				} else {
+					length = split.length;
+				}
+				array5 = new String[length];
+				for (int l = 0; l < array5.length; ++l) {
+					if (array != null && l < array.length) {
+						array5[l] = array[l];
+					} else if (array != null) {
+						array5[l] = split[l - array.length + 1];
+					} else {
+						array5[l] = split[l];
+					}
+				}
+			} else {
+				array5 = array;
+			}
+			if (n == 1) {
+				list.setItems(array5);
+			}
+			return array5;
+		}
+		return array;
+	}
+
+	private void showMainMenu() {
+		if (this.current == null) {
+			return;
+		}
+		final ListWidget mainList = (ListWidget) getWidget(3001);
+		final ListWidget list = (ListWidget) getWidget(3007);
+		if (this.current.id == 3009) {
+			this.handleSelection(0);
+			return;
+		}
+		// On the submenu list the chosen item runs and the window closes; on the main list a
+		// submenu is built below.
+		if (this.current.id != 3001 && this.current.id == 3007) {
+			if (this.current.id == 3007 || this.current.id != 3001) {
+				final int selectedIndex = list.selectedIndex;
+				this.handleMenuItem(list.getSelectedText(), selectedIndex);
+				this.hideWindow();
+			}
+			return;
+		}
+		list.setSelectedIndex(0);
+		list.clear();
+		String[] array2 = new String[0];
+		final String text = mainList.getSelectedText();
+		if (GameConstants.mainMenuLabels[85].equals(text)) {
+			array2 = new String[] {
+					GameConstants.mainMenuLabels[7], GameConstants.menuLabels[105], GameConstants.mainMenuLabels[72],
+					"\u4eba\u7269\u6210\u5c31", "\u4eba\u7269\u793c\u5305", "\u4eba\u7269\u6cd5\u5b9d", "\u9b54\u9b42",
+					"\u730e\u9b54", "\u6b66\u9b42", "VIP\u7279\u6743" };
+		} else if (GameConstants.mainMenuLabels[88].equals(text)) {
+			array2 = new String[] {
+					GameConstants.mainMenuLabels[84], GameConstants.mainMenuLabels[83], GameConstants.mainMenuLabels[69],
+					"\u526f\u672c\u8fdb\u5ea6", "\u526f\u672c\u5185\u5bb9", "\u73a9\u6cd5\u63a8\u8350",
+					GameConstants.menuLabels[119], "\u7279\u6b8a\u73a9\u6cd5" };
+		} else if (GameConstants.mainMenuLabels[95].equals(text)) {
+			array2 = new String[] {
+					GameConstants.mainMenuLabels[52], GameConstants.mainMenuLabels[167], GameConstants.menuLabels[67],
+					"\u5750\u9a91\u5217\u8868", "\u5ba0\u7269\u79df\u501f", "\u79df\u501f\u67e5\u8be2",
+					"\u5750\u9a91\u67e5\u8be2" };
+		} else if (GameConstants.mainMenuLabels[168].equals(text)) {
+			array2 = new String[] { GameConstants.menuLabels[78], GameConstants.mainMenuLabels[43], GameConstants.mainMenuLabels[205] };
+		} else if (GameConstants.mainMenuLabels[169].equals(text)) {
+			if (!GameState.player.getName().startsWith("\u6e38\u5ba2") && GameState.player.getFrameType(41) != 1) {
+				array2 = new String[] {
+						GameConstants.mainMenuLabels[170], GameConstants.messageTexts[112], GameConstants.messageTexts[560],
+						GameConstants.mainMenuLabels[204], "\u7248\u672c\u76f8\u5173", "\u5b89\u5168\u9501" };
+			} else {
+				array2 = new String[] {
+						GameConstants.menuLabels[133], GameConstants.mainMenuLabels[170], GameConstants.messageTexts[560],
+						GameConstants.menuLabels[119], GameConstants.mainMenuLabels[206], "\u7cfb\u7edf\u516c\u544a",
+						GameConstants.mainMenuLabels[204] };
+			}
+		} else if (GameConstants.menuLabels[58].equals(text)) {
+			array2 = new String[] {
+					GameConstants.menuLabels[82], GameConstants.menuLabels[145], GameConstants.menuLabels[113],
+					GameConstants.mainMenuLabels[206], "\u8bc4\u4ef7\u5ba2\u670d", GameConstants.menuLabels[156] };
+		} else if (GameConstants.menuLabels[115].equals(text)) {
+			array2 = new String[] {
+					GameConstants.mainMenuLabels[87], GameConstants.menuLabels[20], GameConstants.menuLabels[85],
+					GameConstants.mainMenuLabels[118], GameConstants.mainMenuLabels[92], "\u5bb6\u65cf" };
+		} else if (GameConstants.menuLabels[118].equals(text)) {
+			// guildMode selects which server command the shared "rules / pairing / history"
+			// entries send: 1 or 2 set by the parent menu, 0 sends nothing.
+			guildMode = 0;
+			array2 = new String[] {
+					GameConstants.menuLabels[120], "\u6b66\u795e\u575b", GameConstants.menuLabels[97],
+					GameConstants.mainMenuLabels[153], "\u89c2\u6218", "\u5e2e\u6d3e\u6218\u4e89",
+					"\u57ce\u5e02\u4fe1\u606f", "\u51b3\u6597\u6218\u7ee9" };
+		} else if (GameConstants.menuLabels[50].equals(text)) {
+			array2 = new String[] {
+					GameConstants.menuLabels[50], GameConstants.menuLabels[132], "\u9886\u53d6\u4ed9\u6676",
+					GameConstants.shopNames[5], "\u9886\u53d6\u5de5\u8d44", "\u5176\u5b83\u5546\u5e97" };
+		}
+		final String[] mergeMenuItems = this.mergeMenuItems(text, array2, 3);
+		list.setItems(mergeMenuItems);
+		if (3007 != this.current.id) {
+			final int[] computeMenuPos = LoginInfo.computeMenuPos(this.current, this.id);
+			int columns = 1;
+			// More than five entries are shown in two columns.
+			if (mergeMenuItems.length > 5) {
+				columns = 2;
+			}
+			GameManager.getInstance().showMenu(computeMenuPos[0], computeMenuPos[1], columns, computeMenuPos[2], 0,
+					mergeMenuItems, 67108864, this);
+		}
+	}
+
+	private void handleMenuItem(final String s, final int selectedIndex) {
+		int menuWidth = 80;
+		// Narrow fonts get a 60 px submenu instead of 80 px.
+		if (GameConstants.defaultFont.charWidth('\u56fd') < 18) {
+			menuWidth = 60;
+		}
+		// b3 false keeps open menus (popup screens 28 to 30) so a submenu can show; b2 false keeps
+		// the main window open.
+		boolean b3 = true;
+		boolean b2 = true;
+		MapActor actor;
+		// A menu pick that names the actor at the same index of the options list becomes the
+		// target. lastAction remembers it, so the next matching pick acts on that actor.
+		if (GameManager.getInstance().options != null && GameManager.getInstance().options.size() != 0
+				&& selectedIndex < GameManager.getInstance().options.size()
+				&& (actor = (MapActor) GameManager.getInstance().options.elementAt(selectedIndex)).getName()
+						.equals(s)) {
+			WorldCanvas.lastAction = s;
+			MapActor.hovered = actor;
+			GameState.targetActor = actor;
+			this.closeMenus(true, true);
+		}
+		if (!WorldCanvas.lastAction.equals("") && WorldCanvas.lastAction.equals(s)) {
+			// Kind 8 actors trigger a direct action; kind 64 actors open or confirm the target
+			// panel.
+			if (MapActor.hovered.kind == 8) {
+				if (s.equals("\u50a8\u5907\u91d1\u5546\u5e97")) {
+					LoginInfo.getInstance();
+					LoginInfo.storeOpen = true;
+				}
+				GameManager.getInstance().sendPlayerAction();
+				this.closeMenus(true, true);
+				return;
+			}
+			if (MapActor.hovered.kind == 64) {
+				if (this.getWidget(3009).isShown()) {
+					this.handleSelection(0);
+					return;
+				}
+				this.showPage(3009, true);
+			}
+			return;
+		}
+		if (s.equals("\u5176\u5b83\u5546\u5e97")) {
+			b3 = false;
+			GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
+					new String[] { GameConstants.shopNames[0], GameConstants.shopNames[1], GameConstants.shopNames[2],
+							GameConstants.shopNames[3], GameConstants.shopNames[4], GameConstants.shopNames[8] },
+					67108864, this);
+		} else if (GameConstants.shopNames[0].equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(65030));
+		} else if (GameConstants.shopNames[1].equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(65031));
+		} else if (GameConstants.shopNames[2].equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(65032));
+		} else if (GameConstants.shopNames[3].equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(65033));
+		} else if (GameConstants.shopNames[4].equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(65034));
+		} else if (GameConstants.shopNames[5].equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(65035));
+		} else if (GameConstants.shopNames[6].equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(180004));
+		} else if (GameConstants.shopNames[7].equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(9098));
+		} else if (GameConstants.shopNames[8].equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(65036));
+		} else if (s.equals("\u8fdb\u5165\u5e2e\u6d3e")) {
+			Network2.prepare();
+			Network2.send(1107, new Header((short) 46));
+		} else if (s.equals("\u672c\u5e2e\u4fe1\u606f")) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(52000));
+		} else if (s.equals(GameConstants.guildLabels[20])) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(166000));
+		} else if (s.equals(GameConstants.guildLabels[26])) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(52097));
+		} else if (s.equals(GameConstants.mainMenuLabels[5])) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(181001), new IntArg(0));
+		} else if (s.equals("\u5176\u4ed6\u5e2e\u6d3e")) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(179000));
+		} else if ("\u57ce\u5e02\u4fe1\u606f".equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(193000), new IntArg(2));
+		} else if ("\u5e2e\u6d3e\u5ba3\u6218".equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(193099), new IntArg(1),
+					new IntArg(GameState.player.getTypeId()));
+		} else if ("\u6218\u4e8b\u67e5\u770b".equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(194000));
+		} else if ("\u5e2e\u6d3e\u6218\u4e89".equals(s)) {
+			b3 = false;
+			GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
+					new String[] { "\u5e2e\u6d3e\u5ba3\u6218", "\u6218\u4e8b\u67e5\u770b" }, 67108864, this);
+		} else if (GameConstants.mainMenuLabels[204].equals(s)) {
+			Network2.prepare();
+			Network2.send(1055, new ByteArg((byte) 7));
+			ScreenManager.getInstance().showScreen(139);
+		} else if (GameConstants.menuLabels[133].equals(s)) {
+			LoginInfo.openPage(1);
+		} else if (GameConstants.menuLabels[50].equals(s)) {
+			if (LoginInfo.lockState != 1) {
+				// The shop needs level 10 (frame type 5) and no active security lock.
+				if (GameState.player.getFrameType(5) >= 10) {
+					LoginInfo.shopMode = 1;
+					final GameScreen showScreen = ScreenManager.getInstance().showScreen(7);
+					this.mapView.attachScreen(showScreen);
+					Network2.prepare();
+					Network2.send(1508, new ByteArg((byte) 5));
+					MainCanvas.setNetworkWait(true, false);
+				} else {
+					ScreenManager.getInstance().showNotice(
+							"\u60a8\u5fc5\u987b\u8fbe\u523010\u7ea7\u4ee5\u4e0a\u624d\u80fd\u8fdb\u5165\u4ed9\u6676\u5546\u5e97!",
+							1000L);
+				}
+			} else {
+				ScreenManager.getInstance().showMessage("", GameConstants.messageTexts[654], 1,
+						MainCanvas.screenHeight / 3 << 1, 3000L);
+			}
+		} else if (GameConstants.menuLabels[132].equals(s)) {
+			this.effectLayer.openExchange();
+		} else if (GameConstants.menuLabels[20].equals(s)) {
+			b3 = false;
+			GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
+					new String[] { GameConstants.mainMenuLabels[24], GameConstants.mainMenuLabels[25],
+							"\u5750\u9a91\u4ea4\u6613", "\u4ea4\u6613\u5f00\u5173", "\u8d60\u9001\u8bbe\u7f6e" },
+					67108864, this);
+		} else if (GameConstants.menuLabels[85].equals(s)) {
+			b3 = false;
+			GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
+					new String[] { GameConstants.menuLabels[45], "\u4e00\u952e\u5f81\u53cb",
+							"\u4e34\u65f6" + GameConstants.mainMenuLabels[86],
+							"\u6b63\u5f0f" + GameConstants.mainMenuLabels[86],
+							GameConstants.mainMenuLabels[17], GameConstants.menuLabels[14], "\u4ec7\u4eba",
+							"\u4ea4\u53cb\u8bbe\u7f6e" },
+					67108864, this);
+		} else if (GameConstants.mainMenuLabels[87].equals(s)) {
+			// Team options are blocked on maps carrying either flag.
+			if ((TileMap.getInstance().tileFlags & 0x80000) == 0
+					&& (TileMap.getInstance().tileFlags & 0x200000) == 0) {
+				if (LoginInfo.hasGuild()) {
+					b3 = false;
+					GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
+							new String[] { GameConstants.mainMenuLabels[41], GameConstants.menuLabels[122],
+									GameConstants.messageTexts[99], GameConstants.messageTexts[326],
+									GameConstants.mainMenuLabels[63] },
+							67108864, this);
+				} else if (LoginInfo.getBattleCount() > 0) {
+					b3 = false;
+					GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
+							new String[] { GameConstants.menuLabels[122],
+									Player.running ? "\u6682\u79bb" : "\u5f52\u961f", GameConstants.mainMenuLabels[63] },
+							67108864, this);
+				} else {
+					b3 = false;
+					GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
+							new String[] { GameConstants.mainMenuLabels[57], GameConstants.mainMenuLabels[59],
+									GameConstants.mainMenuLabels[58], GameConstants.mainMenuLabels[60] },
+							67108864, this);
+				}
+			} else {
+				ScreenManager.getInstance().showNotice(GameConstants.messageTexts[599], 1000L);
+			}
+		} else if (GameConstants.mainMenuLabels[118].equals(s)) {
+			// A shorter menu is shown when bit 0x1 is set without 0x4, or when 0x80 is set.
+			if ((statusFlags & 0x1) != 0 && (statusFlags & 0x4) == 0 || (statusFlags & 0x80) != 0) {
+				GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
+						new String[] { GameConstants.mainMenuLabels[119], GameConstants.mainMenuLabels[120],
+								GameConstants.mainMenuLabels[122] },
+						67108864, this);
+			} else {
+				GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
+						new String[] { GameConstants.mainMenuLabels[119], GameConstants.mainMenuLabels[120],
+								GameConstants.mainMenuLabels[121], GameConstants.mainMenuLabels[122] },
+						67108864, this);
+			}
+			b3 = false;
+		} else if ("\u5bb6\u65cf".equals(s)) {
+			b3 = false;
+			String[] array = null;
+			if (GameState.player.getMode() == 0) {
+				array = new String[] { GameConstants.messageTexts[645], GameConstants.messageTexts[646] };
+			} else if (GameState.player.getMode() == 2) {
+				array = new String[] {
+						GameConstants.messageTexts[647], GameConstants.messageTexts[648],
+						GameConstants.messageTexts[649] };
+			} else if (GameState.player.getMode() == 1) {
+				array = new String[] {
+						GameConstants.messageTexts[647], GameConstants.messageTexts[648],
+						GameConstants.messageTexts[650], GameConstants.messageTexts[651],
+						GameConstants.messageTexts[652] };
+			}
+			if (array != null) {
+				GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1, array, 67108864, this);
+			}
+		} else if (GameConstants.messageTexts[645].equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(160000));
+		} else if (GameConstants.messageTexts[646].equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(160099));
+		} else if (GameConstants.messageTexts[647].equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(161000));
+		} else if (GameConstants.messageTexts[648].equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(162000));
+		} else if (GameConstants.messageTexts[649].equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(160097));
+		} else if (GameConstants.messageTexts[650].equals(s)) {
+			this.mapView.openList(12);
+		} else if (GameConstants.messageTexts[651].equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(164000));
+		} else if (GameConstants.messageTexts[652].equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(160098));
+		} else if ("\u5750\u9a91\u5217\u8868".equals(s)) {
+			BattleMenu.getInstance().openCommandMenu(null, (byte) 1, 8, GameState.mountEntries);
+		} else if ("\u7279\u6b8a\u73a9\u6cd5".equals(s)) {
+			b3 = false;
+			GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
+					new String[] { "\u901a\u5929\u5854", "\u60ac\u8d4f\u4efb\u52a1", "\u901a\u5b9d\u795e\u7b26",
+							"\u6bcf\u65e5\u798f\u5229" },
+					67108864, this);
+		} else if ("\u901a\u5929\u5854".equals(s)) {
+			MainCanvas.setNetworkWait(true, false);
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(333000));
+		} else if ("\u60ac\u8d4f\u4efb\u52a1".equals(s)) {
+			if (GameState.player.getType() >= 30) {
+				Network2.prepare();
+				Network2.send(2406, new Header((short) 2));
+			} else {
+				ScreenManager.getInstance().showNotice("30\u7ea7\u624d\u53ef\u4ee5\u5f00\u542f\u60ac\u8d4f\u4efb\u52a1", 2000L);
+			}
+		} else if ("\u6bcf\u65e5\u798f\u5229".equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(333099));
+		} else if ("\u901a\u5b9d\u795e\u7b26".equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(331000));
+		} else if (GameConstants.mainMenuLabels[52].equals(s)) {
+			BattleMenu.getInstance().openCommandMenu(null, (byte) 1, 0, GameState.activeLevels);
+		} else if (GameConstants.mainMenuLabels[167].equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(132000));
+		} else if (GameConstants.menuLabels[67].equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(129000));
+		} else if ("\u5750\u9a91\u67e5\u8be2".equals(s)) {
+			MainCanvas.setNetworkWait(true, false);
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(378000));
+		} else if ("\u79df\u501f\u67e5\u8be2".equals(s)) {
+			MainCanvas.setNetworkWait(true, false);
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(247000));
+		} else if (GameConstants.mainMenuLabels[170].equals(s)) {
+			Network2.prepare();
+			Network2.send(1006, new ByteArg((byte) 14));
+		} else if (GameConstants.messageTexts[560].equals(s)) {
+			ScreenManager.getInstance().showScreen(23);
+		} else if ("\u6d41\u91cf\u67e5\u8be2".equals(s)) {
+			LoginInfo.queryTraffic();
+		} else if ("\u6309\u952e\u8bbe\u7f6e".equals(s)) {
+			this.mapView.showHelpPage((GameScreen) null, 120003);
+		} else if ("\u5b89\u5168\u9501".equals(s)) {
+			b3 = false;
+			GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
+					new String[] { "\u52a0\u9501", "\u89e3\u9501", "\u529f\u80fd\u8bf4\u660e" }, 67108864, this);
+		} else if ("\u52a0\u9501".equals(s)) {
+			MainCanvas.setNetworkWait(true, false);
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(243000));
+		} else if ("\u529f\u80fd\u8bf4\u660e".equals(s)) {
+			MainCanvas.setNetworkWait(true, false);
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(243010));
+		} else if ("\u89e3\u9501".equals(s)) {
+			if (LoginInfo.lockState == 1) {
+				final GameScreen showMenu = ScreenManager.getInstance()
+						.showMenu("\u8bf7\u8f93\u5165\u4e8c\u7ea7\u5bc6\u7801", "", 0, 0, true, null, null);
+				final TextField obj;
+				(obj = (TextField) showMenu.getWidget(1003)).setMode(0);
+				obj.setMaxLength(11);
+				// Stores a limit value in slot 2 of the password prompt; the field itself accepts
+				// up to 11 characters.
+				showMenu.setValue(2, new LongValue(1000000000L));
+			} else {
+				String s2;
+				if (LoginInfo.lockState == 0) {
+					s2 = "\u4f60\u8fd8\u672a\u52a0\u9501\uff01";
+				} else {
+					s2 = "\u5f53\u524d\u5df2\u89e3\u9501\uff01";
+				}
+				ScreenManager.getInstance().showMessage("", s2, 1, MainCanvas.screenHeight / 3 << 1, 3000L);
+			}
+		} else if (GameConstants.menuLabels[119].equals(s)) {
+			Network2.prepare();
+			Network2.send(1531, new ByteArg((byte) 0));
+			secretMode = false;
+		} else if ("\u7248\u672c\u76f8\u5173".equals(s)) {
+			b3 = false;
+			GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
+					new String[] { GameConstants.mainMenuLabels[207], GameConstants.mainMenuLabels[208],
+							GameConstants.mainMenuLabels[209] },
+					67108864, this);
+		} else if ("\u7248\u672c\u66f4\u65b0".equals(s)) {
+			Network2.prepare();
+			Network2.send(1527, new ByteArg((byte) 4), new IntArg(330), new ByteArg((byte) 1));
+		} else if ("\u7cfb\u7edf\u516c\u544a".equals(s)) {
+			Network2.prepare();
+			Network2.send(1533, new ByteArg((byte) 6));
+		} else if ("\u8bc4\u4ef7\u5ba2\u670d".equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(386000));
+		} else if (GameConstants.mainMenuLabels[206].equals(s)) {
+			Dialog.show(GameConstants.messageTexts[375], 100, 0, "", this);
+		} else if (GameConstants.menuLabels[78].equals(s)) {
+			ScreenManager.getInstance().showScreen(45);
+		} else if (GameConstants.mainMenuLabels[43].equals(s)) {
+			ScreenManager.getInstance().showScreen(46);
+		} else if (s.equals(GameConstants.mainMenuLabels[205])) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(210000));
+			MainCanvas.setNetworkWait(true, false);
+		} else if (GameConstants.menuLabels[105].equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(187000));
+		} else if ("PK".equals(s)) {
+			this.mapView.openList(7);
+		} else if (s.equals(GameConstants.mainMenuLabels[153])) {
+			this.mapView.openList(8);
+		} else if (GameConstants.mainMenuLabels[72].equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(180000));
+		} else if (GameConstants.mainMenuLabels[7].equals(s)) {
+			MainCanvas.setNetworkWait(true, false);
+			Network2.prepare();
+			Network2.send(1006, new ByteArg((byte) 1));
+			ScreenManager.getInstance().showScreen(8);
+		} else if (GameConstants.mainMenuLabels[107].equals(s)) {
+			Network2.prepare();
+			Network2.send(1103, new ByteArg((byte) 15));
+		} else if ("\u4eba\u7269\u793c\u5305".equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(284000));
+		} else if ("\u73a9\u6cd5\u63a8\u8350".equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(256000));
+		} else if ("\u4eba\u7269\u6cd5\u5b9d".equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(223098));
+		} else if ("VIP\u7279\u6743".equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(322000));
+		} else if ("\u730e\u9b54".equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(361000));
+		} else if ("\u9b54\u9b42".equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(360000), new IntArg(0));
+		} else if ("\u6b66\u9b42".equals(s)) {
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(365099), new IntArg(0));
+		} else if ("\u4eba\u7269\u6210\u5c31".equals(s)) {
+			Network2.prepare();
+			Network2.send(1609, new Header((short) 1), new IntArg(GameState.player.getTypeId()));
+		} else if (new StringBuffer().append("\u6b63\u5f0f").append(GameConstants.mainMenuLabels[86]).toString().equals(s)) {
+			final GameScreen b4 = ScreenManager.getInstance().showScreen(12);
+			LoginInfo.getInstance().setupFriendScreen(b4, 1);
+		} else if (!GameConstants.mainMenuLabels[17].equals(s) && !GameConstants.menuLabels[45].equals(s)) {
+			if ("\u4e00\u952e\u5f81\u53cb".equals(s)) {
+				Network2.prepare();
+				Network2.send(1608, new Header((short) 2), new IntArg(288000));
+			} else if ("\u4ec7\u4eba".equals(s)) {
+				Network2.prepare();
+				Network2.send(1608, new Header((short) 2), new IntArg(146), new IntArg(1));
+			} else if ("\u4ea4\u53cb\u8bbe\u7f6e".equals(s)) {
+				Network2.prepare();
+				Network2.send(1006, new ByteArg((byte) 38));
+			} else if (GameConstants.menuLabels[14].equals(s)) {
+				final GameScreen b5;
+				(b5 = ScreenManager.getInstance().showScreen(12)).labels[2] = GameConstants.mainMenuLabels[56];
+				((IntArg) b5.getValue(0)).value = 1;
+				LoginInfo.getInstance().setupFriendScreen(b5, 1);
+			} else if (new StringBuffer().append("\u4e34\u65f6").append(GameConstants.mainMenuLabels[86]).toString().equals(s)) {
+				Network2.prepare();
+				Network2.send(1608, new Header((short) 2), new IntArg(146), new IntArg(0));
+			} else if (GameConstants.mainMenuLabels[57].equals(s)) {
+				LoginInfo.createTeam();
+			} else if (GameConstants.mainMenuLabels[58].equals(s)) {
+				if (LoginInfo.getBattleCount() == 0) {
+					// The assignment toggles auto-fight and then tests the new value; it only
+					// applies outside battle.
+					if (Player.finished = !Player.finished) {
+						ScreenManager.getInstance().showNotice(GameConstants.messageTexts[130], 2000L);
+						this.mapView.autoStartTime = System.currentTimeMillis();
+						Network2.prepare();
+						Network2.send(1023, new Header((short) 15));
+					} else {
+						ScreenManager.getInstance().showNotice(GameConstants.messageTexts[131], 2000L);
+						Network2.prepare();
+						Network2.send(1023, new Header((short) 16));
+					}
+				}
+			} else if (!GameConstants.mainMenuLabels[59].equals(s) && !GameConstants.menuLabels[116].equals(s)) {
+				if (GameConstants.mainMenuLabels[60].equals(s)) {
+					Player.busy = !Player.busy;
+					ScreenManager.getInstance().showAlert(GameConstants.messageTexts[327],
+							Player.busy ? GameConstants.onOffLabels[0] : GameConstants.onOffLabels[1]);
+				} else if (GameConstants.mainMenuLabels[69].equals(s)) {
+					Network2.prepare();
+					Network2.send(1608, new Header((short) 2), new IntArg(261000));
+				} else if (s.equals("\u526f\u672c\u8fdb\u5ea6")) {
+					Network2.prepare();
+					Network2.send(1608, new Header((short) 2), new IntArg(98000), new IntArg(1));
+				} else if (s.equals("\u526f\u672c\u5185\u5bb9")) {
+					Network2.prepare();
+					Network2.send(1608, new Header((short) 2), new IntArg(98000), new IntArg(0));
+				} else if (GameConstants.mainMenuLabels[83].equals(s)) {
+					Network2.prepare();
+					Network2.send(1608, new Header((short) 2), new IntArg(190000), new IntArg(1));
+				} else if (GameConstants.mainMenuLabels[84].equals(s)) {
+					Network2.prepare();
+					Network2.send(1608, new Header((short) 2), new IntArg(190000), new IntArg(2));
+				} else if (GameConstants.mainMenuLabels[92].equals(s)) {
+					if (GameState.player.getRank() == 0) {
+						Network2.prepare();
+						Network2.send(1608, new Header((short) 2), new IntArg(179000));
+					} else {
+						b3 = false;
+						GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
+								new String[] { "\u8fdb\u5165\u5e2e\u6d3e", GameConstants.guildLabels[20],
+										"\u672c\u5e2e\u4fe1\u606f", GameConstants.guildLabels[26],
+										GameConstants.mainMenuLabels[5], "\u5176\u4ed6\u5e2e\u6d3e" },
+								67108864, this);
+					}
+				} else if (GameConstants.mainMenuLabels[119].equals(s)) {
+					Network2.prepare();
+					Network2.send(1608, new Header((short) 2), new IntArg(183000));
+				} else if (GameConstants.mainMenuLabels[120].equals(s)) {
+					Network2.prepare();
+					Network2.send(1608, new Header((short) 2), new IntArg(184000));
+				} else if (GameConstants.mainMenuLabels[121].equals(s)) {
+					Network2.prepare();
+					Network2.send(1608, new Header((short) 2), new IntArg(185000), new IntArg(1));
+				} else if (GameConstants.mainMenuLabels[122].equals(s)) {
+					Network2.prepare();
+					Network2.send(1608, new Header((short) 2), new IntArg(185000), new IntArg(0));
+				} else if (GameConstants.menuLabels[114].equals(s)) {
+					if (GameState.player.getFrameType(5) < 20) {
+						ScreenManager.getInstance().showNotice(
+								"\u9601\u4e0b\u9700\u8fbe\u523020\u7ea7\u624d\u80fd\u8fdb\u5165\u6f14\u6b66\u573a\uff01",
+								1000L);
+					} else {
+						Network2.prepare();
+						Network2.send(1608, new Header((short) 2), new IntArg(65000),
+								new IntArg(GameState.player.getTypeId()));
+					}
+				} else if ("\u89c2\u6218".equals(s)) {
+					this.mapView.openList(13);
+				} else if ("\u6b66\u795e\u575b".equals(s)) {
+					guildMode = 2;
+					b3 = false;
+					GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
+							new String[] { "\u89c4\u5219\u8bf4\u660e", "\u62a5\u540d\u60c5\u51b5",
+									"\u67e5\u8be2\u79ef\u5206", "\u67e5\u8be2\u914d\u5bf9", "\u5386\u53f2\u6218\u7ee9" },
+							67108864, this);
+				} else if (s.equals("\u89c4\u5219\u8bf4\u660e")) {
+					if (guildMode == 1) {
+						Network2.prepare();
+						Network2.send(1608, new Header((short) 2), new IntArg(152021));
+					} else if (guildMode == 2) {
+						Network2.prepare();
+						Network2.send(1610, new Header((short) 1));
+						ScreenManager.getInstance().pushScreen(9, (byte) 3, new GameScreen(0, 0, 0, -1));
+					}
+				} else if (s.equals("\u62a5\u540d\u60c5\u51b5")) {
+					Network2.prepare();
+					Network2.send(1610, new Header((short) 2));
+				} else if (s.equals("\u67e5\u8be2\u79ef\u5206")) {
+					Network2.prepare();
+					Network2.send(1610, new Header((short) 3));
+				} else if (s.equals("\u67e5\u8be2\u914d\u5bf9")) {
+					if (guildMode == 1) {
+						Network2.prepare();
+						Network2.send(1608, new Header((short) 2), new IntArg(113000),
+								new IntArg(GameState.player.getTypeId()));
+					} else if (guildMode == 2) {
+						Network2.prepare();
+						Network2.send(1610, new Header((short) 4));
+					}
+				} else if (s.equals("\u5386\u53f2\u6218\u7ee9")) {
+					if (guildMode == 1) {
+						Network2.prepare();
+						Network2.send(1608, new Header((short) 2), new IntArg(152020));
+					} else if (guildMode == 2) {
+						Network2.prepare();
+						Network2.send(1610, new Header((short) 5));
+					}
+				} else if (GameConstants.menuLabels[82].equals(s)) {
+					ScreenManager.getInstance().showScreen(21);
+				} else if (GameConstants.menuLabels[145].equals(s)) {
+					Network2.prepare();
+					Network2.send(1608, new Header((short) 2), new IntArg(235000));
+				} else if (GameConstants.menuLabels[113].equals(s)) {
+					b3 = false;
+					GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
+							new String[] { "\u63d0\u53d6\u7269\u54c1", "\u5168\u90e8\u63d0\u53d6",
+									"\u5168\u90e8\u5220\u9664" },
+							67108864, this);
+				} else if (GameConstants.menuLabels[156].equals(s)) {
+					Network2.prepare();
+					Network2.send(1608, new Header((short) 2), new IntArg(358000));
+				} else if ("\u63d0\u53d6\u7269\u54c1".equals(s)) {
+					Network2.prepare();
+					Network2.send(1608, new Header((short) 2), new IntArg(237000));
+				} else if ("\u5168\u90e8\u63d0\u53d6".equals(s)) {
+					Network2.prepare();
+					Network2.send(1608, new Header((short) 2), new IntArg(301097));
+				} else if ("\u5168\u90e8\u5220\u9664".equals(s)) {
+					Network2.prepare();
+					Network2.send(1608, new Header((short) 2), new IntArg(301098));
+				} else if (GameConstants.menuLabels[120].equals(s)) {
+					guildMode = 1;
+					b3 = false;
+					GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
+							new String[] { "\u89c4\u5219\u8bf4\u660e", "\u67e5\u8be2\u914d\u5bf9",
+									"\u5386\u53f2\u6218\u7ee9" },
+							67108864, this);
+				} else if ("\u51b3\u6597\u6218\u7ee9".equals(s)) {
+					MainCanvas.setNetworkWait(true, false);
+					Network2.prepare();
+					Network2.send(1608, new Header((short) 2), new IntArg(245020));
+				} else if (GameConstants.mainMenuLabels[24].equals(s)) {
+					if (LoginInfo.lockState != 1) {
+						if (this.getWidget(3009).isShown()) {
+							Network2.prepare();
+							Network2.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
+									new ByteArg((byte) 0));
+						} else {
+							this.mapView.openList(9);
+						}
+					} else {
+						ScreenManager.getInstance().showMessage("", GameConstants.messageTexts[654], 1,
+								MainCanvas.screenHeight / 3 << 1, 3000L);
+					}
+				} else if (GameConstants.mainMenuLabels[25].equals(s)) {
+					if (LoginInfo.lockState != 1) {
+						if (this.getWidget(3009).isShown()) {
+							Network2.prepare();
+							Network2.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
+									new ByteArg((byte) 1));
+						} else {
+							this.mapView.openList(10);
+						}
+					} else {
+						ScreenManager.getInstance().showMessage("", GameConstants.messageTexts[654], 1,
+								MainCanvas.screenHeight / 3 << 1, 3000L);
+					}
+				} else if ("\u5750\u9a91\u4ea4\u6613".equals(s)) {
+					if (LoginInfo.lockState != 1) {
+						if (this.getWidget(3009).isShown()) {
+							Network2.prepare();
+							Network2.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
+									new ByteArg((byte) 2));
+						} else {
+							this.mapView.openList(11);
+						}
+					} else {
+						ScreenManager.getInstance().showMessage("", GameConstants.messageTexts[654], 1,
+								MainCanvas.screenHeight / 3 << 1, 3000L);
+					}
+				} else if ("\u4ea4\u6613\u5f00\u5173".equals(s)) {
+					Network2.prepare();
+					Network2.send(1056, new ByteArg((byte) 31));
+				} else if ("\u8d60\u9001\u8bbe\u7f6e".equals(s)) {
+					Network2.prepare();
+					Network2.send(1006, new ByteArg((byte) 37));
+				} else if ("\u5ba0\u7269\u79df\u501f".equals(s)) {
+					if (getInstance().getWidget(3001) != null && getInstance().getWidget(3001).isShown()) {
+						this.mapView.openList(15);
+					} else {
+						MainCanvas.setNetworkWait(true, false);
+						Network2.prepare();
+						Network2.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
+								new ByteArg((byte) 3));
+					}
+				} else if ("\u5ba0\u7269\u5f52\u8fd8".equals(s)) {
+					MainCanvas.setNetworkWait(true, false);
+					Network2.prepare();
+					Network2.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
+							new ByteArg((byte) 4));
+				} else if (GameConstants.mainMenuLabels[41].equals(s)) {
+					ScreenManager.getInstance().showScreen(81);
+				} else if (GameConstants.menuLabels[122].equals(s)) {
+					ScreenManager.getInstance().showScreen(80);
+				} else if ("\u6682\u79bb".equals(s)) {
+					Network2.prepare();
+					Network2.send(1023, new Header((short) 56));
+				} else if ("\u5f52\u961f".equals(s)) {
+					Network2.prepare();
+					Network2.send(1023, new Header((short) 55));
+				} else if (GameConstants.messageTexts[99].equals(s)) {
+					this.mapView.openList(1);
+				} else if (GameConstants.messageTexts[326].equals(s)) {
+					if (LoginInfo.canToggleFollow()) {
+						GameConstants.followEnabled = !GameConstants.followEnabled;
+						ScreenManager.getInstance().showAlert(GameConstants.messageTexts[326],
+								GameConstants.followEnabled ? GameConstants.switchLabels[0] : GameConstants.switchLabels[1]);
+					}
+				} else if (GameConstants.mainMenuLabels[63].equals(s)) {
+					if (LoginInfo.hasGuild()) {
+						if (LoginInfo.isLeader()) {
+							this.sendDialog("", GameConstants.messageTexts[156], (byte) 12, (byte) 13);
+						} else {
+							this.mapView.quitTeam();
+						}
+					} else {
+						this.sendDialog("", GameConstants.messageTexts[156], (byte) 14, (byte) 15);
+					}
+				} else if ("\u4e3b\u83dc\u5355".equals(s)) {
+					this.showPage(3001, true);
+					b2 = false;
+				} else if ("\u53f3\u8f6f\u952e".equals(s)) {
+					this.mapView.handleSoftKey(this, 12);
+				} else if ("\u6218\u573a\u4fe1\u606f".equals(s)) {
+					ChatPanel.getInstance().showBattleInfo((GameScreen) null, -1);
+				} else if (!s.equals("")) {
+					final String[] mergeMenuItems;
+					if ((mergeMenuItems = this.mergeMenuItems(s, null, 4)) != null) {
+						GameManager.getInstance().showMenu(MainCanvas.screenWidth / 2 - 20, MainCanvas.screenHeight / 2 - 20,
+								1, 34, 1, mergeMenuItems, 67108864, this);
+						return;
+					}
+					this.showLineMenu(s, false, true, true);
+				}
+			} else if (LoginInfo.getBattleCount() == 0) {
+				Network2.prepare();
+				Network2.send(1023, new Header((short) 50), new IntArg(GameState.player.getTypeId()));
+				ScreenManager.getInstance().showScreen(82);
+			}
+		} else {
+			this.mapView.openList(-1);
+		}
+		this.closeMenus(b3, b2);
+	}
+
+	/**
+	 * Closes popup screens 28, 29 and 30; the main window is hidden only when both flags are set.
+	 */
+	private void closeMenus(final boolean b, final boolean b2) {
+		if (b) {
+			for (int i = 0; i < 3; ++i) {
+				ScreenManager.getInstance().closeScreen(i + 28);
+			}
+			if (b2) {
+				this.hideWindow();
+			}
+		}
+	}
+
+	/**
+	 * Lists every line except the current one, so the array holds lineCount - 1 names. A label
+	 * matching a line switches to it and suppresses the text request. A lineCount of -1 means line
+	 * data is not loaded.
+	 */
+	private void showLineMenu(final String s, final boolean b, final boolean b2, boolean b3) {
+		LoginInfo.getInstance();
+		if (LoginInfo.lineCount == -1) {
+			return;
+		}
+		final String[] array = {"\u4e00", "\u4e8c", "\u4e09", "\u56db", "\u4e94", "\u516d", "\u4e03", "\u516b", "\u4e5d"};
+		final String[] array2 = new String[LoginInfo.lineCount - 1];
+		int n = 0;
+		for (int i = 0; i < LoginInfo.lineCount; ++i) {
+			if (LoginInfo.currentLine != i) {
+				array2[n] = array[i] + "\u7ebf";
+				if (s.equals(array2[n]) && !b && !s.equals("")) {
+					Network2.prepare();
+					Network2.send(1702, new Header((short) 1), new ByteArg((byte) i));
+					b3 = false;
+					break;
+				}
+				++n;
+			}
+		}
+		// With b set and no label, the list of other lines is shown as a menu instead.
+		if (b && s.equals("")) {
+			GameManager.getInstance().showMenu(MainCanvas.screenWidth / 2 - 20, MainCanvas.screenHeight / 2 - 20,
+					1, 34, 0, array2, 67108864, this);
+			b3 = false;
+		}
+		if (!s.equals("") && b2 && b3) {
+			Network2.prepare();
+			Network2.send(1612, new Header((short) 2), new StringArg(s));
+		}
+	}
+
+	private void hideWindow() {
+		this.switchPage(3001, 0);
+	}
+
+	/**
+	 * An open main menu or target panel clears focus, so the key opens the menu path rather than
+	 * the actor menu.
+	 */
+	public final void openMenu(final int n) {
+		if (this.getWidget(3001).isShown() || this.getWidget(3009).isShown()) {
+			MapActor.focused = null;
+		}
+		if (MapActor.focused == null) {
+			this.handleSelection(n);
+			return;
+		}
+		String[] array = { MapActor.focused.getName(), "\u4e3b\u83dc\u5355" };
+		WorldCanvas.lastAction = MapActor.focused.getName();
+		if ((MapActor.hovered = MapActor.focused).kind == 64) {
+			GameState.targetActor = (MapUnit) MapActor.focused;
+		}
+		final Vector vector = new Vector();
+		// In list modes 2 to 4 only the focused actor is offered. Otherwise every object and unit
+		// within one tile of it (a 3x3 area) is listed, followed by a main-menu entry.
+		if (listMode != 2 && listMode != 3 && listMode != 4) {
+			final int n2 = GameState.entries.size();
+			final byte mapX = MapActor.focused.mapX;
+			final byte mapY = MapActor.focused.mapY;
+			for (int i = 0; i < GameState.blocks.size(); ++i) {
+				final MapActor focused;
+				if ((focused = (MapObject) GameState.blocks.elementAt(i)).mapX >= mapX - 1 && focused.mapX <= mapX + 1
+						&& focused.mapY >= mapY - 1 && focused.mapY <= mapY + 1) {
+					vector.addElement(focused);
+				}
+			}
+			for (int j = 0; j < n2; ++j) {
+				final MapActor focused2;
+				if ((focused2 = (MapUnit) GameState.entries.elementAt(j)).mapX >= mapX - 1 && focused2.mapX <= mapX + 1
+						&& focused2.mapY >= mapY - 1 && focused2.mapY <= mapY + 1) {
+					vector.addElement(focused2);
+				}
+			}
+			array = new String[vector.size() + 1];
+			for (int k = 0; k < vector.size(); ++k) {
+				array[k] = ((MapActor) vector.elementAt(k)).getName();
+			}
+			array[vector.size()] = "\u4e3b\u83dc\u5355";
+		} else {
+			vector.addElement(MapActor.focused);
+		}
+		GameManager.getInstance().showMenu((MainCanvas.screenWidth >> 1) - 34, (MainCanvas.screenHeight >> 1) - 34,
+				1, 34, 0, array, 67108864, this, vector);
+	}
+
+	private static void setPositionLabel(final ContainerWidget container) {
+		StringBuffer appendLong;
+		Utils.appendLong(appendLong = Utils.appendString((StringBuffer) null, "("), GameState.player.mapX);
+		Utils.appendString(appendLong, ",");
+		Utils.appendLong(appendLong, GameState.player.mapY);
+		Utils.appendString(appendLong, ")");
+		((Label) container.items[1]).setText(appendLong.toString());
+	}
+
+	/**
+	 * Reads exactly nine entries, so itemList must hold at least nine once non-empty.
+	 */
+	public final void refreshSlots() {
+		if (GameState.itemList.size() == 0) {
+			return;
+		}
+		final ContainerWidget container = (ContainerWidget) getWidget(3005);
+		for (int i = 0; i < 9; ++i) {
+			final Animation[] array = (Animation[]) GameState.itemList.elementAt(i);
+			Label label;
+			if ((label = (Label) container.items[i]) == null) {
+				label = new Label("", 0, 0);
+				container.add(label, i);
+			}
+			label.setText(LoginInfo.formatTimeLabel(array[0].getValue(), array[3].getValue()));
+		}
+	}
+
+	public final void sendDialog(final String s, final String s2, final byte b, final byte b2) {
+		StringBuffer appendString;
+		Utils.appendString(appendString = Utils.appendString((StringBuffer) null, s), s2);
+		final ScreenManager instance = ScreenManager.getInstance();
+		final String string = appendString.toString();
+		ScreenManager.getInstance();
+		// Confirm and cancel codes are offsets b and b2 from the screen-3 base, and they come back
+		// through handleActionId.
+		final int n = ScreenManager.toScreenKey(3) + b;
+		ScreenManager.getInstance();
+		instance.showMenu(string, "", n, ScreenManager.toScreenKey(3) + b2, false, this, null);
+	}
+
+	public final void showPanel(final String[] array) {
+		final ScreenManager instance = ScreenManager.getInstance();
+		ScreenManager.getInstance();
+		final int n = ScreenManager.toScreenKey(3) + 7;
+		ScreenManager.getInstance();
+		instance.showMenu("", "", n, ScreenManager.toScreenKey(3) + 8, false, this, null);
+		final GameScreen screen;
+		if (!((BoolValue) (screen = ScreenManager.getInstance().findScreen(1)).getValue(0)).value) {
+			screen.openWidget(1007);
+			screen.openWidget(1008);
+			final ContainerWidget container = (ContainerWidget) screen.getWidget(1007);
+			// The dialog is first placed 18 px above its container and laid out. It is then moved
+			// to the vertical center, and the container is shifted by the same delta so the two
+			// stay aligned.
+			screen.posY = (short) (container.posY - 18);
+			screen.layoutWidget(1007);
+			final int n4;
+			final int n2 = (n4 = (MainCanvas.screenHeight >> 1) - (screen.height >> 1)) - screen.posY;
+			screen.posY = (short) n4;
+			container.posY += n2;
+			screen.layoutWidget(1007);
+			container.clear();
+			// The array must hold at least three strings.
+			for (int i = 0; i < 3; ++i) {
+				container.add(new Label(array[i], GameConstants.colorPalette[0], 0), i);
+			}
+			final Label label = new Label(GameConstants.messageTexts[302] + GameConstants.mainMenuLabels[87],
+					GameConstants.colorPalette[3], 0);
+			((ContainerWidget) screen.getWidget(1008)).add(label, 0);
+		}
+	}
+
+	public final void appendChat(final String text, final boolean b) {
+		// Texts longer than 512 characters are dropped without any notice.
+		if (text.length() > 512) {
+			return;
+		}
+		if (WorldCanvas.chatLog == null) {
+			WorldCanvas.chatLog = new ItemList(MainCanvas.screenWidth, 50, 1000, 0, -1);
+		}
+		// The limit can change at runtime, so it is reapplied before each add.
+		if (WorldCanvas.chatLog.maxLines != chatLimit) {
+			WorldCanvas.chatLog.maxLines = chatLimit;
+			WorldCanvas.chatLog.refresh();
+		}
+		if (!b) {
+			WorldCanvas.chatLog.addItem(text, false);
+			final int limit = chatLimit;
+			TextLine textLine = null;
+			int totalItemHeight;
+			// Drops the oldest entries until the total wrapped line count fits chatLimit. textLine
+			// always ends up holding the last entry removed.
+			while (true) {
+				totalItemHeight = 0;
+				for (int i = 0; i < chatLog.items.size(); i++) {
+					totalItemHeight += ((TextLine) chatLog.items.elementAt(i)).getLineCount();
+				}
+				if (totalItemHeight <= limit) {
+					break;
+				}
+				textLine = (TextLine) chatLog.items.elementAt(0);
+				chatLog.items.removeElementAt(0);
+			}
+			// If lines are still free after trimming, the last removed entry is put back, cut down
+			// to the free line count. For example, with a limit of 2 and entries of 1 and 3 lines,
+			// both are removed and the 3-line entry returns trimmed to 2 lines. With entries of 1
+			// and 2 lines, only the first is removed and nothing returns.
+			if (limit > totalItemHeight && textLine != null) {
+				textLine.trimTo(limit - totalItemHeight);
+				chatLog.items.insertElementAt(textLine, 0);
+			}
+			WorldCanvas.chatLog.recalcHeight();
+			final ChatScreen chatScreen;
+			if ((chatScreen = (ChatScreen) ScreenManager.getInstance().findScreen(24)) != null) {
+				chatScreen.appendMessage(text);
+			}
+		} else {
+			if (chatLog.items.size() > 0) {
+				chatLog.items.removeElementAt(0);
+				chatLog.recalcHeight();
+			}
+		}
+		// The log is resized to its content and anchored 22 px above the bottom of the screen, so
+		// it grows upward as lines are added.
+		final int height = WorldCanvas.chatLog.contentHeight;
+		WorldCanvas.chatLog.setSize(0, height);
+		WorldCanvas.chatLog.setPosition(this.posX, MainCanvas.screenHeight - height - 22);
+	}
+
+	public final void onServerPacket(final Network2 packet) {
+		// Packets are ignored after a type-100 packet until screen 6 is gone.
+		if (ScreenManager.getInstance().findScreen(6) == null) {
+			this.packetEnabled = true;
+		}
+		if (!this.packetEnabled) {
+			return;
+		}
+		final byte b3 = packet.getByte(4);
+		final byte b2 = packet.getByte(5);
+		final String string = packet.getString(6);
+		final GameScreen pushScreen = ScreenManager.getInstance().pushScreen(6, (byte) 1, new GameScreen(0, 0, 0, -1));
+		switch (b2) {
+			case 1:
+				this.mapView.showResult(0, b3, string);
+				return;
+			case 2:
+				this.mapView.showResult(3, b3, string);
+				return;
+			case 3: {
+				this.mapView.showResult(2, b3, string);
+				final short preset;
+				// Only a positive short at offset 3 presets the input field.
+				if ((preset = packet.getShort(3)) > 0) {
+					final TextField field = (TextField) pushScreen.getWidget(6005);
+					field.presetValues[0] = preset;
+					return;
+				}
+				break;
+			}
+			case 100: {
+				MainCanvas.setNetworkWait(false, false);
+				if (ScreenManager.getInstance().findScreen(3) != null) {
+					this.hideWindow();
+				}
+				this.packetEnabled = false;
+				this.mapView.showResult(1, b3, "");
+				ScreenManager.getInstance().closeScreen(50);
+				// An already visible popup is not shown a second time.
+				if (pushScreen.isShown()) {
+					return;
+				}
+				this.mapView.showPopup(pushScreen);
+				ScreenManager.getInstance().showScreen(6);
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	public static void exitGame() {
+		Loader.close();
+		GameManager.getInstance();
+		GameManager.showNotice("\u9000\u51fa\u6e38\u620f \uff01\uff01", false);
+	}
+
+	public static void openUrl(final String s) {
+		Loader.close();
+		try {
+			// The midlet exits even if the platform request throws.
+			MyMidlet.m_Midlet.platformRequest(s);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		MyMidlet.m_Midlet.exit(true);
+	}
+
+	public WorldCanvas() {
+		super(0, 0, 0, -1);
+	}
+}
