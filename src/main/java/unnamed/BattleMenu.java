@@ -4,10 +4,10 @@ import java.util.Vector;
 
 public class BattleMenu {
         private static BattleMenu instance;
-        ViewHelper viewHelper = ViewHelper.getInstance();
+        LoginInfo viewHelper = LoginInfo.getInstance();
         public Vector skillList = null;
-        private UnitManager unitManager = UnitManager.getInstance();
-        private PetManager petManager = PetManager.getInstance();
+        private ChatPanel unitManager = ChatPanel.getInstance();
+        private HudPanel petManager = HudPanel.getInstance();
         public static byte mode;
         public Vector actionList;
         public Vector pendingList = null;
@@ -23,7 +23,7 @@ public class BattleMenu {
          * option 1 swaps the component ids for the other side of the panel, including swapping
          * 105003 and 105004.
          */
-        public final void layoutTurnPanel(Screen screen, Pet unit, byte option) {
+        public final void layoutTurnPanel(GameScreen screen, GameLevel unit, byte option) {
                 int turnIndex = 105003;
                 int nameIndex = 105006;
                 int hpIndex = 105010;
@@ -36,124 +36,124 @@ public class BattleMenu {
                         mpIndex = 105015;
                         statsIndex = 105003;
                 }
-                IconLabel portrait = new IconLabel("", 45, 45, 0, 0);
+                Label portrait = new Label("", 45, 45, 0, 0);
                 int imageId = unit.getImageId(1);
                 unit.loadImage();
                 portrait.setImage(imageId, 0, 0);
                 portrait.id = unit.getId();
-                ((ListPanel) screen.getComponent(turnIndex)).setItem(portrait, 0); // 添加头像
-                ((IconLabel) screen.getComponent(nameIndex)).setText(unit.getName()); // 名字
+                ((ContainerWidget) screen.getComponent(turnIndex)).setItem(portrait, 0); // 添加头像
+                ((Label) screen.getComponent(nameIndex)).setText(unit.getName()); // 名字
                 // HP and MP text is filled only when param 0 of the screen is not 1.
                 if (screen.getParam(0).getInt() != 1) {
-                        ((IconLabel) screen.getComponent(hpIndex)).setText(petManager.lookupAttrText(unit.getId(), (byte) 1));
-                        ((IconLabel) screen.getComponent(mpIndex)).setText(petManager.lookupAttrText(unit.getId(), (byte) 2));
+                        ((Label) screen.getComponent(hpIndex)).setText(petManager.lookupAttrText(unit.getId(), (byte) 1));
+                        ((Label) screen.getComponent(mpIndex)).setText(petManager.lookupAttrText(unit.getId(), (byte) 2));
                 }
-                if (((ListPanel) screen.getComponent(statsIndex)).items[0] != null) {
-                        ((ListPanel) screen.getComponent(105007)).setItem(((ListPanel) screen.getComponent(105003)).items[0], 0);
+                if (((ContainerWidget) screen.getComponent(statsIndex)).items[0] != null) {
+                        ((ContainerWidget) screen.getComponent(105007)).setItem(((ContainerWidget) screen.getComponent(105003)).items[0], 0);
                 }
                 // The command menu on screen 47 is closed once the panel is filled.
                 ScreenManager.getInstance().closeScreen(47);
         }
 
-        public final void handleButtonClick(Screen screen) { // 处理按钮点击
+        public final void handleButtonClick(GameScreen screen) { // 处理按钮点击
                 int listType = screen.getParam(1).getInt();
                 screen.getParam(2);
                 int val;
                 // val is the id of the selected row. Every branch below uses it as the target pet.
                 // unit is only dereferenced in the branches that show its name or image.
-                Pet unit = PetData.getPet(val = ViewHelper.getSelectedId(screen));
+                GameLevel unit = GameState.getPet(val = LoginInfo.getSelectedId(screen));
                 // The action is chosen by comparing the selected menu text against the same
                 // strings openCommandMenu puts in the menu. Changing a label in one place breaks
                 // the match in the other.
-                String buttonText = MenuInput.getInstance().getSelectedText(10);
-                if (Strings.commands[107].equals(buttonText)) {
+                String buttonText = GameManager.getInstance().getSelectedText(10);
+                if (GameConstants.commands[107].equals(buttonText)) {
                         mode = 0;
                         endBattleRound(val);
                 } else if ("骑乘".equals(buttonText)) { // 骑乘
-                        RequestSender.getInstance();
-                        RequestSender.send(1130, new ShortParam((short) 10), new IntParam(val), new ByteParam((byte) 1));
-                } else if (Strings.texts[141].equals(buttonText)) {
+                        Network2.getInstance();
+                        Network2.send(1130, new Header((short) 10), new IntArg(val), new ByteArg((byte) 1));
+                } else if (GameConstants.texts[141].equals(buttonText)) {
                         String[] rowText = new String[]{"前方", "后方"};
                         ScreenManager.getInstance().showDialog("请选择出战宠在战斗中的位置", "", ScreenManager.getInstance().getBaseId(47) + 10, -1, false, screen, rowText);
-                } else if (Strings.texts[140].equals(buttonText)) {
-                        RequestSender.getInstance();
-                        RequestSender.send(1130, new ShortParam((short) 10), new IntParam(val), new ByteParam((byte) 0));
-                        PetManager.getInstance().lastPetId = val;
-                } else if (Strings.texts[142].equals(buttonText)) {
-                        ScreenManager.getInstance().showToast(Strings.texts[147], 1000L);
+                } else if (GameConstants.texts[140].equals(buttonText)) {
+                        Network2.getInstance();
+                        Network2.send(1130, new Header((short) 10), new IntArg(val), new ByteArg((byte) 0));
+                        HudPanel.getInstance().lastPetId = val;
+                } else if (GameConstants.texts[142].equals(buttonText)) {
+                        ScreenManager.getInstance().showToast(GameConstants.texts[147], 1000L);
                 } else if ("掠阵".equals(buttonText)) {
-                        RequestSender.getInstance();
-                        RequestSender.send(1130, new ShortParam((short) 10), new IntParam(val), new ByteParam((byte) 4));
-                } else if (Strings.commands[149].equals(buttonText)) {
-                        RequestSender.getInstance();
-                        RequestSender.send(1608, new ShortParam((short) 2), new IntParam(352000), new IntParam(val));
+                        Network2.getInstance();
+                        Network2.send(1130, new Header((short) 10), new IntArg(val), new ByteArg((byte) 4));
+                } else if (GameConstants.commands[149].equals(buttonText)) {
+                        Network2.getInstance();
+                        Network2.send(1608, new Header((short) 2), new IntArg(352000), new IntArg(val));
                         MainCanvas.refresh(true, false);
-                } else if (Strings.commands[3].equals(buttonText)) {
+                } else if (GameConstants.commands[3].equals(buttonText)) {
                         ScreenManager.getInstance().showDialog("确认对" + unit.getName() + "使用" + screen.getParam(4) + "吗？", "", ScreenManager.getInstance().getBaseId(47) + 4, ScreenManager.getInstance().getBaseId(47) + 102, false, screen, null);
-                } else if (Strings.commands[2].equals(buttonText)) {
+                } else if (GameConstants.commands[2].equals(buttonText)) {
                         // For list type 13 this option does not end the round.
                         if (listType != 13)
                                 endBattleRound(val);
-                } else if (Strings.labels[105].equals(buttonText)) {
-                        Screen skillCmdScreen;
+                } else if (GameConstants.labels[105].equals(buttonText)) {
+                        GameScreen skillCmdScreen;
                         // Nothing happens unless screen 112 is already open.
                         if ((skillCmdScreen = ScreenManager.getInstance().findScreen(112)) == null)
                                 return;
-                        String[] targets = new String[]{Strings.texts[544], Strings.texts[545], Strings.texts[546]};
-                        skillCmdScreen.setParam(0, new IntParam(val));
+                        String[] targets = new String[]{GameConstants.texts[544], GameConstants.texts[545], GameConstants.texts[546]};
+                        skillCmdScreen.setParam(0, new IntArg(val));
                         // records is a flat list. A pet id is followed by its three values at i+1
                         // to i+3, which fill labels 112002 to 112004. An id at the very end of the
                         // list would read past it.
-                        for (int i = 0; i < UnitManager.getInstance().records.size(); i++) {
-                                if (val == ((Param) UnitManager.getInstance().records.elementAt(i)).getInt()) {
+                        for (int i = 0; i < ChatPanel.getInstance().records.size(); i++) {
+                                if (val == ((Animation) ChatPanel.getInstance().records.elementAt(i)).getInt()) {
                                         for (int j = 0; j < 3; j++) {
-                                                ((IconLabel) skillCmdScreen.getComponent(j + 112002)).setText(targets[j] + UnitManager.getInstance().records.elementAt(i + j + 1));
-                                                ((IconLabel) skillCmdScreen.getComponent(j + 112002)).setFlag(67108864, false);
+                                                ((Label) skillCmdScreen.getComponent(j + 112002)).setText(targets[j] + ChatPanel.getInstance().records.elementAt(i + j + 1));
+                                                ((Label) skillCmdScreen.getComponent(j + 112002)).setFlag(67108864, false);
                                         }
                                 }
                         }
 
-                        IconLabel portrait = new IconLabel("", 45, 45, 4, 0);
+                        Label portrait = new Label("", 45, 45, 4, 0);
                         int imageId = unit.getImageId(1);
                         unit.loadImage();
                         portrait.setImage(imageId, 0, 0);
-                        ((ListPanel) skillCmdScreen.getComponent(112010)).setItem(portrait, 0);
+                        ((ContainerWidget) skillCmdScreen.getComponent(112010)).setItem(portrait, 0);
                         ScreenManager.getInstance().closeScreen(47);
                 } else if ("统御".equals(buttonText)) { // 统御
-                        RequestSender.getInstance();
-                        RequestSender.send(1608, new ShortParam((short) 2), new IntParam(100099), new IntParam(val));
+                        Network2.getInstance();
+                        Network2.send(1608, new Header((short) 2), new IntArg(100099), new IntArg(val));
                 } else if ("评分".equals(buttonText)) { // 评分
-                        RequestSender.getInstance();
-                        RequestSender.send(1608, new ShortParam((short) 2), new IntParam(123099), new IntParam(val));
+                        Network2.getInstance();
+                        Network2.send(1608, new Header((short) 2), new IntArg(123099), new IntArg(val));
                 } else if ("交还".equals(buttonText)) { // 交还
-                        Param[] releaseCmdArgs;
-                        (releaseCmdArgs = new Param[9])[0] = new ByteParam((byte) 0);
+                        Animation[] releaseCmdArgs;
+                        (releaseCmdArgs = new Animation[9])[0] = new ByteArg((byte) 0);
                         for (int i = 1; i < 7; i++) {
                                 releaseCmdArgs[i] = unitManager.params[i + 1];
                         }
-                        releaseCmdArgs[7] = new IntParam(1);
-                        releaseCmdArgs[8] = new IntParam(val);
-                        RequestSender.getInstance();
-                        RequestSender.send(1403, new ShortParam((short) 18), releaseCmdArgs);
+                        releaseCmdArgs[7] = new IntArg(1);
+                        releaseCmdArgs[8] = new IntArg(val);
+                        Network2.getInstance();
+                        Network2.send(1403, new Header((short) 18), releaseCmdArgs);
                         // This is set after sending so the view knows a reply to this request is
                         // pending.
-                        ViewHelper.waitingReturn = true;
-                } else if (Strings.commands[109].equals(buttonText)) {
+                        LoginInfo.waitingReturn = true;
+                } else if (GameConstants.commands[109].equals(buttonText)) {
                         // While ViewHelper.status is 1 a message is shown instead of the dialog.
-                        if (ViewHelper.status == 1) {
-                                ScreenManager.getInstance().showMessage("", Strings.texts[654], 1, MainCanvas.height / 3 << 1, 3000L);
+                        if (LoginInfo.status == 1) {
+                                ScreenManager.getInstance().showMessage("", GameConstants.texts[654], 1, MainCanvas.height / 3 << 1, 3000L);
                                 return;
                         }
-                        StringBuffer hideText = TextUtil.append((StringBuffer) null, Strings.texts[148]);
-                        TextUtil.append(hideText, unit.getName());
-                        TextUtil.append(hideText, "？");
+                        StringBuffer hideText = Utils.append((StringBuffer) null, GameConstants.texts[148]);
+                        Utils.append(hideText, unit.getName());
+                        Utils.append(hideText, "？");
                         ScreenManager.getInstance().showDialog(hideText.toString(), "", ScreenManager.getInstance().getBaseId(47) + 1, -1, false, screen, null);
                 } else if ("复制".equals(buttonText)) { // 复制
-                        RequestSender.getInstance();
-                        RequestSender.send(1130, new ShortParam((short) 64), new IntParam(val));
+                        Network2.getInstance();
+                        Network2.send(1130, new Header((short) 64), new IntArg(val));
                 } else if ("魔魂".equals(buttonText)) { // 魔魂
-                        RequestSender.getInstance();
-                        RequestSender.send(1608, new ShortParam((short) 2), new IntParam(360000), new IntParam(1), new IntParam(val));
+                        Network2.getInstance();
+                        Network2.send(1608, new Header((short) 2), new IntArg(360000), new IntArg(1), new IntArg(val));
                 }
         }
 
@@ -162,8 +162,8 @@ public class BattleMenu {
          * screen 47 is in the mount list, and otherwise on the default tab (op 0).
          */
         public final void endBattleRound(int val) {
-                RequestSender.getInstance();
-                RequestSender.send(1127, new ShortParam((short) 9), new IntParam(val));
+                Network2.getInstance();
+                Network2.send(1127, new Header((short) 9), new IntArg(val));
                 if (getInstance().isCommandPhase()) {
                         mode = 0;
                         setupBattleStatus(2);
@@ -177,27 +177,27 @@ public class BattleMenu {
          * uses the default labels. op is stored in param 1 and read later by refreshPanel.
          */
         public static void setupBattleStatus(int op) {
-                Screen targetScreen = ScreenManager.getInstance().openScreen(8);
-                ((IconLabel) targetScreen.getComponent(8002)).setText("战斗");
-                ((IconLabel) targetScreen.getComponent(8024)).setText("天/技");
+                GameScreen targetScreen = ScreenManager.getInstance().openScreen(8);
+                ((Label) targetScreen.getComponent(8002)).setText("战斗");
+                ((Label) targetScreen.getComponent(8024)).setText("天/技");
                 if (op == 1) {
                         targetScreen.tabTitles[2] = "守护兽属性";
                 } else if (op == 2) {
                         targetScreen.tabTitles[2] = "坐骑属性";
-                        ((IconLabel) targetScreen.getComponent(8002)).setText("辅主");
-                        ((IconLabel) targetScreen.getComponent(8003)).setText("统驭");
-                        ((IconLabel) targetScreen.getComponent(8024)).setText("技能");
+                        ((Label) targetScreen.getComponent(8002)).setText("辅主");
+                        ((Label) targetScreen.getComponent(8003)).setText("统驭");
+                        ((Label) targetScreen.getComponent(8024)).setText("技能");
                 } else {
-                        targetScreen.tabTitles[2] = Strings.labels[53];
+                        targetScreen.tabTitles[2] = GameConstants.labels[53];
                 }
-                ((IconLabel) targetScreen.getComponent(8004)).setText(Strings.texts[143]);
+                ((Label) targetScreen.getComponent(8004)).setText(GameConstants.texts[143]);
                 targetScreen.getParam(0).setInt(1);
                 targetScreen.getParam(1).setInt((byte) op);
                 // The flag is 1 - mode, so mode is expected to be 0 or 1.
                 targetScreen.setComponentFlag(8008, 1 - mode);
         }
 
-        public final Screen openCommandMenu(Screen screen, byte commandType, int val, Vector unitList) {
+        public final GameScreen openCommandMenu(GameScreen screen, byte commandType, int val, Vector unitList) {
                 if (screen == null)
                         screen = ScreenManager.getInstance().openScreen(47);
                 screen.getParam(1).setInt(commandType);
@@ -205,24 +205,24 @@ public class BattleMenu {
                 // pets, including otherPets.
                 if (commandType != 11)
                         screen.getParam(2).setInt(val);
-                UnitManager.refresh(screen, true);
-                ((ListPanel) screen.getComponent(47003)).scrollState[0] = 0;
+                ChatPanel.refresh(screen, true);
+                ((ContainerWidget) screen.getComponent(47003)).scrollState[0] = 0;
                 switch (commandType) {
                         case 11:
                                 screen.getParam(3).setInt(val);
                                 fillUnitList(screen, true, true);
                                 break;
                         default:
-                                String commandName = Strings.labels[52];
+                                String commandName = GameConstants.labels[52];
                                 // Subtypes 8 and 12 of type 1 get the mount list title. Only
                                 // subtype 8 gets the mount option set below.
                                 if (commandType == 1 && (val == 8 || val == 12))
                                         commandName = "坐骑列表";
-                                screen.setTitle(commandName, Strings.commands[0], Strings.commands[1]);
+                                screen.setTitle(commandName, GameConstants.commands[0], GameConstants.commands[1]);
                                 fillPageEntries(screen, unitList);
                                 // menu options depend on the list type and its sub type
                                 if (screen != null) {
-                                        OptionMenu optionMenu = (OptionMenu) screen.getComponent(47006);
+                                        ListWidget optionMenu = (ListWidget) screen.getComponent(47006);
                                         String[] options = new String[0];
                                         // Options depend on the type and subtype. Combinations not
                                         // listed get an empty menu.
@@ -230,30 +230,30 @@ public class BattleMenu {
                                                 case 1:
                                                         switch (screen.getParam(2).getInt()) {
                                                                 case 0:
-                                                                        options = new String[]{Strings.commands[107], Strings.texts[140], Strings.commands[147],
-                                                                                Strings.commands[148], Strings.commands[109], Strings.commands[149], "魔魂"};
+                                                                        options = new String[]{GameConstants.commands[107], GameConstants.texts[140], GameConstants.commands[147],
+                                                                                GameConstants.commands[148], GameConstants.commands[109], GameConstants.commands[149], "魔魂"};
                                                                         break;
                                                                 case 4:
-                                                                        options = new String[]{Strings.commands[18], Strings.commands[2]};
+                                                                        options = new String[]{GameConstants.commands[18], GameConstants.commands[2]};
                                                                         break;
                                                                 case 5:
-                                                                        options = new String[]{Strings.labels[105], Strings.commands[2]};
+                                                                        options = new String[]{GameConstants.labels[105], GameConstants.commands[2]};
                                                                         break;
                                                                 case 8:
-                                                                        options = new String[]{Strings.commands[107], Strings.texts[140], Strings.commands[147],
-                                                                                "统御", Strings.commands[109], Strings.commands[149]};
+                                                                        options = new String[]{GameConstants.commands[107], GameConstants.texts[140], GameConstants.commands[147],
+                                                                                "统御", GameConstants.commands[109], GameConstants.commands[149]};
                                                                         break;
                                                                 default:
                                                                         break;
                                                         }
                                                         break;
                                                 case 7:
-                                                        options = new String[]{Strings.commands[107], Strings.commands[26]};
+                                                        options = new String[]{GameConstants.commands[107], GameConstants.commands[26]};
                                                         break;
                                                 case 13:
                                                         switch (screen.getParam(2).getInt()) {
                                                                 case 6:
-                                                                        options = new String[]{Strings.commands[3], Strings.commands[2]};
+                                                                        options = new String[]{GameConstants.commands[3], GameConstants.commands[2]};
                                                                         break;
                                                                 default:
                                                                         break;
@@ -272,17 +272,17 @@ public class BattleMenu {
                 return screen;
         }
 
-        public final void fillUnitList(Screen screen, boolean option, boolean fillAll) {
+        public final void fillUnitList(GameScreen screen, boolean option, boolean fillAll) {
                 Vector units = new Vector();
                 // Without fillAll the shared PetData.pets vector is used directly. With fillAll a
                 // new vector gets pets followed by otherPets.
                 if (!fillAll) {
-                        units = PetData.pets;
+                        units = GameState.pets;
                 } else if (fillAll) {
-                        for (int i = 0; i < PetData.pets.size(); i++)
-                                units.addElement(PetData.pets.elementAt(i));
-                        for (int j = 0; j < PetData.otherPets.size(); j++)
-                                units.addElement(PetData.otherPets.elementAt(j));
+                        for (int i = 0; i < GameState.pets.size(); i++)
+                                units.addElement(GameState.pets.elementAt(i));
+                        for (int j = 0; j < GameState.otherPets.size(); j++)
+                                units.addElement(GameState.otherPets.elementAt(j));
                 }
                 fillPageEntries(screen, units);
         }
@@ -293,7 +293,7 @@ public class BattleMenu {
          * is stepped back and the numbers are worked out again until a page has entries or page 1
          * is reached. The page count goes to param 6. Returns {startIndex, itemCount}.
          */
-        public final int[] paginate(Screen screen, int totalSize) {
+        public final int[] paginate(GameScreen screen, int totalSize) {
                 while (true) {
                         int currentPage = screen.getParam(5).getInt();
                         int pageCount = totalSize / 4 + (totalSize % 4 == 0 ? 0 : 1);
@@ -303,48 +303,48 @@ public class BattleMenu {
                         // capped at 4, and is zero or negative once the page runs past the end.
                         if ((itemCount = totalSize - (startIndex = (currentPage - 1) << 2)) >= 4)
                                 itemCount = 4;
-                        screen.setParam(6, new ByteParam((byte) pageCount));
+                        screen.setParam(6, new ByteArg((byte) pageCount));
                         // Page 1 is always accepted, even with no entries, so the loop ends for an
                         // empty list. Zero entries shows "1/0" with no rows.
                         if (itemCount > 0 || currentPage <= 1) {
                                 screen.pageText = new StringBuffer().append(currentPage).append("/").append(pageCount).toString();
-                                ListPanel panel = (ListPanel) screen.getComponent(47003);
+                                ContainerWidget panel = (ContainerWidget) screen.getComponent(47003);
                                 // Each row takes two panel slots, a portrait at 2*i and its text
                                 // at 2*i+1, so the slot count is twice the row count.
                                 panel.setItemCount(itemCount << 1);
                                 panel.scrollState[0] = 0;
-                                UnitManager.refresh(screen, true);
+                                ChatPanel.refresh(screen, true);
                                 return new int[]{startIndex, itemCount};
                         }
                         // This moves the page in param 5 back by one, bounded by the page count in
                         // param 6, and then loops.
-                        PetManager.turnPage(screen, -1, 5, 6, 0, 0, 1);
+                        HudPanel.turnPage(screen, -1, 5, 6, 0, 0, 1);
                 }
         }
 
-        public final void fillPageEntries(Screen targetScreen, Vector entries) {
+        public final void fillPageEntries(GameScreen targetScreen, Vector entries) {
                 if (targetScreen == null || targetScreen.getComponent(47003) == null)
                         return;
                 int optionIndex;
                 // List types 2 and 9 are not filled by this method and keep their current rows.
                 if ((optionIndex = targetScreen.getParam(1).getInt()) == 2 || optionIndex == 9)
                         return;
-                if (!UnitManager.prepareList(targetScreen, 47003, entries != null && entries.size() > 0)) {
+                if (!ChatPanel.prepareList(targetScreen, 47003, entries != null && entries.size() > 0)) {
                         targetScreen.contentHeight = 100;
                         return;
                 }
                 // This records the list being shown so later lookups by position use the same
                 // entries.
-                PetData.shownList = entries;
+                GameState.shownList = entries;
                 int itemCount = entries.size();
 
-                ListPanel panel = (ListPanel) targetScreen.getComponent(47003);
+                ContainerWidget panel = (ContainerWidget) targetScreen.getComponent(47003);
                 int[] pageParams = paginate(targetScreen, itemCount);
                 for (int i = 0; i < pageParams[1]; i++) {
-                        Pet entry = (Pet) entries.elementAt(i + pageParams[0]);
+                        GameLevel entry = (GameLevel) entries.elementAt(i + pageParams[0]);
 
-                        IconLabel portrait;
-                        (portrait = new IconLabel("", 45, 45, 4, 0)).id = entry.getId();
+                        Label portrait;
+                        (portrait = new Label("", 45, 45, 4, 0)).id = entry.getId();
                         int imageId = entry.getImageId(1);
                         entry.loadImage();
                         portrait.setImage(imageId, 0, 0);
@@ -354,24 +354,24 @@ public class BattleMenu {
                         // only write indices 4 and 5, so that pair survives, except in type 19,
                         // which replaces the whole array.
                         if (!entry.getNameplate().equals("")) {
-                                fields = new String[]{Strings.texts[6], entry.getName(), Strings.texts[28], Integer.toString(entry.getLevel()),
-                                        Strings.texts[139], "", "*9铭牌：", entry.getNameplate()};
+                                fields = new String[]{GameConstants.texts[6], entry.getName(), GameConstants.texts[28], Integer.toString(entry.getLevel()),
+                                        GameConstants.texts[139], "", "*9铭牌：", entry.getNameplate()};
                         } else {
-                                fields = new String[]{Strings.texts[6], entry.getName(), Strings.texts[28], Integer.toString(entry.getLevel()),
-                                        Strings.texts[139], ""};
+                                fields = new String[]{GameConstants.texts[6], entry.getName(), GameConstants.texts[28], Integer.toString(entry.getLevel()),
+                                        GameConstants.texts[139], ""};
                         }
                         if (optionIndex == 13) {
                                 fields[4] = "*9可用技能栏：";
                                 // skillSlots is read at the same index as entries, so the two
                                 // lists must stay aligned. The slot text is used only when its id
                                 // matches the pet. Otherwise the value stays empty.
-                                Param[] skillsArr = (Param[]) PetManager.getInstance().skillSlots.elementAt(i + pageParams[0]);
+                                Animation[] skillsArr = (Animation[]) HudPanel.getInstance().skillSlots.elementAt(i + pageParams[0]);
                                 if (entry.getId() == skillsArr[0].getInt())
                                         fields[5] = skillsArr[1].toString();
                         } else if (optionIndex == 19) {
-                                fields = new String[]{Strings.texts[6], entry.getName(), Strings.texts[28], Integer.toString(entry.getLevel()),
+                                fields = new String[]{GameConstants.texts[6], entry.getName(), GameConstants.texts[28], Integer.toString(entry.getLevel()),
                                         "*9统御:", ""};
-                        } else if (entry.getState() == 1 && PetData.findPet(entry.linkedId) != null) {
+                        } else if (entry.getState() == 1 && GameState.findPet(entry.linkedId) != null) {
                                 fields[5] = "骑乘";
                         } else {
                                 byte commandKey;
@@ -383,24 +383,24 @@ public class BattleMenu {
                                 if (commandKey == 4) {
                                         fields[5] = "掠阵";
                                 } else {
-                                        fields[5] = Strings.texts[commandKey + 140];
+                                        fields[5] = GameConstants.texts[commandKey + 140];
                                 }
                         }
-                        StringBuffer displayText = TextUtil.append((StringBuffer) null, "");
+                        StringBuffer displayText = Utils.append((StringBuffer) null, "");
                         int fieldCount = fields.length;
                         // Fields are label/value pairs. Each pair is joined with "*0" and pairs
                         // are separated by "_", with no separator after the last pair. The field
                         // count must be even.
                         for (int k = 0; k < fieldCount; k += 2) {
-                                TextUtil.append(displayText, fields[k]);
-                                TextUtil.append(displayText, "*0");
-                                TextUtil.append(displayText, fields[k + 1]);
+                                Utils.append(displayText, fields[k]);
+                                Utils.append(displayText, "*0");
+                                Utils.append(displayText, fields[k + 1]);
                                 if (k < fieldCount - 2)
-                                        TextUtil.append(displayText, "_");
+                                        Utils.append(displayText, "_");
                         }
                         // The text row's height sets the portrait height (+8) and the screen row
                         // height (+10), so rows size to their wrapped text.
-                        TextPanel container = ListPanel.addTextRow(panel, i, (i << 1) + 1, displayText.toString(), panel.getColumnWidth(1) - 16, 10);
+                        ItemList container = ContainerWidget.addTextRow(panel, i, (i << 1) + 1, displayText.toString(), panel.getColumnWidth(1) - 16, 10);
                         portrait.setSize(45, container.height + 8);
                         targetScreen.rowHeight = container.height + 10;
                 }
@@ -409,69 +409,69 @@ public class BattleMenu {
                 targetScreen.contentHeight = panel.y + panel.height - 20;
         }
 
-        public final void fillSkillEntries(Screen targetScreen, Vector entries) {
-                if (!UnitManager.prepareList(targetScreen, 47003, entries != null && entries.size() > 0)) {
+        public final void fillSkillEntries(GameScreen targetScreen, Vector entries) {
+                if (!ChatPanel.prepareList(targetScreen, 47003, entries != null && entries.size() > 0)) {
                         targetScreen.contentHeight = 100;
                         return;
                 }
-                PetData.shownList = entries;
+                GameState.shownList = entries;
                 int itemCount = entries.size();
 
                 int[] pageParams = paginate(targetScreen, itemCount);
 
-                ListPanel panel = (ListPanel) targetScreen.getComponent(47003);
+                ContainerWidget panel = (ContainerWidget) targetScreen.getComponent(47003);
                 for (int i = 0; i < pageParams[1]; i++) {
                         // The entry layout is 0 id, 1 name (a StringParam), 2 image, 3 level and 4
                         // linked pet id. The linked id is also kept in portrait.tag.
-                        Param[] entry = (Param[]) entries.elementAt(i + pageParams[0]);
+                        Animation[] entry = (Animation[]) entries.elementAt(i + pageParams[0]);
 
-                        IconLabel portrait;
-                        (portrait = new IconLabel("", 45, 45, 4, 0)).id = entry[0].getInt();
+                        Label portrait;
+                        (portrait = new Label("", 45, 45, 4, 0)).id = entry[0].getInt();
                         portrait.tag = entry[4].getInt();
                         portrait.setImage(entry[2].getInt(), 0, 0);
                         panel.setItem(portrait, i << 1);
-                        String[] labels = new String[]{Strings.texts[6], ((StringParam) entry[1]).getString(), Strings.texts[28],
+                        String[] labels = new String[]{GameConstants.texts[6], ((StringArg) entry[1]).getString(), GameConstants.texts[28],
                                 new StringBuffer().append("").append(entry[3].getInt()).toString(),
                                 "*9统御：", "无"};
-                        Pet unit;
+                        GameLevel unit;
                         // If the linked pet is not found, "无" is left in place.
-                        if ((unit = PetData.findPet(entry[4].getInt())) != null)
+                        if ((unit = GameState.findPet(entry[4].getInt())) != null)
                                 labels[5] = unit.getName();
-                        StringBuffer labelText = TextUtil.append((StringBuffer) null, "");
+                        StringBuffer labelText = Utils.append((StringBuffer) null, "");
                         int labelCount = labels.length;
                         for (int j = 0; j < labelCount; j += 2) {
-                                TextUtil.append(labelText, labels[j]);
-                                TextUtil.append(labelText, "*0");
-                                TextUtil.append(labelText, labels[j + 1]);
+                                Utils.append(labelText, labels[j]);
+                                Utils.append(labelText, "*0");
+                                Utils.append(labelText, labels[j + 1]);
                                 if (j < labelCount - 2)
-                                        TextUtil.append(labelText, "_");
+                                        Utils.append(labelText, "_");
                         }
-                        TextPanel container = ListPanel.addTextRow(panel, i, (i << 1) + 1, labelText.toString(), panel.getColumnWidth(1) - 16, 10);
+                        ItemList container = ContainerWidget.addTextRow(panel, i, (i << 1) + 1, labelText.toString(), panel.getColumnWidth(1) - 16, 10);
                         portrait.setSize(45, container.height + 8);
                         targetScreen.rowHeight = container.height + 10;
                 }
                 // This returns to the top of the list after a page is rebuilt.
-                Screen.scrollTo(targetScreen, 0);
+                GameScreen.scrollTo(targetScreen, 0);
                 targetScreen.contentHeight = panel.y + panel.height - 20;
 
         }
 
-        public final void refreshPanel(Screen screen) { // 更新主面板
+        public final void refreshPanel(GameScreen screen) { // 更新主面板
                 if (screen == null || actionList == null)
                         return;
                 // Only runs when param 0 of the screen is 1 and actionList has data.
-                if (actionList.size() > 0 && ((ByteParam) screen.getParam(0)).value == 1) {
+                if (actionList.size() > 0 && ((ByteArg) screen.getParam(0)).value == 1) {
                         actionList.elementAt(9);
                         // actionList element 10 is the number of overlay icons. Their pairs sit at
                         // 11+2i and 12+2i, so the list must hold at least 11 + 2n elements.
-                        int leftEye = ((Param) actionList.elementAt(10)).getInt();
+                        int leftEye = ((Animation) actionList.elementAt(10)).getInt();
 
-                        IconLabel portrait = (IconLabel) screen.getComponent(8011);
-                        portrait.setImage(((Param) actionList.elementAt(1)).getInt(), 0, 0);
+                        Label portrait = (Label) screen.getComponent(8011);
+                        portrait.setImage(((Animation) actionList.elementAt(1)).getInt(), 0, 0);
                         for (int i = 0; i < leftEye; i++) {
-                                if (((Param) actionList.elementAt(12 + (i << 1))).getInt() == 13)
+                                if (((Animation) actionList.elementAt(12 + (i << 1))).getInt() == 13)
                                         actionList.elementAt(11 + (i << 1));
-                                portrait.overlay.addIcon(((Param) actionList.elementAt(11 + (i << 1))).getInt(), ((Param) actionList.elementAt(12 + (i << 1))).getInt());
+                                portrait.overlay.addIcon(((Animation) actionList.elementAt(11 + (i << 1))).getInt(), ((Animation) actionList.elementAt(12 + (i << 1))).getInt());
                         }
 
                         screen.showComponent(8027);
@@ -487,11 +487,11 @@ public class BattleMenu {
                                 }
                         }
                         // A first item tagged 3 turns component 8022's flag back off.
-                        if (((ListPanel) screen.getComponent(8021)).items[0] != null && ((ListPanel) screen.getComponent(8021)).items[0].tag == 3) {
+                        if (((ContainerWidget) screen.getComponent(8021)).items[0] != null && ((ContainerWidget) screen.getComponent(8021)).items[0].tag == 3) {
                                 screen.setComponentFlag(8022, 0);
                         }
-                        Param[] rows = (Param[]) screen.getData(2);
-                        TextPanel infoText = (TextPanel) screen.getComponent(8005);
+                        Animation[] rows = (Animation[]) screen.getData(2);
+                        ItemList infoText = (ItemList) screen.getComponent(8005);
                         infoText.clear();
 
                         // Focus on the first group of components returns early and skips the flag
@@ -522,12 +522,12 @@ public class BattleMenu {
                                         infoText.addLine(rows[1].toString());
                                         // The extra note appears only when the label was switched
                                         // for op 2 by setupBattleStatus.
-                                        if (((IconLabel) screen.getComponent(8002)).text.equals("辅主"))
+                                        if (((Label) screen.getComponent(8002)).text.equals("辅主"))
                                                 infoText.addLine("_括号内的数值将增加坐骑主人对应的属性值。");
                                         break;
                                 case 8003:
                                         infoText.addLine(rows[2].toString());
-                                        if (((IconLabel) screen.getComponent(8003)).text.equals("统驭"))
+                                        if (((Label) screen.getComponent(8003)).text.equals("统驭"))
                                                 infoText.addLine("_坐骑装备与骑术驾驭度将增加坐骑统驭宠物对应的属性值。");
                                         break;
                                 case 8004:
@@ -547,46 +547,46 @@ public class BattleMenu {
          * openCommandMenu titles as the mount list.
          */
         public static boolean isCommandPhase() {
-                Screen battleScreen;
+                GameScreen battleScreen;
                 if ((battleScreen = ScreenManager.getInstance().findScreen(47)) != null && battleScreen.getParam(1).getInt() == 1 && battleScreen.getParam(2).getInt() == 8)
                         return true;
                 return false;
         }
 
-        public final void layoutAttributeList(Screen screen) {
-                ListPanel listPanel = (ListPanel) screen.getComponent(47003);
+        public final void layoutAttributeList(GameScreen screen) {
+                ContainerWidget listPanel = (ContainerWidget) screen.getComponent(47003);
                 byte targetIndex;
                 // Only list types 2 and 18 are laid out here. listPanel is fetched before the null
                 // check on screen, so a null screen fails before that check is reached.
-                if (screen == null || listPanel == null || (targetIndex = (byte) ((ByteParam) screen.getParam(1)).value) != 2 && targetIndex != 18)
+                if (screen == null || listPanel == null || (targetIndex = (byte) ((ByteArg) screen.getParam(1)).value) != 2 && targetIndex != 18)
                         return;
                 listPanel.clear();
                 // This needs more than one element, because element 0 is only the count.
-                if (!UnitManager.prepareList(screen, 47003, pendingList != null && pendingList.size() > 1)) {
+                if (!ChatPanel.prepareList(screen, 47003, pendingList != null && pendingList.size() > 1)) {
                         screen.contentHeight = 100;
                         return;
                 }
                 // Element 0 of pendingList holds the entry count as a byte, so entries start at
                 // index 1. The +1 on each lookup accounts for this. A count above 127 would wrap.
-                byte totalCount = (byte) ((ByteParam) pendingList.elementAt(0)).value;
+                byte totalCount = (byte) ((ByteArg) pendingList.elementAt(0)).value;
                 int[] pageParams = getInstance().paginate(screen, totalCount);
                 String[] rowLabels = new String[]{"     ", "  -  ", "  +  ", "*0", "*2", "*3"};
                 for (int i = 0; i < pageParams[1]; i++) {
                         Vector entry = new Vector(5);
                         entry = (Vector) pendingList.elementAt(i + 1 + pageParams[0]);
-                        TextPanel row = new TextPanel(listPanel.getColumnWidth(1) - 16, 45, 10, 0, 0);
-                        IconLabel valueLabel;
-                        (valueLabel = new IconLabel("", 0, 0)).setFlag(4, true);
-                        valueLabel.setImage((int) ((Param) entry.elementAt(1)).getInt(), 0, 0);
-                        valueLabel.id = (int) ((Param) entry.elementAt(0)).getInt();
+                        ItemList row = new ItemList(listPanel.getColumnWidth(1) - 16, 45, 10, 0, 0);
+                        Label valueLabel;
+                        (valueLabel = new Label("", 0, 0)).setFlag(4, true);
+                        valueLabel.setImage((int) ((Animation) entry.elementAt(1)).getInt(), 0, 0);
+                        valueLabel.id = (int) ((Animation) entry.elementAt(0)).getInt();
                         listPanel.setItem(valueLabel, i << 1);
                         for (int j = 0; j < 3; j++) {
                                 // Each entry holds three attribute codes at 2, 4 and 6, each
                                 // followed by its change at 3, 5 and 7. In a code the last digit
                                 // is a 1-based index into Strings.attributes and the rest is the
                                 // value. 253 gives attributes[2] with value 25.
-                                int rawValue = ((IntParam) entry.elementAt(2 + (j << 1))).value;
-                                StringBuffer labelText = TextUtil.append((StringBuffer) null, "");
+                                int rawValue = ((IntArg) entry.elementAt(2 + (j << 1))).value;
+                                StringBuffer labelText = Utils.append((StringBuffer) null, "");
                                 // A last digit of 0 means no attribute in this slot, and the row
                                 // shows blank padding.
                                 if (rawValue % 10 > 0) {
@@ -597,19 +597,19 @@ public class BattleMenu {
                                         // "-", zero uses rowLabels[3] and shows no change.
                                         // Math.abs is used because the sign already comes from the
                                         // label.
-                                        if ((delta = ((IntParam) entry.elementAt(3 + (j << 1))).value) > 0)
+                                        if ((delta = ((IntArg) entry.elementAt(3 + (j << 1))).value) > 0)
                                                 colorIdx = 2;
                                         else if (delta < 0)
                                                 colorIdx = 1;
-                                        TextUtil.append(labelText, Strings.attributes[rawValue % 10 - 1]);
-                                        TextUtil.append(labelText, rowLabels[colorIdx + 3]);
-                                        TextUtil.append(labelText, rawValue / 10);
+                                        Utils.append(labelText, GameConstants.attributes[rawValue % 10 - 1]);
+                                        Utils.append(labelText, rowLabels[colorIdx + 3]);
+                                        Utils.append(labelText, rawValue / 10);
                                         if (colorIdx != 0) {
-                                                TextUtil.append(labelText, rowLabels[colorIdx]);
-                                                TextUtil.append(labelText, Math.abs(delta));
+                                                Utils.append(labelText, rowLabels[colorIdx]);
+                                                Utils.append(labelText, Math.abs(delta));
                                         }
                                 } else {
-                                        TextUtil.append(labelText, rowLabels[0]);
+                                        Utils.append(labelText, rowLabels[0]);
                                 }
                                 row.addLine(labelText.toString());
                         }
@@ -626,8 +626,8 @@ public class BattleMenu {
          * The first argument is dateCode / 100 * 10000 + 1616, and the second is the last two
          * digits. 1234 gives (121616, 34).
          */
-        public static CodedDate createDateFromCode(int dateCode) {
-                CodedDate date;
-                return date = new CodedDate(dateCode / 100 * 10000 + 1616, dateCode % 100);
+        public static Sprite createDateFromCode(int dateCode) {
+                Sprite date;
+                return date = new Sprite(dateCode / 100 * 10000 + 1616, dateCode % 100);
         }
 }

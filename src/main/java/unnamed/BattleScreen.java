@@ -78,7 +78,7 @@ public final class BattleScreen extends GameScreen {
     }
 
     public final void refreshBattle(int unitId) {
-        MapView.getInstance().refreshView();
+        TileMap.getInstance().refreshView();
         this.rebuildUnits(unitId);
     }
 

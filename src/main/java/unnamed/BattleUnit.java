@@ -172,17 +172,17 @@ public final class BattleUnit extends MapUnit {
 			// id and kind. drawUnit reads and removes them in groups of six.
 			if (WorldCanvas.vibrateFlag) {
 				this.messageQueue.addElement(text);
-				this.messageQueue.addElement(new IntValue(0));
+				this.messageQueue.addElement(new IntArg(0));
 				// Only kinds 50, 37 and 36 keep their real amount in the queue; all others are
 				// shown with an amount of 1.
 				if (kind != 50 && kind != 37 && kind != 36) {
 					amount = 1;
 				}
 
-				this.messageQueue.addElement(new IntValue(amount));
-				this.messageQueue.addElement(new IntValue(0));
-				this.messageQueue.addElement(new IntValue(sourceId));
-				this.messageQueue.addElement(new IntValue(kind));
+				this.messageQueue.addElement(new IntArg(amount));
+				this.messageQueue.addElement(new IntArg(0));
+				this.messageQueue.addElement(new IntArg(sourceId));
+				this.messageQueue.addElement(new IntArg(kind));
 			}
 
 			int found = 0;
@@ -490,7 +490,7 @@ public final class BattleUnit extends MapUnit {
 
 	public final void replaceMessage(int index, int value) {
 		super.args.removeElementAt(index);
-		super.args.insertElementAt(new IntValue(value), index);
+		super.args.insertElementAt(new IntArg(value), index);
 	}
 
 	/**
@@ -548,9 +548,9 @@ public final class BattleUnit extends MapUnit {
 					for (byte i = 0; i < count; ++i) {
 						try {
 							String message = (String) this.messageQueue.elementAt(i * 6);
-							int amount = ((IntValue) this.messageQueue.elementAt(i * 6 + 2)).value;
-							if (((IntValue) this.messageQueue.elementAt(i * 6 + 5)).value == 50) {
-								amount = ((IntValue) this.messageQueue.elementAt(i * 6 + 2)).value / 10;
+							int amount = ((IntArg) this.messageQueue.elementAt(i * 6 + 2)).value;
+							if (((IntArg) this.messageQueue.elementAt(i * 6 + 5)).value == 50) {
+								amount = ((IntArg) this.messageQueue.elementAt(i * 6 + 2)).value / 10;
 							}
 
 							// entry 3 holds the scroll offset of the message shown first
@@ -558,29 +558,29 @@ public final class BattleUnit extends MapUnit {
 								if (i == 0) {
 									Utils.drawShadowText(g, message,
 											drawX - GameConstants.defaultFont.stringWidth(message) / 2,
-											drawY - 24 + ((IntValue) this.messageQueue.elementAt(3)).value,
+											drawY - 24 + ((IntArg) this.messageQueue.elementAt(3)).value,
 											GameConstants.defaultFont, 11142570, 0);
-									((IntValue) this.messageQueue.elementAt(3)).value += 2;
+									((IntArg) this.messageQueue.elementAt(3)).value += 2;
 								}
 							} else if (i == 0) {
 								Utils.drawShadowText(g, message,
 										drawX - GameConstants.defaultFont.stringWidth(message) / 2,
-										drawY - 9 + ((IntValue) this.messageQueue.elementAt(3)).value,
+										drawY - 9 + ((IntArg) this.messageQueue.elementAt(3)).value,
 										GameConstants.defaultFont, 65280, 0);
-								((IntValue) this.messageQueue.elementAt(3)).value -= 2;
+								((IntArg) this.messageQueue.elementAt(3)).value -= 2;
 							}
 
 							// Once the head has moved more than 15 px it is dropped. A kind 50
 							// amount whose last digit is 1 and whose tens are non-zero becomes the
 							// persistent bubble; otherwise a bubble from the same source is
 							// cleared.
-							if (Math.abs(((IntValue) this.messageQueue.elementAt(3)).value) > 15) {
-								if (((IntValue) this.messageQueue.elementAt(i * 6 + 2)).value / 10 != 0
-										&& ((IntValue) this.messageQueue.elementAt(i * 6 + 2)).value % 10 == 1
-										&& ((IntValue) this.messageQueue.elementAt(i * 6 + 5)).value == 50) {
+							if (Math.abs(((IntArg) this.messageQueue.elementAt(3)).value) > 15) {
+								if (((IntArg) this.messageQueue.elementAt(i * 6 + 2)).value / 10 != 0
+										&& ((IntArg) this.messageQueue.elementAt(i * 6 + 2)).value % 10 == 1
+										&& ((IntArg) this.messageQueue.elementAt(i * 6 + 5)).value == 50) {
 									this.bubbleText = message;
-									this.bubbleId = ((IntValue) this.messageQueue.elementAt(i * 6 + 4)).value;
-								} else if (this.bubbleId == ((IntValue) this.messageQueue.elementAt(i * 6 + 4)).value) {
+									this.bubbleId = ((IntArg) this.messageQueue.elementAt(i * 6 + 4)).value;
+								} else if (this.bubbleId == ((IntArg) this.messageQueue.elementAt(i * 6 + 4)).value) {
 									this.bubbleText = "";
 								}
 
@@ -707,8 +707,8 @@ public final class BattleUnit extends MapUnit {
 			for (int i = 0; i < this.floatingTexts.size(); ++i) {
 				Animation[] entry = (Animation[]) this.floatingTexts.elementAt(i);
 				g.drawString(entry[0].toString(), entry[1].getValue(), entry[2].getValue() + entry[3].getValue(), 0);
-				++((IntValue) entry[3]).value;
-				if (((IntValue) entry[3]).value > 20) {
+				++((IntArg) entry[3]).value;
+				if (((IntArg) entry[3]).value > 20) {
 					this.floatingTexts.removeElementAt(i);
 				}
 			}
@@ -1058,10 +1058,10 @@ public final class BattleUnit extends MapUnit {
 		}
 
 		Animation[] entry;
-		(entry = new Animation[4])[0] = new TextValue(Integer.toString(amount));
-		entry[1] = new IntValue(textX);
-		entry[2] = new IntValue(textY);
-		entry[3] = new IntValue(0);
+		(entry = new Animation[4])[0] = new StringArg(Integer.toString(amount));
+		entry[1] = new IntArg(textX);
+		entry[2] = new IntArg(textY);
+		entry[3] = new IntArg(0);
 		this.floatingTexts.addElement(entry);
 	}
 

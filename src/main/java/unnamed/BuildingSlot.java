@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class BuildingSlot extends MapEntity
+public final class BuildingSlot extends MapActor
 {
     public static int selectedId = -1;
     private int blinkPhase = 0;     // Toggles between 0 and 1 on every paint
@@ -52,7 +52,7 @@ public final class BuildingSlot extends MapEntity
         super.drawBody(g, sx, syBase);
         boolean actionLocked = true;
         // The label shows when this slot is the selected one, or when actions are locked.
-        if (MapEntity.selected != null && MapEntity.selected.getTypeId() == this.getInt(0))
+        if (MapActor.selected != null && MapActor.selected.getTypeId() == this.getInt(0))
         {
             super.drawLabel(g, sx, labelY, false);
             actionLocked = false;

@@ -214,7 +214,7 @@ public final class ContainerWidget extends Widget
         // always raise the moved event.
         boolean ret = false;
         // Was LEFT pressed?
-        if (key == Config.keyCodes[2] && (styleFlags&0x20000) == 0 && (styleFlags&4) == 0)
+        if (key == GameConstants.keyCodes[2] && (styleFlags&0x20000) == 0 && (styleFlags&4) == 0)
         {
             // Decrement cursor
             for (int decAmount = 1; true; decAmount++)
@@ -257,7 +257,7 @@ public final class ContainerWidget extends Widget
             }
         }
         // Was RIGHT pressed?
-        else if (key == Config.keyCodes[3] && (styleFlags&0x20000) == 0 && (styleFlags&4) == 0)
+        else if (key == GameConstants.keyCodes[3] && (styleFlags&0x20000) == 0 && (styleFlags&4) == 0)
         {
             // Increment cursor
             for (int incAmount = 1; true; incAmount++)
@@ -306,7 +306,7 @@ public final class ContainerWidget extends Widget
             ret = true;
         }
         // Was UP pressed?
-        else if (key == Config.keyCodes[4])
+        else if (key == GameConstants.keyCodes[4])
         {
             // Each row holds colWidths.length cells, so one row up or down changes the index by
             // the column count.
@@ -336,7 +336,7 @@ public final class ContainerWidget extends Widget
             }
         }
         // Was DOWN pressed?
-        else if (key == Config.keyCodes[5])
+        else if (key == GameConstants.keyCodes[5])
         {
             if ((position[0] + colWidths.length) < position[1])
             {
@@ -367,7 +367,7 @@ public final class ContainerWidget extends Widget
                 listener.onEvent(6, this);
             }
         }
-        else if (type == Config.keyCodes[1] || type == Config.keyCodes[6])
+        else if (type == GameConstants.keyCodes[1] || type == GameConstants.keyCodes[6])
         {
             // Validate cursor position
             if (limit != 0 && timeout != 0)
@@ -405,13 +405,13 @@ public final class ContainerWidget extends Widget
             row /= colWidths.length;
             column = cellY(position[0],false);
             Utils.drawBevelBox(g, x, column,
-                width, rowHeights[row], Config.themeButton, Config.themeButton, Config.themeButton);
+                width, rowHeights[row], GameConstants.themeButton, GameConstants.themeButton, GameConstants.themeButton);
         }
         // Draw a frame around the widget
         if ((styleFlags&0x200) != 0)
         {
             // The frame reaches 3 pixels beyond each side and also upward by position[2].
-            Utils.drawInsetPanel(g, x - 3, (y - offset) - position[2] - 3, width + 6, height + position[2] + 6, 2, Config.themeButton);
+            Utils.drawInsetPanel(g, x - 3, (y - offset) - position[2] - 3, width + 6, height + position[2] + 6, 2, GameConstants.themeButton);
         }
         // If selected, outline widget 
         if (this.isSelected() == true)
@@ -425,26 +425,26 @@ public final class ContainerWidget extends Widget
             if ((styleFlags&4) != 0)
             {
                 Utils.drawBevelBox(g, x, cellY(position[0], false),
-                    width, rowHeights[position[0]/colWidths.length], Config.themeHint, 0xFFFFFF, 0xFFFFFF);
+                    width, rowHeights[position[0]/colWidths.length], GameConstants.themeHint, 0xFFFFFF, 0xFFFFFF);
             }
             if ((styleFlags&8) != 0)
             {
                 Utils.drawBevelBox(g, cellX(position[0], false), cellY(position[0], false),
                     colWidths[position[0]%colWidths.length],
-                    rowHeights[position[0]/colWidths.length], Config.themeHint, 0xFFFFFF, 0xFFFFFF);
+                    rowHeights[position[0]/colWidths.length], GameConstants.themeHint, 0xFFFFFF, 0xFFFFFF);
             }
             // Highlight selected cell
             if ((styleFlags&1) != 0)
             {
                 Utils.drawRoundedBox(g, cellX(position[0], false), cellY(
                     position[0], false), colWidths[position[0]%colWidths.length],
-                    rowHeights[position[0]/colWidths.length] - 2, Config.themeTitle, Config.themeSelect, Config.themeHint);
+                    rowHeights[position[0]/colWidths.length] - 2, GameConstants.themeTitle, GameConstants.themeSelect, GameConstants.themeHint);
             }
             // Highlight selected row
             if ((styleFlags&0x10) != 0)
             {
                 Utils.drawBevelBox(g, x, cellY(position[0], false), width,
-                    rowHeights[position[0]/colWidths.length], Config.themeHint, 0, 0xFFFFFF);
+                    rowHeights[position[0]/colWidths.length], GameConstants.themeHint, 0, 0xFFFFFF);
             }
         }
         // Paint all items
@@ -494,7 +494,7 @@ public final class ContainerWidget extends Widget
                     // Positions are kept in the cell as short, so they must stay in short range.
                     cell.x = (short)x;
                     cell.y = (short)y;
-                    if (y > Screen.screenHeight)
+                    if (y > MainCanvas.screenHeight)
                     {
                         // Cells are painted in index order and later rows lie lower, so painting
                         // stops here; hints of the remaining cells are not drawn either.
@@ -534,7 +534,7 @@ public final class ContainerWidget extends Widget
                     {
                         // First cell of the cursor row whose text is wider than its column?
                         selectedHint = position[0] == i/columns*columns &&
-                            Config.defaultFont.stringWidth(((Label)cell).getText()) > colWidths[column] ? true : false;
+                            GameConstants.defaultFont.stringWidth(((Label)cell).getText()) > colWidths[column] ? true : false;
                         // The hint needs the cursor on the first cell of this cell's row, e.g.
                         // with 3 columns cell 5 needs cursor 3.
                         if (selectedHint == true && this.isSelected() == true)
@@ -573,7 +573,7 @@ public final class ContainerWidget extends Widget
         {
             // The full grid is skipped for style 0x100 and for the cell highlight style 1.
             this.drawGrid(g, this.x, this.y - offset, this.width,
-                this.height, colWidths.length, rowHeights.length, Config.themeButton);
+                this.height, colWidths.length, rowHeights.length, GameConstants.themeButton);
         }
         if ((styleFlags&0x10) != 0 || (styleFlags&0x10000) != 0)
         {

@@ -183,7 +183,7 @@ public final class GameLevel extends MapActor
 	    if(this.getItemValue(1) / 100000 > 2) {
 	    } else {
 	      super.resetFrame();
-	      this.select(GameManager.lookupCode(this.getItemValue(1), 1, this.direction, Progress.progressValue, 0));
+	      this.select(GameManager.lookupCode(this.getItemValue(1), 1, this.direction, SpriteSheet.progressValue, 0));
 	    }
 	  }
 
@@ -214,7 +214,7 @@ public final class GameLevel extends MapActor
 	      // The recorded index is the hundreds digit of item 1 doubled plus the folded direction
 	      // minus one. For example, item 1 = 312345 gives hundreds digit 3, so 6, and direction 2
 	      // records 7.
-	      Progress.record(((this.getItemValue(1) / 100 % 10 << 1) + (this.direction - 1)), 0);
+	      SpriteSheet.record(((this.getItemValue(1) / 100 % 10 << 1) + (this.direction - 1)), 0);
 	      this.moveState = 1;
 	    }
 

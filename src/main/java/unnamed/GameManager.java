@@ -376,8 +376,8 @@ public final class GameManager implements ActionListener
         UnitSlot player;
         if ((player = GameState.player) != null)
         {
-            OutPacket packet;
-            (packet = new OutPacket()).setCommand(1074);
+            PacketWriter packet;
+            (packet = new PacketWriter()).setCommand(1074);
             packet.writeByte(HttpChannel.statusByte);
             sendSecondary(packet.buffer.toByteArray());
             // A position update is sent when the player has a command and UnitSlot is not running,

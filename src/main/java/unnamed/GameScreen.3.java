@@ -12,7 +12,7 @@ import work.main.MyMidlet;
 public class GameScreen extends Widget implements ActionListener {
     public String pageInfo = null;
     public Sprite popup = null;
-    private MenuModel menu;
+    private Dictionary menu;
     private Vector commandQueue;
     public Widget current;
     public short labelOffset;
@@ -22,7 +22,7 @@ public class GameScreen extends Widget implements ActionListener {
     private Vector entries;
     private String[] currentParts;
     private static byte idleState = -1;
-    private Dispatcher actionHandler = Dispatcher.getInstance();
+    private LoginInfo actionHandler = LoginInfo.getInstance();
     private ChatPanel buttonManager = ChatPanel.getInstance();
     private HudPanel dialogManager = HudPanel.getInstance();
     private GameManager gameManager = GameManager.getInstance();
@@ -38,8 +38,8 @@ public class GameScreen extends Widget implements ActionListener {
         // resets the phase to 0 and swallows that key. Calls with no key do nothing here.
         if (GameState.phase != 0) {
             if (keyState != 0 || keyCode != 0) {
-                Messenger.begin();
-                Messenger.send(2405, new ByteArg((byte) 4));
+                Network2.begin();
+                Network2.send(2405, new ByteArg((byte) 4));
                 GameState.phase = 0;
                 return;
             }
@@ -47,7 +47,7 @@ public class GameScreen extends Widget implements ActionListener {
             // After more than 180000 ms (three minutes) since frameTimeB was set, the session is
             // reset. A value of zero or less means the timer is not running.
             if (MainCanvas.frameTimeB > 0L && System.currentTimeMillis() - MainCanvas.frameTimeB > 180000L) {
-                Dispatcher.resetSession();
+                LoginInfo.resetSession();
             }
             // Drop a repeated click that arrives inside the debounce interval.
             if (keyState != 0 || param0 != -1 && param1 != -1) {
@@ -79,8 +79,8 @@ public class GameScreen extends Widget implements ActionListener {
                     // Screen 301000 answers the secondary key with request 1608 carrying 301096,
                     // and skips all further handling.
                     if (keyCode == GameConstants.keyCodes[1] && this.id == 301000) {
-                        Messenger.begin();
-                        Messenger.send(1608, new ShortValue((short) 2), new IntArg(301096));
+                        Network2.begin();
+                        Network2.send(1608, new Header((short) 2), new IntArg(301096));
                         return;
                     }
                     if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
@@ -192,8 +192,8 @@ public class GameScreen extends Widget implements ActionListener {
                         // type. Once it is older than 30000 ms, request 1049 is sent and screen 1
                         // closes before any key is handled.
                         if (this.getSlot(1).asInt() != 0 && System.currentTimeMillis() - ((LongValue) this.getSlot(1)).value > 30000L) {
-                            Messenger.begin();
-                            Messenger.send(1049, new ByteArg((byte) 1), new ByteArg((byte) 1));
+                            Network2.begin();
+                            Network2.send(1049, new ByteArg((byte) 1), new ByteArg((byte) 1));
                             ScreenManager.getInstance().finishScreen(1);
                             return;
                         }
@@ -216,7 +216,7 @@ public class GameScreen extends Widget implements ActionListener {
                     // dropped. This needs cachedRows to have at least three entries.
                     if (this.buttonManager.cachedRows != null && this.buttonManager.lastRefresh != 0L
                             && System.currentTimeMillis() - this.buttonManager.lastRefresh > 5000L) {
-                        InputPrompt promptA = new InputPrompt();
+                        PaymentSender promptA = new PaymentSender();
                         promptA.show(this.buttonManager.cachedRows[1].toString(),
                                 this.buttonManager.cachedRows[0].toString() + " " + this.buttonManager.cachedRows[2].asInt());
                         this.buttonManager.cachedRows = null;
@@ -300,7 +300,7 @@ public class GameScreen extends Widget implements ActionListener {
                 case 8:
                     {
                         int widgetIdA;
-                        if (((widgetIdA = this.getCurrentId()) == 8010 || widgetIdA == 8014) && Dispatcher.isKeyPressed(keyState, keyCode)) {
+                        if (((widgetIdA = this.getCurrentId()) == 8010 || widgetIdA == 8014) && LoginInfo.isKeyPressed(keyState, keyCode)) {
                             this.actionHandler.onBack(this);
                         }
                         if (keyCode == GameConstants.keyCodes[6] || keyCode == GameConstants.keyCodes[1]) {
@@ -339,11 +339,11 @@ public class GameScreen extends Widget implements ActionListener {
                     }
                 case 9:
                     if (keyCode == GameConstants.keyCodes[7]) {
-                        Dispatcher.navigate(-1, this);
+                        LoginInfo.navigate(-1, this);
                         return;
                     }
                     if (keyCode == GameConstants.keyCodes[8]) {
-                        Dispatcher.navigate(1, this);
+                        LoginInfo.navigate(1, this);
                         return;
                     }
                     if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
@@ -393,9 +393,9 @@ public class GameScreen extends Widget implements ActionListener {
                         }
                         if (this.getCurrentId() == 10024) {
                             int indexB = ((ContainerWidget) this.findWidget(10024)).getValue();
-                            if (((Option[]) this.buttonManager.petList.elementAt(indexB))[2].asInt() != 0) {
-                                Messenger.begin();
-                                Messenger.send(1081, new IntArg(((Option[]) this.buttonManager.petList.elementAt(indexB))[0].asInt()));
+                            if (((Animation[]) this.buttonManager.petList.elementAt(indexB))[2].asInt() != 0) {
+                                Network2.begin();
+                                Network2.send(1081, new IntArg(((Animation[]) this.buttonManager.petList.elementAt(indexB))[0].asInt()));
                                 MainCanvas.setNetworkWait(true, false);
                                 MainCanvas.networkTimeout = 50000L;
                             }
@@ -454,7 +454,7 @@ public class GameScreen extends Widget implements ActionListener {
                             // one in GameState.items; a null itemA never matches.
                             for (int i = 0; i < GameState.items.size(); i++) {
                                 if (itemA == (Item) GameState.items.elementAt(i)) {
-                                    Dispatcher.openItemPanel(13001, this, itemA);
+                                    LoginInfo.openItemPanel(13001, this, itemA);
                                 }
                             }
                         }
@@ -483,7 +483,7 @@ public class GameScreen extends Widget implements ActionListener {
                                 return;
                             }
                             this.dialogManager.selectTab(0);
-                            Option[] options;
+                            Animation[] options;
                             if (this.current == this.findWidget(16001) && (options = this.actionHandler.buildOptions(this)) != null) {
                                 String[] strings1 = new String[2];
                                 strings1[0] = Utils.appendString(Utils.appendString(Utils.appendString((StringBuffer) null, GameConstants.messages[6]),
@@ -539,13 +539,13 @@ public class GameScreen extends Widget implements ActionListener {
                         this.dialogManager.chatLines = this.buttonManager.nearbyChat;
                         // Old chat lines are removed from the front so at most Settings.chatLimit
                         // remain. With 105 lines and a limit of 100, five are removed.
-                        if (this.dialogManager.chatLines.size() > Settings.chatLimit) {
-                            int excess = this.dialogManager.chatLines.size() - Settings.chatLimit;
+                        if (this.dialogManager.chatLines.size() > WorldCanvas.chatLimit) {
+                            int excess = this.dialogManager.chatLines.size() - WorldCanvas.chatLimit;
                             for (int i = 0; i < excess; i++) {
                                 this.dialogManager.chatLines.removeElementAt(0);
                             }
                         }
-                        ChatPanel.refreshList(20016, ((TextPanel) this.findWidget(20016)).getRowCount() + 1, this.dialogManager.chatLines, this);
+                        ChatPanel.refreshList(20016, ((ItemList) this.findWidget(20016)).getRowCount() + 1, this.dialogManager.chatLines, this);
                         ((TextField) this.findWidget(20014)).setText("");
                         return;
                     }
@@ -650,7 +650,7 @@ public class GameScreen extends Widget implements ActionListener {
                                     }
                                 } else {
                                     HudPanel.getInstance().saveSetting(1, (String) null);
-                                    Option[] options1;
+                                    Animation[] options1;
                                     if ((options1 = this.dialogManager.findSelectedRow(this, BattleScreen.menuType)) == null) {
                                         return;
                                     }
@@ -661,7 +661,7 @@ public class GameScreen extends Widget implements ActionListener {
                                     // making sure setting 2 exists first.
                                     if (this.dialogManager.mode == 0) {
                                         this.dialogManager.setCounters(options1[1].asInt(), options1[2].asInt(), 99, true);
-                                        Settings.autoSkill = options1[8].asInt();
+                                        WorldCanvas.autoSkill = options1[8].asInt();
                                         // The saved setting is pipe-separated: field 0|1|2|4, plus
                                         // |8 in mode 0. The parser of these settings depends on
                                         // this order.
@@ -672,7 +672,7 @@ public class GameScreen extends Widget implements ActionListener {
                                         this.dialogManager.setCounters(options1[1].asInt(), options1[2].asInt(), 99, false);
                                         String setting = options1[0].toString() + "|" + options1[1].asInt() + "|" + options1[2].asInt() + "|"
                                                 + options1[4].asInt();
-                                        if (Loader.loadValue("PET_OL_AutoAttackSet", 2) == null) {
+                                        if (RecordStore.loadValue("PET_OL_AutoAttackSet", 2) == null) {
                                             HudPanel.getInstance().saveSetting(2, "");
                                         }
                                         HudPanel.getInstance().saveSetting(3, setting);
@@ -819,10 +819,10 @@ public class GameScreen extends Widget implements ActionListener {
                     } else if (keyCode != 0 && keyCode == GameConstants.keyCodes[6]) {
                         this.actionHandler.onAlt();
                     }
-                    if (Dispatcher.dataStream == null && Dispatcher.pendingCount() <= 0 || this.findWidget(46003) == null) {
+                    if (LoginInfo.dataStream == null && LoginInfo.pendingCount() <= 0 || this.findWidget(46003) == null) {
                         break;
                     }
-                    Dispatcher.showOverlay(this.actionHandler.overlayText, this.actionHandler.buildOverlay(MainCanvas.screenWidth, MainCanvas.screenHeight - 40,
+                    LoginInfo.showOverlay(this.actionHandler.overlayText, this.actionHandler.buildOverlay(MainCanvas.screenWidth, MainCanvas.screenHeight - 40,
                             this.actionHandler.getPosition().x, this.actionHandler.getPosition().y));
                     this.actionHandler.onOverlay(this);
                     return;
@@ -930,7 +930,7 @@ public class GameScreen extends Widget implements ActionListener {
                         return;
                     }
                     if (keyCode == GameConstants.keyCodes[6]) {
-                        Dispatcher.onVipConfirm(this);
+                        LoginInfo.onVipConfirm(this);
                         return;
                     }
                     break;
@@ -998,31 +998,31 @@ public class GameScreen extends Widget implements ActionListener {
                             // each with its own request.
                             if ((memberIndex = memberList.getValue()) == memberList.rowCount() - 2) {
                                 MainCanvas.setNetworkWait(true, false);
-                                Messenger.begin();
-                                Messenger.send(1533, new ByteArg((byte) 5));
+                                Network2.begin();
+                                Network2.send(1533, new ByteArg((byte) 5));
                                 break;
                             }
                             if (memberIndex == memberList.rowCount() - 1) {
-                                Messenger.begin();
-                                Messenger.send(1527, new ByteArg((byte) 5), new ByteArg((byte) 1));
+                                Network2.begin();
+                                Network2.send(1527, new ByteArg((byte) 5), new ByteArg((byte) 1));
                                 break;
                             }
                             if (memberIndex == 2) {
-                                Messenger.begin();
-                                Messenger.send(1527, new ByteArg((byte) 4), new IntArg(330), new ByteArg((byte) 1));
+                                Network2.begin();
+                                Network2.send(1527, new ByteArg((byte) 4), new IntArg(330), new ByteArg((byte) 1));
                                 break;
                             }
                         } else if (currentId == 87008) {
                             if (selected == optionList.rowCount() - 1) {
-                                Messenger.begin();
-                                Messenger.send(1608, new ShortValue((short) 2), new IntArg(88000), new IntArg(1));
+                                Network2.begin();
+                                Network2.send(1608, new Header((short) 2), new IntArg(88000), new IntArg(1));
                                 HudPanel.resumeFlag = false;
                                 break;
                             }
                             if (selected == optionList.rowCount() - 2) {
                                 HudPanel.resumeFlag = false;
-                                Messenger.begin();
-                                Messenger.send(1608, new ShortValue((short) 2), new IntArg(88000), new IntArg(0));
+                                Network2.begin();
+                                Network2.send(1608, new Header((short) 2), new IntArg(88000), new IntArg(0));
                                 break;
                             }
                             // Options 1 and up send the team slot at selected-1. Option 1 is
@@ -1030,8 +1030,8 @@ public class GameScreen extends Widget implements ActionListener {
                             if (selected != 0 && (selected != 1 || this.buttonManager.teamSlots[selected - 1] != 0)) {
                                 HudPanel.resumeFlag = false;
                                 MainCanvas.setNetworkWait(true, false);
-                                Messenger.begin();
-                                Messenger.send(1608, new ShortValue((short) 2), new IntArg(88010), new IntArg(0),
+                                Network2.begin();
+                                Network2.send(1608, new Header((short) 2), new IntArg(88010), new IntArg(0),
                                         new IntArg(this.buttonManager.teamSlots[selected - 1]));
                             }
                             break;
@@ -1098,7 +1098,7 @@ public class GameScreen extends Widget implements ActionListener {
                                     if (this.getSlot(3).asInt() == 1) {
                                         ContainerWidget itemList;
                                         int count;
-                                        Option[] args = new Option[(count = (itemList = (ContainerWidget) this.findWidget(97005)).getCount()) << 1];
+                                        Animation[] args = new Animation[(count = (itemList = (ContainerWidget) this.findWidget(97005)).getCount()) << 1];
                                         for (int i = 0; i < count; i++) {
                                             // Entries are four apart, so item i is read from entry
                                             // i*4.
@@ -1106,15 +1106,15 @@ public class GameScreen extends Widget implements ActionListener {
                                             args[i << 1] = new ByteArg((byte) tag);
                                             args[(i << 1) + 1] = new ByteArg((byte) 1);
                                         }
-                                        Messenger.begin();
-                                        Messenger.send(1171, new ShortValue((short) 0), new ByteArg((byte) count), args);
+                                        Network2.begin();
+                                        Network2.send(1171, new Header((short) 0), new ByteArg((byte) count), args);
                                     }
                                     ScreenManager.getInstance().finishScreen(97);
                                     return;
                                 }
                                 this.getSlot(2).setValue(delay.value + 1000);
-                                TextPanel textPanel;
-                                (textPanel = (TextPanel) this.findWidget(97008)).clear();
+                                ItemList textPanel;
+                                (textPanel = (ItemList) this.findWidget(97008)).clear();
                                 textPanel.append(new StringBuffer().append("*0\u8bf7\u5728").append(countdown.value)
                                         .append("\u79d2\u5185\u9009\u62e9\u662f\u5426\u9700\u8981\u4e0e\u961f\u53cb\u5206\u4eab\u4e0b\u5217\u7269\u54c1\uff1a")
                                         .toString());
@@ -1141,8 +1141,8 @@ public class GameScreen extends Widget implements ActionListener {
                         if (keyCode != GameConstants.keyCodes[3] && keyCode != GameConstants.keyCodes[2]) {
                             if (keyCode == GameConstants.keyCodes[1] && this.getSlot(0) != null) {
                                 if (this.getSlot(0).asInt() == 1) {
-                                    Messenger.begin();
-                                    Messenger.send(1504, new ByteArg((byte) 0), new StringArg(GameManager.currentName()), new IntArg(330));
+                                    Network2.begin();
+                                    Network2.send(1504, new ByteArg((byte) 0), new StringArg(GameManager.currentName()), new IntArg(330));
                                     break;
                                 }
                                 if (this.getSlot(0).asInt() == 3) {
@@ -1151,8 +1151,8 @@ public class GameScreen extends Widget implements ActionListener {
                                             "", ScreenManager.dialogBase(102) + 4, -1, false, this, null);
                                     break;
                                 }
-                                Messenger.begin();
-                                Messenger.send(1608, new ShortValue((short) 2), new IntArg(102020), this.getSlot(0));
+                                Network2.begin();
+                                Network2.send(1608, new Header((short) 2), new IntArg(102020), this.getSlot(0));
                                 MainCanvas.setNetworkWait(true, false);
                             }
                             return;
@@ -1198,7 +1198,7 @@ public class GameScreen extends Widget implements ActionListener {
                     return;
                 case 107:
                     if (keyCode == GameConstants.keyCodes[0]) {
-                        Settings.returnToMap = true;
+                        WorldCanvas.returnToMap = true;
                         ScreenManager.getInstance().finishScreen(107);
                         return;
                     }
@@ -1218,7 +1218,7 @@ public class GameScreen extends Widget implements ActionListener {
                         return;
                     }
                     if (ScreenManager.getInstance().getTopId() == 108) {
-                        if (((TextPanel) this.findWidget(108007)).isEnabled()) {
+                        if (((ItemList) this.findWidget(108007)).isEnabled()) {
                             this.dialogManager.step = 1;
                             this.dialogManager.openStep(this, this.dialogManager.step);
                             return;
@@ -1290,7 +1290,7 @@ public class GameScreen extends Widget implements ActionListener {
                         // connecting is ignored. Any other value sends request 1055 with all four
                         // fields.
                         if (this.getSlot(0).asInt() == 0) {
-                            if (Dispatcher.isConnecting()) {
+                            if (LoginInfo.isConnecting()) {
                                 return;
                             }
                             Utils.prepareLogin();
@@ -1298,12 +1298,12 @@ public class GameScreen extends Widget implements ActionListener {
                             this.actionHandler.onLogin(this);
                             this.gameManager.loginThread.start();
                         } else {
-                            Messenger.begin();
-                            Messenger.send(1055, new ByteArg((byte) 3), new StringArg(this.actionHandler.account), new StringArg(this.actionHandler.password),
+                            Network2.begin();
+                            Network2.send(1055, new ByteArg((byte) 3), new StringArg(this.actionHandler.account), new StringArg(this.actionHandler.password),
                                     new StringArg(((TextField) this.findWidget(114009)).getText().toString()),
                                     new StringArg(((TextField) this.findWidget(114006)).getText().toString()));
                         }
-                        Dispatcher.credentials = new String[]{((TextField) this.findWidget(114007)).getText().toString(), ((TextField) this.findWidget(114008)).getText().toString()};
+                        LoginInfo.credentials = new String[]{((TextField) this.findWidget(114007)).getText().toString(), ((TextField) this.findWidget(114008)).getText().toString()};
                         MainCanvas.setNetworkWait(true, false);
                         MainCanvas.clearPending();
                         return;
@@ -1351,8 +1351,8 @@ public class GameScreen extends Widget implements ActionListener {
                             // The prefix must be non-empty and, once trimmed, wholly Chinese
                             // before request 1178 is sent.
                             if (Utils.isAllChinese(((TextField) this.findWidget(119002)).getText().toString().trim())) {
-                                Messenger.begin();
-                                Messenger.send(1178, new ByteArg((byte) 0), new StringArg(((TextField) this.findWidget(119002)).getText().toString()),
+                                Network2.begin();
+                                Network2.send(1178, new ByteArg((byte) 0), new StringArg(((TextField) this.findWidget(119002)).getText().toString()),
                                         new StringArg(((Label) this.findWidget(119003)).getText()), new StringArg(((Label) this.findWidget(119006)).getText()));
                                 ScreenManager.getInstance().finishScreen(119);
                                 return;
@@ -1390,9 +1390,9 @@ public class GameScreen extends Widget implements ActionListener {
                     break;
                 case 122:
                     {
-                        if (this.getCurrentId() == 122010 && Dispatcher.isKeyPressed(keyState, keyCode)
+                        if (this.getCurrentId() == 122010 && LoginInfo.isKeyPressed(keyState, keyCode)
                                 && (keyState == GameConstants.keyCodes[6] || keyState == GameConstants.keyCodes[1])) {
-                            if (((BoolArg) this.getSlot(0)).value) {
+                            if (((Option) this.getSlot(0)).value) {
                                 this.actionHandler.toggleAuto(this, (byte) 0, 0);
                             } else {
                                 this.actionHandler.toggleAuto(this, (byte) 1, 0);
@@ -1432,14 +1432,14 @@ public class GameScreen extends Widget implements ActionListener {
                         if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
                             break;
                         }
-                        Option[] records;
+                        Animation[] records;
                         // Queue entry 0 must be an Option array. The selected row is value / step
                         // and indexes into it.
-                        if ((records = (Option[]) this.getQueueEntry(0)).length > 0 && this.getCurrentId() == 125006) {
+                        if ((records = (Animation[]) this.getQueueEntry(0)).length > 0 && this.getCurrentId() == 125006) {
                             ContainerWidget list;
                             int index = (list = (ContainerWidget) this.findWidget(125006)).getValue() / list.step();
-                            Messenger.begin();
-                            Messenger.send(1526, new ByteArg((byte) 12), new IntArg(records[index].asInt()));
+                            Network2.begin();
+                            Network2.send(1526, new ByteArg((byte) 12), new IntArg(records[index].asInt()));
                             GameScreen detailScreen;
                             (detailScreen = ScreenManager.getInstance().showScreen(102)).setLabels("\u5b66\u5386\u4fe1\u606f", "", GameConstants.softKeyLabels[1]);
                             return;
@@ -1452,9 +1452,9 @@ public class GameScreen extends Widget implements ActionListener {
                                 step = 1;
                             }
                             int index = list.getValue() / step;
-                            int roleId = Dispatcher.getInstance().roleId;
-                            Messenger.begin();
-                            Messenger.send(1608, new ShortValue((short) 2), new IntArg(223099), new IntArg(index), new IntArg(roleId));
+                            int roleId = LoginInfo.getInstance().roleId;
+                            Network2.begin();
+                            Network2.send(1608, new Header((short) 2), new IntArg(223099), new IntArg(index), new IntArg(roleId));
                         }
                         break;
                     }
@@ -1490,7 +1490,7 @@ public class GameScreen extends Widget implements ActionListener {
                     break;
                 case 141:
                     if (this.getSlot(0) != null) {
-                        Option total;
+                        Animation total;
                         long now;
                         if ((total = this.getSlot(0)).asInt() > 0
                                 && (now = System.currentTimeMillis()) - ((LongValue) this.getSlot(1)).value >= 1000L) {
@@ -1533,12 +1533,12 @@ public class GameScreen extends Widget implements ActionListener {
                             break;
                         }
                         if (keyCode == GameConstants.keyCodes[1] || keyCode == GameConstants.keyCodes[6] || keyCode == GameConstants.keyCodes[0]) {
-                            Option battleId;
+                            Animation battleId;
                             // A battle id of -1 means none; the request is skipped but the screen
                             // still closes.
                             if ((battleId = this.getSlot(6)).asInt() != -1) {
-                                Messenger.begin();
-                                Messenger.send(1607, battleId);
+                                Network2.begin();
+                                Network2.send(1607, battleId);
                             }
                             ScreenManager.getInstance().finishScreen(141);
                         }
@@ -1600,10 +1600,10 @@ public class GameScreen extends Widget implements ActionListener {
                         if (keyCode == GameConstants.keyCodes[8]) {
                             offset = 4;
                         }
-                        Messenger.begin();
+                        Network2.begin();
                         // Key 7 sends 187003 and key 8 sends 187004, along with the label's data
                         // value.
-                        Messenger.send(1608, new ShortValue((short) 2), new IntArg(offset + 187000), new IntArg(((Label) this.findWidget(187003)).dataValue));
+                        Network2.send(1608, new Header((short) 2), new IntArg(offset + 187000), new IntArg(((Label) this.findWidget(187003)).dataValue));
                         return;
                     }
                 case 210:
@@ -1620,16 +1620,16 @@ public class GameScreen extends Widget implements ActionListener {
                                 break;
                             }
                             try {
-                                MapView.getInstance().onTouch(this, param0, param1);
+                                WorldMap.getInstance().onTouch(this, param0, param1);
                                 return;
                             } catch (Exception e) {
                                 return;
                             }
                         }
-                        MapView.getInstance().onConfirm(this);
+                        WorldMap.getInstance().onConfirm(this);
                         return;
                     }
-                    MapView.getInstance().onKey(this, keyState, -1, -1);
+                    WorldMap.getInstance().onKey(this, keyState, -1, -1);
                     return;
                 case 248:
                     if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
@@ -1644,14 +1644,14 @@ public class GameScreen extends Widget implements ActionListener {
                         return;
                     }
                     if (this.getCurrentId() == 248004) {
-                        Settings.openLink(GameState.updateLink);
+                        WorldCanvas.openLink(GameState.updateLink);
                         return;
                     }
                     break;
                 case 332:
                     {
                         int widgetIdA;
-                        if (((widgetIdA = this.getCurrentId()) == 332005 || widgetIdA == 332006) && Dispatcher.isKeyPressed(keyState, keyCode)) {
+                        if (((widgetIdA = this.getCurrentId()) == 332005 || widgetIdA == 332006) && LoginInfo.isKeyPressed(keyState, keyCode)) {
                             this.actionHandler.onPageBack(this);
                         }
                         if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {

@@ -4,14 +4,14 @@ import java.util.Vector;
 public class GameScreen extends Widget implements ActionListener {
     public String pageInfo = null;
     public Sprite popup = null;
-    private ItemList menu;
+    private Dictionary menu;
     private Vector commandQueue;
     public Widget current;
     private Vector entries;
     public String[] menuTexts;
     private String[] currentParts;
     private static byte idleState = -1;
-    private Dispatcher actionHandler = Dispatcher.getInstance();
+    private LoginInfo actionHandler = LoginInfo.getInstance();
     private ChatPanel buttonManager = ChatPanel.getInstance();
     private GameManager inputManager = GameManager.getInstance();
 
@@ -211,7 +211,7 @@ public class GameScreen extends Widget implements ActionListener {
                             MainCanvas.setNetworkWait(true, false);
                             // Other subCodes send the target's value together with the next chat
                             // slot's id.
-                            ItemSlot targetItem = ChatPanel.getInstance().nextSlot();
+                            Item targetItem = ChatPanel.getInstance().nextSlot();
                             Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.value), new IntArg(targetItem.id));
                         }
                     } else if (target.subCode < 10) {
@@ -311,10 +311,10 @@ public class GameScreen extends Widget implements ActionListener {
                             }
 
                             if (target.subCode < 200 && target.subCode >= 100) {
-                                ItemSlot selectedId = null;
+                                Item selectedId = null;
                                 GameScreen shopPage;
                                 if ((shopPage = ScreenManager.getInstance().findScreen(93)) != null) {
-                                    selectedId = this.buttonManager.fillCellRow(shopPage, this.buttonManager.selectedItems, 93005, 93004, true, ((PanelWidget) shopPage.getAnimation(0)).enabled);
+                                    selectedId = this.buttonManager.fillCellRow(shopPage, this.buttonManager.selectedItems, 93005, 93004, true, ((Option) shopPage.getAnimation(0)).enabled);
                                 }
 
                                 // selectedId stays null if screen 93 is not open, and then .id

@@ -15,7 +15,7 @@ extends Widget
 implements ActionListener
 {
 	public Sprite sprite = null;
-	private Layout layout;
+	private Dictionary layout;
 	private Vector widgetList;
 	public Widget cursorWidget;
 	public short cursorItemIndex;
@@ -26,7 +26,7 @@ implements ActionListener
 	private String[] optionTexts;
 	private static byte primaryBoxIndex = -1;
 	private int unitPrice;
-	private Dispatcher dispatcher = Dispatcher.getInstance();
+	private LoginInfo dispatcher = LoginInfo.getInstance();
 	private ChatPanel panelBuilder = ChatPanel.getInstance();
 	private HudPanel hudBuilder = HudPanel.getInstance();
 	private GameManager gameFlow = GameManager.getInstance();
@@ -64,8 +64,8 @@ implements ActionListener
 		// on every screen group, including groups whose case would otherwise ignore it.
 		if(i == ScreenManager.commandBase(j) + 63)
 		{
-			Messenger.getInstance();
-			Messenger.send(1608, new Header((short)2), new IntArg(256000));
+			Network2.getInstance();
+			Network2.send(1608, new Header((short)2), new IntArg(256000));
 			return;
 		}
 		switch(j)
@@ -177,7 +177,7 @@ implements ActionListener
 					// The remaining stored entry is read back after removal and pushed into screen
 					// 2 so the form matches what is saved.
 					String aStr[] = Utils.getLoginField(s3, i5b, i6);
-					Dispatcher.fillLogin(ScreenManager.getInstance().findScreen(2), aStr);
+					LoginInfo.fillLogin(ScreenManager.getInstance().findScreen(2), aStr);
 				}
 				return;
 			}
@@ -219,15 +219,15 @@ implements ActionListener
 			if(i == ScreenManager.commandBase(4) + 2)
 			{
 				MainCanvas.setNetworkWait(true, false);
-				Messenger.getInstance();
-				Messenger.send(1009, new Header((short)40), new IntArg(WorldCanvas.playerId));
+				Network2.getInstance();
+				Network2.send(1009, new Header((short)40), new IntArg(WorldCanvas.playerId));
 				return;
 			}
 			ScreenManager.getInstance();
 			if(i == ScreenManager.commandBase(4) + 1)
 			{
 				MainCanvas.setNetworkWait(true, false);
-				String s5 = Dispatcher.getInputText(ScreenManager.getInstance().findScreen(1));
+				String s5 = LoginInfo.getInputText(ScreenManager.getInstance().findScreen(1));
 				// An empty string is tested first, so parseInt is not called on it. Only positive
 				// numbers reach the request. Non-numeric text would make parseInt throw
 				// NumberFormatException.
@@ -248,7 +248,7 @@ implements ActionListener
 				ScreenManager.getInstance();
 				if(i == ScreenManager.commandBase(4) + 3)
 				{
-					String s6 = Dispatcher.getInputText(ScreenManager.getInstance().findScreen(1));
+					String s6 = LoginInfo.getInputText(ScreenManager.getInstance().findScreen(1));
 					// An empty input leaves the amount unapplied and the command simply returns.
 					if(!s6.equals(""))
 						dispatcher.applyAmount(this, null, Integer.parseInt(s6));
@@ -299,8 +299,8 @@ implements ActionListener
 			ScreenManager.getInstance();
 			if(i == ScreenManager.commandBase(5) + 1)
 			{
-				Messenger.getInstance();
-				Messenger.send(1009, new Header((short)61), new ByteArg(Dispatcher.getSelectedTab(this)));
+				Network2.getInstance();
+				Network2.send(1009, new Header((short)61), new ByteArg(LoginInfo.getSelectedTab(this)));
 				return;
 			}
 			if(k == 5005 || i == 1789450000)
@@ -361,7 +361,7 @@ implements ActionListener
 					ScreenManager.getInstance().finishScreen(6);
 					return;
 				}
-				InputDialog.show(GameConstants.texts[375], ((TextField)getWidget(6005)).getMaxLength(), 0, s1, this);
+				Dialog.show(GameConstants.texts[375], ((TextField)getWidget(6005)).getMaxLength(), 0, s1, this);
 				return;
 			}
 			// The channel id is parsed only when the index is inside channelIds. Otherwise i1
@@ -373,8 +373,8 @@ implements ActionListener
 				if(i1 > 0)
 				{
 					MainCanvas.setNetworkWait(true, false);
-					Messenger.getInstance();
-					Messenger.send(2032, new Header((short)0), new Header((short)0), new IntArg(0), new Header((short)0), new ByteArg((byte)i1), new ByteArg((byte)101), new StringArg(s1));
+					Network2.getInstance();
+					Network2.send(2032, new Header((short)0), new Header((short)0), new IntArg(0), new Header((short)0), new ByteArg((byte)i1), new ByteArg((byte)101), new StringArg(s1));
 				}
 				ScreenManager.getInstance().finishScreen(6);
 				return;
@@ -383,12 +383,12 @@ implements ActionListener
 			{
 				// This branch uses the last channel in the list rather than the selected row.
 				if(dispatcher.channelIds.size() > 0)
-					i1 = Integer.parseInt((String)dispatcher.channelIds.elementAt(Dispatcher.getInstance().channelIds.size() - 1));
+					i1 = Integer.parseInt((String)dispatcher.channelIds.elementAt(LoginInfo.getInstance().channelIds.size() - 1));
 				if(i1 > 0)
 				{
 					MainCanvas.setNetworkWait(true, false);
-					Messenger.getInstance();
-					Messenger.send(2032, new Header((short)0), new Header((short)0), new IntArg(0), new Header((short)0), new ByteArg((byte)i1), new ByteArg((byte)101), new StringArg(s1));
+					Network2.getInstance();
+					Network2.send(2032, new Header((short)0), new Header((short)0), new IntArg(0), new Header((short)0), new ByteArg((byte)i1), new ByteArg((byte)101), new StringArg(s1));
 				}
 				ScreenManager.getInstance().finishScreen(6);
 				return;
@@ -403,7 +403,7 @@ implements ActionListener
 			// 商店界面
 			if(i == 1930000000)
 			{
-				dispatcher.showItemInfo(panelBuilder.getSelectedItem(this, dispatcher.shopItems, 7004, 0, true, Dispatcher.isFiltered()));
+				dispatcher.showItemInfo(panelBuilder.getSelectedItem(this, dispatcher.shopItems, 7004, 0, true, LoginInfo.isFiltered()));
 			} else
 			{
 				ScreenManager.getInstance();
@@ -416,7 +416,7 @@ implements ActionListener
 					ScreenManager.getInstance();
 					if(i == ScreenManager.commandBase(7) + 2)
 					{
-						Item item2 = panelBuilder.getSelectedItem(this, dispatcher.shopItems, 7004, 0, true, Dispatcher.isFiltered());
+						Item item2 = panelBuilder.getSelectedItem(this, dispatcher.shopItems, 7004, 0, true, LoginInfo.isFiltered());
 
 						// word0 is the quantity sent with the request, j8 the reserve-currency
 						// amount and k8 the divisor for the silver amount. They start at 1, 0 and
@@ -492,11 +492,11 @@ implements ActionListener
 						Network.request((byte)2, WorldCanvas.playerId, item2.id, word0, (byte)0);
 						if (item2 != null && item2.category == 3)
 						{
-							Dispatcher.getInstance();
+							LoginInfo.getInstance();
 							// Category 3 items credit attribute 40 (the reserve currency) only in
 							// currency mode 0. Everything else credits attribute 15 with the
 							// silver price.
-							if (Dispatcher.currencyMode == 0)
+							if (LoginInfo.currencyMode == 0)
 							{
 								((IntArg)GameState.player.attributes.elementAt(40)).value += j8;
 							}
@@ -521,33 +521,33 @@ implements ActionListener
 							// Mode 0 reads the quantity from the input on screen 1. Mode 1 takes
 							// the whole stack and removes the item from the sell list before
 							// refreshing. Any other mode leaves the quantity at 0.
-							if(Dispatcher.shopMode == 0)
+							if(LoginInfo.shopMode == 0)
 							{
 								GameScreen quantityScreen = ScreenManager.getInstance().findScreen(1);
 								i8 = ((TextField)quantityScreen.getWidget(1003)).getIntValue();
 							} else
-							if(Dispatcher.shopMode == 1)
+							if(LoginInfo.shopMode == 1)
 							{
 								i8 = item5.count;
 								dispatcher.sellItems.removeElement(item5);
 								dispatcher.refreshShop(this);
 							}
-							if(Dispatcher.currencyMode == 0)
+							if(LoginInfo.currencyMode == 0)
 							{
-								if(Dispatcher.shopMode == 0)
+								if(LoginInfo.shopMode == 0)
 								{
 									// Two-step purchase. The first pass checks the reserve balance
 									// against price times quantity. If it falls short, the pass
 									// stores the quantity in unitPrice, sets silverFallback, shows
 									// a confirm menu whose accept command re-enters this branch,
 									// and returns.
-									if(Dispatcher.reservePurchase)
+									if(LoginInfo.reservePurchase)
 									{
-										Dispatcher.getInstance();
+										LoginInfo.getInstance();
 										// On the second pass silverFallback is already true, so
 										// the balance check is skipped and the stored unitPrice is
 										// sent.
-										if(!Dispatcher.silverFallback)
+										if(!LoginInfo.silverFallback)
 										{
 											this.unitPrice = i8;
 											ScreenManager.getInstance().finishScreen(1);
@@ -558,30 +558,30 @@ implements ActionListener
 												int confirmCommand = ScreenManager.commandBase(7) + 1;
 												ScreenManager.getInstance();
 												menuManager.showOptionMenu("\u50A8\u5907\u91D1\u4E0D\u8DB3\u662F\u5426\u7528\u94F6\u4E24\u8D2D\u4E70\uFF1F          ", "", confirmCommand, ScreenManager.commandBase(7) + 101, false, this, null, 2, 3);
-												Dispatcher.getInstance();
-												Dispatcher.silverFallback = true;
+												LoginInfo.getInstance();
+												LoginInfo.silverFallback = true;
 												return;
 											}
 										}
 									}
-									if(Dispatcher.reservePurchase)
+									if(LoginInfo.reservePurchase)
 										Network.request((byte)1, WorldCanvas.playerId, item5.templateId, (short)unitPrice, (byte)0);
 									else
 										Network.request((byte)1, WorldCanvas.playerId, item5.templateId, (short)i8, (byte)0);
-									Dispatcher.getInstance();
+									LoginInfo.getInstance();
 									// The flag is cleared after every mode-0 request so the next
 									// purchase starts with the balance check again.
-									Dispatcher.silverFallback = false;
+									LoginInfo.silverFallback = false;
 								} else
-								if(Dispatcher.shopMode == 1)
+								if(LoginInfo.shopMode == 1)
 								{
-									Messenger.getInstance();
-									Messenger.send(1033, new IntArg(WorldCanvas.playerId), new ByteArg((byte)9), new ByteArg((byte)1), new IntArg(item5.id));
+									Network2.getInstance();
+									Network2.send(1033, new IntArg(WorldCanvas.playerId), new ByteArg((byte)9), new ByteArg((byte)1), new IntArg(item5.id));
 								}
 							} else
-							if(Dispatcher.currencyMode == 1 || Dispatcher.currencyMode == 4)
+							if(LoginInfo.currencyMode == 1 || LoginInfo.currencyMode == 4)
 							{
-								if(Dispatcher.currencyMode == 1)
+								if(LoginInfo.currencyMode == 1)
 								{
 									int word5 = GameState.player.getShort(17);
 									// The crystal price takes precedence when it is non-zero. The
@@ -594,17 +594,17 @@ implements ActionListener
 										return;
 									}
 								}
-								Messenger.getInstance();
-								Messenger.send(1508, new ByteArg((byte)3), new ByteArg((byte)1), new IntArg(item5.templateId), new IntArg(i8), new ByteArg((byte)item5.source));
+								Network2.getInstance();
+								Network2.send(1508, new ByteArg((byte)3), new ByteArg((byte)1), new IntArg(item5.templateId), new IntArg(i8), new ByteArg((byte)item5.source));
 							} else
 							{
 								// k7 is the currency code for message 1601: 2 for mode 3, 3 for
 								// mode 6 and 1 otherwise. Mode 5 sends 40 in its place.
 								int k7 = 1;
-								if(Dispatcher.currencyMode == 3)
+								if(LoginInfo.currencyMode == 3)
 									k7 = 2;
 								else
-								if(Dispatcher.currencyMode == 6)
+								if(LoginInfo.currencyMode == 6)
 									k7 = 3;
 								// Child 1 holds the current balance for this currency. j7 is the
 								// amount left after price times quantity, and the buy is sent only
@@ -613,17 +613,17 @@ implements ActionListener
 								j7 -= item5.price * i8;
 								if(j7 >= 0)
 								{
-									if(Dispatcher.currencyMode != 5)
+									if(LoginInfo.currencyMode != 5)
 									{
-										Messenger.getInstance();
-										Messenger.send(1601, new ByteArg((byte)3), new ByteArg((byte)k7), new IntArg(item5.templateId), new Header((short)i8));
+										Network2.getInstance();
+										Network2.send(1601, new ByteArg((byte)3), new ByteArg((byte)k7), new IntArg(item5.templateId), new Header((short)i8));
 									} else
 									{
-										Messenger.getInstance();
-										Messenger.send(1601, new ByteArg((byte)3), new ByteArg((byte)40), new IntArg(item5.templateId), new Header((short)i8));
+										Network2.getInstance();
+										Network2.send(1601, new ByteArg((byte)3), new ByteArg((byte)40), new IntArg(item5.templateId), new Header((short)i8));
 									}
 								} else
-								if(Dispatcher.currencyMode == 5 && j7 < 0)
+								if(LoginInfo.currencyMode == 5 && j7 < 0)
 								{
 									ScreenManager manager = ScreenManager.getInstance();
 									StringBuffer smsg = new StringBuffer();
@@ -636,7 +636,7 @@ implements ActionListener
 								} else
 								{
 									StringBuffer msg = new StringBuffer();
-									String s = Dispatcher.getCurrencyName(Dispatcher.currencyMode);
+									String s = LoginInfo.getCurrencyName(LoginInfo.currencyMode);
 									msg.append(s).append("\u4E0D\u8DB3\uFF0C\u65E0\u6CD5\u8D2D\u4E70\uFF01");
 									ScreenManager.getInstance().showNotice(msg.toString(), 0L);
 									// Only this shortfall branch returns early. The mode-5 notice
@@ -650,7 +650,7 @@ implements ActionListener
 							ScreenManager.getInstance();
 							if(i == ScreenManager.commandBase(7) + 103)
 							{
-								Item item3 = panelBuilder.getSelectedItem(this, dispatcher.shopItems, 7004, 0, true, Dispatcher.isFiltered());
+								Item item3 = panelBuilder.getSelectedItem(this, dispatcher.shopItems, 7004, 0, true, LoginInfo.isFiltered());
 								GameManager.openItemDetail(item3, item3.count);
 								dispatcher.markItem(item3.id);
 							} else
@@ -660,7 +660,7 @@ implements ActionListener
 							if(k == 7006)
 							{
 								ScreenManager.getInstance().finishScreen(7);
-								Dispatcher.sellSelection.removeAllElements();
+								LoginInfo.sellSelection.removeAllElements();
 							} else
 							{
 								ScreenManager.getInstance();
@@ -718,15 +718,15 @@ implements ActionListener
 				addWidget(label);
 			}
 			// Switching modes only when the mode actually changes avoids reloading the same list.
-			if(k == 7034 && Dispatcher.shopMode != 0)
+			if(k == 7034 && LoginInfo.shopMode != 0)
 			{
-				Dispatcher.shopMode = 0;
+				LoginInfo.shopMode = 0;
 				dispatcher.currentItems = dispatcher.buyItems;
 				dispatcher.refreshShop(this);
 			}
-			if(k == 7035 && Dispatcher.shopMode != 1)
+			if(k == 7035 && LoginInfo.shopMode != 1)
 			{
-				Dispatcher.shopMode = 1;
+				LoginInfo.shopMode = 1;
 				dispatcher.currentItems = dispatcher.sellItems;
 				dispatcher.refreshShop(this);
 			}
@@ -734,7 +734,7 @@ implements ActionListener
 			{
 				// With nothing selected, a notice is shown for 2000 ms instead of the summary
 				// dialog.
-				if(Dispatcher.sellSelection.size() > 0)
+				if(LoginInfo.sellSelection.size() > 0)
 				{
 					int k1 = 0;
 					int j2 = 0;
@@ -743,12 +743,12 @@ implements ActionListener
 					ContainerWidget panel = (ContainerWidget)dialog.getWidget(320004);
 					// Each item takes two cells, name then price, so three items need six rows. j9
 					// advances twice per item.
-					panel.setRowCount(Dispatcher.sellSelection.size() << 1);
+					panel.setRowCount(LoginInfo.sellSelection.size() << 1);
 					int j9 = 0;
-					for(int l8 = 0; l8 < Dispatcher.sellSelection.size(); l8++)
+					for(int l8 = 0; l8 < LoginInfo.sellSelection.size(); l8++)
 					{
-						Item item6 = (Item)Dispatcher.sellSelection.elementAt(l8);
-						int j10 = Dispatcher.getSellPrice(item6);
+						Item item6 = (Item)LoginInfo.sellSelection.elementAt(l8);
+						int j10 = LoginInfo.getSellPrice(item6);
 						String s19 = "\u94F6\u4E24";
 						// Non-category-3 items add to the silver total j2, and category 3 items
 						// add to the reserve total k1.
@@ -801,21 +801,21 @@ implements ActionListener
 				i6 = ((Widget)panel4.getChildAt(0)).tag;
 			if(i == 1789450000)
 			{
-				Dispatcher.showSkillOptions(this);
+				LoginInfo.showSkillOptions(this);
 				return;
 			}
 			ScreenManager.getInstance();
 			if(i == ScreenManager.commandBase(8) + 1)
 			{
-				Messenger.getInstance();
-				Messenger.send(1130, new Header((short)1), new ByteArg((byte)0), new IntArg(i6));
+				Network2.getInstance();
+				Network2.send(1130, new Header((short)1), new ByteArg((byte)0), new IntArg(i6));
 				ScreenManager.getInstance().finishScreen(8);
 				return;
 			}
 			ScreenManager.getInstance();
 			if(i == ScreenManager.commandBase(8) + 2)
 			{
-				String s9 = Dispatcher.getInputText(ScreenManager.getInstance().findScreen(1));
+				String s9 = LoginInfo.getInputText(ScreenManager.getInstance().findScreen(1));
 				// An empty input shows a notice for 1000 ms and sends nothing.
 				if(s9.equals(""))
 				{
@@ -823,18 +823,18 @@ implements ActionListener
 					return;
 				} else
 				{
-					Messenger.getInstance();
-					Messenger.send(1130, new Header((short)15), new IntArg(i6), new StringArg(s9));
-					Messenger.getInstance();
-					Messenger.send(1127, new Header((short)9), new IntArg(i6));
+					Network2.getInstance();
+					Network2.send(1130, new Header((short)15), new IntArg(i6), new StringArg(s9));
+					Network2.getInstance();
+					Network2.send(1127, new Header((short)9), new IntArg(i6));
 					return;
 				}
 			}
 			ScreenManager.getInstance();
 			if(i == ScreenManager.commandBase(8) + 4)
 			{
-				Messenger.getInstance();
-				Messenger.send(1129, new Header((short)3));
+				Network2.getInstance();
+				Network2.send(1129, new Header((short)3));
 				return;
 			}
 			if(k == 8007)
@@ -866,25 +866,25 @@ implements ActionListener
 					// each. The other branch gives the fourth attribute the 3 instead of the
 					// first.
 					int k12 = 3;
-					int ai[] = { l10 * 3 + Dispatcher.getInstance().pointAllocation[0],
-							l10 + Dispatcher.getInstance().pointAllocation[1], l10 + Dispatcher.getInstance().pointAllocation[2],
-							Dispatcher.getInstance().pointAllocation[3], Dispatcher.getInstance().pointAllocation[4]};
+					int ai[] = { l10 * 3 + LoginInfo.getInstance().pointAllocation[0],
+							l10 + LoginInfo.getInstance().pointAllocation[1], l10 + LoginInfo.getInstance().pointAllocation[2],
+							LoginInfo.getInstance().pointAllocation[3], LoginInfo.getInstance().pointAllocation[4]};
 					for(int k13 = 0; k13 < 5; k13++)
 						((ContainerWidget)getWidget(8013)).setCell("(" + ai[k13] + ")", GameConstants.colors[k12], k13);
 
 					for(int l13 = 0; l13 < 5; l13++)
-						Dispatcher.getInstance().pointAllocation[l13] = (short)ai[l13];
+						LoginInfo.getInstance().pointAllocation[l13] = (short)ai[l13];
 
 				} else
 				{
 					int l12 = 3;
-					int ai1[] = {Dispatcher.getInstance().pointAllocation[0], l10 + Dispatcher.getInstance().pointAllocation[1], l10 + Dispatcher.getInstance().pointAllocation[2], l10 * 3 + Dispatcher.getInstance().pointAllocation[3],
-						Dispatcher.getInstance().pointAllocation[4]};
+					int ai1[] = {LoginInfo.getInstance().pointAllocation[0], l10 + LoginInfo.getInstance().pointAllocation[1], l10 + LoginInfo.getInstance().pointAllocation[2], l10 * 3 + LoginInfo.getInstance().pointAllocation[3],
+						LoginInfo.getInstance().pointAllocation[4]};
 					for(int i14 = 0; i14 < 5; i14++)
 						((ContainerWidget)getWidget(8013)).setCell("(" + ai1[i14] + ")", GameConstants.colors[l12], i14);
 
 					for(int j14 = 0; j14 < 5; j14++)
-						Dispatcher.getInstance().pointAllocation[j14] = (short)ai1[j14];
+						LoginInfo.getInstance().pointAllocation[j14] = (short)ai1[j14];
 
 				}
 				((Header)getChild(5)).value = (short)k11;
@@ -896,37 +896,37 @@ implements ActionListener
 				else
 					i10 = 15;
 				for(int k10 = 0; k10 < 5; k10++)
-					((Header)UnitSlot.statValues.elementAt(i10 + k10)).value += Dispatcher.getInstance().pointAllocation[k10];
+					((Header)UnitSlot.statValues.elementAt(i10 + k10)).value += LoginInfo.getInstance().pointAllocation[k10];
 
-				Dispatcher.getInstance().applyPoints(this, (short)k11);
+				LoginInfo.getInstance().applyPoints(this, (short)k11);
 				return;
 			}
 			if(k == 8031 && ((ByteArg)getChild(0)).value == 0)
 			{
 				ScreenManager.getInstance().finishScreen(8);
-				Messenger.getInstance();
-				Messenger.send(1608, new Header((short)2), new IntArg(122099));
+				Network2.getInstance();
+				Network2.send(1608, new Header((short)2), new IntArg(122099));
 				return;
 			}
 			if(k == 8031 && getChild(1).intValue() == 0 && ((ByteArg)getChild(0)).value == 1)
 			{
 				ScreenManager.getInstance().finishScreen(8);
-				Messenger.getInstance();
-				Messenger.send(1608, new Header((short)2), new IntArg(122100));
+				Network2.getInstance();
+				Network2.send(1608, new Header((short)2), new IntArg(122100));
 				return;
 			}
 			if(k == 8031 && getChild(1).intValue() == 2 && ((ByteArg)getChild(0)).value == 1)
 			{
 				ScreenManager.getInstance().finishScreen(8);
-				Messenger.getInstance();
-				Messenger.send(1608, new Header((short)2), new IntArg(122101));
+				Network2.getInstance();
+				Network2.send(1608, new Header((short)2), new IntArg(122101));
 				return;
 			}
 			if(k == 8031 && getChild(1).intValue() == 1 && ((ByteArg)getChild(0)).value == 1)
 			{
 				ScreenManager.getInstance().finishScreen(8);
-				Messenger.getInstance();
-				Messenger.send(1608, new Header((short)2), new IntArg(122102));
+				Network2.getInstance();
+				Network2.send(1608, new Header((short)2), new IntArg(122102));
 				return;
 			}
 			if(k == 8032 && ((ByteArg)getChild(0)).value == 0)
@@ -939,9 +939,9 @@ implements ActionListener
 				// array stays null.
 				if(dispatcher.pointAllocation != null)
 					dispatcher.pointAllocation = new short[5];
-				Messenger.getInstance();
-				Messenger.send(1006, new ByteArg((byte)1));
-				Dispatcher.loadAttributes(loadScreen1, 0, byte4);
+				Network2.getInstance();
+				Network2.send(1006, new ByteArg((byte)1));
+				LoginInfo.loadAttributes(loadScreen1, 0, byte4);
 			}
 			return;
 		}
@@ -987,8 +987,8 @@ implements ActionListener
 				// The pet entry is looked up at the selected row, and its first element supplies
 				// the id sent.
 				Animation petData[] = (Animation[])panelBuilder.petEntries.elementAt(i3);
-				Messenger.getInstance();
-				Messenger.send(1081, new IntArg(petData[0].intValue()), new ByteArg((byte)1));
+				Network2.getInstance();
+				Network2.send(1081, new IntArg(petData[0].intValue()), new ByteArg((byte)1));
 				return;
 			}
 			ScreenManager.getInstance();
@@ -1075,7 +1075,7 @@ implements ActionListener
 				if(dispatcher.payRetry)
 				{
 					dispatcher.payRetry = false;
-					Dispatcher.setPayState(true, this);
+					LoginInfo.setPayState(true, this);
 					dispatcher.focusWidget(13001, this);
 					showMessage(GameConstants.titles[11], GameConstants.softKeys[6], GameConstants.softKeys[1]);
 					return;
@@ -1153,8 +1153,8 @@ implements ActionListener
 					int k13 = 71;
 					if(petStats != null && petStats.getChild(1) != null && petStats.getChild(1).intValue() == 1)
 						k13 = 145;
-					Messenger.getInstance();
-					Messenger.send(1009, new Header((short)k13), (IntArg)getChild(0), new IntArg(item4.id), new ByteArg((byte)i12));
+					Network2.getInstance();
+					Network2.send(1009, new Header((short)k13), (IntArg)getChild(0), new IntArg(item4.id), new ByteArg((byte)i12));
 				}
 				return;
 			}
@@ -1163,11 +1163,11 @@ implements ActionListener
 			{
 				int k11 = ((ContainerWidget)getWidget(17003)).getSelectedIndex();
 				int j12 = k11 / 2 + 1;
-				Messenger.getInstance();
+				Network2.getInstance();
 				// Two requests go out in order, the action for the slot followed by request 73.
-				Messenger.send(1009, new Header((short)155), (IntArg)getChild(0), new Header((short)j12));
-				Messenger.getInstance();
-				Messenger.send(1009, new Header((short)73), (IntArg)getChild(0));
+				Network2.send(1009, new Header((short)155), (IntArg)getChild(0), new Header((short)j12));
+				Network2.getInstance();
+				Network2.send(1009, new Header((short)73), (IntArg)getChild(0));
 				return;
 			}
 			if(k == 17004)
@@ -1187,8 +1187,8 @@ implements ActionListener
 			{
 				MainCanvas.setNetworkWait(true, false);
 				GameScreen forgeScreen = ScreenManager.getInstance().findScreen(19);
-				Messenger.getInstance();
-				Messenger.send(1009, new Header((short)81), new IntArg(((Label)forgeScreen.getWidget(19008)).dataId), (IntArg)getChild(0), (ByteArg)getChild(1));
+				Network2.getInstance();
+				Network2.send(1009, new Header((short)81), new IntArg(((Label)forgeScreen.getWidget(19008)).dataId), (IntArg)getChild(0), (ByteArg)getChild(1));
 				return;
 			}
 			if(1789450000 == i)
@@ -1243,8 +1243,8 @@ implements ActionListener
 			{
 				dispatcher.closeEquip(this);
 				setState(0, new Option(false));
-				Messenger.getInstance();
-				Messenger.send(1056, new ByteArg((byte)4), new IntArg(GameState.account.getId()));
+				Network2.getInstance();
+				Network2.send(1056, new ByteArg((byte)4), new IntArg(GameState.account.getId()));
 				ScreenManager.getInstance().finishScreen(20);
 				return;
 			}
@@ -1320,7 +1320,7 @@ implements ActionListener
 			{
 				ScreenManager.getInstance().finishScreen(23);
 				Utils.saveSettings(WorldCanvas.lineSetting,
-				 Dispatcher.chatSetting,
+				 LoginInfo.chatSetting,
 				 BattleUnit.effectSetting,
 				 WorldCanvas.musicSetting,
 				 WorldCanvas.soundSetting,
@@ -1364,7 +1364,7 @@ implements ActionListener
 			if(k == 46001)
 			{
 				// A connection already in progress makes the retry widget do nothing.
-				if(Dispatcher.pendingConnection != null)
+				if(LoginInfo.pendingConnection != null)
 					return;
 				dispatcher.retryConnect();
 				return;
@@ -1406,28 +1406,28 @@ implements ActionListener
 				return;
 			}
 			// -1 means no member is selected, so none of the member commands below run.
-			int i9 = Dispatcher.getSelectedMemberId(this);
+			int i9 = LoginInfo.getSelectedMemberId(this);
 			if(i9 == -1)
 				return;
 			ScreenManager.getInstance();
 			if(i == ScreenManager.commandBase(47) + 1)
 			{
-				Messenger.getInstance();
-				Messenger.send(1130, new Header((short)1), new ByteArg((byte)0), new IntArg(i9));
+				Network2.getInstance();
+				Network2.send(1130, new Header((short)1), new ByteArg((byte)0), new IntArg(i9));
 				return;
 			}
 			ScreenManager.getInstance();
 			if(i == ScreenManager.commandBase(47) + 3)
 			{
-				Messenger.getInstance();
-				Messenger.send(1009, new Header((short)109), new IntArg(getChild(3).intValue()), new IntArg(i9));
+				Network2.getInstance();
+				Network2.send(1009, new Header((short)109), new IntArg(getChild(3).intValue()), new IntArg(i9));
 				return;
 			}
 			ScreenManager.getInstance();
 			if(i == ScreenManager.commandBase(47) + 4)
 			{
-				Messenger.getInstance();
-				Messenger.send(1130, new Header((short)36), new IntArg(i9), getChild(3));
+				Network2.getInstance();
+				Network2.send(1130, new Header((short)36), new IntArg(i9), getChild(3));
 				ScreenManager.getInstance().finishScreen(47);
 				return;
 			}
@@ -1452,13 +1452,13 @@ implements ActionListener
 								String s18 = list1.getItems()[list1.getSelectedIndex()];
 								if(s18.equals("\u524D\u65B9"))
 								{
-									Messenger.getInstance();
-									Messenger.send(1130, new Header((short)10), new IntArg(i9), new ByteArg((byte)1));
+									Network2.getInstance();
+									Network2.send(1130, new Header((short)10), new IntArg(i9), new ByteArg((byte)1));
 								} else
 								if(s18.equals("\u540E\u65B9"))
 								{
-									Messenger.getInstance();
-									Messenger.send(1130, new Header((short)10), new IntArg(i9), new ByteArg((byte)3));
+									Network2.getInstance();
+									Network2.send(1130, new Header((short)10), new IntArg(i9), new ByteArg((byte)3));
 								}
 							}
 							// The view is reset to its first tab only when a different member was
@@ -1492,7 +1492,7 @@ implements ActionListener
 					Label gameItemLabel = new Label("", 0, 0);
 					gameItemLabel.setItem(gameItem3);
 					((ContainerWidget)getWidget(51002)).addChild(gameItemLabel, 0);
-					Dispatcher.setupQuantity(this, 4, 0, 0);
+					LoginInfo.setupQuantity(this, 4, 0, 0);
 					setState(3, new IntArg(3));
 					((TextField)getWidget(51012)).setText("1");
 				}
@@ -1509,8 +1509,8 @@ implements ActionListener
 				// and reopens dialog 51029 instead of closing the screen.
 				if(((Option)getChild(0)).value)
 				{
-					Messenger.getInstance();
-					Messenger.send(1520, new ByteArg((byte)2), new IntArg(0), new Header((short)0), new Header((short)0), new StringArg(""), new ByteArg((byte)1));
+					Network2.getInstance();
+					Network2.send(1520, new ByteArg((byte)2), new IntArg(0), new Header((short)0), new Header((short)0), new StringArg(""), new ByteArg((byte)1));
 					setState(0, new Option(false));
 					openDialog(51029, 0);
 				} else
@@ -1521,8 +1521,8 @@ implements ActionListener
 			}
 			if(51002 == i)
 			{
-				Messenger.getInstance();
-				Messenger.send(1520, new ByteArg((byte)6), new IntArg(dispatcher.auctionTarget.value), new Header((short)getChild(3).intValue()), new Header((short)getChild(5).intValue()), new ByteArg((byte)0));
+				Network2.getInstance();
+				Network2.send(1520, new ByteArg((byte)6), new IntArg(dispatcher.auctionTarget.value), new Header((short)getChild(3).intValue()), new Header((short)getChild(5).intValue()), new ByteArg((byte)0));
 			}
 			return;
 		}
@@ -1531,8 +1531,8 @@ implements ActionListener
 			ScreenManager.getInstance();
 			if(i == ScreenManager.commandBase(53) + 2)
 			{
-				Messenger.getInstance();
-				Messenger.send(1175, new ByteArg((byte)7), new IntArg(((TextField)getWidget(53006)).getIntValue()));
+				Network2.getInstance();
+				Network2.send(1175, new ByteArg((byte)7), new IntArg(((TextField)getWidget(53006)).getIntValue()));
 				MainCanvas.setNetworkWait(true, false);
 				return;
 			}
@@ -1585,8 +1585,8 @@ implements ActionListener
 				int i7b = 0;
 				Widget panel2b = (Widget)findWidget(this, k6, i7b);
 				byte byte4 = (byte)panel2b.tag;
-				Messenger.getInstance();
-				Messenger.send(1107, new Header((short)44), new ByteArg(byte4), loginEntries);
+				Network2.getInstance();
+				Network2.send(1107, new Header((short)44), new ByteArg(byte4), loginEntries);
 				MainCanvas.setNetworkWait(true, false);
 				return;
 			}
@@ -1644,8 +1644,8 @@ implements ActionListener
 					else
 					if(vipLevel.intValue() == 6)
 						j3 = 3;
-					Messenger.getInstance();
-					Messenger.send(1511, new ByteArg((byte)j3), new IntArg(HudPanel.getSelectedAmount(this)), new StringArg
+					Network2.getInstance();
+					Network2.send(1511, new ByteArg((byte)j3), new IntArg(HudPanel.getSelectedAmount(this)), new StringArg
 					(((TextField)getWidget(78013)).getText().toString()), new StringArg(((TextField)getWidget(78015)).getText().toString()));
 					MainCanvas.setNetworkWait(true, false);
 					return;
@@ -1815,28 +1815,28 @@ implements ActionListener
 				Label activityLabel1 = (Label)getWidget(102003);
 				if("\u4F7F\u7528\u6A21\u677F".equals(activityLabel1.getText()))
 				{
-					Messenger.getInstance();
-					Messenger.send(1608, new Header((short)2), new IntArg(102010));
+					Network2.getInstance();
+					Network2.send(1608, new Header((short)2), new IntArg(102010));
 					return;
 				}
 				if("\u62A5\u540D\u53C2\u52A0".equals(activityLabel1.getText()))
 				{
-					Messenger.getInstance();
-					Messenger.send(1608, new Header((short)2), new IntArg(102011));
+					Network2.getInstance();
+					Network2.send(1608, new Header((short)2), new IntArg(102011));
 					return;
 				}
 				if("\u53D6\u6D88\u6D3B\u52A8".equals(activityLabel1.getText()))
 				{
-					Messenger.getInstance();
-					Messenger.send(1608, new Header((short)2), new IntArg(102012));
+					Network2.getInstance();
+					Network2.send(1608, new Header((short)2), new IntArg(102012));
 					return;
 				}
 			} else
 			{
 				if(getPageId() == 102003)
 				{
-					Messenger.getInstance();
-					Messenger.send(1608, new Header((short)2), new IntArg(193098));
+					Network2.getInstance();
+					Network2.send(1608, new Header((short)2), new IntArg(193098));
 					return;
 				}
 				ScreenManager.getInstance();
@@ -1849,7 +1849,7 @@ implements ActionListener
 					MainCanvas.bytesReceived = 0L;
 					MainCanvas.frameTimeA = System.currentTimeMillis();
 					MainCanvas.frameTimeB = System.currentTimeMillis();
-					Dispatcher.resetStatistics();
+					LoginInfo.resetStatistics();
 				}
 			}
 			return;
@@ -1871,8 +1871,8 @@ implements ActionListener
 				{
 					int l2 = ((Widget)((ContainerWidget)getWidget(105003)).getChildAt(0)).tag;
 					int k3 = ((Widget)((ContainerWidget)getWidget(105004)).getChildAt(0)).tag;
-					Messenger.getInstance();
-					Messenger.send(1506, new Header((short)4), new ByteArg((byte)0), new IntArg(l2), new IntArg(k3), new ByteArg((byte)0));
+					Network2.getInstance();
+					Network2.send(1506, new Header((short)4), new ByteArg((byte)0), new IntArg(l2), new IntArg(k3), new ByteArg((byte)0));
 					return;
 				}
 			} else
@@ -1984,17 +1984,17 @@ implements ActionListener
 					byte aCode[] = {6, 8, 12, 18, 17, 18};
 					if(homeValue == 0)
 					{
-						Messenger.getInstance();
-						Messenger.send(1604, new Header((short)aCode[homeValue]), new ByteArg((byte)0), new IntArg(homeScreen.getChild(0).intValue()), new IntArg(WorldCanvas.playerId));
+						Network2.getInstance();
+						Network2.send(1604, new Header((short)aCode[homeValue]), new ByteArg((byte)0), new IntArg(homeScreen.getChild(0).intValue()), new IntArg(WorldCanvas.playerId));
 					} else
 					if(homeValue == 1)
 					{
-						Messenger.getInstance();
-						Messenger.send(1604, new Header((short)aCode[homeValue]), new ByteArg((byte)0), new IntArg(homeScreen.getChild(0).intValue()));
+						Network2.getInstance();
+						Network2.send(1604, new Header((short)aCode[homeValue]), new ByteArg((byte)0), new IntArg(homeScreen.getChild(0).intValue()));
 					} else
 					{
-						Messenger.getInstance();
-						Messenger.send(1604, new Header((short)aCode[homeValue]), new IntArg(homeScreen.getChild(0).intValue()));
+						Network2.getInstance();
+						Network2.send(1604, new Header((short)aCode[homeValue]), new IntArg(homeScreen.getChild(0).intValue()));
 					}
 					panelBuilder.applyHouseAction(homeScreen, homeValue, homeScreen.getChild(2).intValue(), homeScreen.getChild(7).intValue());
 				}
@@ -2003,8 +2003,8 @@ implements ActionListener
 				if(homeScreen == null)
 				{
 					Animation args[] = (Animation[])dispatcher.houseRequests.elementAt(0);
-					Messenger.getInstance();
-					Messenger.send(1157, new ByteArg((byte)5), new IntArg(args[0].intValue()), new IntArg(args[1].intValue()));
+					Network2.getInstance();
+					Network2.send(1157, new ByteArg((byte)5), new IntArg(args[0].intValue()), new IntArg(args[1].intValue()));
 				}
 				ScreenManager.getInstance().finishScreen(128);
 			}
@@ -2014,8 +2014,8 @@ implements ActionListener
 				if(searchScreen == null)
 				{
 					Animation searchEntry[] = (Animation[])dispatcher.houseRequests.elementAt(0);
-					Messenger.getInstance();
-					Messenger.send(1157, new ByteArg((byte)4), new IntArg(searchEntry[0].intValue()), new IntArg(searchEntry[1].intValue()));
+					Network2.getInstance();
+					Network2.send(1157, new ByteArg((byte)4), new IntArg(searchEntry[0].intValue()), new IntArg(searchEntry[1].intValue()));
 				}
 				ScreenManager.getInstance().finishScreen(128);
 			}
@@ -2031,23 +2031,23 @@ implements ActionListener
 				// Seven fields are read from consecutive ids 134007 through 134013.
 				for(int index = 0; index < 7; index++)
 					values[index] = ((TextField)getWidget(index + 134007)).getIntValue();
-				Messenger.getInstance();
-				Messenger.send(1175, new ByteArg((byte)0), new IntArg(((Label)getWidget(134001)).dataId), new IntArg(values[0]), new IntArg(values[1]),
+				Network2.getInstance();
+				Network2.send(1175, new ByteArg((byte)0), new IntArg(((Label)getWidget(134001)).dataId), new IntArg(values[0]), new IntArg(values[1]),
 						new IntArg(values[2]), new IntArg(values[3]), new IntArg(values[4]), new IntArg(values[5]), new IntArg(values[6]));
 			} else
 			{
 				ScreenManager.getInstance();
 				if(i == ScreenManager.commandBase(134) + 2)
 				{
-					Messenger.getInstance();
-					Messenger.send(1175, new ByteArg((byte)1), new ByteArg((byte)((ListWidget)getWidget(134014)).getSelectedIndex()));
+					Network2.getInstance();
+					Network2.send(1175, new ByteArg((byte)1), new ByteArg((byte)((ListWidget)getWidget(134014)).getSelectedIndex()));
 				} else
 				{
 					ScreenManager.getInstance();
 					if(i == ScreenManager.commandBase(134) + 3)
 					{
-						Messenger.getInstance();
-						Messenger.send(1175, new ByteArg((byte)1), new ByteArg((byte)1));
+						Network2.getInstance();
+						Network2.send(1175, new ByteArg((byte)1), new ByteArg((byte)1));
 					} else
 					{
 						if(k == 134001)
@@ -2098,13 +2098,13 @@ implements ActionListener
 			if(i == ScreenManager.commandBase(139) + 3)
 			{
 				GameScreen screen26 = ScreenManager.getInstance().findScreen(1);
-				if(!Utils.isValidPassword(Dispatcher.getInputText(screen26)))
+				if(!Utils.isValidPassword(LoginInfo.getInputText(screen26)))
 				{
 					ScreenManager.getInstance().showNotice("\u8D85\u7EA7\u5BC6\u7801\u683C\u5F0F\u9519\u8BEF", 1000L);
 					return;
 				}
 				int i11 = 11;
-				String s16 = Dispatcher.getSecondInputText(screen26);
+				String s16 = LoginInfo.getSecondInputText(screen26);
 				String s21 = ((Label)cursorWidget).getText();
 				// The phone binding uses code 10 and validates the phone format. Any other caption
 				// keeps code 11, and only the email caption checks the email format.
@@ -2122,8 +2122,8 @@ implements ActionListener
 					ScreenManager.getInstance().showNotice("\u90AE\u7BB1\u683C\u5F0F\u9519\u8BEF", 1000L);
 					return;
 				}
-				Messenger.getInstance();
-				Messenger.send(1055, new ByteArg((byte)i11), new StringArg(Dispatcher.getSecondInputText(screen26)), new StringArg(Dispatcher.getInputText(screen26)));
+				Network2.getInstance();
+				Network2.send(1055, new ByteArg((byte)i11), new StringArg(LoginInfo.getSecondInputText(screen26)), new StringArg(LoginInfo.getInputText(screen26)));
 			}
 			return;
 		}
@@ -2176,12 +2176,12 @@ implements ActionListener
 					return;
 				// Every selected item is sold through screen 7, then the selection is cleared.
 				// Widget 320007 skips the selling but still closes and clears.
-				for(int count = 0; count < Dispatcher.sellSelection.size(); count++)
-					dispatcher.sellItem((Item)Dispatcher.sellSelection.elementAt(count), ScreenManager.getInstance().findScreen(7));
+				for(int count = 0; count < LoginInfo.sellSelection.size(); count++)
+					dispatcher.sellItem((Item)LoginInfo.sellSelection.elementAt(count), ScreenManager.getInstance().findScreen(7));
 
 			}
 			ScreenManager.getInstance().finishScreen(320);
-			Dispatcher.sellSelection.removeAllElements();
+			LoginInfo.sellSelection.removeAllElements();
 			return;
 
 		default:

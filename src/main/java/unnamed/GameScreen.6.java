@@ -11,14 +11,14 @@ import javax.microedition.lcdui.Graphics;
  * 表示游戏中的一个屏幕（场景/对话框/菜单），包含输入事件分发，焦点导航，滚动偏移管理<br>
  * 及配置加载<br>
  */
-public class GameScreen extends Cell implements BattleListener {
+public class GameScreen extends Widget implements ActionListener {
 
 	/** 子元素映射（按 id 查找） */
-	private ItemList menu;
+	private Dictionary menu;
 	/** 可绘制/选择的子元素队列 */
 	private Vector commandQueue;
 	/** 当前选择的实体 */
-	public Cell current;
+	public Widget current;
 	/** 内容垂直滚动偏移 */
 	public short labelOffset;
 	/** 内容总高度 */
@@ -31,17 +31,17 @@ public class GameScreen extends Cell implements BattleListener {
 	public short savedPosY = 0;
 	private Vector entries;
 	public String pageInfo = null;
-	public BarIcon popup = null;
-	private Dispatcher actionHandler = Dispatcher.getInstance();
-	private SceneBuilder buttonManager = SceneBuilder.getInstance();
-	private PetManager dialogManager = PetManager.getInstance();
+	public Sprite popup = null;
+	private LoginInfo actionHandler = LoginInfo.getInstance();
+	private ChatPanel buttonManager = ChatPanel.getInstance();
+	private HudPanel dialogManager = HudPanel.getInstance();
 	private int pendingScreenId;
 	private String[] currentParts;
 
 	public final void setCredentials(String string, String string2) {
-		if (Draw.isAlphanumeric(string.trim()) && Draw.isAlphanumeric(string2.trim())) {
-			((ChoiceItem) this.getChild(2015)).setText(string);
-			((ChoiceItem) this.getChild(2016)).setText(string2);
+		if (Utils.isAlphanumeric(string.trim()) && Utils.isAlphanumeric(string2.trim())) {
+			((TextField) this.getChild(2015)).setText(string);
+			((TextField) this.getChild(2016)).setText(string2);
 		}
 	}
 
@@ -68,22 +68,22 @@ public class GameScreen extends Cell implements BattleListener {
 			isValid = true;
 			break;
 		case 1: // 电子邮箱验证
-			if (!Draw.isValidEmail(input)) {
+			if (!Utils.isValidEmail(input)) {
 				isValid = false;
 			}
 			break;
 		case 2: // 长整型数字验证
-			if (!Draw.isLongNumber(input)) {
+			if (!Utils.isLongNumber(input)) {
 				isValid = false;
 			}
 			break;
 		case 4: // 字母、数字、中文验证
-			if (!Draw.isAlphanumeric(input.trim())) {
+			if (!Utils.isAlphanumeric(input.trim())) {
 				isValid = false;
 			}
 			break;
 		case 65536: // 字母、数字、中文验证
-			if (!Draw.isAlphanumeric(input.trim())) {
+			if (!Utils.isAlphanumeric(input.trim())) {
 				isValid = false;
 			}
 			break;
@@ -93,7 +93,7 @@ public class GameScreen extends Cell implements BattleListener {
 		}
 		if (!isValid) {
 			// Any check failure shows the same notice for 1000 ms and changes nothing else.
-			Inventory.getInstance().showNotice(Resources.messageTexts[562], 1000L);
+			ScreenManager.getInstance().showNotice(GameConstants.messageTexts[562], 1000L);
 			return false;
 		}
 		// Screens with this slot code send the text to the server for the listed id groups, then
@@ -103,12 +103,12 @@ public class GameScreen extends Cell implements BattleListener {
 			// The focus id's thousands part picks the group; e.g. 225013 / 1000 = 225.
 			if ((i = this.selectedId) / 1000 == 225 || i / 1000 == 226 || i / 1000 == 228 || i / 1000 == 79
 					|| i / 1000 == 72 || i / 1000 == 233 || i / 1000 == 234) {
-				Messenger.reset();
-				Messenger.send(1608, new ShortValue((short) 2), new IntValue(i), new IntValue(0), new IntValue(0), new IntValue(0),
-						new IntValue(0), new IntValue(0), new MessageItem(input.trim()));
+				Network2.reset();
+				Network2.send(1608, new Header((short) 2), new IntArg(i), new IntArg(0), new IntArg(0), new IntArg(0),
+						new IntArg(0), new IntArg(0), new StringArg(input.trim()));
 			}
 			if ((this.getChild(this.selectedId).flags & '\u0010') != 0) {
-				ChoiceItem bf = (ChoiceItem) this.getChild(this.selectedId);
+				TextField bf = (TextField) this.getChild(this.selectedId);
 				bf.lines.removeAllElements();
 				// Empty or null input leaves the item with no lines, because the list was cleared
 				// just above.
@@ -142,19 +142,19 @@ public class GameScreen extends Cell implements BattleListener {
 					}
 				}
 			} else {
-				((ChoiceItem) this.getChild(this.selectedId)).setText(input);
+				((TextField) this.getChild(this.selectedId)).setText(input);
 			}
 		} else {
 			if (this.getChild(this.selectedId) != null && this.getChild(this.selectedId).getType() == 7) {
 				// When menu item 2 holds this value, the text for a type-7 child must also pass
 				// the letter/digit check, even if the type was 0.
 				if (this.getMenuItem(2) != null && this.getMenuItem(2).getValue() == 1000000000L) {
-					if (!Draw.isAlphanumeric(input.trim())) {
-						Inventory.getInstance().showNotice(Resources.messageTexts[562], 1000L);
+					if (!Utils.isAlphanumeric(input.trim())) {
+						ScreenManager.getInstance().showNotice(GameConstants.messageTexts[562], 1000L);
 						return false;
 					}
 				}
-				((ChoiceItem) this.getChild(this.selectedId)).setText(input);
+				((TextField) this.getChild(this.selectedId)).setText(input);
 			}
 			switch (id / 1000) {
 			case 3: // 发送过滤后的文本
@@ -163,15 +163,15 @@ public class GameScreen extends Cell implements BattleListener {
 				// A text that starts with "/" or is empty gets no "*"+target prefix. The prefix is
 				// filtered apart from the body.
 				if (!input.equals("") && !input.substring(0, 1).equals("/")) {
-					Draw.appendLong(buf = Draw.appendString((StringBuffer) null, "*"), this.buttonManager.targetIndex);
+					Utils.appendLong(buf = Utils.appendString((StringBuffer) null, "*"), this.buttonManager.targetIndex);
 					copyMsg = buf.toString();
 				}
-				buf = Draw.appendString(buf, input);
+				buf = Utils.appendString(buf, input);
 				Network.send(2026, this.buttonManager.applyFilter(copyMsg, this.buttonManager.applyAllFilters(buf.toString())),
-						"", Battle.player.getName());
+						"", GameState.player.getName());
 				break;
 			case 122:
-				if (((ModalData) this.getMenuItem(0)).enabled) {
+				if (((Option) this.getMenuItem(0)).enabled) {
 					// Integer.parseInt throws NumberFormatException on non-numeric input; nothing
 					// in this method catches it.
 					this.actionHandler.dispatch(this, (byte) 0, Integer.parseInt(input));
@@ -183,7 +183,7 @@ public class GameScreen extends Cell implements BattleListener {
 			case 21:
 			case 22:
 				StringBuffer buffer = new StringBuffer();
-				String[] tmpStr = Draw.split(input, "&");
+				String[] tmpStr = Utils.split(input, "&");
 				Vector vectors;
 				if (id / 1000 == 21) {
 					vectors = (Vector) this.getListAt(1);
@@ -198,16 +198,16 @@ public class GameScreen extends Cell implements BattleListener {
 				while (j < tmpStr.length) {
 					if (vectors.size() != tmpStr.length && vectors.size() != 0) {
 						if (j < vectors.size()) {
-							Draw.appendString(buffer, tmpStr[j]);
-							Draw.appendString(buffer, (String) vectors.elementAt(j));
+							Utils.appendString(buffer, tmpStr[j]);
+							Utils.appendString(buffer, (String) vectors.elementAt(j));
 						} else {
-							Draw.appendString(buffer, tmpStr[j]);
+							Utils.appendString(buffer, tmpStr[j]);
 						}
 					} else if (vectors.size() == 0) {
-						Draw.appendString(buffer, tmpStr[j]);
+						Utils.appendString(buffer, tmpStr[j]);
 					} else {
-						Draw.appendString(buffer, (String) vectors.elementAt(j));
-						Draw.appendString(buffer, tmpStr[j]);
+						Utils.appendString(buffer, (String) vectors.elementAt(j));
+						Utils.appendString(buffer, tmpStr[j]);
 					}
 					// input is rewritten on each pass, so only the final joined string reaches
 					// draftText.
@@ -220,15 +220,15 @@ public class GameScreen extends Cell implements BattleListener {
 				break;
 			case 53:
 				if (this.getMenuItem(0).getValue() == 1) {
-					this.putSlot(2, new MessageItem(input));
-					PetManager.refreshTaxLabel(this);
+					this.putSlot(2, new StringArg(input));
+					HudPanel.refreshTaxLabel(this);
 
-					PetManager.setTaxMode(this, ((ByteValue) this.getMenuItem(0)).value);
+					HudPanel.setTaxMode(this, ((ByteArg) this.getMenuItem(0)).value);
 				}
 				break;
 			case 57:
 				if (this.getMenuItem(0).getValue() == 100) {
-					((TextItem) resolveChild(this, 57004, 1002)).setText(input);
+					((Label) resolveChild(this, 57004, 1002)).setText(input);
 				}
 				break;
 			default:
@@ -248,10 +248,10 @@ public class GameScreen extends Cell implements BattleListener {
 		Vector vector = new Vector();
 		// 遍历队列中的子元素
 		for (int i = 0; i < this.commandQueue.size(); i++) {
-			Cell cidCell;
+			Widget cidCell;
 			// 类型为 7 的子元素，添加其ID到临时Vector中
-			if ((cidCell = (Cell) this.commandQueue.elementAt(i)).getType() == 7) {
-				vector.addElement(new IntValue(cidCell.getId()));
+			if ((cidCell = (Widget) this.commandQueue.elementAt(i)).getType() == 7) {
+				vector.addElement(new IntArg(cidCell.getId()));
 			}
 		}
 		return vector;
@@ -267,11 +267,11 @@ public class GameScreen extends Cell implements BattleListener {
 		if (toSort == null) {
 			return null;
 		}
-		IntValue cidInt;
+		IntArg cidInt;
 		Vector sortedVector = new Vector();
 		int[] intArray = new int[toSort.size()];
 		for (int i = 0; i < toSort.size(); i++) {
-			intArray[i] = (cidInt = (IntValue) toSort.elementAt(i)).value;
+			intArray[i] = (cidInt = (IntArg) toSort.elementAt(i)).value;
 		}
 		for (int i = 0; i < intArray.length; i++) {
 			int j;
@@ -288,7 +288,7 @@ public class GameScreen extends Cell implements BattleListener {
 			}
 		}
 		for (int i = 0; i < intArray.length; i++) {
-			sortedVector.addElement(new IntValue(intArray[i]));
+			sortedVector.addElement(new IntArg(intArray[i]));
 		}
 		return sortedVector;
 	}
@@ -302,7 +302,7 @@ public class GameScreen extends Cell implements BattleListener {
 		// The pending screen is pushed before this screen's state is reset, then cleared so it is
 		// pushed only once.
 		if (this.pendingScreenId != 0) {
-			Inventory.getInstance().pushScreen(this.pendingScreenId, (byte) 3, null);
+			ScreenManager.getInstance().pushScreen(this.pendingScreenId, (byte) 3, null);
 		}
 		this.actionHandler.notify(this.id / 1000);
 		this.pendingScreenId = 0;
@@ -311,21 +311,21 @@ public class GameScreen extends Cell implements BattleListener {
 		// emptied.
 		final int size = this.menu.size();
 		for (int i = 0; i < size; i++) {
-			final Cell cell;
-			(cell = (Cell) this.menu.next()).clearState();
+			final Widget cell;
+			(cell = (Widget) this.menu.next()).clearState();
 		}
 		this.menu.clear();
 		this.commandQueue.removeAllElements();
 		this.entries = null;
-		BarIcon.clear();
+		Sprite.clear();
 	}
 
 	/* 加载配置 */
-	public final Cell loadFrom(final GameScreen bk, final DataInputStream dataInputStream) throws IOException {
+	public final Widget loadFrom(final GameScreen bk, final DataInputStream dataInputStream) throws IOException {
 		if (bk == null) {
 			return null;
 		}
-		bk.setListener((BattleListener) this);
+		bk.setListener((ActionListener) this);
 		loadEntry(bk, dataInputStream.readInt(), dataInputStream.readByte(), dataInputStream);
 		// The loaded position is saved before centering flags may overwrite posX/posY.
 		bk.savedPosX = bk.posX;
@@ -336,13 +336,13 @@ public class GameScreen extends Cell implements BattleListener {
 		if ((bk.flags & 0x200000) != 0x0 || (bk.flags & 0x1000) != 0x0) {
 			// Centering: with screen width 240 and bk width 200, posX = (240-200)>>1 = 20. A wider
 			// bk is pinned to 0.
-			bk.posX = (short) ((bk.width > Screen.screenWidth) ? 0
-					: ((Screen.screenWidth - bk.width) >> 1));
+			bk.posX = (short) ((bk.width > MainCanvas.screenWidth) ? 0
+					: ((MainCanvas.screenWidth - bk.width) >> 1));
 		}
 		if ((bk.flags & 0x800) != 0x0) {
-			bk.setPosition((bk.width > Screen.screenWidth) ? 0
-					: ((Screen.screenWidth - bk.width) >> 1), (bk.height > Screen.screenHeight) ? 0
-							: ((Screen.screenHeight - bk.height) >> 1));
+			bk.setPosition((bk.width > MainCanvas.screenWidth) ? 0
+					: ((MainCanvas.screenWidth - bk.width) >> 1), (bk.height > MainCanvas.screenHeight) ? 0
+							: ((MainCanvas.screenHeight - bk.height) >> 1));
 		}
 		final int n;
 		// The next three bytes are offsets from the screen id. An offset of 0 leaves selectedId
@@ -350,7 +350,7 @@ public class GameScreen extends Cell implements BattleListener {
 		if ((n = bk.id + dataInputStream.readByte()) != bk.id) {
 			bk.selectedId = n;
 		}
-		Cell.lastCode = n;
+		Widget.lastCode = n;
 		bk.setNeighbors(bk.id + dataInputStream.readByte(), bk.id
 				+ dataInputStream.readByte());
 		bk.updateLayout();
@@ -373,11 +373,11 @@ public class GameScreen extends Cell implements BattleListener {
 			}
 			// Viewport height is the screen height minus fixed bands of 40 and 16. With 320 this
 			// is 264.
-			final int n = Screen.screenHeight - 40 - 16;
+			final int n = MainCanvas.screenHeight - 40 - 16;
 			final int n2 = this.cachedLevel + 20;
 			// Thumb length = n*n/n2; e.g. n=264, n2=540 gives 129.
 			final int n3 = n * n / n2;
-			if (code == Resources.keyCodes[5]) {
+			if (code == GameConstants.keyCodes[5]) {
 				this.labelOffset += this.lineHeight;
 				// Scrolling down clamps to n2-n. If the content is shorter than the view, the step
 				// is undone.
@@ -386,7 +386,7 @@ public class GameScreen extends Cell implements BattleListener {
 				} else if (n2 < n) {
 					this.labelOffset -= this.lineHeight;
 				}
-			} else if (code == Resources.keyCodes[4]) {
+			} else if (code == GameConstants.keyCodes[4]) {
 				this.labelOffset -= this.lineHeight;
 				if (this.labelOffset < 0) {
 					this.labelOffset = 0;
@@ -415,13 +415,13 @@ public class GameScreen extends Cell implements BattleListener {
 	 * @param pos    位置分量
 	 */
 	public static void updateScroll(final int typeId, final int offset, final int pos) {
-		if (Inventory.getInstance().getTopScreenId() == typeId) {
+		if (ScreenManager.getInstance().getTopScreenId() == typeId) {
 			final GameScreen bk;
-			if ((bk = Inventory.getInstance().findScreen(typeId)) == null) {
+			if ((bk = ScreenManager.getInstance().findScreen(typeId)) == null) {
 				return;
 			}
 			/* 1. 计算可视区域高度 */
-			final int viewHeight = Screen.screenHeight - 40 - 16;
+			final int viewHeight = MainCanvas.screenHeight - 40 - 16;
 			/* 2. 滑块高度按内容总高度比例缩放 */
 			final int barHeight = viewHeight * viewHeight / bk.cachedLevel;
 			/* 3. 根据外部位置计算偏移 */
@@ -445,7 +445,7 @@ public class GameScreen extends Cell implements BattleListener {
 		if (offset < 0) {
 			offset = 0;
 		}
-		if (Inventory.getInstance().getTopScreenId() == n) {
+		if (ScreenManager.getInstance().getTopScreenId() == n) {
 			// The stored value packs the screen type with the offset, e.g. type 5 and offset 30
 			// give 50030. The value is stored only when this screen is on top.
 			GameScreen.scrollOffsets[n] = n * 10000 + offset;
@@ -459,7 +459,7 @@ public class GameScreen extends Cell implements BattleListener {
 	 * @param id   子元素类型ID
 	 * @param cell 子元素 {@link Cell}
 	 */
-	public void onChildChanged(final int id, final Cell cell) {
+	public void onChildChanged(final int id, final Widget cell) {
 	}
 
 	/**
@@ -485,7 +485,7 @@ public class GameScreen extends Cell implements BattleListener {
 	 *
 	 * @param cell 要添加的子节点
 	 */
-	public final void addChild(final Cell cell) {
+	public final void addChild(final Widget cell) {
 		// A child with an existing id is not replaced. Selectable children are queued once.
 		if (this.menu.find(cell.getId()) == null) {
 			this.menu.put(cell.getId(), cell);
@@ -498,7 +498,7 @@ public class GameScreen extends Cell implements BattleListener {
 
 	private void selectDefault() {
 		if (this.selectedId != -1 && this.current == null) {
-			final Cell cell;
+			final Widget cell;
 			if ((cell = this.getChild(this.selectedId)) != null && cell.isSelectable()) {
 				this.current = cell;
 				this.current.setHighlighted(true);
@@ -512,15 +512,15 @@ public class GameScreen extends Cell implements BattleListener {
 		}
 		final int size = this.commandQueue.size();
 		for (int i = 0; i < size; i++) {
-			final Cell cell = (Cell) this.commandQueue.elementAt(i);
+			final Widget cell = (Widget) this.commandQueue.elementAt(i);
 			if ((this.visibility & 0x1) != 0x0) {
 				cell.paint(graphics, true);
 			}
 		}
 	}
 
-	public final Cell getChild(final int n) {
-		return (Cell) this.menu.find(n);
+	public final Widget getChild(final int n) {
+		return (Widget) this.menu.find(n);
 	}
 
 	public final int getFocusId() {
@@ -542,13 +542,13 @@ public class GameScreen extends Cell implements BattleListener {
 	 * @param focus  是否在选中后设为焦点
 	 */
 	public final void selectChild(final int typeId, final boolean focus) {
-		final Cell cell;
+		final Widget cell;
 		if ((cell = this.getChild(typeId)) != null) {
 			this.selectCell(cell, focus);
 		}
 	}
 
-	public final void selectCell(final Cell cell, final boolean focus) {
+	public final void selectCell(final Widget cell, final boolean focus) {
 		if (this.menu.find(cell.getId()) != null) {
 			if (!this.commandQueue.contains(cell)) {
 				this.commandQueue.addElement(cell);
@@ -566,7 +566,7 @@ public class GameScreen extends Cell implements BattleListener {
 	}
 
 	public final void removeChild(final int n) {
-		final Cell cell;
+		final Widget cell;
 		if ((cell = this.getChild(n)) != null) {
 			if (cell.isSelectable()) {
 				cell.setSelected(false);
@@ -575,13 +575,13 @@ public class GameScreen extends Cell implements BattleListener {
 					// order left, up, selected, down, if that neighbour is selectable. Otherwise
 					// focus is cleared.
 					if (this.commandQueue.size() != 0 && this.commandQueue.contains(this.current)) {
-						Cell cell2 = null;
+						Widget cell2 = null;
 						if (this.current.leftId != -1) {
 							cell2 = this.getChild(this.current.leftId);
-						} else if (((Cell) this.current).upId != -1) {
-							cell2 = this.getChild(((Cell) this.current).upId);
-						} else if (((Cell) this.current).selectedId != -1) {
-							cell2 = this.getChild(((Cell) this.current).selectedId);
+						} else if (((Widget) this.current).upId != -1) {
+							cell2 = this.getChild(((Widget) this.current).upId);
+						} else if (((Widget) this.current).selectedId != -1) {
+							cell2 = this.getChild(((Widget) this.current).selectedId);
 						} else if (this.current.downId != -1) {
 							cell2 = this.getChild(this.current.downId);
 						}
@@ -607,7 +607,7 @@ public class GameScreen extends Cell implements BattleListener {
 			this.current = null;
 			return;
 		}
-		final Cell cell;
+		final Widget cell;
 		if ((cell = this.getChild(n)) != null && cell.isSelectable()) {
 			// Re-adding moves the focused cell to the end of the queue, so paintChildren draws it
 			// last, on top.
@@ -627,20 +627,20 @@ public class GameScreen extends Cell implements BattleListener {
 		if (n != 0) {
 			this.dialogManager.lastTick = 0L;
 		}
-		if (n == Resources.keyCodes[1]) {
-			final Cell cell;
+		if (n == GameConstants.keyCodes[1]) {
+			final Widget cell;
 			if ((cell = this.getChild(this.leftId)) != null && cell.isSelectable()) {
 				// Both branches compare upId against current, so the left action is also skipped
 				// while the up cell has focus.
 				if (this.current == null || this.upId != this.current.id) {
-					cell.handleInput(0, Resources.keyCodes[6], -1, -1);
+					cell.handleInput(0, GameConstants.keyCodes[6], -1, -1);
 				}
 			}
-		} else if (n == Resources.keyCodes[0]) {
-			final Cell cell2;
+		} else if (n == GameConstants.keyCodes[0]) {
+			final Widget cell2;
 			if ((cell2 = this.getChild(this.upId)) != null && cell2.isSelectable()) {
 				if (this.current == null || this.upId != this.current.id) {
-					cell2.handleInput(0, Resources.keyCodes[6], -1, -1);
+					cell2.handleInput(0, GameConstants.keyCodes[6], -1, -1);
 				}
 			}
 		}
@@ -652,7 +652,7 @@ public class GameScreen extends Cell implements BattleListener {
 		}
 		byte b = this.current.getType();
 		int x;
-		Cell cell;
+		Widget cell;
 		// 跳过不可选择的相邻节点
 		for (x = this.current.neighbor(code); x != -1
 				&& (cell = this.getChild(x)) != null && !cell.isSelectable(); x = cell.neighbor(code)) {
@@ -662,21 +662,21 @@ public class GameScreen extends Cell implements BattleListener {
 			return;
 		}
 		if (b == 7) {
-			if (Screen.currentKey == Resources.keyCodes[11] || Screen.currentKey == Resources.keyCodes[13]
-					|| Screen.currentKey == Resources.keyCodes[15] || Screen.currentKey == Resources.keyCodes[17]) {
+			if (MainCanvas.currentKey == GameConstants.keyCodes[11] || MainCanvas.currentKey == GameConstants.keyCodes[13]
+					|| MainCanvas.currentKey == GameConstants.keyCodes[15] || MainCanvas.currentKey == GameConstants.keyCodes[17]) {
 				this.current.handleInput(code, entryId, -1, -1);
 				return;
 			}
 		} else if (b == 12) {
-			final Container q = (Container) this.current;
+			final ContainerWidget q = (ContainerWidget) this.current;
 			final int row = q.cursors[0] / q.colWidths.length;
 			// 光标仍可在容器内部移动时交给容器处理
-			final boolean b2 = !(row >= q.rowHeights.length - 1 && code == Resources.keyCodes[5])
-					&& !(row <= 0 && code == Resources.keyCodes[4])
+			final boolean b2 = !(row >= q.rowHeights.length - 1 && code == GameConstants.keyCodes[5])
+					&& !(row <= 0 && code == GameConstants.keyCodes[4])
 					&& ((q.flags & 0x20000) == 0x0 && q.cursors[0] % q.colWidths.length > 0
-							|| code != Resources.keyCodes[2])
+							|| code != GameConstants.keyCodes[2])
 					&& ((q.flags & 0x20000) == 0x0 && q.cursors[0] % q.colWidths.length < q.colWidths.length - 1
-							|| code != Resources.keyCodes[3]);
+							|| code != GameConstants.keyCodes[3]);
 			if (b2) {
 				this.current.handleInput(code, entryId, -1, -1);
 				return;
@@ -697,13 +697,13 @@ public class GameScreen extends Cell implements BattleListener {
 	 * @param y       触摸的y坐标
 	 * @return 处理结果
 	 */
-	public final boolean handlePointerSelect(final Cell last, final Cell current, final int x, final int y) {
+	public final boolean handlePointerSelect(final Widget last, final Widget current, final int x, final int y) {
 		final int id;
 		if ((id = current.getId()) == this.leftId) {
 			return true;
 		}
 		if (id == this.upId) {
-			this.handleInput(Resources.keyCodes[0], Resources.keyCodes[0], -1, -1);
+			this.handleInput(GameConstants.keyCodes[0], GameConstants.keyCodes[0], -1, -1);
 			return false;
 		}
 		// A previous cell with no neighbour links holds touch focus, so a tap elsewhere is
@@ -714,7 +714,7 @@ public class GameScreen extends Cell implements BattleListener {
 		}
 		this.setFocus(id);
 		if (current.getType() == 4) {
-			final ImageItem list = (ImageItem) current;
+			final ListWidget list = (ListWidget) current;
 			short ordinal;
 			// 点击滚动箭头或滚动条
 			if ((list.flags & 0x20) == 0 && list.count < list.capacity) {
@@ -722,14 +722,14 @@ public class GameScreen extends Cell implements BattleListener {
 				// below the top, and the bottom 12 px.
 				final int arrowX = list.posX + (list.width >> 1) - 8;
 				if (list.cursorRow > 0
-						&& Draw.inRect(x, y, arrowX, arrowX + 16, list.posY - 10, list.posY + 5)) {
-					ordinal = Resources.keyCodes[4];
-				} else if (list.cursorRow < list.capacity - 1 && Draw.inRect(x, y, arrowX, arrowX + 16,
+						&& Utils.inRect(x, y, arrowX, arrowX + 16, list.posY - 10, list.posY + 5)) {
+					ordinal = GameConstants.keyCodes[4];
+				} else if (list.cursorRow < list.capacity - 1 && Utils.inRect(x, y, arrowX, arrowX + 16,
 						list.posY + list.height - 12, list.posY + list.height)) {
-					ordinal = Resources.keyCodes[5];
+					ordinal = GameConstants.keyCodes[5];
 				} else {
 					final int total = list.count * list.rowHeight;
-					ordinal = Draw.scrollKeyAt(x, y, list.posX + list.width - 12, list.posY + 4, 12,
+					ordinal = Utils.scrollKeyAt(x, y, list.posX + list.width - 12, list.posY + 4, 12,
 							list.count * total / list.capacity, total);
 				}
 			} else {
@@ -742,12 +742,12 @@ public class GameScreen extends Cell implements BattleListener {
 			// 点击列表中的单元格
 			boolean hit = false;
 			if (x != -1 && y != -1) {
-				final int scroll = ImageItem.getScrollOffset(list.id);
+				final int scroll = ListWidget.getScrollOffset(list.id);
 				final int end = (list.topRow + list.count) * list.columns;
 				for (int i = list.topRow * list.columns; i < end; i++) {
 					final int cellX = list.cellX(i);
 					final int cellY = list.cellY(i) - scroll;
-					if (Draw.inRect(x, y, cellX, cellX + list.cellWidth, cellY, cellY + list.rowHeight)) {
+					if (Utils.inRect(x, y, cellX, cellX + list.cellWidth, cellY, cellY + list.rowHeight)) {
 						list.selectedIndex = i;
 						hit = true;
 						break;
@@ -755,19 +755,19 @@ public class GameScreen extends Cell implements BattleListener {
 				}
 			}
 			if (hit) {
-				this.handleInput(Resources.keyCodes[6], Resources.keyCodes[6], -1, -1);
+				this.handleInput(GameConstants.keyCodes[6], GameConstants.keyCodes[6], -1, -1);
 			}
 			return false;
 		}
 		if (current.getType() == 12) {
-			final Container current4 = (Container) current;
+			final ContainerWidget current4 = (ContainerWidget) current;
 			if (x != -1 && y != -1) {
 				for (int i = 0; i < current4.cursors[1]; ++i) {
 					final int n2 = i % current4.colWidths.length;
 					final int n3 = i / current4.colWidths.length;
 					final int cellTop = current4.getCellTop(i, false);
 					final int cellLeft = current4.getCellLeft(i, false);
-					if (Draw.inRect(x, y, cellLeft, cellLeft + current4.colWidths[n2], cellTop,
+					if (Utils.inRect(x, y, cellLeft, cellLeft + current4.colWidths[n2], cellTop,
 							cellTop + current4.rowHeights[n3])) {
 						if ((current4.flags & 0x4) != 0x0) {
 							// With flag 0x4, only the row is taken from the tap and the current
@@ -781,16 +781,16 @@ public class GameScreen extends Cell implements BattleListener {
 					}
 				}
 			}
-			this.handleInput(Resources.keyCodes[6], Resources.keyCodes[6], -1, -1);
+			this.handleInput(GameConstants.keyCodes[6], GameConstants.keyCodes[6], -1, -1);
 			return false;
 		}
 		if (current.getType() == 11) {
-			((LabelItem) current).scrollAndLayout(0, 0, x, y);
-			this.handleInput(Resources.keyCodes[6], Resources.keyCodes[6], -1, -1);
+			((ItemList) current).scrollAndLayout(0, 0, x, y);
+			this.handleInput(GameConstants.keyCodes[6], GameConstants.keyCodes[6], -1, -1);
 			return false;
 		}
 		if (current.getType() == 7) {
-			this.handleInput(Resources.keyCodes[6], Resources.keyCodes[6], -1, -1);
+			this.handleInput(GameConstants.keyCodes[6], GameConstants.keyCodes[6], -1, -1);
 			return false;
 		}
 		if (last != null && id == last.id) {
@@ -801,21 +801,21 @@ public class GameScreen extends Cell implements BattleListener {
 		// other way, so the cell gets its normal arrow handling.
 		if (current.leftId != -1 && this.getChild(current.leftId) != null
 				&& this.getChild(current.leftId).isSelectable()
-				&& ((Cell) this.getChild(current.leftId)).upId == id) {
+				&& ((Widget) this.getChild(current.leftId)).upId == id) {
 			this.setFocus(current.leftId);
-			n3 = Resources.keyCodes[3];
+			n3 = GameConstants.keyCodes[3];
 		} else if (current.upId != -1 && this.getChild(current.upId).isSelectable()
-				&& ((Cell) this.getChild(current.upId)).leftId == id) {
+				&& ((Widget) this.getChild(current.upId)).leftId == id) {
 			this.setFocus(current.upId);
-			n3 = Resources.keyCodes[2];
+			n3 = GameConstants.keyCodes[2];
 		} else if (current.selectedId != -1 && this.getChild(current.selectedId).isSelectable()
-				&& ((Cell) this.getChild(current.selectedId)).downId == id) {
+				&& ((Widget) this.getChild(current.selectedId)).downId == id) {
 			this.setFocus(current.selectedId);
-			n3 = Resources.keyCodes[5];
+			n3 = GameConstants.keyCodes[5];
 		} else if (current.downId != -1 && this.getChild(current.downId).isSelectable()
-				&& ((Cell) this.getChild(current.downId)).selectedId == id) {
+				&& ((Widget) this.getChild(current.downId)).selectedId == id) {
 			this.setFocus(current.downId);
-			n3 = Resources.keyCodes[4];
+			n3 = GameConstants.keyCodes[4];
 		}
 		// With no matching link and no coordinates, the tap does nothing.
 		if (n3 == 0) {
@@ -829,23 +829,23 @@ public class GameScreen extends Cell implements BattleListener {
 	}
 
 	/* 子节点的快速定位 */
-	public static Cell resolveChild(final GameScreen bk, final int n, final int n2) {
-		Cell cell;
+	public static Widget resolveChild(final GameScreen bk, final int n, final int n2) {
+		Widget cell;
 		if ((cell = bk.getChild(n)).kind == 12) {
-			final Container q;
-			Container q2;
-			Container q3;
+			final ContainerWidget q;
+			ContainerWidget q2;
+			ContainerWidget q3;
 			// n2 >= 1000 means the column n2%1000 in the cursor's row; 0..999 means a direct child
 			// index; a negative value returns the container itself.
 			if (n2 >= 1000) {
-				q = (Container) cell;
-				q2 = (Container) cell;
-				q3 = (Container) cell;
-				cell = (((Container) cell).children[q.cursors[0]
+				q = (ContainerWidget) cell;
+				q2 = (ContainerWidget) cell;
+				q3 = (ContainerWidget) cell;
+				cell = (((ContainerWidget) cell).children[q.cursors[0]
 						/ q2.colWidths.length * q3.colWidths.length + n2 % 1000]);
 			} else if (n2 >= 0) {
-				q = (Container) cell;
-				cell = ((Container) cell).children[n2];
+				q = (ContainerWidget) cell;
+				cell = ((ContainerWidget) cell).children[n2];
 			}
 		}
 		return cell;
@@ -853,14 +853,14 @@ public class GameScreen extends Cell implements BattleListener {
 
 	/* 屏幕父子布局 */
 	public final void layoutFrom(final int n) {
-		Cell cell = (Cell) this.menu.find(n);
+		Widget cell = (Widget) this.menu.find(n);
 		final int size = this.menu.size();
 		// The parent chain is followed at most size+1 times, so a cyclic parentCode cannot loop
 		// forever. parentCode/100 is the parent id and %100 the gap.
 		for (int i = 0; i <= size; ++i) {
 			final int parentCode = cell.parentCode;
-			Cell cell2;
-			if ((cell2 = (Cell) this.menu.find(parentCode / 100)) == null) {
+			Widget cell2;
+			if ((cell2 = (Widget) this.menu.find(parentCode / 100)) == null) {
 				break;
 			}
 			if (cell.isSelectable() && parentCode % 100 != 0) {
@@ -870,8 +870,8 @@ public class GameScreen extends Cell implements BattleListener {
 			}
 			cell = cell2;
 		}
-		final Cell cell3;
-		if ((cell3 = (Cell) this.menu.find(this.parentCode / 100)) == null) {
+		final Widget cell3;
+		if ((cell3 = (Widget) this.menu.find(this.parentCode / 100)) == null) {
 			return;
 		}
 		// Content height is the bottom of this screen's parent-coded cell plus the gap.
@@ -891,8 +891,8 @@ public class GameScreen extends Cell implements BattleListener {
 		}
 		int code = n;
 		for (int j = 0; j <= size; ++j) {
-			final Cell cell;
-			if ((cell = (Cell) this.menu.find(code)) == null) {
+			final Widget cell;
+			if ((cell = (Widget) this.menu.find(code)) == null) {
 				return;
 			}
 			if (n2 % 10 > 0) {

@@ -48,8 +48,8 @@ public class GameScreen extends Widget implements ActionListener {
 					for (int i1 = 0; i1 < i; i1++) {
 						a1[i1] = new StringArg(v1.elementAt(i1).toString());
 					}
-					Messenger.clear();
-					Messenger.send(1617,
+					Network2.clear();
+					Network2.send(1617,
 							new Header((short) 2),
 							new IntArg(ScreenManager.currentScreenId),
 							new ByteArg((byte) v1.size()), a1);

@@ -288,7 +288,7 @@ public class GameScreen extends Widget implements ActionListener{
                     petValues[1] = new IntArg(0);
                     petValues[2] = new IntArg(0);
                     petValues[3] = new ByteArg(((byte) 0));
-                    petValues[4] = new ShortValue(((short) 1));
+                    petValues[4] = new Header(((short) 1));
                     petValues[5] = new StringArg("");
                     petValues[6] = new ByteArg(((byte) 0));
                     this.buttonManager.petList.addElement(petValues);

@@ -182,12 +182,12 @@ public final class GameState {
 		}
 	}
 
-	public static MapBlock findBlock(int key) {
+	public static BuildingSlot findBlock(int key) {
 		int size = GameState.blocks.size();
 
 		for (int i = 0; i < size; ++i) {
-			final MapBlock key2;
-			if ((key2 = (MapBlock) GameState.blocks
+			final BuildingSlot key2;
+			if ((key2 = (BuildingSlot) GameState.blocks
 					.elementAt(i)).getTypeId() == key) {
 				return key2;
 			}
@@ -199,11 +199,11 @@ public final class GameState {
 	 * key1 is the lookup id, but a new block is built from key2. A miss followed by a mismatched
 	 * key2 adds a block that key1 will not find.
 	 */
-	public static MapBlock getOrCreateBlock(int key1, int key2) {
-		MapBlock value;
+	public static BuildingSlot getOrCreateBlock(int key1, int key2) {
+		BuildingSlot value;
 
 		if ((value = findBlock(key1)) == null) {
-			value = new MapBlock(key2);
+			value = new BuildingSlot(key2);
 			GameState.blocks.addElement(value);
 			TileMap.getInstance().addObject(value, false);
 		}
@@ -221,8 +221,8 @@ public final class GameState {
 		int size = GameState.blocks.size();
 
 		for (int i = 0; i < size; ++i) {
-			final MapBlock key2;
-			if ((key2 = (MapBlock) GameState.blocks
+			final BuildingSlot key2;
+			if ((key2 = (BuildingSlot) GameState.blocks
 					.elementAt(i)).getTypeId() == key) {
 				if (MapActor.focused != null
 						&& MapActor.focused.getTypeId() == key) {
@@ -233,8 +233,8 @@ public final class GameState {
 				
 				size = GameState.activeBlocks.size();
 				for (int j = 0; j < size; ++j) {
-					final MapBlock value2;
-					if ((value2 = (MapBlock) GameState.activeBlocks
+					final BuildingSlot value2;
+					if ((value2 = (BuildingSlot) GameState.activeBlocks
 							.elementAt(j))
 							.getTypeId() == key3) {
 						GameState.activeBlocks.removeElementAt(j);

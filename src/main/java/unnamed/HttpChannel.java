@@ -45,7 +45,7 @@ public final class HttpChannel extends NetworkBase
 
     public final void start()
     {
-        Screen.getInstance().pending = false;
+        GameManager.getInstance().pending = false;
 
         flags |= 0x02;
 
@@ -245,15 +245,15 @@ public final class HttpChannel extends NetworkBase
                     flags |= 0x40;
                 }
                 else
-                if (Screen.getInstance().pending && isIdle())
+                if (GameManager.getInstance().pending && isIdle())
                 {
                     pause();
                     sessionId = sequence = 0;
                     clearQueue();
-                    Screen.getInstance().clearPending();
+                    GameManager.getInstance().clearPending();
                 }
                 else
-                if (!Screen.getInstance().pending)
+                if (!GameManager.getInstance().pending)
                 {
                     inputStream = connection.openInputStream();
 
@@ -315,7 +315,7 @@ public final class HttpChannel extends NetworkBase
             {
                 flags |= 0x10;
                 MainCanvas.setNetworkWait(false, false);
-                Screen.showNotice("\u7F51\u7EDC\u8FDE\u63A5\u8D85\u65F6\uff01\uff01", true);
+                GameManager.showNotice("\u7F51\u7EDC\u8FDE\u63A5\u8D85\u65F6\uff01\uff01", true);
             }
 
             //Cerrando las comunicaciones de red

@@ -14,27 +14,27 @@ public final class HudPanel {
     public byte keyCount;
     public static Vector listEntries;
     public static String[] labelNames;
-    public static DataValue[] slotArray;
-    public static DataValue[] reserveSlots;
+    public static Animation[] slotArray;
+    public static Animation[] reserveSlots;
     public String targetName;
-    public Icon targetBadge;
+    public Sprite targetBadge;
     public byte pageState;
     public Vector logHistory;
     public int scrollOffset = 70;
     public String pendingText;
     public String secondaryName;
-    public Icon secondaryBadge;
+    public Sprite secondaryBadge;
     public int[] autoSetting;
     public int[] altAutoSetting;
     public String[] nameParts;
     public byte mode;
     public byte flag;
     public short[] shortValues;
-    public DataValue[] attrTable;
-    private TextPanel titlePanel;
-    private GridPanel listPanel;
+    public Animation[] attrTable;
+    private ItemList titlePanel;
+    private ContainerWidget listPanel;
     private long openTime;
-    public DataValue[] rowCache;
+    public Animation[] rowCache;
     public int[] autoFlags = {1, 0, 0, 0};
     public int[] autoFlags2 = {1, 0, 0};
     public long tipShownTime;
@@ -43,31 +43,31 @@ public final class HudPanel {
     public int countdownTotal;
     private long lastTickTime;
     public static long startTime;
-    private TextPanel countdownPanel;
+    private ItemList countdownPanel;
     public String countdownPrefix;
-    public DataValue[] currentRows;
+    public Animation[] currentRows;
     public static boolean isBusy;
     public static boolean waitingCharge = false;
     public Vector sellList = null;
     public Vector buyList = null;
-    public DataValue[] petRows = null;
+    public Animation[] petRows = null;
     public Vector petList = null;
     public Vector skillList = null;
     public String pendingBanner = null;
     public String notice;
     public Vector sideList;
     public Vector bagList;
-    public GameController petController;
-    public PanelHelper tradePanel;
-    private Icon autoTargetColor = null;
-    private Icon autoTargetColor2 = null;
+    public LoginInfo petController;
+    public ChatPanel tradePanel;
+    private Sprite autoTargetColor = null;
+    private Sprite autoTargetColor2 = null;
     private Sprite[] spriteCache = new Sprite[3];
     private static HudPanel instance;
     public int unreadCount = -1;
     public Vector chatLines = new Vector();
     public Vector logLines = new Vector();
     public static boolean quitSent = false;
-    public TextPanel tipPanel = new TextPanel(100, 0, 1000, 0, 0);
+    public ItemList tipPanel = new ItemList(100, 0, 1000, 0, 0);
     private int tipLevel;
 
     /**
@@ -102,10 +102,10 @@ public final class HudPanel {
      * The method returns false whether or not a match was found.
      */
     public static boolean setFlagCheck(final int n, final int n2, final byte b, final boolean b2) {
-        for (int itemCount = GameData.autoStates.size(), i = 0; i < itemCount; ++i) {
-            final DataValue[] array;
-            if (((IntValue) (array = (DataValue[]) GameData.autoStates.elementAt(i))[0]).value == n) {
-                ((ByteValue) array[2]).value = b;
+        for (int itemCount = GameState.autoStates.size(), i = 0; i < itemCount; ++i) {
+            final Animation[] array;
+            if (((IntArg) (array = (Animation[]) GameState.autoStates.elementAt(i))[0]).value == n) {
+                ((ByteArg) array[2]).value = b;
                 return false;
             }
         }
@@ -116,12 +116,12 @@ public final class HudPanel {
      * Passing a null container opens screen 72. Slot 3 is set to n before the switch below reads
      * it, so the request sent depends on n.
      */
-    public final void updateEquipSlots(Screen container, final int n, final int n2, final DataValue[] array) {
+    public final void updateEquipSlots(GameScreen container, final int n, final int n2, final Animation[] array) {
         if (container == null) {
             container = ScreenManager.getInstance().showScreen(72);
         }
         container.getSlot(3).setValue(n);
-        final GridPanel grid = (GridPanel) container.getWidget(72013);
+        final ContainerWidget grid = (ContainerWidget) container.getWidget(72013);
         // Kinds 2842 and 2843 merge column 0 with column 1 to widen it. All other kinds clear slot
         // 4, and some also drop the cached row held in slot 5.
         if (n != 2842 && n != 2843) {
@@ -133,14 +133,14 @@ public final class HudPanel {
             // Kind 2843 also swaps the widths of columns 0 and 3 in the second grid.
             if (n == 2843) {
                 // swap the first and the last column
-                final GridPanel swapGrid = (GridPanel) container.getWidget(72021);
+                final ContainerWidget swapGrid = (ContainerWidget) container.getWidget(72021);
                 final int firstWidth = swapGrid.getColumnWidth(0);
                 swapGrid.setColumnWidth(0, swapGrid.getColumnWidth(3));
                 swapGrid.setColumnWidth(3, firstWidth);
             }
             grid.setColumnWidth(0, grid.getColumnWidth(0) + grid.getColumnWidth(1));
         }
-        final Screen container2 = container;
+        final GameScreen container2 = container;
         // The network-wait indicator is raised before sending, and it stays raised for kinds that
         // match no case.
         MainCanvas.setNetworkWait(true, false);
@@ -149,7 +149,7 @@ public final class HudPanel {
             case 2832:
             case 2835: {
                 Network2.prepare();
-                Network2.send(1138, new ShortValue((short) 3), new IntValue(WorldScene.mode), container2.getSlot(4), container2.getSlot(0), container2.getSlot(2));
+                Network2.send(1138, new Header((short) 3), new IntArg(WorldCanvas.mode), container2.getSlot(4), container2.getSlot(0), container2.getSlot(2));
                 return;
             }
             // 2834 and 2917 send the same packet and differ only in the trailing flag: 0 for 2834,
@@ -160,17 +160,17 @@ public final class HudPanel {
                 if (container2.getSlot(3).getValue() == 2917) {
                     n4 = 1;
                 }
-                final DataValue[] array2 = (DataValue[]) container2.getSlotData(5);
+                final Animation[] array2 = (Animation[]) container2.getSlotData(5);
                 Network2.prepare();
-                Network2.send(1138, container2.getSlot(4), container2.getSlot(0), container2.getSlot(2), new IntValue(WorldScene.mode), array2[0], array2[1], new ByteValue((byte) n4));
+                Network2.send(1138, container2.getSlot(4), container2.getSlot(0), container2.getSlot(2), new IntArg(WorldCanvas.mode), array2[0], array2[1], new ByteArg((byte) n4));
                 return;
             }
             case 2842:
             case 2843: {
                 Network2.prepare();
-                final ByteValue action = new ByteValue((byte) 4);
-                final ShortValue target = (ShortValue) container2.getSlot(0);
-                final DataValue item = container2.getSlot(2);
+                final ByteArg action = new ByteArg((byte) 4);
+                final Header target = (Header) container2.getSlot(0);
+                final Animation item = container2.getSlot(2);
                 final int kind = container2.getSlot(3).getValue();
                 int n4 = 1;
                 // Only 2842 or 2843 reach here. 2843 sends 2 and 2842 sends 1.
@@ -182,7 +182,7 @@ public final class HudPanel {
                     default:
                         break;
                 }
-                Network2.send(1519, action, target, item, new ByteValue((byte) n4));
+                Network2.send(1519, action, target, item, new ByteArg((byte) n4));
                 return;
             }
             // This packet is written by hand because every value of the slot-5 row is appended.
@@ -194,26 +194,26 @@ public final class HudPanel {
                 if (container2.getSlot(3).getValue() == 2918) {
                     n5 = 1;
                 }
-                final DataValue[] array2 = (DataValue[]) container2.getSlotData(5);
+                final Animation[] array2 = (Animation[]) container2.getSlotData(5);
                 final PacketWriter writer = new PacketWriter();
                 writer.writeHeader(1138);
                 writer.writeByte(26);
                 writer.writeValue(container2.getSlot(0));
                 writer.writeValue(container2.getSlot(2));
-                writer.writeInt(WorldScene.mode);
+                writer.writeInt(WorldCanvas.mode);
                 for (int j = 0; j < array2.length; ++j) {
                     writer.writeValue(array2[j]);
                 }
                 // The trailing flag is 1 for 2918 and 0 for 2902.
                 writer.writeFlag(n5);
-                final GameManager manager = Session.manager;
+                final GameManager manager = GameManager.manager;
                 manager.sendRaw(writer.buffer.toByteArray());
                 break;
             }
             case 2913:
             case 2915: {
                 Network2.prepare();
-                Network2.send(1138, new ShortValue((short) 3), new IntValue(WorldScene.mode), container2.getSlot(4), container2.getSlot(0), container2.getSlot(2), new ByteValue((byte) 1));
+                Network2.send(1138, new Header((short) 3), new IntArg(WorldCanvas.mode), container2.getSlot(4), container2.getSlot(0), container2.getSlot(2), new ByteArg((byte) 1));
                 return;
             }
             default:
@@ -228,7 +228,7 @@ public final class HudPanel {
      * Does nothing while a panel is already shown. clearPanels() must run before another panel can
      * open. openTime starts the 2-second auto-close in drawPanel.
      */
-    public final void openPanel(final DataValue[] array, final byte b) {
+    public final void openPanel(final Animation[] array, final byte b) {
         if (this.titlePanel == null) {
             this.openTime = System.currentTimeMillis();
             if (b == 1) {
@@ -238,12 +238,12 @@ public final class HudPanel {
                 final String[] array2 = {
                     GameConstants.messageTexts[431], GameConstants.messageTexts[432], GameConstants.messageTexts[433], GameConstants.messageTexts[434], GameConstants.messageTexts[435], GameConstants.messageTexts[436]};
                 final int[] array3 = {5, 6, 10, 11, 3, 7};
-                this.titlePanel = new TextPanel(160, 20, 1000, 0, 0);
+                this.titlePanel = new ItemList(160, 20, 1000, 0, 0);
                 this.titlePanel.addLine("*0" + GameConstants.messageTexts[523]);
                 this.titlePanel.setSize(0, this.titlePanel.totalHeight);
                 this.titlePanel.moveTo((MainCanvas.screenWidth >> 1) - 25, 7);
                 // Two columns of half the panel width, three rows of 20 px, so six cells.
-                this.listPanel = new GridPanel(MainCanvas.screenWidth - 16, 40, 0, -1);
+                this.listPanel = new ContainerWidget(MainCanvas.screenWidth - 16, 40, 0, -1);
                 this.listPanel.setLayout(new int[] {
                     (MainCanvas.screenWidth - 16) / 2, (MainCanvas.screenWidth - 16) / 2}, new int[] {
                     20, 20, 20}, new int[] {
@@ -262,7 +262,7 @@ public final class HudPanel {
             // text line. Mode 3 keeps n at 0, so no cells are filled and array[0] becomes the text
             // line.
             if (b == 2 || b == 3) {
-                this.listPanel = new GridPanel(MainCanvas.screenWidth - 16, 96, 0, -1);
+                this.listPanel = new ContainerWidget(MainCanvas.screenWidth - 16, 96, 0, -1);
                 int n = 0;
                 final int[] array4 = {
                     (MainCanvas.screenWidth - 16) / 2 - 10, (MainCanvas.screenWidth - 16) / 2 + 10};
@@ -278,7 +278,7 @@ public final class HudPanel {
                 // example, 5 entries give 6 cells. With 0 entries the panel still gets 2 empty
                 // cells.
                 this.listPanel.resize((n <= 0) ? 2 : (n + n % 2));
-                this.titlePanel = new TextPanel(MainCanvas.screenWidth - 21, 48, 1000, 0, 0);
+                this.titlePanel = new ItemList(MainCanvas.screenWidth - 21, 48, 1000, 0, 0);
                 // The text panel sits 2 px below the grid. drawPanel sizes the frame from both
                 // heights.
                 this.titlePanel.moveTo((MainCanvas.screenWidth >> 1) - (MainCanvas.screenWidth - 16) / 2, this.listPanel.y + this.listPanel.height + 2);
@@ -300,7 +300,7 @@ public final class HudPanel {
      */
     public final void drawPanel(final Graphics graphics) {
         if (this.listPanel != null && ScreenManager.getInstance().getTopScreenId() != 24) {
-            TextUtil.drawBorderedPanel(graphics, (MainCanvas.screenWidth >> 1) - (MainCanvas.screenWidth - 6) / 2, 5, MainCanvas.screenWidth - 6, this.listPanel.height + this.titlePanel.height, GameConstants.themeBackground, GameConstants.themeSelect);
+            Utils.drawBorderedPanel(graphics, (MainCanvas.screenWidth >> 1) - (MainCanvas.screenWidth - 6) / 2, 5, MainCanvas.screenWidth - 6, this.listPanel.height + this.titlePanel.height, GameConstants.themeBackground, GameConstants.themeSelect);
             this.listPanel.paint(graphics, false);
             this.titlePanel.paint(graphics, false);
             // Two seconds after openPanel, the panels and cached rows are dropped.
@@ -322,14 +322,14 @@ public final class HudPanel {
      * MapActor.monsterLimit and turns back on at or below it.
      */
     public static void refreshFlag() {
-        if (WorldScene.listMode != 4) {
+        if (WorldCanvas.listMode != 4) {
             return;
         }
-        if (GameData.monsters.size() > MapActor.monsterLimit) {
-            WorldScene.enabledFlag = false;
+        if (GameState.monsters.size() > MapActor.monsterLimit) {
+            WorldCanvas.enabledFlag = false;
             return;
         }
-        WorldScene.enabledFlag = true;
+        WorldCanvas.enabledFlag = true;
     }
 
     /**
@@ -354,7 +354,7 @@ public final class HudPanel {
             }
             // Assumes startCountdown() has created countdownPanel. resetCountdown() nulls the
             // panel but also sets the state to 0, so this line is not reached afterwards.
-            TextUtil.drawFilledRect(graphics, this.countdownPanel.x - 1, this.countdownPanel.y, this.countdownPanel.width + 2, this.countdownPanel.height + 1, this.countdownPanel.width + 2);
+            Utils.drawFilledRect(graphics, this.countdownPanel.x - 1, this.countdownPanel.y, this.countdownPanel.width + 2, this.countdownPanel.height + 1, this.countdownPanel.width + 2);
             this.countdownPanel.paint(graphics, false);
         }
     }
@@ -368,28 +368,28 @@ public final class HudPanel {
             return;
         }
         this.countdownPanel.clear();
-        final StringBuffer stringBuffer = TextUtil.append((StringBuffer) null, "");
+        final StringBuffer stringBuffer = Utils.append((StringBuffer) null, "");
         if (this.countdownPrefix != null) {
-            TextUtil.append(stringBuffer, this.countdownPrefix);
+            Utils.append(stringBuffer, this.countdownPrefix);
         }
         final int n2 = (int) n / 3600;
         final long n3 = n % 3600L;
         if (n2 < 10) {
-            TextUtil.append(stringBuffer, "0");
+            Utils.append(stringBuffer, "0");
         }
-        TextUtil.append(stringBuffer, n2);
-        TextUtil.append(stringBuffer, ":");
+        Utils.append(stringBuffer, n2);
+        Utils.append(stringBuffer, ":");
         final int n4 = (int) n3 / 60;
         final long n5 = n3 % 60L;
         if (n4 < 10) {
-            TextUtil.append(stringBuffer, "0");
+            Utils.append(stringBuffer, "0");
         }
-        TextUtil.append(stringBuffer, n4);
-        TextUtil.append(stringBuffer, ":");
+        Utils.append(stringBuffer, n4);
+        Utils.append(stringBuffer, ":");
         if (n5 < 10L) {
-            TextUtil.append(stringBuffer, "0");
+            Utils.append(stringBuffer, "0");
         }
-        TextUtil.append(stringBuffer, n5);
+        Utils.append(stringBuffer, n5);
         this.countdownPanel.addLine(stringBuffer.toString());
         // The extra 5 px is padding under the text.
         this.countdownPanel.setSize(0, this.countdownPanel.totalHeight + 5);
@@ -406,7 +406,7 @@ public final class HudPanel {
             this.countdownPrefix = null;
         }
         if (this.countdownPanel == null) {
-            this.countdownPanel = new TextPanel(GameConstants.defaultFont.stringWidth("\u56fd") * 6 + 5, 100, 1000, 0, 0);
+            this.countdownPanel = new ItemList(GameConstants.defaultFont.stringWidth("\u56fd") * 6 + 5, 100, 1000, 0, 0);
             this.countdownPanel.moveTo(MainCanvas.screenWidth - this.countdownPanel.width, (MainCanvas.screenHeight >> 3) + 8);
         }
     }
@@ -426,12 +426,12 @@ public final class HudPanel {
      * than the lines already in widget 20016.
      */
     public final void syncSkillList(final int n) {
-        final Screen menu;
+        final GameScreen menu;
         if (n == 1 && (menu = ScreenManager.getInstance().findScreen(20)) != null) {
-            this.chatLines = PanelHelper.getInstance().nearbyChat;
-            final int count = ((TextPanel) menu.getWidget(20016)).lines.size() + 1;
-            PanelHelper.getInstance();
-            PanelHelper.refreshList(20016, count, this.chatLines, menu);
+            this.chatLines = ChatPanel.getInstance().nearbyChat;
+            final int count = ((ItemList) menu.getWidget(20016)).lines.size() + 1;
+            ChatPanel.getInstance();
+            ChatPanel.refreshList(20016, count, this.chatLines, menu);
         }
     }
 
@@ -440,14 +440,14 @@ public final class HudPanel {
      * the avatar preview from the slots, and row 3 rebuilds the second icon. For rows 0..2, slot 2
      * selects which of two icon sets is used and which appearance variant is applied.
      */
-    public static void refreshRolePreview(final Screen container) {
-        final int n = ((GridPanel) container.getWidget(10007)).selection[0];
+    public static void refreshRolePreview(final GameScreen container) {
+        final int n = ((ContainerWidget) container.getWidget(10007)).selection[0];
         if (container.getCurrentId() == 10007) {
             final int[] array = {16, 16, 16, 16, 16, 16, 16, 16};
             final int n2;
             if ((n2 = n / 3) == 0 || n2 == 1 || n2 == 2) {
                 final int[] array2;
-                if (((IntValue) container.getSlot(2)).value == 0) {
+                if (((IntArg) container.getSlot(2)).value == 0) {
                     array2 = new int[] {100411, 100414, 100413, 100412};
                 }
                 else {
@@ -455,26 +455,26 @@ public final class HudPanel {
                 }
                 // Row 0 resets slot 4 to 0.
                 if (n2 == 0) {
-                    ((IntValue) container.getSlot(4)).value = 0;
+                    ((IntArg) container.getSlot(4)).value = 0;
                 }
                 ((Label) container.getWidget(10022)).icon = null;
-                ((Label) container.getWidget(10022)).setIconId(array2[((IntValue) container.getSlot(1)).value], 0, 0);
-                if (((IntValue) container.getSlot(2)).value == 0) {
-                    GameController.getInstance();
-                    GameController.applyRoleAppearance(container, 1);
+                ((Label) container.getWidget(10022)).setIconId(array2[((IntArg) container.getSlot(1)).value], 0, 0);
+                if (((IntArg) container.getSlot(2)).value == 0) {
+                    LoginInfo.getInstance();
+                    LoginInfo.applyRoleAppearance(container, 1);
                 }
                 else {
-                    GameController.getInstance();
-                    GameController.applyRoleAppearance(container, 2);
+                    LoginInfo.getInstance();
+                    LoginInfo.applyRoleAppearance(container, 2);
                 }
-                ((Label) container.getWidget(10022)).setIndex(array[((IntValue) container.getSlot(0)).value]);
-                ((Label) container.getWidget(10022)).icon.setFrame(((IntValue) container.getSlot(0)).value + 1);
+                ((Label) container.getWidget(10022)).setIndex(array[((IntArg) container.getSlot(0)).value]);
+                ((Label) container.getWidget(10022)).icon.setFrame(((IntArg) container.getSlot(0)).value + 1);
                 return;
             }
             if (n2 == 3) {
                 final int[] array3 = {310501, 310701, 310601};
                 ((Label) container.getWidget(10023)).icon = null;
-                ((Label) container.getWidget(10023)).setIconId(array3[((IntValue) container.getSlot(3)).value], 0, 0);
+                ((Label) container.getWidget(10023)).setIconId(array3[((IntArg) container.getSlot(3)).value], 0, 0);
             }
         }
     }
@@ -484,7 +484,7 @@ public final class HudPanel {
      * selects the smaller band geometry. Slot 6 holds the marquee start time, and 0 means not
      * started.
      */
-    public final void drawLogLines(final Graphics graphics, final Screen menu) {
+    public final void drawLogLines(final Graphics graphics, final GameScreen menu) {
         if (menu == null) {
             return;
         }
@@ -498,7 +498,7 @@ public final class HudPanel {
                 this.scrollOffset = ((MainCanvas.screenWidth < 200) ? 82 : 180);
             }
             final int a;
-            final int n = ((a = ((IntValue) menu.getSlot(5)).value) == 3) ? 24 : 44;
+            final int n = ((a = ((IntArg) menu.getSlot(5)).value) == 3) ? 24 : 44;
             final int n2 = (a == 3) ? 82 : 168;
             final int n3 = (a == 3) ? 50 : 100;
             graphics.setClip(menu.x, menu.y - menu.scrollY + n, 150, n2 - n);
@@ -522,12 +522,12 @@ public final class HudPanel {
      * Key handler for the login and role-creation screens. n4 is the grid row of widget 10007,
      * since each row has 3 cells.
      */
-    public final void handleLinkClick(final Screen container, final int n) {
+    public final void handleLinkClick(final GameScreen container, final int n) {
         final int[] values = {4, 5, 6, 7, 8, 9, 10, 11};
         final int[] array = {0, 1, 2, 3};
         final int[] array2 = {17, 19};
         final int[] array3 = {18, 20, 21};
-        final int n4 = ((GridPanel) container.getWidget(10007)).selection[0] / 3;
+        final int n4 = ((ContainerWidget) container.getWidget(10007)).selection[0] / 3;
         final int currentId = container.getCurrentId();
         handled: {
             if (currentId == 10016) {
@@ -535,7 +535,7 @@ public final class HudPanel {
                     final Vector vector = (Vector) container.getSlotData(9);
                     // The server list uses two cells per entry, so half the selection gives the
                     // entry index.
-                    final DataValue[] array4 = (DataValue[]) vector.elementAt(((GridPanel) container.getWidget(10016)).selection[0] / 2);
+                    final Animation[] array4 = (Animation[]) vector.elementAt(((ContainerWidget) container.getWidget(10016)).selection[0] / 2);
                     // Column 3 is the line count. With 1 or fewer lines the game is entered
                     // directly. Otherwise a menu with one item per line is shown. It is built from
                     // the 9 numerals in array6, so counts above 9 would run past that array.
@@ -544,8 +544,8 @@ public final class HudPanel {
                         GameManager.getInstance().worker.start();
                     }
                     else if (array4[3].getValue() > 1) {
-                        GameController.getInstance();
-                        GameController.lineCount = (byte) array4[3].getValue();
+                        LoginInfo.getInstance();
+                        LoginInfo.lineCount = (byte) array4[3].getValue();
                         final String[] array5 = new String[array4[3].getValue()];
                         final String[] array6 = {
                             "\u4e00", "\u4e8c", "\u4e09", "\u56db", "\u4e94", "\u516d", "\u4e03", "\u516b", "\u4e5d"};
@@ -558,19 +558,19 @@ public final class HudPanel {
             }
             else if (container.getCurrentId() == 10006 && n == GameConstants.keyCodes[6]) {
                 final String string = GameConstants.messageTexts[375];
-                Dialog.show(string, 10, 0, ((TextInput) container.getWidget(10006)).getText().toString(), container);
+                Dialog.show(string, 10, 0, ((TextField) container.getWidget(10006)).getText().toString(), container);
             }
             else if (n == GameConstants.keyCodes[6] || n == GameConstants.keyCodes[1]) {
                 if (container.getWidget(10006) != null && container.getWidget(10006).isEnabled()) {
                     if (container.getCurrentId() != 10024) {
-                        final String text = ((TextInput) container.getWidget(10006)).getText().toString();
+                        final String text = ((TextField) container.getWidget(10006)).getText().toString();
                         // Widget 10032 sends command 1083 with the mapped value for slot 2 (0 maps
                         // to 17, 1 maps to 19).
                         if (container.getCurrentId() == 10032) {
-                            final DataValue[] array7 = new DataValue[3];
-                            array7[0] = new ShortValue((short) 1083);
-                            array7[1] = new ByteValue((byte) 0);
-                            array7[2] = new ByteValue((byte) array2[container.getSlot(2).getValue()]);
+                            final Animation[] array7 = new Animation[3];
+                            array7[0] = new Header((short) 1083);
+                            array7[1] = new ByteArg((byte) 0);
+                            array7[2] = new ByteArg((byte) array2[container.getSlot(2).getValue()]);
                             this.petController.sendCommand(array7);
                             container.focusWidget(10006);
                         }
@@ -597,9 +597,9 @@ public final class HudPanel {
                     // The role list has three cells per row and is indexed by the selection modulo
                     // 3. Column 2 equal to 0 marks an empty slot, which gets the create menu.
                     // Otherwise the login and delete menu is shown.
-                    final int row = ((GridPanel) container.getWidget(10024)).selection[0] % 3;
+                    final int row = ((ContainerWidget) container.getWidget(10024)).selection[0] % 3;
                     final String[] options;
-                    if (((DataValue[]) this.tradePanel.roleList.elementAt(row))[2].getValue() == 0) {
+                    if (((Animation[]) this.tradePanel.roleList.elementAt(row))[2].getValue() == 0) {
                         options = new String[] {
                             "\u521b\u5efa\u4eba\u7269", GameConstants.menuLabels[1]};
                     }
@@ -622,38 +622,38 @@ public final class HudPanel {
                 // right arrow. Keys 2 and 3 step the value directly, while keys 4 and 5 move
                 // between rows without changing it.
                 if (n != GameConstants.keyCodes[2]) {
-                    if (((GridPanel) container.getWidget(10007)).selection[0] % 3 != 0 || n == GameConstants.keyCodes[4] || n == GameConstants.keyCodes[5]) {
+                    if (((ContainerWidget) container.getWidget(10007)).selection[0] % 3 != 0 || n == GameConstants.keyCodes[4] || n == GameConstants.keyCodes[5]) {
                         if (n != GameConstants.keyCodes[3]) {
-                            if (((GridPanel) container.getWidget(10007)).selection[0] % 3 != 2 || n == GameConstants.keyCodes[4] || n == GameConstants.keyCodes[5]) {
+                            if (((ContainerWidget) container.getWidget(10007)).selection[0] % 3 != 2 || n == GameConstants.keyCodes[4] || n == GameConstants.keyCodes[5]) {
                                 break adjusted;
                             }
                         }
-                        ((IntValue) container.getSlot(n4)).value++;
+                        ((IntArg) container.getSlot(n4)).value++;
                         switch (n4) {
                             case 0: {
                                 // Changing slot 0 restarts the marquee in drawLogLines and
                                 // requests text for the new 1-based choice.
                                 container.setSlot(6, new LongValue(0L));
-                                if (((IntValue) container.getSlot(0)).value > 7) {
-                                    container.setSlot(0, new IntValue(0));
+                                if (((IntArg) container.getSlot(0)).value > 7) {
+                                    container.setSlot(0, new IntArg(0));
                                 }
                                 Network2.prepare();
-                                Network2.send(1602, new ByteValue((byte) 1), new IntValue(container.getSlot(0).getValue() + 1));
+                                Network2.send(1602, new ByteArg((byte) 1), new IntArg(container.getSlot(0).getValue() + 1));
                                 break;
                             }
                             case 1:
-                                if (((IntValue) container.getSlot(1)).value > 3) {
-                                    container.setSlot(1, new IntValue(0));
+                                if (((IntArg) container.getSlot(1)).value > 3) {
+                                    container.setSlot(1, new IntArg(0));
                                 }
                                 break;
                             case 2:
-                                if (((IntValue) container.getSlot(2)).value > 1) {
-                                    container.setSlot(2, new IntValue(0));
+                                if (((IntArg) container.getSlot(2)).value > 1) {
+                                    container.setSlot(2, new IntArg(0));
                                 }
                                 break;
                             case 3:
-                                if (((IntValue) container.getSlot(3)).value > 2) {
-                                    container.setSlot(3, new IntValue(0));
+                                if (((IntArg) container.getSlot(3)).value > 2) {
+                                    container.setSlot(3, new IntArg(0));
                                 }
                                 break;
                             default:
@@ -662,33 +662,33 @@ public final class HudPanel {
                         break adjusted;
                     }
                 }
-                ((IntValue) container.getSlot(n4)).value--;
-                if (((IntValue) container.getSlot(n4)).value < 0) {
+                ((IntArg) container.getSlot(n4)).value--;
+                if (((IntArg) container.getSlot(n4)).value < 0) {
                     if (n4 == 0) {
-                        container.setSlot(0, new IntValue(7));
+                        container.setSlot(0, new IntArg(7));
                     }
                     else if (n4 == 1) {
-                        container.setSlot(1, new IntValue(3));
+                        container.setSlot(1, new IntArg(3));
                     }
                     else if (n4 == 2) {
-                        container.setSlot(2, new IntValue(1));
+                        container.setSlot(2, new IntArg(1));
                     }
                     else if (n4 == 3) {
-                        container.setSlot(3, new IntValue(2));
+                        container.setSlot(3, new IntArg(2));
                     }
                 }
                 if (n4 == 0) {
                     container.setSlot(6, new LongValue(0L));
                     Network2.prepare();
-                    Network2.send(1602, new ByteValue((byte) 1), new IntValue(container.getSlot(0).getValue() + 1));
+                    Network2.send(1602, new ByteArg((byte) 1), new IntArg(container.getSlot(0).getValue() + 1));
                 }
             }
             // Converts the four slot indices to race-name indices. For example, slot 2 equal to 1
             // picks array2[1], which is 19.
             final int[] array8 = {
-                values[((IntValue) container.getSlot(0)).value], array[((IntValue) container.getSlot(1)).value], array2[((IntValue) container.getSlot(2)).value], array3[((IntValue) container.getSlot(3)).value]};
+                values[((IntArg) container.getSlot(0)).value], array[((IntArg) container.getSlot(1)).value], array2[((IntArg) container.getSlot(2)).value], array3[((IntArg) container.getSlot(3)).value]};
             final Label label = new Label(GameConstants.raceNames[array8[n4]], GameConstants.colors[4], 0);
-            ((GridPanel) container.getWidget(10007)).setChild(label, n4 * 3 + 1);
+            ((ContainerWidget) container.getWidget(10007)).setChild(label, n4 * 3 + 1);
         }
     }
 
@@ -710,13 +710,13 @@ public final class HudPanel {
      * record with fewer fields throws.
      */
     public final void loadAutoSettings() {
-        final String setting = Loader.readSetting("PET_OL_AutoAttackSet", 1);
-        final String setting2 = Loader.readSetting("PET_OL_AutoAttackSet", 2);
-        final String setting3 = Loader.readSetting("PET_OL_AutoAttackSet", 3);
+        final String setting = RecordStore.readSetting("PET_OL_AutoAttackSet", 1);
+        final String setting2 = RecordStore.readSetting("PET_OL_AutoAttackSet", 2);
+        final String setting3 = RecordStore.readSetting("PET_OL_AutoAttackSet", 3);
         if (setting != null && !setting.equals("")) {
             final String[] split;
-            if (Integer.parseInt((split = TextUtil.split(setting, "|"))[0]) != GameData.player.getId()) {
-                Loader.deleteSetting("PET_OL_AutoAttackSet");
+            if (Integer.parseInt((split = Utils.split(setting, "|"))[0]) != GameState.player.getId()) {
+                RecordStore.deleteSetting("PET_OL_AutoAttackSet");
                 return;
             }
             this.autoFlags[0] = Integer.parseInt(split[1]);
@@ -727,10 +727,10 @@ public final class HudPanel {
             this.autoFlags2[1] = Integer.parseInt(split[6]);
             this.autoFlags2[2] = Integer.parseInt(split[7]);
             if (split[8].equals("false")) {
-                WorldScene.visibleFlag = false;
+                WorldCanvas.visibleFlag = false;
             }
             else {
-                WorldScene.visibleFlag = true;
+                WorldCanvas.visibleFlag = true;
             }
             // Rows 0 and 2 are alternatives, and row 0 wins if both are set. Each one selects auto
             // mode 1 or 2 with no fixed target.
@@ -751,18 +751,18 @@ public final class HudPanel {
         // targets. They are applied only when row 1 of the matching flag set is on, and the target
         // is then recorded with mode 99.
         if (setting2 != null && !setting2.equals("")) {
-            final String[] split2 = TextUtil.split(setting2, "|");
+            final String[] split2 = Utils.split(setting2, "|");
             this.autoTargetColor = BattleMenu.iconForCode(Integer.parseInt(split2[3]));
             if (this.autoFlags[1] == 1) {
                 this.targetName = split2[0];
                 this.targetBadge = this.autoTargetColor;
-                WorldScene.scrollOffset = Integer.parseInt(split2[4]);
+                WorldCanvas.scrollOffset = Integer.parseInt(split2[4]);
                 this.setAutoTargets(Integer.parseInt(split2[1]), Integer.parseInt(split2[2]), 99, true);
                 this.autoSetting[2] = 99;
             }
         }
         if (setting3 != null && !setting3.equals("")) {
-            final String[] split3 = TextUtil.split(setting3, "|");
+            final String[] split3 = Utils.split(setting3, "|");
             this.autoTargetColor2 = BattleMenu.iconForCode(Integer.parseInt(split3[3]));
             if (this.autoFlags2[1] == 1) {
                 this.secondaryName = split3[0];
@@ -781,7 +781,7 @@ public final class HudPanel {
         if (string == null && n == 1) {
             for (int i = 0; i < this.autoFlags.length; ++i) {
                 if (i == 0) {
-                    string = GameData.player.getId() + "|" + this.autoFlags[i] + "|";
+                    string = GameState.player.getId() + "|" + this.autoFlags[i] + "|";
                 }
                 else {
                     string = string + this.autoFlags[i] + "|";
@@ -792,12 +792,12 @@ public final class HudPanel {
                     string = string + this.autoFlags2[j] + "|";
                 }
                 else {
-                    string = string + this.autoFlags2[j] + "|" + WorldScene.visibleFlag;
+                    string = string + this.autoFlags2[j] + "|" + WorldCanvas.visibleFlag;
                 }
             }
         }
         try {
-            Loader.writeSetting("PET_OL_AutoAttackSet", n, string);
+            RecordStore.writeSetting("PET_OL_AutoAttackSet", n, string);
         }
         catch (Exception ex) {
             System.out.println("\u5199\u5165RMS\u5931\u8d25");
@@ -809,16 +809,16 @@ public final class HudPanel {
      * secondary grid (3 rows). Column 1 holds the row caption and column 2 a fixed label. Column 0
      * later gets a check icon for each active flag.
      */
-    public final void syncItems(final Screen container) {
-        GridPanel q;
-        GridPanel q2;
+    public final void syncItems(final GameScreen container) {
+        ContainerWidget q;
+        ContainerWidget q2;
         if (container.screenId / 1000 == 120) {
-            q = (GridPanel) container.getWidget(120011);
-            q2 = (GridPanel) container.getWidget(120014);
+            q = (ContainerWidget) container.getWidget(120011);
+            q2 = (ContainerWidget) container.getWidget(120014);
         }
         else {
-            q = (GridPanel) container.getWidget(107003);
-            q2 = (GridPanel) container.getWidget(107006);
+            q = (ContainerWidget) container.getWidget(107003);
+            q2 = (ContainerWidget) container.getWidget(107006);
         }
         container.cachedLevel = q2.y + q2.height - 20;
         final int[] array = {92, 93, 36, 94};
@@ -851,11 +851,11 @@ public final class HudPanel {
                 aq.color = GameConstants.colors[4];
             }
         }
-        final Icon icon = new Icon(5650000);
+        final Sprite icon = new Sprite(5650000);
         for (int j = 0; j < this.autoFlags.length; ++j) {
             // Row 3 of the primary grid is checked from WorldScene.visibleFlag rather than from
             // autoFlags[3].
-            if (this.autoFlags[j] == 1 || (j == 3 && WorldScene.visibleFlag)) {
+            if (this.autoFlags[j] == 1 || (j == 3 && WorldCanvas.visibleFlag)) {
                 final Label aq2;
                 (aq2 = new Label("", 0, 0)).setIcon(icon);
                 q.setChild(aq2, j * 3);
@@ -876,11 +876,11 @@ public final class HudPanel {
      * filter must stay identical to the one in findSelectedRow, or the selection maps to the wrong
      * row.
      */
-    public final void buildPetRows(final Screen container, final int n, final byte b, final StateTable x) {
+    public final void buildPetRows(final GameScreen container, final int n, final byte b, final BattleUnit x) {
         int n4 = 0;
         if (this.mode == 0) {
             if (b == 0) {
-                n4 = GameData.actions.size();
+                n4 = GameState.actions.size();
             }
             else if (b == 1) {
                 n4 = this.sideList.size();
@@ -890,26 +890,26 @@ public final class HudPanel {
             }
         }
         else {
-            n4 = GameData.tokens.size();
+            n4 = GameState.tokens.size();
         }
         final ListWidget listWidget = (ListWidget) container.getWidget(26003);
         listWidget.clear();
         int n6 = 0;
-        DataValue[] array = null;
+        Animation[] array = null;
         for (int i = 0; i < n4; ++i) {
             if (this.mode == 0) {
                 if (b == 0) {
-                    array = (DataValue[]) GameData.actions.elementAt(i);
+                    array = (Animation[]) GameState.actions.elementAt(i);
                 }
                 else if (b == 1) {
-                    array = (DataValue[]) this.sideList.elementAt(i);
+                    array = (Animation[]) this.sideList.elementAt(i);
                 }
                 else if (b == 2) {
-                    array = (DataValue[]) this.bagList.elementAt(i);
+                    array = (Animation[]) this.bagList.elementAt(i);
                 }
             }
             else {
-                array = (DataValue[]) GameData.tokens.elementAt(i);
+                array = (Animation[]) GameState.tokens.elementAt(i);
             }
             if (array[7].getValue() > 0 && array[7].getValue() != 20 && array[9].getValue() == 0) {
                 ++n6;
@@ -919,7 +919,7 @@ public final class HudPanel {
             return;
         }
         final String[] texts = new String[n6];
-        final Icon[] icons = new Icon[n6];
+        final Sprite[] icons = new Sprite[n6];
         final int[] colors = new int[n6];
         final int[] extraInfos = new int[n6];
         int index = 0;
@@ -930,27 +930,27 @@ public final class HudPanel {
         for (int i = 0; i < n4; ++i) {
             if (this.mode == 0) {
                 if (b == 0) {
-                    array = (DataValue[]) GameData.actions.elementAt(i);
+                    array = (Animation[]) GameState.actions.elementAt(i);
                 }
                 else if (b == 1) {
-                    array = (DataValue[]) this.sideList.elementAt(i);
+                    array = (Animation[]) this.sideList.elementAt(i);
                 }
                 else if (b == 2) {
-                    array = (DataValue[]) this.bagList.elementAt(i);
+                    array = (Animation[]) this.bagList.elementAt(i);
                 }
             }
             else {
-                array = (DataValue[]) GameData.tokens.elementAt(i);
+                array = (Animation[]) GameState.tokens.elementAt(i);
             }
             // Each row looks up the score whose id equals ten times its bonus code. extraInfos
             // holds the index of that score, or -1 when none is found.
-            if (GameData.scores.size() > 0) {
-                final int code = GameController.calcBonus(array[1].getValue(), 9) * 10;
+            if (GameState.scores.size() > 0) {
+                final int code = LoginInfo.calcBonus(array[1].getValue(), 9) * 10;
                 if (n6 > index) {
                     extraInfos[index] = -1;
                 }
-                for (int n3 = 0; n3 < GameData.scores.size(); ++n3) {
-                    if (((DataValue[]) GameData.scores.elementAt(n3))[0].getValue() == code) {
+                for (int n3 = 0; n3 < GameState.scores.size(); ++n3) {
+                    if (((Animation[]) GameState.scores.elementAt(n3))[0].getValue() == code) {
                         extraInfos[index] = n3;
                         break;
                     }
@@ -969,20 +969,20 @@ public final class HudPanel {
                 // checks stat 14 against a fixed base of 150. Rows that cannot be afforded, or are
                 // cooling down, are greyed out.
                 if (array[5].getValue() == 0) {
-                    if ((costType == 2 && cost > GameData.player.getStat(12)) || (costType == 4 && GameData.player.getStat(13) * cost / 1000 > GameData.player.getStat(12))) {
+                    if ((costType == 2 && cost > GameState.player.getStat(12)) || (costType == 4 && GameState.player.getStat(13) * cost / 1000 > GameState.player.getStat(12))) {
                         colors[index] = 11053224;
                     }
                 }
                 else if (array[5].getValue() == 1) {
-                    if ((costType == 4 && GameData.player.getStat(11) * cost / 1000 > GameData.player.getStat(10)) || (costType == 2 && cost > GameData.player.getStat(10))) {
+                    if ((costType == 4 && GameState.player.getStat(11) * cost / 1000 > GameState.player.getStat(10)) || (costType == 2 && cost > GameState.player.getStat(10))) {
                         colors[index] = 11053224;
                     }
                     // Code 111081 is also greyed out while stat 10 is below half of stat 11.
-                    if (array[1].getValue() == 111081 && GameData.player.getStat(10) < GameData.player.getStat(11) / 2) {
+                    if (array[1].getValue() == 111081 && GameState.player.getStat(10) < GameState.player.getStat(11) / 2) {
                         colors[index] = 11053224;
                     }
                 }
-                else if (array[5].getValue() == 2 && ((costType == 2 && cost > GameData.player.getMaxStat(14)) || (costType == 4 && cost * 150 / 1000 > GameData.player.getMaxStat(14)))) {
+                else if (array[5].getValue() == 2 && ((costType == 2 && cost > GameState.player.getMaxStat(14)) || (costType == 4 && cost * 150 / 1000 > GameState.player.getMaxStat(14)))) {
                     colors[index] = 11053224;
                 }
                 if (cooldown > 0) {
@@ -1016,8 +1016,8 @@ public final class HudPanel {
      * Shows cost and cooldown for the row selected in list 26003. It does nothing when
      * findSelectedRow finds none.
      */
-    public final void showPetDetail(final Screen el, final byte b) {
-        final DataValue[] a;
+    public final void showPetDetail(final GameScreen el, final byte b) {
+        final Animation[] a;
         if ((a = this.findSelectedRow(el, b)) != null) {
             final StringBuffer sb = new StringBuffer();
             // sb strips '-' from column 6 but is not used below.
@@ -1030,7 +1030,7 @@ public final class HudPanel {
             short spValue = 0;
             int spMax = 0;
             el.showWidget(26005);
-            final TextPanel p10 = (TextPanel) el.getWidget(26005);
+            final ItemList p10 = (ItemList) el.getWidget(26005);
             p10.setFlags(2, true);
             p10.clear();
             final int a2 = a[5].getValue();
@@ -1046,18 +1046,18 @@ public final class HudPanel {
             // Mode 0 reads the player's stats. Other modes read the HUD values and leave the SP
             // line at 0/0.
             if (getInstance().mode == 0) {
-                n6 = GameData.player.getStat(12);
-                n7 = GameData.player.getStat(13);
-                n8 = GameData.player.getStat(10);
-                n9 = GameData.player.getStat(11);
-                spValue = GameData.player.getMaxStat(14);
+                n6 = GameState.player.getStat(12);
+                n7 = GameState.player.getStat(13);
+                n8 = GameState.player.getStat(10);
+                n9 = GameState.player.getStat(11);
+                spValue = GameState.player.getMaxStat(14);
                 spMax = 150;
             }
             else {
-                n8 = GameData.hud[0].getValue();
-                n9 = GameData.hud[1].getValue();
-                n6 = GameData.hud[2].getValue();
-                n7 = GameData.hud[3].getValue();
+                n8 = GameState.hud[0].getValue();
+                n9 = GameState.hud[1].getValue();
+                n6 = GameState.hud[2].getValue();
+                n7 = GameState.hud[3].getValue();
             }
             final String[] array4 = {
                 "\u5f53\u524dMP   " + n6 + "/" + n7, "\u5f53\u524dHP   " + n8 + "/" + n9, "\u5f53\u524dSP   " + spValue + "/" + spMax};
@@ -1106,18 +1106,18 @@ public final class HudPanel {
      * and 2 are mutually exclusive auto modes, and row 3 toggles visibility. The settings are
      * saved after every call.
      */
-    public final void onToggleAuto(final Screen container, final int n, final int n2) {
+    public final void onToggleAuto(final GameScreen container, final int n, final int n2) {
         if (container.current.id == n) {
             this.mode = 0;
             // Only with no saved record and no setting yet does a default of mode 1 apply.
-            if (Loader.readSetting("PET_OL_AutoAttackSet", 1) == null && this.autoSetting == null) {
+            if (RecordStore.readSetting("PET_OL_AutoAttackSet", 1) == null && this.autoSetting == null) {
                 this.autoSetting = new int[] {0, 0, 1};
             }
-            final int n3 = ((GridPanel) container.getWidget(n)).selection[0];
+            final int n3 = ((ContainerWidget) container.getWidget(n)).selection[0];
             if (n3 / 3 == 1) {
                 this.resetCooldown(0);
-                final Screen skillScreen = ScreenManager.getInstance().showScreen(26);
-                this.buildPetRows(skillScreen, 26003, (byte) 0, (StateTable) null);
+                final GameScreen skillScreen = ScreenManager.getInstance().showScreen(26);
+                this.buildPetRows(skillScreen, 26003, (byte) 0, (BattleUnit) null);
             }
             else if (n3 / 3 == 0) {
                 this.setAutoTargets(0, 0, 1, true);
@@ -1127,31 +1127,31 @@ public final class HudPanel {
                 this.setAutoTargets(0, 0, 2, true);
             }
             else if (n3 / 3 == 3) {
-                WorldScene.visibleFlag = !WorldScene.visibleFlag;
+                WorldCanvas.visibleFlag = !WorldCanvas.visibleFlag;
             }
             for (int i = 0; i < this.autoFlags.length; ++i) {
                 // Selecting row 0 or 2 clears every other set flag except row 3. Row 3 is cleared
                 // whenever visibility is off.
-                if ((this.autoFlags[i] == 1 && (n3 / 3 == 0 || n3 / 3 == 2) && i != 3) || (i == 3 && !WorldScene.visibleFlag)) {
+                if ((this.autoFlags[i] == 1 && (n3 / 3 == 0 || n3 / 3 == 2) && i != 3) || (i == 3 && !WorldCanvas.visibleFlag)) {
                     this.autoFlags[i] = 0;
                     final Label label = new Label("--", GameConstants.colors[9], 0);
-                    ((GridPanel) container.getWidget(n)).setChild(label, i * 3);
+                    ((ContainerWidget) container.getWidget(n)).setChild(label, i * 3);
                 }
             }
-            if ((this.autoFlags[n3 / 3] == 0 && n3 / 3 != 1 && (n3 / 3 == 0 || n3 / 3 == 2)) || (n3 / 3 == 3 && WorldScene.visibleFlag)) {
+            if ((this.autoFlags[n3 / 3] == 0 && n3 / 3 != 1 && (n3 / 3 == 0 || n3 / 3 == 2)) || (n3 / 3 == 3 && WorldCanvas.visibleFlag)) {
                 this.autoFlags[n3 / 3] = 1;
                 final Label label;
-                (label = new Label("", 0, 0)).setIcon(new Icon(5650000));
-                ((GridPanel) container.getWidget(n)).setChild(label, n3 / 3 * 3);
+                (label = new Label("", 0, 0)).setIcon(new Sprite(5650000));
+                ((ContainerWidget) container.getWidget(n)).setChild(label, n3 / 3 * 3);
             }
         }
         else if (container.current.id == n2) {
-            final int n3 = ((GridPanel) container.getWidget(n2)).selection[0];
+            final int n3 = ((ContainerWidget) container.getWidget(n2)).selection[0];
             this.mode = 1;
             if (n3 / 3 == 1) {
                 this.resetCooldown(0);
-                final Screen skillScreen = ScreenManager.getInstance().showScreen(26);
-                this.buildPetRows(skillScreen, 26003, (byte) 0, (StateTable) null);
+                final GameScreen skillScreen = ScreenManager.getInstance().showScreen(26);
+                this.buildPetRows(skillScreen, 26003, (byte) 0, (BattleUnit) null);
             }
             else if (n3 / 3 == 0) {
                 this.setAutoTargets(0, 0, 1, false);
@@ -1163,14 +1163,14 @@ public final class HudPanel {
                 if (this.autoFlags2[j] == 1 && n3 / 3 != 1 && (n3 / 3 == 0 || n3 / 3 == 2)) {
                     this.autoFlags2[j] = 0;
                     final Label aq = new Label("--", GameConstants.colors[9], 0);
-                    ((GridPanel) container.getWidget(n2)).setChild(aq, j * 3);
+                    ((ContainerWidget) container.getWidget(n2)).setChild(aq, j * 3);
                 }
             }
             if (this.autoFlags2[n3 / 3] == 0 && n3 / 3 != 1 && (n3 / 3 == 0 || n3 / 3 == 2)) {
                 this.autoFlags2[n3 / 3] = 1;
                 final Label aq2;
-                (aq2 = new Label("", 0, 0)).setIcon(new Icon(5650000));
-                ((GridPanel) container.getWidget(n2)).setChild(aq2, n3 / 3 * 3);
+                (aq2 = new Label("", 0, 0)).setIcon(new Sprite(5650000));
+                ((ContainerWidget) container.getWidget(n2)).setChild(aq2, n3 / 3 * 3);
             }
         }
         this.saveAutoSettings(1, (String) null);
@@ -1181,13 +1181,13 @@ public final class HudPanel {
      * five-entry guild lists: stats 28..32 are checked first, then stats 23..27. value holds the
      * colour indices for name and title, and -1 in value[0] means the colours set here are kept.
      */
-    public static void applyMonsterState(final Monster unit) {
+    public static void applyMonsterState(final MapUnit unit) {
         if (unit == null) {
             return;
         }
         final int n = unit.getStat(23);
         final int[] value = {0, 6};
-        final Player player = GameData.player;
+        final UnitSlot player = GameState.player;
         unit.stateFlags = 0;
         if (n != 0 && n == player.getGuildId()) {
             if (checkRestriction(unit, player, value, true)) {
@@ -1255,7 +1255,7 @@ public final class HudPanel {
      * b picks colour 4 instead of 2 on such maps. Only when neither applies does it return true,
      * letting the caller choose colours.
      */
-    private static boolean checkRestriction(final Monster unit, final Player player, final int[] value, final boolean b) {
+    private static boolean checkRestriction(final MapUnit unit, final UnitSlot player, final int[] value, final boolean b) {
         if ((TileMap.getInstance().mapFlags & 0x4000000) != 0x0) {
             if (b) {
                 value[1] = 4;
@@ -1282,8 +1282,8 @@ public final class HudPanel {
     }
 
     public static void refreshMonsters() {
-        for (int itemCount = GameData.monsters.size(), i = 0; i < itemCount; ++i) {
-            applyMonsterState((Monster) GameData.monsters.elementAt(i));
+        for (int itemCount = GameState.monsters.size(), i = 0; i < itemCount; ++i) {
+            applyMonsterState((MapUnit) GameState.monsters.elementAt(i));
         }
     }
 
@@ -1291,14 +1291,14 @@ public final class HudPanel {
      * Only applies while slot 0 of screen 92 is 0 or 1.
      */
     public final void openHelpMenu() {
-        final Screen screen;
+        final GameScreen screen;
         if ((screen = ScreenManager.getInstance().findScreen(92)) != null && screen.getSlot(0).getValue() < 2) {
             setTabState(screen, 0);
         }
     }
 
     public static void markReady() {
-        final Screen screen;
+        final GameScreen screen;
         if ((screen = ScreenManager.getInstance().findScreen(61)) == null) {
             return;
         }
@@ -1309,7 +1309,7 @@ public final class HudPanel {
      * Runs only once the target progress has reached 100. Any exception thrown by the steps is
      * discarded, which can leave entry partly done.
      */
-    public final void onEnterGame(final Screen container) {
+    public final void onEnterGame(final GameScreen container) {
         if (container == null) {
             return;
         }
@@ -1318,13 +1318,13 @@ public final class HudPanel {
                 MainCanvas.getInstance().setProgress(100);
                 ScreenManager.gameStarted = true;
                 ScreenManager.getInstance().closeAllExcept(0);
-                ScreenManager.getInstance().pushScreen(3, (byte) 3, WorldScene.getInstance());
-                WorldScene.getInstance().setHighlight(this.petController.getHighlightIcon());
+                ScreenManager.getInstance().pushScreen(3, (byte) 3, WorldCanvas.getInstance());
+                WorldCanvas.getInstance().setHighlight(this.petController.getHighlightIcon());
                 MainCanvas.needsInit = true;
                 // The quit notice 1529 is sent at most once per run because quitSent is static and
                 // never reset here.
-                if (PanelHelper.getInstance().selectedList != null) {
-                    ScreenManager.getInstance().showScreen(116).setSlot(1, new ByteValue((byte) 1));
+                if (ChatPanel.getInstance().selectedList != null) {
+                    ScreenManager.getInstance().showScreen(116).setSlot(1, new ByteArg((byte) 1));
                 }
                 else if (!HudPanel.quitSent) {
                     HudPanel.quitSent = true;
@@ -1332,8 +1332,8 @@ public final class HudPanel {
                     Network2.sendEmpty(1529);
                 }
                 if (getInstance().notice != null) {
-                    final Screen screen = ScreenManager.getInstance().showScreen(117);
-                    final TextPanel panel = (TextPanel) screen.getWidget(117001);
+                    final GameScreen screen = ScreenManager.getInstance().showScreen(117);
+                    final ItemList panel = (ItemList) screen.getWidget(117001);
                     panel.clear();
                     panel.setFlags(8, true);
                     panel.addLine(getInstance().notice);
@@ -1341,16 +1341,16 @@ public final class HudPanel {
                     getInstance().notice = null;
                 }
                 // Drops mount 999 when player flag 0x4000 is not set.
-                if ((GameData.player.getFlags() & 0x4000) == 0x0 && GameData.player.mount != null && GameData.player.mount.details != null && GameData.player.mount.getId() == 999) {
-                    GameData.player.mount.details = null;
-                    GameData.player.mount = null;
+                if ((GameState.player.getFlags() & 0x4000) == 0x0 && GameState.player.mount != null && GameState.player.mount.details != null && GameState.player.mount.getId() == 999) {
+                    GameState.player.mount.details = null;
+                    GameState.player.mount = null;
                 }
                 Network2.prepare();
-                Network2.send(1303, new ByteValue((byte) 7));
-                if (Player.exitRequested && GameController.getPendingCount() == 3) {
-                    final int level = GameController.getCurrentLevel();
+                Network2.send(1303, new ByteArg((byte) 7));
+                if (UnitSlot.exitRequested && LoginInfo.getPendingCount() == 3) {
+                    final int level = LoginInfo.getCurrentLevel();
                     Network2.prepare();
-                    Network2.send(1145, new ByteValue((byte) 7), new ByteValue((byte) 1), new IntValue(level));
+                    Network2.send(1145, new ByteArg((byte) 7), new ByteArg((byte) 1), new IntArg(level));
                 }
             }
         }
@@ -1359,9 +1359,9 @@ public final class HudPanel {
     }
 
     public static void showTip(final String s) {
-        final Screen screen;
+        final GameScreen screen;
         if ((screen = ScreenManager.getInstance().findScreen(61)) != null && screen.getWidget(61001) != null) {
-            final TextPanel panel = (TextPanel) screen.getWidget(61001);
+            final ItemList panel = (ItemList) screen.getWidget(61001);
             panel.clear();
             panel.addLine(s);
             panel.setSize(0, panel.totalHeight);
@@ -1392,10 +1392,10 @@ public final class HudPanel {
      * Matches n/1000 against column 1. For example, n = 52007 matches 52. The vector must be
      * non-null.
      */
-    public static DataValue[] findEntryByCode(final Vector vector, final int n) {
-        DataValue[] array = null;
+    public static Animation[] findEntryByCode(final Vector vector, final int n) {
+        Animation[] array = null;
         for (int i = 0; i < vector.size(); ++i) {
-            if ((array = (DataValue[]) vector.elementAt(i))[1].getValue() == n / 1000) {
+            if ((array = (Animation[]) vector.elementAt(i))[1].getValue() == n / 1000) {
                 return array;
             }
         }
@@ -1406,15 +1406,15 @@ public final class HudPanel {
      * The returned row is the one whose position among usable rows equals the list selection. It
      * uses the same filter as buildPetRows.
      */
-    public final DataValue[] findSelectedRow(final Screen container, final byte b) {
+    public final Animation[] findSelectedRow(final GameScreen container, final byte b) {
         Vector vector = null;
         if (this.mode != 0 && (BattleScreen.current == null || BattleScreen.current.kind != 1 || this.mode == 1)) {
             if (this.mode == 1 || BattleScreen.current != null) {
-                vector = GameData.tokens;
+                vector = GameState.tokens;
             }
         }
         else if (b == 0) {
-            vector = GameData.actions;
+            vector = GameState.actions;
         }
         else if (b == 1) {
             vector = this.sideList;
@@ -1427,8 +1427,8 @@ public final class HudPanel {
             final int selected = ((ListWidget) container.getWidget(26003)).selectedIndex;
             int n = 0;
             for (int i = 0; i < itemCount; ++i) {
-                final DataValue[] array;
-                if ((array = (DataValue[]) vector.elementAt(i))[7].getValue() > 0 && array[7].getValue() != 20 && array[9].getValue() == 0) {
+                final Animation[] array;
+                if ((array = (Animation[]) vector.elementAt(i))[7].getValue() > 0 && array[7].getValue() != 20 && array[9].getValue() == 0) {
                     if (selected == n) {
                         return array;
                     }
@@ -1444,16 +1444,16 @@ public final class HudPanel {
      * Acts only while refreshFlag is set and widget 108007 is disabled. Entry 108005 switches to
      * page state 2.
      */
-    public final void onPageOpen(final Screen container) {
-        if (container != null && WorldScene.refreshFlag && !container.getWidget(108007).isEnabled()) {
+    public final void onPageOpen(final GameScreen container) {
+        if (container != null && WorldCanvas.refreshFlag && !container.getWidget(108007).isEnabled()) {
             if (container.current.id == 108003) {
                 ScreenManager.getInstance().showScreen(107);
                 BattleScreen.pendingAction = 0;
                 return;
             }
             if (container.current.id == 108004) {
-                WorldScene.refreshFlag = false;
-                WorldScene.busyFlag = false;
+                WorldCanvas.refreshFlag = false;
+                WorldCanvas.busyFlag = false;
                 ScreenManager.getInstance().closeScreen(108);
                 final BattleScreen battleScreen;
                 if ((battleScreen = (BattleScreen) ScreenManager.getInstance().findScreen(24)) != null) {
@@ -1470,15 +1470,15 @@ public final class HudPanel {
         }
     }
 
-    public final void switchPageState(final Screen container, final byte b) {
+    public final void switchPageState(final GameScreen container, final byte b) {
         switch (b) {
             case 1: {
                 container.setWidgetState(108007, 0);
                 container.setWidgetState(108001, 1);
                 container.focusWidget(108003);
-                if (((TextPanel) container.getWidget(108006)).isEnabled()) {
-                    ((TextPanel) container.getWidget(108006)).clear();
-                    ((TextPanel) container.getWidget(108006)).addLine("*9" + GameConstants.messageTexts[525] + "*2" + Integer.toString(this.keyCount) + "*9" + GameConstants.messageTexts[526]);
+                if (((ItemList) container.getWidget(108006)).isEnabled()) {
+                    ((ItemList) container.getWidget(108006)).clear();
+                    ((ItemList) container.getWidget(108006)).addLine("*9" + GameConstants.messageTexts[525] + "*2" + Integer.toString(this.keyCount) + "*9" + GameConstants.messageTexts[526]);
                     return;
                 }
                 break;
@@ -1487,8 +1487,8 @@ public final class HudPanel {
                 container.setWidgetState(108001, 0);
                 container.hideWidget(108008);
                 container.setWidgetState(108007, 1);
-                ((TextPanel) container.getWidget(108007)).clear();
-                final TextPanel p2 = (TextPanel) container.getWidget(108009);
+                ((ItemList) container.getWidget(108007)).clear();
+                final ItemList p2 = (ItemList) container.getWidget(108009);
                 final String text = "*9\u5269 *2" + Integer.toString(this.keyCount) + GameConstants.messageTexts[551];
                 p2.clear();
                 p2.setSize(p2.font.stringWidth(" \u5269 " + Integer.toString(this.keyCount) + " [5]\u952e\u6062\u590d "), 0);
@@ -1536,7 +1536,7 @@ public final class HudPanel {
     public final void showItemInfo(final int n, final int n2, final Item item) {
         this.tipShownTime = 0L;
         int lineCount = 1;
-        final Screen screen = ScreenManager.getInstance().findScreen(7);
+        final GameScreen screen = ScreenManager.getInstance().findScreen(7);
         if (item == null) {
             this.tipPanel.clear();
             this.tipPanel.setSize(0, 1);
@@ -1558,26 +1558,26 @@ public final class HudPanel {
         else {
             lineCount = 6;
         }
-        if (GameController.mode == 1 && screen != null && screen.getCurrentId() == 7001) {
+        if (LoginInfo.mode == 1 && screen != null && screen.getCurrentId() == 7001) {
             ++lineCount;
         }
         this.tipPanel.moveTo(n, n2);
         final String[] array = new String[lineCount];
         final StringBuffer sb = new StringBuffer();
-        TextUtil.append(sb, "*9" + GameConstants.propertyNames[0] + TextUtil.getRankLabel(item.typeId));
-        TextUtil.append(sb, item.name);
+        Utils.append(sb, "*9" + GameConstants.propertyNames[0] + Utils.getRankLabel(item.typeId));
+        Utils.append(sb, item.name);
         array[0] = sb.toString();
-        StringBuffer priceLine = TextUtil.append((StringBuffer) null, "*9" + GameConstants.mainMenuLabels[155] + "\uff1a");
+        StringBuffer priceLine = Utils.append((StringBuffer) null, "*9" + GameConstants.mainMenuLabels[155] + "\uff1a");
         // The price is shown in colour 2 when it exceeds player attribute 5.
-        if (TextUtil.toPrice(item.price) > GameData.player.getAttr(5)) {
-            priceLine = TextUtil.append(priceLine, "*2");
+        if (Utils.toPrice(item.price) > GameState.player.getAttr(5)) {
+            priceLine = Utils.append(priceLine, "*2");
         }
         if (item.price != 0) {
-            TextUtil.append(priceLine, TextUtil.toPrice(item.price));
-            TextUtil.append(priceLine, GameConstants.mainMenuLabels[150]);
+            Utils.append(priceLine, Utils.toPrice(item.price));
+            Utils.append(priceLine, GameConstants.mainMenuLabels[150]);
         }
         else if (Item.isType(100, item.typeId) || Item.isType(110, item.typeId) || Item.isType(20, item.typeId)) {
-            TextUtil.append(priceLine, GameConstants.messageTexts[477]);
+            Utils.append(priceLine, GameConstants.messageTexts[477]);
         }
         if (!Item.isType(100, item.typeId) && !Item.isType(110, item.typeId) && !Item.isType(67, item.typeId)) {
             if (Item.isType(20, item.typeId)) {
@@ -1592,7 +1592,7 @@ public final class HudPanel {
                 // The thousands digit of level picks a usage restriction. For example, level 3000
                 // gives index 2. A digit of 0 adds no restriction.
                 if (item.level / 1000 % 10 - 1 >= 0) {
-                    TextUtil.append(useLine, "*9" + GameConstants.messageTexts[467] + array2[item.level / 1000 % 10 - 1]);
+                    Utils.append(useLine, "*9" + GameConstants.messageTexts[467] + array2[item.level / 1000 % 10 - 1]);
                 }
                 array[2] = useLine.toString();
             }
@@ -1616,7 +1616,7 @@ public final class HudPanel {
         }
         else {
             array[1] = priceLine.toString();
-            final StringBuffer slotLine = TextUtil.append((StringBuffer) null, "*9" + GameConstants.messageTexts[478]);
+            final StringBuffer slotLine = Utils.append((StringBuffer) null, "*9" + GameConstants.messageTexts[478]);
             String[] array3 = {
                 GameConstants.messageTexts[177], GameConstants.messageTexts[178], GameConstants.messageTexts[179], GameConstants.messageTexts[180], GameConstants.messageTexts[181], GameConstants.messageTexts[662]};
             if (Item.isType(64, item.typeId)) {
@@ -1630,42 +1630,42 @@ public final class HudPanel {
             if ((n4 = (code / 10000L % 10L == 4L) ? 5 : (int) (code / 10000L % 10L - 5L)) < 0 || n4 > array3.length) {
                 n4 = 0;
             }
-            TextUtil.append(slotLine, TextUtil.getRankLabel(item.typeId) + array3[n4]);
+            Utils.append(slotLine, Utils.getRankLabel(item.typeId) + array3[n4]);
             array[2] = slotLine.toString();
-            final StringBuffer durabilityLine = TextUtil.append((StringBuffer) null, "*9" + GameConstants.messageTexts[479]);
+            final StringBuffer durabilityLine = Utils.append((StringBuffer) null, "*9" + GameConstants.messageTexts[479]);
             // Durability is shown in colour 2 below a tenth of the maximum. For example, 9/100 is
             // coloured.
             if (item.durability < item.maxDurability / 10) {
-                TextUtil.append(durabilityLine, "*2");
+                Utils.append(durabilityLine, "*2");
             }
-            TextUtil.append(durabilityLine, item.durability + "*9/" + item.maxDurability);
+            Utils.append(durabilityLine, item.durability + "*9/" + item.maxDurability);
             array[3] = durabilityLine.toString();
-            final StringBuffer flagLine = TextUtil.append((StringBuffer) null, "*9" + GameConstants.menuLabels[11] + "\uff1a");
+            final StringBuffer flagLine = Utils.append((StringBuffer) null, "*9" + GameConstants.menuLabels[11] + "\uff1a");
             if (item.flagged == 0) {
-                TextUtil.append(flagLine, GameConstants.messageTexts[470]);
+                Utils.append(flagLine, GameConstants.messageTexts[470]);
             }
             else {
-                TextUtil.append(flagLine, "*3" + GameConstants.messageTexts[471]);
+                Utils.append(flagLine, "*3" + GameConstants.messageTexts[471]);
             }
             array[4] = flagLine.toString();
-            final StringBuffer bindLine = TextUtil.append((StringBuffer) null, "*9" + GameConstants.messageTexts[255] + "\uff1a");
+            final StringBuffer bindLine = Utils.append((StringBuffer) null, "*9" + GameConstants.messageTexts[255] + "\uff1a");
             if (item.bindState != 0 && item.bindState != 4) {
                 if (item.grade == 1) {
-                    TextUtil.append(bindLine, "*3" + GameConstants.messageTexts[360]);
+                    Utils.append(bindLine, "*3" + GameConstants.messageTexts[360]);
                 }
                 else if (item.bindState != 3) {
-                    TextUtil.append(bindLine, "*3" + GameConstants.messageTexts[362]);
+                    Utils.append(bindLine, "*3" + GameConstants.messageTexts[362]);
                 }
                 else {
-                    TextUtil.append(bindLine, "*2\u5df2\u7ed1\u5b9a");
+                    Utils.append(bindLine, "*2\u5df2\u7ed1\u5b9a");
                 }
             }
             else {
-                TextUtil.append(bindLine, GameConstants.messageTexts[361]);
+                Utils.append(bindLine, GameConstants.messageTexts[361]);
             }
             array[5] = bindLine.toString();
         }
-        if (GameController.mode == 1 && screen != null && screen.getCurrentId() == 7001) {
+        if (LoginInfo.mode == 1 && screen != null && screen.getCurrentId() == 7001) {
             String string = "";
             for (int i = this.petController.ownedPets.size() - 1; i >= 0; --i) {
                 if (((Item) this.petController.ownedPets.elementAt(i)).code == item.code) {
@@ -1673,7 +1673,7 @@ public final class HudPanel {
                     break;
                 }
             }
-            array[lineCount - 1] = TextUtil.append((StringBuffer) null, "*9" + GameConstants.messageTexts[467] + string).toString();
+            array[lineCount - 1] = Utils.append((StringBuffer) null, "*9" + GameConstants.messageTexts[467] + string).toString();
         }
         // Any line longer than 8 characters forces a fixed width of 110. Otherwise the first
         // line's pixel width is used.
@@ -1714,7 +1714,7 @@ public final class HudPanel {
      */
     public final void drawTip(final Graphics graphics, final int n, final boolean b) {
         if (this.tipLevel > 1000 && this.tipLevel % 1000 == n && this.tipPanel.height > 1) {
-            final Screen screen;
+            final GameScreen screen;
             if ((screen = ScreenManager.getInstance().findScreen(n)) == null) {
                 return;
             }
@@ -1722,7 +1722,7 @@ public final class HudPanel {
                 this.tipShownTime = System.currentTimeMillis();
             }
             if ((System.currentTimeMillis() - this.tipShownTime > 1500L && screen.current != null && screen.current.getType() == 12 && ScreenManager.getInstance().findScreen(28) == null) || ScreenManager.getInstance().findScreen(26) != null || b) {
-                TextUtil.drawFilledRect(graphics, this.tipPanel.x - 1, this.tipPanel.y, this.tipPanel.width + 2, this.tipPanel.height + 1, this.tipPanel.width + 2);
+                Utils.drawFilledRect(graphics, this.tipPanel.x - 1, this.tipPanel.y, this.tipPanel.width + 2, this.tipPanel.height + 1, this.tipPanel.width + 2);
                 graphics.setColor(GameConstants.themeHint);
                 graphics.drawRect(this.tipPanel.x - 1, this.tipPanel.y, this.tipPanel.width + 2, this.tipPanel.height + 2);
                 this.tipPanel.paint(graphics, false);
@@ -1755,7 +1755,7 @@ public final class HudPanel {
      */
     public final void checkPendingCharge() {
         if (this.needsPrompt) {
-            final Screen screen = ScreenManager.getInstance().findScreen(3);
+            final GameScreen screen = ScreenManager.getInstance().findScreen(3);
             if (ScreenManager.getInstance().getTopScreenId() == 3) {
                 this.needsPrompt = false;
                 ScreenManager.getInstance().showConfirm(GameConstants.messageTexts[370], "", ScreenManager.getInstance().toScreenKey(3) + 41, ScreenManager.getInstance().toScreenKey(3) + 42, false, screen, null);
@@ -1766,7 +1766,7 @@ public final class HudPanel {
     /**
      * Returns false for a null array.
      */
-    public static boolean containsValue(final DataValue[] array, final int n) {
+    public static boolean containsValue(final Animation[] array, final int n) {
         if (array == null) {
             return false;
         }
@@ -1781,11 +1781,11 @@ public final class HudPanel {
     // also copies the old login record to the new record name
     private static boolean hasNoSavedLogin() {
         String[] array;
-        if ((array = TextUtil.readRecordFields("PET_OL_Login_NEW", 1, 0)) == null) {
-            array = TextUtil.readRecordFields("PET_OL_Login", 1, 0);
+        if ((array = Utils.readRecordFields("PET_OL_Login_NEW", 1, 0)) == null) {
+            array = Utils.readRecordFields("PET_OL_Login", 1, 0);
             try {
-                Loader.writeSetting("PET_OL_Login_NEW", 1, Loader.readSetting("PET_OL_Login", 1));
-                Loader.writeSetting("PET_OL_Login_NEW", 2, Loader.readSetting("PET_OL_Login", 2));
+                RecordStore.writeSetting("PET_OL_Login_NEW", 1, RecordStore.readSetting("PET_OL_Login", 1));
+                RecordStore.writeSetting("PET_OL_Login_NEW", 2, RecordStore.readSetting("PET_OL_Login", 2));
             }
             catch (Exception ex) {
             }
@@ -1800,9 +1800,9 @@ public final class HudPanel {
      * Each menu row has 3 cells, with the text in the middle. Without a saved login, an extra row
      * is added at the top, so the grid grows from 21 to 24 cells.
      */
-    public final void buildMenu(final Screen container) {
+    public final void buildMenu(final GameScreen container) {
         final boolean guestMode = hasNoSavedLogin();
-        final GridPanel q = (GridPanel) container.getWidget(109002);
+        final ContainerWidget q = (ContainerWidget) container.getWidget(109002);
         int[] array = {0, 8, 1, 6, 9, 4, 5};
         q.resize(21);
         if (guestMode) {
@@ -1826,9 +1826,9 @@ public final class HudPanel {
     /**
      * Recolours the row at cell n in colour 0. n must be a middle cell, so n/3 gives its row.
      */
-    public final void updateRecordRow(final Screen container, final int n) {
+    public final void updateRecordRow(final GameScreen container, final int n) {
         final boolean guestMode = hasNoSavedLogin();
-        final GridPanel q = (GridPanel) container.getWidget(109002);
+        final ContainerWidget q = (ContainerWidget) container.getWidget(109002);
         final int[] array = {0, 8, 1, 6, 9, 4, 5};
         if (guestMode) {
             final int[] array2 = {7, 0, 8, 1, 6, 9, 4, 5};
@@ -1845,8 +1845,8 @@ public final class HudPanel {
         q.setChild(label, n);
     }
 
-    public final void selectMenuEntry(final Screen container, final int n) {
-        final int value = ((GridPanel) container.getWidget(109002)).selection[0];
+    public final void selectMenuEntry(final GameScreen container, final int n) {
+        final int value = ((ContainerWidget) container.getWidget(109002)).selection[0];
         if (n != GameConstants.keyCodes[6] && n != GameConstants.keyCodes[1]) {
             if (n == GameConstants.keyCodes[0]) {
                 MyMidlet.m_Midlet.exit(true);
@@ -1879,10 +1879,10 @@ public final class HudPanel {
                 ScreenManager.getInstance().showConfirm(GameConstants.messageTexts[400], "", ScreenManager.getInstance().toScreenKey(109) + 3, -1, false, container, null);
             }
             else if (n3 == 7) {
-                WorldScene.openLink(GameData.title);
+                WorldCanvas.openLink(GameState.title);
             }
             else if (n3 == 4) {
-                GameController.openRegister(0);
+                LoginInfo.openRegister(0);
             }
             else if (n3 == 6) {
                 ScreenManager.getInstance().showScreen(110);
@@ -1894,7 +1894,7 @@ public final class HudPanel {
                     }
                     return;
                 }
-                TextUtil.loadNetSetting();
+                Utils.loadNetSetting();
                 this.petController.setWait(false, (String) null);
                 this.petController.checkUpdate();
             }
@@ -1905,7 +1905,7 @@ public final class HudPanel {
      * Screen 1 is closed whether or not an update was started.
      */
     public static void openTaskMenu() {
-        final Screen screen = ScreenManager.getInstance().findScreen(1);
+        final GameScreen screen = ScreenManager.getInstance().findScreen(1);
         if (screen != null) {
             final ListWidget listWidget = (ListWidget) screen.getWidget(1006);
             final String[] rows = listWidget.getRows();
@@ -1916,8 +1916,8 @@ public final class HudPanel {
         ScreenManager.getInstance().closeScreen(1);
     }
 
-    public static void openDialog(final Screen container, final int n) {
-        final GridPanel panel = (GridPanel) container.getWidget(71003);
+    public static void openDialog(final GameScreen container, final int n) {
+        final ContainerWidget panel = (ContainerWidget) container.getWidget(71003);
         // Centres the grid and saves its y in slot 0.
         panel.moveTo(MainCanvas.screenWidth - panel.width >> 1, MainCanvas.screenHeight - panel.height >> 1);
         container.getSlot(0).setValue(panel.y);
@@ -1931,7 +1931,7 @@ public final class HudPanel {
         }
     }
 
-    public static void openPassword(final Screen container) {
+    public static void openPassword(final GameScreen container) {
         if (container != null && container.getWidget(110001) != null) {
             if (container.getCurrentId() == 110001) {
                 ScreenManager.getInstance().showConfirm("", GameConstants.messageTexts[400], ScreenManager.getInstance().toScreenKey(110) + 2, ScreenManager.getInstance().toScreenKey(110) + 102, false, container, null);
@@ -1942,25 +1942,25 @@ public final class HudPanel {
     /**
      * '_' in s separates lines. A null s leaves the panel empty.
      */
-    public static void setTitleText(final String s, final Screen container) {
-        final TextPanel p2;
-        (p2 = (TextPanel) container.getWidget(102001)).clear();
+    public static void setTitleText(final String s, final GameScreen container) {
+        final ItemList p2;
+        (p2 = (ItemList) container.getWidget(102001)).clear();
         if (s != null) {
-            final String[] split = TextUtil.split(s, "_");
+            final String[] split = Utils.split(s, "_");
             for (int i = 0; i < split.length; ++i) {
                 p2.addLine(split[i]);
             }
         }
-        container.cachedLevel = ((TextPanel) container.getWidget(102001)).totalHeight + 40;
+        container.cachedLevel = ((ItemList) container.getWidget(102001)).totalHeight + 40;
     }
 
     /**
      * Opening from 105003 passes true as the third argument to openWindow.
      */
-    public static void openRecharge(final Screen container) {
-        final Screen screen;
+    public static void openRecharge(final GameScreen container) {
+        final GameScreen screen;
         (screen = ScreenManager.getInstance().showScreen(47)).setTitle(GameConstants.mainMenuLabels[52], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
-        screen.setSlot(1, new ByteValue((byte) 1));
+        screen.setSlot(1, new ByteArg((byte) 1));
         boolean fromGuardSlot = false;
         if (container.getCurrentId() == 105003) {
             fromGuardSlot = true;
@@ -1968,22 +1968,22 @@ public final class HudPanel {
         BattleMenu.getInstance().openWindow(screen, true, fromGuardSlot);
     }
 
-    public final void onRechargeClick(final Screen container) {
+    public final void onRechargeClick(final GameScreen container) {
         final int currentId = container.getCurrentId();
         if (currentId != 105003 && currentId != 105004) {
             if (currentId == 105007) {
-                if (((GridPanel) container.getWidget(105007)).children[0] != null) {
-                    final int first = ((GridPanel) container.getWidget(105003)).children[0].value;
-                    final int second = ((GridPanel) container.getWidget(105004)).children[0].value;
+                if (((ContainerWidget) container.getWidget(105007)).children[0] != null) {
+                    final int first = ((ContainerWidget) container.getWidget(105003)).children[0].value;
+                    final int second = ((ContainerWidget) container.getWidget(105004)).children[0].value;
                     Network2.prepare();
-                    Network2.send(1506, new ShortValue((short) 3), new IntValue(first), new IntValue(second));
+                    Network2.send(1506, new Header((short) 3), new IntArg(first), new IntArg(second));
                     ScreenManager.getInstance().showScreen(106);
                     MainCanvas.setNetworkWait(true, false);
                     return;
                 }
             }
             else if (currentId == 105008) {
-                if (((GridPanel) container.getWidget(105007)).children[0] != null) {
+                if (((ContainerWidget) container.getWidget(105007)).children[0] != null) {
                     ScreenManager.getInstance().showConfirm("", GameConstants.messageTexts[538], ScreenManager.getInstance().toScreenKey(105) + 2, ScreenManager.getInstance().toScreenKey(105) + 101, false, container, null);
                     return;
                 }
@@ -1997,7 +1997,7 @@ public final class HudPanel {
             ScreenManager.getInstance().showNotice("\u8be5\u4f4d\u7f6e\u53ea\u80fd\u653e\u5165\u5e2e\u6d3e\u5b88\u62a4\u517d\uff01", 1000L);
             return;
         }
-        final GridPanel grid = (GridPanel) container.getWidget(container.getCurrentId());
+        final ContainerWidget grid = (ContainerWidget) container.getWidget(container.getCurrentId());
         if (grid.children[0] == null) {
             openRecharge(container);
             return;
@@ -2007,17 +2007,17 @@ public final class HudPanel {
     }
 
     public final void sendRecordPanel(final byte b, final byte b2) {
-        final Screen at = ScreenManager.getInstance().showScreen(82);
+        final GameScreen at = ScreenManager.getInstance().showScreen(82);
         Network2.prepare();
-        Network2.send(1136, new ByteValue((byte) 1), (ByteValue) at.getSlot(1), new ByteValue(GameConstants.pageCount));
-        at.setSlot(0, new ByteValue((byte) 6));
+        Network2.send(1136, new ByteArg((byte) 1), (ByteArg) at.getSlot(1), new ByteArg(GameConstants.pageCount));
+        at.setSlot(0, new ByteArg((byte) 6));
         this.updateRecordPage(at);
     }
 
     /**
      * Page kinds 1, 4 and 5 share the same labels. Kinds 2, 3 and 7 use the guild layout.
      */
-    public final void updateRecordPage(final Screen el) {
+    public final void updateRecordPage(final GameScreen el) {
         if (el != null) {
             switch (el.getSlot(0).getValue()) {
                 case 1:
@@ -2058,7 +2058,7 @@ public final class HudPanel {
                     final String[] array;
                     // Guild rank 0 appends an extra row. Other ranks drop the first row before the
                     // final label replaces the last slot.
-                    if (GameData.player.getGuildRank() == 0) {
+                    if (GameState.player.getGuildRank() == 0) {
                         array = new String[rows.length + 1];
                         System.arraycopy(rows, 0, array, 0, rows.length);
                     }
@@ -2083,7 +2083,7 @@ public final class HudPanel {
      * Slot 1 is the current page and slot 2 the page count. A request is sent only when the page
      * actually changed.
      */
-    public final void stepRecordPage(final Screen el, final int n) {
+    public final void stepRecordPage(final GameScreen el, final int n) {
         if (el != null && el.getWidget(82006) != null) {
             final int kind;
             if ((kind = el.getSlot(0).getValue()) != 8 && kind != 1 && kind != 2 && kind != 3 && kind != 6 && kind != 7) {
@@ -2096,12 +2096,12 @@ public final class HudPanel {
                     case 1:
                     case 6: {
                         Network2.prepare();
-                        Network2.send(1136, new ByteValue((byte) 1), (ByteValue) el.getSlot(1), new ByteValue(GameConstants.pageCount));
+                        Network2.send(1136, new ByteArg((byte) 1), (ByteArg) el.getSlot(1), new ByteArg(GameConstants.pageCount));
                         return;
                     }
                     case 8: {
                         Network2.prepare();
-                        Network2.send(1700, new ByteValue(GameConstants.displayMode), new ShortValue((short) GameConstants.pageCount), new ShortValue((short) el.getSlot(1).getValue()));
+                        Network2.send(1700, new ByteArg(GameConstants.displayMode), new Header((short) GameConstants.pageCount), new Header((short) el.getSlot(1).getValue()));
                         break;
                     }
                     default:
@@ -2114,13 +2114,13 @@ public final class HudPanel {
     /**
      * Writes "page/total", for example "2/5". Nothing is written when the total is 0 or less.
      */
-    public static void updateRecordLabels(final Screen container, final int n, final int n2) {
+    public static void updateRecordLabels(final GameScreen container, final int n, final int n2) {
         if (n2 <= 0) {
             return;
         }
-        final StringBuffer sb = TextUtil.append((StringBuffer) null, (long) n);
-        TextUtil.append(sb, "/");
-        TextUtil.append(sb, n2);
+        final StringBuffer sb = Utils.append((StringBuffer) null, (long) n);
+        Utils.append(sb, "/");
+        Utils.append(sb, n2);
         container.pageText = sb.toString();
     }
 
@@ -2129,7 +2129,7 @@ public final class HudPanel {
      * stays at 1 and returns false. Widgets n4 and n5 are highlighted when the new value sits at
      * an end. It returns true only when the value changed.
      */
-    public static boolean checkRange(final Screen container, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    public static boolean checkRange(final GameScreen container, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
         final int value = container.getSlot(n3).getValue();
         int n7;
         if ((n7 = container.getSlot(n2).getValue() + n) < n6 || n7 > value) {
@@ -2157,19 +2157,19 @@ public final class HudPanel {
      * by "_@", and it is rebuilt without the removed row so indices stay aligned. Removing the
      * last row hides the grid.
      */
-    public static void clampEntries(final Screen container, final int n) {
+    public static void clampEntries(final GameScreen container, final int n) {
         if (container == null) {
             return;
         }
-        final GridPanel grid = (GridPanel) container.getWidget(54007);
+        final ContainerWidget grid = (ContainerWidget) container.getWidget(54007);
         final int count = grid.selection[1];
         final int columns = grid.columnWidths.length;
         for (int i = 0; i < count; i += columns) {
             final Widget widget;
-            if ((widget = Screen.findWidget(container, 54007, i)) != null && widget.value == n) {
+            if ((widget = GameScreen.findWidget(container, 54007, i)) != null && widget.value == n) {
                 final String text = container.getSlot(6).toString();
                 int index = i;
-                final GridPanel q = (GridPanel) container.getWidget(54007);
+                final ContainerWidget q = (ContainerWidget) container.getWidget(54007);
                 if (index < 0) {
                     index = q.selection[0];
                 }
@@ -2186,19 +2186,19 @@ public final class HudPanel {
                 else {
                     String[] array = null;
                     if (text != null && !text.equals("")) {
-                        array = TextUtil.split(text, "_@");
+                        array = Utils.split(text, "_@");
                     }
                     final Widget[] array2 = new Widget[remaining];
                     final byte[] array3 = new byte[remaining];
-                    final StringBuffer sb = TextUtil.append((StringBuffer) null, "");
+                    final StringBuffer sb = Utils.append((StringBuffer) null, "");
                     int kept = 0;
                     for (int j = 0; j < total; ++j) {
                         if (j / rowLength != removedRow) {
                             array2[kept] = q.children[j];
                             array3[kept] = ((j < q.childFlags.length) ? q.childFlags[j] : (byte) -1);
                             if (array != null) {
-                                TextUtil.append(sb, array[j]);
-                                TextUtil.append(sb, "_@");
+                                Utils.append(sb, array[j]);
+                                Utils.append(sb, "_@");
                             }
                             ++kept;
                         }
@@ -2214,7 +2214,7 @@ public final class HudPanel {
                     }
                     joined = sb.toString();
                 }
-                ((StringValue) container.getSlot(6)).setText(joined);
+                ((StringArg) container.getSlot(6)).setText(joined);
             }
         }
     }
@@ -2224,16 +2224,16 @@ public final class HudPanel {
      * is forced to 5 just above, so only case 5 runs as written.
      */
     public final void showMainMenuPage(final byte b, final int n) {
-        final Screen at = ScreenManager.getInstance().showScreen(53);
-        at.setSlot(0, new ByteValue((byte) 5));
-        at.setSlot(1, new IntValue(1000));
-        final byte kind = ((ByteValue) at.getSlot(0)).value;
+        final GameScreen at = ScreenManager.getInstance().showScreen(53);
+        at.setSlot(0, new ByteArg((byte) 5));
+        at.setSlot(1, new IntArg(1000));
+        final byte kind = ((ByteArg) at.getSlot(0)).value;
         at.showWidget(53005);
         switch (kind) {
             case 1: {
                 at.setTitle(GameConstants.titleTexts[24], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
                 final byte rank;
-                if (((rank = GameData.player.getGuildRank()) > 0 && rank <= 4) || rank == 6) {
+                if (((rank = GameState.player.getGuildRank()) > 0 && rank <= 4) || rank == 6) {
                     at.setWidgetVisible(53003, true);
                 }
             }
@@ -2246,11 +2246,11 @@ public final class HudPanel {
             case 3: {
                 at.setTitle(GameConstants.titleTexts[26], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
                 at.setWidgetVisible(53006, true);
-                ((TextInput) at.getWidget(53006)).setText("");
-                final StringBuffer sb = TextUtil.append((StringBuffer) null, "*4");
-                TextUtil.append(sb, GameConstants.messageTexts[217]);
-                TextUtil.append(sb, "\uff1a");
-                ((TextPanel) at.getWidget(53005)).addText(sb.toString(), false);
+                ((TextField) at.getWidget(53006)).setText("");
+                final StringBuffer sb = Utils.append((StringBuffer) null, "*4");
+                Utils.append(sb, GameConstants.messageTexts[217]);
+                Utils.append(sb, "\uff1a");
+                ((ItemList) at.getWidget(53005)).addText(sb.toString(), false);
                 break;
             }
             case 4: {
@@ -2262,22 +2262,22 @@ public final class HudPanel {
             case 5: {
                 at.setTitle("\u8bbe\u7f6e\u7a0e\u7387", GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
                 at.setWidgetVisible(53006, true);
-                ((TextInput) at.getWidget(53006)).setText("");
+                ((TextField) at.getWidget(53006)).setText("");
                 break;
             }
         }
         refreshMainMenuText(at);
-        setMainMenuPhase(at, ((ByteValue) at.getSlot(0)).value);
+        setMainMenuPhase(at, ((ByteArg) at.getSlot(0)).value);
     }
 
-    public static void refreshMainMenuText(final Screen screen) {
+    public static void refreshMainMenuText(final GameScreen screen) {
         if (screen == null) {
             return;
         }
         if (screen.getSlot(0).getValue() == 0 || screen.getSlot(0).getValue() == 1) {
-            final TextPanel p2;
-            (p2 = (TextPanel) screen.getWidget(53005)).clear();
-            p2.addText("      " + ((StringValue) screen.getSlot(2)).toString(), false);
+            final ItemList p2;
+            (p2 = (ItemList) screen.getWidget(53005)).clear();
+            p2.addText("      " + ((StringArg) screen.getSlot(2)).toString(), false);
             p2.setSize(0, p2.totalHeight);
         }
     }
@@ -2285,7 +2285,7 @@ public final class HudPanel {
     /**
      * Phase 4 focuses widget 53007. Every other phase focuses the list.
      */
-    public static void setMainMenuPhase(final Screen container, final int n) {
+    public static void setMainMenuPhase(final GameScreen container, final int n) {
         int n2;
         if (n == 4) {
             n2 = 53007;
@@ -2296,22 +2296,22 @@ public final class HudPanel {
         container.selectWidget(n2);
     }
 
-    public static void handleMainMenuKey(final Screen container, final int n) {
+    public static void handleMainMenuKey(final GameScreen container, final int n) {
         if (container == null) {
             return;
         }
-        final byte kind = ((ByteValue) container.getSlot(0)).value;
+        final byte kind = ((ByteArg) container.getSlot(0)).value;
         final int currentId = container.getCurrentId();
         switch (kind) {
             case 1: {
                 if (currentId == 53003) {
                     switch (((ListWidget) container.getWidget(53003)).selectedIndex) {
                         case 0:
-                            Dialog.show(GameConstants.messageTexts[375], 50, 0, ((StringValue) container.getSlot(2)).toString(), container.owner);
+                            Dialog.show(GameConstants.messageTexts[375], 50, 0, ((StringArg) container.getSlot(2)).toString(), container.owner);
                             return;
                         case 1: {
                             Network2.prepare();
-                            Network2.send(1107, new ShortValue((short) 20), (StringValue) container.getSlot(2));
+                            Network2.send(1107, new Header((short) 20), (StringArg) container.getSlot(2));
                             break;
                         }
                         default:
@@ -2326,17 +2326,17 @@ public final class HudPanel {
                     return;
                 }
                 if (container.getCurrentId() == 53006 && n == GameConstants.keyCodes[6]) {
-                    Dialog.show("\u8bf7\u8f93\u5165\u91d1\u94b1", 9, 2, ((TextInput) container.getWidget(53006)).getText().toString(), container);
+                    Dialog.show("\u8bf7\u8f93\u5165\u91d1\u94b1", 9, 2, ((TextField) container.getWidget(53006)).getText().toString(), container);
                     return;
                 }
                 final int amount;
-                if ((amount = ((TextInput) container.getWidget(53006)).getIntValue()) <= 0) {
+                if ((amount = ((TextField) container.getWidget(53006)).getIntValue()) <= 0) {
                     ScreenManager.getInstance().showAlert(GameConstants.messageTexts[217] + "\uff01", "");
                     return;
                 }
                 Network2.prepare();
-                Network2.send(1107, new ShortValue((short) 10), new IntValue(amount));
-                ((TextInput) container.getWidget(53006)).setText("");
+                Network2.send(1107, new Header((short) 10), new IntArg(amount));
+                ((TextField) container.getWidget(53006)).setText("");
                 return;
             }
             case 5: {
@@ -2345,20 +2345,20 @@ public final class HudPanel {
                 }
                 if (container.getCurrentId() == 53006) {
                     if (n == GameConstants.keyCodes[6]) {
-                        Dialog.show("\u65b0\u7a0e\u7387(\u5355\u4f4d:\u5343\u5206\u4e4b\u4e00)\uff1a", 4, 2, ((TextInput) container.getWidget(53006)).getText().toString(), container);
+                        Dialog.show("\u65b0\u7a0e\u7387(\u5355\u4f4d:\u5343\u5206\u4e4b\u4e00)\uff1a", 4, 2, ((TextField) container.getWidget(53006)).getText().toString(), container);
                         return;
                     }
                     final int rate;
-                    if ((rate = ((TextInput) container.getWidget(53006)).getIntValue()) < 0) {
+                    if ((rate = ((TextField) container.getWidget(53006)).getIntValue()) < 0) {
                         ScreenManager.getInstance().showAlert("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u7a0e\u7387\uff01", "");
                         return;
                     }
-                    final StringBuffer sb = TextUtil.append((StringBuffer) null, "\u4f60\u786e\u5b9a\u8981\u8bbe\u7f6e\u65b0\u7684\u7a0e\u7387\u4e3a*2");
+                    final StringBuffer sb = Utils.append((StringBuffer) null, "\u4f60\u786e\u5b9a\u8981\u8bbe\u7f6e\u65b0\u7684\u7a0e\u7387\u4e3a*2");
                     // The rate is in per mille. For example, 125 is shown as "12.5%".
-                    TextUtil.append(sb, rate / 10);
-                    TextUtil.append(sb, ".");
-                    TextUtil.append(sb, rate % 10);
-                    TextUtil.append(sb, "%*0\u5417");
+                    Utils.append(sb, rate / 10);
+                    Utils.append(sb, ".");
+                    Utils.append(sb, rate % 10);
+                    Utils.append(sb, "%*0\u5417");
                     ScreenManager.getInstance().showConfirm(sb.toString(), "", ScreenManager.getInstance().toScreenKey(53) + 2, -1, false, container, null);
                 }
                 break;
@@ -2375,34 +2375,34 @@ public final class HudPanel {
     /**
      * Clamps input to the player's attributes 15 + 16 on page 3, or to slot 1 on page 5.
      */
-    public static void clampTaxInput(final Screen container) {
+    public static void clampTaxInput(final GameScreen container) {
         if (container != null && container.getWidget(53006) != null) {
             final int kind;
             if ((kind = container.getSlot(0).getValue()) != 3 && kind != 5) {
                 return;
             }
-            final int intValue = ((TextInput) container.getWidget(53006)).getIntValue();
+            final int intValue = ((TextField) container.getWidget(53006)).getIntValue();
             int limit;
             if (kind == 3) {
-                limit = ((IntValue) GameData.player.attrs.elementAt(15)).value + ((IntValue) GameData.player.attrs.elementAt(16)).value;
+                limit = ((IntArg) GameState.player.attrs.elementAt(15)).value + ((IntArg) GameState.player.attrs.elementAt(16)).value;
             }
             else {
                 limit = container.getSlot(1).getValue();
             }
             if (intValue > limit) {
-                ((TextInput) container.getWidget(53006)).setText(Integer.toString(limit));
+                ((TextField) container.getWidget(53006)).setText(Integer.toString(limit));
             }
         }
     }
 
-    public final void openCityMenu(Screen container, final int n) {
+    public final void openCityMenu(GameScreen container, final int n) {
         if (container == null) {
             container = ScreenManager.getInstance().showScreen(92);
         }
         setTabState(container, n);
         if (n == 2 || n == 4 || n == 5) {
-            centerLayout((GridPanel) container.getWidget(92003));
-            centerLayout((GridPanel) container.getWidget(92004));
+            centerLayout((ContainerWidget) container.getWidget(92003));
+            centerLayout((ContainerWidget) container.getWidget(92004));
         }
         refreshGuildTitle(container);
     }
@@ -2411,7 +2411,7 @@ public final class HudPanel {
      * Shifts half of column 0 onto columns 1 and 2 and zeroes column 2 last. For example,
      * {40,60,80} becomes {80,100,0}.
      */
-    private static void centerLayout(final GridPanel q) {
+    private static void centerLayout(final ContainerWidget q) {
         final int n = q.getColumnWidth(0) / 2;
         final int[] array = {q.getColumnWidth(1) + n, q.getColumnWidth(2) + n, 0};
         for (int i = 0; i < 3; ++i) {
@@ -2423,13 +2423,13 @@ public final class HudPanel {
      * Slot 0 records the page kind. Rank 0 on kinds 0 and 1 is stored as 1 and gets a different
      * left soft key.
      */
-    private static void setTabState(final Screen at, final int n) {
+    private static void setTabState(final GameScreen at, final int n) {
         int value = 0;
         switch (n) {
             case 0:
             case 1: {
                 int n2 = 2;
-                if (GameData.player.getGuildRank() == 0) {
+                if (GameState.player.getGuildRank() == 0) {
                     n2 = 0;
                     value = 1;
                 }
@@ -2464,20 +2464,20 @@ public final class HudPanel {
     }
 
     public final void selectTab(final int n) {
-        final Screen at;
+        final GameScreen at;
         if ((at = ScreenManager.getInstance().findScreen(92)) != null) {
             at.getSlot(1).setValue(n);
             updateRecordLabels(at, at.getSlot(2).getValue(), n);
         }
     }
 
-    public final void openSignup(final Screen container) {
+    public final void openSignup(final GameScreen container) {
         if (container != null && container.getWidget(92004) != null) {
             if (container.getCurrentId() == 92004) {
                 switch (container.getSlot(0).getValue()) {
                     case 0: {
                         Network2.prepare();
-                        Network2.send(1608, new ShortValue((short) 2), new IntValue(173002), new IntValue(0), new IntValue(Screen.findWidget(container, 92004, 1000).value));
+                        Network2.send(1608, new Header((short) 2), new IntArg(173002), new IntArg(0), new IntArg(GameScreen.findWidget(container, 92004, 1000).value));
                         return;
                     }
                     case 1:
@@ -2486,7 +2486,7 @@ public final class HudPanel {
                         return;
                     case 3: {
                         Network2.prepare();
-                        Network2.send(1175, new ByteValue((byte) 5), new IntValue(Screen.findWidget(container, 92004, 1000).value));
+                        Network2.send(1175, new ByteArg((byte) 5), new IntArg(GameScreen.findWidget(container, 92004, 1000).value));
                         MainCanvas.setNetworkWait(true, false);
                         return;
                     }
@@ -2504,20 +2504,20 @@ public final class HudPanel {
         }
     }
 
-    private void signupAction(final Screen at, final int n, final short n2) {
+    private void signupAction(final GameScreen at, final int n, final short n2) {
         Network2.prepare();
-        Network2.send(1177, new ShortValue(n2), new IntValue(Screen.findWidget(at, 92004, 1000).value));
+        Network2.send(1177, new Header(n2), new IntArg(GameScreen.findWidget(at, 92004, 1000).value));
         this.initSearchRecord(null, n, 0);
         MainCanvas.setNetworkWait(true, false);
     }
 
-    public final void onSignupAction(final Screen el) {
+    public final void onSignupAction(final GameScreen el) {
         GameManager.getInstance();
         final String choice = GameManager.getText(10);
-        final Widget p2 = Screen.findWidget(el, 92004, 1000);
+        final Widget p2 = GameScreen.findWidget(el, 92004, 1000);
         if (choice.equals(GameConstants.mainMenuLabels[196])) {
             Network2.prepare();
-            Network2.send(1107, new ShortValue((short) 27), new IntValue(p2.value));
+            Network2.send(1107, new Header((short) 27), new IntArg(p2.value));
             return;
         }
         if (choice.equals(GameConstants.menuLabels[2])) {
@@ -2526,17 +2526,17 @@ public final class HudPanel {
                 return;
             }
             Network2.prepare();
-            Network2.send(1608, new ShortValue((short) 2), new IntValue(173002), new IntValue(0), new IntValue(p2.value));
+            Network2.send(1608, new Header((short) 2), new IntArg(173002), new IntArg(0), new IntArg(p2.value));
             return;
         }
         if (!choice.equals("\u5ba3\u6218") && choice.equals("\u62a5\u540d")) {
             Network2.prepare();
-            Network2.send(1177, new ShortValue((short) 7), new IntValue(Screen.findWidget(el, 92004, 1000).value));
+            Network2.send(1177, new Header((short) 7), new IntArg(GameScreen.findWidget(el, 92004, 1000).value));
             MainCanvas.setNetworkWait(true, false);
         }
     }
 
-    public final void closeWar(final Screen container, final int n) {
+    public final void closeWar(final GameScreen container, final int n) {
         if (container != null && container.getWidget(92004) != null) {
             if (checkRange(container, n, 2, 1, 0, 0, 1)) {
                 refreshGuildTitle(container);
@@ -2547,33 +2547,33 @@ public final class HudPanel {
     /**
      * Every kind sends paging slots 2 and 3. The network wait is raised even for unknown kinds.
      */
-    private static void refreshGuildTitle(final Screen container) {
+    private static void refreshGuildTitle(final GameScreen container) {
         MainCanvas.setNetworkWait(true, false);
         switch (container.getSlot(0).getValue()) {
             case 0:
             case 1: {
                 Network2.prepare();
-                Network2.send(1604, new ShortValue((short) 27), container.getSlot(2), container.getSlot(3));
+                Network2.send(1604, new Header((short) 27), container.getSlot(2), container.getSlot(3));
                 return;
             }
             case 2: {
                 Network2.prepare();
-                Network2.send(1136, new ByteValue((byte) 5), container.getSlot(2), container.getSlot(3));
+                Network2.send(1136, new ByteArg((byte) 5), container.getSlot(2), container.getSlot(3));
                 return;
             }
             case 3: {
                 Network2.prepare();
-                Network2.send(1175, new ByteValue((byte) 4), container.getSlot(2), container.getSlot(3));
+                Network2.send(1175, new ByteArg((byte) 4), container.getSlot(2), container.getSlot(3));
                 return;
             }
             case 4: {
                 Network2.prepare();
-                Network2.send(1177, new ShortValue((short) 1), container.getSlot(2), container.getSlot(3));
+                Network2.send(1177, new Header((short) 1), container.getSlot(2), container.getSlot(3));
                 return;
             }
             case 5: {
                 Network2.prepare();
-                Network2.send(1177, new ShortValue((short) 3), container.getSlot(2), container.getSlot(3));
+                Network2.send(1177, new Header((short) 3), container.getSlot(2), container.getSlot(3));
                 break;
             }
             default:
@@ -2581,8 +2581,8 @@ public final class HudPanel {
         }
     }
 
-    public final void initSearchRecord(final Screen container, final int n, final int n2) {
-        final Screen screen;
+    public final void initSearchRecord(final GameScreen container, final int n, final int n2) {
+        final GameScreen screen;
         (screen = ScreenManager.getInstance().showScreen(134)).getSlot(0).setValue(n);
         String title = "";
         switch (n) {
@@ -2631,8 +2631,8 @@ public final class HudPanel {
      * The unnamed layout (n == 0) shifts widgets 134004..134013 down by the growth of the text
      * panel before it is resized. cachedLevel is taken from the last widget.
      */
-    public static void layoutGuildPanel(final Screen container, final int n) {
-        final TextPanel p6 = (TextPanel) container.getWidget(134003);
+    public static void layoutGuildPanel(final GameScreen container, final int n) {
+        final ItemList p6 = (ItemList) container.getWidget(134003);
         int widgetId;
         switch (n) {
             case 1:
@@ -2663,11 +2663,11 @@ public final class HudPanel {
         container.cachedLevel = widget.y + widget.height - 10;
     }
 
-    public static void handleGuildInput(final Screen container) {
+    public static void handleGuildInput(final GameScreen container) {
         switch (container.getSlot(0).getValue()) {
             case 0: {
                 for (int i = 0; i < 7; ++i) {
-                    final int n = ((TextInput) container.getWidget(i + 134007)).getIntValue();
+                    final int n = ((TextField) container.getWidget(i + 134007)).getIntValue();
                     // Field 0 accepts 0..24, and field 1 needs at least 100. All fields must be
                     // non-negative.
                     if (i == 0 && (n < 0 || n > 24)) {
@@ -2683,9 +2683,9 @@ public final class HudPanel {
                         return;
                     }
                 }
-                final StringBuffer sb = TextUtil.append((StringBuffer) null, "*0\u4f60\u786e\u5b9a\u5411*2");
-                TextUtil.append(sb, container.getSlot(1).toString());
-                TextUtil.append(sb, "*0\u5e2e\u53d1\u9001\u5ba3\u6218\u4e66\u5417?");
+                final StringBuffer sb = Utils.append((StringBuffer) null, "*0\u4f60\u786e\u5b9a\u5411*2");
+                Utils.append(sb, container.getSlot(1).toString());
+                Utils.append(sb, "*0\u5e2e\u53d1\u9001\u5ba3\u6218\u4e66\u5417?");
                 ScreenManager.getInstance().showConfirm(sb.toString(), "", ScreenManager.getInstance().toScreenKey(134) + 1, -1, false, container, null);
                 return;
             }
@@ -2704,7 +2704,7 @@ public final class HudPanel {
                 return;
             case 5: {
                 Network2.prepare();
-                Network2.send(1177, new ShortValue((short) 8), container.getSlot(2));
+                Network2.send(1177, new Header((short) 8), container.getSlot(2));
                 ScreenManager.getInstance().closeScreen(134);
                 break;
             }
@@ -2718,23 +2718,23 @@ public final class HudPanel {
      * with n2 = 0011 and n = 0001 give 1001.
      */
     public static int combineBits(final int n, final int n2) {
-        return (~n2 & WorldScene.statusFlags) | n;
+        return (~n2 & WorldCanvas.statusFlags) | n;
     }
 
-    public final void onGuildAction(final Screen el) {
+    public final void onGuildAction(final GameScreen el) {
         if (el == null) {
             return;
         }
-        ((GridPanel) el.getWidget(64005)).resize(GameController.getItemCount(1));
+        ((ContainerWidget) el.getWidget(64005)).resize(LoginInfo.getItemCount(1));
         final int value = el.getSlot(0).getValue();
         final int value2 = el.getSlot(1).getValue();
         if (value != 0 || value2 != 0) {
-            ((GridPanel) el.getWidget(64005)).clear();
+            ((ContainerWidget) el.getWidget(64005)).clear();
             final int size;
-            if ((size = GameData.items.size()) > 0) {
+            if ((size = GameState.items.size()) > 0) {
                 for (int i = 0; i < size; ++i) {
                     final Item item;
-                    if ((item = (Item) GameData.items.elementAt(i)) != null) {
+                    if ((item = (Item) GameState.items.elementAt(i)) != null) {
                         if (item.typeId == value) {
                             this.sellList.insertElementAt(item, 0);
                         }
@@ -2747,7 +2747,7 @@ public final class HudPanel {
                     final Item item2 = (Item) this.sellList.elementAt(j);
                     final Label label;
                     (label = new Label("", 0, 0)).setItem(item2);
-                    ((GridPanel) el.getWidget(64005)).setChild(label, j);
+                    ((ContainerWidget) el.getWidget(64005)).setChild(label, j);
                 }
             }
         }
@@ -2766,7 +2766,7 @@ public final class HudPanel {
         el.cachedLevel = el.height - 56;
     }
 
-    public final void onMarketClick(final Screen el) {
+    public final void onMarketClick(final GameScreen el) {
         if (el != null && el.getWidget(64005) != null) {
             if (el.getCurrentId() == 64005) {
                 if (this.tradePanel.fillCellRow(el, this.sellList, 64005, 64004, true, true) != null) {
@@ -2781,24 +2781,24 @@ public final class HudPanel {
      * The selected item must be non-null. The second action also needs cachedRows to hold at least
      * 9 values, and it clears them after sending.
      */
-    public final void onMarketAction(final Screen at) {
+    public final void onMarketAction(final GameScreen at) {
         GameManager.getInstance();
         final String choice = GameManager.getText(10);
         final Item selected = this.tradePanel.fillCellRow(at, this.sellList, 64005, 64004, true, true);
         if (choice.equals(GameConstants.menuLabels[2])) {
             Network2.prepare();
-            Network2.send(1032, new ByteValue((byte) 1), new IntValue(selected.id));
+            Network2.send(1032, new ByteArg((byte) 1), new IntArg(selected.id));
             return;
         }
         if (choice.equals(GameConstants.menuLabels[112])) {
             Network2.prepare();
-            Network2.send(1403, new ShortValue((short) 17), new IntValue(this.tradePanel.cachedRows[1].getValue()), new IntValue(selected.id), new IntValue(selected.typeId), new IntValue(this.tradePanel.cachedRows[4].getValue()), new ByteValue((byte) this.tradePanel.cachedRows[5].getValue()), new IntValue(this.tradePanel.cachedRows[6].getValue()), new ByteValue((byte) this.tradePanel.cachedRows[7].getValue()), new ByteValue((byte) this.tradePanel.cachedRows[8].getValue()));
+            Network2.send(1403, new Header((short) 17), new IntArg(this.tradePanel.cachedRows[1].getValue()), new IntArg(selected.id), new IntArg(selected.typeId), new IntArg(this.tradePanel.cachedRows[4].getValue()), new ByteArg((byte) this.tradePanel.cachedRows[5].getValue()), new IntArg(this.tradePanel.cachedRows[6].getValue()), new ByteArg((byte) this.tradePanel.cachedRows[7].getValue()), new ByteArg((byte) this.tradePanel.cachedRows[8].getValue()));
             this.tradePanel.cachedRows = null;
             ScreenManager.getInstance().closeScreen(64);
         }
     }
 
-    public static void openCharacterPage(final Screen at, final int n) {
+    public static void openCharacterPage(final GameScreen at, final int n) {
         at.setSlot(1, new LongValue(-1L));
         final String s = GameConstants.messageTexts[381] + GameConstants.mainMenuLabels[176];
         final String s2 = GameConstants.mainMenuLabels[176];
@@ -2811,15 +2811,15 @@ public final class HudPanel {
     /**
      * A tick of -1 stops the counter. Otherwise it adds one per second.
      */
-    public static void tickCharacterPage(final Screen el) {
+    public static void tickCharacterPage(final GameScreen el) {
         if (el != null && el.getWidget(65008) != null && ((Label) el.getWidget(65008)).tick != -1) {
             final long last = ((LongValue) el.getSlot(1)).value;
             if (System.currentTimeMillis() - last > 1000L) {
                 el.setSlot(1, new LongValue(System.currentTimeMillis()));
                 ((Label) el.getWidget(65008)).tick++;
-                final StringBuffer sb = TextUtil.append((StringBuffer) null, GameConstants.messageTexts[382]);
-                TextUtil.append(sb, ((Label) el.getWidget(65008)).tick);
-                TextUtil.append(sb, GameConstants.messageTexts[383]);
+                final StringBuffer sb = Utils.append((StringBuffer) null, GameConstants.messageTexts[382]);
+                Utils.append(sb, ((Label) el.getWidget(65008)).tick);
+                Utils.append(sb, GameConstants.messageTexts[383]);
                 ((Label) el.getWidget(65008)).setText(sb.toString());
             }
         }
@@ -2830,9 +2830,9 @@ public final class HudPanel {
      * 30-second countdown starts only when one of those sources is set.
      */
     public final void openWarTimer(final int n, final int n2) {
-        final Screen screen;
-        (screen = ScreenManager.getInstance().showScreen(91)).setSlot(2, new IntValue(n));
-        screen.setSlot(3, new IntValue(n2));
+        final GameScreen screen;
+        (screen = ScreenManager.getInstance().showScreen(91)).setSlot(2, new IntArg(n));
+        screen.setSlot(3, new IntArg(n2));
         ((Label) screen.getWidget(91003)).setText(GameConstants.messageTexts[444]);
         ((Label) screen.getWidget(91004)).setText(GameConstants.messageTexts[445]);
         ((Label) screen.getWidget(91001)).setText(GameConstants.messageTexts[446]);
@@ -2840,16 +2840,16 @@ public final class HudPanel {
         if (this.petRows != null || this.petList != null) {
             final String[] array = {
                 GameConstants.messageTexts[214], GameConstants.menuLabels[39], GameConstants.mainMenuLabels[139], GameConstants.mainMenuLabels[191]};
-            final GridPanel q = (GridPanel) screen.getWidget(91005);
+            final ContainerWidget q = (ContainerWidget) screen.getWidget(91005);
             if (n == 1) {
                 for (int i = 0; i < 4; ++i) {
-                    final StringBuffer sb = TextUtil.append((StringBuffer) null, array[i]);
+                    final StringBuffer sb = Utils.append((StringBuffer) null, array[i]);
                     if (i != 1) {
-                        TextUtil.append(sb, this.petRows[i].toString());
+                        Utils.append(sb, this.petRows[i].toString());
                     }
                     else {
                         final int race = this.petRows[1].getValue();
-                        TextUtil.append(sb, GameConstants.raceNames[race + 3]);
+                        Utils.append(sb, GameConstants.raceNames[race + 3]);
                     }
                     final Label label;
                     (label = new Label(sb.toString(), q.getColumnWidth(0), 0, 0, 0)).color = GameConstants.colors[0];
@@ -2860,14 +2860,14 @@ public final class HudPanel {
                 final String[] array2 = {GameConstants.messageTexts[214], GameConstants.mainMenuLabels[139]};
                 q.resize(2 * this.petList.size());
                 for (int j = 0; j < this.petList.size(); ++j) {
-                    final DataValue[] array3 = (DataValue[]) this.petList.elementAt(j);
-                    final StringBuffer sb = TextUtil.append((StringBuffer) null, array2[0]);
-                    TextUtil.append(sb, array3[1].toString());
+                    final Animation[] array3 = (Animation[]) this.petList.elementAt(j);
+                    final StringBuffer sb = Utils.append((StringBuffer) null, array2[0]);
+                    Utils.append(sb, array3[1].toString());
                     final Label label2;
                     (label2 = new Label(sb.toString(), 0, 0)).color = GameConstants.colors[0];
                     q.setChild(label2, j * 2);
-                    final StringBuffer sb2 = TextUtil.append((StringBuffer) null, array2[1]);
-                    TextUtil.append(sb2, array3[2].toString());
+                    final StringBuffer sb2 = Utils.append((StringBuffer) null, array2[1]);
+                    Utils.append(sb2, array3[2].toString());
                     final Label label3 = new Label(sb2.toString(), 0, 0);
                     q.setChild(label3, j * 2 + 1);
                     label3.color = GameConstants.colors[0];
@@ -2875,10 +2875,10 @@ public final class HudPanel {
             }
             updateWarCountdown(screen, 30, System.currentTimeMillis());
             screen.setSlot(0, new LongValue(System.currentTimeMillis()));
-            screen.setSlot(1, new IntValue(30));
-            final StringBuffer sb = TextUtil.append((StringBuffer) null, GameConstants.messageTexts[448]);
-            TextUtil.append(sb, screen.getSlot(1).getValue());
-            TextUtil.append(sb, GameConstants.messageTexts[383]);
+            screen.setSlot(1, new IntArg(30));
+            final StringBuffer sb = Utils.append((StringBuffer) null, GameConstants.messageTexts[448]);
+            Utils.append(sb, screen.getSlot(1).getValue());
+            Utils.append(sb, GameConstants.messageTexts[383]);
             ((Label) screen.getWidget(91004)).setText(sb.toString());
         }
     }
@@ -2886,7 +2886,7 @@ public final class HudPanel {
     /**
      * Ticks once per second. At zero the screen closes, except for type 2, which stays at 0.
      */
-    public final void tickWar(final Screen at) {
+    public final void tickWar(final GameScreen at) {
         if (at != null && at.getSlot(0) != null && at.getWidget(91004) != null) {
             final long a;
             if ((a = ((LongValue) at.getSlot(0)).value) > 0L && System.currentTimeMillis() - a > 1000L) {
@@ -2901,32 +2901,32 @@ public final class HudPanel {
         }
     }
 
-    private static void updateWarCountdown(final Screen at, int time, final long a) {
+    private static void updateWarCountdown(final GameScreen at, int time, final long a) {
         if (time < 0) {
             time = 0;
         }
-        at.setSlot(1, new IntValue(time));
+        at.setSlot(1, new IntArg(time));
         at.setSlot(0, new LongValue(a));
-        final StringBuffer sb = TextUtil.append((StringBuffer) null, (new String[] {
+        final StringBuffer sb = Utils.append((StringBuffer) null, (new String[] {
             GameConstants.messageTexts[214], GameConstants.menuLabels[39], GameConstants.mainMenuLabels[139], GameConstants.mainMenuLabels[191], GameConstants.messageTexts[448]})[4]);
-        TextUtil.append(sb, at.getSlot(1).getValue());
-        TextUtil.append(sb, GameConstants.messageTexts[383]);
+        Utils.append(sb, at.getSlot(1).getValue());
+        Utils.append(sb, GameConstants.messageTexts[383]);
         ((Label) at.getWidget(91004)).setText(sb.toString());
     }
 
-    public final void onWarAction(final Screen at) {
+    public final void onWarAction(final GameScreen at) {
         final int n = at.getSlot(2).getValue();
         // A value of -1 in slot 0 marks the answer as sent, which stops tickWar and prevents
         // resending.
         if (((LongValue) at.getSlot(0)).value > 0L || n == 2) {
             final int n2 = (n == 1) ? 3 : 12;
             Network2.prepare();
-            Network2.send(1530, new ByteValue((byte) n2), new IntValue(at.getSlot(3).getValue()));
+            Network2.send(1530, new ByteArg((byte) n2), new IntArg(at.getSlot(3).getValue()));
             at.getSlot(0).setValue(-1);
             ((Label) at.getWidget(91004)).setText(GameConstants.messageTexts[577]);
-            if (GameController.getPendingCount() > 0 && n == 1) {
-                GameController.leaveTeam(GameData.player.getId());
-                GameData.teamMembers.removeAllElements();
+            if (LoginInfo.getPendingCount() > 0 && n == 1) {
+                LoginInfo.leaveTeam(GameState.player.getId());
+                GameState.teamMembers.removeAllElements();
             }
         }
     }
@@ -2934,43 +2934,43 @@ public final class HudPanel {
     /**
      * Auto-close (n == 0) on type 1 sends action 6. A manual close on type 2 sends action 13.
      */
-    public static void closeWarScreen(final Screen at, final int n) {
+    public static void closeWarScreen(final GameScreen at, final int n) {
         final int value = at.getSlot(2).getValue();
         if (n == 0 && value == 1) {
             Network2.prepare();
-            Network2.send(1530, new ByteValue((byte) 6), new IntValue(at.getSlot(3).getValue()));
+            Network2.send(1530, new ByteArg((byte) 6), new IntArg(at.getSlot(3).getValue()));
         }
         else if (value == 2 && n != 0) {
             Network2.prepare();
-            Network2.send(1530, new ByteValue((byte) 13), new IntValue(at.getSlot(3).getValue()));
+            Network2.send(1530, new ByteArg((byte) 13), new IntArg(at.getSlot(3).getValue()));
         }
         ScreenManager.getInstance().closeScreen(91);
     }
 
-    public static void onWarClose(final Screen at) {
+    public static void onWarClose(final GameScreen at) {
         if (at == null) {
             return;
         }
         if (((LongValue) at.getSlot(0)).value > 0L) {
             Network2.prepare();
-            Network2.send(1530, new ByteValue((byte) 6));
+            Network2.send(1530, new ByteArg((byte) 6));
         }
         ScreenManager.getInstance().closeScreen(91);
     }
 
-    public final void onEventClick(final Screen at) {
+    public final void onEventClick(final GameScreen at) {
         final int currentId;
         if ((currentId = at.getCurrentId()) != 120003 && currentId != 120004 && currentId != 120001) {
             if (currentId == 120002) {
                 switch (at.getSlot(0).getValue()) {
                     case 120003: {
                         Network2.prepare();
-                        Network2.send(1523, new ByteValue((byte) 4));
+                        Network2.send(1523, new ByteArg((byte) 4));
                         return;
                     }
                     case 120004: {
                         Network2.prepare();
-                        Network2.send(1523, new ByteValue((byte) 9));
+                        Network2.send(1523, new ByteArg((byte) 9));
                         break;
                     }
                     default:
@@ -2982,10 +2982,10 @@ public final class HudPanel {
                 int b2 = 0;
                 // Grid 120005 has 4 cells per row. Outside page 120003, rows from 5 onward skip
                 // one index.
-                int value = ((GridPanel) at.getWidget(120005)).selection[0] / 4;
+                int value = ((ContainerWidget) at.getWidget(120005)).selection[0] / 4;
                 if (at.getSlot(0).getValue() == 120003) {
                     Network2.prepare();
-                    Network2.send(1523, new ByteValue((byte) 2));
+                    Network2.send(1523, new ByteArg((byte) 2));
                     MainCanvas.setNetworkWait(true, false);
                     b2 = 1;
                 }
@@ -2996,21 +2996,21 @@ public final class HudPanel {
                 return;
             }
             if (currentId == 120011) {
-                if (((GridPanel) at.getWidget(120011)).selection[0] != 5) {
+                if (((ContainerWidget) at.getWidget(120011)).selection[0] != 5) {
                     this.onToggleAuto(at, 120011, 120014);
                     return;
                 }
                 this.mode = 0;
                 this.resetCooldown(0);
-                final Screen skillScreen = ScreenManager.getInstance().showScreen(26);
-                this.buildPetRows(skillScreen, 26003, (byte) 0, (StateTable) null);
+                final GameScreen skillScreen = ScreenManager.getInstance().showScreen(26);
+                this.buildPetRows(skillScreen, 26003, (byte) 0, (BattleUnit) null);
             }
             else if (at.getCurrentId() == 120014) {
-                if (((GridPanel) at.getWidget(120014)).selection[0] / 3 == 1) {
+                if (((ContainerWidget) at.getWidget(120014)).selection[0] / 3 == 1) {
                     this.mode = 1;
                     this.resetCooldown(0);
-                    final Screen skillScreen = ScreenManager.getInstance().showScreen(26);
-                    this.buildPetRows(skillScreen, 26003, (byte) 0, (StateTable) null);
+                    final GameScreen skillScreen = ScreenManager.getInstance().showScreen(26);
+                    this.buildPetRows(skillScreen, 26003, (byte) 0, (BattleUnit) null);
                     return;
                 }
                 this.onToggleAuto(at, 120011, 120014);
@@ -3025,10 +3025,10 @@ public final class HudPanel {
 
     public final void updateFormLayout() {
         Network2.prepare();
-        Network2.send(1602, new ByteValue((byte) 4), new IntValue(9), new IntValue(10), new IntValue(11), new IntValue(12));
+        Network2.send(1602, new ByteArg((byte) 4), new IntArg(9), new IntArg(10), new IntArg(11), new IntArg(12));
         Network2.prepare();
-        Network2.send(1602, new ByteValue((byte) 1), new IntValue(14));
-        final Screen screen;
+        Network2.send(1602, new ByteArg((byte) 1), new IntArg(14));
+        final GameScreen screen;
         (screen = ScreenManager.getInstance().showScreen(78)).getWidget(78004).setFlags(544, true);
         final ListWidget list = (ListWidget) screen.getWidget(78004);
         final String[] rows = {
@@ -3041,21 +3041,21 @@ public final class HudPanel {
         final Label label;
         (label = (Label) screen.getWidget(78011)).setFlags(67108864, false);
         label.color = GameConstants.colors[3];
-        label.setText(GameData.player.getName());
+        label.setText(GameState.player.getName());
         this.refreshRechargeFields(screen);
         refreshRechargeTip(screen);
     }
 
-    public final void setRechargeMethod(final Screen container, final int n) {
+    public final void setRechargeMethod(final GameScreen container, final int n) {
         if (container != null && container.getSlot(0) != null) {
             container.getSlot(0).setValue(n);
-            PanelHelper.resetPanel(container, true);
+            ChatPanel.resetPanel(container, true);
             this.refreshRechargeFields(container);
             refreshRechargeTip(container);
         }
     }
 
-    private void refreshRechargeFields(final Screen at) {
+    private void refreshRechargeFields(final GameScreen at) {
         if (at != null && at.getSlot(0) != null) {
             String setTitle = "\u8d26\u53f7\u5145\u503c";
             int y = 30;
@@ -3132,7 +3132,7 @@ public final class HudPanel {
      * n == 5 resets the amount index and offers labelNames. Other methods default to the 50 face
      * value. Returns the y position below the confirm widget.
      */
-    public static int layoutRechargeRow(final Screen at, final Widget g, final int n) {
+    public static int layoutRechargeRow(final GameScreen at, final Widget g, final int n) {
         final Label label = (Label) at.getWidget(78016);
         final Label label2 = (Label) at.getWidget(78017);
         label.moveTo(0, g.y + g.height + 4);
@@ -3155,7 +3155,7 @@ public final class HudPanel {
      * Maps the chosen label back to its amount. Unknown or empty text gives 0, which the caller
      * rejects.
      */
-    public static int readRechargeAmount(final Screen at) {
+    public static int readRechargeAmount(final GameScreen at) {
         if (at == null || at.getWidget(78017) == null) {
             return 0;
         }
@@ -3187,10 +3187,10 @@ public final class HudPanel {
         return n;
     }
 
-    public final void handleRechargeNumber(final Screen at) {
+    public final void handleRechargeNumber(final GameScreen at) {
         if (at != null && at.getWidget(78017) != null) {
             if (at.getSlot(0).getValue() == 5) {
-                final DataValue amountSlot = at.getSlot(4);
+                final Animation amountSlot = at.getSlot(4);
                 GameManager.getInstance();
                 amountSlot.setValue(GameManager.getValue(0));
                 refreshRechargeTip(at);
@@ -3203,10 +3203,10 @@ public final class HudPanel {
         }
     }
 
-    public static void refreshRechargeTip(final Screen at) {
+    public static void refreshRechargeTip(final GameScreen at) {
         if (at != null && at.getSlot(0) != null) {
-            final TextPanel p2;
-            (p2 = (TextPanel) at.getWidget(78019)).clear();
+            final ItemList p2;
+            (p2 = (ItemList) at.getWidget(78019)).clear();
             String text = "*0\u8bf7\u9009\u62e9\u9002\u5408\u60a8\u7684\u5145\u503c\u65b9\u5f0f";
             switch (at.getSlot(0).getValue()) {
                 case 1:
@@ -3224,7 +3224,7 @@ public final class HudPanel {
                 case 5:
                     // Method 5 reads the description from listEntries at the index in slot 4, so
                     // listEntries must be loaded.
-                    text = ((DataValue[]) listEntries.elementAt(at.getSlot(4).getValue()))[1].toString();
+                    text = ((Animation[]) listEntries.elementAt(at.getSlot(4).getValue()))[1].toString();
                     break;
                 case 6:
                     text = at.getSlot(5).toString();
@@ -3238,7 +3238,7 @@ public final class HudPanel {
         }
     }
 
-    public final void onRechargeKey(final Screen el) {
+    public final void onRechargeKey(final GameScreen el) {
         final int currentId = el.getCurrentId();
         handled: switch (el.getSlot(0).getValue()) {
             case 0:
@@ -3258,7 +3258,7 @@ public final class HudPanel {
                             // only once listEntries exists.
                             if (listEntries == null) {
                                 Network2.prepare();
-                                Network2.send(1511, new ByteValue((byte) 50));
+                                Network2.send(1511, new ByteArg((byte) 50));
                                 MainCanvas.setNetworkWait(true, false);
                                 break handled;
                             }
@@ -3285,11 +3285,11 @@ public final class HudPanel {
                         final String account;
                         // The amount check runs last, so when several fields are empty, the amount
                         // message wins.
-                        if ((account = ((TextInput) el.getWidget(78013)).getText().toString()) == null || account.equals("")) {
+                        if ((account = ((TextField) el.getWidget(78013)).getText().toString()) == null || account.equals("")) {
                             error = "\u8d26\u53f7\u4e0d\u80fd\u4e3a\u7a7a\uff01";
                         }
                         final String password;
-                        if ((password = ((TextInput) el.getWidget(78015)).getText().toString()) == null || password.equals("")) {
+                        if ((password = ((TextField) el.getWidget(78015)).getText().toString()) == null || password.equals("")) {
                             error = "\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a\uff01";
                         }
                         final int rechargeAmount;
@@ -3300,21 +3300,21 @@ public final class HudPanel {
                             ScreenManager.getInstance().showNotice(error, 1000L);
                             break;
                         }
-                        final StringBuffer sb2 = TextUtil.append((StringBuffer) null, GameConstants.messageTexts[616]);
-                        TextUtil.append(sb2, GameData.player.getName());
-                        TextUtil.append(sb2, "_\u5145\u503c\u7c7b\u578b\uff1a");
+                        final StringBuffer sb2 = Utils.append((StringBuffer) null, GameConstants.messageTexts[616]);
+                        Utils.append(sb2, GameState.player.getName());
+                        Utils.append(sb2, "_\u5145\u503c\u7c7b\u578b\uff1a");
                         if (el.getSlot(0).getValue() == 1) {
-                            TextUtil.append(sb2, "\u795e\u5dde\u884c\u5145\u503c\u5361");
+                            Utils.append(sb2, "\u795e\u5dde\u884c\u5145\u503c\u5361");
                         }
                         else if (el.getSlot(0).getValue() == 3) {
-                            TextUtil.append(sb2, "\u8054\u901a\u5145\u503c\u5361");
+                            Utils.append(sb2, "\u8054\u901a\u5145\u503c\u5361");
                         }
                         else if (el.getSlot(0).getValue() == 6) {
-                            TextUtil.append(sb2, "\u7535\u4fe1\u5145\u503c\u5361");
+                            Utils.append(sb2, "\u7535\u4fe1\u5145\u503c\u5361");
                         }
-                        TextUtil.append(sb2, "_\u5145\u503c\u5361\u9762\u989d\uff1a");
-                        TextUtil.append(sb2, rechargeAmount);
-                        TextUtil.append(sb2, "\u5143_*2\u9009\u62e9\u5361\u9762\u989d\u8981\u548c\u8d2d\u4e70\u7684\u5361\u91d1\u989d\u4e00\u81f4\uff0c\u5426\u5219\u5bfc\u81f4\u5361\u4f5c\u5e9f\u6216\u5145\u503c\u5931\u8d25\uff0c\u60a8\u786e\u5b9a\u5145\u503c\uff1f");
+                        Utils.append(sb2, "_\u5145\u503c\u5361\u9762\u989d\uff1a");
+                        Utils.append(sb2, rechargeAmount);
+                        Utils.append(sb2, "\u5143_*2\u9009\u62e9\u5361\u9762\u989d\u8981\u548c\u8d2d\u4e70\u7684\u5361\u91d1\u989d\u4e00\u81f4\uff0c\u5426\u5219\u5bfc\u81f4\u5361\u4f5c\u5e9f\u6216\u5145\u503c\u5931\u8d25\uff0c\u60a8\u786e\u5b9a\u5145\u503c\uff1f");
                         ScreenManager.getInstance().showConfirm(sb2.toString(), "", ScreenManager.getInstance().toScreenKey(78) + 2, ScreenManager.getInstance().toScreenKey(78) + 102, false, el, null);
                         return;
                     }
@@ -3329,7 +3329,7 @@ public final class HudPanel {
                 if (MainCanvas.currentKey == GameConstants.keyCodes[14]) {
                     return;
                 }
-                Dialog.show(GameConstants.messageTexts[375], ((TextInput) el.getWidget(currentId)).maxLengths[0], 2, ((TextInput) el.getWidget(currentId)).getText().toString(), el);
+                Dialog.show(GameConstants.messageTexts[375], ((TextField) el.getWidget(currentId)).maxLengths[0], 2, ((TextField) el.getWidget(currentId)).getText().toString(), el);
                 return;
             }
             case 2:
@@ -3346,11 +3346,11 @@ public final class HudPanel {
                     return;
                 }
                 if (currentId == 78018) {
-                    final StringBuffer sb = TextUtil.append((StringBuffer) null, GameConstants.messageTexts[616]);
-                    TextUtil.append(sb, GameData.player.getName());
-                    TextUtil.append(sb, "_\u5145\u503c\u7c7b\u578b\uff1a\u77ed\u4fe1\u5145\u503c_*2\u5145\u503c\u91d1\u989d\uff1a");
-                    TextUtil.append(sb, ((Label) el.getWidget(78017)).text);
-                    TextUtil.append(sb, "\uff0c\u662f\u5426\u786e\u5b9a\uff1f");
+                    final StringBuffer sb = Utils.append((StringBuffer) null, GameConstants.messageTexts[616]);
+                    Utils.append(sb, GameState.player.getName());
+                    Utils.append(sb, "_\u5145\u503c\u7c7b\u578b\uff1a\u77ed\u4fe1\u5145\u503c_*2\u5145\u503c\u91d1\u989d\uff1a");
+                    Utils.append(sb, ((Label) el.getWidget(78017)).text);
+                    Utils.append(sb, "\uff0c\u662f\u5426\u786e\u5b9a\uff1f");
                     ScreenManager.getInstance().showConfirm(sb.toString(), "", ScreenManager.getInstance().toScreenKey(78) + 3, -1, false, el, null);
                 }
                 break;
@@ -3359,7 +3359,7 @@ public final class HudPanel {
         }
     }
 
-    public static void openChannelMenu(final Screen container, final int n) {
+    public static void openChannelMenu(final GameScreen container, final int n) {
         container.getSlot(0).setValue(n);
         if (n != 2902 && n != 2918) {
             if (n == 2903) {
@@ -3370,23 +3370,23 @@ public final class HudPanel {
             return;
         }
         final int[] array = {17, 19, 18, 20, 21, 22, 5};
-        final GridPanel q = (GridPanel) container.getWidget(138004);
+        final ContainerWidget q = (ContainerWidget) container.getWidget(138004);
         for (int i = array.length - 1; i >= 0; --i) {
             q.setChild(new Label(GameConstants.propertyNames[array[i]], GameConstants.colors[9], 0), i << 1);
         }
         container.setTitle("\u8d44\u8d28\u641c\u7d22", GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
     }
 
-    public static void handleChannelClick(final Screen screen) {
+    public static void handleChannelClick(final GameScreen screen) {
         if (screen.getCurrentId() == 138005) {
             MainCanvas.setNetworkWait(true, false);
-            final Widget widget = Screen.findWidget(screen, 138004, 0);
+            final Widget widget = GameScreen.findWidget(screen, 138004, 0);
             Network2.prepare();
-            Network2.send(1127, new ShortValue((short) 29), new ByteValue((byte) 0), new IntValue(widget.value), new IntValue(widget.extra));
+            Network2.send(1127, new Header((short) 29), new ByteArg((byte) 0), new IntArg(widget.value), new IntArg(widget.extra));
         }
     }
 
-    public static void showLabel(final Screen at, final int n, final int n2, final int n3, final int n4, final String s) {
+    public static void showLabel(final GameScreen at, final int n, final int n2, final int n3, final int n4, final String s) {
         if (at.getWidget(n2) != null) {
             at.getWidget(n2).moveTo(at.getWidget(n).x, at.getWidget(n).y + at.getWidget(n).height + 1);
             return;
@@ -3405,99 +3405,99 @@ public final class HudPanel {
      * Sets the default slots when screen n opens. For screen 10, slot 5 always ends at 3, whatever
      * the screen width.
      */
-    public final void handleInputLine(final int n, final Screen container) {
+    public final void handleInputLine(final int n, final GameScreen container) {
         switch (n) {
             case 10:
-                container.setSlot(0, new IntValue(0));
-                container.setSlot(1, new IntValue(0));
-                container.setSlot(2, new IntValue(0));
-                container.setSlot(3, new IntValue(0));
-                container.setSlot(4, new IntValue(0));
+                container.setSlot(0, new IntArg(0));
+                container.setSlot(1, new IntArg(0));
+                container.setSlot(2, new IntArg(0));
+                container.setSlot(3, new IntArg(0));
+                container.setSlot(4, new IntArg(0));
                 if (MainCanvas.screenWidth == 176) {
-                    container.setSlot(5, new IntValue(3));
+                    container.setSlot(5, new IntArg(3));
                 }
                 else if (MainCanvas.screenWidth >= 240) {
-                    container.setSlot(5, new IntValue(6));
+                    container.setSlot(5, new IntArg(6));
                 }
-                container.setSlot(5, new IntValue(6));
+                container.setSlot(5, new IntArg(6));
                 container.setSlot(6, new LongValue(0L));
-                container.setSlot(7, new ByteValue((byte) 0));
-                container.setSlot(8, new IntValue(0));
+                container.setSlot(7, new ByteArg((byte) 0));
+                container.setSlot(8, new IntArg(0));
                 container.getSlot(5).setValue(3);
                 return;
             case 13:
                 this.petController.rowLimit = new Vector(5);
-                container.setSlot(0, new IntValue(0));
-                container.setSlot(1, new IntValue(0));
+                container.setSlot(0, new IntArg(0));
+                container.setSlot(1, new IntArg(0));
                 return;
             case 20:
-                container.setSlot(1, new IntValue(0));
+                container.setSlot(1, new IntArg(0));
                 return;
             case 53:
-                container.setSlot(0, new ByteValue((byte) 0));
-                container.setSlot(1, new IntValue(0));
-                container.setSlot(2, new StringValue(""));
+                container.setSlot(0, new ByteArg((byte) 0));
+                container.setSlot(1, new IntArg(0));
+                container.setSlot(2, new StringArg(""));
                 return;
             case 64:
-                container.setSlot(0, new IntValue(0));
-                container.setSlot(1, new IntValue(0));
+                container.setSlot(0, new IntArg(0));
+                container.setSlot(1, new IntArg(0));
                 this.sellList = new Vector(5);
                 return;
             case 65:
-                container.setSlot(0, new ByteValue((byte) 0));
+                container.setSlot(0, new ByteArg((byte) 0));
                 container.setSlot(1, new LongValue(-1L));
                 return;
             case 78:
-                container.setSlot(0, new ByteValue((byte) 0));
-                container.setSlot(1, new StringValue(""));
-                container.setSlot(2, new StringValue(""));
-                container.setSlot(3, new StringValue(""));
-                container.setSlot(4, new IntValue(0));
-                container.setSlot(5, new StringValue(""));
-                container.setSlot(6, new StringValue(""));
+                container.setSlot(0, new ByteArg((byte) 0));
+                container.setSlot(1, new StringArg(""));
+                container.setSlot(2, new StringArg(""));
+                container.setSlot(3, new StringArg(""));
+                container.setSlot(4, new IntArg(0));
+                container.setSlot(5, new StringArg(""));
+                container.setSlot(6, new StringArg(""));
                 return;
             case 82: {
-                container.setSlot(0, new ByteValue((byte) 0));
-                container.setSlot(1, new ByteValue((byte) 1));
-                container.setSlot(2, new ByteValue((byte) 1));
-                container.setSlot(3, new StringValue(""));
-                container.setSlot(4, new IntValue(0));
-                container.setSlot(5, new StringValue(""));
+                container.setSlot(0, new ByteArg((byte) 0));
+                container.setSlot(1, new ByteArg((byte) 1));
+                container.setSlot(2, new ByteArg((byte) 1));
+                container.setSlot(3, new StringArg(""));
+                container.setSlot(4, new IntArg(0));
+                container.setSlot(5, new StringArg(""));
                 // The page size comes from the cell count of grid 82006.
-                GameConstants.pageCount = (byte) ((GridPanel) container.getWidget(82006)).cells.length;
+                GameConstants.pageCount = (byte) ((ContainerWidget) container.getWidget(82006)).cells.length;
                 return;
             }
             case 91:
                 container.setSlot(0, new LongValue(-1L));
-                container.setSlot(1, new IntValue(0));
-                container.setSlot(2, new IntValue(0));
-                container.setSlot(3, new IntValue(0));
+                container.setSlot(1, new IntArg(0));
+                container.setSlot(2, new IntArg(0));
+                container.setSlot(3, new IntArg(0));
                 return;
             case 92: {
-                container.setSlot(0, new ByteValue((byte) 0));
-                container.setSlot(1, new ByteValue((byte) 1));
-                container.setSlot(2, new ByteValue((byte) 1));
-                container.setSlot(3, new ByteValue((byte) ((GridPanel) container.getWidget(92004)).cells.length));
+                container.setSlot(0, new ByteArg((byte) 0));
+                container.setSlot(1, new ByteArg((byte) 1));
+                container.setSlot(2, new ByteArg((byte) 1));
+                container.setSlot(3, new ByteArg((byte) ((ContainerWidget) container.getWidget(92004)).cells.length));
                 return;
             }
             case 96:
-                container.setSlot(0, new IntValue(0));
+                container.setSlot(0, new IntArg(0));
                 return;
             case 105:
-                container.setSlot(0, new ByteValue((byte) 0));
+                container.setSlot(0, new ByteArg((byte) 0));
                 return;
             case 106:
-                container.setSlot(0, new IntValue(0));
+                container.setSlot(0, new IntArg(0));
                 return;
             case 109:
                 return;
             case 134:
-                container.setSlot(0, new ByteValue((byte) 0));
-                container.setSlot(1, new StringValue(""));
-                container.setSlot(2, new IntValue(0));
+                container.setSlot(0, new ByteArg((byte) 0));
+                container.setSlot(1, new StringArg(""));
+                container.setSlot(2, new IntArg(0));
                 break;
             case 138:
-                container.setSlot(0, new ShortValue((short) 0));
+                container.setSlot(0, new Header((short) 0));
                 return;
             default:
                 break;
@@ -3511,11 +3511,11 @@ public final class HudPanel {
     public final void releasePageFields(final int screenId) {
         switch (screenId) {
             case 20: {
-                final Screen screen;
-                if (((BoolValue) (screen = ScreenManager.getInstance().findScreen(20)).getSlot(0)).value) {
+                final GameScreen screen;
+                if (((Option) (screen = ScreenManager.getInstance().findScreen(20)).getSlot(0)).value) {
                     this.petController.closeChat(screen);
                     Network2.prepare();
-                    Network2.send(1056, new ByteValue((byte) 4), new IntValue(GameData.currentChannel.getId()));
+                    Network2.send(1056, new ByteArg((byte) 4), new IntArg(GameState.currentChannel.getId()));
                 }
                 this.petController.pendingChat = null;
                 this.petController.pendingMenu = null;

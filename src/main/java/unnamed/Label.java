@@ -370,13 +370,13 @@ public final class Label extends Widget {
 				for (int levelIndex = 0; levelIndex < GameState.activeLevels.size(); ++levelIndex) {
 					// A level matches when config 13, its pair count, is positive and config 1
 					// equals code; pair e holds an id at 14 + 2e and a value at 15 + 2e.
-					if (((Config) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).configs.elementAt(13)).getValue() > 0 && ((Config) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).configs.elementAt(1)).getValue() == code) {
-						for (int entry = 0; entry < ((Config) (((GameLevel) GameState.activeLevels.elementAt(levelIndex)).configs.elementAt(13))).getValue(); ++entry) {
-							if (((Config) (((GameLevel) GameState.activeLevels.elementAt(levelIndex)).configs.elementAt((entry << 1) + 15))).getValue() == 13) {
+					if (((Animation) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).configs.elementAt(13)).getValue() > 0 && ((Animation) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).configs.elementAt(1)).getValue() == code) {
+						for (int entry = 0; entry < ((Animation) (((GameLevel) GameState.activeLevels.elementAt(levelIndex)).configs.elementAt(13))).getValue(); ++entry) {
+							if (((Animation) (((GameLevel) GameState.activeLevels.elementAt(levelIndex)).configs.elementAt((entry << 1) + 15))).getValue() == 13) {
 								((GameLevel) GameState.activeLevels.elementAt(levelIndex)).configs.elementAt((entry << 1) + 14);
 							}
 
-							this.picture.loadOverlay(((Config) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).configs.elementAt((entry << 1) + 14)).getValue(), ((Config) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).configs.elementAt((entry << 1) + 15)).getValue());
+							this.picture.loadOverlay(((Animation) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).configs.elementAt((entry << 1) + 14)).getValue(), ((Animation) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).configs.elementAt((entry << 1) + 15)).getValue());
 						}
 					}
 				}
@@ -384,10 +384,10 @@ public final class Label extends Widget {
 
 			if (BattleMenu.getInstance().pendingList != null && this.picture != null) {
 				for (int pendingIndex = 0; BattleMenu.getInstance().pendingList.size() > 0 && pendingIndex < BattleMenu.getInstance().pendingList.size(); ++pendingIndex) {
-					Config[] entries;
+					Animation[] entries;
 					// Only the first pending entry longer than 10 is applied per call; its
 					// id/value pairs start at index 2, and it is removed afterwards.
-					if ((entries = (Config[]) BattleMenu.getInstance().pendingList.elementAt(pendingIndex)).length > 10) {
+					if ((entries = (Animation[]) BattleMenu.getInstance().pendingList.elementAt(pendingIndex)).length > 10) {
 						for (int pair = 0; pair < (entries.length - 2) / 2; ++pair) {
 							this.picture.loadOverlay(entries[(pair << 1) + 2].getValue(), entries[(pair << 1) + 3].getValue());
 						}

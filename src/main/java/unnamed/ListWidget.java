@@ -40,7 +40,7 @@ public final class ListWidget extends Widget {
 		if ((this.styleFlags & 1024) != 0) {
 			int height = itemArray.length * this.cellHeight + 12;
 			setSize(0, height);
-			setPosition(this.x, GameScreen.screenHeight - this.height - 20);
+			setPosition(this.x, MainCanvas.screenHeight - this.height - 20);
 		}
 		this.items.removeAllElements();
 		for (int i = 0; i < itemArray.length; i++) {
@@ -429,7 +429,7 @@ public final class ListWidget extends Widget {
 				startX = startXBackup;
 				y += this.cellHeight;
 				idx--;
-				if (y > GameScreen.screenHeight) {
+				if (y > MainCanvas.screenHeight) {
 					break;
 				}
 			}

@@ -191,7 +191,7 @@ public final class Sprite {
             byte[] header = new byte[22];
             InputStream stream = null;
             if (!fromMemory) {
-                stream = Utils.openResource(new StringBuffer().append(Resources.networkPaths[2]).append(index[pos + 4]).append(".p").toString());
+                stream = Utils.openResource(new StringBuffer().append(GameConstants.networkPaths[2]).append(index[pos + 4]).append(".p").toString());
                 stream.skip(Utils.readShort(index, pos + 5));
                 stream.read(header);
                 data = Utils.readBytes(stream, Sprite.toUnsignedShort(Utils.readShort(header, 20)));
@@ -415,8 +415,8 @@ public final class Sprite {
             }
             if (Loader.queue.size() <= r) continue;
             String s = (String)Loader.queue.elementAt(r);
-            FrameCache.frameTables.remove(s);
-            FrameCache.cache.remove(s);
+            SpriteSheet.frameTables.remove(s);
+            SpriteSheet.cache.remove(s);
         }
     }
 
@@ -425,8 +425,8 @@ public final class Sprite {
      */
     private static void evictImage(int i) {
         Sprite.imageCache.remove(i);
-        FrameCache.frameTables.remove(Integer.toString(i));
-        FrameCache.cache.remove(Integer.toString(i));
+        SpriteSheet.frameTables.remove(Integer.toString(i));
+        SpriteSheet.cache.remove(Integer.toString(i));
     }
 
     /**
@@ -441,7 +441,7 @@ public final class Sprite {
                 int frames_count = 0;
                 int pages_count = 0;
                 if (TileMap.dataChunk3 != null) {
-                    ByteReader r = new ByteReader(TileMap.dataChunk3);
+                    ResourceReader r = new ResourceReader(TileMap.dataChunk3);
                     byte[] temp = r.readBytes();
                     TileMap.dataChunk3 = null;
                     TileMap.dataChunk3 = temp;

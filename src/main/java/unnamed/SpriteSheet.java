@@ -18,7 +18,7 @@ public final class SpriteSheet
 {
     public static Hashtable cache;           // Cached sprite data arrays
     public static Hashtable namesCache;      // Cached frame lookup tables
-    public IntMap names;              // Maps frame ids to frame indices for this sheet
+    public Dictionary names;              // Maps frame ids to frame indices for this sheet
 
     public byte[] data;              // Raw sprite data from binary file
 
@@ -127,9 +127,9 @@ public final class SpriteSheet
      * Maps each frame's 4-byte id, read just after its step-count byte, to the frame index kept as
      * a decimal String; callers parse it back with Integer.parseInt.
      */
-    private IntMap buildNames()
+    private Dictionary buildNames()
     {
-        IntMap result = new IntMap();
+        Dictionary result = new Dictionary();
         for (int i = 0, count = unsignedAt(4); i < count; i++)
             result.put(Utils.readInt(data, seekFrame(i) + 1), Integer.toString(i));
         return result;
@@ -508,7 +508,7 @@ public final class SpriteSheet
             if (cache.containsKey(prefix))
             {
                 s.data    = (byte[]) cache.get(prefix);
-                s.names = (IntMap) namesCache.get(prefix);
+                s.names = (Dictionary) namesCache.get(prefix);
                 int count = s.unsignedAt(0);
                 s.images   = new Image[count];
                 s.imageIds = new int[count];
@@ -516,8 +516,8 @@ public final class SpriteSheet
                 {
                     if (mode == 2)
                     {
-                        BattleScreen.pngData = RmsStore.read(pngPrefix + prefix);
-                        BattleScreen.imgData = RmsStore.read(spriteExt + prefix);
+                        BattleScreen.pngData = RecordStore.read(pngPrefix + prefix);
+                        BattleScreen.imgData = RecordStore.read(spriteExt + prefix);
                         s.imageIds[i] = 0;
                         s.images[i]   = Sprite.loadImage(Utils.readInt(s.data, 7 + (i << 2)), true);
                     }
@@ -535,9 +535,9 @@ public final class SpriteSheet
             byte[]      sprData = null;
             if (mode == 2)
             {
-                BattleScreen.pngData = RmsStore.read(pngPrefix + prefix);
-                BattleScreen.datData = RmsStore.read(imgPrefix + prefix);
-                BattleScreen.imgData = RmsStore.read(spriteExt + prefix);
+                BattleScreen.pngData = RecordStore.read(pngPrefix + prefix);
+                BattleScreen.datData = RecordStore.read(imgPrefix + prefix);
+                BattleScreen.imgData = RecordStore.read(spriteExt + prefix);
                 ResourceReader sr = new ResourceReader(BattleScreen.datData);
                 // The record-store data starts with 2 bytes that are not part of the sprite data.
                 sprData = new byte[sr.getData().length - 2];

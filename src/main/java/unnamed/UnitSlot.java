@@ -46,7 +46,7 @@ public final class UnitSlot extends MapUnit
 
     protected final boolean isMarked(MapUnit npc)
     {
-        return Dispatcher.isActive();
+        return LoginInfo.isActive();
     }
 
     protected final void onAfterPaint()
@@ -57,12 +57,12 @@ public final class UnitSlot extends MapUnit
             SpriteSheet sheet = (SpriteSheet) this.effects.items.elementAt(i);
             int offset = sheet.seekFrame(17);
             if (offset == sheet.frameOffset)
-                ScreenEffect.setActive(true, false);
+                MainCanvas.setActive(true, false);
         }
-        if (this.effects.items.size() == 0 && ScreenEffect.active && effectPending)
+        if (this.effects.items.size() == 0 && MainCanvas.active && effectPending)
         {
             effectPending = false;
-            ScreenEffect.setActive(false, false);
+            MainCanvas.setActive(false, false);
         }
     }
 
@@ -151,10 +151,10 @@ public final class UnitSlot extends MapUnit
     {
         super.setPositionClamped(x, y, width, height);
         TileMap tileMap = TileMap.getInstance();
-        Dispatcher.getInstance();
+        LoginInfo.getInstance();
         // When the selected unit leaves a view four times the column count wide, this unit is
         // moved back to its grid position.
-        if (!tileMap.contains(GameState.findUnit(Dispatcher.getSelectedId()), TileMap.viewCols << 2, TileMap.viewRows))
+        if (!tileMap.contains(GameState.findUnit(LoginInfo.getSelectedId()), TileMap.viewCols << 2, TileMap.viewRows))
         {
             this.moveTo(this.gridX, this.gridY);
         }

@@ -131,7 +131,7 @@ public abstract class Widget {
 	 * size 20 ends at -10 and counts as out of bounds.
 	 */
 	public static boolean isOutOfBounds(int offset, int size) {
-		if (offset > GameScreen.screenHeight) {
+		if (offset > MainCanvas.screenHeight) {
 			return true;
 		}
 		if (offset + size < 0) {

@@ -41,8 +41,8 @@ public final class WorldCanvas extends GameScreen {
 	private Sprite background2;
 	private Sprite frameImage;
 	private Sprite tileGrid;
-	public ShortValue leftBar = new ShortValue(30, 8, 2, 0, 0);// 左进度条
-	public ShortValue rightBar = new ShortValue(30, 8, 2, 0, 0);// 右进度条
+	public DigitLabel leftBar = new DigitLabel(30, 8, 2, 0, 0);// 左进度条
+	public DigitLabel rightBar = new DigitLabel(30, 8, 2, 0, 0);// 右进度条
 	private LoginInfo mapView = LoginInfo.getInstance();
 	private HudPanel effectLayer = HudPanel.getInstance();
 	public static ItemList targetPanel;
@@ -232,14 +232,14 @@ public final class WorldCanvas extends GameScreen {
 					ScreenManager.locked = false;
 				}
 			}
-			final Player player = GameState.player;
+			final UnitSlot player = GameState.player;
 			if (pendingClose && menuOpen) {
 				MainCanvas.getInstance().keyCode = (short) key;
 			}
 			// With no queued path and no run in progress, a locked screen on a blocked tile
 			// cancels the idle hang-on setting. Otherwise the player's animation frame is reset
 			// when the player is not idle.
-			if (LoginInfo.pathQueue == null && !Player.running) {
+			if (LoginInfo.pathQueue == null && !UnitSlot.running) {
 				if (ScreenManager.locked && (GameState.player.getFlags() & 0x10) == 0
 						&& GameState.player.isTileOccupied(key)) {
 					if (GameConstants.idleHangOn) {
@@ -262,7 +262,7 @@ public final class WorldCanvas extends GameScreen {
 			GameManager.getInstance();
 			GameManager.updateNpcs();
 			final int pawnCount = GameState.particles.size();
-			if (player != null && !Player.running && !GameState.player.isIdle(0)) {
+			if (player != null && !UnitSlot.running && !GameState.player.isIdle(0)) {
 				TileMap.getInstance().checkTrigger((short) GameState.player.mapX, (short) GameState.player.mapY);
 			}
 			final int battleCount = LoginInfo.getBattleCount();
@@ -321,7 +321,7 @@ public final class WorldCanvas extends GameScreen {
 					}
 				}
 			}
-			if (Player.finished && battleCount == 0) {
+			if (UnitSlot.finished && battleCount == 0) {
 				mapView.updateAutoFight();
 			}
 			if (battleCount == 1 && GameConstants.followEnabled && GameState.particles.size() < 5) {
@@ -338,10 +338,10 @@ public final class WorldCanvas extends GameScreen {
 			// player is ready.
 			if (code == 0 && x != -1 && y != -1 && !getWidget(3001).isShown() && !getWidget(3007).isShown()
 					&& TileMap.getObjectAt(x + TileMap.getInstance().scrollX, y + TileMap.getInstance().scrollY) == null
-					&& (LoginInfo.pathQueue == null || LoginInfo.pathQueue.size() != 0 && Player.ready)) {
+					&& (LoginInfo.pathQueue == null || LoginInfo.pathQueue.size() != 0 && UnitSlot.ready)) {
 				final int flags = GameState.player.getFlags();
-				if (ScreenManager.locked && !Player.running && (flags & 0x10) == 0) {
-					final CursorMarker cursorSprite;
+				if (ScreenManager.locked && !UnitSlot.running && (flags & 0x10) == 0) {
+					final SpriteSheet cursorSprite;
 					(cursorSprite = TileMap.cursorSprite).frameIndex = 0;
 					cursorSprite.stateFlags |= 1;
 					TileMap.cursorScreenX = TileMap.getInstance().scrollX + x;
@@ -349,7 +349,7 @@ public final class WorldCanvas extends GameScreen {
 					// The step height at the touch point is added to y before converting to a
 					// tile, so raised terrain maps to the right tile.
 					final int tileY = y + TileMap.getInstance().findStepHeight(x, y);
-					Player.ready = true;
+					UnitSlot.ready = true;
 					final Point point = TileMap.getInstance().screenToTile(x, tileY);
 					mapView.moveTo(TileMap.getInstance().mapNumber, point.tileX, point.tileY, false);
 				}
@@ -363,7 +363,7 @@ public final class WorldCanvas extends GameScreen {
 	}
 
 	public final void drawFrame(final Graphics graphics) {
-		final Player player;
+		final UnitSlot player;
 		int health = (player = GameState.player).getItemValue(10);
 		final int maxHealth = player.getItemValue(11);
 		int mana = player.getItemValue(12);
@@ -419,7 +419,7 @@ public final class WorldCanvas extends GameScreen {
 		this.cursorX = point.tileX;
 		this.cursorY = point.tileY;
 		if (GameState.player != null) {
-			final Player player = GameState.player;
+			final UnitSlot player = GameState.player;
 			if ((TileMap.getInstance().tileFlags & 0x4000000) != 0) {
 				player.textColor = GameConstants.colorPalette[3];
 				player.textColor2 = GameConstants.colorPalette[3];
@@ -1433,7 +1433,7 @@ public final class WorldCanvas extends GameScreen {
 					b3 = false;
 					GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
 							new String[] { GameConstants.menuLabels[122],
-									Player.running ? "\u6682\u79bb" : "\u5f52\u961f", GameConstants.mainMenuLabels[63] },
+									UnitSlot.running ? "\u6682\u79bb" : "\u5f52\u961f", GameConstants.mainMenuLabels[63] },
 							67108864, this);
 				} else {
 					b3 = false;
@@ -1679,7 +1679,7 @@ public final class WorldCanvas extends GameScreen {
 				if (LoginInfo.getBattleCount() == 0) {
 					// The assignment toggles auto-fight and then tests the new value; it only
 					// applies outside battle.
-					if (Player.finished = !Player.finished) {
+					if (UnitSlot.finished = !UnitSlot.finished) {
 						ScreenManager.getInstance().showNotice(GameConstants.messageTexts[130], 2000L);
 						this.mapView.autoStartTime = System.currentTimeMillis();
 						Network2.prepare();
@@ -1692,9 +1692,9 @@ public final class WorldCanvas extends GameScreen {
 				}
 			} else if (!GameConstants.mainMenuLabels[59].equals(s) && !GameConstants.menuLabels[116].equals(s)) {
 				if (GameConstants.mainMenuLabels[60].equals(s)) {
-					Player.busy = !Player.busy;
+					UnitSlot.busy = !UnitSlot.busy;
 					ScreenManager.getInstance().showAlert(GameConstants.messageTexts[327],
-							Player.busy ? GameConstants.onOffLabels[0] : GameConstants.onOffLabels[1]);
+							UnitSlot.busy ? GameConstants.onOffLabels[0] : GameConstants.onOffLabels[1]);
 				} else if (GameConstants.mainMenuLabels[69].equals(s)) {
 					Network2.prepare();
 					Network2.send(1608, new Header((short) 2), new IntArg(261000));
@@ -2086,7 +2086,7 @@ public final class WorldCanvas extends GameScreen {
 		ScreenManager.getInstance();
 		instance.showMenu("", "", n, ScreenManager.toScreenKey(3) + 8, false, this, null);
 		final GameScreen screen;
-		if (!((BoolValue) (screen = ScreenManager.getInstance().findScreen(1)).getValue(0)).value) {
+		if (!((Option) (screen = ScreenManager.getInstance().findScreen(1)).getValue(0)).value) {
 			screen.openWidget(1007);
 			screen.openWidget(1008);
 			final ContainerWidget container = (ContainerWidget) screen.getWidget(1007);

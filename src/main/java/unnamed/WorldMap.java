@@ -349,14 +349,14 @@ public final class WorldMap
 		else
 		{
 			HudPanel.getInstance().setTipLevel(0);
-			Messenger.getInstance();
-			Messenger.send(
+			Network2.getInstance();
+			Network2.send(
 					1608,
-					new ShortValue((short) 2),
-					new IntValue(210001),
-					new IntValue(2),
-					new IntValue(targetTile[0]), //x轴上的网格序号
-					new IntValue(targetTile[1])  //y轴上的网格序号
+					new Header((short) 2),
+					new IntArg(210001),
+					new IntArg(2),
+					new IntArg(targetTile[0]), //x轴上的网格序号
+					new IntArg(targetTile[1])  //y轴上的网格序号
 			);
 		}
 	}
@@ -439,14 +439,14 @@ public final class WorldMap
 	{
 		GameManager.getInstance();
 		int teleportCost = GameManager.takeMenuValue(10);
-		Messenger.getInstance();
-		Messenger.send(
+		Network2.getInstance();
+		Network2.send(
 				1608,
-				new ShortValue((short) 2),
-				new IntValue(210001),
-				new IntValue(teleportCost),
-				new IntValue(targetTile[0]), //x轴上的网格序号
-				new IntValue(targetTile[1])  //y轴上的网格序号
+				new Header((short) 2),
+				new IntArg(210001),
+				new IntArg(teleportCost),
+				new IntArg(targetTile[0]), //x轴上的网格序号
+				new IntArg(targetTile[1])  //y轴上的网格序号
 		);
 	}
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Draw {
+public final class Utils {
     public static long startTime;
     public static int fontHeight;
     private static short clipX;
@@ -19,24 +19,24 @@ public final class Draw {
     private static Image stripeImage;
     private static boolean useStripes;
     private static Random random;
-    public static BarIcon digitSprite;
+    public static Sprite digitSprite;
     public static int dragOrigin;
     public static boolean dragMode;
-    private static BarIcon cornerSprite;
+    private static Sprite cornerSprite;
 
     public static void saveClip(Graphics g) {
-        Draw.clipX = (short) g.getClipX();
-        Draw.clipY = (short) g.getClipY();
-        Draw.clipWidth = (short) g.getClipWidth();
-        Draw.clipHeight = (short) g.getClipHeight();
+        Utils.clipX = (short) g.getClipX();
+        Utils.clipY = (short) g.getClipY();
+        Utils.clipWidth = (short) g.getClipWidth();
+        Utils.clipHeight = (short) g.getClipHeight();
     }
 
     public static void resetClip(Graphics g) {
-        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     }
 
     public static void restoreClip(Graphics g) {
-        g.setClip(Draw.clipX, Draw.clipY, Draw.clipWidth, Draw.clipHeight);
+        g.setClip(Utils.clipX, Utils.clipY, Utils.clipWidth, Utils.clipHeight);
     }
 
     public static void drawImageFrame(Graphics g, Image img, int x, int y, int frame, int frameWidth, int transform) {
@@ -166,7 +166,7 @@ public final class Draw {
     }
 
     public static byte[] loadResource(String filename, boolean xorFlag, int length) {
-        final String path = new StringBuffer().append(Resources.networkPaths[0]).append(filename).toString();
+        final String path = new StringBuffer().append(GameConstants.networkPaths[0]).append(filename).toString();
         try {
             return readXoredBytes(openResource(path), xorFlag, length, null);
         } catch (final Exception e) {
@@ -217,7 +217,7 @@ public final class Draw {
     }
 
     public static void drawText(Graphics g, String text, int x, int y, Font font, int color) {
-        if (y < -20 || y > Screen.screenHeight) {
+        if (y < -20 || y > MainCanvas.screenHeight) {
             return;
         }
         g.setFont(font);
@@ -226,7 +226,7 @@ public final class Draw {
     }
 
     public static void drawShadowText(Graphics g, String text, int x, int y, Font font, int color1, int color2) {
-        if (y < -20 || y > Screen.screenHeight) {
+        if (y < -20 || y > MainCanvas.screenHeight) {
             return;
         }
         g.setFont(font);
@@ -237,16 +237,16 @@ public final class Draw {
     }
 
     public static void drawStripes(Graphics g, int x, int y, int width, int height, int stripeWidth) {
-        if (Draw.useStripes) {
+        if (Utils.useStripes) {
             saveClip(g);
             g.setClip(x, y, width, height);
-            if (Draw.stripeImage == null || Draw.stripeImage.getWidth() < stripeWidth) {
-                Draw.stripeImage = createTintedImage(stripeWidth, 5, 7, 1310795);
+            if (Utils.stripeImage == null || Utils.stripeImage.getWidth() < stripeWidth) {
+                Utils.stripeImage = createTintedImage(stripeWidth, 5, 7, 1310795);
             }
             int j = 0;
             while (j < height) {
                 try {
-                    Sprite.drawRegion(g, Draw.stripeImage, 0, 0, width, Draw.stripeImage.getHeight(), 0, x, y + j, 20);
+                    Sprite.drawRegion(g, Utils.stripeImage, 0, 0, width, Utils.stripeImage.getHeight(), 0, x, y + j, 20);
                 } catch (Exception ex) {
                     Exception e = ex;
                     e.printStackTrace();
@@ -319,23 +319,23 @@ public final class Draw {
     }
 
     public static boolean isInLeftSoftKey(final int x, final int y) {
-        return isInRect(x, y, 0, 45, Screen.screenHeight - 20, Screen.screenHeight);
+        return isInRect(x, y, 0, 45, MainCanvas.screenHeight - 20, MainCanvas.screenHeight);
     }
 
     public static boolean isInRightSoftKey(final int x, final int y) {
-        return isInRect(x, y, Screen.screenWidth - 45, Screen.screenWidth, Screen.screenHeight - 20, Screen.screenHeight);
+        return isInRect(x, y, MainCanvas.screenWidth - 45, MainCanvas.screenWidth, MainCanvas.screenHeight - 20, MainCanvas.screenHeight);
     }
 
     public static boolean isInLeftButton(final Item item, final int x, final int y) {
         if (item.pageInfo != null) {
-            return isInRect(x, y, 45, (Screen.screenWidth >> 1) - (Resources.defaultFont.stringWidth(item.pageInfo) >> 1), Screen.screenHeight - 20, Screen.screenHeight);
+            return isInRect(x, y, 45, (MainCanvas.screenWidth >> 1) - (GameConstants.defaultFont.stringWidth(item.pageInfo) >> 1), MainCanvas.screenHeight - 20, MainCanvas.screenHeight);
         }
         return false;
     }
 
     public static boolean isInRightButton(final Item item, final int x, final int y) {
         if (item.pageInfo != null) {
-            return isInRect(x, y, (Screen.screenWidth >> 1) + (Resources.defaultFont.stringWidth(item.pageInfo) >> 1), Screen.screenWidth - 45, Screen.screenHeight - 20, Screen.screenHeight);
+            return isInRect(x, y, (MainCanvas.screenWidth >> 1) + (GameConstants.defaultFont.stringWidth(item.pageInfo) >> 1), MainCanvas.screenWidth - 45, MainCanvas.screenHeight - 20, MainCanvas.screenHeight);
         }
         return false;
     }
@@ -369,7 +369,7 @@ public final class Draw {
     }
 
     public static int randomInt(int max) {
-        return ((Draw.random.nextInt() << 1) >>> 1) % max;
+        return ((Utils.random.nextInt() << 1) >>> 1) % max;
     }
 
     // Stores the new entry first, followed by up to four older entries of other users.
@@ -407,23 +407,23 @@ public final class Draw {
     }
 
     public static void drawPercentBar(Graphics g, int centerX, int y, int percent, int hint, int flags, int style) {
-        BarIcon.loadImage(6070000);
-        Image cap = BarIcon.loadImage(6090000);
-        Image fill = BarIcon.loadImage(6110000);
-        Image frame = BarIcon.loadImage(6130000);
+        Sprite.loadImage(6070000);
+        Image cap = Sprite.loadImage(6090000);
+        Image fill = Sprite.loadImage(6110000);
+        Image frame = Sprite.loadImage(6130000);
         int barY = y + (frame.getHeight() - cap.getHeight() >> 1);
         switch (style) {
             case 0:
-                cap = BarIcon.loadImage(6070000);
-                fill = BarIcon.loadImage(6080000);
+                cap = Sprite.loadImage(6070000);
+                fill = Sprite.loadImage(6080000);
                 break;
             case 1:
-                cap = BarIcon.loadImage(6090000);
-                fill = BarIcon.loadImage(6100000);
+                cap = Sprite.loadImage(6090000);
+                fill = Sprite.loadImage(6100000);
                 break;
             case 2:
-                cap = BarIcon.loadImage(6110000);
-                fill = BarIcon.loadImage(6120000);
+                cap = Sprite.loadImage(6110000);
+                fill = Sprite.loadImage(6120000);
                 break;
             default:
                 break;
@@ -529,22 +529,22 @@ public final class Draw {
         int ones = value % 10;
 
         if (tens > 0) {
-            Draw.digitSprite.setFrame(tens);
-            Draw.digitSprite.draw(g, x, y - Draw.digitSprite.getFrameHeight(), 0);
-            Draw.digitSprite.setFrame(ones);
-            Draw.digitSprite.draw(g, x + 5, y - Draw.digitSprite.getFrameHeight(), 0);
+            Utils.digitSprite.setFrame(tens);
+            Utils.digitSprite.draw(g, x, y - Utils.digitSprite.getFrameHeight(), 0);
+            Utils.digitSprite.setFrame(ones);
+            Utils.digitSprite.draw(g, x + 5, y - Utils.digitSprite.getFrameHeight(), 0);
         } else {
-            Draw.digitSprite.setFrame(ones);
-            Draw.digitSprite.draw(g, x, y - Draw.digitSprite.getFrameHeight(), 0);
+            Utils.digitSprite.setFrame(ones);
+            Utils.digitSprite.draw(g, x, y - Utils.digitSprite.getFrameHeight(), 0);
         }
     }
 
     public static String getRankLabel(int rankValue) {
-        long rankDigit = Slot.getCode(rankValue) / 10000L % 10L;
+        long rankDigit = Item.getCode(rankValue) / 10000L % 10L;
         String label = "*";
         String result;
 
-        if (Slot.isOfType(100, rankValue) || Slot.isOfType(110, rankValue) || Slot.isOfType(67, rankValue)) {
+        if (Item.isOfType(100, rankValue) || Item.isOfType(110, rankValue) || Item.isOfType(67, rankValue)) {
             if (rankDigit == 9L) {
                 result = new StringBuffer().append(label).append("5").toString();
             } else if (rankDigit == 8L || rankDigit == 4L) {
@@ -572,20 +572,20 @@ public final class Draw {
 
         int result;
 
-        if (Slot.isOfType(100, (int) rankValue) || Slot.isOfType(110, (int) rankValue) || Slot.isOfType(67, (int) rankValue)) {
+        if (Item.isOfType(100, (int) rankValue) || Item.isOfType(110, (int) rankValue) || Item.isOfType(67, (int) rankValue)) {
             if (rankDigit == 9L) {
-                result = Resources.colorPalette[5];
+                result = GameConstants.colorPalette[5];
             } else if (rankDigit == 8L || rankDigit == 4L) {
-                result = Resources.colorPalette[7];
+                result = GameConstants.colorPalette[7];
             } else if (rankDigit == 7L) {
-                result = Resources.colorPalette[4];
+                result = GameConstants.colorPalette[4];
             } else if (rankDigit == 6L) {
-                result = Resources.colorPalette[3];
+                result = GameConstants.colorPalette[3];
             } else {
-                result = Resources.colorPalette[0];
+                result = GameConstants.colorPalette[0];
             }
         } else {
-            result = Resources.colorPalette[0];
+            result = GameConstants.colorPalette[0];
         }
 
         return result;
@@ -614,11 +614,11 @@ public final class Draw {
             return;
         }
 
-        if (Config2.sceneIndex == 6) {
-            BarIcon icon = new BarIcon(5920000);
+        if (WorldCanvas.sceneIndex == 6) {
+            Sprite icon = new Sprite(5920000);
             int iconWidth = icon.width;
             icon.draw(g, 15, 0, 0);
-            icon.draw(g, Screen.screenWidth - 15 - iconWidth, 0, 0);
+            icon.draw(g, MainCanvas.screenWidth - 15 - iconWidth, 0, 0);
         }
 
         StringBuffer sb = null;
@@ -626,25 +626,25 @@ public final class Draw {
         sb = appendString(sb, label);
         sb = appendString(sb, "\u3011");
 
-        int textWidth = Resources.defaultFont.stringWidth(sb.toString());
-        drawShadowText(g, sb.toString(), xPosition + (boxWidth - textWidth) / 2, yPosition + 5 - yOffset, Resources.defaultFont, 16777215, 0);
+        int textWidth = GameConstants.defaultFont.stringWidth(sb.toString());
+        drawShadowText(g, sb.toString(), xPosition + (boxWidth - textWidth) / 2, yPosition + 5 - yOffset, GameConstants.defaultFont, 16777215, 0);
     }
 
     public static void drawDualButtons(Graphics g, String leftLabel, String rightLabel, int xPosition, int yPosition, int boxWidth, int boxHeight) {
         int buttonHeight = 20;
         int buttonWidth = 45;
         int y = yPosition + boxHeight - buttonHeight;
-        int textY = y + (buttonHeight - Resources.defaultFont.getHeight()) / 2 + 1;
+        int textY = y + (buttonHeight - GameConstants.defaultFont.getHeight()) / 2 + 1;
 
         if (leftLabel != null && !leftLabel.equals("")) {
             drawFramedBox(g, xPosition, y, buttonWidth, buttonHeight, true);
-            drawShadowText(g, leftLabel, xPosition + (buttonWidth - Resources.defaultFont.stringWidth(leftLabel)) / 2, textY, Resources.defaultFont, 16777215, 0);
+            drawShadowText(g, leftLabel, xPosition + (buttonWidth - GameConstants.defaultFont.stringWidth(leftLabel)) / 2, textY, GameConstants.defaultFont, 16777215, 0);
         }
 
         if (rightLabel != null && !rightLabel.equals("")) {
             int rightX = xPosition + boxWidth - buttonWidth;
             drawFramedBox(g, rightX, y, buttonWidth, buttonHeight, true);
-            drawShadowText(g, rightLabel, rightX + (buttonWidth - Resources.defaultFont.stringWidth(rightLabel)) / 2, textY, Resources.defaultFont, 16777215, 0);
+            drawShadowText(g, rightLabel, rightX + (buttonWidth - GameConstants.defaultFont.stringWidth(rightLabel)) / 2, textY, GameConstants.defaultFont, 16777215, 0);
         }
     }
 
@@ -657,7 +657,7 @@ public final class Draw {
         g.setClip(x, y, width, height);
         g.setColor(color);
         g.fillRect(x, y, width, height);
-        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     }
 
     public static void fillStyled(Graphics g, int x, int y, int width, int height, int color) {
@@ -665,7 +665,7 @@ public final class Draw {
         Painter.applyStyle(g, Layout.style);
         g.setColor(color);
         g.fillRect(x, y, width, height);
-        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     }
 
     public static void drawScrollBar(Graphics g, int x, int y, int offset, int visibleHeight, int contentHeight) {
@@ -682,7 +682,7 @@ public final class Draw {
         g.setColor(16774532);
         g.drawLine(x + 1, y + offset, x + 1, y + offset + thumbHeight);
         g.drawLine(x + 2, y + offset, x + 2, y + offset + thumbHeight);
-        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     }
 
     // Returns the scroll key for a touch inside the area, or 0 when there is nothing to scroll.
@@ -693,28 +693,28 @@ public final class Draw {
         if (x >= areaX && x <= areaX + areaWidth) {
             if (y >= areaY && y <= areaY + areaHeight) {
                 if (dragMode) {
-                    if (Draw.dragOrigin == 0) {
-                        Draw.dragOrigin = y;
+                    if (Utils.dragOrigin == 0) {
+                        Utils.dragOrigin = y;
                         return 0;
                     }
-                    if (y - Draw.dragOrigin < 0) {
-                        Draw.dragOrigin = y;
-                        return Resources.keyCodes[5];
+                    if (y - Utils.dragOrigin < 0) {
+                        Utils.dragOrigin = y;
+                        return GameConstants.keyCodes[5];
                     }
-                    if (y - Draw.dragOrigin > 0) {
-                        Draw.dragOrigin = y;
-                        return Resources.keyCodes[4];
+                    if (y - Utils.dragOrigin > 0) {
+                        Utils.dragOrigin = y;
+                        return GameConstants.keyCodes[4];
                     }
-                    Draw.dragOrigin = y;
+                    Utils.dragOrigin = y;
                 } else {
-                    if (y > Screen.screenHeight - 35) {
+                    if (y > MainCanvas.screenHeight - 35) {
                         return 0;
                     }
                     if (y > areaY + areaHeight / 2) {
-                        return Resources.keyCodes[5];
+                        return GameConstants.keyCodes[5];
                     }
                     if (y < areaY + areaHeight / 2) {
-                        return Resources.keyCodes[4];
+                        return GameConstants.keyCodes[4];
                     }
                 }
                 return 0;
@@ -732,16 +732,16 @@ public final class Draw {
         } else if ((flags & 4) != 0) {
             drawFramedBox(g, x, y, width, height, false);
         }
-        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         Painter.applyStyle(g, Layout.style);
     }
 
     public static void initCornerSprite() {
         if (cornerSprite == null) {
-            cornerSprite = new BarIcon(5671616, Config2.sceneIndex);
+            cornerSprite = new Sprite(5671616, WorldCanvas.sceneIndex);
             return;
         }
-        cornerSprite.setFrame(Config2.sceneIndex);
+        cornerSprite.setFrame(WorldCanvas.sceneIndex);
     }
 
     public static void drawBevelBox(Graphics g, int x, int y, int width, int height, int fillColor, int lightColor, int darkColor) {
@@ -779,14 +779,14 @@ public final class Draw {
 
     public static void drawFramedBox(Graphics g, int x, int y, int width, int height, boolean drawBackground) {
         if (drawBackground) {
-            g.setColor(Resources.themeButton);
+            g.setColor(GameConstants.themeButton);
             g.fillRect(x, y, width - 1, height);
         }
 
-        drawRectOutline(g, x, y, width - 1, height, Resources.themeBorder);
-        drawRectOutline(g, x + 1, y + 1, width - 3, height - 2, Resources.themeShadow);
-        drawRectOutline(g, x + 2, y + 2, width - 5, height - 4, Resources.themeHighlight);
-        drawRectOutline(g, x + 3, y + 3, width - 7, height - 6, Resources.themeBorder);
+        drawRectOutline(g, x, y, width - 1, height, GameConstants.themeBorder);
+        drawRectOutline(g, x + 1, y + 1, width - 3, height - 2, GameConstants.themeShadow);
+        drawRectOutline(g, x + 2, y + 2, width - 5, height - 4, GameConstants.themeHighlight);
+        drawRectOutline(g, x + 3, y + 3, width - 7, height - 6, GameConstants.themeBorder);
 
         try {
             int cornerX = x + width - cornerSprite.getFrameWidth();
@@ -828,7 +828,7 @@ public final class Draw {
         g.drawLine(p1.x, p1.y, p2.x, p2.y);
         g.drawLine(p1.x, p1.y, p3.x, p3.y);
 
-        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     }
 
     public static void drawRoute(Graphics g, Vector route, int pathId) {
@@ -840,10 +840,10 @@ public final class Draw {
         int markerSize = 2;
 
         if (segmentCount > 1) {
-            g.setFont(Resources.defaultFont);
+            g.setFont(GameConstants.defaultFont);
             for (int i = segmentCount - 1; i > 0; i--) {
-                Config[] segment = (Config[]) route.elementAt(i);
-                ByteValue flag = (ByteValue) segment[0];
+                Animation[] segment = (Animation[]) route.elementAt(i);
+                ByteArg flag = (ByteArg) segment[0];
                 int color = 0;
 
                 switch (flag.value) {
@@ -853,28 +853,28 @@ public final class Draw {
                 }
 
                 g.setColor(color);
-                MessageItem point = (MessageItem) segment[1];
+                StringArg point = (StringArg) segment[1];
 
                 if (pathId == 3) {
                     int x = segment[2].getValue() - markerSize / 2;
                     int y = segment[3].getValue() - markerSize / 2;
                     g.fillRect(x, y, markerSize, markerSize);
                 } else {
-                    if (Config2.highlightIcon == null) {
-                        Config2.highlightIcon = new BarIcon(5720609);
+                    if (WorldCanvas.highlightIcon == null) {
+                        WorldCanvas.highlightIcon = new Sprite(5720609);
                     }
-                    g.drawString(point.getText(), segment[2].getValue() - (Resources.defaultFont.stringWidth(point.getText()) >> 1), segment[3].getValue() - Resources.defaultFont.getHeight(), 0);
-                    Config2.highlightIcon.drawFrame(g, segment[2].getValue(), segment[3].getValue(), flag.value, 0);
+                    g.drawString(point.getText(), segment[2].getValue() - (GameConstants.defaultFont.stringWidth(point.getText()) >> 1), segment[3].getValue() - GameConstants.defaultFont.getHeight(), 0);
+                    WorldCanvas.highlightIcon.drawFrame(g, segment[2].getValue(), segment[3].getValue(), flag.value, 0);
                 }
             }
         }
 
         if (pathId == 46) {
             Point start = (Point) route.elementAt(0);
-            if (Config2.overlayImage == null) {
-                Config2.overlayImage = BarIcon.loadImage(5660000);
+            if (WorldCanvas.overlayImage == null) {
+                WorldCanvas.overlayImage = Sprite.loadImage(5660000);
             }
-            drawImageAt(g, Config2.overlayImage, start.x - 6, start.y - 6);
+            drawImageAt(g, WorldCanvas.overlayImage, start.x - 6, start.y - 6);
         }
 
     }
@@ -888,7 +888,7 @@ public final class Draw {
         g.setColor(8618883);
 
         for (int i = 0; i < pathCount; i++) {
-            Path path = (Path) paths.elementAt(i);
+            Vector path = (Vector) paths.elementAt(i);
 
             for (int j = 0; j < path.size() - 2; j++) {
                 Point p1 = (Point) path.elementAt(j);
@@ -918,21 +918,21 @@ public final class Draw {
         return result;
     }
 
-    public static Config[] subArray(int oldIndex, int newIndex, Messenger source) {
-        Config[] newArray = new Config[oldIndex];
+    public static Animation[] subArray(int oldIndex, int newIndex, Network2 source) {
+        Animation[] newArray = new Animation[oldIndex];
 
         for (int i = 0; i < oldIndex; i++) {
-            newArray[i] = (Config) source.items.elementAt(i + newIndex);
+            newArray[i] = (Animation) source.items.elementAt(i + newIndex);
         }
 
         return newArray;
     }
 
-    public static Config[] subArray(int newStart, int start, Vector source) {
-        Config[] newArray = new Config[newStart];
+    public static Animation[] subArray(int newStart, int start, Vector source) {
+        Animation[] newArray = new Animation[newStart];
 
         for (int i = 0; i < newStart; i++) {
-            newArray[i] = (Config) source.elementAt(i + start);
+            newArray[i] = (Animation) source.elementAt(i + start);
         }
 
         return newArray;
@@ -950,7 +950,7 @@ public final class Draw {
 
         if (text != null) {
             if (text.length() > 3) {
-                Resources.defaultFont.stringWidth(text);
+                GameConstants.defaultFont.stringWidth(text);
                 result = new StringBuffer().append(text.substring(0, 3)).append("...").toString();
             } else {
                 result = text;
@@ -978,9 +978,9 @@ public final class Draw {
 
         for (int k = 0; k < words.size(); ++k) {
             String remainder = (String) words.elementAt(k);
-            if (maxWidth >= Resources.defaultFont.stringWidth("\u56fd")) {
+            if (maxWidth >= GameConstants.defaultFont.stringWidth("\u56fd")) {
                 for (int l = 0; l < remainder.length(); ++l) {
-                    if (Resources.defaultFont.stringWidth(remainder.substring(0, l)) >= maxWidth) {
+                    if (GameConstants.defaultFont.stringWidth(remainder.substring(0, l)) >= maxWidth) {
                         wrapped.addElement(remainder.substring(0, l - 1));
                         remainder = remainder.substring(l - 1, remainder.length());
                         l = 0;
@@ -1104,7 +1104,7 @@ public final class Draw {
         }
 
         if (mode == 1) {
-            DialogManager.debugMode = true;
+            GameManager.debugMode = true;
         }
 
         return mode;
@@ -1149,14 +1149,14 @@ public final class Draw {
     }
 
     static {
-        Draw.startTime = System.currentTimeMillis();
-        Draw.fontHeight = Resources.defaultFont.getHeight();
-        Draw.stripeImage = null;
-        Draw.useStripes = true;
-        Draw.random = new Random();
-        Draw.digitSprite = new BarIcon(5560507, 0);
-        Draw.dragOrigin = 0;
-        Draw.dragMode = false;
-        Draw.cornerSprite = null;
+        Utils.startTime = System.currentTimeMillis();
+        Utils.fontHeight = GameConstants.defaultFont.getHeight();
+        Utils.stripeImage = null;
+        Utils.useStripes = true;
+        Utils.random = new Random();
+        Utils.digitSprite = new Sprite(5560507, 0);
+        Utils.dragOrigin = 0;
+        Utils.dragMode = false;
+        Utils.cornerSprite = null;
     }
 }
