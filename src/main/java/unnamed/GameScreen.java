@@ -1,31 +1,67 @@
 package unnamed;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import work.main.MyMidlet;
 
+/**
+ * Screen widget whose painting is chosen by code / 1000, the screen id; tag -26858 selects a
+ * separate, smaller set of layouts.
+ */
+/**
+ * Screen widget that routes every key, click and touch to the handler for its screen number, taken
+ * as id / 1000. One instance serves many screens, so nearly all state sits in shared singletons
+ * and widget slots.
+ */
+/**
+ * Screen that routes soft-key and widget commands by screen group. The group is this screen's id
+ * divided by 1000, and each case handles the commands of one group.
+ */
+/**
+ * 游戏核心屏幕（屏幕容器）<br>
+ * <br>
+ * 表示游戏中的一个屏幕（场景/对话框/菜单），包含输入事件分发，焦点导航，滚动偏移管理<br>
+ * 及配置加载<br>
+ */
 public class GameScreen extends Widget implements ActionListener{
 
     private Vector entries;
     private String[] currentParts;
-    private int unitPrice;    public short labelOffset;    public int cachedLevel;
+    private int unitPrice;
     public short rowSpacing = 0;
     public short columnSpacing = 0;
     public String[] labels = new String[3];
-    public short barWidth;
-    public int lineHeight = 18; // 行高
-    public Widget current;
-    private Dictionary menu;
-    private Vector commandQueue;
     public String[] menuTexts;
     private static byte idleState = -1;
     private long lastClickTime;
-    private GameManager inputManager = GameManager.getInstance();
+    private GameManager gameManager = GameManager.getInstance();
     private static Image background;
     private ChatPanel buttonManager = ChatPanel.getInstance();
     public String pageInfo = null;
     private LoginInfo actionHandler = LoginInfo.getInstance();    private int pendingCount;
     public Sprite popup = null;
-    private HudPanel petController = HudPanel.getInstance();
+    private HudPanel dialogManager = HudPanel.getInstance();
+	/** 子元素映射（按 id 查找） */
+	private Dictionary menu;
+	/** 可绘制/选择的子元素队列 */
+	private Vector commandQueue;
+	/** 当前选择的实体 */
+	public Widget current;
+	/** 内容垂直滚动偏移 */
+	public short labelOffset;
+	/** 内容总高度 */
+	public int cachedLevel;
+	/** 滚动条滑块位置 */
+	public short barWidth;
+	/** 每次滚动的步长 */
+	public int lineHeight = 18;
+	public short savedPosX = 0;
+	public short savedPosY = 0;
+	private int pendingScreenId;
+	public int title_h;
 
 
     public GameScreen(int index,int x,int y,int width){
@@ -277,7 +313,7 @@ public class GameScreen extends Widget implements ActionListener{
                 // the list if fewer than five entries exist.
                 this.setItem(5, new IntArg(3));
                 // Narrow screens below 200 pixels use an offset of 82, wider ones 180.
-                this.petController.scrollOffset = MainCanvas.screenWidth < 200 ? 82 : 180;
+                this.dialogManager.scrollOffset = MainCanvas.screenWidth < 200 ? 82 : 180;
                 this.buttonManager.petList = new Vector();
                 index = 0;
                 // Builds three pet records of 18 slots each; only slots 0 to 6 are filled here and
@@ -579,7 +615,7 @@ public class GameScreen extends Widget implements ActionListener{
                 ((ContainerWidget) this.getChild(107006)).setAlignment(2);
                 this.getChild(107003).setFlag(131072 | 4, true);
                 this.getChild(107006).setFlag(131072 | 4, true);
-                this.petController.fillAutoLists(((Widget) this));
+                this.dialogManager.fillAutoLists(((Widget) this));
                 this.cachedLevel = ((ContainerWidget) this.getChild(107006)).posY + ((ContainerWidget) this.getChild(107006)).height + 20;
                 break;
             }
@@ -604,8 +640,8 @@ public class GameScreen extends Widget implements ActionListener{
                 }
                 ((ContainerWidget) this.getChild(109002)).setFlag(256 | 4096 | 2 | 131072, true);
                 ((ContainerWidget) this.getChild(109002)).setAlignment(1);
-                this.petController.buildMenu(this);
-                this.petController.buildMenuItem(((Widget) this), 1);
+                this.dialogManager.buildMenu(this);
+                this.dialogManager.buildMenuItem(((Widget) this), 1);
                 this.showItem(109002);
                 this.openPage(109007);
                 break;
@@ -799,4 +835,5739 @@ public class GameScreen extends Widget implements ActionListener{
         return true;
     }
 
+
+
+	/**
+	 * Any n other than 1 or 2 falls through to the default message; only n == 1 sets the global
+	 * alert flag.
+	 */
+	public final void alert(int n) {
+		if (n == 1) {
+			GameManager.alertFlag = true;
+			((Label) getCell(2020)).setText(
+					(((StringArg) getConfig(0)).getText()) + GameConstants.messageTexts[352]);
+			return;
+		}
+		if (n == 2) {
+			((Label) getCell(2020)).setText(
+					(((StringArg) getConfig(0)).getText()) + GameConstants.GAMEL_ENTER_RESULT[4]);
+			return;
+		}
+		((Label) getCell(2020)).setText(
+				(((StringArg) getConfig(0)).getText()) + GameConstants.messageTexts[351]);
+	}
+
+	public final void placeList() {
+		this.lineHeight = 20;
+		long now = System.currentTimeMillis();
+		// Milliseconds modulo 8 picks one of eight variants; Math.abs keeps the index at 0..7 even
+		// if the remainder is negative.
+		int randInt = (int) Math.abs(now % 8);
+		putValue(0, new IntArg(randInt));
+		GameManager.roleId = 2;
+		// The first race index is offset by the random variant (4..11); the other three rows use
+		// fixed indexes 0, 17 and 18.
+		int[] raceIndexes = { randInt + 4, 0, 17, 18 };
+		// Each row adds three children at slots i*3, i*3+1 and i*3+2, so the container ends up
+		// laid out as left arrow, race name, right arrow for rows 0..3.
+		for (int i = 0; i < 4; i++) {
+			final Label label = new Label("", 0, 0);
+			Label label2 = new Label("", 0, 0);
+			Label label3 = new Label("", 0, 0);
+			label2.color = 0xffffff;
+			label3.color = 0xffffff;
+			label2.setText("<—");
+			label3.setText("—>");
+			label.setText(GameConstants.raceNames[raceIndexes[i]]);
+			label.color = GameConstants.colorPalette[4];
+			((ContainerWidget) getCell(10007)).addChild(label, (i * 3) + 1);
+			((ContainerWidget) getCell(10007)).addChild(label2, i * 3);
+			((ContainerWidget) getCell(10007)).addChild(label3, (i * 3) + 2);
+		}
+		// Eight icon ids match the eight random variants; e.g. randInt 5 gives icon 39.
+		int[] iconIds = { 29, 33, 31, 35, 37, 39, 43, 41 };
+		// Four number ids shared by pairs of variants through randInt / 2; e.g. randInt 5 gives
+		// 100311.
+		int[] numberIds = {100111, 100211, 100311, 100411};
+		((Label) getCell(10022)).setNumber(numberIds[randInt / 2], 11, 2);
+		((Label) getCell(10022)).setIcon(iconIds[randInt]);
+		((Label) getCell(10023))
+				.setNumber(310501, 0, 0);
+		((TextField) getCell(10006)).setText("");
+		// Slots 1, 2 and 3 are reset to zero each time the list is placed, so no earlier selection
+		// state survives.
+		putValue(2, new IntArg(0));
+		putValue(3, new IntArg(0));
+		putValue(1, new IntArg(0));
+	}
+
+	private void getDisplayRect(Graphics g) {
+		int rw = MainCanvas.screenWidth;
+		int rh = MainCanvas.screenHeight;
+		int rx = 0;
+		int ry = 0;
+		// Widget uses its own bounds instead of the full screen
+		if ((this.flags & 4096) != 0) {
+			rw = this.width;
+			rh = this.height;
+			rx = this.x;
+			ry = this.y;
+		}
+		// Background must be filled before the list, HUD and overlays, since later calls paint
+		// over it.
+		Utils.fillClippedRect(g, rx, ry, rw, rh, GameConstants.themeBackground);
+		this.drawListBox(g, rx, ry, rw, rh);
+		this.drawHud(g);
+		this.drawOverlays(g);
+		// The scroll bar sits 8 pixels from the right edge and leaves 28 pixels above and below
+		// for the title and the button bar.
+		Utils.drawScrollBar(g, rx + rw - 8, ry + 28, this.barWidth, rh - 56, this.title_h);
+		Utils.drawTitledLabel(g, this.labels[2], rx, ry, rw, this.titleHeight(this.code));
+		// The frame stops 22 pixels short of the bottom and the button strip fills the last 21, so
+		// they do not overlap.
+		Utils.drawPlainFrame(g, rx, ry, rw, rh - 22);
+		Utils.fillClippedRect(g, rx, ry + rh - 21, rw, 21, GameConstants.themeButton);
+		Utils.drawDualButtons(g, this.labels[0], this.labels[1], rx, ry, rw, rh);
+		this.dialogManager.drawTip(g, this.code / 1000, false);
+		ChatPanel.getInstance();
+		ChatPanel.drawOverlay(g);
+	}
+
+	public void paintScene(Graphics g) {
+		int screenId = this.code / 1000;
+		// For the tagged variant, chat overlay is painted after either layout so it always lands
+		// on top.
+		if (this.tag == -26858) {
+			switch (screenId) {
+				case 148:
+				case 203:
+				case 204:
+				case 217:
+				case 231:
+				case 238:
+				case 250:
+				case 266: {
+					Utils.drawInsetPanel(g, this.x, this.y, this.width, this.title_h, 2,
+							GameConstants.themeBackground);
+					this.drawHud(g);
+					break;
+				}
+				default: {
+					this.getDisplayRect(g);
+					ChatPanel.drawTitle(g, this);
+					this.dialogManager.drawPanel(g);
+				}
+			}
+			ChatPanel.getInstance();
+			ChatPanel.drawOverlay(g);
+		} else {
+			switch (screenId) {
+				case 1:
+				case 91:
+				case 93:
+				case 151: {
+					Utils.drawInsetPanel(g, this.x, this.y - this.titleHeight(this.code), this.width, this.height, 2,
+							GameConstants.themeBackground);
+					this.drawHud(g);
+					break;
+				}
+				case 2:
+				case 4:
+				case 5:
+				case 6:
+				case 7:
+				case 9:
+				case 11:
+				case 13:
+				case 15:
+				case 16:
+				case 17:
+				case 19:
+				case 20:
+				case 21:
+				case 22:
+				case 23:
+				case 45:
+				case 46:
+				case 51:
+				case 53:
+				case 57:
+				case 58:
+				case 64:
+				case 70:
+				case 78:
+				case 80:
+				case 81:
+				case 96:
+				case 105:
+				case 106:
+				case 107:
+				case 110:
+				case 111:
+				case 112:
+				case 114:
+				case 117:
+				case 119:
+				case 120:
+				case 121:
+				case 122:
+				case 125:
+				case 134:
+				case 138:
+				case 139:
+				case 145:
+				case 158:
+				case 159:
+				case 248:
+				case 320:
+				case 332: {
+					this.getDisplayRect(g);
+					this.dialogManager.drawPanel(g);
+					break;
+				}
+				case 26:
+				case 27: {
+					// Only screen 27 gets the inset panel; 26 shares the case but paints just the
+					// HUD.
+					if (this.code / 1000 == 27) {
+						Utils.drawInsetPanel(g, this.x, this.y, this.width, this.height, 2,
+								GameConstants.themeBackground);
+					}
+					this.drawHud(g);
+					break;
+				}
+				case 28:
+				case 29:
+				case 30:
+				case 61:
+				case 128: {
+					this.drawHud(g);
+					break;
+				}
+				case 8: {
+					Utils.fillClippedRect(g, this.x, this.y, this.width, MainCanvas.screenHeight, GameConstants.themeBackground);
+					this.drawListBox(g, this.x, this.y, this.width, MainCanvas.screenHeight);
+					this.drawHud(g);
+					Label label = (Label) getCell(8018);
+					// The status code is drawn only while config 0 exists and holds 0 and label
+					// 8018 is shown.
+					if ((this.getConfig(0)) != null && ((this.getConfig(0)).getValue()) == 0 && label.isVisible()) {
+						g.drawString("" + Widget.statusCode, label.x, label.y + label.height - this.labelOffset, 0);
+					}
+					this.drawOverlays(g);
+					Utils.drawScrollBar(g, this.x + this.width - 8, this.y + 28, this.barWidth, MainCanvas.screenHeight - 56, this.title_h);
+					Utils.drawTitledLabel(g, this.labels[2], this.x, this.y, this.width, this.barWidth);
+					Utils.drawPlainFrame(g, this.x, this.y, this.width, MainCanvas.screenHeight - 22);
+					Utils.fillClippedRect(g, this.x, this.y + MainCanvas.screenHeight - 21, this.width, 21, GameConstants.themeButton);
+					Utils.drawDualButtons(g, this.labels[0], this.labels[1], this.x, this.y, this.width, MainCanvas.screenHeight);
+					g.setColor(0xff0000);
+					// Text is centred by halving the screen width and the string width with
+					// shifts.
+					g.drawString(GameConstants.messageTexts[21], (MainCanvas.screenWidth >> 1) - (g.getFont().stringWidth(GameConstants.messageTexts[21]) >> 1), MainCanvas.screenHeight - 17, 0);
+					this.dialogManager.drawPanel(g);
+					break;
+				}
+				case 10: {
+					if (background != null) {
+						g.drawImage(background, 0, 0, 0);
+					}
+					Utils.fillClippedRect(g, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, GameConstants.themeBackground);
+					// Three exclusive states: text field 10006 shown, container 10024 shown, or
+					// neither; the scroll bar is drawn only in the last.
+					if (getCell(10006).isVisible()) {
+						Utils.fillClippedRect(g, this.x, getCell(10006).y - 2, this.width, this.y + this.height - (getCell(10006).y - 2), GameConstants.themeBackground);
+						g.setClip(0, this.y, MainCanvas.screenWidth, MainCanvas.screenHeight);
+						this.drawHud(g);
+						Utils.drawPlainFrame(g, this.x, this.y, this.width, this.height);
+					} else if (getCell(10024).isVisible()) {
+						int selected = ((ContainerWidget) getCell(10024)).getSelectedIndex();
+						if (LoginInfo.tooltip != null) {
+							LoginInfo.tooltip.hide();
+							ContainerWidget container = (ContainerWidget) getCell(10024);
+							// Tooltip is re-anchored at the centre of the selected child, assuming
+							// all children share child 0's width.
+							LoginInfo.tooltip.show(container.x + selected * container.getChildWidth(0) + container.getChildWidth(0) / 2,
+									container.y + 10, g);
+						}
+						ItemList list = (ItemList) getCell(10025);
+						Utils.drawStripes(g, (list).x - 1, (list).y, (list).width + 2, (list).height + 1, (list).width + 2);
+						g.setColor(GameConstants.themeHint);
+						g.drawRect((list).x, (list).y, (list).width, (list).height);
+						this.drawHud(g);
+					} else {
+						Utils.fillClippedRect(g, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, GameConstants.themeBackground);
+						this.drawHud(g);
+						Utils.drawPlainFrame(g, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - 22);
+					}
+					Utils.drawTitledLabel(g, this.labels[2], 0, 0, MainCanvas.screenWidth, this.titleHeight(this.code));
+					Utils.fillClippedRect(g, 0, this.y + MainCanvas.screenHeight - 21, MainCanvas.screenWidth, 21, GameConstants.themeButton);
+					Utils.drawDualButtons(g, this.labels[0], this.labels[1], 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+					this.dialogManager.drawLogLines(g, this);
+					if (getCell(10024).isVisible()) {
+						this.updateWidget(10032);
+						g.setColor(0xff0000);
+						// Centring uses the width of messageTexts[21], not of the literal drawn,
+						// so the position matches that string's width only.
+						g.drawString("0\u952e\u767b\u5165\u6e38\u620f", (MainCanvas.screenWidth >> 1) - (g.getFont().stringWidth(GameConstants.messageTexts[21]) >> 1), MainCanvas.screenHeight - g.getFont().getHeight() + 2, 0);
+					}
+					if (!getCell(10006).isVisible() && !getCell(10024).isVisible()) {
+						Utils.drawScrollBar(g, MainCanvas.screenWidth - 8, 28, this.barWidth, MainCanvas.screenHeight - 56, this.title_h);
+					}
+					break;
+				}
+				case 47:
+				case 72:
+				case 82:
+				case 92:
+				case 97:
+				case 102:
+				case 141:
+				case 12: {
+					this.getDisplayRect(g);
+					ChatPanel.drawTitle(g, this);
+					break;
+				}
+
+				case 50: {
+					g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+					// Flag 1 takes priority over flag 2; with neither set no panel is drawn behind
+					// the HUD.
+					if ((this.flags & 1) != 0) {
+						Utils.drawInsetPanel(g, this.x, this.y, MainCanvas.screenWidth,
+								getCell(50001).height, 2, GameConstants.themeBackground);
+					} else if ((this.flags & 2) != 0) {
+						Utils.drawInsetPanel(g, this.x, this.y, MainCanvas.screenWidth,
+								getCell(50002).height +
+										getCell(50003).height,
+								2,
+								GameConstants.themeBackground);
+					}
+					this.drawHud(g);
+					break;
+				}
+				case 87: {
+					g.setClip(0, this.y, MainCanvas.screenWidth, this.height);
+					Utils.saveClip(g);
+					// Busy state follows whether screen 87 is on top, and is recomputed on every
+					// paint.
+					if (ScreenManager.getInstance().getTopScreenId() == 87) {
+						HudPanel.isBusy = true;
+					} else {
+						HudPanel.isBusy = false;
+					}
+					Utils.drawStripes(g, this.x, this.y, this.width, this.height, this.width + 2);
+					g.setColor(GameConstants.themeHint);
+					g.drawRect(this.x, this.y, this.width - 1, this.height - 1);
+					this.drawHud(g);
+					break;
+				}
+				case 109: {
+					Utils.fillClippedRect(g, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, GameConstants.themeBackground);
+					// An image failure here must not stop the rest of the screen from painting, so
+					// exceptions are swallowed.
+					try {
+						if (background != null) {
+							g.drawImage(background, 0, 0, 0);
+						}
+					} catch (Exception e) {
+						// empty catch block
+					}
+					ContainerWidget container = (ContainerWidget) getCell(109002);
+					int left = container.x + container.getChildWidth(0) - 5;
+					int top = container.y - 5;
+					int boxW = container.getChildWidth(1) + 10;
+					int boxH = container.height + 10;
+					Utils.drawStripes(g, left, top, boxW, boxH, boxW);
+					Utils.drawPlainFrame(g, left, top, boxW, boxH);
+					this.drawHud(g);
+					g.setColor(GameConstants.colorPalette[2]);
+					g.drawString("\u516c\u6d4b\uff1a" + GameConstants.clientVersion,
+							5,
+							10,
+							0);
+					break;
+				}
+				case 116: {
+					Widget panel = getCell(116001);
+					Utils.drawStripes(g, (panel).x - 1, (panel).y, (panel).width + 2, (panel).height + 1, (panel).width + 2);
+					this.drawHud(g);
+					if (this.buttonManager.selectedList != null) {
+						// Offset in config 2 drops by one pixel at most once per 50 ms, so text
+						// scrolls upward at a paint-independent rate.
+						if (System.currentTimeMillis() - ((LongValue) getConfig(0)).value > 50) {
+							((IntArg) getConfig(2)).value--;
+							((LongValue) getConfig(0)).value = System.currentTimeMillis();
+						}
+						int top = panel.y;
+						int bottom = top + panel.height;
+						g.setColor(0xffffff);
+						// Clip keeps scrolling lines inside the panel with a 5-pixel margin top
+						// and bottom.
+						g.setClip(10, top + 5, MainCanvas.screenWidth, bottom - top - 10);
+						int offset = getConfig(2).getValue();
+						for (int i = 0; i < this.buttonManager.selectedList.size(); ++i) {
+							// Lines start just below the panel bottom, 20 pixels apart, and rise
+							// as the offset grows negative.
+							g.drawString((String) this.buttonManager.selectedList.elementAt(i), this.x + 15, bottom + i * 20 + offset, 0);
+						}
+						// All lines have scrolled past the top of the panel
+						if (bottom + this.buttonManager.selectedList.size() * 20 + offset < top) {
+							this.buttonManager.showRandomGreeting(this);
+						}
+						break;
+					}
+					break;
+				}
+				case 157: {
+					if (!getCell(157003).isVisible()) break;
+					Utils.drawStripes(g, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight / 3, MainCanvas.screenWidth);
+					Utils.saveClip(g);
+					g.setClip(0, 5, MainCanvas.screenWidth, MainCanvas.screenHeight / 3 - 10);
+					Widget cell = getCell(157003);
+					// Moving the cell up one pixel per paint makes its content scroll; the clip
+					// hides what leaves the top third.
+					--cell.y;
+					this.drawHud(g);
+					Utils.restoreClip(g);
+					break;
+				}
+				case 108: {
+					this.drawHud(g);
+					break;
+				}
+				case 210: {
+					WorldMap.getInstance().draw(g);
+					break;
+				}
+				default: {
+					this.drawBackdrop(g);
+					this.drawHud(g);
+					this.dialogManager.drawPanel(g);
+					this.dialogManager.paint(g);
+					ChatPanel.drawSlideAnimation(g, this);
+				}
+			}
+		}
+	}
+
+	private void drawListBox(Graphics g, int rx1, int ry1, int rw, int rh) {
+		switch (this.code / 1000) {
+			default: {
+				break;
+			}
+			case 46: {
+				// The route is built lazily when absent or empty, then reused on later paints.
+				if (this.actionHandler.routePoints == null || this.actionHandler.routePoints.size() == 0) {
+					this.actionHandler.routePoints = this.actionHandler.buildRoute();
+				}
+				// Only the start point is shifted by the box origin; end coordinates are passed as
+				// stored.
+				int startX = rx1 + this.actionHandler.getRouteStart().posX;
+				int startY = ry1 + this.actionHandler.getRouteStart().posY;
+				int boxH = rh - 40;
+				int endX = this.actionHandler.getRouteEnd().posX;
+				int endY = this.actionHandler.getRouteEnd().posY;
+				Utils.drawArrowShape(g, startX, startY, rw, boxH, endX, endY, 6250335, 0, this.actionHandler.routePoints);
+				Utils.fillPolygons(g, this.actionHandler.routeFill, 8618883);
+				Utils.drawRoute(g, this.actionHandler.routeLine, this.code / 1000);
+			}
+		}
+	}
+
+	private void drawOverlays(Graphics g) {
+		switch (this.code / 1000) {
+			default: {
+				break;
+			}
+			case 125: {
+				LoginInfo.drawField(g, this, 125004, 2, this.actionHandler.valueA);
+				LoginInfo.drawField(g, this, 125006, 2, this.actionHandler.valueB);
+				break;
+			}
+			case 46: {
+				this.actionHandler.paint(g);
+			}
+		}
+	}
+
+	// Digit keys are forwarded as values 27..36, the two soft keys as 37 and 38
+	public final void forwardSelection(int key, GameScreen target) {
+		// Without data nothing is forwarded.
+		if (data == null) {
+			return;
+		}
+		// A pending digit key takes precedence over the key argument; a non-digit pending key
+		// forwards nothing.
+		if (MainCanvas.currentKey != 0) {
+			for (int digit = 0; digit <= 9; ++digit) {
+				// keyCodes[9..18] hold the digit keys; digit d maps to value slot d + 27.
+				if (MainCanvas.currentKey != GameConstants.keyCodes[digit + 9]) continue;
+				target.putValue(digit + 27, data);
+				return;
+			}
+			return;
+		}
+		if (key == GameConstants.keyCodes[7]) {
+			target.putValue(37, data);
+		} else if (key == GameConstants.keyCodes[8]) {
+			target.putValue(38, data);
+		}
+	}
+
+
+    /**
+     * Input entry point. keyState and keyCode are zero when nothing was pressed; param0 and param1
+     * are the touch point, with -1 meaning no touch. Many branches still run their periodic work
+     * on a call where both keys are zero, so this is also called as a per-frame tick.
+     */
+    public void handleInput(int keyState, int keyCode, int param0, int param1) {
+        // While GameState.phase is nonzero, the first real key sends message 2405 with byte 4,
+        // resets the phase to 0 and swallows that key. Calls with no key do nothing here.
+        if (GameState.phase != 0) {
+            if (keyState != 0 || keyCode != 0) {
+                Network2.begin();
+                Network2.send(2405, new ByteArg((byte) 4));
+                GameState.phase = 0;
+                return;
+            }
+        } else {
+            // After more than 180000 ms (three minutes) since frameTimeB was set, the session is
+            // reset. A value of zero or less means the timer is not running.
+            if (MainCanvas.frameTimeB > 0L && System.currentTimeMillis() - MainCanvas.frameTimeB > 180000L) {
+                LoginInfo.resetSession();
+            }
+            // Drop a repeated click that arrives inside the debounce interval.
+            if (keyState != 0 || param0 != -1 && param1 != -1) {
+                // The threshold is GameConstants.maxColumns read as milliseconds. A press that
+                // comes too soon has its key and touch cleared here, not returned, so the rest of
+                // the method still runs as an idle tick.
+                if (System.currentTimeMillis() - this.lastClickTime > GameConstants.maxColumns) {
+                    this.lastClickTime = System.currentTimeMillis();
+                } else {
+                    keyState = 0;
+                    param0 = -1;
+                    param1 = -1;
+                }
+            }
+            // These three run for every call before dispatch, including calls that were just
+            // debounced to no key.
+            this.resetDragState(keyState);
+            this.handleMenuKey(keyState, keyCode);
+            this.updateCursor(keyCode);
+            // The screen number is the id divided by 1000, e.g. 301000 gives 301 and 87006 gives
+            // 87. Widget ids on a screen share its thousands prefix.
+            int widgetId = this.id / 1000;
+            // This shared widget-level handling runs only in this input mode. It covers text
+            // fields, numbered list picks and paging before the per-screen switch.
+            if (this.inputMode == -26858) {
+                if (keyCode == GameConstants.keyCodes[0]) {
+                    this.closeCurrent();
+                } else {
+                    // Screen 301000 answers the secondary key with request 1608 carrying 301096,
+                    // and skips all further handling.
+                    if (keyCode == GameConstants.keyCodes[1] && this.id == 301000) {
+                        Network2.begin();
+                        Network2.send(1608, new Header((short) 2), new IntArg(301096));
+                        return;
+                    }
+                    if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
+                        if (keyCode != GameConstants.keyCodes[2] && keyCode != GameConstants.keyCodes[3]
+                                && keyCode != GameConstants.keyCodes[7] && keyCode != GameConstants.keyCodes[8]) {
+                            // A digit key in the range keyCodes[9]..keyCodes[18], except the
+                            // keyCodes[14] key, or keyCodes[7], picks something on the current
+                            // widget.
+                            if (MainCanvas.currentKey != GameConstants.keyCodes[14]
+                                    && GameConstants.keyCodes[9] <= MainCanvas.currentKey
+                                    && MainCanvas.currentKey <= GameConstants.keyCodes[18]
+                                    || keyCode == GameConstants.keyCodes[7]) {
+                                if (this.current == null) {
+                                    return;
+                                }
+                                byte widgetType;
+                                // Type 7 is handled as a TextField and type 12 as a
+                                // ContainerWidget with Label entries; the casts depend on this.
+                                if ((widgetType = this.current.getType()) == 7) {
+                                    TextField textField;
+                                    String tempString;
+                                    // Flag 0x10 makes the field rebuild its text before it is
+                                    // edited; flag 0x40 blocks the input dialog.
+                                    if (((textField = (TextField) this.current).flags & 0x10) != 0) {
+                                        tempString = textField.rebuildText().toString();
+                                    } else {
+                                        tempString = textField.getText().toString();
+                                    }
+                                    if ((textField.flags & 0x40) == 0) {
+                                        Dialog.showInput("\u8bf7\u8f93\u5165", textField.getMaxLength(), textField.getMode(), tempString, this);
+                                    }
+                                } else if (widgetType == 12) {
+                                    int nextIndex;
+                                    // This turns the digit key into a zero-based index. Keys below
+                                    // keyCodes[14] subtract 49, so '1' (49) gives 0. Keys above it
+                                    // subtract 50 to close the gap that key leaves, e.g. 58 gives
+                                    // 8.
+                                    if (MainCanvas.currentKey < GameConstants.keyCodes[14]) {
+                                        nextIndex = MainCanvas.currentKey - 49;
+                                    } else {
+                                        nextIndex = MainCanvas.currentKey - 50;
+                                    }
+                                    // keyCodes[7] always picks index 8, the ninth slot.
+                                    if (keyCode == GameConstants.keyCodes[7]) {
+                                        nextIndex = 8;
+                                    }
+                                    // An index outside the container's entry count is ignored.
+                                    if (nextIndex >= ((ContainerWidget) this.current).getCount() || nextIndex < 0) {
+                                        return;
+                                    }
+                                    Label widget;
+                                    // Entries are stored step() apart, so the index is scaled by
+                                    // step. Only a Label with color 5880912 can be picked; any
+                                    // other color or a missing entry is ignored.
+                                    if ((widget = (Label) ((ContainerWidget) this.current).getEntry(nextIndex * ((ContainerWidget) this.current).step())) == null
+                                            || widget.getColor() != 5880912) {
+                                        return;
+                                    }
+                                    ((ContainerWidget) this.current).setValue(nextIndex * ((ContainerWidget) this.current).step());
+                                    this.sendResult(0, widgetId, -1);
+                                }
+                            }
+                        } else {
+                            // keyCodes[2], [3], [7] and [8] turn the page for this screen.
+                            this.turnPage(keyCode, widgetId);
+                        }
+                    } else {
+                        if (this.current == null) {
+                            return;
+                        }
+                        byte widgetType = this.current.getType();
+                        // With keyCodes[14] held, confirm keys on the current widget are ignored.
+                        if (MainCanvas.currentKey != GameConstants.keyCodes[14]) {
+                            if (widgetType == 7) {
+                                TextField textField;
+                                String tempString;
+                                if (((textField = (TextField) this.current).flags & 0x10) != 0) {
+                                    tempString = textField.rebuildText().toString();
+                                } else {
+                                    tempString = textField.getText().toString();
+                                }
+                                // The primary key edits text through inputListener. The secondary
+                                // key edits through this screen, or submits directly when flag
+                                // 0x40 blocks editing.
+                                if (keyCode == GameConstants.keyCodes[6]) {
+                                    Dialog.showInput("\u8bf7\u8f93\u5165", textField.getMaxLength(), textField.getMode(), tempString, this.inputListener);
+                                } else if (keyCode == GameConstants.keyCodes[1]) {
+                                    if ((textField.flags & 0x40) != 0) {
+                                        this.sendResult(0, widgetId, -1);
+                                    } else {
+                                        Dialog.showInput("\u8bf7\u8f93\u5165", textField.getMaxLength(), textField.getMode(), tempString, this);
+                                    }
+                                }
+                            } else {
+                                this.sendResult(0, widgetId, -1);
+                            }
+                        }
+                    }
+                }
+            }
+            // With keyCodes[14] held on a text field, every per-screen handler below is skipped.
+            if (MainCanvas.currentKey == GameConstants.keyCodes[14] && this.current != null && this.current.getType() == 7) {
+                return;
+            }
+            switch (widgetId) {
+                case 1:
+                    if (this.getSlot(1) != null) {
+                        // Slot 1 holds a LongValue time; the cast fails if it holds another Option
+                        // type. Once it is older than 30000 ms, request 1049 is sent and screen 1
+                        // closes before any key is handled.
+                        if (this.getSlot(1).asInt() != 0 && System.currentTimeMillis() - ((LongValue) this.getSlot(1)).value > 30000L) {
+                            Network2.begin();
+                            Network2.send(1049, new ByteArg((byte) 1), new ByteArg((byte) 1));
+                            ScreenManager.getInstance().finishScreen(1);
+                            return;
+                        }
+                        if (keyCode == GameConstants.keyCodes[6]) {
+                            this.actionHandler.onPrimaryKey(this);
+                            return;
+                        }
+                        if (keyCode == GameConstants.keyCodes[1]) {
+                            this.actionHandler.onSecondaryKey(this);
+                            return;
+                        }
+                        if (keyCode == GameConstants.keyCodes[0]) {
+                            this.actionHandler.onTertiaryKey(this);
+                            return;
+                        }
+                    }
+                    break;
+                case 2:
+                    // Chat rows cached more than 5000 ms ago show once as a prompt and are then
+                    // dropped. This needs cachedRows to have at least three entries.
+                    if (this.buttonManager.cachedRows != null && this.buttonManager.lastRefresh != 0L
+                            && System.currentTimeMillis() - this.buttonManager.lastRefresh > 5000L) {
+                        PaymentSender promptA = new PaymentSender();
+                        promptA.show(this.buttonManager.cachedRows[1].toString(),
+                                this.buttonManager.cachedRows[0].toString() + " " + this.buttonManager.cachedRows[2].asInt());
+                        this.buttonManager.cachedRows = null;
+                    }
+                    if (keyCode == GameConstants.keyCodes[6] && MainCanvas.currentKey != GameConstants.keyCodes[14]) {
+                        this.actionHandler.onConfirmAction(this);
+                        return;
+                    }
+                    break;
+                case 4:
+                    if (keyState != 0) {
+                        this.actionHandler.onRefresh(this);
+                        if (keyCode == GameConstants.keyCodes[6]) {
+                            this.actionHandler.onSubmit(this);
+                            return;
+                        }
+                        if (keyCode == GameConstants.keyCodes[7]) {
+                            this.actionHandler.scroll(this, -1);
+                            return;
+                        }
+                        if (keyCode == GameConstants.keyCodes[8]) {
+                            this.actionHandler.scroll(this, 1);
+                            return;
+                        }
+                    }
+                    break;
+                case 5:
+                    // Screen 5 ignores idle ticks. Any real input resets the tab and closes the
+                    // screen; the primary key changes the page first.
+                    if (keyCode == 0 && keyState == 0) {
+                        break;
+                    }
+                    this.dialogManager.selectTab(0);
+                    if (keyCode == GameConstants.keyCodes[6]) {
+                        this.actionHandler.changePage(-1, this);
+                    }
+                    this.actionHandler.onClose(this);
+                    return;
+                case 6:
+                    // Only digit keys from keyCodes[10] up, while the focus is not field 6005,
+                    // pick list row (digit - 49 or - 50) and send it with the field's text.
+                    // Indexes past the end of list 6006 are dropped.
+                    if (this.current.id != 6005 && MainCanvas.currentKey != GameConstants.keyCodes[14]
+                            && MainCanvas.currentKey >= GameConstants.keyCodes[10] && MainCanvas.currentKey <= GameConstants.keyCodes[18]) {
+                        String string = ((TextField) this.findWidget(6005)).getText().toString();
+                        int temp0;
+                        if (MainCanvas.currentKey < GameConstants.keyCodes[14]) {
+                            temp0 = MainCanvas.currentKey - 49;
+                        } else {
+                            temp0 = MainCanvas.currentKey - 50;
+                        }
+                        if (temp0 >= ((ListWidget) this.findWidget(6006)).size()) {
+                            return;
+                        }
+                        this.actionHandler.onTextEntry(temp0, string);
+                        return;
+                    }
+                    break;
+                case 7:
+                    {
+                        // The check here is on MainCanvas.currentKey, not keyState. onToggle is
+                        // always called at the end, with b telling whether a panel was selected or
+                        // an item chosen.
+                        if (keyCode == 0 && MainCanvas.currentKey == 0) {
+                            break;
+                        }
+                        boolean b = false;
+                        // Digit keys jump to panels 7018 upward, e.g. '1' (49) gives 7018. This is
+                        // blocked while screen 1 is open.
+                        if (ScreenManager.getInstance().findScreen(1) == null && MainCanvas.currentKey >= GameConstants.keyCodes[10]
+                                && MainCanvas.currentKey <= GameConstants.keyCodes[17]) {
+                            this.selectPanel(7018 + MainCanvas.currentKey - 49);
+                            b = true;
+                        } else if (keyCode == GameConstants.keyCodes[6] || keyCode == GameConstants.keyCodes[1]) {
+                            b = true;
+                            this.actionHandler.onSelect(this);
+                        }
+                        this.actionHandler.onToggle(this, b);
+                        return;
+                    }
+                case 8:
+                    {
+                        int widgetIdA;
+                        if (((widgetIdA = this.getCurrentId()) == 8010 || widgetIdA == 8014) && LoginInfo.isKeyPressed(keyState, keyCode)) {
+                            this.actionHandler.onBack(this);
+                        }
+                        if (keyCode == GameConstants.keyCodes[6] || keyCode == GameConstants.keyCodes[1]) {
+                            this.actionHandler.onCancel(this);
+                        }
+                        // Note that this compares keyState, not keyCode, against direction codes.
+                        // Lists 8010 and 8014 then swap focus while carrying the selection across
+                        // five rows.
+                        if (keyState != GameConstants.keyCodes[2] && keyState != GameConstants.keyCodes[3] && keyState != GameConstants.keyCodes[4]) {
+                            break;
+                        }
+                        if (widgetIdA == 8010) {
+                            if (keyCode == GameConstants.keyCodes[3]) {
+                                int temp0 = ((ListWidget) this.findWidget(8010)).getSelected();
+                                ((ListWidget) this.findWidget(8014)).setSelected((temp0 + 5 - 1) % 5);
+                                this.selectPanel(8014);
+                            }
+                        } else if (widgetIdA == 8014 && keyCode == GameConstants.keyCodes[2]) {
+                            int temp0 = ((ListWidget) this.findWidget(8014)).getSelected();
+                            ((ListWidget) this.findWidget(8010)).setSelected((temp0 + 1) % 5);
+                            this.selectPanel(8010);
+                        }
+                        // Panels 8001..8004 start the game when slot 0 is 0, otherwise battle.
+                        // pendingIds is reset to five empty ids either way.
+                        if (8001 <= widgetIdA && widgetIdA <= 8004) {
+                            if (this.getSlot(0).asInt() == 0) {
+                                this.actionHandler.pendingIds = new short[5];
+                                this.actionHandler.onEnterGame(this);
+                                return;
+                            }
+                            this.actionHandler.pendingIds = new short[5];
+                            BattleMenu.getInstance().onCommand(this);
+                            return;
+                        }
+                        break;
+                    }
+                case 9:
+                    if (keyCode == GameConstants.keyCodes[7]) {
+                        LoginInfo.navigate(-1, this);
+                        return;
+                    }
+                    if (keyCode == GameConstants.keyCodes[8]) {
+                        LoginInfo.navigate(1, this);
+                        return;
+                    }
+                    if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
+                        break;
+                    }
+                    this.actionHandler.onTrade(this);
+                    return;
+                case 10:
+                    // On screen 10 any key except back, and except while keyCodes[14] is held,
+                    // goes to the HUD panel and then resyncs the view.
+                    if (keyCode != 0) {
+                        if (keyCode != GameConstants.keyCodes[0] && MainCanvas.currentKey != GameConstants.keyCodes[14]) {
+                            this.dialogManager.handleKey(this, keyCode);
+                            HudPanel.syncView(this);
+                            return;
+                        }
+                        if (keyCode == GameConstants.keyCodes[0]) {
+                            // Back closes sub-panel 10006 if it is open. Otherwise it leaves to
+                            // the login screen, fills in the saved credentials and shuts the
+                            // secondary channel.
+                            if (this.findWidget(10006).isEnabled()) {
+                                ((ContainerWidget) this.findWidget(10024)).setValue(0);
+                                this.actionHandler.onOpen((byte) 2, this);
+                                return;
+                            }
+                            ScreenManager.getInstance().finishScreen(10);
+                            GameScreen screenA = ScreenManager.getInstance().showScreen(2);
+                            String[] strings;
+                            // Stored login fields are used at indexes 1 and 2, so a non-null
+                            // result must hold at least three strings.
+                            if ((strings = Utils.getLoginField("PET_OL_Login_NEW", 1, 0)) != null) {
+                                ((TextField) screenA.findWidget(2015)).setText(strings[1]);
+                                ((TextField) screenA.findWidget(2016)).setText(strings[2]);
+                            }
+                            this.gameManager.secondaryChannel.clearQueue();
+                            this.gameManager.secondaryChannel.terminate();
+                            return;
+                        }
+                        break;
+                    }
+                    // With no key code, keyCodes[9] on list 10024 sends request 1081 for the
+                    // selected pet when that pet's field 2 is nonzero, and waits up to 50000 ms
+                    // for the reply.
+                    if (MainCanvas.currentKey == GameConstants.keyCodes[9]) {
+                        if (ScreenManager.getInstance().findScreen(1) != null) {
+                            return;
+                        }
+                        if (this.getCurrentId() == 10024) {
+                            int indexB = ((ContainerWidget) this.findWidget(10024)).getValue();
+                            if (((Animation[]) this.buttonManager.petList.elementAt(indexB))[2].asInt() != 0) {
+                                Network2.begin();
+                                Network2.send(1081, new IntArg(((Animation[]) this.buttonManager.petList.elementAt(indexB))[0].asInt()));
+                                MainCanvas.setNetworkWait(true, false);
+                                MainCanvas.networkTimeout = 50000L;
+                            }
+                        }
+                        return;
+                    }
+                    break;
+                case 11:
+                    this.dialogManager.selectTab(0);
+                    if (keyCode != 0) {
+                        if (keyCode == GameConstants.keyCodes[6]) {
+                            this.actionHandler.onEnterSettings(this);
+                        }
+                        // pendingStep 3 takes a different follow-up path from every other step.
+                        if (this.actionHandler.pendingStep == 3) {
+                            this.actionHandler.onStepThree(this);
+                            return;
+                        }
+                        this.actionHandler.onStepOther(this);
+                        return;
+                    }
+                    break;
+                case 12:
+                    if (keyCode != GameConstants.keyCodes[2] && keyCode != GameConstants.keyCodes[7]) {
+                        if (keyCode != GameConstants.keyCodes[3] && keyCode != GameConstants.keyCodes[8]) {
+                            if (keyCode == GameConstants.keyCodes[6]) {
+                                this.actionHandler.onBackKey(0, this);
+                                return;
+                            }
+                            break;
+                        }
+                        // Down keys spin forward and up keys spin back, using slots 2 and 3 as the
+                        // range.
+                        this.actionHandler.onSpin(this, 1, this.getSlot(2).asInt(), this.getSlot(3).asInt(), (byte) 0);
+                        return;
+                    }
+                    this.actionHandler.onSpin(this, -1, this.getSlot(2).asInt(), this.getSlot(3).asInt(), (byte) 0);
+                    return;
+                case 13:
+                    if (keyCode == GameConstants.keyCodes[6]) {
+                        this.actionHandler.onDialogDone(this);
+                    }
+                    // This only runs on a real key while a box is pending and the handler is not
+                    // busy. The first part must parse as an integer item id.
+                    if (keyState != 0 && this.actionHandler.pendingBox != null && !this.actionHandler.busy) {
+                        String[] fetchPartsA = this.actionHandler.fetchParts(13001, this);
+                        this.actionHandler.onSubmitItem(true, this);
+                        Item itemA = null;
+                        if (fetchPartsA != null) {
+                            itemA = GameState.findItemById(Integer.parseInt(fetchPartsA[0]), GameState.items);
+                        } else {
+                            this.dialogManager.selectTab(0);
+                        }
+                        if (this.getCurrentId() == 13001) {
+                            // The item panel opens only if the found item is the same object as
+                            // one in GameState.items; a null itemA never matches.
+                            for (int i = 0; i < GameState.items.size(); i++) {
+                                if (itemA == (Item) GameState.items.elementAt(i)) {
+                                    LoginInfo.openItemPanel(13001, this, itemA);
+                                }
+                            }
+                        }
+                        return;
+                    }
+                    break;
+                case 15:
+                    if (keyCode == GameConstants.keyCodes[6]) {
+                        this.actionHandler.onFinish(this);
+                        return;
+                    }
+                    break;
+                case 16:
+                    {
+                        long longA;
+                        // Slot 0 holds the time of the last guild request. After 5000 ms with no
+                        // reply it refreshes the guild and drops the key.
+                        if (this.getSlot(0) != null && (longA = ((LongValue) this.getSlot(0)).value) > 0L
+                                && System.currentTimeMillis() - longA > 5000L) {
+                            this.actionHandler.refreshGuild(true, this);
+                            return;
+                        }
+                        if (keyState != 0) {
+                            if (this.findWidget(16002) != null && this.findWidget(16002).isEnabled()) {
+                                this.actionHandler.refreshGuild(true, this);
+                                return;
+                            }
+                            this.dialogManager.selectTab(0);
+                            Animation[] options;
+                            if (this.current == this.findWidget(16001) && (options = this.actionHandler.buildOptions(this)) != null) {
+                                String[] strings1 = new String[2];
+                                strings1[0] = Utils.appendString(Utils.appendString(Utils.appendString((StringBuffer) null, GameConstants.messages[6]),
+                                        Utils.getRankLabel(options[4].asInt())), options[3].toString()).toString();
+                                StringBuffer buffer = Utils.appendString((StringBuffer) null, GameConstants.messages[7]);
+                                // An option value above the player's entry 5 is marked with the
+                                // "*2" prefix.
+                                if (options[5].asInt() > GameState.player.findEntry(5)) {
+                                    Utils.appendString(buffer, "*2");
+                                }
+                                strings1[1] = Utils.appendLong(buffer, options[5].asInt()).toString();
+                                this.dialogManager.setGuildLines(((ContainerWidget) this.findWidget(this.current.id)).getSelectedValue(((ContainerWidget) this.findWidget(16001)).getValue(), true),
+                                        ((ContainerWidget) this.findWidget(this.current.id)).getLabelValue(((ContainerWidget) this.findWidget(16001)).getValue(), true), strings1);
+                                this.dialogManager.selectTab(1016);
+                            }
+                            this.actionHandler.onGuildPanel(this);
+                        }
+                        if (keyCode == GameConstants.keyCodes[6]) {
+                            this.actionHandler.onGuildClose(this);
+                            return;
+                        }
+                        break;
+                    }
+                case 17:
+                    if (keyCode == GameConstants.keyCodes[6]) {
+                        this.actionHandler.onWarStart(this);
+                        return;
+                    }
+                    break;
+                case 19:
+                    if (keyState != 0) {
+                        this.actionHandler.onTick(this);
+                    }
+                    if (keyCode == GameConstants.keyCodes[6]) {
+                        this.actionHandler.onPageDone(this);
+                        return;
+                    }
+                    break;
+                case 20:
+                    if (keyState != 0) {
+                        if (this.findWidget(20030) != null && this.getCurrentId() == 20030) {
+                            this.buttonManager.fillItemCells(this, 20013, 0, false);
+                        }
+                        this.actionHandler.onBagTick(this);
+                    }
+                    if (keyCode == GameConstants.keyCodes[6] && MainCanvas.currentKey != GameConstants.keyCodes[14]) {
+                        this.actionHandler.onBagConfirm(this);
+                        return;
+                    }
+                    if (keyCode == GameConstants.keyCodes[8]) {
+                        this.buttonManager.channel = 1;
+                        this.buttonManager.sendMessage(this.buttonManager.channel);
+                        this.dialogManager.chatLines = this.buttonManager.nearbyChat;
+                        // Old chat lines are removed from the front so at most Settings.chatLimit
+                        // remain. With 105 lines and a limit of 100, five are removed.
+                        if (this.dialogManager.chatLines.size() > WorldCanvas.chatLimit) {
+                            int excess = this.dialogManager.chatLines.size() - WorldCanvas.chatLimit;
+                            for (int i = 0; i < excess; i++) {
+                                this.dialogManager.chatLines.removeElementAt(0);
+                            }
+                        }
+                        ChatPanel.refreshList(20016, ((ItemList) this.findWidget(20016)).getRowCount() + 1, this.dialogManager.chatLines, this);
+                        ((TextField) this.findWidget(20014)).setText("");
+                        return;
+                    }
+                    break;
+                case 21:
+                    // Entry highlights blink every 300 ms while GameState.score is nonzero. Slot 0
+                    // keeps the time of the last toggle.
+                    if (GameState.score != 0 && this.getSlot(0) != null
+                            && System.currentTimeMillis() - ((LongValue) this.getSlot(0)).value > 300L) {
+                        this.setEntry(0, new LongValue(System.currentTimeMillis()));
+                        int widgetIdB = 21006;
+                        int position = 0;
+                        int temp0 = 1;
+                        // Toggle the highlight of every entry whose bit is set in the score mask.
+                        while (position < 6) {
+                            if ((temp0 & GameState.score) != 0) {
+                                // Bit 5 is the first entry of row 21007, and bits 0-4 are entries
+                                // 0-4 of row 21006. position % 5 gives the column, e.g. bit 5
+                                // gives row 21007 column 0.
+                                if (position == 5) {
+                                    widgetIdB = 21007;
+                                }
+                                Widget widget;
+                                if ((widget = this.buildRowEntry(this, widgetIdB, position % 5)).focusState != GameConstants.positionTableA[3]) {
+                                    widget.focusState = GameConstants.positionTableA[3];
+                                } else {
+                                    widget.focusState = GameConstants.positionTableA[0];
+                                }
+                            }
+                            position++;
+                            temp0 <<= 1;
+                        }
+                    }
+                    if (keyCode == 0 && keyState == 0) {
+                        break;
+                    }
+                    if (this.getCurrentId() == 21012 || this.getCurrentId() == 21013) {
+                        ChatPanel.focusList(21003, this);
+                        // List 21013 has three columns and 21012 has two. Flag 128 marks the
+                        // cursor as being on the last row, e.g. value 4 / 2 + 1 == 3 rows.
+                        int threshold = this.current.id == 21013 ? 3 : 2;
+                        boolean b2 = ((ContainerWidget) this.current).getValue() / threshold + 1 == ((ContainerWidget) this.current).getCount();
+                        this.current.setFlag(128, b2);
+                    }
+                    if (keyCode == GameConstants.keyCodes[6] && MainCanvas.currentKey != GameConstants.keyCodes[14]) {
+                        this.buttonManager.confirmChat(this);
+                        return;
+                    }
+                    if (keyCode == GameConstants.keyCodes[8]) {
+                        this.buttonManager.sendMessage(this.buttonManager.channel);
+                        return;
+                    }
+                    break;
+                case 22:
+                    if (keyCode != 0) {
+                        if (this.getCurrentId() == 22012 || this.getCurrentId() == 22013) {
+                            ChatPanel.focusList(22003, this);
+                        }
+                        if (keyCode == GameConstants.keyCodes[6] && MainCanvas.currentKey != GameConstants.keyCodes[14]) {
+                            this.buttonManager.confirmTeamChat(this);
+                        } else if (keyCode == GameConstants.keyCodes[8]) {
+                            this.buttonManager.channel = 1;
+                            this.buttonManager.sendMessage(this.buttonManager.channel);
+                        }
+                    }
+                    this.buttonManager.refreshTeamTab(this);
+                    // This runs on every call, idle ones included. The last-row flag is set and
+                    // the method falls through; otherwise it is cleared and the method returns.
+                    if (this.findWidget(22012) != null && (this.findWidget(22012).isChecked() || this.findWidget(22013).isChecked())) {
+                        int threshold = 2;
+                        if (this.current.id == 22013) {
+                            threshold = 3;
+                        }
+                        if (((ContainerWidget) this.current).getValue() / threshold + 1 == ((ContainerWidget) this.current).getCount()) {
+                            this.current.setFlag(128, true);
+                            break;
+                        }
+                        this.current.setFlag(128, false);
+                        return;
+                    }
+                    break;
+                case 23:
+                    if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
+                        break;
+                    }
+                    this.buttonManager.confirmInvite(this);
+                    return;
+                case 26:
+                case 27:
+                    {
+                        // Only screen 26 applies a pick. It does so only while the auto screen
+                        // (120) or pet screen (107) is shown with flag bit 1, and it writes into
+                        // whichever of them exists, auto first.
+                        if (this.id / 1000 == 26 && (keyCode != 0 || keyState != 0)) {
+                            GameScreen autoScreen = ScreenManager.getInstance().findScreen(120);
+                            GameScreen petScreen = ScreenManager.getInstance().findScreen(107);
+                            this.dialogManager.handleKey(this, BattleScreen.menuType);
+                            if (autoScreen != null && (autoScreen.flagBits & 1) != 0 || petScreen != null && (petScreen.flagBits & 1) != 0) {
+                                if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
+                                    if (keyCode == GameConstants.keyCodes[0]) {
+                                        ScreenManager.getInstance().finishScreen(26);
+                                    }
+                                } else {
+                                    HudPanel.getInstance().saveSetting(1, (String) null);
+                                    Animation[] options1;
+                                    if ((options1 = this.dialogManager.findSelectedRow(this, BattleScreen.menuType)) == null) {
+                                        return;
+                                    }
+                                    String name = options1[0].toString();
+                                    Sprite sprite = BattleMenu.createDateFromCode(options1[4].asInt());
+                                    // Mode 0 fills the main slot (setting 2 adds the skill field
+                                    // 8). Any other mode fills the alternate slot (setting 3),
+                                    // making sure setting 2 exists first.
+                                    if (this.dialogManager.mode == 0) {
+                                        this.dialogManager.setCounters(options1[1].asInt(), options1[2].asInt(), 99, true);
+                                        WorldCanvas.autoSkill = options1[8].asInt();
+                                        // The saved setting is pipe-separated: field 0|1|2|4, plus
+                                        // |8 in mode 0. The parser of these settings depends on
+                                        // this order.
+                                        String setting = options1[0].toString() + "|" + options1[1].asInt() + "|" + options1[2].asInt() + "|"
+                                                + options1[4].asInt() + "|" + options1[8].asInt();
+                                        HudPanel.getInstance().saveSetting(2, setting);
+                                    } else {
+                                        this.dialogManager.setCounters(options1[1].asInt(), options1[2].asInt(), 99, false);
+                                        String setting = options1[0].toString() + "|" + options1[1].asInt() + "|" + options1[2].asInt() + "|"
+                                                + options1[4].asInt();
+                                        if (RecordStore.loadValue("PET_OL_AutoAttackSet", 2) == null) {
+                                            HudPanel.getInstance().saveSetting(2, "");
+                                        }
+                                        HudPanel.getInstance().saveSetting(3, setting);
+                                    }
+                                    Label label;
+                                    (label = new Label("", 0, 0)).setSprite(sprite);
+                                    label.setText(name);
+                                    label.focusState = GameConstants.positionTableA[9];
+                                    if (this.dialogManager.mode == 0) {
+                                        if (autoScreen != null) {
+                                            ((ContainerWidget) autoScreen.findWidget(120011)).addEntry(label, 4);
+                                        } else if (petScreen != null) {
+                                            ((ContainerWidget) petScreen.findWidget(107003)).addEntry(label, 4);
+                                        }
+                                    } else if (autoScreen != null) {
+                                        ((ContainerWidget) autoScreen.findWidget(120014)).addEntry(label, 4);
+                                    } else if (petScreen != null) {
+                                        ((ContainerWidget) petScreen.findWidget(107006)).addEntry(label, 4);
+                                    }
+                                    if (this.dialogManager.mode == 0) {
+                                        this.dialogManager.secondaryName = name;
+                                        this.dialogManager.secondaryBadge = sprite;
+                                    } else {
+                                        this.dialogManager.altName = name;
+                                        this.dialogManager.altBadge = sprite;
+                                    }
+                                    if (this.dialogManager.mode == 0) {
+                                        // The loop stops one short of the array length. Slot 1
+                                        // always gets the fixed sprite and counter 99; the other
+                                        // slots are cleared to "--" at column index*3.
+                                        for (int indexC = 0; indexC < this.dialogManager.autoFlags.length - 1; indexC++) {
+                                            if (indexC != 1) {
+                                                this.dialogManager.autoFlags[indexC] = 0;
+                                                Label label2 = new Label("--", GameConstants.positionTableA[9], 0);
+                                                if (autoScreen != null) {
+                                                    ((ContainerWidget) autoScreen.findWidget(120011)).addEntry(label2, indexC * 3);
+                                                } else if (petScreen != null) {
+                                                    ((ContainerWidget) petScreen.findWidget(107003)).addEntry(label2, indexC * 3);
+                                                }
+                                            } else {
+                                                Label label2;
+                                                (label2 = new Label("", 0, 0)).setSprite(new Sprite(5650000));
+                                                this.dialogManager.autoFlags[1] = 1;
+                                                if (autoScreen != null) {
+                                                    ((ContainerWidget) autoScreen.findWidget(120011)).addEntry(label2, 3);
+                                                } else if (petScreen != null) {
+                                                    ((ContainerWidget) petScreen.findWidget(107003)).addEntry(label2, 3);
+                                                }
+                                                if (this.dialogManager.mode == 0) {
+                                                    this.dialogManager.autoSetting[2] = 99;
+                                                } else {
+                                                    this.dialogManager.altAutoSetting[2] = 99;
+                                                }
+                                            }
+                                        }
+                                    } else {
+                                        // Unlike the mode-0 loop, this one walks the full array.
+                                        // Any slot other than 1 that is not set to 1 takes the
+                                        // else branch, which sets slot 1's sprite again.
+                                        for (int indexC = 0; indexC < this.dialogManager.autoFlags2.length; indexC++) {
+                                            if (this.dialogManager.autoFlags2[indexC] == 1 && indexC != 1) {
+                                                this.dialogManager.autoFlags2[indexC] = 0;
+                                                Label label2 = new Label("--", GameConstants.positionTableA[9], 0);
+                                                if (autoScreen != null) {
+                                                    ((ContainerWidget) autoScreen.findWidget(120014)).addEntry(label2, indexC * 3);
+                                                } else if (petScreen != null) {
+                                                    ((ContainerWidget) petScreen.findWidget(107006)).addEntry(label2, indexC * 3);
+                                                }
+                                            } else {
+                                                Label label2;
+                                                (label2 = new Label("", 0, 0)).setSprite(new Sprite(5650000));
+                                                this.dialogManager.autoFlags2[1] = 1;
+                                                if (autoScreen != null) {
+                                                    ((ContainerWidget) autoScreen.findWidget(120014)).addEntry(label2, 3);
+                                                } else if (petScreen != null) {
+                                                    ((ContainerWidget) petScreen.findWidget(107006)).addEntry(label2, 3);
+                                                }
+                                                if (this.dialogManager.mode == 0) {
+                                                    this.dialogManager.autoSetting[2] = 99;
+                                                } else {
+                                                    this.dialogManager.altAutoSetting[2] = 99;
+                                                }
+                                            }
+                                        }
+                                    }
+                                    HudPanel.getInstance().saveSetting(1, (String) null);
+                                    ScreenManager.getInstance().finishScreen(26);
+                                }
+                            }
+                        }
+                        BattleScreen screenAB2 = null;
+                        // Any key is also passed to battle screen 24. The pet screen is the target
+                        // only when the auto screen is absent.
+                        if (keyCode != 0) {
+                            screenAB2 = (BattleScreen) ScreenManager.getInstance().findScreen(24);
+                            GameScreen petScreen = ScreenManager.getInstance().findScreen(107);
+                            GameScreen autoScreen = ScreenManager.getInstance().findScreen(120);
+                            if (screenAB2 != null) {
+                                if (petScreen != null && autoScreen == null) {
+                                    screenAB2.onKey(keyCode, screenAB2, petScreen);
+                                } else {
+                                    screenAB2.onKey(keyCode, screenAB2, this);
+                                }
+                            }
+                        }
+                        if (keyCode == GameConstants.keyCodes[0] && screenAB2 != null) {
+                            screenAB2.setLabel(this.id);
+                            return;
+                        }
+                        break;
+                    }
+                case 28:
+                case 29:
+                case 30:
+                    // Confirm keys, unless keyCodes[14] is held, apply the setting. Back clears
+                    // idleState and closes the screen.
+                    if (keyCode != GameConstants.keyCodes[1] && keyCode != GameConstants.keyCodes[6] || MainCanvas.currentKey == GameConstants.keyCodes[14]) {
+                        if (keyCode == GameConstants.keyCodes[0]) {
+                            idleState = -1;
+                            ScreenManager.getInstance().finishScreen(this.id / 1000);
+                            return;
+                        }
+                        break;
+                    }
+                    GameManager.onSetConfirm(this);
+                    return;
+                case 45:
+                    if (keyCode == GameConstants.keyCodes[6]) {
+                        this.actionHandler.onOptionConfirm(this);
+                    }
+                    if (keyState == 0 && keyCode == 0) {
+                        break;
+                    }
+                    this.actionHandler.refreshOptions(this, 0);
+                    return;
+                case 46:
+                    if (keyState != 0) {
+                        this.actionHandler.onDrag(this, keyState);
+                    }
+                    // A touch takes priority over the primary key. The overlay is rebuilt only
+                    // while data is streaming or pending and widget 46003 exists.
+                    if (param0 >= 0 && param1 >= 0) {
+                        this.actionHandler.onTouch(param0, param1, this);
+                    } else if (keyCode != 0 && keyCode == GameConstants.keyCodes[6]) {
+                        this.actionHandler.onAlt();
+                    }
+                    if (LoginInfo.dataStream == null && LoginInfo.pendingCount() <= 0 || this.findWidget(46003) == null) {
+                        break;
+                    }
+                    LoginInfo.showOverlay(this.actionHandler.overlayText, this.actionHandler.buildOverlay(MainCanvas.screenWidth, MainCanvas.screenHeight - 40,
+                            this.actionHandler.getPosition().x, this.actionHandler.getPosition().y));
+                    this.actionHandler.onOverlay(this);
+                    return;
+                case 47:
+                    if (keyCode == GameConstants.keyCodes[6]) {
+                        this.actionHandler.onSortConfirm(this);
+                        return;
+                    }
+                    if (keyCode != GameConstants.keyCodes[2] && keyCode != GameConstants.keyCodes[7]) {
+                        if (keyCode != GameConstants.keyCodes[3] && keyCode != GameConstants.keyCodes[8]) {
+                            break;
+                        }
+                        this.actionHandler.shiftSort(this, 1);
+                        return;
+                    }
+                    this.actionHandler.shiftSort(this, -1);
+                    return;
+                case 50:
+                    // Any touch reaches the touch handler as key 999.
+                    if (param0 != -1 || param1 != -1) {
+                        keyCode = 999;
+                    }
+                    this.actionHandler.handleTouchKey(keyCode);
+                    return;
+                case 51:
+                    if (keyCode == GameConstants.keyCodes[6]) {
+                        this.actionHandler.onBoxConfirm(this);
+                    }
+                    this.actionHandler.tickBox(this);
+                    return;
+                case 53:
+                    HudPanel.refreshStatus(this);
+                    if (keyCode == GameConstants.keyCodes[6]) {
+                        HudPanel.confirmStatus(this, keyCode);
+                        return;
+                    }
+                    break;
+                case 57:
+                    if (keyState == 0 && keyCode == 0) {
+                        break;
+                    }
+                    if (this.getSlot(1) != null && this.getSlot(1).asInt() == 1) {
+                        this.selectPanel(57020);
+                        return;
+                    }
+                    if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
+                        break;
+                    }
+                    this.actionHandler.onStoreConfirm(this);
+                    return;
+                case 61:
+                    this.dialogManager.handleWorld(this);
+                    return;
+                case 64:
+                    if (keyState != 0) {
+                        this.buttonManager.fillItemGrid(this, this.dialogManager.itemFilter, 64005, 64004, false, true);
+                    }
+                    if (keyCode == GameConstants.keyCodes[6]) {
+                        this.dialogManager.confirmRoster(this);
+                        return;
+                    }
+                    break;
+                case 65:
+                    HudPanel.handleLadder(this);
+                    return;
+                case 71:
+                    {
+                        // The cursor on list 71003 is held at or after the first step, so row 0
+                        // can never be selected.
+                        if (keyState == 0 && keyCode == 0 || this.findWidget(71002) == null || this.getCurrentId() != 71003) {
+                            break;
+                        }
+                        ContainerWidget container;
+                        int step = (container = (ContainerWidget) this.findWidget(71003)).step();
+                        if (container.getValue() < step) {
+                            container.setValue(step);
+                        }
+                        return;
+                    }
+                case 78:
+                    if (keyCode == GameConstants.keyCodes[6]) {
+                        this.dialogManager.confirmTrade(this);
+                        return;
+                    }
+                    break;
+                case 80:
+                    if (keyCode == GameConstants.keyCodes[6]) {
+                        this.actionHandler.onNoticeConfirm(this);
+                        return;
+                    }
+                    break;
+                case 81:
+                    if (keyCode == GameConstants.keyCodes[6]) {
+                        this.actionHandler.onRewardConfirm(this);
+                        return;
+                    }
+                    break;
+                case 82:
+                    if (keyCode == GameConstants.keyCodes[2]) {
+                        this.dialogManager.scrollList(this, -1);
+                        return;
+                    }
+                    if (keyCode == GameConstants.keyCodes[3]) {
+                        this.dialogManager.scrollList(this, 1);
+                        return;
+                    }
+                    if (keyCode == GameConstants.keyCodes[6]) {
+                        LoginInfo.onVipConfirm(this);
+                        return;
+                    }
+                    break;
+                case 87:
+                    {
+                        if (keyState == 0 && keyCode == 0) {
+                            break;
+                        }
+                        if (this.findWidget(87006) == null) {
+                            return;
+                        }
+                        int currentId = this.getCurrentId();
+                        ContainerWidget memberList = (ContainerWidget) this.findWidget(87006);
+                        ContainerWidget optionList;
+                        int selected = (optionList = (ContainerWidget) this.findWidget(87008)).getValue();
+                        int minIndex = 1;
+                        // When option 1 has an empty team slot, the lowest allowed option is 2.
+                        if (selected == 1 && this.buttonManager.teamSlots[selected - 1] == 0) {
+                            minIndex = 2;
+                        }
+                        if (keyState == GameConstants.keyCodes[4]) {
+                            if (currentId == 87006 && memberList.getValue() < 2 && memberList.cursor != -1) {
+                                this.selectPanel(87008);
+                            } else if (currentId == 87008 && optionList.getValue() < 2 && optionList.cursor != -1) {
+                                this.selectPanel(87006);
+                            }
+                        }
+                        if (currentId == 87008 && optionList.getValue() < minIndex) {
+                            optionList.setValue(minIndex);
+                        }
+                        // Member rows are clamped into the action rows. A key press jumps to row
+                        // 2, or to rowCount-2 when slot 1 is 0; keyCodes[5] jumps to row 4.
+                        if (currentId == 87006 && memberList.getValue() < memberList.rowCount() - 2) {
+                            if (keyState == GameConstants.keyCodes[4]) {
+                                memberList.setValue(2);
+                                if (this.getSlot(1).asInt() == 0) {
+                                    memberList.setValue(memberList.rowCount() - 2);
+                                }
+                            } else if (keyState == GameConstants.keyCodes[5]) {
+                                memberList.setValue(4);
+                            }
+                        }
+                        if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
+                            if (keyCode == GameConstants.keyCodes[0]) {
+                                // Back on the open detail group 87003 restores the list view
+                                // instead of closing the screen.
+                                if (this.findWidget(87003).isEnabled()) {
+                                    this.setLabels(GameConstants.captions[198], GameConstants.softKeyLabels[0], GameConstants.softKeyLabels[1]);
+                                    this.closeGroup(87003);
+                                    this.setSelection(87006, 1);
+                                    ChatPanel.resetMembers(this);
+                                    for (int i = 0; i < this.buttonManager.memberCount; i++) {
+                                        this.hideWidget(i + 87012);
+                                    }
+                                    resetPanel(this, 0);
+                                    this.barWidth = 0;
+                                    this.cachedLevel = this.buttonManager.leaderId;
+                                    break;
+                                }
+                                ScreenManager.getInstance().finishScreen(87);
+                            }
+                        } else if (currentId == 87006) {
+                            int memberIndex;
+                            // The last two rows and row 2 of the member list are fixed actions,
+                            // each with its own request.
+                            if ((memberIndex = memberList.getValue()) == memberList.rowCount() - 2) {
+                                MainCanvas.setNetworkWait(true, false);
+                                Network2.begin();
+                                Network2.send(1533, new ByteArg((byte) 5));
+                                break;
+                            }
+                            if (memberIndex == memberList.rowCount() - 1) {
+                                Network2.begin();
+                                Network2.send(1527, new ByteArg((byte) 5), new ByteArg((byte) 1));
+                                break;
+                            }
+                            if (memberIndex == 2) {
+                                Network2.begin();
+                                Network2.send(1527, new ByteArg((byte) 4), new IntArg(330), new ByteArg((byte) 1));
+                                break;
+                            }
+                        } else if (currentId == 87008) {
+                            if (selected == optionList.rowCount() - 1) {
+                                Network2.begin();
+                                Network2.send(1608, new Header((short) 2), new IntArg(88000), new IntArg(1));
+                                HudPanel.resumeFlag = false;
+                                break;
+                            }
+                            if (selected == optionList.rowCount() - 2) {
+                                HudPanel.resumeFlag = false;
+                                Network2.begin();
+                                Network2.send(1608, new Header((short) 2), new IntArg(88000), new IntArg(0));
+                                break;
+                            }
+                            // Options 1 and up send the team slot at selected-1. Option 1 is
+                            // skipped when that slot is 0, and option 0 is never sent.
+                            if (selected != 0 && (selected != 1 || this.buttonManager.teamSlots[selected - 1] != 0)) {
+                                HudPanel.resumeFlag = false;
+                                MainCanvas.setNetworkWait(true, false);
+                                Network2.begin();
+                                Network2.send(1608, new Header((short) 2), new IntArg(88010), new IntArg(0),
+                                        new IntArg(this.buttonManager.teamSlots[selected - 1]));
+                            }
+                            break;
+                        }
+                        return;
+                    }
+                case 88:
+                    HudPanel.resumeFlag = false;
+                    if (keyCode == GameConstants.keyCodes[0]) {
+                        HudPanel.resumeFlag = true;
+                        return;
+                    }
+                    break;
+                case 89:
+                    HudPanel.resumeFlag = false;
+                    if (keyCode == GameConstants.keyCodes[0]) {
+                        HudPanel.resumeFlag = true;
+                        return;
+                    }
+                    break;
+                case 91:
+                    this.dialogManager.tickMarket(this);
+                    if (keyCode == GameConstants.keyCodes[6]) {
+                        this.dialogManager.confirmMarket(this);
+                        return;
+                    }
+                    break;
+                case 92:
+                    if (keyCode == GameConstants.keyCodes[6]) {
+                        this.dialogManager.confirmSkills(this);
+                        return;
+                    }
+                    if (keyCode == GameConstants.keyCodes[2]) {
+                        this.dialogManager.scrollSkills(this, -1);
+                        return;
+                    }
+                    if (keyCode == GameConstants.keyCodes[3]) {
+                        this.dialogManager.scrollSkills(this, 1);
+                        return;
+                    }
+                    break;
+                case 93:
+                    if (keyState != 0) {
+                        this.buttonManager.tickGuide(this);
+                    }
+                    if (keyCode == GameConstants.keyCodes[6]) {
+                        this.buttonManager.confirmGuide(this);
+                        return;
+                    }
+                    break;
+                case 97:
+                    {
+                        IntArg delay;
+                        if ((delay = (IntArg) this.getSlot(2)) != null) {
+                            // Slot 0 is the start time and slot 2 the next deadline in ms, which
+                            // moves on by 1000 each tick. Slot 1 counts down the seconds.
+                            if (System.currentTimeMillis() - ((LongValue) this.getSlot(0)).value > delay.value) {
+                                IntArg countdown = (IntArg) this.getSlot(1);
+                                countdown.value--;
+                                // At zero, if slot 3 is 1, each listed item's tag is sent as a
+                                // pair (tag, 1), so args holds count*2 entries. Then the screen
+                                // closes.
+                                if (countdown.value <= 0) {
+                                    if (this.getSlot(3).asInt() == 1) {
+                                        ContainerWidget itemList;
+                                        int count;
+                                        Animation[] args = new Animation[(count = (itemList = (ContainerWidget) this.findWidget(97005)).getCount()) << 1];
+                                        for (int i = 0; i < count; i++) {
+                                            // Entries are four apart, so item i is read from entry
+                                            // i*4.
+                                            int tag = itemList.getEntry(i << 2).tag;
+                                            args[i << 1] = new ByteArg((byte) tag);
+                                            args[(i << 1) + 1] = new ByteArg((byte) 1);
+                                        }
+                                        Network2.begin();
+                                        Network2.send(1171, new Header((short) 0), new ByteArg((byte) count), args);
+                                    }
+                                    ScreenManager.getInstance().finishScreen(97);
+                                    return;
+                                }
+                                this.getSlot(2).setValue(delay.value + 1000);
+                                ItemList textPanel;
+                                (textPanel = (ItemList) this.findWidget(97008)).clear();
+                                textPanel.append(new StringBuffer().append("*0\u8bf7\u5728").append(countdown.value)
+                                        .append("\u79d2\u5185\u9009\u62e9\u662f\u5426\u9700\u8981\u4e0e\u961f\u53cb\u5206\u4eab\u4e0b\u5217\u7269\u54c1\uff1a")
+                                        .toString());
+                                textPanel.showLines(0, textPanel.getLineCount());
+                                this.refreshWidget(97006);
+                            }
+                            if (keyCode == GameConstants.keyCodes[6]) {
+                                ChatPanel.confirmShare(this);
+                                return;
+                            }
+                        }
+                        break;
+                    }
+                case 102:
+                    if (keyCode != 0) {
+                        // modes is indexed by slot 0 minus 1, so slot 0 must be 1..4 whenever it
+                        // is nonzero.
+                        byte[] modes = {3, 4, 0, 5};
+                        if (keyCode == GameConstants.keyCodes[0]) {
+                            HudPanel.resumeFlag = true;
+                            ScreenManager.getInstance().finishScreen(102);
+                            break;
+                        }
+                        if (keyCode != GameConstants.keyCodes[3] && keyCode != GameConstants.keyCodes[2]) {
+                            if (keyCode == GameConstants.keyCodes[1] && this.getSlot(0) != null) {
+                                if (this.getSlot(0).asInt() == 1) {
+                                    Network2.begin();
+                                    Network2.send(1504, new ByteArg((byte) 0), new StringArg(GameManager.currentName()), new IntArg(330));
+                                    break;
+                                }
+                                if (this.getSlot(0).asInt() == 3) {
+                                    ScreenManager screenManager = ScreenManager.getInstance();
+                                    screenManager.showConfirm("\u786e\u5b9a\u6e05\u7a7a\u6570\u636e\uff0c\u91cd\u65b0\u7edf\u8ba1\u5417\uff1f",
+                                            "", ScreenManager.dialogBase(102) + 4, -1, false, this, null);
+                                    break;
+                                }
+                                Network2.begin();
+                                Network2.send(1608, new Header((short) 2), new IntArg(102020), this.getSlot(0));
+                                MainCanvas.setNetworkWait(true, false);
+                            }
+                            return;
+                        }
+                        int category;
+                        if ((category = this.getSlot(0).asInt()) != 0) {
+                            int direction = 1;
+                            if (keyCode == GameConstants.keyCodes[2]) {
+                                direction = -1;
+                            }
+                            int first = 0;
+                            int second = 0;
+                            if (category == 4) {
+                                if (this.pageInfo != null) {
+                                    // pageInfo has the form "first/second", e.g. "3/10". It must
+                                    // contain a slash, or substring throws.
+                                    first = Integer.parseInt(this.pageInfo.substring(0, this.pageInfo.indexOf("/")));
+                                    second = Integer.parseInt(this.pageInfo.substring(this.pageInfo.indexOf("/") + 1));
+                                }
+                            } else {
+                                first = this.getSlot(1).asInt();
+                                second = this.getSlot(2).asInt();
+                            }
+                            this.actionHandler.onSpin(this, direction, first, second, modes[this.getSlot(0).asInt() - 1]);
+                        }
+                    }
+                    break;
+                case 105:
+                    if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
+                        if (keyCode == GameConstants.keyCodes[0]) {
+                            ScreenManager.getInstance().finishScreen(105);
+                            return;
+                        }
+                        break;
+                    }
+                    this.dialogManager.confirmGift(this);
+                    return;
+                case 106:
+                    if (keyCode != GameConstants.keyCodes[0] && keyCode != GameConstants.keyCodes[1]) {
+                        break;
+                    }
+                    ScreenManager.getInstance().finishScreen(106);
+                    return;
+                case 107:
+                    if (keyCode == GameConstants.keyCodes[0]) {
+                        WorldCanvas.returnToMap = true;
+                        ScreenManager.getInstance().finishScreen(107);
+                        return;
+                    }
+                    if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
+                        break;
+                    }
+                    this.dialogManager.confirmAutoSet(this, 107003, 107006);
+                    return;
+                case 108:
+                    if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
+                        if (keyCode != GameConstants.keyCodes[7] && (this.current == null || this.current.getWidgetId() != 108010)) {
+                            break;
+                        }
+                        this.selectPanel(-1);
+                        ScreenManager.getInstance().closeScreen(108);
+                        ScreenManager.getInstance().showScreen(21);
+                        return;
+                    }
+                    if (ScreenManager.getInstance().getTopId() == 108) {
+                        if (((ItemList) this.findWidget(108007)).isEnabled()) {
+                            this.dialogManager.step = 1;
+                            this.dialogManager.openStep(this, this.dialogManager.step);
+                            return;
+                        }
+                        this.dialogManager.confirmMail(this);
+                        return;
+                    }
+                    break;
+                case 109:
+                    if (keyCode == 0 && keyState == 0) {
+                        break;
+                    }
+                    this.dialogManager.handleArena(this, keyCode);
+                    return;
+                case 110:
+                    if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
+                        if (keyCode == GameConstants.keyCodes[0]) {
+                            ScreenManager.getInstance().finishScreen(110);
+                            return;
+                        }
+                        break;
+                    }
+                    HudPanel.confirmTitle(this);
+                    return;
+                case 112:
+                    if (keyCode == 0 && keyState == 0) {
+                        break;
+                    }
+                    this.buttonManager.handleKey(keyCode, this);
+                    return;
+                case 114:
+                    if (keyCode == GameConstants.keyCodes[0]) {
+                        ScreenManager.getInstance().finishScreen(114);
+                        return;
+                    }
+                    if (keyCode == GameConstants.keyCodes[6]) {
+                        // Field 114006 uses mode 0 with at most 8 characters, field 114007 allows
+                        // 13, and the rest allow 10 in mode 4.
+                        int mode = 4;
+                        int maxLength = 10;
+                        if (this.getCurrentId() == 114006) {
+                            mode = 0;
+                            maxLength = 8;
+                        } else if (this.getCurrentId() == 114007) {
+                            maxLength = 13;
+                        }
+                        Dialog.showInput(GameConstants.messages[375], maxLength, mode, ((TextField) this.findWidget(this.getCurrentId())).getText().toString(), this.inputListener);
+                        return;
+                    }
+                    if (keyCode == GameConstants.keyCodes[1]) {
+                        int emptyCount = 0;
+                        // Fields 114007..114009 are always required. 114006 counts only while it
+                        // is enabled.
+                        for (int i = 0; i < 3; i++) {
+                            if (((TextField) this.findWidget(i + 114007)).getText().toString().equals("")) {
+                                emptyCount++;
+                            }
+                        }
+                        if (this.findWidget(114006).isEnabled() && ((TextField) this.findWidget(114006)).getText().toString().equals("")) {
+                            emptyCount++;
+                        }
+                        if (emptyCount != 0) {
+                            ScreenManager.getInstance().showNotice(GameConstants.messages[583], 0L);
+                            return;
+                        }
+                        this.actionHandler.account = ((TextField) this.findWidget(114007)).getText().toString();
+                        this.actionHandler.password = ((TextField) this.findWidget(114008)).getText().toString();
+                        // Slot 0 set to 0 starts a fresh login thread; a second press while
+                        // connecting is ignored. Any other value sends request 1055 with all four
+                        // fields.
+                        if (this.getSlot(0).asInt() == 0) {
+                            if (LoginInfo.isConnecting()) {
+                                return;
+                            }
+                            Utils.prepareLogin();
+                            this.actionHandler.setLoginState(false, (String) null);
+                            this.actionHandler.onLogin(this);
+                            this.gameManager.loginThread.start();
+                        } else {
+                            Network2.begin();
+                            Network2.send(1055, new ByteArg((byte) 3), new StringArg(this.actionHandler.account), new StringArg(this.actionHandler.password),
+                                    new StringArg(((TextField) this.findWidget(114009)).getText().toString()),
+                                    new StringArg(((TextField) this.findWidget(114006)).getText().toString()));
+                        }
+                        LoginInfo.credentials = new String[]{((TextField) this.findWidget(114007)).getText().toString(), ((TextField) this.findWidget(114008)).getText().toString()};
+                        MainCanvas.setNetworkWait(true, false);
+                        MainCanvas.clearPending();
+                        return;
+                    }
+                    break;
+                case 116:
+                    if (keyCode != GameConstants.keyCodes[0] && keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
+                        if (keyState == GameConstants.keyCodes[5]) {
+                            ((IntArg) this.getSlot(2)).value -= 3;
+                            return;
+                        }
+                        if (keyState == GameConstants.keyCodes[4]) {
+                            ((IntArg) this.getSlot(2)).value += 6;
+                            return;
+                        }
+                        break;
+                    }
+                    this.buttonManager.confirmDraw(this);
+                    return;
+                case 117:
+                    if (keyCode == GameConstants.keyCodes[0]) {
+                        ScreenManager.getInstance().finishScreen(117);
+                        return;
+                    }
+                    break;
+                case 119:
+                    if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
+                        if (keyCode == GameConstants.keyCodes[0]) {
+                            ScreenManager.getInstance().finishScreen(119);
+                            return;
+                        }
+                        break;
+                    }
+                    if (this.current.id == 119002) {
+                        Dialog.showInput(GameConstants.messages[375], 6, 0, ((TextField) this.findWidget(this.getCurrentId())).getText().toString(), this.inputListener);
+                        return;
+                    }
+                    if (this.current.id == 119006) {
+                        this.showGroup(119005, true);
+                        this.findWidget(119005).setFlag(67108864, true);
+                        return;
+                    }
+                    if (this.current.id == 119004) {
+                        if (!((TextField) this.findWidget(119002)).getText().toString().equals("")) {
+                            // The prefix must be non-empty and, once trimmed, wholly Chinese
+                            // before request 1178 is sent.
+                            if (Utils.isAllChinese(((TextField) this.findWidget(119002)).getText().toString().trim())) {
+                                Network2.begin();
+                                Network2.send(1178, new ByteArg((byte) 0), new StringArg(((TextField) this.findWidget(119002)).getText().toString()),
+                                        new StringArg(((Label) this.findWidget(119003)).getText()), new StringArg(((Label) this.findWidget(119006)).getText()));
+                                ScreenManager.getInstance().finishScreen(119);
+                                return;
+                            }
+                            ScreenManager.getInstance().showNotice("\u524d\u7f00\u5fc5\u987b\u5168\u4e2d\u6587!", 2000L);
+                            return;
+                        }
+                        ScreenManager.getInstance().showNotice("\u8bf7\u8f93\u5165\u79f0\u53f7\u524d\u7f00", 2000L);
+                        return;
+                    }
+                    if (this.current.id == 119005) {
+                        String[] counts = {"\u53cc", "\u4e09", "\u56db", "\u4e94"};
+                        String[] items = ((ListWidget) this.findWidget(119005)).getItems();
+                        ((Label) this.findWidget(119003)).setText(counts[GameState.teamMembers.size() - 2]);
+                        ((Label) this.findWidget(119006)).setText(items[((ListWidget) this.findWidget(119005)).getSelected()]);
+                        this.closeGroup(119005);
+                        this.selectPanel(119004);
+                        return;
+                    }
+                    break;
+                case 120:
+                    if (keyCode == GameConstants.keyCodes[6]) {
+                        this.dialogManager.confirmTeam(this);
+                        return;
+                    }
+                    break;
+                case 121:
+                    if (keyCode != 0 || keyState != 0) {
+                        this.actionHandler.tickHelp(this);
+                    }
+                    if (keyCode == GameConstants.keyCodes[6]) {
+                        this.actionHandler.onHelpConfirm(this);
+                        return;
+                    }
+                    break;
+                case 122:
+                    {
+                        if (this.getCurrentId() == 122010 && LoginInfo.isKeyPressed(keyState, keyCode)
+                                && (keyState == GameConstants.keyCodes[6] || keyState == GameConstants.keyCodes[1])) {
+                            if (((Option) this.getSlot(0)).value) {
+                                this.actionHandler.toggleAuto(this, (byte) 0, 0);
+                            } else {
+                                this.actionHandler.toggleAuto(this, (byte) 1, 0);
+                            }
+                        }
+                        ListWidget pointList = (ListWidget) this.findWidget(122010);
+                        if (keyCode != GameConstants.keyCodes[1] && keyCode != GameConstants.keyCodes[6]) {
+                            if (keyCode != GameConstants.keyCodes[4] && keyCode != GameConstants.keyCodes[5]) {
+                                if (keyCode == GameConstants.keyCodes[3] && this.getCurrentId() == 122020) {
+                                    ((ContainerWidget) this.findWidget(122020)).setValue(pointList.getSelected() / 2);
+                                    return;
+                                }
+                                break;
+                            }
+                            if (this.getCurrentId() == 122010) {
+                                ((ContainerWidget) this.findWidget(122020)).setValue(pointList.getSelected() / 2);
+                                return;
+                            }
+                            if (this.getCurrentId() == 122020) {
+                                pointList.setSelected(2 * ((ContainerWidget) this.findWidget(122020)).getValue() + 1);
+                                return;
+                            }
+                            break;
+                        }
+                        if (this.getCurrentId() == 122009) {
+                            this.actionHandler.onPointsConfirm(this);
+                            return;
+                        }
+                        if (this.getCurrentId() == 122020) {
+                            Dialog.showInput("\u8bf7\u8f93\u5165\u6279\u91cf\u70b9\u6570", 6, 2, "", this.inputListener);
+                            return;
+                        }
+                        break;
+                    }
+                case 125:
+                    {
+                        if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
+                            break;
+                        }
+                        Animation[] records;
+                        // Queue entry 0 must be an Option array. The selected row is value / step
+                        // and indexes into it.
+                        if ((records = (Animation[]) this.getQueueEntry(0)).length > 0 && this.getCurrentId() == 125006) {
+                            ContainerWidget list;
+                            int index = (list = (ContainerWidget) this.findWidget(125006)).getValue() / list.step();
+                            Network2.begin();
+                            Network2.send(1526, new ByteArg((byte) 12), new IntArg(records[index].asInt()));
+                            GameScreen detailScreen;
+                            (detailScreen = ScreenManager.getInstance().showScreen(102)).setLabels("\u5b66\u5386\u4fe1\u606f", "", GameConstants.softKeyLabels[1]);
+                            return;
+                        }
+                        if (this.getCurrentId() == 125004) {
+                            ContainerWidget list;
+                            int step;
+                            // A step of zero is treated as 1 to avoid dividing by zero.
+                            if ((step = (list = (ContainerWidget) this.findWidget(125004)).step()) == 0) {
+                                step = 1;
+                            }
+                            int index = list.getValue() / step;
+                            int roleId = LoginInfo.getInstance().roleId;
+                            Network2.begin();
+                            Network2.send(1608, new Header((short) 2), new IntArg(223099), new IntArg(index), new IntArg(roleId));
+                        }
+                        break;
+                    }
+                case 134:
+                    if (keyCode == GameConstants.keyCodes[6]) {
+                        if (this.getSlot(0).asInt() == 0) {
+                            if (this.findWidget(this.getCurrentId()).kind == 7) {
+                                TextField textField = (TextField) this.findWidget(this.getCurrentId());
+                                Dialog.showInput(GameConstants.messages[375], textField.getMaxLength(), 2, textField.getText().toString(), this);
+                                return;
+                            }
+                            break;
+                        }
+                        HudPanel.confirmPassword(this);
+                        return;
+                    }
+                    break;
+                case 138:
+                    if (keyCode == GameConstants.keyCodes[6]) {
+                        HudPanel.confirmExchange(this);
+                        return;
+                    }
+                    break;
+                case 139:
+                    if (keyCode == GameConstants.keyCodes[6]) {
+                        ChatPanel.confirmRecord(this);
+                        return;
+                    }
+                    if (keyCode == GameConstants.keyCodes[0]) {
+                        ScreenManager.getInstance().finishScreen(139);
+                        return;
+                    }
+                    break;
+                case 141:
+                    if (this.getSlot(0) != null) {
+                        Animation total;
+                        long now;
+                        if ((total = this.getSlot(0)).asInt() > 0
+                                && (now = System.currentTimeMillis()) - ((LongValue) this.getSlot(1)).value >= 1000L) {
+                            this.setEntry(1, new LongValue(now));
+                            long remaining;
+                            // Seconds left are the total from slot 0 minus the whole seconds since
+                            // slot 2. The label is redrawn at most once per 1000 ms (slot 1), and
+                            // not once the result is negative.
+                            if ((remaining = total.asInt() - (now - ((LongValue) this.getSlot(2)).value) / 1000L) >= 0L) {
+                                // Format the remaining seconds as hh:mm:ss.
+                                StringBuffer buffer = Utils.appendString((StringBuffer) null, "\u6218\u573a\u8ba1\u65f6\uff1a");
+                                // For example, 3725 s gives 01:02:05.
+                                long hours = remaining / 3600L;
+                                long rest = remaining % 3600L;
+                                if (hours < 10L) {
+                                    Utils.appendString(buffer, "0");
+                                }
+                                Utils.appendLong(buffer, hours);
+                                Utils.appendString(buffer, ":");
+                                long minutes = rest / 60L;
+                                long seconds = rest % 60L;
+                                if (minutes < 10L) {
+                                    Utils.appendString(buffer, "0");
+                                }
+                                Utils.appendLong(buffer, minutes);
+                                Utils.appendString(buffer, ":");
+                                if (seconds < 10L) {
+                                    Utils.appendString(buffer, "0");
+                                }
+                                Utils.appendLong(buffer, seconds);
+                                ((Label) this.findWidget(141006)).setText(buffer.toString());
+                            }
+                        }
+                        if (keyCode == GameConstants.keyCodes[2]) {
+                            this.buttonManager.shiftPage(this, -1);
+                            break;
+                        }
+                        if (keyCode == GameConstants.keyCodes[3]) {
+                            this.buttonManager.shiftPage(this, 1);
+                            break;
+                        }
+                        if (keyCode == GameConstants.keyCodes[1] || keyCode == GameConstants.keyCodes[6] || keyCode == GameConstants.keyCodes[0]) {
+                            Animation battleId;
+                            // A battle id of -1 means none; the request is skipped but the screen
+                            // still closes.
+                            if ((battleId = this.getSlot(6)).asInt() != -1) {
+                                Network2.begin();
+                                Network2.send(1607, battleId);
+                            }
+                            ScreenManager.getInstance().finishScreen(141);
+                        }
+                        return;
+                    }
+                    break;
+                case 145:
+                    if (keyCode == GameConstants.keyCodes[6]) {
+                        ChatPanel.confirmRanking(this);
+                        return;
+                    }
+                    break;
+                case 151:
+                    if (keyCode == GameConstants.keyCodes[6]) {
+                        this.buttonManager.confirmBoard(this);
+                        return;
+                    }
+                    if (keyCode == GameConstants.keyCodes[8]) {
+                        this.buttonManager.sendMessage(7);
+                        return;
+                    }
+                    if (keyState != GameConstants.keyCodes[4] && keyState != GameConstants.keyCodes[5] || this.getCurrentId() != 151009) {
+                        break;
+                    }
+                    ChatPanel.focusList(-1, this);
+                    return;
+                case 157:
+                    // Until updateWait reports done, the screen asks for a redraw and ignores
+                    // input.
+                    if (!this.buttonManager.updateWait(this)) {
+                        ScreenManager.refreshPending = true;
+                        return;
+                    }
+                    break;
+                case 158:
+                    if (keyCode == GameConstants.keyCodes[0]) {
+                        ScreenManager.getInstance().finishScreen(158);
+                        return;
+                    }
+                    break;
+                case 159:
+                    if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
+                        if (keyCode == GameConstants.keyCodes[0]) {
+                            ScreenManager.getInstance().finishScreen(159);
+                            return;
+                        }
+                        this.actionHandler.tickRegister(this);
+                        return;
+                    }
+                    this.actionHandler.tickRegister(this);
+                    this.actionHandler.submitRegister(this, 0);
+                    return;
+                case 187:
+                    {
+                        if (keyCode != GameConstants.keyCodes[7] && keyCode != GameConstants.keyCodes[8]) {
+                            break;
+                        }
+                        int offset = 3;
+                        if (keyCode == GameConstants.keyCodes[8]) {
+                            offset = 4;
+                        }
+                        Network2.begin();
+                        // Key 7 sends 187003 and key 8 sends 187004, along with the label's data
+                        // value.
+                        Network2.send(1608, new Header((short) 2), new IntArg(offset + 187000), new IntArg(((Label) this.findWidget(187003)).dataValue));
+                        return;
+                    }
+                case 210:
+                    // Screen 210 checks keyState, not keyCode. Directions go to the map and
+                    // touches to its touch handler, where any exception is dropped.
+                    if (keyState != GameConstants.keyCodes[2] && keyState != GameConstants.keyCodes[3]
+                            && keyState != GameConstants.keyCodes[4] && keyState != GameConstants.keyCodes[5]) {
+                        if (keyState == GameConstants.keyCodes[0]) {
+                            ScreenManager.getInstance().finishScreen(210);
+                            return;
+                        }
+                        if (keyState != GameConstants.keyCodes[6] && keyState != GameConstants.keyCodes[1]) {
+                            if (param0 == -1 && param1 == -1) {
+                                break;
+                            }
+                            try {
+                                WorldMap.getInstance().onTouch(this, param0, param1);
+                                return;
+                            } catch (Exception e) {
+                                return;
+                            }
+                        }
+                        WorldMap.getInstance().onConfirm(this);
+                        return;
+                    }
+                    WorldMap.getInstance().onKey(this, keyState, -1, -1);
+                    return;
+                case 248:
+                    if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
+                        if (keyCode == GameConstants.keyCodes[0]) {
+                            ScreenManager.getInstance().finishScreen(248);
+                            return;
+                        }
+                        break;
+                    }
+                    if (this.getCurrentId() == 248003) {
+                        MyMidlet.m_Midlet.exit(true);
+                        return;
+                    }
+                    if (this.getCurrentId() == 248004) {
+                        WorldCanvas.openLink(GameState.updateLink);
+                        return;
+                    }
+                    break;
+                case 332:
+                    {
+                        int widgetIdA;
+                        if (((widgetIdA = this.getCurrentId()) == 332005 || widgetIdA == 332006) && LoginInfo.isKeyPressed(keyState, keyCode)) {
+                            this.actionHandler.onPageBack(this);
+                        }
+                        if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
+                            if (keyCode == GameConstants.keyCodes[0]) {
+                                ScreenManager.getInstance().finishScreen(332);
+                                return;
+                            }
+                            break;
+                        }
+                        this.actionHandler.onSwitchConfirm(this);
+                        return;
+                    }
+                default:
+                    break;
+            }
+        }
+    }
+
+
+    public void onCommand(int code, ActionListener screen) {
+        // The screen group is taken from this screen's own code, not from the key.
+        switch (this.code / 1000) {
+            case 1:
+                if (this.current != null && this.current.getKind() == 7) {
+                    TextField input = (TextField) this.current;
+                    if (input.state[1] != 2) {
+                        String prompt = GameConstants.messageTexts[375];
+                        Dialog.show(prompt, input.state[0], TextField.toInputFlag(input.state[1]), input.getText().toString(), this);
+                    }
+                    return;
+                }
+                break;
+            case 2:
+                // Only the account and password fields (2015 and 2016) open the two-field login
+                // dialog. Both fields are read, whichever one has focus.
+                if (this.subCode != 2015 && this.subCode != 2016) {
+                    break;
+                }
+
+                String title = "请输入账号，13位以下字母或数字";
+                String content = "请输入密码，6-10位数字或者字母";
+                Dialog.show(title, content, 13, 10, 0, 65536, ((TextField) this.getChild(2015)).getText().toString(), ((TextField) this.getChild(2016)).getText().toString(), screen);
+                return;
+            case 8:
+                if (code == 27) {
+                    ScreenManager.getInstance().finishScreen(8);
+                }
+                break;
+            case 10:
+                if (this.subCode == 10006) {
+                    Dialog.show(GameConstants.messageTexts[375], 10, 0, ((TextField) this.getChild(10006)).getText().toString(), this);
+                }
+                break;
+            case 21:
+                this.buttonManager.handleReturnKey(code, this);
+                break;
+            case 22:
+                this.buttonManager.handleKeyCode(code, this);
+                break;
+            case 28:
+            case 29:
+            case 30:
+                this.gameManager.handleMenuKey(this, code);
+                break;
+            case 45:
+                this.actionHandler.dispatchKey(this, code);
+                break;
+            default:
+                if (this.current == null) {
+                    return;
+                }
+
+                byte targeting = this.current.getKind();
+                // On the first frame, outside text fields, four raw keys are remapped to other key
+                // codes for the canvas and then consumed.
+                if (ScreenManager.firstFrame && targeting != 7) {
+                    if (MainCanvas.currentKey == GameConstants.keyCodes[11]) {
+                        MainCanvas.getInstance().keyAction = MainCanvas.getInstance().keyCode = GameConstants.keyCodes[4];
+                        return;
+                    }
+
+                    if (MainCanvas.currentKey == GameConstants.keyCodes[13]) {
+                        MainCanvas.getInstance().keyAction = MainCanvas.getInstance().keyCode = GameConstants.keyCodes[2];
+                        return;
+                    }
+
+                    if (MainCanvas.currentKey == GameConstants.keyCodes[15]) {
+                        MainCanvas.getInstance().keyAction = MainCanvas.getInstance().keyCode = GameConstants.keyCodes[3];
+                        return;
+                    }
+
+                    if (MainCanvas.currentKey == GameConstants.keyCodes[17]) {
+                        MainCanvas.getInstance().keyAction = MainCanvas.getInstance().keyCode = GameConstants.keyCodes[5];
+                    }
+                }
+        }
+
+    }
+
+    private void advancePage() {
+        // When the parent is the screen just before this one, the screen closes. Otherwise the
+        // server is asked for the next page.
+        if (this.parentCode != this.code - 1) {
+            Network2.getInstance().send(1608, new Header((short) 2), new IntArg(this.parentCode), new IntArg(this.subCode));
+        } else {
+            ScreenManager.getInstance().finishScreen(this.code / 1000);
+        }
+
+    }
+
+    private void handleSelection(int code, int type, int keyCode) {
+        String tempCode = "";
+        GameScreen screen = ScreenManager.getInstance().findScreen(type);
+        // This code takes its lookup text from menu slot 10. A non-empty tempCode switches to the
+        // menu-entry branch further down.
+        if (code == 1789450000) {
+            GameManager.getInstance();
+            tempCode = GameManager.takeMenuText(10);
+        }
+
+        if (screen != null && screen.current != null) {
+            byte targetKind = screen.current.getKind();
+            int notMouse = screen.current.getId();
+            if (targetKind == 2) {
+                MainCanvas.setNetworkWait(true, false);
+                Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(((Label) screen.current).owner));
+            } else {
+                if (targetKind == 4) {
+                    return;
+                }
+
+                if (targetKind == 7) {
+                    // The field is read from this screen's focus, while kind and id come from the
+                    // found screen.
+                    TextField textField = (TextField) this.current;
+                    String inputText;
+                    if ((textField.flags & 16) != 0) {
+                        inputText = textField.rebuildText().toString();
+                    } else {
+                        inputText = textField.getText().toString();
+                    }
+
+                    boolean isRech = false;
+                    // Recharge-style fields are id 231003 or codes whose last two digits are
+                    // 71–79. Their text must parse as an integer, or parseInt throws.
+                    if (notMouse == 231003 || textField.code % 100 > 70 && textField.code % 100 < 80) {
+                        isRech = true;
+                    }
+
+                    if (isRech && textField != null && !"".equals(inputText)) {
+                        int rech = Integer.parseInt(inputText);
+                        // A zero amount clears the field and shows a notice without sending.
+                        if (rech == 0) {
+                            textField.setText("");
+                            ScreenManager.getInstance().showMessage("", "请输入正确数值!", 1, MainCanvas.screenHeight / 3 << 1, 3000L);
+                            return;
+                        }
+
+                        MainCanvas.setNetworkWait(true, false);
+                        Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(rech), new IntArg(1));
+                        return;
+                    }
+
+                    if ((textField.getMode() & 64) == 0) {
+                        Dialog.show("请输入", textField.getMaxLength(), textField.getMode(), inputText, this);
+                    }
+
+                    this.updateButtons(screen);
+                    return;
+                }
+
+                // Only kind 12 continues; kind 11 and every other kind stop here.
+                if (targetKind == 11 || targetKind != 12) {
+                    return;
+                }
+
+                ContainerWidget container = (ContainerWidget) screen.current;
+                int index = container.getSelectedIndex();
+                if ((container.flags & 4) != 0) {
+                    int cols = container.getStep();
+                    // In a grid (flag 4) the index is rounded down to the first cell of its row.
+                    // With step 4, index 6 becomes 4.
+                    index = index / cols * cols;
+                }
+
+                Widget target = container.childAt(index);
+                if (target == null) {
+                    return;
+                }
+
+                if (tempCode.equals("")) {
+                    if (keyCode == 1) {
+                        // SubCodes 100–199 pick a menu string by their last digit. Its
+                        // "_"-separated entries each start with a name before "@". An entry
+                        // without "@" makes substring throw.
+                        if (target.subCode < 200 && target.subCode >= 100) {
+                            screen.currentParts = Utils.split(screen.menuTexts[target.subCode % 10], "_");
+                            String[] subNames = new String[screen.currentParts.length];
+
+                            int paramCount;
+                            for (paramCount = 0; paramCount < screen.currentParts.length; ++paramCount) {
+                                int javaMediaText = screen.currentParts[paramCount].indexOf("@");
+                                subNames[paramCount] = screen.currentParts[paramCount].substring(0, javaMediaText);
+                            }
+
+                            GameScreen defendBtn = ScreenManager.getInstance().findScreen(93);
+                            // The popup is anchored at the selected cell of list 93005 on screen
+                            // 93. That screen must be open, or this dereferences null.
+                            paramCount = ((ContainerWidget) defendBtn.getChild(93005)).resolveIndex(((ContainerWidget) defendBtn.getChild(93005)).getSelectedIndex(), true);
+                            int side = ((ContainerWidget) defendBtn.getChild(93005)).resolveOffset(((ContainerWidget) defendBtn.getChild(93005)).getSelectedIndex(), true);
+                            GameManager.getInstance().showMenu(paramCount, side, 1, 34, 0, subNames, 67108864, screen);
+                        } else {
+                            MainCanvas.setNetworkWait(true, false);
+                            // Other subCodes send the target's value together with the next chat
+                            // slot's id.
+                            Item targetItem = ChatPanel.getInstance().nextSlot();
+                            Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.value), new IntArg(targetItem.id));
+                        }
+                    } else if (target.subCode < 10) {
+                        showSubMenu(screen, target.subCode);
+                    } else if (target.subCode < 20) {
+                        ChatPanel.getInstance().openItemPage(3, screen, true, null, true);
+                    } else if (target.subCode < 30) {
+                        MainCanvas.setNetworkWait(true, false);
+                        if (container.code % 100 >= 60 && container.code % 100 < 70) {
+                            Vector units = this.filterUnits(screen.collectUnits());
+
+                            // Text inputs are sent in batches of at most five.
+                            int shipType;
+                            StringArg[] arrShipCodes;
+                            for (shipType = 0; units.size() > 0; ++shipType) {
+                                // At most five fields go per message. The "% 5" branch only runs
+                                // when fewer than five remain, so it equals size(). Seven fields
+                                // give batches of 5 and 2, with shipType 0 then 1.
+                                int shipNumber = units.size() >= 5 ? 5 : units.size() % 5;
+                                arrShipCodes = new StringArg[shipNumber];
+
+                                for (int j = 0; j < shipNumber; ++j) {
+                                    TextField textInput = (TextField) screen.getChild(((IntArg) ((Animation) units.elementAt(j))).getValue());
+                                    if ((textInput.flags & 16) != 0) {
+                                        arrShipCodes[j] = new StringArg(textInput.rebuildText().toString());
+                                    } else {
+                                        arrShipCodes[j] = new StringArg(textInput.getText().toString());
+                                    }
+                                }
+
+                                // The sent entries are dropped from the front so the loop ends
+                                // once the vector is empty.
+                                for (int j = 0; j < shipNumber; ++j) {
+                                    units.removeElementAt(0);
+                                }
+
+                                Network2.getInstance().send(1608, new Header((short) 9), new ByteArg((byte) shipType), new ByteArg((byte) shipNumber), arrShipCodes);
+                            }
+                        }
+
+                        if (checkPassword(screen)) {
+                            Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(0), new StringArg(((Label) target).getText()), new IntArg(container.getSelectedIndex()));
+                        }
+                    } else if (target.subCode < 200 && target.subCode > 100) {
+                        if (target.subCode / 10 == 11) {
+                            ChatPanel.getInstance().openItemPage(1, screen, true, null, true);
+                        } else if (target.subCode / 10 == 12) {
+                            ChatPanel.getInstance().openItemPage(2, screen, true, null, true);
+                        } else if (target.subCode / 10 == 13) {
+                            ChatPanel.getInstance().openItemPage(4, screen, true, null, true);
+                        } else if (target.subCode / 10 == 14) {
+                            ChatPanel.getInstance().openItemPage(8, screen, true, null, true);
+                        } else if (target.subCode / 10 == 15) {
+                            ChatPanel.getInstance().openItemPage(3, screen, true, null, true);
+                        }
+                    } else if (target.subCode / 1000 != 0 && target.subCode % 100 != 0) {
+                        index = target.subCode / 1000 == 1 ? 1 : 2;
+                        this.buttonManager.openBagPage(index, screen, target.subCode % 100, null, 0);
+                    }
+                } else if (screen.currentParts != null) {
+                    // The chosen menu text is matched against the part before "@" in each entry.
+                    // Only the first match is handled, because each path breaks out.
+                    for (index = 0; index < screen.currentParts.length; ++index) {
+                        int javaStringText = screen.currentParts[index].indexOf("@");
+                        if (tempCode.equals(screen.currentParts[index].substring(0, javaStringText))) {
+                            String[] config = Utils.split(screen.currentParts[index], "@");
+                            // An entry's third field below 10 names a nested menu by its last
+                            // digit. The entry index is kept in idleState so the next pick can
+                            // resolve it.
+                            if (config.length > 2 && Integer.parseInt(config[2].toString()) / 10 == 0) {
+                                // The entry opens a nested menu.
+                                screen.currentParts = Utils.split(screen.menuTexts[Integer.parseInt(config[2].toString()) % 10], "_");
+                                String[] levels = new String[screen.currentParts.length];
+
+                                int bagNum;
+                                for (bagNum = 0; bagNum < screen.currentParts.length; ++bagNum) {
+                                    int jcpProfile = screen.currentParts[bagNum].indexOf("@");
+                                    levels[bagNum] = screen.currentParts[bagNum].substring(0, jcpProfile);
+                                }
+
+                                idleState = (byte) index;
+                                GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, levels, 67108864, screen);
+                                break;
+                            }
+
+                            MainCanvas.setNetworkWait(true, false);
+                            String[] javaProperties = Utils.split(screen.menuTexts[target.subCode % 10], "_");
+                            String[] selection = null;
+                            if (idleState != -1) {
+                                selection = Utils.split(javaProperties[idleState], "@");
+                            }
+
+                            // After a nested pick, the parent entry's third field temporarily
+                            // replaces target.subCode so the request carries it.
+                            if (selection != null && selection.length > 2 && Integer.parseInt(selection[2].toString()) / 10 == 0) {
+                                target.subCode = Integer.parseInt(selection[2].toString()) % 10;
+                            }
+
+                            if (target.subCode < 200 && target.subCode >= 100) {
+                                Item selectedId = null;
+                                GameScreen shopPage;
+                                if ((shopPage = ScreenManager.getInstance().findScreen(93)) != null) {
+                                    selectedId = this.buttonManager.fillCellRow(shopPage, this.buttonManager.selectedItems, 93005, 93004, true, ((Option) shopPage.getAnimation(0)).enabled);
+                                }
+
+                                // selectedId stays null if screen 93 is not open, and then .id
+                                // throws.
+                                Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(selectedId.id), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(config[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getSelectedIndex()));
+                            } else if (screen.code / 1000 == 200) {
+                                // In the battle screen group (200) the "属性" entry ends the round
+                                // locally instead of sending.
+                                if (tempCode.equals("属性")) {
+                                    BattleMenu.mode = 1;
+                                    BattleMenu.getInstance().endBattleRound(target.value);
+                                } else {
+                                    Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(config[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getSelectedIndex()));
+                                }
+                            } else {
+                                Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(config[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getSelectedIndex()));
+                            }
+
+                            // target.subCode is reset from the chosen entry so later selections
+                            // route by it.
+                            if ((selection = Utils.split(screen.currentParts[index], "@")) != null && selection.length > 2) {
+                                target.subCode = Integer.parseInt(selection[2].toString()) % 10;
+                            }
+
+                            // The menu state is cleared and menu screens 28–30 are closed, so the
+                            // next selection starts fresh.
+                            screen.currentParts = null;
+                            idleState = -1;
+
+                            for (index = 0; index < 3; ++index) {
+                                ScreenManager.getInstance().finishScreen(28 + index);
+                            }
+                            break;
+                        }
+                    }
+                }
+            }
+
+            this.updateButtons(screen);
+        }
+    }
+
+    private static boolean checkPassword(GameScreen screen) {
+        int targetId;
+        if ((targetId = screen.current.getId()) == 215004) {
+            ContainerWidget fixedContainer = (ContainerWidget) screen.current;
+            int index = fixedContainer.indices[0];
+            // In a grid the index is rounded down to the start of its row. Here the row width
+            // comes from cells.length.
+            if ((fixedContainer.flags & 4) != 0) {
+                int length = fixedContainer.cells.length;
+                index = index / length * length;
+            }
+
+            Widget target = fixedContainer.children[index];
+            // A target marked with parentCode 1 needs a password first. The caller's send is
+            // skipped by returning false.
+            if (target.parentCode == 1) {
+                ScreenManager manager = ScreenManager.getInstance();
+                ScreenManager.getInstance();
+                // The dialog keys are built from screen 215's key plus fixed offsets 3 and 101.
+                // processItem checks the same "+ 3" key to confirm.
+                int key = ScreenManager.toScreenKey(215) + 3;
+                ScreenManager.getInstance();
+                manager.showOptionMenu("请输入密码进行验证", "", key, ScreenManager.toScreenKey(215) + 101, true, screen, (String[]) null, 4, 11);
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    private static void showSubMenu(GameScreen screen, int index) {
+        // A null menuTexts or index -1 shows nothing. Entries must contain "@", or substring
+        // throws.
+        if (screen.menuTexts != null && index != -1) {
+            screen.currentParts = Utils.split(screen.menuTexts[index], "_");
+            String[] subNames = new String[screen.currentParts.length];
+            for (int i = 0; i < screen.currentParts.length; ++i) {
+                int separator = screen.currentParts[i].indexOf("@");
+                subNames[i] = screen.currentParts[i].substring(0, separator);
+            }
+
+            // Menus with more than five entries use two columns.
+            int columns = subNames.length > 5 ? 2 : 1;
+            GameManager.getInstance().showMenu(-1, -1, columns, 34, 0, subNames, 67108864, screen);
+        }
+
+    }
+
+    // Requests the previous (-3) or next (-4) page of a paged list.
+    private void turnPage(int keyCode, int screenCode) {
+        // Paging applies only when pageInfo is set. It then also needs no focused widget, or a
+        // list widget (kind 12 or 11) with flag 131072 or 4, or a non-text focus with one of the
+        // two paging keys.
+        if (this.pageInfo != null && (this.current == null || (this.current.getKind() == 12 || this.current.getKind() == 11) && ((this.current.flags & 131072) != 0 || (this.current.flags & 4) != 0) || this.current.getKind() != 7 && (keyCode == GameConstants.keyCodes[7] || keyCode == GameConstants.keyCodes[8]))) {
+            if (keyCode == GameConstants.keyCodes[7]) {
+                keyCode = -3;
+            } else if (keyCode == GameConstants.keyCodes[8]) {
+                keyCode = -4;
+            }
+
+            // pageInfo must read "current/total", e.g. "3/7". Here first is 3, max is 7 and next
+            // is 2 or 4. A string without "/" or with non-digits throws.
+            int first = Integer.parseInt(this.pageInfo.substring(0, this.pageInfo.indexOf("/")));
+            int max = Integer.parseInt(this.pageInfo.substring(this.pageInfo.indexOf("/") + 1));
+            int next = first + (keyCode == -3 ? -1 : 1);
+            // Pages are 1-based. Going below 1 or past max shows a notice instead of a request.
+            if (next > 0 && next <= max) {
+                // The request id packs the screen and direction: screen 45 with keyCode -4 gives
+                // 45004, with -3 gives 45003. The current page is sent, not the target page.
+                Network2.getInstance().send(1608, new Header((short) 2), new IntArg(screenCode * 1000 - keyCode), new IntArg(first));
+            } else if (next <= 0) {
+                ScreenManager.getInstance().showNotice("已经是首页了", 1000L);
+            } else {
+                ScreenManager.getInstance().showNotice("已经是最后一页了", 1000L);
+            }
+        }
+
+    }
+
+    private static boolean processItem(GameScreen screen, int code) {
+        if (screen.current != null && screen.current.getKind() == 12) {
+            HudPanel tip = HudPanel.getInstance();
+            tip.setTipLevel(0);
+            ContainerWidget pageCom = (ContainerWidget) screen.current;
+            int index = pageCom.indices[0];
+            // The same row rounding applies here, so the whole row maps to its first child.
+            if ((pageCom.flags & 4) != 0) {
+                int length = pageCom.cells.length;
+                index = index / length * length;
+            }
+
+            Widget button = pageCom.children[index];
+            if (button == null) {
+                return false;
+            } else {
+                String[] parts;
+                // This condition needs subCode both below 30 and at least 35, which no value
+                // meets.
+                if (!((Label) button).text.equals("") && button.subCode >= 10 && button.subCode < 30 && button.subCode >= 35) {
+                    parts = Utils.split(((Label) button).text, "_");
+                    tip.showStatusLines(((ContainerWidget) screen.current).resolveIndex(((ContainerWidget) screen.getChild(pageCom.code)).indices[0], true), ((ContainerWidget) screen.current).resolveOffset(((ContainerWidget) screen.getChild(pageCom.code)).indices[0], true), parts);
+                    tip.setTipLevel(screen.code / 1000 + 1000);
+                }
+
+                // Buttons with subCode 30–39 are actions. Code 6 sends directly, and code 5 may
+                // also open the submenu named by the last digit.
+                if (button.subCode >= 30 && button.subCode < 40) {
+                    if (code == 6) {
+                        Network2.getInstance().send(1608, new Header((short) 2), new IntArg(pageCom.code), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
+                    } else if (code == 5) {
+                        if (button.subCode == 35) {
+                            Network2.getInstance().send(1608, new Header((short) 2), new IntArg(pageCom.code), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
+                        } else {
+                            showSubMenu(screen, button.subCode % 10);
+                            Network2.getInstance().send(1608, new Header((short) 2), new IntArg(pageCom.code), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
+                        }
+
+                        // For subCode 39 the same request goes out twice on code 5: once above and
+                        // once here.
+                        if (button.subCode == 39) {
+                            Network2.getInstance().send(1608, new Header((short) 2), new IntArg(pageCom.code), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
+                        }
+                    }
+
+                    return true;
+                } else {
+                    ScreenManager.getInstance();
+                    if (code == ScreenManager.toScreenKey(215) + 3) {
+                        ChatPanel.getInstance().onConfirm((byte) 99);
+                    }
+
+                    return false;
+                }
+            }
+        } else {
+            return false;
+        }
+    }
+
+
+	/**
+	 * Dispatches command i raised by widget. The screen group is this.id / 1000, so 7004 falls in
+	 * group 7, and k is the id of the widget that raised the command. Groups without a case go to
+	 * handleCommand.
+	 */
+	public final void onCommand(int i, Widget widget)
+	{
+		// Integer division drops the per-widget part, so ids 7001 through 7999 all map to group 7.
+		int j = this.id / 1000;
+		int k = widget.id;
+		// Screens of this kind skip the group switch entirely. The two fixed command codes step
+		// the selection back (-1) or forward (+1), and any other command goes to processItem.
+		if(this.kind == -26858)
+		{
+			if(1789450000 == i)
+			{
+				handleSelection(i, j, -1);
+				return;
+			}
+			if(1930000000 == i)
+			{
+				handleSelection(i, j, 1);
+				return;
+			}
+			processItem(this, i);
+			return;
+		}
+		ScreenManager.getInstance();
+		// This offset is tested before the switch, so commandBase(j) + 63 sends the same request
+		// on every screen group, including groups whose case would otherwise ignore it.
+		if(i == ScreenManager.commandBase(j) + 63)
+		{
+			Network2.getInstance();
+			Network2.send(1608, new Header((short)2), new IntArg(256000));
+			return;
+		}
+		switch(j)
+		{
+		case 1:
+			return;
+
+		case 2:
+		{
+			ScreenManager.getInstance();
+			networkSetup:
+			{
+				if(ScreenManager.commandBase(2) + 4 != i)
+				{
+					ScreenManager.getInstance();
+					if(ScreenManager.commandBase(2) + 3 != i)
+					{
+						ScreenManager.getInstance();
+						if(ScreenManager.commandBase(2) + 2 == i)
+						{
+							try
+							{
+								if(getPageId() == 2010)
+									MyMidlet.m_Midlet.platformRequest("http://bbs.portal.example/wap/index.php?action=register");
+								else
+								if(getPageId() == 2007)
+									MyMidlet.m_Midlet.platformRequest("http://bbs.portal.example/wap/index.php?action=my");
+								else
+								if(getPageId() == 2008)
+									MyMidlet.m_Midlet.platformRequest("http://wap.portal.example/account_game.php");
+							}
+							catch(ConnectionNotFoundException e) { }
+							// Exit runs whether or not platformRequest succeeded. A missing
+							// connection is swallowed, so the application still closes.
+							MyMidlet.m_Midlet.exit(true);
+						}
+						break networkSetup;
+					}
+				}
+				// Both the menu-text path and the list-row path reach here. s7 stays empty and l4
+				// stays -1 unless the matching source sets them.
+				String s7 = "";
+				String as[] = {
+					GameConstants.texts[351], GameConstants.texts[352], GameConstants.menuTexts[4], "\u8054\u901A", "\u7535\u4FE1"
+				};
+				// -1 means no list row. Only the list path replaces it, and as[l4] is read only on
+				// that path, so the -1 never indexes the array.
+				int l4 = -1;
+				if(i == 1789450000)
+					s7 = GameManager.takeMenuText(10);
+				else
+				{
+					GameScreen loginScreen = ScreenManager.getInstance().findScreen(1);
+					l4 = ((ListWidget)loginScreen.getWidget(1006)).getSelectedIndex();
+				}
+				// The flag is cleared before the choice is matched. Only the second, fourth and
+				// fifth entries set it again, so each save starts from false.
+				GameManager.debugMode = false;
+				// Save the access point chosen by menu text or by list row
+				if(s7.equals(GameConstants.texts[351]) || l4 == 0)
+				{
+					Utils.saveNetSetting(0, "CMWAP");
+				} else
+				if(s7.equals(GameConstants.texts[352]) || l4 == 1)
+				{
+					GameManager.debugMode = true;
+					Utils.saveNetSetting(1, "CMNET");
+				} else
+				if(s7.equals(GameConstants.menuTexts[4]) || l4 == 2)
+				{
+					Utils.saveNetSetting(2, "CMWAP1");
+				} else
+				if(s7.equals("\u8054\u901A") || l4 == 3)
+				{
+					GameManager.debugMode = true;
+					Utils.saveNetSetting(1, "\u8054\u901A");
+				} else
+				if(s7.equals("\u7535\u4FE1") || l4 == 4)
+				{
+					GameManager.debugMode = true;
+					Utils.saveNetSetting(1, "\u7535\u4FE1");
+				}
+				Label chatPanel = (Label)getWidget(2020);
+				String s8 = ((StringArg)getChild(0)).stringValue();
+				if(i == 1789450000)
+					chatPanel.setText(s8 + s7);
+				else
+				{
+					// The list path shows the chosen entry's caption and then closes screen 1, the
+					// list's host. The menu path leaves it open.
+					chatPanel.setText(s8 + as[l4]);
+					ScreenManager.getInstance().finishScreen(1);
+				}
+			}
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(2) + 3)
+			{
+				// Child 1 holds the saved entry to delete. When it is absent nothing is removed,
+				// and the command still returns without refilling the form.
+				Animation loginEntry = getChild(1);
+				if(loginEntry != null)
+				{
+					String s2 = "PET_OL_Login_NEW";
+					int i5 = 1;
+					Utils.removeLoginEntry(s2, i5, loginEntry.intValue());
+					String s3 = "PET_OL_Login_NEW";
+					int i5b = 1;
+					int i6 = 0;
+					// The remaining stored entry is read back after removal and pushed into screen
+					// 2 so the form matches what is saved.
+					String aStr[] = Utils.getLoginField(s3, i5b, i6);
+					LoginInfo.fillLogin(ScreenManager.getInstance().findScreen(2), aStr);
+				}
+				return;
+			}
+			if(k == 2001)
+			{
+				actionHandler.confirmLogin(this);
+				return;
+			}
+			if(k == 2002)
+			{
+				// Page 2099 ignores the back widget. Page 2026 swaps back to panel 2025 instead of
+				// leaving the screen.
+				if(getPageId() == 2099)
+					return;
+				if(getPageId() == 2026)
+				{
+					showWidget(2025);
+					hideWidget(2026);
+					return;
+				}
+				ScreenManager.getInstance().finishScreen(2);
+				ScreenManager.getInstance().showScreen(109);
+				return;
+			}
+			ScreenManager.getInstance();
+			if(ScreenManager.commandBase(2) + 101 == i)
+				showWidget(2015);
+			return;
+		}
+
+		case 4:
+		{
+			if(i == 1789450000)
+			{
+				actionHandler.showBagMenu(this);
+				return;
+			}
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(4) + 2)
+			{
+				MainCanvas.setNetworkWait(true, false);
+				Network2.getInstance();
+				Network2.send(1009, new Header((short)40), new IntArg(WorldCanvas.playerId));
+				return;
+			}
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(4) + 1)
+			{
+				MainCanvas.setNetworkWait(true, false);
+				String s5 = LoginInfo.getInputText(ScreenManager.getInstance().findScreen(1));
+				// An empty string is tested first, so parseInt is not called on it. Only positive
+				// numbers reach the request. Non-numeric text would make parseInt throw
+				// NumberFormatException.
+				if(!s5.equals("") && Integer.parseInt(s5) > 0)
+				{
+					// The request code depends on which widget has the cursor: 11 for widget 4007,
+					// 10 otherwise. cursorWidget must be non-null here.
+					if(current.id != 4007)
+						Network.request((short)10,
+						 WorldCanvas.playerId, Integer.parseInt(s5), (byte)0, (short)0, (short)0, 0);
+					else
+						Network.request((short)11,
+						 WorldCanvas.playerId, Integer.parseInt(s5), (byte)0, (short)0, (short)0, 0);
+				} else
+					ScreenManager.getInstance().showNotice(GameConstants.texts[17], 0L);
+			} else
+			{
+				ScreenManager.getInstance();
+				if(i == ScreenManager.commandBase(4) + 3)
+				{
+					String s6 = LoginInfo.getInputText(ScreenManager.getInstance().findScreen(1));
+					// An empty input leaves the amount unapplied and the command simply returns.
+					if(!s6.equals(""))
+						actionHandler.applyAmount(this, null, Integer.parseInt(s6));
+					return;
+				}
+				if(k == 4004)
+					actionHandler.confirmBag(this);
+				else
+				if(k == 4005)
+					ScreenManager.getInstance().finishScreen(4);
+				else
+				{
+					ScreenManager.getInstance();
+					if(i == ScreenManager.commandBase(4) + 22)
+					{
+						actionHandler.turnPage(this, actionHandler.bagItems, 4003, 0, (byte)5, (byte)7);
+					} else
+					if(i == 104)
+					{
+						// Clearing selectedRow before resetList makes the list rebuild with no row
+						// selected. The same pattern is used for command 104 in groups 5, 7, 19
+						// and 20.
+						actionHandler.selectedRow = -1;
+						actionHandler.resetList(this, 4003, 4015, -1, true);
+					}
+				}
+			}
+			return;
+		}
+
+		case 5:
+		{
+			// The selection is fetched before any branch. The detail command then reads
+			// item.count, so it needs a non-null selection.
+			Item item = buttonManager.getSelectedItem(this, actionHandler.storageItems, 5008, 5012, true, false);
+			if(i == 1930000000)
+			{
+				actionHandler.showItemInfo(item);
+				return;
+			}
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(5) + 2)
+			{
+				GameManager.openItemDetail(item, item.count);
+				actionHandler.markItem(item.id);
+				return;
+			}
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(5) + 1)
+			{
+				Network2.getInstance();
+				Network2.send(1009, new Header((short)61), new ByteArg(LoginInfo.getSelectedTab(this)));
+				return;
+			}
+			if(k == 5005 || i == 1789450000)
+			{
+				actionHandler.handleStorage(i, this);
+				return;
+			}
+			if(k == 5006)
+			{
+				// With a row selected, the back widget only reselects that row and reloads the
+				// list. With no selection it closes both screen 5 and screen 11.
+				if(actionHandler.selectedRow != -1)
+				{
+					ContainerWidget panel = (ContainerWidget)getWidget(5008);
+					panel.selectRow(actionHandler.selectedRow);
+					actionHandler.resetList(this, 5008, 5020, 5010, true);
+				} else
+				{
+					actionHandler.resetList(this, 5008, 5020, 5010, true);
+					ScreenManager.getInstance().finishScreen(5);
+					ScreenManager.getInstance().finishScreen(11);
+				}
+			} else
+			{
+				ScreenManager.getInstance();
+				if(i == ScreenManager.commandBase(5) + 22)
+				{
+					actionHandler.turnPage(this, actionHandler.storageItems, 5008, 5012, (byte)4, (byte)6);
+				} else
+				if(i == 104)
+				{
+					actionHandler.selectedRow = -1;
+					actionHandler.resetList(this, 5008, 5020, 5010, true);
+				}
+			}
+			return;
+		}
+
+		case 6:
+		{
+			int i1 = -1;
+			String s1 = ((TextField)getWidget(6005)).getText().toString();
+			ListWidget list = (ListWidget)getWidget(6006);
+			// The text and the list index are read up front because several branches below share
+			// them.
+			int j1 = list.getSelectedIndex();
+			if(k == 6003)
+			{
+				ScreenManager.getInstance().finishScreen(6);
+				return;
+			}
+			// While the cursor sits on the text field, the command opens an input dialog prefilled
+			// with the current text, limited to the field's max length.
+			if(current != null && current.id == 6005)
+			{
+				if(k == 6003)
+				{
+					ScreenManager.getInstance().finishScreen(6);
+					return;
+				}
+				Dialog.show(GameConstants.texts[375], ((TextField)getWidget(6005)).getMaxLength(), 0, s1, this);
+				return;
+			}
+			// The channel id is parsed only when the index is inside channelIds. Otherwise i1
+			// stays -1 and nothing is sent, though the screen still closes.
+			if(k == 6002 && j1 >= 0)
+			{
+				if(actionHandler.channelIds.size() > j1)
+					i1 = Integer.parseInt((String)actionHandler.channelIds.elementAt(j1));
+				if(i1 > 0)
+				{
+					MainCanvas.setNetworkWait(true, false);
+					Network2.getInstance();
+					Network2.send(2032, new Header((short)0), new Header((short)0), new IntArg(0), new Header((short)0), new ByteArg((byte)i1), new ByteArg((byte)101), new StringArg(s1));
+				}
+				ScreenManager.getInstance().finishScreen(6);
+				return;
+			}
+			if(k == 6003)
+			{
+				// This branch uses the last channel in the list rather than the selected row.
+				if(actionHandler.channelIds.size() > 0)
+					i1 = Integer.parseInt((String)actionHandler.channelIds.elementAt(LoginInfo.getInstance().channelIds.size() - 1));
+				if(i1 > 0)
+				{
+					MainCanvas.setNetworkWait(true, false);
+					Network2.getInstance();
+					Network2.send(2032, new Header((short)0), new Header((short)0), new IntArg(0), new Header((short)0), new ByteArg((byte)i1), new ByteArg((byte)101), new StringArg(s1));
+				}
+				ScreenManager.getInstance().finishScreen(6);
+				return;
+			}
+			if(k == 6006 && i == 0)
+				actionHandler.sendChannelMessage(j1, s1);
+			return;
+		}
+
+		case 7:
+		{
+			// 商店界面
+			if(i == 1930000000)
+			{
+				actionHandler.showItemInfo(buttonManager.getSelectedItem(this, actionHandler.shopItems, 7004, 0, true, LoginInfo.isFiltered()));
+			} else
+			{
+				ScreenManager.getInstance();
+				if(i == ScreenManager.commandBase(7) + 5)
+				{
+					ScreenManager.getInstance().finishScreen(1);
+					dialogManager.openRecharge();
+				} else
+				{
+					ScreenManager.getInstance();
+					if(i == ScreenManager.commandBase(7) + 2)
+					{
+						Item item2 = buttonManager.getSelectedItem(this, actionHandler.shopItems, 7004, 0, true, LoginInfo.isFiltered());
+
+						// word0 is the quantity sent with the request, j8 the reserve-currency
+						// amount and k8 the divisor for the silver amount. They start at 1, 0 and
+						// the bundle size.
+						short word0 = 1;
+						int j8 = 0;
+						int k8 = item2.bundleSize;
+						// Reserve-currency pricing applies only to category 3 items whose
+						// templateId is below 32768 or above 1999999999, or that carry flag 0x80,
+						// and only while attribute 21 is not 1.
+						if ((item2.category == 3)
+								&& ((item2.templateId < 32768) || (item2.templateId > 1999999999) || ((item2.flags & 0x80) != 0))
+								&& ((ByteArg)GameState.player.attributes.elementAt(21)).value != 1)
+						{
+							if((item2.flags & 0x80) != 0)
+							{
+								// A whole stack is credited at a tenth of the price per unit.
+								// Price 100 with count 3 gives 100 / 10 * 3 = 30, and the request
+								// quantity becomes the stack count.
+								j8 = item2.price / 10 * item2.count;
+								word0 = item2.count;
+							} else
+							{
+								j8 = item2.price / 10;
+							}
+						} else
+						{
+							// For flagged items outside the reserve rule, the whole stack is sent
+							// and the divisor drops to 1, so the silver price below covers the
+							// full count.
+							if ((item2.flags & 0x80) != 0)
+							{
+								word0 = item2.count;
+								k8 = 1;
+							}
+						}
+
+						// Half the stack value divided by the bundle size. Price 100, count 3, k8
+						// 1 gives 100 * 3 / 2 / 1 = 150. Integer division truncates at each step,
+						// and k8 must not be 0.
+						int price = item2.price * item2.count / 2 / k8;
+						// When attribute 21 is 1, every amount is raised by 13/10.
+						if (((ByteArg)GameState.player.attributes.elementAt(21)).value == 1)
+						{
+							if ((item2.category == 3) && ((item2.templateId < 32768) || (item2.templateId > 1999999999) || ((item2.flags & 0x80) != 0)))
+							{
+								if ((item2.flags & 0x80) != 0)
+								{
+									word0 = item2.count;
+									// The tenth-price is scaled by 1.3 and rounded to the nearest
+									// unit. Price 100 gives (10 * 13 + 5) / 10 = 13, multiplied by
+									// the stack count for flagged items.
+									j8 = ((item2.price / 10) * 13 + 5) / 10 * item2.count;
+								}
+								else
+								{
+									j8 = ((item2.price / 10) * 13 + 5) / 10;
+								}
+							}
+							else
+							{
+								// Price 150 becomes 150 * 13 / 10 = 195, truncated.
+								price = price * 13 / 10;
+							}
+						}
+						// Truncation can bring the silver amount to 0. It is held at a minimum of
+						// 1.
+						if(price <= 0)
+							price = 1;
+
+						// The sell request goes out before the local balance is credited, so the
+						// shown total rises without waiting for a reply.
+						Network.request((byte)2, WorldCanvas.playerId, item2.id, word0, (byte)0);
+						if (item2 != null && item2.category == 3)
+						{
+							LoginInfo.getInstance();
+							// Category 3 items credit attribute 40 (the reserve currency) only in
+							// currency mode 0. Everything else credits attribute 15 with the
+							// silver price.
+							if (LoginInfo.currencyMode == 0)
+							{
+								((IntArg)GameState.player.attributes.elementAt(40)).value += j8;
+							}
+							else
+							{
+								((IntArg)GameState.player.attributes.elementAt(15)).value += price;
+							}
+						}
+						else
+						{
+							((IntArg)GameState.player.attributes.elementAt(15)).value += price;
+						}
+						actionHandler.updateShop((Item)null, this);
+						actionHandler.markItem(item2.id);
+					} else
+					{
+						ScreenManager.getInstance();
+						if(i == ScreenManager.commandBase(7) + 1)
+						{
+							Item item5 = actionHandler.getShopSelection(this);
+							int i8 = 0;
+							// Mode 0 reads the quantity from the input on screen 1. Mode 1 takes
+							// the whole stack and removes the item from the sell list before
+							// refreshing. Any other mode leaves the quantity at 0.
+							if(LoginInfo.shopMode == 0)
+							{
+								GameScreen quantityScreen = ScreenManager.getInstance().findScreen(1);
+								i8 = ((TextField)quantityScreen.getWidget(1003)).getIntValue();
+							} else
+							if(LoginInfo.shopMode == 1)
+							{
+								i8 = item5.count;
+								actionHandler.sellItems.removeElement(item5);
+								actionHandler.refreshShop(this);
+							}
+							if(LoginInfo.currencyMode == 0)
+							{
+								if(LoginInfo.shopMode == 0)
+								{
+									// Two-step purchase. The first pass checks the reserve balance
+									// against price times quantity. If it falls short, the pass
+									// stores the quantity in unitPrice, sets silverFallback, shows
+									// a confirm menu whose accept command re-enters this branch,
+									// and returns.
+									if(LoginInfo.reservePurchase)
+									{
+										LoginInfo.getInstance();
+										// On the second pass silverFallback is already true, so
+										// the balance check is skipped and the stored unitPrice is
+										// sent.
+										if(!LoginInfo.silverFallback)
+										{
+											this.unitPrice = i8;
+											ScreenManager.getInstance().finishScreen(1);
+											if(((IntArg)GameState.player.attributes.elementAt(40)).value < item5.price * this.unitPrice)
+											{
+												ScreenManager menuManager = ScreenManager.getInstance();
+												ScreenManager.getInstance();
+												int confirmCommand = ScreenManager.commandBase(7) + 1;
+												ScreenManager.getInstance();
+												menuManager.showOptionMenu("\u50A8\u5907\u91D1\u4E0D\u8DB3\u662F\u5426\u7528\u94F6\u4E24\u8D2D\u4E70\uFF1F          ", "", confirmCommand, ScreenManager.commandBase(7) + 101, false, this, null, 2, 3);
+												LoginInfo.getInstance();
+												LoginInfo.silverFallback = true;
+												return;
+											}
+										}
+									}
+									if(LoginInfo.reservePurchase)
+										Network.request((byte)1, WorldCanvas.playerId, item5.templateId, (short)unitPrice, (byte)0);
+									else
+										Network.request((byte)1, WorldCanvas.playerId, item5.templateId, (short)i8, (byte)0);
+									LoginInfo.getInstance();
+									// The flag is cleared after every mode-0 request so the next
+									// purchase starts with the balance check again.
+									LoginInfo.silverFallback = false;
+								} else
+								if(LoginInfo.shopMode == 1)
+								{
+									Network2.getInstance();
+									Network2.send(1033, new IntArg(WorldCanvas.playerId), new ByteArg((byte)9), new ByteArg((byte)1), new IntArg(item5.id));
+								}
+							} else
+							if(LoginInfo.currencyMode == 1 || LoginInfo.currencyMode == 4)
+							{
+								if(LoginInfo.currencyMode == 1)
+								{
+									int word5 = GameState.player.getShort(17);
+									// The crystal price takes precedence when it is non-zero. The
+									// plain price is compared only when crystalPrice is 0.
+									if (word5 < item5.price && item5.crystalPrice == 0 || item5.crystalPrice != 0 && word5 < item5.crystalPrice)
+									{
+										ScreenManager menuManager = ScreenManager.getInstance();
+										ScreenManager.getInstance();
+										menuManager.showMenu("\u60A8\u7684\u4ED9\u6676\u4E0D\u8DB3\uFF0C\u662F\u5426\u8FDB\u5165\u5145\u503C\u754C\u9762", "", ScreenManager.commandBase(7) + 5, -1, false, this, null);
+										return;
+									}
+								}
+								Network2.getInstance();
+								Network2.send(1508, new ByteArg((byte)3), new ByteArg((byte)1), new IntArg(item5.templateId), new IntArg(i8), new ByteArg((byte)item5.source));
+							} else
+							{
+								// k7 is the currency code for message 1601: 2 for mode 3, 3 for
+								// mode 6 and 1 otherwise. Mode 5 sends 40 in its place.
+								int k7 = 1;
+								if(LoginInfo.currencyMode == 3)
+									k7 = 2;
+								else
+								if(LoginInfo.currencyMode == 6)
+									k7 = 3;
+								// Child 1 holds the current balance for this currency. j7 is the
+								// amount left after price times quantity, and the buy is sent only
+								// when it does not go negative.
+								int j7 = getChild(1).intValue();
+								j7 -= item5.price * i8;
+								if(j7 >= 0)
+								{
+									if(LoginInfo.currencyMode != 5)
+									{
+										Network2.getInstance();
+										Network2.send(1601, new ByteArg((byte)3), new ByteArg((byte)k7), new IntArg(item5.templateId), new Header((short)i8));
+									} else
+									{
+										Network2.getInstance();
+										Network2.send(1601, new ByteArg((byte)3), new ByteArg((byte)40), new IntArg(item5.templateId), new Header((short)i8));
+									}
+								} else
+								if(LoginInfo.currencyMode == 5 && j7 < 0)
+								{
+									ScreenManager manager = ScreenManager.getInstance();
+									StringBuffer smsg = new StringBuffer();
+									// The currency name is picked from every third entry of
+									// currencyNames by the item's currencyType, so type 1 reads
+									// index 0 and type 2 reads index 3.
+									smsg.append(GameState.currencyNames[3 * (item5.currencyType - 1)].toString());
+									smsg.append("\u4E0D\u8DB3\uFF0C\u65E0\u6CD5\u8D2D\u4E70\uFF01");
+									manager.showNotice(smsg.toString(), 0L);
+								} else
+								{
+									StringBuffer msg = new StringBuffer();
+									String s = LoginInfo.getCurrencyName(LoginInfo.currencyMode);
+									msg.append(s).append("\u4E0D\u8DB3\uFF0C\u65E0\u6CD5\u8D2D\u4E70\uFF01");
+									ScreenManager.getInstance().showNotice(msg.toString(), 0L);
+									// Only this shortfall branch returns early. The mode-5 notice
+									// branch falls through to updateShop.
+									return;
+								}
+							}
+							actionHandler.updateShop(item5, this);
+						} else
+						{
+							ScreenManager.getInstance();
+							if(i == ScreenManager.commandBase(7) + 103)
+							{
+								Item item3 = buttonManager.getSelectedItem(this, actionHandler.shopItems, 7004, 0, true, LoginInfo.isFiltered());
+								GameManager.openItemDetail(item3, item3.count);
+								actionHandler.markItem(item3.id);
+							} else
+							if(i == 1789450000)
+								actionHandler.showShopMenu(this);
+							else
+							if(k == 7006)
+							{
+								ScreenManager.getInstance().finishScreen(7);
+								LoginInfo.sellSelection.removeAllElements();
+							} else
+							{
+								ScreenManager.getInstance();
+								if(i == ScreenManager.commandBase(7) + 22)
+									actionHandler.turnPage(this, actionHandler.shopItems, 7004, 0, (byte)2, (byte)4);
+								else
+								if(i == 104)
+								{
+									actionHandler.selectedRow = -1;
+									actionHandler.resetList(this, 7004, 7029, -1, true);
+								}
+							}
+						}
+					}
+				}
+			}
+			// The filter widget collapses the header. Several rows are hidden, and each remaining
+			// widget is moved to sit under the previous one, starting at the old y of 7001.
+			if(k == 7032)
+			{
+				hideWidget(7032);
+				hideWidget(7001);
+				hideWidget(7003);
+				hideWidget(7031);
+				hideWidget(7034);
+				hideWidget(7035);
+				disableWidget(7033);
+				// Order matters. Each setPosition reads the y and height of the widget placed just
+				// before it.
+				getWidget(7002).setPosition(
+					 getWidget(7002).x,
+					 getWidget(7001).y);
+				getWidget(7029).setPosition(
+					 getWidget(7029).x,
+					 getWidget(7002).y + getWidget(7002).height);
+				getWidget(7004).setPosition(
+					 getWidget(7004).x,
+					 getWidget(7029).y + getWidget(7029).height);
+				getWidget(7033).setPosition(
+					 getWidget(7033).x,
+					 getWidget(7004).y + getWidget(7004).height);
+				showWidget(7029);
+				setState(2, new IntArg(3));
+				// The added label copies the tag of 7033 and points back to it with prevId, so
+				// focus moves from 7033 to the new label. It is placed 10 pixels to its right.
+				Label label = new Label("\u81EA\u52A8\u7B5B\u9009", 100, getWidget(7033).height, 0, 0);
+				label.id = 7036;
+				label.prevId = 7033;
+				label.tag = getWidget(7033).tag;
+				label.setPosition(
+							getWidget(7033).x + getWidget(7033).width + 10, getWidget(7033).y);
+				label.textColor = GameConstants.colors[9];
+				label.setFocusable(true);
+				label.setFlag(1 << 18, true);
+				addWidget(label);
+			}
+			// Switching modes only when the mode actually changes avoids reloading the same list.
+			if(k == 7034 && LoginInfo.shopMode != 0)
+			{
+				LoginInfo.shopMode = 0;
+				actionHandler.currentItems = actionHandler.buyItems;
+				actionHandler.refreshShop(this);
+			}
+			if(k == 7035 && LoginInfo.shopMode != 1)
+			{
+				LoginInfo.shopMode = 1;
+				actionHandler.currentItems = actionHandler.sellItems;
+				actionHandler.refreshShop(this);
+			}
+			if(k == 7033)
+			{
+				// With nothing selected, a notice is shown for 2000 ms instead of the summary
+				// dialog.
+				if(LoginInfo.sellSelection.size() > 0)
+				{
+					int k1 = 0;
+					int j2 = 0;
+					ScreenManager screenManager = ScreenManager.getInstance();
+					GameScreen dialog = screenManager.showScreen(320);
+					ContainerWidget panel = (ContainerWidget)dialog.getWidget(320004);
+					// Each item takes two cells, name then price, so three items need six rows. j9
+					// advances twice per item.
+					panel.setRowCount(LoginInfo.sellSelection.size() << 1);
+					int j9 = 0;
+					for(int l8 = 0; l8 < LoginInfo.sellSelection.size(); l8++)
+					{
+						Item item6 = (Item)LoginInfo.sellSelection.elementAt(l8);
+						int j10 = LoginInfo.getSellPrice(item6);
+						String s19 = "\u94F6\u4E24";
+						// Non-category-3 items add to the silver total j2, and category 3 items
+						// add to the reserve total k1.
+						if(item6.category != 3)
+							j2 += j10;
+						else
+						{
+							s19 = "\u50A8\u5907\u91D1";
+							k1 += j10;
+						}
+						String s11;
+						String s14;
+						if(item6.count > 1 && item6.isStackable())
+						{
+							s11 = item6.name + "X" + item6.count;
+							// A stackable stack shows the per-unit price. A total of 90 for 3
+							// units shows 30.
+							s14 = j10 / item6.count + s19;
+						} else
+						{
+							s11 = item6.name + "X" + 1;
+							s14 = j10 + s19;
+						}
+						((ContainerWidget)dialog.getWidget(320004)).setCell(s11, -1, j9++);
+						((ContainerWidget)dialog.getWidget(320004)).setCell(s14, -1, j9++);
+					}
+
+					((ItemList)dialog.getWidget(320005)).addParts("\u5171\u8BA1\u83B7\u5F97\u94F6\u4E24\uFF1A" + j2);
+					((ItemList)dialog.getWidget(320005)).addParts("\u5171\u8BA1\u83B7\u5F97\u50A8\u5907\u91D1\uFF1A" + k1);
+					((ItemList)dialog.getWidget(320005)).y = (short)(((ContainerWidget)dialog.getWidget(320004)).y + ((ContainerWidget)dialog.getWidget(320004)).height);
+					// cachedLevel is set to the bottom of the totals list, which is itself placed
+					// right under the item panel.
+					dialog.cachedLevel = ((ItemList)dialog.getWidget(320005)).y + ((ItemList)dialog.getWidget(320005)).height;
+					dialog.refreshWidget(320005);
+				} else
+				{
+					ScreenManager.getInstance().showNotice("\u4F60\u5F53\u524D\u8FD8\u6CA1\u9009\u4E2D\u8981\u51FA\u552E\u7684\u7269\u54C1", 2000L);
+				}
+			}
+			return;
+		}
+
+		case 8:
+		{
+			ContainerWidget panel4 = (ContainerWidget)getWidget(8021);
+			int i6 = 0;
+			// i6 is the tag of the panel's first child, or 0 when the panel is empty, and is sent
+			// by several commands below.
+			if(panel4.getChildAt(0) != null)
+				i6 = ((Widget)panel4.getChildAt(0)).tag;
+			if(i == 1789450000)
+			{
+				LoginInfo.showSkillOptions(this);
+				return;
+			}
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(8) + 1)
+			{
+				Network2.getInstance();
+				Network2.send(1130, new Header((short)1), new ByteArg((byte)0), new IntArg(i6));
+				ScreenManager.getInstance().finishScreen(8);
+				return;
+			}
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(8) + 2)
+			{
+				String s9 = LoginInfo.getInputText(ScreenManager.getInstance().findScreen(1));
+				// An empty input shows a notice for 1000 ms and sends nothing.
+				if(s9.equals(""))
+				{
+					ScreenManager.getInstance().showNotice(GameConstants.texts[152], 1000L);
+					return;
+				} else
+				{
+					Network2.getInstance();
+					Network2.send(1130, new Header((short)15), new IntArg(i6), new StringArg(s9));
+					Network2.getInstance();
+					Network2.send(1127, new Header((short)9), new IntArg(i6));
+					return;
+				}
+			}
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(8) + 4)
+			{
+				Network2.getInstance();
+				Network2.send(1129, new Header((short)3));
+				return;
+			}
+			if(k == 8007)
+			{
+				ScreenManager.getInstance().finishScreen(8);
+				return;
+			}
+			if(k == 8030)
+			{
+				byte byte2 = ((ByteArg)getChild(3)).value;
+				short word1 = ((Header)getChild(5)).value;
+				// Points are spent in blocks of 5, so fewer than 5 is rejected.
+				if(word1 < 5)
+				{
+					ScreenManager.getInstance().showNotice("\u60A8\u5F53\u524D\u6CA1\u6709\u8DB3\u591F\u53EF\u5206\u914D\u7684\u70B9\u6570", 5000L);
+					return;
+				}
+				byte byte3 = GameState.player.getByte(6);
+				String s15 = GameConstants.sectNames[byte3 / 10 + 3];
+				((ContainerWidget)getWidget(8013)).clear();
+				// 12 points give l10 = 2 blocks with k11 = 2 left over. Each block adds 3 to one
+				// attribute and 1 to two others, 5 in total.
+				int l10 = word1 / 5;
+				int k11 = word1 % 5;
+				// These sects put the bonus into the first attribute, the others into the fourth
+				if(s15.equals("\u65E0\u53CC\u57CE") || s15.equals("\u78a7\u4e91\u5bab") || s15.equals("\u5F71\u821E\u95E8") || s15.equals("\u8700\u5C71\u6D3E"))
+				{
+					// Here the first attribute gets 3 per block and the second and third get 1
+					// each. The other branch gives the fourth attribute the 3 instead of the
+					// first.
+					int k12 = 3;
+					int ai[] = { l10 * 3 + LoginInfo.getInstance().pointAllocation[0],
+							l10 + LoginInfo.getInstance().pointAllocation[1], l10 + LoginInfo.getInstance().pointAllocation[2],
+							LoginInfo.getInstance().pointAllocation[3], LoginInfo.getInstance().pointAllocation[4]};
+					for(int k13 = 0; k13 < 5; k13++)
+						((ContainerWidget)getWidget(8013)).setCell("(" + ai[k13] + ")", GameConstants.colors[k12], k13);
+
+					for(int l13 = 0; l13 < 5; l13++)
+						LoginInfo.getInstance().pointAllocation[l13] = (short)ai[l13];
+
+				} else
+				{
+					int l12 = 3;
+					int ai1[] = {LoginInfo.getInstance().pointAllocation[0], l10 + LoginInfo.getInstance().pointAllocation[1], l10 + LoginInfo.getInstance().pointAllocation[2], l10 * 3 + LoginInfo.getInstance().pointAllocation[3],
+						LoginInfo.getInstance().pointAllocation[4]};
+					for(int i14 = 0; i14 < 5; i14++)
+						((ContainerWidget)getWidget(8013)).setCell("(" + ai1[i14] + ")", GameConstants.colors[l12], i14);
+
+					for(int j14 = 0; j14 < 5; j14++)
+						LoginInfo.getInstance().pointAllocation[j14] = (short)ai1[j14];
+
+				}
+				((Header)getChild(5)).value = (short)k11;
+				int i10;
+				// The stats start at index 3 or 15 in statValues depending on byte2. Five
+				// consecutive entries receive the allocation.
+				if(byte2 == 0)
+					i10 = 3;
+				else
+					i10 = 15;
+				for(int k10 = 0; k10 < 5; k10++)
+					((Header)UnitSlot.statValues.elementAt(i10 + k10)).value += LoginInfo.getInstance().pointAllocation[k10];
+
+				LoginInfo.getInstance().applyPoints(this, (short)k11);
+				return;
+			}
+			if(k == 8031 && ((ByteArg)getChild(0)).value == 0)
+			{
+				ScreenManager.getInstance().finishScreen(8);
+				Network2.getInstance();
+				Network2.send(1608, new Header((short)2), new IntArg(122099));
+				return;
+			}
+			if(k == 8031 && getChild(1).intValue() == 0 && ((ByteArg)getChild(0)).value == 1)
+			{
+				ScreenManager.getInstance().finishScreen(8);
+				Network2.getInstance();
+				Network2.send(1608, new Header((short)2), new IntArg(122100));
+				return;
+			}
+			if(k == 8031 && getChild(1).intValue() == 2 && ((ByteArg)getChild(0)).value == 1)
+			{
+				ScreenManager.getInstance().finishScreen(8);
+				Network2.getInstance();
+				Network2.send(1608, new Header((short)2), new IntArg(122101));
+				return;
+			}
+			if(k == 8031 && getChild(1).intValue() == 1 && ((ByteArg)getChild(0)).value == 1)
+			{
+				ScreenManager.getInstance().finishScreen(8);
+				Network2.getInstance();
+				Network2.send(1608, new Header((short)2), new IntArg(122102));
+				return;
+			}
+			if(k == 8032 && ((ByteArg)getChild(0)).value == 0)
+			{
+				MainCanvas.setNetworkWait(true, false);
+				GameScreen loadScreen1 = ScreenManager.getInstance().showScreen(332);
+				byte byte4 = ((ByteArg)UnitSlot.statValues.elementAt(21)).value;
+				loadScreen1.setState(2, new ByteArg(byte4));
+				// The allocation is replaced with five zeros only when it already exists. A null
+				// array stays null.
+				if(actionHandler.pointAllocation != null)
+					actionHandler.pointAllocation = new short[5];
+				Network2.getInstance();
+				Network2.send(1006, new ByteArg((byte)1));
+				LoginInfo.loadAttributes(loadScreen1, 0, byte4);
+			}
+			return;
+		}
+
+		case 9:
+			if(k == 9003)
+			{
+				TextLine.reset();
+				return;
+			}
+			if(k == 9001)
+			{
+				// A return target of -2 reopens screen 5 after closing screen 11.
+				if(actionHandler.returnScreen == -2)
+				{
+					ScreenManager.getInstance().finishScreen(11);
+					ScreenManager.getInstance().showScreen(5);
+				}
+				// The text position is reset only when neither screen 21 nor screen 22 is still
+				// open.
+				if(ScreenManager.getInstance().findScreen(21) == null && ScreenManager.getInstance().findScreen(22) == null)
+				{
+					TextLine.lineIndex = 0;
+					TextLine.lineOffset = 0;
+				}
+				ScreenManager.getInstance().finishScreen(9);
+			}
+			return;
+
+		case 10:
+		{
+			if(i == 1789450000)
+			{
+				actionHandler.showPetMenu(this);
+				return;
+			}
+			ScreenManager.getInstance();
+			if(ScreenManager.commandBase(10) + 3 == i)
+			{
+				ContainerWidget panel1 = (ContainerWidget)getWidget(10024);
+				int i3 = panel1.getSelectedIndex();
+				setState(8, new IntArg(i3));
+				// The pet entry is looked up at the selected row, and its first element supplies
+				// the id sent.
+				Animation petData[] = (Animation[])buttonManager.petEntries.elementAt(i3);
+				Network2.getInstance();
+				Network2.send(1081, new IntArg(petData[0].intValue()), new ByteArg((byte)1));
+				return;
+			}
+			ScreenManager.getInstance();
+			if(ScreenManager.commandBase(10) + 4 == i)
+			{
+				buttonManager.openPanel((byte)1);
+				return;
+			}
+			ScreenManager.getInstance();
+			if(ScreenManager.commandBase(10) + 2 == i)
+			{
+				HudPanel.returnToLogin();
+				return;
+			}
+			ScreenManager.getInstance();
+			if(ScreenManager.commandBase(10) + 102 == i)
+			{
+				MyMidlet.m_Midlet.exit(true);
+				return;
+			}
+			return;
+		}
+
+		case 11:
+			if(k == 11004)
+			{
+				actionHandler.confirmOptions(this);
+				return;
+			}
+			if(k == 11005)
+			{
+				// When the overlay 11006 is visible, back only hides it, and in option mode 3 it
+				// also restores 11003. The screen closes only when no overlay is shown.
+				if(getWidget(11006).isVisible())
+				{
+					hideWidget(11006);
+					if(actionHandler.optionMode == 3)
+					{
+						showWidget(11003);
+						return;
+					}
+				} else
+				{
+					ScreenManager.getInstance().finishScreen(11);
+				}
+			}
+			return;
+
+		case 12:
+			// Widget 12007, commands base + 1 and base + 2, and the fixed command all go to
+			// handleMail. Widget 12008 closes the screen, and anything else is ignored.
+			if(k != 12007)
+			{
+				ScreenManager.getInstance();
+				if(ScreenManager.commandBase(12) + 1 != i)
+				{
+					ScreenManager.getInstance();
+					if(ScreenManager.commandBase(12) + 2 != i && 1789450000 != i)
+					{
+						if(k == 12008)
+							ScreenManager.getInstance().finishScreen(12);
+						return;
+					}
+				}
+			}
+			actionHandler.handleMail(i, this);
+			return;
+
+		case 13:
+			if(1789450000 == i)
+			{
+				actionHandler.showPayMenu(this);
+				return;
+			}
+			if(k == 13006)
+			{
+				actionHandler.confirmPay(this);
+				return;
+			}
+			if(k == 13007)
+			{
+				// While a retry is pending, the close widget reopens pay input instead of closing,
+				// and clears the retry flag so a second press closes.
+				if(actionHandler.payRetry)
+				{
+					actionHandler.payRetry = false;
+					LoginInfo.setPayState(true, this);
+					actionHandler.focusWidget(13001, this);
+					showMessage(GameConstants.titles[11], GameConstants.softKeys[6], GameConstants.softKeys[1]);
+					return;
+				}
+				ScreenManager.getInstance().finishScreen(13);
+			}
+			return;
+
+		case 15:
+			if(1789450000 == i)
+			{
+				actionHandler.showTaskMenu(this);
+				return;
+			}
+			if(k == 15006)
+			{
+				actionHandler.confirmTask(this);
+				return;
+			}
+			if(k == 15007)
+				ScreenManager.getInstance().finishScreen(15);
+			return;
+
+		case 16:
+			if(1789450000 == i)
+			{
+				actionHandler.showMarketMenu(this);
+				return;
+			}
+			if(k == 16006)
+			{
+				// While 16004 is visible, both widgets do nothing.
+				if(!getWidget(16004).isVisible())
+				{
+					actionHandler.confirmMarket(this);
+					return;
+				}
+			} else
+			if(k == 16007 && !getWidget(16004).isVisible())
+			{
+				ScreenManager.getInstance().finishScreen(16);
+			}
+			return;
+
+		case 17:
+		{
+			if(i == 1930000000)
+			{
+				GameScreen petStats = ScreenManager.getInstance().findScreen(17);
+				String s17 = GameConstants.texts[54];
+				// When child 1 of screen 17 is 1, the confirm text and request code switch to the
+				// replacement variant, 145 instead of 71.
+				if(petStats != null && petStats.getChild(1) != null && petStats.getChild(1).intValue() == 1)
+					s17 = "\u65B0\u7FBD\u6BDB\u5C06\u66FF\u4EE3\u539F\u6709\u6548\u679C\uFF0C\u786E\u8BA4\u9576\u5D4C\u5417\uFF1F";
+				ScreenManager screenManager3 = ScreenManager.getInstance();
+				ScreenManager.getInstance();
+				screenManager3.showMenu(s17, "", ScreenManager.commandBase(17) + 3, -1, false, this, null);
+				return;
+			}
+			if(i == 1789450000)
+			{
+				actionHandler.showInlayMenu(this);
+				return;
+			}
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(17) + 3)
+			{
+				int j11 = ((ContainerWidget)getWidget(17003)).getSelectedIndex();
+				// Rows come in pairs, so the slot is index / 2 + 1. Index 5 gives slot 3.
+				int i12 = j11 / 2 + 1;
+				Item item4 = buttonManager.getCurrentItem();
+				if(item4 != null)
+				{
+					GameScreen petStats = ScreenManager.getInstance().findScreen(17);
+					int k13 = 71;
+					if(petStats != null && petStats.getChild(1) != null && petStats.getChild(1).intValue() == 1)
+						k13 = 145;
+					Network2.getInstance();
+					Network2.send(1009, new Header((short)k13), (IntArg)getChild(0), new IntArg(item4.id), new ByteArg((byte)i12));
+				}
+				return;
+			}
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(17) + 5)
+			{
+				int k11 = ((ContainerWidget)getWidget(17003)).getSelectedIndex();
+				int j12 = k11 / 2 + 1;
+				Network2.getInstance();
+				// Two requests go out in order, the action for the slot followed by request 73.
+				Network2.send(1009, new Header((short)155), (IntArg)getChild(0), new Header((short)j12));
+				Network2.getInstance();
+				Network2.send(1009, new Header((short)73), (IntArg)getChild(0));
+				return;
+			}
+			if(k == 17004)
+			{
+				actionHandler.confirmInlay(this);
+				return;
+			}
+			if(k == 17005)
+				ScreenManager.getInstance().finishScreen(17);
+			return;
+		}
+
+		case 19:
+		{
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(19) + 2)
+			{
+				MainCanvas.setNetworkWait(true, false);
+				GameScreen forgeScreen = ScreenManager.getInstance().findScreen(19);
+				Network2.getInstance();
+				Network2.send(1009, new Header((short)81), new IntArg(((Label)forgeScreen.getWidget(19008)).dataId), (IntArg)getChild(0), (ByteArg)getChild(1));
+				return;
+			}
+			if(1789450000 == i)
+			{
+				actionHandler.showForgeMenu(this);
+				return;
+			}
+			if(k == 19004)
+			{
+				actionHandler.confirmForge(this);
+				return;
+			}
+			if(k == 19005)
+			{
+				ScreenManager.getInstance().finishScreen(19);
+				return;
+			}
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(19) + 22)
+			{
+				actionHandler.turnPage(this, actionHandler.forgeItems, 19002, 19003, (byte)2, (byte)4);
+			} else
+			if(i == 104)
+			{
+				actionHandler.selectedRow = -1;
+				actionHandler.resetList(this, 19002, 19007, -1, true);
+			}
+			return;
+		}
+
+		case 20:
+		{
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(20) + 2)
+			{
+				Item callItem = actionHandler.getEquipSelection(this);
+				actionHandler.showEquip(callItem);
+				actionHandler.refreshEquip(this);
+				return;
+			}
+			if(1789450000 == i)
+			{
+				actionHandler.showEquipMenu(this);
+				return;
+			}
+			if(k == 20001)
+			{
+				actionHandler.confirmEquip(this);
+				return;
+			}
+			if(k == 20002)
+			{
+				actionHandler.closeEquip(this);
+				setState(0, new Option(false));
+				Network2.getInstance();
+				Network2.send(1056, new ByteArg((byte)4), new IntArg(GameState.account.getId()));
+				ScreenManager.getInstance().finishScreen(20);
+				return;
+			}
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(20) + 22)
+			{
+				actionHandler.turnPage(this, actionHandler.equipItems, 20013, 20012, (byte)1, (byte)3);
+				return;
+			}
+			if(i == 104)
+			{
+				actionHandler.selectedRow = -1;
+				actionHandler.resetList(this, 20013, 20030, 20014, true);
+			}
+			return;
+		}
+
+		case 21:
+			// The focus chain is rebuilt before each command. It passes through 21009 and 21010
+			// only while 21009 is visible.
+			if(!getWidget(21009).isVisible())
+			{
+				getWidget(21001).nextId = 21002;
+				getWidget(21002).prevId = 21001;
+			} else
+			{
+				getWidget(21001).nextId = 21009;
+				getWidget(21002).prevId = 21010;
+			}
+			if(1789450000 == i)
+			{
+				buttonManager.showTeamMenu(this);
+				return;
+			}
+			if(k == 21004)
+			{
+				buttonManager.confirmTeam(this);
+				return;
+			}
+			if(k == 21005)
+				buttonManager.closeTeam(this);
+			return;
+
+		case 22:
+			if(1789450000 == i)
+			{
+				buttonManager.showFriendMenu(this);
+				return;
+			}
+			if(k == 22004)
+			{
+				buttonManager.confirmFriend(this);
+				return;
+			}
+			if(k == 22005)
+				buttonManager.closeFriend(this);
+			return;
+
+		case 23:
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(23) + 2)
+			{
+				buttonManager.openPanel((byte)2);
+				return;
+			}
+			if(i == 1789450000)
+			{
+				buttonManager.showSettingsMenu(this);
+				return;
+			}
+			// Only 23002 saves, and it writes every setting in the order saveSettings takes them.
+			if(k != 23001 && k == 23002)
+			{
+				ScreenManager.getInstance().finishScreen(23);
+				Utils.saveSettings(WorldCanvas.lineSetting,
+				 LoginInfo.chatSetting,
+				 BattleUnit.effectSetting,
+				 WorldCanvas.musicSetting,
+				 WorldCanvas.soundSetting,
+				 UnitSlot.slotSetting,
+				 WorldCanvas.nameSetting, WorldCanvas.tipSetting,
+				 WorldCanvas.mapSetting, WorldCanvas.teamSetting,
+				 WorldCanvas.tradeSetting,
+				 WorldCanvas.pkSetting);
+			}
+			return;
+
+		case 26:
+		case 27:
+		case 106:
+		case 107:
+		case 108:
+		case 114:
+		case 116:
+		case 119:
+			return;
+
+		case 28:
+		case 29:
+		case 30:
+			return;
+
+		case 45:
+			if(k == 45001)
+			{
+				actionHandler.confirmCard(this);
+				return;
+			}
+			if(k == 45002)
+			{
+				UnitSlot.cardMode = false;
+				ScreenManager.getInstance().finishScreen(45);
+			}
+			return;
+
+		case 46:
+			if(k == 46001)
+			{
+				// A connection already in progress makes the retry widget do nothing.
+				if(LoginInfo.pendingConnection != null)
+					return;
+				actionHandler.retryConnect();
+				return;
+			}
+			if(k == 46002)
+				ScreenManager.getInstance().finishScreen(46);
+			return;
+
+		case 47:
+		{
+			if(i == 1789450000)
+			{
+				BattleMenu.getInstance().handleButtonClick(this);
+				return;
+			}
+			if(k == 47001)
+			{
+				actionHandler.confirmTeamAction(this);
+				return;
+			}
+			if(k == 47002)
+			{
+				// Mode 16 relays out the turn panel and keeps the screen open. Mode 12 also drops
+				// the active request before closing.
+				switch(getChild(1).intValue())
+				{
+				case 12:
+					buttonManager.activeRequest = null;
+					break;
+				case 16:
+					BattleMenu.getInstance().layoutTurnPanel(this, (byte)1, 7, GameState.roundIndex);
+					return;
+				default:
+					break;
+				}
+				BattleMenu.getInstance();
+				BattleMenu.mode = 0;
+				ScreenManager.getInstance().finishScreen(47);
+				return;
+			}
+			// -1 means no member is selected, so none of the member commands below run.
+			int i9 = LoginInfo.getSelectedMemberId(this);
+			if(i9 == -1)
+				return;
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(47) + 1)
+			{
+				Network2.getInstance();
+				Network2.send(1130, new Header((short)1), new ByteArg((byte)0), new IntArg(i9));
+				return;
+			}
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(47) + 3)
+			{
+				Network2.getInstance();
+				Network2.send(1009, new Header((short)109), new IntArg(getChild(3).intValue()), new IntArg(i9));
+				return;
+			}
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(47) + 4)
+			{
+				Network2.getInstance();
+				Network2.send(1130, new Header((short)36), new IntArg(i9), getChild(3));
+				ScreenManager.getInstance().finishScreen(47);
+				return;
+			}
+			ScreenManager.getInstance();
+			if(i != ScreenManager.commandBase(47) + 6)
+			{
+				ScreenManager.getInstance();
+				if(i != ScreenManager.commandBase(47) + 7)
+				{
+					ScreenManager.getInstance();
+					if(i != ScreenManager.commandBase(47) + 8)
+					{
+						ScreenManager.getInstance();
+						if(i == ScreenManager.commandBase(47) + 10)
+						{
+							GameScreen loginScreen = ScreenManager.getInstance().findScreen(1);
+							ListWidget list1 = (ListWidget)loginScreen.getWidget(1006);
+							if(loginScreen != null)
+							{
+								// The chosen side is read as the text of the selected row. Only
+								// the two known captions send a request.
+								String s18 = list1.getItems()[list1.getSelectedIndex()];
+								if(s18.equals("\u524D\u65B9"))
+								{
+									Network2.getInstance();
+									Network2.send(1130, new Header((short)10), new IntArg(i9), new ByteArg((byte)1));
+								} else
+								if(s18.equals("\u540E\u65B9"))
+								{
+									Network2.getInstance();
+									Network2.send(1130, new Header((short)10), new IntArg(i9), new ByteArg((byte)3));
+								}
+							}
+							// The view is reset to its first tab only when a different member was
+							// showing.
+							if(HudPanel.getInstance().selectedMemberId != i9)
+							{
+								HudPanel.getInstance().viewFlags[0] = 1;
+								HudPanel.getInstance().viewFlags[1] = 0;
+								HudPanel.getInstance().viewFlags[2] = 0;
+								HudPanel.getInstance().refresh(0, 0, 1, false);
+								HudPanel.getInstance().setTitle(1, (String)null);
+							}
+							ScreenManager.getInstance().finishScreen(1);
+						}
+					}
+				}
+			}
+			return;
+		}
+
+		case 51:
+		{
+			if(1930000000 == i)
+			{
+				Item gameItem3 = buttonManager.getCurrentItem();
+				actionHandler.setAuctionItem(gameItem3);
+				if(gameItem3 != null)
+				{
+					Label label3 = (Label)getWidget(51004);
+					label3.setText(gameItem3.name);
+					Label gameItemLabel = new Label("", 0, 0);
+					gameItemLabel.setItem(gameItem3);
+					((ContainerWidget)getWidget(51002)).addChild(gameItemLabel, 0);
+					LoginInfo.setupQuantity(this, 4, 0, 0);
+					setState(3, new IntArg(3));
+					((TextField)getWidget(51012)).setText("1");
+				}
+				return;
+			}
+			if(k == 51020)
+			{
+				actionHandler.confirmAuction(this);
+				return;
+			}
+			if(k == 51021)
+			{
+				// Child 0 true means an edit is pending. The widget then sends a cancel request
+				// and reopens dialog 51029 instead of closing the screen.
+				if(((Option)getChild(0)).value)
+				{
+					Network2.getInstance();
+					Network2.send(1520, new ByteArg((byte)2), new IntArg(0), new Header((short)0), new Header((short)0), new StringArg(""), new ByteArg((byte)1));
+					setState(0, new Option(false));
+					openDialog(51029, 0);
+				} else
+				{
+					ScreenManager.getInstance().finishScreen(51);
+				}
+				return;
+			}
+			if(51002 == i)
+			{
+				Network2.getInstance();
+				Network2.send(1520, new ByteArg((byte)6), new IntArg(actionHandler.auctionTarget.value), new Header((short)getChild(3).intValue()), new Header((short)getChild(5).intValue()), new ByteArg((byte)0));
+			}
+			return;
+		}
+
+		case 53:
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(53) + 2)
+			{
+				Network2.getInstance();
+				Network2.send(1175, new ByteArg((byte)7), new IntArg(((TextField)getWidget(53006)).getIntValue()));
+				MainCanvas.setNetworkWait(true, false);
+				return;
+			}
+			if(k == 53001)
+			{
+				HudPanel.openRankPage(this, 0);
+				return;
+			}
+			if(k == 53002)
+			{
+				getChild(0);
+				HudPanel.closeRankPage();
+			}
+			return;
+
+		case 57:
+		{
+			if(1789450000 == i)
+			{
+				actionHandler.showBattleMenu(this);
+				return;
+			}
+			if(1930000000 == i)
+			{
+				actionHandler.showBattleInfo(this);
+				return;
+			}
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(57) + 1)
+			{
+				ContainerWidget panel2 = (ContainerWidget)getWidget(57004);
+				int i7 = panel2.getColumnCount();
+				Animation loginEntries[] = new Animation[panel2.getRowCount()];
+				for(int k7 = 0; k7 < loginEntries.length; k7++)
+				{
+					// Each row starts at index row * columns. A tag of -1 marks a number typed in
+					// column 2, and any other tag is sent as a byte.
+					Widget widget1 = panel2.getChildAt(k7 * i7);
+					if(((Widget)widget1).tag == -1)
+					{
+						Label valueLabel = (Label)panel2.getChildAt(k7 * i7 + 2);
+						String s13 = valueLabel.getText();
+						loginEntries[k7] = new IntArg(Integer.parseInt(s13));
+					} else
+					{
+						loginEntries[k7] = new ByteArg((byte)widget1.tag);
+					}
+				}
+				int k6 = 57003;
+				int i7b = 0;
+				Widget panel2b = (Widget)findWidget(this, k6, i7b);
+				byte byte4 = (byte)panel2b.tag;
+				Network2.getInstance();
+				Network2.send(1107, new Header((short)44), new ByteArg(byte4), loginEntries);
+				MainCanvas.setNetworkWait(true, false);
+				return;
+			}
+			if(k == 57002)
+				ScreenManager.getInstance().finishScreen(57);
+			return;
+		}
+
+		case 58:
+			if(k == 58002)
+				ScreenManager.getInstance().finishScreen(58);
+			return;
+
+		case 64:
+			if(i == 1789450000)
+			{
+				dialogManager.showMallMenu(this);
+				return;
+			}
+			if(k == 64001)
+			{
+				dialogManager.confirmMall(this);
+				return;
+			}
+			if(k == 64002)
+				ScreenManager.getInstance().finishScreen(64);
+			return;
+
+		case 70:
+			return;
+
+		case 71:
+			return;
+
+		case 72:
+			return;
+
+		case 78:
+		{
+			if(i == 1789450000)
+			{
+				dialogManager.showRechargeMenu(this);
+				return;
+			}
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(78) + 2)
+			{
+				if(getPageId() == 78018)
+				{
+					int j3 = 1;
+					Animation vipLevel = getChild(0);
+					// Child 0 values 3 and 6 pick channel codes 2 and 3. Every other value uses 1.
+					if(vipLevel.intValue() == 3)
+						j3 = 2;
+					else
+					if(vipLevel.intValue() == 6)
+						j3 = 3;
+					Network2.getInstance();
+					Network2.send(1511, new ByteArg((byte)j3), new IntArg(HudPanel.getSelectedAmount(this)), new StringArg
+					(((TextField)getWidget(78013)).getText().toString()), new StringArg(((TextField)getWidget(78015)).getText().toString()));
+					MainCanvas.setNetworkWait(true, false);
+					return;
+				}
+				if(getPageId() == 78004)
+				{
+					try
+					{
+						MyMidlet.m_Midlet.platformRequest("http://wap.portal.example/pay");
+					}
+					catch(Exception exception1) { }
+					// State is saved before shutdown and exit, after the external request has been
+					// attempted.
+					WorldCanvas.saveState();
+					WorldCanvas.shutdown();
+					MyMidlet.m_Midlet.exit(true);
+					return;
+				}
+			} else
+			{
+				ScreenManager.getInstance();
+				if(i == ScreenManager.commandBase(78) + 3)
+				{
+					if(getPageId() == 78018)
+					{
+						Animation pets[] = (Animation[])HudPanel.payChannels.elementAt(getChild(4).intValue());
+						PaymentSender petReqMsg = new PaymentSender();
+						petReqMsg.send(pets[2].toString(), pets[3].toString());
+						return;
+					}
+				} else
+				{
+					if(k == 78001)
+					{
+						dialogManager.confirmRecharge(this);
+						return;
+					}
+					if(k == 78002)
+					{
+						// Type 0 closes the screen. Type 5 clears field 78015 before switching
+						// back to type 0.
+						switch(getChild(0).intValue())
+						{
+						case 0:
+							ScreenManager.getInstance().finishScreen(78);
+							return;
+
+						case 5:
+							HudPanel.clearField(this, getWidget(78015), 0);
+							break;
+
+						default:
+							break;
+						}
+						dialogManager.switchRechargeType(this, 0);
+					}
+				}
+			}
+			return;
+		}
+
+		case 80:
+			if(1789450000 == i)
+			{
+				actionHandler.showGuildMenu(this);
+				return;
+			}
+			actionHandler.handleGuild(this, k, i);
+			return;
+
+		case 81:
+			if(1789450000 == i)
+			{
+				actionHandler.showGuildMembers(this);
+				return;
+			}
+			actionHandler.handleGuildMember(this, k);
+			return;
+
+		case 82:
+			if(i == 1789450000)
+			{
+				actionHandler.showGuildLog(this);
+				return;
+			}
+			actionHandler.handleGuildLog(this, k);
+			return;
+
+		case 87:
+			return;
+
+		case 91:
+			if(k == 91001)
+			{
+				dialogManager.confirmExchange(this);
+				return;
+			}
+			if(k == 91002)
+			{
+				HudPanel.closeScreen(this, 91002);
+			}
+			return;
+
+		case 92:
+			if(i == 1789450000)
+			{
+				dialogManager.showGiftMenu(this);
+				return;
+			}
+			if(k == 92001)
+			{
+				dialogManager.claimGift(this);
+				return;
+			}
+			if(k == 92002)
+				ScreenManager.getInstance().finishScreen(92);
+			return;
+
+		case 93:
+		{
+			if(i == 1789450000)
+			{
+				buttonManager.showTitleMenu(this);
+				return;
+			}
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(93) + 1)
+			{
+				buttonManager.applyTitle(this);
+				return;
+			}
+			if(k == 93001)
+			{
+				buttonManager.confirmTitle(this);
+				return;
+			}
+			if(k == 93002)
+			{
+				ScreenManager.getInstance().finishScreen(93);
+				BattleScreen bScreen = (BattleScreen)ScreenManager.getInstance().findScreen(24);
+				if(bScreen != null)
+					bScreen.handleInput(GameConstants.anchorPoints[0], GameConstants.anchorPoints[0], -1, -1);
+			}
+			return;
+		}
+
+		case 96:
+			return;
+
+		case 97:
+			if(k == 97001)
+				ChatPanel.confirmActivity(this);
+			return;
+
+		case 102:
+		{
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(102) + 2)
+			{
+				HudPanel.returnToLogin();
+				return;
+			}
+			// On page 102003 the label text picks one of three requests. Any other text sends
+			// nothing.
+			if(getPageId() == 102003)
+			{
+				Label activityLabel1 = (Label)getWidget(102003);
+				if("\u4F7F\u7528\u6A21\u677F".equals(activityLabel1.getText()))
+				{
+					Network2.getInstance();
+					Network2.send(1608, new Header((short)2), new IntArg(102010));
+					return;
+				}
+				if("\u62A5\u540D\u53C2\u52A0".equals(activityLabel1.getText()))
+				{
+					Network2.getInstance();
+					Network2.send(1608, new Header((short)2), new IntArg(102011));
+					return;
+				}
+				if("\u53D6\u6D88\u6D3B\u52A8".equals(activityLabel1.getText()))
+				{
+					Network2.getInstance();
+					Network2.send(1608, new Header((short)2), new IntArg(102012));
+					return;
+				}
+			} else
+			{
+				if(getPageId() == 102003)
+				{
+					Network2.getInstance();
+					Network2.send(1608, new Header((short)2), new IntArg(193098));
+					return;
+				}
+				ScreenManager.getInstance();
+				if(i == ScreenManager.commandBase(102) + 4)
+				{
+					// Flow counters and both frame timers are reset together so later rates start
+					// from the same moment.
+					Utils.saveFlowData(0L, 0L, 0);
+					MainCanvas.frameTimeC = 0L;
+					MainCanvas.bytesReceived = 0L;
+					MainCanvas.frameTimeA = System.currentTimeMillis();
+					MainCanvas.frameTimeB = System.currentTimeMillis();
+					LoginInfo.resetStatistics();
+				}
+			}
+			return;
+		}
+
+		case 105:
+		{
+			if(1789450000 == i)
+			{
+				actionHandler.showArenaMenu(this);
+				return;
+			}
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(105) + 2)
+			{
+				// Only the widget 105008 cursor sends the request, using the first child tags of
+				// the two panels. cursorWidget must be non-null.
+				if(current.id == 105008)
+				{
+					int l2 = ((Widget)((ContainerWidget)getWidget(105003)).getChildAt(0)).tag;
+					int k3 = ((Widget)((ContainerWidget)getWidget(105004)).getChildAt(0)).tag;
+					Network2.getInstance();
+					Network2.send(1506, new Header((short)4), new ByteArg((byte)0), new IntArg(l2), new IntArg(k3), new ByteArg((byte)0));
+					return;
+				}
+			} else
+			{
+				ScreenManager.getInstance();
+				if(i == ScreenManager.commandBase(105) + 3)
+					buttonManager.openPanel((byte)100);
+			}
+			return;
+		}
+
+		case 109:
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(109) + 3)
+			{
+				try
+				{
+					MyMidlet.m_Midlet.platformRequest("http://wap.portal.example/pay");
+				}
+				catch(Exception exception2) { }
+				MyMidlet.m_Midlet.exit(true);
+				return;
+			}
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(109) + 2)
+			{
+				HudPanel.returnToLogin();
+				return;
+			}
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(109) + 4)
+				WorldCanvas.openUrl(GameState.updateUrl);
+			return;
+
+		case 110:
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(110) + 2)
+			{
+				try
+				{
+					if(((Label)getWidget(110001)).getText().equals("\u8bbf\u95ee\u5b98\u7f51"))
+						MyMidlet.m_Midlet.platformRequest("http://wap.portal.example");
+					else
+						MyMidlet.m_Midlet.platformRequest(GameState.updateUrl);
+				}
+				catch(Exception exception3) { }
+				MyMidlet.m_Midlet.exit(true);
+			}
+			return;
+
+		case 112:
+			return;
+
+		case 117:
+			if(getPageId() == 117002)
+				ScreenManager.getInstance().finishScreen(117);
+			return;
+
+		case 120:
+			if(k == 120006)
+			{
+				dialogManager.confirmInvite(this);
+				return;
+			}
+			if(k == 120007)
+				ScreenManager.getInstance().finishScreen(120);
+			return;
+
+		case 121:
+			if(k == 121006)
+			{
+				actionHandler.confirmRename(this);
+				return;
+			}
+			if(k == 121007)
+				ScreenManager.getInstance().finishScreen(121);
+			return;
+
+		case 122:
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(122) + 2)
+			{
+				// While the dispatcher is busy, the refine command is ignored.
+				if(!actionHandler.isBusy())
+				{
+					actionHandler.confirmRefine(this);
+					return;
+				}
+			} else
+			if(k == 122007)
+				ScreenManager.getInstance().finishScreen(122);
+			return;
+
+		case 125:
+			if(k == 125002)
+				ScreenManager.getInstance().finishScreen(125);
+			return;
+
+		case 128:
+		{
+			if(k == 128004)
+			{
+				GameScreen homeScreen = ScreenManager.getInstance().findScreen(90);
+				if(homeScreen != null)
+				{
+					int homeValue = homeScreen.getChild(1).intValue();
+					// The header code is picked by homeValue, which must be 0 to 5. Values 0 and 1
+					// add extra arguments.
+					byte aCode[] = {6, 8, 12, 18, 17, 18};
+					if(homeValue == 0)
+					{
+						Network2.getInstance();
+						Network2.send(1604, new Header((short)aCode[homeValue]), new ByteArg((byte)0), new IntArg(homeScreen.getChild(0).intValue()), new IntArg(WorldCanvas.playerId));
+					} else
+					if(homeValue == 1)
+					{
+						Network2.getInstance();
+						Network2.send(1604, new Header((short)aCode[homeValue]), new ByteArg((byte)0), new IntArg(homeScreen.getChild(0).intValue()));
+					} else
+					{
+						Network2.getInstance();
+						Network2.send(1604, new Header((short)aCode[homeValue]), new IntArg(homeScreen.getChild(0).intValue()));
+					}
+					buttonManager.applyHouseAction(homeScreen, homeValue, homeScreen.getChild(2).intValue(), homeScreen.getChild(7).intValue());
+				}
+				// Without screen 90, the first queued house request is answered instead.
+				// houseRequests must not be empty.
+				if(homeScreen == null)
+				{
+					Animation args[] = (Animation[])actionHandler.houseRequests.elementAt(0);
+					Network2.getInstance();
+					Network2.send(1157, new ByteArg((byte)5), new IntArg(args[0].intValue()), new IntArg(args[1].intValue()));
+				}
+				ScreenManager.getInstance().finishScreen(128);
+			}
+			if(k == 128005)
+			{
+				GameScreen searchScreen = ScreenManager.getInstance().findScreen(90);
+				if(searchScreen == null)
+				{
+					Animation searchEntry[] = (Animation[])actionHandler.houseRequests.elementAt(0);
+					Network2.getInstance();
+					Network2.send(1157, new ByteArg((byte)4), new IntArg(searchEntry[0].intValue()), new IntArg(searchEntry[1].intValue()));
+				}
+				ScreenManager.getInstance().finishScreen(128);
+			}
+			return;
+		}
+
+		case 134:
+		{
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(134) + 1)
+			{
+				int[] values = new int[7];
+				// Seven fields are read from consecutive ids 134007 through 134013.
+				for(int index = 0; index < 7; index++)
+					values[index] = ((TextField)getWidget(index + 134007)).getIntValue();
+				Network2.getInstance();
+				Network2.send(1175, new ByteArg((byte)0), new IntArg(((Label)getWidget(134001)).dataId), new IntArg(values[0]), new IntArg(values[1]),
+						new IntArg(values[2]), new IntArg(values[3]), new IntArg(values[4]), new IntArg(values[5]), new IntArg(values[6]));
+			} else
+			{
+				ScreenManager.getInstance();
+				if(i == ScreenManager.commandBase(134) + 2)
+				{
+					Network2.getInstance();
+					Network2.send(1175, new ByteArg((byte)1), new ByteArg((byte)((ListWidget)getWidget(134014)).getSelectedIndex()));
+				} else
+				{
+					ScreenManager.getInstance();
+					if(i == ScreenManager.commandBase(134) + 3)
+					{
+						Network2.getInstance();
+						Network2.send(1175, new ByteArg((byte)1), new ByteArg((byte)1));
+					} else
+					{
+						if(k == 134001)
+						{
+							HudPanel.refreshSettings(this);
+							return;
+						}
+						// Widgets other than 134001 and 134002 return without closing. 134002 with
+						// child 0 equal to 1 forces list row 2 and stays open.
+						if(k != 134002)
+							return;
+						if(getChild(0).intValue() == 1)
+						{
+							((ListWidget)getWidget(134014)).setSelectedIndex(2);
+							HudPanel.refreshSettings(this);
+							return;
+						}
+					}
+				}
+			}
+			ScreenManager.getInstance().finishScreen(134);
+			return;
+		}
+
+		case 138:
+			if(k == 138001)
+			{
+				HudPanel.confirmNotice(this);
+				return;
+			}
+			if(k == 138002)
+			{
+				// Only context 2903 repeats the label text as a notice before the screen closes.
+				if(getChild(0).intValue() == 2903)
+					ScreenManager.getInstance().showNotice(((Label)getWidget(138003)).getText(), 1000L);
+				ScreenManager.getInstance().finishScreen(138);
+			}
+			return;
+
+		case 139:
+		{
+			if(k == 139001)
+			{
+				ChatPanel.confirmBinding(this);
+				return;
+			}
+			ScreenManager.getInstance();
+			if(i == ScreenManager.commandBase(139) + 3)
+			{
+				GameScreen screen26 = ScreenManager.getInstance().findScreen(1);
+				if(!Utils.isValidPassword(LoginInfo.getInputText(screen26)))
+				{
+					ScreenManager.getInstance().showNotice("\u8D85\u7EA7\u5BC6\u7801\u683C\u5F0F\u9519\u8BEF", 1000L);
+					return;
+				}
+				int i11 = 11;
+				String s16 = LoginInfo.getSecondInputText(screen26);
+				String s21 = ((Label)current).getText();
+				// The phone binding uses code 10 and validates the phone format. Any other caption
+				// keeps code 11, and only the email caption checks the email format.
+				if(s21.equals("\u7ED1\u5B9A\u624B\u673A"))
+				{
+					i11 = 10;
+					if(!Utils.isValidPhone(s16))
+					{
+						ScreenManager.getInstance().showNotice("\u624B\u673A\u53F7\u7801\u683C\u5F0F\u9519\u8BEF", 1000L);
+						return;
+					}
+				} else
+				if(s21.equals("\u7ED1\u5B9A\u90AE\u7BB1") && !Utils.isValidEmail(s16))
+				{
+					ScreenManager.getInstance().showNotice("\u90AE\u7BB1\u683C\u5F0F\u9519\u8BEF", 1000L);
+					return;
+				}
+				Network2.getInstance();
+				Network2.send(1055, new ByteArg((byte)i11), new StringArg(LoginInfo.getSecondInputText(screen26)), new StringArg(LoginInfo.getInputText(screen26)));
+			}
+			return;
+		}
+
+		case 145:
+			if(k == 145001)
+			{
+				ChatPanel.confirmPassword(this);
+				return;
+			}
+			if(k == 145002)
+				ScreenManager.getInstance().finishScreen(145);
+			return;
+
+		case 151:
+			if(1789450000 == i)
+			{
+				buttonManager.showMountMenu(this);
+				return;
+			}
+			if(k == 151001)
+			{
+				buttonManager.confirmMount(this);
+				return;
+			}
+			if(k == 151002)
+				ChatPanel.closeMount(this);
+			return;
+
+		case 159:
+			actionHandler.handleActivity(this, i);
+			return;
+
+		case 210:
+			if(i == 1789450000)
+			{
+				WorldMap.getInstance().sendTeleport();
+			}
+			return;
+
+		case 248:
+			if(getPageId() == 248002)
+				ScreenManager.getInstance().finishScreen(248);
+			return;
+
+		case 320:
+			if(k != 320007)
+			{
+				if(k != 320006)
+					return;
+				// Every selected item is sold through screen 7, then the selection is cleared.
+				// Widget 320007 skips the selling but still closes and clears.
+				for(int count = 0; count < LoginInfo.sellSelection.size(); count++)
+					actionHandler.sellItem((Item)LoginInfo.sellSelection.elementAt(count), ScreenManager.getInstance().findScreen(7));
+
+			}
+			ScreenManager.getInstance().finishScreen(320);
+			LoginInfo.sellSelection.removeAllElements();
+			return;
+
+		default:
+			handleCommand(i, widget);
+			return;
+		}
+	}
+
+
+
+	public final void setCredentials(String string, String string2) {
+		if (Utils.isAlphanumeric(string.trim()) && Utils.isAlphanumeric(string2.trim())) {
+			((TextField) this.getChild(2015)).setText(string);
+			((TextField) this.getChild(2016)).setText(string2);
+		}
+	}
+
+	/**
+	 * 验证输入内容
+	 * <p>根据输入模式 {@code type} 进行合法性检查：</p>
+	 * <ul>
+	 *   <li>0 - 不验证</li>
+	 *   <li>1 - 邮箱地址验证</li>
+	 *   <li>2 - 长整型数字验证</li>
+	 *   <li>4 - 字母/数字/中文验证</li>
+	 *   <li>65536 - 字母/数字/中文验证</li>
+	 * </ul>
+	 *
+	 * @param input 待验证的输入字符串
+	 * @param type  输入模式/类型
+	 * @return {@code true} 如果符合验证规则，{@code false} 否则
+	 */
+	public boolean validateInput(String input, int type) {
+		// Unknown types fall through as valid.
+		boolean isValid = true;
+		switch (type) {
+		case 0: // 不验证
+			isValid = true;
+			break;
+		case 1: // 电子邮箱验证
+			if (!Utils.isValidEmail(input)) {
+				isValid = false;
+			}
+			break;
+		case 2: // 长整型数字验证
+			if (!Utils.isLongNumber(input)) {
+				isValid = false;
+			}
+			break;
+		case 4: // 字母、数字、中文验证
+			if (!Utils.isAlphanumeric(input.trim())) {
+				isValid = false;
+			}
+			break;
+		case 65536: // 字母、数字、中文验证
+			if (!Utils.isAlphanumeric(input.trim())) {
+				isValid = false;
+			}
+			break;
+
+		default:
+			break;
+		}
+		if (!isValid) {
+			// Any check failure shows the same notice for 1000 ms and changes nothing else.
+			ScreenManager.getInstance().showNotice(GameConstants.messageTexts[562], 1000L);
+			return false;
+		}
+		// Screens with this slot code send the text to the server for the listed id groups, then
+		// put it into the focused child, either as wrapped lines or with setText.
+		if (slotCode == -26858) {
+			int i;
+			// The focus id's thousands part picks the group; e.g. 225013 / 1000 = 225.
+			if ((i = this.selectedId) / 1000 == 225 || i / 1000 == 226 || i / 1000 == 228 || i / 1000 == 79
+					|| i / 1000 == 72 || i / 1000 == 233 || i / 1000 == 234) {
+				Network2.reset();
+				Network2.send(1608, new Header((short) 2), new IntArg(i), new IntArg(0), new IntArg(0), new IntArg(0),
+						new IntArg(0), new IntArg(0), new StringArg(input.trim()));
+			}
+			if ((this.getChild(this.selectedId).flags & '\u0010') != 0) {
+				TextField bf = (TextField) this.getChild(this.selectedId);
+				bf.lines.removeAllElements();
+				// Empty or null input leaves the item with no lines, because the list was cleared
+				// just above.
+				if (input != null && !"".equals(input)) {
+					String string = input;
+					bf.font.stringWidth(string);
+					// 按宽度把文本拆成多行
+					int itemWidth = bf.width - bf.font.stringWidth("\u56fd");
+					int start = 0;
+					int length = string.length();
+					int end = 0;
+					// Line-wrap loop: grow [start, end) one char at a time; when the slice gets
+					// too wide it is stored and a new line starts at end. The char that tipped the
+					// width stays in the stored line, so a stored line can be slightly wider than
+					// itemWidth.
+					while (end <= length) {
+						String substring = string.substring(start, end);
+						if (bf.font.stringWidth(substring) > itemWidth) {
+							bf.lines.addElement(substring);
+							start = end;
+							end++;
+						} else {
+							// The final slice is always stored even if it is shorter than the
+							// width, so the text's tail is never dropped.
+							if (end == length) {
+								bf.lines.addElement(substring);
+								break;
+							}
+							end++;
+						}
+					}
+				}
+			} else {
+				((TextField) this.getChild(this.selectedId)).setText(input);
+			}
+		} else {
+			if (this.getChild(this.selectedId) != null && this.getChild(this.selectedId).getType() == 7) {
+				// When menu item 2 holds this value, the text for a type-7 child must also pass
+				// the letter/digit check, even if the type was 0.
+				if (this.getMenuItem(2) != null && this.getMenuItem(2).getValue() == 1000000000L) {
+					if (!Utils.isAlphanumeric(input.trim())) {
+						ScreenManager.getInstance().showNotice(GameConstants.messageTexts[562], 1000L);
+						return false;
+					}
+				}
+				((TextField) this.getChild(this.selectedId)).setText(input);
+			}
+			switch (id / 1000) {
+			case 3: // 发送过滤后的文本
+				String copyMsg = "";
+				StringBuffer buf = null;
+				// A text that starts with "/" or is empty gets no "*"+target prefix. The prefix is
+				// filtered apart from the body.
+				if (!input.equals("") && !input.substring(0, 1).equals("/")) {
+					Utils.appendLong(buf = Utils.appendString((StringBuffer) null, "*"), this.buttonManager.targetIndex);
+					copyMsg = buf.toString();
+				}
+				buf = Utils.appendString(buf, input);
+				Network.send(2026, this.buttonManager.applyFilter(copyMsg, this.buttonManager.applyAllFilters(buf.toString())),
+						"", GameState.player.getName());
+				break;
+			case 122:
+				if (((Option) this.getMenuItem(0)).enabled) {
+					// Integer.parseInt throws NumberFormatException on non-numeric input; nothing
+					// in this method catches it.
+					this.actionHandler.dispatch(this, (byte) 0, Integer.parseInt(input));
+					break;
+				} else {
+					this.actionHandler.dispatch(this, (byte) 1, Integer.parseInt(input));
+					break;
+				}
+			case 21:
+			case 22:
+				StringBuffer buffer = new StringBuffer();
+				String[] tmpStr = Utils.split(input, "&");
+				Vector vectors;
+				if (id / 1000 == 21) {
+					vectors = (Vector) this.getListAt(1);
+				} else {
+					vectors = (Vector) this.getListAt(0);
+				}
+				int j = 0;
+				// Text pieces split on "&" are joined with the stored list strings. When the
+				// counts match, each stored string goes before its piece. When they differ, it
+				// goes after, and extra pieces are appended alone. An empty list just joins the
+				// pieces.
+				while (j < tmpStr.length) {
+					if (vectors.size() != tmpStr.length && vectors.size() != 0) {
+						if (j < vectors.size()) {
+							Utils.appendString(buffer, tmpStr[j]);
+							Utils.appendString(buffer, (String) vectors.elementAt(j));
+						} else {
+							Utils.appendString(buffer, tmpStr[j]);
+						}
+					} else if (vectors.size() == 0) {
+						Utils.appendString(buffer, tmpStr[j]);
+					} else {
+						Utils.appendString(buffer, (String) vectors.elementAt(j));
+						Utils.appendString(buffer, tmpStr[j]);
+					}
+					// input is rewritten on each pass, so only the final joined string reaches
+					// draftText.
+					input = buffer.toString();
+					j++;
+				}
+				this.buttonManager.draftText = input;
+				// The stored list is used once: it is cleared after the join.
+				vectors.removeAllElements();
+				break;
+			case 53:
+				if (this.getMenuItem(0).getValue() == 1) {
+					this.putSlot(2, new StringArg(input));
+					HudPanel.refreshTaxLabel(this);
+
+					HudPanel.setTaxMode(this, ((ByteArg) this.getMenuItem(0)).value);
+				}
+				break;
+			case 57:
+				if (this.getMenuItem(0).getValue() == 100) {
+					((Label) resolveChild(this, 57004, 1002)).setText(input);
+				}
+				break;
+			default:
+				break;
+			}
+		}
+		return isValid;
+	}
+
+	/**
+	 * 返回 {@link IntValue} 包装的类型为 7 的子元素 id 列表
+	 *
+	 * @return 子元素 Id 列表
+	 */
+	private Vector collectIds() {
+		// 创建一个临时Vector用于存储ID
+		Vector vector = new Vector();
+		// 遍历队列中的子元素
+		for (int i = 0; i < this.commandQueue.size(); i++) {
+			Widget cidCell;
+			// 类型为 7 的子元素，添加其ID到临时Vector中
+			if ((cidCell = (Widget) this.commandQueue.elementAt(i)).getType() == 7) {
+				vector.addElement(new IntArg(cidCell.getId()));
+			}
+		}
+		return vector;
+	}
+
+	/**
+	 * 插入排序
+	 * @param toSort 待排序的Vector，元素类型为IntValue
+	 * @return 排序后的Vector，元素类型为IntValue
+	 */
+	private static Vector sortValues(Vector toSort) {
+		// null in gives null out; an empty vector gives an empty vector.
+		if (toSort == null) {
+			return null;
+		}
+		IntArg cidInt;
+		Vector sortedVector = new Vector();
+		int[] intArray = new int[toSort.size()];
+		for (int i = 0; i < toSort.size(); i++) {
+			intArray[i] = (cidInt = (IntArg) toSort.elementAt(i)).value;
+		}
+		for (int i = 0; i < intArray.length; i++) {
+			int j;
+			// Insertion sort in ascending order; adjacent values are swapped with XOR. This is
+			// safe here because j and j-1 are always different slots.
+			for (j = i; j > 0; j--) {
+				if (intArray[j] < intArray[j - 1]) {
+					intArray[j] ^= intArray[j - 1];
+					intArray[j - 1] ^= intArray[j];
+					intArray[j] ^= intArray[j - 1];
+				} else {
+					break;
+				}
+			}
+		}
+		for (int i = 0; i < intArray.length; i++) {
+			sortedVector.addElement(new IntArg(intArray[i]));
+		}
+		return sortedVector;
+	}
+
+	@Override
+	protected void paintBase(Graphics g) {
+
+	}
+
+	public void clearState() {
+		// The pending screen is pushed before this screen's state is reset, then cleared so it is
+		// pushed only once.
+		if (this.pendingScreenId != 0) {
+			ScreenManager.getInstance().pushScreen(this.pendingScreenId, (byte) 3, null);
+		}
+		this.actionHandler.notify(this.id / 1000);
+		this.pendingScreenId = 0;
+		super.clearState();
+		// Children are cleared through next() with the size read beforehand, before the map is
+		// emptied.
+		final int size = this.menu.size();
+		for (int i = 0; i < size; i++) {
+			final Widget cell;
+			(cell = (Widget) this.menu.next()).clearState();
+		}
+		this.menu.clear();
+		this.commandQueue.removeAllElements();
+		this.entries = null;
+		Sprite.clear();
+	}
+
+	/* 加载配置 */
+	public final Widget loadFrom(final GameScreen bk, final DataInputStream dataInputStream) throws IOException {
+		if (bk == null) {
+			return null;
+		}
+		bk.setListener((ActionListener) this);
+		loadEntry(bk, dataInputStream.readInt(), dataInputStream.readByte(), dataInputStream);
+		// The loaded position is saved before centering flags may overwrite posX/posY.
+		bk.savedPosX = bk.posX;
+		bk.savedPosY = bk.posY;
+		if ((bk.flags & 0x2000) != 0x0) {
+			bk.setFlagBits(2097152, true);
+		}
+		if ((bk.flags & 0x200000) != 0x0 || (bk.flags & 0x1000) != 0x0) {
+			// Centering: with screen width 240 and bk width 200, posX = (240-200)>>1 = 20. A wider
+			// bk is pinned to 0.
+			bk.posX = (short) ((bk.width > MainCanvas.screenWidth) ? 0
+					: ((MainCanvas.screenWidth - bk.width) >> 1));
+		}
+		if ((bk.flags & 0x800) != 0x0) {
+			bk.setPosition((bk.width > MainCanvas.screenWidth) ? 0
+					: ((MainCanvas.screenWidth - bk.width) >> 1), (bk.height > MainCanvas.screenHeight) ? 0
+							: ((MainCanvas.screenHeight - bk.height) >> 1));
+		}
+		final int n;
+		// The next three bytes are offsets from the screen id. An offset of 0 leaves selectedId
+		// unchanged, but lastCode is still set.
+		if ((n = bk.id + dataInputStream.readByte()) != bk.id) {
+			bk.selectedId = n;
+		}
+		Widget.lastCode = n;
+		bk.setNeighbors(bk.id + dataInputStream.readByte(), bk.id
+				+ dataInputStream.readByte());
+		bk.updateLayout();
+		return bk;
+	}
+
+	public final void setPendingScreenId(final int pendingScreenId) {
+		this.pendingScreenId = pendingScreenId;
+	}
+
+	/* 处理滚动 */
+	public final void handleScroll(final int code) {
+		if (code != 0 && (this.current == null || (this.current.flags & 0x80) == 0x0)) {
+			final int typeId;
+			if ((typeId = this.id / 1000) == 1) {
+				return;
+			}
+			if (this.id == 365000) {
+				this.cachedLevel = 350;
+			}
+			// Viewport height is the screen height minus fixed bands of 40 and 16. With 320 this
+			// is 264.
+			final int n = MainCanvas.screenHeight - 40 - 16;
+			final int n2 = this.cachedLevel + 20;
+			// Thumb length = n*n/n2; e.g. n=264, n2=540 gives 129.
+			final int n3 = n * n / n2;
+			if (code == GameConstants.keyCodes[5]) {
+				this.labelOffset += this.lineHeight;
+				// Scrolling down clamps to n2-n. If the content is shorter than the view, the step
+				// is undone.
+				if (n2 >= n && this.labelOffset + n > n2) {
+					this.labelOffset = (short) (n2 - n);
+				} else if (n2 < n) {
+					this.labelOffset -= this.lineHeight;
+				}
+			} else if (code == GameConstants.keyCodes[4]) {
+				this.labelOffset -= this.lineHeight;
+				if (this.labelOffset < 0) {
+					this.labelOffset = 0;
+				}
+			}
+			if (n2 == n) {
+				this.barWidth = 0;
+			} else {
+				// Thumb position maps labelOffset across 0..n2-n onto 0..n-n3.
+				this.barWidth = (short) ((n - n3) * this.labelOffset / (n2 - n));
+			}
+			GameScreen.setScrollOffset(this, this.labelOffset);
+		}
+	}
+
+	/* 设置行距 */
+	private void setLineHeight(final int lineHeight) {
+		this.lineHeight = lineHeight;
+	}
+
+	/**
+	 * 更新指定屏幕的滚动偏移
+	 *
+	 * @param typeId 屏幕类型ID
+	 * @param offset 位置分量
+	 * @param pos    位置分量
+	 */
+	public static void updateScroll(final int typeId, final int offset, final int pos) {
+		if (ScreenManager.getInstance().getTopScreenId() == typeId) {
+			final GameScreen bk;
+			if ((bk = ScreenManager.getInstance().findScreen(typeId)) == null) {
+				return;
+			}
+			/* 1. 计算可视区域高度 */
+			final int viewHeight = MainCanvas.screenHeight - 40 - 16;
+			/* 2. 滑块高度按内容总高度比例缩放 */
+			final int barHeight = viewHeight * viewHeight / bk.cachedLevel;
+			/* 3. 根据外部位置计算偏移 */
+			bk.labelOffset = (short) (pos + offset - 60);
+			/* 4. 边界检查：防止滚动到内容底部以下 */
+			if (bk.labelOffset + viewHeight > bk.cachedLevel && bk.cachedLevel >= viewHeight) {
+				bk.labelOffset = (short) (bk.cachedLevel - viewHeight);
+			}
+			/* 5. 计算滑块在滚动轨道上的位置 */
+			bk.barWidth = (short) ((viewHeight - barHeight) * bk.labelOffset / (bk.cachedLevel - viewHeight));
+		}
+	}
+
+	/**
+	 * 记录屏幕的滚动偏移（负值按 0 处理）
+	 * @param bk 目标屏幕
+	 * @param offset 偏移量
+	 */
+	public static void setScrollOffset(final GameScreen bk, int offset) {
+		final int n = bk.id / 1000;
+		if (offset < 0) {
+			offset = 0;
+		}
+		if (ScreenManager.getInstance().getTopScreenId() == n) {
+			// The stored value packs the screen type with the offset, e.g. type 5 and offset 30
+			// give 50030. The value is stored only when this screen is on top.
+			GameScreen.scrollOffsets[n] = n * 10000 + offset;
+			bk.labelOffset = (short) offset;
+		}
+	}
+
+	/**
+	 * 子元素发生变化的回调
+	 *
+	 * @param id   子元素类型ID
+	 * @param cell 子元素 {@link Cell}
+	 */
+	public void onChildChanged(final int id, final Widget cell) {
+	}
+
+	/**
+	 * 获取可选择子实体队列的数据
+	 * @return 子实体队列
+	 */
+	public final Vector getCommandQueue() {
+		return this.commandQueue;
+	}
+
+	public final void onEnter() {
+	}
+
+	public final void loadState(final DataInputStream dataInputStream) {
+	}
+
+	public void onUnitEvent(final BattleUnit unit, final int animIndex, final boolean finished) {
+	}
+
+	/**
+	 * 添加子节点
+	 * <p>加入 menu，可选择时也加入 commandQueue</p>
+	 *
+	 * @param cell 要添加的子节点
+	 */
+	public final void addChild(final Widget cell) {
+		// A child with an existing id is not replaced. Selectable children are queued once.
+		if (this.menu.find(cell.getId()) == null) {
+			this.menu.put(cell.getId(), cell);
+			cell.setListener(this);
+		}
+		if (cell.isSelectable() && !this.commandQueue.contains(cell)) {
+			this.commandQueue.addElement(cell);
+		}
+	}
+
+	private void selectDefault() {
+		if (this.selectedId != -1 && this.current == null) {
+			final Widget cell;
+			if ((cell = this.getChild(this.selectedId)) != null && cell.isSelectable()) {
+				this.current = cell;
+				this.current.setHighlighted(true);
+			}
+		}
+	}
+
+	public final void paintChildren(final Graphics graphics) {
+		if (this.commandQueue == null) {
+			return;
+		}
+		final int size = this.commandQueue.size();
+		for (int i = 0; i < size; i++) {
+			final Widget cell = (Widget) this.commandQueue.elementAt(i);
+			if ((this.visibility & 0x1) != 0x0) {
+				cell.paint(graphics, true);
+			}
+		}
+	}
+
+	public final Widget getChild(final int n) {
+		return (Widget) this.menu.find(n);
+	}
+
+	public final int getFocusId() {
+		return this.selectedId;
+	}
+
+	/**
+	 * 让指定 ID的实体处于显示状态
+	 * @param typeId 目标项类型或ID
+	 */
+	public final void showChild(final int typeId) {
+		this.selectChild(typeId, false);
+	}
+
+	/**
+	 * 选中指定 ID的列表实体
+	 *
+	 * @param typeId 目标项类型或ID
+	 * @param focus  是否在选中后设为焦点
+	 */
+	public final void selectChild(final int typeId, final boolean focus) {
+		final Widget cell;
+		if ((cell = this.getChild(typeId)) != null) {
+			this.selectCell(cell, focus);
+		}
+	}
+
+	public final void selectCell(final Widget cell, final boolean focus) {
+		if (this.menu.find(cell.getId()) != null) {
+			if (!this.commandQueue.contains(cell)) {
+				this.commandQueue.addElement(cell);
+			}
+			cell.setSelected(true);
+			if (focus) {
+				this.setFocus(cell.getId());
+			}
+		}
+	}
+
+	public final void setNeighbors(final int leftId, final int upId) {
+		this.leftId = leftId;
+		this.upId = upId;
+	}
+
+	public final void removeChild(final int n) {
+		final Widget cell;
+		if ((cell = this.getChild(n)) != null) {
+			if (cell.isSelectable()) {
+				cell.setSelected(false);
+				if (this.current != null && cell.id == this.current.id) {
+					// Removing the focused child moves focus to its first linked neighbour in
+					// order left, up, selected, down, if that neighbour is selectable. Otherwise
+					// focus is cleared.
+					if (this.commandQueue.size() != 0 && this.commandQueue.contains(this.current)) {
+						Widget cell2 = null;
+						if (this.current.leftId != -1) {
+							cell2 = this.getChild(this.current.leftId);
+						} else if (((Widget) this.current).upId != -1) {
+							cell2 = this.getChild(((Widget) this.current).upId);
+						} else if (((Widget) this.current).selectedId != -1) {
+							cell2 = this.getChild(((Widget) this.current).selectedId);
+						} else if (this.current.downId != -1) {
+							cell2 = this.getChild(this.current.downId);
+						}
+						if (cell2 != null && cell2.isSelectable()) {
+							this.setFocus(cell2.id);
+						} else {
+							this.setFocus(-1);
+						}
+					}
+				}
+			}
+			this.commandQueue.removeElement(cell);
+		}
+	}
+
+	public final void setFocus(final int n) {
+		if (n == -1) {
+			if (this.current != null) {
+				this.current.setHighlighted(false);
+			}
+			// -1 means no focus: the highlight is dropped and current is nulled.
+			this.selectedId = n;
+			this.current = null;
+			return;
+		}
+		final Widget cell;
+		if ((cell = this.getChild(n)) != null && cell.isSelectable()) {
+			// Re-adding moves the focused cell to the end of the queue, so paintChildren draws it
+			// last, on top.
+			this.commandQueue.removeElement(cell);
+			this.commandQueue.addElement(cell);
+			this.selectedId = n;
+			if (this.current != null) {
+				this.current.setHighlighted(false);
+			}
+			this.current = cell;
+			this.current.setHighlighted(true);
+		}
+	}
+
+	/* 处理快捷动作 */
+	private void handleHotkeys(final int n) {
+		if (n != 0) {
+			this.dialogManager.lastTick = 0L;
+		}
+		if (n == GameConstants.keyCodes[1]) {
+			final Widget cell;
+			if ((cell = this.getChild(this.leftId)) != null && cell.isSelectable()) {
+				// Both branches compare upId against current, so the left action is also skipped
+				// while the up cell has focus.
+				if (this.current == null || this.upId != this.current.id) {
+					cell.handleInput(0, GameConstants.keyCodes[6], -1, -1);
+				}
+			}
+		} else if (n == GameConstants.keyCodes[0]) {
+			final Widget cell2;
+			if ((cell2 = this.getChild(this.upId)) != null && cell2.isSelectable()) {
+				if (this.current == null || this.upId != this.current.id) {
+					cell2.handleInput(0, GameConstants.keyCodes[6], -1, -1);
+				}
+			}
+		}
+	}
+
+	private void navigateFocus(int code, int entryId) {
+		if (this.current == null || !this.current.isSelectable()) {
+			return;
+		}
+		byte b = this.current.getType();
+		int x;
+		Widget cell;
+		// 跳过不可选择的相邻节点
+		for (x = this.current.neighbor(code); x != -1
+				&& (cell = this.getChild(x)) != null && !cell.isSelectable(); x = cell.neighbor(code)) {
+		}
+		if (x == -1) {
+			this.current.handleInput(code, entryId, -1, -1);
+			return;
+		}
+		if (b == 7) {
+			if (MainCanvas.currentKey == GameConstants.keyCodes[11] || MainCanvas.currentKey == GameConstants.keyCodes[13]
+					|| MainCanvas.currentKey == GameConstants.keyCodes[15] || MainCanvas.currentKey == GameConstants.keyCodes[17]) {
+				this.current.handleInput(code, entryId, -1, -1);
+				return;
+			}
+		} else if (b == 12) {
+			final ContainerWidget q = (ContainerWidget) this.current;
+			final int row = q.cursors[0] / q.colWidths.length;
+			// 光标仍可在容器内部移动时交给容器处理
+			final boolean b2 = !(row >= q.rowHeights.length - 1 && code == GameConstants.keyCodes[5])
+					&& !(row <= 0 && code == GameConstants.keyCodes[4])
+					&& ((q.flags & 0x20000) == 0x0 && q.cursors[0] % q.colWidths.length > 0
+							|| code != GameConstants.keyCodes[2])
+					&& ((q.flags & 0x20000) == 0x0 && q.cursors[0] % q.colWidths.length < q.colWidths.length - 1
+							|| code != GameConstants.keyCodes[3]);
+			if (b2) {
+				this.current.handleInput(code, entryId, -1, -1);
+				return;
+			}
+		}
+		this.setFocus(x);
+		if ((b = this.current.getType()) == 12) {
+			this.notifier.fire(6, this);
+		}
+	}
+
+	/**
+	 * 触屏点击节点时，若点击的 id不等于当前 id，焦点会切换至点击的节点
+	 * 
+	 * @param last    触摸前节点
+	 * @param current 触摸后节点
+	 * @param x       触摸的x坐标
+	 * @param y       触摸的y坐标
+	 * @return 处理结果
+	 */
+	public final boolean handlePointerSelect(final Widget last, final Widget current, final int x, final int y) {
+		final int id;
+		if ((id = current.getId()) == this.leftId) {
+			return true;
+		}
+		if (id == this.upId) {
+			this.handleInput(GameConstants.keyCodes[0], GameConstants.keyCodes[0], -1, -1);
+			return false;
+		}
+		// A previous cell with no neighbour links holds touch focus, so a tap elsewhere is
+		// ignored.
+		if (last != null && last.id != id && last.leftId == -1 && last.upId == -1
+				&& last.selectedId == -1 && last.downId == -1) {
+			return false;
+		}
+		this.setFocus(id);
+		if (current.getType() == 4) {
+			final ListWidget list = (ListWidget) current;
+			short ordinal;
+			// 点击滚动箭头或滚动条
+			if ((list.flags & 0x20) == 0 && list.count < list.capacity) {
+				// The arrows are 16 px wide and centred; the hit band runs 10 px above to 5 px
+				// below the top, and the bottom 12 px.
+				final int arrowX = list.posX + (list.width >> 1) - 8;
+				if (list.cursorRow > 0
+						&& Utils.inRect(x, y, arrowX, arrowX + 16, list.posY - 10, list.posY + 5)) {
+					ordinal = GameConstants.keyCodes[4];
+				} else if (list.cursorRow < list.capacity - 1 && Utils.inRect(x, y, arrowX, arrowX + 16,
+						list.posY + list.height - 12, list.posY + list.height)) {
+					ordinal = GameConstants.keyCodes[5];
+				} else {
+					final int total = list.count * list.rowHeight;
+					ordinal = Utils.scrollKeyAt(x, y, list.posX + list.width - 12, list.posY + 4, 12,
+							list.count * total / list.capacity, total);
+				}
+			} else {
+				ordinal = 0;
+			}
+			if (ordinal != 0) {
+				current.handleInput(ordinal, ordinal, -1, -1);
+				return false;
+			}
+			// 点击列表中的单元格
+			boolean hit = false;
+			if (x != -1 && y != -1) {
+				final int scroll = ListWidget.getScrollOffset(list.id);
+				final int end = (list.topRow + list.count) * list.columns;
+				for (int i = list.topRow * list.columns; i < end; i++) {
+					final int cellX = list.cellX(i);
+					final int cellY = list.cellY(i) - scroll;
+					if (Utils.inRect(x, y, cellX, cellX + list.cellWidth, cellY, cellY + list.rowHeight)) {
+						list.selectedIndex = i;
+						hit = true;
+						break;
+					}
+				}
+			}
+			if (hit) {
+				this.handleInput(GameConstants.keyCodes[6], GameConstants.keyCodes[6], -1, -1);
+			}
+			return false;
+		}
+		if (current.getType() == 12) {
+			final ContainerWidget current4 = (ContainerWidget) current;
+			if (x != -1 && y != -1) {
+				for (int i = 0; i < current4.cursors[1]; ++i) {
+					final int n2 = i % current4.colWidths.length;
+					final int n3 = i / current4.colWidths.length;
+					final int cellTop = current4.getCellTop(i, false);
+					final int cellLeft = current4.getCellLeft(i, false);
+					if (Utils.inRect(x, y, cellLeft, cellLeft + current4.colWidths[n2], cellTop,
+							cellTop + current4.rowHeights[n3])) {
+						if ((current4.flags & 0x4) != 0x0) {
+							// With flag 0x4, only the row is taken from the tap and the current
+							// column is kept.
+							current4.cursors[0] = i / current4.colWidths.length * current4.colWidths.length
+									+ current4.cursors[0] % current4.colWidths.length;
+							break;
+						}
+						current4.cursors[0] = i;
+						break;
+					}
+				}
+			}
+			this.handleInput(GameConstants.keyCodes[6], GameConstants.keyCodes[6], -1, -1);
+			return false;
+		}
+		if (current.getType() == 11) {
+			((ItemList) current).scrollAndLayout(0, 0, x, y);
+			this.handleInput(GameConstants.keyCodes[6], GameConstants.keyCodes[6], -1, -1);
+			return false;
+		}
+		if (current.getType() == 7) {
+			this.handleInput(GameConstants.keyCodes[6], GameConstants.keyCodes[6], -1, -1);
+			return false;
+		}
+		if (last != null && id == last.id) {
+			return true;
+		}
+		short n3 = 0;
+		// A tap on a cell whose neighbour points back to it is sent as the key that moves the
+		// other way, so the cell gets its normal arrow handling.
+		if (current.leftId != -1 && this.getChild(current.leftId) != null
+				&& this.getChild(current.leftId).isSelectable()
+				&& ((Widget) this.getChild(current.leftId)).upId == id) {
+			this.setFocus(current.leftId);
+			n3 = GameConstants.keyCodes[3];
+		} else if (current.upId != -1 && this.getChild(current.upId).isSelectable()
+				&& ((Widget) this.getChild(current.upId)).leftId == id) {
+			this.setFocus(current.upId);
+			n3 = GameConstants.keyCodes[2];
+		} else if (current.selectedId != -1 && this.getChild(current.selectedId).isSelectable()
+				&& ((Widget) this.getChild(current.selectedId)).downId == id) {
+			this.setFocus(current.selectedId);
+			n3 = GameConstants.keyCodes[5];
+		} else if (current.downId != -1 && this.getChild(current.downId).isSelectable()
+				&& ((Widget) this.getChild(current.downId)).selectedId == id) {
+			this.setFocus(current.downId);
+			n3 = GameConstants.keyCodes[4];
+		}
+		// With no matching link and no coordinates, the tap does nothing.
+		if (n3 == 0) {
+			if (x == -1 || y == -1) {
+				return false;
+			}
+		}
+		this.handleInput(n3, n3, x, y);
+		this.setFocus(id);
+		return true;
+	}
+
+	/* 子节点的快速定位 */
+	public static Widget resolveChild(final GameScreen bk, final int n, final int n2) {
+		Widget cell;
+		if ((cell = bk.getChild(n)).kind == 12) {
+			final ContainerWidget q;
+			ContainerWidget q2;
+			ContainerWidget q3;
+			// n2 >= 1000 means the column n2%1000 in the cursor's row; 0..999 means a direct child
+			// index; a negative value returns the container itself.
+			if (n2 >= 1000) {
+				q = (ContainerWidget) cell;
+				q2 = (ContainerWidget) cell;
+				q3 = (ContainerWidget) cell;
+				cell = (((ContainerWidget) cell).children[q.cursors[0]
+						/ q2.colWidths.length * q3.colWidths.length + n2 % 1000]);
+			} else if (n2 >= 0) {
+				q = (ContainerWidget) cell;
+				cell = ((ContainerWidget) cell).children[n2];
+			}
+		}
+		return cell;
+	}
+
+	/* 屏幕父子布局 */
+	public final void layoutFrom(final int n) {
+		Widget cell = (Widget) this.menu.find(n);
+		final int size = this.menu.size();
+		// The parent chain is followed at most size+1 times, so a cyclic parentCode cannot loop
+		// forever. parentCode/100 is the parent id and %100 the gap.
+		for (int i = 0; i <= size; ++i) {
+			final int parentCode = cell.parentCode;
+			Widget cell2;
+			if ((cell2 = (Widget) this.menu.find(parentCode / 100)) == null) {
+				break;
+			}
+			if (cell.isSelectable() && parentCode % 100 != 0) {
+				cell2.setPosition(0, cell.posY + cell.height + parentCode % 100);
+			} else {
+				cell2.setPosition(0, cell.posY);
+			}
+			cell = cell2;
+		}
+		final Widget cell3;
+		if ((cell3 = (Widget) this.menu.find(this.parentCode / 100)) == null) {
+			return;
+		}
+		// Content height is the bottom of this screen's parent-coded cell plus the gap.
+		this.cachedLevel = cell3.posY + cell3.height + this.parentCode % 100;
+		if (n / 1000 == 1) {
+			this.scrollTo(0, this.cachedLevel - this.posY);
+		}
+	}
+
+	public final void stepFocus(final int n, final int n2) {
+		final int n3 = n / 1000 * 1000;
+		final int size = this.menu.size();
+		int n4 = 1;
+		// n2/10 picks a two-digit field of slotCode: field k uses the divisor 10^(2k).
+		for (int i = 0; i < (n2 / 10 << 1); ++i) {
+			n4 *= 10;
+		}
+		int code = n;
+		for (int j = 0; j <= size; ++j) {
+			final Widget cell;
+			if ((cell = (Widget) this.menu.find(code)) == null) {
+				return;
+			}
+			if (n2 % 10 > 0) {
+				this.selectChild(code, false);
+			} else {
+				this.removeChild(code);
+			}
+			final int next;
+			// Each cell's field holds the next id inside the same thousand; a value of 0 or less
+			// ends the chain.
+			if ((next = cell.slotCode / n4 % 100) <= 0) {
+				return;
+			}
+			code = next + n3;
+		}
+	}
+
+	public static boolean commitSelection(final GameScreen bk, final int n, final boolean b, final boolean b2) {
+		if (b2) {
+			bk.selectChild(n, false);
+		} else {
+			bk.removeChild(n);
+		}
+		if (b) {
+			bk.setFocus(n);
+		}
+		return b2;
+	}
+
+
+
+
+	/**
+	 * Sends one text entry per saved-data field of the current widget, but only while that
+	 * widget's id matches the active screen id and its type is 2; any other case sends nothing.
+	 */
+	private void sendEntries(GameScreen g) {
+		if (g != null && g.current != null) {
+			byte b = g.current.getType();
+			int i;
+			if ((i = g.current.getId()) == ScreenManager.currentScreenId) {
+				switch (b) {
+				case 2:
+					GameScreen g1 = g;
+					GameScreen g2 = this;
+					Vector v = new Vector();
+					if (g1 != null && g1.current != null) {
+						for (int i1 = 0; i1 < ScreenManager.savedData.length; i1++) {
+							// A row of length 1 yields a single entry looked up with 0 as its
+							// second key; a longer row yields one entry per element after the
+							// first, all sharing element 0 as the first key. For example, rows {5}
+							// and {6,1,2} give three entries.
+							if ((i = ScreenManager.savedData[i1].length) == 1) {
+								v.addElement(formatValue(
+										lookupValue(g1,
+												ScreenManager.savedData[i1][0],
+												0)));
+							} else if (i > 1) {
+								for (int j = 1; j < ScreenManager.savedData[i1].length; j++) {
+									v.addElement(formatValue(lookupValue(g1,
+											ScreenManager.savedData[i1][0],
+											ScreenManager.savedData[i1][j])));
+								}
+							}
+						}
+					} else {
+						v = null;
+					}
+					Vector v1 = v;
+					StringArg[] a1 = new StringArg[i = v.size()];
+					for (int i1 = 0; i1 < i; i1++) {
+						a1[i1] = new StringArg(v1.elementAt(i1).toString());
+					}
+					Network2.clear();
+					Network2.send(1617,
+							new Header((short) 2),
+							new IntArg(ScreenManager.currentScreenId),
+							new ByteArg((byte) v1.size()), a1);
+					break;
+
+				}
+			}
+		}
+	}
+
+	// Builds the text entry for a widget, depending on its type
+	private static StringBuffer formatValue(Widget g) {
+      StringBuffer sb = new StringBuffer();
+      byte b;
+      switch (b = g.getType()) {
+         case 2: {
+            sb.append(((Label)g).name);
+            // Each of the four fields is followed by "@", so the entry ends with a trailing
+            // separator.
+            sb.append("@");
+            sb.append(((Label)g).value);
+            sb.append("@");
+            sb.append(((Label)g).detail);
+            sb.append("@");
+            sb.append(((Label)g).extra);
+            sb.append("@");
+            break;
+         }
+         case 4: {
+            ListWidget list = (ListWidget)g;
+            sb.append(list.content);
+            break;
+         }
+         case 7: {
+            sb.append((Object) ((TextField)g).getValue());
+            break;
+         }
+      }
+      return sb;
+    }
 }

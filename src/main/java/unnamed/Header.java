@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/** A short value of a packet or slot; the first value of a packet is its command. */
+public class Header extends Animation
+{
+    public short value;
+
+    public Header(short value)
+    {
+        this.value = value;
+    }
+
+    public int getValue()
+    {
+        return value;
+    }
+
+    public void setValue(int value)
+    {
+        this.value = (short) value;
+    }
+
+    public void write(DataOutputStream out) throws IOException
+    {
+        out.writeByte(TYPE_SHORT);
+        out.writeShort(value);
+    }
+}

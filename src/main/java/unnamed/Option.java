@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/** A boolean value of a packet or slot; read as {@code value} or {@code enabled}. */
+public class Option extends Animation
+{
+    public boolean value;
+
+    public boolean enabled;
+
+    public Option(boolean value)
+    {
+        this.value = this.enabled = value;
+    }
+
+    public int getValue()
+    {
+        return value ? 1 : 0;
+    }
+
+    public void setValue(int value)
+    {
+        this.value = this.enabled = value != 0;
+    }
+
+    public void write(DataOutputStream out) throws IOException
+    {
+        out.writeByte(TYPE_BOOL);
+        out.writeByte(value ? 1 : 0);
+    }
+}
