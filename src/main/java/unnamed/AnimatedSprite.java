@@ -22,7 +22,7 @@ public final class AnimatedSprite extends MapObject {
    private static byte tickCounter = 0;
 
    public AnimatedSprite() {
-      this.tileSize = 32;
+      this.kind = 32;
       this.animated = 0;
       this.columns = 1;
       this.rows = 1;
@@ -39,13 +39,13 @@ public final class AnimatedSprite extends MapObject {
       this.param = other.param;
    }
 
-   public final void drawAtMapCell(Graphics graphics) {
+   public final void paint(Graphics graphics) {
       Graphics target = graphics;
       AnimatedSprite sprite = this;
-      int x = TileMap.originX + (TileMap.tileWidth >> 1) * (sprite.tileX - sprite.tileY) - TileMap.getInstance().scrollX;
-      int y = TileMap.originY + (TileMap.tileHeight >> 1) * (sprite.tileX + sprite.tileY + 2) - TileMap.getInstance().scrollY;
+      int x = TileMap.originX + (TileMap.tileWidth >> 1) * (sprite.mapX - sprite.mapY) - TileMap.getInstance().scrollX;
+      int y = TileMap.originY + (TileMap.tileHeight >> 1) * (sprite.mapX + sprite.mapY + 2) - TileMap.getInstance().scrollY;
       byte flip = 0;
-      int cell = sprite.tileX + TileMap.getInstance().mapWidth * sprite.tileY;
+      int cell = sprite.mapX + TileMap.getInstance().mapWidth * sprite.mapY;
       if((TileMap.getInstance().tileFlags[cell / 8] & bitMasks[cell % 8]) != 0) {
          flip = 1;
       }
@@ -78,12 +78,12 @@ public final class AnimatedSprite extends MapObject {
             this.imageIds[index] = Utils.readShort(data, pos);
             pos += 2;
             Image image = null;
-            if(this.imageIds[index] < Sprite.images.length && Sprite.images[this.imageIds[index]] == null) {
+            if(this.imageIds[index] < Sprite.pageImages.length && Sprite.pageImages[this.imageIds[index]] == null) {
                image = Sprite.loadImage(this.imageIds[index], false);
             }
 
             if(image != null) {
-               Sprite.images[this.imageIds[index]] = image;
+               Sprite.pageImages[this.imageIds[index]] = image;
             }
 
             if(this.animated == 0) {
@@ -129,7 +129,7 @@ public final class AnimatedSprite extends MapObject {
                int pieceFlip = flip ^ sprite.offsets[index][2];
                int dx = sprite.offsets[index][0];
                int dy = sprite.offsets[index][1];
-               Image image = Sprite.images[sprite.imageIds[index]];
+               Image image = Sprite.pageImages[sprite.imageIds[index]];
                if ((pieceFlip & flipHorizontal) != 0) {
                   dx = -dx - image.getWidth();
                }
@@ -167,11 +167,11 @@ public final class AnimatedSprite extends MapObject {
          }
 
          short frameId = sprite.imageIds[frame];
-         if (Sprite.animations[frameId] == null) {
+         if (Sprite.frames[frameId] == null) {
             return;
          }
 
-         sprite = Sprite.animations[frameId];
+         sprite = Sprite.frames[frameId];
       }
    }
 }

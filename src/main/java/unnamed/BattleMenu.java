@@ -37,27 +37,27 @@ public class BattleMenu {
                         statsIndex = 105003;
                 }
                 Label portrait = new Label("", 45, 45, 0, 0);
-                int imageId = unit.getImageId(1);
-                unit.loadImage();
-                portrait.setImage(imageId, 0, 0);
-                portrait.id = unit.getId();
-                ((ContainerWidget) screen.getComponent(turnIndex)).setItem(portrait, 0); // 添加头像
-                ((Label) screen.getComponent(nameIndex)).setText(unit.getName()); // 名字
+                int imageId = unit.getItemValue(1);
+                unit.loadSprite(0, 0);
+                portrait.setCode(imageId, 0, 0);
+                portrait.id = unit.getTypeId();
+                ((ContainerWidget) screen.getWidget(turnIndex)).setCell(portrait, 0); // 添加头像
+                ((Label) screen.getWidget(nameIndex)).setText(unit.getName()); // 名字
                 // HP and MP text is filled only when param 0 of the screen is not 1.
-                if (screen.getParam(0).getInt() != 1) {
-                        ((Label) screen.getComponent(hpIndex)).setText(petManager.lookupAttrText(unit.getId(), (byte) 1));
-                        ((Label) screen.getComponent(mpIndex)).setText(petManager.lookupAttrText(unit.getId(), (byte) 2));
+                if (screen.getSlot(0).getInt() != 1) {
+                        ((Label) screen.getWidget(hpIndex)).setText(petManager.lookupAttrText(unit.getTypeId(), (byte) 1));
+                        ((Label) screen.getWidget(mpIndex)).setText(petManager.lookupAttrText(unit.getTypeId(), (byte) 2));
                 }
-                if (((ContainerWidget) screen.getComponent(statsIndex)).items[0] != null) {
-                        ((ContainerWidget) screen.getComponent(105007)).setItem(((ContainerWidget) screen.getComponent(105003)).items[0], 0);
+                if (((ContainerWidget) screen.getWidget(statsIndex)).cells[0] != null) {
+                        ((ContainerWidget) screen.getWidget(105007)).setCell(((ContainerWidget) screen.getWidget(105003)).cells[0], 0);
                 }
                 // The command menu on screen 47 is closed once the panel is filled.
                 ScreenManager.getInstance().closeScreen(47);
         }
 
         public final void handleButtonClick(GameScreen screen) { // 处理按钮点击
-                int listType = screen.getParam(1).getInt();
-                screen.getParam(2);
+                int listType = screen.getSlot(1).getInt();
+                screen.getSlot(2);
                 int val;
                 // val is the id of the selected row. Every branch below uses it as the target pet.
                 // unit is only dereferenced in the branches that show its name or image.
@@ -65,59 +65,59 @@ public class BattleMenu {
                 // The action is chosen by comparing the selected menu text against the same
                 // strings openCommandMenu puts in the menu. Changing a label in one place breaks
                 // the match in the other.
-                String buttonText = GameManager.getInstance().getSelectedText(10);
-                if (GameConstants.commands[107].equals(buttonText)) {
+                String buttonText = GameManager.getInstance().takeMenuText(10);
+                if (GameConstants.menuLabels[107].equals(buttonText)) {
                         mode = 0;
                         endBattleRound(val);
                 } else if ("骑乘".equals(buttonText)) { // 骑乘
                         Network2.getInstance();
                         Network2.send(1130, new Header((short) 10), new IntArg(val), new ByteArg((byte) 1));
-                } else if (GameConstants.texts[141].equals(buttonText)) {
+                } else if (GameConstants.messageTexts[141].equals(buttonText)) {
                         String[] rowText = new String[]{"前方", "后方"};
-                        ScreenManager.getInstance().showDialog("请选择出战宠在战斗中的位置", "", ScreenManager.getInstance().getBaseId(47) + 10, -1, false, screen, rowText);
-                } else if (GameConstants.texts[140].equals(buttonText)) {
+                        ScreenManager.getInstance().showMenu("请选择出战宠在战斗中的位置", "", ScreenManager.getInstance().toScreenKey(47) + 10, -1, false, screen, rowText);
+                } else if (GameConstants.messageTexts[140].equals(buttonText)) {
                         Network2.getInstance();
                         Network2.send(1130, new Header((short) 10), new IntArg(val), new ByteArg((byte) 0));
-                        HudPanel.getInstance().lastPetId = val;
-                } else if (GameConstants.texts[142].equals(buttonText)) {
-                        ScreenManager.getInstance().showToast(GameConstants.texts[147], 1000L);
+                        HudPanel.getInstance().selectedMemberId = val;
+                } else if (GameConstants.messageTexts[142].equals(buttonText)) {
+                        ScreenManager.getInstance().showNotice(GameConstants.messageTexts[147], 1000L);
                 } else if ("掠阵".equals(buttonText)) {
                         Network2.getInstance();
                         Network2.send(1130, new Header((short) 10), new IntArg(val), new ByteArg((byte) 4));
-                } else if (GameConstants.commands[149].equals(buttonText)) {
+                } else if (GameConstants.menuLabels[149].equals(buttonText)) {
                         Network2.getInstance();
                         Network2.send(1608, new Header((short) 2), new IntArg(352000), new IntArg(val));
-                        MainCanvas.refresh(true, false);
-                } else if (GameConstants.commands[3].equals(buttonText)) {
-                        ScreenManager.getInstance().showDialog("确认对" + unit.getName() + "使用" + screen.getParam(4) + "吗？", "", ScreenManager.getInstance().getBaseId(47) + 4, ScreenManager.getInstance().getBaseId(47) + 102, false, screen, null);
-                } else if (GameConstants.commands[2].equals(buttonText)) {
+                        MainCanvas.setNetworkWait(true, false);
+                } else if (GameConstants.menuLabels[3].equals(buttonText)) {
+                        ScreenManager.getInstance().showMenu("确认对" + unit.getName() + "使用" + screen.getSlot(4) + "吗？", "", ScreenManager.getInstance().toScreenKey(47) + 4, ScreenManager.getInstance().toScreenKey(47) + 102, false, screen, null);
+                } else if (GameConstants.menuLabels[2].equals(buttonText)) {
                         // For list type 13 this option does not end the round.
                         if (listType != 13)
                                 endBattleRound(val);
-                } else if (GameConstants.labels[105].equals(buttonText)) {
+                } else if (GameConstants.mainMenuLabels[105].equals(buttonText)) {
                         GameScreen skillCmdScreen;
                         // Nothing happens unless screen 112 is already open.
                         if ((skillCmdScreen = ScreenManager.getInstance().findScreen(112)) == null)
                                 return;
-                        String[] targets = new String[]{GameConstants.texts[544], GameConstants.texts[545], GameConstants.texts[546]};
-                        skillCmdScreen.setParam(0, new IntArg(val));
+                        String[] targets = new String[]{GameConstants.messageTexts[544], GameConstants.messageTexts[545], GameConstants.messageTexts[546]};
+                        skillCmdScreen.setSlot(0, new IntArg(val));
                         // records is a flat list. A pet id is followed by its three values at i+1
                         // to i+3, which fill labels 112002 to 112004. An id at the very end of the
                         // list would read past it.
                         for (int i = 0; i < ChatPanel.getInstance().records.size(); i++) {
                                 if (val == ((Animation) ChatPanel.getInstance().records.elementAt(i)).getInt()) {
                                         for (int j = 0; j < 3; j++) {
-                                                ((Label) skillCmdScreen.getComponent(j + 112002)).setText(targets[j] + ChatPanel.getInstance().records.elementAt(i + j + 1));
-                                                ((Label) skillCmdScreen.getComponent(j + 112002)).setFlag(67108864, false);
+                                                ((Label) skillCmdScreen.getWidget(j + 112002)).setText(targets[j] + ChatPanel.getInstance().records.elementAt(i + j + 1));
+                                                ((Label) skillCmdScreen.getWidget(j + 112002)).setFlag(67108864, false);
                                         }
                                 }
                         }
 
                         Label portrait = new Label("", 45, 45, 4, 0);
-                        int imageId = unit.getImageId(1);
-                        unit.loadImage();
-                        portrait.setImage(imageId, 0, 0);
-                        ((ContainerWidget) skillCmdScreen.getComponent(112010)).setItem(portrait, 0);
+                        int imageId = unit.getItemValue(1);
+                        unit.loadSprite(0, 0);
+                        portrait.setCode(imageId, 0, 0);
+                        ((ContainerWidget) skillCmdScreen.getWidget(112010)).setCell(portrait, 0);
                         ScreenManager.getInstance().closeScreen(47);
                 } else if ("统御".equals(buttonText)) { // 统御
                         Network2.getInstance();
@@ -138,16 +138,16 @@ public class BattleMenu {
                         // This is set after sending so the view knows a reply to this request is
                         // pending.
                         LoginInfo.waitingReturn = true;
-                } else if (GameConstants.commands[109].equals(buttonText)) {
+                } else if (GameConstants.menuLabels[109].equals(buttonText)) {
                         // While ViewHelper.status is 1 a message is shown instead of the dialog.
                         if (LoginInfo.status == 1) {
-                                ScreenManager.getInstance().showMessage("", GameConstants.texts[654], 1, MainCanvas.height / 3 << 1, 3000L);
+                                ScreenManager.getInstance().showMessage("", GameConstants.messageTexts[654], 1, MainCanvas.screenHeight / 3 << 1, 3000L);
                                 return;
                         }
-                        StringBuffer hideText = Utils.append((StringBuffer) null, GameConstants.texts[148]);
-                        Utils.append(hideText, unit.getName());
-                        Utils.append(hideText, "？");
-                        ScreenManager.getInstance().showDialog(hideText.toString(), "", ScreenManager.getInstance().getBaseId(47) + 1, -1, false, screen, null);
+                        StringBuffer hideText = Utils.appendString((StringBuffer) null, GameConstants.messageTexts[148]);
+                        Utils.appendString(hideText, unit.getName());
+                        Utils.appendString(hideText, "？");
+                        ScreenManager.getInstance().showMenu(hideText.toString(), "", ScreenManager.getInstance().toScreenKey(47) + 1, -1, false, screen, null);
                 } else if ("复制".equals(buttonText)) { // 复制
                         Network2.getInstance();
                         Network2.send(1130, new Header((short) 64), new IntArg(val));
@@ -174,86 +174,86 @@ public class BattleMenu {
 
         /**
          * op 1 and op 2 get their own tab titles and, for op 2, their own labels. Any other value
-         * uses the default labels. op is stored in param 1 and read later by refreshPanel.
+         * uses the default labels. op is stored in param 1 and read later by onCommand.
          */
         public static void setupBattleStatus(int op) {
-                GameScreen targetScreen = ScreenManager.getInstance().openScreen(8);
-                ((Label) targetScreen.getComponent(8002)).setText("战斗");
-                ((Label) targetScreen.getComponent(8024)).setText("天/技");
+                GameScreen targetScreen = ScreenManager.getInstance().showScreen(8);
+                ((Label) targetScreen.getWidget(8002)).setText("战斗");
+                ((Label) targetScreen.getWidget(8024)).setText("天/技");
                 if (op == 1) {
-                        targetScreen.tabTitles[2] = "守护兽属性";
+                        targetScreen.labels[2] = "守护兽属性";
                 } else if (op == 2) {
-                        targetScreen.tabTitles[2] = "坐骑属性";
-                        ((Label) targetScreen.getComponent(8002)).setText("辅主");
-                        ((Label) targetScreen.getComponent(8003)).setText("统驭");
-                        ((Label) targetScreen.getComponent(8024)).setText("技能");
+                        targetScreen.labels[2] = "坐骑属性";
+                        ((Label) targetScreen.getWidget(8002)).setText("辅主");
+                        ((Label) targetScreen.getWidget(8003)).setText("统驭");
+                        ((Label) targetScreen.getWidget(8024)).setText("技能");
                 } else {
-                        targetScreen.tabTitles[2] = GameConstants.labels[53];
+                        targetScreen.labels[2] = GameConstants.mainMenuLabels[53];
                 }
-                ((Label) targetScreen.getComponent(8004)).setText(GameConstants.texts[143]);
-                targetScreen.getParam(0).setInt(1);
-                targetScreen.getParam(1).setInt((byte) op);
+                ((Label) targetScreen.getWidget(8004)).setText(GameConstants.messageTexts[143]);
+                targetScreen.getSlot(0).setInt(1);
+                targetScreen.getSlot(1).setInt((byte) op);
                 // The flag is 1 - mode, so mode is expected to be 0 or 1.
-                targetScreen.setComponentFlag(8008, 1 - mode);
+                targetScreen.setWidgetState(8008, 1 - mode);
         }
 
         public final GameScreen openCommandMenu(GameScreen screen, byte commandType, int val, Vector unitList) {
                 if (screen == null)
-                        screen = ScreenManager.getInstance().openScreen(47);
-                screen.getParam(1).setInt(commandType);
+                        screen = ScreenManager.getInstance().showScreen(47);
+                screen.getSlot(1).setInt(commandType);
                 // For type 11, val is kept in param 3 instead of param 2, and the list shows all
                 // pets, including otherPets.
                 if (commandType != 11)
-                        screen.getParam(2).setInt(val);
-                ChatPanel.refresh(screen, true);
-                ((ContainerWidget) screen.getComponent(47003)).scrollState[0] = 0;
+                        screen.getSlot(2).setInt(val);
+                ChatPanel.resetPanel(screen, true);
+                ((ContainerWidget) screen.getWidget(47003)).position[0] = 0;
                 switch (commandType) {
                         case 11:
-                                screen.getParam(3).setInt(val);
+                                screen.getSlot(3).setInt(val);
                                 fillUnitList(screen, true, true);
                                 break;
                         default:
-                                String commandName = GameConstants.labels[52];
+                                String commandName = GameConstants.mainMenuLabels[52];
                                 // Subtypes 8 and 12 of type 1 get the mount list title. Only
                                 // subtype 8 gets the mount option set below.
                                 if (commandType == 1 && (val == 8 || val == 12))
                                         commandName = "坐骑列表";
-                                screen.setTitle(commandName, GameConstants.commands[0], GameConstants.commands[1]);
+                                screen.setLabels(commandName, GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                                 fillPageEntries(screen, unitList);
                                 // menu options depend on the list type and its sub type
                                 if (screen != null) {
-                                        ListWidget optionMenu = (ListWidget) screen.getComponent(47006);
+                                        ListWidget optionMenu = (ListWidget) screen.getWidget(47006);
                                         String[] options = new String[0];
                                         // Options depend on the type and subtype. Combinations not
                                         // listed get an empty menu.
-                                        switch (screen.getParam(1).getInt()) {
+                                        switch (screen.getSlot(1).getInt()) {
                                                 case 1:
-                                                        switch (screen.getParam(2).getInt()) {
+                                                        switch (screen.getSlot(2).getInt()) {
                                                                 case 0:
-                                                                        options = new String[]{GameConstants.commands[107], GameConstants.texts[140], GameConstants.commands[147],
-                                                                                GameConstants.commands[148], GameConstants.commands[109], GameConstants.commands[149], "魔魂"};
+                                                                        options = new String[]{GameConstants.menuLabels[107], GameConstants.messageTexts[140], GameConstants.menuLabels[147],
+                                                                                GameConstants.menuLabels[148], GameConstants.menuLabels[109], GameConstants.menuLabels[149], "魔魂"};
                                                                         break;
                                                                 case 4:
-                                                                        options = new String[]{GameConstants.commands[18], GameConstants.commands[2]};
+                                                                        options = new String[]{GameConstants.menuLabels[18], GameConstants.menuLabels[2]};
                                                                         break;
                                                                 case 5:
-                                                                        options = new String[]{GameConstants.labels[105], GameConstants.commands[2]};
+                                                                        options = new String[]{GameConstants.mainMenuLabels[105], GameConstants.menuLabels[2]};
                                                                         break;
                                                                 case 8:
-                                                                        options = new String[]{GameConstants.commands[107], GameConstants.texts[140], GameConstants.commands[147],
-                                                                                "统御", GameConstants.commands[109], GameConstants.commands[149]};
+                                                                        options = new String[]{GameConstants.menuLabels[107], GameConstants.messageTexts[140], GameConstants.menuLabels[147],
+                                                                                "统御", GameConstants.menuLabels[109], GameConstants.menuLabels[149]};
                                                                         break;
                                                                 default:
                                                                         break;
                                                         }
                                                         break;
                                                 case 7:
-                                                        options = new String[]{GameConstants.commands[107], GameConstants.commands[26]};
+                                                        options = new String[]{GameConstants.menuLabels[107], GameConstants.menuLabels[26]};
                                                         break;
                                                 case 13:
-                                                        switch (screen.getParam(2).getInt()) {
+                                                        switch (screen.getSlot(2).getInt()) {
                                                                 case 6:
-                                                                        options = new String[]{GameConstants.commands[3], GameConstants.commands[2]};
+                                                                        options = new String[]{GameConstants.menuLabels[3], GameConstants.menuLabels[2]};
                                                                         break;
                                                                 default:
                                                                         break;
@@ -262,10 +262,10 @@ public class BattleMenu {
                                                 default:
                                                         break;
                                         }
-                                        optionMenu.setOptions(options);
+                                        optionMenu.setItems(options);
                                         // The range is set after the options so it matches the new
                                         // option count.
-                                        optionMenu.setRange(0, optionMenu.getOptionCount());
+                                        optionMenu.setRange(0, optionMenu.getItemCount());
                                 }
                                 break;
                 }
@@ -281,8 +281,8 @@ public class BattleMenu {
                 } else if (fillAll) {
                         for (int i = 0; i < GameState.pets.size(); i++)
                                 units.addElement(GameState.pets.elementAt(i));
-                        for (int j = 0; j < GameState.otherPets.size(); j++)
-                                units.addElement(GameState.otherPets.elementAt(j));
+                        for (int j = 0; j < GameState.activeLevels.size(); j++)
+                                units.addElement(GameState.activeLevels.elementAt(j));
                 }
                 fillPageEntries(screen, units);
         }
@@ -295,7 +295,7 @@ public class BattleMenu {
          */
         public final int[] paginate(GameScreen screen, int totalSize) {
                 while (true) {
-                        int currentPage = screen.getParam(5).getInt();
+                        int currentPage = screen.getSlot(5).getInt();
                         int pageCount = totalSize / 4 + (totalSize % 4 == 0 ? 0 : 1);
                         int startIndex;
                         int itemCount;
@@ -303,17 +303,17 @@ public class BattleMenu {
                         // capped at 4, and is zero or negative once the page runs past the end.
                         if ((itemCount = totalSize - (startIndex = (currentPage - 1) << 2)) >= 4)
                                 itemCount = 4;
-                        screen.setParam(6, new ByteArg((byte) pageCount));
+                        screen.setSlot(6, new ByteArg((byte) pageCount));
                         // Page 1 is always accepted, even with no entries, so the loop ends for an
                         // empty list. Zero entries shows "1/0" with no rows.
                         if (itemCount > 0 || currentPage <= 1) {
-                                screen.pageText = new StringBuffer().append(currentPage).append("/").append(pageCount).toString();
-                                ContainerWidget panel = (ContainerWidget) screen.getComponent(47003);
+                                screen.pageInfo = new StringBuffer().append(currentPage).append("/").append(pageCount).toString();
+                                ContainerWidget panel = (ContainerWidget) screen.getWidget(47003);
                                 // Each row takes two panel slots, a portrait at 2*i and its text
                                 // at 2*i+1, so the slot count is twice the row count.
-                                panel.setItemCount(itemCount << 1);
-                                panel.scrollState[0] = 0;
-                                ChatPanel.refresh(screen, true);
+                                panel.resizeColumns(itemCount << 1);
+                                panel.position[0] = 0;
+                                ChatPanel.resetPanel(screen, true);
                                 return new int[]{startIndex, itemCount};
                         }
                         // This moves the page in param 5 back by one, bounded by the page count in
@@ -323,14 +323,14 @@ public class BattleMenu {
         }
 
         public final void fillPageEntries(GameScreen targetScreen, Vector entries) {
-                if (targetScreen == null || targetScreen.getComponent(47003) == null)
+                if (targetScreen == null || targetScreen.getWidget(47003) == null)
                         return;
                 int optionIndex;
                 // List types 2 and 9 are not filled by this method and keep their current rows.
-                if ((optionIndex = targetScreen.getParam(1).getInt()) == 2 || optionIndex == 9)
+                if ((optionIndex = targetScreen.getSlot(1).getInt()) == 2 || optionIndex == 9)
                         return;
                 if (!ChatPanel.prepareList(targetScreen, 47003, entries != null && entries.size() > 0)) {
-                        targetScreen.contentHeight = 100;
+                        targetScreen.cachedLevel = 100;
                         return;
                 }
                 // This records the list being shown so later lookups by position use the same
@@ -338,27 +338,27 @@ public class BattleMenu {
                 GameState.shownList = entries;
                 int itemCount = entries.size();
 
-                ContainerWidget panel = (ContainerWidget) targetScreen.getComponent(47003);
+                ContainerWidget panel = (ContainerWidget) targetScreen.getWidget(47003);
                 int[] pageParams = paginate(targetScreen, itemCount);
                 for (int i = 0; i < pageParams[1]; i++) {
                         GameLevel entry = (GameLevel) entries.elementAt(i + pageParams[0]);
 
                         Label portrait;
-                        (portrait = new Label("", 45, 45, 4, 0)).id = entry.getId();
-                        int imageId = entry.getImageId(1);
-                        entry.loadImage();
-                        portrait.setImage(imageId, 0, 0);
-                        panel.setItem(portrait, i << 1);
+                        (portrait = new Label("", 45, 45, 4, 0)).id = entry.getTypeId();
+                        int imageId = entry.getItemValue(1);
+                        entry.loadSprite(0, 0);
+                        portrait.setCode(imageId, 0, 0);
+                        panel.setCell(portrait, i << 1);
                         String[] fields;
                         // A non-empty nameplate adds a fourth label/value pair. Later branches
                         // only write indices 4 and 5, so that pair survives, except in type 19,
                         // which replaces the whole array.
-                        if (!entry.getNameplate().equals("")) {
-                                fields = new String[]{GameConstants.texts[6], entry.getName(), GameConstants.texts[28], Integer.toString(entry.getLevel()),
-                                        GameConstants.texts[139], "", "*9铭牌：", entry.getNameplate()};
+                        if (!entry.getPaddedCode().equals("")) {
+                                fields = new String[]{GameConstants.messageTexts[6], entry.getName(), GameConstants.messageTexts[28], Integer.toString(entry.getLevel()),
+                                        GameConstants.messageTexts[139], "", "*9铭牌：", entry.getPaddedCode()};
                         } else {
-                                fields = new String[]{GameConstants.texts[6], entry.getName(), GameConstants.texts[28], Integer.toString(entry.getLevel()),
-                                        GameConstants.texts[139], ""};
+                                fields = new String[]{GameConstants.messageTexts[6], entry.getName(), GameConstants.messageTexts[28], Integer.toString(entry.getLevel()),
+                                        GameConstants.messageTexts[139], ""};
                         }
                         if (optionIndex == 13) {
                                 fields[4] = "*9可用技能栏：";
@@ -366,10 +366,10 @@ public class BattleMenu {
                                 // lists must stay aligned. The slot text is used only when its id
                                 // matches the pet. Otherwise the value stays empty.
                                 Animation[] skillsArr = (Animation[]) HudPanel.getInstance().skillSlots.elementAt(i + pageParams[0]);
-                                if (entry.getId() == skillsArr[0].getInt())
+                                if (entry.getTypeId() == skillsArr[0].getInt())
                                         fields[5] = skillsArr[1].toString();
                         } else if (optionIndex == 19) {
-                                fields = new String[]{GameConstants.texts[6], entry.getName(), GameConstants.texts[28], Integer.toString(entry.getLevel()),
+                                fields = new String[]{GameConstants.messageTexts[6], entry.getName(), GameConstants.messageTexts[28], Integer.toString(entry.getLevel()),
                                         "*9统御:", ""};
                         } else if (entry.getState() == 1 && GameState.findPet(entry.linkedId) != null) {
                                 fields[5] = "骑乘";
@@ -383,35 +383,35 @@ public class BattleMenu {
                                 if (commandKey == 4) {
                                         fields[5] = "掠阵";
                                 } else {
-                                        fields[5] = GameConstants.texts[commandKey + 140];
+                                        fields[5] = GameConstants.messageTexts[commandKey + 140];
                                 }
                         }
-                        StringBuffer displayText = Utils.append((StringBuffer) null, "");
+                        StringBuffer displayText = Utils.appendString((StringBuffer) null, "");
                         int fieldCount = fields.length;
                         // Fields are label/value pairs. Each pair is joined with "*0" and pairs
                         // are separated by "_", with no separator after the last pair. The field
                         // count must be even.
                         for (int k = 0; k < fieldCount; k += 2) {
-                                Utils.append(displayText, fields[k]);
-                                Utils.append(displayText, "*0");
-                                Utils.append(displayText, fields[k + 1]);
+                                Utils.appendString(displayText, fields[k]);
+                                Utils.appendString(displayText, "*0");
+                                Utils.appendString(displayText, fields[k + 1]);
                                 if (k < fieldCount - 2)
-                                        Utils.append(displayText, "_");
+                                        Utils.appendString(displayText, "_");
                         }
                         // The text row's height sets the portrait height (+8) and the screen row
                         // height (+10), so rows size to their wrapped text.
-                        ItemList container = ContainerWidget.addTextRow(panel, i, (i << 1) + 1, displayText.toString(), panel.getColumnWidth(1) - 16, 10);
+                        ItemList container = ContainerWidget.createCaption(panel, i, (i << 1) + 1, displayText.toString(), panel.getColWidth(1) - 16, 10);
                         portrait.setSize(45, container.height + 8);
-                        targetScreen.rowHeight = container.height + 10;
+                        targetScreen.lineHeight = container.height + 10;
                 }
                 // The content height follows the panel's bottom edge after all rows are added,
                 // minus 20.
-                targetScreen.contentHeight = panel.y + panel.height - 20;
+                targetScreen.cachedLevel = panel.y + panel.height - 20;
         }
 
         public final void fillSkillEntries(GameScreen targetScreen, Vector entries) {
                 if (!ChatPanel.prepareList(targetScreen, 47003, entries != null && entries.size() > 0)) {
-                        targetScreen.contentHeight = 100;
+                        targetScreen.cachedLevel = 100;
                         return;
                 }
                 GameState.shownList = entries;
@@ -419,7 +419,7 @@ public class BattleMenu {
 
                 int[] pageParams = paginate(targetScreen, itemCount);
 
-                ContainerWidget panel = (ContainerWidget) targetScreen.getComponent(47003);
+                ContainerWidget panel = (ContainerWidget) targetScreen.getWidget(47003);
                 for (int i = 0; i < pageParams[1]; i++) {
                         // The entry layout is 0 id, 1 name (a StringParam), 2 image, 3 level and 4
                         // linked pet id. The linked id is also kept in portrait.tag.
@@ -428,76 +428,76 @@ public class BattleMenu {
                         Label portrait;
                         (portrait = new Label("", 45, 45, 4, 0)).id = entry[0].getInt();
                         portrait.tag = entry[4].getInt();
-                        portrait.setImage(entry[2].getInt(), 0, 0);
-                        panel.setItem(portrait, i << 1);
-                        String[] labels = new String[]{GameConstants.texts[6], ((StringArg) entry[1]).getString(), GameConstants.texts[28],
+                        portrait.setCode(entry[2].getInt(), 0, 0);
+                        panel.setCell(portrait, i << 1);
+                        String[] labels = new String[]{GameConstants.messageTexts[6], ((StringArg) entry[1]).getString(), GameConstants.messageTexts[28],
                                 new StringBuffer().append("").append(entry[3].getInt()).toString(),
                                 "*9统御：", "无"};
                         GameLevel unit;
                         // If the linked pet is not found, "无" is left in place.
                         if ((unit = GameState.findPet(entry[4].getInt())) != null)
                                 labels[5] = unit.getName();
-                        StringBuffer labelText = Utils.append((StringBuffer) null, "");
+                        StringBuffer labelText = Utils.appendString((StringBuffer) null, "");
                         int labelCount = labels.length;
                         for (int j = 0; j < labelCount; j += 2) {
-                                Utils.append(labelText, labels[j]);
-                                Utils.append(labelText, "*0");
-                                Utils.append(labelText, labels[j + 1]);
+                                Utils.appendString(labelText, labels[j]);
+                                Utils.appendString(labelText, "*0");
+                                Utils.appendString(labelText, labels[j + 1]);
                                 if (j < labelCount - 2)
-                                        Utils.append(labelText, "_");
+                                        Utils.appendString(labelText, "_");
                         }
-                        ItemList container = ContainerWidget.addTextRow(panel, i, (i << 1) + 1, labelText.toString(), panel.getColumnWidth(1) - 16, 10);
+                        ItemList container = ContainerWidget.createCaption(panel, i, (i << 1) + 1, labelText.toString(), panel.getColWidth(1) - 16, 10);
                         portrait.setSize(45, container.height + 8);
-                        targetScreen.rowHeight = container.height + 10;
+                        targetScreen.lineHeight = container.height + 10;
                 }
                 // This returns to the top of the list after a page is rebuilt.
-                GameScreen.scrollTo(targetScreen, 0);
-                targetScreen.contentHeight = panel.y + panel.height - 20;
+                GameScreen.setScrollOffset(targetScreen, 0);
+                targetScreen.cachedLevel = panel.y + panel.height - 20;
 
         }
 
-        public final void refreshPanel(GameScreen screen) { // 更新主面板
+        public final void onCommand(GameScreen screen) { // 更新主面板
                 if (screen == null || actionList == null)
                         return;
                 // Only runs when param 0 of the screen is 1 and actionList has data.
-                if (actionList.size() > 0 && ((ByteArg) screen.getParam(0)).value == 1) {
+                if (actionList.size() > 0 && ((ByteArg) screen.getSlot(0)).value == 1) {
                         actionList.elementAt(9);
                         // actionList element 10 is the number of overlay icons. Their pairs sit at
                         // 11+2i and 12+2i, so the list must hold at least 11 + 2n elements.
                         int leftEye = ((Animation) actionList.elementAt(10)).getInt();
 
-                        Label portrait = (Label) screen.getComponent(8011);
-                        portrait.setImage(((Animation) actionList.elementAt(1)).getInt(), 0, 0);
+                        Label portrait = (Label) screen.getWidget(8011);
+                        portrait.setCode(((Animation) actionList.elementAt(1)).getInt(), 0, 0);
                         for (int i = 0; i < leftEye; i++) {
                                 if (((Animation) actionList.elementAt(12 + (i << 1))).getInt() == 13)
                                         actionList.elementAt(11 + (i << 1));
-                                portrait.overlay.addIcon(((Animation) actionList.elementAt(11 + (i << 1))).getInt(), ((Animation) actionList.elementAt(12 + (i << 1))).getInt());
+                                portrait.overlayPicture.loadOverlay(((Animation) actionList.elementAt(11 + (i << 1))).getInt(), ((Animation) actionList.elementAt(12 + (i << 1))).getInt());
                         }
 
-                        screen.showComponent(8027);
+                        screen.showItem(8027);
 
-                        screen.setComponentFlag(8022, 1);
-                        int battleStage = screen.getParam(1).getInt();
+                        screen.setWidgetState(8022, 1);
+                        int battleStage = screen.getSlot(1).getInt();
                         // In mode 0, component 8025 is hidden unless the status screen was opened
                         // with op 1.
                         if (mode == 0) {
-                                screen.setComponentFlag(8008, 1);
+                                screen.setWidgetState(8008, 1);
                                 if (battleStage != 1) {
-                                        screen.hideComponent(8025);
+                                        screen.hideWidget(8025);
                                 }
                         }
                         // A first item tagged 3 turns component 8022's flag back off.
-                        if (((ContainerWidget) screen.getComponent(8021)).items[0] != null && ((ContainerWidget) screen.getComponent(8021)).items[0].tag == 3) {
-                                screen.setComponentFlag(8022, 0);
+                        if (((ContainerWidget) screen.getWidget(8021)).cells[0] != null && ((ContainerWidget) screen.getWidget(8021)).cells[0].tag == 3) {
+                                screen.setWidgetState(8022, 0);
                         }
-                        Animation[] rows = (Animation[]) screen.getData(2);
-                        ItemList infoText = (ItemList) screen.getComponent(8005);
+                        Animation[] rows = (Animation[]) screen.getSlotData(2);
+                        ItemList infoText = (ItemList) screen.getWidget(8005);
                         infoText.clear();
 
                         // Focus on the first group of components returns early and skips the flag
                         // reset and the final show below. Component 8028 is then shown or hidden
                         // by mode and command phase.
-                        switch (screen.getFocusedId()) {
+                        switch (screen.getCurrentId()) {
                                 case 8001:
                                 case 8010:
                                 case 8009:
@@ -505,40 +505,40 @@ public class BattleMenu {
                                         if (mode != 1) {
                                                 if (mode == 0) {
                                                         if (getInstance().isCommandPhase()) {
-                                                                screen.showComponent(8028);
+                                                                screen.showItem(8028);
                                                         } else {
-                                                                screen.hideComponent(8028);
+                                                                screen.hideWidget(8028);
                                                         }
                                                 } else {
-                                                        screen.hideComponent(8028);
+                                                        screen.hideWidget(8028);
                                                 }
                                         } else {
-                                                screen.showComponent(8028);
+                                                screen.showItem(8028);
                                         }
-                                        infoText.addLine(rows[0].toString());
+                                        infoText.addItemNoWrap(rows[0].toString());
                                         viewHelper.updateScreen(screen);
                                         return;
                                 case 8002:
-                                        infoText.addLine(rows[1].toString());
+                                        infoText.addItemNoWrap(rows[1].toString());
                                         // The extra note appears only when the label was switched
                                         // for op 2 by setupBattleStatus.
-                                        if (((Label) screen.getComponent(8002)).text.equals("辅主"))
-                                                infoText.addLine("_括号内的数值将增加坐骑主人对应的属性值。");
+                                        if (((Label) screen.getWidget(8002)).text.equals("辅主"))
+                                                infoText.addItemNoWrap("_括号内的数值将增加坐骑主人对应的属性值。");
                                         break;
                                 case 8003:
-                                        infoText.addLine(rows[2].toString());
-                                        if (((Label) screen.getComponent(8003)).text.equals("统驭"))
-                                                infoText.addLine("_坐骑装备与骑术驾驭度将增加坐骑统驭宠物对应的属性值。");
+                                        infoText.addItemNoWrap(rows[2].toString());
+                                        if (((Label) screen.getWidget(8003)).text.equals("统驭"))
+                                                infoText.addItemNoWrap("_坐骑装备与骑术驾驭度将增加坐骑统驭宠物对应的属性值。");
                                         break;
                                 case 8004:
-                                        infoText.addLine(rows[3].toString());
+                                        infoText.addItemNoWrap(rows[3].toString());
                                         break;
                                 default:
                                         break;
                         }
-                        screen.setComponentFlag(8008, 0);
+                        screen.setWidgetState(8008, 0);
                         viewHelper.updateScreen(screen);
-                        screen.showComponent(8028);
+                        screen.showItem(8028);
                 }
         }
 
@@ -548,22 +548,22 @@ public class BattleMenu {
          */
         public static boolean isCommandPhase() {
                 GameScreen battleScreen;
-                if ((battleScreen = ScreenManager.getInstance().findScreen(47)) != null && battleScreen.getParam(1).getInt() == 1 && battleScreen.getParam(2).getInt() == 8)
+                if ((battleScreen = ScreenManager.getInstance().findScreen(47)) != null && battleScreen.getSlot(1).getInt() == 1 && battleScreen.getSlot(2).getInt() == 8)
                         return true;
                 return false;
         }
 
         public final void layoutAttributeList(GameScreen screen) {
-                ContainerWidget listPanel = (ContainerWidget) screen.getComponent(47003);
+                ContainerWidget listPanel = (ContainerWidget) screen.getWidget(47003);
                 byte targetIndex;
                 // Only list types 2 and 18 are laid out here. listPanel is fetched before the null
                 // check on screen, so a null screen fails before that check is reached.
-                if (screen == null || listPanel == null || (targetIndex = (byte) ((ByteArg) screen.getParam(1)).value) != 2 && targetIndex != 18)
+                if (screen == null || listPanel == null || (targetIndex = (byte) ((ByteArg) screen.getSlot(1)).value) != 2 && targetIndex != 18)
                         return;
-                listPanel.clear();
+                listPanel.clearCells();
                 // This needs more than one element, because element 0 is only the count.
                 if (!ChatPanel.prepareList(screen, 47003, pendingList != null && pendingList.size() > 1)) {
-                        screen.contentHeight = 100;
+                        screen.cachedLevel = 100;
                         return;
                 }
                 // Element 0 of pendingList holds the entry count as a byte, so entries start at
@@ -574,19 +574,19 @@ public class BattleMenu {
                 for (int i = 0; i < pageParams[1]; i++) {
                         Vector entry = new Vector(5);
                         entry = (Vector) pendingList.elementAt(i + 1 + pageParams[0]);
-                        ItemList row = new ItemList(listPanel.getColumnWidth(1) - 16, 45, 10, 0, 0);
+                        ItemList row = new ItemList(listPanel.getColWidth(1) - 16, 45, 10, 0, 0);
                         Label valueLabel;
                         (valueLabel = new Label("", 0, 0)).setFlag(4, true);
-                        valueLabel.setImage((int) ((Animation) entry.elementAt(1)).getInt(), 0, 0);
+                        valueLabel.setCode((int) ((Animation) entry.elementAt(1)).getInt(), 0, 0);
                         valueLabel.id = (int) ((Animation) entry.elementAt(0)).getInt();
-                        listPanel.setItem(valueLabel, i << 1);
+                        listPanel.setCell(valueLabel, i << 1);
                         for (int j = 0; j < 3; j++) {
                                 // Each entry holds three attribute codes at 2, 4 and 6, each
                                 // followed by its change at 3, 5 and 7. In a code the last digit
                                 // is a 1-based index into Strings.attributes and the rest is the
                                 // value. 253 gives attributes[2] with value 25.
                                 int rawValue = ((IntArg) entry.elementAt(2 + (j << 1))).value;
-                                StringBuffer labelText = Utils.append((StringBuffer) null, "");
+                                StringBuffer labelText = Utils.appendString((StringBuffer) null, "");
                                 // A last digit of 0 means no attribute in this slot, and the row
                                 // shows blank padding.
                                 if (rawValue % 10 > 0) {
@@ -601,25 +601,25 @@ public class BattleMenu {
                                                 colorIdx = 2;
                                         else if (delta < 0)
                                                 colorIdx = 1;
-                                        Utils.append(labelText, GameConstants.attributes[rawValue % 10 - 1]);
-                                        Utils.append(labelText, rowLabels[colorIdx + 3]);
-                                        Utils.append(labelText, rawValue / 10);
+                                        Utils.appendString(labelText, GameConstants.attributes[rawValue % 10 - 1]);
+                                        Utils.appendString(labelText, rowLabels[colorIdx + 3]);
+                                        Utils.appendLong(labelText, rawValue / 10);
                                         if (colorIdx != 0) {
-                                                Utils.append(labelText, rowLabels[colorIdx]);
-                                                Utils.append(labelText, Math.abs(delta));
+                                                Utils.appendString(labelText, rowLabels[colorIdx]);
+                                                Utils.appendLong(labelText, Math.abs(delta));
                                         }
                                 } else {
-                                        Utils.append(labelText, rowLabels[0]);
+                                        Utils.appendString(labelText, rowLabels[0]);
                                 }
-                                row.addLine(labelText.toString());
+                                row.addItemNoWrap(labelText.toString());
                         }
-                        row.setSize(0, row.textHeight);
-                        listPanel.setRowHeight(i, row.textHeight + 10);
-                        listPanel.setItem(row, (i << 1) + 1);
-                        valueLabel.setSize(45, row.textHeight + 8);
-                        screen.rowHeight = row.textHeight + 10;
+                        row.setSize(0, row.totalHeight);
+                        listPanel.setRowHeight(i, row.totalHeight + 10);
+                        listPanel.setCell(row, (i << 1) + 1);
+                        valueLabel.setSize(45, row.totalHeight + 8);
+                        screen.lineHeight = row.totalHeight + 10;
                 }
-                screen.contentHeight = listPanel.y + listPanel.height - 20;
+                screen.cachedLevel = listPanel.y + listPanel.height - 20;
         }
 
         /**

@@ -71,10 +71,10 @@ public final class BattleScreen extends GameScreen {
     /**
      * Widgets 24003 and 24020 get flag 2 set before the base class runs its own enter logic.
      */
-    public final boolean onEnter() {
-        this.findWidget(24003).setFlag(2, true);
-        this.findWidget(24020).setFlag(2, true);
-        return super.onEnter();
+    public final boolean activate() {
+        this.getWidget(24003).setFlag(2, true);
+        this.getWidget(24020).setFlag(2, true);
+        return super.activate();
     }
 
     public final void refreshBattle(int unitId) {
@@ -89,7 +89,7 @@ public final class BattleScreen extends GameScreen {
     private void applyEffect(byte side, BattleUnit unit) {
         unit.setListener(this);
         unit.setSide((int) side);
-        if (unit.getStat(4) > 0) {
+        if (unit.getItemValue(4) > 0) {
             unit.setAction((byte) 13);
         }
     }
@@ -108,7 +108,7 @@ public final class BattleScreen extends GameScreen {
      * are cleared, so the turn is played by hand.
      */
     public final void startTurn(int turnSeconds) {
-        ScreenManager.getInstance().findScreen(3).flags &= ~1;
+        ScreenManager.getInstance().findScreen(3).state &= ~1;
         GameScreen autoScreen = ScreenManager.getInstance().findScreen(108);
         this.forcedCommand = false;
         activeUnit = this.mainUnit;
@@ -131,17 +131,17 @@ public final class BattleScreen extends GameScreen {
 
         saveAllowed = true;
         if (autoScreen != null) {
-            ItemList keyPanel = (ItemList) autoScreen.findWidget(108009);
+            ItemList keyPanel = (ItemList) autoScreen.getWidget(108009);
             // The same key count is shown twice: text is the styled line, and the string passed to
             // setSize is only used to measure the panel width.
             String text = "*9\u5269 *2" + Integer.toString(this.hud.keyCount) + GameConstants.messageTexts[551];
             keyPanel.clear();
             keyPanel.setSize(keyPanel.font.stringWidth(" \u5269 " + Integer.toString(this.hud.keyCount) + " [5]\u952e\u6062\u590d "), 0);
-            keyPanel.setLocation(MainCanvas.screenWidth - keyPanel.width, 0);
+            keyPanel.setPosition(MainCanvas.screenWidth - keyPanel.width, 0);
             keyPanel.addItem(text, false);
-            if (((ItemList) autoScreen.findWidget(108006)).isVisible()) {
-                ((ItemList) autoScreen.findWidget(108006)).clear();
-                ((ItemList) autoScreen.findWidget(108006)).addParts("*9" + GameConstants.messageTexts[525] + "*2"
+            if (((ItemList) autoScreen.getWidget(108006)).isVisible()) {
+                ((ItemList) autoScreen.getWidget(108006)).clear();
+                ((ItemList) autoScreen.getWidget(108006)).addParts("*9" + GameConstants.messageTexts[525] + "*2"
                         + Integer.toString(this.hud.keyCount) + "*9" + GameConstants.messageTexts[526]);
             }
 
@@ -189,10 +189,10 @@ public final class BattleScreen extends GameScreen {
      * for listenerCustom.
      */
     public final void sendUnitInfo() {
-        int unitId = this.mainUnit.getStat(14);
+        int unitId = this.mainUnit.getItemValue(14);
         Network2.getInstance().send(1041, new IntArg(201), new ByteArg((byte) this.selectedIndex), new IntArg(unitId));
         if (this.listenerCustom != null) {
-            int petId = this.listenerCustom.getStat(14);
+            int petId = this.listenerCustom.getItemValue(14);
             Network2.getInstance().send(1041, new IntArg(201), new ByteArg((byte) this.selectedIndex), new IntArg(petId));
         }
     }
@@ -216,9 +216,9 @@ public final class BattleScreen extends GameScreen {
         for (int i = 0; i < units.size(); ++i) {
             BattleUnit unit = (BattleUnit) units.elementAt(i);
             if (isActive(unit)) {
-                if (flagged && unit.getAttr(18) % 100 == 2) {
+                if (flagged && unit.getFrameType(18) % 100 == 2) {
                     result.addElement(unit);
-                } else if (!flagged && unit.getAttr(18) % 100 != 2) {
+                } else if (!flagged && unit.getFrameType(18) % 100 != 2) {
                     result.addElement(unit);
                 }
             }
@@ -293,7 +293,7 @@ public final class BattleScreen extends GameScreen {
         int slot = 0;
         boolean backwards = false;
         if (this.selectedUnit != null && (keyCode != 0 || MainCanvas.currentKey != 0)) {
-            slot = toSlotIndex(this.selectedUnit.getValue(13));
+            slot = toSlotIndex(this.selectedUnit.getFrameValue(13));
         }
 
         // Left and right move one slot. Up and down jump five slots, which crosses between the
@@ -314,11 +314,11 @@ public final class BattleScreen extends GameScreen {
 
         // items of this kind may cross over to the other side when the cursor leaves the row
         if (this.selectedUnit != null && this.selectedItem != null && activeUnit.getState() == 8
-                && !Item.hasFlag(59, this.selectedItem.flags) && this.selectedItem.typeCode / 100 == 22
+                && !Item.isInRange(59, this.selectedItem.mapY) && this.selectedItem.typeCode / 100 == 22
                 && (slot > 9 || slot < 0)) {
-            if (this.selectedUnit.getValue(7) != ownerId) {
+            if (this.selectedUnit.getFrameValue(7) != ownerId) {
                 units = this.allies;
-            } else if (this.selectedUnit.getValue(7) == ownerId) {
+            } else if (this.selectedUnit.getFrameValue(7) == ownerId) {
                 units = this.enemies;
             }
         }
@@ -383,7 +383,7 @@ public final class BattleScreen extends GameScreen {
             if (HudPanel.getInstance().autoSetting != null) {
                 for (int i = 0; i < size; ++i) {
                     BattleUnit unit = (BattleUnit) units.elementAt(i);
-                    if (WorldCanvas.refreshFlag && WorldCanvas.visibleFlag && unit.getAttr(18) % 100 == 2) {
+                    if (WorldCanvas.refreshFlag && WorldCanvas.visibleFlag && unit.getFrameType(18) % 100 == 2) {
                         return i;
                     }
                 }
@@ -391,7 +391,7 @@ public final class BattleScreen extends GameScreen {
 
             for (int i = 0; i < size; ++i) {
                 BattleUnit unit;
-                int unitSlot = toSlotIndex((unit = (BattleUnit) units.elementAt(i)).getValue(13));
+                int unitSlot = toSlotIndex((unit = (BattleUnit) units.elementAt(i)).getFrameValue(13));
                 // Skills whose field 7 is 4, and items of target type 4 or 0, may pick a unit in
                 // the slot even if it is not ready.
                 if ((this.selectedSkill != null && this.selectedSkill[7].getValue() == 4
@@ -496,7 +496,7 @@ public final class BattleScreen extends GameScreen {
                 targetType = getCooldownTurns(this.pendingTargets[0]);
             }
 
-            if (this.selectedItem != null && Item.hasFlag(59, this.selectedItem.flags)) {
+            if (this.selectedItem != null && Item.isInRange(59, this.selectedItem.mapY)) {
                 targetType = this.selectedItem.skillType;
             }
 
@@ -586,14 +586,14 @@ public final class BattleScreen extends GameScreen {
                     int index = this.findTarget(backwards, slot, this.enemies);
                     this.selectedUnit = (BattleUnit) this.enemies.elementAt(index);
                     boolean frontRow = false;
-                    if (this.selectedUnit.getValue(13) < 6) {
+                    if (this.selectedUnit.getFrameValue(13) < 6) {
                         frontRow = true;
                     }
 
                     for (int i = 0; i < this.enemies.size(); ++i) {
                         BattleUnit unit;
-                        if ((unit = (BattleUnit) this.enemies.elementAt(i)).getValue(13) < 6 && frontRow
-                                || unit.getValue(13) >= 6 && !frontRow) {
+                        if ((unit = (BattleUnit) this.enemies.elementAt(i)).getFrameValue(13) < 6 && frontRow
+                                || unit.getFrameValue(13) >= 6 && !frontRow) {
                             unit.setActive(true);
                         }
                     }
@@ -610,7 +610,7 @@ public final class BattleScreen extends GameScreen {
                     this.selectedUnit = target;
                     int position;
                     int pairedPosition;
-                    if ((position = this.selectedUnit.getValue(13)) > 5) {
+                    if ((position = this.selectedUnit.getFrameValue(13)) > 5) {
                         pairedPosition = position - 5;
                     } else {
                         position += 5;
@@ -621,7 +621,7 @@ public final class BattleScreen extends GameScreen {
 
                     for (int i = 0; i < this.enemies.size(); ++i) {
                         BattleUnit unit;
-                        if ((unit = (BattleUnit) this.enemies.elementAt(i)).getValue(13) == pairedPosition) {
+                        if ((unit = (BattleUnit) this.enemies.elementAt(i)).getFrameValue(13) == pairedPosition) {
                             unit.setActive(true);
                             return false;
                         }
@@ -685,12 +685,12 @@ public final class BattleScreen extends GameScreen {
             // currentRows are restored in mode 1 and the cache is then dropped, so the mode 2
             // restore below only runs when no current rows existed.
             if (this.hud.currentRows != null) {
-                this.hud.restoreRows(this.hud.currentRows, (byte) 1);
+                this.hud.openPanel(this.hud.currentRows, (byte) 1);
                 this.hud.rowCache = null;
             }
 
             if (this.hud.rowCache != null) {
-                this.hud.restoreRows(this.hud.rowCache, (byte) 2);
+                this.hud.openPanel(this.hud.rowCache, (byte) 2);
             }
 
             LoginInfo.getInstance().clearData();
@@ -716,7 +716,7 @@ public final class BattleScreen extends GameScreen {
         fields[0] = new Header((short) 1617);
         fields[1] = new Header((short) 5);
         fields[2] = new Header((short) GameManager.roleId);
-        Network2.getInstance().sendFields(fields);
+        Network2.getInstance().send(fields);
     }
 
     /**
@@ -725,11 +725,11 @@ public final class BattleScreen extends GameScreen {
      * end of the player's part of the turn.
      */
     public final void handleInput(int action, int keyCode, int pointerX, int pointerY) {
-        if (LoginInfo.getPlayerCount() == 1 && GameConstants.running && GameState.particles.size() < 5) {
+        if (LoginInfo.getPlayerCount() == 1 && GameConstants.followEnabled && GameState.particles.size() < 5) {
             LoginInfo.getInstance().requestMore();
         }
 
-        if (pointerX > 0 && !this.findWidget(24001).isVisible()) {
+        if (pointerX > 0 && !this.getWidget(24001).isVisible()) {
             int count = GameState.store.count();
 
             for (int i = 0; i < count; ++i) {
@@ -745,7 +745,7 @@ public final class BattleScreen extends GameScreen {
                 }
             }
 
-            if (!this.findWidget(24002).isVisible() && ScreenManager.getInstance().getTopScreenId() == 24) {
+            if (!this.getWidget(24002).isVisible() && ScreenManager.getInstance().getTopScreenId() == 24) {
                 this.confirmPending = true;
             }
         }
@@ -761,7 +761,7 @@ public final class BattleScreen extends GameScreen {
             Network2.getInstance().send(1041, new IntArg(10));
         }
 
-        if (this.findWidget(24009).isEnabled() && this.findWidget(24009).isVisible() && this.getSlot(0).getValue() != 0
+        if (this.getWidget(24009).isVisible() && this.getWidget(24009).isVisible() && this.getSlot(0).getValue() != 0
                 && (keyCode == GameConstants.keyCodes[1] || keyCode == GameConstants.keyCodes[6])) {
             ScreenManager.getInstance().showScreen(21);
         }
@@ -847,7 +847,7 @@ public final class BattleScreen extends GameScreen {
 
         // Back while the secondary menu is open returns to the main menu and drops the chosen
         // item.
-        if (this.findWidget(24001).isVisible() && keyCode == GameConstants.keyCodes[0]) {
+        if (this.getWidget(24001).isVisible() && keyCode == GameConstants.keyCodes[0]) {
             this.showMenu();
             this.selectedItem = null;
             return;
@@ -857,7 +857,7 @@ public final class BattleScreen extends GameScreen {
             if (this.selectedUnit != null) {
                 // The cursor moves within the side of the current selection. A unit whose value 7
                 // differs from ownerId is an enemy.
-                if (this.selectedUnit.getValue(7) != ownerId) {
+                if (this.selectedUnit.getFrameValue(7) != ownerId) {
                     this.moveCursor(keyCode, this.enemies);
                 } else {
                     this.moveCursor(keyCode, this.allies);
@@ -878,7 +878,7 @@ public final class BattleScreen extends GameScreen {
                 if (activeUnit != null && activeUnit.getState() == 8) {
                     if (this.selectedItem != null) {
                         boolean usable = false;
-                        if (!Item.hasFlag(59, this.selectedItem.flags)) {
+                        if (!Item.isInRange(59, this.selectedItem.mapY)) {
                             if (this.selectedUnit != null) {
                                 byte kind = 0;
                                 short side = 0;
@@ -890,7 +890,7 @@ public final class BattleScreen extends GameScreen {
                                     } else {
                                         if (this.selectedUnit != null) {
                                             kind = this.selectedUnit.kind;
-                                            side = this.selectedUnit.getValue(7);
+                                            side = this.selectedUnit.getFrameValue(7);
                                             unitId = this.selectedUnit.getTypeId();
                                         }
 
@@ -952,7 +952,7 @@ public final class BattleScreen extends GameScreen {
                                                 break;
                                         }
 
-                                        if (Item.hasFlag(66, this.selectedItem.flags)) {
+                                        if (Item.isInRange(66, this.selectedItem.mapY)) {
                                             if (kind == 4) {
                                                 valid = true;
                                             } else {
@@ -981,19 +981,19 @@ public final class BattleScreen extends GameScreen {
                             // lastItemId keeps the item used by a unit that is not of kind 2; kind
                             // 2 units reset it to 0.
                             if (activeUnit.kind != 2) {
-                                lastItemId = this.selectedItem.id;
+                                lastItemId = this.selectedItem.mapX;
                             } else {
                                 lastItemId = 0;
                             }
 
-                            this.sendBattleAction(4, activeUnit, this.selectedUnit, this.selectedItem.id, 0, 0);
+                            this.sendBattleAction(4, activeUnit, this.selectedUnit, this.selectedItem.mapX, 0, 0);
                             this.selectedItem = null;
                             this.cursorSprite = this.defaultCursor;
                         }
                     }
                 } else if (activeUnit != null && activeUnit.getState() == 6) {
                     // Capture only applies to kind 4 units whose attr 18 is 99 or lower.
-                    if (this.selectedUnit.getAttr(18) > 99 || this.selectedUnit.kind != 4) {
+                    if (this.selectedUnit.getFrameType(18) > 99 || this.selectedUnit.kind != 4) {
                         this.confirmPending = false;
                         ScreenManager.getInstance().showNotice("\u8be5\u76ee\u6807\u65e0\u6cd5\u6355\u6349\uff01", 3000L);
                         return;
@@ -1065,7 +1065,7 @@ public final class BattleScreen extends GameScreen {
 
         Widget infoPanel;
         // The unit info panel hides itself 6 s after the last update.
-        if ((infoPanel = this.findWidget(24003)) != null && System.currentTimeMillis() - this.infoPanelTime > 6000L && infoPanel.isVisible()) {
+        if ((infoPanel = this.getWidget(24003)) != null && System.currentTimeMillis() - this.infoPanelTime > 6000L && infoPanel.isVisible()) {
             this.hideWidget(24003);
         }
 
@@ -1131,7 +1131,7 @@ public final class BattleScreen extends GameScreen {
                     // attacker go straight on.
                     if (attacker == null || attacker.waitingCount <= 0 || step <= 1) {
                         if (attacker != null) {
-                            short unitType = attacker.getValue(12);
+                            short unitType = attacker.getFrameValue(12);
                             // Type 4 units skip the 300 ms gap between actions.
                             if (System.currentTimeMillis() - this.lastActionTime < 300L && unitType != 4) {
                                 return;
@@ -1224,7 +1224,7 @@ public final class BattleScreen extends GameScreen {
                     this.hud.nameParts = new String[2];
                     this.hud.nameParts[0] = "";
                     this.hud.nameParts[1] = tip;
-                    this.hud.refreshTipText();
+                    this.hud.paintTitle();
 
                     // Effect lists are flat: field 0 holds the count, and each entry takes 7
                     // fields starting at index 1 (unit, value, type, kind, amount, label, flag).
@@ -1470,7 +1470,7 @@ public final class BattleScreen extends GameScreen {
         if (this.selectedUnit != null && (position = getUnitPosition(this.selectedUnit, false)) != null) {
             this.cursorSprite.drawFrame(position[0], position[1] - 30, g);
             this.cursorSprite.advance();
-            Utils.drawOutlinedText(g, this.selectedUnit.getName(),
+            Utils.drawShadowText(g, this.selectedUnit.getName(),
                     position[0] - GameConstants.defaultFont.stringWidth(this.selectedUnit.getName()) / 2, position[1],
                     GameConstants.defaultFont, 16777215, 0);
         }
@@ -1481,12 +1481,12 @@ public final class BattleScreen extends GameScreen {
             if (HudPanel.getInstance().nameParts != null) {
                 Utils.drawStripes(g, 0, MainCanvas.screenHeight - 24, MainCanvas.screenWidth,
                         GameConstants.defaultFont.getHeight() + 2, MainCanvas.screenWidth);
-                HudPanel.getInstance().tipPanel.drawPanel(g, false);
+                HudPanel.getInstance().tipPanel.paint(g, false);
             }
 
-            int logHeight = ((ItemList) this.findWidget(24004)).totalHeight;
+            int logHeight = ((ItemList) this.getWidget(24004)).totalHeight;
             if (this.selectedUnit != null && System.currentTimeMillis() - this.infoPanelTime <= 6000L) {
-                this.showWidget(24003);
+                this.showItem(24003);
             }
 
             // This reduces to selectedUnit being null: the info panel hides whenever nothing is
@@ -1500,16 +1500,16 @@ public final class BattleScreen extends GameScreen {
             if (ScreenManager.getInstance().findScreen(108) != null) {
                 GameScreen autoScreen = ScreenManager.getInstance().findScreen(108);
                 GameScreen chatScreen = ScreenManager.getInstance().findScreen(21);
-                ((ItemList) autoScreen.findWidget(108006)).clear();
-                ((ItemList) autoScreen.findWidget(108006)).addParts(GameConstants.messageTexts[525] + "*2"
+                ((ItemList) autoScreen.getWidget(108006)).clear();
+                ((ItemList) autoScreen.getWidget(108006)).addParts(GameConstants.messageTexts[525] + "*2"
                         + Integer.toString(this.hud.keyCount) + "*0" + GameConstants.messageTexts[526]);
                 if (WorldCanvas.refreshFlag) {
-                    if (autoScreen.findWidget(108007).isVisible() && GameState.signals.isEmpty()) {
-                        Utils.drawStripes(g, autoScreen.findWidget(108009).posX - 1, autoScreen.findWidget(108009).posY,
-                                autoScreen.findWidget(108009).width + 2, autoScreen.findWidget(108009).height + 1,
-                                autoScreen.findWidget(108009).width + 2);
+                    if (autoScreen.getWidget(108007).isVisible() && GameState.signals.isEmpty()) {
+                        Utils.drawStripes(g, autoScreen.getWidget(108009).x - 1, autoScreen.getWidget(108009).y,
+                                autoScreen.getWidget(108009).width + 2, autoScreen.getWidget(108009).height + 1,
+                                autoScreen.getWidget(108009).width + 2);
                         if (chatScreen != null && this.getSlot(0).getValue() == 0) {
-                            chatScreen.showChild(108);
+                            chatScreen.showItem(108);
                         }
                     }
                 }
@@ -1588,7 +1588,7 @@ public final class BattleScreen extends GameScreen {
             }
 
             // Units whose stat 1 divided by 100000 is above 2 play only one hit.
-            if (attacker.getStat(1) / 100000 > 2) {
+            if (attacker.getItemValue(1) / 100000 > 2) {
                 attacker.maxHits = 1;
             }
         }
@@ -1601,8 +1601,8 @@ public final class BattleScreen extends GameScreen {
      */
     public static short[] getUnitPosition(BattleUnit unit, boolean attackPoint) {
         short[] position = new short[2];
-        int index = unit.getValue(13) - 1;
-        if (unit.getValue(7) == ownerId) {
+        int index = unit.getFrameValue(13) - 1;
+        if (unit.getFrameValue(7) == ownerId) {
             if (MainCanvas.screenWidth >= 220) {
                 position[0] = GameConstants.positionTableB[0][index];
                 position[1] = GameConstants.positionTableB[1][index];
@@ -1615,7 +1615,7 @@ public final class BattleScreen extends GameScreen {
                 position[0] -= 18;
                 position[1] -= 15;
             }
-        } else if (unit.getValue(7) != ownerId) {
+        } else if (unit.getFrameValue(7) != ownerId) {
             if (MainCanvas.screenWidth >= 220) {
                 position[0] = GameConstants.positionTableD[0][index];
                 position[1] = GameConstants.positionTableD[1][index];
@@ -1642,11 +1642,11 @@ public final class BattleScreen extends GameScreen {
      * later and overlap the ones above. Equal y keeps arrival order.
      */
     private static void insertSorted(Vector units, BattleUnit unit, boolean ownSide) {
-        short slot = unit.getValue(13);
+        short slot = unit.getFrameValue(13);
 
         for (int i = 0; i < units.size(); ++i) {
             MapActor other = (MapActor) units.elementAt(i);
-            short otherSlot = other.getValue(13);
+            short otherSlot = other.getFrameValue(13);
             if (ownSide) {
                 if (GameConstants.positionTableA[1][otherSlot - 1] > GameConstants.positionTableA[1][slot - 1]) {
                     units.insertElementAt(unit, i);
@@ -1666,7 +1666,7 @@ public final class BattleScreen extends GameScreen {
      * Flags 8 and 1 end the hits on its followers (action 9 or 4). The other flags may close the
      * action queue when nothing is left.
      */
-    public final void resetUnit(BattleUnit unit, int flags, boolean reset) {
+    public final void onEvent(BattleUnit unit, int flags, boolean reset) {
         try {
             if (reset) {
                 unit.setMoving(false);
@@ -1733,7 +1733,7 @@ public final class BattleScreen extends GameScreen {
 
         for (int i = 0; i < count; ++i) {
             BattleUnit unit = (BattleUnit) GameState.store.next();
-            if (select && unit.getValue(7) == ownerId) {
+            if (select && unit.getFrameValue(7) == ownerId) {
                 unit.hasBadge = true;
                 unit.setBadgeFrame(15);
                 this.cursorSprite = this.defaultCursor;
@@ -1752,10 +1752,10 @@ public final class BattleScreen extends GameScreen {
         this.allies.removeAllElements();
         GameState.store.count();
         BattleUnit player;
-        if ((player = (BattleUnit) GameState.store.get(GameState.player.getId())) != null) {
-            ownerId = player.getValue(7);
-            if (player.getStat(19) == 0) {
-                ((IntArg) player.attributes.elementAt(19)).value = ownerId;
+        if ((player = (BattleUnit) GameState.store.get(GameState.player.getTypeId())) != null) {
+            ownerId = player.getFrameValue(7);
+            if (player.getItemValue(19) == 0) {
+                ((IntArg) player.items.elementAt(19)).value = ownerId;
             }
         }
 
@@ -1772,37 +1772,37 @@ public final class BattleScreen extends GameScreen {
 
         for (int i = 0; i < count; ++i) {
             BattleUnit unit;
-            short unitType = (unit = (BattleUnit) GameState.store.next()).getValue(12);
+            short unitType = (unit = (BattleUnit) GameState.store.next()).getFrameValue(12);
             // Enemy units of kind 1 and 2 are mirrored between the rows so the two formations face
             // each other; unitIdFilter -1 mirrors all of them.
-            if (unit.getValue(7) != ownerId) {
-                short slot = ((Header) unit.attributes.elementAt(13)).value;
+            if (unit.getFrameValue(7) != ownerId) {
+                short slot = ((Header) unit.items.elementAt(13)).value;
                 if ((unit.kind == 1 || unit.kind == 2) && (unitIdFilter == unit.getTypeId() || unitIdFilter == -1)) {
                     // swap front and back row
                     if (slot <= 5) {
-                        ((Header) unit.attributes.elementAt(13)).value += 5;
+                        ((Header) unit.items.elementAt(13)).value += 5;
                     } else {
-                        ((Header) unit.attributes.elementAt(13)).value -= 5;
+                        ((Header) unit.items.elementAt(13)).value -= 5;
                     }
                 }
 
                 insertSorted(this.enemies, unit, false);
                 this.applyEffect((byte) 5, unit);
-            } else if (unit.getValue(7) == ownerId) {
+            } else if (unit.getFrameValue(7) == ownerId) {
                 this.applyEffect((byte) 6, unit);
                 insertSorted(this.allies, unit, true);
             }
 
             if (unitType == 1 || unitType == 2) {
-                if (unit.getStat(14) == GameState.player.getId()) {
+                if (unit.getItemValue(14) == GameState.player.getTypeId()) {
                     this.mainUnit = unit;
                     unit.setStatus(GameState.player.getFlags(), GameState.player);
-                } else if (unitType == 2 && unit.getStat(0) == GameState.player.getId()) {
+                } else if (unitType == 2 && unit.getItemValue(0) == GameState.player.getTypeId()) {
                     this.listenerCustom = unit;
                 }
 
                 MapUnit entry;
-                if (unit.getStat(14) != GameState.player.getId() && (entry = GameState.findEntry(unit.getTypeId())) != null) {
+                if (unit.getItemValue(14) != GameState.player.getTypeId() && (entry = GameState.findEntry(unit.getTypeId())) != null) {
                     unit.setStatus(entry.getFlags(), entry);
                 }
             }
@@ -1827,11 +1827,11 @@ public final class BattleScreen extends GameScreen {
      */
     public static void addRage(BattleUnit unit, int delta) {
         int rage;
-        if ((rage = delta + unit.getValue(11)) > 150) {
+        if ((rage = delta + unit.getFrameValue(11)) > 150) {
             rage = 150;
         }
 
-        unit.attributes.setElementAt(new Header((short) rage), 11);
+        unit.items.setElementAt(new Header((short) rage), 11);
         unit.updateBars(150, rage, 256);
     }
 
@@ -1841,12 +1841,12 @@ public final class BattleScreen extends GameScreen {
      * example, HP 5, delta -20 and not quitting gives 1.
      */
     public static void applyHealing(BattleUnit unit, int maxDelta, int hpDelta) {
-        int maxHp = maxDelta + unit.getStat(16);
+        int maxHp = maxDelta + unit.getItemValue(16);
         if (unit.maxValue < maxHp) {
             unit.maxValue = maxHp;
         }
 
-        int hp = hpDelta + unit.getStat(4);
+        int hp = hpDelta + unit.getItemValue(4);
         if (maxHp <= 0) {
             maxHp = 1;
         }
@@ -1873,9 +1873,9 @@ public final class BattleScreen extends GameScreen {
      * clamped at 0.
      */
     public static void applyMpChange(BattleUnit unit, int maxDelta, int mpDelta) {
-        int maxMp = maxDelta + unit.getStat(17);
+        int maxMp = maxDelta + unit.getItemValue(17);
         int mp;
-        if ((mp = mpDelta + unit.getStat(15)) > maxMp) {
+        if ((mp = mpDelta + unit.getItemValue(15)) > maxMp) {
             mp = maxMp;
         }
 
@@ -1899,13 +1899,13 @@ public final class BattleScreen extends GameScreen {
         short actorType = 0;
         short targetType = 0;
         if (actor != null) {
-            actorId = actor.getStat(14);
-            actorType = actor.getValue(12);
+            actorId = actor.getItemValue(14);
+            actorType = actor.getFrameValue(12);
         }
 
         if (target != null) {
-            targetId = target.getStat(14);
-            targetType = target.getValue(12);
+            targetId = target.getItemValue(14);
+            targetType = target.getFrameValue(12);
         }
 
         // Under two seconds left, the auto screen is shown (or switched) so the player sees the
@@ -1915,7 +1915,7 @@ public final class BattleScreen extends GameScreen {
             if ((autoScreen = ScreenManager.getInstance().findScreen(108)) == null && this.getSlot(0).getValue() == 0
                     && GameState.signals.isEmpty()) {
                 autoScreen = ScreenManager.getInstance().showScreen(108);
-                ScreenManager.getInstance().clearDialog();
+                ScreenManager.getInstance().raiseDialog();
             }
 
             HudPanel.getInstance().switchPageState(autoScreen, (byte) 2);
@@ -1937,7 +1937,7 @@ public final class BattleScreen extends GameScreen {
             packet.write(new IntArg(param2));
             packet.write(new ByteArg((byte) 0));
             packet.write(new IntArg(param3));
-            Network.client.sendBytes(packet.buffer.toByteArray());
+            Network.client.send(packet.buffer.toByteArray());
             return;
         }
 
@@ -1954,11 +1954,11 @@ public final class BattleScreen extends GameScreen {
         }
 
         if (this.hud.autoSetting == null) {
-            this.hud.setAutoSetting(0, 0, 1, true);
+            this.hud.setAutoTargets(0, 0, 1, true);
         }
 
         if (this.hud.altAutoSetting == null) {
-            this.hud.setAutoSetting(0, 0, 1, false);
+            this.hud.setAutoTargets(0, 0, 1, false);
         }
 
         if (this.hud.autoSetting[2] != 99 && this.hud.autoSetting[2] != 2) {
@@ -1977,17 +1977,17 @@ public final class BattleScreen extends GameScreen {
             int pendingCount = LoginInfo.getPendingCount(1);
             Vector records = GameState.activeRecords(1);
             if (WorldCanvas.visibleFlag && pendingCount > records.size() && this.selectedUnit != null
-                    && this.selectedUnit.getAttr(18) % 100 == 2) {
+                    && this.selectedUnit.getFrameType(18) % 100 == 2) {
                 this.setSelected(this.selectedUnit);
                 if (WorldCanvas.busyFlag) {
                     Network2.getInstance().send(1041, new IntArg(3), new ByteArg((byte) this.selectedIndex), new IntArg(actorId),
-                            new IntArg(actorType), new IntArg(this.selectedUnit.getStat(14)), new IntArg(targetType),
+                            new IntArg(actorType), new IntArg(this.selectedUnit.getItemValue(14)), new IntArg(targetType),
                             new IntArg(this.hud.autoSetting[0]), new IntArg(this.hud.autoSetting[1]), new ByteArg((byte) 1));
                     return;
                 }
             } else {
-                if (randomEnemy != null && this.selectedUnit != null && this.selectedUnit.getAttr(18) % 100 == 2) {
-                    targetId = randomEnemy.getStat(14);
+                if (randomEnemy != null && this.selectedUnit != null && this.selectedUnit.getFrameType(18) % 100 == 2) {
+                    targetId = randomEnemy.getItemValue(14);
                     this.setSelected(randomEnemy);
                 }
 
@@ -2003,8 +2003,8 @@ public final class BattleScreen extends GameScreen {
         }
 
         if (actor == this.listenerCustom) {
-            if (randomEnemy != null && this.selectedUnit != null && this.selectedUnit.getAttr(18) % 100 == 2) {
-                targetId = randomEnemy.getStat(14);
+            if (randomEnemy != null && this.selectedUnit != null && this.selectedUnit.getFrameType(18) % 100 == 2) {
+                targetId = randomEnemy.getItemValue(14);
                 this.setSelected(randomEnemy);
             }
 
@@ -2063,9 +2063,9 @@ public final class BattleScreen extends GameScreen {
 
         try {
             if (command == null) {
-                command = ((ListWidget) this.findWidget(24002)).getSelectedText();
-                if (this.findWidget(24001).isVisible()) {
-                    command = ((ListWidget) this.findWidget(24001)).getSelectedText();
+                command = ((ListWidget) this.getWidget(24002)).getSelectedItem();
+                if (this.getWidget(24001).isVisible()) {
+                    command = ((ListWidget) this.getWidget(24001)).getSelectedItem();
                 }
             }
 
@@ -2142,7 +2142,7 @@ public final class BattleScreen extends GameScreen {
                             HudPanel.getInstance().mode = 1;
                         }
 
-                        HudPanel.getInstance().showPetDetail(skillScreen, 26003, menuType, this.mainUnit);
+                        HudPanel.getInstance().buildPetRows(skillScreen, 26003, menuType, this.mainUnit);
                         this.state = 3;
                     }
 
@@ -2252,7 +2252,7 @@ public final class BattleScreen extends GameScreen {
                 HudPanel.getInstance().mode = 1;
             }
 
-            HudPanel.getInstance().showPetDetail(skillScreen, 26003, menuType, this.mainUnit);
+            HudPanel.getInstance().buildPetRows(skillScreen, 26003, menuType, this.mainUnit);
             this.state = 3;
         } catch (Exception e) {
             e.printStackTrace();
@@ -2270,7 +2270,7 @@ public final class BattleScreen extends GameScreen {
             if (WorldCanvas.refreshFlag && slot == 5) {
                 GameScreen autoScreen;
                 if ((autoScreen = ScreenManager.getInstance().findScreen(108)) != null) {
-                    autoScreen.setWidgetFlag(108007, 0);
+                    autoScreen.setWidgetState(108007, 0);
                     this.hud.pageState = 1;
                     this.hud.switchPageState(autoScreen, this.hud.pageState);
                 }
@@ -2334,7 +2334,7 @@ public final class BattleScreen extends GameScreen {
                     activeUnit.setState((byte) 8);
                     SpriteSheet.setImageId(this.targetCursor, 2200000, 0);
                     this.cursorSprite = this.targetCursor;
-                    if (Item.hasFlag(59, this.selectedItem.flags)) {
+                    if (Item.isInRange(59, this.selectedItem.mapY)) {
                         boolean confirm = this.executeCommand(true, 0);
                         if (!this.selectionBlocked) {
                             if (this.selectedUnit != null) {
@@ -2355,8 +2355,8 @@ public final class BattleScreen extends GameScreen {
             }
 
             if (this.state == 2 && (resultId == 0 || resultId == 19876543)) {
-                String text = ((ListWidget) this.findWidget(24002)).getSelectedText();
-                if (!this.findWidget(24001).isVisible() && text.equals("\u8f85\u52a9")) {
+                String text = ((ListWidget) this.getWidget(24002)).getSelectedItem();
+                if (!this.getWidget(24001).isVisible() && text.equals("\u8f85\u52a9")) {
                     if (!WorldCanvas.refreshFlag) {
                         this.setWidgetVisible(24001, true);
                     }
@@ -2368,8 +2368,8 @@ public final class BattleScreen extends GameScreen {
         }
     }
 
-    public final void releaseResources() {
-        super.releaseResources();
+    public final void clearState() {
+        super.clearState();
         GameState.store.clear();
         Sprite.clearCache();
     }
@@ -2458,8 +2458,8 @@ public final class BattleScreen extends GameScreen {
 
         byte kind = activeUnit.kind;
         int[] petCommands = new int[]{35, 34, 33, 38};
-        ((ListWidget) this.findWidget(24002)).clear();
-        int rowHeight = ((ListWidget) this.findWidget(24001)).rowHeight;
+        ((ListWidget) this.getWidget(24002)).clearItems();
+        int rowHeight = ((ListWidget) this.getWidget(24001)).cellHeight;
         int[] commands;
         if (kind == 2) {
             commands = new int[]{30, 31, 36, 140, 47};
@@ -2475,30 +2475,30 @@ public final class BattleScreen extends GameScreen {
                 commands = new int[]{30, 31, 37, 36, 59, 82};
             }
 
-            ItemList statusPanel = (ItemList) this.findWidget(24020);
+            ItemList statusPanel = (ItemList) this.getWidget(24020);
             statusPanel.clear();
             short rage;
-            if ((rage = this.mainUnit.getValue(11)) <= 0) {
+            if ((rage = this.mainUnit.getFrameValue(11)) <= 0) {
                 rage = 0;
             }
 
             StringBuffer buffer = Utils.appendString((StringBuffer) null, "*3");
             Utils.appendString(buffer, " HP:");
-            Utils.appendInt(buffer, this.mainUnit.getStat(4));
+            Utils.appendLong(buffer, this.mainUnit.getItemValue(4));
             Utils.appendString(buffer, "/");
-            Utils.appendInt(buffer, this.mainUnit.getStat(16));
+            Utils.appendLong(buffer, this.mainUnit.getItemValue(16));
             Utils.appendString(buffer, "_*3MP:");
-            Utils.appendInt(buffer, this.mainUnit.getStat(15));
+            Utils.appendLong(buffer, this.mainUnit.getItemValue(15));
             Utils.appendString(buffer, "/");
-            Utils.appendInt(buffer, this.mainUnit.getStat(17));
+            Utils.appendLong(buffer, this.mainUnit.getItemValue(17));
             Utils.appendString(buffer, "_*3\u6012\u6c14:");
             Utils.appendString(buffer, String.valueOf(rage));
             statusPanel.addParts(buffer.toString());
             statusPanel.setSize(0, statusPanel.totalHeight);
-            statusPanel.setLocation(MainCanvas.screenWidth - statusPanel.width - 10, this.findWidget(24002).posY);
+            statusPanel.setPosition(MainCanvas.screenWidth - statusPanel.width - 10, this.getWidget(24002).y);
         }
 
-        this.findWidget(24002).setSize(0, rowHeight * commands.length + 12);
+        this.getWidget(24002).setSize(0, rowHeight * commands.length + 12);
         String[] labels = new String[commands.length];
         String[] petLabels = new String[petCommands.length];
         int index = 0;
@@ -2512,14 +2512,14 @@ public final class BattleScreen extends GameScreen {
             }
         }
 
-        ListWidget petMenu = (ListWidget) this.findWidget(24001);
+        ListWidget petMenu = (ListWidget) this.getWidget(24001);
         petMenu.setFlag(67108864, true);
         petMenu.setItems(petLabels);
-        ListWidget mainMenu = (ListWidget) this.findWidget(24002);
+        ListWidget mainMenu = (ListWidget) this.getWidget(24002);
         mainMenu.setFlag(67108864, true);
         if (!GameState.signals.isEmpty() && kind != 2 && activeUnit.kind == 1) {
             String[] names = buildCommandNames();
-            this.findWidget(24002).setSize(0, rowHeight * names.length + 12);
+            this.getWidget(24002).setSize(0, rowHeight * names.length + 12);
             mainMenu.setItems(names);
         } else {
             mainMenu.setItems(labels);
@@ -2537,7 +2537,7 @@ public final class BattleScreen extends GameScreen {
     }
 
     private void updateInfoPanel() {
-        ItemList panel = (ItemList) this.findWidget(24003);
+        ItemList panel = (ItemList) this.getWidget(24003);
         panel.clear();
         if (this.selectedUnit != null) {
             this.selectedUnit.setActive(true);
@@ -2545,15 +2545,15 @@ public final class BattleScreen extends GameScreen {
             StringBuffer buffer = Utils.appendString((StringBuffer) null, "*3");
             Utils.appendString(buffer, this.selectedUnit.getName());
             Utils.appendString(buffer, " Lv ");
-            Utils.appendInt(buffer, this.selectedUnit.getAttr(5));
+            Utils.appendLong(buffer, this.selectedUnit.getFrameType(5));
             Utils.appendString(buffer, " HP:");
-            Utils.appendInt(buffer, this.selectedUnit.getStat(4));
+            Utils.appendLong(buffer, this.selectedUnit.getItemValue(4));
             Utils.appendString(buffer, "/");
-            Utils.appendInt(buffer, this.selectedUnit.getStat(16));
+            Utils.appendLong(buffer, this.selectedUnit.getItemValue(16));
             Utils.appendString(buffer, "  " + this.selectedUnit.buildHistoryText());
             panel.addItem(buffer.toString(), false);
             panel.setSize(0, panel.totalHeight + 10);
-            panel.setLocation(0, MainCanvas.screenHeight - panel.height);
+            panel.setPosition(0, MainCanvas.screenHeight - panel.height);
         }
     }
 
@@ -2563,7 +2563,7 @@ public final class BattleScreen extends GameScreen {
      * lines. An empty text drops one line.
      */
     public final void addMessage(String text) {
-        if (this.findWidget(24004) == null) {
+        if (this.getWidget(24004) == null) {
             return;
         }
 
@@ -2575,24 +2575,24 @@ public final class BattleScreen extends GameScreen {
             }
 
             this.messageQueue.addElement(text);
-            ((ItemList) this.findWidget(24004)).addItem(text, false);
+            ((ItemList) this.getWidget(24004)).addItem(text, false);
         }
 
         while (true) {
-            int height = ((ItemList) this.findWidget(24004)).totalHeight;
-            this.findWidget(24004).setSize(0, ((ItemList) this.findWidget(24004)).totalHeight);
-            this.findWidget(24004).setLocation(this.posX, MainCanvas.screenHeight - height);
-            if (!trimming || !text.equals("") && height <= 2 * TextLine.getHeight() || this.messageQueue.size() <= 0) {
+            int height = ((ItemList) this.getWidget(24004)).totalHeight;
+            this.getWidget(24004).setSize(0, ((ItemList) this.getWidget(24004)).totalHeight);
+            this.getWidget(24004).setPosition(this.x, MainCanvas.screenHeight - height);
+            if (!trimming || !text.equals("") && height <= 2 * TextLine.getLineHeight() || this.messageQueue.size() <= 0) {
                 return;
             }
 
             this.messageQueue.removeElementAt(0);
             this.lastMessageTime = System.currentTimeMillis();
-            ((ItemList) this.findWidget(24004)).clear();
+            ((ItemList) this.getWidget(24004)).clear();
 
             for (int i = 0; i < this.messageQueue.size(); ++i) {
                 text = (String) this.messageQueue.elementAt(i);
-                ((ItemList) this.findWidget(24004)).addItem(text, false);
+                ((ItemList) this.getWidget(24004)).addItem(text, false);
             }
         }
     }
@@ -2606,13 +2606,13 @@ public final class BattleScreen extends GameScreen {
             return 0;
         }
 
-        int size = activeUnit.effects.size();
+        int size = activeUnit.history.size();
 
         for (int i = 0; i < size; i += 6) {
-            String effectId = (String) activeUnit.effects.elementAt(i + 1);
-            String effectType = (String) activeUnit.effects.elementAt(i + 4);
+            String effectId = (String) activeUnit.history.elementAt(i + 1);
+            String effectType = (String) activeUnit.history.elementAt(i + 4);
             if (Integer.parseInt(effectId) / 1000 == skillId && Integer.parseInt(effectType) == 37) {
-                return Integer.parseInt((String) activeUnit.effects.elementAt(i + 2));
+                return Integer.parseInt((String) activeUnit.history.elementAt(i + 2));
             }
         }
 
@@ -2624,7 +2624,7 @@ public final class BattleScreen extends GameScreen {
      * the skill. Otherwise it goes on to targeting and may confirm at once.
      */
     private boolean checkPassword(GameScreen screen) {
-        if (GameState.signals.isEmpty() || screen.screenId / 1000 == 26) {
+        if (GameState.signals.isEmpty() || screen.id / 1000 == 26) {
             this.selectedSkill = HudPanel.getInstance().findSelectedRow(screen, menuType);
         }
 
@@ -2692,8 +2692,8 @@ public final class BattleScreen extends GameScreen {
             this.scrollOffset = 0;
         }
 
-        ContainerWidget list = (ContainerWidget) screen.findWidget(27001);
-        list.clear();
+        ContainerWidget list = (ContainerWidget) screen.getWidget(27001);
+        list.clearCells();
         list.setFlag(131076, true);
         if (size <= 0) {
             screen.setFocus(-1);
@@ -2701,7 +2701,7 @@ public final class BattleScreen extends GameScreen {
         }
 
         screen.setFocus(27001);
-        list.setColumns(4);
+        list.resizeColumns(4);
         int row = 0;
 
         for (int index = this.scrollOffset; index < this.scrollOffset + 2; ++index) {
@@ -2738,11 +2738,11 @@ public final class BattleScreen extends GameScreen {
             info.addItem(typeLine.toString(), false);
             info.setSize(0, info.totalHeight);
             list.setRowHeight(index, info.totalHeight);
-            list.addChild(info, row * 2 + 1);
+            list.setCell(info, row * 2 + 1);
             Label icon = new Label("", 0, 0, 4, 0);
-            icon.setIcon(pet.getIconId(1), 0, 0);
+            icon.setCode(pet.getItemValue(1), 0, 0);
             icon.setSize(40, info.totalHeight - 2);
-            list.addChild(icon, row * 2);
+            list.setCell(icon, row * 2);
             screen.setSize(0, list.height + 40);
             ++row;
         }
@@ -2820,15 +2820,15 @@ public final class BattleScreen extends GameScreen {
         return lines * GameConstants.defaultFont.getHeight() + 5;
     }
 
-    public final void closeScreen(int widgetId) {
+    public final void setLabel(int widgetId) {
         this.scrollOffset = 0;
         ScreenManager.getInstance().finishScreen(widgetId / 1000);
         this.showMenu();
     }
 
-    public final void onMenuKey(int keyCode, BattleScreen owner, GameScreen panel) {
+    public final void onKey(int keyCode, BattleScreen owner, GameScreen panel) {
         try {
-            switch (panel.screenId / 1000) {
+            switch (panel.id / 1000) {
                 case 26:
                     if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
                         if (keyCode == GameConstants.keyCodes[0]) {
@@ -2846,10 +2846,10 @@ public final class BattleScreen extends GameScreen {
                             return;
                         }
 
-                        ContainerWidget list = (ContainerWidget) panel.findWidget(27001);
+                        ContainerWidget list = (ContainerWidget) panel.getWidget(27001);
                         // Each list row holds two cells, so the selected row index is the cell
                         // index divided by 2 plus the scroll offset.
-                        int index = list.cellSizes[0] / 2 + owner.scrollOffset;
+                        int index = list.position[0] / 2 + owner.scrollOffset;
                         if (GameState.activeLevels.size() > index) {
                             GameLevel pet;
                             if ((pet = (GameLevel) GameState.activeLevels.elementAt(index)) != null) {
@@ -2865,12 +2865,12 @@ public final class BattleScreen extends GameScreen {
                                     // A pet more than 6 above the main unit's level, or whose byte
                                     // 5 is 2, cannot be summoned. The pet that is already out is
                                     // recalled with command 8 instead.
-                                    if (((Header) pet.attributes.elementAt(4)).value > ((ByteArg) owner.mainUnit.attributes.elementAt(5)).value + 6) {
+                                    if (((Header) pet.items.elementAt(4)).value > ((ByteArg) owner.mainUnit.items.elementAt(5)).value + 6) {
                                         ScreenManager.getInstance().showNotice(GameConstants.messageTexts[552], 1000L);
                                         return;
                                     }
 
-                                    if (((ByteArg) pet.attributes.elementAt(5)).value == 2) {
+                                    if (((ByteArg) pet.items.elementAt(5)).value == 2) {
                                         ScreenManager.getInstance().showNotice(GameConstants.messageTexts[147], 1000L);
                                         return;
                                     }
@@ -2878,7 +2878,7 @@ public final class BattleScreen extends GameScreen {
 
                                 saveAllowed = false;
                                 Network2.getInstance().send(1041, new IntArg(command), new ByteArg((byte) owner.selectedIndex),
-                                        new IntArg(activeUnit.getTypeId()), new IntArg(owner.mainUnit.getValue(12)),
+                                        new IntArg(activeUnit.getTypeId()), new IntArg(owner.mainUnit.getFrameValue(12)),
                                         new IntArg(pet.getTypeId()), new IntArg(0), new IntArg(0), new IntArg(0));
                             }
 

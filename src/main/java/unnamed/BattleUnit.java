@@ -69,7 +69,7 @@ public final class BattleUnit extends MapUnit {
 		// BattleScreen.ownerId; setAction picks the frame for actions 3 and 19.
 		this.statusSprite = SpriteSheet.load("2040000", GameConstants.networkPaths[3], 0);
 		this.badgeSprite = SpriteSheet.load(GameConstants.channelId, GameConstants.networkPaths[3], 0);
-		super.unitType = (byte) kind;
+		super.kind = (byte) kind;
 		// speedX also acts as a phase selector for the sway in updateLogic's action 19 branch, and
 		// drawUnit sets it to 8 or 7 at the screen edges.
 		this.speedX = Utils.randomInt(4) + 4;
@@ -314,11 +314,11 @@ public final class BattleUnit extends MapUnit {
 	}
 
 	public final int getTypeId() {
-		return super.getIntStat(14);
+		return super.getItemValue(14);
 	}
 
 	public final String getName() {
-		return super.getStringStat(10);
+		return super.getItemText(10);
 	}
 
 	/**
@@ -327,8 +327,8 @@ public final class BattleUnit extends MapUnit {
 	 */
 	private short calcBarOffset() {
 		int stat;
-		return (stat = super.getIntStat(1)) / 100000 > 2 && (super.unitType == 4 || super.unitType == 2)
-				? super.getShortStat(9)
+		return (stat = super.getItemValue(1)) / 100000 > 2 && (super.kind == 4 || super.kind == 2)
+				? super.getFrameValue(9)
 				: 0;
 	}
 
@@ -375,7 +375,7 @@ public final class BattleUnit extends MapUnit {
 	}
 
 	private void updateSprite(int pose, int extra) {
-		int stat = super.getIntStat(1);
+		int stat = super.getItemValue(1);
 		if (super.sprite != null) {
 			int frame;
 			// Sprites whose stat/100000 is 3 have only two facings. Facings 3 and 6 map to 2, and
@@ -392,7 +392,7 @@ public final class BattleUnit extends MapUnit {
 
 				frame = (stat / 100 % 10 << 1) + (super.facing - 1);
 			} else {
-				frame = GameManager.lookupCode(stat, pose, super.facing, super.sprite.names, super.unitType);
+				frame = GameManager.lookupCode(stat, pose, super.facing, super.sprite.names, super.kind);
 			}
 
 			super.sprite.setFrame(frame, 0);
@@ -432,7 +432,7 @@ public final class BattleUnit extends MapUnit {
 				this.updateSprite(2, 0);
 				return;
 			case 3:
-				if (super.unitType == 4 || super.unitType == 2) {
+				if (super.kind == 4 || super.kind == 2) {
 					this.offsetX = this.offsetY = 0;
 				}
 				break;
@@ -478,7 +478,7 @@ public final class BattleUnit extends MapUnit {
 				continue;
 			}
 
-			if (super.getShortStat(7) != BattleScreen.ownerId) {
+			if (super.getFrameValue(7) != BattleScreen.ownerId) {
 				this.statusSprite.setFrame(0, 0);
 				return;
 			}
@@ -489,8 +489,8 @@ public final class BattleUnit extends MapUnit {
 	}
 
 	public final void replaceMessage(int index, int value) {
-		super.args.removeElementAt(index);
-		super.args.insertElementAt(new IntArg(value), index);
+		super.items.removeElementAt(index);
+		super.items.insertElementAt(new IntArg(value), index);
 	}
 
 	/**
@@ -502,37 +502,37 @@ public final class BattleUnit extends MapUnit {
 		int drawY = y + this.offsetY;
 		if (this.action != 3 && this.action != 19) {
 			if (this.effectSprite != null && !this.transitioning
-					&& (super.unitType == 1 || super.unitType == 64)) {
-				int dx = super.getShortStat(7) == BattleScreen.ownerId ? -10 : -50;
-				int dy = super.getShortStat(7) == BattleScreen.ownerId ? 10 : 20;
+					&& (super.kind == 1 || super.kind == 64)) {
+				int dx = super.getFrameValue(7) == BattleScreen.ownerId ? -10 : -50;
+				int dy = super.getFrameValue(7) == BattleScreen.ownerId ? 10 : 20;
 				this.effectSprite.advance();
 				this.effectSprite.drawFrame(drawX + dx, drawY + dy, g);
 			}
 
 			// Ids from 999990000 to 999999999 get an "N" marker, and their name is drawn green
 			// with no shadow from then on.
-			if (super.getIntStat(0) >= 999990000 && super.getIntStat(0) <= 999999999) {
+			if (super.getItemValue(0) >= 999990000 && super.getItemValue(0) <= 999999999) {
 				Utils.drawShadowText(g, "N", drawX - 5, drawY - 65, GameConstants.defaultFont, 65280, 0);
-				super.shadowSize = 0;
+				super.waitTime = 0;
 				super.textColor = 65280;
 			}
 
 			if (!showAllNames) {
 				int playerId = GameState.player.getTypeId();
-				if (playerId == super.getIntStat(14)) {
+				if (playerId == super.getItemValue(14)) {
 					Utils.drawShadowText(g, name, drawX - GameConstants.defaultFont.stringWidth(name) / 2, drawY,
-							GameConstants.defaultFont, super.textColor, super.shadowSize);
+							GameConstants.defaultFont, super.textColor, super.waitTime);
 				}
 			} else {
 				Utils.drawShadowText(g, name, drawX - GameConstants.defaultFont.stringWidth(name) / 2, drawY,
-						GameConstants.defaultFont, super.textColor, super.shadowSize);
+						GameConstants.defaultFont, super.textColor, super.waitTime);
 			}
 
 			if (super.sprite != null) {
 				super.sprite.drawFrame(drawX, drawY, g);
 			}
 
-			if (super.getByteStat(18) == 2) {
+			if (super.getFrameType(18) == 2) {
 				Utils.drawShadowText(g, GameConstants.messageTexts[553],
 						drawX - GameConstants.defaultFont.stringWidth(GameConstants.messageTexts[553]) / 2,
 						drawY - 60, GameConstants.defaultFont, 65280, 0);
@@ -636,7 +636,7 @@ public final class BattleUnit extends MapUnit {
 				}
 
 				Sprite icon;
-				(icon = new Sprite(5930505, frame)).draw(g, iconX + i * 5, iconY, 0);
+				(icon = new Sprite(5930505, frame)).drawAt(g, iconX + i * 5, iconY, 0);
 			}
 
 			if ((this.statusFlags & 33554432) != 0 && (this.statusFlags & 2048) == 0) {
@@ -649,12 +649,12 @@ public final class BattleUnit extends MapUnit {
 						GameConstants.defaultFont, 65280, 0);
 			}
 		} else {
-			if (super.unitType == 1 || super.unitType == 2) {
+			if (super.kind == 1 || super.kind == 2) {
 				this.statusSprite.drawFrame(drawX, drawY, g);
 			}
 
 			++this.frames;
-			if (super.unitType == 4) {
+			if (super.kind == 4) {
 				// The x position sways by speedX times the accumulated sway; reaching within 5 px
 				// of an edge switches speedX to 8 or 7 to change the sway direction.
 				int fallX = drawX + this.speedX * (this.swayX + this.swayY);
@@ -691,12 +691,12 @@ public final class BattleUnit extends MapUnit {
 						GameConstants.colorPalette[2], 4079166, true);
 			}
 
-			if (this.barValues[2] > 0 && this.unitType != 4) {
+			if (this.barValues[2] > 0 && this.kind != 4) {
 				Utils.drawProgressBar(g, barX, barY - 6, 20, 2, this.barValues[2], this.barValues[3],
 						GameConstants.colorPalette[8], 4079166, true);
 			}
 
-			if (this.unitType == 1) {
+			if (this.kind == 1) {
 				Utils.drawProgressBar(g, barX, barY - 3, 20, 2, this.barValues[4], 150, 16776960, 4079166, true);
 			}
 		}
@@ -734,7 +734,7 @@ public final class BattleUnit extends MapUnit {
 	public final void addSpriteTo(int ownerId, String spriteName, int frame, boolean flag, Vector target) {
 		SpriteSheet sprite = SpriteSheet.load(spriteName, GameConstants.networkPaths[3], 0);
 		if (target != null && sprite != null) {
-			if (ownerId != this.getIntStat(14)) {
+			if (ownerId != this.getItemValue(14)) {
 				this.canAct = false;
 			}
 
@@ -760,7 +760,7 @@ public final class BattleUnit extends MapUnit {
 					SpriteSheet sprite;
 					if (!(sprite = (SpriteSheet) this.effects2.elementAt(0)).isPlaying()) {
 						--this.countdown;
-						sprite.setFrame(sprite.actionId, 0);
+						sprite.setFrame(sprite.frameIndex, 0);
 						sprite.setFlag(1, true);
 						if (this.countdown <= 0 || this.quitting) {
 							this.countdown = 0;
@@ -869,7 +869,7 @@ public final class BattleUnit extends MapUnit {
 
 		if (this.action == 19) {
 			this.statusSprite.advance();
-			if (super.unitType == 4) {
+			if (super.kind == 4) {
 				// For type 4 in action 19, facing steps down and wraps from below 0 to 3, spinning
 				// the falling sprite.
 				if (System.currentTimeMillis() - this.lastTurnTime > 0L) {
@@ -884,7 +884,7 @@ public final class BattleUnit extends MapUnit {
 				if (super.sprite != null) {
 					int frame;
 					if (this.skillCode / 100000 == 3) {
-						super.facing = nextFacing(super.facing);
+						super.facing = mapDirection(super.facing);
 						if (super.facing != 3 && super.facing != 6) {
 							if (super.facing == 4 || super.facing == 5) {
 								super.facing = 1;
@@ -927,7 +927,7 @@ public final class BattleUnit extends MapUnit {
 			this.listener.onEvent(this, 512, true);
 			// Only for the player's own unit does this reset the world busy flags and close screen
 			// 108.
-			if (this.getIntStat(14) == GameState.player.getTypeId() && WorldCanvas.refreshFlag) {
+			if (this.getItemValue(14) == GameState.player.getTypeId() && WorldCanvas.refreshFlag) {
 				WorldCanvas.refreshFlag = false;
 				WorldCanvas.busyFlag = false;
 				HudPanel.getInstance().nameParts = null;
@@ -982,7 +982,7 @@ public final class BattleUnit extends MapUnit {
 			this.statusValues[5] |= mask;
 		}
 
-		if (this.getIntStat(14) == GameState.player.getTypeId()) {
+		if (this.getItemValue(14) == GameState.player.getTypeId()) {
 			((Animation) GameState.player.items.elementAt(lowerSlot)).setValue(lower);
 			if (mask != 256) {
 				((Animation) GameState.player.items.elementAt(upperSlot)).setValue(upper);
@@ -992,7 +992,7 @@ public final class BattleUnit extends MapUnit {
 			// The HUD mirrors the bars only for the current level's unit when the player owns that
 			// level.
 			if (mask == 1 && GameState.currentLevel != null
-					&& GameState.currentLevel.getTypeId() == this.getIntStat(14)
+					&& GameState.currentLevel.getTypeId() == this.getItemValue(14)
 					&& GameState.currentLevel.getOwnerId() == GameState.player.getTypeId()) {
 				GameState.hud[0].setValue(lower);
 				GameState.hud[1].setValue(upper);
@@ -1000,7 +1000,7 @@ public final class BattleUnit extends MapUnit {
 			}
 
 			if (mask == 16 && GameState.currentLevel != null
-					&& GameState.currentLevel.getTypeId() == this.getIntStat(14)
+					&& GameState.currentLevel.getTypeId() == this.getItemValue(14)
 					&& GameState.currentLevel.getOwnerId() == GameState.player.getTypeId()) {
 				GameState.hud[2].setValue(lower);
 				GameState.hud[3].setValue(upper);
@@ -1050,7 +1050,7 @@ public final class BattleUnit extends MapUnit {
 	 */
 	public final void addFloatingText(int amount) {
 		short[] position;
-		int textX = (position = BattleScreen.getPositionWithOffset(this, false))[0] + this.offsetX;
+		int textX = (position = BattleScreen.getUnitPosition(this, false))[0] + this.offsetX;
 		int textY = position[1] + this.offsetY - 25;
 		textX += 5;
 		if (this.floatingTexts == null) {

@@ -18,51 +18,51 @@ public final class BuildingSlot extends MapActor
     {
         super(0, 0, (byte) 0, typeId);
         this.items = new Vector(10);
-        this.renderMode = 8;
+        this.kind = 8;
         this.textColor = GameConstants.colorPalette[3];
-        this.textOffset = 0;
+        this.waitTime = 0;
         int category = typeId / 100000;
         if (category == 5)
         {
-            this.renderMode = 16;
+            this.kind = 16;
             int subType = typeId % 100000 / 10;
-            this.boundsWidth = Sprite.templates[subType].boundsWidth;
-            this.boundsHeight = Sprite.templates[subType].boundsHeight;
+            this.columns = Sprite.frames[subType].columns;
+            this.rows = Sprite.frames[subType].rows;
         }
     }
 
     public final int getLevel2()
     { // Getter: value at index 4
-        return getShort(4);
+        return getFrameValue(4);
     }
 
     public final void paint(Graphics g)
     {
-        int sx = TileMap.getInstance().toScreenX(this.tileX);
+        int sx = TileMap.getInstance().toScreenX(this.pixelX);
         // screen Y of the tile base
-        int syBase = TileMap.getInstance().toScreenY(this.tileY) - TileMap.getInstance().elevation(this.spanX, this.spanY);
+        int syBase = TileMap.getInstance().toScreenY(this.pixelY) - TileMap.getInstance().getTileElevation(this.mapX, this.mapY);
         // The name label sits 40 pixels above the tile base, plus one font line.
         int labelY = syBase - 40 - GameConstants.defaultFont.getHeight();
-        if (this.renderMode == 16)
+        if (this.kind == 16)
         {
-            int category = this.getInt(3);
-            Sprite.templates[category % 100000 / 10].draw(g, sx, syBase, category % 10);
+            int category = this.getItemValue(3);
+            Sprite.frames[category % 100000 / 10].draw(g, sx, syBase, category % 10);
             return;
         }
-        super.drawBody(g, sx, syBase);
+        super.paintSprite(g, sx, syBase);
         boolean actionLocked = true;
         // The label shows when this slot is the selected one, or when actions are locked.
-        if (MapActor.selected != null && MapActor.selected.getTypeId() == this.getInt(0))
+        if (MapActor.focused != null && MapActor.focused.getTypeId() == this.getItemValue(0))
         {
-            super.drawLabel(g, sx, labelY, false);
+            super.paintName(g, sx, labelY, false);
             actionLocked = false;
         }
         if (actionLocked && WorldCanvas.actionLocked)
-            super.drawLabel(g, sx, labelY, false);
-        int buildProgress = this.getInt(12);
+            super.paintName(g, sx, labelY, false);
+        int buildProgress = this.getItemValue(12);
         if (buildProgress > 0)
             Utils.drawProgressBar(g, sx - 11, syBase - 42, 20, 4,
-                    this.getInt(11), this.getInt(12), GameConstants.colorPalette[2], 0x3E3E3E, true);
+                    this.getItemValue(11), this.getItemValue(12), GameConstants.colorPalette[2], 0x3E3E3E, true);
         int iconColor = 0;
         String iconText = null;
         // iconType picks a ？ or ！ marker and a palette color; 0 or any value outside 1 to 8 shows
@@ -123,62 +123,62 @@ public final class BuildingSlot extends MapActor
         // below 10.
         if (iconType > 1 && iconType < 8 && GameState.player.getType() < 10)
             HudPanel.getInstance().drawSprite(g, sx, syBase, 0);
-        drawEffects(g, sx, syBase);
+        paintEffects(g, sx, syBase);
     }
 
     public final void applyChoice()
     {
-        // Choice animations are looked up by frame id getInt(3) * 1000 + 11; for example item 7
+        // Choice animations are looked up by frame id getItemValue(3) * 1000 + 11; for example item 7
         // uses 7011. The method does nothing when the sheet has no names table.
-        int choiceIndex = this.getInt(3) * 1000 + 11;
+        int choiceIndex = this.getItemValue(3) * 1000 + 11;
         if (this.sprite == null || this.sprite.names == null
                 || this.sprite.names.get(choiceIndex) == null)
         {
             return;
         }
-        this.setAnimation(Integer.parseInt((String) this.sprite.names.get(choiceIndex)));
+        this.setFrame(Integer.parseInt((String) this.sprite.names.get(choiceIndex)));
     }
 
     public final void refresh()
     {
-        int itemId = this.getInt(3);
-        this.moveTo(this.getShort(1), this.getShort(2));
+        int itemId = this.getItemValue(3);
+        this.moveTo(this.getFrameValue(1), this.getFrameValue(2));
         int category = itemId / 100000;
         // Category 3 items keep their current animation; others use the last two digits of the id.
         if (category != 3)
-            this.setAnimation(itemId % 100);
+            this.setFrame(itemId % 100);
     }
 
     protected final void onAfterPaint()
     {
-        short value = this.getShort(4);
+        short value = this.getFrameValue(4);
         // Removes the entity once the value at 4 is zero and no effects are still playing.
         if (value == 0 && this.effects.items.size() == 0)
-            GameState.removeEntity(this.getInt(0));
+            GameState.removeBlock(this.getItemValue(0));
     }
 
     public final int getTypeId()
     {
-        return this.getInt(0);
+        return this.getItemValue(0);
     }
 
     public final String getName()
     {
-        return this.getString(6);
+        return this.getItemText(6);
     }
 
     public final boolean tryStep(byte dir, boolean dryRun, int arg2, int arg3)
     {
         byte oldDir = this.direction;
-        byte newDir = this.resolveDirection(dir);
+        byte newDir = MapActor.mapDirection(dir);
         // The facing and walk animation change only when dryRun is set and the direction actually
         // changes.
         if (oldDir != newDir && dryRun)
         {
-            this.direction = this.resolveDirection(dir);
-            this.setAnimation(ItemList.lookupAnimation(this.getInt(3), 1, this.direction,
+            this.direction = MapActor.mapDirection(dir);
+            this.setFrame(GameManager.lookupCode(this.getItemValue(3), 1, this.direction,
                     this.sprite.names, 0));
-            this.motionState = 1;
+            this.moveState = 1;
         }
         return super.tryStep(dir, dryRun, arg2, arg3);
     }

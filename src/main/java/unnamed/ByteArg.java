@@ -8,9 +8,9 @@ public class ByteArg extends Animation
 {
     public byte value;
 
-    public ByteArg(byte value)
+    public ByteArg(int value)
     {
-        this.value = value;
+        this.value = (byte) value;
     }
 
     public int getValue()

@@ -32,6 +32,10 @@ public final class ContainerWidget extends Widget
     public boolean[] locked;
     public Vector marks;
     private byte markMode;
+    /**
+     * Picture alignment given to Label cells placed later; 0 leaves their own.
+     */
+    private byte alignment;
     public int markValue;
 
     public ContainerWidget(int width, int height, int flags, int flags2)
@@ -117,23 +121,27 @@ public final class ContainerWidget extends Widget
             if ((styleFlags2&mask) != 0)
             {
                 cell.setSize(colWidths[col]-4, 0);
-                cell.setStyleFlag(0x4000000, false);
+                cell.setFlag(0x4000000, false);
             }
             if ((styleFlags&1) != 0)
             {
-                cell.setStyleFlag(0x400, true);
-                setStyleFlag(0x4000000, true);
-                cell.setStyleFlag(0x1000, false);
+                cell.setFlag(0x400, true);
+                setFlag(0x4000000, true);
+                cell.setFlag(0x1000, false);
             }
             // Pass this flag on to the cell
             if ((styleFlags&0x4000000) != 0)
             {
-                cell.setStyleFlag(0x4000000, true);
+                cell.setFlag(0x4000000, true);
             }
             else
             {
-                cell.setStyleFlag(0x4000000, false);
+                cell.setFlag(0x4000000, false);
             }
+        }
+        if (alignment != 0 && cell instanceof Label)
+        {
+            ((Label)cell).alignment = alignment;
         }
         // Assign the actual value
         cells[position] = cell;
@@ -364,7 +372,7 @@ public final class ContainerWidget extends Widget
             // Dispatch widget moved event
             if (listener != null)
             {
-                listener.onEvent(6, this);
+                listener.onCommand(6, this);
             }
         }
         else if (type == GameConstants.keyCodes[1] || type == GameConstants.keyCodes[6])
@@ -375,7 +383,7 @@ public final class ContainerWidget extends Widget
                 // Dispatch the item activated event
                 if (listener != null)
                 {
-                    listener.onEvent(5, this);
+                    listener.onCommand(5, this);
                 }
             }
         }
@@ -893,13 +901,13 @@ public final class ContainerWidget extends Widget
 
 // EOF Function:setCursor
 
-    public final void resetCursor()
+    public final void clearState()
     {
         // Move to the first cell
         position[0] = 0;
     }
 
-// EOF Function:resetCursor
+// EOF Function:clearState
 
     public final int getCount()
     {
@@ -1035,6 +1043,13 @@ public final class ContainerWidget extends Widget
     }
 
 // EOF Function:load
+
+    public final void setAlignment(int alignment)
+    {
+        this.alignment = (byte)alignment;
+    }
+
+// EOF Function:setAlignment
 
     public final void addStyle(int flag, boolean flag2)
     {

@@ -71,21 +71,21 @@ public final class DigitLabel extends Widget
 	public final void paint(Graphics g, boolean viewportScrolling)
 	{
 		super.paint(g, false);
-		if (Widget.isOutside(this.posY - Widget.toOffset(this.anchor), this.height))
+		if (Widget.isOutOfBounds(this.y - Widget.getPackedOffset(this.id), this.height))
 		{
 			return;
 		}
-		int startX = this.posX;
+		int startX = this.x;
 		// Digits are vertically centred in the widget height.
-		int startY = this.posY + ((this.height - this.digitHeight) >> 1);
+		int startY = this.y + ((this.height - this.digitHeight) >> 1);
 
-		if ((this.flags & 0x4000000) != 0) //中对齐
+		if ((this.styleFlags & 0x4000000) != 0) //中对齐
 		{
-			startX = this.posX + ((this.width - this.textWidth) >> 1);
+			startX = this.x + ((this.width - this.textWidth) >> 1);
 		}
-		else if ((this.flags & 0x1000000) != 0) //右对齐
+		else if ((this.styleFlags & 0x1000000) != 0) //右对齐
 		{
-			startX = this.posX + this.width - this.textWidth;
+			startX = this.x + this.width - this.textWidth;
 		}
 		if (this.text == null)
 		{
@@ -141,7 +141,7 @@ public final class DigitLabel extends Widget
 		g.setClip(startX, startY, this.digitWidth, this.height);
 		// The clip exposes one cell; the strip is shifted left by index cell widths, e.g. index 3
 		// with width 7 draws 21 px left.
-		DigitLabel.digitSprites[this.colorIndex].draw(g, startX - this.digitWidth * index, startY, 0);
+		DigitLabel.digitSprites[this.colorIndex].drawAt(g, startX - this.digitWidth * index, startY, 0);
 		return startX + this.digitWidth;
 	}
 

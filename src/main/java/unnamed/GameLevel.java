@@ -15,7 +15,7 @@ public final class GameLevel extends MapActor
 
 	public GameLevel parentLevel;
 
-	public int slot;
+	public int linkedId;
 
 	public GameLevel(int itemId, int itemValue)
 	{
@@ -23,11 +23,11 @@ public final class GameLevel extends MapActor
 		
 		this.locked=false;
 		this.parentLevel=null;
-		this.slot=0;
+		this.linkedId=0;
 		this.tier=0;
 		this.typeId = itemId;
 		this.items = new Vector(30);
-		this.mapLayer = 2;
+		this.kind = 2;
 		this.textColor = GameConstants.colorPalette[0];
 		this.waitTime = 0;
 
@@ -37,7 +37,7 @@ public final class GameLevel extends MapActor
 		super.moveTo(direction, param);
 		// The parent follows this move only while it exists and is not locked.
 		if(parentLevel != null && !parentLevel.locked) {
-		  this.parentLevel.moveByArea(this.gridCol, this.gridRow, this.direction, 3);
+		  this.parentLevel.moveByArea(this.mapX, this.mapY, this.direction, 3);
 		}
 	  }
 
@@ -83,8 +83,8 @@ public final class GameLevel extends MapActor
 	{
 		int screenX = TileMap.getInstance().toScreenX(this.pixelX);
 		int screenY = TileMap.getInstance().toScreenY(this.pixelY)
-				- TileMap.getInstance().getTileElevation(this.gridCol,
-						this.gridRow);
+				- TileMap.getInstance().getTileElevation(this.mapX,
+						this.mapY);
 		int nameY = screenY - 40 - GameConstants.defaultFont.getHeight();
 		if (WorldCanvas.listMode == 4 && WorldCanvas.enabledFlag
 				|| WorldCanvas.listMode < 2) {
@@ -105,8 +105,8 @@ public final class GameLevel extends MapActor
 		if ((count = this.getCoinCount()) > 1 && starIcon != null) {
 			// The star frame is half the count, capped at 9: 7 coins give frame 3, and 25 give
 			// frame 9.
-			starIcon.setFrame(count / 2 > 9 ? 9 : count / 2);
-			starIcon.drawFrame(g, badgeX, nameY, 0);
+			starIcon.setOffsetX(count / 2 > 9 ? 9 : count / 2);
+			starIcon.drawAt(g, badgeX, nameY, 0);
 
 			// Two-digit counts are shifted 16 pixels left instead of 8 so the text clears the
 			// badge.
@@ -117,7 +117,7 @@ public final class GameLevel extends MapActor
 
 	}
 
-	public int getCoins()
+	public int getOwnerId()
 	{
 		return getItemValue(2);
 	}
@@ -144,6 +144,11 @@ public final class GameLevel extends MapActor
 		return getFrameType(5);
 	}
 
+	public byte getState()
+	{
+		return getFrameType(7);
+	}
+
 	public short getSpeed()
 	{
 		return this.getFrameValue(4);
@@ -159,8 +164,8 @@ public final class GameLevel extends MapActor
 		// The new level holds four items in fixed order: 999, 310601, 0 and an empty name.
 		// resetFrame then runs against these.
 		final GameLevel level = new GameLevel(0, 310601);
-		level.gridCol = col;
-		level.gridRow = row;
+		level.mapX = col;
+		level.mapY = row;
 		level.direction = MapActor.mapDirection((byte) 1);
 		level.items.addElement(new IntArg(999));
 		level.items.addElement(new IntArg(310601));
@@ -183,7 +188,7 @@ public final class GameLevel extends MapActor
 	    if(this.getItemValue(1) / 100000 > 2) {
 	    } else {
 	      super.resetFrame();
-	      this.select(GameManager.lookupCode(this.getItemValue(1), 1, this.direction, SpriteSheet.progressValue, 0));
+	      this.setFrame(GameManager.lookupCode(this.getItemValue(1), 1, this.direction, this.sprite.names, 0));
 	    }
 	  }
 
@@ -214,7 +219,7 @@ public final class GameLevel extends MapActor
 	      // The recorded index is the hundreds digit of item 1 doubled plus the folded direction
 	      // minus one. For example, item 1 = 312345 gives hundreds digit 3, so 6, and direction 2
 	      // records 7.
-	      SpriteSheet.record(((this.getItemValue(1) / 100 % 10 << 1) + (this.direction - 1)), 0);
+	      this.sprite.setFrame(((this.getItemValue(1) / 100 % 10 << 1) + (this.direction - 1)), 0);
 	      this.moveState = 1;
 	    }
 

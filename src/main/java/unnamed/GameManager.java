@@ -27,6 +27,9 @@ public final class GameManager implements ActionListener
     /** Secondary network channel used for general socket traffic. */
     public NetworkBase secondaryChannel = null;
     public boolean pending;
+    /** Connection threads, set up by LoginInfo.enterServer / onLogin and started by their callers. */
+    public Thread worker;
+    public Thread loginThread;
     /**
      * Set by {@link #markRequest()}, cleared by {@link #sendPendingRequest()}.
      */
@@ -237,7 +240,7 @@ public final class GameManager implements ActionListener
     {
         boolean result = false;
         // Only type 8 objects are handled here, and the cast to BuildingSlot relies on that.
-        if (MapActor.hovered != null && MapActor.hovered.type == 8)
+        if (MapActor.hovered != null && MapActor.hovered.kind == 8)
         {
             WorldCanvas.getInstance();
             WorldCanvas.statusText = MapActor.hovered.getName();
@@ -255,7 +258,7 @@ public final class GameManager implements ActionListener
                     GameScreen screen = ScreenManager.getInstance().showScreen(7);
                     LoginInfo.getInstance().applyScreen(screen);
                     // Kind 1 opens screen 7 before the request is sent.
-                    Network.sendPacket((byte) 7, WorldCanvas.mode, 0, (short) 0, (byte) 0);
+                    Network.request((byte) 7, WorldCanvas.mode, 0, (short) 0, (byte) 0);
                     result = true;
                     break;
                 case 2:
@@ -266,7 +269,7 @@ public final class GameManager implements ActionListener
                 case 200:
                 case 201:
                     Network2.begin();
-                    Network2.send(2405, new ByteArg((byte) 1), new IntArg(slot.getTypeId()), new IntArg(0), new Header((short) slot.posX), new Header((short) slot.posY),
+                    Network2.send(2405, new ByteArg((byte) 1), new IntArg(slot.getTypeId()), new IntArg(0), new Header((short) slot.mapX), new Header((short) slot.mapY),
                             new Header((short) 0), new Header((short) 0));
                     result = true;
                     break;
@@ -293,21 +296,21 @@ public final class GameManager implements ActionListener
         {
             int range;
             if ((slot = (BuildingSlot) GameState.blocks.elementAt(i)) != null && (slot.getLevel2() == 200 || slot.getLevel2() == 201)
-                    && !TileMap.getInstance().isBlocked((int) slot.posX, (int) slot.posY)
-                    && (range = slot.getAttributeValue(7)) != 0
-                    && (slot.pendingPath == null || slot.pendingPath.size() == 0 && Utils.randomInt(20) == 0))
+                    && !TileMap.getInstance().isBlocked((int) slot.mapX, (int) slot.mapY)
+                    && (range = slot.getItemValue(7)) != 0
+                    && (slot.path == null || slot.path.size() == 0 && Utils.randomInt(20) == 0))
             {
-                byte homeX = (byte) slot.getAttributeAt(1);
-                byte homeY = (byte) slot.getAttributeAt(2);
+                byte homeX = (byte) slot.getFrameValue(1);
+                byte homeY = (byte) slot.getFrameValue(2);
                 // Candidates are offset from the current position but must stay within range of
                 // home, so the walk never leaves the home area.
-                int targetX = slot.posX + Utils.randomInt(range << 1) - range;
-                int targetY = slot.posY + Utils.randomInt(range << 1) - range;
+                int targetX = slot.mapX + Utils.randomInt(range << 1) - range;
+                int targetY = slot.mapY + Utils.randomInt(range << 1) - range;
                 int tries = 0;
                 while (Math.abs(homeY - targetY) > range || Math.abs(homeX - targetX) > range || TileMap.getInstance().isBlocked(targetX, targetY))
                 {
-                    targetX = slot.posX + Utils.randomInt(range << 1) - range;
-                    targetY = slot.posY + Utils.randomInt(range << 1) - range;
+                    targetX = slot.mapX + Utils.randomInt(range << 1) - range;
+                    targetY = slot.mapY + Utils.randomInt(range << 1) - range;
                     // After 10 rejected candidates the unit heads straight home, so the loop
                     // always terminates.
                     if (++tries >= 10)
@@ -324,10 +327,10 @@ public final class GameManager implements ActionListener
         {
             if ((slot = (BuildingSlot) GameState.activeBlocks.elementAt(i)) != null)
             {
-                if (slot.pendingMove)
+                if (slot.moving)
                     slot.retryMove(false);
                 else
-                    slot.tick();
+                    slot.followPath();
             }
         }
     }
@@ -342,10 +345,10 @@ public final class GameManager implements ActionListener
             MapUnit unit;
             if ((unit = (MapUnit) GameState.slots.elementAt(i)) != null)
             {
-                if (unit.pendingMove)
+                if (unit.moving)
                     unit.retryMove(false);
                 else
-                    unit.tick();
+                    unit.followPath();
             }
         }
     }
@@ -353,10 +356,10 @@ public final class GameManager implements ActionListener
     /**
      * Sends a use request for {@code count} of the given item.
      */
-    public static void sendItemUse(Item item, int count)
+    public static void openItemDetail(Item item, int count)
     {
         MainCanvas.setNetworkWait(true, false);
-        Network.sendPacket((short) 3, item.itemId, count, (byte) -2, (short) 0, (short) 0, 0);
+        Network.request((short) 3, item.mapX, count, (byte) -2, (short) 0, (short) 0, 0);
     }
 
     /**
@@ -377,17 +380,17 @@ public final class GameManager implements ActionListener
         if ((player = GameState.player) != null)
         {
             PacketWriter packet;
-            (packet = new PacketWriter()).setCommand(1074);
+            (packet = new PacketWriter()).writeCommand(1074);
             packet.writeByte(HttpChannel.statusByte);
             sendSecondary(packet.buffer.toByteArray());
             // A position update is sent when the player has a command and UnitSlot is not running,
             // or when a refresh is pending and flag 128 is clear.
-            if (player.checkCommand(true) && !UnitSlot.running || GameConstants.pendingRefresh && !hasFlag(128))
+            if (player.updateLastPosition(true) && !UnitSlot.running || GameConstants.pendingRefresh && !hasFlag(128))
             {
                 Network2.begin();
-                Network2.send(1005, new IntArg(player.getTypeId()), new ByteArg(player.code), new ByteArg((byte) 0), new Header((short) player.posX),
-                        new Header((short) player.posY), new IntArg(TileMap.getInstance().getMapNumber()));
-                removeFarEffects(player.posX, player.posY);
+                Network2.send(1005, new IntArg(player.getTypeId()), new ByteArg(player.direction), new ByteArg((byte) 0), new Header((short) player.mapX),
+                        new Header((short) player.mapY), new IntArg(TileMap.getInstance().getMapNumber()));
+                removeFarEffects(player.mapX, player.mapY);
             }
         }
         requestActive = false;
@@ -407,7 +410,7 @@ public final class GameManager implements ActionListener
             // only up to 18.
             int special = (unit = (MapUnit) GameState.entries.elementAt(i)).getFlags() & 0x4000;
             int limit = special != 0 ? 30 : 18;
-            if (Math.abs(x - unit.posX) > limit || Math.abs(y - unit.posY) > limit)
+            if (Math.abs(x - unit.mapX) > limit || Math.abs(y - unit.mapY) > limit)
             {
                 GameState.entries.removeElementAt(i);
                 TileMap.getInstance().removeObjectIfIdle(unit, true);
@@ -477,12 +480,12 @@ public final class GameManager implements ActionListener
                         grant = strs[8];
                     }
 
-                    Utils.saveLoginRecord(LoginInfo.getInstance().accountName, LoginInfo.getInstance().passwordText, accType, activityMode, LoginInfo.loginType, 2, sID, sGuid, grant);
+                    Utils.saveLogin(LoginInfo.getInstance().accountName, LoginInfo.getInstance().passwordText, accType, activityMode, LoginInfo.loginType, 2, sID, sGuid, grant);
                     GameScreen login2 = ScreenManager.getInstance().findScreen(2);
                     if (login2 != null)
                     {
-                        ((TextField) login2.findComponent(2015)).setText(LoginInfo.getInstance().accountName);
-                        ((TextField) login2.findComponent(2016)).setText(LoginInfo.getInstance().passwordText);
+                        ((TextField) login2.getWidget(2015)).setText(LoginInfo.getInstance().accountName);
+                        ((TextField) login2.getWidget(2016)).setText(LoginInfo.getInstance().passwordText);
                     }
                     showNotice("\u5bc6\u7801\u4fee\u6539\u6210\u529f", false);//"password changed"
                     return;
@@ -514,7 +517,7 @@ public final class GameManager implements ActionListener
                 if (text.compareTo("ACCOK") == 0)
                 {
                     ScreenManager.getInstance().showNotice("\u6ce8\u518c\u6210\u529f", 3000L);//"registered"
-                    Utils.saveLoginRecord(LoginInfo.pendingLogin[0], LoginInfo.pendingLogin[1], 0, -1, -1, 2, "  ", "  ", "  ");
+                    Utils.saveLogin(LoginInfo.pendingLogin[0], LoginInfo.pendingLogin[1], 0, -1, -1, 2, "  ", "  ", "  ");
                     LoginInfo.pendingLogin = null;
                     break;
                 }
@@ -575,9 +578,9 @@ public final class GameManager implements ActionListener
         GameScreen login = null;
         MainCanvas.targetProgress = 100;
         ScreenManager.getInstance().finishScreen(3);
-        if (Dialog.instance != null)
+        if (Dialog.current != null)
         {
-            Dialog.instance.setVisible(false);
+            Dialog.current.setVisible(false);
         }
         ScreenManager.getInstance().closeAllExcept(0);
         HudPanel.quitSent = false;
@@ -640,14 +643,14 @@ public final class GameManager implements ActionListener
         int menuX = 0;
         int menuY = 0;
         // The opener's screen id is saved here so dispatchClose can send the result back to it.
-        GameConstants.tickCount = parentScreen.getCode() / 1000;
+        GameConstants.tickCount = parentScreen.getId() / 1000;
         if (parentId > 0)
         {
             GameScreen parentMenu;
             // A submenu opens to the right of its parent menu in slot 28 + parentId - 1, 25 px
             // past the parent list's width.
-            menuX = ((ListWidget) ((parentMenu = ScreenManager.getInstance().findScreen(parentId + 28 - 1)).current)).measureWidth(-1) + 25;
-            menuY = ((ListWidget) parentMenu.current).measureHeight(-1);
+            menuX = ((ListWidget) ((parentMenu = ScreenManager.getInstance().findScreen(parentId + 28 - 1)).current)).getCellX(-1) + 25;
+            menuY = ((ListWidget) parentMenu.current).getCellY(-1);
         }
         else if (x != -1 && y != -1)
         {
@@ -657,21 +660,21 @@ public final class GameManager implements ActionListener
         else if (parentScreen.current != null)
         {
             ContainerWidget container = (ContainerWidget) parentScreen.current;
-            menuX = container.measureX(container.pages[0], true);
-            menuY = container.measureY(container.pages[0], true);
+            menuX = container.cellX(container.position[0], true);
+            menuY = container.cellY(container.position[0], true);
         }
         GameScreen menuScreen;
         // Menus live in slots 28, 29 and 30, one slot per nesting level.
         if ((menuScreen = ScreenManager.getInstance().showScreen(parentId + 28)) == null)
             return;
         // The nesting level is added into the thousands of the screen code.
-        menuScreen.code += parentId * 1000;
+        menuScreen.id += parentId * 1000;
         // Rows are rounded up, so 7 items in 2 columns give 4 rows.
         int rows = items.length / columns;
         if (items.length % columns > 0)
             rows++;
         ListWidget list;
-        (list = (ListWidget) menuScreen.findComponent(28001)).setFlag(flags | 0x2, true);
+        (list = (ListWidget) menuScreen.getWidget(28001)).setFlag(flags | 0x2, true);
         list.width = columns * width + 10;
         list.height = rows * rowHeight + 12;
         list.setSize(width, rowHeight);
@@ -689,9 +692,9 @@ public final class GameManager implements ActionListener
         // y is forced to at least 1 so that 0 never ends up as the position.
         if (menuY == 0)
             menuY = 1;
-        list.show();
+        list.setVisible(true);
         list.setPosition(menuX, menuY);
-        menuScreen.removeWidget(28001);
+        menuScreen.hideWidget(28001);
     }
 
     public final void onText(String text, String unused)
@@ -715,7 +718,7 @@ public final class GameManager implements ActionListener
         if (menu != null)
         {
             ListWidget w;
-            result = (w = (ListWidget) menu.findComponent(28001)).getText();
+            result = (w = (ListWidget) menu.getWidget(28001)).getSelectedItem();
         }
         if (consume >= 10)
         {
@@ -738,7 +741,7 @@ public final class GameManager implements ActionListener
         if (menu != null)
         {
             ListWidget w;
-            result = (w = (ListWidget) menu.findComponent(28001)).selectedIndex;
+            result = (w = (ListWidget) menu.getWidget(28001)).selectedIndex;
         }
         if (consume >= 10)
         {
@@ -756,7 +759,7 @@ public final class GameManager implements ActionListener
     {
         if (view == null)
             return;
-        ListWidget menuList = (ListWidget) view.findComponent(28001);
+        ListWidget menuList = (ListWidget) view.getWidget(28001);
         int index = -1;
         // Key 27 selects entry 10, keys 28..31 select 1..4, keys 33..38 select 5..10, and key 32
         // only closes the menu. setIndex gets the 1-based index minus one, so key 28 selects row
@@ -770,9 +773,9 @@ public final class GameManager implements ActionListener
         else if (keyCode == 32)
             dispatchClose(view);
         if (index != -1
-            && menuList.count >= index)
+            && menuList.itemCount >= index)
         {
-            menuList.setIndex(index - 1);
+            menuList.setSelectedIndex(index - 1);
             dispatchClose(view);
         }
     }
@@ -787,20 +790,20 @@ public final class GameManager implements ActionListener
         // tickCount holds the code/1000 of the screen that opened the menu, as set in showMenu.
         // Screen 3 is handled as the WorldCanvas.
         if ((target = ScreenManager.getInstance().findScreen(GameConstants.tickCount)) != null
-                && parent.caller != null)
+                && parent.listener != null)
         {
             if (GameConstants.tickCount == 3)
             {
                 WorldCanvas world = (WorldCanvas) target;
-                world.dispatchEvent(1789450000, parent);
+                world.onMenuSelect(1789450000, parent);
             }
             else
             {
-                target.dispatchEvent(1789450000, parent);
+                target.onCommand(1789450000, (Widget) parent);
             }
         }
         else
-            ScreenManager.getInstance().finishScreen(parent.code / 1000);
+            ScreenManager.getInstance().finishScreen(parent.id / 1000);
     }
 
     /**
@@ -812,18 +815,18 @@ public final class GameManager implements ActionListener
         boolean result = false;
         Vector comparts;
         // Parts are tested from last to first, so the one added last wins when parts overlap.
-        int i = (comparts = screen.getParts()).size();
+        int i = (comparts = screen.getCommandQueue()).size();
         for (i = i - 1; i >= 0; i--)
         {
             Widget comPart;
             // The widget's y is adjusted by its computed offset before the hit test.
-            int shift = Widget.computeOffset((comPart = (Widget) comparts.elementAt(i)).offset);
-            if ((0x40000 & comPart.flags) != 0
+            int shift = Widget.getPackedOffset((comPart = (Widget) comparts.elementAt(i)).id);
+            if ((0x40000 & comPart.styleFlags) != 0
                     && Utils.isInRect(keyCode, pointerId, comPart.x, comPart.x
                     + comPart.width, comPart.y - shift, comPart.y - shift
                     + comPart.height))
             {
-                if (screen.dispatchWidgetEvent(screen.current, comPart, keyCode, pointerId))
+                if (screen.handlePointerSelect(screen.current, comPart, keyCode, pointerId))
                 {
                     screen.handleInput(GameConstants.keyCodes[1], GameConstants.keyCodes[1], -1, -1);
                 }
@@ -833,9 +836,9 @@ public final class GameManager implements ActionListener
         }
         // If nothing was hit on screen 108 while component 108007 is active, the press is passed
         // on as key 6.
-        if (screen.code / 1000 == 108)
+        if (screen.id / 1000 == 108)
         {
-            if (screen.findComponent(108007).isActivated())
+            if (screen.getWidget(108007).isVisible())
             {
                 screen.handleInput(0, GameConstants.keyCodes[6], -1, -1);
             }
@@ -858,7 +861,7 @@ public final class GameManager implements ActionListener
         return result;
     }
 
-    public final void onItem(int type, Widget widget)
+    public final void onCommand(int type, Widget widget)
     {
     }
 
@@ -888,8 +891,8 @@ public final class GameManager implements ActionListener
         // The key is built by concatenating the parts. For example, category 100400, type "03" and
         // type2 5 give 100400035.
         int result = Integer.parseInt(buffer.toString());
-        if (levelTable != null && levelTable.lookup(result) != null)
-            return Integer.parseInt((String) levelTable.lookup(result));
+        if (levelTable != null && levelTable.get(result) != null)
+            return Integer.parseInt((String) levelTable.get(result));
         String dummyType = "01";
         int dummyResult = 0;
         // When activityMode is 1 the fallback key stays 0.
@@ -899,8 +902,8 @@ public final class GameManager implements ActionListener
             Utils.appendLong(buffer, type2);
             dummyResult = Integer.parseInt(buffer.toString());
         }
-        if (levelTable != null && levelTable.lookup(dummyResult) != null)
-            return Integer.parseInt((String) levelTable.lookup(dummyResult));
+        if (levelTable != null && levelTable.get(dummyResult) != null)
+            return Integer.parseInt((String) levelTable.get(dummyResult));
         else if (activityMode == 10)
             return 3;
         else if (activityMode == 11)
@@ -922,11 +925,11 @@ public final class GameManager implements ActionListener
         {
             ResourceReader2 addrRess = new ResourceReader2(new StringBuffer().append(GameConstants.networkPaths[0]).append("connect_b.o").toString());
             int part = 0;
-            while (addrRess.hasMore())
+            while (addrRess.hasNext())
             {
                 // Numbers 1 to 3 are followed by "." and number 4 by ":", so five values n1..n5
                 // give "n1.n2.n3.n4:n5".
-                serverAddr = new StringBuffer().append(serverAddr).append(Integer.toString(addrRess.readNext())).toString();
+                serverAddr = new StringBuffer().append(serverAddr).append(Integer.toString(addrRess.readNumber())).toString();
                 if (part == 3)
                     serverAddr = new StringBuffer().append(serverAddr).append(":").toString();
                 else if (part < 3)
@@ -961,19 +964,19 @@ public final class GameManager implements ActionListener
         {
             ResourceReader2 cfgRess = new ResourceReader2(new StringBuffer().append(GameConstants.networkPaths[0]).append("client.o")
                     .toString());
-            while (cfgRess.hasMore())
+            while (cfgRess.hasNext())
             {
                 // The first entry is read as text and entries 2 to 4 as numbers. Any further
                 // entries are read past without storing them.
                 if (++i == 1)
                     string = new StringBuffer().append(string).append(cfgRess.readLine()).toString();
                 else if (i == 2)
-                    GameConstants.screenWidth = cfgRess.readNext();
+                    GameConstants.screenWidth = cfgRess.readNumber();
                 else if (i == 3)
-                    GameConstants.maxColumns = cfgRess.readNext();
+                    GameConstants.maxColumns = cfgRess.readNumber();
                 else if (i == 4)
                 {
-                    GameConstants.frameCount = cfgRess.readNext();
+                    GameConstants.frameCount = cfgRess.readNumber();
                 }
             }
         }
@@ -1116,7 +1119,7 @@ public final class GameManager implements ActionListener
             }
             else if (fadeStep >= 0 && fadeStep < 65)
             {
-                splashAnim.draw(g, splashX, splashY, 0);
+                splashAnim.drawAt(g, splashX, splashY, 0);
                 for (int i = 0; i < 9; i++)
                 {
                     // Tile i is covered only while fadeStep / 6 <= 9 - i. Tile 8 uncovers first,

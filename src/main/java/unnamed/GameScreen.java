@@ -41,7 +41,7 @@ public class GameScreen extends Widget implements ActionListener{
     private static Image background;
     private ChatPanel buttonManager = ChatPanel.getInstance();
     public String pageInfo = null;
-    private LoginInfo actionHandler = LoginInfo.getInstance();    private int pendingCount;
+    private LoginInfo actionHandler = LoginInfo.getInstance();
     public Sprite popup = null;
     private HudPanel dialogManager = HudPanel.getInstance();
 	/** 子元素映射（按 id 查找） */
@@ -61,7 +61,6 @@ public class GameScreen extends Widget implements ActionListener{
 	public short savedPosX = 0;
 	public short savedPosY = 0;
 	private int pendingScreenId;
-	public int title_h;
 
 
     public GameScreen(int index,int x,int y,int width){
@@ -75,7 +74,7 @@ public class GameScreen extends Widget implements ActionListener{
      * not pad: setItem(5, x) on an empty list stores x at position 0, so callers that write fixed
      * slots must fill them in ascending order.
      */
-    public final void setItem(int index, Object obj){
+    public final void setSlot(int index, Object obj){
         if (this.entries == null) {
             return;
         }
@@ -89,7 +88,7 @@ public class GameScreen extends Widget implements ActionListener{
      * Returns null for an index past the end or a null list; a negative index is not checked and
      * throws. The cast throws ClassCastException if the stored entry is not an Animation.
      */
-    public final Animation getItem(int index){
+    public final Animation getSlot(int index){
         if (this.entries == null || index >= this.entries.size()) {
             return null;
         }
@@ -98,7 +97,7 @@ public class GameScreen extends Widget implements ActionListener{
     /**
      * Same bounds rule as getItem but with no cast, for entries that are not Animation values.
      */
-    public final Object getValueAt(int index){
+    public final Object getSlotData(int index){
         if (this.entries == null || index >= this.entries.size()) {
             return null;
         }
@@ -131,32 +130,32 @@ public class GameScreen extends Widget implements ActionListener{
         // The page type is the thousands part of pageCode, and child ids inside each case share
         // that prefix; for example pageCode 2015 gives type 2, and that page's children run 2006,
         // 2011, 2015 and so on.
-        int type = this.pageCode / 1000;
+        int type = this.id / 1000;
         // The header height is set to 18 before the switch; cases 21 and 47 override it
         // afterwards, so a per-page height must be set inside its case, not here.
-        this.setHeaderHeight(18);
+        this.setLineHeight(18);
         ChatPanel.resetPanel(((Widget) this), true);
         this.actionHandler.initScreen(type, ((Widget) this));
         switch(type) {
             case 1: 
                 this.actionHandler.pageFlags = ((byte) 0);
                 this.showItem(1003);
-                this.getChild(1006).setFlag(67108896, true);
+                this.getWidget(1006).setFlag(67108896, true);
                 break;
             case 2: {
                 this.setLabels(GameConstants.mainMenuLabels[3], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                 this.showItem(2015);
-                this.getChild(2022).setFlag(67108864, false);
+                this.getWidget(2022).setFlag(67108864, false);
                 Label label0 = new Label("", 0, 0, 0, 0);
                 label0.setFlag(67108864, false);
-                ContainerWidget container = ((ContainerWidget) this.getChild(2025));
-                container.addChild(label0, 0);
+                ContainerWidget container = ((ContainerWidget) this.getWidget(2025));
+                container.setCell(label0, 0);
                 Sprite icon = new Sprite(5710509, 0);
-                label0.setAlign(6);
-                label0.setIcon(icon);
-                label0.offsetX = (container.height >> 1) - icon.getWidth();
-                ((ContainerWidget) this.getChild(2025)).setFlag(16 | 4096, true);
-                ((ContainerWidget) this.getChild(2026)).setFlag(65536 | 4096 | 256 | 8, true);
+                label0.setShade(6);
+                label0.setAdornment(icon);
+                label0.scrollOffset = (container.height >> 1) - icon.getWidth();
+                ((ContainerWidget) this.getWidget(2025)).setFlag(16 | 4096, true);
+                ((ContainerWidget) this.getWidget(2026)).setFlag(65536 | 4096 | 256 | 8, true);
                 int loaded = 0;
                 // Newer stored login data is preferred; the older record is read only when the
                 // newer one is absent.
@@ -170,8 +169,8 @@ public class GameScreen extends Widget implements ActionListener{
                 try {
                     if (login != null) {
                         String[] lineNames = new String[]{"一", "二", "三", "四", "五", "六", "七", "八", "\u4e5d", "\u5341"};
-                        ((TextField) this.getChild(2015)).setText(login[1]);
-                        ((TextField) this.getChild(2016)).setText(login[2]);
+                        ((TextField) this.getWidget(2015)).setText(login[1]);
+                        ((TextField) this.getWidget(2016)).setText(login[2]);
                         // Field 5 holds the selected server as a small number; -1 means none, and
                         // other values index lineNames directly, so only 0 to 9 are displayable.
                         LoginInfo.selectedServer = ((byte) Integer.parseInt(login[5]));
@@ -180,15 +179,15 @@ public class GameScreen extends Widget implements ActionListener{
                         // unchanged.
                         if(login.length >= 9) {
                             if (LoginInfo.selectedServer == -1) {
-                                ((Label) this.getChild(2022)).setText("无");
+                                ((Label) this.getWidget(2022)).setText("无");
                             } else {
-                                ((Label) this.getChild(2022)).setText(String.valueOf(login[7]) + "  " + lineNames[LoginInfo.selectedServer] + "\u7ebf");
+                                ((Label) this.getWidget(2022)).setText(String.valueOf(login[7]) + "  " + lineNames[LoginInfo.selectedServer] + "\u7ebf");
                             }
                         } else if (login.length == 8) {
                             if (LoginInfo.selectedServer == -1) {
-                                ((Label) this.getChild(2022)).setText("无");
+                                ((Label) this.getWidget(2022)).setText("无");
                             } else {
-                                ((Label) this.getChild(2022)).setText(String.valueOf(login[6]) + "  " + lineNames[LoginInfo.selectedServer] + "\u7ebf");
+                                ((Label) this.getWidget(2022)).setText(String.valueOf(login[6]) + "  " + lineNames[LoginInfo.selectedServer] + "\u7ebf");
                             }
                         }
                         // Set only after every field above parsed, so the button text below
@@ -200,17 +199,17 @@ public class GameScreen extends Widget implements ActionListener{
                 catch(Exception e) {
                 }
                 if (loaded != 0) {
-                    ((Label) this.getChild(2011)).setText("换服务器");
+                    ((Label) this.getWidget(2011)).setText("换服务器");
                 }
                 // Slot 0 keeps the label's original text so the carrier name can be appended to it
                 // without repeating when the page is reopened.
-                this.setItem(0, new StringArg(((Label) this.getChild(2020)).getText()));
+                this.setSlot(0, new StringArg(((Label) this.getWidget(2020)).getText()));
                 String carrier = Utils.getNetSettingValue();
                 // Only these two carrier values switch on debugMode and extend the label; any
                 // other value, including null, shows the network setting notice instead.
                 if (carrier != null && (carrier.equals("联通") || carrier.equals("电信"))) {
                     GameManager.debugMode = true;
-                    ((Label) this.getChild(2020)).setText(String.valueOf(((StringArg) this.getItem(0)).getValue()) + carrier);
+                    ((Label) this.getWidget(2020)).setText(((StringArg) this.getSlot(0)).getText() + carrier);
                 }
                 else {
                     this.showNotice(Utils.loadNetSetting());
@@ -219,7 +218,7 @@ public class GameScreen extends Widget implements ActionListener{
                 break;
             }
             case 4: {
-                this.getChild(4015).setFlag(67108896, true);
+                this.getWidget(4015).setFlag(67108896, true);
                 this.setLabels(GameConstants.mainMenuLabels[2], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
                 this.actionHandler.panelItems = new Vector();
                 this.buttonManager.refreshBagRows(this, 4003, 0, false);
@@ -228,35 +227,35 @@ public class GameScreen extends Widget implements ActionListener{
             }
             case 5: {
                 this.setLabels(GameConstants.mainMenuLabels[4], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
-                this.getChild(5020).setFlag(67108896, true);
-                this.getChild(5001).setFlag(256 | 2048, true);
-                this.getChild(5002).setFlag(256 | 2048, true);
-                this.getChild(5003).setFlag(256 | 2048, true);
-                this.getChild(5009).setFlag(67108864, false);
-                this.getChild(5012).setFlag(67108864, false);
+                this.getWidget(5020).setFlag(67108896, true);
+                this.getWidget(5001).setFlag(256 | 2048, true);
+                this.getWidget(5002).setFlag(256 | 2048, true);
+                this.getWidget(5003).setFlag(256 | 2048, true);
+                this.getWidget(5009).setFlag(67108864, false);
+                this.getWidget(5012).setFlag(67108864, false);
                 this.buttonManager.refreshBagRows(this, 5008, 5012, false);
                 this.actionHandler.onCloseHandler(((Widget) this));
                 this.showItem(5008);
                 this.actionHandler.onReady(this);
                 this.actionHandler.onShow(this);
-                ((Label) this.getChild(5018)).setValues(GameState.player.getStatValue(3), GameState.player.getBonus(1), 1);
+                ((Label) this.getWidget(5018)).setCode(GameState.player.getItemValue(3), GameState.player.getFrameValue(1), 1);
                 break;
             }
             case 6: {
                 this.setLabels(GameConstants.mainMenuLabels[5], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
-                this.openPage(6005);
+                this.setWidgetVisible(6005, true);
                 this.showItem(6006);
-                this.getChild(6006).setFlag(512, true);
+                this.getWidget(6006).setFlag(512, true);
                 this.actionHandler.trackList = new Vector(5);
                 this.actionHandler.history = new Vector();
                 // The scroll limit is the bottom edge of child 6006 plus a 70 pixel margin; e.g.
                 // posY 100 and height 50 give 220. Other cases use the same bottom-edge pattern
                 // with their own margins.
-                this.cachedLevel = this.getChild(6006).posY + this.getChild(6006).height + 70;
+                this.cachedLevel = this.getWidget(6006).y + this.getWidget(6006).height + 70;
                 break;
             }
             case 7: {
-                this.getChild(7029).setFlag(67108896, true);
+                this.getWidget(7029).setFlag(67108896, true);
                 texts = new String[]{"1推荐", "2道具", "3材料", "4宠物"};
                 if(!LoginInfo.isNewAccount()) {
                     index = 0;
@@ -266,7 +265,7 @@ public class GameScreen extends Widget implements ActionListener{
                         if (index >= texts.length) {
                             break;
                         }
-                        ((Label) this.getChild(index + 7018)).setText(texts[index]);
+                        ((Label) this.getWidget(index + 7018)).setText(texts[index]);
                         ++index;
                     }
                 }
@@ -279,23 +278,23 @@ public class GameScreen extends Widget implements ActionListener{
                     this.actionHandler.levelIds = new short[5];
                 }
                 this.setLabels(GameConstants.mainMenuLabels[7], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
-                this.getChild(8010).setFlag(67108896, true);
-                this.getChild(8013).setFlag(256, true);
-                this.getChild(8014).setFlag(67108896, true);
-                this.getChild(8008).setFlag(256, true);
-                this.getChild(8016).setFlag(256, true);
-                this.getChild(8033).setFlag(256, true);
-                this.getChild(8021).setFlag(256, true);
+                this.getWidget(8010).setFlag(67108896, true);
+                this.getWidget(8013).setFlag(256, true);
+                this.getWidget(8014).setFlag(67108896, true);
+                this.getWidget(8008).setFlag(256, true);
+                this.getWidget(8016).setFlag(256, true);
+                this.getWidget(8033).setFlag(256, true);
+                this.getWidget(8021).setFlag(256, true);
                 this.showItem(8001);
                 if(ScreenManager.getInstance().findScreen(20) != null) {
-                    this.setItemState(8008, 0);
+                    this.setWidgetState(8008, 0);
                 }
                 this.cachedLevel = 300;
                 break;
             }
             case 9: {
-                this.setItemState(7003, 0);
-                this.cachedLevel = this.getChild(9003).posY + this.getChild(9003).height + 30;
+                this.setWidgetState(7003, 0);
+                this.cachedLevel = this.getWidget(9003).y + this.getWidget(9003).height + 30;
                 if(ScreenManager.getInstance().findScreen(11) != null) {
                     this.setLabels(GameConstants.messageTexts[443], "", GameConstants.menuLabels[1]);
                 }
@@ -304,14 +303,14 @@ public class GameScreen extends Widget implements ActionListener{
             case 10: {
                 this.setLabels(GameConstants.mainMenuLabels[3], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
                 this.showItem(10006);
-                ((ContainerWidget) this.getChild(10007)).setAlignment(1);
-                this.getChild(10007).setFlag(131072 | 256 | 128, true);
-                this.getChild(10016).setFlag(256 | 4, true);
+                ((ContainerWidget) this.getWidget(10007)).setAlignment(1);
+                this.getWidget(10007).setFlag(131072 | 256 | 128, true);
+                this.getWidget(10016).setFlag(256 | 4, true);
                 this.buildMenu();
                 this.actionHandler.onMenuOpen(((byte) 0), this);
                 // Writes slot 5 of entries; with the append rule of setItem it lands at the end of
                 // the list if fewer than five entries exist.
-                this.setItem(5, new IntArg(3));
+                this.setSlot(5, new IntArg(3));
                 // Narrow screens below 200 pixels use an offset of 82, wider ones 180.
                 this.dialogManager.scrollOffset = MainCanvas.screenWidth < 200 ? 82 : 180;
                 this.buttonManager.petList = new Vector();
@@ -333,27 +332,27 @@ public class GameScreen extends Widget implements ActionListener{
                 break;
             }
             case 11: {
-                ((ContainerWidget) this.getChild(11001)).setSelected(LoginInfo.getServerValue(1));
-                this.getChild(11002).setPosition(0, this.getChild(11001).posY + this.getChild(11001).height + 4);
+                ((ContainerWidget) this.getWidget(11001)).setSelected(LoginInfo.getServerValue(1));
+                this.getWidget(11002).setPosition(0, this.getWidget(11001).y + this.getWidget(11001).height + 4);
                 this.setLabels(GameConstants.mainMenuLabels[8], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                 this.showItem(11001);
-                this.getChild(11006).setFlag(67108864 | 128, true);
+                this.getWidget(11006).setFlag(67108864 | 128, true);
                 this.actionHandler.onClick(11001, this);
                 // The refresh is skipped when the click handler has already left pageState at 3.
                 if(this.actionHandler.pageState != 3) {
                     this.actionHandler.onRefresh(this);
                 }
-                this.getChild(11003).setFlag(67108864, true);
+                this.getWidget(11003).setFlag(67108864, true);
                 break;
             }
             case 12: {
                 this.setLabels(GameConstants.mainMenuLabels[9], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
-                this.getChild(12010).flags |= 0x20000 | 260;
+                this.getWidget(12010).styleFlags |= 0x20000 | 260;
                 break;
             }
             case 13: {
                 this.setLabels(GameConstants.mainMenuLabels[11], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
-                ((ContainerWidget) this.getChild(13001)).setSelected(LoginInfo.getServerValue(1));
+                ((ContainerWidget) this.getWidget(13001)).setSelected(LoginInfo.getServerValue(1));
                 LoginInfo.applyFlag(true, this);
                 this.actionHandler.onAction(13001, this);
                 this.actionHandler.setActive(true, this);
@@ -361,36 +360,36 @@ public class GameScreen extends Widget implements ActionListener{
             }
             case 15: {
                 this.setLabels(GameConstants.mainMenuLabels[14], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
-                this.getChild(15004).setFlag(4 | 131072, true);
-                this.getChild(15005).setFlag(1024 | 128 | 67108864, true);
+                this.getWidget(15004).setFlag(4 | 131072, true);
+                this.getWidget(15005).setFlag(1024 | 128 | 67108864, true);
                 break;
             }
             case 16: {
-                ((ContainerWidget) this.getChild(16001)).setSelected(LoginInfo.getServerValue(1));
+                ((ContainerWidget) this.getWidget(16001)).setSelected(LoginInfo.getServerValue(1));
                 this.setLabels(GameConstants.mainMenuLabels[15], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
-                this.getChild(16002).setFlag(256, true);
+                this.getWidget(16002).setFlag(256, true);
                 this.actionHandler.setNotice(true, this);
-                this.getChild(16004).setFlag(67108864, false);
-                this.focusItem(16001);
+                this.getWidget(16004).setFlag(67108864, false);
+                this.setFocus(16001);
                 break;
             }
             case 17: {
                 this.setLabels(GameConstants.mainMenuLabels[16], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
-                this.getChild(17003).setFlag(256 | 4 | 131072, true);
+                this.getWidget(17003).setFlag(256 | 4 | 131072, true);
                 break;
             }
             case 19: {
-                this.getChild(19007).setFlag(67108896, true);
-                this.getChild(19003).setFlag(67108864, false);
+                this.getWidget(19007).setFlag(67108896, true);
+                this.getWidget(19003).setFlag(67108864, false);
                 this.setLabels(GameConstants.mainMenuLabels[20], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
                 this.actionHandler.onEnter(this);
                 this.buttonManager.refreshBagRows(this, 19002, 19003, false);
                 break;
             }
             case 20: {
-                this.setItem(0, new Option(true));
-                this.getChild(20030).setFlag(67108896, true);
-                this.getChild(20008).setFlag(67108864, false);
+                this.setSlot(0, new Option(true));
+                this.getWidget(20030).setFlag(67108896, true);
+                this.getWidget(20008).setFlag(67108864, false);
                 this.cachedLevel = 280;
                 LoginInfo.setText(20021, "0", this);
                 LoginInfo.setText(20022, "0", this);
@@ -399,43 +398,43 @@ public class GameScreen extends Widget implements ActionListener{
                 // Bits 1, 4, 8 and 16 of flagValue select the item-action layout; bit 2 alone, or
                 // none of these bits, falls through to the plain bag layout.
                 if((this.actionHandler.flagValue & 1) != 0 || (this.actionHandler.flagValue & 4) != 0 || (this.actionHandler.flagValue & 8) != 0 || (this.actionHandler.flagValue & 16) != 0) {
-                    this.setItemState(20030, 0);
-                    this.setItemState(20025, 1);
-                    ((Label) this.getChild(20023)).setText(new StringBuffer().append(GameConstants.attributeLabels[34]).append("：").toString());
+                    this.setWidgetState(20030, 0);
+                    this.setWidgetState(20025, 1);
+                    ((Label) this.getWidget(20023)).setText(new StringBuffer().append(GameConstants.attributeLabels[34]).append("：").toString());
                     LoginInfo.applyFlag(this, this.actionHandler.flagValue);
                     // Bit 8 is checked before bit 16, so when both are set the button reads as the
                     // first of the two texts.
                     if ((this.actionHandler.flagValue & 8) != 0) {
-                        ((Label) this.getChild(20018)).setText("租借");
+                        ((Label) this.getWidget(20018)).setText("租借");
                     }
                     else if ((this.actionHandler.flagValue & 16) != 0) {
-                        ((Label) this.getChild(20018)).setText("归还");
+                        ((Label) this.getWidget(20018)).setText("归还");
                     }
-                    this.focusItem(20012);
+                    this.setFocus(20012);
                 }
                 else {
-                    this.openPage(20024);
+                    this.setWidgetVisible(20024, true);
                     this.actionHandler.itemSlots = new Item[12];
                     this.buttonManager.refreshBagRows(this, 20013, 0, false);
                 }
-                this.getChild(20010).setPosition(this.getChild(20009).posX + this.getChild(20009).width, 0);
+                this.getWidget(20010).setPosition(this.getWidget(20009).x + this.getWidget(20009).width, 0);
                 // Stretches child 20010 to fill the gap between the right edge of 20009 and the
                 // left edge of 20011; for example 20009 at x 10 with width 40 and 20011 at x 150
                 // gives a width of 100.
-                this.getChild(20010).setSize(this.getChild(20011).posX - this.getChild(20009).posX - this.getChild(20009).width, 0);
+                this.getWidget(20010).setSize(this.getWidget(20011).x - this.getWidget(20009).x - this.getWidget(20009).width, 0);
                 this.actionHandler.onReturn(((Widget) this));
                 break;
             }
             case 21: {
-                this.setHeaderHeight(GameConstants.defaultFont.getHeight());
+                this.setLineHeight(GameConstants.defaultFont.getHeight());
                 this.setLabels(GameConstants.mainMenuLabels[27], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
-                this.getChild(21016).setFlag(67108864, true);
-                this.getChild(21011).setFlag(256 | 512, true);
-                this.getChild(21012).setFlag(512 | 256 | 4 | 131072, true);
-                this.getChild(21013).setFlag(512 | 256 | 4 | 131072, true);
-                this.getChild(21014).setFlag(1024 | 128, true);
-                ((Label) this.getChild(21015)).setText("说");
-                ((Label) this.getChild(21015)).colorIndex = GameConstants.colorPalette[9];
+                this.getWidget(21016).setFlag(67108864, true);
+                this.getWidget(21011).setFlag(256 | 512, true);
+                this.getWidget(21012).setFlag(512 | 256 | 4 | 131072, true);
+                this.getWidget(21013).setFlag(512 | 256 | 4 | 131072, true);
+                this.getWidget(21014).setFlag(1024 | 128, true);
+                ((Label) this.getWidget(21015)).setText("说");
+                ((Label) this.getWidget(21015)).color = GameConstants.colorPalette[9];
                 this.buttonManager.rebuildTabs(this);
                 this.showItem(21001);
                 break;
@@ -443,56 +442,56 @@ public class GameScreen extends Widget implements ActionListener{
             case 22: {
                 this.setLabels(GameConstants.mainMenuLabels[27], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                 ChatPanel.buildTabRows(this);
-                this.getChild(22011).setFlag(256 | 512, true);
-                this.getChild(22012).setFlag(512 | 256 | 4 | 131072, true);
-                this.getChild(22013).setFlag(512 | 256 | 4 | 131072, true);
+                this.getWidget(22011).setFlag(256 | 512, true);
+                this.getWidget(22012).setFlag(512 | 256 | 4 | 131072, true);
+                this.getWidget(22013).setFlag(512 | 256 | 4 | 131072, true);
                 break;
             }
             case 23: {
                 this.setLabels(GameConstants.messageTexts[560], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                 ChatPanel.buildSettingsRows(this);
-                this.cachedLevel = this.getChild(23004).height + this.getChild(23004).posY;
+                this.cachedLevel = this.getWidget(23004).height + this.getWidget(23004).y;
                 break;
             }
             case 26: {
-                this.getChild(26003).setFlag(2, true);
+                this.getWidget(26003).setFlag(2, true);
                 break;
             }
             case 45: {
                 this.setLabels(GameConstants.mainMenuLabels[18], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
-                this.getChild(45004).setFlag(67108896, true);
-                this.getChild(45003).setFlag(256 | 4 | 131072, true);
+                this.getWidget(45004).setFlag(67108896, true);
+                this.getWidget(45003).setFlag(256 | 4 | 131072, true);
                 this.actionHandler.initScreen(this, 0);
                 // Line height follows the list's first row so scrolling steps by one row.
-                this.lineHeight = ((ContainerWidget) this.getChild(45003)).getRowHeight(0);
+                this.lineHeight = ((ContainerWidget) this.getWidget(45003)).getRowHeight(0);
                 break;
             }
             case 46: {
                 this.setLabels(GameConstants.mainMenuLabels[43], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                 this.actionHandler.selectPage(46);
-                ((Label) this.getChild(46003)).setText(TileMap.getInstance().getMapName());
+                ((Label) this.getWidget(46003)).setText(TileMap.getInstance().getMapName());
                 this.actionHandler.onItemPick(this, 0);
                 break;
             }
             case 47: {
                 this.setLabels(GameConstants.mainMenuLabels[26], GameConstants.menuLabels[3], GameConstants.menuLabels[1]);
-                this.setHeaderHeight(45);
-                this.getChild(47003).setFlag(256 | 4 | 131072, true);
-                this.getChild(47006).setFlag(67108864 | 128, true);
+                this.setLineHeight(45);
+                this.getWidget(47003).setFlag(256 | 4 | 131072, true);
+                this.getWidget(47006).setFlag(67108864 | 128, true);
                 this.actionHandler.onPick(this);
                 break;
             }
             case 51: {
                 this.setLabels(GameConstants.mainMenuLabels[6], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
                 label = new Label("", 0, 0);
-                label.setIcon(new Sprite(5610000));
-                ((ContainerWidget) this.getChild(51002)).addChild(label, 0);
-                this.cachedLevel = this.getChild(51018).posY + this.getChild(51018).height - 20;
+                label.setAdornment(new Sprite(5610000));
+                ((ContainerWidget) this.getWidget(51002)).setCell(label, 0);
+                this.cachedLevel = this.getWidget(51018).y + this.getWidget(51018).height - 20;
                 break;
             }
             case 53: {
-                this.setLabels(GameConstants.guildMenuLabels[23], "", GameConstants.menuLabels[1]);
-                this.getChild(53003).setFlag(67108896, true);
+                this.setLabels(GameConstants.guildLabels[23], "", GameConstants.menuLabels[1]);
+                this.getWidget(53003).setFlag(67108896, true);
                 break;
             }
             case 57: {
@@ -503,12 +502,12 @@ public class GameScreen extends Widget implements ActionListener{
                     if (index > 57010) {
                         break;
                     }
-                    this.getChild(index).setFlag(256 | 4 | 131072, true);
-                    ((ContainerWidget) this.getChild(index)).setGrid(2, true);
+                    this.getWidget(index).setFlag(256 | 4 | 131072, true);
+                    ((ContainerWidget) this.getWidget(index)).addStyle(2, true);
                     ++index;
                 }
-                this.getChild(57022).setFlag(256 | 4 | 131072, true);
-                ((ContainerWidget) this.getChild(57022)).setGrid(2, true);
+                this.getWidget(57022).setFlag(256 | 4 | 131072, true);
+                ((ContainerWidget) this.getWidget(57022)).addStyle(2, true);
                 break;
             }
             case 58: {
@@ -516,7 +515,7 @@ public class GameScreen extends Widget implements ActionListener{
                 break;
             }
             case 61: {
-                ((Widget) this.getChild(61003)).colorIndex = GameConstants.colorPalette[6];
+                ((Widget) this.getWidget(61003)).color = GameConstants.colorPalette[6];
                 break;
             }
             case 64: {
@@ -524,20 +523,20 @@ public class GameScreen extends Widget implements ActionListener{
                 break;
             }
             case 71: {
-                this.getItem(0).setFrame(this.getChild(71003).posY);
+                this.getSlot(0).setValue(this.getWidget(71003).y);
                 break;
             }
             case 80: {
                 this.setLabels(GameConstants.mainMenuLabels[40], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                 this.showItem(80003);
-                this.getChild(80008).setFlag(1024 | 128 | 67108864, true);
-                this.getChild(80003).setFlag(67108896, true);
-                this.getChild(80007).setFlag(256 | 4 | 131072, true);
+                this.getWidget(80008).setFlag(1024 | 128 | 67108864, true);
+                this.getWidget(80003).setFlag(67108896, true);
+                this.getWidget(80007).setFlag(256 | 4 | 131072, true);
                 if(!LoginInfo.isVip()) {
-                    this.openPage(80003);
+                    this.setWidgetVisible(80003, true);
                     this.showItem(80007);
                 }
-                ListWidget optionList = ((ListWidget) this.getChild(80008));
+                ListWidget optionList = ((ListWidget) this.getWidget(80008));
                 if (LoginInfo.isVip()) {
                     texts = new String[]{GameConstants.mainMenuLabels[61], GameConstants.mainMenuLabels[62], GameConstants.mainMenuLabels[64], GameConstants.mainMenuLabels[65], GameConstants.mainMenuLabels[22], GameConstants.mainMenuLabels[24], GameConstants.mainMenuLabels[25], GameConstants.mainMenuLabels[67]};
                 } else {
@@ -549,46 +548,46 @@ public class GameScreen extends Widget implements ActionListener{
             }
             case 81: {
                 this.setLabels(GameConstants.mainMenuLabels[41], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
-                this.getChild(81018).setFlag(32 | 4 | 67108864, true);
-                this.getChild(81013).setFlag(256 | 4 | 131072, true);
+                this.getWidget(81018).setFlag(32 | 4 | 67108864, true);
+                this.getWidget(81013).setFlag(256 | 4 | 131072, true);
                 LoginInfo.openWindow(this);
                 break;
             }
             case 82: {
                 this.setLabels(GameConstants.mainMenuLabels[42], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
-                this.getChild(82006).setFlag(256 | 4 | 131072, true);
-                this.getChild(82007).setFlag(1024 | 128 | 67108864, true);
+                this.getWidget(82006).setFlag(256 | 4 | 131072, true);
+                this.getWidget(82007).setFlag(1024 | 128 | 67108864, true);
                 break;
             }
             case 87: {
-                this.getChild(87006).setFlag(4096 | 256 | 4 | 131072, true);
-                this.getChild(87008).setFlag(4096 | 256 | 4 | 131072, true);
-                this.runAction(this, 22);
+                this.getWidget(87006).setFlag(4096 | 256 | 4 | 131072, true);
+                this.getWidget(87008).setFlag(4096 | 256 | 4 | 131072, true);
+                processItem(this, 22);
                 break;
             }
             case 91: {
-                this.getChild(91005).setFlag(256, true);
+                this.getWidget(91005).setFlag(256, true);
                 break;
             }
             case 92: {
-                this.getChild(92004).setFlag(256 | 4 | 131072, true);
-                ((ContainerWidget) this.getChild(92004)).setGrid(1, true);
+                this.getWidget(92004).setFlag(256 | 4 | 131072, true);
+                ((ContainerWidget) this.getWidget(92004)).addStyle(1, true);
                 break;
             }
             case 93: {
-                this.getChild(93006).setFlag(67108896, true);
+                this.getWidget(93006).setFlag(67108896, true);
                 break;
             }
             case 97: {
                 this.setLabels("战利品", "", "");
                 // Slot 0 stores the activation time; slots 1 to 3 are written in order so each
                 // lands at its own index under the append rule.
-                this.setItem(0, new LongValue(System.currentTimeMillis()));
-                this.setItem(1, new IntArg(20));
-                this.setItem(2, new IntArg(1000));
-                this.setItem(3, new IntArg(0));
-                this.getChild(97006).setFlag(256 | 4 | 131072, true);
-                this.getChild(97009).setFlag(256 | 4 | 131072, true);
+                this.setSlot(0, new LongValue(System.currentTimeMillis()));
+                this.setSlot(1, new IntArg(20));
+                this.setSlot(2, new IntArg(1000));
+                this.setSlot(3, new IntArg(0));
+                this.getWidget(97006).setFlag(256 | 4 | 131072, true);
+                this.getWidget(97009).setFlag(256 | 4 | 131072, true);
                 break;
             }
             case 102: {
@@ -598,32 +597,32 @@ public class GameScreen extends Widget implements ActionListener{
             }
             case 105: {
                 this.setLabels(GameConstants.mainMenuLabels[135], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
-                this.getChild(105012).setFlag(2, true);
-                this.getChild(105013).setFlag(2, true);
+                this.getWidget(105012).setFlag(2, true);
+                this.getWidget(105013).setFlag(2, true);
                 this.showItem(105003);
-                this.cachedLevel = this.getChild(105008).posY + this.getChild(105008).height + 20;
+                this.cachedLevel = this.getWidget(105008).y + this.getWidget(105008).height + 20;
                 break;
             }
             case 106: {
-                this.getChild(106004).setFlag(256 | 4 | 131072, true);
+                this.getWidget(106004).setFlag(256 | 4 | 131072, true);
                 break;
             }
             case 107: {
                 this.setLabels(GameConstants.messageTexts[557], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                 this.showItem(107003);
-                ((ContainerWidget) this.getChild(107003)).setAlignment(2);
-                ((ContainerWidget) this.getChild(107006)).setAlignment(2);
-                this.getChild(107003).setFlag(131072 | 4, true);
-                this.getChild(107006).setFlag(131072 | 4, true);
-                this.dialogManager.fillAutoLists(((Widget) this));
-                this.cachedLevel = ((ContainerWidget) this.getChild(107006)).posY + ((ContainerWidget) this.getChild(107006)).height + 20;
+                ((ContainerWidget) this.getWidget(107003)).setAlignment(2);
+                ((ContainerWidget) this.getWidget(107006)).setAlignment(2);
+                this.getWidget(107003).setFlag(131072 | 4, true);
+                this.getWidget(107006).setFlag(131072 | 4, true);
+                this.dialogManager.syncItems(this);
+                this.cachedLevel = ((ContainerWidget) this.getWidget(107006)).y + ((ContainerWidget) this.getWidget(107006)).height + 20;
                 break;
             }
             case 108: {
                 this.showItem(108003);
-                ((ContainerWidget) this.getChild(108008)).setFlag(256, true);
-                ((ContainerWidget) this.getChild(108008)).addChild(((Label) this.getChild(108002)), 0);
-                ((ContainerWidget) this.getChild(108008)).addChild(((ItemList) this.getChild(108006)), 1);
+                ((ContainerWidget) this.getWidget(108008)).setFlag(256, true);
+                ((ContainerWidget) this.getWidget(108008)).setCell(((Label) this.getWidget(108002)), 0);
+                ((ContainerWidget) this.getWidget(108008)).setCell(((ItemList) this.getWidget(108006)), 1);
                 break;
             }
             case 109: {
@@ -636,14 +635,14 @@ public class GameScreen extends Widget implements ActionListener{
                 }
                 // fall back to the packed resource when the PNG is not bundled
                 if(background == null) {
-                    background = Sprite.loadImage(5810000);
+                    background = Sprite.getImage(5810000);
                 }
-                ((ContainerWidget) this.getChild(109002)).setFlag(256 | 4096 | 2 | 131072, true);
-                ((ContainerWidget) this.getChild(109002)).setAlignment(1);
+                ((ContainerWidget) this.getWidget(109002)).setFlag(256 | 4096 | 2 | 131072, true);
+                ((ContainerWidget) this.getWidget(109002)).setAlignment(1);
                 this.dialogManager.buildMenu(this);
-                this.dialogManager.buildMenuItem(((Widget) this), 1);
+                this.dialogManager.updateRecordRow(this, 1);
                 this.showItem(109002);
-                this.openPage(109007);
+                this.setWidgetVisible(109007, true);
                 break;
             }
             case 110: {
@@ -653,13 +652,13 @@ public class GameScreen extends Widget implements ActionListener{
                 if(GameState.headerText.equals("")) {
                     GameState.headerText = "访问官网";
                 }
-                ((Label) this.getChild(110001)).setText(GameState.headerText);
+                ((Label) this.getWidget(110001)).setText(GameState.headerText);
                 this.showItem(110001);
-                ((ItemList) this.getChild(110002)).addParts("*024小时客服电话：000-00000000_非触摸屏手机：_五向导航杆作为方向键_左软键和中间确认键用于确认_2、4、6、8键默认为方向键_1、3、7、9键为菜单快捷键_1-9数字键的功能可以在系统_设置菜单中修改_*键进入聊天界面");
+                ((ItemList) this.getWidget(110002)).addParts("*024小时客服电话：000-00000000_非触摸屏手机：_五向导航杆作为方向键_左软键和中间确认键用于确认_2、4、6、8键默认为方向键_1、3、7、9键为菜单快捷键_1-9数字键的功能可以在系统_设置菜单中修改_*键进入聊天界面");
                 // The list is sized to its full text height so the scroll limit below covers every
                 // line.
-                this.getChild(110002).setSize(0, ((ItemList) this.getChild(110002)).getTotalHeight());
-                this.cachedLevel = this.getChild(110002).posY + this.getChild(110002).height - 10;
+                this.getWidget(110002).setSize(0, ((ItemList) this.getWidget(110002)).getTotalHeight());
+                this.cachedLevel = this.getWidget(110002).y + this.getWidget(110002).height - 10;
                 break;
             }
             case 112: {
@@ -671,72 +670,72 @@ public class GameScreen extends Widget implements ActionListener{
                 this.setLabels(GameConstants.messageTexts[588], GameConstants.messageTexts[589], GameConstants.menuLabels[1]);
                 index = 0;
                 while(index < 4) {
-                    ((Label) this.getChild(114001 + index)).setFlag(67108864, false);
+                    ((Label) this.getWidget(114001 + index)).setFlag(67108864, false);
                     ++index;
                 }
                 this.showItem(114007);
-                this.cachedLevel = ((TextField) this.getChild(114009)).posY + 20;
+                this.cachedLevel = ((TextField) this.getWidget(114009)).y + 20;
                 break;
             }
             case 116: {
                 label = new Label("跳过", GameConstants.colorPalette[5], 0);
-                label.colorIndex = GameConstants.colorPalette[5];
+                label.color = GameConstants.colorPalette[5];
                 this.showItem(116002);
-                ((ContainerWidget) this.getChild(116002)).addChild(label, 0);
-                ((ContainerWidget) this.getChild(116002)).setFlag(4096 | 256 | 131072, true);
+                ((ContainerWidget) this.getWidget(116002)).setCell(label, 0);
+                ((ContainerWidget) this.getWidget(116002)).setFlag(4096 | 256 | 131072, true);
                 break;
             }
             case 117: {
                 this.setLabels("帮助", "", GameConstants.menuLabels[1]);
-                this.getChild(117002).setFlag(8, true);
-                this.cachedLevel = ((ItemList) this.getChild(117001)).getTotalHeight() + ((ItemList) this.getChild(117001)).posY + 30;
+                this.getWidget(117002).setFlag(8, true);
+                this.cachedLevel = ((ItemList) this.getWidget(117001)).getTotalHeight() + ((ItemList) this.getWidget(117001)).y + 30;
                 break;
             }
             case 119: {
                 this.setLabels("设置称谓", GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                 this.showItem(119002);
                 texts = new String[]{"双", "三", "四", "五"};
-                ((Label) this.getChild(119003)).setText(texts[GameState.particles.size() - 2]);
+                ((Label) this.getWidget(119003)).setText(texts[GameState.particles.size() - 2]);
                 break;
             }
             case 120: {
                 this.setLabels(GameConstants.mainMenuLabels[99], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
-                this.getChild(120005).setFlag(4 | 131072, true);
-                this.getChild(120011).setFlag(4 | 131072, true);
-                this.getChild(120014).setFlag(4 | 131072, true);
+                this.getWidget(120005).setFlag(4 | 131072, true);
+                this.getWidget(120011).setFlag(4 | 131072, true);
+                this.getWidget(120014).setFlag(4 | 131072, true);
                 this.actionHandler.onPageCheck(this, 120003);
                 break;
             }
             case 121: {
-                this.getChild(121005).setFlag(4 | 131072, true);
-                ((ContainerWidget) this.getChild(121004)).setAlignment(2);
-                this.getChild(121004).setFlag(8, true);
+                this.getWidget(121005).setFlag(4 | 131072, true);
+                ((ContainerWidget) this.getWidget(121004)).setAlignment(2);
+                this.getWidget(121004).setFlag(8, true);
                 break;
             }
             case 122: {
                 this.setLabels("宠物洗点", GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
-                this.getChild(122008).setFlag(256, true);
-                this.getChild(122010).setFlag(67108896, true);
-                this.getChild(122001).setFlag(256, true);
+                this.getWidget(122008).setFlag(256, true);
+                this.getWidget(122010).setFlag(67108896, true);
+                this.getWidget(122001).setFlag(256, true);
                 LoginInfo.openStatus(this);
-                this.cachedLevel = this.getChild(122009).posY + this.getChild(122009).height - 10;
+                this.cachedLevel = this.getWidget(122009).y + this.getWidget(122009).height - 10;
                 break;
             }
             case 125: {
                 this.setLabels(GameConstants.mainMenuLabels[108], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
-                this.getChild(125004).setFlag(256 | 4, true);
-                this.getChild(125006).setFlag(256 | 4, true);
+                this.getWidget(125004).setFlag(256 | 4, true);
+                this.getWidget(125006).setFlag(256 | 4, true);
                 break;
             }
             case 128: {
-                this.getChild(128002).setFlag(256, true);
+                this.getWidget(128002).setFlag(256, true);
                 break;
             }
             case 138: {
-                ContainerWidget grid = ((ContainerWidget) this.getChild(138004));
+                ContainerWidget grid = ((ContainerWidget) this.getWidget(138004));
                 grid.setFlag(256 | 4 | 131072, true);
-                grid.setGrid(1, true);
-                this.cachedLevel = this.getChild(138005).posY + this.getChild(138005).height - 10;
+                grid.addStyle(1, true);
+                this.cachedLevel = this.getWidget(138005).y + this.getWidget(138005).height - 10;
                 break;
             }
             case 139: {
@@ -745,39 +744,39 @@ public class GameScreen extends Widget implements ActionListener{
                 index = 139003;
                 // Clears flag 67108864 on every child from 139003 to 139010 inclusive.
                 while(index <= 139010) {
-                    this.getChild(index).setFlag(67108864, false);
+                    this.getWidget(index).setFlag(67108864, false);
                     ++index;
                 }
                 break;
             }
             case 141: {
-                this.getChild(141006).setFlag(67108864, false);
-                this.getChild(141004).setFlag(256 | 4 | 131072, true);
-                this.getChild(141005).setFlag(256 | 4 | 131072, true);
+                this.getWidget(141006).setFlag(67108864, false);
+                this.getWidget(141004).setFlag(256 | 4 | 131072, true);
+                this.getWidget(141005).setFlag(256 | 4 | 131072, true);
                 break;
             }
             case 145: {
                 this.setLabels("月下老人", GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
-                this.focusItem(145015);
+                this.setFocus(145015);
                 break;
             }
             case 151: {
-                this.getChild(151008).setFlag(256 | 512, true);
-                this.getChild(151009).setFlag(512 | 256 | 4 | 131072, true);
+                this.getWidget(151008).setFlag(256 | 512, true);
+                this.getWidget(151009).setFlag(512 | 256 | 4 | 131072, true);
                 break;
             }
             case 157: {
-                this.openPage(157003);
+                this.setWidgetVisible(157003, true);
                 break;
             }
             case 158: {
-                this.cachedLevel = this.getChild(158003).posY + this.getChild(158003).height + 30;
+                this.cachedLevel = this.getWidget(158003).y + this.getWidget(158003).height + 30;
                 break;
             }
             case 159: {
                 this.setLabels("悬赏任务", GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
-                this.getChild(159005).setFlag(256 | 4 | 131072, true);
-                this.getChild(159004).setFlag(256, true);
+                this.getWidget(159005).setFlag(256 | 4 | 131072, true);
+                this.getWidget(159004).setFlag(256, true);
                 break;
             }
             case 210: {
@@ -790,12 +789,12 @@ public class GameScreen extends Widget implements ActionListener{
                 // the loaded image is used. Either way the icon is centred horizontally: screen
                 // width 240 and image width 100 give x 70.
                 if(WorldCanvas.exitImage == null) {
-                    ((Label) this.getChild(248006)).setIcon(new Sprite(5820000));
-                    ((Label) this.getChild(248006)).setPosition(MainCanvas.screenWidth - new Sprite(5820000).getPixelWidth() >> 1, 0);
+                    ((Label) this.getWidget(248006)).setAdornment(new Sprite(5820000));
+                    ((Label) this.getWidget(248006)).setPosition(MainCanvas.screenWidth - new Sprite(5820000).getWidth() >> 1, 0);
                 }
                 else {
-                    ((Label) this.getChild(248006)).setIcon(new Sprite(WorldCanvas.exitImage, 6044));
-                    ((Label) this.getChild(248006)).setPosition(MainCanvas.screenWidth - WorldCanvas.exitImage.getWidth() >> 1, 0);
+                    ((Label) this.getWidget(248006)).setAdornment(new Sprite(WorldCanvas.exitImage, 6044));
+                    ((Label) this.getWidget(248006)).setPosition(MainCanvas.screenWidth - WorldCanvas.exitImage.getWidth() >> 1, 0);
                 }
 
                 // As with headerText, an empty footer is replaced by a default that is stored
@@ -804,9 +803,9 @@ public class GameScreen extends Widget implements ActionListener{
                     GameState.footerText = "是否访问游戏社区";
                 }
 
-                ((ItemList) this.getChild(248005)).addParts(GameState.footerText);
-                ((ItemList) this.getChild(248005)).setSize(0, ((ItemList) this.getChild(248005)).getTotalHeight());
-                this.focusItem(248006);
+                ((ItemList) this.getWidget(248005)).addParts(GameState.footerText);
+                ((ItemList) this.getWidget(248005)).setSize(0, ((ItemList) this.getWidget(248005)).getTotalHeight());
+                this.setFocus(248006);
                 break;
             }
             case 332: {
@@ -816,10 +815,10 @@ public class GameScreen extends Widget implements ActionListener{
                 }
 
                 this.setLabels(GameConstants.mainMenuLabels[7], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
-                this.getChild(332005).setFlag(67108896, true);
-                this.getChild(332006).setFlag(67108896, true);
-                this.getChild(332004).setFlag(256, true);
-                this.getChild(332012).setFlag(256, true);
+                this.getWidget(332005).setFlag(67108896, true);
+                this.getWidget(332006).setFlag(67108896, true);
+                this.getWidget(332004).setFlag(256, true);
+                this.getWidget(332012).setFlag(256, true);
                 break;
             }
             case 365: {
@@ -841,29 +840,29 @@ public class GameScreen extends Widget implements ActionListener{
 	 * Any n other than 1 or 2 falls through to the default message; only n == 1 sets the global
 	 * alert flag.
 	 */
-	public final void alert(int n) {
+	public final void showNotice(int n) {
 		if (n == 1) {
-			GameManager.alertFlag = true;
-			((Label) getCell(2020)).setText(
-					(((StringArg) getConfig(0)).getText()) + GameConstants.messageTexts[352]);
+			GameManager.debugMode = true;
+			((Label) getWidget(2020)).setText(
+					(((StringArg) getSlot(0)).getText()) + GameConstants.messageTexts[352]);
 			return;
 		}
 		if (n == 2) {
-			((Label) getCell(2020)).setText(
-					(((StringArg) getConfig(0)).getText()) + GameConstants.GAMEL_ENTER_RESULT[4]);
+			((Label) getWidget(2020)).setText(
+					(((StringArg) getSlot(0)).getText()) + GameConstants.networkPaths[4]);
 			return;
 		}
-		((Label) getCell(2020)).setText(
-				(((StringArg) getConfig(0)).getText()) + GameConstants.messageTexts[351]);
+		((Label) getWidget(2020)).setText(
+				(((StringArg) getSlot(0)).getText()) + GameConstants.messageTexts[351]);
 	}
 
-	public final void placeList() {
+	public final void buildMenu() {
 		this.lineHeight = 20;
 		long now = System.currentTimeMillis();
 		// Milliseconds modulo 8 picks one of eight variants; Math.abs keeps the index at 0..7 even
 		// if the remainder is negative.
 		int randInt = (int) Math.abs(now % 8);
-		putValue(0, new IntArg(randInt));
+		setSlot(0, new IntArg(randInt));
 		GameManager.roleId = 2;
 		// The first race index is offset by the random variant (4..11); the other three rows use
 		// fixed indexes 0, 17 and 18.
@@ -880,25 +879,25 @@ public class GameScreen extends Widget implements ActionListener{
 			label3.setText("—>");
 			label.setText(GameConstants.raceNames[raceIndexes[i]]);
 			label.color = GameConstants.colorPalette[4];
-			((ContainerWidget) getCell(10007)).addChild(label, (i * 3) + 1);
-			((ContainerWidget) getCell(10007)).addChild(label2, i * 3);
-			((ContainerWidget) getCell(10007)).addChild(label3, (i * 3) + 2);
+			((ContainerWidget) getWidget(10007)).setCell(label, (i * 3) + 1);
+			((ContainerWidget) getWidget(10007)).setCell(label2, i * 3);
+			((ContainerWidget) getWidget(10007)).setCell(label3, (i * 3) + 2);
 		}
 		// Eight icon ids match the eight random variants; e.g. randInt 5 gives icon 39.
 		int[] iconIds = { 29, 33, 31, 35, 37, 39, 43, 41 };
 		// Four number ids shared by pairs of variants through randInt / 2; e.g. randInt 5 gives
 		// 100311.
 		int[] numberIds = {100111, 100211, 100311, 100411};
-		((Label) getCell(10022)).setNumber(numberIds[randInt / 2], 11, 2);
-		((Label) getCell(10022)).setIcon(iconIds[randInt]);
-		((Label) getCell(10023))
-				.setNumber(310501, 0, 0);
-		((TextField) getCell(10006)).setText("");
+		((Label) getWidget(10022)).setCode(numberIds[randInt / 2], 11, 2);
+		((Label) getWidget(10022)).setPictureFrame(iconIds[randInt]);
+		((Label) getWidget(10023))
+				.setCode(310501, 0, 0);
+		((TextField) getWidget(10006)).setText("");
 		// Slots 1, 2 and 3 are reset to zero each time the list is placed, so no earlier selection
 		// state survives.
-		putValue(2, new IntArg(0));
-		putValue(3, new IntArg(0));
-		putValue(1, new IntArg(0));
+		setSlot(2, new IntArg(0));
+		setSlot(3, new IntArg(0));
+		setSlot(1, new IntArg(0));
 	}
 
 	private void getDisplayRect(Graphics g) {
@@ -907,7 +906,7 @@ public class GameScreen extends Widget implements ActionListener{
 		int rx = 0;
 		int ry = 0;
 		// Widget uses its own bounds instead of the full screen
-		if ((this.flags & 4096) != 0) {
+		if ((this.styleFlags & 4096) != 0) {
 			rw = this.width;
 			rh = this.height;
 			rx = this.x;
@@ -917,24 +916,24 @@ public class GameScreen extends Widget implements ActionListener{
 		// over it.
 		Utils.fillClippedRect(g, rx, ry, rw, rh, GameConstants.themeBackground);
 		this.drawListBox(g, rx, ry, rw, rh);
-		this.drawHud(g);
+		this.paintChildren(g);
 		this.drawOverlays(g);
 		// The scroll bar sits 8 pixels from the right edge and leaves 28 pixels above and below
 		// for the title and the button bar.
-		Utils.drawScrollBar(g, rx + rw - 8, ry + 28, this.barWidth, rh - 56, this.title_h);
-		Utils.drawTitledLabel(g, this.labels[2], rx, ry, rw, this.titleHeight(this.code));
+		Utils.drawScrollBar(g, rx + rw - 8, ry + 28, this.barWidth, rh - 56, this.cachedLevel);
+		Utils.drawTitledLabel(g, this.labels[2], rx, ry, rw, getPackedOffset(this.id));
 		// The frame stops 22 pixels short of the bottom and the button strip fills the last 21, so
 		// they do not overlap.
 		Utils.drawPlainFrame(g, rx, ry, rw, rh - 22);
 		Utils.fillClippedRect(g, rx, ry + rh - 21, rw, 21, GameConstants.themeButton);
 		Utils.drawDualButtons(g, this.labels[0], this.labels[1], rx, ry, rw, rh);
-		this.dialogManager.drawTip(g, this.code / 1000, false);
+		this.dialogManager.drawTip(g, this.id / 1000, false);
 		ChatPanel.getInstance();
 		ChatPanel.drawOverlay(g);
 	}
 
 	public void paintScene(Graphics g) {
-		int screenId = this.code / 1000;
+		int screenId = this.id / 1000;
 		// For the tagged variant, chat overlay is painted after either layout so it always lands
 		// on top.
 		if (this.tag == -26858) {
@@ -947,9 +946,9 @@ public class GameScreen extends Widget implements ActionListener{
 				case 238:
 				case 250:
 				case 266: {
-					Utils.drawInsetPanel(g, this.x, this.y, this.width, this.title_h, 2,
+					Utils.drawInsetPanel(g, this.x, this.y, this.width, this.cachedLevel, 2,
 							GameConstants.themeBackground);
-					this.drawHud(g);
+					this.paintChildren(g);
 					break;
 				}
 				default: {
@@ -966,9 +965,9 @@ public class GameScreen extends Widget implements ActionListener{
 				case 91:
 				case 93:
 				case 151: {
-					Utils.drawInsetPanel(g, this.x, this.y - this.titleHeight(this.code), this.width, this.height, 2,
+					Utils.drawInsetPanel(g, this.x, this.y - getPackedOffset(this.id), this.width, this.height, 2,
 							GameConstants.themeBackground);
-					this.drawHud(g);
+					this.paintChildren(g);
 					break;
 				}
 				case 2:
@@ -1029,11 +1028,11 @@ public class GameScreen extends Widget implements ActionListener{
 				case 27: {
 					// Only screen 27 gets the inset panel; 26 shares the case but paints just the
 					// HUD.
-					if (this.code / 1000 == 27) {
+					if (this.id / 1000 == 27) {
 						Utils.drawInsetPanel(g, this.x, this.y, this.width, this.height, 2,
 								GameConstants.themeBackground);
 					}
-					this.drawHud(g);
+					this.paintChildren(g);
 					break;
 				}
 				case 28:
@@ -1041,21 +1040,21 @@ public class GameScreen extends Widget implements ActionListener{
 				case 30:
 				case 61:
 				case 128: {
-					this.drawHud(g);
+					this.paintChildren(g);
 					break;
 				}
 				case 8: {
 					Utils.fillClippedRect(g, this.x, this.y, this.width, MainCanvas.screenHeight, GameConstants.themeBackground);
 					this.drawListBox(g, this.x, this.y, this.width, MainCanvas.screenHeight);
-					this.drawHud(g);
-					Label label = (Label) getCell(8018);
+					this.paintChildren(g);
+					Label label = (Label) getWidget(8018);
 					// The status code is drawn only while config 0 exists and holds 0 and label
 					// 8018 is shown.
-					if ((this.getConfig(0)) != null && ((this.getConfig(0)).getValue()) == 0 && label.isVisible()) {
+					if ((this.getSlot(0)) != null && ((this.getSlot(0)).getValue()) == 0 && label.isVisible()) {
 						g.drawString("" + Widget.statusCode, label.x, label.y + label.height - this.labelOffset, 0);
 					}
 					this.drawOverlays(g);
-					Utils.drawScrollBar(g, this.x + this.width - 8, this.y + 28, this.barWidth, MainCanvas.screenHeight - 56, this.title_h);
+					Utils.drawScrollBar(g, this.x + this.width - 8, this.y + 28, this.barWidth, MainCanvas.screenHeight - 56, this.cachedLevel);
 					Utils.drawTitledLabel(g, this.labels[2], this.x, this.y, this.width, this.barWidth);
 					Utils.drawPlainFrame(g, this.x, this.y, this.width, MainCanvas.screenHeight - 22);
 					Utils.fillClippedRect(g, this.x, this.y + MainCanvas.screenHeight - 21, this.width, 21, GameConstants.themeButton);
@@ -1074,44 +1073,44 @@ public class GameScreen extends Widget implements ActionListener{
 					Utils.fillClippedRect(g, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, GameConstants.themeBackground);
 					// Three exclusive states: text field 10006 shown, container 10024 shown, or
 					// neither; the scroll bar is drawn only in the last.
-					if (getCell(10006).isVisible()) {
-						Utils.fillClippedRect(g, this.x, getCell(10006).y - 2, this.width, this.y + this.height - (getCell(10006).y - 2), GameConstants.themeBackground);
+					if (getWidget(10006).isVisible()) {
+						Utils.fillClippedRect(g, this.x, getWidget(10006).y - 2, this.width, this.y + this.height - (getWidget(10006).y - 2), GameConstants.themeBackground);
 						g.setClip(0, this.y, MainCanvas.screenWidth, MainCanvas.screenHeight);
-						this.drawHud(g);
+						this.paintChildren(g);
 						Utils.drawPlainFrame(g, this.x, this.y, this.width, this.height);
-					} else if (getCell(10024).isVisible()) {
-						int selected = ((ContainerWidget) getCell(10024)).getSelectedIndex();
+					} else if (getWidget(10024).isVisible()) {
+						int selected = ((ContainerWidget) getWidget(10024)).getCursor();
 						if (LoginInfo.tooltip != null) {
 							LoginInfo.tooltip.hide();
-							ContainerWidget container = (ContainerWidget) getCell(10024);
+							ContainerWidget container = (ContainerWidget) getWidget(10024);
 							// Tooltip is re-anchored at the centre of the selected child, assuming
 							// all children share child 0's width.
-							LoginInfo.tooltip.show(container.x + selected * container.getChildWidth(0) + container.getChildWidth(0) / 2,
+							LoginInfo.tooltip.show(container.x + selected * container.getColWidth(0) + container.getColWidth(0) / 2,
 									container.y + 10, g);
 						}
-						ItemList list = (ItemList) getCell(10025);
+						ItemList list = (ItemList) getWidget(10025);
 						Utils.drawStripes(g, (list).x - 1, (list).y, (list).width + 2, (list).height + 1, (list).width + 2);
 						g.setColor(GameConstants.themeHint);
 						g.drawRect((list).x, (list).y, (list).width, (list).height);
-						this.drawHud(g);
+						this.paintChildren(g);
 					} else {
 						Utils.fillClippedRect(g, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, GameConstants.themeBackground);
-						this.drawHud(g);
+						this.paintChildren(g);
 						Utils.drawPlainFrame(g, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - 22);
 					}
-					Utils.drawTitledLabel(g, this.labels[2], 0, 0, MainCanvas.screenWidth, this.titleHeight(this.code));
+					Utils.drawTitledLabel(g, this.labels[2], 0, 0, MainCanvas.screenWidth, getPackedOffset(this.id));
 					Utils.fillClippedRect(g, 0, this.y + MainCanvas.screenHeight - 21, MainCanvas.screenWidth, 21, GameConstants.themeButton);
 					Utils.drawDualButtons(g, this.labels[0], this.labels[1], 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 					this.dialogManager.drawLogLines(g, this);
-					if (getCell(10024).isVisible()) {
-						this.updateWidget(10032);
+					if (getWidget(10024).isVisible()) {
+						this.layoutWidget(10032);
 						g.setColor(0xff0000);
 						// Centring uses the width of messageTexts[21], not of the literal drawn,
 						// so the position matches that string's width only.
 						g.drawString("0\u952e\u767b\u5165\u6e38\u620f", (MainCanvas.screenWidth >> 1) - (g.getFont().stringWidth(GameConstants.messageTexts[21]) >> 1), MainCanvas.screenHeight - g.getFont().getHeight() + 2, 0);
 					}
-					if (!getCell(10006).isVisible() && !getCell(10024).isVisible()) {
-						Utils.drawScrollBar(g, MainCanvas.screenWidth - 8, 28, this.barWidth, MainCanvas.screenHeight - 56, this.title_h);
+					if (!getWidget(10006).isVisible() && !getWidget(10024).isVisible()) {
+						Utils.drawScrollBar(g, MainCanvas.screenWidth - 8, 28, this.barWidth, MainCanvas.screenHeight - 56, this.cachedLevel);
 					}
 					break;
 				}
@@ -1132,17 +1131,17 @@ public class GameScreen extends Widget implements ActionListener{
 					g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 					// Flag 1 takes priority over flag 2; with neither set no panel is drawn behind
 					// the HUD.
-					if ((this.flags & 1) != 0) {
+					if ((this.styleFlags & 1) != 0) {
 						Utils.drawInsetPanel(g, this.x, this.y, MainCanvas.screenWidth,
-								getCell(50001).height, 2, GameConstants.themeBackground);
-					} else if ((this.flags & 2) != 0) {
+								getWidget(50001).height, 2, GameConstants.themeBackground);
+					} else if ((this.styleFlags & 2) != 0) {
 						Utils.drawInsetPanel(g, this.x, this.y, MainCanvas.screenWidth,
-								getCell(50002).height +
-										getCell(50003).height,
+								getWidget(50002).height +
+										getWidget(50003).height,
 								2,
 								GameConstants.themeBackground);
 					}
-					this.drawHud(g);
+					this.paintChildren(g);
 					break;
 				}
 				case 87: {
@@ -1158,7 +1157,7 @@ public class GameScreen extends Widget implements ActionListener{
 					Utils.drawStripes(g, this.x, this.y, this.width, this.height, this.width + 2);
 					g.setColor(GameConstants.themeHint);
 					g.drawRect(this.x, this.y, this.width - 1, this.height - 1);
-					this.drawHud(g);
+					this.paintChildren(g);
 					break;
 				}
 				case 109: {
@@ -1172,14 +1171,14 @@ public class GameScreen extends Widget implements ActionListener{
 					} catch (Exception e) {
 						// empty catch block
 					}
-					ContainerWidget container = (ContainerWidget) getCell(109002);
-					int left = container.x + container.getChildWidth(0) - 5;
+					ContainerWidget container = (ContainerWidget) getWidget(109002);
+					int left = container.x + container.getColWidth(0) - 5;
 					int top = container.y - 5;
-					int boxW = container.getChildWidth(1) + 10;
+					int boxW = container.getColWidth(1) + 10;
 					int boxH = container.height + 10;
 					Utils.drawStripes(g, left, top, boxW, boxH, boxW);
 					Utils.drawPlainFrame(g, left, top, boxW, boxH);
-					this.drawHud(g);
+					this.paintChildren(g);
 					g.setColor(GameConstants.colorPalette[2]);
 					g.drawString("\u516c\u6d4b\uff1a" + GameConstants.clientVersion,
 							5,
@@ -1188,15 +1187,15 @@ public class GameScreen extends Widget implements ActionListener{
 					break;
 				}
 				case 116: {
-					Widget panel = getCell(116001);
+					Widget panel = getWidget(116001);
 					Utils.drawStripes(g, (panel).x - 1, (panel).y, (panel).width + 2, (panel).height + 1, (panel).width + 2);
-					this.drawHud(g);
+					this.paintChildren(g);
 					if (this.buttonManager.selectedList != null) {
 						// Offset in config 2 drops by one pixel at most once per 50 ms, so text
 						// scrolls upward at a paint-independent rate.
-						if (System.currentTimeMillis() - ((LongValue) getConfig(0)).value > 50) {
-							((IntArg) getConfig(2)).value--;
-							((LongValue) getConfig(0)).value = System.currentTimeMillis();
+						if (System.currentTimeMillis() - ((LongValue) getSlot(0)).value > 50) {
+							((IntArg) getSlot(2)).value--;
+							((LongValue) getSlot(0)).value = System.currentTimeMillis();
 						}
 						int top = panel.y;
 						int bottom = top + panel.height;
@@ -1204,7 +1203,7 @@ public class GameScreen extends Widget implements ActionListener{
 						// Clip keeps scrolling lines inside the panel with a 5-pixel margin top
 						// and bottom.
 						g.setClip(10, top + 5, MainCanvas.screenWidth, bottom - top - 10);
-						int offset = getConfig(2).getValue();
+						int offset = getSlot(2).getValue();
 						for (int i = 0; i < this.buttonManager.selectedList.size(); ++i) {
 							// Lines start just below the panel bottom, 20 pixels apart, and rise
 							// as the offset grows negative.
@@ -1219,20 +1218,20 @@ public class GameScreen extends Widget implements ActionListener{
 					break;
 				}
 				case 157: {
-					if (!getCell(157003).isVisible()) break;
+					if (!getWidget(157003).isVisible()) break;
 					Utils.drawStripes(g, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight / 3, MainCanvas.screenWidth);
 					Utils.saveClip(g);
 					g.setClip(0, 5, MainCanvas.screenWidth, MainCanvas.screenHeight / 3 - 10);
-					Widget cell = getCell(157003);
+					Widget cell = getWidget(157003);
 					// Moving the cell up one pixel per paint makes its content scroll; the clip
 					// hides what leaves the top third.
 					--cell.y;
-					this.drawHud(g);
+					this.paintChildren(g);
 					Utils.restoreClip(g);
 					break;
 				}
 				case 108: {
-					this.drawHud(g);
+					this.paintChildren(g);
 					break;
 				}
 				case 210: {
@@ -1240,8 +1239,8 @@ public class GameScreen extends Widget implements ActionListener{
 					break;
 				}
 				default: {
-					this.drawBackdrop(g);
-					this.drawHud(g);
+					this.paintBase(g);
+					this.paintChildren(g);
 					this.dialogManager.drawPanel(g);
 					this.dialogManager.paint(g);
 					ChatPanel.drawSlideAnimation(g, this);
@@ -1251,7 +1250,7 @@ public class GameScreen extends Widget implements ActionListener{
 	}
 
 	private void drawListBox(Graphics g, int rx1, int ry1, int rw, int rh) {
-		switch (this.code / 1000) {
+		switch (this.id / 1000) {
 			default: {
 				break;
 			}
@@ -1269,13 +1268,13 @@ public class GameScreen extends Widget implements ActionListener{
 				int endY = this.actionHandler.getRouteEnd().posY;
 				Utils.drawArrowShape(g, startX, startY, rw, boxH, endX, endY, 6250335, 0, this.actionHandler.routePoints);
 				Utils.fillPolygons(g, this.actionHandler.routeFill, 8618883);
-				Utils.drawRoute(g, this.actionHandler.routeLine, this.code / 1000);
+				Utils.drawRoute(g, this.actionHandler.routeLine, this.id / 1000);
 			}
 		}
 	}
 
 	private void drawOverlays(Graphics g) {
-		switch (this.code / 1000) {
+		switch (this.id / 1000) {
 			default: {
 				break;
 			}
@@ -1292,8 +1291,8 @@ public class GameScreen extends Widget implements ActionListener{
 
 	// Digit keys are forwarded as values 27..36, the two soft keys as 37 and 38
 	public final void forwardSelection(int key, GameScreen target) {
-		// Without data nothing is forwarded.
-		if (data == null) {
+		// Without a listener nothing is forwarded.
+		if (this.listener == null) {
 			return;
 		}
 		// A pending digit key takes precedence over the key argument; a non-digit pending key
@@ -1302,15 +1301,15 @@ public class GameScreen extends Widget implements ActionListener{
 			for (int digit = 0; digit <= 9; ++digit) {
 				// keyCodes[9..18] hold the digit keys; digit d maps to value slot d + 27.
 				if (MainCanvas.currentKey != GameConstants.keyCodes[digit + 9]) continue;
-				target.putValue(digit + 27, data);
+				target.onCommand(digit + 27, this.listener);
 				return;
 			}
 			return;
 		}
 		if (key == GameConstants.keyCodes[7]) {
-			target.putValue(37, data);
+			target.onCommand(37, this.listener);
 		} else if (key == GameConstants.keyCodes[8]) {
-			target.putValue(38, data);
+			target.onCommand(38, this.listener);
 		}
 	}
 
@@ -1351,17 +1350,17 @@ public class GameScreen extends Widget implements ActionListener{
             }
             // These three run for every call before dispatch, including calls that were just
             // debounced to no key.
-            this.resetDragState(keyState);
-            this.handleMenuKey(keyState, keyCode);
-            this.updateCursor(keyCode);
+            this.handleScroll(keyState);
+            this.navigateFocus(keyState, keyCode);
+            this.handleHotkeys(keyCode);
             // The screen number is the id divided by 1000, e.g. 301000 gives 301 and 87006 gives
             // 87. Widget ids on a screen share its thousands prefix.
             int widgetId = this.id / 1000;
             // This shared widget-level handling runs only in this input mode. It covers text
             // fields, numbered list picks and paging before the per-screen switch.
-            if (this.inputMode == -26858) {
+            if (this.tag == -26858) {
                 if (keyCode == GameConstants.keyCodes[0]) {
-                    this.closeCurrent();
+                    this.advancePage();
                 } else {
                     // Screen 301000 answers the secondary key with request 1608 carrying 301096,
                     // and skips all further handling.
@@ -1386,18 +1385,18 @@ public class GameScreen extends Widget implements ActionListener{
                                 byte widgetType;
                                 // Type 7 is handled as a TextField and type 12 as a
                                 // ContainerWidget with Label entries; the casts depend on this.
-                                if ((widgetType = this.current.getType()) == 7) {
+                                if ((widgetType = this.current.getLevel()) == 7) {
                                     TextField textField;
                                     String tempString;
                                     // Flag 0x10 makes the field rebuild its text before it is
                                     // edited; flag 0x40 blocks the input dialog.
-                                    if (((textField = (TextField) this.current).flags & 0x10) != 0) {
+                                    if (((textField = (TextField) this.current).styleFlags & 0x10) != 0) {
                                         tempString = textField.rebuildText().toString();
                                     } else {
                                         tempString = textField.getText().toString();
                                     }
-                                    if ((textField.flags & 0x40) == 0) {
-                                        Dialog.showInput("\u8bf7\u8f93\u5165", textField.getMaxLength(), textField.getMode(), tempString, this);
+                                    if ((textField.styleFlags & 0x40) == 0) {
+                                        Dialog.show("\u8bf7\u8f93\u5165", textField.getMaxLength(), textField.getMode(), tempString, this);
                                     }
                                 } else if (widgetType == 12) {
                                     int nextIndex;
@@ -1422,12 +1421,12 @@ public class GameScreen extends Widget implements ActionListener{
                                     // Entries are stored step() apart, so the index is scaled by
                                     // step. Only a Label with color 5880912 can be picked; any
                                     // other color or a missing entry is ignored.
-                                    if ((widget = (Label) ((ContainerWidget) this.current).getEntry(nextIndex * ((ContainerWidget) this.current).step())) == null
-                                            || widget.getColor() != 5880912) {
+                                    if ((widget = (Label) ((ContainerWidget) this.current).getCell(nextIndex * ((ContainerWidget) this.current).getColCount())) == null
+                                            || widget.color != 5880912) {
                                         return;
                                     }
-                                    ((ContainerWidget) this.current).setValue(nextIndex * ((ContainerWidget) this.current).step());
-                                    this.sendResult(0, widgetId, -1);
+                                    ((ContainerWidget) this.current).setCursor(nextIndex * ((ContainerWidget) this.current).getColCount());
+                                    this.handleSelection(0, widgetId, -1);
                                 }
                             }
                         } else {
@@ -1438,13 +1437,13 @@ public class GameScreen extends Widget implements ActionListener{
                         if (this.current == null) {
                             return;
                         }
-                        byte widgetType = this.current.getType();
+                        byte widgetType = this.current.getLevel();
                         // With keyCodes[14] held, confirm keys on the current widget are ignored.
                         if (MainCanvas.currentKey != GameConstants.keyCodes[14]) {
                             if (widgetType == 7) {
                                 TextField textField;
                                 String tempString;
-                                if (((textField = (TextField) this.current).flags & 0x10) != 0) {
+                                if (((textField = (TextField) this.current).styleFlags & 0x10) != 0) {
                                     tempString = textField.rebuildText().toString();
                                 } else {
                                     tempString = textField.getText().toString();
@@ -1453,23 +1452,23 @@ public class GameScreen extends Widget implements ActionListener{
                                 // key edits through this screen, or submits directly when flag
                                 // 0x40 blocks editing.
                                 if (keyCode == GameConstants.keyCodes[6]) {
-                                    Dialog.showInput("\u8bf7\u8f93\u5165", textField.getMaxLength(), textField.getMode(), tempString, this.inputListener);
+                                    Dialog.show("\u8bf7\u8f93\u5165", textField.getMaxLength(), textField.getMode(), tempString, this.listener);
                                 } else if (keyCode == GameConstants.keyCodes[1]) {
-                                    if ((textField.flags & 0x40) != 0) {
-                                        this.sendResult(0, widgetId, -1);
+                                    if ((textField.styleFlags & 0x40) != 0) {
+                                        this.handleSelection(0, widgetId, -1);
                                     } else {
-                                        Dialog.showInput("\u8bf7\u8f93\u5165", textField.getMaxLength(), textField.getMode(), tempString, this);
+                                        Dialog.show("\u8bf7\u8f93\u5165", textField.getMaxLength(), textField.getMode(), tempString, this);
                                     }
                                 }
                             } else {
-                                this.sendResult(0, widgetId, -1);
+                                this.handleSelection(0, widgetId, -1);
                             }
                         }
                     }
                 }
             }
             // With keyCodes[14] held on a text field, every per-screen handler below is skipped.
-            if (MainCanvas.currentKey == GameConstants.keyCodes[14] && this.current != null && this.current.getType() == 7) {
+            if (MainCanvas.currentKey == GameConstants.keyCodes[14] && this.current != null && this.current.getLevel() == 7) {
                 return;
             }
             switch (widgetId) {
@@ -1504,7 +1503,7 @@ public class GameScreen extends Widget implements ActionListener{
                     if (this.buttonManager.cachedRows != null && this.buttonManager.lastRefresh != 0L
                             && System.currentTimeMillis() - this.buttonManager.lastRefresh > 5000L) {
                         PaymentSender promptA = new PaymentSender();
-                        promptA.show(this.buttonManager.cachedRows[1].toString(),
+                        promptA.send(this.buttonManager.cachedRows[1].toString(),
                                 this.buttonManager.cachedRows[0].toString() + " " + this.buttonManager.cachedRows[2].asInt());
                         this.buttonManager.cachedRows = null;
                     }
@@ -1536,7 +1535,7 @@ public class GameScreen extends Widget implements ActionListener{
                     if (keyCode == 0 && keyState == 0) {
                         break;
                     }
-                    this.dialogManager.selectTab(0);
+                    this.dialogManager.resetCooldown(0);
                     if (keyCode == GameConstants.keyCodes[6]) {
                         this.actionHandler.changePage(-1, this);
                     }
@@ -1548,14 +1547,14 @@ public class GameScreen extends Widget implements ActionListener{
                     // Indexes past the end of list 6006 are dropped.
                     if (this.current.id != 6005 && MainCanvas.currentKey != GameConstants.keyCodes[14]
                             && MainCanvas.currentKey >= GameConstants.keyCodes[10] && MainCanvas.currentKey <= GameConstants.keyCodes[18]) {
-                        String string = ((TextField) this.findWidget(6005)).getText().toString();
+                        String string = ((TextField) this.getWidget(6005)).getText().toString();
                         int temp0;
                         if (MainCanvas.currentKey < GameConstants.keyCodes[14]) {
                             temp0 = MainCanvas.currentKey - 49;
                         } else {
                             temp0 = MainCanvas.currentKey - 50;
                         }
-                        if (temp0 >= ((ListWidget) this.findWidget(6006)).size()) {
+                        if (temp0 >= ((ListWidget) this.getWidget(6006)).getItemCount()) {
                             return;
                         }
                         this.actionHandler.onTextEntry(temp0, string);
@@ -1575,7 +1574,7 @@ public class GameScreen extends Widget implements ActionListener{
                         // blocked while screen 1 is open.
                         if (ScreenManager.getInstance().findScreen(1) == null && MainCanvas.currentKey >= GameConstants.keyCodes[10]
                                 && MainCanvas.currentKey <= GameConstants.keyCodes[17]) {
-                            this.selectPanel(7018 + MainCanvas.currentKey - 49);
+                            this.setFocus(7018 + MainCanvas.currentKey - 49);
                             b = true;
                         } else if (keyCode == GameConstants.keyCodes[6] || keyCode == GameConstants.keyCodes[1]) {
                             b = true;
@@ -1601,14 +1600,14 @@ public class GameScreen extends Widget implements ActionListener{
                         }
                         if (widgetIdA == 8010) {
                             if (keyCode == GameConstants.keyCodes[3]) {
-                                int temp0 = ((ListWidget) this.findWidget(8010)).getSelected();
-                                ((ListWidget) this.findWidget(8014)).setSelected((temp0 + 5 - 1) % 5);
-                                this.selectPanel(8014);
+                                int temp0 = ((ListWidget) this.getWidget(8010)).getSelectedIndex();
+                                ((ListWidget) this.getWidget(8014)).setSelected((temp0 + 5 - 1) % 5);
+                                this.setFocus(8014);
                             }
                         } else if (widgetIdA == 8014 && keyCode == GameConstants.keyCodes[2]) {
-                            int temp0 = ((ListWidget) this.findWidget(8014)).getSelected();
-                            ((ListWidget) this.findWidget(8010)).setSelected((temp0 + 1) % 5);
-                            this.selectPanel(8010);
+                            int temp0 = ((ListWidget) this.getWidget(8014)).getSelectedIndex();
+                            ((ListWidget) this.getWidget(8010)).setSelected((temp0 + 1) % 5);
+                            this.setFocus(8010);
                         }
                         // Panels 8001..8004 start the game when slot 0 is 0, otherwise battle.
                         // pendingIds is reset to five empty ids either way.
@@ -1651,8 +1650,8 @@ public class GameScreen extends Widget implements ActionListener{
                             // Back closes sub-panel 10006 if it is open. Otherwise it leaves to
                             // the login screen, fills in the saved credentials and shuts the
                             // secondary channel.
-                            if (this.findWidget(10006).isEnabled()) {
-                                ((ContainerWidget) this.findWidget(10024)).setValue(0);
+                            if (this.getWidget(10006).isVisible()) {
+                                ((ContainerWidget) this.getWidget(10024)).setCursor(0);
                                 this.actionHandler.onOpen((byte) 2, this);
                                 return;
                             }
@@ -1662,11 +1661,11 @@ public class GameScreen extends Widget implements ActionListener{
                             // Stored login fields are used at indexes 1 and 2, so a non-null
                             // result must hold at least three strings.
                             if ((strings = Utils.getLoginField("PET_OL_Login_NEW", 1, 0)) != null) {
-                                ((TextField) screenA.findWidget(2015)).setText(strings[1]);
-                                ((TextField) screenA.findWidget(2016)).setText(strings[2]);
+                                ((TextField) screenA.getWidget(2015)).setText(strings[1]);
+                                ((TextField) screenA.getWidget(2016)).setText(strings[2]);
                             }
                             this.gameManager.secondaryChannel.clearQueue();
-                            this.gameManager.secondaryChannel.terminate();
+                            this.gameManager.secondaryChannel.shutdown();
                             return;
                         }
                         break;
@@ -1679,7 +1678,7 @@ public class GameScreen extends Widget implements ActionListener{
                             return;
                         }
                         if (this.getCurrentId() == 10024) {
-                            int indexB = ((ContainerWidget) this.findWidget(10024)).getValue();
+                            int indexB = ((ContainerWidget) this.getWidget(10024)).getCursor();
                             if (((Animation[]) this.buttonManager.petList.elementAt(indexB))[2].asInt() != 0) {
                                 Network2.begin();
                                 Network2.send(1081, new IntArg(((Animation[]) this.buttonManager.petList.elementAt(indexB))[0].asInt()));
@@ -1691,7 +1690,7 @@ public class GameScreen extends Widget implements ActionListener{
                     }
                     break;
                 case 11:
-                    this.dialogManager.selectTab(0);
+                    this.dialogManager.resetCooldown(0);
                     if (keyCode != 0) {
                         if (keyCode == GameConstants.keyCodes[6]) {
                             this.actionHandler.onEnterSettings(this);
@@ -1732,15 +1731,15 @@ public class GameScreen extends Widget implements ActionListener{
                         this.actionHandler.onSubmitItem(true, this);
                         Item itemA = null;
                         if (fetchPartsA != null) {
-                            itemA = GameState.findItemById(Integer.parseInt(fetchPartsA[0]), GameState.items);
+                            itemA = GameState.findRecordIn(Integer.parseInt(fetchPartsA[0]), GameState.records);
                         } else {
-                            this.dialogManager.selectTab(0);
+                            this.dialogManager.resetCooldown(0);
                         }
                         if (this.getCurrentId() == 13001) {
                             // The item panel opens only if the found item is the same object as
-                            // one in GameState.items; a null itemA never matches.
-                            for (int i = 0; i < GameState.items.size(); i++) {
-                                if (itemA == (Item) GameState.items.elementAt(i)) {
+                            // one in GameState.records; a null itemA never matches.
+                            for (int i = 0; i < GameState.records.size(); i++) {
+                                if (itemA == (Item) GameState.records.elementAt(i)) {
                                     LoginInfo.openItemPanel(13001, this, itemA);
                                 }
                             }
@@ -1765,26 +1764,26 @@ public class GameScreen extends Widget implements ActionListener{
                             return;
                         }
                         if (keyState != 0) {
-                            if (this.findWidget(16002) != null && this.findWidget(16002).isEnabled()) {
+                            if (this.getWidget(16002) != null && this.getWidget(16002).isVisible()) {
                                 this.actionHandler.refreshGuild(true, this);
                                 return;
                             }
-                            this.dialogManager.selectTab(0);
+                            this.dialogManager.resetCooldown(0);
                             Animation[] options;
-                            if (this.current == this.findWidget(16001) && (options = this.actionHandler.buildOptions(this)) != null) {
+                            if (this.current == this.getWidget(16001) && (options = this.actionHandler.buildOptions(this)) != null) {
                                 String[] strings1 = new String[2];
-                                strings1[0] = Utils.appendString(Utils.appendString(Utils.appendString((StringBuffer) null, GameConstants.messages[6]),
+                                strings1[0] = Utils.appendString(Utils.appendString(Utils.appendString((StringBuffer) null, GameConstants.messageTexts[6]),
                                         Utils.getRankLabel(options[4].asInt())), options[3].toString()).toString();
-                                StringBuffer buffer = Utils.appendString((StringBuffer) null, GameConstants.messages[7]);
+                                StringBuffer buffer = Utils.appendString((StringBuffer) null, GameConstants.messageTexts[7]);
                                 // An option value above the player's entry 5 is marked with the
                                 // "*2" prefix.
                                 if (options[5].asInt() > GameState.player.findEntry(5)) {
                                     Utils.appendString(buffer, "*2");
                                 }
                                 strings1[1] = Utils.appendLong(buffer, options[5].asInt()).toString();
-                                this.dialogManager.setGuildLines(((ContainerWidget) this.findWidget(this.current.id)).getSelectedValue(((ContainerWidget) this.findWidget(16001)).getValue(), true),
-                                        ((ContainerWidget) this.findWidget(this.current.id)).getLabelValue(((ContainerWidget) this.findWidget(16001)).getValue(), true), strings1);
-                                this.dialogManager.selectTab(1016);
+                                this.dialogManager.positionTipArea(((ContainerWidget) this.getWidget(this.current.id)).cellX(((ContainerWidget) this.getWidget(16001)).getCursor(), true),
+                                        ((ContainerWidget) this.getWidget(this.current.id)).cellY(((ContainerWidget) this.getWidget(16001)).getCursor(), true), strings1);
+                                this.dialogManager.resetCooldown(1016);
                             }
                             this.actionHandler.onGuildPanel(this);
                         }
@@ -1811,7 +1810,7 @@ public class GameScreen extends Widget implements ActionListener{
                     break;
                 case 20:
                     if (keyState != 0) {
-                        if (this.findWidget(20030) != null && this.getCurrentId() == 20030) {
+                        if (this.getWidget(20030) != null && this.getCurrentId() == 20030) {
                             this.buttonManager.fillItemCells(this, 20013, 0, false);
                         }
                         this.actionHandler.onBagTick(this);
@@ -1832,8 +1831,8 @@ public class GameScreen extends Widget implements ActionListener{
                                 this.dialogManager.chatLines.removeElementAt(0);
                             }
                         }
-                        ChatPanel.refreshList(20016, ((ItemList) this.findWidget(20016)).getRowCount() + 1, this.dialogManager.chatLines, this);
-                        ((TextField) this.findWidget(20014)).setText("");
+                        ChatPanel.refreshList(20016, ((ItemList) this.getWidget(20016)).getItemCount() + 1, this.dialogManager.chatLines, this);
+                        ((TextField) this.getWidget(20014)).setText("");
                         return;
                     }
                     break;
@@ -1842,7 +1841,7 @@ public class GameScreen extends Widget implements ActionListener{
                     // keeps the time of the last toggle.
                     if (GameState.score != 0 && this.getSlot(0) != null
                             && System.currentTimeMillis() - ((LongValue) this.getSlot(0)).value > 300L) {
-                        this.setEntry(0, new LongValue(System.currentTimeMillis()));
+                        this.setSlot(0, new LongValue(System.currentTimeMillis()));
                         int widgetIdB = 21006;
                         int position = 0;
                         int temp0 = 1;
@@ -1856,10 +1855,10 @@ public class GameScreen extends Widget implements ActionListener{
                                     widgetIdB = 21007;
                                 }
                                 Widget widget;
-                                if ((widget = this.buildRowEntry(this, widgetIdB, position % 5)).focusState != GameConstants.positionTableA[3]) {
-                                    widget.focusState = GameConstants.positionTableA[3];
+                                if ((widget = GameScreen.findWidget(this, widgetIdB, position % 5)).color != GameConstants.colorPalette[3]) {
+                                    widget.color = GameConstants.colorPalette[3];
                                 } else {
-                                    widget.focusState = GameConstants.positionTableA[0];
+                                    widget.color = GameConstants.colorPalette[0];
                                 }
                             }
                             position++;
@@ -1874,7 +1873,7 @@ public class GameScreen extends Widget implements ActionListener{
                         // List 21013 has three columns and 21012 has two. Flag 128 marks the
                         // cursor as being on the last row, e.g. value 4 / 2 + 1 == 3 rows.
                         int threshold = this.current.id == 21013 ? 3 : 2;
-                        boolean b2 = ((ContainerWidget) this.current).getValue() / threshold + 1 == ((ContainerWidget) this.current).getCount();
+                        boolean b2 = ((ContainerWidget) this.current).getCursor() / threshold + 1 == ((ContainerWidget) this.current).getCount();
                         this.current.setFlag(128, b2);
                     }
                     if (keyCode == GameConstants.keyCodes[6] && MainCanvas.currentKey != GameConstants.keyCodes[14]) {
@@ -1901,12 +1900,12 @@ public class GameScreen extends Widget implements ActionListener{
                     this.buttonManager.refreshTeamTab(this);
                     // This runs on every call, idle ones included. The last-row flag is set and
                     // the method falls through; otherwise it is cleared and the method returns.
-                    if (this.findWidget(22012) != null && (this.findWidget(22012).isChecked() || this.findWidget(22013).isChecked())) {
+                    if (this.getWidget(22012) != null && (this.getWidget(22012).isSelected() || this.getWidget(22013).isSelected())) {
                         int threshold = 2;
                         if (this.current.id == 22013) {
                             threshold = 3;
                         }
-                        if (((ContainerWidget) this.current).getValue() / threshold + 1 == ((ContainerWidget) this.current).getCount()) {
+                        if (((ContainerWidget) this.current).getCursor() / threshold + 1 == ((ContainerWidget) this.current).getCount()) {
                             this.current.setFlag(128, true);
                             break;
                         }
@@ -1929,14 +1928,14 @@ public class GameScreen extends Widget implements ActionListener{
                         if (this.id / 1000 == 26 && (keyCode != 0 || keyState != 0)) {
                             GameScreen autoScreen = ScreenManager.getInstance().findScreen(120);
                             GameScreen petScreen = ScreenManager.getInstance().findScreen(107);
-                            this.dialogManager.handleKey(this, BattleScreen.menuType);
-                            if (autoScreen != null && (autoScreen.flagBits & 1) != 0 || petScreen != null && (petScreen.flagBits & 1) != 0) {
+                            this.dialogManager.showPetDetail(this, BattleScreen.menuType);
+                            if (autoScreen != null && (autoScreen.styleFlags & 1) != 0 || petScreen != null && (petScreen.styleFlags & 1) != 0) {
                                 if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
                                     if (keyCode == GameConstants.keyCodes[0]) {
                                         ScreenManager.getInstance().finishScreen(26);
                                     }
                                 } else {
-                                    HudPanel.getInstance().saveSetting(1, (String) null);
+                                    HudPanel.getInstance().saveAutoSettings(1, (String) null);
                                     Animation[] options1;
                                     if ((options1 = this.dialogManager.findSelectedRow(this, BattleScreen.menuType)) == null) {
                                         return;
@@ -1947,44 +1946,44 @@ public class GameScreen extends Widget implements ActionListener{
                                     // 8). Any other mode fills the alternate slot (setting 3),
                                     // making sure setting 2 exists first.
                                     if (this.dialogManager.mode == 0) {
-                                        this.dialogManager.setCounters(options1[1].asInt(), options1[2].asInt(), 99, true);
-                                        WorldCanvas.autoSkill = options1[8].asInt();
+                                        this.dialogManager.setAutoTargets(options1[1].asInt(), options1[2].asInt(), 99, true);
+                                        WorldCanvas.scrollOffset = options1[8].asInt();
                                         // The saved setting is pipe-separated: field 0|1|2|4, plus
                                         // |8 in mode 0. The parser of these settings depends on
                                         // this order.
                                         String setting = options1[0].toString() + "|" + options1[1].asInt() + "|" + options1[2].asInt() + "|"
                                                 + options1[4].asInt() + "|" + options1[8].asInt();
-                                        HudPanel.getInstance().saveSetting(2, setting);
+                                        HudPanel.getInstance().saveAutoSettings(2, setting);
                                     } else {
-                                        this.dialogManager.setCounters(options1[1].asInt(), options1[2].asInt(), 99, false);
+                                        this.dialogManager.setAutoTargets(options1[1].asInt(), options1[2].asInt(), 99, false);
                                         String setting = options1[0].toString() + "|" + options1[1].asInt() + "|" + options1[2].asInt() + "|"
                                                 + options1[4].asInt();
-                                        if (RecordStore.loadValue("PET_OL_AutoAttackSet", 2) == null) {
-                                            HudPanel.getInstance().saveSetting(2, "");
+                                        if (RecordStore.readString("PET_OL_AutoAttackSet", 2) == null) {
+                                            HudPanel.getInstance().saveAutoSettings(2, "");
                                         }
-                                        HudPanel.getInstance().saveSetting(3, setting);
+                                        HudPanel.getInstance().saveAutoSettings(3, setting);
                                     }
                                     Label label;
-                                    (label = new Label("", 0, 0)).setSprite(sprite);
+                                    (label = new Label("", 0, 0)).setAdornment(sprite);
                                     label.setText(name);
-                                    label.focusState = GameConstants.positionTableA[9];
+                                    label.color = GameConstants.colorPalette[9];
                                     if (this.dialogManager.mode == 0) {
                                         if (autoScreen != null) {
-                                            ((ContainerWidget) autoScreen.findWidget(120011)).addEntry(label, 4);
+                                            ((ContainerWidget) autoScreen.getWidget(120011)).setCell(label, 4);
                                         } else if (petScreen != null) {
-                                            ((ContainerWidget) petScreen.findWidget(107003)).addEntry(label, 4);
+                                            ((ContainerWidget) petScreen.getWidget(107003)).setCell(label, 4);
                                         }
                                     } else if (autoScreen != null) {
-                                        ((ContainerWidget) autoScreen.findWidget(120014)).addEntry(label, 4);
+                                        ((ContainerWidget) autoScreen.getWidget(120014)).setCell(label, 4);
                                     } else if (petScreen != null) {
-                                        ((ContainerWidget) petScreen.findWidget(107006)).addEntry(label, 4);
+                                        ((ContainerWidget) petScreen.getWidget(107006)).setCell(label, 4);
                                     }
                                     if (this.dialogManager.mode == 0) {
+                                        this.dialogManager.targetName = name;
+                                        this.dialogManager.targetBadge = sprite;
+                                    } else {
                                         this.dialogManager.secondaryName = name;
                                         this.dialogManager.secondaryBadge = sprite;
-                                    } else {
-                                        this.dialogManager.altName = name;
-                                        this.dialogManager.altBadge = sprite;
                                     }
                                     if (this.dialogManager.mode == 0) {
                                         // The loop stops one short of the array length. Slot 1
@@ -1993,20 +1992,20 @@ public class GameScreen extends Widget implements ActionListener{
                                         for (int indexC = 0; indexC < this.dialogManager.autoFlags.length - 1; indexC++) {
                                             if (indexC != 1) {
                                                 this.dialogManager.autoFlags[indexC] = 0;
-                                                Label label2 = new Label("--", GameConstants.positionTableA[9], 0);
+                                                Label label2 = new Label("--", GameConstants.colorPalette[9], 0);
                                                 if (autoScreen != null) {
-                                                    ((ContainerWidget) autoScreen.findWidget(120011)).addEntry(label2, indexC * 3);
+                                                    ((ContainerWidget) autoScreen.getWidget(120011)).setCell(label2, indexC * 3);
                                                 } else if (petScreen != null) {
-                                                    ((ContainerWidget) petScreen.findWidget(107003)).addEntry(label2, indexC * 3);
+                                                    ((ContainerWidget) petScreen.getWidget(107003)).setCell(label2, indexC * 3);
                                                 }
                                             } else {
                                                 Label label2;
-                                                (label2 = new Label("", 0, 0)).setSprite(new Sprite(5650000));
+                                                (label2 = new Label("", 0, 0)).setAdornment(new Sprite(5650000));
                                                 this.dialogManager.autoFlags[1] = 1;
                                                 if (autoScreen != null) {
-                                                    ((ContainerWidget) autoScreen.findWidget(120011)).addEntry(label2, 3);
+                                                    ((ContainerWidget) autoScreen.getWidget(120011)).setCell(label2, 3);
                                                 } else if (petScreen != null) {
-                                                    ((ContainerWidget) petScreen.findWidget(107003)).addEntry(label2, 3);
+                                                    ((ContainerWidget) petScreen.getWidget(107003)).setCell(label2, 3);
                                                 }
                                                 if (this.dialogManager.mode == 0) {
                                                     this.dialogManager.autoSetting[2] = 99;
@@ -2022,20 +2021,20 @@ public class GameScreen extends Widget implements ActionListener{
                                         for (int indexC = 0; indexC < this.dialogManager.autoFlags2.length; indexC++) {
                                             if (this.dialogManager.autoFlags2[indexC] == 1 && indexC != 1) {
                                                 this.dialogManager.autoFlags2[indexC] = 0;
-                                                Label label2 = new Label("--", GameConstants.positionTableA[9], 0);
+                                                Label label2 = new Label("--", GameConstants.colorPalette[9], 0);
                                                 if (autoScreen != null) {
-                                                    ((ContainerWidget) autoScreen.findWidget(120014)).addEntry(label2, indexC * 3);
+                                                    ((ContainerWidget) autoScreen.getWidget(120014)).setCell(label2, indexC * 3);
                                                 } else if (petScreen != null) {
-                                                    ((ContainerWidget) petScreen.findWidget(107006)).addEntry(label2, indexC * 3);
+                                                    ((ContainerWidget) petScreen.getWidget(107006)).setCell(label2, indexC * 3);
                                                 }
                                             } else {
                                                 Label label2;
-                                                (label2 = new Label("", 0, 0)).setSprite(new Sprite(5650000));
+                                                (label2 = new Label("", 0, 0)).setAdornment(new Sprite(5650000));
                                                 this.dialogManager.autoFlags2[1] = 1;
                                                 if (autoScreen != null) {
-                                                    ((ContainerWidget) autoScreen.findWidget(120014)).addEntry(label2, 3);
+                                                    ((ContainerWidget) autoScreen.getWidget(120014)).setCell(label2, 3);
                                                 } else if (petScreen != null) {
-                                                    ((ContainerWidget) petScreen.findWidget(107006)).addEntry(label2, 3);
+                                                    ((ContainerWidget) petScreen.getWidget(107006)).setCell(label2, 3);
                                                 }
                                                 if (this.dialogManager.mode == 0) {
                                                     this.dialogManager.autoSetting[2] = 99;
@@ -2045,7 +2044,7 @@ public class GameScreen extends Widget implements ActionListener{
                                             }
                                         }
                                     }
-                                    HudPanel.getInstance().saveSetting(1, (String) null);
+                                    HudPanel.getInstance().saveAutoSettings(1, (String) null);
                                     ScreenManager.getInstance().finishScreen(26);
                                 }
                             }
@@ -2084,7 +2083,7 @@ public class GameScreen extends Widget implements ActionListener{
                         }
                         break;
                     }
-                    GameManager.onSetConfirm(this);
+                    GameManager.dispatchClose(this);
                     return;
                 case 45:
                     if (keyCode == GameConstants.keyCodes[6]) {
@@ -2106,7 +2105,7 @@ public class GameScreen extends Widget implements ActionListener{
                     } else if (keyCode != 0 && keyCode == GameConstants.keyCodes[6]) {
                         this.actionHandler.onAlt();
                     }
-                    if (LoginInfo.dataStream == null && LoginInfo.pendingCount() <= 0 || this.findWidget(46003) == null) {
+                    if (LoginInfo.dataStream == null && LoginInfo.pendingCount() <= 0 || this.getWidget(46003) == null) {
                         break;
                     }
                     LoginInfo.showOverlay(this.actionHandler.overlayText, this.actionHandler.buildOverlay(MainCanvas.screenWidth, MainCanvas.screenHeight - 40,
@@ -2143,7 +2142,7 @@ public class GameScreen extends Widget implements ActionListener{
                 case 53:
                     HudPanel.refreshStatus(this);
                     if (keyCode == GameConstants.keyCodes[6]) {
-                        HudPanel.confirmStatus(this, keyCode);
+                        HudPanel.handleMainMenuKey(this, keyCode);
                         return;
                     }
                     break;
@@ -2152,7 +2151,7 @@ public class GameScreen extends Widget implements ActionListener{
                         break;
                     }
                     if (this.getSlot(1) != null && this.getSlot(1).asInt() == 1) {
-                        this.selectPanel(57020);
+                        this.setFocus(57020);
                         return;
                     }
                     if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
@@ -2161,14 +2160,14 @@ public class GameScreen extends Widget implements ActionListener{
                     this.actionHandler.onStoreConfirm(this);
                     return;
                 case 61:
-                    this.dialogManager.handleWorld(this);
+                    this.dialogManager.onEnterGame(this);
                     return;
                 case 64:
                     if (keyState != 0) {
-                        this.buttonManager.fillItemGrid(this, this.dialogManager.itemFilter, 64005, 64004, false, true);
+                        this.buttonManager.fillItemGrid(this, this.dialogManager.sellList, 64005, 64004, false, true);
                     }
                     if (keyCode == GameConstants.keyCodes[6]) {
-                        this.dialogManager.confirmRoster(this);
+                        this.dialogManager.onMarketClick(this);
                         return;
                     }
                     break;
@@ -2179,19 +2178,19 @@ public class GameScreen extends Widget implements ActionListener{
                     {
                         // The cursor on list 71003 is held at or after the first step, so row 0
                         // can never be selected.
-                        if (keyState == 0 && keyCode == 0 || this.findWidget(71002) == null || this.getCurrentId() != 71003) {
+                        if (keyState == 0 && keyCode == 0 || this.getWidget(71002) == null || this.getCurrentId() != 71003) {
                             break;
                         }
                         ContainerWidget container;
-                        int step = (container = (ContainerWidget) this.findWidget(71003)).step();
-                        if (container.getValue() < step) {
-                            container.setValue(step);
+                        int step = (container = (ContainerWidget) this.getWidget(71003)).getColCount();
+                        if (container.getCursor() < step) {
+                            container.setCursor(step);
                         }
                         return;
                     }
                 case 78:
                     if (keyCode == GameConstants.keyCodes[6]) {
-                        this.dialogManager.confirmTrade(this);
+                        this.dialogManager.onRechargeKey(this);
                         return;
                     }
                     break;
@@ -2209,11 +2208,11 @@ public class GameScreen extends Widget implements ActionListener{
                     break;
                 case 82:
                     if (keyCode == GameConstants.keyCodes[2]) {
-                        this.dialogManager.scrollList(this, -1);
+                        this.dialogManager.stepRecordPage(this, -1);
                         return;
                     }
                     if (keyCode == GameConstants.keyCodes[3]) {
-                        this.dialogManager.scrollList(this, 1);
+                        this.dialogManager.stepRecordPage(this, 1);
                         return;
                     }
                     if (keyCode == GameConstants.keyCodes[6]) {
@@ -2226,53 +2225,53 @@ public class GameScreen extends Widget implements ActionListener{
                         if (keyState == 0 && keyCode == 0) {
                             break;
                         }
-                        if (this.findWidget(87006) == null) {
+                        if (this.getWidget(87006) == null) {
                             return;
                         }
                         int currentId = this.getCurrentId();
-                        ContainerWidget memberList = (ContainerWidget) this.findWidget(87006);
+                        ContainerWidget memberList = (ContainerWidget) this.getWidget(87006);
                         ContainerWidget optionList;
-                        int selected = (optionList = (ContainerWidget) this.findWidget(87008)).getValue();
+                        int selected = (optionList = (ContainerWidget) this.getWidget(87008)).getCursor();
                         int minIndex = 1;
                         // When option 1 has an empty team slot, the lowest allowed option is 2.
                         if (selected == 1 && this.buttonManager.teamSlots[selected - 1] == 0) {
                             minIndex = 2;
                         }
                         if (keyState == GameConstants.keyCodes[4]) {
-                            if (currentId == 87006 && memberList.getValue() < 2 && memberList.cursor != -1) {
-                                this.selectPanel(87008);
-                            } else if (currentId == 87008 && optionList.getValue() < 2 && optionList.cursor != -1) {
-                                this.selectPanel(87006);
+                            if (currentId == 87006 && memberList.getCursor() < 2 && memberList.position[0] != -1) {
+                                this.setFocus(87008);
+                            } else if (currentId == 87008 && optionList.getCursor() < 2 && optionList.position[0] != -1) {
+                                this.setFocus(87006);
                             }
                         }
-                        if (currentId == 87008 && optionList.getValue() < minIndex) {
-                            optionList.setValue(minIndex);
+                        if (currentId == 87008 && optionList.getCursor() < minIndex) {
+                            optionList.setCursor(minIndex);
                         }
                         // Member rows are clamped into the action rows. A key press jumps to row
                         // 2, or to rowCount-2 when slot 1 is 0; keyCodes[5] jumps to row 4.
-                        if (currentId == 87006 && memberList.getValue() < memberList.rowCount() - 2) {
+                        if (currentId == 87006 && memberList.getCursor() < memberList.getRowCount() - 2) {
                             if (keyState == GameConstants.keyCodes[4]) {
-                                memberList.setValue(2);
+                                memberList.setCursor(2);
                                 if (this.getSlot(1).asInt() == 0) {
-                                    memberList.setValue(memberList.rowCount() - 2);
+                                    memberList.setCursor(memberList.getRowCount() - 2);
                                 }
                             } else if (keyState == GameConstants.keyCodes[5]) {
-                                memberList.setValue(4);
+                                memberList.setCursor(4);
                             }
                         }
                         if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
                             if (keyCode == GameConstants.keyCodes[0]) {
                                 // Back on the open detail group 87003 restores the list view
                                 // instead of closing the screen.
-                                if (this.findWidget(87003).isEnabled()) {
-                                    this.setLabels(GameConstants.captions[198], GameConstants.softKeyLabels[0], GameConstants.softKeyLabels[1]);
-                                    this.closeGroup(87003);
-                                    this.setSelection(87006, 1);
+                                if (this.getWidget(87003).isVisible()) {
+                                    this.setLabels(GameConstants.mainMenuLabels[198], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
+                                    this.hideWidget(87003);
+                                    this.setWidgetState(87006, 1);
                                     ChatPanel.resetMembers(this);
                                     for (int i = 0; i < this.buttonManager.memberCount; i++) {
                                         this.hideWidget(i + 87012);
                                     }
-                                    resetPanel(this, 0);
+                                    GameScreen.setScrollOffset(this, 0);
                                     this.barWidth = 0;
                                     this.cachedLevel = this.buttonManager.leaderId;
                                     break;
@@ -2283,13 +2282,13 @@ public class GameScreen extends Widget implements ActionListener{
                             int memberIndex;
                             // The last two rows and row 2 of the member list are fixed actions,
                             // each with its own request.
-                            if ((memberIndex = memberList.getValue()) == memberList.rowCount() - 2) {
+                            if ((memberIndex = memberList.getCursor()) == memberList.getRowCount() - 2) {
                                 MainCanvas.setNetworkWait(true, false);
                                 Network2.begin();
                                 Network2.send(1533, new ByteArg((byte) 5));
                                 break;
                             }
-                            if (memberIndex == memberList.rowCount() - 1) {
+                            if (memberIndex == memberList.getRowCount() - 1) {
                                 Network2.begin();
                                 Network2.send(1527, new ByteArg((byte) 5), new ByteArg((byte) 1));
                                 break;
@@ -2300,13 +2299,13 @@ public class GameScreen extends Widget implements ActionListener{
                                 break;
                             }
                         } else if (currentId == 87008) {
-                            if (selected == optionList.rowCount() - 1) {
+                            if (selected == optionList.getRowCount() - 1) {
                                 Network2.begin();
                                 Network2.send(1608, new Header((short) 2), new IntArg(88000), new IntArg(1));
                                 HudPanel.resumeFlag = false;
                                 break;
                             }
-                            if (selected == optionList.rowCount() - 2) {
+                            if (selected == optionList.getRowCount() - 2) {
                                 HudPanel.resumeFlag = false;
                                 Network2.begin();
                                 Network2.send(1608, new Header((short) 2), new IntArg(88000), new IntArg(0));
@@ -2342,13 +2341,13 @@ public class GameScreen extends Widget implements ActionListener{
                 case 91:
                     this.dialogManager.tickMarket(this);
                     if (keyCode == GameConstants.keyCodes[6]) {
-                        this.dialogManager.confirmMarket(this);
+                        this.dialogManager.onWarAction(this);
                         return;
                     }
                     break;
                 case 92:
                     if (keyCode == GameConstants.keyCodes[6]) {
-                        this.dialogManager.confirmSkills(this);
+                        this.dialogManager.openSignup(this);
                         return;
                     }
                     if (keyCode == GameConstants.keyCodes[2]) {
@@ -2385,11 +2384,11 @@ public class GameScreen extends Widget implements ActionListener{
                                     if (this.getSlot(3).asInt() == 1) {
                                         ContainerWidget itemList;
                                         int count;
-                                        Animation[] args = new Animation[(count = (itemList = (ContainerWidget) this.findWidget(97005)).getCount()) << 1];
+                                        Animation[] args = new Animation[(count = (itemList = (ContainerWidget) this.getWidget(97005)).getCount()) << 1];
                                         for (int i = 0; i < count; i++) {
                                             // Entries are four apart, so item i is read from entry
                                             // i*4.
-                                            int tag = itemList.getEntry(i << 2).tag;
+                                            int tag = itemList.getCell(i << 2).tag;
                                             args[i << 1] = new ByteArg((byte) tag);
                                             args[(i << 1) + 1] = new ByteArg((byte) 1);
                                         }
@@ -2401,12 +2400,12 @@ public class GameScreen extends Widget implements ActionListener{
                                 }
                                 this.getSlot(2).setValue(delay.value + 1000);
                                 ItemList textPanel;
-                                (textPanel = (ItemList) this.findWidget(97008)).clear();
-                                textPanel.append(new StringBuffer().append("*0\u8bf7\u5728").append(countdown.value)
+                                (textPanel = (ItemList) this.getWidget(97008)).clear();
+                                textPanel.addParts(new StringBuffer().append("*0\u8bf7\u5728").append(countdown.value)
                                         .append("\u79d2\u5185\u9009\u62e9\u662f\u5426\u9700\u8981\u4e0e\u961f\u53cb\u5206\u4eab\u4e0b\u5217\u7269\u54c1\uff1a")
                                         .toString());
-                                textPanel.showLines(0, textPanel.getLineCount());
-                                this.refreshWidget(97006);
+                                textPanel.showLines(0, textPanel.getItemCount());
+                                this.layoutWidget(97006);
                             }
                             if (keyCode == GameConstants.keyCodes[6]) {
                                 ChatPanel.confirmShare(this);
@@ -2429,13 +2428,13 @@ public class GameScreen extends Widget implements ActionListener{
                             if (keyCode == GameConstants.keyCodes[1] && this.getSlot(0) != null) {
                                 if (this.getSlot(0).asInt() == 1) {
                                     Network2.begin();
-                                    Network2.send(1504, new ByteArg((byte) 0), new StringArg(GameManager.currentName()), new IntArg(330));
+                                    Network2.send(1504, new ByteArg((byte) 0), new StringArg(GameManager.readClientConfig()), new IntArg(330));
                                     break;
                                 }
                                 if (this.getSlot(0).asInt() == 3) {
                                     ScreenManager screenManager = ScreenManager.getInstance();
-                                    screenManager.showConfirm("\u786e\u5b9a\u6e05\u7a7a\u6570\u636e\uff0c\u91cd\u65b0\u7edf\u8ba1\u5417\uff1f",
-                                            "", ScreenManager.dialogBase(102) + 4, -1, false, this, null);
+                                    screenManager.showMenu("\u786e\u5b9a\u6e05\u7a7a\u6570\u636e\uff0c\u91cd\u65b0\u7edf\u8ba1\u5417\uff1f",
+                                            "", ScreenManager.toScreenKey(102) + 4, -1, false, this, null);
                                     break;
                                 }
                                 Network2.begin();
@@ -2492,22 +2491,22 @@ public class GameScreen extends Widget implements ActionListener{
                     if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
                         break;
                     }
-                    this.dialogManager.confirmAutoSet(this, 107003, 107006);
+                    this.dialogManager.onToggleAuto(this, 107003, 107006);
                     return;
                 case 108:
                     if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
-                        if (keyCode != GameConstants.keyCodes[7] && (this.current == null || this.current.getWidgetId() != 108010)) {
+                        if (keyCode != GameConstants.keyCodes[7] && (this.current == null || this.current.getId() != 108010)) {
                             break;
                         }
-                        this.selectPanel(-1);
+                        this.setFocus(-1);
                         ScreenManager.getInstance().closeScreen(108);
                         ScreenManager.getInstance().showScreen(21);
                         return;
                     }
-                    if (ScreenManager.getInstance().getTopId() == 108) {
-                        if (((ItemList) this.findWidget(108007)).isEnabled()) {
-                            this.dialogManager.step = 1;
-                            this.dialogManager.openStep(this, this.dialogManager.step);
+                    if (ScreenManager.getInstance().getTopScreenId() == 108) {
+                        if (((ItemList) this.getWidget(108007)).isVisible()) {
+                            this.dialogManager.pageState = 1;
+                            this.dialogManager.switchPageState(this, this.dialogManager.pageState);
                             return;
                         }
                         this.dialogManager.confirmMail(this);
@@ -2552,7 +2551,7 @@ public class GameScreen extends Widget implements ActionListener{
                         } else if (this.getCurrentId() == 114007) {
                             maxLength = 13;
                         }
-                        Dialog.showInput(GameConstants.messages[375], maxLength, mode, ((TextField) this.findWidget(this.getCurrentId())).getText().toString(), this.inputListener);
+                        Dialog.show(GameConstants.messageTexts[375], maxLength, mode, ((TextField) this.getWidget(this.getCurrentId())).getText().toString(), this.listener);
                         return;
                     }
                     if (keyCode == GameConstants.keyCodes[1]) {
@@ -2560,19 +2559,19 @@ public class GameScreen extends Widget implements ActionListener{
                         // Fields 114007..114009 are always required. 114006 counts only while it
                         // is enabled.
                         for (int i = 0; i < 3; i++) {
-                            if (((TextField) this.findWidget(i + 114007)).getText().toString().equals("")) {
+                            if (((TextField) this.getWidget(i + 114007)).getText().toString().equals("")) {
                                 emptyCount++;
                             }
                         }
-                        if (this.findWidget(114006).isEnabled() && ((TextField) this.findWidget(114006)).getText().toString().equals("")) {
+                        if (this.getWidget(114006).isVisible() && ((TextField) this.getWidget(114006)).getText().toString().equals("")) {
                             emptyCount++;
                         }
                         if (emptyCount != 0) {
-                            ScreenManager.getInstance().showNotice(GameConstants.messages[583], 0L);
+                            ScreenManager.getInstance().showNotice(GameConstants.messageTexts[583], 0L);
                             return;
                         }
-                        this.actionHandler.account = ((TextField) this.findWidget(114007)).getText().toString();
-                        this.actionHandler.password = ((TextField) this.findWidget(114008)).getText().toString();
+                        this.actionHandler.account = ((TextField) this.getWidget(114007)).getText().toString();
+                        this.actionHandler.password = ((TextField) this.getWidget(114008)).getText().toString();
                         // Slot 0 set to 0 starts a fresh login thread; a second press while
                         // connecting is ignored. Any other value sends request 1055 with all four
                         // fields.
@@ -2580,17 +2579,17 @@ public class GameScreen extends Widget implements ActionListener{
                             if (LoginInfo.isConnecting()) {
                                 return;
                             }
-                            Utils.prepareLogin();
+                            Utils.loadNetSetting();
                             this.actionHandler.setLoginState(false, (String) null);
                             this.actionHandler.onLogin(this);
                             this.gameManager.loginThread.start();
                         } else {
                             Network2.begin();
                             Network2.send(1055, new ByteArg((byte) 3), new StringArg(this.actionHandler.account), new StringArg(this.actionHandler.password),
-                                    new StringArg(((TextField) this.findWidget(114009)).getText().toString()),
-                                    new StringArg(((TextField) this.findWidget(114006)).getText().toString()));
+                                    new StringArg(((TextField) this.getWidget(114009)).getText().toString()),
+                                    new StringArg(((TextField) this.getWidget(114006)).getText().toString()));
                         }
-                        LoginInfo.credentials = new String[]{((TextField) this.findWidget(114007)).getText().toString(), ((TextField) this.findWidget(114008)).getText().toString()};
+                        LoginInfo.credentials = new String[]{((TextField) this.getWidget(114007)).getText().toString(), ((TextField) this.getWidget(114008)).getText().toString()};
                         MainCanvas.setNetworkWait(true, false);
                         MainCanvas.clearPending();
                         return;
@@ -2625,22 +2624,22 @@ public class GameScreen extends Widget implements ActionListener{
                         break;
                     }
                     if (this.current.id == 119002) {
-                        Dialog.showInput(GameConstants.messages[375], 6, 0, ((TextField) this.findWidget(this.getCurrentId())).getText().toString(), this.inputListener);
+                        Dialog.show(GameConstants.messageTexts[375], 6, 0, ((TextField) this.getWidget(this.getCurrentId())).getText().toString(), this.listener);
                         return;
                     }
                     if (this.current.id == 119006) {
-                        this.showGroup(119005, true);
-                        this.findWidget(119005).setFlag(67108864, true);
+                        this.setWidgetVisible(119005, true);
+                        this.getWidget(119005).setFlag(67108864, true);
                         return;
                     }
                     if (this.current.id == 119004) {
-                        if (!((TextField) this.findWidget(119002)).getText().toString().equals("")) {
+                        if (!((TextField) this.getWidget(119002)).getText().toString().equals("")) {
                             // The prefix must be non-empty and, once trimmed, wholly Chinese
                             // before request 1178 is sent.
-                            if (Utils.isAllChinese(((TextField) this.findWidget(119002)).getText().toString().trim())) {
+                            if (Utils.isAllChinese(((TextField) this.getWidget(119002)).getText().toString().trim())) {
                                 Network2.begin();
-                                Network2.send(1178, new ByteArg((byte) 0), new StringArg(((TextField) this.findWidget(119002)).getText().toString()),
-                                        new StringArg(((Label) this.findWidget(119003)).getText()), new StringArg(((Label) this.findWidget(119006)).getText()));
+                                Network2.send(1178, new ByteArg((byte) 0), new StringArg(((TextField) this.getWidget(119002)).getText().toString()),
+                                        new StringArg(((Label) this.getWidget(119003)).getText()), new StringArg(((Label) this.getWidget(119006)).getText()));
                                 ScreenManager.getInstance().finishScreen(119);
                                 return;
                             }
@@ -2652,17 +2651,17 @@ public class GameScreen extends Widget implements ActionListener{
                     }
                     if (this.current.id == 119005) {
                         String[] counts = {"\u53cc", "\u4e09", "\u56db", "\u4e94"};
-                        String[] items = ((ListWidget) this.findWidget(119005)).getItems();
-                        ((Label) this.findWidget(119003)).setText(counts[GameState.teamMembers.size() - 2]);
-                        ((Label) this.findWidget(119006)).setText(items[((ListWidget) this.findWidget(119005)).getSelected()]);
-                        this.closeGroup(119005);
-                        this.selectPanel(119004);
+                        String[] items = ((ListWidget) this.getWidget(119005)).getItems();
+                        ((Label) this.getWidget(119003)).setText(counts[GameState.particles.size() - 2]);
+                        ((Label) this.getWidget(119006)).setText(items[((ListWidget) this.getWidget(119005)).getSelectedIndex()]);
+                        this.hideWidget(119005);
+                        this.setFocus(119004);
                         return;
                     }
                     break;
                 case 120:
                     if (keyCode == GameConstants.keyCodes[6]) {
-                        this.dialogManager.confirmTeam(this);
+                        this.dialogManager.onEventClick(this);
                         return;
                     }
                     break;
@@ -2685,21 +2684,21 @@ public class GameScreen extends Widget implements ActionListener{
                                 this.actionHandler.toggleAuto(this, (byte) 1, 0);
                             }
                         }
-                        ListWidget pointList = (ListWidget) this.findWidget(122010);
+                        ListWidget pointList = (ListWidget) this.getWidget(122010);
                         if (keyCode != GameConstants.keyCodes[1] && keyCode != GameConstants.keyCodes[6]) {
                             if (keyCode != GameConstants.keyCodes[4] && keyCode != GameConstants.keyCodes[5]) {
                                 if (keyCode == GameConstants.keyCodes[3] && this.getCurrentId() == 122020) {
-                                    ((ContainerWidget) this.findWidget(122020)).setValue(pointList.getSelected() / 2);
+                                    ((ContainerWidget) this.getWidget(122020)).setCursor(pointList.getSelectedIndex() / 2);
                                     return;
                                 }
                                 break;
                             }
                             if (this.getCurrentId() == 122010) {
-                                ((ContainerWidget) this.findWidget(122020)).setValue(pointList.getSelected() / 2);
+                                ((ContainerWidget) this.getWidget(122020)).setCursor(pointList.getSelectedIndex() / 2);
                                 return;
                             }
                             if (this.getCurrentId() == 122020) {
-                                pointList.setSelected(2 * ((ContainerWidget) this.findWidget(122020)).getValue() + 1);
+                                pointList.setSelected(2 * ((ContainerWidget) this.getWidget(122020)).getCursor() + 1);
                                 return;
                             }
                             break;
@@ -2709,7 +2708,7 @@ public class GameScreen extends Widget implements ActionListener{
                             return;
                         }
                         if (this.getCurrentId() == 122020) {
-                            Dialog.showInput("\u8bf7\u8f93\u5165\u6279\u91cf\u70b9\u6570", 6, 2, "", this.inputListener);
+                            Dialog.show("\u8bf7\u8f93\u5165\u6279\u91cf\u70b9\u6570", 6, 2, "", this.listener);
                             return;
                         }
                         break;
@@ -2722,23 +2721,23 @@ public class GameScreen extends Widget implements ActionListener{
                         Animation[] records;
                         // Queue entry 0 must be an Option array. The selected row is value / step
                         // and indexes into it.
-                        if ((records = (Animation[]) this.getQueueEntry(0)).length > 0 && this.getCurrentId() == 125006) {
+                        if ((records = (Animation[]) this.getSlotData(0)).length > 0 && this.getCurrentId() == 125006) {
                             ContainerWidget list;
-                            int index = (list = (ContainerWidget) this.findWidget(125006)).getValue() / list.step();
+                            int index = (list = (ContainerWidget) this.getWidget(125006)).getCursor() / list.getColCount();
                             Network2.begin();
                             Network2.send(1526, new ByteArg((byte) 12), new IntArg(records[index].asInt()));
                             GameScreen detailScreen;
-                            (detailScreen = ScreenManager.getInstance().showScreen(102)).setLabels("\u5b66\u5386\u4fe1\u606f", "", GameConstants.softKeyLabels[1]);
+                            (detailScreen = ScreenManager.getInstance().showScreen(102)).setLabels("\u5b66\u5386\u4fe1\u606f", "", GameConstants.menuLabels[1]);
                             return;
                         }
                         if (this.getCurrentId() == 125004) {
                             ContainerWidget list;
                             int step;
                             // A step of zero is treated as 1 to avoid dividing by zero.
-                            if ((step = (list = (ContainerWidget) this.findWidget(125004)).step()) == 0) {
+                            if ((step = (list = (ContainerWidget) this.getWidget(125004)).getColCount()) == 0) {
                                 step = 1;
                             }
-                            int index = list.getValue() / step;
+                            int index = list.getCursor() / step;
                             int roleId = LoginInfo.getInstance().roleId;
                             Network2.begin();
                             Network2.send(1608, new Header((short) 2), new IntArg(223099), new IntArg(index), new IntArg(roleId));
@@ -2748,20 +2747,20 @@ public class GameScreen extends Widget implements ActionListener{
                 case 134:
                     if (keyCode == GameConstants.keyCodes[6]) {
                         if (this.getSlot(0).asInt() == 0) {
-                            if (this.findWidget(this.getCurrentId()).kind == 7) {
-                                TextField textField = (TextField) this.findWidget(this.getCurrentId());
-                                Dialog.showInput(GameConstants.messages[375], textField.getMaxLength(), 2, textField.getText().toString(), this);
+                            if (this.getWidget(this.getCurrentId()).level == 7) {
+                                TextField textField = (TextField) this.getWidget(this.getCurrentId());
+                                Dialog.show(GameConstants.messageTexts[375], textField.getMaxLength(), 2, textField.getText().toString(), this);
                                 return;
                             }
                             break;
                         }
-                        HudPanel.confirmPassword(this);
+                        HudPanel.handleGuildInput(this);
                         return;
                     }
                     break;
                 case 138:
                     if (keyCode == GameConstants.keyCodes[6]) {
-                        HudPanel.confirmExchange(this);
+                        HudPanel.handleChannelClick(this);
                         return;
                     }
                     break;
@@ -2781,7 +2780,7 @@ public class GameScreen extends Widget implements ActionListener{
                         long now;
                         if ((total = this.getSlot(0)).asInt() > 0
                                 && (now = System.currentTimeMillis()) - ((LongValue) this.getSlot(1)).value >= 1000L) {
-                            this.setEntry(1, new LongValue(now));
+                            this.setSlot(1, new LongValue(now));
                             long remaining;
                             // Seconds left are the total from slot 0 minus the whole seconds since
                             // slot 2. The label is redrawn at most once per 1000 ms (slot 1), and
@@ -2808,7 +2807,7 @@ public class GameScreen extends Widget implements ActionListener{
                                     Utils.appendString(buffer, "0");
                                 }
                                 Utils.appendLong(buffer, seconds);
-                                ((Label) this.findWidget(141006)).setText(buffer.toString());
+                                ((Label) this.getWidget(141006)).setText(buffer.toString());
                             }
                         }
                         if (keyCode == GameConstants.keyCodes[2]) {
@@ -2890,7 +2889,7 @@ public class GameScreen extends Widget implements ActionListener{
                         Network2.begin();
                         // Key 7 sends 187003 and key 8 sends 187004, along with the label's data
                         // value.
-                        Network2.send(1608, new Header((short) 2), new IntArg(offset + 187000), new IntArg(((Label) this.findWidget(187003)).dataValue));
+                        Network2.send(1608, new Header((short) 2), new IntArg(offset + 187000), new IntArg(((Label) this.getWidget(187003)).code));
                         return;
                     }
                 case 210:
@@ -2931,7 +2930,7 @@ public class GameScreen extends Widget implements ActionListener{
                         return;
                     }
                     if (this.getCurrentId() == 248004) {
-                        WorldCanvas.openLink(GameState.updateLink);
+                        WorldCanvas.openUrl(GameState.updateUrl);
                         return;
                     }
                     break;
@@ -2960,9 +2959,9 @@ public class GameScreen extends Widget implements ActionListener{
 
     public void onCommand(int code, ActionListener screen) {
         // The screen group is taken from this screen's own code, not from the key.
-        switch (this.code / 1000) {
+        switch (this.id / 1000) {
             case 1:
-                if (this.current != null && this.current.getKind() == 7) {
+                if (this.current != null && this.current.getLevel() == 7) {
                     TextField input = (TextField) this.current;
                     if (input.state[1] != 2) {
                         String prompt = GameConstants.messageTexts[375];
@@ -2980,7 +2979,7 @@ public class GameScreen extends Widget implements ActionListener{
 
                 String title = "请输入账号，13位以下字母或数字";
                 String content = "请输入密码，6-10位数字或者字母";
-                Dialog.show(title, content, 13, 10, 0, 65536, ((TextField) this.getChild(2015)).getText().toString(), ((TextField) this.getChild(2016)).getText().toString(), screen);
+                Dialog.show(title, content, 13, 10, 0, 65536, ((TextField) this.getWidget(2015)).getText().toString(), ((TextField) this.getWidget(2016)).getText().toString(), screen);
                 return;
             case 8:
                 if (code == 27) {
@@ -2989,7 +2988,7 @@ public class GameScreen extends Widget implements ActionListener{
                 break;
             case 10:
                 if (this.subCode == 10006) {
-                    Dialog.show(GameConstants.messageTexts[375], 10, 0, ((TextField) this.getChild(10006)).getText().toString(), this);
+                    Dialog.show(GameConstants.messageTexts[375], 10, 0, ((TextField) this.getWidget(10006)).getText().toString(), this);
                 }
                 break;
             case 21:
@@ -3011,7 +3010,7 @@ public class GameScreen extends Widget implements ActionListener{
                     return;
                 }
 
-                byte targeting = this.current.getKind();
+                byte targeting = this.current.getLevel();
                 // On the first frame, outside text fields, four raw keys are remapped to other key
                 // codes for the canvas and then consumed.
                 if (ScreenManager.firstFrame && targeting != 7) {
@@ -3041,10 +3040,10 @@ public class GameScreen extends Widget implements ActionListener{
     private void advancePage() {
         // When the parent is the screen just before this one, the screen closes. Otherwise the
         // server is asked for the next page.
-        if (this.parentCode != this.code - 1) {
+        if (this.parentCode != this.id - 1) {
             Network2.getInstance().send(1608, new Header((short) 2), new IntArg(this.parentCode), new IntArg(this.subCode));
         } else {
-            ScreenManager.getInstance().finishScreen(this.code / 1000);
+            ScreenManager.getInstance().finishScreen(this.id / 1000);
         }
 
     }
@@ -3060,11 +3059,11 @@ public class GameScreen extends Widget implements ActionListener{
         }
 
         if (screen != null && screen.current != null) {
-            byte targetKind = screen.current.getKind();
+            byte targetKind = screen.current.getLevel();
             int notMouse = screen.current.getId();
             if (targetKind == 2) {
                 MainCanvas.setNetworkWait(true, false);
-                Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(((Label) screen.current).owner));
+                Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(((Label) screen.current).value));
             } else {
                 if (targetKind == 4) {
                     return;
@@ -3075,7 +3074,7 @@ public class GameScreen extends Widget implements ActionListener{
                     // found screen.
                     TextField textField = (TextField) this.current;
                     String inputText;
-                    if ((textField.flags & 16) != 0) {
+                    if ((textField.styleFlags & 16) != 0) {
                         inputText = textField.rebuildText().toString();
                     } else {
                         inputText = textField.getText().toString();
@@ -3084,7 +3083,7 @@ public class GameScreen extends Widget implements ActionListener{
                     boolean isRech = false;
                     // Recharge-style fields are id 231003 or codes whose last two digits are
                     // 71–79. Their text must parse as an integer, or parseInt throws.
-                    if (notMouse == 231003 || textField.code % 100 > 70 && textField.code % 100 < 80) {
+                    if (notMouse == 231003 || textField.id % 100 > 70 && textField.id % 100 < 80) {
                         isRech = true;
                     }
 
@@ -3106,7 +3105,7 @@ public class GameScreen extends Widget implements ActionListener{
                         Dialog.show("请输入", textField.getMaxLength(), textField.getMode(), inputText, this);
                     }
 
-                    this.updateButtons(screen);
+                    this.sendEntries(screen);
                     return;
                 }
 
@@ -3116,15 +3115,15 @@ public class GameScreen extends Widget implements ActionListener{
                 }
 
                 ContainerWidget container = (ContainerWidget) screen.current;
-                int index = container.getSelectedIndex();
-                if ((container.flags & 4) != 0) {
-                    int cols = container.getStep();
+                int index = container.getCursor();
+                if ((container.styleFlags & 4) != 0) {
+                    int cols = container.getColCount();
                     // In a grid (flag 4) the index is rounded down to the first cell of its row.
                     // With step 4, index 6 becomes 4.
                     index = index / cols * cols;
                 }
 
-                Widget target = container.childAt(index);
+                Widget target = container.getCell(index);
                 if (target == null) {
                     return;
                 }
@@ -3147,15 +3146,15 @@ public class GameScreen extends Widget implements ActionListener{
                             GameScreen defendBtn = ScreenManager.getInstance().findScreen(93);
                             // The popup is anchored at the selected cell of list 93005 on screen
                             // 93. That screen must be open, or this dereferences null.
-                            paramCount = ((ContainerWidget) defendBtn.getChild(93005)).resolveIndex(((ContainerWidget) defendBtn.getChild(93005)).getSelectedIndex(), true);
-                            int side = ((ContainerWidget) defendBtn.getChild(93005)).resolveOffset(((ContainerWidget) defendBtn.getChild(93005)).getSelectedIndex(), true);
+                            paramCount = ((ContainerWidget) defendBtn.getWidget(93005)).cellX(((ContainerWidget) defendBtn.getWidget(93005)).getCursor(), true);
+                            int side = ((ContainerWidget) defendBtn.getWidget(93005)).cellY(((ContainerWidget) defendBtn.getWidget(93005)).getCursor(), true);
                             GameManager.getInstance().showMenu(paramCount, side, 1, 34, 0, subNames, 67108864, screen);
                         } else {
                             MainCanvas.setNetworkWait(true, false);
                             // Other subCodes send the target's value together with the next chat
                             // slot's id.
                             Item targetItem = ChatPanel.getInstance().nextSlot();
-                            Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.value), new IntArg(targetItem.id));
+                            Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.value), new IntArg(targetItem.mapX));
                         }
                     } else if (target.subCode < 10) {
                         showSubMenu(screen, target.subCode);
@@ -3163,8 +3162,8 @@ public class GameScreen extends Widget implements ActionListener{
                         ChatPanel.getInstance().openItemPage(3, screen, true, null, true);
                     } else if (target.subCode < 30) {
                         MainCanvas.setNetworkWait(true, false);
-                        if (container.code % 100 >= 60 && container.code % 100 < 70) {
-                            Vector units = this.filterUnits(screen.collectUnits());
+                        if (container.id % 100 >= 60 && container.id % 100 < 70) {
+                            Vector units = sortValues(screen.collectIds());
 
                             // Text inputs are sent in batches of at most five.
                             int shipType;
@@ -3177,8 +3176,8 @@ public class GameScreen extends Widget implements ActionListener{
                                 arrShipCodes = new StringArg[shipNumber];
 
                                 for (int j = 0; j < shipNumber; ++j) {
-                                    TextField textInput = (TextField) screen.getChild(((IntArg) ((Animation) units.elementAt(j))).getValue());
-                                    if ((textInput.flags & 16) != 0) {
+                                    TextField textInput = (TextField) screen.getWidget(((IntArg) ((Animation) units.elementAt(j))).getValue());
+                                    if ((textInput.styleFlags & 16) != 0) {
                                         arrShipCodes[j] = new StringArg(textInput.rebuildText().toString());
                                     } else {
                                         arrShipCodes[j] = new StringArg(textInput.getText().toString());
@@ -3196,7 +3195,7 @@ public class GameScreen extends Widget implements ActionListener{
                         }
 
                         if (checkPassword(screen)) {
-                            Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(0), new StringArg(((Label) target).getText()), new IntArg(container.getSelectedIndex()));
+                            Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(0), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
                         }
                     } else if (target.subCode < 200 && target.subCode > 100) {
                         if (target.subCode / 10 == 11) {
@@ -3257,23 +3256,23 @@ public class GameScreen extends Widget implements ActionListener{
                                 Item selectedId = null;
                                 GameScreen shopPage;
                                 if ((shopPage = ScreenManager.getInstance().findScreen(93)) != null) {
-                                    selectedId = this.buttonManager.fillCellRow(shopPage, this.buttonManager.selectedItems, 93005, 93004, true, ((Option) shopPage.getAnimation(0)).enabled);
+                                    selectedId = this.buttonManager.fillCellRow(shopPage, this.buttonManager.selectedItems, 93005, 93004, true, ((Option) shopPage.getSlot(0)).value);
                                 }
 
                                 // selectedId stays null if screen 93 is not open, and then .id
                                 // throws.
-                                Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(selectedId.id), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(config[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getSelectedIndex()));
-                            } else if (screen.code / 1000 == 200) {
+                                Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(selectedId.mapX), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(config[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
+                            } else if (screen.id / 1000 == 200) {
                                 // In the battle screen group (200) the "属性" entry ends the round
                                 // locally instead of sending.
                                 if (tempCode.equals("属性")) {
                                     BattleMenu.mode = 1;
                                     BattleMenu.getInstance().endBattleRound(target.value);
                                 } else {
-                                    Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(config[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getSelectedIndex()));
+                                    Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(config[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
                                 }
                             } else {
-                                Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(config[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getSelectedIndex()));
+                                Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(config[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
                             }
 
                             // target.subCode is reset from the chosen entry so later selections
@@ -3296,7 +3295,7 @@ public class GameScreen extends Widget implements ActionListener{
                 }
             }
 
-            this.updateButtons(screen);
+            this.sendEntries(screen);
         }
     }
 
@@ -3304,15 +3303,15 @@ public class GameScreen extends Widget implements ActionListener{
         int targetId;
         if ((targetId = screen.current.getId()) == 215004) {
             ContainerWidget fixedContainer = (ContainerWidget) screen.current;
-            int index = fixedContainer.indices[0];
+            int index = fixedContainer.position[0];
             // In a grid the index is rounded down to the start of its row. Here the row width
             // comes from cells.length.
-            if ((fixedContainer.flags & 4) != 0) {
+            if ((fixedContainer.styleFlags & 4) != 0) {
                 int length = fixedContainer.cells.length;
                 index = index / length * length;
             }
 
-            Widget target = fixedContainer.children[index];
+            Widget target = fixedContainer.cells[index];
             // A target marked with parentCode 1 needs a password first. The caller's send is
             // skipped by returning false.
             if (target.parentCode == 1) {
@@ -3353,7 +3352,7 @@ public class GameScreen extends Widget implements ActionListener{
         // Paging applies only when pageInfo is set. It then also needs no focused widget, or a
         // list widget (kind 12 or 11) with flag 131072 or 4, or a non-text focus with one of the
         // two paging keys.
-        if (this.pageInfo != null && (this.current == null || (this.current.getKind() == 12 || this.current.getKind() == 11) && ((this.current.flags & 131072) != 0 || (this.current.flags & 4) != 0) || this.current.getKind() != 7 && (keyCode == GameConstants.keyCodes[7] || keyCode == GameConstants.keyCodes[8]))) {
+        if (this.pageInfo != null && (this.current == null || (this.current.getLevel() == 12 || this.current.getLevel() == 11) && ((this.current.styleFlags & 131072) != 0 || (this.current.styleFlags & 4) != 0) || this.current.getLevel() != 7 && (keyCode == GameConstants.keyCodes[7] || keyCode == GameConstants.keyCodes[8]))) {
             if (keyCode == GameConstants.keyCodes[7]) {
                 keyCode = -3;
             } else if (keyCode == GameConstants.keyCodes[8]) {
@@ -3380,18 +3379,18 @@ public class GameScreen extends Widget implements ActionListener{
     }
 
     private static boolean processItem(GameScreen screen, int code) {
-        if (screen.current != null && screen.current.getKind() == 12) {
+        if (screen.current != null && screen.current.getLevel() == 12) {
             HudPanel tip = HudPanel.getInstance();
-            tip.setTipLevel(0);
+            tip.resetCooldown(0);
             ContainerWidget pageCom = (ContainerWidget) screen.current;
-            int index = pageCom.indices[0];
+            int index = pageCom.position[0];
             // The same row rounding applies here, so the whole row maps to its first child.
-            if ((pageCom.flags & 4) != 0) {
+            if ((pageCom.styleFlags & 4) != 0) {
                 int length = pageCom.cells.length;
                 index = index / length * length;
             }
 
-            Widget button = pageCom.children[index];
+            Widget button = pageCom.cells[index];
             if (button == null) {
                 return false;
             } else {
@@ -3400,27 +3399,27 @@ public class GameScreen extends Widget implements ActionListener{
                 // meets.
                 if (!((Label) button).text.equals("") && button.subCode >= 10 && button.subCode < 30 && button.subCode >= 35) {
                     parts = Utils.split(((Label) button).text, "_");
-                    tip.showStatusLines(((ContainerWidget) screen.current).resolveIndex(((ContainerWidget) screen.getChild(pageCom.code)).indices[0], true), ((ContainerWidget) screen.current).resolveOffset(((ContainerWidget) screen.getChild(pageCom.code)).indices[0], true), parts);
-                    tip.setTipLevel(screen.code / 1000 + 1000);
+                    tip.positionTipArea(((ContainerWidget) screen.current).cellX(((ContainerWidget) screen.getWidget(pageCom.id)).position[0], true), ((ContainerWidget) screen.current).cellY(((ContainerWidget) screen.getWidget(pageCom.id)).position[0], true), parts);
+                    tip.resetCooldown(screen.id / 1000 + 1000);
                 }
 
                 // Buttons with subCode 30–39 are actions. Code 6 sends directly, and code 5 may
                 // also open the submenu named by the last digit.
                 if (button.subCode >= 30 && button.subCode < 40) {
                     if (code == 6) {
-                        Network2.getInstance().send(1608, new Header((short) 2), new IntArg(pageCom.code), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
+                        Network2.getInstance().send(1608, new Header((short) 2), new IntArg(pageCom.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
                     } else if (code == 5) {
                         if (button.subCode == 35) {
-                            Network2.getInstance().send(1608, new Header((short) 2), new IntArg(pageCom.code), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
+                            Network2.getInstance().send(1608, new Header((short) 2), new IntArg(pageCom.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
                         } else {
                             showSubMenu(screen, button.subCode % 10);
-                            Network2.getInstance().send(1608, new Header((short) 2), new IntArg(pageCom.code), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
+                            Network2.getInstance().send(1608, new Header((short) 2), new IntArg(pageCom.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
                         }
 
                         // For subCode 39 the same request goes out twice on code 5: once above and
                         // once here.
                         if (button.subCode == 39) {
-                            Network2.getInstance().send(1608, new Header((short) 2), new IntArg(pageCom.code), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
+                            Network2.getInstance().send(1608, new Header((short) 2), new IntArg(pageCom.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
                         }
                     }
 
@@ -3443,16 +3442,16 @@ public class GameScreen extends Widget implements ActionListener{
 	/**
 	 * Dispatches command i raised by widget. The screen group is this.id / 1000, so 7004 falls in
 	 * group 7, and k is the id of the widget that raised the command. Groups without a case go to
-	 * handleCommand.
+	 * onCommand(int, ActionListener).
 	 */
-	public final void onCommand(int i, Widget widget)
+	public void onCommand(int i, Widget widget)
 	{
 		// Integer division drops the per-widget part, so ids 7001 through 7999 all map to group 7.
 		int j = this.id / 1000;
 		int k = widget.id;
 		// Screens of this kind skip the group switch entirely. The two fixed command codes step
 		// the selection back (-1) or forward (+1), and any other command goes to processItem.
-		if(this.kind == -26858)
+		if(this.tag == -26858)
 		{
 			if(1789450000 == i)
 			{
@@ -3468,9 +3467,9 @@ public class GameScreen extends Widget implements ActionListener{
 			return;
 		}
 		ScreenManager.getInstance();
-		// This offset is tested before the switch, so commandBase(j) + 63 sends the same request
+		// This offset is tested before the switch, so toScreenKey(j) + 63 sends the same request
 		// on every screen group, including groups whose case would otherwise ignore it.
-		if(i == ScreenManager.commandBase(j) + 63)
+		if(i == ScreenManager.toScreenKey(j) + 63)
 		{
 			Network2.getInstance();
 			Network2.send(1608, new Header((short)2), new IntArg(256000));
@@ -3486,23 +3485,23 @@ public class GameScreen extends Widget implements ActionListener{
 			ScreenManager.getInstance();
 			networkSetup:
 			{
-				if(ScreenManager.commandBase(2) + 4 != i)
+				if(ScreenManager.toScreenKey(2) + 4 != i)
 				{
 					ScreenManager.getInstance();
-					if(ScreenManager.commandBase(2) + 3 != i)
+					if(ScreenManager.toScreenKey(2) + 3 != i)
 					{
 						ScreenManager.getInstance();
-						if(ScreenManager.commandBase(2) + 2 == i)
+						if(ScreenManager.toScreenKey(2) + 2 == i)
 						{
 							try
 							{
-								if(getPageId() == 2010)
+								if(getCurrentId() == 2010)
 									MyMidlet.m_Midlet.platformRequest("http://bbs.portal.example/wap/index.php?action=register");
 								else
-								if(getPageId() == 2007)
+								if(getCurrentId() == 2007)
 									MyMidlet.m_Midlet.platformRequest("http://bbs.portal.example/wap/index.php?action=my");
 								else
-								if(getPageId() == 2008)
+								if(getCurrentId() == 2008)
 									MyMidlet.m_Midlet.platformRequest("http://wap.portal.example/account_game.php");
 							}
 							catch(ConnectionNotFoundException e) { }
@@ -3517,7 +3516,7 @@ public class GameScreen extends Widget implements ActionListener{
 				// stays -1 unless the matching source sets them.
 				String s7 = "";
 				String as[] = {
-					GameConstants.texts[351], GameConstants.texts[352], GameConstants.menuTexts[4], "\u8054\u901A", "\u7535\u4FE1"
+					GameConstants.messageTexts[351], GameConstants.messageTexts[352], GameConstants.networkPaths[4], "\u8054\u901A", "\u7535\u4FE1"
 				};
 				// -1 means no list row. Only the list path replaces it, and as[l4] is read only on
 				// that path, so the -1 never indexes the array.
@@ -3533,16 +3532,16 @@ public class GameScreen extends Widget implements ActionListener{
 				// fifth entries set it again, so each save starts from false.
 				GameManager.debugMode = false;
 				// Save the access point chosen by menu text or by list row
-				if(s7.equals(GameConstants.texts[351]) || l4 == 0)
+				if(s7.equals(GameConstants.messageTexts[351]) || l4 == 0)
 				{
 					Utils.saveNetSetting(0, "CMWAP");
 				} else
-				if(s7.equals(GameConstants.texts[352]) || l4 == 1)
+				if(s7.equals(GameConstants.messageTexts[352]) || l4 == 1)
 				{
 					GameManager.debugMode = true;
 					Utils.saveNetSetting(1, "CMNET");
 				} else
-				if(s7.equals(GameConstants.menuTexts[4]) || l4 == 2)
+				if(s7.equals(GameConstants.networkPaths[4]) || l4 == 2)
 				{
 					Utils.saveNetSetting(2, "CMWAP1");
 				} else
@@ -3557,7 +3556,7 @@ public class GameScreen extends Widget implements ActionListener{
 					Utils.saveNetSetting(1, "\u7535\u4FE1");
 				}
 				Label chatPanel = (Label)getWidget(2020);
-				String s8 = ((StringArg)getChild(0)).stringValue();
+				String s8 = ((StringArg)getSlot(0)).stringValue();
 				if(i == 1789450000)
 					chatPanel.setText(s8 + s7);
 				else
@@ -3569,11 +3568,11 @@ public class GameScreen extends Widget implements ActionListener{
 				}
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(2) + 3)
+			if(i == ScreenManager.toScreenKey(2) + 3)
 			{
 				// Child 1 holds the saved entry to delete. When it is absent nothing is removed,
 				// and the command still returns without refilling the form.
-				Animation loginEntry = getChild(1);
+				Animation loginEntry = getSlot(1);
 				if(loginEntry != null)
 				{
 					String s2 = "PET_OL_Login_NEW";
@@ -3598,11 +3597,11 @@ public class GameScreen extends Widget implements ActionListener{
 			{
 				// Page 2099 ignores the back widget. Page 2026 swaps back to panel 2025 instead of
 				// leaving the screen.
-				if(getPageId() == 2099)
+				if(getCurrentId() == 2099)
 					return;
-				if(getPageId() == 2026)
+				if(getCurrentId() == 2026)
 				{
-					showWidget(2025);
+					showItem(2025);
 					hideWidget(2026);
 					return;
 				}
@@ -3611,8 +3610,8 @@ public class GameScreen extends Widget implements ActionListener{
 				return;
 			}
 			ScreenManager.getInstance();
-			if(ScreenManager.commandBase(2) + 101 == i)
-				showWidget(2015);
+			if(ScreenManager.toScreenKey(2) + 101 == i)
+				showItem(2015);
 			return;
 		}
 
@@ -3624,15 +3623,15 @@ public class GameScreen extends Widget implements ActionListener{
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(4) + 2)
+			if(i == ScreenManager.toScreenKey(4) + 2)
 			{
 				MainCanvas.setNetworkWait(true, false);
 				Network2.getInstance();
-				Network2.send(1009, new Header((short)40), new IntArg(WorldCanvas.playerId));
+				Network2.send(1009, new Header((short)40), new IntArg(WorldCanvas.mode));
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(4) + 1)
+			if(i == ScreenManager.toScreenKey(4) + 1)
 			{
 				MainCanvas.setNetworkWait(true, false);
 				String s5 = LoginInfo.getInputText(ScreenManager.getInstance().findScreen(1));
@@ -3645,16 +3644,16 @@ public class GameScreen extends Widget implements ActionListener{
 					// 10 otherwise. cursorWidget must be non-null here.
 					if(current.id != 4007)
 						Network.request((short)10,
-						 WorldCanvas.playerId, Integer.parseInt(s5), (byte)0, (short)0, (short)0, 0);
+						 WorldCanvas.mode, Integer.parseInt(s5), (byte)0, (short)0, (short)0, 0);
 					else
 						Network.request((short)11,
-						 WorldCanvas.playerId, Integer.parseInt(s5), (byte)0, (short)0, (short)0, 0);
+						 WorldCanvas.mode, Integer.parseInt(s5), (byte)0, (short)0, (short)0, 0);
 				} else
-					ScreenManager.getInstance().showNotice(GameConstants.texts[17], 0L);
+					ScreenManager.getInstance().showNotice(GameConstants.messageTexts[17], 0L);
 			} else
 			{
 				ScreenManager.getInstance();
-				if(i == ScreenManager.commandBase(4) + 3)
+				if(i == ScreenManager.toScreenKey(4) + 3)
 				{
 					String s6 = LoginInfo.getInputText(ScreenManager.getInstance().findScreen(1));
 					// An empty input leaves the amount unapplied and the command simply returns.
@@ -3670,7 +3669,7 @@ public class GameScreen extends Widget implements ActionListener{
 				else
 				{
 					ScreenManager.getInstance();
-					if(i == ScreenManager.commandBase(4) + 22)
+					if(i == ScreenManager.toScreenKey(4) + 22)
 					{
 						actionHandler.turnPage(this, actionHandler.bagItems, 4003, 0, (byte)5, (byte)7);
 					} else
@@ -3698,14 +3697,14 @@ public class GameScreen extends Widget implements ActionListener{
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(5) + 2)
+			if(i == ScreenManager.toScreenKey(5) + 2)
 			{
 				GameManager.openItemDetail(item, item.count);
-				actionHandler.markItem(item.id);
+				actionHandler.markItem(item.mapX);
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(5) + 1)
+			if(i == ScreenManager.toScreenKey(5) + 1)
 			{
 				Network2.getInstance();
 				Network2.send(1009, new Header((short)61), new ByteArg(LoginInfo.getSelectedTab(this)));
@@ -3723,7 +3722,7 @@ public class GameScreen extends Widget implements ActionListener{
 				if(actionHandler.selectedRow != -1)
 				{
 					ContainerWidget panel = (ContainerWidget)getWidget(5008);
-					panel.selectRow(actionHandler.selectedRow);
+					panel.setCursor(actionHandler.selectedRow);
 					actionHandler.resetList(this, 5008, 5020, 5010, true);
 				} else
 				{
@@ -3734,7 +3733,7 @@ public class GameScreen extends Widget implements ActionListener{
 			} else
 			{
 				ScreenManager.getInstance();
-				if(i == ScreenManager.commandBase(5) + 22)
+				if(i == ScreenManager.toScreenKey(5) + 22)
 				{
 					actionHandler.turnPage(this, actionHandler.storageItems, 5008, 5012, (byte)4, (byte)6);
 				} else
@@ -3769,7 +3768,7 @@ public class GameScreen extends Widget implements ActionListener{
 					ScreenManager.getInstance().finishScreen(6);
 					return;
 				}
-				Dialog.show(GameConstants.texts[375], ((TextField)getWidget(6005)).getMaxLength(), 0, s1, this);
+				Dialog.show(GameConstants.messageTexts[375], ((TextField)getWidget(6005)).getMaxLength(), 0, s1, this);
 				return;
 			}
 			// The channel id is parsed only when the index is inside channelIds. Otherwise i1
@@ -3815,14 +3814,14 @@ public class GameScreen extends Widget implements ActionListener{
 			} else
 			{
 				ScreenManager.getInstance();
-				if(i == ScreenManager.commandBase(7) + 5)
+				if(i == ScreenManager.toScreenKey(7) + 5)
 				{
 					ScreenManager.getInstance().finishScreen(1);
 					dialogManager.openRecharge();
 				} else
 				{
 					ScreenManager.getInstance();
-					if(i == ScreenManager.commandBase(7) + 2)
+					if(i == ScreenManager.toScreenKey(7) + 2)
 					{
 						Item item2 = buttonManager.getSelectedItem(this, actionHandler.shopItems, 7004, 0, true, LoginInfo.isFiltered());
 
@@ -3835,11 +3834,11 @@ public class GameScreen extends Widget implements ActionListener{
 						// Reserve-currency pricing applies only to category 3 items whose
 						// templateId is below 32768 or above 1999999999, or that carry flag 0x80,
 						// and only while attribute 21 is not 1.
-						if ((item2.category == 3)
-								&& ((item2.templateId < 32768) || (item2.templateId > 1999999999) || ((item2.flags & 0x80) != 0))
-								&& ((ByteArg)GameState.player.attributes.elementAt(21)).value != 1)
+						if ((item2.kind == 3)
+								&& ((item2.mapY < 32768) || (item2.mapY > 1999999999) || ((item2.attributes & 0x80) != 0))
+								&& ((ByteArg)GameState.player.items.elementAt(21)).value != 1)
 						{
-							if((item2.flags & 0x80) != 0)
+							if((item2.attributes & 0x80) != 0)
 							{
 								// A whole stack is credited at a tenth of the price per unit.
 								// Price 100 with count 3 gives 100 / 10 * 3 = 30, and the request
@@ -3855,7 +3854,7 @@ public class GameScreen extends Widget implements ActionListener{
 							// For flagged items outside the reserve rule, the whole stack is sent
 							// and the divisor drops to 1, so the silver price below covers the
 							// full count.
-							if ((item2.flags & 0x80) != 0)
+							if ((item2.attributes & 0x80) != 0)
 							{
 								word0 = item2.count;
 								k8 = 1;
@@ -3867,11 +3866,11 @@ public class GameScreen extends Widget implements ActionListener{
 						// and k8 must not be 0.
 						int price = item2.price * item2.count / 2 / k8;
 						// When attribute 21 is 1, every amount is raised by 13/10.
-						if (((ByteArg)GameState.player.attributes.elementAt(21)).value == 1)
+						if (((ByteArg)GameState.player.items.elementAt(21)).value == 1)
 						{
-							if ((item2.category == 3) && ((item2.templateId < 32768) || (item2.templateId > 1999999999) || ((item2.flags & 0x80) != 0)))
+							if ((item2.kind == 3) && ((item2.mapY < 32768) || (item2.mapY > 1999999999) || ((item2.attributes & 0x80) != 0)))
 							{
-								if ((item2.flags & 0x80) != 0)
+								if ((item2.attributes & 0x80) != 0)
 								{
 									word0 = item2.count;
 									// The tenth-price is scaled by 1.3 and rounded to the nearest
@@ -3897,8 +3896,8 @@ public class GameScreen extends Widget implements ActionListener{
 
 						// The sell request goes out before the local balance is credited, so the
 						// shown total rises without waiting for a reply.
-						Network.request((byte)2, WorldCanvas.playerId, item2.id, word0, (byte)0);
-						if (item2 != null && item2.category == 3)
+						Network.request((byte)2, WorldCanvas.mode, item2.mapX, word0, (byte)0);
+						if (item2 != null && item2.kind == 3)
 						{
 							LoginInfo.getInstance();
 							// Category 3 items credit attribute 40 (the reserve currency) only in
@@ -3906,23 +3905,23 @@ public class GameScreen extends Widget implements ActionListener{
 							// silver price.
 							if (LoginInfo.currencyMode == 0)
 							{
-								((IntArg)GameState.player.attributes.elementAt(40)).value += j8;
+								((IntArg)GameState.player.items.elementAt(40)).value += j8;
 							}
 							else
 							{
-								((IntArg)GameState.player.attributes.elementAt(15)).value += price;
+								((IntArg)GameState.player.items.elementAt(15)).value += price;
 							}
 						}
 						else
 						{
-							((IntArg)GameState.player.attributes.elementAt(15)).value += price;
+							((IntArg)GameState.player.items.elementAt(15)).value += price;
 						}
 						actionHandler.updateShop((Item)null, this);
-						actionHandler.markItem(item2.id);
+						actionHandler.markItem(item2.mapX);
 					} else
 					{
 						ScreenManager.getInstance();
-						if(i == ScreenManager.commandBase(7) + 1)
+						if(i == ScreenManager.toScreenKey(7) + 1)
 						{
 							Item item5 = actionHandler.getShopSelection(this);
 							int i8 = 0;
@@ -3959,13 +3958,13 @@ public class GameScreen extends Widget implements ActionListener{
 										{
 											this.unitPrice = i8;
 											ScreenManager.getInstance().finishScreen(1);
-											if(((IntArg)GameState.player.attributes.elementAt(40)).value < item5.price * this.unitPrice)
+											if(((IntArg)GameState.player.items.elementAt(40)).value < item5.price * this.unitPrice)
 											{
 												ScreenManager menuManager = ScreenManager.getInstance();
 												ScreenManager.getInstance();
-												int confirmCommand = ScreenManager.commandBase(7) + 1;
+												int confirmCommand = ScreenManager.toScreenKey(7) + 1;
 												ScreenManager.getInstance();
-												menuManager.showOptionMenu("\u50A8\u5907\u91D1\u4E0D\u8DB3\u662F\u5426\u7528\u94F6\u4E24\u8D2D\u4E70\uFF1F          ", "", confirmCommand, ScreenManager.commandBase(7) + 101, false, this, null, 2, 3);
+												menuManager.showOptionMenu("\u50A8\u5907\u91D1\u4E0D\u8DB3\u662F\u5426\u7528\u94F6\u4E24\u8D2D\u4E70\uFF1F          ", "", confirmCommand, ScreenManager.toScreenKey(7) + 101, false, this, null, 2, 3);
 												LoginInfo.getInstance();
 												LoginInfo.silverFallback = true;
 												return;
@@ -3973,9 +3972,9 @@ public class GameScreen extends Widget implements ActionListener{
 										}
 									}
 									if(LoginInfo.reservePurchase)
-										Network.request((byte)1, WorldCanvas.playerId, item5.templateId, (short)unitPrice, (byte)0);
+										Network.request((byte)1, WorldCanvas.mode, item5.mapY, (short)unitPrice, (byte)0);
 									else
-										Network.request((byte)1, WorldCanvas.playerId, item5.templateId, (short)i8, (byte)0);
+										Network.request((byte)1, WorldCanvas.mode, item5.mapY, (short)i8, (byte)0);
 									LoginInfo.getInstance();
 									// The flag is cleared after every mode-0 request so the next
 									// purchase starts with the balance check again.
@@ -3984,7 +3983,7 @@ public class GameScreen extends Widget implements ActionListener{
 								if(LoginInfo.shopMode == 1)
 								{
 									Network2.getInstance();
-									Network2.send(1033, new IntArg(WorldCanvas.playerId), new ByteArg((byte)9), new ByteArg((byte)1), new IntArg(item5.id));
+									Network2.send(1033, new IntArg(WorldCanvas.mode), new ByteArg((byte)9), new ByteArg((byte)1), new IntArg(item5.mapX));
 								}
 							} else
 							if(LoginInfo.currencyMode == 1 || LoginInfo.currencyMode == 4)
@@ -3998,12 +3997,12 @@ public class GameScreen extends Widget implements ActionListener{
 									{
 										ScreenManager menuManager = ScreenManager.getInstance();
 										ScreenManager.getInstance();
-										menuManager.showMenu("\u60A8\u7684\u4ED9\u6676\u4E0D\u8DB3\uFF0C\u662F\u5426\u8FDB\u5165\u5145\u503C\u754C\u9762", "", ScreenManager.commandBase(7) + 5, -1, false, this, null);
+										menuManager.showMenu("\u60A8\u7684\u4ED9\u6676\u4E0D\u8DB3\uFF0C\u662F\u5426\u8FDB\u5165\u5145\u503C\u754C\u9762", "", ScreenManager.toScreenKey(7) + 5, -1, false, this, null);
 										return;
 									}
 								}
 								Network2.getInstance();
-								Network2.send(1508, new ByteArg((byte)3), new ByteArg((byte)1), new IntArg(item5.templateId), new IntArg(i8), new ByteArg((byte)item5.source));
+								Network2.send(1508, new ByteArg((byte)3), new ByteArg((byte)1), new IntArg(item5.mapY), new IntArg(i8), new ByteArg((byte)item5.source));
 							} else
 							{
 								// k7 is the currency code for message 1601: 2 for mode 3, 3 for
@@ -4017,18 +4016,18 @@ public class GameScreen extends Widget implements ActionListener{
 								// Child 1 holds the current balance for this currency. j7 is the
 								// amount left after price times quantity, and the buy is sent only
 								// when it does not go negative.
-								int j7 = getChild(1).intValue();
+								int j7 = getSlot(1).intValue();
 								j7 -= item5.price * i8;
 								if(j7 >= 0)
 								{
 									if(LoginInfo.currencyMode != 5)
 									{
 										Network2.getInstance();
-										Network2.send(1601, new ByteArg((byte)3), new ByteArg((byte)k7), new IntArg(item5.templateId), new Header((short)i8));
+										Network2.send(1601, new ByteArg((byte)3), new ByteArg((byte)k7), new IntArg(item5.mapY), new Header((short)i8));
 									} else
 									{
 										Network2.getInstance();
-										Network2.send(1601, new ByteArg((byte)3), new ByteArg((byte)40), new IntArg(item5.templateId), new Header((short)i8));
+										Network2.send(1601, new ByteArg((byte)3), new ByteArg((byte)40), new IntArg(item5.mapY), new Header((short)i8));
 									}
 								} else
 								if(LoginInfo.currencyMode == 5 && j7 < 0)
@@ -4056,11 +4055,11 @@ public class GameScreen extends Widget implements ActionListener{
 						} else
 						{
 							ScreenManager.getInstance();
-							if(i == ScreenManager.commandBase(7) + 103)
+							if(i == ScreenManager.toScreenKey(7) + 103)
 							{
 								Item item3 = buttonManager.getSelectedItem(this, actionHandler.shopItems, 7004, 0, true, LoginInfo.isFiltered());
 								GameManager.openItemDetail(item3, item3.count);
-								actionHandler.markItem(item3.id);
+								actionHandler.markItem(item3.mapX);
 							} else
 							if(i == 1789450000)
 								actionHandler.showShopMenu(this);
@@ -4072,7 +4071,7 @@ public class GameScreen extends Widget implements ActionListener{
 							} else
 							{
 								ScreenManager.getInstance();
-								if(i == ScreenManager.commandBase(7) + 22)
+								if(i == ScreenManager.toScreenKey(7) + 22)
 									actionHandler.turnPage(this, actionHandler.shopItems, 7004, 0, (byte)2, (byte)4);
 								else
 								if(i == 104)
@@ -4095,7 +4094,7 @@ public class GameScreen extends Widget implements ActionListener{
 				hideWidget(7031);
 				hideWidget(7034);
 				hideWidget(7035);
-				disableWidget(7033);
+				hideWidget(7033);
 				// Order matters. Each setPosition reads the y and height of the widget placed just
 				// before it.
 				getWidget(7002).setPosition(
@@ -4110,18 +4109,18 @@ public class GameScreen extends Widget implements ActionListener{
 				getWidget(7033).setPosition(
 					 getWidget(7033).x,
 					 getWidget(7004).y + getWidget(7004).height);
-				showWidget(7029);
-				setState(2, new IntArg(3));
+				showItem(7029);
+				setSlot(2, new IntArg(3));
 				// The added label copies the tag of 7033 and points back to it with prevId, so
 				// focus moves from 7033 to the new label. It is placed 10 pixels to its right.
 				Label label = new Label("\u81EA\u52A8\u7B5B\u9009", 100, getWidget(7033).height, 0, 0);
 				label.id = 7036;
-				label.prevId = 7033;
+				label.leftLink = 7033;
 				label.tag = getWidget(7033).tag;
 				label.setPosition(
 							getWidget(7033).x + getWidget(7033).width + 10, getWidget(7033).y);
-				label.textColor = GameConstants.colors[9];
-				label.setFocusable(true);
+				label.color = GameConstants.colorPalette[9];
+				label.setVisible(true);
 				label.setFlag(1 << 18, true);
 				addWidget(label);
 			}
@@ -4151,7 +4150,7 @@ public class GameScreen extends Widget implements ActionListener{
 					ContainerWidget panel = (ContainerWidget)dialog.getWidget(320004);
 					// Each item takes two cells, name then price, so three items need six rows. j9
 					// advances twice per item.
-					panel.setRowCount(LoginInfo.sellSelection.size() << 1);
+					panel.resizeColumns(LoginInfo.sellSelection.size() << 1);
 					int j9 = 0;
 					for(int l8 = 0; l8 < LoginInfo.sellSelection.size(); l8++)
 					{
@@ -4160,7 +4159,7 @@ public class GameScreen extends Widget implements ActionListener{
 						String s19 = "\u94F6\u4E24";
 						// Non-category-3 items add to the silver total j2, and category 3 items
 						// add to the reserve total k1.
-						if(item6.category != 3)
+						if(item6.kind != 3)
 							j2 += j10;
 						else
 						{
@@ -4169,15 +4168,15 @@ public class GameScreen extends Widget implements ActionListener{
 						}
 						String s11;
 						String s14;
-						if(item6.count > 1 && item6.isStackable())
+						if(item6.count > 1 && item6.isFlagged())
 						{
-							s11 = item6.name + "X" + item6.count;
+							s11 = item6.label + "X" + item6.count;
 							// A stackable stack shows the per-unit price. A total of 90 for 3
 							// units shows 30.
 							s14 = j10 / item6.count + s19;
 						} else
 						{
-							s11 = item6.name + "X" + 1;
+							s11 = item6.label + "X" + 1;
 							s14 = j10 + s19;
 						}
 						((ContainerWidget)dialog.getWidget(320004)).setCell(s11, -1, j9++);
@@ -4190,7 +4189,7 @@ public class GameScreen extends Widget implements ActionListener{
 					// cachedLevel is set to the bottom of the totals list, which is itself placed
 					// right under the item panel.
 					dialog.cachedLevel = ((ItemList)dialog.getWidget(320005)).y + ((ItemList)dialog.getWidget(320005)).height;
-					dialog.refreshWidget(320005);
+					dialog.layoutWidget(320005);
 				} else
 				{
 					ScreenManager.getInstance().showNotice("\u4F60\u5F53\u524D\u8FD8\u6CA1\u9009\u4E2D\u8981\u51FA\u552E\u7684\u7269\u54C1", 2000L);
@@ -4205,15 +4204,15 @@ public class GameScreen extends Widget implements ActionListener{
 			int i6 = 0;
 			// i6 is the tag of the panel's first child, or 0 when the panel is empty, and is sent
 			// by several commands below.
-			if(panel4.getChildAt(0) != null)
-				i6 = ((Widget)panel4.getChildAt(0)).tag;
+			if(panel4.getCell(0) != null)
+				i6 = ((Widget)panel4.getCell(0)).tag;
 			if(i == 1789450000)
 			{
 				LoginInfo.showSkillOptions(this);
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(8) + 1)
+			if(i == ScreenManager.toScreenKey(8) + 1)
 			{
 				Network2.getInstance();
 				Network2.send(1130, new Header((short)1), new ByteArg((byte)0), new IntArg(i6));
@@ -4221,13 +4220,13 @@ public class GameScreen extends Widget implements ActionListener{
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(8) + 2)
+			if(i == ScreenManager.toScreenKey(8) + 2)
 			{
 				String s9 = LoginInfo.getInputText(ScreenManager.getInstance().findScreen(1));
 				// An empty input shows a notice for 1000 ms and sends nothing.
 				if(s9.equals(""))
 				{
-					ScreenManager.getInstance().showNotice(GameConstants.texts[152], 1000L);
+					ScreenManager.getInstance().showNotice(GameConstants.messageTexts[152], 1000L);
 					return;
 				} else
 				{
@@ -4239,7 +4238,7 @@ public class GameScreen extends Widget implements ActionListener{
 				}
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(8) + 4)
+			if(i == ScreenManager.toScreenKey(8) + 4)
 			{
 				Network2.getInstance();
 				Network2.send(1129, new Header((short)3));
@@ -4252,8 +4251,8 @@ public class GameScreen extends Widget implements ActionListener{
 			}
 			if(k == 8030)
 			{
-				byte byte2 = ((ByteArg)getChild(3)).value;
-				short word1 = ((Header)getChild(5)).value;
+				byte byte2 = ((ByteArg)getSlot(3)).value;
+				short word1 = ((Header)getSlot(5)).value;
 				// Points are spent in blocks of 5, so fewer than 5 is rejected.
 				if(word1 < 5)
 				{
@@ -4262,7 +4261,7 @@ public class GameScreen extends Widget implements ActionListener{
 				}
 				byte byte3 = GameState.player.getByte(6);
 				String s15 = GameConstants.sectNames[byte3 / 10 + 3];
-				((ContainerWidget)getWidget(8013)).clear();
+				((ContainerWidget)getWidget(8013)).clearCells();
 				// 12 points give l10 = 2 blocks with k11 = 2 left over. Each block adds 3 to one
 				// attribute and 1 to two others, 5 in total.
 				int l10 = word1 / 5;
@@ -4278,7 +4277,7 @@ public class GameScreen extends Widget implements ActionListener{
 							l10 + LoginInfo.getInstance().pointAllocation[1], l10 + LoginInfo.getInstance().pointAllocation[2],
 							LoginInfo.getInstance().pointAllocation[3], LoginInfo.getInstance().pointAllocation[4]};
 					for(int k13 = 0; k13 < 5; k13++)
-						((ContainerWidget)getWidget(8013)).setCell("(" + ai[k13] + ")", GameConstants.colors[k12], k13);
+						((ContainerWidget)getWidget(8013)).setCell("(" + ai[k13] + ")", GameConstants.colorPalette[k12], k13);
 
 					for(int l13 = 0; l13 < 5; l13++)
 						LoginInfo.getInstance().pointAllocation[l13] = (short)ai[l13];
@@ -4289,13 +4288,13 @@ public class GameScreen extends Widget implements ActionListener{
 					int ai1[] = {LoginInfo.getInstance().pointAllocation[0], l10 + LoginInfo.getInstance().pointAllocation[1], l10 + LoginInfo.getInstance().pointAllocation[2], l10 * 3 + LoginInfo.getInstance().pointAllocation[3],
 						LoginInfo.getInstance().pointAllocation[4]};
 					for(int i14 = 0; i14 < 5; i14++)
-						((ContainerWidget)getWidget(8013)).setCell("(" + ai1[i14] + ")", GameConstants.colors[l12], i14);
+						((ContainerWidget)getWidget(8013)).setCell("(" + ai1[i14] + ")", GameConstants.colorPalette[l12], i14);
 
 					for(int j14 = 0; j14 < 5; j14++)
 						LoginInfo.getInstance().pointAllocation[j14] = (short)ai1[j14];
 
 				}
-				((Header)getChild(5)).value = (short)k11;
+				((Header)getSlot(5)).value = (short)k11;
 				int i10;
 				// The stats start at index 3 or 15 in statValues depending on byte2. Five
 				// consecutive entries receive the allocation.
@@ -4304,45 +4303,45 @@ public class GameScreen extends Widget implements ActionListener{
 				else
 					i10 = 15;
 				for(int k10 = 0; k10 < 5; k10++)
-					((Header)UnitSlot.statValues.elementAt(i10 + k10)).value += LoginInfo.getInstance().pointAllocation[k10];
+					((Header)GameState.player.items.elementAt(i10 + k10)).value += LoginInfo.getInstance().pointAllocation[k10];
 
 				LoginInfo.getInstance().applyPoints(this, (short)k11);
 				return;
 			}
-			if(k == 8031 && ((ByteArg)getChild(0)).value == 0)
+			if(k == 8031 && ((ByteArg)getSlot(0)).value == 0)
 			{
 				ScreenManager.getInstance().finishScreen(8);
 				Network2.getInstance();
 				Network2.send(1608, new Header((short)2), new IntArg(122099));
 				return;
 			}
-			if(k == 8031 && getChild(1).intValue() == 0 && ((ByteArg)getChild(0)).value == 1)
+			if(k == 8031 && getSlot(1).intValue() == 0 && ((ByteArg)getSlot(0)).value == 1)
 			{
 				ScreenManager.getInstance().finishScreen(8);
 				Network2.getInstance();
 				Network2.send(1608, new Header((short)2), new IntArg(122100));
 				return;
 			}
-			if(k == 8031 && getChild(1).intValue() == 2 && ((ByteArg)getChild(0)).value == 1)
+			if(k == 8031 && getSlot(1).intValue() == 2 && ((ByteArg)getSlot(0)).value == 1)
 			{
 				ScreenManager.getInstance().finishScreen(8);
 				Network2.getInstance();
 				Network2.send(1608, new Header((short)2), new IntArg(122101));
 				return;
 			}
-			if(k == 8031 && getChild(1).intValue() == 1 && ((ByteArg)getChild(0)).value == 1)
+			if(k == 8031 && getSlot(1).intValue() == 1 && ((ByteArg)getSlot(0)).value == 1)
 			{
 				ScreenManager.getInstance().finishScreen(8);
 				Network2.getInstance();
 				Network2.send(1608, new Header((short)2), new IntArg(122102));
 				return;
 			}
-			if(k == 8032 && ((ByteArg)getChild(0)).value == 0)
+			if(k == 8032 && ((ByteArg)getSlot(0)).value == 0)
 			{
 				MainCanvas.setNetworkWait(true, false);
 				GameScreen loadScreen1 = ScreenManager.getInstance().showScreen(332);
-				byte byte4 = ((ByteArg)UnitSlot.statValues.elementAt(21)).value;
-				loadScreen1.setState(2, new ByteArg(byte4));
+				byte byte4 = ((ByteArg)GameState.player.items.elementAt(21)).value;
+				loadScreen1.setSlot(2, new ByteArg(byte4));
 				// The allocation is replaced with five zeros only when it already exists. A null
 				// array stays null.
 				if(actionHandler.pointAllocation != null)
@@ -4357,7 +4356,7 @@ public class GameScreen extends Widget implements ActionListener{
 		case 9:
 			if(k == 9003)
 			{
-				TextLine.reset();
+				TextLine.resetState();
 				return;
 			}
 			if(k == 9001)
@@ -4372,8 +4371,8 @@ public class GameScreen extends Widget implements ActionListener{
 				// open.
 				if(ScreenManager.getInstance().findScreen(21) == null && ScreenManager.getInstance().findScreen(22) == null)
 				{
-					TextLine.lineIndex = 0;
-					TextLine.lineOffset = 0;
+					TextLine.rowWraps = 0;
+					TextLine.colWraps = 0;
 				}
 				ScreenManager.getInstance().finishScreen(9);
 			}
@@ -4387,32 +4386,32 @@ public class GameScreen extends Widget implements ActionListener{
 				return;
 			}
 			ScreenManager.getInstance();
-			if(ScreenManager.commandBase(10) + 3 == i)
+			if(ScreenManager.toScreenKey(10) + 3 == i)
 			{
 				ContainerWidget panel1 = (ContainerWidget)getWidget(10024);
-				int i3 = panel1.getSelectedIndex();
-				setState(8, new IntArg(i3));
+				int i3 = panel1.getCursor();
+				setSlot(8, new IntArg(i3));
 				// The pet entry is looked up at the selected row, and its first element supplies
 				// the id sent.
-				Animation petData[] = (Animation[])buttonManager.petEntries.elementAt(i3);
+				Animation petData[] = (Animation[])buttonManager.petList.elementAt(i3);
 				Network2.getInstance();
 				Network2.send(1081, new IntArg(petData[0].intValue()), new ByteArg((byte)1));
 				return;
 			}
 			ScreenManager.getInstance();
-			if(ScreenManager.commandBase(10) + 4 == i)
+			if(ScreenManager.toScreenKey(10) + 4 == i)
 			{
 				buttonManager.openPanel((byte)1);
 				return;
 			}
 			ScreenManager.getInstance();
-			if(ScreenManager.commandBase(10) + 2 == i)
+			if(ScreenManager.toScreenKey(10) + 2 == i)
 			{
-				HudPanel.returnToLogin();
+				WorldCanvas.exitGame();
 				return;
 			}
 			ScreenManager.getInstance();
-			if(ScreenManager.commandBase(10) + 102 == i)
+			if(ScreenManager.toScreenKey(10) + 102 == i)
 			{
 				MyMidlet.m_Midlet.exit(true);
 				return;
@@ -4435,7 +4434,7 @@ public class GameScreen extends Widget implements ActionListener{
 					hideWidget(11006);
 					if(actionHandler.optionMode == 3)
 					{
-						showWidget(11003);
+						showItem(11003);
 						return;
 					}
 				} else
@@ -4451,10 +4450,10 @@ public class GameScreen extends Widget implements ActionListener{
 			if(k != 12007)
 			{
 				ScreenManager.getInstance();
-				if(ScreenManager.commandBase(12) + 1 != i)
+				if(ScreenManager.toScreenKey(12) + 1 != i)
 				{
 					ScreenManager.getInstance();
-					if(ScreenManager.commandBase(12) + 2 != i && 1789450000 != i)
+					if(ScreenManager.toScreenKey(12) + 2 != i && 1789450000 != i)
 					{
 						if(k == 12008)
 							ScreenManager.getInstance().finishScreen(12);
@@ -4485,7 +4484,7 @@ public class GameScreen extends Widget implements ActionListener{
 					actionHandler.payRetry = false;
 					LoginInfo.setPayState(true, this);
 					actionHandler.focusWidget(13001, this);
-					showMessage(GameConstants.titles[11], GameConstants.softKeys[6], GameConstants.softKeys[1]);
+					setLabels(GameConstants.mainMenuLabels[11], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
 					return;
 				}
 				ScreenManager.getInstance().finishScreen(13);
@@ -4533,14 +4532,14 @@ public class GameScreen extends Widget implements ActionListener{
 			if(i == 1930000000)
 			{
 				GameScreen petStats = ScreenManager.getInstance().findScreen(17);
-				String s17 = GameConstants.texts[54];
+				String s17 = GameConstants.messageTexts[54];
 				// When child 1 of screen 17 is 1, the confirm text and request code switch to the
 				// replacement variant, 145 instead of 71.
-				if(petStats != null && petStats.getChild(1) != null && petStats.getChild(1).intValue() == 1)
+				if(petStats != null && petStats.getSlot(1) != null && petStats.getSlot(1).intValue() == 1)
 					s17 = "\u65B0\u7FBD\u6BDB\u5C06\u66FF\u4EE3\u539F\u6709\u6548\u679C\uFF0C\u786E\u8BA4\u9576\u5D4C\u5417\uFF1F";
 				ScreenManager screenManager3 = ScreenManager.getInstance();
 				ScreenManager.getInstance();
-				screenManager3.showMenu(s17, "", ScreenManager.commandBase(17) + 3, -1, false, this, null);
+				screenManager3.showMenu(s17, "", ScreenManager.toScreenKey(17) + 3, -1, false, this, null);
 				return;
 			}
 			if(i == 1789450000)
@@ -4549,9 +4548,9 @@ public class GameScreen extends Widget implements ActionListener{
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(17) + 3)
+			if(i == ScreenManager.toScreenKey(17) + 3)
 			{
-				int j11 = ((ContainerWidget)getWidget(17003)).getSelectedIndex();
+				int j11 = ((ContainerWidget)getWidget(17003)).getCursor();
 				// Rows come in pairs, so the slot is index / 2 + 1. Index 5 gives slot 3.
 				int i12 = j11 / 2 + 1;
 				Item item4 = buttonManager.getCurrentItem();
@@ -4559,23 +4558,23 @@ public class GameScreen extends Widget implements ActionListener{
 				{
 					GameScreen petStats = ScreenManager.getInstance().findScreen(17);
 					int k13 = 71;
-					if(petStats != null && petStats.getChild(1) != null && petStats.getChild(1).intValue() == 1)
+					if(petStats != null && petStats.getSlot(1) != null && petStats.getSlot(1).intValue() == 1)
 						k13 = 145;
 					Network2.getInstance();
-					Network2.send(1009, new Header((short)k13), (IntArg)getChild(0), new IntArg(item4.id), new ByteArg((byte)i12));
+					Network2.send(1009, new Header((short)k13), (IntArg)getSlot(0), new IntArg(item4.mapX), new ByteArg((byte)i12));
 				}
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(17) + 5)
+			if(i == ScreenManager.toScreenKey(17) + 5)
 			{
-				int k11 = ((ContainerWidget)getWidget(17003)).getSelectedIndex();
+				int k11 = ((ContainerWidget)getWidget(17003)).getCursor();
 				int j12 = k11 / 2 + 1;
 				Network2.getInstance();
 				// Two requests go out in order, the action for the slot followed by request 73.
-				Network2.send(1009, new Header((short)155), (IntArg)getChild(0), new Header((short)j12));
+				Network2.send(1009, new Header((short)155), (IntArg)getSlot(0), new Header((short)j12));
 				Network2.getInstance();
-				Network2.send(1009, new Header((short)73), (IntArg)getChild(0));
+				Network2.send(1009, new Header((short)73), (IntArg)getSlot(0));
 				return;
 			}
 			if(k == 17004)
@@ -4591,12 +4590,12 @@ public class GameScreen extends Widget implements ActionListener{
 		case 19:
 		{
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(19) + 2)
+			if(i == ScreenManager.toScreenKey(19) + 2)
 			{
 				MainCanvas.setNetworkWait(true, false);
 				GameScreen forgeScreen = ScreenManager.getInstance().findScreen(19);
 				Network2.getInstance();
-				Network2.send(1009, new Header((short)81), new IntArg(((Label)forgeScreen.getWidget(19008)).dataId), (IntArg)getChild(0), (ByteArg)getChild(1));
+				Network2.send(1009, new Header((short)81), new IntArg(((Label)forgeScreen.getWidget(19008)).code), (IntArg)getSlot(0), (ByteArg)getSlot(1));
 				return;
 			}
 			if(1789450000 == i)
@@ -4615,7 +4614,7 @@ public class GameScreen extends Widget implements ActionListener{
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(19) + 22)
+			if(i == ScreenManager.toScreenKey(19) + 22)
 			{
 				actionHandler.turnPage(this, actionHandler.forgeItems, 19002, 19003, (byte)2, (byte)4);
 			} else
@@ -4630,7 +4629,7 @@ public class GameScreen extends Widget implements ActionListener{
 		case 20:
 		{
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(20) + 2)
+			if(i == ScreenManager.toScreenKey(20) + 2)
 			{
 				Item callItem = actionHandler.getEquipSelection(this);
 				actionHandler.showEquip(callItem);
@@ -4650,14 +4649,14 @@ public class GameScreen extends Widget implements ActionListener{
 			if(k == 20002)
 			{
 				actionHandler.closeEquip(this);
-				setState(0, new Option(false));
+				setSlot(0, new Option(false));
 				Network2.getInstance();
 				Network2.send(1056, new ByteArg((byte)4), new IntArg(GameState.account.getId()));
 				ScreenManager.getInstance().finishScreen(20);
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(20) + 22)
+			if(i == ScreenManager.toScreenKey(20) + 22)
 			{
 				actionHandler.turnPage(this, actionHandler.equipItems, 20013, 20012, (byte)1, (byte)3);
 				return;
@@ -4675,12 +4674,12 @@ public class GameScreen extends Widget implements ActionListener{
 			// only while 21009 is visible.
 			if(!getWidget(21009).isVisible())
 			{
-				getWidget(21001).nextId = 21002;
-				getWidget(21002).prevId = 21001;
+				getWidget(21001).rightLink = 21002;
+				getWidget(21002).leftLink = 21001;
 			} else
 			{
-				getWidget(21001).nextId = 21009;
-				getWidget(21002).prevId = 21010;
+				getWidget(21001).rightLink = 21009;
+				getWidget(21002).leftLink = 21010;
 			}
 			if(1789450000 == i)
 			{
@@ -4713,7 +4712,7 @@ public class GameScreen extends Widget implements ActionListener{
 
 		case 23:
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(23) + 2)
+			if(i == ScreenManager.toScreenKey(23) + 2)
 			{
 				buttonManager.openPanel((byte)2);
 				return;
@@ -4797,7 +4796,7 @@ public class GameScreen extends Widget implements ActionListener{
 			{
 				// Mode 16 relays out the turn panel and keeps the screen open. Mode 12 also drops
 				// the active request before closing.
-				switch(getChild(1).intValue())
+				switch(getSlot(1).intValue())
 				{
 				case 12:
 					buttonManager.activeRequest = null;
@@ -4818,38 +4817,38 @@ public class GameScreen extends Widget implements ActionListener{
 			if(i9 == -1)
 				return;
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(47) + 1)
+			if(i == ScreenManager.toScreenKey(47) + 1)
 			{
 				Network2.getInstance();
 				Network2.send(1130, new Header((short)1), new ByteArg((byte)0), new IntArg(i9));
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(47) + 3)
+			if(i == ScreenManager.toScreenKey(47) + 3)
 			{
 				Network2.getInstance();
-				Network2.send(1009, new Header((short)109), new IntArg(getChild(3).intValue()), new IntArg(i9));
+				Network2.send(1009, new Header((short)109), new IntArg(getSlot(3).intValue()), new IntArg(i9));
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(47) + 4)
+			if(i == ScreenManager.toScreenKey(47) + 4)
 			{
 				Network2.getInstance();
-				Network2.send(1130, new Header((short)36), new IntArg(i9), getChild(3));
+				Network2.send(1130, new Header((short)36), new IntArg(i9), getSlot(3));
 				ScreenManager.getInstance().finishScreen(47);
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i != ScreenManager.commandBase(47) + 6)
+			if(i != ScreenManager.toScreenKey(47) + 6)
 			{
 				ScreenManager.getInstance();
-				if(i != ScreenManager.commandBase(47) + 7)
+				if(i != ScreenManager.toScreenKey(47) + 7)
 				{
 					ScreenManager.getInstance();
-					if(i != ScreenManager.commandBase(47) + 8)
+					if(i != ScreenManager.toScreenKey(47) + 8)
 					{
 						ScreenManager.getInstance();
-						if(i == ScreenManager.commandBase(47) + 10)
+						if(i == ScreenManager.toScreenKey(47) + 10)
 						{
 							GameScreen loginScreen = ScreenManager.getInstance().findScreen(1);
 							ListWidget list1 = (ListWidget)loginScreen.getWidget(1006);
@@ -4873,11 +4872,11 @@ public class GameScreen extends Widget implements ActionListener{
 							// showing.
 							if(HudPanel.getInstance().selectedMemberId != i9)
 							{
-								HudPanel.getInstance().viewFlags[0] = 1;
-								HudPanel.getInstance().viewFlags[1] = 0;
-								HudPanel.getInstance().viewFlags[2] = 0;
-								HudPanel.getInstance().refresh(0, 0, 1, false);
-								HudPanel.getInstance().setTitle(1, (String)null);
+								HudPanel.getInstance().autoFlags2[0] = 1;
+								HudPanel.getInstance().autoFlags2[1] = 0;
+								HudPanel.getInstance().autoFlags2[2] = 0;
+								HudPanel.getInstance().setAutoTargets(0, 0, 1, false);
+								HudPanel.getInstance().saveAutoSettings(1, (String)null);
 							}
 							ScreenManager.getInstance().finishScreen(1);
 						}
@@ -4896,12 +4895,12 @@ public class GameScreen extends Widget implements ActionListener{
 				if(gameItem3 != null)
 				{
 					Label label3 = (Label)getWidget(51004);
-					label3.setText(gameItem3.name);
+					label3.setText(gameItem3.label);
 					Label gameItemLabel = new Label("", 0, 0);
-					gameItemLabel.setItem(gameItem3);
-					((ContainerWidget)getWidget(51002)).addChild(gameItemLabel, 0);
+					gameItemLabel.setFromRecord(gameItem3);
+					((ContainerWidget)getWidget(51002)).setCell(gameItemLabel, 0);
 					LoginInfo.setupQuantity(this, 4, 0, 0);
-					setState(3, new IntArg(3));
+					setSlot(3, new IntArg(3));
 					((TextField)getWidget(51012)).setText("1");
 				}
 				return;
@@ -4915,12 +4914,12 @@ public class GameScreen extends Widget implements ActionListener{
 			{
 				// Child 0 true means an edit is pending. The widget then sends a cancel request
 				// and reopens dialog 51029 instead of closing the screen.
-				if(((Option)getChild(0)).value)
+				if(((Option)getSlot(0)).value)
 				{
 					Network2.getInstance();
 					Network2.send(1520, new ByteArg((byte)2), new IntArg(0), new Header((short)0), new Header((short)0), new StringArg(""), new ByteArg((byte)1));
-					setState(0, new Option(false));
-					openDialog(51029, 0);
+					setSlot(0, new Option(false));
+					setWidgetVisible(51029, false);
 				} else
 				{
 					ScreenManager.getInstance().finishScreen(51);
@@ -4930,14 +4929,14 @@ public class GameScreen extends Widget implements ActionListener{
 			if(51002 == i)
 			{
 				Network2.getInstance();
-				Network2.send(1520, new ByteArg((byte)6), new IntArg(actionHandler.auctionTarget.value), new Header((short)getChild(3).intValue()), new Header((short)getChild(5).intValue()), new ByteArg((byte)0));
+				Network2.send(1520, new ByteArg((byte)6), new IntArg(actionHandler.auctionTarget.value), new Header((short)getSlot(3).intValue()), new Header((short)getSlot(5).intValue()), new ByteArg((byte)0));
 			}
 			return;
 		}
 
 		case 53:
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(53) + 2)
+			if(i == ScreenManager.toScreenKey(53) + 2)
 			{
 				Network2.getInstance();
 				Network2.send(1175, new ByteArg((byte)7), new IntArg(((TextField)getWidget(53006)).getIntValue()));
@@ -4946,12 +4945,12 @@ public class GameScreen extends Widget implements ActionListener{
 			}
 			if(k == 53001)
 			{
-				HudPanel.openRankPage(this, 0);
+				HudPanel.handleMainMenuKey(this, 0);
 				return;
 			}
 			if(k == 53002)
 			{
-				getChild(0);
+				getSlot(0);
 				HudPanel.closeRankPage();
 			}
 			return;
@@ -4969,19 +4968,19 @@ public class GameScreen extends Widget implements ActionListener{
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(57) + 1)
+			if(i == ScreenManager.toScreenKey(57) + 1)
 			{
 				ContainerWidget panel2 = (ContainerWidget)getWidget(57004);
-				int i7 = panel2.getColumnCount();
+				int i7 = panel2.getColCount();
 				Animation loginEntries[] = new Animation[panel2.getRowCount()];
 				for(int k7 = 0; k7 < loginEntries.length; k7++)
 				{
 					// Each row starts at index row * columns. A tag of -1 marks a number typed in
 					// column 2, and any other tag is sent as a byte.
-					Widget widget1 = panel2.getChildAt(k7 * i7);
+					Widget widget1 = panel2.getCell(k7 * i7);
 					if(((Widget)widget1).tag == -1)
 					{
-						Label valueLabel = (Label)panel2.getChildAt(k7 * i7 + 2);
+						Label valueLabel = (Label)panel2.getCell(k7 * i7 + 2);
 						String s13 = valueLabel.getText();
 						loginEntries[k7] = new IntArg(Integer.parseInt(s13));
 					} else
@@ -5016,7 +5015,7 @@ public class GameScreen extends Widget implements ActionListener{
 			}
 			if(k == 64001)
 			{
-				dialogManager.confirmMall(this);
+				dialogManager.onMarketClick(this);
 				return;
 			}
 			if(k == 64002)
@@ -5040,12 +5039,12 @@ public class GameScreen extends Widget implements ActionListener{
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(78) + 2)
+			if(i == ScreenManager.toScreenKey(78) + 2)
 			{
-				if(getPageId() == 78018)
+				if(getCurrentId() == 78018)
 				{
 					int j3 = 1;
-					Animation vipLevel = getChild(0);
+					Animation vipLevel = getSlot(0);
 					// Child 0 values 3 and 6 pick channel codes 2 and 3. Every other value uses 1.
 					if(vipLevel.intValue() == 3)
 						j3 = 2;
@@ -5053,12 +5052,12 @@ public class GameScreen extends Widget implements ActionListener{
 					if(vipLevel.intValue() == 6)
 						j3 = 3;
 					Network2.getInstance();
-					Network2.send(1511, new ByteArg((byte)j3), new IntArg(HudPanel.getSelectedAmount(this)), new StringArg
+					Network2.send(1511, new ByteArg((byte)j3), new IntArg(HudPanel.readRechargeAmount(this)), new StringArg
 					(((TextField)getWidget(78013)).getText().toString()), new StringArg(((TextField)getWidget(78015)).getText().toString()));
 					MainCanvas.setNetworkWait(true, false);
 					return;
 				}
-				if(getPageId() == 78004)
+				if(getCurrentId() == 78004)
 				{
 					try
 					{
@@ -5075,11 +5074,11 @@ public class GameScreen extends Widget implements ActionListener{
 			} else
 			{
 				ScreenManager.getInstance();
-				if(i == ScreenManager.commandBase(78) + 3)
+				if(i == ScreenManager.toScreenKey(78) + 3)
 				{
-					if(getPageId() == 78018)
+					if(getCurrentId() == 78018)
 					{
-						Animation pets[] = (Animation[])HudPanel.payChannels.elementAt(getChild(4).intValue());
+						Animation pets[] = (Animation[])HudPanel.listEntries.elementAt(getSlot(4).intValue());
 						PaymentSender petReqMsg = new PaymentSender();
 						petReqMsg.send(pets[2].toString(), pets[3].toString());
 						return;
@@ -5088,27 +5087,27 @@ public class GameScreen extends Widget implements ActionListener{
 				{
 					if(k == 78001)
 					{
-						dialogManager.confirmRecharge(this);
+						dialogManager.onRechargeKey(this);
 						return;
 					}
 					if(k == 78002)
 					{
 						// Type 0 closes the screen. Type 5 clears field 78015 before switching
 						// back to type 0.
-						switch(getChild(0).intValue())
+						switch(getSlot(0).intValue())
 						{
 						case 0:
 							ScreenManager.getInstance().finishScreen(78);
 							return;
 
 						case 5:
-							HudPanel.clearField(this, getWidget(78015), 0);
+							HudPanel.layoutRechargeRow(this, getWidget(78015), 0);
 							break;
 
 						default:
 							break;
 						}
-						dialogManager.switchRechargeType(this, 0);
+						dialogManager.setRechargeMethod(this, 0);
 					}
 				}
 			}
@@ -5148,12 +5147,12 @@ public class GameScreen extends Widget implements ActionListener{
 		case 91:
 			if(k == 91001)
 			{
-				dialogManager.confirmExchange(this);
+				dialogManager.onWarAction(this);
 				return;
 			}
 			if(k == 91002)
 			{
-				HudPanel.closeScreen(this, 91002);
+				HudPanel.closeWarScreen(this, 91002);
 			}
 			return;
 
@@ -5165,7 +5164,7 @@ public class GameScreen extends Widget implements ActionListener{
 			}
 			if(k == 92001)
 			{
-				dialogManager.claimGift(this);
+				dialogManager.openSignup(this);
 				return;
 			}
 			if(k == 92002)
@@ -5180,7 +5179,7 @@ public class GameScreen extends Widget implements ActionListener{
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(93) + 1)
+			if(i == ScreenManager.toScreenKey(93) + 1)
 			{
 				buttonManager.applyTitle(this);
 				return;
@@ -5195,7 +5194,7 @@ public class GameScreen extends Widget implements ActionListener{
 				ScreenManager.getInstance().finishScreen(93);
 				BattleScreen bScreen = (BattleScreen)ScreenManager.getInstance().findScreen(24);
 				if(bScreen != null)
-					bScreen.handleInput(GameConstants.anchorPoints[0], GameConstants.anchorPoints[0], -1, -1);
+					bScreen.handleInput(GameConstants.keyCodes[0], GameConstants.keyCodes[0], -1, -1);
 			}
 			return;
 		}
@@ -5211,14 +5210,14 @@ public class GameScreen extends Widget implements ActionListener{
 		case 102:
 		{
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(102) + 2)
+			if(i == ScreenManager.toScreenKey(102) + 2)
 			{
-				HudPanel.returnToLogin();
+				WorldCanvas.exitGame();
 				return;
 			}
 			// On page 102003 the label text picks one of three requests. Any other text sends
 			// nothing.
-			if(getPageId() == 102003)
+			if(getCurrentId() == 102003)
 			{
 				Label activityLabel1 = (Label)getWidget(102003);
 				if("\u4F7F\u7528\u6A21\u677F".equals(activityLabel1.getText()))
@@ -5241,14 +5240,14 @@ public class GameScreen extends Widget implements ActionListener{
 				}
 			} else
 			{
-				if(getPageId() == 102003)
+				if(getCurrentId() == 102003)
 				{
 					Network2.getInstance();
 					Network2.send(1608, new Header((short)2), new IntArg(193098));
 					return;
 				}
 				ScreenManager.getInstance();
-				if(i == ScreenManager.commandBase(102) + 4)
+				if(i == ScreenManager.toScreenKey(102) + 4)
 				{
 					// Flow counters and both frame timers are reset together so later rates start
 					// from the same moment.
@@ -5271,14 +5270,14 @@ public class GameScreen extends Widget implements ActionListener{
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(105) + 2)
+			if(i == ScreenManager.toScreenKey(105) + 2)
 			{
 				// Only the widget 105008 cursor sends the request, using the first child tags of
 				// the two panels. cursorWidget must be non-null.
 				if(current.id == 105008)
 				{
-					int l2 = ((Widget)((ContainerWidget)getWidget(105003)).getChildAt(0)).tag;
-					int k3 = ((Widget)((ContainerWidget)getWidget(105004)).getChildAt(0)).tag;
+					int l2 = ((Widget)((ContainerWidget)getWidget(105003)).getCell(0)).tag;
+					int k3 = ((Widget)((ContainerWidget)getWidget(105004)).getCell(0)).tag;
 					Network2.getInstance();
 					Network2.send(1506, new Header((short)4), new ByteArg((byte)0), new IntArg(l2), new IntArg(k3), new ByteArg((byte)0));
 					return;
@@ -5286,7 +5285,7 @@ public class GameScreen extends Widget implements ActionListener{
 			} else
 			{
 				ScreenManager.getInstance();
-				if(i == ScreenManager.commandBase(105) + 3)
+				if(i == ScreenManager.toScreenKey(105) + 3)
 					buttonManager.openPanel((byte)100);
 			}
 			return;
@@ -5294,7 +5293,7 @@ public class GameScreen extends Widget implements ActionListener{
 
 		case 109:
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(109) + 3)
+			if(i == ScreenManager.toScreenKey(109) + 3)
 			{
 				try
 				{
@@ -5305,19 +5304,19 @@ public class GameScreen extends Widget implements ActionListener{
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(109) + 2)
+			if(i == ScreenManager.toScreenKey(109) + 2)
 			{
-				HudPanel.returnToLogin();
+				WorldCanvas.exitGame();
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(109) + 4)
+			if(i == ScreenManager.toScreenKey(109) + 4)
 				WorldCanvas.openUrl(GameState.updateUrl);
 			return;
 
 		case 110:
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(110) + 2)
+			if(i == ScreenManager.toScreenKey(110) + 2)
 			{
 				try
 				{
@@ -5335,14 +5334,14 @@ public class GameScreen extends Widget implements ActionListener{
 			return;
 
 		case 117:
-			if(getPageId() == 117002)
+			if(getCurrentId() == 117002)
 				ScreenManager.getInstance().finishScreen(117);
 			return;
 
 		case 120:
 			if(k == 120006)
 			{
-				dialogManager.confirmInvite(this);
+				dialogManager.onEventClick(this);
 				return;
 			}
 			if(k == 120007)
@@ -5361,7 +5360,7 @@ public class GameScreen extends Widget implements ActionListener{
 
 		case 122:
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(122) + 2)
+			if(i == ScreenManager.toScreenKey(122) + 2)
 			{
 				// While the dispatcher is busy, the refine command is ignored.
 				if(!actionHandler.isBusy())
@@ -5386,25 +5385,25 @@ public class GameScreen extends Widget implements ActionListener{
 				GameScreen homeScreen = ScreenManager.getInstance().findScreen(90);
 				if(homeScreen != null)
 				{
-					int homeValue = homeScreen.getChild(1).intValue();
+					int homeValue = homeScreen.getSlot(1).intValue();
 					// The header code is picked by homeValue, which must be 0 to 5. Values 0 and 1
 					// add extra arguments.
 					byte aCode[] = {6, 8, 12, 18, 17, 18};
 					if(homeValue == 0)
 					{
 						Network2.getInstance();
-						Network2.send(1604, new Header((short)aCode[homeValue]), new ByteArg((byte)0), new IntArg(homeScreen.getChild(0).intValue()), new IntArg(WorldCanvas.playerId));
+						Network2.send(1604, new Header((short)aCode[homeValue]), new ByteArg((byte)0), new IntArg(homeScreen.getSlot(0).intValue()), new IntArg(WorldCanvas.mode));
 					} else
 					if(homeValue == 1)
 					{
 						Network2.getInstance();
-						Network2.send(1604, new Header((short)aCode[homeValue]), new ByteArg((byte)0), new IntArg(homeScreen.getChild(0).intValue()));
+						Network2.send(1604, new Header((short)aCode[homeValue]), new ByteArg((byte)0), new IntArg(homeScreen.getSlot(0).intValue()));
 					} else
 					{
 						Network2.getInstance();
-						Network2.send(1604, new Header((short)aCode[homeValue]), new IntArg(homeScreen.getChild(0).intValue()));
+						Network2.send(1604, new Header((short)aCode[homeValue]), new IntArg(homeScreen.getSlot(0).intValue()));
 					}
-					buttonManager.applyHouseAction(homeScreen, homeValue, homeScreen.getChild(2).intValue(), homeScreen.getChild(7).intValue());
+					buttonManager.applyHouseAction(homeScreen, homeValue, homeScreen.getSlot(2).intValue(), homeScreen.getSlot(7).intValue());
 				}
 				// Without screen 90, the first queued house request is answered instead.
 				// houseRequests must not be empty.
@@ -5433,26 +5432,26 @@ public class GameScreen extends Widget implements ActionListener{
 		case 134:
 		{
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(134) + 1)
+			if(i == ScreenManager.toScreenKey(134) + 1)
 			{
 				int[] values = new int[7];
 				// Seven fields are read from consecutive ids 134007 through 134013.
 				for(int index = 0; index < 7; index++)
 					values[index] = ((TextField)getWidget(index + 134007)).getIntValue();
 				Network2.getInstance();
-				Network2.send(1175, new ByteArg((byte)0), new IntArg(((Label)getWidget(134001)).dataId), new IntArg(values[0]), new IntArg(values[1]),
+				Network2.send(1175, new ByteArg((byte)0), new IntArg(((Label)getWidget(134001)).code), new IntArg(values[0]), new IntArg(values[1]),
 						new IntArg(values[2]), new IntArg(values[3]), new IntArg(values[4]), new IntArg(values[5]), new IntArg(values[6]));
 			} else
 			{
 				ScreenManager.getInstance();
-				if(i == ScreenManager.commandBase(134) + 2)
+				if(i == ScreenManager.toScreenKey(134) + 2)
 				{
 					Network2.getInstance();
 					Network2.send(1175, new ByteArg((byte)1), new ByteArg((byte)((ListWidget)getWidget(134014)).getSelectedIndex()));
 				} else
 				{
 					ScreenManager.getInstance();
-					if(i == ScreenManager.commandBase(134) + 3)
+					if(i == ScreenManager.toScreenKey(134) + 3)
 					{
 						Network2.getInstance();
 						Network2.send(1175, new ByteArg((byte)1), new ByteArg((byte)1));
@@ -5460,17 +5459,17 @@ public class GameScreen extends Widget implements ActionListener{
 					{
 						if(k == 134001)
 						{
-							HudPanel.refreshSettings(this);
+							HudPanel.handleGuildInput(this);
 							return;
 						}
 						// Widgets other than 134001 and 134002 return without closing. 134002 with
 						// child 0 equal to 1 forces list row 2 and stays open.
 						if(k != 134002)
 							return;
-						if(getChild(0).intValue() == 1)
+						if(getSlot(0).intValue() == 1)
 						{
 							((ListWidget)getWidget(134014)).setSelectedIndex(2);
-							HudPanel.refreshSettings(this);
+							HudPanel.handleGuildInput(this);
 							return;
 						}
 					}
@@ -5483,13 +5482,13 @@ public class GameScreen extends Widget implements ActionListener{
 		case 138:
 			if(k == 138001)
 			{
-				HudPanel.confirmNotice(this);
+				HudPanel.handleChannelClick(this);
 				return;
 			}
 			if(k == 138002)
 			{
 				// Only context 2903 repeats the label text as a notice before the screen closes.
-				if(getChild(0).intValue() == 2903)
+				if(getSlot(0).intValue() == 2903)
 					ScreenManager.getInstance().showNotice(((Label)getWidget(138003)).getText(), 1000L);
 				ScreenManager.getInstance().finishScreen(138);
 			}
@@ -5503,10 +5502,10 @@ public class GameScreen extends Widget implements ActionListener{
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.commandBase(139) + 3)
+			if(i == ScreenManager.toScreenKey(139) + 3)
 			{
 				GameScreen screen26 = ScreenManager.getInstance().findScreen(1);
-				if(!Utils.isValidPassword(LoginInfo.getInputText(screen26)))
+				if(!Utils.isAlphanumeric(LoginInfo.getInputText(screen26)))
 				{
 					ScreenManager.getInstance().showNotice("\u8D85\u7EA7\u5BC6\u7801\u683C\u5F0F\u9519\u8BEF", 1000L);
 					return;
@@ -5519,7 +5518,7 @@ public class GameScreen extends Widget implements ActionListener{
 				if(s21.equals("\u7ED1\u5B9A\u624B\u673A"))
 				{
 					i11 = 10;
-					if(!Utils.isValidPhone(s16))
+					if(!Utils.isLongNumber(s16))
 					{
 						ScreenManager.getInstance().showNotice("\u624B\u673A\u53F7\u7801\u683C\u5F0F\u9519\u8BEF", 1000L);
 						return;
@@ -5573,7 +5572,7 @@ public class GameScreen extends Widget implements ActionListener{
 			return;
 
 		case 248:
-			if(getPageId() == 248002)
+			if(getCurrentId() == 248002)
 				ScreenManager.getInstance().finishScreen(248);
 			return;
 
@@ -5593,7 +5592,7 @@ public class GameScreen extends Widget implements ActionListener{
 			return;
 
 		default:
-			handleCommand(i, widget);
+			onCommand(i, (ActionListener) this);
 			return;
 		}
 	}
@@ -5602,8 +5601,20 @@ public class GameScreen extends Widget implements ActionListener{
 
 	public final void setCredentials(String string, String string2) {
 		if (Utils.isAlphanumeric(string.trim()) && Utils.isAlphanumeric(string2.trim())) {
-			((TextField) this.getChild(2015)).setText(string);
-			((TextField) this.getChild(2016)).setText(string2);
+			((TextField) this.getWidget(2015)).setText(string);
+			((TextField) this.getWidget(2016)).setText(string2);
+		}
+	}
+
+	/**
+	 * Dialog callback: two texts come from the two-field login dialog; a single text is checked
+	 * against the focused field's input mode and then stored by validateInput.
+	 */
+	public void onText(String text, String text2) {
+		if (text2 != null) {
+			this.setCredentials(text, text2);
+		} else if (text != null) {
+			this.validateInput(text, this.current != null && this.current.getLevel() == 7 ? ((TextField) this.current).getMode() : 0);
 		}
 	}
 
@@ -5660,17 +5671,17 @@ public class GameScreen extends Widget implements ActionListener{
 		}
 		// Screens with this slot code send the text to the server for the listed id groups, then
 		// put it into the focused child, either as wrapped lines or with setText.
-		if (slotCode == -26858) {
+		if (this.tag == -26858) {
 			int i;
 			// The focus id's thousands part picks the group; e.g. 225013 / 1000 = 225.
-			if ((i = this.selectedId) / 1000 == 225 || i / 1000 == 226 || i / 1000 == 228 || i / 1000 == 79
+			if ((i = this.rightLink) / 1000 == 225 || i / 1000 == 226 || i / 1000 == 228 || i / 1000 == 79
 					|| i / 1000 == 72 || i / 1000 == 233 || i / 1000 == 234) {
 				Network2.reset();
 				Network2.send(1608, new Header((short) 2), new IntArg(i), new IntArg(0), new IntArg(0), new IntArg(0),
 						new IntArg(0), new IntArg(0), new StringArg(input.trim()));
 			}
-			if ((this.getChild(this.selectedId).flags & '\u0010') != 0) {
-				TextField bf = (TextField) this.getChild(this.selectedId);
+			if ((this.getWidget(this.rightLink).styleFlags & '\u0010') != 0) {
+				TextField bf = (TextField) this.getWidget(this.rightLink);
 				bf.lines.removeAllElements();
 				// Empty or null input leaves the item with no lines, because the list was cleared
 				// just above.
@@ -5704,19 +5715,19 @@ public class GameScreen extends Widget implements ActionListener{
 					}
 				}
 			} else {
-				((TextField) this.getChild(this.selectedId)).setText(input);
+				((TextField) this.getWidget(this.rightLink)).setText(input);
 			}
 		} else {
-			if (this.getChild(this.selectedId) != null && this.getChild(this.selectedId).getType() == 7) {
+			if (this.getWidget(this.rightLink) != null && this.getWidget(this.rightLink).getLevel() == 7) {
 				// When menu item 2 holds this value, the text for a type-7 child must also pass
 				// the letter/digit check, even if the type was 0.
-				if (this.getMenuItem(2) != null && this.getMenuItem(2).getValue() == 1000000000L) {
+				if (this.getSlot(2) != null && this.getSlot(2).getValue() == 1000000000L) {
 					if (!Utils.isAlphanumeric(input.trim())) {
 						ScreenManager.getInstance().showNotice(GameConstants.messageTexts[562], 1000L);
 						return false;
 					}
 				}
-				((TextField) this.getChild(this.selectedId)).setText(input);
+				((TextField) this.getWidget(this.rightLink)).setText(input);
 			}
 			switch (id / 1000) {
 			case 3: // 发送过滤后的文本
@@ -5733,7 +5744,7 @@ public class GameScreen extends Widget implements ActionListener{
 						"", GameState.player.getName());
 				break;
 			case 122:
-				if (((Option) this.getMenuItem(0)).enabled) {
+				if (((Option) this.getSlot(0)).value) {
 					// Integer.parseInt throws NumberFormatException on non-numeric input; nothing
 					// in this method catches it.
 					this.actionHandler.dispatch(this, (byte) 0, Integer.parseInt(input));
@@ -5748,9 +5759,9 @@ public class GameScreen extends Widget implements ActionListener{
 				String[] tmpStr = Utils.split(input, "&");
 				Vector vectors;
 				if (id / 1000 == 21) {
-					vectors = (Vector) this.getListAt(1);
+					vectors = (Vector) this.getSlotData(1);
 				} else {
-					vectors = (Vector) this.getListAt(0);
+					vectors = (Vector) this.getSlotData(0);
 				}
 				int j = 0;
 				// Text pieces split on "&" are joined with the stored list strings. When the
@@ -5781,16 +5792,16 @@ public class GameScreen extends Widget implements ActionListener{
 				vectors.removeAllElements();
 				break;
 			case 53:
-				if (this.getMenuItem(0).getValue() == 1) {
-					this.putSlot(2, new StringArg(input));
-					HudPanel.refreshTaxLabel(this);
+				if (this.getSlot(0).getValue() == 1) {
+					this.setSlot(2, new StringArg(input));
+					HudPanel.refreshMainMenuText(this);
 
-					HudPanel.setTaxMode(this, ((ByteArg) this.getMenuItem(0)).value);
+					HudPanel.setMainMenuPhase(this, ((ByteArg) this.getSlot(0)).value);
 				}
 				break;
 			case 57:
-				if (this.getMenuItem(0).getValue() == 100) {
-					((Label) resolveChild(this, 57004, 1002)).setText(input);
+				if (this.getSlot(0).getValue() == 100) {
+					((Label) findWidget(this, 57004, 1002)).setText(input);
 				}
 				break;
 			default:
@@ -5812,7 +5823,7 @@ public class GameScreen extends Widget implements ActionListener{
 		for (int i = 0; i < this.commandQueue.size(); i++) {
 			Widget cidCell;
 			// 类型为 7 的子元素，添加其ID到临时Vector中
-			if ((cidCell = (Widget) this.commandQueue.elementAt(i)).getType() == 7) {
+			if ((cidCell = (Widget) this.commandQueue.elementAt(i)).getLevel() == 7) {
 				vector.addElement(new IntArg(cidCell.getId()));
 			}
 		}
@@ -5888,20 +5899,20 @@ public class GameScreen extends Widget implements ActionListener{
 			return null;
 		}
 		bk.setListener((ActionListener) this);
-		loadEntry(bk, dataInputStream.readInt(), dataInputStream.readByte(), dataInputStream);
+		Widget.loadFrom(bk, dataInputStream.readInt(), dataInputStream.readByte(), dataInputStream);
 		// The loaded position is saved before centering flags may overwrite posX/posY.
-		bk.savedPosX = bk.posX;
-		bk.savedPosY = bk.posY;
-		if ((bk.flags & 0x2000) != 0x0) {
-			bk.setFlagBits(2097152, true);
+		bk.savedPosX = bk.x;
+		bk.savedPosY = bk.y;
+		if ((bk.styleFlags & 0x2000) != 0x0) {
+			bk.setFlag(2097152, true);
 		}
-		if ((bk.flags & 0x200000) != 0x0 || (bk.flags & 0x1000) != 0x0) {
+		if ((bk.styleFlags & 0x200000) != 0x0 || (bk.styleFlags & 0x1000) != 0x0) {
 			// Centering: with screen width 240 and bk width 200, posX = (240-200)>>1 = 20. A wider
 			// bk is pinned to 0.
-			bk.posX = (short) ((bk.width > MainCanvas.screenWidth) ? 0
+			bk.x = (short) ((bk.width > MainCanvas.screenWidth) ? 0
 					: ((MainCanvas.screenWidth - bk.width) >> 1));
 		}
-		if ((bk.flags & 0x800) != 0x0) {
+		if ((bk.styleFlags & 0x800) != 0x0) {
 			bk.setPosition((bk.width > MainCanvas.screenWidth) ? 0
 					: ((MainCanvas.screenWidth - bk.width) >> 1), (bk.height > MainCanvas.screenHeight) ? 0
 							: ((MainCanvas.screenHeight - bk.height) >> 1));
@@ -5910,12 +5921,12 @@ public class GameScreen extends Widget implements ActionListener{
 		// The next three bytes are offsets from the screen id. An offset of 0 leaves selectedId
 		// unchanged, but lastCode is still set.
 		if ((n = bk.id + dataInputStream.readByte()) != bk.id) {
-			bk.selectedId = n;
+			bk.rightLink = n;
 		}
-		Widget.lastCode = n;
+		Widget.activeId = n;
 		bk.setNeighbors(bk.id + dataInputStream.readByte(), bk.id
 				+ dataInputStream.readByte());
-		bk.updateLayout();
+		bk.selectDefault();
 		return bk;
 	}
 
@@ -5925,7 +5936,7 @@ public class GameScreen extends Widget implements ActionListener{
 
 	/* 处理滚动 */
 	public final void handleScroll(final int code) {
-		if (code != 0 && (this.current == null || (this.current.flags & 0x80) == 0x0)) {
+		if (code != 0 && (this.current == null || (this.current.styleFlags & 0x80) == 0x0)) {
 			final int typeId;
 			if ((typeId = this.id / 1000) == 1) {
 				return;
@@ -6010,7 +6021,7 @@ public class GameScreen extends Widget implements ActionListener{
 		if (ScreenManager.getInstance().getTopScreenId() == n) {
 			// The stored value packs the screen type with the offset, e.g. type 5 and offset 30
 			// give 50030. The value is stored only when this screen is on top.
-			GameScreen.scrollOffsets[n] = n * 10000 + offset;
+			GameScreen.offsetTable[n] = n * 10000 + offset;
 			bk.labelOffset = (short) offset;
 		}
 	}
@@ -6038,7 +6049,7 @@ public class GameScreen extends Widget implements ActionListener{
 	public final void loadState(final DataInputStream dataInputStream) {
 	}
 
-	public void onUnitEvent(final BattleUnit unit, final int animIndex, final boolean finished) {
+	public void onEvent(final BattleUnit unit, final int animIndex, final boolean finished) {
 	}
 
 	/**
@@ -6047,23 +6058,23 @@ public class GameScreen extends Widget implements ActionListener{
 	 *
 	 * @param cell 要添加的子节点
 	 */
-	public final void addChild(final Widget cell) {
+	public final void addWidget(final Widget cell) {
 		// A child with an existing id is not replaced. Selectable children are queued once.
-		if (this.menu.find(cell.getId()) == null) {
+		if (this.menu.get(cell.getId()) == null) {
 			this.menu.put(cell.getId(), cell);
 			cell.setListener(this);
 		}
-		if (cell.isSelectable() && !this.commandQueue.contains(cell)) {
+		if (cell.isVisible() && !this.commandQueue.contains(cell)) {
 			this.commandQueue.addElement(cell);
 		}
 	}
 
 	private void selectDefault() {
-		if (this.selectedId != -1 && this.current == null) {
+		if (this.rightLink != -1 && this.current == null) {
 			final Widget cell;
-			if ((cell = this.getChild(this.selectedId)) != null && cell.isSelectable()) {
+			if ((cell = this.getWidget(this.rightLink)) != null && cell.isVisible()) {
 				this.current = cell;
-				this.current.setHighlighted(true);
+				this.current.setSelected(true);
 			}
 		}
 	}
@@ -6075,26 +6086,26 @@ public class GameScreen extends Widget implements ActionListener{
 		final int size = this.commandQueue.size();
 		for (int i = 0; i < size; i++) {
 			final Widget cell = (Widget) this.commandQueue.elementAt(i);
-			if ((this.visibility & 0x1) != 0x0) {
+			if ((this.state & 0x1) != 0x0) {
 				cell.paint(graphics, true);
 			}
 		}
 	}
 
-	public final Widget getChild(final int n) {
-		return (Widget) this.menu.find(n);
+	public final Widget getWidget(final int n) {
+		return (Widget) this.menu.get(n);
 	}
 
-	public final int getFocusId() {
-		return this.selectedId;
+	public final int getCurrentId() {
+		return this.rightLink;
 	}
 
 	/**
 	 * 让指定 ID的实体处于显示状态
 	 * @param typeId 目标项类型或ID
 	 */
-	public final void showChild(final int typeId) {
-		this.selectChild(typeId, false);
+	public final void showItem(final int typeId) {
+		this.setWidgetVisible(typeId, false);
 	}
 
 	/**
@@ -6103,15 +6114,15 @@ public class GameScreen extends Widget implements ActionListener{
 	 * @param typeId 目标项类型或ID
 	 * @param focus  是否在选中后设为焦点
 	 */
-	public final void selectChild(final int typeId, final boolean focus) {
+	public final void setWidgetVisible(final int typeId, final boolean focus) {
 		final Widget cell;
-		if ((cell = this.getChild(typeId)) != null) {
+		if ((cell = this.getWidget(typeId)) != null) {
 			this.selectCell(cell, focus);
 		}
 	}
 
 	public final void selectCell(final Widget cell, final boolean focus) {
-		if (this.menu.find(cell.getId()) != null) {
+		if (this.menu.get(cell.getId()) != null) {
 			if (!this.commandQueue.contains(cell)) {
 				this.commandQueue.addElement(cell);
 			}
@@ -6123,14 +6134,14 @@ public class GameScreen extends Widget implements ActionListener{
 	}
 
 	public final void setNeighbors(final int leftId, final int upId) {
-		this.leftId = leftId;
-		this.upId = upId;
+		this.leftLink = leftId;
+		this.upLink = upId;
 	}
 
-	public final void removeChild(final int n) {
+	public final void hideWidget(final int n) {
 		final Widget cell;
-		if ((cell = this.getChild(n)) != null) {
-			if (cell.isSelectable()) {
+		if ((cell = this.getWidget(n)) != null) {
+			if (cell.isVisible()) {
 				cell.setSelected(false);
 				if (this.current != null && cell.id == this.current.id) {
 					// Removing the focused child moves focus to its first linked neighbour in
@@ -6138,16 +6149,16 @@ public class GameScreen extends Widget implements ActionListener{
 					// focus is cleared.
 					if (this.commandQueue.size() != 0 && this.commandQueue.contains(this.current)) {
 						Widget cell2 = null;
-						if (this.current.leftId != -1) {
-							cell2 = this.getChild(this.current.leftId);
-						} else if (((Widget) this.current).upId != -1) {
-							cell2 = this.getChild(((Widget) this.current).upId);
-						} else if (((Widget) this.current).selectedId != -1) {
-							cell2 = this.getChild(((Widget) this.current).selectedId);
-						} else if (this.current.downId != -1) {
-							cell2 = this.getChild(this.current.downId);
+						if (this.current.leftLink != -1) {
+							cell2 = this.getWidget(this.current.leftLink);
+						} else if (((Widget) this.current).rightLink != -1) {
+							cell2 = this.getWidget(((Widget) this.current).rightLink);
+						} else if (((Widget) this.current).upLink != -1) {
+							cell2 = this.getWidget(((Widget) this.current).upLink);
+						} else if (this.current.downLink != -1) {
+							cell2 = this.getWidget(this.current.downLink);
 						}
-						if (cell2 != null && cell2.isSelectable()) {
+						if (cell2 != null && cell2.isVisible()) {
 							this.setFocus(cell2.id);
 						} else {
 							this.setFocus(-1);
@@ -6162,91 +6173,91 @@ public class GameScreen extends Widget implements ActionListener{
 	public final void setFocus(final int n) {
 		if (n == -1) {
 			if (this.current != null) {
-				this.current.setHighlighted(false);
+				this.current.setSelected(false);
 			}
 			// -1 means no focus: the highlight is dropped and current is nulled.
-			this.selectedId = n;
+			this.rightLink = n;
 			this.current = null;
 			return;
 		}
 		final Widget cell;
-		if ((cell = this.getChild(n)) != null && cell.isSelectable()) {
+		if ((cell = this.getWidget(n)) != null && cell.isVisible()) {
 			// Re-adding moves the focused cell to the end of the queue, so paintChildren draws it
 			// last, on top.
 			this.commandQueue.removeElement(cell);
 			this.commandQueue.addElement(cell);
-			this.selectedId = n;
+			this.rightLink = n;
 			if (this.current != null) {
-				this.current.setHighlighted(false);
+				this.current.setSelected(false);
 			}
 			this.current = cell;
-			this.current.setHighlighted(true);
+			this.current.setSelected(true);
 		}
 	}
 
 	/* 处理快捷动作 */
 	private void handleHotkeys(final int n) {
 		if (n != 0) {
-			this.dialogManager.lastTick = 0L;
+			this.dialogManager.tipShownTime = 0L;
 		}
 		if (n == GameConstants.keyCodes[1]) {
 			final Widget cell;
-			if ((cell = this.getChild(this.leftId)) != null && cell.isSelectable()) {
+			if ((cell = this.getWidget(this.leftLink)) != null && cell.isVisible()) {
 				// Both branches compare upId against current, so the left action is also skipped
 				// while the up cell has focus.
-				if (this.current == null || this.upId != this.current.id) {
-					cell.handleInput(0, GameConstants.keyCodes[6], -1, -1);
+				if (this.current == null || this.upLink != this.current.id) {
+					cell.onInput(0, GameConstants.keyCodes[6], -1, -1);
 				}
 			}
 		} else if (n == GameConstants.keyCodes[0]) {
 			final Widget cell2;
-			if ((cell2 = this.getChild(this.upId)) != null && cell2.isSelectable()) {
-				if (this.current == null || this.upId != this.current.id) {
-					cell2.handleInput(0, GameConstants.keyCodes[6], -1, -1);
+			if ((cell2 = this.getWidget(this.upLink)) != null && cell2.isVisible()) {
+				if (this.current == null || this.upLink != this.current.id) {
+					cell2.onInput(0, GameConstants.keyCodes[6], -1, -1);
 				}
 			}
 		}
 	}
 
 	private void navigateFocus(int code, int entryId) {
-		if (this.current == null || !this.current.isSelectable()) {
+		if (this.current == null || !this.current.isVisible()) {
 			return;
 		}
-		byte b = this.current.getType();
+		byte b = this.current.getLevel();
 		int x;
 		Widget cell;
 		// 跳过不可选择的相邻节点
-		for (x = this.current.neighbor(code); x != -1
-				&& (cell = this.getChild(x)) != null && !cell.isSelectable(); x = cell.neighbor(code)) {
+		for (x = this.current.getLink(code); x != -1
+				&& (cell = this.getWidget(x)) != null && !cell.isVisible(); x = cell.getLink(code)) {
 		}
 		if (x == -1) {
-			this.current.handleInput(code, entryId, -1, -1);
+			this.current.onInput(code, entryId, -1, -1);
 			return;
 		}
 		if (b == 7) {
 			if (MainCanvas.currentKey == GameConstants.keyCodes[11] || MainCanvas.currentKey == GameConstants.keyCodes[13]
 					|| MainCanvas.currentKey == GameConstants.keyCodes[15] || MainCanvas.currentKey == GameConstants.keyCodes[17]) {
-				this.current.handleInput(code, entryId, -1, -1);
+				this.current.onInput(code, entryId, -1, -1);
 				return;
 			}
 		} else if (b == 12) {
 			final ContainerWidget q = (ContainerWidget) this.current;
-			final int row = q.cursors[0] / q.colWidths.length;
+			final int row = q.position[0] / q.colWidths.length;
 			// 光标仍可在容器内部移动时交给容器处理
 			final boolean b2 = !(row >= q.rowHeights.length - 1 && code == GameConstants.keyCodes[5])
 					&& !(row <= 0 && code == GameConstants.keyCodes[4])
-					&& ((q.flags & 0x20000) == 0x0 && q.cursors[0] % q.colWidths.length > 0
+					&& ((q.styleFlags & 0x20000) == 0x0 && q.position[0] % q.colWidths.length > 0
 							|| code != GameConstants.keyCodes[2])
-					&& ((q.flags & 0x20000) == 0x0 && q.cursors[0] % q.colWidths.length < q.colWidths.length - 1
+					&& ((q.styleFlags & 0x20000) == 0x0 && q.position[0] % q.colWidths.length < q.colWidths.length - 1
 							|| code != GameConstants.keyCodes[3]);
 			if (b2) {
-				this.current.handleInput(code, entryId, -1, -1);
+				this.current.onInput(code, entryId, -1, -1);
 				return;
 			}
 		}
 		this.setFocus(x);
-		if ((b = this.current.getType()) == 12) {
-			this.notifier.fire(6, this);
+		if ((b = this.current.getLevel()) == 12) {
+			this.listener.onCommand(6, this);
 		}
 	}
 
@@ -6261,55 +6272,55 @@ public class GameScreen extends Widget implements ActionListener{
 	 */
 	public final boolean handlePointerSelect(final Widget last, final Widget current, final int x, final int y) {
 		final int id;
-		if ((id = current.getId()) == this.leftId) {
+		if ((id = current.getId()) == this.leftLink) {
 			return true;
 		}
-		if (id == this.upId) {
+		if (id == this.upLink) {
 			this.handleInput(GameConstants.keyCodes[0], GameConstants.keyCodes[0], -1, -1);
 			return false;
 		}
 		// A previous cell with no neighbour links holds touch focus, so a tap elsewhere is
 		// ignored.
-		if (last != null && last.id != id && last.leftId == -1 && last.upId == -1
-				&& last.selectedId == -1 && last.downId == -1) {
+		if (last != null && last.id != id && last.leftLink == -1 && last.rightLink == -1
+				&& last.upLink == -1 && last.downLink == -1) {
 			return false;
 		}
 		this.setFocus(id);
-		if (current.getType() == 4) {
+		if (current.getLevel() == 4) {
 			final ListWidget list = (ListWidget) current;
 			short ordinal;
 			// 点击滚动箭头或滚动条
-			if ((list.flags & 0x20) == 0 && list.count < list.capacity) {
+			if ((list.styleFlags & 0x20) == 0 && list.visibleRows < list.rowCount) {
 				// The arrows are 16 px wide and centred; the hit band runs 10 px above to 5 px
 				// below the top, and the bottom 12 px.
-				final int arrowX = list.posX + (list.width >> 1) - 8;
+				final int arrowX = list.x + (list.width >> 1) - 8;
 				if (list.cursorRow > 0
-						&& Utils.inRect(x, y, arrowX, arrowX + 16, list.posY - 10, list.posY + 5)) {
+						&& Utils.isInRect(x, y, arrowX, arrowX + 16, list.y - 10, list.y + 5)) {
 					ordinal = GameConstants.keyCodes[4];
-				} else if (list.cursorRow < list.capacity - 1 && Utils.inRect(x, y, arrowX, arrowX + 16,
-						list.posY + list.height - 12, list.posY + list.height)) {
+				} else if (list.cursorRow < list.rowCount - 1 && Utils.isInRect(x, y, arrowX, arrowX + 16,
+						list.y + list.height - 12, list.y + list.height)) {
 					ordinal = GameConstants.keyCodes[5];
 				} else {
-					final int total = list.count * list.rowHeight;
-					ordinal = Utils.scrollKeyAt(x, y, list.posX + list.width - 12, list.posY + 4, 12,
-							list.count * total / list.capacity, total);
+					final int total = list.visibleRows * list.cellHeight;
+					ordinal = Utils.touchScrollDirection(x, y, list.x + list.width - 12, list.y + 4, 12,
+							list.visibleRows * total / list.rowCount, total);
 				}
 			} else {
 				ordinal = 0;
 			}
 			if (ordinal != 0) {
-				current.handleInput(ordinal, ordinal, -1, -1);
+				current.onInput(ordinal, ordinal, -1, -1);
 				return false;
 			}
 			// 点击列表中的单元格
 			boolean hit = false;
 			if (x != -1 && y != -1) {
-				final int scroll = ListWidget.getScrollOffset(list.id);
-				final int end = (list.topRow + list.count) * list.columns;
-				for (int i = list.topRow * list.columns; i < end; i++) {
-					final int cellX = list.cellX(i);
-					final int cellY = list.cellY(i) - scroll;
-					if (Utils.inRect(x, y, cellX, cellX + list.cellWidth, cellY, cellY + list.rowHeight)) {
+				final int scroll = ListWidget.getPackedOffset(list.id);
+				final int end = (list.scrollOffset + list.visibleRows) * list.columns;
+				for (int i = list.scrollOffset * list.columns; i < end; i++) {
+					final int cellX = list.getCellX(i);
+					final int cellY = list.getCellY(i) - scroll;
+					if (Utils.isInRect(x, y, cellX, cellX + list.cellWidth, cellY, cellY + list.cellHeight)) {
 						list.selectedIndex = i;
 						hit = true;
 						break;
@@ -6321,24 +6332,24 @@ public class GameScreen extends Widget implements ActionListener{
 			}
 			return false;
 		}
-		if (current.getType() == 12) {
+		if (current.getLevel() == 12) {
 			final ContainerWidget current4 = (ContainerWidget) current;
 			if (x != -1 && y != -1) {
-				for (int i = 0; i < current4.cursors[1]; ++i) {
+				for (int i = 0; i < current4.position[1]; ++i) {
 					final int n2 = i % current4.colWidths.length;
 					final int n3 = i / current4.colWidths.length;
-					final int cellTop = current4.getCellTop(i, false);
-					final int cellLeft = current4.getCellLeft(i, false);
-					if (Utils.inRect(x, y, cellLeft, cellLeft + current4.colWidths[n2], cellTop,
+					final int cellTop = current4.cellY(i, false);
+					final int cellLeft = current4.cellX(i, false);
+					if (Utils.isInRect(x, y, cellLeft, cellLeft + current4.colWidths[n2], cellTop,
 							cellTop + current4.rowHeights[n3])) {
-						if ((current4.flags & 0x4) != 0x0) {
+						if ((current4.styleFlags & 0x4) != 0x0) {
 							// With flag 0x4, only the row is taken from the tap and the current
 							// column is kept.
-							current4.cursors[0] = i / current4.colWidths.length * current4.colWidths.length
-									+ current4.cursors[0] % current4.colWidths.length;
+							current4.position[0] = i / current4.colWidths.length * current4.colWidths.length
+									+ current4.position[0] % current4.colWidths.length;
 							break;
 						}
-						current4.cursors[0] = i;
+						current4.position[0] = i;
 						break;
 					}
 				}
@@ -6346,12 +6357,12 @@ public class GameScreen extends Widget implements ActionListener{
 			this.handleInput(GameConstants.keyCodes[6], GameConstants.keyCodes[6], -1, -1);
 			return false;
 		}
-		if (current.getType() == 11) {
+		if (current.getLevel() == 11) {
 			((ItemList) current).scrollAndLayout(0, 0, x, y);
 			this.handleInput(GameConstants.keyCodes[6], GameConstants.keyCodes[6], -1, -1);
 			return false;
 		}
-		if (current.getType() == 7) {
+		if (current.getLevel() == 7) {
 			this.handleInput(GameConstants.keyCodes[6], GameConstants.keyCodes[6], -1, -1);
 			return false;
 		}
@@ -6361,22 +6372,22 @@ public class GameScreen extends Widget implements ActionListener{
 		short n3 = 0;
 		// A tap on a cell whose neighbour points back to it is sent as the key that moves the
 		// other way, so the cell gets its normal arrow handling.
-		if (current.leftId != -1 && this.getChild(current.leftId) != null
-				&& this.getChild(current.leftId).isSelectable()
-				&& ((Widget) this.getChild(current.leftId)).upId == id) {
-			this.setFocus(current.leftId);
+		if (current.leftLink != -1 && this.getWidget(current.leftLink) != null
+				&& this.getWidget(current.leftLink).isVisible()
+				&& ((Widget) this.getWidget(current.leftLink)).rightLink == id) {
+			this.setFocus(current.leftLink);
 			n3 = GameConstants.keyCodes[3];
-		} else if (current.upId != -1 && this.getChild(current.upId).isSelectable()
-				&& ((Widget) this.getChild(current.upId)).leftId == id) {
-			this.setFocus(current.upId);
+		} else if (current.rightLink != -1 && this.getWidget(current.rightLink).isVisible()
+				&& ((Widget) this.getWidget(current.rightLink)).leftLink == id) {
+			this.setFocus(current.rightLink);
 			n3 = GameConstants.keyCodes[2];
-		} else if (current.selectedId != -1 && this.getChild(current.selectedId).isSelectable()
-				&& ((Widget) this.getChild(current.selectedId)).downId == id) {
-			this.setFocus(current.selectedId);
+		} else if (current.upLink != -1 && this.getWidget(current.upLink).isVisible()
+				&& ((Widget) this.getWidget(current.upLink)).downLink == id) {
+			this.setFocus(current.upLink);
 			n3 = GameConstants.keyCodes[5];
-		} else if (current.downId != -1 && this.getChild(current.downId).isSelectable()
-				&& ((Widget) this.getChild(current.downId)).selectedId == id) {
-			this.setFocus(current.downId);
+		} else if (current.downLink != -1 && this.getWidget(current.downLink).isVisible()
+				&& ((Widget) this.getWidget(current.downLink)).upLink == id) {
+			this.setFocus(current.downLink);
 			n3 = GameConstants.keyCodes[4];
 		}
 		// With no matching link and no coordinates, the tap does nothing.
@@ -6391,9 +6402,9 @@ public class GameScreen extends Widget implements ActionListener{
 	}
 
 	/* 子节点的快速定位 */
-	public static Widget resolveChild(final GameScreen bk, final int n, final int n2) {
+	public static Widget findWidget(final GameScreen bk, final int n, final int n2) {
 		Widget cell;
-		if ((cell = bk.getChild(n)).kind == 12) {
+		if ((cell = bk.getWidget(n)).level == 12) {
 			final ContainerWidget q;
 			ContainerWidget q2;
 			ContainerWidget q3;
@@ -6403,43 +6414,43 @@ public class GameScreen extends Widget implements ActionListener{
 				q = (ContainerWidget) cell;
 				q2 = (ContainerWidget) cell;
 				q3 = (ContainerWidget) cell;
-				cell = (((ContainerWidget) cell).children[q.cursors[0]
+				cell = (((ContainerWidget) cell).cells[q.position[0]
 						/ q2.colWidths.length * q3.colWidths.length + n2 % 1000]);
 			} else if (n2 >= 0) {
 				q = (ContainerWidget) cell;
-				cell = ((ContainerWidget) cell).children[n2];
+				cell = ((ContainerWidget) cell).cells[n2];
 			}
 		}
 		return cell;
 	}
 
 	/* 屏幕父子布局 */
-	public final void layoutFrom(final int n) {
-		Widget cell = (Widget) this.menu.find(n);
+	public final void layoutWidget(final int n) {
+		Widget cell = (Widget) this.menu.get(n);
 		final int size = this.menu.size();
 		// The parent chain is followed at most size+1 times, so a cyclic parentCode cannot loop
 		// forever. parentCode/100 is the parent id and %100 the gap.
 		for (int i = 0; i <= size; ++i) {
 			final int parentCode = cell.parentCode;
 			Widget cell2;
-			if ((cell2 = (Widget) this.menu.find(parentCode / 100)) == null) {
+			if ((cell2 = (Widget) this.menu.get(parentCode / 100)) == null) {
 				break;
 			}
-			if (cell.isSelectable() && parentCode % 100 != 0) {
-				cell2.setPosition(0, cell.posY + cell.height + parentCode % 100);
+			if (cell.isVisible() && parentCode % 100 != 0) {
+				cell2.setPosition(0, cell.y + cell.height + parentCode % 100);
 			} else {
-				cell2.setPosition(0, cell.posY);
+				cell2.setPosition(0, cell.y);
 			}
 			cell = cell2;
 		}
 		final Widget cell3;
-		if ((cell3 = (Widget) this.menu.find(this.parentCode / 100)) == null) {
+		if ((cell3 = (Widget) this.menu.get(this.parentCode / 100)) == null) {
 			return;
 		}
 		// Content height is the bottom of this screen's parent-coded cell plus the gap.
-		this.cachedLevel = cell3.posY + cell3.height + this.parentCode % 100;
+		this.cachedLevel = cell3.y + cell3.height + this.parentCode % 100;
 		if (n / 1000 == 1) {
-			this.scrollTo(0, this.cachedLevel - this.posY);
+			GameScreen.setScrollOffset(this, this.cachedLevel - this.y);
 		}
 	}
 
@@ -6454,18 +6465,18 @@ public class GameScreen extends Widget implements ActionListener{
 		int code = n;
 		for (int j = 0; j <= size; ++j) {
 			final Widget cell;
-			if ((cell = (Widget) this.menu.find(code)) == null) {
+			if ((cell = (Widget) this.menu.get(code)) == null) {
 				return;
 			}
 			if (n2 % 10 > 0) {
-				this.selectChild(code, false);
+				this.setWidgetVisible(code, false);
 			} else {
-				this.removeChild(code);
+				this.hideWidget(code);
 			}
 			final int next;
 			// Each cell's field holds the next id inside the same thousand; a value of 0 or less
 			// ends the chain.
-			if ((next = cell.slotCode / n4 % 100) <= 0) {
+			if ((next = cell.tag / n4 % 100) <= 0) {
 				return;
 			}
 			code = next + n3;
@@ -6474,9 +6485,9 @@ public class GameScreen extends Widget implements ActionListener{
 
 	public static boolean commitSelection(final GameScreen bk, final int n, final boolean b, final boolean b2) {
 		if (b2) {
-			bk.selectChild(n, false);
+			bk.setWidgetVisible(n, false);
 		} else {
-			bk.removeChild(n);
+			bk.hideWidget(n);
 		}
 		if (b) {
 			bk.setFocus(n);
@@ -6493,7 +6504,7 @@ public class GameScreen extends Widget implements ActionListener{
 	 */
 	private void sendEntries(GameScreen g) {
 		if (g != null && g.current != null) {
-			byte b = g.current.getType();
+			byte b = g.current.getLevel();
 			int i;
 			if ((i = g.current.getId()) == ScreenManager.currentScreenId) {
 				switch (b) {
@@ -6509,12 +6520,12 @@ public class GameScreen extends Widget implements ActionListener{
 							// and {6,1,2} give three entries.
 							if ((i = ScreenManager.savedData[i1].length) == 1) {
 								v.addElement(formatValue(
-										lookupValue(g1,
+										findWidget(g1,
 												ScreenManager.savedData[i1][0],
 												0)));
 							} else if (i > 1) {
 								for (int j = 1; j < ScreenManager.savedData[i1].length; j++) {
-									v.addElement(formatValue(lookupValue(g1,
+									v.addElement(formatValue(findWidget(g1,
 											ScreenManager.savedData[i1][0],
 											ScreenManager.savedData[i1][j])));
 								}
@@ -6544,15 +6555,15 @@ public class GameScreen extends Widget implements ActionListener{
 	private static StringBuffer formatValue(Widget g) {
       StringBuffer sb = new StringBuffer();
       byte b;
-      switch (b = g.getType()) {
+      switch (b = g.getLevel()) {
          case 2: {
-            sb.append(((Label)g).name);
+            sb.append(((Label)g).text);
             // Each of the four fields is followed by "@", so the entry ends with a trailing
             // separator.
             sb.append("@");
             sb.append(((Label)g).value);
             sb.append("@");
-            sb.append(((Label)g).detail);
+            sb.append(((Label)g).label);
             sb.append("@");
             sb.append(((Label)g).extra);
             sb.append("@");
@@ -6560,14 +6571,40 @@ public class GameScreen extends Widget implements ActionListener{
          }
          case 4: {
             ListWidget list = (ListWidget)g;
-            sb.append(list.content);
+            sb.append(list.selectedIndex);
             break;
          }
          case 7: {
-            sb.append((Object) ((TextField)g).getValue());
+            sb.append((Object) ((TextField)g).getText());
             break;
          }
       }
       return sb;
     }
+
+	/**
+	 * Starts the value slots afresh for a new showing; clearState leaves them null.
+	 */
+	private void clearPage() {
+		this.entries = new Vector();
+	}
+
+	/**
+	 * Shows child id when state is nonzero and hides it when state is 0.
+	 */
+	public final void setWidgetState(int id, int state) {
+		if (state != 0) {
+			this.showItem(id);
+		} else {
+			this.hideWidget(id);
+		}
+	}
+
+	/**
+	 * Sets the scroll bar thumb position and the content scroll offset together.
+	 */
+	public final void setScroll(int bar, int offset) {
+		this.barWidth = (short) bar;
+		this.labelOffset = (short) offset;
+	}
 }

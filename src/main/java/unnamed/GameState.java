@@ -14,7 +14,7 @@ public final class GameState {
 
 	public static GameLevel currentLevel;
 
-	public static MapActor currentScreen;
+	public static MapActor targetActor;
 
 	public static Vector records;
 
@@ -44,7 +44,7 @@ public final class GameState {
 
 	public static Vector activeLevels;
 
-	public static Vector levels;
+	public static Vector pets;
 
 	public static Vector actions;
 
@@ -97,6 +97,18 @@ public final class GameState {
 	public static int score;
 	public static short lives;
 	public static String nameText;
+	public static Vector itemList = new Vector();
+	public static Vector autoStates = new Vector();
+	public static Vector shownList;
+	public static Vector routePoints;
+	public static Vector mountEntries;
+	public static Vector commandSlots = new Vector();
+	public static Image markerImage;
+	public static Point lastTile;
+	public static short lastKey;
+	public static boolean hideChatHint;
+	public static Animation[] currencyNames;
+	public static String updateUrl = "";
 
 	public static Vector activeRecords(int param) {
 		
@@ -121,7 +133,7 @@ public final class GameState {
 		Item value = null;
 
 		for (int i = 0; i < GameState.records.size(); i++) {
-			if (((Item) GameState.records.elementAt(i)).id == key.id) {
+			if (((Item) GameState.records.elementAt(i)).mapX == key.mapX) {
 				value = (Item) GameState.records.elementAt(i);
 				break;
 			}
@@ -138,14 +150,14 @@ public final class GameState {
 		Item value;
 		for (int i = 0; i < size; i++) {
 			if ((value = (Item) GameState.records
-					.elementAt(i)).id == key) {
+					.elementAt(i)).mapX == key) {
 				if (LoginInfo.matchesFlag(value, 8))
 					hadFlag = true;
 				// Removal is followed by a break, so only the first record with this id goes, and
 				// the cached size is never read past the removal.
 				GameState.records.removeElementAt(i);
 				HudPanel.getInstance()
-						.setTipLevel(0);
+						.resetCooldown(0);
 				break;
 			}
 		}
@@ -174,7 +186,7 @@ public final class GameState {
 				.size(); i++) {
 			value = (Item) LoginInfo.getInstance().pendingRecords
 					.elementAt(i);
-			if (value.id == key) {
+			if (value.mapX == key) {
 				LoginInfo.getInstance().pendingRecords
 						.removeElement(value);
 				return;
@@ -205,7 +217,7 @@ public final class GameState {
 		if ((value = findBlock(key1)) == null) {
 			value = new BuildingSlot(key2);
 			GameState.blocks.addElement(value);
-			TileMap.getInstance().addObject(value, false);
+			TileMap.getInstance().removeObjectIfIdle(value, false);
 		}
 		return value;
 		
@@ -238,12 +250,12 @@ public final class GameState {
 							.elementAt(j))
 							.getTypeId() == key3) {
 						GameState.activeBlocks.removeElementAt(j);
-						TileMap.getInstance().addObject(value2,
+						TileMap.getInstance().removeObjectIfIdle(value2,
 								true);
 						break;
 					}
 				}
-				TileMap.getInstance().addObject(key2, true);
+				TileMap.getInstance().removeObjectIfIdle(key2, true);
 				return;
 			}
 		}
@@ -270,7 +282,7 @@ public final class GameState {
 			value = new MapUnit(key3, key4, (byte) 0, key5,
 					key6, key1, key2);
 			GameState.entries.addElement(value);
-			TileMap.getInstance().addObject(value, false);
+			TileMap.getInstance().removeObjectIfIdle(value, false);
 		}
 		return value;
 	}
@@ -287,7 +299,7 @@ public final class GameState {
 					.elementAt(i)).getTypeId() == key) {
 				
 				GameState.entries.removeElementAt(i);
-				TileMap.getInstance().addObject(key2, true);
+				TileMap.getInstance().removeObjectIfIdle(key2, true);
 				break;
 				
 			}
@@ -304,7 +316,7 @@ public final class GameState {
 			return null;
 
 		} else if (key == GameState.player.getTypeId()) {
-			return GameState.player.slot;
+			return GameState.player.attachedTask;
 
 		} else {
 
@@ -318,7 +330,7 @@ public final class GameState {
 				
 				if ((key3 = (MapUnit) GameState.entries.elementAt(i)).getTypeId() == key2) {
 					
-					return key3.slot;
+					return key3.attachedTask;
 				}
 
 			}
@@ -337,9 +349,9 @@ public final class GameState {
 			return;
 		}
 		if (key == GameState.player.getTypeId()) {
-			TileMap.getInstance().addObject(
-					GameState.player.slot, true);
-			GameState.player.slot = null;
+			TileMap.getInstance().removeObjectIfIdle(
+					GameState.player.attachedTask, true);
+			GameState.player.attachedTask = null;
 			return;
 		} else {
 			int size = GameState.entries.size();
@@ -347,9 +359,9 @@ public final class GameState {
 				value = (MapUnit) GameState.entries
 						.elementAt(i);
 				if (value.getTypeId() == key) {
-					TileMap.getInstance().addObject(value.slot,
+					TileMap.getInstance().removeObjectIfIdle(value.attachedTask,
 							true);
-					value.slot = null;
+					value.attachedTask = null;
 					return;
 				}
 			}
@@ -369,11 +381,11 @@ public final class GameState {
 			final GameLevel key;
 			if ((key = (GameLevel) vector.elementAt(i)).getFrameType(7) == 1) {
 
-				key.placeAt(GameState.player.gridCol,
-						GameState.player.gridRow,
+				key.placeAt(GameState.player.mapX,
+						GameState.player.mapY,
 						GameState.player.direction,
 						GameState.player);
-				GameState.player.slot = key;
+				GameState.player.attachedTask = key;
 				return;
 
 			}
@@ -389,7 +401,7 @@ public final class GameState {
 			int i = 0;
 			for (int size = GameState.hud.length; i < size; ++i) {
 				final Animation animation = GameState.hud[i];
-				animation.setAlpha(-1);
+				animation.setValue(-1);
 			}
 		}
 	}
@@ -419,7 +431,7 @@ public final class GameState {
 			for (int i = 0; i < size; ++i) {
 				
 				if ((p = (Item) key2
-						.elementAt(i)).id == key1) {
+						.elementAt(i)).mapX == key1) {
 					
 					key2.removeElementAt(i);
 					
@@ -439,7 +451,7 @@ public final class GameState {
 			
 			final Item p;
 			
-			if ((p = (Item) key2.elementAt(i)).id == key1) {
+			if ((p = (Item) key2.elementAt(i)).mapX == key1) {
 				
 				return p;
 				
@@ -454,13 +466,13 @@ public final class GameState {
 	/**
 	 * Active levels take precedence over stored ones with the same id.
 	 */
-	public static GameLevel findLevel(int key) {
+	public static GameLevel findPet(int key) {
 
 		GameLevel value;
 		
 		if ((value = GameState.findActiveLevel(key)) == null) {
 			
-			value = GameState.findStoredLevel(key);
+			value = GameState.getPet(key);
 
 		}
 		
@@ -486,13 +498,13 @@ public final class GameState {
 		
 	}
 
-	 public static GameLevel findStoredLevel(int key) {
+	 public static GameLevel getPet(int key) {
 		
-		for (int i = 0; i < GameState.levels.size(); ++i)
+		for (int i = 0; i < GameState.pets.size(); ++i)
 		{
-			if (((GameLevel) GameState.levels
+			if (((GameLevel) GameState.pets
 					.elementAt(i)).getTypeId() == key) {
-				return (GameLevel) GameState.levels
+				return (GameLevel) GameState.pets
 						.elementAt(i);
 			}
 			
@@ -508,7 +520,7 @@ public final class GameState {
 	 */
 	public static void initialize() {
 
-		GameState.levels = new Vector();
+		GameState.pets = new Vector();
 		GameState.pendingRecords = new Vector(2);
 		GameState.records = new Vector(2);
 		GameState.blocks = new Vector(2);
@@ -600,12 +612,12 @@ public final class GameState {
 			GameState.buttons = null;
 			UnitSlot.finished = false;
 			UnitSlot.running = false;
-			GameConstants.running = false;
+			GameConstants.followEnabled = false;
 			GameConstants.paused = false;
 			ChatPanel.getInstance().clearAllLists();
 			GameState.actions.removeAllElements();
 			GameState.activeLevels.removeAllElements();
-			GameState.levels.removeAllElements();
+			GameState.pets.removeAllElements();
 			GameState.tasks.removeAllElements();
 			GameState.events.removeAllElements();
 
@@ -625,7 +637,7 @@ public final class GameState {
 
 		}
 
-		GameState.currentScreen = null;
+		GameState.targetActor = null;
 		GameState.store.clear();
 		GameState.blocks = null;
 		GameState.blocks = new Vector();

@@ -34,7 +34,7 @@ public final class HttpChannel extends NetworkBase
 
     public HttpChannel()
     {
-        url = "http://10.0.0.172:80";
+        url = "http://" + GameConstants.wapGateway;
 
 
 
@@ -49,7 +49,7 @@ public final class HttpChannel extends NetworkBase
 
         flags |= 0x02;
 
-        // Flag 0x8 is cleared only when a new thread is made; terminate sets it and nulls the
+        // Flag 0x8 is cleared only when a new thread is made; shutdown sets it and nulls the
         // thread, so the next start begins a fresh run loop.
         if (thread == null)
         {
@@ -94,14 +94,14 @@ public final class HttpChannel extends NetworkBase
             initializer.init(false);
         }
 
-        // Runs until terminate sets flag 0x8; requests are only sent while flag 0x2 is set, which
+        // Runs until shutdown sets flag 0x8; requests are only sent while flag 0x2 is set, which
         // start sets and pause clears.
         while ((flags & 0x8) == 0)
             try
             {
                 if ((flags & 0x2) != 0)
                 {
-                    listener.update();
+                    owner.markRequest();
 
                     if (pendingRequest != null)
                     {
@@ -250,7 +250,7 @@ public final class HttpChannel extends NetworkBase
                     pause();
                     sessionId = sequence = 0;
                     clearQueue();
-                    GameManager.getInstance().clearPending();
+                    GameManager.getInstance().reset();
                 }
                 else
                 if (!GameManager.getInstance().pending)
@@ -292,14 +292,14 @@ public final class HttpChannel extends NetworkBase
                     byte body[] = new byte[packetLength - 4 - 4];
                     readFully(inputStream, body);
 
-                    if (listener != null)
+                    if (owner != null)
                     {
                         if ((flags & 0x1) == 0)
                             pause();
 
                         MainCanvas.bytesReceived += body.length;
 
-                        listener.handle(toDataInput(body));
+                        owner.queueStream(toDataInput(body));
                     }
 
                     // A reply that leaves both sessionId and sequence at 0 stops the channel and
@@ -382,7 +382,7 @@ public final class HttpChannel extends NetworkBase
     public final void pause()
     {
         flags &= 0xFFFFFFFD;
-        terminate();
+        shutdown();
     }
 
 
@@ -401,7 +401,7 @@ public final class HttpChannel extends NetworkBase
      * Synchronized with clearQueue on this object; closes any open streams and the connection as
      * well as stopping the run loop.
      */
-    public final synchronized void terminate()
+    public final synchronized void shutdown()
     {
         flags |= 0x8;
         closeStreams();

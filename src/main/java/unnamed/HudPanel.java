@@ -28,7 +28,7 @@ public final class HudPanel {
     public int[] altAutoSetting;
     public String[] nameParts;
     public byte mode;
-    public byte flag;
+    public byte tradeMode;
     public short[] shortValues;
     public Animation[] attrTable;
     private ItemList titlePanel;
@@ -47,7 +47,9 @@ public final class HudPanel {
     public String countdownPrefix;
     public Animation[] currentRows;
     public static boolean isBusy;
-    public static boolean waitingCharge = false;
+    public static boolean petPresent = false;
+    public static boolean resumeFlag;
+    public int selectedMemberId;
     public Vector sellList = null;
     public Vector buyList = null;
     public Animation[] petRows = null;
@@ -61,7 +63,7 @@ public final class HudPanel {
     public ChatPanel tradePanel;
     private Sprite autoTargetColor = null;
     private Sprite autoTargetColor2 = null;
-    private Sprite[] spriteCache = new Sprite[3];
+    private SpriteSheet[] spriteCache = new SpriteSheet[3];
     private static HudPanel instance;
     public int unreadCount = -1;
     public Vector chatLines = new Vector();
@@ -89,7 +91,7 @@ public final class HudPanel {
     public final void drawSprite(Graphics g, int n, int n2, int n3) {
         if (this.spriteCache[n3] == null) {
             String[] array = {"7484", "7486", "7487"};
-            this.spriteCache[n3] = Sprite.load(array[n3], GameConstants.networkPaths[3], 0);
+            this.spriteCache[n3] = SpriteSheet.load(array[n3], GameConstants.networkPaths[3], 0);
             this.spriteCache[n3].setFrame(0, 0);
             return;
         }
@@ -134,11 +136,11 @@ public final class HudPanel {
             if (n == 2843) {
                 // swap the first and the last column
                 final ContainerWidget swapGrid = (ContainerWidget) container.getWidget(72021);
-                final int firstWidth = swapGrid.getColumnWidth(0);
-                swapGrid.setColumnWidth(0, swapGrid.getColumnWidth(3));
-                swapGrid.setColumnWidth(3, firstWidth);
+                final int firstWidth = swapGrid.getColWidth(0);
+                swapGrid.setColWidth(0, swapGrid.getColWidth(3));
+                swapGrid.setColWidth(3, firstWidth);
             }
-            grid.setColumnWidth(0, grid.getColumnWidth(0) + grid.getColumnWidth(1));
+            grid.setColWidth(0, grid.getColWidth(0) + grid.getColWidth(1));
         }
         final GameScreen container2 = container;
         // The network-wait indicator is raised before sending, and it stays raised for kinds that
@@ -196,18 +198,18 @@ public final class HudPanel {
                 }
                 final Animation[] array2 = (Animation[]) container2.getSlotData(5);
                 final PacketWriter writer = new PacketWriter();
-                writer.writeHeader(1138);
+                writer.writeCommand(1138);
                 writer.writeByte(26);
-                writer.writeValue(container2.getSlot(0));
-                writer.writeValue(container2.getSlot(2));
+                writer.write(container2.getSlot(0));
+                writer.write(container2.getSlot(2));
                 writer.writeInt(WorldCanvas.mode);
                 for (int j = 0; j < array2.length; ++j) {
-                    writer.writeValue(array2[j]);
+                    writer.write(array2[j]);
                 }
                 // The trailing flag is 1 for 2918 and 0 for 2902.
-                writer.writeFlag(n5);
-                final GameManager manager = GameManager.manager;
-                manager.sendRaw(writer.buffer.toByteArray());
+                writer.writeByte(n5);
+                final GameManager manager = GameManager.getInstance();
+                manager.sendSecondary(writer.buffer.toByteArray());
                 break;
             }
             case 2913:
@@ -239,22 +241,22 @@ public final class HudPanel {
                     GameConstants.messageTexts[431], GameConstants.messageTexts[432], GameConstants.messageTexts[433], GameConstants.messageTexts[434], GameConstants.messageTexts[435], GameConstants.messageTexts[436]};
                 final int[] array3 = {5, 6, 10, 11, 3, 7};
                 this.titlePanel = new ItemList(160, 20, 1000, 0, 0);
-                this.titlePanel.addLine("*0" + GameConstants.messageTexts[523]);
+                this.titlePanel.addItemNoWrap("*0" + GameConstants.messageTexts[523]);
                 this.titlePanel.setSize(0, this.titlePanel.totalHeight);
-                this.titlePanel.moveTo((MainCanvas.screenWidth >> 1) - 25, 7);
+                this.titlePanel.setPosition((MainCanvas.screenWidth >> 1) - 25, 7);
                 // Two columns of half the panel width, three rows of 20 px, so six cells.
                 this.listPanel = new ContainerWidget(MainCanvas.screenWidth - 16, 40, 0, -1);
-                this.listPanel.setLayout(new int[] {
+                this.listPanel.setSizes(new int[] {
                     (MainCanvas.screenWidth - 16) / 2, (MainCanvas.screenWidth - 16) / 2}, new int[] {
                     20, 20, 20}, new int[] {
                     MainCanvas.screenWidth - 16, 60});
-                this.listPanel.moveTo((MainCanvas.screenWidth >> 1) - (MainCanvas.screenWidth - 16) / 2, 7 + this.titlePanel.height);
-                this.listPanel.setFlags(256, true);
+                this.listPanel.setPosition((MainCanvas.screenWidth >> 1) - (MainCanvas.screenWidth - 16) / 2, 7 + this.titlePanel.height);
+                this.listPanel.setFlag(256, true);
                 for (int i = 0; i < 6; ++i) {
                     final Label label;
-                    (label = new Label(array2[i] + Integer.toString(array[array3[i]].getValue()), 80, 20, 0, 0)).color = GameConstants.colors[3];
-                    label.setFlags(67108864, false);
-                    this.listPanel.setChild(label, i);
+                    (label = new Label(array2[i] + Integer.toString(array[array3[i]].getValue()), 80, 20, 0, 0)).color = GameConstants.colorPalette[3];
+                    label.setFlag(67108864, false);
+                    this.listPanel.setCell(label, i);
                 }
                 return;
             }
@@ -269,26 +271,26 @@ public final class HudPanel {
                 if (b == 2) {
                     n = array.length - 1;
                 }
-                this.listPanel.setLayout(array4, new int[] {
+                this.listPanel.setSizes(array4, new int[] {
                     24}, new int[] {
                     MainCanvas.screenWidth - 16, 24});
-                this.listPanel.moveTo(8, 7);
-                this.listPanel.setFlags(256, true);
+                this.listPanel.setPosition(8, 7);
+                this.listPanel.setFlag(256, true);
                 // The cell count is rounded up to an even number so both columns stay filled. For
                 // example, 5 entries give 6 cells. With 0 entries the panel still gets 2 empty
                 // cells.
-                this.listPanel.resize((n <= 0) ? 2 : (n + n % 2));
+                this.listPanel.resizeColumns((n <= 0) ? 2 : (n + n % 2));
                 this.titlePanel = new ItemList(MainCanvas.screenWidth - 21, 48, 1000, 0, 0);
                 // The text panel sits 2 px below the grid. drawPanel sizes the frame from both
                 // heights.
-                this.titlePanel.moveTo((MainCanvas.screenWidth >> 1) - (MainCanvas.screenWidth - 16) / 2, this.listPanel.y + this.listPanel.height + 2);
+                this.titlePanel.setPosition((MainCanvas.screenWidth >> 1) - (MainCanvas.screenWidth - 16) / 2, this.listPanel.y + this.listPanel.height + 2);
                 for (int j = 0; j < n; ++j) {
                     final Label label2;
-                    (label2 = new Label(array[j].toString(), 80, 20, 0, 0)).color = GameConstants.colors[0];
-                    label2.setFlags(67108864, false);
-                    this.listPanel.setChild(label2, j);
+                    (label2 = new Label(array[j].toString(), 80, 20, 0, 0)).color = GameConstants.colorPalette[0];
+                    label2.setFlag(67108864, false);
+                    this.listPanel.setCell(label2, j);
                 }
-                this.titlePanel.addLine(array[n].toString());
+                this.titlePanel.addItemNoWrap(array[n].toString());
                 this.titlePanel.setSize(0, this.titlePanel.totalHeight + 6);
             }
         }
@@ -300,7 +302,7 @@ public final class HudPanel {
      */
     public final void drawPanel(final Graphics graphics) {
         if (this.listPanel != null && ScreenManager.getInstance().getTopScreenId() != 24) {
-            Utils.drawBorderedPanel(graphics, (MainCanvas.screenWidth >> 1) - (MainCanvas.screenWidth - 6) / 2, 5, MainCanvas.screenWidth - 6, this.listPanel.height + this.titlePanel.height, GameConstants.themeBackground, GameConstants.themeSelect);
+            Utils.drawTintedPanel(graphics, (MainCanvas.screenWidth >> 1) - (MainCanvas.screenWidth - 6) / 2, 5, MainCanvas.screenWidth - 6, this.listPanel.height + this.titlePanel.height, GameConstants.themeBackground, GameConstants.themeSelect);
             this.listPanel.paint(graphics, false);
             this.titlePanel.paint(graphics, false);
             // Two seconds after openPanel, the panels and cached rows are dropped.
@@ -325,7 +327,7 @@ public final class HudPanel {
         if (WorldCanvas.listMode != 4) {
             return;
         }
-        if (GameState.monsters.size() > MapActor.monsterLimit) {
+        if (GameState.entries.size() > MapActor.monsterLimit) {
             WorldCanvas.enabledFlag = false;
             return;
         }
@@ -368,29 +370,29 @@ public final class HudPanel {
             return;
         }
         this.countdownPanel.clear();
-        final StringBuffer stringBuffer = Utils.append((StringBuffer) null, "");
+        final StringBuffer stringBuffer = Utils.appendString((StringBuffer) null, "");
         if (this.countdownPrefix != null) {
-            Utils.append(stringBuffer, this.countdownPrefix);
+            Utils.appendString(stringBuffer, this.countdownPrefix);
         }
         final int n2 = (int) n / 3600;
         final long n3 = n % 3600L;
         if (n2 < 10) {
-            Utils.append(stringBuffer, "0");
+            Utils.appendString(stringBuffer, "0");
         }
-        Utils.append(stringBuffer, n2);
-        Utils.append(stringBuffer, ":");
+        Utils.appendLong(stringBuffer, n2);
+        Utils.appendString(stringBuffer, ":");
         final int n4 = (int) n3 / 60;
         final long n5 = n3 % 60L;
         if (n4 < 10) {
-            Utils.append(stringBuffer, "0");
+            Utils.appendString(stringBuffer, "0");
         }
-        Utils.append(stringBuffer, n4);
-        Utils.append(stringBuffer, ":");
+        Utils.appendLong(stringBuffer, n4);
+        Utils.appendString(stringBuffer, ":");
         if (n5 < 10L) {
-            Utils.append(stringBuffer, "0");
+            Utils.appendString(stringBuffer, "0");
         }
-        Utils.append(stringBuffer, n5);
-        this.countdownPanel.addLine(stringBuffer.toString());
+        Utils.appendLong(stringBuffer, n5);
+        this.countdownPanel.addItemNoWrap(stringBuffer.toString());
         // The extra 5 px is padding under the text.
         this.countdownPanel.setSize(0, this.countdownPanel.totalHeight + 5);
     }
@@ -407,7 +409,7 @@ public final class HudPanel {
         }
         if (this.countdownPanel == null) {
             this.countdownPanel = new ItemList(GameConstants.defaultFont.stringWidth("\u56fd") * 6 + 5, 100, 1000, 0, 0);
-            this.countdownPanel.moveTo(MainCanvas.screenWidth - this.countdownPanel.width, (MainCanvas.screenHeight >> 3) + 8);
+            this.countdownPanel.setPosition(MainCanvas.screenWidth - this.countdownPanel.width, (MainCanvas.screenHeight >> 3) + 8);
         }
     }
 
@@ -429,7 +431,7 @@ public final class HudPanel {
         final GameScreen menu;
         if (n == 1 && (menu = ScreenManager.getInstance().findScreen(20)) != null) {
             this.chatLines = ChatPanel.getInstance().nearbyChat;
-            final int count = ((ItemList) menu.getWidget(20016)).lines.size() + 1;
+            final int count = ((ItemList) menu.getWidget(20016)).items.size() + 1;
             ChatPanel.getInstance();
             ChatPanel.refreshList(20016, count, this.chatLines, menu);
         }
@@ -440,8 +442,8 @@ public final class HudPanel {
      * the avatar preview from the slots, and row 3 rebuilds the second icon. For rows 0..2, slot 2
      * selects which of two icon sets is used and which appearance variant is applied.
      */
-    public static void refreshRolePreview(final GameScreen container) {
-        final int n = ((ContainerWidget) container.getWidget(10007)).selection[0];
+    public static void syncView(final GameScreen container) {
+        final int n = ((ContainerWidget) container.getWidget(10007)).position[0];
         if (container.getCurrentId() == 10007) {
             final int[] array = {16, 16, 16, 16, 16, 16, 16, 16};
             final int n2;
@@ -457,8 +459,8 @@ public final class HudPanel {
                 if (n2 == 0) {
                     ((IntArg) container.getSlot(4)).value = 0;
                 }
-                ((Label) container.getWidget(10022)).icon = null;
-                ((Label) container.getWidget(10022)).setIconId(array2[((IntArg) container.getSlot(1)).value], 0, 0);
+                ((Label) container.getWidget(10022)).adornment = null;
+                ((Label) container.getWidget(10022)).setCode(array2[((IntArg) container.getSlot(1)).value], 0, 0);
                 if (((IntArg) container.getSlot(2)).value == 0) {
                     LoginInfo.getInstance();
                     LoginInfo.applyRoleAppearance(container, 1);
@@ -467,14 +469,14 @@ public final class HudPanel {
                     LoginInfo.getInstance();
                     LoginInfo.applyRoleAppearance(container, 2);
                 }
-                ((Label) container.getWidget(10022)).setIndex(array[((IntArg) container.getSlot(0)).value]);
-                ((Label) container.getWidget(10022)).icon.setFrame(((IntArg) container.getSlot(0)).value + 1);
+                ((Label) container.getWidget(10022)).setPictureFrame(array[((IntArg) container.getSlot(0)).value]);
+                ((Label) container.getWidget(10022)).adornment.setOffsetX(((IntArg) container.getSlot(0)).value + 1);
                 return;
             }
             if (n2 == 3) {
                 final int[] array3 = {310501, 310701, 310601};
-                ((Label) container.getWidget(10023)).icon = null;
-                ((Label) container.getWidget(10023)).setIconId(array3[((IntArg) container.getSlot(3)).value], 0, 0);
+                ((Label) container.getWidget(10023)).adornment = null;
+                ((Label) container.getWidget(10023)).setCode(array3[((IntArg) container.getSlot(3)).value], 0, 0);
             }
         }
     }
@@ -489,7 +491,7 @@ public final class HudPanel {
             return;
         }
         graphics.setColor(0);
-        if (menu.getWidget(10006).isEnabled()) {
+        if (menu.getWidget(10006).isVisible()) {
             final LongValue d;
             // On the first frame, the start time is recorded and the text starts below the band.
             // The start offset is 82 on screens narrower than 200 px and 180 otherwise.
@@ -501,9 +503,9 @@ public final class HudPanel {
             final int n = ((a = ((IntArg) menu.getSlot(5)).value) == 3) ? 24 : 44;
             final int n2 = (a == 3) ? 82 : 168;
             final int n3 = (a == 3) ? 50 : 100;
-            graphics.setClip(menu.x, menu.y - menu.scrollY + n, 150, n2 - n);
+            graphics.setClip(menu.x, menu.y - menu.labelOffset + n, 150, n2 - n);
             for (int i = 0; i < this.logLines.size(); ++i) {
-                graphics.drawString((String) this.logLines.elementAt(i), menu.x + 10, menu.y + this.scrollOffset - n3 + i * GameConstants.defaultFont.charWidth('\u56fd') - menu.scrollY, 0);
+                graphics.drawString((String) this.logLines.elementAt(i), menu.x + 10, menu.y + this.scrollOffset - n3 + i * GameConstants.defaultFont.charWidth('\u56fd') - menu.labelOffset, 0);
             }
             // Scrolling starts after 500 ms. After that it moves 1 px per painted frame, so the
             // speed depends on the frame rate.
@@ -522,20 +524,20 @@ public final class HudPanel {
      * Key handler for the login and role-creation screens. n4 is the grid row of widget 10007,
      * since each row has 3 cells.
      */
-    public final void handleLinkClick(final GameScreen container, final int n) {
+    public final void handleKey(final GameScreen container, final int n) {
         final int[] values = {4, 5, 6, 7, 8, 9, 10, 11};
         final int[] array = {0, 1, 2, 3};
         final int[] array2 = {17, 19};
         final int[] array3 = {18, 20, 21};
-        final int n4 = ((ContainerWidget) container.getWidget(10007)).selection[0] / 3;
+        final int n4 = ((ContainerWidget) container.getWidget(10007)).position[0] / 3;
         final int currentId = container.getCurrentId();
         handled: {
             if (currentId == 10016) {
-                if (container.getWidget(10016).isEnabled() && (n == GameConstants.keyCodes[6] || n == GameConstants.keyCodes[1])) {
+                if (container.getWidget(10016).isVisible() && (n == GameConstants.keyCodes[6] || n == GameConstants.keyCodes[1])) {
                     final Vector vector = (Vector) container.getSlotData(9);
                     // The server list uses two cells per entry, so half the selection gives the
                     // entry index.
-                    final Animation[] array4 = (Animation[]) vector.elementAt(((ContainerWidget) container.getWidget(10016)).selection[0] / 2);
+                    final Animation[] array4 = (Animation[]) vector.elementAt(((ContainerWidget) container.getWidget(10016)).position[0] / 2);
                     // Column 3 is the line count. With 1 or fewer lines the game is entered
                     // directly. Otherwise a menu with one item per line is shown. It is built from
                     // the 9 numerals in array6, so counts above 9 would run past that array.
@@ -561,7 +563,7 @@ public final class HudPanel {
                 Dialog.show(string, 10, 0, ((TextField) container.getWidget(10006)).getText().toString(), container);
             }
             else if (n == GameConstants.keyCodes[6] || n == GameConstants.keyCodes[1]) {
-                if (container.getWidget(10006) != null && container.getWidget(10006).isEnabled()) {
+                if (container.getWidget(10006) != null && container.getWidget(10006).isVisible()) {
                     if (container.getCurrentId() != 10024) {
                         final String text = ((TextField) container.getWidget(10006)).getText().toString();
                         // Widget 10032 sends command 1083 with the mapped value for slot 2 (0 maps
@@ -572,7 +574,7 @@ public final class HudPanel {
                             array7[1] = new ByteArg((byte) 0);
                             array7[2] = new ByteArg((byte) array2[container.getSlot(2).getValue()]);
                             this.petController.sendCommand(array7);
-                            container.focusWidget(10006);
+                            container.setFocus(10006);
                         }
                         else if (text.indexOf("+") != -1) {
                             ScreenManager.getInstance().showNotice("\u540d\u5b57\u4e0d\u80fd\u542b\u52a0\u53f7", 2000L);
@@ -581,7 +583,7 @@ public final class HudPanel {
                             // An empty name on widget 10006 asks for confirmation instead of
                             // creating the role.
                             if (text.equals("") && container.getCurrentId() == 10006) {
-                                ScreenManager.getInstance().showConfirm(GameConstants.messageTexts[188], "", ScreenManager.getInstance().toScreenKey(10) + 1, ScreenManager.getInstance().toScreenKey(10) + 101, false, container, null);
+                                ScreenManager.getInstance().showMenu(GameConstants.messageTexts[188], "", ScreenManager.getInstance().toScreenKey(10) + 1, ScreenManager.getInstance().toScreenKey(10) + 101, false, container, null);
                                 break handled;
                             }
                             if (n == GameConstants.keyCodes[1]) {
@@ -597,9 +599,9 @@ public final class HudPanel {
                     // The role list has three cells per row and is indexed by the selection modulo
                     // 3. Column 2 equal to 0 marks an empty slot, which gets the create menu.
                     // Otherwise the login and delete menu is shown.
-                    final int row = ((ContainerWidget) container.getWidget(10024)).selection[0] % 3;
+                    final int row = ((ContainerWidget) container.getWidget(10024)).position[0] % 3;
                     final String[] options;
-                    if (((Animation[]) this.tradePanel.roleList.elementAt(row))[2].getValue() == 0) {
+                    if (((Animation[]) this.tradePanel.petList.elementAt(row))[2].getValue() == 0) {
                         options = new String[] {
                             "\u521b\u5efa\u4eba\u7269", GameConstants.menuLabels[1]};
                     }
@@ -622,9 +624,9 @@ public final class HudPanel {
                 // right arrow. Keys 2 and 3 step the value directly, while keys 4 and 5 move
                 // between rows without changing it.
                 if (n != GameConstants.keyCodes[2]) {
-                    if (((ContainerWidget) container.getWidget(10007)).selection[0] % 3 != 0 || n == GameConstants.keyCodes[4] || n == GameConstants.keyCodes[5]) {
+                    if (((ContainerWidget) container.getWidget(10007)).position[0] % 3 != 0 || n == GameConstants.keyCodes[4] || n == GameConstants.keyCodes[5]) {
                         if (n != GameConstants.keyCodes[3]) {
-                            if (((ContainerWidget) container.getWidget(10007)).selection[0] % 3 != 2 || n == GameConstants.keyCodes[4] || n == GameConstants.keyCodes[5]) {
+                            if (((ContainerWidget) container.getWidget(10007)).position[0] % 3 != 2 || n == GameConstants.keyCodes[4] || n == GameConstants.keyCodes[5]) {
                                 break adjusted;
                             }
                         }
@@ -687,8 +689,8 @@ public final class HudPanel {
             // picks array2[1], which is 19.
             final int[] array8 = {
                 values[((IntArg) container.getSlot(0)).value], array[((IntArg) container.getSlot(1)).value], array2[((IntArg) container.getSlot(2)).value], array3[((IntArg) container.getSlot(3)).value]};
-            final Label label = new Label(GameConstants.raceNames[array8[n4]], GameConstants.colors[4], 0);
-            ((ContainerWidget) container.getWidget(10007)).setChild(label, n4 * 3 + 1);
+            final Label label = new Label(GameConstants.raceNames[array8[n4]], GameConstants.colorPalette[4], 0);
+            ((ContainerWidget) container.getWidget(10007)).setCell(label, n4 * 3 + 1);
         }
     }
 
@@ -700,8 +702,8 @@ public final class HudPanel {
         this.tipPanel.clear();
         final int stringWidth = GameConstants.defaultFont.stringWidth("*6" + getInstance().nameParts[1]);
         this.tipPanel.setSize(stringWidth, GameConstants.defaultFont.getHeight());
-        this.tipPanel.moveTo((MainCanvas.screenWidth >> 1) - (stringWidth >> 1), MainCanvas.screenHeight - GameConstants.defaultFont.getHeight());
-        this.tipPanel.addText("*6" + getInstance().nameParts[1], false);
+        this.tipPanel.setPosition((MainCanvas.screenWidth >> 1) - (stringWidth >> 1), MainCanvas.screenHeight - GameConstants.defaultFont.getHeight());
+        this.tipPanel.addItem("*6" + getInstance().nameParts[1], false);
     }
 
     /**
@@ -710,12 +712,12 @@ public final class HudPanel {
      * record with fewer fields throws.
      */
     public final void loadAutoSettings() {
-        final String setting = RecordStore.readSetting("PET_OL_AutoAttackSet", 1);
-        final String setting2 = RecordStore.readSetting("PET_OL_AutoAttackSet", 2);
-        final String setting3 = RecordStore.readSetting("PET_OL_AutoAttackSet", 3);
+        final String setting = RecordStore.readString("PET_OL_AutoAttackSet", 1);
+        final String setting2 = RecordStore.readString("PET_OL_AutoAttackSet", 2);
+        final String setting3 = RecordStore.readString("PET_OL_AutoAttackSet", 3);
         if (setting != null && !setting.equals("")) {
             final String[] split;
-            if (Integer.parseInt((split = Utils.split(setting, "|"))[0]) != GameState.player.getId()) {
+            if (Integer.parseInt((split = Utils.split(setting, "|"))[0]) != GameState.player.getTypeId()) {
                 RecordStore.deleteSetting("PET_OL_AutoAttackSet");
                 return;
             }
@@ -752,7 +754,7 @@ public final class HudPanel {
         // is then recorded with mode 99.
         if (setting2 != null && !setting2.equals("")) {
             final String[] split2 = Utils.split(setting2, "|");
-            this.autoTargetColor = BattleMenu.iconForCode(Integer.parseInt(split2[3]));
+            this.autoTargetColor = BattleMenu.createDateFromCode(Integer.parseInt(split2[3]));
             if (this.autoFlags[1] == 1) {
                 this.targetName = split2[0];
                 this.targetBadge = this.autoTargetColor;
@@ -763,7 +765,7 @@ public final class HudPanel {
         }
         if (setting3 != null && !setting3.equals("")) {
             final String[] split3 = Utils.split(setting3, "|");
-            this.autoTargetColor2 = BattleMenu.iconForCode(Integer.parseInt(split3[3]));
+            this.autoTargetColor2 = BattleMenu.createDateFromCode(Integer.parseInt(split3[3]));
             if (this.autoFlags2[1] == 1) {
                 this.secondaryName = split3[0];
                 this.secondaryBadge = this.autoTargetColor2;
@@ -781,7 +783,7 @@ public final class HudPanel {
         if (string == null && n == 1) {
             for (int i = 0; i < this.autoFlags.length; ++i) {
                 if (i == 0) {
-                    string = GameState.player.getId() + "|" + this.autoFlags[i] + "|";
+                    string = GameState.player.getTypeId() + "|" + this.autoFlags[i] + "|";
                 }
                 else {
                     string = string + this.autoFlags[i] + "|";
@@ -797,7 +799,7 @@ public final class HudPanel {
             }
         }
         try {
-            RecordStore.writeSetting("PET_OL_AutoAttackSet", n, string);
+            RecordStore.writeString("PET_OL_AutoAttackSet", n, string);
         }
         catch (Exception ex) {
             System.out.println("\u5199\u5165RMS\u5931\u8d25");
@@ -812,7 +814,7 @@ public final class HudPanel {
     public final void syncItems(final GameScreen container) {
         ContainerWidget q;
         ContainerWidget q2;
-        if (container.screenId / 1000 == 120) {
+        if (container.id / 1000 == 120) {
             q = (ContainerWidget) container.getWidget(120011);
             q2 = (ContainerWidget) container.getWidget(120014);
         }
@@ -823,32 +825,32 @@ public final class HudPanel {
         container.cachedLevel = q2.y + q2.height - 20;
         final int[] array = {92, 93, 36, 94};
         for (int i = 0; i < 21; ++i) {
-            final Label aq = new Label("--", GameConstants.colors[9], 0);
+            final Label aq = new Label("--", GameConstants.colorPalette[9], 0);
             if (i < 12) {
-                q.setChild(aq, i);
+                q.setCell(aq, i);
                 if (i % 3 == 1) {
                     aq.setText(GameConstants.menuLabels[array[i / 3]]);
                     // Row 1 of each grid shows the saved target's badge and name instead of the
                     // caption when one is set.
                     if (this.targetName != null && i == 4) {
-                        aq.setIcon(this.targetBadge);
+                        aq.setAdornment(this.targetBadge);
                         aq.setText(this.targetName);
                     }
                 }
             }
             else {
-                q2.setChild(aq, i - 12);
+                q2.setCell(aq, i - 12);
                 if ((i - 12) % 3 == 1) {
                     aq.setText(GameConstants.menuLabels[array[(i - 12) / 3]]);
                     if (i == 16 && this.secondaryName != null) {
-                        aq.setIcon(this.secondaryBadge);
+                        aq.setAdornment(this.secondaryBadge);
                         aq.setText(this.secondaryName);
                     }
                 }
             }
             if (i % 3 == 2) {
                 aq.setText(GameConstants.menuLabels[95]);
-                aq.color = GameConstants.colors[4];
+                aq.color = GameConstants.colorPalette[4];
             }
         }
         final Sprite icon = new Sprite(5650000);
@@ -857,15 +859,15 @@ public final class HudPanel {
             // autoFlags[3].
             if (this.autoFlags[j] == 1 || (j == 3 && WorldCanvas.visibleFlag)) {
                 final Label aq2;
-                (aq2 = new Label("", 0, 0)).setIcon(icon);
-                q.setChild(aq2, j * 3);
+                (aq2 = new Label("", 0, 0)).setAdornment(icon);
+                q.setCell(aq2, j * 3);
             }
         }
         for (int k = 0; k < this.autoFlags2.length; ++k) {
             if (this.autoFlags2[k] == 1) {
                 final Label aq3;
-                (aq3 = new Label("", 0, 0)).setIcon(icon);
-                q2.setChild(aq3, k * 3);
+                (aq3 = new Label("", 0, 0)).setAdornment(icon);
+                q2.setCell(aq3, k * 3);
             }
         }
     }
@@ -893,7 +895,7 @@ public final class HudPanel {
             n4 = GameState.tokens.size();
         }
         final ListWidget listWidget = (ListWidget) container.getWidget(26003);
-        listWidget.clear();
+        listWidget.clearItems();
         int n6 = 0;
         Animation[] array = null;
         for (int i = 0; i < n4; ++i) {
@@ -958,46 +960,46 @@ public final class HudPanel {
             }
             if (array[7].getValue() > 0 && array[7].getValue() != 20 && array[9].getValue() == 0) {
                 texts[index] = array[0].toString();
-                colors[index] = listWidget.defaultColor;
+                colors[index] = listWidget.color;
                 // Column 6 packs cost*10 + type. For example, 254 means cost 25 of type 4. Type 2
                 // is a flat amount. Type 4 is per mille of the maximum, so with a maximum of 2000
                 // it needs 2000*25/1000 = 50.
                 final int cost = array[6].getValue() / 10;
                 final int costType = array[6].getValue() % 10;
-                final int cooldown = BattleScreen.getCooldownTurns(array[1].getValue());
+                final int cooldown = BattleScreen.getCooldownTurnsFor(array[1].getValue());
                 // Column 5 picks the resource: 0 checks stats 12/13, 1 checks stats 10/11, and 2
                 // checks stat 14 against a fixed base of 150. Rows that cannot be afforded, or are
                 // cooling down, are greyed out.
                 if (array[5].getValue() == 0) {
-                    if ((costType == 2 && cost > GameState.player.getStat(12)) || (costType == 4 && GameState.player.getStat(13) * cost / 1000 > GameState.player.getStat(12))) {
+                    if ((costType == 2 && cost > GameState.player.getItemValue(12)) || (costType == 4 && GameState.player.getItemValue(13) * cost / 1000 > GameState.player.getItemValue(12))) {
                         colors[index] = 11053224;
                     }
                 }
                 else if (array[5].getValue() == 1) {
-                    if ((costType == 4 && GameState.player.getStat(11) * cost / 1000 > GameState.player.getStat(10)) || (costType == 2 && cost > GameState.player.getStat(10))) {
+                    if ((costType == 4 && GameState.player.getItemValue(11) * cost / 1000 > GameState.player.getItemValue(10)) || (costType == 2 && cost > GameState.player.getItemValue(10))) {
                         colors[index] = 11053224;
                     }
                     // Code 111081 is also greyed out while stat 10 is below half of stat 11.
-                    if (array[1].getValue() == 111081 && GameState.player.getStat(10) < GameState.player.getStat(11) / 2) {
+                    if (array[1].getValue() == 111081 && GameState.player.getItemValue(10) < GameState.player.getItemValue(11) / 2) {
                         colors[index] = 11053224;
                     }
                 }
-                else if (array[5].getValue() == 2 && ((costType == 2 && cost > GameState.player.getMaxStat(14)) || (costType == 4 && cost * 150 / 1000 > GameState.player.getMaxStat(14)))) {
+                else if (array[5].getValue() == 2 && ((costType == 2 && cost > GameState.player.getFrameValue(14)) || (costType == 4 && cost * 150 / 1000 > GameState.player.getFrameValue(14)))) {
                     colors[index] = 11053224;
                 }
                 if (cooldown > 0) {
                     colors[index] = 11053224;
                 }
-                icons[index] = BattleMenu.iconForCode(array[4].getValue());
+                icons[index] = BattleMenu.createDateFromCode(array[4].getValue());
                 // Bit 0 of column 11 marks rows that get colour 10 unless record 100 is present in
                 // the state table.
                 if ((array[11].getValue() & 0x1) != 0x0 && !flagOn) {
-                    colors[index] = GameConstants.colors[10];
+                    colors[index] = GameConstants.colorPalette[10];
                 }
                 if (extraInfos[index] != -1) {
                     // Pads with spaces until the text and icon nearly fill the row, so the
                     // appended score index sits at the right edge.
-                    while (GameConstants.defaultFont.stringWidth(texts[index]) + icons[index].getWidth() < listWidget.rowWidth - 30) {
+                    while (GameConstants.defaultFont.stringWidth(texts[index]) + icons[index].getWidth() < listWidget.cellWidth - 30) {
                         texts[index] = texts[index] + " ";
                     }
                     texts[index] = texts[index] + extraInfos[index];
@@ -1005,9 +1007,9 @@ public final class HudPanel {
                 ++index;
             }
         }
-        listWidget.setRows(texts);
-        listWidget.rowColors = colors;
-        listWidget.setFlags(2, true);
+        listWidget.setItems(texts);
+        listWidget.itemColors = colors;
+        listWidget.setFlag(2, true);
         listWidget.setIcons(icons);
         this.showPetDetail(container, b);
     }
@@ -1029,9 +1031,9 @@ public final class HudPanel {
             }
             short spValue = 0;
             int spMax = 0;
-            el.showWidget(26005);
+            el.showItem(26005);
             final ItemList p10 = (ItemList) el.getWidget(26005);
-            p10.setFlags(2, true);
+            p10.setFlag(2, true);
             p10.clear();
             final int a2 = a[5].getValue();
             final int n4 = a[6].getValue() / 10;
@@ -1046,11 +1048,11 @@ public final class HudPanel {
             // Mode 0 reads the player's stats. Other modes read the HUD values and leave the SP
             // line at 0/0.
             if (getInstance().mode == 0) {
-                n6 = GameState.player.getStat(12);
-                n7 = GameState.player.getStat(13);
-                n8 = GameState.player.getStat(10);
-                n9 = GameState.player.getStat(11);
-                spValue = GameState.player.getMaxStat(14);
+                n6 = GameState.player.getItemValue(12);
+                n7 = GameState.player.getItemValue(13);
+                n8 = GameState.player.getItemValue(10);
+                n9 = GameState.player.getItemValue(11);
+                spValue = GameState.player.getFrameValue(14);
                 spMax = 150;
             }
             else {
@@ -1065,18 +1067,18 @@ public final class HudPanel {
             // "2%". Types 1 and 2 use their own caption, and any other type uses caption 1.
             if (n5 != 3 && n5 != 4) {
                 if (n5 != 1 && n5 != 2) {
-                    p10.addLine(array2[1] + n4 + array3[a2] + "_" + array4[a2]);
+                    p10.addItemNoWrap(array2[1] + n4 + array3[a2] + "_" + array4[a2]);
                 }
                 else {
-                    p10.addLine(array2[n5 - 1] + n4 + array3[a2] + "_" + array4[a2]);
+                    p10.addItemNoWrap(array2[n5 - 1] + n4 + array3[a2] + "_" + array4[a2]);
                 }
             }
             else {
-                p10.addLine(array2[n5 - 1] + array3[a2] + "\u7684" + n4 / 10 + "%_" + array4[a2]);
+                p10.addItemNoWrap(array2[n5 - 1] + array3[a2] + "\u7684" + n4 / 10 + "%_" + array4[a2]);
             }
             final int cooldownTurns;
-            if ((cooldownTurns = BattleScreen.getCooldownTurns(a[1].getValue())) > 0) {
-                p10.addLine("\u51b7\u5374\uff1a" + cooldownTurns);
+            if ((cooldownTurns = BattleScreen.getCooldownTurnsFor(a[1].getValue())) > 0) {
+                p10.addItemNoWrap("\u51b7\u5374\uff1a" + cooldownTurns);
             }
             final int listWidth = el.getWidget(26003).width;
             p10.setSize(listWidth, p10.totalHeight + 10);
@@ -1110,10 +1112,10 @@ public final class HudPanel {
         if (container.current.id == n) {
             this.mode = 0;
             // Only with no saved record and no setting yet does a default of mode 1 apply.
-            if (RecordStore.readSetting("PET_OL_AutoAttackSet", 1) == null && this.autoSetting == null) {
+            if (RecordStore.readString("PET_OL_AutoAttackSet", 1) == null && this.autoSetting == null) {
                 this.autoSetting = new int[] {0, 0, 1};
             }
-            final int n3 = ((ContainerWidget) container.getWidget(n)).selection[0];
+            final int n3 = ((ContainerWidget) container.getWidget(n)).position[0];
             if (n3 / 3 == 1) {
                 this.resetCooldown(0);
                 final GameScreen skillScreen = ScreenManager.getInstance().showScreen(26);
@@ -1134,19 +1136,19 @@ public final class HudPanel {
                 // whenever visibility is off.
                 if ((this.autoFlags[i] == 1 && (n3 / 3 == 0 || n3 / 3 == 2) && i != 3) || (i == 3 && !WorldCanvas.visibleFlag)) {
                     this.autoFlags[i] = 0;
-                    final Label label = new Label("--", GameConstants.colors[9], 0);
-                    ((ContainerWidget) container.getWidget(n)).setChild(label, i * 3);
+                    final Label label = new Label("--", GameConstants.colorPalette[9], 0);
+                    ((ContainerWidget) container.getWidget(n)).setCell(label, i * 3);
                 }
             }
             if ((this.autoFlags[n3 / 3] == 0 && n3 / 3 != 1 && (n3 / 3 == 0 || n3 / 3 == 2)) || (n3 / 3 == 3 && WorldCanvas.visibleFlag)) {
                 this.autoFlags[n3 / 3] = 1;
                 final Label label;
-                (label = new Label("", 0, 0)).setIcon(new Sprite(5650000));
-                ((ContainerWidget) container.getWidget(n)).setChild(label, n3 / 3 * 3);
+                (label = new Label("", 0, 0)).setAdornment(new Sprite(5650000));
+                ((ContainerWidget) container.getWidget(n)).setCell(label, n3 / 3 * 3);
             }
         }
         else if (container.current.id == n2) {
-            final int n3 = ((ContainerWidget) container.getWidget(n2)).selection[0];
+            final int n3 = ((ContainerWidget) container.getWidget(n2)).position[0];
             this.mode = 1;
             if (n3 / 3 == 1) {
                 this.resetCooldown(0);
@@ -1162,15 +1164,15 @@ public final class HudPanel {
             for (int j = 0; j < this.autoFlags2.length; ++j) {
                 if (this.autoFlags2[j] == 1 && n3 / 3 != 1 && (n3 / 3 == 0 || n3 / 3 == 2)) {
                     this.autoFlags2[j] = 0;
-                    final Label aq = new Label("--", GameConstants.colors[9], 0);
-                    ((ContainerWidget) container.getWidget(n2)).setChild(aq, j * 3);
+                    final Label aq = new Label("--", GameConstants.colorPalette[9], 0);
+                    ((ContainerWidget) container.getWidget(n2)).setCell(aq, j * 3);
                 }
             }
             if (this.autoFlags2[n3 / 3] == 0 && n3 / 3 != 1 && (n3 / 3 == 0 || n3 / 3 == 2)) {
                 this.autoFlags2[n3 / 3] = 1;
                 final Label aq2;
-                (aq2 = new Label("", 0, 0)).setIcon(new Sprite(5650000));
-                ((ContainerWidget) container.getWidget(n2)).setChild(aq2, n3 / 3 * 3);
+                (aq2 = new Label("", 0, 0)).setAdornment(new Sprite(5650000));
+                ((ContainerWidget) container.getWidget(n2)).setCell(aq2, n3 / 3 * 3);
             }
         }
         this.saveAutoSettings(1, (String) null);
@@ -1185,7 +1187,7 @@ public final class HudPanel {
         if (unit == null) {
             return;
         }
-        final int n = unit.getStat(23);
+        final int n = unit.getItemValue(23);
         final int[] value = {0, 6};
         final UnitSlot player = GameState.player;
         unit.stateFlags = 0;
@@ -1201,9 +1203,9 @@ public final class HudPanel {
         }
         else if (n != 0 && player.getGuildId() != 0) {
             final int[] array = {
-                player.getStat(23), player.getStat(24), player.getStat(25), player.getStat(26), player.getStat(27)};
+                player.getItemValue(23), player.getItemValue(24), player.getItemValue(25), player.getItemValue(26), player.getItemValue(27)};
             final int[] array2 = {
-                player.getStat(28), player.getStat(29), player.getStat(30), player.getStat(31), player.getStat(32)};
+                player.getItemValue(28), player.getItemValue(29), player.getItemValue(30), player.getItemValue(31), player.getItemValue(32)};
             int item = 0;
             for (int i = array2.length - 1; i >= 0; --i) {
                 if (array2[i] == n) {
@@ -1225,8 +1227,8 @@ public final class HudPanel {
                         unit.stateFlags = 2;
                         item = 1;
                         if (checkRestriction(unit, player, value, false)) {
-                            unit.setNameColor(GameConstants.colors[0], GameConstants.colors[2]);
-                            unit.setTitleColor(GameConstants.colors[0], GameConstants.colors[2]);
+                            unit.setNameColor(GameConstants.colorPalette[0], GameConstants.colorPalette[2]);
+                            unit.setTitleColor(GameConstants.colorPalette[0], GameConstants.colorPalette[2]);
                             value[0] = -1;
                         }
                         else {
@@ -1244,8 +1246,8 @@ public final class HudPanel {
             checkRestriction(unit, player, value, false);
         }
         if (value[0] >= 0) {
-            unit.setNameColor(GameConstants.colors[value[0]], 0);
-            unit.setTitleColor(GameConstants.colors[value[1]], 0);
+            unit.setNameColor(GameConstants.colorPalette[value[0]], 0);
+            unit.setTitleColor(GameConstants.colorPalette[value[1]], 0);
         }
         MapActor.refreshThreat(unit);
     }
@@ -1282,8 +1284,8 @@ public final class HudPanel {
     }
 
     public static void refreshMonsters() {
-        for (int itemCount = GameState.monsters.size(), i = 0; i < itemCount; ++i) {
-            applyMonsterState((MapUnit) GameState.monsters.elementAt(i));
+        for (int itemCount = GameState.entries.size(), i = 0; i < itemCount; ++i) {
+            applyMonsterState((MapUnit) GameState.entries.elementAt(i));
         }
     }
 
@@ -1329,14 +1331,14 @@ public final class HudPanel {
                 else if (!HudPanel.quitSent) {
                     HudPanel.quitSent = true;
                     Network2.prepare();
-                    Network2.sendEmpty(1529);
+                    Network2.send(1529);
                 }
                 if (getInstance().notice != null) {
                     final GameScreen screen = ScreenManager.getInstance().showScreen(117);
                     final ItemList panel = (ItemList) screen.getWidget(117001);
                     panel.clear();
-                    panel.setFlags(8, true);
-                    panel.addLine(getInstance().notice);
+                    panel.setFlag(8, true);
+                    panel.addItemNoWrap(getInstance().notice);
                     screen.cachedLevel = panel.totalHeight + 30;
                     getInstance().notice = null;
                 }
@@ -1363,7 +1365,7 @@ public final class HudPanel {
         if ((screen = ScreenManager.getInstance().findScreen(61)) != null && screen.getWidget(61001) != null) {
             final ItemList panel = (ItemList) screen.getWidget(61001);
             panel.clear();
-            panel.addLine(s);
+            panel.addItemNoWrap(s);
             panel.setSize(0, panel.totalHeight);
         }
     }
@@ -1408,8 +1410,8 @@ public final class HudPanel {
      */
     public final Animation[] findSelectedRow(final GameScreen container, final byte b) {
         Vector vector = null;
-        if (this.mode != 0 && (BattleScreen.current == null || BattleScreen.current.kind != 1 || this.mode == 1)) {
-            if (this.mode == 1 || BattleScreen.current != null) {
+        if (this.mode != 0 && (BattleScreen.activeUnit == null || BattleScreen.activeUnit.level != 1 || this.mode == 1)) {
+            if (this.mode == 1 || BattleScreen.activeUnit != null) {
                 vector = GameState.tokens;
             }
         }
@@ -1444,11 +1446,11 @@ public final class HudPanel {
      * Acts only while refreshFlag is set and widget 108007 is disabled. Entry 108005 switches to
      * page state 2.
      */
-    public final void onPageOpen(final GameScreen container) {
-        if (container != null && WorldCanvas.refreshFlag && !container.getWidget(108007).isEnabled()) {
+    public final void confirmMail(final GameScreen container) {
+        if (container != null && WorldCanvas.refreshFlag && !container.getWidget(108007).isVisible()) {
             if (container.current.id == 108003) {
                 ScreenManager.getInstance().showScreen(107);
-                BattleScreen.pendingAction = 0;
+                BattleScreen.pendingCommand = 0;
                 return;
             }
             if (container.current.id == 108004) {
@@ -1475,10 +1477,10 @@ public final class HudPanel {
             case 1: {
                 container.setWidgetState(108007, 0);
                 container.setWidgetState(108001, 1);
-                container.focusWidget(108003);
-                if (((ItemList) container.getWidget(108006)).isEnabled()) {
+                container.setFocus(108003);
+                if (((ItemList) container.getWidget(108006)).isVisible()) {
                     ((ItemList) container.getWidget(108006)).clear();
-                    ((ItemList) container.getWidget(108006)).addLine("*9" + GameConstants.messageTexts[525] + "*2" + Integer.toString(this.keyCount) + "*9" + GameConstants.messageTexts[526]);
+                    ((ItemList) container.getWidget(108006)).addItemNoWrap("*9" + GameConstants.messageTexts[525] + "*2" + Integer.toString(this.keyCount) + "*9" + GameConstants.messageTexts[526]);
                     return;
                 }
                 break;
@@ -1492,8 +1494,8 @@ public final class HudPanel {
                 final String text = "*9\u5269 *2" + Integer.toString(this.keyCount) + GameConstants.messageTexts[551];
                 p2.clear();
                 p2.setSize(p2.font.stringWidth(" \u5269 " + Integer.toString(this.keyCount) + " [5]\u952e\u6062\u590d "), 0);
-                p2.moveTo(MainCanvas.screenWidth - p2.width, 0);
-                p2.addText(text, false);
+                p2.setPosition(MainCanvas.screenWidth - p2.width, 0);
+                p2.addItem(text, false);
                 break;
             }
             default:
@@ -1524,7 +1526,7 @@ public final class HudPanel {
             this.tipPanel.setSize(0, 1);
             return;
         }
-        this.tipPanel.moveTo(n, n2);
+        this.tipPanel.setPosition(n, n2);
         this.showTipLines(array, 120);
     }
 
@@ -1542,12 +1544,12 @@ public final class HudPanel {
             this.tipPanel.setSize(0, 1);
             return;
         }
-        if (!Item.isType(100, item.typeId) && !Item.isType(110, item.typeId) && !Item.isType(67, item.typeId)) {
-            if (!Item.isType(50, item.typeId) && !Item.isType(51, item.typeId)) {
-                if (Item.isType(21, item.typeId)) {
+        if (!Item.isInRange(100, item.mapY) && !Item.isInRange(110, item.mapY) && !Item.isInRange(67, item.mapY)) {
+            if (!Item.isInRange(50, item.mapY) && !Item.isInRange(51, item.mapY)) {
+                if (Item.isInRange(21, item.mapY)) {
                     lineCount = 2;
                 }
-                else if (Item.isType(20, item.typeId) || Item.isType(24, item.typeId)) {
+                else if (Item.isInRange(20, item.mapY) || Item.isInRange(24, item.mapY)) {
                     lineCount = 3;
                 }
             }
@@ -1561,26 +1563,26 @@ public final class HudPanel {
         if (LoginInfo.mode == 1 && screen != null && screen.getCurrentId() == 7001) {
             ++lineCount;
         }
-        this.tipPanel.moveTo(n, n2);
+        this.tipPanel.setPosition(n, n2);
         final String[] array = new String[lineCount];
         final StringBuffer sb = new StringBuffer();
-        Utils.append(sb, "*9" + GameConstants.propertyNames[0] + Utils.getRankLabel(item.typeId));
-        Utils.append(sb, item.name);
+        Utils.appendString(sb, "*9" + GameConstants.propertyNames[0] + Utils.getRankLabel(item.mapY));
+        Utils.appendString(sb, item.label);
         array[0] = sb.toString();
-        StringBuffer priceLine = Utils.append((StringBuffer) null, "*9" + GameConstants.mainMenuLabels[155] + "\uff1a");
+        StringBuffer priceLine = Utils.appendString((StringBuffer) null, "*9" + GameConstants.mainMenuLabels[155] + "\uff1a");
         // The price is shown in colour 2 when it exceeds player attribute 5.
-        if (Utils.toPrice(item.price) > GameState.player.getAttr(5)) {
-            priceLine = Utils.append(priceLine, "*2");
+        if (Item._toUnsigned(item.price) > GameState.player.getFrameType(5)) {
+            priceLine = Utils.appendString(priceLine, "*2");
         }
         if (item.price != 0) {
-            Utils.append(priceLine, Utils.toPrice(item.price));
-            Utils.append(priceLine, GameConstants.mainMenuLabels[150]);
+            Utils.appendLong(priceLine, Item._toUnsigned(item.price));
+            Utils.appendString(priceLine, GameConstants.mainMenuLabels[150]);
         }
-        else if (Item.isType(100, item.typeId) || Item.isType(110, item.typeId) || Item.isType(20, item.typeId)) {
-            Utils.append(priceLine, GameConstants.messageTexts[477]);
+        else if (Item.isInRange(100, item.mapY) || Item.isInRange(110, item.mapY) || Item.isInRange(20, item.mapY)) {
+            Utils.appendString(priceLine, GameConstants.messageTexts[477]);
         }
-        if (!Item.isType(100, item.typeId) && !Item.isType(110, item.typeId) && !Item.isType(67, item.typeId)) {
-            if (Item.isType(20, item.typeId)) {
+        if (!Item.isInRange(100, item.mapY) && !Item.isInRange(110, item.mapY) && !Item.isInRange(67, item.mapY)) {
+            if (Item.isInRange(20, item.mapY)) {
                 array[1] = priceLine.toString();
                 final StringBuffer useLine = new StringBuffer();
                 final String[] array2 = {
@@ -1592,14 +1594,14 @@ public final class HudPanel {
                 // The thousands digit of level picks a usage restriction. For example, level 3000
                 // gives index 2. A digit of 0 adds no restriction.
                 if (item.level / 1000 % 10 - 1 >= 0) {
-                    Utils.append(useLine, "*9" + GameConstants.messageTexts[467] + array2[item.level / 1000 % 10 - 1]);
+                    Utils.appendString(useLine, "*9" + GameConstants.messageTexts[467] + array2[item.level / 1000 % 10 - 1]);
                 }
                 array[2] = useLine.toString();
             }
-            else if (Item.isType(24, item.typeId)) {
+            else if (Item.isInRange(24, item.mapY)) {
                 array[1] = "*9" + GameConstants.messageTexts[467] + GameConstants.messageTexts[468];
-                if (item.bindState != 0 && item.bindState != 4) {
-                    if (item.bindState != 3) {
+                if (item.state != 0 && item.state != 4) {
+                    if (item.state != 3) {
                         array[2] = "*9" + GameConstants.messageTexts[255] + "\uff1a" + GameConstants.messageTexts[360];
                     }
                     else {
@@ -1610,58 +1612,58 @@ public final class HudPanel {
                     array[2] = "*9" + GameConstants.messageTexts[255] + "\uff1a" + GameConstants.messageTexts[361];
                 }
             }
-            else if (Item.isType(21, item.typeId)) {
+            else if (Item.isInRange(21, item.mapY)) {
                 array[1] = "*9" + GameConstants.messageTexts[467] + GameConstants.messageTexts[469];
             }
         }
         else {
             array[1] = priceLine.toString();
-            final StringBuffer slotLine = Utils.append((StringBuffer) null, "*9" + GameConstants.messageTexts[478]);
+            final StringBuffer slotLine = Utils.appendString((StringBuffer) null, "*9" + GameConstants.messageTexts[478]);
             String[] array3 = {
                 GameConstants.messageTexts[177], GameConstants.messageTexts[178], GameConstants.messageTexts[179], GameConstants.messageTexts[180], GameConstants.messageTexts[181], GameConstants.messageTexts[662]};
-            if (Item.isType(64, item.typeId)) {
+            if (Item.isInRange(64, item.mapY)) {
                 array3 = new String[] {
                     GameConstants.messageTexts[657], GameConstants.messageTexts[658], GameConstants.messageTexts[659], GameConstants.messageTexts[660], GameConstants.messageTexts[661], GameConstants.messageTexts[662]};
             }
-            final long code = Item.typeCode(item.typeId);
+            final long code = Item._toUnsigned(item.mapY);
             int n4;
             // The ten-thousands digit of the type code selects the slot name: 4 maps to 5, and
             // 5..9 map to 0..4. For example, digit 7 gives 2. Negative results fall back to 0.
             if ((n4 = (code / 10000L % 10L == 4L) ? 5 : (int) (code / 10000L % 10L - 5L)) < 0 || n4 > array3.length) {
                 n4 = 0;
             }
-            Utils.append(slotLine, Utils.getRankLabel(item.typeId) + array3[n4]);
+            Utils.appendString(slotLine, Utils.getRankLabel(item.mapY) + array3[n4]);
             array[2] = slotLine.toString();
-            final StringBuffer durabilityLine = Utils.append((StringBuffer) null, "*9" + GameConstants.messageTexts[479]);
+            final StringBuffer durabilityLine = Utils.appendString((StringBuffer) null, "*9" + GameConstants.messageTexts[479]);
             // Durability is shown in colour 2 below a tenth of the maximum. For example, 9/100 is
             // coloured.
             if (item.durability < item.maxDurability / 10) {
-                Utils.append(durabilityLine, "*2");
+                Utils.appendString(durabilityLine, "*2");
             }
-            Utils.append(durabilityLine, item.durability + "*9/" + item.maxDurability);
+            Utils.appendString(durabilityLine, item.durability + "*9/" + item.maxDurability);
             array[3] = durabilityLine.toString();
-            final StringBuffer flagLine = Utils.append((StringBuffer) null, "*9" + GameConstants.menuLabels[11] + "\uff1a");
+            final StringBuffer flagLine = Utils.appendString((StringBuffer) null, "*9" + GameConstants.menuLabels[11] + "\uff1a");
             if (item.flagged == 0) {
-                Utils.append(flagLine, GameConstants.messageTexts[470]);
+                Utils.appendString(flagLine, GameConstants.messageTexts[470]);
             }
             else {
-                Utils.append(flagLine, "*3" + GameConstants.messageTexts[471]);
+                Utils.appendString(flagLine, "*3" + GameConstants.messageTexts[471]);
             }
             array[4] = flagLine.toString();
-            final StringBuffer bindLine = Utils.append((StringBuffer) null, "*9" + GameConstants.messageTexts[255] + "\uff1a");
-            if (item.bindState != 0 && item.bindState != 4) {
+            final StringBuffer bindLine = Utils.appendString((StringBuffer) null, "*9" + GameConstants.messageTexts[255] + "\uff1a");
+            if (item.state != 0 && item.state != 4) {
                 if (item.grade == 1) {
-                    Utils.append(bindLine, "*3" + GameConstants.messageTexts[360]);
+                    Utils.appendString(bindLine, "*3" + GameConstants.messageTexts[360]);
                 }
-                else if (item.bindState != 3) {
-                    Utils.append(bindLine, "*3" + GameConstants.messageTexts[362]);
+                else if (item.state != 3) {
+                    Utils.appendString(bindLine, "*3" + GameConstants.messageTexts[362]);
                 }
                 else {
-                    Utils.append(bindLine, "*2\u5df2\u7ed1\u5b9a");
+                    Utils.appendString(bindLine, "*2\u5df2\u7ed1\u5b9a");
                 }
             }
             else {
-                Utils.append(bindLine, GameConstants.messageTexts[361]);
+                Utils.appendString(bindLine, GameConstants.messageTexts[361]);
             }
             array[5] = bindLine.toString();
         }
@@ -1673,7 +1675,7 @@ public final class HudPanel {
                     break;
                 }
             }
-            array[lineCount - 1] = Utils.append((StringBuffer) null, "*9" + GameConstants.messageTexts[467] + string).toString();
+            array[lineCount - 1] = Utils.appendString((StringBuffer) null, "*9" + GameConstants.messageTexts[467] + string).toString();
         }
         // Any line longer than 8 characters forces a fixed width of 110. Otherwise the first
         // line's pixel width is used.
@@ -1721,7 +1723,7 @@ public final class HudPanel {
             if (this.tipShownTime == 0L) {
                 this.tipShownTime = System.currentTimeMillis();
             }
-            if ((System.currentTimeMillis() - this.tipShownTime > 1500L && screen.current != null && screen.current.getType() == 12 && ScreenManager.getInstance().findScreen(28) == null) || ScreenManager.getInstance().findScreen(26) != null || b) {
+            if ((System.currentTimeMillis() - this.tipShownTime > 1500L && screen.current != null && screen.current.getLevel() == 12 && ScreenManager.getInstance().findScreen(28) == null) || ScreenManager.getInstance().findScreen(26) != null || b) {
                 Utils.drawFilledRect(graphics, this.tipPanel.x - 1, this.tipPanel.y, this.tipPanel.width + 2, this.tipPanel.height + 1, this.tipPanel.width + 2);
                 graphics.setColor(GameConstants.themeHint);
                 graphics.drawRect(this.tipPanel.x - 1, this.tipPanel.y, this.tipPanel.width + 2, this.tipPanel.height + 2);
@@ -1741,10 +1743,10 @@ public final class HudPanel {
             return;
         }
         for (int length = array.length, i = 0; i < length; ++i) {
-            this.tipPanel.addText(array[i], false);
+            this.tipPanel.addItem(array[i], false);
         }
         this.tipPanel.setSize(0, this.tipPanel.totalHeight);
-        final int contentSize = this.tipPanel.getContentSize();
+        final int contentSize = this.tipPanel.getTotalHeight();
         this.tipPanel.setSize(contentSize, 0);
         this.setTipPosition(this.tipPanel.x, this.tipPanel.y, 0);
     }
@@ -1758,7 +1760,7 @@ public final class HudPanel {
             final GameScreen screen = ScreenManager.getInstance().findScreen(3);
             if (ScreenManager.getInstance().getTopScreenId() == 3) {
                 this.needsPrompt = false;
-                ScreenManager.getInstance().showConfirm(GameConstants.messageTexts[370], "", ScreenManager.getInstance().toScreenKey(3) + 41, ScreenManager.getInstance().toScreenKey(3) + 42, false, screen, null);
+                ScreenManager.getInstance().showMenu(GameConstants.messageTexts[370], "", ScreenManager.getInstance().toScreenKey(3) + 41, ScreenManager.getInstance().toScreenKey(3) + 42, false, screen, null);
             }
         }
     }
@@ -1781,11 +1783,11 @@ public final class HudPanel {
     // also copies the old login record to the new record name
     private static boolean hasNoSavedLogin() {
         String[] array;
-        if ((array = Utils.readRecordFields("PET_OL_Login_NEW", 1, 0)) == null) {
-            array = Utils.readRecordFields("PET_OL_Login", 1, 0);
+        if ((array = Utils.getLoginField("PET_OL_Login_NEW", 1, 0)) == null) {
+            array = Utils.getLoginField("PET_OL_Login", 1, 0);
             try {
-                RecordStore.writeSetting("PET_OL_Login_NEW", 1, RecordStore.readSetting("PET_OL_Login", 1));
-                RecordStore.writeSetting("PET_OL_Login_NEW", 2, RecordStore.readSetting("PET_OL_Login", 2));
+                RecordStore.writeString("PET_OL_Login_NEW", 1, RecordStore.readString("PET_OL_Login", 1));
+                RecordStore.writeString("PET_OL_Login_NEW", 2, RecordStore.readString("PET_OL_Login", 2));
             }
             catch (Exception ex) {
             }
@@ -1804,9 +1806,9 @@ public final class HudPanel {
         final boolean guestMode = hasNoSavedLogin();
         final ContainerWidget q = (ContainerWidget) container.getWidget(109002);
         int[] array = {0, 8, 1, 6, 9, 4, 5};
-        q.resize(21);
+        q.resizeColumns(21);
         if (guestMode) {
-            q.resize(24);
+            q.resizeColumns(24);
             array = new int[] {7, 0, 8, 1, 6, 9, 4, 5};
         }
         String[] array2 = {
@@ -1818,8 +1820,8 @@ public final class HudPanel {
         for (int i = 0; i < array.length; ++i) {
             final Label label;
             (label = new Label("", 0, 0, 0, 0)).setText(array2[i]);
-            label.color = GameConstants.colors[10];
-            q.setChild(label, i * 3 + 1);
+            label.color = GameConstants.colorPalette[10];
+            q.setCell(label, i * 3 + 1);
         }
     }
 
@@ -1841,12 +1843,12 @@ public final class HudPanel {
         }
         final Label label;
         (label = new Label("", 0, 0, 0, 0)).setText(array3[n / 3]);
-        label.color = GameConstants.colors[0];
-        q.setChild(label, n);
+        label.color = GameConstants.colorPalette[0];
+        q.setCell(label, n);
     }
 
-    public final void selectMenuEntry(final GameScreen container, final int n) {
-        final int value = ((ContainerWidget) container.getWidget(109002)).selection[0];
+    public final void handleArena(final GameScreen container, final int n) {
+        final int value = ((ContainerWidget) container.getWidget(109002)).position[0];
         if (n != GameConstants.keyCodes[6] && n != GameConstants.keyCodes[1]) {
             if (n == GameConstants.keyCodes[0]) {
                 MyMidlet.m_Midlet.exit(true);
@@ -1876,10 +1878,10 @@ public final class HudPanel {
                 ScreenManager.getInstance().showScreen(2);
             }
             else if (n3 == 3) {
-                ScreenManager.getInstance().showConfirm(GameConstants.messageTexts[400], "", ScreenManager.getInstance().toScreenKey(109) + 3, -1, false, container, null);
+                ScreenManager.getInstance().showMenu(GameConstants.messageTexts[400], "", ScreenManager.getInstance().toScreenKey(109) + 3, -1, false, container, null);
             }
             else if (n3 == 7) {
-                WorldCanvas.openLink(GameState.title);
+                WorldCanvas.openUrl(GameState.title);
             }
             else if (n3 == 4) {
                 LoginInfo.openRegister(0);
@@ -1890,7 +1892,7 @@ public final class HudPanel {
             else {
                 if (n3 != 2) {
                     if (n3 == 5) {
-                        ScreenManager.getInstance().showConfirm(GameConstants.messageTexts[400], "", ScreenManager.getInstance().toScreenKey(109) + 4, -1, false, container, null);
+                        ScreenManager.getInstance().showMenu(GameConstants.messageTexts[400], "", ScreenManager.getInstance().toScreenKey(109) + 4, -1, false, container, null);
                     }
                     return;
                 }
@@ -1908,7 +1910,7 @@ public final class HudPanel {
         final GameScreen screen = ScreenManager.getInstance().findScreen(1);
         if (screen != null) {
             final ListWidget listWidget = (ListWidget) screen.getWidget(1006);
-            final String[] rows = listWidget.getRows();
+            final String[] rows = listWidget.getItems();
             if (rows[listWidget.selectedIndex].equals("\u81ea\u52a8\u66f4\u65b0")) {
                 MyMidlet.m_Midlet.update();
             }
@@ -1919,7 +1921,7 @@ public final class HudPanel {
     public static void openDialog(final GameScreen container, final int n) {
         final ContainerWidget panel = (ContainerWidget) container.getWidget(71003);
         // Centres the grid and saves its y in slot 0.
-        panel.moveTo(MainCanvas.screenWidth - panel.width >> 1, MainCanvas.screenHeight - panel.height >> 1);
+        panel.setPosition(MainCanvas.screenWidth - panel.width >> 1, MainCanvas.screenHeight - panel.height >> 1);
         container.getSlot(0).setValue(panel.y);
         if (n == 2835 || n == 2832 || n == 2915) {
             int n2 = 537;
@@ -1931,10 +1933,10 @@ public final class HudPanel {
         }
     }
 
-    public static void openPassword(final GameScreen container) {
+    public static void confirmTitle(final GameScreen container) {
         if (container != null && container.getWidget(110001) != null) {
             if (container.getCurrentId() == 110001) {
-                ScreenManager.getInstance().showConfirm("", GameConstants.messageTexts[400], ScreenManager.getInstance().toScreenKey(110) + 2, ScreenManager.getInstance().toScreenKey(110) + 102, false, container, null);
+                ScreenManager.getInstance().showMenu("", GameConstants.messageTexts[400], ScreenManager.getInstance().toScreenKey(110) + 2, ScreenManager.getInstance().toScreenKey(110) + 102, false, container, null);
             }
         }
     }
@@ -1948,33 +1950,33 @@ public final class HudPanel {
         if (s != null) {
             final String[] split = Utils.split(s, "_");
             for (int i = 0; i < split.length; ++i) {
-                p2.addLine(split[i]);
+                p2.addItemNoWrap(split[i]);
             }
         }
         container.cachedLevel = ((ItemList) container.getWidget(102001)).totalHeight + 40;
     }
 
     /**
-     * Opening from 105003 passes true as the third argument to openWindow.
+     * Opening from 105003 passes true as the third argument to fillUnitList.
      */
     public static void openRecharge(final GameScreen container) {
         final GameScreen screen;
-        (screen = ScreenManager.getInstance().showScreen(47)).setTitle(GameConstants.mainMenuLabels[52], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
+        (screen = ScreenManager.getInstance().showScreen(47)).setLabels(GameConstants.mainMenuLabels[52], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
         screen.setSlot(1, new ByteArg((byte) 1));
         boolean fromGuardSlot = false;
         if (container.getCurrentId() == 105003) {
             fromGuardSlot = true;
         }
-        BattleMenu.getInstance().openWindow(screen, true, fromGuardSlot);
+        BattleMenu.getInstance().fillUnitList(screen, true, fromGuardSlot);
     }
 
-    public final void onRechargeClick(final GameScreen container) {
+    public final void confirmGift(final GameScreen container) {
         final int currentId = container.getCurrentId();
         if (currentId != 105003 && currentId != 105004) {
             if (currentId == 105007) {
-                if (((ContainerWidget) container.getWidget(105007)).children[0] != null) {
-                    final int first = ((ContainerWidget) container.getWidget(105003)).children[0].value;
-                    final int second = ((ContainerWidget) container.getWidget(105004)).children[0].value;
+                if (((ContainerWidget) container.getWidget(105007)).cells[0] != null) {
+                    final int first = ((ContainerWidget) container.getWidget(105003)).cells[0].value;
+                    final int second = ((ContainerWidget) container.getWidget(105004)).cells[0].value;
                     Network2.prepare();
                     Network2.send(1506, new Header((short) 3), new IntArg(first), new IntArg(second));
                     ScreenManager.getInstance().showScreen(106);
@@ -1983,8 +1985,8 @@ public final class HudPanel {
                 }
             }
             else if (currentId == 105008) {
-                if (((ContainerWidget) container.getWidget(105007)).children[0] != null) {
-                    ScreenManager.getInstance().showConfirm("", GameConstants.messageTexts[538], ScreenManager.getInstance().toScreenKey(105) + 2, ScreenManager.getInstance().toScreenKey(105) + 101, false, container, null);
+                if (((ContainerWidget) container.getWidget(105007)).cells[0] != null) {
+                    ScreenManager.getInstance().showMenu("", GameConstants.messageTexts[538], ScreenManager.getInstance().toScreenKey(105) + 2, ScreenManager.getInstance().toScreenKey(105) + 101, false, container, null);
                     return;
                 }
                 ScreenManager.getInstance().showNotice(GameConstants.messageTexts[539], 0L);
@@ -1998,7 +2000,7 @@ public final class HudPanel {
             return;
         }
         final ContainerWidget grid = (ContainerWidget) container.getWidget(container.getCurrentId());
-        if (grid.children[0] == null) {
+        if (grid.cells[0] == null) {
             openRecharge(container);
             return;
         }
@@ -2021,7 +2023,7 @@ public final class HudPanel {
         if (el != null) {
             switch (el.getSlot(0).getValue()) {
                 case 1:
-                    el.softKeys[2] = GameConstants.mainMenuLabels[94];
+                    el.labels[2] = GameConstants.mainMenuLabels[94];
                     el.hideWidget(82008);
                     ((Label) el.getWidget(82002)).setText(GameConstants.slotNames[0]);
                     ((Label) el.getWidget(82003)).setText(GameConstants.messageTexts[212]);
@@ -2029,19 +2031,19 @@ public final class HudPanel {
                 case 2:
                 case 3:
                 case 7:
-                    el.softKeys[2] = "\u5468\u56f4\u5e2e\u6d3e";
-                    el.getWidget(82006).setFlags(131328, true);
+                    el.labels[2] = "\u5468\u56f4\u5e2e\u6d3e";
+                    el.getWidget(82006).setFlag(131328, true);
                     ((Label) el.getWidget(82002)).setText(GameConstants.mainMenuLabels[145]);
                     el.setWidgetState(82003, 0);
                     break;
                 case 4:
-                    el.softKeys[2] = GameConstants.mainMenuLabels[143];
+                    el.labels[2] = GameConstants.mainMenuLabels[143];
                     el.hideWidget(82008);
                     ((Label) el.getWidget(82002)).setText(GameConstants.slotNames[0]);
                     ((Label) el.getWidget(82003)).setText(GameConstants.messageTexts[212]);
                     break;
                 case 5:
-                    el.softKeys[2] = GameConstants.mainMenuLabels[144];
+                    el.labels[2] = GameConstants.mainMenuLabels[144];
                     el.hideWidget(82008);
                     ((Label) el.getWidget(82002)).setText(GameConstants.slotNames[0]);
                     ((Label) el.getWidget(82003)).setText(GameConstants.messageTexts[212]);
@@ -2054,7 +2056,7 @@ public final class HudPanel {
             switch (el.getSlot(0).getValue()) {
                 case 1: {
                     final ListWidget list = (ListWidget) el.getWidget(82007);
-                    final String[] rows = list.getRows();
+                    final String[] rows = list.getItems();
                     final String[] array;
                     // Guild rank 0 appends an extra row. Other ranks drop the first row before the
                     // final label replaces the last slot.
@@ -2067,9 +2069,9 @@ public final class HudPanel {
                         System.arraycopy(rows, 1, array, 0, rows.length - 1);
                     }
                     array[array.length - 1] = GameConstants.mainMenuLabels[94];
-                    final int contentSize = list.getContentSize();
-                    list.setSize(0, contentSize + list.rowHeight);
-                    list.setRows(array);
+                    final int contentSize = list.getContentHeight();
+                    list.setSize(0, contentSize + list.cellHeight);
+                    list.setItems(array);
                     break;
                 }
                 default:
@@ -2118,10 +2120,10 @@ public final class HudPanel {
         if (n2 <= 0) {
             return;
         }
-        final StringBuffer sb = Utils.append((StringBuffer) null, (long) n);
-        Utils.append(sb, "/");
-        Utils.append(sb, n2);
-        container.pageText = sb.toString();
+        final StringBuffer sb = Utils.appendLong((StringBuffer) null, (long) n);
+        Utils.appendString(sb, "/");
+        Utils.appendLong(sb, n2);
+        container.pageInfo = sb.toString();
     }
 
     /**
@@ -2136,13 +2138,13 @@ public final class HudPanel {
             n7 -= n;
         }
         if (container.getWidget(n4) != null) {
-            container.getWidget(n4).color = GameConstants.colors[4];
-            container.getWidget(n5).color = GameConstants.colors[4];
+            container.getWidget(n4).color = GameConstants.colorPalette[4];
+            container.getWidget(n5).color = GameConstants.colorPalette[4];
             if (n7 == n6) {
-                container.getWidget(n4).color = GameConstants.colors[10];
+                container.getWidget(n4).color = GameConstants.colorPalette[10];
             }
             if (n7 == value) {
-                container.getWidget(n5).color = GameConstants.colors[10];
+                container.getWidget(n5).color = GameConstants.colorPalette[10];
             }
         }
         if (n != 0 && (n >= 0 || container.getSlot(n2).getValue() != n6) && (n <= 0 || container.getSlot(n2).getValue() != value)) {
@@ -2162,8 +2164,8 @@ public final class HudPanel {
             return;
         }
         final ContainerWidget grid = (ContainerWidget) container.getWidget(54007);
-        final int count = grid.selection[1];
-        final int columns = grid.columnWidths.length;
+        final int count = grid.position[1];
+        final int columns = grid.colWidths.length;
         for (int i = 0; i < count; i += columns) {
             final Widget widget;
             if ((widget = GameScreen.findWidget(container, 54007, i)) != null && widget.value == n) {
@@ -2171,15 +2173,15 @@ public final class HudPanel {
                 int index = i;
                 final ContainerWidget q = (ContainerWidget) container.getWidget(54007);
                 if (index < 0) {
-                    index = q.selection[0];
+                    index = q.position[0];
                 }
-                final int rowLength = q.columnWidths.length;
+                final int rowLength = q.colWidths.length;
                 final int removedRow = index / rowLength;
-                final int total = q.selection[1];
+                final int total = q.position[1];
                 final int remaining = total - rowLength;
                 String joined;
                 if (remaining <= 0) {
-                    q.clear();
+                    q.clearCells();
                     container.hideWidget(54007);
                     joined = "";
                 }
@@ -2190,27 +2192,27 @@ public final class HudPanel {
                     }
                     final Widget[] array2 = new Widget[remaining];
                     final byte[] array3 = new byte[remaining];
-                    final StringBuffer sb = Utils.append((StringBuffer) null, "");
+                    final StringBuffer sb = Utils.appendString((StringBuffer) null, "");
                     int kept = 0;
                     for (int j = 0; j < total; ++j) {
                         if (j / rowLength != removedRow) {
-                            array2[kept] = q.children[j];
-                            array3[kept] = ((j < q.childFlags.length) ? q.childFlags[j] : (byte) -1);
+                            array2[kept] = q.cells[j];
+                            array3[kept] = ((j < q.cellFlags.length) ? q.cellFlags[j] : (byte) -1);
                             if (array != null) {
-                                Utils.append(sb, array[j]);
-                                Utils.append(sb, "_@");
+                                Utils.appendString(sb, array[j]);
+                                Utils.appendString(sb, "_@");
                             }
                             ++kept;
                         }
                     }
-                    q.resize(remaining);
+                    q.resizeColumns(remaining);
                     // A selection past the end moves to the same column in the new last row.
-                    if (q.selection[0] >= remaining) {
-                        q.selection[0] = remaining - rowLength + q.selection[0] % rowLength;
+                    if (q.position[0] >= remaining) {
+                        q.position[0] = remaining - rowLength + q.position[0] % rowLength;
                     }
                     for (int k = 0; k < remaining; ++k) {
-                        q.setChild(array2[k], k);
-                        q.setChildFlag(k, array3[k]);
+                        q.setCell(array2[k], k);
+                        q.setFlag(k, array3[k]);
                     }
                     joined = sb.toString();
                 }
@@ -2228,39 +2230,39 @@ public final class HudPanel {
         at.setSlot(0, new ByteArg((byte) 5));
         at.setSlot(1, new IntArg(1000));
         final byte kind = ((ByteArg) at.getSlot(0)).value;
-        at.showWidget(53005);
+        at.showItem(53005);
         switch (kind) {
             case 1: {
-                at.setTitle(GameConstants.titleTexts[24], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
+                at.setLabels(GameConstants.guildLabels[24], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
                 final byte rank;
                 if (((rank = GameState.player.getGuildRank()) > 0 && rank <= 4) || rank == 6) {
                     at.setWidgetVisible(53003, true);
                 }
             }
             case 2:
-                at.setTitle(GameConstants.titleTexts[25], "", GameConstants.menuLabels[1]);
+                at.setLabels(GameConstants.guildLabels[25], "", GameConstants.menuLabels[1]);
             default: {
-                at.showWidget(53004);
+                at.showItem(53004);
                 break;
             }
             case 3: {
-                at.setTitle(GameConstants.titleTexts[26], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
+                at.setLabels(GameConstants.guildLabels[26], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
                 at.setWidgetVisible(53006, true);
                 ((TextField) at.getWidget(53006)).setText("");
-                final StringBuffer sb = Utils.append((StringBuffer) null, "*4");
-                Utils.append(sb, GameConstants.messageTexts[217]);
-                Utils.append(sb, "\uff1a");
-                ((ItemList) at.getWidget(53005)).addText(sb.toString(), false);
+                final StringBuffer sb = Utils.appendString((StringBuffer) null, "*4");
+                Utils.appendString(sb, GameConstants.messageTexts[217]);
+                Utils.appendString(sb, "\uff1a");
+                ((ItemList) at.getWidget(53005)).addItem(sb.toString(), false);
                 break;
             }
             case 4: {
-                at.setTitle(GameConstants.titleTexts[27], "", GameConstants.menuLabels[1]);
-                at.showWidget(53007);
-                at.showWidget(53008);
+                at.setLabels(GameConstants.guildLabels[27], "", GameConstants.menuLabels[1]);
+                at.showItem(53007);
+                at.showItem(53008);
                 break;
             }
             case 5: {
-                at.setTitle("\u8bbe\u7f6e\u7a0e\u7387", GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
+                at.setLabels("\u8bbe\u7f6e\u7a0e\u7387", GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
                 at.setWidgetVisible(53006, true);
                 ((TextField) at.getWidget(53006)).setText("");
                 break;
@@ -2277,7 +2279,7 @@ public final class HudPanel {
         if (screen.getSlot(0).getValue() == 0 || screen.getSlot(0).getValue() == 1) {
             final ItemList p2;
             (p2 = (ItemList) screen.getWidget(53005)).clear();
-            p2.addText("      " + ((StringArg) screen.getSlot(2)).toString(), false);
+            p2.addItem("      " + ((StringArg) screen.getSlot(2)).toString(), false);
             p2.setSize(0, p2.totalHeight);
         }
     }
@@ -2293,7 +2295,7 @@ public final class HudPanel {
         else {
             n2 = 53003;
         }
-        container.selectWidget(n2);
+        container.setFocus(n2);
     }
 
     public static void handleMainMenuKey(final GameScreen container, final int n) {
@@ -2307,7 +2309,7 @@ public final class HudPanel {
                 if (currentId == 53003) {
                     switch (((ListWidget) container.getWidget(53003)).selectedIndex) {
                         case 0:
-                            Dialog.show(GameConstants.messageTexts[375], 50, 0, ((StringArg) container.getSlot(2)).toString(), container.owner);
+                            Dialog.show(GameConstants.messageTexts[375], 50, 0, ((StringArg) container.getSlot(2)).toString(), container.listener);
                             return;
                         case 1: {
                             Network2.prepare();
@@ -2353,13 +2355,13 @@ public final class HudPanel {
                         ScreenManager.getInstance().showAlert("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u7a0e\u7387\uff01", "");
                         return;
                     }
-                    final StringBuffer sb = Utils.append((StringBuffer) null, "\u4f60\u786e\u5b9a\u8981\u8bbe\u7f6e\u65b0\u7684\u7a0e\u7387\u4e3a*2");
+                    final StringBuffer sb = Utils.appendString((StringBuffer) null, "\u4f60\u786e\u5b9a\u8981\u8bbe\u7f6e\u65b0\u7684\u7a0e\u7387\u4e3a*2");
                     // The rate is in per mille. For example, 125 is shown as "12.5%".
-                    Utils.append(sb, rate / 10);
-                    Utils.append(sb, ".");
-                    Utils.append(sb, rate % 10);
-                    Utils.append(sb, "%*0\u5417");
-                    ScreenManager.getInstance().showConfirm(sb.toString(), "", ScreenManager.getInstance().toScreenKey(53) + 2, -1, false, container, null);
+                    Utils.appendLong(sb, rate / 10);
+                    Utils.appendString(sb, ".");
+                    Utils.appendLong(sb, rate % 10);
+                    Utils.appendString(sb, "%*0\u5417");
+                    ScreenManager.getInstance().showMenu(sb.toString(), "", ScreenManager.getInstance().toScreenKey(53) + 2, -1, false, container, null);
                 }
                 break;
             }
@@ -2368,14 +2370,14 @@ public final class HudPanel {
         }
     }
 
-    public static void closeTax() {
+    public static void closeRankPage() {
         ScreenManager.getInstance().closeScreen(53);
     }
 
     /**
      * Clamps input to the player's attributes 15 + 16 on page 3, or to slot 1 on page 5.
      */
-    public static void clampTaxInput(final GameScreen container) {
+    public static void refreshStatus(final GameScreen container) {
         if (container != null && container.getWidget(53006) != null) {
             final int kind;
             if ((kind = container.getSlot(0).getValue()) != 3 && kind != 5) {
@@ -2384,7 +2386,7 @@ public final class HudPanel {
             final int intValue = ((TextField) container.getWidget(53006)).getIntValue();
             int limit;
             if (kind == 3) {
-                limit = ((IntArg) GameState.player.attrs.elementAt(15)).value + ((IntArg) GameState.player.attrs.elementAt(16)).value;
+                limit = ((IntArg) GameState.player.items.elementAt(15)).value + ((IntArg) GameState.player.items.elementAt(16)).value;
             }
             else {
                 limit = container.getSlot(1).getValue();
@@ -2412,10 +2414,10 @@ public final class HudPanel {
      * {40,60,80} becomes {80,100,0}.
      */
     private static void centerLayout(final ContainerWidget q) {
-        final int n = q.getColumnWidth(0) / 2;
-        final int[] array = {q.getColumnWidth(1) + n, q.getColumnWidth(2) + n, 0};
+        final int n = q.getColWidth(0) / 2;
+        final int[] array = {q.getColWidth(1) + n, q.getColWidth(2) + n, 0};
         for (int i = 0; i < 3; ++i) {
-            q.setColumnWidth(i, array[i]);
+            q.setColWidth(i, array[i]);
         }
     }
 
@@ -2433,12 +2435,12 @@ public final class HudPanel {
                     n2 = 0;
                     value = 1;
                 }
-                at.setTitle(GameConstants.mainMenuLabels[194], GameConstants.menuLabels[n2], GameConstants.menuLabels[1]);
+                at.setLabels(GameConstants.mainMenuLabels[194], GameConstants.menuLabels[n2], GameConstants.menuLabels[1]);
                 break;
             }
             case 2:
                 value = n;
-                at.setTitle("\u5e2e\u6d3e\u5217\u8868", GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
+                at.setLabels("\u5e2e\u6d3e\u5217\u8868", GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                 break;
             case 3:
             case 4: {
@@ -2450,12 +2452,12 @@ public final class HudPanel {
                 else {
                     title = "\u5e2e\u6218\u5217\u8868";
                 }
-                at.setTitle(title, GameConstants.menuLabels[2], GameConstants.menuLabels[1]);
+                at.setLabels(title, GameConstants.menuLabels[2], GameConstants.menuLabels[1]);
                 break;
             }
             case 5:
                 value = n;
-                at.setTitle("\u57ce\u5e02\u6218\u4e89", GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
+                at.setLabels("\u57ce\u5e02\u6218\u4e89", GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                 break;
             default:
                 break;
@@ -2511,9 +2513,9 @@ public final class HudPanel {
         MainCanvas.setNetworkWait(true, false);
     }
 
-    public final void onSignupAction(final GameScreen el) {
+    public final void showGiftMenu(final GameScreen el) {
         GameManager.getInstance();
-        final String choice = GameManager.getText(10);
+        final String choice = GameManager.takeMenuText(10);
         final Widget p2 = GameScreen.findWidget(el, 92004, 1000);
         if (choice.equals(GameConstants.mainMenuLabels[196])) {
             Network2.prepare();
@@ -2536,7 +2538,7 @@ public final class HudPanel {
         }
     }
 
-    public final void closeWar(final GameScreen container, final int n) {
+    public final void scrollSkills(final GameScreen container, final int n) {
         if (container != null && container.getWidget(92004) != null) {
             if (checkRange(container, n, 2, 1, 0, 0, 1)) {
                 refreshGuildTitle(container);
@@ -2599,7 +2601,7 @@ public final class HudPanel {
                     screen.hideWidget(i);
                 }
                 screen.setWidgetVisible(134014, true);
-                screen.getWidget(134014).setFlags(67108896, true);
+                screen.getWidget(134014).setFlag(67108896, true);
                 break;
             }
             case 2:
@@ -2617,13 +2619,13 @@ public final class HudPanel {
                 for (int j = 134004; j <= 134014; ++j) {
                     screen.hideWidget(j);
                 }
-                screen.focusWidget(-1);
+                screen.setFocus(-1);
                 break;
             }
             default:
                 break;
         }
-        screen.setTitle(title, GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
+        screen.setLabels(title, GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
         layoutGuildPanel(screen, n);
     }
 
@@ -2645,7 +2647,7 @@ public final class HudPanel {
                 widgetId = 134003;
                 break;
             default:
-                container.getWidget(134004).setFlags(262144, false);
+                container.getWidget(134004).setFlag(262144, false);
                 widgetId = 134013;
                 break;
         }
@@ -2658,7 +2660,7 @@ public final class HudPanel {
         p6.setSize(0, p6.totalHeight);
         final Widget widget = container.getWidget(widgetId);
         if (n == 1 || n == 5) {
-            widget.moveTo(0, p6.y + p6.height);
+            widget.setPosition(0, p6.y + p6.height);
         }
         container.cachedLevel = widget.y + widget.height - 10;
     }
@@ -2683,21 +2685,21 @@ public final class HudPanel {
                         return;
                     }
                 }
-                final StringBuffer sb = Utils.append((StringBuffer) null, "*0\u4f60\u786e\u5b9a\u5411*2");
-                Utils.append(sb, container.getSlot(1).toString());
-                Utils.append(sb, "*0\u5e2e\u53d1\u9001\u5ba3\u6218\u4e66\u5417?");
-                ScreenManager.getInstance().showConfirm(sb.toString(), "", ScreenManager.getInstance().toScreenKey(134) + 1, -1, false, container, null);
+                final StringBuffer sb = Utils.appendString((StringBuffer) null, "*0\u4f60\u786e\u5b9a\u5411*2");
+                Utils.appendString(sb, container.getSlot(1).toString());
+                Utils.appendString(sb, "*0\u5e2e\u53d1\u9001\u5ba3\u6218\u4e66\u5417?");
+                ScreenManager.getInstance().showMenu(sb.toString(), "", ScreenManager.getInstance().toScreenKey(134) + 1, -1, false, container, null);
                 return;
             }
             case 1:
                 if (container.getCurrentId() == 134014) {
-                    ScreenManager.getInstance().showConfirm("\u4f60\u662f\u5426\u786e\u5b9a*2" + ((ListWidget) container.getWidget(134014)).getSelectedText() + " *0?", "", ScreenManager.getInstance().toScreenKey(134) + 2, -1, false, container, null);
+                    ScreenManager.getInstance().showMenu("\u4f60\u662f\u5426\u786e\u5b9a*2" + ((ListWidget) container.getWidget(134014)).getSelectedItem() + " *0?", "", ScreenManager.getInstance().toScreenKey(134) + 2, -1, false, container, null);
                     return;
                 }
                 break;
             case 2:
                 if (!container.getSlot(1).toString().equals("")) {
-                    ScreenManager.getInstance().showConfirm("\u4f60\u662f\u5426\u786e\u5b9a\u63a5\u53d7*2" + container.getSlot(1).toString() + "*0\u5e2e\u7684\u6311\u6218?", "", ScreenManager.getInstance().toScreenKey(134) + 3, -1, false, container, null);
+                    ScreenManager.getInstance().showMenu("\u4f60\u662f\u5426\u786e\u5b9a\u63a5\u53d7*2" + container.getSlot(1).toString() + "*0\u5e2e\u7684\u6311\u6218?", "", ScreenManager.getInstance().toScreenKey(134) + 3, -1, false, container, null);
                     return;
                 }
                 ScreenManager.getInstance().closeScreen(134);
@@ -2725,20 +2727,20 @@ public final class HudPanel {
         if (el == null) {
             return;
         }
-        ((ContainerWidget) el.getWidget(64005)).resize(LoginInfo.getItemCount(1));
+        ((ContainerWidget) el.getWidget(64005)).resizeColumns(LoginInfo.getItemCount(1));
         final int value = el.getSlot(0).getValue();
         final int value2 = el.getSlot(1).getValue();
         if (value != 0 || value2 != 0) {
-            ((ContainerWidget) el.getWidget(64005)).clear();
+            ((ContainerWidget) el.getWidget(64005)).clearCells();
             final int size;
-            if ((size = GameState.items.size()) > 0) {
+            if ((size = GameState.records.size()) > 0) {
                 for (int i = 0; i < size; ++i) {
                     final Item item;
-                    if ((item = (Item) GameState.items.elementAt(i)) != null) {
-                        if (item.typeId == value) {
+                    if ((item = (Item) GameState.records.elementAt(i)) != null) {
+                        if (item.mapY == value) {
                             this.sellList.insertElementAt(item, 0);
                         }
-                        else if (item.typeId == value2) {
+                        else if (item.mapY == value2) {
                             this.sellList.addElement(item);
                         }
                     }
@@ -2746,8 +2748,8 @@ public final class HudPanel {
                 for (int itemCount = this.sellList.size(), j = 0; j < itemCount; ++j) {
                     final Item item2 = (Item) this.sellList.elementAt(j);
                     final Label label;
-                    (label = new Label("", 0, 0)).setItem(item2);
-                    ((ContainerWidget) el.getWidget(64005)).setChild(label, j);
+                    (label = new Label("", 0, 0)).setFromRecord(item2);
+                    ((ContainerWidget) el.getWidget(64005)).setCell(label, j);
                 }
             }
         }
@@ -2760,9 +2762,9 @@ public final class HudPanel {
         else {
             el.y = 0;
         }
-        el.getWidget(64003).moveTo(0, el.y + 26);
-        el.getWidget(64004).moveTo(0, el.y + 26);
-        el.getWidget(64005).moveTo(0, el.getWidget(64003).y + el.getWidget(64003).height);
+        el.getWidget(64003).setPosition(0, el.y + 26);
+        el.getWidget(64004).setPosition(0, el.y + 26);
+        el.getWidget(64005).setPosition(0, el.getWidget(64003).y + el.getWidget(64003).height);
         el.cachedLevel = el.height - 56;
     }
 
@@ -2781,18 +2783,18 @@ public final class HudPanel {
      * The selected item must be non-null. The second action also needs cachedRows to hold at least
      * 9 values, and it clears them after sending.
      */
-    public final void onMarketAction(final GameScreen at) {
+    public final void showMallMenu(final GameScreen at) {
         GameManager.getInstance();
-        final String choice = GameManager.getText(10);
+        final String choice = GameManager.takeMenuText(10);
         final Item selected = this.tradePanel.fillCellRow(at, this.sellList, 64005, 64004, true, true);
         if (choice.equals(GameConstants.menuLabels[2])) {
             Network2.prepare();
-            Network2.send(1032, new ByteArg((byte) 1), new IntArg(selected.id));
+            Network2.send(1032, new ByteArg((byte) 1), new IntArg(selected.mapX));
             return;
         }
         if (choice.equals(GameConstants.menuLabels[112])) {
             Network2.prepare();
-            Network2.send(1403, new Header((short) 17), new IntArg(this.tradePanel.cachedRows[1].getValue()), new IntArg(selected.id), new IntArg(selected.typeId), new IntArg(this.tradePanel.cachedRows[4].getValue()), new ByteArg((byte) this.tradePanel.cachedRows[5].getValue()), new IntArg(this.tradePanel.cachedRows[6].getValue()), new ByteArg((byte) this.tradePanel.cachedRows[7].getValue()), new ByteArg((byte) this.tradePanel.cachedRows[8].getValue()));
+            Network2.send(1403, new Header((short) 17), new IntArg(this.tradePanel.cachedRows[1].getValue()), new IntArg(selected.mapX), new IntArg(selected.mapY), new IntArg(this.tradePanel.cachedRows[4].getValue()), new ByteArg((byte) this.tradePanel.cachedRows[5].getValue()), new IntArg(this.tradePanel.cachedRows[6].getValue()), new ByteArg((byte) this.tradePanel.cachedRows[7].getValue()), new ByteArg((byte) this.tradePanel.cachedRows[8].getValue()));
             this.tradePanel.cachedRows = null;
             ScreenManager.getInstance().closeScreen(64);
         }
@@ -2803,23 +2805,23 @@ public final class HudPanel {
         final String s = GameConstants.messageTexts[381] + GameConstants.mainMenuLabels[176];
         final String s2 = GameConstants.mainMenuLabels[176];
         ((Label) at.getWidget(65008)).setText(s);
-        ((Label) at.getWidget(65008)).color = GameConstants.colors[0];
+        ((Label) at.getWidget(65008)).color = GameConstants.colorPalette[0];
         ((Label) at.getWidget(65009)).setText(s2);
-        ((Label) at.getWidget(65009)).color = GameConstants.colors[9];
+        ((Label) at.getWidget(65009)).color = GameConstants.colorPalette[9];
     }
 
     /**
      * A tick of -1 stops the counter. Otherwise it adds one per second.
      */
-    public static void tickCharacterPage(final GameScreen el) {
-        if (el != null && el.getWidget(65008) != null && ((Label) el.getWidget(65008)).tick != -1) {
+    public static void handleLadder(final GameScreen el) {
+        if (el != null && el.getWidget(65008) != null && ((Label) el.getWidget(65008)).mark != -1) {
             final long last = ((LongValue) el.getSlot(1)).value;
             if (System.currentTimeMillis() - last > 1000L) {
                 el.setSlot(1, new LongValue(System.currentTimeMillis()));
-                ((Label) el.getWidget(65008)).tick++;
-                final StringBuffer sb = Utils.append((StringBuffer) null, GameConstants.messageTexts[382]);
-                Utils.append(sb, ((Label) el.getWidget(65008)).tick);
-                Utils.append(sb, GameConstants.messageTexts[383]);
+                ((Label) el.getWidget(65008)).mark++;
+                final StringBuffer sb = Utils.appendString((StringBuffer) null, GameConstants.messageTexts[382]);
+                Utils.appendLong(sb, ((Label) el.getWidget(65008)).mark);
+                Utils.appendString(sb, GameConstants.messageTexts[383]);
                 ((Label) el.getWidget(65008)).setText(sb.toString());
             }
         }
@@ -2843,42 +2845,42 @@ public final class HudPanel {
             final ContainerWidget q = (ContainerWidget) screen.getWidget(91005);
             if (n == 1) {
                 for (int i = 0; i < 4; ++i) {
-                    final StringBuffer sb = Utils.append((StringBuffer) null, array[i]);
+                    final StringBuffer sb = Utils.appendString((StringBuffer) null, array[i]);
                     if (i != 1) {
-                        Utils.append(sb, this.petRows[i].toString());
+                        Utils.appendString(sb, this.petRows[i].toString());
                     }
                     else {
                         final int race = this.petRows[1].getValue();
-                        Utils.append(sb, GameConstants.raceNames[race + 3]);
+                        Utils.appendString(sb, GameConstants.raceNames[race + 3]);
                     }
                     final Label label;
-                    (label = new Label(sb.toString(), q.getColumnWidth(0), 0, 0, 0)).color = GameConstants.colors[0];
-                    q.setChild(label, i);
+                    (label = new Label(sb.toString(), q.getColWidth(0), 0, 0, 0)).color = GameConstants.colorPalette[0];
+                    q.setCell(label, i);
                 }
             }
             else if (n == 2) {
                 final String[] array2 = {GameConstants.messageTexts[214], GameConstants.mainMenuLabels[139]};
-                q.resize(2 * this.petList.size());
+                q.resizeColumns(2 * this.petList.size());
                 for (int j = 0; j < this.petList.size(); ++j) {
                     final Animation[] array3 = (Animation[]) this.petList.elementAt(j);
-                    final StringBuffer sb = Utils.append((StringBuffer) null, array2[0]);
-                    Utils.append(sb, array3[1].toString());
+                    final StringBuffer sb = Utils.appendString((StringBuffer) null, array2[0]);
+                    Utils.appendString(sb, array3[1].toString());
                     final Label label2;
-                    (label2 = new Label(sb.toString(), 0, 0)).color = GameConstants.colors[0];
-                    q.setChild(label2, j * 2);
-                    final StringBuffer sb2 = Utils.append((StringBuffer) null, array2[1]);
-                    Utils.append(sb2, array3[2].toString());
+                    (label2 = new Label(sb.toString(), 0, 0)).color = GameConstants.colorPalette[0];
+                    q.setCell(label2, j * 2);
+                    final StringBuffer sb2 = Utils.appendString((StringBuffer) null, array2[1]);
+                    Utils.appendString(sb2, array3[2].toString());
                     final Label label3 = new Label(sb2.toString(), 0, 0);
-                    q.setChild(label3, j * 2 + 1);
-                    label3.color = GameConstants.colors[0];
+                    q.setCell(label3, j * 2 + 1);
+                    label3.color = GameConstants.colorPalette[0];
                 }
             }
             updateWarCountdown(screen, 30, System.currentTimeMillis());
             screen.setSlot(0, new LongValue(System.currentTimeMillis()));
             screen.setSlot(1, new IntArg(30));
-            final StringBuffer sb = Utils.append((StringBuffer) null, GameConstants.messageTexts[448]);
-            Utils.append(sb, screen.getSlot(1).getValue());
-            Utils.append(sb, GameConstants.messageTexts[383]);
+            final StringBuffer sb = Utils.appendString((StringBuffer) null, GameConstants.messageTexts[448]);
+            Utils.appendLong(sb, screen.getSlot(1).getValue());
+            Utils.appendString(sb, GameConstants.messageTexts[383]);
             ((Label) screen.getWidget(91004)).setText(sb.toString());
         }
     }
@@ -2886,7 +2888,7 @@ public final class HudPanel {
     /**
      * Ticks once per second. At zero the screen closes, except for type 2, which stays at 0.
      */
-    public final void tickWar(final GameScreen at) {
+    public final void tickMarket(final GameScreen at) {
         if (at != null && at.getSlot(0) != null && at.getWidget(91004) != null) {
             final long a;
             if ((a = ((LongValue) at.getSlot(0)).value) > 0L && System.currentTimeMillis() - a > 1000L) {
@@ -2907,10 +2909,10 @@ public final class HudPanel {
         }
         at.setSlot(1, new IntArg(time));
         at.setSlot(0, new LongValue(a));
-        final StringBuffer sb = Utils.append((StringBuffer) null, (new String[] {
+        final StringBuffer sb = Utils.appendString((StringBuffer) null, (new String[] {
             GameConstants.messageTexts[214], GameConstants.menuLabels[39], GameConstants.mainMenuLabels[139], GameConstants.mainMenuLabels[191], GameConstants.messageTexts[448]})[4]);
-        Utils.append(sb, at.getSlot(1).getValue());
-        Utils.append(sb, GameConstants.messageTexts[383]);
+        Utils.appendLong(sb, at.getSlot(1).getValue());
+        Utils.appendString(sb, GameConstants.messageTexts[383]);
         ((Label) at.getWidget(91004)).setText(sb.toString());
     }
 
@@ -2925,8 +2927,8 @@ public final class HudPanel {
             at.getSlot(0).setValue(-1);
             ((Label) at.getWidget(91004)).setText(GameConstants.messageTexts[577]);
             if (LoginInfo.getPendingCount() > 0 && n == 1) {
-                LoginInfo.leaveTeam(GameState.player.getId());
-                GameState.teamMembers.removeAllElements();
+                LoginInfo.leaveTeam(GameState.player.getTypeId());
+                GameState.particles.removeAllElements();
             }
         }
     }
@@ -2982,7 +2984,7 @@ public final class HudPanel {
                 int b2 = 0;
                 // Grid 120005 has 4 cells per row. Outside page 120003, rows from 5 onward skip
                 // one index.
-                int value = ((ContainerWidget) at.getWidget(120005)).selection[0] / 4;
+                int value = ((ContainerWidget) at.getWidget(120005)).position[0] / 4;
                 if (at.getSlot(0).getValue() == 120003) {
                     Network2.prepare();
                     Network2.send(1523, new ByteArg((byte) 2));
@@ -2996,7 +2998,7 @@ public final class HudPanel {
                 return;
             }
             if (currentId == 120011) {
-                if (((ContainerWidget) at.getWidget(120011)).selection[0] != 5) {
+                if (((ContainerWidget) at.getWidget(120011)).position[0] != 5) {
                     this.onToggleAuto(at, 120011, 120014);
                     return;
                 }
@@ -3006,7 +3008,7 @@ public final class HudPanel {
                 this.buildPetRows(skillScreen, 26003, (byte) 0, (BattleUnit) null);
             }
             else if (at.getCurrentId() == 120014) {
-                if (((ContainerWidget) at.getWidget(120014)).selection[0] / 3 == 1) {
+                if (((ContainerWidget) at.getWidget(120014)).position[0] / 3 == 1) {
                     this.mode = 1;
                     this.resetCooldown(0);
                     final GameScreen skillScreen = ScreenManager.getInstance().showScreen(26);
@@ -3018,29 +3020,29 @@ public final class HudPanel {
             return;
         }
         if (currentId == 120001) {
-            BattleScreen.pendingAction = 0;
+            BattleScreen.pendingCommand = 0;
         }
         this.petController.handleEventClick(at, currentId);
     }
 
-    public final void updateFormLayout() {
+    public final void openRecharge() {
         Network2.prepare();
         Network2.send(1602, new ByteArg((byte) 4), new IntArg(9), new IntArg(10), new IntArg(11), new IntArg(12));
         Network2.prepare();
         Network2.send(1602, new ByteArg((byte) 1), new IntArg(14));
         final GameScreen screen;
-        (screen = ScreenManager.getInstance().showScreen(78)).getWidget(78004).setFlags(544, true);
+        (screen = ScreenManager.getInstance().showScreen(78)).getWidget(78004).setFlag(544, true);
         final ListWidget list = (ListWidget) screen.getWidget(78004);
         final String[] rows = {
             "\u795e\u5dde\u884c\u5361\u5145\u503c(\u63a8\u8350)", "\u8054\u901a\u5361\u5145\u503c(\u63a8\u8350)", "\u7535\u4fe1\u5361\u5145\u503c(\u63a8\u8350)", "\u77ed\u4fe1\u5145\u503c", "wap\u5145\u503c", "\u94f6\u884c\u5361\u5145\u503c(\u63a8\u8350)"};
-        list.setSize(0, list.rowHeight * rows.length);
-        list.setRows(rows);
-        list.setSize(0, list.getContentSize());
-        screen.getWidget(78010).setFlags(67108864, false);
-        screen.getWidget(78017).setFlags(67108864, false);
+        list.setSize(0, list.cellHeight * rows.length);
+        list.setItems(rows);
+        list.setSize(0, list.getContentHeight());
+        screen.getWidget(78010).setFlag(67108864, false);
+        screen.getWidget(78017).setFlag(67108864, false);
         final Label label;
-        (label = (Label) screen.getWidget(78011)).setFlags(67108864, false);
-        label.color = GameConstants.colors[3];
+        (label = (Label) screen.getWidget(78011)).setFlag(67108864, false);
+        label.color = GameConstants.colorPalette[3];
         label.setText(GameState.player.getName());
         this.refreshRechargeFields(screen);
         refreshRechargeTip(screen);
@@ -3062,7 +3064,7 @@ public final class HudPanel {
             switch (at.getSlot(0).getValue()) {
                 case 0:
                     at.setWidgetVisible(78004, true);
-                    at.showWidget(78010);
+                    at.showItem(78010);
                     for (int i = 0; i < 8; ++i) {
                         at.hideWidget(i + 78011);
                     }
@@ -3093,9 +3095,9 @@ public final class HudPanel {
                     ((Label) at.getWidget(78014)).setText(text2);
                     at.hideWidget(78004);
                     for (int j = 0; j < 9; ++j) {
-                        at.showWidget(j + 78010);
+                        at.showItem(j + 78010);
                     }
-                    at.focusWidget(78013);
+                    at.setFocus(78013);
                     y = at.getWidget(78018).y + at.getWidget(78018).height + 4;
                     ((Label) at.getWidget(78010)).setText(GameConstants.messageTexts[616]);
                     break;
@@ -3108,7 +3110,7 @@ public final class HudPanel {
                     else {
                         setTitle = "wap\u5145\u503c";
                     }
-                    at.focusWidget(-1);
+                    at.setFocus(-1);
                     at.hideWidget(78004);
                     for (int k = 0; k < 8; ++k) {
                         at.hideWidget(k + 78010);
@@ -3123,8 +3125,8 @@ public final class HudPanel {
                 default:
                     break;
             }
-            at.setTitle(setTitle, GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
-            at.getWidget(78019).moveTo(0, y);
+            at.setLabels(setTitle, GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
+            at.getWidget(78019).setPosition(0, y);
         }
     }
 
@@ -3135,7 +3137,7 @@ public final class HudPanel {
     public static int layoutRechargeRow(final GameScreen at, final Widget g, final int n) {
         final Label label = (Label) at.getWidget(78016);
         final Label label2 = (Label) at.getWidget(78017);
-        label.moveTo(0, g.y + g.height + 4);
+        label.setPosition(0, g.y + g.height + 4);
         if (n == 5) {
             at.getSlot(4).setValue(0);
             label.setText("\u9009\u62e9\u5145\u503c\u91d1\u989d");
@@ -3145,9 +3147,9 @@ public final class HudPanel {
             label.setText("\u9009\u62e9\u5361\u9762\u989d");
             label2.setText(50 + GameConstants.messageTexts[512]);
         }
-        label2.moveTo(0, label.y);
+        label2.setPosition(0, label.y);
         final Widget confirm = at.getWidget(78018);
-        confirm.moveTo(0, label.y + label.height + 4);
+        confirm.setPosition(0, label.y + label.height + 4);
         return confirm.y + confirm.height + 4;
     }
 
@@ -3187,16 +3189,16 @@ public final class HudPanel {
         return n;
     }
 
-    public final void handleRechargeNumber(final GameScreen at) {
+    public final void showRechargeMenu(final GameScreen at) {
         if (at != null && at.getWidget(78017) != null) {
             if (at.getSlot(0).getValue() == 5) {
                 final Animation amountSlot = at.getSlot(4);
                 GameManager.getInstance();
-                amountSlot.setValue(GameManager.getValue(0));
+                amountSlot.setValue(GameManager.takeMenuValue(0));
                 refreshRechargeTip(at);
             }
             GameManager.getInstance();
-            final String text = GameManager.getText(10);
+            final String text = GameManager.takeMenuText(10);
             if (at.getCurrentId() == 78016) {
                 ((Label) at.getWidget(78017)).setText(text);
             }
@@ -3232,7 +3234,7 @@ public final class HudPanel {
                 default:
                     break;
             }
-            p2.addLine(text);
+            p2.addItemNoWrap(text);
             p2.setSize(0, p2.totalHeight);
             at.cachedLevel = p2.y + p2.height - 10;
         }
@@ -3300,27 +3302,27 @@ public final class HudPanel {
                             ScreenManager.getInstance().showNotice(error, 1000L);
                             break;
                         }
-                        final StringBuffer sb2 = Utils.append((StringBuffer) null, GameConstants.messageTexts[616]);
-                        Utils.append(sb2, GameState.player.getName());
-                        Utils.append(sb2, "_\u5145\u503c\u7c7b\u578b\uff1a");
+                        final StringBuffer sb2 = Utils.appendString((StringBuffer) null, GameConstants.messageTexts[616]);
+                        Utils.appendString(sb2, GameState.player.getName());
+                        Utils.appendString(sb2, "_\u5145\u503c\u7c7b\u578b\uff1a");
                         if (el.getSlot(0).getValue() == 1) {
-                            Utils.append(sb2, "\u795e\u5dde\u884c\u5145\u503c\u5361");
+                            Utils.appendString(sb2, "\u795e\u5dde\u884c\u5145\u503c\u5361");
                         }
                         else if (el.getSlot(0).getValue() == 3) {
-                            Utils.append(sb2, "\u8054\u901a\u5145\u503c\u5361");
+                            Utils.appendString(sb2, "\u8054\u901a\u5145\u503c\u5361");
                         }
                         else if (el.getSlot(0).getValue() == 6) {
-                            Utils.append(sb2, "\u7535\u4fe1\u5145\u503c\u5361");
+                            Utils.appendString(sb2, "\u7535\u4fe1\u5145\u503c\u5361");
                         }
-                        Utils.append(sb2, "_\u5145\u503c\u5361\u9762\u989d\uff1a");
-                        Utils.append(sb2, rechargeAmount);
-                        Utils.append(sb2, "\u5143_*2\u9009\u62e9\u5361\u9762\u989d\u8981\u548c\u8d2d\u4e70\u7684\u5361\u91d1\u989d\u4e00\u81f4\uff0c\u5426\u5219\u5bfc\u81f4\u5361\u4f5c\u5e9f\u6216\u5145\u503c\u5931\u8d25\uff0c\u60a8\u786e\u5b9a\u5145\u503c\uff1f");
-                        ScreenManager.getInstance().showConfirm(sb2.toString(), "", ScreenManager.getInstance().toScreenKey(78) + 2, ScreenManager.getInstance().toScreenKey(78) + 102, false, el, null);
+                        Utils.appendString(sb2, "_\u5145\u503c\u5361\u9762\u989d\uff1a");
+                        Utils.appendLong(sb2, rechargeAmount);
+                        Utils.appendString(sb2, "\u5143_*2\u9009\u62e9\u5361\u9762\u989d\u8981\u548c\u8d2d\u4e70\u7684\u5361\u91d1\u989d\u4e00\u81f4\uff0c\u5426\u5219\u5bfc\u81f4\u5361\u4f5c\u5e9f\u6216\u5145\u503c\u5931\u8d25\uff0c\u60a8\u786e\u5b9a\u5145\u503c\uff1f");
+                        ScreenManager.getInstance().showMenu(sb2.toString(), "", ScreenManager.getInstance().toScreenKey(78) + 2, ScreenManager.getInstance().toScreenKey(78) + 102, false, el, null);
                         return;
                     }
                     if (currentId == 78016) {
                         final Label label2 = (Label) el.getWidget(78016);
-                        GameManager.getInstance().showMenu(label2.x + 40, label2.y + 15 - Widget.heightOf(78017), 1, 40, 0, new String[] {
+                        GameManager.getInstance().showMenu(label2.x + 40, label2.y + 15 - Widget.getPackedOffset(78017), 1, 40, 0, new String[] {
                             10 + GameConstants.messageTexts[512], 20 + GameConstants.messageTexts[512], 30 + GameConstants.messageTexts[512], 50 + GameConstants.messageTexts[512], 100 + GameConstants.messageTexts[512], 300 + GameConstants.messageTexts[512], 500 + GameConstants.messageTexts[512]}, 67108864, el);
                         return;
                     }
@@ -3329,29 +3331,29 @@ public final class HudPanel {
                 if (MainCanvas.currentKey == GameConstants.keyCodes[14]) {
                     return;
                 }
-                Dialog.show(GameConstants.messageTexts[375], ((TextField) el.getWidget(currentId)).maxLengths[0], 2, ((TextField) el.getWidget(currentId)).getText().toString(), el);
+                Dialog.show(GameConstants.messageTexts[375], ((TextField) el.getWidget(currentId)).state[0], 2, ((TextField) el.getWidget(currentId)).getText().toString(), el);
                 return;
             }
             case 2:
                 this.setRechargeMethod(el, 0);
                 return;
             case 4: {
-                ScreenManager.getInstance().showConfirm("", GameConstants.messageTexts[400], ScreenManager.getInstance().toScreenKey(78) + 2, -1, false, el, null);
+                ScreenManager.getInstance().showMenu("", GameConstants.messageTexts[400], ScreenManager.getInstance().toScreenKey(78) + 2, -1, false, el, null);
                 return;
             }
             case 5:
                 if (currentId == 78016) {
                     final Label label = (Label) el.getWidget(78016);
-                    GameManager.getInstance().showMenu(label.x + 40, label.y + 15 - Widget.heightOf(78017), 1, 40, 0, labelNames, 67108864, el);
+                    GameManager.getInstance().showMenu(label.x + 40, label.y + 15 - Widget.getPackedOffset(78017), 1, 40, 0, labelNames, 67108864, el);
                     return;
                 }
                 if (currentId == 78018) {
-                    final StringBuffer sb = Utils.append((StringBuffer) null, GameConstants.messageTexts[616]);
-                    Utils.append(sb, GameState.player.getName());
-                    Utils.append(sb, "_\u5145\u503c\u7c7b\u578b\uff1a\u77ed\u4fe1\u5145\u503c_*2\u5145\u503c\u91d1\u989d\uff1a");
-                    Utils.append(sb, ((Label) el.getWidget(78017)).text);
-                    Utils.append(sb, "\uff0c\u662f\u5426\u786e\u5b9a\uff1f");
-                    ScreenManager.getInstance().showConfirm(sb.toString(), "", ScreenManager.getInstance().toScreenKey(78) + 3, -1, false, el, null);
+                    final StringBuffer sb = Utils.appendString((StringBuffer) null, GameConstants.messageTexts[616]);
+                    Utils.appendString(sb, GameState.player.getName());
+                    Utils.appendString(sb, "_\u5145\u503c\u7c7b\u578b\uff1a\u77ed\u4fe1\u5145\u503c_*2\u5145\u503c\u91d1\u989d\uff1a");
+                    Utils.appendString(sb, ((Label) el.getWidget(78017)).text);
+                    Utils.appendString(sb, "\uff0c\u662f\u5426\u786e\u5b9a\uff1f");
+                    ScreenManager.getInstance().showMenu(sb.toString(), "", ScreenManager.getInstance().toScreenKey(78) + 3, -1, false, el, null);
                 }
                 break;
             default:
@@ -3363,7 +3365,7 @@ public final class HudPanel {
         container.getSlot(0).setValue(n);
         if (n != 2902 && n != 2918) {
             if (n == 2903) {
-                container.getWidget(138004).textColor = 13800504;
+                container.getWidget(138004).color = 13800504;
                 container.setWidgetState(138003, 0);
                 ScreenManager.getInstance().showNotice("\u5ba0\u7269\u751f\u6210\u4e2d...", 2000L);
             }
@@ -3372,9 +3374,9 @@ public final class HudPanel {
         final int[] array = {17, 19, 18, 20, 21, 22, 5};
         final ContainerWidget q = (ContainerWidget) container.getWidget(138004);
         for (int i = array.length - 1; i >= 0; --i) {
-            q.setChild(new Label(GameConstants.propertyNames[array[i]], GameConstants.colors[9], 0), i << 1);
+            q.setCell(new Label(GameConstants.propertyNames[array[i]], GameConstants.colorPalette[9], 0), i << 1);
         }
-        container.setTitle("\u8d44\u8d28\u641c\u7d22", GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
+        container.setLabels("\u8d44\u8d28\u641c\u7d22", GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
     }
 
     public static void handleChannelClick(final GameScreen screen) {
@@ -3388,16 +3390,16 @@ public final class HudPanel {
 
     public static void showLabel(final GameScreen at, final int n, final int n2, final int n3, final int n4, final String s) {
         if (at.getWidget(n2) != null) {
-            at.getWidget(n2).moveTo(at.getWidget(n).x, at.getWidget(n).y + at.getWidget(n).height + 1);
+            at.getWidget(n2).setPosition(at.getWidget(n).x, at.getWidget(n).y + at.getWidget(n).height + 1);
             return;
         }
         final Label label;
-        (label = new Label(s, GameConstants.colors[9], 0)).setSize(at.getWidget(n).width, at.getWidget(n).height);
-        label.moveTo(at.getWidget(n).x, at.getWidget(n).y + at.getWidget(n).height + 1);
+        (label = new Label(s, GameConstants.colorPalette[9], 0)).setSize(at.getWidget(n).width, at.getWidget(n).height);
+        label.setPosition(at.getWidget(n).x, at.getWidget(n).y + at.getWidget(n).height + 1);
         label.id = n2;
         label.value = n;
-        label.setSelectable(true);
-        label.setFlags(262144, true);
+        label.setVisible(true);
+        label.setFlag(262144, true);
         at.addWidget(label);
     }
 

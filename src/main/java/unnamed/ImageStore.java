@@ -17,7 +17,7 @@ public final class ImageStore
     public final SpriteSheet loadItem(String resourcePath, int startFrame)
     {
         SpriteSheet result = SpriteSheet.load(resourcePath,
-                                              GameConstants.paths[3], 0);
+                                              GameConstants.networkPaths[3], 0);
         if (this.items != null && result != null)
         {
             result.setFrame(startFrame, 0);

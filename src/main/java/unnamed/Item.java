@@ -29,6 +29,18 @@ public final class Item {
     public int total;
     public String code;
     public byte variant;
+    public int price;
+    public int crystalPrice;
+    public int currencyType;
+    public int source;
+    public int bundleSize;
+    public int durability;
+    public int maxDurability;
+    public int flagged;
+    public int grade;
+    public int typeCode;
+    public int targetType;
+    public int skillType;
 
     /**
      * Besides position, this sets label to empty, scale to -1 and limit to 9. Zone is narrowed to

@@ -17,6 +17,7 @@ public final class ItemList
   public Vector items;
   public int maxItems;
   private int lastHeight = 0;
+  public int rowSpacing;
 
   public ItemList(int posX, int posY, int maxItems, int alignment, int fontSize)
   {
@@ -24,12 +25,12 @@ public final class ItemList
     this.items = new Vector(1);
 
     this.maxItems = maxItems;
-    super.layout();
+    super.resetFont();
     this.rowSpacing = 11;
   }
 
-  public final void layout() {
-    super.layout();
+  public final void resetFont() {
+    super.resetFont();
   }
 
   public final void clear() {
@@ -43,12 +44,12 @@ public final class ItemList
    */
   public final TextLine addItem(String text, boolean manualWrap) {
     int lineWidth = this.width;
-    if ((2 & this.flags) != 0)
+    if ((2 & this.styleFlags) != 0)
       lineWidth -= 8;
     if (lineWidth > 0)
       try {
         TextLine textLine;
-        (textLine = TextLine.create(text, lineWidth, manualWrap, false)).owner = this;
+        (textLine = TextLine.parseText(text, lineWidth, manualWrap, false)).cursor = this;
         this.items.addElement(textLine);
         trimItems();
 
@@ -61,7 +62,7 @@ public final class ItemList
 
   public final void refresh()
   {
-    scrollTo(0, this.totalHeight);
+    setSize(0, this.totalHeight);
   }
 
   public final TextLine addItemNoWrap(String text) {
@@ -73,12 +74,12 @@ public final class ItemList
     TextLine tallestItem = (TextLine)this.items.elementAt(0);
     for (int itemIndex = 0; itemIndex < this.items.size(); itemIndex++)
     {
-      if (tallestItem.getHeight() < ((TextLine)this.items.elementAt(itemIndex)).getHeight())
+      if (tallestItem.measureWidth() < ((TextLine)this.items.elementAt(itemIndex)).measureWidth())
       {
         tallestItem = (TextLine)this.items.elementAt(itemIndex);
       }
     }
-    int itemHeight = tallestItem.getHeight();
+    int itemHeight = tallestItem.measureWidth();
     return itemHeight;
   }
 
@@ -91,7 +92,7 @@ public final class ItemList
     for (int itemIndex = 0; itemIndex < this.items.size(); itemIndex++)
     {
       TextLine ti = (TextLine)this.items.elementAt(itemIndex);
-      this.totalHeight += ti.getLines();
+      this.totalHeight += ti.getTotalHeight();
     }
   }
 
@@ -101,14 +102,14 @@ public final class ItemList
    */
   public final int translateKey(int keyCode) {
     int leftCode = -1;
-    if (keyCode == GameConstants.keyCodes[2] && this.leftCode != -1) {
-      leftCode = this.leftCode;
-    } else if (keyCode == GameConstants.keyCodes[3] && this.rightCode != -1) {
-      leftCode = this.rightCode;
-    } else if (keyCode == GameConstants.keyCodes[4] && this.upCode != -1 && this.scrollPos <= TextLine.maxPage) {
-      leftCode = this.upCode;
-    } else if (keyCode == GameConstants.keyCodes[5] && this.downCode != -1 && TextLine.clampPage(this.scrollPos) - 1 > this.scrollPos) {
-      leftCode = this.downCode;
+    if (keyCode == GameConstants.keyCodes[2] && this.leftLink != -1) {
+      leftCode = this.leftLink;
+    } else if (keyCode == GameConstants.keyCodes[3] && this.rightLink != -1) {
+      leftCode = this.rightLink;
+    } else if (keyCode == GameConstants.keyCodes[4] && this.upLink != -1 && this.scrollPos <= TextLine.minIndex) {
+      leftCode = this.upLink;
+    } else if (keyCode == GameConstants.keyCodes[5] && this.downLink != -1 && TextLine.setFocusIndex(this.scrollPos) - 1 > this.scrollPos) {
+      leftCode = this.downLink;
     }
     return leftCode;
   }
@@ -118,18 +119,18 @@ public final class ItemList
    * path.
    */
   public final void scrollAndLayout(int eventType, int keyCode, int x, int y) { int interactionMode = eventType == 0 ? keyCode : eventType;
-    int offset = offsetOf(this.widgetType);
+    int offset = getPackedOffset(this.id);
     int rowY;
-    int startY = rowY = this.posY - offset;
+    int startY = rowY = this.y - offset;
     if ((interactionMode == GameConstants.keyCodes[4]) || (interactionMode == GameConstants.keyCodes[2])) {
       if (this.scrollPos > this.firstIndex) {
         this.scrollPos -= 1;
-        TextLine.clampPage(this.scrollPos);
+        TextLine.setFocusIndex(this.scrollPos);
       }
     } else if (((interactionMode == GameConstants.keyCodes[5]) || (interactionMode == GameConstants.keyCodes[3])) &&
       (this.itemCount - 1 > this.scrollPos)) {
       this.scrollPos += 1;
-      TextLine.clampPage(this.scrollPos);
+      TextLine.setFocusIndex(this.scrollPos);
     }
 
     if ((x != -1) && (y != -1))
@@ -137,8 +138,8 @@ public final class ItemList
       {
         TextLine ti = (TextLine)this.items.elementAt(itemIndex);
         // -999 marks the item under the pointer
-        if ((rowY = ti.layoutAt(this.posX + 1, rowY, x, y)) == -999) {
-          this.scrollPos = TextLine.firstPage();
+        if ((rowY = ti.hitTest(this.x + 1, rowY, x, y)) == -999) {
+          this.scrollPos = TextLine.getFocusIndex();
           break;
         }
         // Stops laying out once the rows fill the list height.
@@ -146,16 +147,16 @@ public final class ItemList
       }
     // When the laid-out content grows to within 20 px of the screen bottom, a popup is shown for
     // the overflow, except for widget groups 9 and 158.
-    if (this.lastHeight != TextLine.currentY()) {
-      if (TextLine.currentY() > 0) {
-        if (TextLine.currentY() > startY) {
-          this.lastHeight = TextLine.currentY();
+    if (this.lastHeight != TextLine.getSelectedY()) {
+      if (TextLine.getSelectedY() > 0) {
+        if (TextLine.getSelectedY() > startY) {
+          this.lastHeight = TextLine.getSelectedY();
           if (this.lastHeight < MainCanvas.screenHeight - 20) {
             return;
           }
-          if ((this.widgetType / 1000 != 9) && (this.widgetType / 1000 != 158))
+          if ((this.id / 1000 != 9) && (this.id / 1000 != 158))
           {
-            GameScreen.showPopup(this.widgetType / 1000, TextLine.currentY() - startY, this.posY);
+            GameScreen.updateScroll(this.id / 1000, TextLine.getSelectedY() - startY, this.y);
           }
         } } }
   }
@@ -172,20 +173,20 @@ public final class ItemList
   }
 
   public final void paint(Graphics g, boolean flag) {
-    int lineHeight = offsetOf(this.widgetType);
-    int xPos = this.posX;
-    int yPos = this.posY - lineHeight;
-    if (isOffscreen(this.posY - lineHeight, this.height)) {
+    int lineHeight = getPackedOffset(this.id);
+    int xPos = this.x;
+    int yPos = this.y - lineHeight;
+    if (isOutOfBounds(this.y - lineHeight, this.height)) {
       return;
     }
     int y1 = yPos;
     int cliProfileIndex = this.height;
     boolean hasFlag = false;
-    if (isFocused()) hasFlag = true;
-    if ((8 & this.flags) != 0) g.setClip(xPos, this.posY, this.width, this.height);
-    if ((2 & this.flags) != 0)
+    if (isSelected()) hasFlag = true;
+    if ((8 & this.styleFlags) != 0) g.setClip(xPos, this.y, this.width, this.height);
+    if ((2 & this.styleFlags) != 0)
     {
-      Utils.drawInsetPanel(g, this.posX - 2, this.posY - lineHeight, this.width + 4, this.height + 10, 4, GameConstants.themeBackground);
+      Utils.drawInsetPanel(g, this.x - 2, this.y - lineHeight, this.width + 4, this.height + 10, 4, GameConstants.themeBackground);
       xPos += 8;
       yPos += 3;
       y1 = yPos;
@@ -195,7 +196,7 @@ public final class ItemList
 
     for (int i = 0; i < this.items.size(); i++) {
       TextLine item = (TextLine)this.items.elementAt(i);
-      yPos = item.paintAt(g, xPos + 2, yPos, this.width, 0, hasFlag);
+      yPos = item.paint(g, xPos + 2, yPos, this.width, 0, hasFlag);
       // Painting stops past the usable height or the screen bottom, so long lists skip offscreen
       // items.
       if ((yPos - y1 > cliProfileIndex) || (yPos > MainCanvas.screenHeight)) break;
@@ -217,6 +218,14 @@ public final class ItemList
 
   public final int getItemCount() {
     return this.items.size();
+  }
+
+  /**
+   * Sets the range scrollAndLayout keeps scrollPos in: from first up to count - 1.
+   */
+  public final void showLines(int first, int count) {
+    this.firstIndex = first;
+    this.itemCount = count;
   }
 
   /**

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Label extends Widget {
 	public String text;
-	private Sprite adornment;
+	public Sprite adornment;
 	public SpriteSheet picture;
 	public SpriteSheet overlayPicture;
 	public SpriteSheet badge;
@@ -107,10 +107,10 @@ public final class Label extends Widget {
 		// otherwise only keyCodes[6] or keyCodes[1] fire it.
 		if (value != -1 && inputType != -1) {
 			if ((262144 & this.styleFlags) != 0 && this.listener != null) {
-				this.listener.handleEvent(2, this);
+				this.listener.onCommand(2, this);
 			}
 		} else if ((keyCode == GameConstants.keyCodes[6] || keyCode == GameConstants.keyCodes[1]) && this.listener != null) {
-			this.listener.handleEvent(2, this);
+			this.listener.onCommand(2, this);
 		}
 
 	}
@@ -260,8 +260,8 @@ public final class Label extends Widget {
 		// dropped for digits below 6 other than 4, and for statuses outside 32768..2000000000 that
 		// are in neither range 67 nor 68.
 		int digit;
-		if ((digit = (int) (Item.toUnsigned(status) % 100000L / 10000L)) < 6 && digit != 4
-				|| (Item.toUnsigned(status) <= 32768L || Item.toUnsigned(status) >= 2000000000L)
+		if ((digit = (int) (Item._toUnsigned(status) % 100000L / 10000L)) < 6 && digit != 4
+				|| (Item._toUnsigned(status) <= 32768L || Item._toUnsigned(status) >= 2000000000L)
 				&& !Item.isInRange(67, status)
 				&& !Item.isInRange(68, status)) {
 			this.picture = null;
@@ -279,9 +279,9 @@ public final class Label extends Widget {
 			return;
 		}
 
-		// mapY supplies both the text and the status code.
+		// mapY supplies both the adornment sprite and the status code.
 		Item record = item;
-		this.setText(Item.resolveInfo(item.mapY));
+		this.setAdornment(Item.resolveInfo(item.mapY));
 		this.applyStatusCode(record.mapY);
 	}
 
@@ -345,7 +345,7 @@ public final class Label extends Widget {
 			// setup below. Races other than 1 and 2 keep the sheet loaded above.
 			if (mode == 1) {
 				if (GameState.player.race == 1) {
-					SpriteSheet portrait = GameState.player.portrait;
+					SpriteSheet portrait = GameState.player.sprite;
 					// Portrait id 1230000 gives (23 / 2 + 800) * 10000 = 8110000; a portrait with
 					// 26 or fewer ids uses 0.
 					int portraitId = 26 >= portrait.imageIds.length ? 0 : portrait.imageIds[26];
@@ -357,7 +357,7 @@ public final class Label extends Widget {
 
 				SpriteSheet.clearUnusedImages(this.picture);
 				SpriteSheet target = this.picture;
-				SpriteSheet source = GameState.player.portrait;
+				SpriteSheet source = GameState.player.sprite;
 				target.images = source.images;
 				this.picture.setFrame(0, 0);
 				this.picture.loadOverlay(overlayId, 1);
@@ -370,13 +370,13 @@ public final class Label extends Widget {
 				for (int levelIndex = 0; levelIndex < GameState.activeLevels.size(); ++levelIndex) {
 					// A level matches when config 13, its pair count, is positive and config 1
 					// equals code; pair e holds an id at 14 + 2e and a value at 15 + 2e.
-					if (((Animation) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).configs.elementAt(13)).getValue() > 0 && ((Animation) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).configs.elementAt(1)).getValue() == code) {
-						for (int entry = 0; entry < ((Animation) (((GameLevel) GameState.activeLevels.elementAt(levelIndex)).configs.elementAt(13))).getValue(); ++entry) {
-							if (((Animation) (((GameLevel) GameState.activeLevels.elementAt(levelIndex)).configs.elementAt((entry << 1) + 15))).getValue() == 13) {
-								((GameLevel) GameState.activeLevels.elementAt(levelIndex)).configs.elementAt((entry << 1) + 14);
+					if (((Animation) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt(13)).getValue() > 0 && ((Animation) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt(1)).getValue() == code) {
+						for (int entry = 0; entry < ((Animation) (((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt(13))).getValue(); ++entry) {
+							if (((Animation) (((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt((entry << 1) + 15))).getValue() == 13) {
+								((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt((entry << 1) + 14);
 							}
 
-							this.picture.loadOverlay(((Animation) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).configs.elementAt((entry << 1) + 14)).getValue(), ((Animation) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).configs.elementAt((entry << 1) + 15)).getValue());
+							this.picture.loadOverlay(((Animation) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt((entry << 1) + 14)).getValue(), ((Animation) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt((entry << 1) + 15)).getValue());
 						}
 					}
 				}

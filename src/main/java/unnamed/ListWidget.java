@@ -125,6 +125,14 @@ public final class ListWidget extends Widget {
 		}
 	}
 
+	/**
+	 * Limits the selectable items to count and selects item first.
+	 */
+	public final void setRange(int first, int count) {
+		this.itemCount = count;
+		setSelectedIndex(first);
+	}
+
 	public final void clearItems() {
 		if (this.items != null) {
 			this.items.removeAllElements();
@@ -142,13 +150,13 @@ public final class ListWidget extends Widget {
 
 	public final void onInput(int direction, int action, int unused1, int unused2) {
 		// Keys 6 and 1 fire event 0. Any handled move fires event 1.
-		if (action != GameConstants.KEY_CODES[6] && action != GameConstants.KEY_CODES[1]) {
+		if (action != GameConstants.keyCodes[6] && action != GameConstants.keyCodes[1]) {
 			if (direction != 0 && this.selectedIndex != -1) {
-				if (direction == GameConstants.KEY_CODES[5]) {
+				if (direction == GameConstants.keyCodes[5]) {
 					this.cursorRow++;
 					// Moving down past the last row wraps to the first item.
 					if (this.cursorRow >= this.rowCount) {
-						resetCursor();
+						clearState();
 					} else {
 						if (this.selectedIndex < this.itemCount - 1) {
 							this.selectedIndex += this.columns;
@@ -164,9 +172,9 @@ public final class ListWidget extends Widget {
 						}
 					}
 					if (this.listener != null) {
-						this.listener.onEvent(1, this);
+						this.listener.onCommand(1, this);
 					}
-				} else if (direction == GameConstants.KEY_CODES[4]) {
+				} else if (direction == GameConstants.keyCodes[4]) {
 					this.cursorRow--;
 					// Moving up from the first row wraps to the last item.
 					if (this.cursorRow < 0) {
@@ -185,9 +193,9 @@ public final class ListWidget extends Widget {
 						}
 					}
 					if (this.listener != null) {
-						this.listener.onEvent(1, this);
+						this.listener.onCommand(1, this);
 					}
-				} else if (direction == GameConstants.KEY_CODES[2] && (this.styleFlags & 131072) == 0) {
+				} else if (direction == GameConstants.keyCodes[2] && (this.styleFlags & 131072) == 0) {
 					this.selectedIndex--;
 					this.cursorRow = this.selectedIndex / this.columns;
 					if (this.selectedIndex < 0) {
@@ -205,9 +213,9 @@ public final class ListWidget extends Widget {
 						this.scrollOffset = this.rowCount - this.visibleRows;
 					}
 					if (this.listener != null) {
-						this.listener.onEvent(1, this);
+						this.listener.onCommand(1, this);
 					}
-				} else if (direction == GameConstants.KEY_CODES[3] && (this.styleFlags & 131072) == 0) {
+				} else if (direction == GameConstants.keyCodes[3] && (this.styleFlags & 131072) == 0) {
 					this.selectedIndex++;
 					this.cursorRow = this.selectedIndex / this.columns;
 					if (this.selectedIndex >= this.itemCount) {
@@ -224,16 +232,16 @@ public final class ListWidget extends Widget {
 						this.scrollOffset = 0;
 					}
 					if (this.listener != null) {
-						this.listener.onEvent(1, this);
+						this.listener.onCommand(1, this);
 					}
 				}
 			}
 		} else if (this.listener != null) {
-			this.listener.onEvent(0, this);
+			this.listener.onCommand(0, this);
 		}
 	}
 
-	public final void resetCursor() {
+	public final void clearState() {
 		this.cursorRow = 0;
 		this.scrollOffset = 0;
 		this.selectedIndex = 0;
@@ -242,16 +250,16 @@ public final class ListWidget extends Widget {
 	public final int getLink(int keyCode) {
 		// Focus leaves left only from the first column, right only from the last, up only from the
 		// top row, and down only when no item is below.
-		if (keyCode == GameConstants.KEY_CODES[2] && this.leftLink != -1 && this.selectedIndex % this.columns <= 0) {
+		if (keyCode == GameConstants.keyCodes[2] && this.leftLink != -1 && this.selectedIndex % this.columns <= 0) {
 			return this.leftLink;
 		}
-		if (keyCode == GameConstants.KEY_CODES[3] && this.rightLink != -1 && this.selectedIndex % this.columns >= this.columns - 1) {
+		if (keyCode == GameConstants.keyCodes[3] && this.rightLink != -1 && this.selectedIndex % this.columns >= this.columns - 1) {
 			return this.rightLink;
 		}
-		if (keyCode == GameConstants.KEY_CODES[4] && this.upLink != -1 && this.cursorRow <= 0) {
+		if (keyCode == GameConstants.keyCodes[4] && this.upLink != -1 && this.cursorRow <= 0) {
 			return this.upLink;
 		}
-		if (keyCode == GameConstants.KEY_CODES[5] && this.downLink != -1 && (this.cursorRow + 1 >= this.rowCount || this.selectedIndex + this.columns >= this.itemCount)) {
+		if (keyCode == GameConstants.keyCodes[5] && this.downLink != -1 && (this.cursorRow + 1 >= this.rowCount || this.selectedIndex + this.columns >= this.itemCount)) {
 			return this.downLink;
 		}
 		return -1;
@@ -361,7 +369,7 @@ public final class ListWidget extends Widget {
 		int startX = this.x + (this.width - this.columns * this.cellWidth) / 2;
 		int y = top + 1;
 		if ((this.styleFlags & 32) == 0) {
-			Utils.drawInsetPanel(g, this.x - 2, top - 2, this.width + 4, this.height, 2, GameConstants.THEME_BACKGROUND);
+			Utils.drawInsetPanel(g, this.x - 2, top - 2, this.width + 4, this.height, 2, GameConstants.themeBackground);
 			y += 2;
 		}
 		if (this.items.size() <= 0) {
@@ -402,13 +410,13 @@ public final class ListWidget extends Widget {
 				if (item != null) {
 					if ((this.styleFlags & 512) != 0) {
 						if (idx == this.selectedIndex && isSelected()) {
-							Utils.drawInsetPanel(g, startX, y + 2, textOffset + GameConstants.defaultFont.stringWidth(item) + 13, this.cellHeight - 2, 0, GameConstants.THEME_HINT);
+							Utils.drawInsetPanel(g, startX, y + 2, textOffset + GameConstants.defaultFont.stringWidth(item) + 13, this.cellHeight - 2, 0, GameConstants.themeHint);
 						}
 					} else {
 						if (idx == this.selectedIndex && isSelected()) {
-							Utils.drawRoundedBox(g, startX + 1, y + 1, this.cellWidth - 2, this.cellHeight - 2, GameConstants.THEME_TITLE, GameConstants.THEME_SELECT, GameConstants.THEME_HINT);
+							Utils.drawRoundedBox(g, startX + 1, y + 1, this.cellWidth - 2, this.cellHeight - 2, GameConstants.themeTitle, GameConstants.themeSelect, GameConstants.themeHint);
 						} else {
-							Utils.drawRoundedBox(g, startX + 1, y + 1, this.cellWidth - 2, this.cellHeight - 2, GameConstants.THEME_TEXT, GameConstants.THEME_ACCENT, GameConstants.THEME_BUTTON);
+							Utils.drawRoundedBox(g, startX + 1, y + 1, this.cellWidth - 2, this.cellHeight - 2, GameConstants.themeText, GameConstants.themeAccent, GameConstants.themeButton);
 						}
 					}
 					int textColor = this.color;

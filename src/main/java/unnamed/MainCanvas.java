@@ -262,20 +262,20 @@ public final class MainCanvas extends FullCanvas implements Runnable {
               bar = new ItemList(2000, 0, 1, 4, -1);
               bar.addItem(message, false);
               bar.setPosition(right, y);
-              bar.setOffset(bar.getMaxHeight(), 0);
+              bar.setSize(bar.getMaxHeight(), 0);
            }
 
-           int itemHeight = bar.itemHeight;
+           int itemHeight = bar.width;
            int x;
-           if((x = bar.posX - 3) + itemHeight > left) {
+           if((x = bar.x - 3) + itemHeight > left) {
               int clipLeft = x < left?left:x;
               int clipRight = x + itemHeight > right?right:x + itemHeight;
               int clipWidth = clipRight - clipLeft;
               Utils.drawStripes(graphics, 0, y, screenWidth, GameConstants.defaultFont.getHeight(), screenWidth);
-              bar.posX = (short)x;
-              bar.posY = (short)y;
+              bar.x = (short)x;
+              bar.y = (short)y;
               graphics.setClip(clipLeft, y, clipWidth, GameConstants.defaultFont.getHeight());
-              bar.paintItems(graphics, false);
+              bar.paint(graphics, false);
              return bar;
             } else {
                messages.removeElementAt(0);
@@ -348,8 +348,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 					|| action == GameConstants.keyCodes[4]
 					|| action == GameConstants.keyCodes[5]) {
 
-				if (WorldCanvas.getInstance().getItem(3001) != null
-						&& !WorldCanvas.getInstance().getItem(3001).isEmpty()
+				if (WorldCanvas.getInstance().getWidget(3001) != null
+						&& !WorldCanvas.getInstance().getWidget(3001).isVisible()
 						&& ScreenManager.getInstance().getTopScreenId() == 3) {
         
                 	GameState.lives = action;
@@ -368,7 +368,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     
     }
 
-    public static void resetPointer() {
+    public static void clearPending() {
         getInstance().pointerX = -1;
         getInstance().pointerY = -1;
         getInstance().resetInput();
@@ -429,7 +429,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             ResourceReader2 reader = new ResourceReader2(GameConstants.networkPaths[0] + "keys.o");
 
             while(reader.hasNext()) {
-               keys[count] = (byte)reader.readByte();
+               keys[count] = (byte)reader.readNumber();
                ++count;
             }
          } catch (Exception e) {

@@ -27,6 +27,7 @@ public class MapActor extends MapObject {
     private byte waitCount;
 
     public static int defaultSpeed = 20;
+    public static int monsterLimit = 20;
     public short targetKey;
     public byte facing;
 
@@ -105,8 +106,8 @@ public class MapActor extends MapObject {
         effects = new ImageStore();
         pendingDirection = -1;
 
-        width = 1;
-        height = 1;
+        columns = 1;
+        rows = 1;
         this.mapX = (byte) mapX;
         this.mapY = (byte) mapY;
         this.direction = direction;
@@ -195,10 +196,10 @@ public class MapActor extends MapObject {
             // The local direction here shadows the field with its mapped value; the sprite flip
             // check below still reads the field.
             byte direction = mapDirection(this.direction);
-            select(GameManager.lookupCode(getItemValue(3), 1, direction, sprite.names, 0));
+            setFrame(GameManager.lookupCode(getItemValue(3), 1, direction, sprite.names, 0));
         } else if (kind == 64 && getItemValue(1) / 100000 > 2) {
             byte direction = mapDirection(this.direction);
-            select(GameManager.lookupCode(getItemValue(1), 1, direction, sprite.names, 0));
+            setFrame(GameManager.lookupCode(getItemValue(1), 1, direction, sprite.names, 0));
         }
         if (sprite != null && (kind == 64 || kind == 1)) {
             // Flag 2 mirrors the sprite, so facing 3 and facing 1 share one set of frames.
@@ -285,7 +286,7 @@ public class MapActor extends MapObject {
 
     public final String getItemText(int index) {
         if (index < items.size())
-            return ((StringArg) items.elementAt(index)).getValue();
+            return ((StringArg) items.elementAt(index)).getText();
         return null;
     }
 
@@ -390,7 +391,7 @@ public class MapActor extends MapObject {
         }
     }
 
-    public final boolean onKeyAction(int keyCode) {
+    public final boolean isTileOccupied(int keyCode) {
         // While UnitSlot is paused and not running, the four direction keys are remapped to the
         // diagonal codes that resolveMove understands.
         if (UnitSlot.paused && !UnitSlot.running) {
@@ -541,7 +542,7 @@ public class MapActor extends MapObject {
         moveByArea(eventMapX, eventMapY, animDir, 1);
     }
 
-    public final void moveByArea(int areaCenterX, int areaCenterY, byte radius, int height) {
+    public final void moveByArea(int areaCenterX, int areaCenterY, short radius, int height) {
         // When no free tile is found nearby, the actor is placed on the centre tile anyway.
         if (MapUnit.findFreeStep(areaCenterX, areaCenterY, radius, height)) {
             moveTo(MapUnit.clampedX, MapUnit.clampedY);

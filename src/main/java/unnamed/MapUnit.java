@@ -43,7 +43,7 @@ public class MapUnit extends MapActor {
       this.items = new Vector(3);
       this.textColor = GameConstants.colorPalette[0];
       this.waitTime = 0;
-      this.displayState = 64;
+      this.kind = 64;
    }
 
    public final void updateEffects(BattleUnit unit) {
@@ -100,7 +100,7 @@ public class MapUnit extends MapActor {
       int flags = this.getFlags();
       if (this.canRenderDetails()) {
          super.paintSprite(graphics, screenX, baseY);
-         if (this.portraitSprite != null && (this.displayState == 1 || this.displayState == 64)) {
+         if (this.portraitSprite != null && (this.kind == 1 || this.kind == 64)) {
             this.portraitSprite.advance();
             int offsetY;
             int offsetX;
@@ -142,7 +142,7 @@ public class MapUnit extends MapActor {
             // The status icon marks this unit when it is the player's partner, or when it is the
             // player and a partner exists.
             if ((this.getTypeId() == GameState.player.getPartnerId() || GameState.player.getPartnerId() > 0 && GameState.player.getTypeId() == this.getTypeId()) && statusIcon != null) {
-               statusIcon.draw(graphics, screenX - (statusIcon.getWidth() >> 1), labelY - GameConstants.defaultFont.getHeight(), 0);
+               statusIcon.drawAt(graphics, screenX - (statusIcon.getWidth() >> 1), labelY - GameConstants.defaultFont.getHeight(), 0);
                iconLift = GameConstants.defaultFont.getHeight();
             }
 
@@ -157,7 +157,7 @@ public class MapUnit extends MapActor {
                if ((state = this.getState()) != 0 && this.getTypeId() != GameState.player.getPartnerId() && (GameState.player.getPartnerId() <= 0 || GameState.player.getTypeId() != this.getTypeId())) {
                   StringBuffer buffer = Utils.appendString((StringBuffer)null, "[");
                   boolean showState = true;
-                  if (this.displayState == 1) {
+                  if (this.kind == 1) {
                      Utils.appendString(buffer, this.getItemText(38));
                   } else if (viewMode == 2 || focused != null && focused.getTypeId() == this.typeId) {
                      Utils.appendString(buffer, this.getItemText(24));
@@ -203,7 +203,7 @@ public class MapUnit extends MapActor {
                   Utils.drawText(graphics, countText, countX - GameConstants.defaultFont.stringWidth(countText), labelY, GameConstants.defaultFont, this.textColor);
                }
 
-               countIcon.draw(graphics, countX - GameConstants.defaultFont.stringWidth(countText) - countIcon.getWidth(), labelY, 0);
+               countIcon.drawAt(graphics, countX - GameConstants.defaultFont.stringWidth(countText) - countIcon.getWidth(), labelY, 0);
             }
          }
 
@@ -301,12 +301,16 @@ public class MapUnit extends MapActor {
       return this.getItemValue(2);
    }
 
-   public final void setTargetPos(int textColor, int waitTime) {
+   public int getTeamId() {
+      return this.getItemValue(24);
+   }
+
+   public final void setNameColor(int textColor, int waitTime) {
       this.textColor = textColor;
       this.waitTime = waitTime;
    }
 
-   public final void setOffset(int textColor2, int labelOffset) {
+   public final void setTitleColor(int textColor2, int labelOffset) {
       this.textColor2 = textColor2;
       this.labelOffset = labelOffset;
    }
@@ -398,7 +402,7 @@ public class MapUnit extends MapActor {
       // Only level values of 300000 and above pick a frame by lookup; lower values take their
       // level in the constructor.
       if (this.items != null && this.getLevel() / 100000 > 2) {
-         this.select(GameManager.lookupCode(this.getLevel(), 1, mapDirection(this.direction), this.sprite.names, 0));
+         this.setFrame(GameManager.lookupCode(this.getLevel(), 1, mapDirection(this.direction), this.sprite.names, 0));
       }
 
    }
@@ -538,7 +542,7 @@ public class MapUnit extends MapActor {
       unit.resetFrame();
       // A unit in display state 1 is assumed to be a UnitSlot; any other subclass in that state
       // fails the cast.
-      if (unit.displayState == 1) {
+      if (unit.kind == 1) {
          ((UnitSlot)unit).setActive(true);
          TileMap.getInstance().centerOn(unit);
       }

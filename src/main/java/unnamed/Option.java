@@ -3,16 +3,14 @@ package unnamed;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-/** A boolean value of a packet or slot; read as {@code value} or {@code enabled}. */
+/** A boolean value of a packet or slot. */
 public class Option extends Animation
 {
     public boolean value;
 
-    public boolean enabled;
-
     public Option(boolean value)
     {
-        this.value = this.enabled = value;
+        this.value = value;
     }
 
     public int getValue()
@@ -22,7 +20,7 @@ public class Option extends Animation
 
     public void setValue(int value)
     {
-        this.value = this.enabled = value != 0;
+        this.value = value != 0;
     }
 
     public void write(DataOutputStream out) throws IOException

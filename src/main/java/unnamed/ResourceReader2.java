@@ -46,7 +46,7 @@ public final class ResourceReader2 {
       }
    }
 
-   public final Object readValue() {
+   public final Object readLine() {
       if (this.remaining <= 0) {
          return null;
       } else {

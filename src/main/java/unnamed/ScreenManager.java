@@ -18,7 +18,8 @@ public final class ScreenManager {
     public static int currentScreenId;
     public static int[][] savedData;
     private static long idleStartMillis;
-    public static boolean instance;
+    public static boolean gameStarted;
+    public static boolean refreshPending;
     public static boolean locked = false;
     public static boolean firstFrame = true;
     public static byte resumeIndex = 0;
@@ -40,7 +41,7 @@ public final class ScreenManager {
     /**
      * Walks from the top down so removeElementAt does not shift entries that are still unvisited.
      * Every screen whose id matches is affected, not just the first. With suspendOnly the screen
-     * stays on the stack and only setSuspended(false) is called. Otherwise release decides whether
+     * stays on the stack and only setVisible(false) is called. Otherwise release decides whether
      * the screen frees its resources before it is dropped.
      */
     private void removeScreens(int screenKey, boolean suspendOnly, boolean release) {
@@ -48,12 +49,12 @@ public final class ScreenManager {
         for (int index = count - 1; index >= 0; index--) {
             GameScreen screen = (GameScreen) screens.elementAt(index);
             if (screen != null) {
-                if (screen.screenId == screenKey) {
+                if (screen.id == screenKey) {
                     if (suspendOnly) {
-                        screen.setSuspended(false);
+                        screen.setVisible(false);
                     } else {
                         if (release) {
-                            screen.release();
+                            screen.clearState();
                         }
                         screens.removeElementAt(index);
                         System.gc();
@@ -70,7 +71,7 @@ public final class ScreenManager {
             // Screen ids are stored as a type key times 1000, so dividing by 1000 recovers the key
             // passed to showScreen. For example, stored id 74000 gives 74. An empty stack yields
             // 0.
-            return ((GameScreen) this.screens.elementAt(this.screens.size() - 1)).screenId / 1000;
+            return ((GameScreen) this.screens.elementAt(this.screens.size() - 1)).id / 1000;
         }
     }
 
@@ -119,7 +120,7 @@ public final class ScreenManager {
                     break;
                 }
                 GameScreen screen = (GameScreen) screens.elementAt(index);
-                if ((screen.flags & 1) != 0) {
+                if ((screen.state & 1) != 0) {
                     // Only the topmost active screen (flag bit 1) gets the real key and touch.
                     // Active screens below it receive an empty event.
                     if (firstFrame) {
@@ -154,8 +155,8 @@ public final class ScreenManager {
                         // On screen type 3, when widgets 3001 and 3009 are hidden and cards exist,
                         // certain LoginInfo states (12 to 15) rewrite the key into mapped key
                         // codes 2 to 5. The new key is also stored back into MainCanvas.keyCode.
-                        if ((screen.getId() / 1000) == 3 && !screen.findWidget(3001).isVisible() && !screen.findWidget(3009).isVisible() && GameState.cards.size() > 0) {
-                            switch (LoginInfo.getInstance().checkState(MainCanvas.pressedKey, MainCanvas.getInstance().keyCode)) {
+                        if ((screen.getId() / 1000) == 3 && !screen.getWidget(3001).isVisible() && !screen.getWidget(3009).isVisible() && GameState.cards.size() > 0) {
+                            switch (LoginInfo.getInstance().checkState(MainCanvas.currentKey, MainCanvas.getInstance().keyCode)) {
                                 case 12: {
                                     short mappedKey = GameConstants.keyCodes[2];
                                     MainCanvas.getInstance().keyCode = mappedKey;
@@ -189,7 +190,7 @@ public final class ScreenManager {
                         screen.forwardSelection(keyAction, screen);
                         // forwardSelection may change MainCanvas key state. While a key is held,
                         // that updated state replaces the arguments.
-                        if (MainCanvas.pressedKey != 0) {
+                        if (MainCanvas.currentKey != 0) {
                             keyCode = MainCanvas.getInstance().keyCode;
                             keyAction = MainCanvas.getInstance().keyAction;
                         }
@@ -203,7 +204,7 @@ public final class ScreenManager {
                         boolean coversBelow;
                         // The listed type keys are overlays that do not hide what lies beneath.
                         // Any other type is opaque.
-                        switch (screen.screenId / 1000) {
+                        switch (screen.id / 1000) {
                             case 1:
                             case 3:
                             case 6:
@@ -254,18 +255,18 @@ public final class ScreenManager {
         if (screens == null || screens.size() == 0) {
             return false;
         } else {
-            Utils.mouseDown = true;
+            Utils.dragMode = true;
             GameScreen screen = (GameScreen) screens.elementAt(screens.size() - 1);
             ++eventCount;
-            if ((screen.screenId / 1000) == 3) {
+            if ((screen.id / 1000) == 3) {
                 return false;
             } else {
                 short scroll;
-                if (touchX != -1 && touchY != -1 && (scroll = Utils.touchScrollDirection(touchX, touchY, screen.posX, 20, screen.width, MainCanvas.screenHeight - 40, screen.cachedLevel)) != 0) {
+                if (touchX != -1 && touchY != -1 && (scroll = Utils.touchScrollDirection(touchX, touchY, screen.x, 20, screen.width, MainCanvas.screenHeight - 40, screen.cachedLevel)) != 0) {
                     // On type 3 screens, and when no scroll region is hit, the event is left
                     // unconsumed. Once eventCount reaches 2, the selection moves only on even
                     // counts, which halves the scroll rate while dragging.
-                    if (eventCount % 2 == 0 || eventCount < 2) screen.setSelected(scroll);
+                    if (eventCount % 2 == 0 || eventCount < 2) screen.handleScroll(scroll);
                     return true;
                 } else {
                     return false;
@@ -285,7 +286,7 @@ public final class ScreenManager {
             // Guards against a screen being removed during painting of an earlier one.
             if (index <= screens.size() - 1) {
                 GameScreen screen = (GameScreen) screens.elementAt(index);
-                if ((screen.flags & 1) != 0) {
+                if ((screen.state & 1) != 0) {
                     try {
                         screen.paintScene(g);
                     } catch (Exception e) {
@@ -300,17 +301,17 @@ public final class ScreenManager {
         if (GameState.player != null && GameState.player.getLives() <= 10) {
             GameScreen markedScreen = getInstance().findScreen(266);
             if (markedScreen != null) {
-                HudPanel.getInstance().drawSprite(g, markedScreen.posX + (markedScreen.width >> 1) - 20, markedScreen.posY + 90, 2);
+                HudPanel.getInstance().drawSprite(g, markedScreen.x + (markedScreen.width >> 1) - 20, markedScreen.y + 90, 2);
             }
             GameScreen topScreen = ScreenManager.getInstance().findScreen(ScreenManager.getInstance().getTopScreenId());
-            if (topScreen != null && (topScreen.screenId / 1000) == 74) {
-                Widget highlighted = topScreen.findWidget(74006);
+            if (topScreen != null && (topScreen.id / 1000) == 74) {
+                Widget highlighted = topScreen.getWidget(74006);
                 if (highlighted != null && highlighted.isVisible()) {
                     g.setClip(0, 30, MainCanvas.screenWidth, MainCanvas.screenHeight - 60);
 
-                    HudPanel.getInstance().drawSprite(g, highlighted.posX + highlighted.width + 30, highlighted.posY + 10 - GameScreen.rowOffsets[74], 1);
-                    Utils.drawFramedPanel(g, highlighted.posX - 4, highlighted.posY - 4 - GameScreen.rowOffsets[74], highlighted.width + 8, highlighted.height + 8, GameConstants.colorPalette[2]);
-                    Utils.drawFramedPanel(g, highlighted.posX - 3, highlighted.posY - 3 - GameScreen.rowOffsets[74], highlighted.width + 6, highlighted.height + 6, GameConstants.colorPalette[2]);
+                    HudPanel.getInstance().drawSprite(g, highlighted.x + highlighted.width + 30, highlighted.y + 10 - Widget.getPackedOffset(highlighted.id), 1);
+                    Utils.drawRectOutline(g, highlighted.x - 4, highlighted.y - 4 - Widget.getPackedOffset(highlighted.id), highlighted.width + 8, highlighted.height + 8, GameConstants.colorPalette[2]);
+                    Utils.drawRectOutline(g, highlighted.x - 3, highlighted.y - 3 - Widget.getPackedOffset(highlighted.id), highlighted.width + 6, highlighted.height + 6, GameConstants.colorPalette[2]);
                     g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                 }
             }
@@ -386,9 +387,9 @@ public final class ScreenManager {
 
         if (screen != null) {
             if (!exists) {
-                screen.init();
+                screen.activate();
             }
-            screen.setSuspended((2 & _flags) != 0);
+            screen.setVisible((2 & _flags) != 0);
             // Without flag bit 1 the whole stack is replaced. Otherwise older copies of the same
             // type are removed so the screen appears only once, on top.
             if ((_flags & 1) == 0) {
@@ -423,9 +424,9 @@ public final class ScreenManager {
         for (int index = count - 1; index >= 0; index--) {
             GameScreen screen = (GameScreen) screens.elementAt(index);
             if (suspended) {
-                screen.flags &= ~1;
+                screen.state &= ~1;
             } else {
-                screen.flags |= 1;
+                screen.state |= 1;
             }
         }
     }
@@ -436,10 +437,10 @@ public final class ScreenManager {
             GameScreen screen = (GameScreen) screens.elementAt(index);
             // Screens of types 3 and 91 are never closed here. screenKey is compared with the full
             // stored id, so callers pass a value already multiplied by 1000, or 0 for none.
-            if (screen.screenId != toScreenKey(3) && screen.screenId != toScreenKey(91)) {
-                if (screenKey != screen.screenId) {
+            if (screen.id != toScreenKey(3) && screen.id != toScreenKey(91)) {
+                if (screenKey != screen.id) {
                     if (screen != null) {
-                        screen.release();
+                        screen.clearState();
                         screens.removeElementAt(index);
                     }
                 }
@@ -482,7 +483,7 @@ public final class ScreenManager {
         try {
             if (this.pendingData != null) {
                 ResourceReader reader = new ResourceReader(pendingData);
-                inputReader = HttpChannel.toDataInput(reader.getBytes());
+                inputReader = HttpChannel.toDataInput(reader.read());
                 Utils.saveUiData(key, this.pendingData);
                 this.pendingData = null;
             } else {
@@ -495,7 +496,7 @@ public final class ScreenManager {
         GameScreen parsedScreen = null;
 
         try {
-            parsedScreen = (GameScreen) template.readFrom(template, inputReader);
+            parsedScreen = (GameScreen) template.loadFrom(template, inputReader);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -512,7 +513,7 @@ public final class ScreenManager {
                     Widget parsedWidget = null;
                     if (widgetType == 2) {
                         Label label = new Label("", 0, 0, 0, -1);
-                        Widget.readHeader(label, widgetId, widgetType, inputReader);
+                        Widget.loadFrom(label, widgetId, widgetType, inputReader);
                         label.setText(inputReader.readUTF());
 
                         int imageId = inputReader.readInt();
@@ -522,7 +523,7 @@ public final class ScreenManager {
                         if (imageId > 0) {
                             Sprite image = new Sprite(imageId, imageSlot);
 
-                            label.setIcon(image);
+                            label.setAdornment(image);
 
                         }
 
@@ -542,17 +543,17 @@ public final class ScreenManager {
                             }
                         }
 
-                        label.align = (byte) Label.alignFor(alignMode);
+                        label.alignment = (byte) Label.alignFor(alignMode);
 
-                        label.layout();
+                        label.resetFont();
 
                         parsedWidget = label;
 
                     } else if (widgetType == 4) {
-                        parsedWidget = ListWidget.readListWidget(widgetId, widgetType, inputReader);
+                        parsedWidget = ListWidget.loadFrom(widgetId, widgetType, inputReader);
                     } else if (widgetType == 7) {
                         TextField textField = new TextField("", 10, 0, 0, 0, 0);
-                        Widget.readHeader(textField, widgetId, widgetType, inputReader);
+                        Widget.loadFrom(textField, widgetId, widgetType, inputReader);
                         textField.state[0] = inputReader.readByte();
                         inputReader.readUTF();
                         byte samplingMode = inputReader.readByte();
@@ -572,43 +573,42 @@ public final class ScreenManager {
                             textField.setFlag(1, true);
                         }
 
-                        textField.layout();
+                        textField.resetFont();
 
                         parsedWidget = textField;
 
                     } else if (widgetType == 11) {
                         ItemList itemList = new ItemList(0, 0, 1000, 4, -1);
-                        Widget.readHeader(itemList, widgetId, widgetType, inputReader);
+                        Widget.loadFrom(itemList, widgetId, widgetType, inputReader);
                         itemList.addParts(inputReader.readUTF());
-                        itemList.layout();
+                        itemList.resetFont();
 
                         parsedWidget = itemList;
 
                     } else if (widgetType == 12) {
-                        parsedWidget = ContainerWidget.readContainer(widgetId, widgetType, inputReader);
+                        parsedWidget = ContainerWidget.load(widgetId, widgetType, inputReader);
                     }
 
                     if (parsedWidget != null) {
                         // Widget coordinates in the file are relative to the screen's stored
                         // origin. Here they are moved to the screen's actual position.
-                        parsedWidget.setPosition(parsedWidget.posX - parsedScreen.originX + parsedScreen.posX, parsedWidget.posY - parsedScreen.originY + parsedScreen.posY);
-                        if ((parsedWidget.attributes & 1024) != 0 && widgetType == 4) { // rescale the list to the default font height
+                        parsedWidget.setPosition(parsedWidget.x - parsedScreen.savedPosX + parsedScreen.x, parsedWidget.y - parsedScreen.savedPosY + parsedScreen.y);
+                        if ((parsedWidget.styleFlags & 1024) != 0 && widgetType == 4) { // rescale the list to the default font height
                             ListWidget listWidget = (ListWidget) parsedWidget;
-                            // Scales the visible row count by the ratio of the default font height
-                            // to the stored row height. For example, 5 rows at height 10 with a
-                            // 15-pixel font give 7 rows. The size grows by stepX for each extra
-                            // row.
-                            int scaledSize = listWidget.scrollIndex * GameConstants.defaultFont.getHeight() / listWidget.rowCount;
-                            listWidget.setDimensions(listWidget.width + (scaledSize - listWidget.scrollIndex) * listWidget.stepX, listWidget.height + (listWidget.image.getHeight() - listWidget.rowCount) * listWidget.stepY);
-                            listWidget.setVisibleRows(scaledSize, listWidget.image.getHeight());
+                            // Scales the cell to the default font height, keeping its aspect ratio.
+                            // For example, a 30x10 cell with a 15-pixel font becomes 45x15. The list
+                            // grows by the change per column and per visible row.
+                            int scaledSize = listWidget.cellWidth * GameConstants.defaultFont.getHeight() / listWidget.cellHeight;
+                            listWidget.setSize(listWidget.width + (scaledSize - listWidget.cellWidth) * listWidget.columns, listWidget.height + (listWidget.font.getHeight() - listWidget.cellHeight) * listWidget.visibleRows);
+                            listWidget.setCellSize(scaledSize, listWidget.font.getHeight());
                         }
 
                         int bottomMargin = 0;
 
                         // Attributes 16384 (anchor to bottom) and 32768 (stretch to bottom) keep
                         // the widget's original distance from the screen's bottom edge.
-                        if ((parsedWidget.attributes & 16384) != 0 || (parsedWidget.attributes & 32768) != 0) {
-                            bottomMargin = (short) (parsedScreen.height - parsedWidget.posY - parsedWidget.height);
+                        if ((parsedWidget.styleFlags & 16384) != 0 || (parsedWidget.styleFlags & 32768) != 0) {
+                            bottomMargin = (short) (parsedScreen.height - parsedWidget.y - parsedWidget.height);
                         }
 
                         int screenBottom = 0;
@@ -621,24 +621,24 @@ public final class ScreenManager {
                             screenBottom = parsedScreen.height;
                         }
 
-                        if ((parsedWidget.attributes & 16384) != 0 && ((parsedScreen.attributes & 2097152) != 0 || (parsedScreen.attributes & 524288) != 0)) {
-                            parsedWidget.posY = (short) (screenBottom - bottomMargin - parsedWidget.height);
+                        if ((parsedWidget.styleFlags & 16384) != 0 && ((parsedScreen.styleFlags & 2097152) != 0 || (parsedScreen.styleFlags & 524288) != 0)) {
+                            parsedWidget.y = (short) (screenBottom - bottomMargin - parsedWidget.height);
                         }
 
-                        if ((parsedWidget.attributes & 32768) != 0 && ((parsedScreen.attributes & 2097152) != 0 || (parsedScreen.attributes & 524288) != 0)) {
+                        if ((parsedWidget.styleFlags & 32768) != 0 && ((parsedScreen.styleFlags & 2097152) != 0 || (parsedScreen.styleFlags & 524288) != 0)) {
                             if (widgetType == 12) {
                                 ContainerWidget container = (ContainerWidget) parsedWidget;
 
-                                int rows = (screenBottom - parsedWidget.posY - bottomMargin);
+                                int rows = (screenBottom - parsedWidget.y - bottomMargin);
 
                                 // The container gets at least one row of height columns[0]. For
                                 // example, 100 pixels with a row height of 30 gives 3 rows,
                                 // multiplied by the slot count.
-                                rows = (rows / container.columns[0]) <= 0 ? 1 : (rows / container.columns[0]);
+                                rows = (rows / container.rowHeights[0]) <= 0 ? 1 : (rows / container.rowHeights[0]);
 
-                                container.setCount(rows * container.slots.length);
+                                container.resizeColumns(rows * container.colWidths.length);
                             } else {
-                                parsedWidget.setDimensions(0, screenBottom - parsedWidget.posY - bottomMargin);
+                                parsedWidget.setSize(0, screenBottom - parsedWidget.y - bottomMargin);
                             }
                         }
 
@@ -649,7 +649,7 @@ public final class ScreenManager {
                 e.printStackTrace();
             }
 
-            parsedScreen.setScroll(parsedScreen.scrollX, parsedScreen.scrollY);
+            parsedScreen.setScroll(parsedScreen.barWidth, parsedScreen.labelOffset);
 
             return parsedScreen;
         }
@@ -662,11 +662,11 @@ public final class ScreenManager {
     public final void raiseDialog() {
         for (int index = 0; index < screens.size(); index++) {
             GameScreen screen = (GameScreen) screens.elementAt(index);
-            if (screen.screenId / 1000 == 21 || (screen.screenId / 1000 == 22) || ((screen.screenId / 1000 == 1 && (screen.getOption(0) != null) && ((Option) screen.getOption(0)).enabled))) {
+            if (screen.id / 1000 == 21 || (screen.id / 1000 == 22) || ((screen.id / 1000 == 1 && (screen.getSlot(0) != null) && ((Option) screen.getSlot(0)).value))) {
                 // Moves the first dialog found (types 21 or 22, or type 1 with an enabled option
                 // 0) to the top of the stack. Removing every entry with that id before re-adding
                 // keeps exactly one copy.
-                removeScreens((screen.screenId / 1000) * 1000, false, false);
+                removeScreens((screen.id / 1000) * 1000, false, false);
                 screens.addElement(screen);
                 return;
             }
@@ -697,7 +697,7 @@ public final class ScreenManager {
         if (existingScreen != null) {
             // Returns null, leaving the current menu in place, when that menu has its option 0
             // enabled or when the login stage is 3035.
-            if (existingScreen.getOption(0) != null && ((Option) existingScreen.getOption(0)).enabled) {
+            if (existingScreen.getSlot(0) != null && ((Option) existingScreen.getSlot(0)).value) {
                 return null;
             }
             int stage = LoginInfo.getInstance().stage;
@@ -728,7 +728,7 @@ public final class ScreenManager {
             if (screen != null) {
                 // Assumes the menu layout holds a TextField with id 1003 whenever hasField is
                 // true. A fieldLength of 0 keeps the length from the layout.
-                TextField field = (TextField) screen.findWidget(1003);
+                TextField field = (TextField) screen.getWidget(1003);
 
                 field.state[1] = fieldMode;
 

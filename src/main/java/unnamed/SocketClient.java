@@ -47,6 +47,8 @@ public final class SocketClient extends NetworkBase {
 
    public final void shutdown() {
       this.closeSocket();
+      // Back at the login the next packets go through the account (HTTP) channel again.
+      Network.client = this.owner.primaryChannel;
    }
 
    public final void closeSocket() {
@@ -106,7 +108,7 @@ public final class SocketClient extends NetworkBase {
          Thread thread;
          (thread = new Thread(sender)).start();
       } catch (IOException e) {
-         if(listener != null) {
+         if(owner != null) {
             new StringBuffer().append("Error opening socket connection to: '").append(this.url).append("'").toString();
          }
 
@@ -133,14 +135,14 @@ public final class SocketClient extends NetworkBase {
             this.packetLength = (short)length;
             byte[] body = new byte[this.packetLength - 2];
             readFully(this.input, body);
-            if(listener != null) {
+            if(owner != null) {
                MainCanvas.bytesReceived += body.length;
                ByteArrayInputStream byteStream = new ByteArrayInputStream(body);
                DataInputStream dataStream = new DataInputStream(byteStream);
-               listener.onData(dataStream);
+               owner.queueStream(dataStream);
             }
          } catch (IOException e) {
-            if(listener != null) {
+            if(owner != null) {
                new StringBuffer().append("I/O Exception: ").append(e.getMessage()).toString();
             }
 
@@ -151,12 +153,12 @@ public final class SocketClient extends NetworkBase {
             }
          } catch (NegativeArraySizeException e) {
             this.closeSocket();
-            if(listener != null) {
+            if(owner != null) {
                new StringBuffer().append("NegativeArraySizeException: ").append(e.getMessage()).toString();
             }
          } catch (NullPointerException e) {
             this.closeSocket();
-            if(listener != null) {
+            if(owner != null) {
                new StringBuffer().append("NullPointerException: ").append(e.getMessage()).toString();
             }
 
@@ -167,7 +169,7 @@ public final class SocketClient extends NetworkBase {
             }
          } catch (ArrayIndexOutOfBoundsException e) {
             this.closeSocket();
-            if(listener != null) {
+            if(owner != null) {
                new StringBuffer().append("ArrayIndexOutOfBoundsException: ").append(e.getMessage()).toString();
             }
 
@@ -196,7 +198,8 @@ public final class SocketClient extends NetworkBase {
         }
     }
 
-    public final void send(byte[] data) {
+    /** Writes one frame that enqueue has prefixed with its length; SocketSender calls it. */
+    final void sendFrame(byte[] data) {
         try {
             output.write(data);
             output.flush();

@@ -173,10 +173,10 @@ public final class Sprite {
             indexData = Utils.loadResource("images.o", false, 2);
         }
         byte[] index = indexData;
-        // In-memory mode reads the index from TileMap.headerData, or from BattleScreen.bufferC
-        // once that is released. Data likewise comes from dataChunk0 or bufferA.
+        // In-memory mode reads the index from TileMap.headerData, or from BattleScreen.indexBytes
+        // once that is released. Data likewise comes from dataChunk0 or dataBytes.
         if (fromMemory && (index = TileMap.headerData) == null) {
-            index = BattleScreen.bufferC;
+            index = BattleScreen.indexBytes;
         }
         for (pos = 0; pos < index.length && Utils.readInt(index, pos) != id; pos += 7) {
         }
@@ -198,7 +198,7 @@ public final class Sprite {
             } else {
                 byte[] src = TileMap.dataChunk0;
                 if (src == null) {
-                    src = BattleScreen.bufferA;
+                    src = BattleScreen.dataBytes;
                 }
                 dataOffset = Utils.readShort(index, pos + 5);
                 System.arraycopy(src, dataOffset, header, 0, header.length);
@@ -331,15 +331,15 @@ public final class Sprite {
         return p;
     }
 
-    public static void removeImage(int id) {
+    public static void release(int id) {
         imageCache.remove(id);
     }
 
     /**
-     * Forgets which ids getImage loaded without evicting them, so a later evictLoadedImages spares
+     * Forgets which ids getImage loaded without evicting them, so a later clearCache spares
      * those images.
      */
-    public static void clearLoadedIds() {
+    public static void clear() {
         cachedIds = null;
     }
 
@@ -347,7 +347,7 @@ public final class Sprite {
      * Removes only images that getImage loaded with ids above 3030000; lower ids stay cached. The
      * list is reset in every case.
      */
-    public static void evictLoadedImages() {
+    public static void clearCache() {
         if (cachedIds == null) {
             return;
         }
@@ -397,9 +397,9 @@ public final class Sprite {
     /**
      * Evicts ids 1000000, 8000000 and 3020000 plus r * 10000 for r below 50. It also evicts
      * 2010000 to 2100000 except 2030000, since r = 2 is skipped. Frame caches are cleared for the
-     * first 1000 names in Loader.queue.
+     * first 1000 names in GameState.queue.
      */
-    public static void evictDefaultImages() {
+    public static void resetAll() {
         for (int r = 0; r < 1000; ++r) {
             if (r < 50) {
                 int i = 1000000 + r * 10000;
@@ -413,8 +413,8 @@ public final class Sprite {
                 int i = 2010000 + r * 10000;
                 Sprite.evictImage(i);
             }
-            if (Loader.queue.size() <= r) continue;
-            String s = (String)Loader.queue.elementAt(r);
+            if (GameState.queue.size() <= r) continue;
+            String s = (String)GameState.queue.elementAt(r);
             SpriteSheet.frameTables.remove(s);
             SpriteSheet.cache.remove(s);
         }
@@ -434,7 +434,7 @@ public final class Sprite {
      * missing. The unpacked dataChunk3 starts with the frame count and the page count, followed by
      * the frames back to back.
      */
-    public static void loadAllImages() {
+    public static void resetTiles() {
         try {
             if (frames == null) {
                 int offset = 0;
@@ -442,7 +442,7 @@ public final class Sprite {
                 int pages_count = 0;
                 if (TileMap.dataChunk3 != null) {
                     ResourceReader r = new ResourceReader(TileMap.dataChunk3);
-                    byte[] temp = r.readBytes();
+                    byte[] temp = r.read();
                     TileMap.dataChunk3 = null;
                     TileMap.dataChunk3 = temp;
                     frames_count = Utils.readShort(temp, 0);

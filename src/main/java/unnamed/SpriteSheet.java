@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
 public final class SpriteSheet
 {
     public static Hashtable cache;           // Cached sprite data arrays
-    public static Hashtable namesCache;      // Cached frame lookup tables
+    public static Hashtable frameTables;     // Cached frame lookup tables
     public Dictionary names;              // Maps frame ids to frame indices for this sheet
 
     public byte[] data;              // Raw sprite data from binary file
@@ -77,7 +77,7 @@ public final class SpriteSheet
         // example 3 steps take 1 + 6 + 4 = 11 bytes.
         for (int i = frame; i > 0; i--)
         {
-            int stepCount = Utils.unsignedAt(data[offset]);
+            int stepCount = Utils.unsignedByte(data[offset]);
             offset += 1 + (stepCount << 1) + 4;
         }
         return offset;
@@ -111,7 +111,7 @@ public final class SpriteSheet
         if (System.currentTimeMillis() - lastTime < 50L)
             return;
         lastTime = System.currentTimeMillis();
-        int stepCount = Utils.unsignedAt(data[frameOffset]);
+        int stepCount = Utils.unsignedByte(data[frameOffset]);
         frameStep++;
         if (frameStep >= stepCount)
         {
@@ -144,7 +144,7 @@ public final class SpriteSheet
         frameIndex = index;
         frameOffset = seekFrame(index);
         frameStep = (byte) step;
-        if (frameStep >= Utils.unsignedAt(data[frameOffset]))
+        if (frameStep >= Utils.unsignedByte(data[frameOffset]))
             frameStep = 0;
     }
 
@@ -161,14 +161,14 @@ public final class SpriteSheet
         int clipH = g.getClipHeight();
         // The composition index sits in the step's second byte, after the step-count byte and the
         // 4-byte id that begin each frame record; values past the last composition are clamped.
-        int spriteHeader = Utils.unsignedAt(data[frameOffset + 1 + (frameStep << 1) + 4]);
+        int spriteHeader = Utils.unsignedByte(data[frameOffset + 1 + (frameStep << 1) + 4]);
         if (spriteHeader >= unsignedAt(3))
             spriteHeader = unsignedAt(3) - 1;
         int sheetOffset = (unsignedAt(0) << 2) + 7 + (readCount() * 5);
         // Each composition record is a part-count byte followed by 4 bytes per part.
         for (int i = spriteHeader; i > 0; i--)
         {
-            int spriteCount = Utils.unsignedAt(data[sheetOffset]);
+            int spriteCount = Utils.unsignedByte(data[sheetOffset]);
             sheetOffset += 1 + (spriteCount << 2);
         }
         sheetOffset++;
@@ -177,14 +177,14 @@ public final class SpriteSheet
         {
             // The low 12 bits pick a catalog entry and the high 4 bits a transform; for example
             // 0x5003 gives entry 3 with transform 5.
-            int packed = Utils.unsignedAt(data[sheetOffset++])
-                       | (Utils.unsignedAt(data[sheetOffset++]) << 8);
+            int packed = Utils.unsignedByte(data[sheetOffset++])
+                       | (Utils.unsignedByte(data[sheetOffset++]) << 8);
             int spriteIdx = packed & 0xFFF;
             int transform = packed >> 12;
             int offsetX = data[sheetOffset++];
             int offsetY = data[sheetOffset++];
             int catalogEntry = (unsignedAt(0) << 2) + 7 + (spriteIdx * 5);
-            int imageSlot = Utils.unsignedAt(data[catalogEntry++]);
+            int imageSlot = Utils.unsignedByte(data[catalogEntry++]);
             if (imageSlot >= images.length)
                 continue;
             // Slot 4 never holds a cached image; it is drawn from specialImage instead.
@@ -200,10 +200,10 @@ public final class SpriteSheet
                 if (images[imageSlot] == null)
                     continue;
             }
-            int regionX = Utils.unsignedAt(data[catalogEntry++]);
-            int regionY = Utils.unsignedAt(data[catalogEntry++]);
-            int regionW = Utils.unsignedAt(data[catalogEntry++]);
-            int regionH = Utils.unsignedAt(data[catalogEntry]);
+            int regionX = Utils.unsignedByte(data[catalogEntry++]);
+            int regionY = Utils.unsignedByte(data[catalogEntry++]);
+            int regionW = Utils.unsignedByte(data[catalogEntry++]);
+            int regionH = Utils.unsignedByte(data[catalogEntry]);
             int drawX = x, drawY = y;
             // When mirrored, x offsets are negated and the part width is subtracted so the part
             // still lies beside the anchor. Transforms 4 to 7 swap width and height, so regionH is
@@ -380,12 +380,12 @@ public final class SpriteSheet
      * Slot 1 and 0x1f replace specialImage only when the image is found, otherwise the old one
      * stays. Slot 0x10 rebinds image slot 0x15, so images must have more than 0x15 entries.
      */
-    public final void setLevel(int levelId, int slotIndex)
+    public final void loadOverlay(int levelId, int slotIndex)
     {
         if (slotIndex == 1)
         {
-            if (Sprite.findImage(levelId) != null)
-                specialImage = Sprite.findImage(levelId);
+            if (Sprite.getImage(levelId) != null)
+                specialImage = Sprite.getImage(levelId);
         }
         else if (slotIndex == 0x10)
         {
@@ -403,8 +403,8 @@ public final class SpriteSheet
             int resId = levelId % 100 / 10 != 0
                       ? (row == 1 ? 109153030 : 110253030)
                       : variants[row - 1][col - 1];
-            if (Sprite.findImage(resId) != null)
-                specialImage = Sprite.findImage(resId);
+            if (Sprite.getImage(resId) != null)
+                specialImage = Sprite.getImage(resId);
         }
     }
 
@@ -414,17 +414,17 @@ public final class SpriteSheet
         // Only levels 1 to 8 give a nonzero id; for example level 3 gives 103000000.
         if (levelNum > 0 && levelNum < 9)
             levelId = 100000000 + levelNum * 1000000;
-        setLevel(levelId, 0xd);
+        loadOverlay(levelId, 0xd);
     }
 
-    public final void loadOverlay(int levelNum)
+    public final void setLevel(int levelNum)
     {
         int levelId = 0;
         // Example: level 2 gives 102030000.
         if (levelNum > 0 && levelNum < 9)
             levelId = 100000000 + levelNum * 1000000 + 30000;
-        setLevel(levelId, 0xd);
-        setLevel(levelId, 0x10);
+        loadOverlay(levelId, 0xd);
+        loadOverlay(levelId, 0x10);
     }
 
     /**
@@ -478,10 +478,10 @@ public final class SpriteSheet
 
     public static void resetLoaders()
     {
-        TileMap.loadProgress = 0;
-        BattleScreen.pngData = null;
-        BattleScreen.datData = null;
-        BattleScreen.imgData = null;
+        TileMap.dataOffset = 0;
+        BattleScreen.dataBytes = null;
+        BattleScreen.extraBytes = null;
+        BattleScreen.indexBytes = null;
     }
 
     /**
@@ -501,14 +501,14 @@ public final class SpriteSheet
             if (cache == null)
             {
                 cache      = new Hashtable(2);
-                namesCache = new Hashtable(2);
+                frameTables = new Hashtable(2);
             }
             // A cache hit returns the names table saved at the first load, which is null if that
             // load used mode 0.
             if (cache.containsKey(prefix))
             {
                 s.data    = (byte[]) cache.get(prefix);
-                s.names = (Dictionary) namesCache.get(prefix);
+                s.names = (Dictionary) frameTables.get(prefix);
                 int count = s.unsignedAt(0);
                 s.images   = new Image[count];
                 s.imageIds = new int[count];
@@ -516,8 +516,8 @@ public final class SpriteSheet
                 {
                     if (mode == 2)
                     {
-                        BattleScreen.pngData = RecordStore.read(pngPrefix + prefix);
-                        BattleScreen.imgData = RecordStore.read(spriteExt + prefix);
+                        BattleScreen.dataBytes = RecordStore.readBytes(pngPrefix + prefix);
+                        BattleScreen.indexBytes = RecordStore.readBytes(spriteExt + prefix);
                         s.imageIds[i] = 0;
                         s.images[i]   = Sprite.loadImage(Utils.readInt(s.data, 7 + (i << 2)), true);
                     }
@@ -535,15 +535,15 @@ public final class SpriteSheet
             byte[]      sprData = null;
             if (mode == 2)
             {
-                BattleScreen.pngData = RecordStore.read(pngPrefix + prefix);
-                BattleScreen.datData = RecordStore.read(imgPrefix + prefix);
-                BattleScreen.imgData = RecordStore.read(spriteExt + prefix);
-                ResourceReader sr = new ResourceReader(BattleScreen.datData);
+                BattleScreen.dataBytes = RecordStore.readBytes(pngPrefix + prefix);
+                BattleScreen.extraBytes = RecordStore.readBytes(imgPrefix + prefix);
+                BattleScreen.indexBytes = RecordStore.readBytes(spriteExt + prefix);
+                ResourceReader sr = new ResourceReader(BattleScreen.extraBytes);
                 // The record-store data starts with 2 bytes that are not part of the sprite data.
-                sprData = new byte[sr.getData().length - 2];
-                System.arraycopy(sr.getData(), 2, sprData, 0, sr.getData().length - 2);
+                sprData = new byte[sr.read().length - 2];
+                System.arraycopy(sr.read(), 2, sprData, 0, sr.read().length - 2);
             }
-            if (mode != 2 || BattleScreen.datData == null)
+            if (mode != 2 || BattleScreen.extraBytes == null)
             {
                 Object dummy = new Object();
                 is   = dummy.getClass().getResourceAsStream(suffix + prefix + ".dat");
@@ -578,7 +578,7 @@ public final class SpriteSheet
             if (mode == 1 || mode == 2)
             {
                 s.names = s.buildNames();
-                namesCache.put(prefix, s.names);
+                frameTables.put(prefix, s.names);
             }
             if (mode != 2)
                 is.close();

@@ -58,14 +58,14 @@ public final class TextField
    */
   public final int translateKey(int keyCode) {
     int leftCode = -1;
-    if (keyCode == GameConstants.keyCodes[2] && this.leftCode != -1 && this.cursorPos <= 0) {
-      leftCode = this.leftCode;
-    } else if (keyCode == GameConstants.keyCodes[3] && this.rightCode != -1 && this.cursorPos >= this.text.length()) {
-      leftCode = this.rightCode;
-    } else if (keyCode == GameConstants.keyCodes[4] && this.upCode != -1) {
-      leftCode = this.upCode;
-    } else if (keyCode == GameConstants.keyCodes[5] && this.downCode != -1) {
-      leftCode = this.downCode;
+    if (keyCode == GameConstants.keyCodes[2] && this.leftLink != -1 && this.cursorPos <= 0) {
+      leftCode = this.leftLink;
+    } else if (keyCode == GameConstants.keyCodes[3] && this.rightLink != -1 && this.cursorPos >= this.text.length()) {
+      leftCode = this.rightLink;
+    } else if (keyCode == GameConstants.keyCodes[4] && this.upLink != -1) {
+      leftCode = this.upLink;
+    } else if (keyCode == GameConstants.keyCodes[5] && this.downLink != -1) {
+      leftCode = this.downLink;
     }
     // Leaving the field commits any pending multi-tap character so it is not lost.
     if ((leftCode != -1) && (!this.pendingText.equals(""))) {
@@ -316,7 +316,7 @@ public final class TextField
 
   public final void paint(Graphics g, boolean flag) {
     g.setFont(this.font);
-    int lineHeight = this.posY - offsetOf(this.widgetType);
+    int lineHeight = this.y - getPackedOffset(this.id);
     int fontHeight = this.font.getHeight();
     int memX = 1;
     int linesPerPage = this.height > fontHeight ? this.height / fontHeight : 1;
@@ -337,15 +337,15 @@ public final class TextField
         text = text + "*";
       }
     }
-    if ((!isFocused()) || (this.state[1] == 16)) {
-      Utils.drawBevelBox(g, this.posX, lineHeight, this.width, this.height, 13552590, 0, GameConstants.colorPalette[10]);
+    if ((!isSelected()) || (this.state[1] == 16)) {
+      Utils.drawBevelBox(g, this.x, lineHeight, this.width, this.height, 13552590, 0, GameConstants.colorPalette[10]);
     }
     else
     {
-      Utils.drawInsetPanel(g, this.posX, lineHeight, this.width, this.height, 0, 16777215);
+      Utils.drawInsetPanel(g, this.x, lineHeight, this.width, this.height, 0, 16777215);
       g.setColor(0);
-      g.drawLine(this.posX, lineHeight, this.posX + this.width, lineHeight);
-      g.drawLine(this.posX, lineHeight, this.posX, lineHeight + this.height);
+      g.drawLine(this.x, lineHeight, this.x + this.width, lineHeight);
+      g.drawLine(this.x, lineHeight, this.x, lineHeight + this.height);
       if (this.cursorPos == 0)
         text = this.pendingText + text;
       else if ((this.cursorPos > 0) && (this.cursorPos < this.text.length()) && (!this.pendingText.equals("")))
@@ -369,22 +369,22 @@ public final class TextField
       // The caret is skipped once it would fall beyond the field width; the text is not scrolled
       // to keep it visible.
       if (charCountD < this.width) {
-        g.drawString(this.cursorGlyphs[this.blinkPhase], this.posX + memX + charCountD, lineHeight + lineYOffset, 0);
+        g.drawString(this.cursorGlyphs[this.blinkPhase], this.x + memX + charCountD, lineHeight + lineYOffset, 0);
       }
 
       tickBlink();
     }
     // Flag 0x10 switches to multi-line display from lines, drawing only the rows that fit the
     // height; the caret goes after the last line.
-    if ((this.flags & 0x10) != 0)
+    if ((this.styleFlags & 0x10) != 0)
     {
-      if (isFocused())
+      if (isSelected())
       {
-        Utils.drawInsetPanel(g, this.posX, lineHeight, this.width, this.height, 0, 16777215);
+        Utils.drawInsetPanel(g, this.x, lineHeight, this.width, this.height, 0, 16777215);
 
         g.setColor(0);
-        g.drawLine(this.posX, lineHeight, this.posX + this.width, lineHeight);
-        g.drawLine(this.posX, lineHeight, this.posX, lineHeight + this.height);
+        g.drawLine(this.x, lineHeight, this.x + this.width, lineHeight);
+        g.drawLine(this.x, lineHeight, this.x, lineHeight + this.height);
       }
 
       int n = this.lines.size();
@@ -396,10 +396,10 @@ public final class TextField
 
         String line = (String)this.lines.elementAt(k);
         g.setColor(0);
-        g.drawString(line, 2 + this.posX, lineHeight + lineYOffset + fontHeight * k, 0);
+        g.drawString(line, 2 + this.x, lineHeight + lineYOffset + fontHeight * k, 0);
       }
 
-      if (isFocused())
+      if (isSelected())
       {
         pixelWidth = 0;
         caretY = 0;
@@ -411,15 +411,15 @@ public final class TextField
           caretY = n - 1;
         }
         if (lineHeight + lineYOffset + fontHeight * (caretY + 1) <= lineHeight + this.height) {
-          g.drawString(this.cursorGlyphs[this.blinkPhase], this.posX + 1 + pixelWidth, lineHeight + lineYOffset + fontHeight * caretY, 0);
+          g.drawString(this.cursorGlyphs[this.blinkPhase], this.x + 1 + pixelWidth, lineHeight + lineYOffset + fontHeight * caretY, 0);
         }
 
         tickBlink();
       }
     } else {
-      g.setClip(this.posX, lineHeight, this.width + 1, this.height + 1);
+      g.setClip(this.x, lineHeight, this.width + 1, this.height + 1);
       g.setColor(0);
-      g.drawString(text, 2 + this.posX, lineHeight + lineYOffset, 0);
+      g.drawString(text, 2 + this.x, lineHeight + lineYOffset, 0);
     }
     Utils.resetClip(g);
   }

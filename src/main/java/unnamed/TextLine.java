@@ -75,7 +75,7 @@ public final class TextLine {
 				// also rewrites the static selection fields.
 				if (token.index - 1 == cursor.scrollPos && (((token.flags & 4) != 0) || ((token.flags & 9) != 0))) {
 					if (isFocused) {
-						Utils.drawFramedPanel(g, x, y, stringWidth - 1 + indent, font.getHeight() - 3, GameConstants.colorPalette[2]);
+						Utils.drawRectOutline(g, x, y, stringWidth - 1 + indent, font.getHeight() - 3, GameConstants.colorPalette[2]);
 					}
 					selectedText = token.label;
 					selectedValue = token.value;
@@ -95,7 +95,7 @@ public final class TextLine {
     			final int color = g.getColor();
     			if (token.index - 1 == cursor.scrollPos && (token.flags & 2) != 0) {
     				if (isFocused) {
-                        Utils.drawFramedPanel(g, x, y, TextLine.iconWidth - 1, TextLine.iconHeight, GameConstants.colorPalette[2]);
+                        Utils.drawRectOutline(g, x, y, TextLine.iconWidth - 1, TextLine.iconHeight, GameConstants.colorPalette[2]);
     				}
     				selectedText = Integer.toString(token.number);
     				selectedY = y;

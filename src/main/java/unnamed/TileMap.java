@@ -119,10 +119,10 @@ public final class TileMap extends ScrollView {
                     // Bit 1 of param picks how a tile is drawn. Flat tiles are painted into the
                     // buffer straight away. All other tiles become depth-sorted placed objects, so
                     // actors can pass behind them.
-                    if (((sprite = Sprite.tilePrototypes[this.tileTypes[tileType]]).param & 0x2) != 0x0) {
+                    if (((sprite = Sprite.frames[this.tileTypes[tileType]]).param & 0x2) != 0x0) {
                         // sprite.param bits 2-7 hold the tile's elevation in pixels, the same
                         // field getTileElevation returns.
-                        if (sx > areaX - sprite.spanLeft * halfTileWidth && sx < areaX + areaWidth + sprite.spanRight * halfTileWidth && sy - (sprite.param >> 2 & 0x3F) < bottom) {
+                        if (sx > areaX - sprite.columns * halfTileWidth && sx < areaX + areaWidth + sprite.rows * halfTileWidth && sy - (sprite.param >> 2 & 0x3F) < bottom) {
                             int flagged = 0;
                             // tileFlags holds one bit per cell in row-major order. Index 19, for
                             // example, reads byte 2 with bitMasks[3].
@@ -138,7 +138,7 @@ public final class TileMap extends ScrollView {
                         // pool, which paintLayer refills as tiles scroll off screen.
                         for (int k = this.placedObjects.size() - 1; k >= 0; --k) {
                             final AnimatedSprite object;
-                            if ((object = (AnimatedSprite) this.placedObjects.elementAt(k)).tileX == col && object.tileY == row) {
+                            if ((object = (AnimatedSprite) this.placedObjects.elementAt(k)).mapX == col && object.mapY == row) {
                                 flagged = false;
                                 break;
                             }
@@ -153,8 +153,8 @@ public final class TileMap extends ScrollView {
                                 object = new AnimatedSprite();
                             }
                             object.copyFrom(sprite);
-                            object.tileX = (byte)col;
-                            object.tileY = (byte)row;
+                            object.mapX = (byte)col;
+                            object.mapY = (byte)row;
                             insertSorted(this.placedObjects, object);
                         }
                     }
@@ -215,10 +215,10 @@ public final class TileMap extends ScrollView {
             current = TileMap.dataChunk0;
         }
         else if (target == 1) {
-            current = BattleScreen.bufferB;
+            current = BattleScreen.extraBytes;
         }
         else if (target == 2) {
-            current = BattleScreen.bufferA;
+            current = BattleScreen.dataBytes;
         }
         else if (target == 3) {
             current = TileMap.dataChunk3;
@@ -255,10 +255,10 @@ public final class TileMap extends ScrollView {
             TileMap.dataChunk0 = combined;
         }
         else if (target == 1) {
-            BattleScreen.bufferB = combined;
+            BattleScreen.extraBytes = combined;
         }
         else if (target == 2) {
-            BattleScreen.bufferA = combined;
+            BattleScreen.dataBytes = combined;
         }
         else if (target == 3) {
             TileMap.dataChunk3 = combined;
@@ -331,8 +331,8 @@ public final class TileMap extends ScrollView {
             final byte rows = header[2];
             this.tileTypes = types;
             MainCanvas.targetProgress = 0;
-            Sprite.tilePrototypes = null;
-            Sprite.tileCache = null;
+            Sprite.frames = null;
+            Sprite.pageImages = null;
             Sprite.resetTiles();
             final byte[] tileData;
             TileMap.tileData = (tileData = new byte[cols * rows]);
@@ -402,7 +402,7 @@ public final class TileMap extends ScrollView {
             TileMap.headerData = Utils.readXoredBytes(null, false, 0, payload);
         }
         else {
-            BattleScreen.bufferC = Utils.readXoredBytes(null, false, 0, payload);
+            BattleScreen.indexBytes = Utils.readXoredBytes(null, false, 0, payload);
         }
     }
 
@@ -432,8 +432,8 @@ public final class TileMap extends ScrollView {
             }
             if (TileMap.tileData != null && y * this.mapWidth + x < TileMap.tileData.length) {
                 if (this.tileTypes != null && TileMap.tileData[y * this.mapWidth + x] < this.tileTypes.length) {
-                    if (Sprite.tilePrototypes != null && this.tileTypes[TileMap.tileData[y * this.mapWidth + x]] < Sprite.tilePrototypes.length) {
-                        sprite = Sprite.tilePrototypes[this.tileTypes[TileMap.tileData[y * this.mapWidth + x]]];
+                    if (Sprite.frames != null && this.tileTypes[TileMap.tileData[y * this.mapWidth + x]] < Sprite.frames.length) {
+                        sprite = Sprite.frames[this.tileTypes[TileMap.tileData[y * this.mapWidth + x]]];
                     }
                     else {
                         return 0;
@@ -478,10 +478,10 @@ public final class TileMap extends ScrollView {
 
     public final void centerOn(final MapActor actor) {
         // The values are truncated to short, so scroll positions must fit in 16 bits.
-        this.scrollX = (short)((TileMap.tileWidth >> 1) * (actor.tileX - actor.tileY) + TileMap.originX - (MainCanvas.screenWidth >> 1));
-        this.scrollY = (short)((TileMap.tileHeight >> 1) * (actor.tileX + actor.tileY) + TileMap.originY - (MainCanvas.screenHeight >> 1));
-        this.tileX = actor.tileX;
-        this.tileY = actor.tileY;
+        this.scrollX = (short)((TileMap.tileWidth >> 1) * (actor.mapX - actor.mapY) + TileMap.originX - (MainCanvas.screenWidth >> 1));
+        this.scrollY = (short)((TileMap.tileHeight >> 1) * (actor.mapX + actor.mapY) + TileMap.originY - (MainCanvas.screenHeight >> 1));
+        this.tileX = actor.mapX;
+        this.tileY = actor.mapY;
         final boolean sameType = actor.getTypeId() == GameState.player.getTypeId();
         super.moveTo(this.scrollX, this.scrollY, 0, sameType);
         MainCanvas.needsInit = true;
@@ -494,8 +494,8 @@ public final class TileMap extends ScrollView {
         if (object == null) {
             return false;
         }
-        final int x = (TileMap.tileWidth >> 1) * (object.tileX - object.tileY) + TileMap.originX - this.scrollX;
-        final int y = (TileMap.tileHeight >> 1) * (object.tileX + object.tileY) + TileMap.originY - this.scrollY;
+        final int x = (TileMap.tileWidth >> 1) * (object.mapX - object.mapY) + TileMap.originX - this.scrollX;
+        final int y = (TileMap.tileHeight >> 1) * (object.mapX + object.mapY) + TileMap.originY - this.scrollY;
         final int right = x + TileMap.tileWidth;
         final int bottom = y + TileMap.tileHeight;
         return right > -marginX && x < MainCanvas.screenWidth + marginX && bottom > -marginY && y < MainCanvas.screenHeight + marginY;
@@ -506,9 +506,9 @@ public final class TileMap extends ScrollView {
             Dialog.current.setVisible(false);
         }
         ScreenManager.getInstance().closeAllExcept(0);
-        GameState.player.stopMoving();
-        GameState.player.destinationX = -1;
-        GameState.player.destinationY = -1;
+        GameState.player.resetFrame();
+        GameState.player.gridX = -1;
+        GameState.player.gridY = -1;
         MainCanvas.targetProgress = 0;
         ScreenManager.getInstance().showScreen(61);
         TileMap.triggerList.removeAllElements();
@@ -540,7 +540,7 @@ public final class TileMap extends ScrollView {
             }
         }
         if (TileMap.targetLevel > 0) {
-            GameState.player.stopMoving();
+            GameState.player.resetFrame();
             GameState.player.setLocked(true);
             LoginInfo.getInstance().setActive(false);
             Network.send((short)130, GameState.player.getTypeId(), x, y, (short)0, (short)TileMap.targetLevel);
@@ -549,7 +549,7 @@ public final class TileMap extends ScrollView {
     }
 
     private static boolean isWithinTileRange(final MapActor a, final MapActor b, final int range) {
-        if (Math.max(Math.abs(a.tileX - b.tileX), Math.abs(a.tileY - b.tileY)) > range) {
+        if (Math.max(Math.abs(a.mapX - b.mapX), Math.abs(a.mapY - b.mapY)) > range) {
             return false;
         }
         return true;
@@ -633,14 +633,14 @@ public final class TileMap extends ScrollView {
                         case 64:
                             attached = ((MapUnit)target).attachedTask;
                             if (attached != null) {
-                                attached.attachTo(target.tileX, target.tileY, target.param, (MapUnit)target);
+                                attached.placeAt(target.mapX, target.mapY, target.direction, (MapUnit)target);
                                 this.removeObject(attached, true, true);
                             }
                             break;
                         case 2:
                             attached = ((GameLevel)target).parentLevel;
                             if (attached != null) {
-                                attached.placeAt(target.tileX, target.tileY, target.param, 2);
+                                attached.moveByArea(target.mapX, target.mapY, target.direction, 2);
                                 cascade = true;
                                 force = true;
                                 actor = attached;
@@ -674,7 +674,7 @@ public final class TileMap extends ScrollView {
                         if (attached2.getTypeId() != 999) {
                             oper = 1;
                         }
-                        attached2.placeAt(actor.tileX, actor.tileY, actor.param, oper);
+                        attached2.moveByArea(actor.mapX, actor.mapY, actor.direction, oper);
                         this.removeObject(attached2, false, cascade);
                         break;
                     }
@@ -688,7 +688,7 @@ public final class TileMap extends ScrollView {
                         if (LoginInfo.isForceMode()) {
                             oper = 2;
                         }
-                        attached2.placeAt(actor.tileX, actor.tileY, actor.param, oper);
+                        attached2.moveByArea(actor.mapX, actor.mapY, actor.direction, oper);
                         this.removeObject(attached2, false, cascade);
                         break;
                     }
@@ -745,17 +745,17 @@ public final class TileMap extends ScrollView {
         return 0;
     }
 
-    public static MapActor pickObjectAt(final int x, final int y) {
+    public static MapActor getObjectAt(final int x, final int y) {
         for (int k = GameState.blocks.size() - 1; k >= 0; --k) {
             final MapActor actor = (MapActor) GameState.blocks.elementAt(k);
-            final int elevation = TileMap.getInstance().getTileElevation(actor.tileX, actor.tileY);
+            final int elevation = TileMap.getInstance().getTileElevation(actor.mapX, actor.mapY);
             // Hit boxes are 32 pixels wide, run from 35 above to 5 below the actor's foot, and are
             // raised by the tile's elevation.
             if (Utils.isInRect(x, y, actor.pixelX - 16, actor.pixelX + 16, actor.pixelY - 35 - elevation, actor.pixelY + 5 - elevation)) {
                 int status;
                 // Slot statuses 300 and 0 cannot be picked. Status 200 selects the slot without
                 // opening the menu.
-                if ((status = ((BuildingSlot)actor).getStatus()) == 300) {
+                if ((status = ((BuildingSlot)actor).getLevel2()) == 300) {
                     continue;
                 }
                 if (status == 0) {
@@ -775,7 +775,7 @@ public final class TileMap extends ScrollView {
         if (WorldCanvas.listMode != 3) {
             for (int k = GameState.entries.size() - 1; k >= 0; --k) {
                 final MapActor actor = (MapActor) GameState.entries.elementAt(k);
-                final int elevation = TileMap.getInstance().getTileElevation(actor.tileX, actor.tileY);
+                final int elevation = TileMap.getInstance().getTileElevation(actor.mapX, actor.mapY);
                 // Entries with type ids in 999990000-999999999 can't be picked.
                 if (Utils.isInRect(x, y, actor.pixelX - 16, actor.pixelX + 16, actor.pixelY - 35 - elevation, actor.pixelY + 5 - elevation) && (actor.getTypeId() < 999990000 || actor.getTypeId() > 999999999)) {
                     MapActor.select(actor);
@@ -899,7 +899,7 @@ public final class TileMap extends ScrollView {
                 final TileMap tileMap1 = TileMap.getInstance();
                 final int x1 = focusedActor.pixelX - tileMap1.scrollX;
                 final TileMap tileMap2 = TileMap.getInstance();
-                final int y1 = focusedActor.pixelY - tileMap2.scrollY - TileMap.getInstance().getTileElevation(focusedActor.tileX, focusedActor.tileY);
+                final int y1 = focusedActor.pixelY - tileMap2.scrollY - TileMap.getInstance().getTileElevation(focusedActor.mapX, focusedActor.mapY);
                 MapActor.shadowSprite.drawFrame(x1, y1, graphics);
                 MapActor.shadowSprite.advance();
             }
@@ -914,7 +914,7 @@ public final class TileMap extends ScrollView {
                 final int flags = (unit = (MapUnit) GameState.entries.elementAt(index)).getFlags();
                 if (unit.overlaySprite != null && (flags & 0x800) != 0x0) {
                     final int x2 = unit.pixelX - this.scrollX;
-                    final int y2 = unit.pixelY - this.scrollY - this.getTileElevation(unit.tileX, unit.tileY) - 40 - GameConstants.defaultFont.getHeight();
+                    final int y2 = unit.pixelY - this.scrollY - this.getTileElevation(unit.mapX, unit.mapY) - 40 - GameConstants.defaultFont.getHeight();
                     unit.overlaySprite.drawFrame(x2, y2 + 55, graphics);
                     unit.overlaySprite.advance();
                 }
@@ -922,7 +922,7 @@ public final class TileMap extends ScrollView {
             final int playerFlags = GameState.player.getFlags();
             if (GameState.player.overlaySprite != null && (playerFlags & 0x800) != 0x0) {
                 final int px = ((UnitSlot)GameState.player).pixelX - this.scrollX;
-                final int py = ((UnitSlot)GameState.player).pixelY - this.scrollY - this.getTileElevation(GameState.player.tileX, ((UnitSlot)GameState.player).tileY) - 40 - GameConstants.defaultFont.getHeight();
+                final int py = ((UnitSlot)GameState.player).pixelY - this.scrollY - this.getTileElevation(GameState.player.mapX, ((UnitSlot)GameState.player).mapY) - 40 - GameConstants.defaultFont.getHeight();
                 GameState.player.overlaySprite.drawFrame(px, py + 55, graphics);
                 GameState.player.overlaySprite.advance();
             }
@@ -956,15 +956,15 @@ public final class TileMap extends ScrollView {
 
     // Keeps the vector ordered by isometric depth.
     private static void insertSorted(final Vector vector, final MapObject object) {
-        final byte col = object.tileX;
-        final byte row = object.tileY;
+        final byte col = object.mapX;
+        final byte row = object.mapY;
         int idx = 0;
         final int size = vector.size();
         for (idx = 0; idx < size; ++idx) {
             final MapObject other = (MapObject) vector.elementAt(idx);
             // An object goes before the first entry whose depth sum col+row, reduced by either
             // span, is greater. Objects of equal depth stay in insertion order.
-            if (col + row - object.spanRight < other.tileX + other.tileY - other.spanRight || col + row - object.spanLeft < other.tileX + other.tileY - other.spanLeft) {
+            if (col + row - object.rows < other.mapX + other.mapY - other.rows || col + row - object.columns < other.mapX + other.mapY - other.columns) {
                 vector.insertElementAt(object, idx);
                 break;
             }
@@ -989,7 +989,7 @@ public final class TileMap extends ScrollView {
     public final void refreshView() {
         super.moveTo(this.scrollX, this.scrollY, 0, true);
         this.dirtyFlags |= 0x1;
-        Utils.clearRegion(this.buffer, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, MainCanvas.screenWidth);
+        Utils.drawStripes(this.buffer, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, MainCanvas.screenWidth);
         this.dirtyFlags |= 0x2;
     }
 

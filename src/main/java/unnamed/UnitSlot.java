@@ -18,14 +18,21 @@ public final class UnitSlot extends MapUnit
      */
     public static boolean effectPending = false; // Screen effect still to be switched off
     public static long lastUpdateTime = 0L;
+    public static boolean running = false;
+    public static boolean ready = false;
+    public static boolean busy = false;
+    public static boolean slotSetting = false;
+    public static boolean cardMode = false;
+    public byte race;
+    private boolean locked;
 
     public UnitSlot(int typeId, int level, byte skin, int entryPtr, int regionBase,
                     final int totalRegions, final int textureHash, final String entryLabel)
     {
         super(typeId, level, (byte) 0, entryPtr, regionBase, textureHash, entryLabel);
-        this.renderMode = 1;
+        this.kind = 1;
         this.textColor = GameConstants.colorPalette[6];
-        this.textOffset = 0;
+        this.waitTime = 0;
         this.textColor2 = GameConstants.colorPalette[3];
         this.labelOffset = 0;
     }
@@ -57,68 +64,68 @@ public final class UnitSlot extends MapUnit
             SpriteSheet sheet = (SpriteSheet) this.effects.items.elementAt(i);
             int offset = sheet.seekFrame(17);
             if (offset == sheet.frameOffset)
-                MainCanvas.setActive(true, false);
+                MainCanvas.setNetworkWait(true, false);
         }
-        if (this.effects.items.size() == 0 && MainCanvas.active && effectPending)
+        if (this.effects.items.size() == 0 && MainCanvas.networkWaiting && effectPending)
         {
             effectPending = false;
-            MainCanvas.setActive(false, false);
+            MainCanvas.setNetworkWait(false, false);
         }
     }
 
     public final int getTypeId()
     {
-        return this.getInt(2);
+        return this.getItemValue(2);
     }
 
     public final String getName()
     {
-        return this.getString(4);
+        return this.getItemText(4);
     }
 
     public final short getRange()
     {
-        return this.getShort(8);
+        return this.getFrameValue(8);
     }
 
     public final byte getState()
     {
-        return this.getByte(22);
+        return this.getFrameType(22);
     }
 
     public final byte getMode()
     {
-        return this.getByte(46);
+        return this.getFrameType(46);
     }
 
     public final int getWidth()
     {
-        return this.getInt(37);
+        return this.getItemValue(37);
     }
 
     public final byte getType()
     {
-        return this.getByte(5);
+        return this.getFrameType(5);
     }
 
     public final int getLevel()
     {
-        return this.getInt(3);
+        return this.getItemValue(3);
     }
 
     public final int getRank()
     {
-        return this.getByte(39);
+        return this.getFrameType(39);
     }
 
     public final String getLabel()
     {
-        return this.label = this.getString(42);
+        return this.label = this.getItemText(42);
     }
 
     public final int getFlags()
     {
-        return this.getInt(33);
+        return this.getItemValue(33);
     }
 
     /**
@@ -126,8 +133,8 @@ public final class UnitSlot extends MapUnit
      */
     public final boolean isFull()
     {
-        byte count = this.getByte(5);
-        if (count >= this.getShort(43))
+        byte count = this.getFrameType(5);
+        if (count >= this.getFrameValue(43))
         {
             return true;
         }
@@ -139,12 +146,47 @@ public final class UnitSlot extends MapUnit
 
     public final byte getSize()
     {
-        return this.getByte(44);
+        return this.getFrameType(44);
     }
 
     public final int getCount()
     {
-        return this.getInt(48);
+        return this.getItemValue(48);
+    }
+
+    public final int getPartnerId()
+    {
+        return this.getItemValue(34);
+    }
+
+    public final int getGuildId()
+    {
+        return this.getItemValue(35);
+    }
+
+    public final byte getGuildRank()
+    {
+        return this.getFrameType(36);
+    }
+
+    public final int getTeamId()
+    {
+        return this.getItemValue(38);
+    }
+
+    public final int getLives()
+    {
+        return this.getItemValue(45);
+    }
+
+    public final void setLocked(boolean locked)
+    {
+        this.locked = locked;
+    }
+
+    public final void setActive(boolean active)
+    {
+        this.locked = !active;
     }
 
     public final void setPositionClamped(int x, int y, int width, int height)
@@ -152,9 +194,9 @@ public final class UnitSlot extends MapUnit
         super.setPositionClamped(x, y, width, height);
         TileMap tileMap = TileMap.getInstance();
         LoginInfo.getInstance();
-        // When the selected unit leaves a view four times the column count wide, this unit is
+        // When the selected unit leaves the view widened by four tiles, this unit is
         // moved back to its grid position.
-        if (!tileMap.contains(GameState.findUnit(LoginInfo.getSelectedId()), TileMap.viewCols << 2, TileMap.viewRows))
+        if (!tileMap.isVisible(GameState.findEntry(LoginInfo.getSelectedId()), TileMap.tileWidth << 2, TileMap.tileHeight))
         {
             this.moveTo(this.gridX, this.gridY);
         }
@@ -164,6 +206,6 @@ public final class UnitSlot extends MapUnit
     {
         super.moveTo(y, itemId);
         // Keeps the tile map in step after each move.
-        TileMap.getInstance().update(this);
+        TileMap.getInstance().centerOn(this);
     }
 }

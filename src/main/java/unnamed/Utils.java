@@ -40,7 +40,7 @@ public final class Utils {
     }
 
     public static void drawImageFrame(Graphics g, Image img, int x, int y, int frame, int frameWidth, int transform) {
-        Sprite.drawRegion(g, img, frame * frameWidth, 0, frameWidth, img.getHeight(), transform, x, y, 20);
+        SpriteSheet.drawRegion(g, img, frame * frameWidth, 0, frameWidth, img.getHeight(), transform, x, y, 20);
     }
 
     private static void drawImageAt(Graphics g, Image img, int x, int y) {
@@ -63,7 +63,7 @@ public final class Utils {
         }
     }
 
-    public static boolean isWideText(final String text) {
+    public static boolean isAllChinese(final String text) {
         for (int len = text.length(), i = 0; i < len; ++i) {
             if (text.charAt(i) > '\0' && text.charAt(i) < '\u00ff') {
                 return false;
@@ -246,7 +246,7 @@ public final class Utils {
             int j = 0;
             while (j < height) {
                 try {
-                    Sprite.drawRegion(g, Utils.stripeImage, 0, 0, width, Utils.stripeImage.getHeight(), 0, x, y + j, 20);
+                    SpriteSheet.drawRegion(g, Utils.stripeImage, 0, 0, width, Utils.stripeImage.getHeight(), 0, x, y + j, 20);
                 } catch (Exception ex) {
                     Exception e = ex;
                     e.printStackTrace();
@@ -326,14 +326,14 @@ public final class Utils {
         return isInRect(x, y, MainCanvas.screenWidth - 45, MainCanvas.screenWidth, MainCanvas.screenHeight - 20, MainCanvas.screenHeight);
     }
 
-    public static boolean isInLeftButton(final Item item, final int x, final int y) {
+    public static boolean isInLeftButton(final GameScreen item, final int x, final int y) {
         if (item.pageInfo != null) {
             return isInRect(x, y, 45, (MainCanvas.screenWidth >> 1) - (GameConstants.defaultFont.stringWidth(item.pageInfo) >> 1), MainCanvas.screenHeight - 20, MainCanvas.screenHeight);
         }
         return false;
     }
 
-    public static boolean isInRightButton(final Item item, final int x, final int y) {
+    public static boolean isInRightButton(final GameScreen item, final int x, final int y) {
         if (item.pageInfo != null) {
             return isInRect(x, y, (MainCanvas.screenWidth >> 1) + (GameConstants.defaultFont.stringWidth(item.pageInfo) >> 1), MainCanvas.screenWidth - 45, MainCanvas.screenHeight - 20, MainCanvas.screenHeight);
         }
@@ -362,7 +362,7 @@ public final class Utils {
 
     public static void drawImageRegion(final Graphics g, final Image image, final int xSrc, final int ySrc, final int width, final int height, final int m, final int xDest, final int yDest, final int anchor) {
         try {
-            Sprite.drawRegion(g, image, xSrc, ySrc, width, height, m, xDest, yDest, anchor);
+            SpriteSheet.drawRegion(g, image, xSrc, ySrc, width, height, m, xDest, yDest, anchor);
         } catch (final Exception ex) {
             ex.printStackTrace();
         }
@@ -407,23 +407,23 @@ public final class Utils {
     }
 
     public static void drawPercentBar(Graphics g, int centerX, int y, int percent, int hint, int flags, int style) {
-        Sprite.loadImage(6070000);
-        Image cap = Sprite.loadImage(6090000);
-        Image fill = Sprite.loadImage(6110000);
-        Image frame = Sprite.loadImage(6130000);
+        Sprite.getImage(6070000);
+        Image cap = Sprite.getImage(6090000);
+        Image fill = Sprite.getImage(6110000);
+        Image frame = Sprite.getImage(6130000);
         int barY = y + (frame.getHeight() - cap.getHeight() >> 1);
         switch (style) {
             case 0:
-                cap = Sprite.loadImage(6070000);
-                fill = Sprite.loadImage(6080000);
+                cap = Sprite.getImage(6070000);
+                fill = Sprite.getImage(6080000);
                 break;
             case 1:
-                cap = Sprite.loadImage(6090000);
-                fill = Sprite.loadImage(6100000);
+                cap = Sprite.getImage(6090000);
+                fill = Sprite.getImage(6100000);
                 break;
             case 2:
-                cap = Sprite.loadImage(6110000);
-                fill = Sprite.loadImage(6120000);
+                cap = Sprite.getImage(6110000);
+                fill = Sprite.getImage(6120000);
                 break;
             default:
                 break;
@@ -441,7 +441,7 @@ public final class Utils {
         }
         if (fillX + fillWidth > endX - emptyWidth) {
             // mirrored cap closes the filled part
-            Sprite.drawRegion(g, cap, 0, 0, cap.getWidth(), cap.getHeight(), 2, fillX, barY, 0);
+            SpriteSheet.drawRegion(g, cap, 0, 0, cap.getWidth(), cap.getHeight(), 2, fillX, barY, 0);
         }
     }
 
@@ -464,7 +464,7 @@ public final class Utils {
         }
     }
 
-    public static void saveSystemSettings(int password, boolean music, boolean sound, boolean vibration, int lowSpec, boolean battle, boolean spell, int keyboardStyle, int refreshRate, boolean showLoginTip, boolean autoLogin, boolean showRegionName) {
+    public static void saveSettings(int password, boolean music, boolean sound, boolean vibration, int lowSpec, boolean battle, boolean spell, int keyboardStyle, int refreshRate, boolean showLoginTip, boolean autoLogin, boolean showRegionName) {
         try {
             RecordStore.writeString("PET_OL_SystemSet", 1, new StringBuffer().append(password).append("|").append(music).append("|").append(sound).append("|").append(vibration).append("|").append(lowSpec).append("|").append(battle).append("|").append(spell).append("|").append(keyboardStyle).append("|").append(refreshRate).append("|").append(showLoginTip).append("|").append(autoLogin).append("|").append(showRegionName).toString());
         } catch (final Exception e) {
@@ -529,22 +529,22 @@ public final class Utils {
         int ones = value % 10;
 
         if (tens > 0) {
-            Utils.digitSprite.setFrame(tens);
-            Utils.digitSprite.draw(g, x, y - Utils.digitSprite.getFrameHeight(), 0);
-            Utils.digitSprite.setFrame(ones);
-            Utils.digitSprite.draw(g, x + 5, y - Utils.digitSprite.getFrameHeight(), 0);
+            Utils.digitSprite.setOffsetX(tens);
+            Utils.digitSprite.drawAt(g, x, y - Utils.digitSprite.getHeight(), 0);
+            Utils.digitSprite.setOffsetX(ones);
+            Utils.digitSprite.drawAt(g, x + 5, y - Utils.digitSprite.getHeight(), 0);
         } else {
-            Utils.digitSprite.setFrame(ones);
-            Utils.digitSprite.draw(g, x, y - Utils.digitSprite.getFrameHeight(), 0);
+            Utils.digitSprite.setOffsetX(ones);
+            Utils.digitSprite.drawAt(g, x, y - Utils.digitSprite.getHeight(), 0);
         }
     }
 
     public static String getRankLabel(int rankValue) {
-        long rankDigit = Item.getCode(rankValue) / 10000L % 10L;
+        long rankDigit = Item._toUnsigned(rankValue) / 10000L % 10L;
         String label = "*";
         String result;
 
-        if (Item.isOfType(100, rankValue) || Item.isOfType(110, rankValue) || Item.isOfType(67, rankValue)) {
+        if (Item.isInRange(100, rankValue) || Item.isInRange(110, rankValue) || Item.isInRange(67, rankValue)) {
             if (rankDigit == 9L) {
                 result = new StringBuffer().append(label).append("5").toString();
             } else if (rankDigit == 8L || rankDigit == 4L) {
@@ -572,7 +572,7 @@ public final class Utils {
 
         int result;
 
-        if (Item.isOfType(100, (int) rankValue) || Item.isOfType(110, (int) rankValue) || Item.isOfType(67, (int) rankValue)) {
+        if (Item.isInRange(100, (int) rankValue) || Item.isInRange(110, (int) rankValue) || Item.isInRange(67, (int) rankValue)) {
             if (rankDigit == 9L) {
                 result = GameConstants.colorPalette[5];
             } else if (rankDigit == 8L || rankDigit == 4L) {
@@ -616,9 +616,9 @@ public final class Utils {
 
         if (WorldCanvas.sceneIndex == 6) {
             Sprite icon = new Sprite(5920000);
-            int iconWidth = icon.width;
-            icon.draw(g, 15, 0, 0);
-            icon.draw(g, MainCanvas.screenWidth - 15 - iconWidth, 0, 0);
+            int iconWidth = icon.frameWidth;
+            icon.drawAt(g, 15, 0, 0);
+            icon.drawAt(g, MainCanvas.screenWidth - 15 - iconWidth, 0, 0);
         }
 
         StringBuffer sb = null;
@@ -648,12 +648,12 @@ public final class Utils {
         }
     }
 
-    public static void drawPanelWithBorder(Graphics g, int x, int y, int width, int height, int fillColor, int borderColor) {
-        drawPanel(g, x, y, width, height, 0, fillColor);
+    public static void drawTintedPanel(Graphics g, int x, int y, int width, int height, int fillColor, int borderColor) {
+        drawInsetPanel(g, x, y, width, height, 0, fillColor);
         drawRectOutline(g, x, y, width - 1, height, borderColor);
     }
 
-    public static void fillClipped(Graphics g, int x, int y, int width, int height, int color) {
+    public static void fillClippedRect(Graphics g, int x, int y, int width, int height, int color) {
         g.setClip(x, y, width, height);
         g.setColor(color);
         g.fillRect(x, y, width, height);
@@ -686,7 +686,7 @@ public final class Utils {
     }
 
     // Returns the scroll key for a touch inside the area, or 0 when there is nothing to scroll.
-    public static short getScrollKey(int x, int y, int areaX, int areaY, int areaWidth, int areaHeight, int contentHeight) {
+    public static short touchScrollDirection(int x, int y, int areaX, int areaY, int areaWidth, int areaHeight, int contentHeight) {
         if (areaHeight >= contentHeight) {
             return 0;
         }
@@ -724,7 +724,7 @@ public final class Utils {
         return 0;
     }
 
-    public static void drawPanel(Graphics g, int x, int y, int width, int height, int flags, int color) {
+    public static void drawInsetPanel(Graphics g, int x, int y, int width, int height, int flags, int color) {
         fillStyled(g, x, y, width, height, color);
         g.setClip(x, y, width, height);
         if ((flags & 2) != 0) {
@@ -736,16 +736,16 @@ public final class Utils {
         Painter.applyStyle(g, Layout.style);
     }
 
-    public static void initCornerSprite() {
+    public static void refreshCornerSprite() {
         if (cornerSprite == null) {
             cornerSprite = new Sprite(5671616, WorldCanvas.sceneIndex);
             return;
         }
-        cornerSprite.setFrame(WorldCanvas.sceneIndex);
+        cornerSprite.setOffsetX(WorldCanvas.sceneIndex);
     }
 
     public static void drawBevelBox(Graphics g, int x, int y, int width, int height, int fillColor, int lightColor, int darkColor) {
-        drawPanel(g, x + 1, y + 1, width - 2, height - 2, 0, fillColor);
+        drawInsetPanel(g, x + 1, y + 1, width - 2, height - 2, 0, fillColor);
         g.setColor(lightColor);
         g.drawLine(x, y, x + width - 2, y);
         g.drawLine(x, y + 1, x, y + height - 2);
@@ -789,12 +789,12 @@ public final class Utils {
         drawRectOutline(g, x + 3, y + 3, width - 7, height - 6, GameConstants.themeBorder);
 
         try {
-            int cornerX = x + width - cornerSprite.getFrameWidth();
-            int cornerY = y + height - cornerSprite.getFrameHeight() + 1;
-            cornerSprite.draw(g, x, y, 0);
-            cornerSprite.draw(g, cornerX, y, 5);
-            cornerSprite.draw(g, x, cornerY, 6);
-            cornerSprite.draw(g, cornerX, cornerY, 3);
+            int cornerX = x + width - cornerSprite.getWidth();
+            int cornerY = y + height - cornerSprite.getHeight() + 1;
+            cornerSprite.drawAt(g, x, y, 0);
+            cornerSprite.drawAt(g, cornerX, y, 5);
+            cornerSprite.drawAt(g, x, cornerY, 6);
+            cornerSprite.drawAt(g, cornerX, cornerY, 3);
         } catch (Exception e) {
         }
 
@@ -864,7 +864,7 @@ public final class Utils {
                         WorldCanvas.highlightIcon = new Sprite(5720609);
                     }
                     g.drawString(point.getText(), segment[2].getValue() - (GameConstants.defaultFont.stringWidth(point.getText()) >> 1), segment[3].getValue() - GameConstants.defaultFont.getHeight(), 0);
-                    WorldCanvas.highlightIcon.drawFrame(g, segment[2].getValue(), segment[3].getValue(), flag.value, 0);
+                    WorldCanvas.highlightIcon.drawScaled(g, segment[2].getValue(), segment[3].getValue(), flag.value, 0);
                 }
             }
         }
@@ -872,7 +872,7 @@ public final class Utils {
         if (pathId == 46) {
             Point start = (Point) route.elementAt(0);
             if (WorldCanvas.overlayImage == null) {
-                WorldCanvas.overlayImage = Sprite.loadImage(5660000);
+                WorldCanvas.overlayImage = Sprite.getImage(5660000);
             }
             drawImageAt(g, WorldCanvas.overlayImage, start.x - 6, start.y - 6);
         }

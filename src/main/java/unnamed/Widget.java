@@ -22,12 +22,15 @@ public abstract class Widget {
 	public int color;
 
 	public int id;
+	public int subCode;
+	public int value;
+	public int parentCode;
 
 	public int styleFlags;
 
 	public ActionListener listener;
 
-	public static int sequence = 0;
+	public static int statusCode = 0;
 
 	public byte level;
 	public byte state;
@@ -50,6 +53,9 @@ public abstract class Widget {
 	}
 
 	public void onUpdate() {
+	}
+
+	public void clearState() {
 	}
 
 	public final boolean isVisible() {
@@ -140,7 +146,7 @@ public abstract class Widget {
 		return false;
 	}
 
-	public final void setStyleFlag(int flag, boolean set) {
+	public final void setFlag(int flag, boolean set) {
 		if (set) {
 			this.styleFlags |= flag;
 		} else {
@@ -149,16 +155,16 @@ public abstract class Widget {
 	}
 
 	public int getLink(int keyCode) {
-		if (keyCode == GameConstants.KEY_CODES[2]) {
+		if (keyCode == GameConstants.keyCodes[2]) {
 			return this.leftLink;
 		}
-		if (keyCode == GameConstants.KEY_CODES[3]) {
+		if (keyCode == GameConstants.keyCodes[3]) {
 			return this.rightLink;
 		}
-		if (keyCode == GameConstants.KEY_CODES[4]) {
+		if (keyCode == GameConstants.keyCodes[4]) {
 			return this.upLink;
 		}
-		if (keyCode == GameConstants.KEY_CODES[5]) {
+		if (keyCode == GameConstants.keyCodes[5]) {
 			return this.downLink;
 		}
 		return -1;
@@ -175,31 +181,31 @@ public abstract class Widget {
 		// becomes 12007.
 		switch (code / 100000000) {
 			case 0:
-				widget.setStyleFlag(8192, true);
+				widget.setFlag(8192, true);
 				break;
 			case 1:
-				widget.setStyleFlag(16384, true);
+				widget.setFlag(16384, true);
 				break;
 			case 2:
-				widget.setStyleFlag(32768, true);
+				widget.setFlag(32768, true);
 				break;
 			case 3:
-				widget.setStyleFlag(1024, true);
+				widget.setFlag(1024, true);
 				break;
 			case 4:
-				widget.setStyleFlag(2097152, true);
+				widget.setFlag(2097152, true);
 				break;
 			case 5:
-				widget.setStyleFlag(4096, true);
+				widget.setFlag(4096, true);
 				break;
 			case 6:
-				widget.setStyleFlag(524288, true);
+				widget.setFlag(524288, true);
 				break;
 			case 7:
-				widget.setStyleFlag(6144, true);
+				widget.setFlag(6144, true);
 				break;
 			case 8:
-				widget.setStyleFlag(2099200, true);
+				widget.setFlag(2099200, true);
 				break;
 		}
 		int localCode = code % 100000000;
@@ -243,7 +249,7 @@ public abstract class Widget {
 			widget.color = 16777215;
 		} else {
 			widget.color = 16316576;
-			widget.setStyleFlag(262144, true);
+			widget.setFlag(262144, true);
 		}
 		// A stored width or height of 0 keeps the size the constructor set.
 		widget.setSize(width, height);
@@ -251,7 +257,7 @@ public abstract class Widget {
 			widget.setVisible(true);
 		}
 		if ((flags & 4) != 0) {
-			widget.setStyleFlag(262144, true);
+			widget.setFlag(262144, true);
 		}
 	}
 
@@ -267,7 +273,7 @@ public abstract class Widget {
 	/**
 	 * Steps 1 to 2 to 3; every other input, including 3, gives 0.
 	 */
-	public static int nextIndex(int index) {
+	public static int alignFor(int index) {
 		if (index == 1) {
 			return 2;
 		}

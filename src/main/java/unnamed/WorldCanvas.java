@@ -35,9 +35,21 @@ public final class WorldCanvas extends GameScreen {
 	public static boolean busyFlag;
 	public static boolean refreshFlag;
 	public static boolean visibleFlag = true;
-	public static boolean activeFlag = true;
+	public static boolean showUnits = true;
 	public static int scrollOffset;
 	public static int statusFlags = 0;
+	public static int trackedScreenId; // page whose closing is reported with 1608(2,id)
+	public static boolean returnToMap;
+	// system settings of page 23 (read and stepped by ChatPanel, saved by Utils.saveSettings)
+	public static int lineSetting;
+	public static boolean musicSetting = true;
+	public static int soundSetting;
+	public static boolean nameSetting = true;
+	public static int tipSetting;
+	public static int mapSetting;
+	public static boolean teamSetting = true;
+	public static boolean tradeSetting = true;
+	public static boolean pkSetting = true;
 	private Sprite background2;
 	private Sprite frameImage;
 	private Sprite tileGrid;
@@ -78,7 +90,7 @@ public final class WorldCanvas extends GameScreen {
 		return instance;
 	}
 
-	public final boolean initialize() {
+	public final boolean activate() {
 		mergeMenuItems(null, null, 1);
 		background2 = new Sprite(5580000);
 		tileGrid = new Sprite(5560507);
@@ -87,27 +99,27 @@ public final class WorldCanvas extends GameScreen {
 		// Attribute 1 picks the portrait set: values 10 to 19 use the 109000000 base, all others
 		// the 110000000 base. For example, a value of 12 gives 109000000 + 120000 + 3030 =
 		// 109123030.
-		if ((playerLevel = ((Header) GameState.player.attributes.elementAt(1)).value) / 10 == 1) {
+		if ((playerLevel = ((Header) GameState.player.items.elementAt(1)).value) / 10 == 1) {
 			frameImage = new Sprite(109000000 + playerLevel * 10000 + 3030, 0);
 		} else {
 			frameImage = new Sprite(110000000 + playerLevel * 10000 + 3030, 0);
 		}
 		leftBar.setPosition(0, 24);
 		rightBar.setPosition(25, 21);
-		super.initialize();
+		super.activate();
 		// Centers the shortcut bar horizontally.
-		getWidget(3005).posX = (short) ((MainCanvas.screenWidth - getWidget(3005).width) / 2);
-		showWidget(3001);
+		getWidget(3005).x = (short) ((MainCanvas.screenWidth - getWidget(3005).width) / 2);
+		showItem(3001);
 		final ContainerWidget container = (ContainerWidget) getWidget(3006);
 		container.setFlag(256, true);
 		Label label;
 		label = new Label("", GameConstants.colorPalette[0], 16777216);
-		label.setPosition(container.getCellWidth(0), 0);
-		container.add(label, 0);
+		label.setPosition(container.getColWidth(0), 0);
+		container.setCell(label, 0);
 		label = new Label("", GameConstants.colorPalette[0], 16777216);
-		label.setPosition(container.getCellWidth(0), 0);
-		container.add(label, 1);
-		// This must follow super.initialize(), which creates the widgets looked up here.
+		label.setPosition(container.getColWidth(0), 0);
+		container.setCell(label, 1);
+		// This must follow super.activate(), which creates the widgets looked up here.
 		getWidget(3001).setFlag(67108866, true);
 		getWidget(3007).setFlag(67108866, true);
 		getWidget(3009).setFlag(67108866, true);
@@ -176,7 +188,7 @@ public final class WorldCanvas extends GameScreen {
 		}
 		if ((code == GameConstants.keyCodes[2] || code == GameConstants.keyCodes[3]
 				|| code == GameConstants.keyCodes[4] || code == GameConstants.keyCodes[5])
-				&& getWidget(3001) != null && !getWidget(3001).isShown()
+				&& getWidget(3001) != null && !getWidget(3001).isVisible()
 				&& ScreenManager.getInstance().getTopScreenId() == 3) {
 			GameState.lastKey = (short) code;
 		}
@@ -197,7 +209,7 @@ public final class WorldCanvas extends GameScreen {
 				setPositionLabel((ContainerWidget) getWidget(3006));
 			}
 			// While widget 3011 is shown, any key or touch exits the game after a 100 ms pause.
-			if (getWidget(3011).isShown() && (code != 0 || x != -1)) {
+			if (getWidget(3011).isVisible() && (code != 0 || x != -1)) {
 				Thread.sleep(100L);
 				exitGame();
 				return;
@@ -209,8 +221,8 @@ public final class WorldCanvas extends GameScreen {
 				if (ChatPanel.getInstance().countUnread() > 0) {
 					LoginInfo.getInstance().openUnread();
 				}
-			} else if (code == GameConstants.keyCodes[0] && !getWidget(3001).isShown()
-					&& !getWidget(3009).isShown()) {
+			} else if (code == GameConstants.keyCodes[0] && !getWidget(3001).isVisible()
+					&& !getWidget(3009).isVisible()) {
 				if ((TileMap.getInstance().tileFlags & 0x40000000) != 0) {
 					GameManager.getInstance().showMenu((MainCanvas.screenWidth >> 1) - 34,
 							(MainCanvas.screenHeight >> 1) - 34, 1, 34, 0,
@@ -242,11 +254,11 @@ public final class WorldCanvas extends GameScreen {
 			if (LoginInfo.pathQueue == null && !UnitSlot.running) {
 				if (ScreenManager.locked && (GameState.player.getFlags() & 0x10) == 0
 						&& GameState.player.isTileOccupied(key)) {
-					if (GameConstants.idleHangOn) {
-						GameConstants.idleHangOn = false;
+					if (GameConstants.pendingRefresh) {
+						GameConstants.pendingRefresh = false;
 						Network2.prepare();
 						// idleHangOn has just been cleared, so this always sends 0.
-						Network2.send(1047, new ByteArg(GameConstants.idleHangOn ? 1 : 0));
+						Network2.send(1047, new ByteArg(GameConstants.pendingRefresh ? 1 : 0));
 						ScreenManager.getInstance().showNotice("\u53d6\u6d88\u539f\u5730\u6302\u673a", 3000L);
 					}
 				} else if (!GameState.player.isIdle(0)) {
@@ -293,7 +305,7 @@ public final class WorldCanvas extends GameScreen {
 							MapUnit leader;
 							if ((leader = GameState.findEntry(GameState.buttons[1].getValue())) != null) {
 								GameManager.getInstance();
-								GameManager.focusAt(leader.gridX, leader.gridY);
+								GameManager.removeFarEffects(leader.gridX, leader.gridY);
 							}
 						}
 					} else {
@@ -336,14 +348,14 @@ public final class WorldCanvas extends GameScreen {
 			// A touch on an empty map spot, with no open menu list, starts a walk to that tile. It
 			// is allowed only when no path is queued, or when the queue is non-empty and the
 			// player is ready.
-			if (code == 0 && x != -1 && y != -1 && !getWidget(3001).isShown() && !getWidget(3007).isShown()
+			if (code == 0 && x != -1 && y != -1 && !getWidget(3001).isVisible() && !getWidget(3007).isVisible()
 					&& TileMap.getObjectAt(x + TileMap.getInstance().scrollX, y + TileMap.getInstance().scrollY) == null
 					&& (LoginInfo.pathQueue == null || LoginInfo.pathQueue.size() != 0 && UnitSlot.ready)) {
 				final int flags = GameState.player.getFlags();
 				if (ScreenManager.locked && !UnitSlot.running && (flags & 0x10) == 0) {
 					final SpriteSheet cursorSprite;
 					(cursorSprite = TileMap.cursorSprite).frameIndex = 0;
-					cursorSprite.stateFlags |= 1;
+					cursorSprite.flags |= 1;
 					TileMap.cursorScreenX = TileMap.getInstance().scrollX + x;
 					TileMap.cursorScreenY = TileMap.getInstance().scrollY + y;
 					// The step height at the touch point is added to y before converting to a
@@ -351,7 +363,7 @@ public final class WorldCanvas extends GameScreen {
 					final int tileY = y + TileMap.getInstance().findStepHeight(x, y);
 					UnitSlot.ready = true;
 					final Point point = TileMap.getInstance().screenToTile(x, tileY);
-					mapView.moveTo(TileMap.getInstance().mapNumber, point.tileX, point.tileY, false);
+					mapView.moveTo(TileMap.getInstance().mapNumber, point.x, point.y, false);
 				}
 			}
 			mapView.update();
@@ -399,25 +411,25 @@ public final class WorldCanvas extends GameScreen {
 			Utils.drawProgressBar(graphics, 36, 14, 18, 4, value4, value5, GameConstants.colorPalette[2], 4079166, true);
 			Utils.drawProgressBar(graphics, 36, 18, 18, 4, value6, value7, GameConstants.colorPalette[8], 4079166, true);
 		}
-		background2.draw(graphics, 0, 0, 0);
-		leftBar.draw(graphics, false);
+		background2.drawAt(graphics, 0, 0, 0);
+		leftBar.paint(graphics, false);
 		if (GameState.background != null) {
-			rightBar.draw(graphics, false);
+			rightBar.paint(graphics, false);
 		}
 		// While signals are pending, a marker character is drawn in place of the portrait.
 		if (!GameState.signals.isEmpty()) {
 			graphics.drawString("\u8f7d", 7, 5, 0);
 			return;
 		}
-		frameImage.draw(graphics, -3, -3, 0);
+		frameImage.drawAt(graphics, -3, -3, 0);
 	}
 
 	public final void onTileSelected(final Point point) {
 		final ContainerWidget container = (ContainerWidget) getWidget(3006);
-		((Label) container.items[0]).setText(TileMap.getInstance().getMapName());
+		((Label) container.cells[0]).setText(TileMap.getInstance().getMapName());
 		setPositionLabel(container);
-		this.cursorX = point.tileX;
-		this.cursorY = point.tileY;
+		this.cursorX = point.x;
+		this.cursorY = point.y;
 		if (GameState.player != null) {
 			final UnitSlot player = GameState.player;
 			if ((TileMap.getInstance().tileFlags & 0x4000000) != 0) {
@@ -464,12 +476,12 @@ public final class WorldCanvas extends GameScreen {
 			graphics.setColor(16777215);
 			if (MainCanvas.screenWidth > 180)
 			{
-				WorldCanvas.clockIcon.draw(graphics, (MainCanvas.screenWidth >> 1) - 40, 0, 0);
+				WorldCanvas.clockIcon.drawAt(graphics, (MainCanvas.screenWidth >> 1) - 40, 0, 0);
 				graphics.drawString(WorldCanvas.clockText, (MainCanvas.screenWidth >> 1) - 25, 0, 0);
 			}
 			else
 			{
-				WorldCanvas.clockIcon.draw(graphics, 0, 30, 0);
+				WorldCanvas.clockIcon.drawAt(graphics, 0, 30, 0);
 				graphics.drawString(WorldCanvas.clockText, 15, 30, 0);
 			}
 			// The HUD text block is drawn only when more than 400 ms have passed since
@@ -503,7 +515,7 @@ public final class WorldCanvas extends GameScreen {
 							GameConstants.defaultFont, GameConstants.colorPalette[4]);
 				}
 				if (secretMode) {
-					WorldCanvas.wifiIcon.draw(graphics, MainCanvas.screenWidth - n8 - wifiIcon.getWidth(),
+					WorldCanvas.wifiIcon.drawAt(graphics, MainCanvas.screenWidth - n8 - wifiIcon.getWidth(),
 							n6 + GameConstants.defaultFont.getHeight() - 3 + 20, 0);
 				}
 				if (hasUnread != 0) {
@@ -513,7 +525,7 @@ public final class WorldCanvas extends GameScreen {
 							GameConstants.defaultFont, GameConstants.colorPalette[6]);
 				}
 				if (hasMail != 0) {
-					WorldCanvas.messageIcon.draw(graphics, MainCanvas.screenWidth - n8 - messageIcon.getWidth(),
+					WorldCanvas.messageIcon.drawAt(graphics, MainCanvas.screenWidth - n8 - messageIcon.getWidth(),
 							n6 + GameConstants.defaultFont.getHeight(), 0);
 				}
 				if (!GameState.hideChatHint) {
@@ -553,29 +565,29 @@ public final class WorldCanvas extends GameScreen {
 				Utils.drawRoute(graphics, GameState.routePoints, this.id / 1000);
 			}
 			final ItemList listPanel;
-			if ((listPanel = (ItemList) getWidget(3011)).isShown()) {
+			if ((listPanel = (ItemList) getWidget(3011)).isVisible()) {
 				final int n32 = MainCanvas.screenWidth >> 3;
 				final int n33 = MainCanvas.screenHeight >> 2;
 				final int n35 = MainCanvas.screenWidth - n32 * 2;
 				final int n31 = getWidget(3011).height + getWidget(3012).height + 10;
 				Utils.drawTintedPanel(graphics, n32, n33, n35, n31, GameConstants.themeBackground, 7554367);
-				Utils.drawPanelFrame(graphics, n32, n33, n35 + 4, n31);
-				Utils.drawTintedPanel(graphics, n32 + 4, n33 + 10 + listPanel.contentHeight, n35 - 4,
+				Utils.drawPlainFrame(graphics, n32, n33, n35 + 4, n31);
+				Utils.drawTintedPanel(graphics, n32 + 4, n33 + 10 + listPanel.totalHeight, n35 - 4,
 						getWidget(3012).height - 5, GameConstants.themeBackground, 7554367);
 			}
 			mapView.paintEffects(graphics);
 			final ContainerWidget bar = (ContainerWidget) getWidget(3005);
 			final int n37 = bar.width / 9;
-			final int n38 = bar.posY - 7;
-			final int n39 = bar.posX + 6;
+			final int n38 = bar.y - 7;
+			final int n39 = bar.x + 6;
 			int n40 = 0;
 			// Nine shortcut cells; the highlighted one is drawn 4 px lower unless the main menu is
 			// shown.
 			for (int n41 = 0; n41 < 9; ++n41) {
-				if (mapView.highlightedSlot == n41 && !getWidget(3001).isShown()) {
+				if (mapView.highlightedSlot == n41 && !getWidget(3001).isVisible()) {
 					n40 = 4;
 				}
-				tileGrid.drawCell(graphics, n39 + n41 * n37, n38 + n40, n41, 0);
+				tileGrid.drawScaled(graphics, n39 + n41 * n37, n38 + n40, n41, 0);
 				n40 = 0;
 			}
 			// The highlight is cleared every frame, so whatever sets it must set it again each
@@ -595,10 +607,10 @@ public final class WorldCanvas extends GameScreen {
 	}
 
 	protected final void paintOverlay(final Graphics graphics) {
-		if (chatLog != null && chatLog.lineCount() != 0) {
-			Utils.fillBackground(graphics, 0, chatLog.posY, MainCanvas.screenWidth, chatLog.height,
+		if (chatLog != null && chatLog.getItemCount() != 0) {
+			Utils.drawStripes(graphics, 0, chatLog.y, MainCanvas.screenWidth, chatLog.height,
 					MainCanvas.screenWidth);
-			chatLog.draw(graphics, false);
+			chatLog.paint(graphics, false);
 		}
 	}
 
@@ -619,9 +631,9 @@ public final class WorldCanvas extends GameScreen {
 		}
 		// While the shortcut bar is focused and the main menu is closed, any selection is treated
 		// as choosing that shortcut.
-		if (getWidget(3001) != null && !getWidget(3001).isShown()
-				&& this.current != null && this.current.getScreenId() == 3005) {
-			this.selectShortcut(((ContainerWidget) this.current).values[0]);
+		if (getWidget(3001) != null && !getWidget(3001).isVisible()
+				&& this.current != null && this.current.getId() == 3005) {
+			this.selectShortcut(((ContainerWidget) this.current).position[0]);
 			this.hideWidget(-1);
 			return;
 		}
@@ -629,21 +641,21 @@ public final class WorldCanvas extends GameScreen {
 			final ContainerWidget container;
 			// When the 3015 panel is not open, selection opens the context menu instead of running
 			// a panel action.
-			if ((container = (ContainerWidget) getWidget(3015)) == null || !container.isShown()) {
+			if ((container = (ContainerWidget) getWidget(3015)) == null || !container.isVisible()) {
 				this.openMenu(n4);
 				return;
 			}
-			this.runMenuAction(container.values[0] + 1);
-			this.showWidget(3015);
+			this.runMenuAction(container.position[0] + 1);
+			this.showItem(3015);
 		} else if (actionId == 3003) {
-			if (!getWidget(3001).isShown() && !getWidget(3009).isShown()) {
+			if (!getWidget(3001).isVisible() && !getWidget(3009).isVisible()) {
 				if (LoginInfo.pathQueue != null) {
 					this.mapView.cancelAction(true);
 				}
 			} else {
 				final ListWidget list;
-				if ((list = (ListWidget) getWidget(3007)) != null && list.isShown()) {
-					this.showWidget(3007);
+				if ((list = (ListWidget) getWidget(3007)) != null && list.isVisible()) {
+					this.showItem(3007);
 					this.hideWidget(3001);
 				} else {
 					this.hideWindow();
@@ -676,7 +688,7 @@ public final class WorldCanvas extends GameScreen {
 				return;
 			case 5:
 				ScreenManager.getInstance().showScreen(45);
-				this.showWidget(3015);
+				this.showItem(3015);
 				return;
 			case 6:
 				if ((GameState.player.getFlags() & 0x200000) != 0) {
@@ -720,7 +732,7 @@ public final class WorldCanvas extends GameScreen {
 			final GameScreen screen = ScreenManager.getInstance().findScreen(28);
 			int selection = 0;
 			if (screen != null) {
-				selection = ((ListWidget) screen.getWidget(28001)).getSelection();
+				selection = ((ListWidget) screen.getWidget(28001)).getSelectedIndex();
 			}
 			GameManager.getInstance();
 			this.handleMenuItem(GameManager.takeMenuText(0), selection);
@@ -817,7 +829,7 @@ public final class WorldCanvas extends GameScreen {
 							if (n == actionCode((byte) 9)) {
 								final GameScreen screen;
 								if ((screen = ScreenManager.getInstance().findScreen(1)) != null) {
-									final int choice = ((ListWidget) screen.getWidget(1006)).getSelection();
+									final int choice = ((ListWidget) screen.getWidget(1006)).getSelectedIndex();
 									secretMode = false;
 									// Choice 0 tells the server and waits 3 seconds before
 									// exiting. Choice 3 only returns to screen 248 and does not
@@ -841,7 +853,7 @@ public final class WorldCanvas extends GameScreen {
 										case 2:
 											// Option 2 needs attribute 21 to be non-zero;
 											// otherwise an alert is shown and nothing is sent.
-											if (((ByteArg) GameState.player.attributes.elementAt(21)).value == 0) {
+											if (((ByteArg) GameState.player.items.elementAt(21)).value == 0) {
 												ScreenManager.getInstance().showAlert(GameConstants.messageTexts[127], GameConstants.messageTexts[128]);
 												break;
 											}
@@ -924,13 +936,13 @@ public final class WorldCanvas extends GameScreen {
 		}
 		ScreenManager.getInstance();
 		if (n == ScreenManager.toScreenKey(3) + 52) {
-			final IntArg intArg = (IntArg) ScreenManager.getInstance().findScreen(1).getValue(0);
+			final IntArg intArg = (IntArg) ScreenManager.getInstance().findScreen(1).getSlot(0);
 			Network2.prepare();
 			Network2.send(1170, new Header((short) 0), intArg, new ByteArg((byte) 1));
 		} else {
 			ScreenManager.getInstance();
 			if (n == ScreenManager.toScreenKey(3) + 53) {
-				final IntArg intArg2 = (IntArg) ScreenManager.getInstance().findScreen(1).getValue(0);
+				final IntArg intArg2 = (IntArg) ScreenManager.getInstance().findScreen(1).getSlot(0);
 				Network2.prepare();
 				Network2.send(1170, new Header((short) 0), intArg2, new ByteArg((byte) 0));
 			} else {
@@ -964,12 +976,12 @@ public final class WorldCanvas extends GameScreen {
 	}
 
 	private void handleSelection(final int n) {
-		if (this.current != null && this.current.isShown() && this.current.id == 3009) {
+		if (this.current != null && this.current.isVisible() && this.current.id == 3009) {
 			// The target panel is re-shown after most actions. The trade entry clears b instead,
 			// so its submenu stays on top.
 			boolean b = true;
 			final String text;
-			if ((text = ((ListWidget) getWidget(3009)).getSelectedText()).equals("\u6210\u5c31")) {
+			if ((text = ((ListWidget) getWidget(3009)).getSelectedItem()).equals("\u6210\u5c31")) {
 				Network2.prepare();
 				Network2.send(1609, new Header((short) 1), new IntArg(GameState.targetActor.getTypeId()));
 			} else if (text.equals(GameConstants.menuLabels[14])) {
@@ -992,7 +1004,7 @@ public final class WorldCanvas extends GameScreen {
 					return;
 				}
 				if (LoginInfo.isBlocked(GameState.targetActor.getTypeId())) {
-					this.showWidget(3009);
+					this.showItem(3009);
 					ScreenManager.getInstance().showNotice(GameConstants.messageTexts[396], 2000L);
 					return;
 				}
@@ -1024,15 +1036,15 @@ public final class WorldCanvas extends GameScreen {
 				b = false;
 			}
 			if (b) {
-				this.showWidget(3009);
+				this.showItem(3009);
 			}
 			return;
 		}
-		if (this.current != null && this.current.isShown() && this.current.id == 3015) {
+		if (this.current != null && this.current.isVisible() && this.current.id == 3015) {
 			final ContainerWidget container;
-			if ((container = (ContainerWidget) getWidget(3015)) != null && container.isShown()) {
-				this.runMenuAction(container.values[0] + 1);
-				this.showWidget(3015);
+			if ((container = (ContainerWidget) getWidget(3015)) != null && container.isVisible()) {
+				this.runMenuAction(container.position[0] + 1);
+				this.showItem(3015);
 			}
 			return;
 		}
@@ -1061,7 +1073,7 @@ public final class WorldCanvas extends GameScreen {
 				selectedIndex = n - 1;
 			}
 		}
-		if (((ListWidget) getWidget(3009)).isShown()) {
+		if (((ListWidget) getWidget(3009)).isVisible()) {
 			// The target panel has only 9 entries, so index 9 (key 0) is rejected there.
 			if (selectedIndex > 8) {
 				return false;
@@ -1069,10 +1081,10 @@ public final class WorldCanvas extends GameScreen {
 			((ListWidget) getWidget(3009)).setSelectedIndex(selectedIndex);
 			return true;
 		}
-		if (getWidget(3001).isShown()) {
+		if (getWidget(3001).isVisible()) {
 			((ListWidget) getWidget(3001)).setSelectedIndex(selectedIndex);
 		} else {
-			if (!getWidget(3015).isShown()) {
+			if (!getWidget(3015).isVisible()) {
 				mapView.handleSoftKey(this, n);
 				return false;
 			}
@@ -1102,7 +1114,7 @@ public final class WorldCanvas extends GameScreen {
 		} else {
 			Network2.prepare();
 			Network2.send(1612, new Header((short) 2),
-					new StringArg(((ListWidget) getWidget(3001)).getSelectedText()));
+					new StringArg(((ListWidget) getWidget(3001)).getSelectedItem()));
 		}
 		hideWindow();
 		return false;
@@ -1121,7 +1133,7 @@ public final class WorldCanvas extends GameScreen {
 			if (n == 2) {
 				split = Utils.split(WorldCanvas.menuOverrides[1], "@");
 			} else if (n == 1) {
-				array = (list = (ListWidget) getWidget(3001)).getEntries();
+				array = (list = (ListWidget) getWidget(3001)).getItems();
 				split = Utils.split(WorldCanvas.menuOverrides[0], "@");
 			} else if (n == 3 || n == 4) {
 				final String[] array2;
@@ -1196,15 +1208,15 @@ public final class WorldCanvas extends GameScreen {
 		if (this.current.id != 3001 && this.current.id == 3007) {
 			if (this.current.id == 3007 || this.current.id != 3001) {
 				final int selectedIndex = list.selectedIndex;
-				this.handleMenuItem(list.getSelectedText(), selectedIndex);
+				this.handleMenuItem(list.getSelectedItem(), selectedIndex);
 				this.hideWindow();
 			}
 			return;
 		}
 		list.setSelectedIndex(0);
-		list.clear();
+		list.clearItems();
 		String[] array2 = new String[0];
-		final String text = mainList.getSelectedText();
+		final String text = mainList.getSelectedItem();
 		if (GameConstants.mainMenuLabels[85].equals(text)) {
 			array2 = new String[] {
 					GameConstants.mainMenuLabels[7], GameConstants.menuLabels[105], GameConstants.mainMenuLabels[72],
@@ -1303,7 +1315,7 @@ public final class WorldCanvas extends GameScreen {
 				return;
 			}
 			if (MapActor.hovered.kind == 64) {
-				if (this.getWidget(3009).isShown()) {
+				if (this.getWidget(3009).isVisible()) {
 					this.handleSelection(0);
 					return;
 				}
@@ -1571,7 +1583,7 @@ public final class WorldCanvas extends GameScreen {
 				obj.setMaxLength(11);
 				// Stores a limit value in slot 2 of the password prompt; the field itself accepts
 				// up to 11 characters.
-				showMenu.setValue(2, new LongValue(1000000000L));
+				showMenu.setSlot(2, new LongValue(1000000000L));
 			} else {
 				String s2;
 				if (LoginInfo.lockState == 0) {
@@ -1668,7 +1680,7 @@ public final class WorldCanvas extends GameScreen {
 			} else if (GameConstants.menuLabels[14].equals(s)) {
 				final GameScreen b5;
 				(b5 = ScreenManager.getInstance().showScreen(12)).labels[2] = GameConstants.mainMenuLabels[56];
-				((IntArg) b5.getValue(0)).value = 1;
+				((IntArg) b5.getSlot(0)).value = 1;
 				LoginInfo.getInstance().setupFriendScreen(b5, 1);
 			} else if (new StringBuffer().append("\u4e34\u65f6").append(GameConstants.mainMenuLabels[86]).toString().equals(s)) {
 				Network2.prepare();
@@ -1821,7 +1833,7 @@ public final class WorldCanvas extends GameScreen {
 					Network2.send(1608, new Header((short) 2), new IntArg(245020));
 				} else if (GameConstants.mainMenuLabels[24].equals(s)) {
 					if (LoginInfo.lockState != 1) {
-						if (this.getWidget(3009).isShown()) {
+						if (this.getWidget(3009).isVisible()) {
 							Network2.prepare();
 							Network2.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
 									new ByteArg((byte) 0));
@@ -1834,7 +1846,7 @@ public final class WorldCanvas extends GameScreen {
 					}
 				} else if (GameConstants.mainMenuLabels[25].equals(s)) {
 					if (LoginInfo.lockState != 1) {
-						if (this.getWidget(3009).isShown()) {
+						if (this.getWidget(3009).isVisible()) {
 							Network2.prepare();
 							Network2.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
 									new ByteArg((byte) 1));
@@ -1847,7 +1859,7 @@ public final class WorldCanvas extends GameScreen {
 					}
 				} else if ("\u5750\u9a91\u4ea4\u6613".equals(s)) {
 					if (LoginInfo.lockState != 1) {
-						if (this.getWidget(3009).isShown()) {
+						if (this.getWidget(3009).isVisible()) {
 							Network2.prepare();
 							Network2.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
 									new ByteArg((byte) 2));
@@ -1865,7 +1877,7 @@ public final class WorldCanvas extends GameScreen {
 					Network2.prepare();
 					Network2.send(1006, new ByteArg((byte) 37));
 				} else if ("\u5ba0\u7269\u79df\u501f".equals(s)) {
-					if (getInstance().getWidget(3001) != null && getInstance().getWidget(3001).isShown()) {
+					if (getInstance().getWidget(3001) != null && getInstance().getWidget(3001).isVisible()) {
 						this.mapView.openList(15);
 					} else {
 						MainCanvas.setNetworkWait(true, false);
@@ -1993,7 +2005,7 @@ public final class WorldCanvas extends GameScreen {
 	 * the actor menu.
 	 */
 	public final void openMenu(final int n) {
-		if (this.getWidget(3001).isShown() || this.getWidget(3009).isShown()) {
+		if (this.getWidget(3001).isVisible() || this.getWidget(3009).isVisible()) {
 			MapActor.focused = null;
 		}
 		if (MapActor.focused == null) {
@@ -2014,7 +2026,7 @@ public final class WorldCanvas extends GameScreen {
 			final byte mapY = MapActor.focused.mapY;
 			for (int i = 0; i < GameState.blocks.size(); ++i) {
 				final MapActor focused;
-				if ((focused = (MapObject) GameState.blocks.elementAt(i)).mapX >= mapX - 1 && focused.mapX <= mapX + 1
+				if ((focused = (MapActor) GameState.blocks.elementAt(i)).mapX >= mapX - 1 && focused.mapX <= mapX + 1
 						&& focused.mapY >= mapY - 1 && focused.mapY <= mapY + 1) {
 					vector.addElement(focused);
 				}
@@ -2034,7 +2046,7 @@ public final class WorldCanvas extends GameScreen {
 		} else {
 			vector.addElement(MapActor.focused);
 		}
-		GameManager.getInstance().showMenu((MainCanvas.screenWidth >> 1) - 34, (MainCanvas.screenHeight >> 1) - 34,
+		GameManager.getInstance().showMenuWithOptions((MainCanvas.screenWidth >> 1) - 34, (MainCanvas.screenHeight >> 1) - 34,
 				1, 34, 0, array, 67108864, this, vector);
 	}
 
@@ -2044,7 +2056,7 @@ public final class WorldCanvas extends GameScreen {
 		Utils.appendString(appendLong, ",");
 		Utils.appendLong(appendLong, GameState.player.mapY);
 		Utils.appendString(appendLong, ")");
-		((Label) container.items[1]).setText(appendLong.toString());
+		((Label) container.cells[1]).setText(appendLong.toString());
 	}
 
 	/**
@@ -2058,9 +2070,9 @@ public final class WorldCanvas extends GameScreen {
 		for (int i = 0; i < 9; ++i) {
 			final Animation[] array = (Animation[]) GameState.itemList.elementAt(i);
 			Label label;
-			if ((label = (Label) container.items[i]) == null) {
+			if ((label = (Label) container.cells[i]) == null) {
 				label = new Label("", 0, 0);
-				container.add(label, i);
+				container.setCell(label, i);
 			}
 			label.setText(LoginInfo.formatTimeLabel(array[0].getValue(), array[3].getValue()));
 		}
@@ -2086,28 +2098,28 @@ public final class WorldCanvas extends GameScreen {
 		ScreenManager.getInstance();
 		instance.showMenu("", "", n, ScreenManager.toScreenKey(3) + 8, false, this, null);
 		final GameScreen screen;
-		if (!((Option) (screen = ScreenManager.getInstance().findScreen(1)).getValue(0)).value) {
-			screen.openWidget(1007);
-			screen.openWidget(1008);
+		if (!((Option) (screen = ScreenManager.getInstance().findScreen(1)).getSlot(0)).value) {
+			screen.showItem(1007);
+			screen.showItem(1008);
 			final ContainerWidget container = (ContainerWidget) screen.getWidget(1007);
 			// The dialog is first placed 18 px above its container and laid out. It is then moved
 			// to the vertical center, and the container is shifted by the same delta so the two
 			// stay aligned.
-			screen.posY = (short) (container.posY - 18);
+			screen.y = (short) (container.y - 18);
 			screen.layoutWidget(1007);
 			final int n4;
-			final int n2 = (n4 = (MainCanvas.screenHeight >> 1) - (screen.height >> 1)) - screen.posY;
-			screen.posY = (short) n4;
-			container.posY += n2;
+			final int n2 = (n4 = (MainCanvas.screenHeight >> 1) - (screen.height >> 1)) - screen.y;
+			screen.y = (short) n4;
+			container.y += n2;
 			screen.layoutWidget(1007);
-			container.clear();
+			container.clearCells();
 			// The array must hold at least three strings.
 			for (int i = 0; i < 3; ++i) {
-				container.add(new Label(array[i], GameConstants.colorPalette[0], 0), i);
+				container.setCell(new Label(array[i], GameConstants.colorPalette[0], 0), i);
 			}
 			final Label label = new Label(GameConstants.messageTexts[302] + GameConstants.mainMenuLabels[87],
 					GameConstants.colorPalette[3], 0);
-			((ContainerWidget) screen.getWidget(1008)).add(label, 0);
+			((ContainerWidget) screen.getWidget(1008)).setCell(label, 0);
 		}
 	}
 
@@ -2120,8 +2132,8 @@ public final class WorldCanvas extends GameScreen {
 			WorldCanvas.chatLog = new ItemList(MainCanvas.screenWidth, 50, 1000, 0, -1);
 		}
 		// The limit can change at runtime, so it is reapplied before each add.
-		if (WorldCanvas.chatLog.maxLines != chatLimit) {
-			WorldCanvas.chatLog.maxLines = chatLimit;
+		if (WorldCanvas.chatLog.maxItems != chatLimit) {
+			WorldCanvas.chatLog.maxItems = chatLimit;
 			WorldCanvas.chatLog.refresh();
 		}
 		if (!b) {
@@ -2134,7 +2146,7 @@ public final class WorldCanvas extends GameScreen {
 			while (true) {
 				totalItemHeight = 0;
 				for (int i = 0; i < chatLog.items.size(); i++) {
-					totalItemHeight += ((TextLine) chatLog.items.elementAt(i)).getLineCount();
+					totalItemHeight += ((TextLine) chatLog.items.elementAt(i)).countBreaks();
 				}
 				if (totalItemHeight <= limit) {
 					break;
@@ -2147,13 +2159,13 @@ public final class WorldCanvas extends GameScreen {
 			// both are removed and the 3-line entry returns trimmed to 2 lines. With entries of 1
 			// and 2 lines, only the first is removed and nothing returns.
 			if (limit > totalItemHeight && textLine != null) {
-				textLine.trimTo(limit - totalItemHeight);
+				textLine.dropLines(limit - totalItemHeight);
 				chatLog.items.insertElementAt(textLine, 0);
 			}
 			WorldCanvas.chatLog.recalcHeight();
-			final ChatScreen chatScreen;
-			if ((chatScreen = (ChatScreen) ScreenManager.getInstance().findScreen(24)) != null) {
-				chatScreen.appendMessage(text);
+			final BattleScreen chatScreen;
+			if ((chatScreen = (BattleScreen) ScreenManager.getInstance().findScreen(24)) != null) {
+				chatScreen.addMessage(text);
 			}
 		} else {
 			if (chatLog.items.size() > 0) {
@@ -2163,9 +2175,9 @@ public final class WorldCanvas extends GameScreen {
 		}
 		// The log is resized to its content and anchored 22 px above the bottom of the screen, so
 		// it grows upward as lines are added.
-		final int height = WorldCanvas.chatLog.contentHeight;
+		final int height = WorldCanvas.chatLog.totalHeight;
 		WorldCanvas.chatLog.setSize(0, height);
-		WorldCanvas.chatLog.setPosition(this.posX, MainCanvas.screenHeight - height - 22);
+		WorldCanvas.chatLog.setPosition(this.x, MainCanvas.screenHeight - height - 22);
 	}
 
 	public final void onServerPacket(final Network2 packet) {
@@ -2193,7 +2205,7 @@ public final class WorldCanvas extends GameScreen {
 				// Only a positive short at offset 3 presets the input field.
 				if ((preset = packet.getShort(3)) > 0) {
 					final TextField field = (TextField) pushScreen.getWidget(6005);
-					field.presetValues[0] = preset;
+					field.state[0] = preset;
 					return;
 				}
 				break;
@@ -2207,7 +2219,7 @@ public final class WorldCanvas extends GameScreen {
 				this.mapView.showResult(1, b3, "");
 				ScreenManager.getInstance().closeScreen(50);
 				// An already visible popup is not shown a second time.
-				if (pushScreen.isShown()) {
+				if (pushScreen.isVisible()) {
 					return;
 				}
 				this.mapView.showPopup(pushScreen);
@@ -2234,6 +2246,16 @@ public final class WorldCanvas extends GameScreen {
 			ex.printStackTrace();
 		}
 		MyMidlet.m_Midlet.exit(true);
+	}
+
+	/** Stops the background sound before the MIDlet hands over to the platform. */
+	public static void saveState() {
+		Loader.close();
+	}
+
+	/** Closes the game socket before the MIDlet exits. */
+	public static void shutdown() {
+		GameManager.getInstance().secondaryChannel.shutdown();
 	}
 
 	public WorldCanvas() {

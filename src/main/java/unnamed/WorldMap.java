@@ -50,7 +50,7 @@ public final class WorldMap
 		this.tileLabels = new Vector();
 		this.mapPoints = new Vector();
 
-		HudPanel.getInstance().setTipLevel(0);
+		HudPanel.getInstance().resetCooldown(0);
 
 		for (int i = 0; i < this.overlayTiles.length; i++)
 		{
@@ -139,7 +139,7 @@ public final class WorldMap
 		g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
 		//显示自己图标
-		HudPanel.getInstance().positionTip(
+		HudPanel.getInstance().setTipPosition(
 				this.posX - this.cameraX - (HudPanel.getInstance().tipPanel.width >> 1),
 				this.posY - this.cameraY + 12,
 				-16
@@ -343,12 +343,12 @@ public final class WorldMap
 		if (label != null)
 		{
 			String[] lines = Utils.split(label, "@");
-			HudPanel.getInstance().showStatusLines(0, 0, lines);
-			HudPanel.getInstance().setTipLevel(1210);
+			HudPanel.getInstance().positionTipArea(0, 0, lines);
+			HudPanel.getInstance().resetCooldown(1210);
 		}
 		else
 		{
-			HudPanel.getInstance().setTipLevel(0);
+			HudPanel.getInstance().resetCooldown(0);
 			Network2.getInstance();
 			Network2.send(
 					1608,

@@ -1,0 +1,2187 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The logic singleton behind the screens: log in, server and role choice, walking and the
+ * mini map, team, shop, bag, storage, mounts, guild and the other pages. Screens keep it as
+ * actionHandler / dispatcher; MainCanvas wires gameManager, chatPanel and hudPanel.
+ *
+ * Requests chosen here (the ids the tree does not show; the server stand-in answers them):
+ *   1055(1, account, password, netMode)   account login          1055(2, clientId) guest trial login
+ *   1055(0, account, password, mail, id)  register (1055(3,..) is the change of password)
+ *   1702(0, serverId, line)               enter a server line    (1702(1, line) changes line in game)
+ *   1082(name, look0, look1, look2, look3) create a role         (1081(roleId) enters, 1081(id,1) deletes)
+ *   1009(1, tab) bag page   1009(2, tab) storage page   1009(10|11, item, n) store / take
+ *   1601(1, tab) shop page  1601(2, item, n) buy   1601(4, item, n) sell
+ *   1023(1) create team  1023(2, id) invite  1023(4, id) accept  1023(9) leave
+ *   1107(1, page) guild info page, 1107(2, page) members, 1107(3, page) log
+ *   1006(n) page requests of the status pages (1006(1) is in the tree)
+ * Replies come back through the server messages GameManager already handles (2100/2101) and
+ * the screens' own slots.
+ */
+public class LoginInfo
+{
+	private static LoginInfo instance;
+
+	public GameManager gameManager;
+	public ChatPanel chatPanel;
+	public HudPanel hudPanel;
+
+	// ---- login state ----
+	public static byte selectedServer = -1;
+	public static byte lineCount = -1;
+	public static byte currentLine = 0;
+	public static byte loginType = -1;
+	public static String[] pendingLogin;
+	public static String[] credentials;
+	public static boolean guest;
+	public static int lockState;
+	public static int status;
+	public static boolean waitingReturn;
+	public static int mode;
+	public static Vector items = new Vector();
+	public static Object dataStream;
+	public static Object pendingConnection;
+	private static boolean connecting;
+	public String accountName = "";
+	public String passwordText = "";
+	public String account = "";
+	public String password = "";
+	public int roleId;
+	public int serverId;
+	public int stage;
+	public String loginText;
+
+	public static LoginInfo getInstance()
+	{
+		if (instance == null)
+			instance = new LoginInfo();
+		return instance;
+	}
+
+	// ---- notices and menus (screens 50 and 1) ----
+
+	/** Fills the notice screen 50: style 1 one text (50001), style 2 title 50002 and text 50003. */
+	public final void setMessage(String title, String message, int style, long duration, GameScreen screen)
+	{
+		if (screen == null)
+			return;
+		screen.flags |= style;
+		if (style == 2)
+		{
+			setText(50002, title, screen);
+			setText(50003, message, screen);
+		}
+		else
+			setText(50001, message, screen);
+		screen.setSlot(0, new LongValue(System.currentTimeMillis()));
+		screen.setSlot(1, new LongValue(duration));
+	}
+
+	public static void setPanel(int panelY, GameScreen screen)
+	{
+		if (screen != null)
+			screen.y = (short) panelY;
+	}
+
+	/** Key or touch on the notice: closes it on any key, or once its time is over. */
+	public final void handleTouchKey(int keyCode)
+	{
+		GameScreen screen = ScreenManager.getInstance().findScreen(50);
+		if (screen == null)
+			return;
+		long shown = screen.getSlot(0) == null ? 0L : ((LongValue) screen.getSlot(0)).value;
+		long duration = screen.getSlot(1) == null ? 0L : ((LongValue) screen.getSlot(1)).value;
+		if (keyCode != 0 || duration > 0L && System.currentTimeMillis() - shown > duration)
+			ScreenManager.getInstance().finishScreen(50);
+	}
+
+	/**
+	 * Fills the dialog screen 1: text 1002, optional input field 1003, option list 1006. The
+	 * listener gets okCode on the left soft key or OK, cancelCode (when not -1) on the right one.
+	 */
+	public final void setMenu(String text, String title, int okCode, int cancelCode, boolean hasField, ActionListener listener, GameScreen screen, String[] options)
+	{
+		if (screen == null)
+			return;
+		screen.listener = listener;
+		screen.setSlot(0, new Option(false));
+		screen.setSlot(1, new LongValue(0L));
+		screen.setSlot(2, new IntArg(okCode));
+		screen.setSlot(3, new IntArg(cancelCode));
+		screen.setLabels(title == null ? "" : title, GameConstants.menuLabels[0], cancelCode == -1 && options == null ? "" : GameConstants.menuLabels[1]);
+		setText(1002, text, screen);
+		if (screen.getWidget(1003) != null)
+			screen.getWidget(1003).setFlag(67108864, !hasField);
+		if (screen.getWidget(1006) != null)
+		{
+			if (options != null)
+				((ListWidget) screen.getWidget(1006)).setItems(options);
+			screen.getWidget(1006).setFlag(67108864, options == null);
+		}
+		if (hasField)
+			screen.focusItem(1003);
+		else if (options != null)
+			screen.focusItem(1006);
+	}
+
+	private static final int UPDATE_MENU = -109;
+
+	private static void answerMenu(GameScreen screen, int slot)
+	{
+		int code = screen.getSlot(slot) == null ? -1 : screen.getSlot(slot).asInt();
+		ActionListener listener = screen.listener;
+		if (code == UPDATE_MENU)
+		{
+			if (((ListWidget) screen.getWidget(1006)).getSelectedIndex() == 0)
+				HudPanel.openTaskMenu();
+			else
+				WorldCanvas.openUrl(GameState.updateUrl);
+		}
+		else if (code != -1 && listener != null)
+		{
+			Widget source = screen.getWidget(1006) != null && screen.getWidget(1006).isVisible() ? screen.getWidget(1006) : screen.getWidget(1003);
+			listener.onCommand(code, source == null ? (Widget) screen : source);
+		}
+		if (ScreenManager.getInstance().findScreen(1) == screen)
+			ScreenManager.getInstance().finishScreen(1);
+	}
+
+	public final void onPrimaryKey(GameScreen screen)
+	{
+		answerMenu(screen, 2);
+	}
+
+	public final void onSecondaryKey(GameScreen screen)
+	{
+		answerMenu(screen, 2);
+	}
+
+	public final void onTertiaryKey(GameScreen screen)
+	{
+		answerMenu(screen, 3);
+	}
+
+	/** Text of the input field of a dialog screen (1003). */
+	public static String getInputText(GameScreen screen)
+	{
+		if (screen == null || screen.getWidget(1003) == null)
+			return "";
+		return ((TextField) screen.getWidget(1003)).getText().toString();
+	}
+
+	/** Second input of a two-field dialog (1004). */
+	public static String getSecondInputText(GameScreen screen)
+	{
+		if (screen == null || screen.getWidget(1004) == null)
+			return "";
+		return ((TextField) screen.getWidget(1004)).getText().toString();
+	}
+
+	public static void setText(int id, String text, GameScreen screen)
+	{
+		Widget w = screen == null ? null : screen.getWidget(id);
+		if (w instanceof Label)
+			((Label) w).setText(text == null ? "" : text);
+		else if (w instanceof TextField)
+			((TextField) w).setText(text == null ? "" : text);
+	}
+
+	public static void setOptions(ListWidget list, String[] texts)
+	{
+		if (list != null && texts != null)
+			list.setItems(texts);
+	}
+
+	/** Fires the focused widget of a screen, as its own OK key would. */
+	private static void fire(GameScreen screen)
+	{
+		if (screen != null && screen.current != null)
+			screen.onCommand(2, screen.current);
+	}
+
+	private static void send(int cmd, int sub, int value)
+	{
+		Network2.prepare();
+		Network2.send(cmd, new ByteArg((byte) sub), new IntArg(value));
+	}
+
+	// ---- log in, server, line and role (screens 2, 10, 109, 114) ----
+
+	private static long connectStart;
+
+	public static boolean isConnecting()
+	{
+		return connecting && System.currentTimeMillis() - connectStart < 60000L;
+	}
+
+	public final void setLoginState(boolean active, String text)
+	{
+		connecting = active;
+		loginText = text;
+		if (active)
+			connectStart = System.currentTimeMillis();
+		if (text != null)
+			ScreenManager.getInstance().showNotice(text, 3000L);
+	}
+
+	public final void setWait(boolean active, String text)
+	{
+		setLoginState(active, text);
+		MainCanvas.setNetworkWait(active, false);
+	}
+
+	/** Opens the account channel and sends the login of the given kind (1 account, 2 guest). */
+	private void login(int kind, String first, String second)
+	{
+		setLoginState(true, null);
+		MainCanvas.setNetworkWait(true, false);
+		GameManager gm = GameManager.getInstance();
+		if (gm.primaryChannel == null)
+			gm.initChannels();
+		gm.primaryChannel.start();
+		Network2.prepare();
+		if (kind == 2)
+			Network2.send(1055, new ByteArg((byte) 2), new StringArg(first));
+		else
+			Network2.send(1055, new ByteArg((byte) 1), new StringArg(first), new StringArg(second), new ByteArg((byte) Utils.loadNetSetting()));
+	}
+
+	/** Login button (2001) of screen 2: account 2015 and password 2016. */
+	public final void confirmLogin(GameScreen screen)
+	{
+		String acc = ((TextField) screen.getWidget(2015)).getText().toString().trim();
+		String pwd = ((TextField) screen.getWidget(2016)).getText().toString().trim();
+		if (acc.length() == 0 || pwd.length() == 0)
+		{
+			ScreenManager.getInstance().showNotice("\u8bf7\u8f93\u5165\u8d26\u53f7\u548c\u5bc6\u7801", 2000L);
+			return;
+		}
+		if (isConnecting())
+			return;
+		guest = false;
+		accountName = acc;
+		passwordText = pwd;
+		login(1, acc, pwd);
+	}
+
+	/** "游客试玩" of the start menu: a trial login under this phone's client id. */
+	public final void startGuestLogin()
+	{
+		if (isConnecting())
+			return;
+		String id = RecordStore.readString("strRMS_ClientCheckID", 1);
+		if (id == null)
+			id = "";
+		guest = true;
+		accountName = id;
+		passwordText = "";
+		ScreenManager.getInstance().closeScreen(109);
+		login(2, id, null);
+	}
+
+	/** Fills the login form of screen 2 from a stored login record (null clears it). */
+	public static void fillLogin(GameScreen screen, String[] login)
+	{
+		if (screen == null)
+			return;
+		if (login == null || login.length < 3)
+		{
+			setText(2015, "", screen);
+			setText(2016, "", screen);
+			setText(2022, "\u65e0", screen);
+			selectedServer = -1;
+			return;
+		}
+		setText(2015, login[1], screen);
+		setText(2016, login[2], screen);
+		try
+		{
+			selectedServer = (byte) Integer.parseInt(login[5].trim());
+			String name = login.length >= 9 ? login[7] : login.length == 8 ? login[6] : "";
+			setText(2022, selectedServer < 0 ? "\u65e0" : name + "  " + lineName(selectedServer), screen);
+		}
+		catch (Exception e)
+		{
+			selectedServer = -1;
+		}
+	}
+
+	private static String lineName(int line)
+	{
+		String names = "\u4e00\u4e8c\u4e09\u56db\u4e94\u516d\u4e03\u516b\u4e5d\u5341";
+		return names.substring(line, line + 1) + "\u7ebf";
+	}
+
+	/** Server list entry of screen 10 (slot 9 rows: id, name, state, lines). */
+	private Animation[] selectedServerRow(GameScreen screen)
+	{
+		Vector rows = (Vector) screen.getSlotData(9);
+		if (rows == null || rows.size() == 0)
+			return null;
+		int index = ((ContainerWidget) screen.getWidget(10016)).position[0] / 2;
+		return (Animation[]) rows.elementAt(Math.min(index, rows.size() - 1));
+	}
+
+	/** Enters the chosen server on currentLine and keeps the login record. */
+	public final void enterServer(GameScreen screen)
+	{
+		Animation[] row = selectedServerRow(screen);
+		if (row == null)
+			return;
+		if (row[3].getValue() <= 1)
+			currentLine = 0;
+		serverId = row[0].getValue();
+		selectedServer = currentLine;
+		loginType = currentLine;
+		if (!guest)
+			Utils.saveLogin(accountName, passwordText, 0, Utils.loadNetSetting(), currentLine, 2, String.valueOf(serverId), row[1].toString(), " ");
+		Network2.prepare();
+		Network2.send(1702, new ByteArg((byte) 0), new IntArg(serverId), new ByteArg(currentLine));
+		MainCanvas.setNetworkWait(true, false);
+	}
+
+	/** Shows one panel of screen 10: 0 server list, 1 new role, 2 role list. */
+	public final void onMenuOpen(byte panel, GameScreen screen)
+	{
+		if (screen.getSlot(0) == null)
+		{
+			for (int i = 0; i < 5; i++)
+				screen.setSlot(i, new IntArg(0));
+			screen.setSlot(5, new IntArg(3));
+			screen.setSlot(6, new LongValue(0L));
+			screen.setSlot(7, new IntArg(0));
+			screen.setSlot(8, new IntArg(0));
+		}
+		int[] ids = {10016, 10006, 10024};
+		for (int i = 0; i < 3; i++)
+		{
+			if (screen.getWidget(ids[i]) != null)
+				screen.getWidget(ids[i]).setFlag(67108864, i != panel);
+		}
+		if (screen.getWidget(10007) != null)
+			screen.getWidget(10007).setFlag(67108864, panel != 1);
+		if (screen.getWidget(ids[panel]) != null)
+			screen.focusItem(ids[panel]);
+	}
+
+	public final void onOpen(byte panel, GameScreen screen)
+	{
+		onMenuOpen(panel, screen);
+	}
+
+	public final void setScreen(byte panel, GameScreen screen)
+	{
+		MainCanvas.setNetworkWait(false, false);
+		onMenuOpen(panel, screen);
+	}
+
+	/** Keeps the role under the cursor of the role list 10024. */
+	public final void saveRoleSelection(GameScreen screen)
+	{
+		Vector roles = chatPanel.petList;
+		if (roles == null || roles.size() == 0)
+			return;
+		int row = ((ContainerWidget) screen.getWidget(10024)).position[0] % 3;
+		if (row < roles.size())
+		{
+			roleId = ((Animation[]) roles.elementAt(row))[0].getValue();
+			GameManager.roleId = roleId;
+			screen.setSlot(8, new IntArg(row));
+		}
+	}
+
+	/** Creates a role from name 10006 and the four look pickers (slots 0..3). */
+	public final void createRole(GameScreen screen)
+	{
+		String name = ((TextField) screen.getWidget(10006)).getText().toString().trim();
+		if (name.length() == 0)
+			return;
+		Network2.prepare();
+		Network2.send(1082, new StringArg(name), new ByteArg((byte) screen.getSlot(0).getValue()), new ByteArg((byte) screen.getSlot(1).getValue()),
+				new ByteArg((byte) screen.getSlot(2).getValue()), new ByteArg((byte) screen.getSlot(3).getValue()));
+		MainCanvas.setNetworkWait(true, false);
+	}
+
+	/** Menu results of screen 10: a line ("N线"), "登入", "删除人物" or "创建人物". */
+	public final void showPetMenu(GameScreen screen)
+	{
+		String text = GameManager.takeMenuText(10);
+		if (text.endsWith("\u7ebf") && text.length() == 2)
+		{
+			currentLine = (byte) "\u4e00\u4e8c\u4e09\u56db\u4e94\u516d\u4e03\u516b\u4e5d".indexOf(text.charAt(0));
+			enterServer(screen);
+			GameManager.getInstance().worker.start();
+		}
+		else if (text.equals("\u767b\u5165"))
+		{
+			saveRoleSelection(screen);
+			Network2.prepare();
+			Network2.send(1081, new IntArg(roleId));
+			MainCanvas.setNetworkWait(true, false);
+			MainCanvas.networkTimeout = 50000L;
+		}
+		else if (text.equals("\u5220\u9664\u4eba\u7269"))
+			ScreenManager.getInstance().showMenu(GameConstants.messageTexts[188], "", ScreenManager.toScreenKey(10) + 3, -1, false, screen, null);
+		else if (text.equals("\u521b\u5efa\u4eba\u7269"))
+			onMenuOpen((byte) 1, screen);
+	}
+
+	/** "快速注册": the register form 114 (slot 0 = 0 registers, 1 changes the password). */
+	public static void openRegister(int kind)
+	{
+		GameScreen screen = ScreenManager.getInstance().showScreen(114);
+		if (screen != null)
+			screen.setSlot(0, new IntArg(kind));
+	}
+
+	/** Register of screen 114: queues the register request for the login thread. */
+	public final void onLogin(GameScreen screen)
+	{
+		pendingLogin = new String[] {account, password};
+		accountName = account;
+		passwordText = password;
+		setLoginState(true, null);
+		GameManager gm = GameManager.getInstance();
+		if (gm.primaryChannel == null)
+			gm.initChannels();
+		Network2.prepare();
+		Network2.send(1055, new ByteArg((byte) 0), new StringArg(account), new StringArg(password),
+				new StringArg(((TextField) screen.getWidget(114009)).getText().toString()),
+				new StringArg(((TextField) screen.getWidget(114006)).getText().toString()));
+	}
+
+	/** Drops the session state when the player leaves the world. */
+	public static void resetSession()
+	{
+		pathQueue = null;
+		connecting = false;
+		pendingLogin = null;
+		lockState = 0;
+		sellSelection.removeAllElements();
+		LoginInfo info = getInstance();
+		info.pendingRecords = null;
+		info.rewards = null;
+		info.routeTarget = null;
+		GameManager.paused = false;
+	}
+
+	public final void retryConnect()
+	{
+		ScreenManager.getInstance().finishScreen(46);
+		if (accountName.length() > 0)
+			login(guest ? 2 : 1, accountName, passwordText);
+	}
+
+	public static boolean isNewAccount()
+	{
+		return guest;
+	}
+
+	/** "版本更新": asks for the automatic update or the update page. */
+	public final void checkUpdate()
+	{
+		ScreenManager.getInstance().showMenu("", "", UPDATE_MENU, -1, false, null, new String[] {"\u81ea\u52a8\u66f4\u65b0", "\u624b\u52a8\u66f4\u65b0"});
+	}
+
+	// ---- walking, auto path, team (screen 3) ----
+
+	/** Tiles still to walk to (Point), null when the player is not walking on a route. */
+	public static Vector pathQueue;
+	public Point routeTarget;
+	public long autoStartTime;
+	public int highlightedSlot = -1;
+	public static boolean storeOpen;
+	public static boolean watchAllowed = true;
+
+	/** Walks the player to a tile of the current map (a tap on the map). */
+	public final void moveTo(int map, int x, int y, boolean snap)
+	{
+		UnitSlot player = GameState.player;
+		if (player == null || map != TileMap.getInstance().mapNumber)
+			return;
+		routeTarget = new Point(x, y);
+		pathQueue = new Vector();
+		pathQueue.addElement(routeTarget);
+		player.moveToTarget((byte) x, (byte) y, player.direction, snap);
+	}
+
+	/** Per frame: walks the queued route on and drops it once the player stands on its end. */
+	public final void update()
+	{
+		UnitSlot player = GameState.player;
+		if (pathQueue == null || player == null)
+			return;
+		if (pathQueue.size() == 0)
+		{
+			pathQueue = null;
+			UnitSlot.ready = false;
+			return;
+		}
+		Point next = (Point) pathQueue.elementAt(0);
+		if (player.mapX == next.x && player.mapY == next.y)
+			pathQueue.removeElementAt(0);
+		else if (player.path == null || player.path.size() == 0)
+			player.moveToTarget((byte) next.x, (byte) next.y, player.direction, false);
+	}
+
+	public final void cancelAction(boolean stop)
+	{
+		pathQueue = null;
+		routeTarget = null;
+		UnitSlot.ready = false;
+		if (stop && GameState.player != null)
+		{
+			GameState.player.path = null;
+			GameState.player.resetFrame();
+		}
+	}
+
+	/** Right soft key on the map: the leave menu (back to login, line, town, quit). */
+	public static void startAutoPath()
+	{
+		ScreenManager.getInstance().showMenu("", "", ScreenManager.toScreenKey(3) + 9, -1, false, WorldCanvas.getInstance(),
+				new String[] {"\u8fd4\u56de\u767b\u5f55", "\u5207\u6362\u7ebf\u8def", "\u56de\u57ce", "\u9000\u51fa\u6e38\u620f"});
+	}
+
+	/** A digit on the map: 12 is the right soft key, 0..8 use shortcut cell n (1046(n)). */
+	public final void handleSoftKey(WorldCanvas canvas, int n)
+	{
+		if (n == 12)
+		{
+			startAutoPath();
+			return;
+		}
+		if (n < 0 || n > 8)
+			return;
+		highlightedSlot = n;
+		Network2.prepare();
+		Network2.send(1046, new ByteArg((byte) n));
+	}
+
+	/** Auto fight outside a team: every 3 s an idle player takes a short walk to meet monsters. */
+	public final void updateAutoFight()
+	{
+		UnitSlot player = GameState.player;
+		if (player == null || pathQueue != null || System.currentTimeMillis() - autoStartTime < 3000L || !player.isIdle(0))
+			return;
+		autoStartTime = System.currentTimeMillis();
+		moveTo(TileMap.getInstance().mapNumber, player.mapX + Utils.randomInt(7) - 3, player.mapY + Utils.randomInt(7) - 3, false);
+	}
+
+	/** Leader with follow on: members left far behind are placed beside the leader. */
+	public final void updateTeamFollow()
+	{
+		UnitSlot player = GameState.player;
+		for (int i = 0; i < GameState.particles.size(); i++)
+		{
+			MapUnit unit = GameState.findEntry(((Animation[]) GameState.particles.elementAt(i))[1].getValue());
+			if (unit != null && unit != player && (Math.abs(unit.mapX - player.mapX) > 8 || Math.abs(unit.mapY - player.mapY) > 8))
+				unit.moveTo(player.mapX, player.mapY);
+		}
+	}
+
+	/** Team role: 0 none, 1 leader, 2 member following, 3 member away. */
+	public static int getBattleCount()
+	{
+		if (GameState.particles == null || GameState.particles.size() == 0 || GameState.player == null)
+			return 0;
+		if (GameState.buttons != null && GameState.buttons.length > 1 && GameState.buttons[1] != null
+				&& GameState.buttons[1].getValue() == GameState.player.getTypeId())
+			return 1;
+		return UnitSlot.running ? 2 : 3;
+	}
+
+	public static int getStatus()
+	{
+		return getBattleCount();
+	}
+
+	public static boolean hasGuild()
+	{
+		return getBattleCount() == 1;
+	}
+
+	public static boolean isLeader()
+	{
+		return getBattleCount() == 1 && GameState.particles.size() > 1;
+	}
+
+	public static boolean canToggleFollow()
+	{
+		return getBattleCount() == 1;
+	}
+
+	public static int getPendingCount()
+	{
+		return getBattleCount();
+	}
+
+	public static int getPendingCount(int role)
+	{
+		return getBattleCount() == role ? GameState.particles.size() : 0;
+	}
+
+	public static int getPlayerCount()
+	{
+		return GameState.particles == null ? 0 : GameState.particles.size() == 0 ? 1 : getBattleCount();
+	}
+
+	public static void createTeam()
+	{
+		Network2.prepare();
+		Network2.send(1023, new Header((short) 1));
+	}
+
+	public final void inviteToTeam(IntArg target)
+	{
+		Network2.prepare();
+		Network2.send(1023, new Header((short) 2), target);
+	}
+
+	/** Yes to a team invitation (the inviter's id is in GameState.banner). */
+	public static void acceptInvite()
+	{
+		if (GameState.banner == null)
+			return;
+		Network2.prepare();
+		Network2.send(1023, new Header((short) 4), GameState.banner);
+		GameState.banner = null;
+	}
+
+	public final void quitTeam()
+	{
+		leaveTeam(GameState.player.getTypeId());
+	}
+
+	public static void leaveTeam(int id)
+	{
+		Network2.prepare();
+		Network2.send(1023, new Header((short) 9));
+		Network2.prepare();
+		Network2.send(1023, new Header((short) 11), new IntArg(id));
+		ScreenManager.getInstance().closeScreen(80);
+	}
+
+	/** Asks the server for the team information of a unit (team page 81). */
+	public static void requestInfo(int id)
+	{
+		Network2.prepare();
+		Network2.send(1023, new Header((short) 5), new IntArg(id));
+		ScreenManager.getInstance().showScreen(81);
+	}
+
+	public static boolean isBlocked(int id)
+	{
+		return GameState.player == null || id == GameState.player.getTypeId();
+	}
+
+	/** Position and width of a popup menu beside the focused widget. */
+	public static int[] computeMenuPos(Widget current, int screenId)
+	{
+		int width = 34;
+		if (current == null)
+			return new int[] {(MainCanvas.screenWidth >> 1) - width, (MainCanvas.screenHeight >> 1) - width, width};
+		int x = current.x + current.width;
+		if (x + (width << 1) > MainCanvas.screenWidth)
+			x = Math.max(0, current.x - (width << 1));
+		return new int[] {x, current.y, width};
+	}
+
+	// ---- mini map (screen 3) and map view (screen 46) ----
+
+	public Vector routePoints;
+	public Vector routeFill;
+	public Vector routeLine;
+	public Animation valueA = new IntArg(0);
+	public Animation valueB = new IntArg(0);
+
+	/** Scale of the corner mini map, 0 when switched off (setting 3). */
+	public final int getRouteScale()
+	{
+		int[] scales = {16, 12, 8, 0};
+		return scales[WorldCanvas.mapSetting & 3];
+	}
+
+	/** Mini map of w x h in the top right corner: [0] the view box corner, then the units. */
+	public final Vector buildRoute(int w, int h, int viewW, int viewH)
+	{
+		Vector route = new Vector();
+		int x0 = MainCanvas.screenWidth - w - 4;
+		route.addElement(new Point(x0, 4));
+		mergeRoute(route, buildRouteOverlay(w, h, viewW, viewH));
+		return route;
+	}
+
+	/** The unit marks of the mini map: player 0, team 2, others 3. */
+	public final Vector buildRouteOverlay(int w, int h, int viewW, int viewH)
+	{
+		Vector marks = new Vector();
+		int scale = getRouteScale();
+		if (scale == 0 || GameState.player == null)
+			return marks;
+		int x0 = MainCanvas.screenWidth - w - 4;
+		for (int i = -1; i < GameState.entries.size(); i++)
+		{
+			MapActor unit = i < 0 ? (MapActor) GameState.player : (MapActor) GameState.entries.elementAt(i);
+			byte kind = (byte) (i < 0 ? 0 : GameState.findEntry(unit.getTypeId()) != null && inTeam(unit.getTypeId()) ? 2 : 3);
+			marks.addElement(new Animation[] {new ByteArg(kind), new StringArg(unit.getName()),
+					new IntArg(x0 + Math.min(w, unit.pixelX / scale)), new IntArg(4 + Math.min(h, unit.pixelY / scale))});
+		}
+		return marks;
+	}
+
+	private static boolean inTeam(int id)
+	{
+		for (int i = 0; i < GameState.particles.size(); i++)
+		{
+			if (((Animation[]) GameState.particles.elementAt(i))[1].getValue() == id)
+				return true;
+		}
+		return false;
+	}
+
+	/** Replaces the unit marks of a route, keeping its first element. */
+	public static void mergeRoute(Vector route, Vector marks)
+	{
+		if (route == null || marks == null)
+			return;
+		while (route.size() > 1)
+			route.removeElementAt(1);
+		for (int i = 0; i < marks.size(); i++)
+			route.addElement(marks.elementAt(i));
+	}
+
+	/** View box of the map view 46: the four corners of the visible part, scaled. */
+	public final Vector buildRoute()
+	{
+		Vector box = new Vector();
+		int scale = Math.max(1, TileMap.mapPixelWidth / Math.max(1, MainCanvas.screenWidth - 20));
+		int x = TileMap.getInstance().scrollX / scale;
+		int y = TileMap.getInstance().scrollY / scale;
+		int w = MainCanvas.screenWidth / scale;
+		int h = MainCanvas.screenHeight / scale;
+		box.addElement(new Point(x, y));
+		box.addElement(new Point(x + w, y + h));
+		box.addElement(new Point(x, y + h));
+		box.addElement(new Point(x + w, y));
+		routeLine = buildRouteOverlay(MainCanvas.screenWidth - 20, MainCanvas.screenHeight - 60, w, h);
+		routeLine.insertElementAt(new Point(GameState.player.pixelX / scale + 10, GameState.player.pixelY / scale + 30), 0);
+		return box;
+	}
+
+	public final MapActor getRouteStart()
+	{
+		return GameState.player;
+	}
+
+	public final MapActor getRouteEnd()
+	{
+		return GameState.player;
+	}
+
+	/** Map view 46 opened: a fresh view box. */
+	public final void selectPage(int page)
+	{
+		routePoints = null;
+		routeFill = new Vector();
+	}
+
+	public final void onItemPick(GameScreen screen, int index)
+	{
+		routePoints = buildRoute();
+	}
+
+	public final void paint(Graphics g)
+	{
+		Utils.drawRoute(g, routeLine, 46);
+	}
+
+	public static void drawField(Graphics g, GameScreen screen, int id, int style, Animation value)
+	{
+		Widget w = screen.getWidget(id);
+		if (w != null && value != null)
+		{
+			g.setColor(GameConstants.colorPalette[style]);
+			g.drawString(value.toString(), w.x + 2, w.y + 2, 0);
+		}
+	}
+
+	public final void paintEffects(Graphics g)
+	{
+		if (routeTarget != null && pathQueue != null)
+			TileMap.cursorSprite.stateFlags |= 1;
+	}
+
+	public final void paintTop(Graphics g)
+	{
+		if (lockState == 1)
+		{
+			g.setColor(0xff0000);
+			g.drawString("\u9501", MainCanvas.screenWidth - 12, 2, 0);
+		}
+	}
+
+	// ---- bag (5), storage (4), shop (7), forge (19), equipment (20) ----
+
+	public Vector bagItems = new Vector();
+	public Vector storageItems = new Vector();
+	public Vector shopItems = new Vector();
+	public Vector forgeItems = new Vector();
+	public Vector equipItems = new Vector();
+	public Vector buyItems = new Vector();
+	public Vector sellItems = new Vector();
+	public Vector currentItems = buyItems;
+	public Vector panelItems = new Vector();
+	public static Vector sellSelection = new Vector();
+	public int selectedRow = -1;
+	public int markedItem;
+	public int page;
+	public Item[] itemSlots;
+	public static int shopMode;
+	public static int currencyMode;
+	public static boolean reservePurchase;
+	public static boolean silverFallback;
+	public static boolean chatSetting = true;
+
+	private static int selectedIndex(GameScreen screen, int listId)
+	{
+		Widget w = screen.getWidget(listId);
+		return w instanceof ContainerWidget ? ((ContainerWidget) w).getCursor() : w instanceof ListWidget ? ((ListWidget) w).getSelectedIndex() : -1;
+	}
+
+	private static Item itemAt(Vector items, int index)
+	{
+		return items == null || index < 0 || index >= items.size() ? null : (Item) items.elementAt(index);
+	}
+
+	/** Next page of an item grid; rows x cols items a page, wrapping to the first page. */
+	public final void turnPage(GameScreen screen, Vector items, int listId, int labelId, byte rows, byte cols)
+	{
+		int perPage = Math.max(1, rows * cols);
+		page = (page + 1) * perPage >= items.size() ? 0 : page + 1;
+		selectedRow = -1;
+		chatPanel.fillItemGrid(screen, items, listId, labelId, false, true);
+	}
+
+	/** Rebuilds an item grid with no row selected and hides its detail widget. */
+	public final void resetList(GameScreen screen, int listId, int labelId, int detailId, boolean showInfo)
+	{
+		chatPanel.refreshBagRows(screen, listId, labelId, selectedRow != -1);
+		if (detailId != -1 && screen.getWidget(detailId) != null)
+			screen.hideWidget(detailId);
+	}
+
+	public final void markItem(int id)
+	{
+		markedItem = id;
+	}
+
+	/** A short description of an item as a notice. */
+	public final void showItemInfo(Item item)
+	{
+		if (item != null)
+			ScreenManager.getInstance().showMessage(item.label, item.label + " X" + item.count, 2, (MainCanvas.screenHeight >> 1) - 40, 3000L);
+	}
+
+	public static byte getSelectedTab(GameScreen screen)
+	{
+		Widget w = screen.getWidget(5001);
+		for (int i = 0; i < 3; i++)
+		{
+			if (screen.getWidget(5001 + i) == screen.current)
+				return (byte) i;
+		}
+		return (byte) (w == null ? 0 : 0);
+	}
+
+	/** Bag page opened: ask for its items. */
+	public final void onCloseHandler(Widget screen)
+	{
+		page = 0;
+		selectedRow = -1;
+	}
+
+	public final void onReady(GameScreen screen)
+	{
+		Network2.prepare();
+		Network2.send(1009, new Header((short) 1), new ByteArg(getSelectedTab(screen)));
+	}
+
+	public final void onShow(GameScreen screen)
+	{
+		chatPanel.fillItemGrid(screen, bagItems, 5008, 5012, false, true);
+	}
+
+	/** Menu of the bag (5): use, drop, detail. */
+	public final void handleStorage(int code, GameScreen screen)
+	{
+		Item item = chatPanel.getSelectedItem(screen, storageItems, 5008, 5012, true, false);
+		if (item == null)
+			return;
+		if (code != 1789450000)
+		{
+			GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, new String[] {"\u4f7f\u7528", "\u4e22\u5f03", "\u8be6\u7ec6"}, 67108864, screen);
+			return;
+		}
+		String text = GameManager.takeMenuText(10);
+		if (text.equals("\u4f7f\u7528"))
+			GameManager.openItemDetail(item, 1);
+		else if (text.equals("\u4e22\u5f03"))
+		{
+			Network2.prepare();
+			Network2.send(1009, new Header((short) 3), new IntArg(item.mapX));
+		}
+		else
+			GameManager.openItemDetail(item, item.count);
+	}
+
+	/** Storage (4) opened: ask for the stored items. */
+	public final void onOpen(GameScreen screen)
+	{
+		page = 0;
+		Network2.prepare();
+		Network2.send(1009, new Header((short) 2), new ByteArg((byte) 0));
+	}
+
+	/** Storage menu: store or take the selected item. */
+	public final void showBagMenu(GameScreen screen)
+	{
+		String text = GameManager.takeMenuText(10);
+		ScreenManager.getInstance().showOptionMenu(text, "", ScreenManager.toScreenKey(4) + 3, -1, true, screen, null, 2, 4);
+	}
+
+	/** Store (10) or take (11) the amount typed in for the selected storage item. */
+	public final void applyAmount(GameScreen screen, Item item, int amount)
+	{
+		if (item == null)
+			item = itemAt(panelItems, selectedIndex(screen, 4003));
+		if (item == null || amount <= 0)
+			return;
+		Network2.prepare();
+		Network2.send(1009, new Header((short) (screen.current != null && screen.current.id == 4007 ? 11 : 10)), new IntArg(item.mapX), new IntArg(Math.min(amount, item.count)));
+	}
+
+	public final void confirmBag(GameScreen screen)
+	{
+		if (itemAt(panelItems, selectedIndex(screen, 4003)) == null)
+			return;
+		GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, new String[] {"\u5b58\u5165", "\u53d6\u51fa"}, 67108864, screen);
+	}
+
+	public final void onSubmit(GameScreen screen)
+	{
+		fire(screen);
+	}
+
+	public final void onRefresh(GameScreen screen)
+	{
+		if (screen.getWidget(4003) != null)
+			selectedRow = selectedIndex(screen, 4003);
+	}
+
+	public final void scroll(GameScreen screen, int step)
+	{
+		page = Math.max(0, page + step);
+		chatPanel.refreshBagRows(screen, 4003, 0, false);
+	}
+
+	public static boolean isFiltered()
+	{
+		GameScreen shop = ScreenManager.getInstance().findScreen(7);
+		return shop != null && shop.getSlot(2) != null && shop.getSlot(2).getValue() == 3;
+	}
+
+	/** The shop (7) was opened from the world: buy list first. */
+	public final void attachScreen(GameScreen screen)
+	{
+		page = 0;
+		selectedRow = -1;
+		buyItems.removeAllElements();
+		sellItems.removeAllElements();
+		currentItems = buyItems;
+		shopItems = buyItems;
+		storeOpen = true;
+	}
+
+	public final void applyScreen(GameScreen screen)
+	{
+		attachScreen(screen);
+		shopMode = 0;
+		currencyMode = 0;
+		reservePurchase = true;
+		silverFallback = false;
+	}
+
+	public final Item getShopSelection(GameScreen screen)
+	{
+		return chatPanel.getSelectedItem(screen, currentItems, 7004, 0, true, isFiltered());
+	}
+
+	public final void refreshShop(GameScreen screen)
+	{
+		shopItems = currentItems;
+		selectedRow = -1;
+		chatPanel.fillItemGrid(screen, currentItems, 7004, 0, false, true);
+	}
+
+	/** After a buy or sell: the sold item leaves the sell list and the grid is redrawn. */
+	public final void updateShop(Item item, GameScreen screen)
+	{
+		if (item != null && shopMode == 1)
+			sellItems.removeElement(item);
+		refreshShop(screen);
+	}
+
+	/** Silver a sold stack brings: half its value. */
+	public static int getSellPrice(Item item)
+	{
+		int price = item.price * item.count / 2;
+		return price <= 0 ? 1 : price;
+	}
+
+	public static String getCurrencyName(int mode)
+	{
+		String[] names = {"\u94f6\u4e24", "\u4ed9\u6676", "\u50a8\u5907\u91d1", "\u8363\u8a89", "\u4ed9\u6676", "\u79ef\u5206", "\u529f\u52cb"};
+		return mode >= 0 && mode < names.length ? names[mode] : names[0];
+	}
+
+	/** OK on the shop list: the actions of the selected item. */
+	public final void onSelect(GameScreen screen)
+	{
+		if (getShopSelection(screen) == null)
+			return;
+		String[] options = shopMode == 1 ? new String[] {"\u51fa\u552e", "\u9009\u4e2d", "\u8be6\u7ec6"} : new String[] {"\u8d2d\u4e70", "\u8be6\u7ec6"};
+		GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, options, 67108864, screen);
+	}
+
+	public final void onToggle(GameScreen screen, boolean picked)
+	{
+		mode = screen.getCurrentId() == 7021 ? 1 : mode;
+		if (!picked)
+			selectedRow = selectedIndex(screen, 7004);
+	}
+
+	/** Shop item menu: buy asks the amount, sell sells the stack, pick marks it for a batch sale. */
+	public final void showShopMenu(GameScreen screen)
+	{
+		String text = GameManager.takeMenuText(10);
+		Item item = getShopSelection(screen);
+		if (item == null)
+			return;
+		if (text.equals("\u8be6\u7ec6"))
+			screen.onCommand(ScreenManager.toScreenKey(7) + 103, screen.current);
+		else if (text.equals("\u9009\u4e2d"))
+		{
+			if (sellSelection.contains(item))
+				sellSelection.removeElement(item);
+			else
+				sellSelection.addElement(item);
+		}
+		else if (text.equals("\u51fa\u552e"))
+			screen.onCommand(ScreenManager.toScreenKey(7) + 2, screen.current);
+		else
+			ScreenManager.getInstance().showOptionMenu(text, "", ScreenManager.toScreenKey(7) + 1, -1, true, screen, null, 2, 3);
+	}
+
+	/** Sells one item of a batch sale (screen 320). */
+	public final void sellItem(Item item, GameScreen shop)
+	{
+		if (item == null)
+			return;
+		Network.request((byte) 2, WorldCanvas.mode, item.mapX, (short) item.count, (byte) 0);
+		sellItems.removeElement(item);
+		if (shop != null)
+			refreshShop(shop);
+	}
+
+	/** Forge page (19): its materials. */
+	public final void onEnter(GameScreen screen)
+	{
+		page = 0;
+		Network2.prepare();
+		Network2.send(1009, new Header((short) 81), new ByteArg((byte) 0));
+	}
+
+	public final void showForgeMenu(GameScreen screen)
+	{
+		Item item = itemAt(forgeItems, selectedIndex(screen, 19002));
+		if (item != null)
+			GameManager.openItemDetail(item, item.count);
+	}
+
+	public final void confirmForge(GameScreen screen)
+	{
+		Item item = itemAt(forgeItems, selectedIndex(screen, 19002));
+		if (item == null)
+		{
+			ScreenManager.getInstance().showNotice("\u8bf7\u9009\u62e9\u7269\u54c1", 1000L);
+			return;
+		}
+		Network2.prepare();
+		Network2.send(1009, new Header((short) 81), new IntArg(item.mapX));
+	}
+
+	public final void onTick(GameScreen screen)
+	{
+		selectedRow = selectedIndex(screen, 19002);
+	}
+
+	public final void onPageDone(GameScreen screen)
+	{
+		fire(screen);
+	}
+
+	/** Equipment / give page (20). */
+	public final Item getEquipSelection(GameScreen screen)
+	{
+		return itemAt(equipItems, selectedIndex(screen, 20013));
+	}
+
+	public final void showEquip(Item item)
+	{
+		if (item != null)
+			GameManager.openItemDetail(item, item.count);
+	}
+
+	public final void refreshEquip(GameScreen screen)
+	{
+		chatPanel.fillItemGrid(screen, equipItems, 20013, 20012, false, true);
+	}
+
+	public final void showEquipMenu(GameScreen screen)
+	{
+		Item item = getEquipSelection(screen);
+		if (item == null)
+			return;
+		String text = GameManager.takeMenuText(10);
+		if (text.length() > 0 && itemSlots != null)
+		{
+			for (int i = 0; i < itemSlots.length; i++)
+			{
+				if (itemSlots[i] == null)
+				{
+					itemSlots[i] = item;
+					break;
+				}
+			}
+		}
+		refreshEquip(screen);
+	}
+
+	/** Gives / lends the chosen items to the trade target. */
+	public final void confirmEquip(GameScreen screen)
+	{
+		if (itemSlots == null)
+			return;
+		for (int i = 0; i < itemSlots.length; i++)
+		{
+			if (itemSlots[i] != null)
+			{
+				Network2.prepare();
+				Network2.send(1056, new ByteArg((byte) 5), new IntArg(itemSlots[i].mapX), new IntArg(itemSlots[i].count));
+			}
+		}
+		closeEquip(screen);
+	}
+
+	public final void closeEquip(GameScreen screen)
+	{
+		itemSlots = null;
+		ScreenManager.getInstance().finishScreen(20);
+	}
+
+	public final void onReturn(Widget screen)
+	{
+		page = 0;
+	}
+
+	public final void onBagTick(GameScreen screen)
+	{
+		selectedRow = selectedIndex(screen, 20013);
+	}
+
+	public final void onBagConfirm(GameScreen screen)
+	{
+		fire(screen);
+	}
+
+	/** The item flags of an item list (bit 8 = can be rented). */
+	public static boolean matchesFlag(Item item, int flag)
+	{
+		return item != null && (item.attributes & flag) != 0;
+	}
+
+	public static void applyFlag(boolean on, GameScreen screen)
+	{
+		getInstance().flagValue = on ? 1 : 0;
+	}
+
+	/** Equipment page layout of the flagged modes: the price line shows. */
+	public static void applyFlag(GameScreen screen, int flags)
+	{
+		if (screen.getWidget(20025) != null)
+			screen.getWidget(20025).setFlag(67108864, (flags & 6) == 0);
+	}
+
+	public int flagValue;
+
+	// ---- pages shown by the server; their actions go out as 1608(2, widget, value) ----
+
+	public Vector trackList = new Vector(5);
+	public Vector history = new Vector();
+	public Vector channelIds = new Vector();
+	public Vector pendingRecords;
+	public Vector rewards;
+	public Vector houseRequests = new Vector();
+	public Vector ownedPets = new Vector();
+	public Vector petNames = new Vector();
+	public Vector rowLimit = new Vector(5);
+	public short[] pointAllocation = new short[5];
+	public short[] pendingIds = new short[5];
+	public short[] levelIds;
+	public short[] slotList;
+	public byte pageFlags;
+	public int pageState;
+	public int pendingStep;
+	public int optionMode;
+	public int returnScreen = -1;
+	public boolean payRetry;
+	public boolean busy;
+	public Object pendingBox;
+	public Object pendingChat;
+	public Object pendingMenu;
+	public Object pendingTarget;
+	public int pendingIndex;
+	public IntArg auctionTarget = new IntArg(0);
+	public String overlayText = "";
+	public static Tip tooltip;
+
+	/** A hint drawn above a list cell. */
+	public static final class Tip
+	{
+		public String text = "";
+		private boolean shown;
+
+		public void show(int x, int y, Graphics g)
+		{
+			shown = true;
+			g.setColor(0xffffff);
+			g.drawString(text, x, y, Graphics.HCENTER | Graphics.BOTTOM);
+		}
+
+		public void hide()
+		{
+			shown = false;
+		}
+	}
+
+	private static void pageAction(int widgetId, int value)
+	{
+		Network2.prepare();
+		Network2.send(1608, new Header((short) 2), new IntArg(widgetId), new IntArg(value));
+	}
+
+	/** Sends the focused widget of a server page with the selection of the page's list. */
+	private static void pageAction(GameScreen screen)
+	{
+		if (screen.current != null)
+			pageAction(screen.current.id, selectedIndex(screen, screen.current.id));
+	}
+
+	/** Every screen: per page state starts empty. */
+	public final void initScreen(int type, Widget screen)
+	{
+		busy = false;
+		pageState = 0;
+		if (type != 4 && type != 5 && type != 7)
+			selectedRow = -1;
+	}
+
+	public final void initScreen(GameScreen screen, int index)
+	{
+		page = index;
+	}
+
+	public final void notify(int type)
+	{
+		if (type == 7)
+		{
+			sellSelection.removeAllElements();
+			storeOpen = false;
+		}
+		else if (type == 8)
+			pointAllocation = new short[5];
+		else if (type == 20)
+			itemSlots = null;
+	}
+
+	/** Selected line of the settings page kept in RMS (11, 13, 16). */
+	public static int getServerValue(int index)
+	{
+		return index == 1 && selectedServer > 0 ? selectedServer : 0;
+	}
+
+	public static boolean isKeyPressed(int keyState, int keyCode)
+	{
+		return keyState != 0 || keyCode != 0;
+	}
+
+	public static boolean isVip()
+	{
+		return hasGuild();
+	}
+
+	public static boolean isActive()
+	{
+		return getBattleCount() > 1;
+	}
+
+	public static int getSelectedId()
+	{
+		return GameState.buttons != null && GameState.buttons.length > 1 && GameState.buttons[1] != null ? GameState.buttons[1].getValue() : -1;
+	}
+
+	/** The pet under the cursor of a pet list (47003 or 8021). */
+	public static int getSelectedId(GameScreen screen)
+	{
+		return getSelectedMemberId(screen);
+	}
+
+	public static int getSelectedMemberId(GameScreen screen)
+	{
+		Widget w = screen.getWidget(47003);
+		if (!(w instanceof ContainerWidget) || GameState.activeLevels == null)
+			return -1;
+		int index = ((ContainerWidget) w).getCursor();
+		if (index < 0 || index >= GameState.activeLevels.size())
+			return -1;
+		return ((GameLevel) GameState.activeLevels.elementAt(index)).getId();
+	}
+
+	public static boolean isExcluded(int typeId)
+	{
+		return typeId == getSelectedId();
+	}
+
+	public static boolean isForceMode()
+	{
+		return getBattleCount() == 2;
+	}
+
+	public final int checkState(int pressedKey, int keyCode)
+	{
+		return 0;
+	}
+
+	public final void clearCache()
+	{
+		GameState.routePoints = null;
+		routePoints = null;
+	}
+
+	public final void clearData()
+	{
+		pendingRecords = null;
+		rewards = null;
+	}
+
+	public final void setStage(int value)
+	{
+		stage = value;
+	}
+
+	public final void setSuspended(boolean suspended)
+	{
+		GameManager.paused = suspended;
+	}
+
+	public final void setActive(boolean active)
+	{
+		busy = !active;
+	}
+
+	public final void setActive(boolean active, GameScreen screen)
+	{
+		busy = !active;
+		pageState = active ? 1 : 0;
+	}
+
+	public final void requestMore()
+	{
+		Network2.prepare();
+		Network2.send(1041, new ByteArg((byte) 201));
+	}
+
+	public final void openUnread()
+	{
+		GameScreen screen = ScreenManager.getInstance().showScreen(21);
+		if (screen != null)
+			chatPanel.startPrivateChat("", screen, 1);
+	}
+
+	public final void closeChat(GameScreen screen)
+	{
+		pendingChat = null;
+		ScreenManager.getInstance().finishScreen(screen.id / 1000);
+	}
+
+	/** Sends a packet given as its values (the first one is the request id). */
+	public final void sendCommand(Animation[] values)
+	{
+		Network2.prepare();
+		Network2.send(values);
+	}
+
+	public final void updateScreen(GameScreen screen)
+	{
+		screen.layoutWidget(screen.id == 332000 ? 332004 : 8005);
+	}
+
+	public final void applyPoints(GameScreen screen, short points)
+	{
+		Network2.prepare();
+		Network2.send(1006, new ByteArg((byte) 2), new Header(pointAllocation[0]), new Header(pointAllocation[1]), new Header(pointAllocation[2]),
+				new Header(pointAllocation[3]), new Header(pointAllocation[4]), new Header(points));
+		pointAllocation = new short[5];
+	}
+
+	public static void loadAttributes(GameScreen screen, int index, byte sect)
+	{
+		if (screen != null)
+			screen.setSlot(index, new ByteArg(sect));
+	}
+
+	public static void showSkillOptions(GameScreen screen)
+	{
+		String text = GameManager.takeMenuText(10);
+		if (text.length() > 0)
+			pageAction(8021, ((ContainerWidget) screen.getWidget(8021)).getCursor());
+	}
+
+	// status page (8)
+
+	public final void onBack(GameScreen screen)
+	{
+		screen.layoutWidget(screen.id == 332000 ? 332004 : 8005);
+	}
+
+	public final void onCancel(GameScreen screen)
+	{
+		fire(screen);
+	}
+
+	public final void onEnterGame(GameScreen screen)
+	{
+		fire(screen);
+	}
+
+	public static void openStatus(GameScreen screen)
+	{
+		Network2.prepare();
+		Network2.send(1006, new ByteArg((byte) 1));
+	}
+
+	// pages 9, 11 .. 17
+
+	public static void navigate(int step, GameScreen screen)
+	{
+		TextLine.rowWraps = Math.max(0, TextLine.rowWraps + step);
+	}
+
+	public final void onTrade(GameScreen screen)
+	{
+		screen.onCommand(2, screen.getWidget(9001) == null ? screen.current : screen.getWidget(9001));
+	}
+
+	public final void onClick(int id, GameScreen screen)
+	{
+		pageState = selectedIndex(screen, id) < 0 ? 3 : 0;
+	}
+
+	public final void onEnterSettings(GameScreen screen)
+	{
+		fire(screen);
+	}
+
+	public final void onStepThree(GameScreen screen)
+	{
+		pendingStep = 0;
+		screen.showItem(11003);
+	}
+
+	public final void onStepOther(GameScreen screen)
+	{
+		pendingStep = selectedIndex(screen, 11001) < 0 ? 0 : pendingStep;
+	}
+
+	public final void confirmOptions(GameScreen screen)
+	{
+		optionMode = selectedIndex(screen, 11001);
+		pageAction(11004, optionMode);
+	}
+
+	public final void handleMail(int code, GameScreen screen)
+	{
+		if (code == 1789450000)
+			pageAction(12007, GameManager.takeMenuValue(10));
+		else
+			pageAction(12007, selectedIndex(screen, 12010));
+	}
+
+	public final void setupFriendScreen(GameScreen screen, int kind)
+	{
+		Network2.prepare();
+		Network2.send(1019, new ByteArg((byte) 1), new IntArg(kind));
+	}
+
+	public final void onBackKey(int key, GameScreen screen)
+	{
+		fire(screen);
+	}
+
+	/** Steps a number between the bounds held in slots 2 and 3 (slot 1 holds it). */
+	public final void onSpin(GameScreen screen, int step, int min, int max, byte mode)
+	{
+		Animation value = screen.getSlot(1);
+		if (value == null)
+			return;
+		int v = value.getValue() + step;
+		value.setValue(v < min ? max : v > max ? min : v);
+	}
+
+	public final void onAction(int id, GameScreen screen)
+	{
+		pendingBox = screen.getWidget(id);
+	}
+
+	public final void onDialogDone(GameScreen screen)
+	{
+		fire(screen);
+	}
+
+	/** The "id|count" parts of the selected cell of a list. */
+	public final String[] fetchParts(int id, GameScreen screen)
+	{
+		Item item = chatPanel.getCurrentItem();
+		return item == null ? null : new String[] {String.valueOf(item.mapX), String.valueOf(item.count)};
+	}
+
+	public final void onSubmitItem(boolean picked, GameScreen screen)
+	{
+		busy = picked;
+	}
+
+	public static void openItemPanel(int id, GameScreen screen, Item item)
+	{
+		if (item != null)
+			GameManager.openItemDetail(item, item.count);
+	}
+
+	public final void showPayMenu(GameScreen screen)
+	{
+		pageAction(13001, GameManager.takeMenuValue(10));
+	}
+
+	public final void confirmPay(GameScreen screen)
+	{
+		payRetry = true;
+		pageAction(13006, selectedIndex(screen, 13001));
+	}
+
+	public static void setPayState(boolean on, GameScreen screen)
+	{
+		if (screen.getWidget(13001) != null)
+			screen.getWidget(13001).setFlag(67108864, !on);
+	}
+
+	public final void focusWidget(int id, GameScreen screen)
+	{
+		screen.focusItem(id);
+	}
+
+	public final void onFinish(GameScreen screen)
+	{
+		fire(screen);
+	}
+
+	public final void showTaskMenu(GameScreen screen)
+	{
+		pageAction(15004, GameManager.takeMenuValue(10));
+	}
+
+	public final void confirmTask(GameScreen screen)
+	{
+		pageAction(15006, selectedIndex(screen, 15004));
+	}
+
+	public final void refreshGuild(boolean force, GameScreen screen)
+	{
+		screen.setSlot(0, new LongValue(force ? System.currentTimeMillis() : 0L));
+		pageAction(16001, 0);
+	}
+
+	/** The record under the cursor of list 16001 (values id, name, ..., rank 4, price 5). */
+	public final Animation[] buildOptions(GameScreen screen)
+	{
+		Vector rows = (Vector) screen.getSlotData(1);
+		int index = selectedIndex(screen, 16001);
+		return rows == null || index < 0 || index >= rows.size() ? null : (Animation[]) rows.elementAt(index);
+	}
+
+	public final void onGuildPanel(GameScreen screen)
+	{
+		pageState = selectedIndex(screen, 16001);
+	}
+
+	public final void onGuildClose(GameScreen screen)
+	{
+		fire(screen);
+	}
+
+	public final void setNotice(boolean on, GameScreen screen)
+	{
+		if (screen.getWidget(16004) != null)
+			screen.getWidget(16004).setFlag(67108864, on);
+	}
+
+	public final void showMarketMenu(GameScreen screen)
+	{
+		pageAction(16001, GameManager.takeMenuValue(10));
+	}
+
+	public final void confirmMarket(GameScreen screen)
+	{
+		pageAction(16006, selectedIndex(screen, 16001));
+	}
+
+	public final void onWarStart(GameScreen screen)
+	{
+		fire(screen);
+	}
+
+	public final void showInlayMenu(GameScreen screen)
+	{
+		String text = GameManager.takeMenuText(10);
+		if (text.length() > 0)
+			ScreenManager.getInstance().showMenu(GameConstants.messageTexts[54], "", ScreenManager.toScreenKey(17) + 3, -1, false, screen, null);
+	}
+
+	public final void confirmInlay(GameScreen screen)
+	{
+		ScreenManager.getInstance().showMenu(GameConstants.messageTexts[54], "", ScreenManager.toScreenKey(17) + 3, -1, false, screen, null);
+	}
+
+	private static int rowId(GameScreen screen, int listId, int slot)
+	{
+		Object data = screen.getSlotData(slot);
+		int index = selectedIndex(screen, listId);
+		if (!(data instanceof Vector) || index < 0 || index >= ((Vector) data).size())
+			return -1;
+		return ((Animation[]) ((Vector) data).elementAt(index))[0].getValue();
+	}
+
+	// local map view (46) and list 45
+
+	private Point viewCursor = new Point(MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1);
+
+	public final Point getPosition()
+	{
+		return viewCursor;
+	}
+
+	public final void onDrag(GameScreen screen, int key)
+	{
+		if (key == GameConstants.keyCodes[2])
+			viewCursor.x -= 4;
+		else if (key == GameConstants.keyCodes[3])
+			viewCursor.x += 4;
+		else if (key == GameConstants.keyCodes[4])
+			viewCursor.y -= 4;
+		else if (key == GameConstants.keyCodes[5])
+			viewCursor.y += 4;
+	}
+
+	public final void onTouch(int x, int y, GameScreen screen)
+	{
+		viewCursor = new Point(x, y);
+	}
+
+	public final void onAlt()
+	{
+		overlayText = "";
+	}
+
+	public static int pendingCount()
+	{
+		LoginInfo info = getInstance();
+		return info.routeLine == null ? 0 : info.routeLine.size() - 1;
+	}
+
+	/** Names of the marks of the map view within 8 px of (x, y). */
+	public final Vector buildOverlay(int w, int h, int x, int y)
+	{
+		Vector names = new Vector();
+		for (int i = 1; routeLine != null && i < routeLine.size(); i++)
+		{
+			Animation[] mark = (Animation[]) routeLine.elementAt(i);
+			if (Math.abs(mark[2].getValue() - x) < 8 && Math.abs(mark[3].getValue() - y) < 8)
+				names.addElement(mark[1].toString());
+		}
+		return names;
+	}
+
+	public static void showOverlay(String title, Vector names)
+	{
+		StringBuffer sb = new StringBuffer(title == null ? "" : title);
+		for (int i = 0; i < names.size(); i++)
+			sb.append(i == 0 && sb.length() == 0 ? "" : " ").append(names.elementAt(i));
+		getInstance().overlayText = sb.toString();
+	}
+
+	public final void onOverlay(GameScreen screen)
+	{
+		if (overlayText.length() > 0)
+			ScreenManager.getInstance().showNotice(overlayText, 1500L);
+	}
+
+	public final void dispatchKey(GameScreen screen, int code)
+	{
+		refreshOptions(screen, code);
+	}
+
+	public final void onOptionConfirm(GameScreen screen)
+	{
+		pageAction(screen);
+	}
+
+	public final void refreshOptions(GameScreen screen, int code)
+	{
+		selectedRow = selectedIndex(screen, 45003);
+	}
+
+	// pets (47), sale (51), guild pages (53, 57)
+
+	public final void onPick(GameScreen screen)
+	{
+		selectedRow = -1;
+	}
+
+	public final void onSortConfirm(GameScreen screen)
+	{
+		fire(screen);
+	}
+
+	public final void shiftSort(GameScreen screen, int step)
+	{
+		ContainerWidget list = (ContainerWidget) screen.getWidget(47003);
+		if (list != null)
+			list.setCursor(Math.max(0, list.getCursor() + step));
+	}
+
+	public final void confirmTeamAction(GameScreen screen)
+	{
+		if (getSelectedMemberId(screen) != -1)
+			GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, ((ListWidget) screen.getWidget(47006)).getItems(), 67108864, screen);
+	}
+
+	public final void setAuctionItem(Item item)
+	{
+		auctionTarget.value = item == null ? 0 : item.mapX;
+	}
+
+	/** Slots of the sale page 51: 0 listed flag, 1 amount, 2 price (slot 3 is set by the caller). */
+	public static void setupQuantity(GameScreen screen, int count, int amount, int price)
+	{
+		if (screen.getSlot(0) == null)
+			screen.setSlot(0, new Option(false));
+		screen.setSlot(1, new IntArg(amount));
+		screen.setSlot(2, new IntArg(price));
+	}
+
+	/** Lists the item: amount 51012, price in slot 5, then command 51002 sends 1520(6, ..). */
+	public final void confirmAuction(GameScreen screen)
+	{
+		if (auctionTarget.value == 0)
+			return;
+		int amount = ((TextField) screen.getWidget(51012)).getIntValue();
+		if (amount <= 0)
+			return;
+		screen.setSlot(4, new IntArg(amount));
+		screen.setSlot(5, new IntArg(amount));
+		screen.onCommand(51002, screen.getWidget(51002));
+	}
+
+	public final void onBoxConfirm(GameScreen screen)
+	{
+		fire(screen);
+	}
+
+	public final void tickBox(GameScreen screen)
+	{
+		busy = false;
+	}
+
+	public final void onStoreConfirm(GameScreen screen)
+	{
+		fire(screen);
+	}
+
+	public final void showBattleMenu(GameScreen screen)
+	{
+		pageAction(57003, GameManager.takeMenuValue(10));
+	}
+
+	public final void showBattleInfo(GameScreen screen)
+	{
+		pageAction(57004, GameManager.takeMenuValue(10));
+	}
+
+	// team pages (80 team, 81 team info, 82 players nearby)
+
+	private static int memberId(int index)
+	{
+		if (index < 0 || index >= GameState.particles.size())
+			return -1;
+		return ((Animation[]) GameState.particles.elementAt(index))[1].getValue();
+	}
+
+	public static void openHelp(GameScreen screen)
+	{
+		Vector names = new Vector();
+		for (int i = 0; i < GameState.particles.size(); i++)
+		{
+			MapUnit unit = GameState.findEntry(memberId(i));
+			names.addElement(unit == null ? String.valueOf(memberId(i)) : unit.getName());
+		}
+		ChatPanel.refreshList(80003, names.size(), names, screen);
+	}
+
+	public final void showGuildMenu(GameScreen screen)
+	{
+		int option = GameManager.takeMenuValue(10);
+		int member = memberId(selectedIndex(screen, 80003));
+		if (option < 0 || member == -1)
+			return;
+		Network2.prepare();
+		Network2.send(1023, new Header((short) (20 + option)), new IntArg(member));
+	}
+
+	public final void handleGuild(GameScreen screen, int widgetId, int code)
+	{
+		if (widgetId == 80008 || code == 2 && screen.current != null && screen.current.id == 80003)
+			GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, ((ListWidget) screen.getWidget(80008)).getItems(), 67108864, screen);
+	}
+
+	public static void openWindow(GameScreen screen)
+	{
+		Network2.prepare();
+		Network2.send(1023, new Header((short) 5), new IntArg(GameState.player.getTypeId()));
+	}
+
+	public final void showGuildMembers(GameScreen screen)
+	{
+		pageAction(81013, GameManager.takeMenuValue(10));
+	}
+
+	public final void handleGuildMember(GameScreen screen, int widgetId)
+	{
+		if (widgetId == 81013)
+			pageAction(81013, selectedIndex(screen, 81013));
+	}
+
+	/** Players nearby (82): invite the one under the cursor. */
+	public static void onVipConfirm(GameScreen screen)
+	{
+		int id = rowId(screen, 82006, 0);
+		if (id != -1)
+			getInstance().inviteToTeam(new IntArg(id));
+	}
+
+	public final void showGuildLog(GameScreen screen)
+	{
+		onVipConfirm(screen);
+	}
+
+	public final void handleGuildLog(GameScreen screen, int widgetId)
+	{
+		if (widgetId == 82006 || widgetId == 82007)
+			onVipConfirm(screen);
+	}
+
+	public final void onNoticeConfirm(GameScreen screen)
+	{
+		fire(screen);
+	}
+
+	public final void onRewardConfirm(GameScreen screen)
+	{
+		fire(screen);
+	}
+
+	// the remaining pages
+
+	public final void onConfirmAction(GameScreen screen)
+	{
+		fire(screen);
+	}
+
+	public final void changePage(int step, GameScreen screen)
+	{
+		page = Math.max(0, page + step);
+	}
+
+	public final void onClose(GameScreen screen)
+	{
+		ScreenManager.getInstance().finishScreen(screen.id / 1000);
+	}
+
+	/** A digit on the NPC dialog (6): the option n with the typed text. */
+	public final void onTextEntry(int index, String text)
+	{
+		GameScreen screen = ScreenManager.getInstance().findScreen(6);
+		if (screen == null)
+			return;
+		((ListWidget) screen.getWidget(6006)).setSelectedIndex(index);
+		screen.onCommand(0, screen.getWidget(6006));
+	}
+
+	/** The channel text of the NPC dialog list: the option's channel id and the text. */
+	public final void sendChannelMessage(int index, String text)
+	{
+		if (index < 0 || index >= channelIds.size())
+			return;
+		Network2.prepare();
+		Network2.send(2032, new Header((short) 0), new Header((short) 0), new IntArg(0), new Header((short) 0),
+				new ByteArg((byte) Integer.parseInt((String) channelIds.elementAt(index))), new ByteArg((byte) 101), new StringArg(text));
+		ScreenManager.getInstance().finishScreen(6);
+	}
+
+	/** NPC dialog (6) from the server: 0 and 3 text, 2 text with input, 1 options. */
+	public final void showResult(int kind, byte npc, String text)
+	{
+		GameScreen screen = ScreenManager.getInstance().findScreen(6);
+		if (screen == null)
+			return;
+		screen.pageInfo = text;
+		if (screen.getWidget(6005) != null)
+			screen.getWidget(6005).setFlag(67108864, kind != 2);
+		history.addElement(text);
+	}
+
+	public final void showPopup(GameScreen screen)
+	{
+		if (screen != null && screen.getWidget(6006) != null)
+			screen.focusItem(6006);
+	}
+
+	/** Lists the units around the player for an action: -1 all, others players only. */
+	public final void openList(int action)
+	{
+		Vector units = new Vector();
+		for (int i = 0; i < GameState.entries.size(); i++)
+		{
+			MapUnit unit = (MapUnit) GameState.entries.elementAt(i);
+			if (action == -1 || unit.kind == 64)
+				units.addElement(unit);
+		}
+		if (units.size() == 0)
+		{
+			ScreenManager.getInstance().showNotice("\u9644\u8fd1\u6ca1\u6709\u73a9\u5bb6", 1000L);
+			return;
+		}
+		String[] names = new String[units.size()];
+		for (int i = 0; i < names.length; i++)
+			names[i] = ((MapUnit) units.elementAt(i)).getName();
+		pendingIndex = action;
+		GameManager.getInstance().showMenuWithOptions(0, 0, 1, 34, 1, names, 67108864, WorldCanvas.getInstance(), units);
+	}
+
+	public final void openTab(byte tab)
+	{
+		MainCanvas.setNetworkWait(true, false);
+		Network2.prepare();
+		Network2.send(1006, new ByteArg(tab));
+	}
+
+	public static void openPage(int kind)
+	{
+		HudPanel.getInstance().openRecharge();
+	}
+
+	public final void showHelpPage(GameScreen screen, int listId)
+	{
+		ScreenManager.getInstance().showScreen(listId / 1000);
+	}
+
+	public final void onPageCheck(GameScreen screen, int listId)
+	{
+		String[] names = {"\u4e0a", "\u4e0b", "\u5de6", "\u53f3", "\u786e\u5b9a"};
+		if (screen.getWidget(listId) instanceof ListWidget)
+			((ListWidget) screen.getWidget(listId)).setItems(names);
+	}
+
+	/** "流量查询": the bytes sent and received (102). */
+	public static void queryTraffic()
+	{
+		GameScreen screen = ScreenManager.getInstance().showScreen(102);
+		if (screen != null && screen.getWidget(102001) != null)
+		{
+			ItemList list = (ItemList) screen.getWidget(102001);
+			list.addParts("\u53d1\u9001\uff1a" + MainCanvas.frameTimeC / 1024 + "K");
+			list.addParts("\u63a5\u6536\uff1a" + MainCanvas.bytesReceived / 1024 + "K");
+		}
+	}
+
+	public static void resetStatistics()
+	{
+		MainCanvas.frameTimeC = 0L;
+		MainCanvas.bytesReceived = 0L;
+		ScreenManager.getInstance().finishScreen(102);
+	}
+
+	public static String formatTimeLabel(int seconds, int total)
+	{
+		int s = Math.max(0, seconds);
+		return s / 60 + ":" + (s % 60 < 10 ? "0" : "") + s % 60 + (total > 0 ? "/" + total / 60 : "");
+	}
+
+	public final void showArenaMenu(GameScreen screen)
+	{
+		pageAction(105003, GameManager.takeMenuValue(10));
+	}
+
+	public final void tickHelp(GameScreen screen)
+	{
+		pageState = selectedIndex(screen, 121004);
+	}
+
+	public final void onHelpConfirm(GameScreen screen)
+	{
+		fire(screen);
+	}
+
+	public final void confirmRename(GameScreen screen)
+	{
+		pageAction(121006, selectedIndex(screen, 121004));
+	}
+
+	public final boolean isBusy()
+	{
+		return busy;
+	}
+
+	public final void confirmRefine(GameScreen screen)
+	{
+		busy = true;
+		pageAction(122009, selectedIndex(screen, 122010));
+	}
+
+	/** Batch points of list 122010 (0 add, 1 take) by the amount typed. */
+	public final void dispatch(GameScreen screen, byte sub, int amount)
+	{
+		Network2.prepare();
+		Network2.send(1608, new Header((short) 2), new IntArg(122010), new IntArg(sub), new IntArg(selectedIndex(screen, 122010)), new IntArg(amount));
+	}
+
+	public final void toggleAuto(GameScreen screen, byte sub, int amount)
+	{
+		screen.setSlot(0, new Option(sub != 0));
+		dispatch(screen, sub, 1);
+	}
+
+	public final void onPointsConfirm(GameScreen screen)
+	{
+		pageAction(122009, 0);
+	}
+
+	public final void onPageBack(GameScreen screen)
+	{
+		screen.layoutWidget(screen.id == 332000 ? 332004 : 8005);
+	}
+
+	public final void onSwitchConfirm(GameScreen screen)
+	{
+		pageAction(screen);
+	}
+
+	/** Notice page 117 read. */
+	public final void tickRegister(GameScreen screen)
+	{
+		pageFlags = 1;
+	}
+
+	public final void submitRegister(GameScreen screen, int kind)
+	{
+		ScreenManager.getInstance().finishScreen(117);
+	}
+
+	public final void handleActivity(GameScreen screen, int code)
+	{
+		if (GameState.player.getFrameType(5) < 30)
+		{
+			ScreenManager.getInstance().showNotice("\u9601\u4e0b\u9700\u8fbe\u523030\u7ea7", 1000L);
+			return;
+		}
+		Network2.prepare();
+		Network2.send(2406, new ByteArg((byte) 3), new IntArg(selectedIndex(screen, 159004)));
+	}
+
+	// HudPanel helpers
+
+	public static int calcBonus(int value, int divisor)
+	{
+		return divisor == 0 ? 0 : value / divisor;
+	}
+
+	public static int getCurrentLevel()
+	{
+		return GameState.player == null ? 0 : GameState.player.getFrameType(5);
+	}
+
+	public static int getItemCount(int kind)
+	{
+		return kind == 1 ? getInstance().ownedPets.size() : GameState.items.size();
+	}
+
+	public final Sprite getHighlightIcon()
+	{
+		if (WorldCanvas.highlightIcon == null)
+			WorldCanvas.highlightIcon = new Sprite(5720609);
+		return WorldCanvas.highlightIcon;
+	}
+
+	public final void handleEventClick(GameScreen screen, int widgetId)
+	{
+		pageAction(widgetId, selectedIndex(screen, widgetId));
+	}
+
+	public final void showEventPage(GameScreen screen, int kind, int value)
+	{
+		GameScreen page = ScreenManager.getInstance().showScreen(26);
+		if (page != null)
+			page.setSlot(0, new IntArg(value));
+	}
+
+	/** The look of the role preview 10022 (1 and 2 are the two body sets). */
+	public static void applyRoleAppearance(GameScreen screen, int set)
+	{
+		Label preview = (Label) screen.getWidget(10022);
+		if (preview != null && preview.adornment != null)
+			preview.adornment.setFrame(set == 1 ? 0 : 1);
+	}
+
+	/** Card list (45): use the card under the cursor. */
+	public final void confirmCard(GameScreen screen)
+	{
+		int index = selectedIndex(screen, 45003);
+		if (index < 0)
+			return;
+		pageAction(45001, index);
+		ScreenManager.getInstance().finishScreen(45);
+	}
+}
+//END

@@ -1,0 +1,128 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * A packet: its values in order, the first being the command (a Header). The static send
+ * methods write a packet (command, then each value as Animation.write gives it) and hand it to
+ * the channel in use (Network.client); an instance is a packet read by Network.readPacket.
+ */
+public final class Network2
+{
+    private static Network2 instance;
+
+    /** The values of a received packet; items[0] is the command. */
+    public Vector items = new Vector();
+
+    public static Network2 getInstance()
+    {
+        if (instance == null)
+            instance = new Network2();
+        return instance;
+    }
+
+    public static Network2 begin()
+    {
+        return getInstance();
+    }
+
+    public static Network2 prepare()
+    {
+        return getInstance();
+    }
+
+    public static Network2 flush()
+    {
+        return getInstance();
+    }
+
+    public static Network2 reset()
+    {
+        return getInstance();
+    }
+
+    public static Network2 clear()
+    {
+        return getInstance();
+    }
+
+    public static void send(int command, Animation... values)
+    {
+        write(command, values, null);
+    }
+
+    public static void send(int command, Animation a, Animation[] rest)
+    {
+        write(command, new Animation[] { a }, rest);
+    }
+
+    public static void send(int command, Animation a, Animation b, Animation[] rest)
+    {
+        write(command, new Animation[] { a, b }, rest);
+    }
+
+    public static void send(int command, Animation a, Animation b, Animation c, Animation[] rest)
+    {
+        write(command, new Animation[] { a, b, c }, rest);
+    }
+
+    /** Sends a packet given whole: values[0] is the command. */
+    public static void send(Animation[] values)
+    {
+        Animation[] rest = new Animation[values.length - 1];
+        System.arraycopy(values, 1, rest, 0, rest.length);
+        write(values[0].getValue(), rest, null);
+    }
+
+    private static void write(int command, Animation[] values, Animation[] rest)
+    {
+        try
+        {
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(buffer);
+            new Header((short) command).write(out);
+            for (int i = 0; i < values.length; i++)
+                values[i].write(out);
+            if (rest != null)
+                for (int i = 0; i < rest.length; i++)
+                    rest[i].write(out);
+            // The socket counts its traffic in GameManager.sendSecondary; the HTTP channel stops
+            // after each reply, so it is started again for each packet.
+            GameManager manager = GameManager.getInstance();
+            if (Network.client == manager.secondaryChannel)
+                manager.sendSecondary(buffer.toByteArray());
+            else
+            {
+                manager.sendPrimary(buffer.toByteArray());
+                Network.client.start();
+            }
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public final byte getByte(int index)
+    {
+        return (byte) ((Animation) items.elementAt(index)).getValue();
+    }
+
+    public final short getShort(int index)
+    {
+        return (short) ((Animation) items.elementAt(index)).getValue();
+    }
+
+    public final int getInt(int index)
+    {
+        return ((Animation) items.elementAt(index)).getValue();
+    }
+
+    public final String getString(int index)
+    {
+        return items.elementAt(index).toString();
+    }
+}
