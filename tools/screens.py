@@ -1,21 +1,201 @@
-# Screen layouts: every screen gets the widgets its code looks up, stacked down the screen;
-# the screens of the start path get their own arrangement below.
+# Screen layouts (<key>.ui, read by ScreenManager.loadScreen): every screen gets the widgets its
+# code looks up (lookups.py); LAYOUTS arranges the screens of the jobs for a 176x208 phone.
+# Conventions, from the readers:
+# - header flag 0x08 makes a widget visible = selectable: only those are queued for painting,
+#   can take the focus and receive the soft keys; 0 leaves it for the code to show later.
+# - links (left, right, up, down) are the low part n of key*1000+n; any link also makes the
+#   widget clickable (style 0x40000).
+# - the screen header names the default focus and the widgets that get the left / right soft
+#   key (they receive OK, so they are Labels; widgets the commands compare, e.g. 2001/2002).
+# - screens painted by getDisplayRect draw a title bar (top ~24 px) and the soft-key strip
+#   (bottom 21 px) themselves: content goes in the band TOP..BOT.
 exec(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), 'lookups.py'), encoding='utf-8').read())
 
-def widget(key, n, kind, y):
-    id = key * 1000 + n if n < 1000 else n
-    if kind == 12: return container(id, 8, y, (160,), (18,))
-    if kind == 4: return listw(id, 8, y, 160, 18, cells=(160, 18))
-    if kind == 7: return textfield(id, 8, y, 160, 18)
-    if kind == 11: return itemlist(id, 8, y, 160, 18)
-    return label(id, 8, y, 160, 18)
+W, H, TOP, BOT, X, CW = 176, 208, 26, 186, 8, 160
+
+def L(n, x, y, w, h, text='', **o): return (n, 2, x, y, w, h, dict(o, text=text))
+def T(n, x, y, w, h, maxlen=13, mode=0, **o): return (n, 7, x, y, w, h, dict(o, maxlen=maxlen, mode=mode))
+def I(n, x, y, w, h, text='', **o): return (n, 11, x, y, w, h, dict(o, text=text))
+def LW(n, x, y, w, rows, cell=(0, 18), **o):
+    cw, ch = cell[0] or w, cell[1]
+    return (n, 4, x, y, w, rows * ch, dict(o, cells=(cw, ch)))
+def C(n, x, y, cols, rows, **o): return (n, 12, x, y, sum(cols), sum(rows), dict(o, cols=cols, rows=rows))
+
+def flow(*rows, y=TOP, gap=2):
+    """Places rows of items (built with x = y = None) left to right from X, rows top down."""
+    out = []
+    for row in rows:
+        x = X
+        for n, kind, _, _, w, h, o in row:
+            out.append((n, kind, x, y, w, h, o)); x += w + gap
+        y += max(it[5] for it in row) + gap
+    return out
+
+def ui(key, items, chain=(), row=(), links=None, focus=0, soft=(0, 0), rect=(0, 0, W, H), style=9):
+    """items: L/T/I/LW/C tuples (o: hide=True loads it unselectable, flags=...); chain: lists of
+    n linked down/up in order; row: lists linked right/left; links: {n: (l, r, u, d)} extra."""
+    ln = {}
+    def link(a, b, fwd, back):
+        ln.setdefault(a, [-1] * 4)[fwd] = b
+        ln.setdefault(b, [-1] * 4)[back] = a
+    for c in chain:
+        for a, b in zip(c, c[1:]): link(a, b, 3, 2)
+    for r in row:
+        for a, b in zip(r, r[1:]): link(a, b, 1, 0)
+    for n, l in (links or {}).items():
+        cur = ln.setdefault(n, [-1] * 4)
+        for i, v in enumerate(l):
+            if v != -1: cur[i] = v
+    have = set(it[0] for it in items)
+    # soft-key targets that are not widgets of their own: empty zero-size labels
+    items = list(items) + [L(n, 0, 0, 0, 0) for n in soft if n and n not in have]
+    out = []
+    for n, kind, x, y, w, h, o in items:
+        id = key * 1000 + n
+        fl = o.get('flags', 0 if o.get('hide') else 0x08)
+        if n == focus and n not in ln: fl |= 0x04   # clickable, as linked widgets are
+        kw = dict(links=tuple(ln.get(n, (-1,) * 4)), flags=fl)
+        if kind == 2: out.append(label(id, x, y, w, h, text=o['text'], image=o.get('image', 0), align=o.get('align', 0), **kw))
+        elif kind == 4: out.append(listw(id, x, y, w, h, items=o.get('items', ''), cells=o['cells'], **kw))
+        elif kind == 7: out.append(textfield(id, x, y, w, h, maxlen=o['maxlen'], mode=o['mode'], **kw))
+        elif kind == 11: out.append(itemlist(id, x, y, w, h, text=o['text'], **kw))
+        else: out.append(container(id, x, y, o['cols'], o['rows'], **kw))
+    x, y, w, h = rect
+    return screen(key, out, x, y, w, h, focus=focus, left=soft[0], right=soft[1], style=style)
+
+# ---- every other screen: its lookups stacked in the content band, the widgets that take keys
+# (lists, fields, containers and the ids the code compares with the focus) chained top to bottom.
+SOFT = {  # (left, right) soft-key widgets that the command handlers compare (0 = none)
+    4: (4, 5), 5: (5, 6), 6: (2, 3), 7: (0, 6), 8: (0, 7), 9: (1, 0), 11: (4, 5), 12: (7, 8), 13: (6, 7),
+    15: (6, 7), 16: (6, 7), 17: (4, 5), 19: (4, 5), 20: (1, 2), 21: (4, 5), 22: (4, 5), 23: (1, 2),
+    45: (1, 2), 46: (1, 2), 47: (1, 2), 51: (20, 21), 53: (1, 2), 57: (0, 2), 58: (0, 2), 64: (1, 2),
+    78: (1, 2), 91: (1, 2), 92: (1, 2), 93: (1, 2), 97: (1, 0), 108: (4, 5), 120: (6, 7), 121: (6, 7),
+    122: (0, 7), 125: (0, 2), 128: (4, 5), 134: (2, 0), 138: (1, 2), 139: (1, 0), 145: (1, 2),
+    151: (1, 2), 248: (0, 2), 320: (6, 7),
+}
+FOCUS = {  # ids the code compares with the focused widget (getCurrentId / current.id)
+    4: [7], 7: [1, 21, 32, 33, 34, 35], 8: [10, 14, 30, 31, 32], 13: [1], 16: [1], 20: [12, 24, 30],
+    21: [12, 13], 22: [12, 13], 53: [3, 6], 57: [20], 64: [5], 71: [3], 78: [4, 13, 16, 18], 80: [3],
+    87: [6, 8], 92: [4], 102: [3], 105: [3, 8], 119: [2, 4, 5, 6], 120: [5, 11, 14], 122: [9, 10, 20],
+    125: [4, 6], 134: [14], 138: [5], 145: [15], 151: [9], 157: [3], 332: [5, 6],
+}
+# sizes the code relies on: item grids hold one page of LoginInfo.turnPage (cols x rows cells),
+# the other containers the rows their handlers index; (cols, rows) or, for lists, (rows, cell)
+def cells(n, px): return (px,) * n
+GEOM = {
+    4003: (cells(7, 22), cells(5, 22)), 5008: (cells(6, 26), cells(4, 26)), 7004: (cells(4, 40), cells(2, 40)),
+    19002: (cells(4, 40), cells(2, 40)), 20013: (cells(3, 40), (40,)), 64005: (cells(5, 32), (32,)),
+    93005: (cells(5, 32), cells(2, 32)), 51002: ((40,), (40,)), 112010: ((40,), (40,)),
+    105003: ((40,), (40,)), 105004: ((40,), (40,)), 105007: ((40,), (40,)), 47003: ((CW,), cells(3, 40)),
+    57022: ((60, 100), (18,)), 138004: ((80, 80), cells(4, 18)), 71003: ((80, 80), cells(4, 18)),
+    125004: ((80, 80), cells(3, 18)), 125006: ((80, 80), cells(3, 18)),
+    **{57000 + n: ((60, 100), (18,)) for n in range(3, 11)},
+    **{i: ((CW,), cells(6, 20)) for i in (11001, 12010, 13001, 15004, 16001, 81013, 92003, 92004, 121004, 159004, 320004)},
+    **{i: ((CW,), cells(4, 20)) for i in (17003, 82006, 87006, 87008, 97005, 91005, 72013, 72021, 122020)},
+}
+SIZE = {2: 18, 7: 18, 11: 36}
+HIDE = {20014, 87003, 108007}   # shown later by their screens (paint / handlers test them)
 
 def plain(key, ids):
-    return screen(key, [widget(key, n, kind, 24 + i * 20) for i, (n, kind) in enumerate(ids)])
+    items, keys, y = [], [], TOP
+    for n, kind in ids:
+        i = key * 1000 + n; o = {'hide': i in HIDE}
+        if kind == 12:
+            cols, rows = GEOM.get(i, ((CW,), (18, 18)))
+            it = C(n, X + (CW - sum(cols)) // 2, y, cols, rows, **o)
+        elif kind == 4: it = LW(n, X, y, CW, 3, **o)
+        elif kind == 7: it = T(n, X, y, CW, SIZE[kind], **o)
+        elif kind == 11: it = I(n, X, y, CW, SIZE[kind], **o)
+        else: it = L(n, X, y, CW, SIZE[kind], **o)
+        items.append(it); y += it[5] + 2
+        if kind in (4, 7, 12) or n in FOCUS.get(key, ()): keys.append(n)
+    return ui(key, items, chain=[keys], focus=keys[0] if keys else 0, soft=SOFT.get(key, (0, 0)))
+
+B = BOT - 18   # y of a button row just above the soft-key strip
+MAIN_MENU = '\u80cc\u5305_\u4eba\u7269_\u5ba0\u7269_\u793e\u4ea4_\u6d3b\u52a8_\u7ade\u6280_\u5546\u5e97_\u5730\u56fe_\u670d\u52a1_\u7cfb\u7edf'
 
 LAYOUTS = {
-    109: lambda: screen(109, [container(109002, 18, 40, (10, 120, 10), (20,)),
-                              label(109007, 0, 188, 176, 20)]),
+    # start menu: 8 rows of 3 cells (items in the middle column, HudPanel.buildMenu); the focused
+    # label 109007 hands every arrow key on to the menu
+    109: lambda: ui(109, [C(2, 18, 36, (10, 140, 10), (20,)), L(7, 0, 200, 0, 0)],
+                    links={7: (2, 2, 2, 2)}, focus=2),
+    # loading tip above the progress bar (MainCanvas paints the bar in the lower half)
+    61: lambda: ui(61, [L(3, X, 20, CW, 18, '\u5c0f\u63d0\u793a'), I(1, X, 40, CW, 56)]),
+    # notice: 80 px band centred on the screen (style 7), one line (style 1) or title + text (2)
+    50: lambda: ui(50, [L(1, 0, 64, W, 40), L(2, 0, 64, W, 20), L(3, 0, 84, W, 24)],
+                   rect=(0, 64, W, 80), style=7),
+    # dialog / menu: text, input field (1004: a second one, hidden), option list; 1007/1008 team prompt (WorldCanvas.showPanel)
+    1: lambda: ui(1, [L(2, 16, 52, 144, 18), T(3, 18, 74, 140, 18, 16), LW(6, 18, 96, 140, 4), T(4, 18, 96, 140, 18, 16, hide=True),
+                      C(7, 18, 74, (140,), (18, 18, 18), hide=True), C(8, 18, 130, (140,), (18,), hide=True)],
+                  chain=[[3, 6]], focus=6, rect=(8, 44, 160, 128), style=7),
+    # popup list (28, and 29/30 through 28.ui): GameManager.showMenu places and sizes it
+    28: lambda: ui(28, [LW(1, 0, 0, 34, 1, (34, 18))], focus=1),
+    # log in: server button, account / password, access point, saved-login delete, more-links
+    # panel 2025 (2026 is its second page); 2001 login, 2002 back
+    2: lambda: ui(2, [L(22, X, TOP, CW, 18), L(11, 48, TOP + 20, 80, 18, '\u9009\u62e9\u670d\u52a1\u5668'),
+                      L(40, X, 72, 36, 18, '\u8d26\u53f7'), T(15, 48, 72, 120, 18, 13),
+                      L(41, X, 94, 36, 18, '\u5bc6\u7801'), T(16, 48, 94, 120, 18, 10, 2),
+                      L(20, X, 118, CW, 18, '\u63a5\u5165\u70b9\uff1a'),
+                      L(6, 48, 140, 80, 18, '\u5220\u9664\u8bb0\u5f55', hide=True),
+                      C(25, X, 162, (CW,), (18,)), C(26, X, 162, (CW,), (18,), hide=True)],
+                  chain=[[11, 15, 16, 6, 25]], focus=15, soft=(1, 2)),
+    # register / change password: captions 114001-114004 beside fields 114006-114009
+    114: lambda: ui(114, [L(1, X, 100, 56, 18, '\u63a8\u8350\u4eba'), T(6, 68, 100, 100, 18, 8, 4),
+                          L(2, X, 34, 56, 18, '\u8d26\u53f7'), T(7, 68, 34, 100, 18, 13, 4),
+                          L(3, X, 56, 56, 18, '\u5bc6\u7801'), T(8, 68, 56, 100, 18, 10, 2),
+                          L(4, X, 78, 56, 18, '\u8d85\u7ea7\u5bc6\u7801'), T(9, 68, 78, 100, 18, 10, 2)],
+                    chain=[[7, 8, 9, 6]], focus=7),
+    # server list (10016, 2 cells a server), new role (name 10006, button 10032, look pickers
+    # 10007 in rows of arrow/name/arrow, previews 10022/10023) below the race text band
+    # (HudPanel.drawLogLines, y 24..82), role list (3 roles side by side, 10025 their details)
+    10: lambda: ui(10, [C(16, X, TOP, (110, 50), (20,) * 7),
+                        T(6, X, 86, 110, 18, 10, hide=True), L(32, 124, 86, 44, 18, '\u968f\u673a', hide=True),
+                        C(7, X, 108, (22, 76, 22), (18,) * 4, hide=True),
+                        L(22, 134, 110, 34, 34, hide=True), L(23, 134, 146, 34, 34, hide=True),
+                        C(24, 11, 30, (51, 51, 51), (70,), hide=True), I(25, 11, 106, 153, 70, hide=True)],
+                    chain=[[32, 7], [6, 7]], row=[[6, 32]], focus=16),
+    # help: link label 110001 (K6 visits it), the help text below
+    110: lambda: ui(110, [L(1, X, TOP + 2, CW, 18), I(2, X, TOP + 24, CW, 20)], focus=1),
+    # story scroll: lines rise inside panel 116001; 116002 holds the "skip" label
+    116: lambda: ui(116, [L(1, X, 40, CW, 120), C(2, 128, 166, (40,), (20,))]),
+    # notice text with a close button
+    117: lambda: ui(117, [I(1, X, TOP + 2, CW, 130), L(2, 68, B, 40, 18, '\u5173\u95ed')], focus=2),
+    # NPC dialog: options 6006 (digits pick), input field 6005; 6002/6003 soft keys
+    6: lambda: ui(6, [LW(6, X, 96, CW, 4), T(5, X, 170, CW, 16, 20)], chain=[[6, 5]], focus=6, soft=(2, 3)),
+    # card list 45003 under its hint 45004
+    45: lambda: ui(45, [L(4, X, TOP, CW, 18), C(3, X, TOP + 20, (CW,), (20,) * 7)], focus=3, soft=(1, 2)),
+    # local map: map name on top, the route is painted by the screen
+    46: lambda: ui(46, [L(3, X, TOP, CW, 18)], soft=(1, 2)),
+    # world map (WorldMap paints and takes keys) and exit screen
+    210: lambda: ui(210, []),
+    248: lambda: ui(248, [L(6, 68, 30, 40, 40), I(5, X, 80, CW, 40),
+                          L(3, 20, 130, 60, 18, '\u9000\u51fa\u6e38\u620f'), L(4, 96, 130, 60, 18, '\u8bbf\u95ee\u793e\u533a')],
+                    chain=[[6, 3]], row=[[3, 4]], links={4: (-1, -1, 6, -1)}, focus=6, soft=(0, 2)),
+    # the world (WorldCanvas loads 3.ui): main menu 3001 holds its rows (row 0 opens the bag,
+    # WorldCanvas.showMainMenu matches the others with GameConstants.mainMenuLabels/menuLabels),
+    # 3007 its submenus, 3009 player actions,
+    # 3005 nine shortcut cells at the bottom, 3006 map name + position, 3015 quick panel of 12,
+    # 3011/3012 the prompt box
+    3: lambda: ui(3, [LW(1, 40, 50, 96, 5, (48, 18), items=MAIN_MENU), LW(7, 90, 52, 76, 6, (76, 18)),
+                      LW(9, 50, 52, 76, 6, (76, 18)),
+                      C(5, 7, 190, (18,) * 9, (16,)), C(6, 40, 2, (90, 46), (16,)),
+                      C(15, 16, 50, (36,) * 4, (34, 34, 34)),
+                      I(11, 26, 58, 124, 40, hide=True), L(12, 26, 100, 124, 20, hide=True)],
+                  row=[[1, 7]], focus=5, soft=(2, 3)),
+    # battle: command menu 24002 (right), pet menu 24001, info 24003, log 24004, status 24020
+    24: lambda: ui(24, [LW(2, 120, 40, 50, 6, (50, 18)), LW(1, 66, 40, 50, 6, (50, 18), hide=True),
+                        I(3, 4, 4, 120, 40), I(4, 0, 170, W, 36), I(20, 100, 40, 70, 40, hide=True),
+                        L(9, 4, 150, 60, 18)], focus=2),
+    26: lambda: ui(26, [LW(3, X, 30, 90, 6, (90, 18)), I(5, 102, 30, 66, 60)], focus=3),
+    27: lambda: ui(27, [C(1, X, 40, (40, 120), (56,))], focus=1, rect=(0, 30, W, 150)),
+    # auto-battle settings: 3x4 and 3x3 grids (HudPanel.syncItems), 4 cells a row on 120005
+    120: lambda: ui(120, [L(3, X, TOP, CW, 18), C(5, X, 46, (40,) * 4, (18,) * 6), C(11, X, 46, (20, 90, 50), (18,) * 4),
+                          C(14, X, 122, (20, 90, 50), (18,) * 3)], chain=[[11, 14]], focus=11, soft=(6, 7)),
+    107: lambda: ui(107, [C(3, X, TOP + 4, (20, 90, 50), (18,) * 4), C(6, X, TOP + 84, (20, 90, 50), (18,) * 3)],
+                    chain=[[3, 6]], focus=3),
+    108: lambda: ui(108, [L(1, X, 30, CW, 18), L(2, 0, 0, 80, 18), L(3, 40, 150, 96, 18), I(6, 0, 0, 80, 36),
+                          I(7, X, 60, CW, 36, hide=True), C(8, X, 100, (80, 80), (40,)), I(9, X, 60, CW, 36)],
+                    focus=3, soft=(4, 5)),
 }
 for key, ids in LOOKUPS.items():
     files['%d.ui' % key] = LAYOUTS[key]() if key in LAYOUTS else plain(key, ids)

@@ -1,5 +1,6 @@
 package server;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -9,59 +10,81 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import unnamed.Animation;
+import unnamed.ByteArg;
+import unnamed.Header;
+import unnamed.IntArg;
+import unnamed.Network2;
+import unnamed.PacketWriter;
+import unnamed.StringArg;
 
 /**
- * Stand-in for the game server (not the real one): a plain Java SE program, outside the MIDlet
- * build, that lets the client's network code run on this machine. Run: java server.GameServer
- * [port] (default 8080, the port in connect_b.o). It listens on 127.0.0.1 and takes on one port
- * both the client's HTTP channel (POST batches, also through the CMWAP gateway setting) and its
- * game socket (length-prefixed frames). Packets use the client's encoding (unnamed.Animation,
- * table in unnamed.Network): the command as a short value, then values, each a type byte and a
- * big-endian payload. It keeps accounts and roles in memory and answers login, server list, role
- * list, role creation, entering the world (own role, a blank map, ready, the roles already
- * there), portals, positions (shown to the other sockets) and world chat; other requests are
- * read and left unanswered.
+ * Stand-in for the game server, not the game's real server: a plain Java SE program, run apart
+ * from the MIDlet (java -cp target/classes server.GameServer [port], port 8080 by default, the
+ * one in connect_b.o, GameConstants.accountServerAddress and wapGateway), listening on 127.0.0.1.
+ * It lets the client's network code run: it takes on one port the client's HTTP channel (POST
+ * batches behind HttpChannel's header) and its game socket (length-prefixed frames), and reads and
+ * writes packets with the client's own classes (Animation values, Network2, PacketWriter; the
+ * packet table is in unnamed.Network). Accounts and roles live in memory only. It answers login,
+ * registration, server list, role list, role creation and deletion, entering the world (own role,
+ * map name, a generated blank map, map ready), portals, positions (shown to the other sockets),
+ * chat, NPC talk with a one-line dialog, and page requests with the page's .ui layout when there
+ * is one; every other request is read and left unanswered.
  */
 public final class GameServer
 {
-    static final byte BYTE = 1, SHORT = 2, INT = 3, LONG = 4, STRING = 5, BOOL = 6;
-
-    /** One account: its roles, each {id, sprite, level, sex, line, name, race}. */
-    static final class Account
+    /** A role of an account: the values of a role list row and where it stands. */
+    static final class Role
     {
-        final List<Object[]> roles = new ArrayList<Object[]>();
+        int id, sprite, level = 1, map = 1;
+        byte sex, race;
+        short line, x = 8, y = 8;
+        String name;
     }
 
-    private final Map<String, Account> accounts = new HashMap<String, Account>();
-    private final Map<Integer, String> sessions = new HashMap<Integer, String>();
-    private final Map<Integer, Object[]> tickets = new HashMap<Integer, Object[]>();
-    private final List<OutputStream> sockets = new ArrayList<OutputStream>();
-    /** Role in the world on each game socket. */
-    private final Map<OutputStream, Object[]> present = new HashMap<OutputStream, Object[]>();
+    static final class Account
+    {
+        String password;
+        Vector roles = new Vector();
+    }
+
+    static final int MAP_SIZE = 20;
+
+    /** Account name -> Account. */
+    private final Hashtable accounts = new Hashtable();
+    /** HTTP session id -> account name. */
+    private final Hashtable sessions = new Hashtable();
+    /** Ticket of 3022 -> Role, taken by the socket's 1000. */
+    private final Hashtable tickets = new Hashtable();
+    /** Game socket output -> Role in the world (absent until 1000). */
+    private final Hashtable world = new Hashtable();
+    private final Vector sockets = new Vector();
     private int nextId = 1;
 
     public static void main(String[] args) throws IOException
     {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        new GameServer().serve(new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1")));
+        ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        System.out.println("GameServer stand-in on 127.0.0.1:" + port);
+        new GameServer().serve(server);
     }
 
     public void serve(ServerSocket server) throws IOException
     {
         while (true)
         {
-            final Socket s = server.accept();
+            final Socket socket = server.accept();
             new Thread(new Runnable()
             {
                 public void run()
                 {
                     try
                     {
-                        handle(s);
+                        handle(socket);
                     }
                     catch (IOException e)
                     {
@@ -70,7 +93,7 @@ public final class GameServer
                     {
                         try
                         {
-                            s.close();
+                            socket.close();
                         }
                         catch (IOException e)
                         {
@@ -81,247 +104,483 @@ public final class GameServer
         }
     }
 
-    void handle(Socket s) throws IOException
+    /** An HTTP request starts with a method name ("POST", "GET"); a game socket with a frame length. */
+    void handle(Socket socket) throws IOException
     {
-        DataInputStream in = new DataInputStream(s.getInputStream());
-        OutputStream out = s.getOutputStream();
-        byte[] start = new byte[2];
-        in.readFully(start);
-        if (start[0] == 'P' && start[1] == 'O')
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        OutputStream out = socket.getOutputStream();
+        int first = in.readUnsignedByte();
+        if (first >= 'A' && first <= 'Z')
             handleHttp(in, out);
         else
-            handleSocket(in, out, ((start[0] & 0xff) << 8) | (start[1] & 0xff));
+            handleSocket(in, out, first << 8 | in.readUnsignedByte());
     }
 
-    /** One POST: [len][session][sequence][count][packets], answered the same way. */
+    // ---- transport ----
+
+    /** One request: [len][session][sequence][count|0xfe][packets]; the reply has [len][session][sequence][count][packets]. */
     void handleHttp(DataInputStream in, OutputStream out) throws IOException
     {
         int length = 0;
+        boolean chunked = false;
         String line;
         while ((line = readLine(in)).length() > 0)
-            if (line.toLowerCase().startsWith("content-length:"))
-                length = Integer.parseInt(line.substring(15).trim());
-        byte[] body = new byte[length];
-        in.readFully(body);
-        DataInputStream req = new DataInputStream(new java.io.ByteArrayInputStream(body));
-        req.readUnsignedShort();
-        int session = req.readInt();
-        int sequence = req.readInt();
-        int count = req.readUnsignedByte();
-        if (session == 0)
-            session = next();
-        List<byte[]> replies = new ArrayList<byte[]>();
-        for (int i = 0; count != 0xfe && i < count; i++)
         {
-            byte[] packet = new byte[req.readUnsignedShort() - 2];
-            req.readFully(packet);
-            answer(decode(packet), session, replies);
+            String lower = line.toLowerCase();
+            if (lower.startsWith("content-length:"))
+                length = Integer.parseInt(line.substring(15).trim());
+            else if (lower.startsWith("transfer-encoding:") && lower.indexOf("chunked") > 0)
+                chunked = true;
         }
-        byte[] batch = batch(replies);
+        byte[] body;
+        if (chunked)
+        {
+            ByteArrayOutputStream all = new ByteArrayOutputStream();
+            int size;
+            while ((size = Integer.parseInt(readLine(in).trim(), 16)) > 0)
+            {
+                byte[] chunk = new byte[size];
+                in.readFully(chunk);
+                all.write(chunk);
+                readLine(in);
+            }
+            body = all.toByteArray();
+        }
+        else
+        {
+            body = new byte[length];
+            in.readFully(body);
+        }
+        int session = 0, sequence = 0;
+        Vector replies = new Vector();
+        if (body.length >= 11)
+        {
+            DataInputStream request = new DataInputStream(new ByteArrayInputStream(body));
+            request.readUnsignedShort();
+            session = request.readInt();
+            sequence = request.readInt();
+            int count = request.readUnsignedByte();
+            if (session == 0)
+                session = next();
+            for (int i = 0; count != 0xfe && i < count; i++)
+            {
+                byte[] packet = new byte[request.readUnsignedShort() - 2];
+                request.readFully(packet);
+                answer(read(packet), new Integer(session), null, replies);
+            }
+        }
+        byte[] batch = batch(replies, 0, replies.size());
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(reply);
-        d.writeShort(8 + batch.length);
-        d.writeInt(session);
-        d.writeInt(sequence + 1);
-        d.write(batch);
-        byte[] data = reply.toByteArray();
-        out.write(("HTTP/1.0 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + data.length
+        DataOutputStream data = new DataOutputStream(reply);
+        data.writeShort(8 + batch.length);
+        data.writeInt(session);
+        data.writeInt(sequence + 1);
+        data.write(batch);
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + reply.size()
                 + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
-        out.write(data);
+        reply.writeTo(out);
         out.flush();
     }
 
-    /** Game socket: frames [len incl. itself][packet] in, [len][count][len][packet]... out. */
-    void handleSocket(DataInputStream in, OutputStream out, int firstLength) throws IOException
+    /** Game socket: frames [len incl. itself][packet] come in; frames [len][count][len][packet]... go out. */
+    void handleSocket(DataInputStream in, OutputStream out, int length) throws IOException
     {
-        synchronized (sockets)
-        {
-            sockets.add(out);
-        }
+        sockets.addElement(out);
         try
         {
-            int length = firstLength;
             while (true)
             {
                 byte[] packet = new byte[length - 2];
                 in.readFully(packet);
-                List<byte[]> replies = new ArrayList<byte[]>();
-                List<Object> values = decode(packet);
-                if (((Number) values.get(0)).intValue() == 1000)
-                    enter(out, values, replies);
-                else
-                    answer(values, 0, replies);
-                if (((Number) values.get(0)).intValue() == 1005)
-                    moved(out, values);
-                if (!replies.isEmpty())
-                    sendFrame(out, batch(replies));
+                Vector replies = new Vector();
+                answer(read(packet), null, out, replies);
+                send(out, replies);
                 length = in.readUnsignedShort();
             }
         }
         finally
         {
-            Object[] role;
-            synchronized (sockets)
-            {
-                sockets.remove(out);
-                role = present.remove(out);
-            }
+            sockets.removeElement(out);
+            Role role = (Role) world.remove(out);
             if (role != null)
-                others(out, encode(3007, role[0]));
+                toOthers(out, packet(3007, new Animation[] {new IntArg(role.id)}, null));
         }
     }
 
-    /** Socket hello 1000 (ticket): the role enters the world: own role, map, ready, others. */
-    void enter(OutputStream out, List<Object> p, List<byte[]> replies) throws IOException
+    /** Writes the packets in as few frames as keep each under the client's signed 16-bit length. */
+    static void send(OutputStream out, Vector packets) throws IOException
     {
-        Object[] role = tickets.remove(((Number) p.get(1)).intValue());
-        if (role == null)
-            return;
-        replies.add(encode(3005, role[0], role[5], (short) 8, (short) 8, role[1], 0));
-        replies.add(encode(3003, 1, 1, "\u65b0\u624b\u6751"));
-        replies.add(concat(encode(3001, (byte) 4, (byte) 1), blankMap(16, 16)));
-        replies.add(encode(3004));
-        synchronized (sockets)
+        for (int start = 0, end = 0, size = 3; end <= packets.size(); end++)
         {
-            for (Object[] other : present.values())
-                replies.add(encode(3006, other[0], other[5], (short) 8, (short) 8, other[1], 0));
-            present.put(out, role);
-        }
-        others(out, encode(3006, role[0], role[5], (short) 8, (short) 8, role[1], 0));
-    }
-
-    /** Position 1005 (id, code, 0, x, y, map): the others see the role at its new place. */
-    void moved(OutputStream out, List<Object> p) throws IOException
-    {
-        Object[] role;
-        synchronized (sockets)
-        {
-            role = present.get(out);
-        }
-        if (role != null)
-            others(out, encode(3006, role[0], role[5], p.get(4), p.get(5), role[1], 0));
-    }
-
-    void others(OutputStream from, byte[] packet) throws IOException
-    {
-        byte[] frame = batch(java.util.Collections.singletonList(packet));
-        synchronized (sockets)
-        {
-            for (OutputStream o : sockets)
-                if (o != from)
-                    sendFrame(o, frame);
-        }
-    }
-
-    /** Answers one packet; session is 0 on the socket. */
-    void answer(List<Object> p, int session, List<byte[]> replies) throws IOException
-    {
-        int command = ((Number) p.get(0)).intValue();
-        String account = sessions.get(session);
-        switch (command)
-        {
-            case 1055: // login: 1 account (acc, pwd, access point), 2 guest (id), 0 register
+            if (end == packets.size() || size + ((byte[]) packets.elementAt(end)).length + 2 > 30000)
             {
-                int kind = ((Number) p.get(1)).intValue();
-                String name = (String) p.get(2);
+                if (end > start)
+                {
+                    byte[] frame = batch(packets, start, end);
+                    synchronized (out)
+                    {
+                        DataOutputStream data = new DataOutputStream(out);
+                        data.writeShort(frame.length + 2);
+                        data.write(frame);
+                        data.flush();
+                    }
+                }
+                start = end;
+                size = 3;
+            }
+            if (end < packets.size())
+                size += ((byte[]) packets.elementAt(end)).length + 2;
+        }
+    }
+
+    /** GameManager.queueStream's form: a count byte, then each packet after a length that counts itself. */
+    static byte[] batch(Vector packets, int from, int to) throws IOException
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(bytes);
+        data.writeByte(to - from);
+        for (int i = from; i < to; i++)
+        {
+            byte[] packet = (byte[]) packets.elementAt(i);
+            data.writeShort(packet.length + 2);
+            data.write(packet);
+        }
+        return bytes.toByteArray();
+    }
+
+    void toOthers(OutputStream from, byte[] packet)
+    {
+        Vector one = new Vector();
+        one.addElement(packet);
+        Enumeration e = world.keys();
+        while (e.hasMoreElements())
+        {
+            OutputStream out = (OutputStream) e.nextElement();
+            if (out != from)
+                try
+                {
+                    send(out, one);
+                }
+                catch (IOException ex)
+                {
+                }
+        }
+    }
+
+    // ---- packets, in the client's encoding ----
+
+    /** The values of a packet as Network.readPacket reads them; items[0] is the command. */
+    static Network2 read(byte[] body) throws IOException
+    {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
+        Network2 packet = new Network2();
+        while (in.available() > 0)
+            packet.items.addElement(Animation.read(in));
+        return packet;
+    }
+
+    /** A packet as Network2.send writes one: the command, the values, then raw bytes if any. */
+    static byte[] packet(int command, Animation[] values, byte[] data)
+    {
+        PacketWriter writer = new PacketWriter();
+        writer.writeCommand(command);
+        for (int i = 0; i < values.length; i++)
+            writer.write(values[i]);
+        if (data != null)
+            writer.buffer.write(data, 0, data.length);
+        return writer.buffer.toByteArray();
+    }
+
+    /** A message for GameManager.handleServerMessage: id, text, sender, detail, type2, opcode. */
+    static byte[] message(int code, String text, String sender)
+    {
+        return packet(code, new Animation[] {new IntArg(0), new StringArg(text), new StringArg(sender), new StringArg(""),
+                new IntArg(0), new IntArg(0)}, null);
+    }
+
+    static int intAt(Network2 p, int index)
+    {
+        return index < p.items.size() ? p.getInt(index) : 0;
+    }
+
+    static String textAt(Network2 p, int index)
+    {
+        return index < p.items.size() ? p.getString(index) : "";
+    }
+
+    // ---- requests ----
+
+    /** Answers one packet; session is the HTTP session (null on the socket), out the socket (null on HTTP). */
+    synchronized void answer(Network2 p, Integer session, OutputStream out, Vector replies) throws IOException
+    {
+        String name = session == null ? null : (String) sessions.get(session);
+        Account account = name == null ? null : (Account) accounts.get(name);
+        Role role = out == null ? null : (Role) world.get(out);
+        switch (p.getInt(0))
+        {
+            case 1055: // 1 login (account, password, net mode), 2 guest (client id), 0 register, 3 new password
+            {
+                int kind = p.getInt(1);
+                String user = kind == 2 ? "guest:" + textAt(p, 2) : textAt(p, 2);
+                String password = textAt(p, 3);
+                Account known = (Account) accounts.get(user);
                 if (kind == 0)
                 {
-                    boolean known = accounts.containsKey(name);
-                    if (!known)
-                        accounts.put(name, new Account());
-                    replies.add(message(2101, known ? "\u6ce8\u518c\u5931\u8d25" : "ACCOK", "SYSTEM"));
-                    break;
+                    if (known == null)
+                        accounts.put(user, newAccount(password));
+                    replies.addElement(message(2101, known == null ? "ACCOK" : "注册失败：账号已存在", "SYSTEM"));
                 }
-                if (!accounts.containsKey(name))
-                    accounts.put(name, new Account());
-                sessions.put(session, name);
-                replies.add(encode(3020, (byte) 1, 1, "\u672c\u673a", (byte) 0, (byte) 1));
+                else if (kind == 3)
+                {
+                    if (known != null)
+                        known.password = password;
+                    replies.addElement(known != null ? message(2101, "PASSWDOK", "SYSTEM") : message(2100, "账号不存在", "SYSTEM"));
+                }
+                else if (kind == 1 && known != null && !known.password.equals(password))
+                    replies.addElement(message(2100, "密码错误", "SYSTEM"));
+                else if (kind == 1 || kind == 2)
+                {
+                    // A new name makes its account at the first login (the stand-in has no other sign-up service).
+                    if (known == null)
+                        accounts.put(user, newAccount(password));
+                    sessions.put(session, user);
+                    replies.addElement(packet(3020, new Animation[] {new ByteArg(1), new IntArg(1), new StringArg("本机服务器"),
+                            new ByteArg(0), new ByteArg(1)}, null));
+                }
                 break;
             }
-            case 1702: // enter server: (byte 0, int server, byte line)
+            case 1702: // (0, server, line) enter a server line
             case 1617: // (3, role) after a new role
-                if (account != null)
-                    replies.add(roleList(accounts.get(account)));
+                if (account != null && p.getInt(1) == (p.getInt(0) == 1702 ? 0 : 3))
+                    replies.addElement(roleList(account));
                 break;
-            case 1082: // new role: name, four look bytes
-                if (account != null)
+            case 1082: // new role: name, four look pickers (race first)
+                if (account == null)
+                    break;
+                if (account.roles.size() >= 3 || findRole(textAt(p, 1)) != null)
+                    replies.addElement(message(2101, account.roles.size() >= 3 ? "人物已满" : "名字已被使用", "SYSTEM"));
+                else
                 {
-                    Object[] role = {next(), 0, 1, p.get(2), (short) 0, p.get(1), p.get(3)};
-                    accounts.get(account).roles.add(role);
-                    replies.add(message(2101, "NEW_ROLE", "SYSTEM"));
+                    Role created = new Role();
+                    created.id = next();
+                    created.name = textAt(p, 1);
+                    created.race = (byte) intAt(p, 2);
+                    created.sex = (byte) intAt(p, 3);
+                    created.sprite = 100100 + created.race;
+                    account.roles.addElement(created);
+                    replies.addElement(message(2101, "NEW_ROLE", "SYSTEM"));
                 }
                 break;
             case 1081: // (role) enter the world, (role, 1) delete, (role, 2) leave
             {
-                if (account == null)
-                    break;
-                int id = ((Number) p.get(1)).intValue();
-                int sub = p.size() > 2 ? ((Number) p.get(2)).intValue() : 0;
-                List<Object[]> roles = accounts.get(account).roles;
-                for (int i = 0; i < roles.size(); i++)
-                    if (((Integer) roles.get(i)[0]).intValue() == id)
-                    {
-                        if (sub == 1)
-                            roles.remove(i);
-                        else if (sub == 0)
-                        {
-                            int ticket = next();
-                            tickets.put(ticket, roles.get(i));
-                            replies.add(encode(3022, ticket));
-                        }
-                        break;
-                    }
-                if (sub == 1)
-                    replies.add(roleList(accounts.get(account)));
-                break;
-            }
-            case 130: // portal: (id, x, y, 0, level): the map of that level
-                replies.add(encode(3003, 1, ((Number) p.get(5)).intValue(), "\u65b0\u624b\u6751"));
-                replies.add(concat(encode(3001, (byte) 4, (byte) 1), blankMap(16, 16)));
-                replies.add(encode(3004));
-                break;
-            case 2026: // world chat: text, target, sender
-            {
-                byte[] chat = batch(java.util.Collections.singletonList(message(2026, (String) p.get(1), (String) p.get(3))));
-                synchronized (sockets)
+                int sub = intAt(p, 2);
+                Role picked = account == null ? null : findRole(account, p.getInt(1));
+                if (picked != null && sub == 0)
                 {
-                    for (OutputStream o : sockets)
-                        sendFrame(o, chat);
+                    int ticket = next();
+                    tickets.put(new Integer(ticket), picked);
+                    replies.addElement(packet(3022, new Animation[] {new IntArg(ticket)}, null));
+                }
+                else if (picked != null && sub == 1)
+                {
+                    account.roles.removeElement(picked);
+                    replies.addElement(roleList(account));
                 }
                 break;
             }
+            case 1000: // socket hello (ticket): the role enters the world
+            {
+                Role entering = (Role) tickets.remove(new Integer(p.getInt(1)));
+                if (entering == null)
+                    break;
+                enterMap(entering, replies);
+                for (Enumeration e = world.elements(); e.hasMoreElements();)
+                    replies.addElement(unit(3006, (Role) e.nextElement()));
+                world.put(out, entering);
+                toOthers(out, unit(3006, entering));
+                break;
+            }
+            case 1005: // position: id, direction, 0, x, y, map
+                if (role != null)
+                {
+                    role.x = (short) p.getInt(4);
+                    role.y = (short) p.getInt(5);
+                    toOthers(out, unit(3006, role));
+                }
+                break;
+            case 130: // portal: id, x, y, 0, level -> that map
+                if (role != null)
+                {
+                    role.map = intAt(p, 5);
+                    role.x = role.y = MAP_SIZE / 2;
+                    enterMap(role, replies);
+                }
+                break;
+            case 2405: // NPC: (1, npc, 0, x, y, 0, 0) talk
+                if (p.getInt(1) == 1)
+                    dialog(p.getInt(2), "你好，" + (role != null ? role.name : "") + "。这里是测试服务器。", replies);
+                break;
+            case 2032: // NPC dialog option: 0, 0, 0, 0, option, 101, text
+                dialog(0, "你选择了第" + intAt(p, 5) + "项。" + textAt(p, 7), replies);
+                break;
+            case 1608: // (2, key*1000) opens server page key
+                if (p.getInt(1) == 2 && intAt(p, 2) > 0 && intAt(p, 2) % 1000 == 0)
+                    replies.addElement(page(intAt(p, 2) / 1000));
+                break;
+            case 2026: // chat: "*" + channel + text (or plain world text), target, sender
+                if (role != null)
+                    chat(textAt(p, 1), textAt(p, 2), role);
+                break;
             default:
                 break;
         }
     }
 
-    byte[] roleList(Account a) throws IOException
+    Account newAccount(String password)
     {
-        List<Object> values = new ArrayList<Object>();
-        values.add((byte) a.roles.size());
-        for (Object[] role : a.roles)
-            for (Object v : role)
-                values.add(v);
-        return encode(3021, values.toArray());
+        Account account = new Account();
+        account.password = password;
+        return account;
     }
 
-    /** Message packet (GameManager.handleServerMessage): id, text, sender, detail, type2, opcode. */
-    static byte[] message(int code, String text, String sender) throws IOException
+    Role findRole(Account account, int id)
     {
-        return encode(code, 0, text, sender, "", 0, 0);
+        for (int i = 0; i < account.roles.size(); i++)
+            if (((Role) account.roles.elementAt(i)).id == id)
+                return (Role) account.roles.elementAt(i);
+        return null;
     }
 
-    /** Map block of TileMap.loadMapData: one tile type, size and tile size, tiles, two bitsets. */
-    static byte[] blankMap(int w, int h)
+    Role findRole(String name)
     {
-        int bits = (w * h + 7) / 8;
-        byte[] map = new byte[1 + 2 + 5 + w * h + 2 * bits];
+        for (Enumeration e = accounts.elements(); e.hasMoreElements();)
+        {
+            Vector roles = ((Account) e.nextElement()).roles;
+            for (int i = 0; i < roles.size(); i++)
+                if (((Role) roles.elementAt(i)).name.equals(name))
+                    return (Role) roles.elementAt(i);
+        }
+        return null;
+    }
+
+    /** 3021: always three rows (screen 10 has three role cells); an empty one has level 0. */
+    static byte[] roleList(Account account)
+    {
+        Vector values = new Vector();
+        values.addElement(new ByteArg(3));
+        for (int i = 0; i < 3; i++)
+        {
+            Role role = i < account.roles.size() ? (Role) account.roles.elementAt(i) : null;
+            values.addElement(new IntArg(role == null ? 0 : role.id));
+            values.addElement(new IntArg(role == null ? 0 : role.sprite));
+            values.addElement(new IntArg(role == null ? 0 : role.level));
+            values.addElement(new ByteArg(role == null ? 0 : role.sex));
+            values.addElement(new Header(role == null ? 0 : role.line));
+            values.addElement(new StringArg(role == null ? "" : role.name));
+            values.addElement(new ByteArg(role == null ? 0 : role.race));
+        }
+        Animation[] array = new Animation[values.size()];
+        values.copyInto(array);
+        return packet(3021, array, null);
+    }
+
+    /** 3005/3006: id, name, x, y, sprite, variant. */
+    static byte[] unit(int command, Role role)
+    {
+        return packet(command, new Animation[] {new IntArg(role.id), new StringArg(role.name), new Header(role.x), new Header(role.y),
+                new IntArg(role.sprite), new IntArg(0)}, null);
+    }
+
+    /** Own role, map name, tile prototypes and map chunks, then map ready (the order Network.readPacket expects). */
+    static void enterMap(Role role, Vector replies)
+    {
+        replies.addElement(unit(3005, role));
+        replies.addElement(packet(3003, new Animation[] {new IntArg(1), new IntArg(role.map), new StringArg("测试地图" + role.map)}, null));
+        replies.addElement(packet(3001, new Animation[] {new ByteArg(3), new ByteArg(1)}, tilePrototypes()));
+        replies.addElement(packet(3001, new Animation[] {new ByteArg(4), new ByteArg(1)}, map(MAP_SIZE, MAP_SIZE)));
+        replies.addElement(packet(3004, new Animation[0], null));
+    }
+
+    /** Tile prototypes (Sprite.resetTiles): one frame, no pages: still, flat, 1x1, no images (blank art). */
+    static byte[] tilePrototypes()
+    {
+        return new byte[] {0, 1, 0, 0, 0, 2, 1, 1, 0};
+    }
+
+    /**
+     * Map block of TileMap.loadMapData: one tile type (prototype 0), 5 header bytes (width, height,
+     * tile width 32, tile height 16 at 1..4), the tiles (all type 0), then the collision bitset (the
+     * border blocked) and the flag bitset.
+     */
+    static byte[] map(int width, int height)
+    {
+        int cells = width * height, bits = (cells + 7) / 8;
+        byte[] map = new byte[3 + 5 + cells + 2 * bits];
         map[0] = 1;
-        map[4] = (byte) w;
-        map[5] = (byte) h;
+        map[4] = (byte) width;
+        map[5] = (byte) height;
         map[6] = 32;
         map[7] = 16;
+        int collision = 8 + cells;
+        for (int i = 0; i < cells; i++)
+            if (i % width == 0 || i % width == width - 1 || i < width || i >= cells - width)
+                map[collision + (i >> 3)] |= 1 << (i & 7);
         return map;
+    }
+
+    /** 2405: the text (kind 1), then the dialog screen (kind 100); npc, page, preset, speaker, kind, text. */
+    static void dialog(int npc, String text, Vector replies)
+    {
+        replies.addElement(packet(2405, new Animation[] {new IntArg(npc), new ByteArg(0), new Header((short) 0), new ByteArg(0),
+                new ByteArg(1), new StringArg(text)}, null));
+        replies.addElement(packet(2405, new Animation[] {new IntArg(npc), new ByteArg(0), new Header((short) 0), new ByteArg(0),
+                new ByteArg(100), new StringArg("")}, null));
+    }
+
+    /** 3000: the page key and its .ui layout (class path, else src/main/resources), or a notice that it is not there. */
+    static byte[] page(int key) throws IOException
+    {
+        InputStream in = GameServer.class.getResourceAsStream("/" + key + ".ui");
+        if (in == null)
+        {
+            java.io.File file = new java.io.File("src/main/resources/" + key + ".ui");
+            if (!file.isFile())
+                return message(2005, "该功能暂未开放", "SYSTEM");
+            in = new java.io.FileInputStream(file);
+        }
+        ByteArrayOutputStream layout = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;)
+            layout.write(buffer, 0, n);
+        in.close();
+        return packet(3000, new Animation[] {new IntArg(key)}, layout.toByteArray());
+    }
+
+    /** Chat: code 2000 + channel ("*" + digit + text; 2026 for plain world text) to everyone, channel 1 to the target and sender. */
+    void chat(String text, String target, Role from)
+    {
+        int code = 2026;
+        if (text.length() >= 2 && text.charAt(0) == '*' && Character.isDigit(text.charAt(1)))
+        {
+            code = 2000 + text.charAt(1) - '0';
+            text = text.substring(2);
+        }
+        byte[] packet = message(code, text, from.name);
+        for (Enumeration e = world.keys(); e.hasMoreElements();)
+        {
+            OutputStream out = (OutputStream) e.nextElement();
+            Role role = (Role) world.get(out);
+            if (code != 2001 || role == from || role.name.equals(target))
+                try
+                {
+                    Vector one = new Vector();
+                    one.addElement(packet);
+                    send(out, one);
+                }
+                catch (IOException ex)
+                {
+                }
+        }
     }
 
     synchronized int next()
@@ -329,119 +588,13 @@ public final class GameServer
         return nextId++;
     }
 
-    static void sendFrame(OutputStream out, byte[] body) throws IOException
-    {
-        synchronized (out)
-        {
-            DataOutputStream d = new DataOutputStream(out);
-            d.writeShort(body.length + 2);
-            d.write(body);
-            d.flush();
-        }
-    }
-
-    /** GameManager.queueStream's form: a count byte, then each packet after its length. */
-    static byte[] batch(List<byte[]> packets) throws IOException
-    {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(b);
-        d.writeByte(packets.size());
-        for (byte[] p : packets)
-        {
-            d.writeShort(p.length + 2);
-            d.write(p);
-        }
-        return b.toByteArray();
-    }
-
-    static byte[] concat(byte[] a, byte[] b)
-    {
-        byte[] c = new byte[a.length + b.length];
-        System.arraycopy(a, 0, c, 0, a.length);
-        System.arraycopy(b, 0, c, a.length, b.length);
-        return c;
-    }
-
-    public static byte[] encode(int command, Object... values) throws IOException
-    {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(b);
-        d.writeByte(SHORT);
-        d.writeShort(command);
-        for (Object v : values)
-        {
-            if (v instanceof Byte)
-            {
-                d.writeByte(BYTE);
-                d.writeByte((Byte) v);
-            }
-            else if (v instanceof Short)
-            {
-                d.writeByte(SHORT);
-                d.writeShort((Short) v);
-            }
-            else if (v instanceof Integer)
-            {
-                d.writeByte(INT);
-                d.writeInt((Integer) v);
-            }
-            else if (v instanceof Long)
-            {
-                d.writeByte(LONG);
-                d.writeLong((Long) v);
-            }
-            else if (v instanceof Boolean)
-            {
-                d.writeByte(BOOL);
-                d.writeByte(((Boolean) v).booleanValue() ? 1 : 0);
-            }
-            else
-            {
-                byte[] text = String.valueOf(v).getBytes("UTF-8");
-                d.writeByte(STRING);
-                d.writeShort(text.length);
-                d.write(text);
-            }
-        }
-        return b.toByteArray();
-    }
-
-    /** Values of a packet in order (command first), until the packet ends. */
-    public static List<Object> decode(byte[] packet) throws IOException
-    {
-        DataInputStream d = new DataInputStream(new java.io.ByteArrayInputStream(packet));
-        List<Object> values = new ArrayList<Object>();
-        while (d.available() > 0)
-        {
-            int type = d.readByte();
-            switch (type)
-            {
-                case BYTE: values.add(d.readByte()); break;
-                case SHORT: values.add(d.readShort()); break;
-                case INT: values.add(d.readInt()); break;
-                case LONG: values.add(d.readLong()); break;
-                case BOOL: values.add(d.readByte() != 0); break;
-                case STRING:
-                {
-                    byte[] text = new byte[d.readUnsignedShort()];
-                    d.readFully(text);
-                    values.add(new String(text, "UTF-8"));
-                    break;
-                }
-                default:
-                    throw new IOException("Unknown value type: " + type);
-            }
-        }
-        return values;
-    }
-
     static String readLine(InputStream in) throws IOException
     {
-        StringBuilder sb = new StringBuilder();
+        StringBuffer line = new StringBuffer();
         int c;
         while ((c = in.read()) != -1 && c != '\n')
             if (c != '\r')
-                sb.append((char) c);
-        return sb.toString();
+                line.append((char) c);
+        return line.toString();
     }
 }

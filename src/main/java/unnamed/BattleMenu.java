@@ -277,10 +277,10 @@ public class BattleMenu {
                 // Without fillAll the shared PetData.pets vector is used directly. With fillAll a
                 // new vector gets pets followed by otherPets.
                 if (!fillAll) {
-                        units = GameState.pets;
+                        units = GameState.levels;
                 } else if (fillAll) {
-                        for (int i = 0; i < GameState.pets.size(); i++)
-                                units.addElement(GameState.pets.elementAt(i));
+                        for (int i = 0; i < GameState.levels.size(); i++)
+                                units.addElement(GameState.levels.elementAt(i));
                         for (int j = 0; j < GameState.activeLevels.size(); j++)
                                 units.addElement(GameState.activeLevels.elementAt(j));
                 }
@@ -318,7 +318,7 @@ public class BattleMenu {
                         }
                         // This moves the page in param 5 back by one, bounded by the page count in
                         // param 6, and then loops.
-                        HudPanel.turnPage(screen, -1, 5, 6, 0, 0, 1);
+                        HudPanel.checkRange(screen, -1, 5, 6, 0, 0, 1);
                 }
         }
 
@@ -471,7 +471,7 @@ public class BattleMenu {
                         for (int i = 0; i < leftEye; i++) {
                                 if (((Animation) actionList.elementAt(12 + (i << 1))).getInt() == 13)
                                         actionList.elementAt(11 + (i << 1));
-                                portrait.overlayPicture.loadOverlay(((Animation) actionList.elementAt(11 + (i << 1))).getInt(), ((Animation) actionList.elementAt(12 + (i << 1))).getInt());
+                                portrait.picture.loadOverlay(((Animation) actionList.elementAt(11 + (i << 1))).getInt(), ((Animation) actionList.elementAt(12 + (i << 1))).getInt());
                         }
 
                         screen.showItem(8027);

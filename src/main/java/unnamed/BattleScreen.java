@@ -1404,12 +1404,12 @@ public final class BattleScreen extends GameScreen {
                 if ((position = getUnitPosition(unit, false)) != null) {
                     if (unit.isActive() && isActive(unit)) {
                         try {
-                            BattleUnit.markerSheet.drawFrame(getUnitPosition(unit, false)[0], getUnitPosition(unit, false)[1], g);
+                            BattleUnit.cursorSprite.drawFrame(getUnitPosition(unit, false)[0], getUnitPosition(unit, false)[1], g);
                         } catch (Exception e) {
                         }
 
                         try {
-                            BattleUnit.markerSheet.advance();
+                            BattleUnit.cursorSprite.advance();
                         } catch (Exception e) {
                         }
                     }
@@ -1447,12 +1447,12 @@ public final class BattleScreen extends GameScreen {
 
                     if (unit.isActive() && isActive(unit)) {
                         try {
-                            BattleUnit.markerSheet.drawFrame(getUnitPosition(unit, false)[0], getUnitPosition(unit, false)[1], g);
+                            BattleUnit.cursorSprite.drawFrame(getUnitPosition(unit, false)[0], getUnitPosition(unit, false)[1], g);
                         } catch (Exception e) {
                         }
 
                         try {
-                            BattleUnit.markerSheet.advance();
+                            BattleUnit.cursorSprite.advance();
                         } catch (Exception e) {
                         }
                     }
@@ -1518,7 +1518,7 @@ public final class BattleScreen extends GameScreen {
         }
     }
 
-    protected final void paintContent(Graphics g) {
+    protected final void paintBase(Graphics g) {
         try {
             this.drawFrame(g);
             this.drawOverlays(g);
@@ -2324,7 +2324,7 @@ public final class BattleScreen extends GameScreen {
         }
     }
 
-    public final void onDialogResult(int resultId, Widget source) {
+    public final void onCommand(int resultId, Widget source) {
         try {
             // The item page reports its result as 1930000000. A flag-59 item with a fixed target
             // confirms at once by feeding a confirm key to handleInput.
@@ -2422,7 +2422,7 @@ public final class BattleScreen extends GameScreen {
         this.actionQueue = actions;
         this.resetBattle(false);
         this.setAllSelectable(false);
-        BattleUnit.recordCount = 1500;
+        BattleUnit.frameInterval = 1500;
         GameManager.getInstance().sequence = 1500;
         if (this.actionQueue.size() <= 0) {
             HudPanel.getInstance().nameParts = null;
@@ -2444,12 +2444,12 @@ public final class BattleScreen extends GameScreen {
             return;
         }
 
-        if (activeUnit.hasStatus(232)) {
+        if (activeUnit.hasRecord(232)) {
             if (activeUnit.kind == 2) {
                 return;
             }
 
-            if (this.listenerCustom == null || this.listenerCustom.hasStatus(232)) {
+            if (this.listenerCustom == null || this.listenerCustom.hasRecord(232)) {
                 return;
             }
 
@@ -2465,11 +2465,11 @@ public final class BattleScreen extends GameScreen {
             commands = new int[]{30, 31, 36, 140, 47};
             this.forcedCommand = true;
         } else {
-            if (this.hud.skillList != null && this.hud.skillList.size() != 0 && this.hud.itemList.size() == 0) {
+            if (this.hud.sideList != null && this.hud.sideList.size() != 0 && this.hud.bagList.size() == 0) {
                 commands = new int[]{30, 31, 117, 37, 36, 59, 82};
-            } else if (this.hud.skillList != null && this.hud.skillList.size() == 0 && this.hud.itemList != null) {
+            } else if (this.hud.sideList != null && this.hud.sideList.size() == 0 && this.hud.bagList != null) {
                 commands = new int[]{30, 31, 158, 37, 36, 59, 82};
-            } else if (this.hud.skillList != null && this.hud.skillList.size() != 0 && this.hud.itemList != null) {
+            } else if (this.hud.sideList != null && this.hud.sideList.size() != 0 && this.hud.bagList != null) {
                 commands = new int[]{30, 31, 117, 158, 37, 36, 59, 82};
             } else {
                 commands = new int[]{30, 31, 37, 36, 59, 82};
@@ -2628,7 +2628,7 @@ public final class BattleScreen extends GameScreen {
             this.selectedSkill = HudPanel.getInstance().findSelectedRow(screen, menuType);
         }
 
-        if (this.selectedSkill != null && ((this.selectedSkill[11].getValue() & 1) == 0 || this.mainUnit.hasStatus(100))) {
+        if (this.selectedSkill != null && ((this.selectedSkill[11].getValue() & 1) == 0 || this.mainUnit.hasRecord(100))) {
             if (getCooldownTurnsFor(this.selectedSkill[1].getValue()) > 0) {
                 ScreenManager.getInstance().showNotice("\u8be5\u6280\u80fd\u9700\u5728" + getCooldownTurnsFor(this.selectedSkill[1].getValue())
                         + "\u56de\u5408\u540e\u624d\u80fd\u4f7f\u7528\uff01", 0L);

@@ -53,11 +53,12 @@ public final class BattleUnit extends MapUnit {
 	public boolean effectActive = false;
 	public int statusFlags;
 	private long lastStepTime;
-	public static boolean showAllNames = false;
+	public static boolean effectSetting = false;
 	private String bubbleText = "";
 	private int bubbleId;
 	public boolean transitioning;
 	public int maxValue;
+	public int groupId;
 
 	public BattleUnit(int x, int y, byte type, int skill, int data, int kind, int extra, int option, String name) {
 		super(0, 0, type, skill, data, option, name);
@@ -90,7 +91,7 @@ public final class BattleUnit extends MapUnit {
 	 * Stores the smallest positive time since lastUpdateTime in the shared sequence field, so that
 	 * field only ever shrinks here. It also always clears the moving flag.
 	 */
-	public final void recordElapsed(boolean flag) {
+	public final void setBusy(boolean flag) {
 		long now;
 		int elapsed;
 		if ((elapsed = (int) ((now = System.currentTimeMillis()) - this.lastUpdateTime)) > 0
@@ -360,6 +361,10 @@ public final class BattleUnit extends MapUnit {
 		this.state = state;
 	}
 
+	public final void setSide(int side) {
+		this.groupId = side;
+	}
+
 	public final byte getState2() {
 		return this.state;
 	}
@@ -367,7 +372,7 @@ public final class BattleUnit extends MapUnit {
 	/**
 	 * Adding the same follower twice has no effect.
 	 */
-	public final void addFollower(BattleUnit follower) {
+	public final void setTarget(BattleUnit follower) {
 		if (this.followers.indexOf(follower) < 0) {
 			this.followers.addElement(follower);
 		}
@@ -488,7 +493,7 @@ public final class BattleUnit extends MapUnit {
 		}
 	}
 
-	public final void replaceMessage(int index, int value) {
+	public final void setStat(int index, int value) {
 		super.items.removeElementAt(index);
 		super.items.insertElementAt(new IntArg(value), index);
 	}
@@ -517,7 +522,7 @@ public final class BattleUnit extends MapUnit {
 				super.textColor = 65280;
 			}
 
-			if (!showAllNames) {
+			if (!effectSetting) {
 				int playerId = GameState.player.getTypeId();
 				if (playerId == super.getItemValue(14)) {
 					Utils.drawShadowText(g, name, drawX - GameConstants.defaultFont.stringWidth(name) / 2, drawY,
@@ -1040,7 +1045,7 @@ public final class BattleUnit extends MapUnit {
 	/**
 	 * The delta is truncated to short, so the distance must fit in a short.
 	 */
-	public final void setDelta(int fromX, int fromY, int toX, int toY) {
+	public final void moveTo(int fromX, int fromY, int toX, int toY) {
 		this.deltaX = (short) (toX - fromX);
 		this.deltaY = (short) (toY - fromY);
 	}
@@ -1048,7 +1053,7 @@ public final class BattleUnit extends MapUnit {
 	/**
 	 * The text starts 5 px right of and 25 px above the unit's current drawn position.
 	 */
-	public final void addFloatingText(int amount) {
+	public final void showValue(int amount) {
 		short[] position;
 		int textX = (position = BattleScreen.getUnitPosition(this, false))[0] + this.offsetX;
 		int textY = position[1] + this.offsetY - 25;

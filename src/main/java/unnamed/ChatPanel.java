@@ -522,7 +522,7 @@ public final class ChatPanel {
         if (!HudPanel.quitSent) {
             HudPanel.quitSent = true;
             Network2.prepare();
-            Network2.sendEmpty(1529);
+            Network2.send(1529);
         }
     }
 

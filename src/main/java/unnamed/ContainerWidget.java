@@ -32,10 +32,6 @@ public final class ContainerWidget extends Widget
     public boolean[] locked;
     public Vector marks;
     private byte markMode;
-    /**
-     * Picture alignment given to Label cells placed later; 0 leaves their own.
-     */
-    private byte alignment;
     public int markValue;
 
     public ContainerWidget(int width, int height, int flags, int flags2)
@@ -138,10 +134,6 @@ public final class ContainerWidget extends Widget
             {
                 cell.setFlag(0x4000000, false);
             }
-        }
-        if (alignment != 0 && cell instanceof Label)
-        {
-            ((Label)cell).alignment = alignment;
         }
         // Assign the actual value
         cells[position] = cell;
@@ -1043,13 +1035,6 @@ public final class ContainerWidget extends Widget
     }
 
 // EOF Function:load
-
-    public final void setAlignment(int alignment)
-    {
-        this.alignment = (byte)alignment;
-    }
-
-// EOF Function:setAlignment
 
     public final void addStyle(int flag, boolean flag2)
     {

@@ -219,7 +219,7 @@ public final class GameLevel extends MapActor
 	      // The recorded index is the hundreds digit of item 1 doubled plus the folded direction
 	      // minus one. For example, item 1 = 312345 gives hundreds digit 3, so 6, and direction 2
 	      // records 7.
-	      this.sprite.setFrame(((this.getItemValue(1) / 100 % 10 << 1) + (this.direction - 1)), 0);
+	      this.setFrame(((this.getItemValue(1) / 100 % 10 << 1) + (this.direction - 1)));
 	      this.moveState = 1;
 	    }
 

@@ -27,9 +27,12 @@ public final class GameManager implements ActionListener
     /** Secondary network channel used for general socket traffic. */
     public NetworkBase secondaryChannel = null;
     public boolean pending;
-    /** Connection threads, set up by LoginInfo.enterServer / onLogin and started by their callers. */
-    public Thread worker;
-    public Thread loginThread;
+    /**
+     * Started after LoginInfo.enterServer / onLogin have queued their requests; the channels send
+     * them on their own threads. A Worker may be started again on every later login.
+     */
+    public Thread worker = new Worker();
+    public Thread loginThread = new Worker();
     /**
      * Set by {@link #markRequest()}, cleared by {@link #sendPendingRequest()}.
      */
@@ -677,7 +680,7 @@ public final class GameManager implements ActionListener
         (list = (ListWidget) menuScreen.getWidget(28001)).setFlag(flags | 0x2, true);
         list.width = columns * width + 10;
         list.height = rows * rowHeight + 12;
-        list.setSize(width, rowHeight);
+        list.setCellSize(width, rowHeight);
         list.setItems(items);
         ChatPanel.getInstance();
         ChatPanel.applyColorScheme(list, null, true);
@@ -694,7 +697,7 @@ public final class GameManager implements ActionListener
             menuY = 1;
         list.setVisible(true);
         list.setPosition(menuX, menuY);
-        menuScreen.hideWidget(28001);
+        menuScreen.setWidgetVisible(28001, true);
     }
 
     public final void onText(String text, String unused)
@@ -795,7 +798,7 @@ public final class GameManager implements ActionListener
             if (GameConstants.tickCount == 3)
             {
                 WorldCanvas world = (WorldCanvas) target;
-                world.onMenuSelect(1789450000, parent);
+                world.onCommand(1789450000, (Widget) parent);
             }
             else
             {
@@ -1226,5 +1229,14 @@ public final class GameManager implements ActionListener
         // calls return at once.
         Sprite.release(5890000);
         System.gc();
+    }
+
+    /** Thread whose start() may be called repeatedly: each call runs it on a fresh thread. */
+    private static final class Worker extends Thread
+    {
+        public synchronized void start()
+        {
+            new Thread(this).start();
+        }
     }
 }

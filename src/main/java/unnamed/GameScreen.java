@@ -303,7 +303,7 @@ public class GameScreen extends Widget implements ActionListener{
             case 10: {
                 this.setLabels(GameConstants.mainMenuLabels[3], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
                 this.showItem(10006);
-                ((ContainerWidget) this.getWidget(10007)).setAlignment(1);
+                ((ContainerWidget) this.getWidget(10007)).setCursor(1);
                 this.getWidget(10007).setFlag(131072 | 256 | 128, true);
                 this.getWidget(10016).setFlag(256 | 4, true);
                 this.buildMenu();
@@ -332,7 +332,7 @@ public class GameScreen extends Widget implements ActionListener{
                 break;
             }
             case 11: {
-                ((ContainerWidget) this.getWidget(11001)).setSelected(LoginInfo.getServerValue(1));
+                ((ContainerWidget) this.getWidget(11001)).setCursor(LoginInfo.getServerValue(1));
                 this.getWidget(11002).setPosition(0, this.getWidget(11001).y + this.getWidget(11001).height + 4);
                 this.setLabels(GameConstants.mainMenuLabels[8], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                 this.showItem(11001);
@@ -352,7 +352,7 @@ public class GameScreen extends Widget implements ActionListener{
             }
             case 13: {
                 this.setLabels(GameConstants.mainMenuLabels[11], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
-                ((ContainerWidget) this.getWidget(13001)).setSelected(LoginInfo.getServerValue(1));
+                ((ContainerWidget) this.getWidget(13001)).setCursor(LoginInfo.getServerValue(1));
                 LoginInfo.applyFlag(true, this);
                 this.actionHandler.onAction(13001, this);
                 this.actionHandler.setActive(true, this);
@@ -365,7 +365,7 @@ public class GameScreen extends Widget implements ActionListener{
                 break;
             }
             case 16: {
-                ((ContainerWidget) this.getWidget(16001)).setSelected(LoginInfo.getServerValue(1));
+                ((ContainerWidget) this.getWidget(16001)).setCursor(LoginInfo.getServerValue(1));
                 this.setLabels(GameConstants.mainMenuLabels[15], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                 this.getWidget(16002).setFlag(256, true);
                 this.actionHandler.setNotice(true, this);
@@ -610,8 +610,8 @@ public class GameScreen extends Widget implements ActionListener{
             case 107: {
                 this.setLabels(GameConstants.messageTexts[557], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                 this.showItem(107003);
-                ((ContainerWidget) this.getWidget(107003)).setAlignment(2);
-                ((ContainerWidget) this.getWidget(107006)).setAlignment(2);
+                ((ContainerWidget) this.getWidget(107003)).setCursor(2);
+                ((ContainerWidget) this.getWidget(107006)).setCursor(2);
                 this.getWidget(107003).setFlag(131072 | 4, true);
                 this.getWidget(107006).setFlag(131072 | 4, true);
                 this.dialogManager.syncItems(this);
@@ -638,7 +638,7 @@ public class GameScreen extends Widget implements ActionListener{
                     background = Sprite.getImage(5810000);
                 }
                 ((ContainerWidget) this.getWidget(109002)).setFlag(256 | 4096 | 2 | 131072, true);
-                ((ContainerWidget) this.getWidget(109002)).setAlignment(1);
+                ((ContainerWidget) this.getWidget(109002)).setCursor(1);
                 this.dialogManager.buildMenu(this);
                 this.dialogManager.updateRecordRow(this, 1);
                 this.showItem(109002);
@@ -708,7 +708,7 @@ public class GameScreen extends Widget implements ActionListener{
             }
             case 121: {
                 this.getWidget(121005).setFlag(4 | 131072, true);
-                ((ContainerWidget) this.getWidget(121004)).setAlignment(2);
+                ((ContainerWidget) this.getWidget(121004)).setCursor(2);
                 this.getWidget(121004).setFlag(8, true);
                 break;
             }
@@ -1273,7 +1273,7 @@ public class GameScreen extends Widget implements ActionListener{
 		}
 	}
 
-	private void drawOverlays(Graphics g) {
+	protected void drawOverlays(Graphics g) {
 		switch (this.id / 1000) {
 			default: {
 				break;
@@ -1601,12 +1601,12 @@ public class GameScreen extends Widget implements ActionListener{
                         if (widgetIdA == 8010) {
                             if (keyCode == GameConstants.keyCodes[3]) {
                                 int temp0 = ((ListWidget) this.getWidget(8010)).getSelectedIndex();
-                                ((ListWidget) this.getWidget(8014)).setSelected((temp0 + 5 - 1) % 5);
+                                ((ListWidget) this.getWidget(8014)).setSelectedIndex((temp0 + 5 - 1) % 5);
                                 this.setFocus(8014);
                             }
                         } else if (widgetIdA == 8014 && keyCode == GameConstants.keyCodes[2]) {
                             int temp0 = ((ListWidget) this.getWidget(8014)).getSelectedIndex();
-                            ((ListWidget) this.getWidget(8010)).setSelected((temp0 + 1) % 5);
+                            ((ListWidget) this.getWidget(8010)).setSelectedIndex((temp0 + 1) % 5);
                             this.setFocus(8010);
                         }
                         // Panels 8001..8004 start the game when slot 0 is 0, otherwise battle.
@@ -1777,7 +1777,7 @@ public class GameScreen extends Widget implements ActionListener{
                                 StringBuffer buffer = Utils.appendString((StringBuffer) null, GameConstants.messageTexts[7]);
                                 // An option value above the player's entry 5 is marked with the
                                 // "*2" prefix.
-                                if (options[5].asInt() > GameState.player.findEntry(5)) {
+                                if (options[5].asInt() > GameState.player.getFrameType(5)) {
                                     Utils.appendString(buffer, "*2");
                                 }
                                 strings1[1] = Utils.appendLong(buffer, options[5].asInt()).toString();
@@ -2698,7 +2698,7 @@ public class GameScreen extends Widget implements ActionListener{
                                 return;
                             }
                             if (this.getCurrentId() == 122020) {
-                                pointList.setSelected(2 * ((ContainerWidget) this.getWidget(122020)).getCursor() + 1);
+                                pointList.setSelectedIndex(2 * ((ContainerWidget) this.getWidget(122020)).getCursor() + 1);
                                 return;
                             }
                             break;
@@ -2906,16 +2906,16 @@ public class GameScreen extends Widget implements ActionListener{
                                 break;
                             }
                             try {
-                                WorldMap.getInstance().onTouch(this, param0, param1);
+                                WorldMap.getInstance().moveTowards(this, param0, param1);
                                 return;
                             } catch (Exception e) {
                                 return;
                             }
                         }
-                        WorldMap.getInstance().onConfirm(this);
+                        WorldMap.getInstance().openMenu(this);
                         return;
                     }
-                    WorldMap.getInstance().onKey(this, keyState, -1, -1);
+                    WorldMap.getInstance().walk(this, keyState, -1, -1);
                     return;
                 case 248:
                     if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
@@ -3990,7 +3990,7 @@ public class GameScreen extends Widget implements ActionListener{
 							{
 								if(LoginInfo.currencyMode == 1)
 								{
-									int word5 = GameState.player.getShort(17);
+									int word5 = GameState.player.getFrameValue(17);
 									// The crystal price takes precedence when it is non-zero. The
 									// plain price is compared only when crystalPrice is 0.
 									if (word5 < item5.price && item5.crystalPrice == 0 || item5.crystalPrice != 0 && word5 < item5.crystalPrice)
@@ -4179,8 +4179,8 @@ public class GameScreen extends Widget implements ActionListener{
 							s11 = item6.label + "X" + 1;
 							s14 = j10 + s19;
 						}
-						((ContainerWidget)dialog.getWidget(320004)).setCell(s11, -1, j9++);
-						((ContainerWidget)dialog.getWidget(320004)).setCell(s14, -1, j9++);
+						((ContainerWidget)dialog.getWidget(320004)).addItem(s11, -1, j9++);
+						((ContainerWidget)dialog.getWidget(320004)).addItem(s14, -1, j9++);
 					}
 
 					((ItemList)dialog.getWidget(320005)).addParts("\u5171\u8BA1\u83B7\u5F97\u94F6\u4E24\uFF1A" + j2);
@@ -4259,7 +4259,7 @@ public class GameScreen extends Widget implements ActionListener{
 					ScreenManager.getInstance().showNotice("\u60A8\u5F53\u524D\u6CA1\u6709\u8DB3\u591F\u53EF\u5206\u914D\u7684\u70B9\u6570", 5000L);
 					return;
 				}
-				byte byte3 = GameState.player.getByte(6);
+				byte byte3 = GameState.player.getFrameType(6);
 				String s15 = GameConstants.sectNames[byte3 / 10 + 3];
 				((ContainerWidget)getWidget(8013)).clearCells();
 				// 12 points give l10 = 2 blocks with k11 = 2 left over. Each block adds 3 to one
@@ -4277,7 +4277,7 @@ public class GameScreen extends Widget implements ActionListener{
 							l10 + LoginInfo.getInstance().pointAllocation[1], l10 + LoginInfo.getInstance().pointAllocation[2],
 							LoginInfo.getInstance().pointAllocation[3], LoginInfo.getInstance().pointAllocation[4]};
 					for(int k13 = 0; k13 < 5; k13++)
-						((ContainerWidget)getWidget(8013)).setCell("(" + ai[k13] + ")", GameConstants.colorPalette[k12], k13);
+						((ContainerWidget)getWidget(8013)).addItem("(" + ai[k13] + ")", GameConstants.colorPalette[k12], k13);
 
 					for(int l13 = 0; l13 < 5; l13++)
 						LoginInfo.getInstance().pointAllocation[l13] = (short)ai[l13];
@@ -4288,7 +4288,7 @@ public class GameScreen extends Widget implements ActionListener{
 					int ai1[] = {LoginInfo.getInstance().pointAllocation[0], l10 + LoginInfo.getInstance().pointAllocation[1], l10 + LoginInfo.getInstance().pointAllocation[2], l10 * 3 + LoginInfo.getInstance().pointAllocation[3],
 						LoginInfo.getInstance().pointAllocation[4]};
 					for(int i14 = 0; i14 < 5; i14++)
-						((ContainerWidget)getWidget(8013)).setCell("(" + ai1[i14] + ")", GameConstants.colorPalette[l12], i14);
+						((ContainerWidget)getWidget(8013)).addItem("(" + ai1[i14] + ")", GameConstants.colorPalette[l12], i14);
 
 					for(int j14 = 0; j14 < 5; j14++)
 						LoginInfo.getInstance().pointAllocation[j14] = (short)ai1[j14];
@@ -4651,7 +4651,7 @@ public class GameScreen extends Widget implements ActionListener{
 				actionHandler.closeEquip(this);
 				setSlot(0, new Option(false));
 				Network2.getInstance();
-				Network2.send(1056, new ByteArg((byte)4), new IntArg(GameState.account.getId()));
+				Network2.send(1056, new ByteArg((byte)4), new IntArg(GameState.targetActor.getTypeId()));
 				ScreenManager.getInstance().finishScreen(20);
 				return;
 			}
@@ -4762,7 +4762,7 @@ public class GameScreen extends Widget implements ActionListener{
 			}
 			if(k == 45002)
 			{
-				UnitSlot.cardMode = false;
+				UnitSlot.paused = false;
 				ScreenManager.getInstance().finishScreen(45);
 			}
 			return;
@@ -4802,7 +4802,7 @@ public class GameScreen extends Widget implements ActionListener{
 					buttonManager.activeRequest = null;
 					break;
 				case 16:
-					BattleMenu.getInstance().layoutTurnPanel(this, (byte)1, 7, GameState.roundIndex);
+					BattleMenu.getInstance().openCommandMenu(this, (byte)1, 7, GameState.shownList);
 					return;
 				default:
 					break;
@@ -5674,14 +5674,14 @@ public class GameScreen extends Widget implements ActionListener{
 		if (this.tag == -26858) {
 			int i;
 			// The focus id's thousands part picks the group; e.g. 225013 / 1000 = 225.
-			if ((i = this.rightLink) / 1000 == 225 || i / 1000 == 226 || i / 1000 == 228 || i / 1000 == 79
+			if ((i = this.upLink) / 1000 == 225 || i / 1000 == 226 || i / 1000 == 228 || i / 1000 == 79
 					|| i / 1000 == 72 || i / 1000 == 233 || i / 1000 == 234) {
 				Network2.reset();
 				Network2.send(1608, new Header((short) 2), new IntArg(i), new IntArg(0), new IntArg(0), new IntArg(0),
 						new IntArg(0), new IntArg(0), new StringArg(input.trim()));
 			}
-			if ((this.getWidget(this.rightLink).styleFlags & '\u0010') != 0) {
-				TextField bf = (TextField) this.getWidget(this.rightLink);
+			if ((this.getWidget(this.upLink).styleFlags & '\u0010') != 0) {
+				TextField bf = (TextField) this.getWidget(this.upLink);
 				bf.lines.removeAllElements();
 				// Empty or null input leaves the item with no lines, because the list was cleared
 				// just above.
@@ -5715,10 +5715,10 @@ public class GameScreen extends Widget implements ActionListener{
 					}
 				}
 			} else {
-				((TextField) this.getWidget(this.rightLink)).setText(input);
+				((TextField) this.getWidget(this.upLink)).setText(input);
 			}
 		} else {
-			if (this.getWidget(this.rightLink) != null && this.getWidget(this.rightLink).getLevel() == 7) {
+			if (this.getWidget(this.upLink) != null && this.getWidget(this.upLink).getLevel() == 7) {
 				// When menu item 2 holds this value, the text for a type-7 child must also pass
 				// the letter/digit check, even if the type was 0.
 				if (this.getSlot(2) != null && this.getSlot(2).getValue() == 1000000000L) {
@@ -5727,7 +5727,7 @@ public class GameScreen extends Widget implements ActionListener{
 						return false;
 					}
 				}
-				((TextField) this.getWidget(this.rightLink)).setText(input);
+				((TextField) this.getWidget(this.upLink)).setText(input);
 			}
 			switch (id / 1000) {
 			case 3: // 发送过滤后的文本
@@ -5921,7 +5921,7 @@ public class GameScreen extends Widget implements ActionListener{
 		// The next three bytes are offsets from the screen id. An offset of 0 leaves selectedId
 		// unchanged, but lastCode is still set.
 		if ((n = bk.id + dataInputStream.readByte()) != bk.id) {
-			bk.rightLink = n;
+			bk.upLink = n;
 		}
 		Widget.activeId = n;
 		bk.setNeighbors(bk.id + dataInputStream.readByte(), bk.id
@@ -6070,9 +6070,9 @@ public class GameScreen extends Widget implements ActionListener{
 	}
 
 	private void selectDefault() {
-		if (this.rightLink != -1 && this.current == null) {
+		if (this.upLink != -1 && this.current == null) {
 			final Widget cell;
-			if ((cell = this.getWidget(this.rightLink)) != null && cell.isVisible()) {
+			if ((cell = this.getWidget(this.upLink)) != null && cell.isVisible()) {
 				this.current = cell;
 				this.current.setSelected(true);
 			}
@@ -6097,7 +6097,7 @@ public class GameScreen extends Widget implements ActionListener{
 	}
 
 	public final int getCurrentId() {
-		return this.rightLink;
+		return this.upLink;
 	}
 
 	/**
@@ -6135,7 +6135,7 @@ public class GameScreen extends Widget implements ActionListener{
 
 	public final void setNeighbors(final int leftId, final int upId) {
 		this.leftLink = leftId;
-		this.upLink = upId;
+		this.rightLink = upId;
 	}
 
 	public final void hideWidget(final int n) {
@@ -6176,7 +6176,7 @@ public class GameScreen extends Widget implements ActionListener{
 				this.current.setSelected(false);
 			}
 			// -1 means no focus: the highlight is dropped and current is nulled.
-			this.rightLink = n;
+			this.upLink = n;
 			this.current = null;
 			return;
 		}
@@ -6186,7 +6186,7 @@ public class GameScreen extends Widget implements ActionListener{
 			// last, on top.
 			this.commandQueue.removeElement(cell);
 			this.commandQueue.addElement(cell);
-			this.rightLink = n;
+			this.upLink = n;
 			if (this.current != null) {
 				this.current.setSelected(false);
 			}
@@ -6205,14 +6205,14 @@ public class GameScreen extends Widget implements ActionListener{
 			if ((cell = this.getWidget(this.leftLink)) != null && cell.isVisible()) {
 				// Both branches compare upId against current, so the left action is also skipped
 				// while the up cell has focus.
-				if (this.current == null || this.upLink != this.current.id) {
+				if (this.current == null || this.rightLink != this.current.id) {
 					cell.onInput(0, GameConstants.keyCodes[6], -1, -1);
 				}
 			}
 		} else if (n == GameConstants.keyCodes[0]) {
 			final Widget cell2;
-			if ((cell2 = this.getWidget(this.upLink)) != null && cell2.isVisible()) {
-				if (this.current == null || this.upLink != this.current.id) {
+			if ((cell2 = this.getWidget(this.rightLink)) != null && cell2.isVisible()) {
+				if (this.current == null || this.rightLink != this.current.id) {
 					cell2.onInput(0, GameConstants.keyCodes[6], -1, -1);
 				}
 			}
@@ -6275,7 +6275,7 @@ public class GameScreen extends Widget implements ActionListener{
 		if ((id = current.getId()) == this.leftLink) {
 			return true;
 		}
-		if (id == this.upLink) {
+		if (id == this.rightLink) {
 			this.handleInput(GameConstants.keyCodes[0], GameConstants.keyCodes[0], -1, -1);
 			return false;
 		}
@@ -6583,10 +6583,12 @@ public class GameScreen extends Widget implements ActionListener{
     }
 
 	/**
-	 * Starts the value slots afresh for a new showing; clearState leaves them null.
+	 * Starts the value slots afresh for a new showing (clearState leaves them null) and focuses
+	 * the child named by the layout header again.
 	 */
 	private void clearPage() {
 		this.entries = new Vector();
+		this.selectDefault();
 	}
 
 	/**

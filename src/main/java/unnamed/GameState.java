@@ -44,7 +44,7 @@ public final class GameState {
 
 	public static Vector activeLevels;
 
-	public static Vector pets;
+	public static Vector levels;
 
 	public static Vector actions;
 
@@ -500,11 +500,11 @@ public final class GameState {
 
 	 public static GameLevel getPet(int key) {
 		
-		for (int i = 0; i < GameState.pets.size(); ++i)
+		for (int i = 0; i < GameState.levels.size(); ++i)
 		{
-			if (((GameLevel) GameState.pets
+			if (((GameLevel) GameState.levels
 					.elementAt(i)).getTypeId() == key) {
-				return (GameLevel) GameState.pets
+				return (GameLevel) GameState.levels
 						.elementAt(i);
 			}
 			
@@ -520,7 +520,7 @@ public final class GameState {
 	 */
 	public static void initialize() {
 
-		GameState.pets = new Vector();
+		GameState.levels = new Vector();
 		GameState.pendingRecords = new Vector(2);
 		GameState.records = new Vector(2);
 		GameState.blocks = new Vector(2);
@@ -617,7 +617,7 @@ public final class GameState {
 			ChatPanel.getInstance().clearAllLists();
 			GameState.actions.removeAllElements();
 			GameState.activeLevels.removeAllElements();
-			GameState.pets.removeAllElements();
+			GameState.levels.removeAllElements();
 			GameState.tasks.removeAllElements();
 			GameState.events.removeAllElements();
 

@@ -19,7 +19,7 @@ public final class HudPanel {
     public String targetName;
     public Sprite targetBadge;
     public byte pageState;
-    public Vector logHistory;
+    public Vector skillSlots;
     public int scrollOffset = 70;
     public String pendingText;
     public String secondaryName;
@@ -224,6 +224,7 @@ public final class HudPanel {
     }
 
     public final void paint(final Graphics graphics) {
+        this.drawCountdown(graphics);
     }
 
     /**
@@ -356,7 +357,7 @@ public final class HudPanel {
             }
             // Assumes startCountdown() has created countdownPanel. resetCountdown() nulls the
             // panel but also sets the state to 0, so this line is not reached afterwards.
-            Utils.drawFilledRect(graphics, this.countdownPanel.x - 1, this.countdownPanel.y, this.countdownPanel.width + 2, this.countdownPanel.height + 1, this.countdownPanel.width + 2);
+            Utils.drawStripes(graphics, this.countdownPanel.x - 1, this.countdownPanel.y, this.countdownPanel.width + 2, this.countdownPanel.height + 1, this.countdownPanel.width + 2);
             this.countdownPanel.paint(graphics, false);
         }
     }
@@ -459,7 +460,7 @@ public final class HudPanel {
                 if (n2 == 0) {
                     ((IntArg) container.getSlot(4)).value = 0;
                 }
-                ((Label) container.getWidget(10022)).adornment = null;
+                ((Label) container.getWidget(10022)).picture = null;
                 ((Label) container.getWidget(10022)).setCode(array2[((IntArg) container.getSlot(1)).value], 0, 0);
                 if (((IntArg) container.getSlot(2)).value == 0) {
                     LoginInfo.getInstance();
@@ -470,12 +471,12 @@ public final class HudPanel {
                     LoginInfo.applyRoleAppearance(container, 2);
                 }
                 ((Label) container.getWidget(10022)).setPictureFrame(array[((IntArg) container.getSlot(0)).value]);
-                ((Label) container.getWidget(10022)).adornment.setOffsetX(((IntArg) container.getSlot(0)).value + 1);
+                ((Label) container.getWidget(10022)).setPictureFrame(((IntArg) container.getSlot(0)).value + 1);
                 return;
             }
             if (n2 == 3) {
                 final int[] array3 = {310501, 310701, 310601};
-                ((Label) container.getWidget(10023)).adornment = null;
+                ((Label) container.getWidget(10023)).picture = null;
                 ((Label) container.getWidget(10023)).setCode(array3[((IntArg) container.getSlot(3)).value], 0, 0);
             }
         }
@@ -1258,7 +1259,7 @@ public final class HudPanel {
      * letting the caller choose colours.
      */
     private static boolean checkRestriction(final MapUnit unit, final UnitSlot player, final int[] value, final boolean b) {
-        if ((TileMap.getInstance().mapFlags & 0x4000000) != 0x0) {
+        if ((TileMap.getInstance().mapGroup & 0x4000000) != 0x0) {
             if (b) {
                 value[1] = 4;
                 value[0] = 4;
@@ -1321,7 +1322,7 @@ public final class HudPanel {
                 ScreenManager.gameStarted = true;
                 ScreenManager.getInstance().closeAllExcept(0);
                 ScreenManager.getInstance().pushScreen(3, (byte) 3, WorldCanvas.getInstance());
-                WorldCanvas.getInstance().setHighlight(this.petController.getHighlightIcon());
+                WorldCanvas.highlightIcon = this.petController.getHighlightIcon();
                 MainCanvas.needsInit = true;
                 // The quit notice 1529 is sent at most once per run because quitSent is static and
                 // never reset here.
@@ -1343,9 +1344,9 @@ public final class HudPanel {
                     getInstance().notice = null;
                 }
                 // Drops mount 999 when player flag 0x4000 is not set.
-                if ((GameState.player.getFlags() & 0x4000) == 0x0 && GameState.player.mount != null && GameState.player.mount.details != null && GameState.player.mount.getId() == 999) {
-                    GameState.player.mount.details = null;
-                    GameState.player.mount = null;
+                if ((GameState.player.getFlags() & 0x4000) == 0x0 && GameState.player.attachedTask != null && GameState.player.attachedTask.parentLevel != null && GameState.player.attachedTask.getTypeId() == 999) {
+                    GameState.player.attachedTask.parentLevel = null;
+                    GameState.player.attachedTask = null;
                 }
                 Network2.prepare();
                 Network2.send(1303, new ByteArg((byte) 7));
@@ -1410,7 +1411,7 @@ public final class HudPanel {
      */
     public final Animation[] findSelectedRow(final GameScreen container, final byte b) {
         Vector vector = null;
-        if (this.mode != 0 && (BattleScreen.activeUnit == null || BattleScreen.activeUnit.level != 1 || this.mode == 1)) {
+        if (this.mode != 0 && (BattleScreen.activeUnit == null || BattleScreen.activeUnit.kind != 1 || this.mode == 1)) {
             if (this.mode == 1 || BattleScreen.activeUnit != null) {
                 vector = GameState.tokens;
             }
@@ -1724,7 +1725,7 @@ public final class HudPanel {
                 this.tipShownTime = System.currentTimeMillis();
             }
             if ((System.currentTimeMillis() - this.tipShownTime > 1500L && screen.current != null && screen.current.getLevel() == 12 && ScreenManager.getInstance().findScreen(28) == null) || ScreenManager.getInstance().findScreen(26) != null || b) {
-                Utils.drawFilledRect(graphics, this.tipPanel.x - 1, this.tipPanel.y, this.tipPanel.width + 2, this.tipPanel.height + 1, this.tipPanel.width + 2);
+                Utils.drawStripes(graphics, this.tipPanel.x - 1, this.tipPanel.y, this.tipPanel.width + 2, this.tipPanel.height + 1, this.tipPanel.width + 2);
                 graphics.setColor(GameConstants.themeHint);
                 graphics.drawRect(this.tipPanel.x - 1, this.tipPanel.y, this.tipPanel.width + 2, this.tipPanel.height + 2);
                 this.tipPanel.paint(graphics, false);
@@ -1755,7 +1756,7 @@ public final class HudPanel {
      * The prompt is shown once, only when screen 3 is on top. Otherwise needsPrompt stays set for
      * the next call.
      */
-    public final void checkPendingCharge() {
+    public final void update() {
         if (this.needsPrompt) {
             final GameScreen screen = ScreenManager.getInstance().findScreen(3);
             if (ScreenManager.getInstance().getTopScreenId() == 3) {
@@ -3517,7 +3518,7 @@ public final class HudPanel {
                 if (((Option) (screen = ScreenManager.getInstance().findScreen(20)).getSlot(0)).value) {
                     this.petController.closeChat(screen);
                     Network2.prepare();
-                    Network2.send(1056, new ByteArg((byte) 4), new IntArg(GameState.currentChannel.getId()));
+                    Network2.send(1056, new ByteArg((byte) 4), new IntArg(GameState.targetActor.getTypeId()));
                 }
                 this.petController.pendingChat = null;
                 this.petController.pendingMenu = null;

@@ -7,7 +7,6 @@ package unnamed;
 public final class Item {
     public int mapX;
     public int mapY;
-    public short zone;
     public short subZone;
     public int sequence;
     public short flagsShort;
@@ -15,7 +14,7 @@ public final class Item {
     public byte kind;
     public short attributes;
     public short extra;
-    public int count;
+    public short count;
     public byte level;
     public String label;
     public byte reserved;
@@ -43,10 +42,10 @@ public final class Item {
     public int skillType;
 
     /**
-     * Besides position, this sets label to empty, scale to -1 and limit to 9. Zone is narrowed to
-     * a short, so values outside -32768..32767 wrap.
+     * Besides position, this sets label to empty, scale to -1 and limit to 9. Count is narrowed
+     * to a short, so values outside -32768..32767 wrap.
      */
-    public Item(int x, int y, int zone) {
+    public Item(int x, int y, int count) {
         this.label = "";
         this.scale = -1;
         this.limit = 9;
@@ -55,7 +54,7 @@ public final class Item {
         this.misses = 0;
         this.mapX = x;
         this.mapY = y;
-        this.zone = (short)zone;
+        this.count = (short)count;
     }
 
     /**

@@ -97,10 +97,10 @@ public final class ItemList
   }
 
   /**
-   * Up leaves the list only once scrollPos is within TextLine.maxPage of the top; down leaves only
-   * when clampPage shows more than one step left.
+   * Up leaves the list only once scrollPos is at most TextLine.minIndex; down leaves only when
+   * TextLine.setFocusIndex returns a maxIndex more than one step past scrollPos.
    */
-  public final int translateKey(int keyCode) {
+  public final int getLink(int keyCode) {
     int leftCode = -1;
     if (keyCode == GameConstants.keyCodes[2] && this.leftLink != -1) {
       leftCode = this.leftLink;
@@ -164,7 +164,7 @@ public final class ItemList
   /**
    * Select or keyCodes[1] fires command 2 after scrolling.
    */
-  public final void handleKey(int eventType, int keyCode, int x, int y) {
+  public final void onInput(int eventType, int keyCode, int x, int y) {
     scrollAndLayout(eventType, keyCode, x, y);
     if ((keyCode == GameConstants.keyCodes[6] || keyCode == GameConstants.keyCodes[1]) &&
       (this.listener != null)) {
@@ -230,7 +230,7 @@ public final class ItemList
 
   /**
    * Removes from index 0 so the newest maxItems items remain, then recounts totalHeight as the sum
-   * of the items' line counts.
+   * of the items' heights.
    */
   public final void trimItems() {
     if (this.items.size() > this.maxItems) {

@@ -6,21 +6,24 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The logic singleton behind the screens: log in, server and role choice, walking and the
- * mini map, team, shop, bag, storage, mounts, guild and the other pages. Screens keep it as
+ * mini map, team, shop, bag, storage, trade and the other pages. Screens keep it as
  * actionHandler / dispatcher; MainCanvas wires gameManager, chatPanel and hudPanel.
  *
- * Requests chosen here (the ids the tree does not show; the server stand-in answers them):
- *   1055(1, account, password, netMode)   account login          1055(2, clientId) guest trial login
- *   1055(0, account, password, mail, id)  register (1055(3,..) is the change of password)
- *   1702(0, serverId, line)               enter a server line    (1702(1, line) changes line in game)
- *   1082(name, look0, look1, look2, look3) create a role         (1081(roleId) enters, 1081(id,1) deletes)
- *   1009(1, tab) bag page   1009(2, tab) storage page   1009(10|11, item, n) store / take
- *   1601(1, tab) shop page  1601(2, item, n) buy   1601(4, item, n) sell
- *   1023(1) create team  1023(2, id) invite  1023(4, id) accept  1023(9) leave
- *   1107(1, page) guild info page, 1107(2, page) members, 1107(3, page) log
- *   1006(n) page requests of the status pages (1006(1) is in the tree)
- * Replies come back through the server messages GameManager already handles (2100/2101) and
- * the screens' own slots.
+ * Requests chosen here (ids and layouts the tree does not show; the server stand-in answers them):
+ *   1055(byte 1, account, password, byte netMode) login   1055(byte 2, clientId) guest trial login
+ *   1055(byte 0, account, password, mail, id) register      (1055(3, ..) changes the password)
+ *   1702(byte 0, int server, byte line) enter a line         (1702(1, line) changes line in game)
+ *   1082(name, byte look0..look3) new role                   (1081(role) enters, 1081(role, 1) deletes)
+ *   1009(short 1, byte tab) bag, 1009(2, 0) storage, 1009(80, 0) forge list, 1009(3, int item) drop,
+ *   1009(10 | 11, int item, int n) store / take
+ *   1006(byte 2, short x5 added, short left) spend points    1006(byte tab) status page
+ *   1023(short 1) new team, (2, int id) invite, (4, inviter) accept, (5, int id) team info,
+ *   (20 + option, int member) team page option               (1023(9) + 1023(11, id) leave, as in the tree)
+ *   1019(byte 1, int kind) friend list   1046(byte cell) use shortcut cell   1056(byte 5, int item, int n)
+ *   trade offer, 1056(byte 6, int target) trade agreed   2406(byte 3, int row) bounty task   1608(short 2, int widget, int value) action of a
+ *   page sent by the server, like the tree's own page requests
+ * Replies come back through the packets Network reads (3020 servers, 3021 roles, 3022 game server)
+ * and the server messages GameManager handles (2100/2101).
  */
 public class LoginInfo
 {
@@ -69,7 +72,7 @@ public class LoginInfo
 	{
 		if (screen == null)
 			return;
-		screen.flags |= style;
+		screen.styleFlags = screen.styleFlags & ~3 | style;
 		if (style == 2)
 		{
 			setText(50002, title, screen);
@@ -115,17 +118,17 @@ public class LoginInfo
 		screen.setLabels(title == null ? "" : title, GameConstants.menuLabels[0], cancelCode == -1 && options == null ? "" : GameConstants.menuLabels[1]);
 		setText(1002, text, screen);
 		if (screen.getWidget(1003) != null)
-			screen.getWidget(1003).setFlag(67108864, !hasField);
+			show(screen, 1003, hasField);
 		if (screen.getWidget(1006) != null)
 		{
 			if (options != null)
 				((ListWidget) screen.getWidget(1006)).setItems(options);
-			screen.getWidget(1006).setFlag(67108864, options == null);
+			show(screen, 1006, options != null);
 		}
 		if (hasField)
-			screen.focusItem(1003);
+			screen.setFocus(1003);
 		else if (options != null)
-			screen.focusItem(1006);
+			screen.setFocus(1006);
 	}
 
 	private static final int UPDATE_MENU = -109;
@@ -150,9 +153,13 @@ public class LoginInfo
 			ScreenManager.getInstance().finishScreen(1);
 	}
 
+	/** OK on the dialog: edits its text field when that has the focus, else answers. */
 	public final void onPrimaryKey(GameScreen screen)
 	{
-		answerMenu(screen, 2);
+		if (screen.current instanceof TextField)
+			screen.onCommand(2, (ActionListener) screen);
+		else
+			answerMenu(screen, 2);
 	}
 
 	public final void onSecondaryKey(GameScreen screen)
@@ -188,6 +195,11 @@ public class LoginInfo
 			((Label) w).setText(text == null ? "" : text);
 		else if (w instanceof TextField)
 			((TextField) w).setText(text == null ? "" : text);
+		else if (w instanceof ItemList)
+		{
+			((ItemList) w).clear();
+			((ItemList) w).addParts(text == null ? "" : text);
+		}
 	}
 
 	public static void setOptions(ListWidget list, String[] texts)
@@ -196,17 +208,20 @@ public class LoginInfo
 			list.setItems(texts);
 	}
 
+	/** Shows or hides a widget of a screen. */
+	private static void show(GameScreen screen, int id, boolean on)
+	{
+		if (on)
+			screen.showItem(id);
+		else
+			screen.hideWidget(id);
+	}
+
 	/** Fires the focused widget of a screen, as its own OK key would. */
 	private static void fire(GameScreen screen)
 	{
 		if (screen != null && screen.current != null)
 			screen.onCommand(2, screen.current);
-	}
-
-	private static void send(int cmd, int sub, int value)
-	{
-		Network2.prepare();
-		Network2.send(cmd, new ByteArg((byte) sub), new IntArg(value));
 	}
 
 	// ---- log in, server, line and role (screens 2, 10, 109, 114) ----
@@ -279,7 +294,6 @@ public class LoginInfo
 		guest = true;
 		accountName = id;
 		passwordText = "";
-		ScreenManager.getInstance().closeScreen(109);
 		login(2, id, null);
 	}
 
@@ -360,12 +374,12 @@ public class LoginInfo
 		for (int i = 0; i < 3; i++)
 		{
 			if (screen.getWidget(ids[i]) != null)
-				screen.getWidget(ids[i]).setFlag(67108864, i != panel);
+				show(screen, ids[i], i == panel);
 		}
 		if (screen.getWidget(10007) != null)
-			screen.getWidget(10007).setFlag(67108864, panel != 1);
+			show(screen, 10007, panel == 1);
 		if (screen.getWidget(ids[panel]) != null)
-			screen.focusItem(ids[panel]);
+			screen.setFocus(ids[panel]);
 	}
 
 	public final void onOpen(byte panel, GameScreen screen)
@@ -375,6 +389,7 @@ public class LoginInfo
 
 	public final void setScreen(byte panel, GameScreen screen)
 	{
+		connecting = false;
 		MainCanvas.setNetworkWait(false, false);
 		onMenuOpen(panel, screen);
 	}
@@ -388,9 +403,16 @@ public class LoginInfo
 		int row = ((ContainerWidget) screen.getWidget(10024)).position[0] % 3;
 		if (row < roles.size())
 		{
-			roleId = ((Animation[]) roles.elementAt(row))[0].getValue();
+			Animation[] role = (Animation[]) roles.elementAt(row);
+			roleId = role[0].getValue();
 			GameManager.roleId = roleId;
 			screen.setSlot(8, new IntArg(row));
+			if (role.length > 5 && role[0].getValue() != 0)
+			{
+				if (tooltip == null)
+					tooltip = new Tip();
+				tooltip.text = role[5] + " " + role[2] + "\u7ea7";
+			}
 		}
 	}
 
@@ -509,23 +531,19 @@ public class LoginInfo
 		player.moveToTarget((byte) x, (byte) y, player.direction, snap);
 	}
 
-	/** Per frame: walks the queued route on and drops it once the player stands on its end. */
+	/** Per frame: drops the walk once the player stands on its end or has no path left. */
 	public final void update()
 	{
 		UnitSlot player = GameState.player;
 		if (pathQueue == null || player == null)
 			return;
-		if (pathQueue.size() == 0)
-		{
-			pathQueue = null;
-			UnitSlot.ready = false;
+		Point next = pathQueue.size() == 0 ? null : (Point) pathQueue.elementAt(0);
+		if (next != null && (player.mapX != next.x || player.mapY != next.y) && player.path != null && player.path.size() > 0)
 			return;
-		}
-		Point next = (Point) pathQueue.elementAt(0);
-		if (player.mapX == next.x && player.mapY == next.y)
-			pathQueue.removeElementAt(0);
-		else if (player.path == null || player.path.size() == 0)
-			player.moveToTarget((byte) next.x, (byte) next.y, player.direction, false);
+		// Arrived, or no way on: the walk ends.
+		pathQueue = null;
+		routeTarget = null;
+		UnitSlot.ready = false;
 	}
 
 	public final void cancelAction(boolean stop)
@@ -627,7 +645,7 @@ public class LoginInfo
 
 	public static int getPlayerCount()
 	{
-		return GameState.particles == null ? 0 : GameState.particles.size() == 0 ? 1 : getBattleCount();
+		return getBattleCount();
 	}
 
 	public static void createTeam()
@@ -676,7 +694,7 @@ public class LoginInfo
 
 	public static boolean isBlocked(int id)
 	{
-		return GameState.player == null || id == GameState.player.getTypeId();
+		return GameState.player == null || id == GameState.player.getTypeId() || inTeam(id);
 	}
 
 	/** Position and width of a popup menu beside the focused widget. */
@@ -719,17 +737,21 @@ public class LoginInfo
 	/** The unit marks of the mini map: player 0, team 2, others 3. */
 	public final Vector buildRouteOverlay(int w, int h, int viewW, int viewH)
 	{
+		return marks(getRouteScale(), MainCanvas.screenWidth - w - 4, 4, w, h);
+	}
+
+	/** Marks of the player and the units around at 1/scale, placed from (x0, y0) in w x h. */
+	private static Vector marks(int scale, int x0, int y0, int w, int h)
+	{
 		Vector marks = new Vector();
-		int scale = getRouteScale();
 		if (scale == 0 || GameState.player == null)
 			return marks;
-		int x0 = MainCanvas.screenWidth - w - 4;
 		for (int i = -1; i < GameState.entries.size(); i++)
 		{
 			MapActor unit = i < 0 ? (MapActor) GameState.player : (MapActor) GameState.entries.elementAt(i);
 			byte kind = (byte) (i < 0 ? 0 : GameState.findEntry(unit.getTypeId()) != null && inTeam(unit.getTypeId()) ? 2 : 3);
 			marks.addElement(new Animation[] {new ByteArg(kind), new StringArg(unit.getName()),
-					new IntArg(x0 + Math.min(w, unit.pixelX / scale)), new IntArg(4 + Math.min(h, unit.pixelY / scale))});
+					new IntArg(x0 + Math.min(w, unit.pixelX / scale)), new IntArg(y0 + Math.min(h, unit.pixelY / scale))});
 		}
 		return marks;
 	}
@@ -759,7 +781,7 @@ public class LoginInfo
 	public final Vector buildRoute()
 	{
 		Vector box = new Vector();
-		int scale = Math.max(1, TileMap.mapPixelWidth / Math.max(1, MainCanvas.screenWidth - 20));
+		int scale = Math.max(1, TileMap.getInstance().worldWidth / Math.max(1, MainCanvas.screenWidth - 20));
 		int x = TileMap.getInstance().scrollX / scale;
 		int y = TileMap.getInstance().scrollY / scale;
 		int w = MainCanvas.screenWidth / scale;
@@ -768,19 +790,37 @@ public class LoginInfo
 		box.addElement(new Point(x + w, y + h));
 		box.addElement(new Point(x, y + h));
 		box.addElement(new Point(x + w, y));
-		routeLine = buildRouteOverlay(MainCanvas.screenWidth - 20, MainCanvas.screenHeight - 60, w, h);
-		routeLine.insertElementAt(new Point(GameState.player.pixelX / scale + 10, GameState.player.pixelY / scale + 30), 0);
+		routeLine = marks(scale, VIEW.posX, VIEW.posY, MainCanvas.screenWidth - 20, MainCanvas.screenHeight - 60);
+		routeLine.insertElementAt(new Point(GameState.player.pixelX / scale + VIEW.posX, GameState.player.pixelY / scale + VIEW.posY), 0);
 		return box;
 	}
 
-	public final MapActor getRouteStart()
+	/** A corner of the map view. */
+	public static final class Anchor
 	{
-		return GameState.player;
+		public int posX;
+		public int posY;
+
+		Anchor(int x, int y)
+		{
+			posX = x;
+			posY = y;
+		}
 	}
 
-	public final MapActor getRouteEnd()
+	private static final Anchor VIEW = new Anchor(10, 30);
+	private static final Anchor ORIGIN = new Anchor(0, 0);
+
+	/** Where the map drawing starts inside the view box. */
+	public final Anchor getRouteStart()
 	{
-		return GameState.player;
+		return VIEW;
+	}
+
+	/** The map point drawn at the start corner. */
+	public final Anchor getRouteEnd()
+	{
+		return ORIGIN;
 	}
 
 	/** Map view 46 opened: a fresh view box. */
@@ -812,8 +852,11 @@ public class LoginInfo
 
 	public final void paintEffects(Graphics g)
 	{
-		if (routeTarget != null && pathQueue != null)
-			TileMap.cursorSprite.stateFlags |= 1;
+		if (UnitSlot.finished)
+		{
+			g.setColor(0xffff00);
+			g.drawString("\u81ea\u52a8\u6218\u6597", 2, MainCanvas.screenHeight - 40, 0);
+		}
 	}
 
 	public final void paintTop(Graphics g)
@@ -889,16 +932,15 @@ public class LoginInfo
 
 	public static byte getSelectedTab(GameScreen screen)
 	{
-		Widget w = screen.getWidget(5001);
 		for (int i = 0; i < 3; i++)
 		{
-			if (screen.getWidget(5001 + i) == screen.current)
+			if (screen.current != null && screen.getWidget(5001 + i) == screen.current)
 				return (byte) i;
 		}
-		return (byte) (w == null ? 0 : 0);
+		return 0;
 	}
 
-	/** Bag page opened: ask for its items. */
+	/** Bag page (5) opened: first page, nothing chosen; onReady asks for its items. */
 	public final void onCloseHandler(Widget screen)
 	{
 		page = 0;
@@ -936,7 +978,7 @@ public class LoginInfo
 			Network2.send(1009, new Header((short) 3), new IntArg(item.mapX));
 		}
 		else
-			GameManager.openItemDetail(item, item.count);
+			showItemInfo(item);
 	}
 
 	/** Storage (4) opened: ask for the stored items. */
@@ -951,8 +993,11 @@ public class LoginInfo
 	public final void showBagMenu(GameScreen screen)
 	{
 		String text = GameManager.takeMenuText(10);
+		bagOp = text.equals("\u53d6\u51fa") ? 11 : 10;
 		ScreenManager.getInstance().showOptionMenu(text, "", ScreenManager.toScreenKey(4) + 3, -1, true, screen, null, 2, 4);
 	}
+
+	private int bagOp = 10;
 
 	/** Store (10) or take (11) the amount typed in for the selected storage item. */
 	public final void applyAmount(GameScreen screen, Item item, int amount)
@@ -962,7 +1007,7 @@ public class LoginInfo
 		if (item == null || amount <= 0)
 			return;
 		Network2.prepare();
-		Network2.send(1009, new Header((short) (screen.current != null && screen.current.id == 4007 ? 11 : 10)), new IntArg(item.mapX), new IntArg(Math.min(amount, item.count)));
+		Network2.send(1009, new Header((short) bagOp), new IntArg(item.mapX), new IntArg(Math.min(amount, item.count)));
 	}
 
 	public final void confirmBag(GameScreen screen)
@@ -995,13 +1040,15 @@ public class LoginInfo
 		return shop != null && shop.getSlot(2) != null && shop.getSlot(2).getValue() == 3;
 	}
 
-	/** The shop (7) was opened from the world: buy list first. */
+	/** The shop (7) opens: its buy list comes from the server, the sell list is the bag. */
 	public final void attachScreen(GameScreen screen)
 	{
 		page = 0;
 		selectedRow = -1;
 		buyItems.removeAllElements();
 		sellItems.removeAllElements();
+		for (int i = 0; GameState.records != null && i < GameState.records.size(); i++)
+			sellItems.addElement(GameState.records.elementAt(i));
 		currentItems = buyItems;
 		shopItems = buyItems;
 		storeOpen = true;
@@ -1093,6 +1140,8 @@ public class LoginInfo
 		if (item == null)
 			return;
 		Network.request((byte) 2, WorldCanvas.mode, item.mapX, (short) item.count, (byte) 0);
+		// Reserve items (kind 3) pay reserve money in currency mode 0, the rest silver.
+		((IntArg) GameState.player.items.elementAt(item.kind == 3 && currencyMode == 0 ? 40 : 15)).value += getSellPrice(item);
 		sellItems.removeElement(item);
 		if (shop != null)
 			refreshShop(shop);
@@ -1103,26 +1152,22 @@ public class LoginInfo
 	{
 		page = 0;
 		Network2.prepare();
-		Network2.send(1009, new Header((short) 81), new ByteArg((byte) 0));
+		Network2.send(1009, new Header((short) 80), new ByteArg((byte) 0));
 	}
 
 	public final void showForgeMenu(GameScreen screen)
 	{
-		Item item = itemAt(forgeItems, selectedIndex(screen, 19002));
-		if (item != null)
-			GameManager.openItemDetail(item, item.count);
+		showItemInfo(itemAt(forgeItems, selectedIndex(screen, 19002)));
 	}
 
 	public final void confirmForge(GameScreen screen)
 	{
-		Item item = itemAt(forgeItems, selectedIndex(screen, 19002));
-		if (item == null)
+		if (itemAt(forgeItems, selectedIndex(screen, 19002)) == null)
 		{
 			ScreenManager.getInstance().showNotice("\u8bf7\u9009\u62e9\u7269\u54c1", 1000L);
 			return;
 		}
-		Network2.prepare();
-		Network2.send(1009, new Header((short) 81), new IntArg(item.mapX));
+		ScreenManager.getInstance().showMenu(GameConstants.messageTexts[54], "", ScreenManager.toScreenKey(19) + 2, -1, false, screen, null);
 	}
 
 	public final void onTick(GameScreen screen)
@@ -1143,8 +1188,7 @@ public class LoginInfo
 
 	public final void showEquip(Item item)
 	{
-		if (item != null)
-			GameManager.openItemDetail(item, item.count);
+		showItemInfo(item);
 	}
 
 	public final void refreshEquip(GameScreen screen)
@@ -1172,12 +1216,10 @@ public class LoginInfo
 		refreshEquip(screen);
 	}
 
-	/** Gives / lends the chosen items to the trade target. */
+	/** Trade (20) confirmed: offers the chosen items, then agrees to the trade. */
 	public final void confirmEquip(GameScreen screen)
 	{
-		if (itemSlots == null)
-			return;
-		for (int i = 0; i < itemSlots.length; i++)
+		for (int i = 0; itemSlots != null && i < itemSlots.length; i++)
 		{
 			if (itemSlots[i] != null)
 			{
@@ -1185,13 +1227,14 @@ public class LoginInfo
 				Network2.send(1056, new ByteArg((byte) 5), new IntArg(itemSlots[i].mapX), new IntArg(itemSlots[i].count));
 			}
 		}
-		closeEquip(screen);
+		Network2.prepare();
+		Network2.send(1056, new ByteArg((byte) 6), new IntArg(GameState.targetActor.getTypeId()));
 	}
 
+	/** Trade cancelled: the offer is dropped (the screen closes it). */
 	public final void closeEquip(GameScreen screen)
 	{
 		itemSlots = null;
-		ScreenManager.getInstance().finishScreen(20);
 	}
 
 	public final void onReturn(Widget screen)
@@ -1224,7 +1267,7 @@ public class LoginInfo
 	public static void applyFlag(GameScreen screen, int flags)
 	{
 		if (screen.getWidget(20025) != null)
-			screen.getWidget(20025).setFlag(67108864, (flags & 6) == 0);
+			show(screen, 20025, (flags & 6) != 0);
 	}
 
 	public int flagValue;
@@ -1260,22 +1303,19 @@ public class LoginInfo
 	public String overlayText = "";
 	public static Tip tooltip;
 
-	/** A hint drawn above a list cell. */
+	/** The hint drawn above the chosen role of the role list (name and level). */
 	public static final class Tip
 	{
 		public String text = "";
-		private boolean shown;
 
 		public void show(int x, int y, Graphics g)
 		{
-			shown = true;
 			g.setColor(0xffffff);
 			g.drawString(text, x, y, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 
 		public void hide()
 		{
-			shown = false;
 		}
 	}
 
@@ -1319,10 +1359,10 @@ public class LoginInfo
 			itemSlots = null;
 	}
 
-	/** Selected line of the settings page kept in RMS (11, 13, 16). */
+	/** Row the lists 11001, 13001 and 16001 open on: the first. */
 	public static int getServerValue(int index)
 	{
-		return index == 1 && selectedServer > 0 ? selectedServer : 0;
+		return 0;
 	}
 
 	public static boolean isKeyPressed(int keyState, int keyCode)
@@ -1335,9 +1375,10 @@ public class LoginInfo
 		return hasGuild();
 	}
 
+	/** The player is in a team (its name carries the team mark). */
 	public static boolean isActive()
 	{
-		return getBattleCount() > 1;
+		return getBattleCount() > 0;
 	}
 
 	public static int getSelectedId()
@@ -1359,12 +1400,13 @@ public class LoginInfo
 		int index = ((ContainerWidget) w).getCursor();
 		if (index < 0 || index >= GameState.activeLevels.size())
 			return -1;
-		return ((GameLevel) GameState.activeLevels.elementAt(index)).getId();
+		return ((GameLevel) GameState.activeLevels.elementAt(index)).getTypeId();
 	}
 
+	/** Team mates are not focused by the automatic target choice. */
 	public static boolean isExcluded(int typeId)
 	{
-		return typeId == getSelectedId();
+		return inTeam(typeId);
 	}
 
 	public static boolean isForceMode()
@@ -1372,9 +1414,22 @@ public class LoginInfo
 		return getBattleCount() == 2;
 	}
 
+	/** With cards on the map, digits 4, 6, 2 and 8 walk: 12 left, 13 right, 14 up, 15 down. */
 	public final int checkState(int pressedKey, int keyCode)
 	{
-		return 0;
+		switch (pressedKey)
+		{
+			case 52:
+				return 12;
+			case 54:
+				return 13;
+			case 50:
+				return 14;
+			case 56:
+				return 15;
+			default:
+				return 0;
+		}
 	}
 
 	public final void clearCache()
@@ -1410,10 +1465,10 @@ public class LoginInfo
 		pageState = active ? 1 : 0;
 	}
 
+	/** In battle, as updateTeamFollow on the map: the leader's team keeps close. */
 	public final void requestMore()
 	{
-		Network2.prepare();
-		Network2.send(1041, new ByteArg((byte) 201));
+		updateTeamFollow();
 	}
 
 	public final void openUnread()
@@ -1423,10 +1478,11 @@ public class LoginInfo
 			chatPanel.startPrivateChat("", screen, 1);
 	}
 
+	/** The trade page closes: its offer goes. */
 	public final void closeChat(GameScreen screen)
 	{
 		pendingChat = null;
-		ScreenManager.getInstance().finishScreen(screen.id / 1000);
+		itemSlots = null;
 	}
 
 	/** Sends a packet given as its values (the first one is the request id). */
@@ -1489,7 +1545,7 @@ public class LoginInfo
 
 	public static void navigate(int step, GameScreen screen)
 	{
-		TextLine.rowWraps = Math.max(0, TextLine.rowWraps + step);
+		GameScreen.setScrollOffset(screen, screen.labelOffset + step * (MainCanvas.screenHeight >> 1));
 	}
 
 	public final void onTrade(GameScreen screen)
@@ -1570,15 +1626,15 @@ public class LoginInfo
 		return item == null ? null : new String[] {String.valueOf(item.mapX), String.valueOf(item.count)};
 	}
 
+	/** No reply is awaited for an item picked on page 13, so the page stays free. */
 	public final void onSubmitItem(boolean picked, GameScreen screen)
 	{
-		busy = picked;
+		busy = !picked;
 	}
 
 	public static void openItemPanel(int id, GameScreen screen, Item item)
 	{
-		if (item != null)
-			GameManager.openItemDetail(item, item.count);
+		getInstance().showItemInfo(item);
 	}
 
 	public final void showPayMenu(GameScreen screen)
@@ -1595,12 +1651,12 @@ public class LoginInfo
 	public static void setPayState(boolean on, GameScreen screen)
 	{
 		if (screen.getWidget(13001) != null)
-			screen.getWidget(13001).setFlag(67108864, !on);
+			show(screen, 13001, on);
 	}
 
 	public final void focusWidget(int id, GameScreen screen)
 	{
-		screen.focusItem(id);
+		screen.setFocus(id);
 	}
 
 	public final void onFinish(GameScreen screen)
@@ -1620,16 +1676,17 @@ public class LoginInfo
 
 	public final void refreshGuild(boolean force, GameScreen screen)
 	{
-		screen.setSlot(0, new LongValue(force ? System.currentTimeMillis() : 0L));
-		pageAction(16001, 0);
+		// Slot 0 is the time of a request still unanswered; this one needs no reply.
+		screen.setSlot(0, new LongValue(0L));
+		pageAction(16001, force ? 1 : 0);
 	}
 
 	/** The record under the cursor of list 16001 (values id, name, ..., rank 4, price 5). */
 	public final Animation[] buildOptions(GameScreen screen)
 	{
-		Vector rows = (Vector) screen.getSlotData(1);
+		Object rows = screen.getSlotData(1);
 		int index = selectedIndex(screen, 16001);
-		return rows == null || index < 0 || index >= rows.size() ? null : (Animation[]) rows.elementAt(index);
+		return !(rows instanceof Vector) || index < 0 || index >= ((Vector) rows).size() ? null : (Animation[]) ((Vector) rows).elementAt(index);
 	}
 
 	public final void onGuildPanel(GameScreen screen)
@@ -1645,7 +1702,7 @@ public class LoginInfo
 	public final void setNotice(boolean on, GameScreen screen)
 	{
 		if (screen.getWidget(16004) != null)
-			screen.getWidget(16004).setFlag(67108864, on);
+			show(screen, 16004, !on);
 	}
 
 	public final void showMarketMenu(GameScreen screen)
@@ -1857,7 +1914,7 @@ public class LoginInfo
 			MapUnit unit = GameState.findEntry(memberId(i));
 			names.addElement(unit == null ? String.valueOf(memberId(i)) : unit.getName());
 		}
-		ChatPanel.refreshList(80003, names.size(), names, screen);
+		ChatPanel.refreshList(80003, 0, names, screen);
 	}
 
 	public final void showGuildMenu(GameScreen screen)
@@ -1960,22 +2017,39 @@ public class LoginInfo
 		ScreenManager.getInstance().finishScreen(6);
 	}
 
-	/** NPC dialog (6) from the server: 0 and 3 text, 2 text with input, 1 options. */
-	public final void showResult(int kind, byte npc, String text)
+	/**
+	 * A part of the NPC dialog (6) from the server: 0 its text (the title), 3 an option (id, label)
+	 * of list 6006, 2 a text that asks for input (field 6005), 1 the dialog is complete.
+	 */
+	public final void showResult(int kind, byte id, String text)
 	{
 		GameScreen screen = ScreenManager.getInstance().findScreen(6);
 		if (screen == null)
 			return;
-		screen.pageInfo = text;
-		if (screen.getWidget(6005) != null)
-			screen.getWidget(6005).setFlag(67108864, kind != 2);
-		history.addElement(text);
+		if (kind == 3)
+		{
+			if (trackList.size() == 0)
+				channelIds.removeAllElements();
+			channelIds.addElement(String.valueOf(id));
+			trackList.addElement(text);
+			String[] rows = new String[trackList.size()];
+			trackList.copyInto(rows);
+			((ListWidget) screen.getWidget(6006)).setItems(rows);
+			return;
+		}
+		if (kind != 1)
+		{
+			history.addElement(text);
+			screen.setLabels(text, GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
+		}
+		if (kind == 2)
+			show(screen, 6005, true);
 	}
 
 	public final void showPopup(GameScreen screen)
 	{
 		if (screen != null && screen.getWidget(6006) != null)
-			screen.focusItem(6006);
+			screen.setFocus(6006);
 	}
 
 	/** Lists the units around the player for an action: -1 all, others players only. */
@@ -2144,7 +2218,7 @@ public class LoginInfo
 
 	public static int getItemCount(int kind)
 	{
-		return kind == 1 ? getInstance().ownedPets.size() : GameState.items.size();
+		return kind == 1 ? getInstance().ownedPets.size() : GameState.records.size();
 	}
 
 	public final Sprite getHighlightIcon()
@@ -2166,12 +2240,10 @@ public class LoginInfo
 			page.setSlot(0, new IntArg(value));
 	}
 
-	/** The look of the role preview 10022 (1 and 2 are the two body sets). */
+	/** The body set (1 or 2) of the role preview, kept in slot 7 of screen 10. */
 	public static void applyRoleAppearance(GameScreen screen, int set)
 	{
-		Label preview = (Label) screen.getWidget(10022);
-		if (preview != null && preview.adornment != null)
-			preview.adornment.setFrame(set == 1 ? 0 : 1);
+		screen.setSlot(7, new IntArg(set));
 	}
 
 	/** Card list (45): use the card under the cursor. */
@@ -2184,4 +2256,3 @@ public class LoginInfo
 		ScreenManager.getInstance().finishScreen(45);
 	}
 }
-//END

@@ -41,7 +41,7 @@ import java.util.Vector;
  *   3020  server list: byte count, then per server int id, String name, byte state, byte lines
  *         -> slot 9 of screen 10, LoginInfo.setScreen(0)
  *   3021  role list: byte count, then per role int id, int sprite, int level, byte sex,
- *         short line, String name, byte race -> ChatPanel.roleList, LoginInfo.setScreen(2)
+ *         short line, String name, byte race -> ChatPanel.petList, LoginInfo.setScreen(2)
  *   3022  game server: int ticket -> the socket channel connects to connect_b.o's address and
  *         sends 1000 (int ticket) first; game packets then go through it
  * Packets to the server are the Network2.send calls of the tree; the helpers below send their
@@ -166,7 +166,7 @@ public final class Network
                 Vector roles = new Vector();
                 for (int i = 0, n = packet.getByte(1); i < n; i++)
                     roles.addElement(Utils.subArray(7, 2 + i * 7, packet));
-                ChatPanel.getInstance().roleList = roles;
+                ChatPanel.getInstance().petList = roles;
                 if ((screen = ScreenManager.getInstance().findScreen(10)) == null)
                     screen = ScreenManager.getInstance().showScreen(10);
                 LoginInfo.getInstance().setScreen((byte) 2, screen);

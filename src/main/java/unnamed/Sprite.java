@@ -415,7 +415,7 @@ public final class Sprite {
             }
             if (GameState.queue.size() <= r) continue;
             String s = (String)GameState.queue.elementAt(r);
-            SpriteSheet.frameTables.remove(s);
+            SpriteSheet.namesCache.remove(s);
             SpriteSheet.cache.remove(s);
         }
     }
@@ -425,7 +425,7 @@ public final class Sprite {
      */
     private static void evictImage(int i) {
         Sprite.imageCache.remove(i);
-        SpriteSheet.frameTables.remove(Integer.toString(i));
+        SpriteSheet.namesCache.remove(Integer.toString(i));
         SpriteSheet.cache.remove(Integer.toString(i));
     }
 

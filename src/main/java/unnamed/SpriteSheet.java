@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
 public final class SpriteSheet
 {
     public static Hashtable cache;           // Cached sprite data arrays
-    public static Hashtable frameTables;     // Cached frame lookup tables
+    public static Hashtable namesCache;      // Cached frame lookup tables
     public Dictionary names;              // Maps frame ids to frame indices for this sheet
 
     public byte[] data;              // Raw sprite data from binary file
@@ -501,14 +501,14 @@ public final class SpriteSheet
             if (cache == null)
             {
                 cache      = new Hashtable(2);
-                frameTables = new Hashtable(2);
+                namesCache = new Hashtable(2);
             }
             // A cache hit returns the names table saved at the first load, which is null if that
             // load used mode 0.
             if (cache.containsKey(prefix))
             {
                 s.data    = (byte[]) cache.get(prefix);
-                s.names = (Dictionary) frameTables.get(prefix);
+                s.names = (Dictionary) namesCache.get(prefix);
                 int count = s.unsignedAt(0);
                 s.images   = new Image[count];
                 s.imageIds = new int[count];
@@ -578,7 +578,7 @@ public final class SpriteSheet
             if (mode == 1 || mode == 2)
             {
                 s.names = s.buildNames();
-                frameTables.put(prefix, s.names);
+                namesCache.put(prefix, s.names);
             }
             if (mode != 2)
                 is.close();

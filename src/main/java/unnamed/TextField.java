@@ -56,7 +56,7 @@ public final class TextField
    * Returns the focus-move code for a navigation key, or -1. Left and right only leave the field
    * when the caret is already at the start or end, so inside the text they move the caret instead.
    */
-  public final int translateKey(int keyCode) {
+  public final int getLink(int keyCode) {
     int leftCode = -1;
     if (keyCode == GameConstants.keyCodes[2] && this.leftLink != -1 && this.cursorPos <= 0) {
       leftCode = this.leftLink;
@@ -75,7 +75,7 @@ public final class TextField
     return leftCode;
   }
 
-  public final void handleKey(int eventType, int keyCode, int x, int y) {
+  public final void onInput(int eventType, int keyCode, int x, int y) {
     // At or past the maximum length, new taps are dropped by clearing the pending character;
     // delete and caret keys below still run.
     if (this.state[0] <= this.text.length()) {

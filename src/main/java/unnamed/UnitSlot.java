@@ -22,7 +22,6 @@ public final class UnitSlot extends MapUnit
     public static boolean ready = false;
     public static boolean busy = false;
     public static boolean slotSetting = false;
-    public static boolean cardMode = false;
     public byte race;
     private boolean locked;
 

@@ -18,7 +18,7 @@ public abstract class Widget {
 	public int width;
 	public short y;
 	public int height;
-	public short tag;
+	public int tag;
 	public int color;
 
 	public int id;
@@ -50,6 +50,9 @@ public abstract class Widget {
 	}
 
 	public void paint(Graphics graphics, boolean highlighted) {
+	}
+
+	protected void paintBase(Graphics graphics) {
 	}
 
 	public void onUpdate() {

@@ -69,7 +69,7 @@ public final class WorldCanvas extends GameScreen {
 	public static String statusLine = "";
 	public static Sprite highlightIcon;
 	public static Image overlayImage;
-	private int cursorX = -1;
+	public static int cursorX = -1;
 	private int cursorY = -1;
 	public static Image splashImage = null;
 	private static String clockText = null;
@@ -205,7 +205,7 @@ public final class WorldCanvas extends GameScreen {
 					return;
 				}
 			}
-			if (GameState.player != null && getWidget(3006) != null && GameState.player.isIdleCheck(false)) {
+			if (GameState.player != null && getWidget(3006) != null && GameState.player.updateLastPosition(false)) {
 				setPositionLabel((ContainerWidget) getWidget(3006));
 			}
 			// While widget 3011 is shown, any key or touch exits the game after a 100 ms pause.
@@ -223,7 +223,7 @@ public final class WorldCanvas extends GameScreen {
 				}
 			} else if (code == GameConstants.keyCodes[0] && !getWidget(3001).isVisible()
 					&& !getWidget(3009).isVisible()) {
-				if ((TileMap.getInstance().tileFlags & 0x40000000) != 0) {
+				if ((TileMap.getInstance().mapGroup & 0x40000000) != 0) {
 					GameManager.getInstance().showMenu((MainCanvas.screenWidth >> 1) - 34,
 							(MainCanvas.screenHeight >> 1) - 34, 1, 34, 0,
 							new String[] {"\u6218\u573a\u4fe1\u606f", "\u53f3\u8f6f\u952e"}, 67108864, this);
@@ -318,7 +318,7 @@ public final class WorldCanvas extends GameScreen {
 					int memberId;
 					MapUnit unit;
 					int flags;
-					if ((memberId = ((Animation[]) GameState.particles.elementAt(k))[1].getValue()) != player.entityId
+					if ((memberId = ((Animation[]) GameState.particles.elementAt(k))[1].getValue()) != player.typeId
 							&& (unit = GameState.findEntry(memberId)) != null
 							&& ((flags = unit.getFlags()) & 0x40000000) == 0) {
 						// A single flagged companion in a guild stays within 3 tiles of the player
@@ -432,7 +432,7 @@ public final class WorldCanvas extends GameScreen {
 		this.cursorY = point.y;
 		if (GameState.player != null) {
 			final UnitSlot player = GameState.player;
-			if ((TileMap.getInstance().tileFlags & 0x4000000) != 0) {
+			if ((TileMap.getInstance().mapGroup & 0x4000000) != 0) {
 				player.textColor = GameConstants.colorPalette[3];
 				player.textColor2 = GameConstants.colorPalette[3];
 				MapUnit.viewMode = 2;
@@ -552,14 +552,14 @@ public final class WorldCanvas extends GameScreen {
 				// scale of 10 give (2000 - 480) / 10 = 152.
 				if (GameState.routePoints == null || GameState.routePoints.size() == 0) {
 					GameState.routePoints = this.mapView.buildRoute(
-							(TileMap.mapPixelWidth - (MainCanvas.screenWidth << 1)) / routeScale,
-							(TileMap.mapPixelHeight - (MainCanvas.screenHeight << 1)) / routeScale,
+							(TileMap.getInstance().worldWidth - (MainCanvas.screenWidth << 1)) / routeScale,
+							(TileMap.getInstance().worldHeight - (MainCanvas.screenHeight << 1)) / routeScale,
 							MainCanvas.screenWidth / routeScale, MainCanvas.screenHeight / routeScale);
 				}
-				if (GameState.player.isIdleCheck(false)) {
+				if (GameState.player.updateLastPosition(false)) {
 					LoginInfo.mergeRoute(GameState.routePoints, this.mapView.buildRouteOverlay(
-							(TileMap.mapPixelWidth - (MainCanvas.screenWidth << 1)) / routeScale,
-							(TileMap.mapPixelHeight - (MainCanvas.screenHeight << 1)) / routeScale,
+							(TileMap.getInstance().worldWidth - (MainCanvas.screenWidth << 1)) / routeScale,
+							(TileMap.getInstance().worldHeight - (MainCanvas.screenHeight << 1)) / routeScale,
 							MainCanvas.screenWidth / routeScale, MainCanvas.screenHeight / routeScale));
 				}
 				Utils.drawRoute(graphics, GameState.routePoints, this.id / 1000);
@@ -606,7 +606,7 @@ public final class WorldCanvas extends GameScreen {
 		}
 	}
 
-	protected final void paintOverlay(final Graphics graphics) {
+	protected final void paintBase(final Graphics graphics) {
 		if (chatLog != null && chatLog.getItemCount() != 0) {
 			Utils.drawStripes(graphics, 0, chatLog.y, MainCanvas.screenWidth, chatLog.height,
 					MainCanvas.screenWidth);
@@ -614,7 +614,7 @@ public final class WorldCanvas extends GameScreen {
 		}
 	}
 
-	public final void onMenuSelect(final int n4, final Widget widget) {
+	public final void onCommand(final int n4, final Widget widget) {
 		menuOpen = false;
 		final int actionId = widget.id;
 		this.handleActionId(n4);
@@ -1055,7 +1055,7 @@ public final class WorldCanvas extends GameScreen {
 				return;
 			}
 		} else {
-			this.showPage(3001, true);
+			this.setWidgetVisible(3001, true);
 		}
 	}
 
@@ -1319,7 +1319,7 @@ public final class WorldCanvas extends GameScreen {
 					this.handleSelection(0);
 					return;
 				}
-				this.showPage(3009, true);
+				this.setWidgetVisible(3009, true);
 			}
 			return;
 		}
@@ -1414,7 +1414,7 @@ public final class WorldCanvas extends GameScreen {
 						MainCanvas.screenHeight / 3 << 1, 3000L);
 			}
 		} else if (GameConstants.menuLabels[132].equals(s)) {
-			this.effectLayer.openExchange();
+			this.effectLayer.openRecharge();
 		} else if (GameConstants.menuLabels[20].equals(s)) {
 			b3 = false;
 			GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
@@ -1432,8 +1432,8 @@ public final class WorldCanvas extends GameScreen {
 					67108864, this);
 		} else if (GameConstants.mainMenuLabels[87].equals(s)) {
 			// Team options are blocked on maps carrying either flag.
-			if ((TileMap.getInstance().tileFlags & 0x80000) == 0
-					&& (TileMap.getInstance().tileFlags & 0x200000) == 0) {
+			if ((TileMap.getInstance().mapGroup & 0x80000) == 0
+					&& (TileMap.getInstance().mapGroup & 0x200000) == 0) {
 				if (LoginInfo.hasGuild()) {
 					b3 = false;
 					GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
@@ -1919,7 +1919,7 @@ public final class WorldCanvas extends GameScreen {
 						this.sendDialog("", GameConstants.messageTexts[156], (byte) 14, (byte) 15);
 					}
 				} else if ("\u4e3b\u83dc\u5355".equals(s)) {
-					this.showPage(3001, true);
+					this.setWidgetVisible(3001, true);
 					b2 = false;
 				} else if ("\u53f3\u8f6f\u952e".equals(s)) {
 					this.mapView.handleSoftKey(this, 12);
@@ -1997,7 +1997,7 @@ public final class WorldCanvas extends GameScreen {
 	}
 
 	private void hideWindow() {
-		this.switchPage(3001, 0);
+		this.setWidgetState(3001, 0);
 	}
 
 	/**
