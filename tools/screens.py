@@ -87,19 +87,27 @@ GEOM = {
     19002: (cells(4, 40), cells(2, 40)), 20013: (cells(3, 40), (40,)), 64005: (cells(5, 32), (32,)),
     93005: (cells(5, 32), cells(2, 32)), 51002: ((40,), (40,)), 112010: ((40,), (40,)),
     105003: ((40,), (40,)), 105004: ((40,), (40,)), 105007: ((40,), (40,)), 47003: ((CW,), cells(3, 40)),
-    57022: ((60, 100), (18,)), 138004: ((80, 80), cells(4, 18)), 71003: ((80, 80), cells(4, 18)),
+    57022: ((60, 100), (16,)), 320004: ((100, 60), (18,)), 138004: ((80, 80), cells(4, 18)), 71003: ((80, 80), cells(4, 18)),
     125004: ((80, 80), cells(3, 18)), 125006: ((80, 80), cells(3, 18)),
-    **{57000 + n: ((60, 100), (18,)) for n in range(3, 11)},
-    **{i: ((CW,), cells(6, 20)) for i in (11001, 12010, 13001, 15004, 16001, 81013, 92003, 92004, 121004, 159004, 320004)},
-    **{i: ((CW,), cells(4, 20)) for i in (17003, 82006, 87006, 87008, 97005, 91005, 72013, 72021, 122020)},
+    **{57000 + n: ((60, 100), (16,)) for n in range(3, 11)},
+    **{i: ((CW,), cells(6, 20)) for i in (11001, 12010, 13001, 15004, 16001, 81013, 121004, 159004)},
+    **{i: ((CW,), cells(4, 18)) for i in (17003, 82006, 92003, 92004, 97005, 91005, 72013, 72021, 122020)},
+    87006: ((CW,), cells(3, 18)), 87008: ((CW,), cells(3, 18)),
 }
-SIZE = {2: 18, 7: 18, 11: 36}
+SIZE = {2: 16, 7: 16, 11: 36}   # heights of single widgets
 HIDE = {20014, 87003, 108007}   # shown later by their screens (paint / handlers test them)
 
 def plain(key, ids):
-    items, keys, y = [], [], TOP
+    items, keys, y, pair = [], [], TOP, None
     for n, kind in ids:
         i = key * 1000 + n; o = {'hide': i in HIDE}
+        if kind in (2, 7) and n not in FOCUS.get(key, ()):   # plain labels / fields two to a row
+            mk = L if kind == 2 else T
+            if pair is not None: items.append(mk(n, X + 81, pair, 79, 16, **o)); y, pair = pair + 18, None
+            else: items.append(mk(n, X, y, 79, 16, **o)); pair = y
+            if kind == 7: keys.append(n)
+            continue
+        if pair is not None: y, pair = pair + 18, None
         if kind == 12:
             cols, rows = GEOM.get(i, ((CW,), (18, 18)))
             it = C(n, X + (CW - sum(cols)) // 2, y, cols, rows, **o)
@@ -114,10 +122,57 @@ def plain(key, ids):
 B = BOT - 18   # y of a button row just above the soft-key strip
 MAIN_MENU = '\u80cc\u5305_\u4eba\u7269_\u5ba0\u7269_\u793e\u4ea4_\u6d3b\u52a8_\u7ade\u6280_\u5546\u5e97_\u5730\u56fe_\u670d\u52a1_\u7cfb\u7edf'
 
+N = None
 LAYOUTS = {
+    # recharge: method list 78004 under the header 78010; card mode shows name 78011, captions
+    # 78012/78014 over serial 78013 / password 78015, amount 78016/78017 and confirm 78018
+    # (HudPanel.refreshRechargeFields / layoutRechargeRow move them); tip 78019 goes below
+    78: lambda: ui(78, [L(10, X, TOP, CW, 16), LW(4, X, 44, CW, 6), L(11, X, 44, CW, 16), L(12, X, 62, CW, 16),
+                        T(13, X, 80, CW, 16, 20, 8), L(14, X, 98, CW, 16), T(15, X, 116, CW, 16, 20, 8),
+                        L(16, X, 134, 90, 16), L(17, 100, 134, 68, 16), L(18, 58, 152, 60, 18, '\u786e\u5b9a'),
+                        I(19, X, 172, CW, 14)],
+                   chain=[[4], [13, 15, 17, 18]], focus=4, soft=(1, 2)),
+    # storage 4 / bag 5: item grids of one page (7x5, 6x4), tabs 5001-5003, item name 5012, money 5018
+    4: lambda: ui(4, flow([C(3, N, N, cells(7, 22), cells(5, 22))], [L(15, N, N, CW, 18)], y=TOP + 4), focus=3, soft=(4, 5)),
+    5: lambda: ui(5, flow([L(1, N, N, 50, 18), L(2, N, N, 50, 18), L(3, N, N, 50, 18)],
+                          [C(8, N, N, cells(6, 26), cells(4, 26))], [L(12, N, N, 100, 16), L(18, N, N, 58, 16)],
+                          [L(20, N, N, 78, 16), L(9, N, N, 80, 16)]) + [L(10, X, 60, CW, 60, hide=True)],
+                  row=[[1, 2, 3]], chain=[[1, 8], [2, 8], [3, 8]], links={8: (-1, -1, 1, -1)}, focus=8, soft=(5, 6)),
+    # shop: tabs 7018-7021 (digits), buy / sell / filter / batch-sell buttons, header lines, the
+    # item grid of one page (4x2); 7006 back
+    7: lambda: ui(7, flow([L(18, N, N, 38, 18, '1'), L(19, N, N, 38, 18, '2'), L(20, N, N, 38, 18, '3'), L(21, N, N, 38, 18, '4')],
+                          [L(34, N, N, 38, 18, '\u8d2d\u4e70'), L(35, N, N, 38, 18, '\u51fa\u552e'), L(32, N, N, 38, 18, '\u7b5b\u9009'),
+                           L(33, N, N, 38, 18, '\u6279\u91cf')],
+                          [L(1, N, N, 79, 16), L(2, N, N, 79, 16)], [L(3, N, N, 79, 16), L(31, N, N, 79, 16)], [L(29, N, N, CW, 16)],
+                          [C(4, N, N, cells(4, 32), cells(2, 32))]),
+                  row=[[18, 19, 20, 21], [34, 35, 32, 33]], chain=[[18, 34, 4]],
+                  links={19: (-1, -1, -1, 34), 20: (-1, -1, -1, 34), 21: (-1, -1, -1, 34), 35: (-1, -1, -1, 4),
+                         32: (-1, -1, -1, 4), 33: (-1, -1, -1, 4)}, focus=4, soft=(0, 6)),
+    # batch sale summary: name / price rows, totals below
+    320: lambda: ui(320, flow([C(4, N, N, (100, 60), (18,))], [I(5, N, N, CW, 36)]), focus=4, soft=(6, 7)),
+    # trade: 20009 | 20010 (stretched between) | 20011 on one row, the offer grid 20013 (3 slots)
+    20: lambda: ui(20, flow([L(8, N, N, CW, 16)], [L(9, N, N, 40, 16), L(10, N, N, 76, 16), L(11, N, N, 40, 16)],
+                            [L(12, N, N, 79, 16), L(17, N, N, 79, 16)], [C(13, N, N, cells(3, 40), (40,))],
+                            [L(18, N, N, 52, 18), L(30, N, N, 52, 18), L(24, N, N, 52, 18)],
+                            [L(21, N, N, 79, 16), L(22, N, N, 79, 16)], [L(23, N, N, 79, 16), L(25, N, N, 79, 16)],
+                            [I(16, N, N, CW, 40)], [T(14, N, N, CW, 18, 30, hide=True)]),
+                   row=[[18, 30, 24]], chain=[[12, 13, 30, 14]], focus=13, soft=(1, 2)),
+    # chat: channel tabs 21006/21007 (5 a row), buttons 21001 | 21009 21010 | 21002, the lines,
+    # the phrase grids 21012 (2 columns) / 21013 (3), "say" 21015 and the draft 21014
+    21: lambda: ui(21, flow([C(6, N, N, cells(5, 32), (16,))], [C(7, N, N, cells(5, 32), (16,))],
+                            [L(1, N, N, 38, 18), L(9, N, N, 38, 18, hide=True), L(10, N, N, 38, 18, hide=True), L(2, N, N, 38, 18)],
+                            [I(3, N, N, CW, 64)], [L(15, N, N, 20, 16), L(14, N, N, 108, 16), L(16, N, N, 28, 16)],
+                            [L(11, N, N, CW, 16)]) +
+                       [C(12, X, 98, (80, 80), cells(3, 18), hide=True), C(13, X, 98, cells(3, 53), cells(3, 18), hide=True)],
+                   row=[[1, 9, 10, 2]], chain=[[6, 7, 1], [12, 1], [13, 1]], links={2: (-1, -1, 7, -1)}, focus=1, soft=(4, 5)),
+    22: lambda: ui(22, flow([I(3, N, N, CW, 100)], [L(11, N, N, CW, 16)]) +
+                       [C(12, X, 40, (80, 80), cells(3, 18), hide=True), C(13, X, 40, cells(3, 53), cells(3, 18), hide=True)],
+                   chain=[[12, 11], [13, 11]], focus=11, soft=(4, 5)),
+    # settings: 12 rows of caption / value (ChatPanel.buildSettingsRows)
+    23: lambda: ui(23, flow([C(4, N, N, (100, 60), cells(12, 18))]), focus=4, soft=(1, 2)),
     # start menu: 8 rows of 3 cells (items in the middle column, HudPanel.buildMenu); the focused
     # label 109007 hands every arrow key on to the menu
-    109: lambda: ui(109, [C(2, 18, 36, (10, 140, 10), (20,)), L(7, 0, 200, 0, 0)],
+    109: lambda: ui(109, [C(2, 8, 36, (10, 140, 10), (20,)), L(7, 0, 200, 0, 0)],
                     links={7: (2, 2, 2, 2)}, focus=2),
     # loading tip above the progress bar (MainCanvas paints the bar in the lower half)
     61: lambda: ui(61, [L(3, X, 20, CW, 18, '\u5c0f\u63d0\u793a'), I(1, X, 40, CW, 56)]),
@@ -184,13 +239,13 @@ LAYOUTS = {
                   row=[[1, 7]], focus=5, soft=(2, 3)),
     # battle: command menu 24002 (right), pet menu 24001, info 24003, log 24004, status 24020
     24: lambda: ui(24, [LW(2, 120, 40, 50, 6, (50, 18)), LW(1, 66, 40, 50, 6, (50, 18), hide=True),
-                        I(3, 4, 4, 120, 40), I(4, 0, 170, W, 36), I(20, 100, 40, 70, 40, hide=True),
+                        I(3, 4, 4, 112, 36), I(4, 0, 170, W, 36), I(20, 100, 40, 70, 40, hide=True),
                         L(9, 4, 150, 60, 18)], focus=2),
     26: lambda: ui(26, [LW(3, X, 30, 90, 6, (90, 18)), I(5, 102, 30, 66, 60)], focus=3),
     27: lambda: ui(27, [C(1, X, 40, (40, 120), (56,))], focus=1, rect=(0, 30, W, 150)),
     # auto-battle settings: 3x4 and 3x3 grids (HudPanel.syncItems), 4 cells a row on 120005
-    120: lambda: ui(120, [L(3, X, TOP, CW, 18), C(5, X, 46, (40,) * 4, (18,) * 6), C(11, X, 46, (20, 90, 50), (18,) * 4),
-                          C(14, X, 122, (20, 90, 50), (18,) * 3)], chain=[[11, 14]], focus=11, soft=(6, 7)),
+    120: lambda: ui(120, [L(3, X, TOP, CW, 18), C(11, X, 46, (20, 90, 50), (18,) * 4), C(14, X, 122, (20, 90, 50), (18,) * 3),
+                          C(5, X, 182, (40,) * 4, (18,) * 6)], chain=[[11, 14, 5]], focus=11, soft=(6, 7)),
     107: lambda: ui(107, [C(3, X, TOP + 4, (20, 90, 50), (18,) * 4), C(6, X, TOP + 84, (20, 90, 50), (18,) * 3)],
                     chain=[[3, 6]], focus=3),
     108: lambda: ui(108, [L(1, X, 30, CW, 18), L(2, 0, 0, 80, 18), L(3, 40, 150, 96, 18), I(6, 0, 0, 80, 36),

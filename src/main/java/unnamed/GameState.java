@@ -101,7 +101,7 @@ public final class GameState {
 	public static Vector autoStates = new Vector();
 	public static Vector shownList;
 	public static Vector routePoints;
-	public static Vector mountEntries;
+	public static Vector mountEntries = new Vector();
 	public static Vector commandSlots = new Vector();
 	public static Image markerImage;
 	public static Point lastTile;
@@ -537,7 +537,7 @@ public final class GameState {
 
 		GameState.particles = new Vector(5);
 		GameState.popups = new Vector(6);
-		new Vector(2);
+		GameState.waves = new Vector(2);
 
 		GameState.tokens = new Vector(2);
 
@@ -653,7 +653,7 @@ public final class GameState {
 		GameState.messages = null;
 		GameState.messages = new Vector();
 		GameState.tokens = new Vector();
-		new Vector();
+		GameState.waves = new Vector();
 		GameState.obstacles = new Vector();
 		TileMap.getInstance().visibleObjects = null;
 		TileMap.getInstance().visibleObjects = new Vector();

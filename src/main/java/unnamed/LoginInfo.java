@@ -20,8 +20,9 @@ import javax.microedition.lcdui.Graphics;
  *   1023(short 1) new team, (2, int id) invite, (4, inviter) accept, (5, int id) team info,
  *   (20 + option, int member) team page option               (1023(9) + 1023(11, id) leave, as in the tree)
  *   1019(byte 1, int kind) friend list   1046(byte cell) use shortcut cell   1056(byte 5, int item, int n)
- *   trade offer, 1056(byte 6, int target) trade agreed   2406(byte 3, int row) bounty task   1608(short 2, int widget, int value) action of a
- *   page sent by the server, like the tree's own page requests
+ *   trade offer, 1056(byte 6, int target) trade agreed   2406(short 3, int row) bounty task   1608(short 2, int widget, int value) action of a
+ *   page sent by the server, like the tree's own page requests; 1608(2, 243001, password) unlocks
+ *   the security lock (lockState 1)
  * Replies come back through the packets Network reads (3020 servers, 3021 roles, 3022 game server)
  * and the server messages GameManager handles (2100/2101).
  */
@@ -45,7 +46,6 @@ public class LoginInfo
 	public static int status;
 	public static boolean waitingReturn;
 	public static int mode;
-	public static Vector items = new Vector();
 	public static Object dataStream;
 	public static Object pendingConnection;
 	private static boolean connecting;
@@ -96,8 +96,8 @@ public class LoginInfo
 		GameScreen screen = ScreenManager.getInstance().findScreen(50);
 		if (screen == null)
 			return;
-		long shown = screen.getSlot(0) == null ? 0L : ((LongValue) screen.getSlot(0)).value;
-		long duration = screen.getSlot(1) == null ? 0L : ((LongValue) screen.getSlot(1)).value;
+		long shown = screen.getSlot(0) instanceof LongValue ? ((LongValue) screen.getSlot(0)).value : 0L;
+		long duration = screen.getSlot(1) instanceof LongValue ? ((LongValue) screen.getSlot(1)).value : 0L;
 		if (keyCode != 0 || duration > 0L && System.currentTimeMillis() - shown > duration)
 			ScreenManager.getInstance().finishScreen(50);
 	}
@@ -143,6 +143,12 @@ public class LoginInfo
 				HudPanel.openTaskMenu();
 			else
 				WorldCanvas.openUrl(GameState.updateUrl);
+		}
+		else if (listener == null && lockState == 1 && screen.getWidget(1003) != null && screen.getWidget(1003).isVisible())
+		{
+			// The second password of "解锁" (the prompt has no listener).
+			Network2.prepare();
+			Network2.send(1608, new Header((short) 2), new IntArg(243001), new StringArg(getInputText(screen)));
 		}
 		else if (code != -1 && listener != null)
 		{
@@ -228,9 +234,10 @@ public class LoginInfo
 
 	private static long connectStart;
 
+	/** A login went out less than 15 s ago and got no answer yet (a second press is ignored). */
 	public static boolean isConnecting()
 	{
-		return connecting && System.currentTimeMillis() - connectStart < 60000L;
+		return connecting && System.currentTimeMillis() - connectStart < 15000L;
 	}
 
 	public final void setLoginState(boolean active, String text)
@@ -573,7 +580,7 @@ public class LoginInfo
 			startAutoPath();
 			return;
 		}
-		if (n < 0 || n > 8)
+		if (n < 0 || n > 8 || n < GameState.itemList.size() && ((Animation[]) GameState.itemList.elementAt(n))[0].getValue() == 0)
 			return;
 		highlightedSlot = n;
 		Network2.prepare();
@@ -750,7 +757,7 @@ public class LoginInfo
 		{
 			MapActor unit = i < 0 ? (MapActor) GameState.player : (MapActor) GameState.entries.elementAt(i);
 			byte kind = (byte) (i < 0 ? 0 : GameState.findEntry(unit.getTypeId()) != null && inTeam(unit.getTypeId()) ? 2 : 3);
-			marks.addElement(new Animation[] {new ByteArg(kind), new StringArg(unit.getName()),
+			marks.addElement(new Animation[] {new ByteArg(kind), new StringArg(unit.getName() == null ? "" : unit.getName()),
 					new IntArg(x0 + Math.min(w, unit.pixelX / scale)), new IntArg(y0 + Math.min(h, unit.pixelY / scale))});
 		}
 		return marks;
@@ -880,6 +887,8 @@ public class LoginInfo
 	public Vector currentItems = buyItems;
 	public Vector panelItems = new Vector();
 	public static Vector sellSelection = new Vector();
+	/** The marked cells of an item grid blink while items are chosen for a batch sale. */
+	public static Vector items = sellSelection;
 	public int selectedRow = -1;
 	public int markedItem;
 	public int page;
@@ -1040,7 +1049,7 @@ public class LoginInfo
 		return shop != null && shop.getSlot(2) != null && shop.getSlot(2).getValue() == 3;
 	}
 
-	/** The shop (7) opens: its buy list comes from the server, the sell list is the bag. */
+	/** The 仙晶 shop (7) opens from the world menu: its buy list comes from the server, the sell list is the bag. */
 	public final void attachScreen(GameScreen screen)
 	{
 		page = 0;
@@ -1051,16 +1060,19 @@ public class LoginInfo
 			sellItems.addElement(GameState.records.elementAt(i));
 		currentItems = buyItems;
 		shopItems = buyItems;
-		storeOpen = true;
+		currencyMode = 1;
+		reservePurchase = false;
+		silverFallback = false;
 	}
 
+	/** An NPC shop (7) opens: silver, or reserve money when "储备金商店" was chosen (storeOpen). */
 	public final void applyScreen(GameScreen screen)
 	{
 		attachScreen(screen);
 		shopMode = 0;
 		currencyMode = 0;
-		reservePurchase = true;
-		silverFallback = false;
+		reservePurchase = storeOpen;
+		storeOpen = false;
 	}
 
 	public final Item getShopSelection(GameScreen screen)
@@ -1981,9 +1993,13 @@ public class LoginInfo
 
 	// the remaining pages
 
+	/** OK on the login form (2): a text field opens the account / password input, else fires. */
 	public final void onConfirmAction(GameScreen screen)
 	{
-		fire(screen);
+		if (screen.current instanceof TextField)
+			screen.onCommand(2, (ActionListener) screen);
+		else
+			fire(screen);
 	}
 
 	public final void changePage(int step, GameScreen screen)
@@ -2117,10 +2133,10 @@ public class LoginInfo
 		ScreenManager.getInstance().finishScreen(102);
 	}
 
-	public static String formatTimeLabel(int seconds, int total)
+	/** Text of a shortcut cell (3005): its number (count or seconds) when the cell holds something. */
+	public static String formatTimeLabel(int content, int number)
 	{
-		int s = Math.max(0, seconds);
-		return s / 60 + ":" + (s % 60 < 10 ? "0" : "") + s % 60 + (total > 0 ? "/" + total / 60 : "");
+		return content == 0 || number <= 0 ? "" : String.valueOf(number);
 	}
 
 	public final void showArenaMenu(GameScreen screen)
@@ -2193,15 +2209,14 @@ public class LoginInfo
 		ScreenManager.getInstance().finishScreen(117);
 	}
 
+	/** Bounty tasks (159): takes the task under the cursor. */
 	public final void handleActivity(GameScreen screen, int code)
 	{
-		if (GameState.player.getFrameType(5) < 30)
-		{
-			ScreenManager.getInstance().showNotice("\u9601\u4e0b\u9700\u8fbe\u523030\u7ea7", 1000L);
+		int row = selectedIndex(screen, 159004);
+		if (row < 0)
 			return;
-		}
 		Network2.prepare();
-		Network2.send(2406, new ByteArg((byte) 3), new IntArg(selectedIndex(screen, 159004)));
+		Network2.send(2406, new Header((short) 3), new IntArg(row));
 	}
 
 	// HudPanel helpers
