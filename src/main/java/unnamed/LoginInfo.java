@@ -56,7 +56,6 @@ public class LoginInfo
 	public int roleId;
 	public int serverId;
 	public int stage;
-	public String loginText;
 
 	public static LoginInfo getInstance()
 	{
@@ -243,7 +242,6 @@ public class LoginInfo
 	public final void setLoginState(boolean active, String text)
 	{
 		connecting = active;
-		loginText = text;
 		if (active)
 			connectStart = System.currentTimeMillis();
 		if (text != null)

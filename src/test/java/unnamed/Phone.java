@@ -2,6 +2,7 @@ package unnamed;
 
 import java.lang.reflect.InvocationTargetException;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.runners.BlockJUnit4ClassRunner;
@@ -31,10 +32,12 @@ public class Phone extends BlockJUnit4ClassRunner {
             });
             host.setDaemon(true);
             host.start();
-            for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == null; i++)
+            // Started once the MIDlet's startApp has put the game's canvas on the display.
+            for (int i = 0; i < 200 && (MIDletBridge.getCurrentMIDlet() == null
+                    || Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() == null); i++)
                 Thread.sleep(100);
             MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-            if (midlet == null)
+            if (midlet == null || Display.getDisplay(midlet).getCurrent() == null)
                 throw new AssertionError("the MIDlet did not start");
             loader = midlet.getClass().getClassLoader();
         }
