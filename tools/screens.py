@@ -31,7 +31,7 @@ def flow(*rows, y=TOP, gap=2):
         y += max(it[5] for it in row) + gap
     return out
 
-def ui(key, items, chain=(), row=(), links=None, focus=0, soft=(0, 0), rect=(0, 0, W, H), style=9):
+def ui(key, items, chain=(), row=(), links=None, focus=0, soft=(0, 0), rect=(0, 0, W, H), style=9, tag=0):
     """items: L/T/I/LW/C tuples (o: hide=True loads it unselectable, flags=...); chain: lists of
     n linked down/up in order; row: lists linked right/left; links: {n: (l, r, u, d)} extra."""
     ln = {}
@@ -61,7 +61,8 @@ def ui(key, items, chain=(), row=(), links=None, focus=0, soft=(0, 0), rect=(0, 
         elif kind == 11: out.append(itemlist(id, x, y, w, h, text=o['text'], **kw))
         else: out.append(container(id, x, y, o['cols'], o['rows'], **kw))
     x, y, w, h = rect
-    return screen(key, out, x, y, w, h, focus=focus, left=soft[0], right=soft[1], style=style)
+    return screen(key, out, x, y, w, h, focus=focus, left=soft[0], right=soft[1], style=style,
+                  tag=-26858 if key in TAGGED else tag)
 
 # ---- every other screen: its lookups stacked in the content band, the widgets that take keys
 # (lists, fields, containers and the ids the code compares with the focus) chained top to bottom.
@@ -94,6 +95,8 @@ GEOM = {
     **{i: ((CW,), cells(4, 18)) for i in (17003, 82006, 92003, 92004, 97005, 91005, 72013, 72021, 122020)},
     87006: ((CW,), cells(3, 18)), 87008: ((CW,), cells(3, 18)),
 }
+# pages painted only in the server-driven (tag -26858) mode of GameScreen.paintScene
+TAGGED = {148, 203, 204, 217, 231, 238, 250, 266}
 SIZE = {2: 16, 7: 16, 11: 36}   # heights of single widgets
 HIDE = {20014, 87003, 108007}   # shown later by their screens (paint / handlers test them)
 
@@ -124,6 +127,24 @@ MAIN_MENU = '\u80cc\u5305_\u4eba\u7269_\u5ba0\u7269_\u793e\u4ea4_\u6d3b\u52a8_\u
 
 N = None
 LAYOUTS = {
+    # character status: tabs 8001-8004, the attribute lists 8010 | allocation 8013 | 8014 (five
+    # rows each; left/right swaps between the lists), buttons add points 8030 / reset 8031 /
+    # details 8032; the rest below (the page scrolls to 300)
+    8: lambda: ui(8, flow([L(1, N, N, 38, 18), L(2, N, N, 38, 18), L(3, N, N, 38, 18), L(4, N, N, 38, 18)],
+                          [L(11, N, N, 79, 16), L(18, N, N, 79, 16)],
+                          [LW(10, N, N, 60, 5, (60, 16)), C(13, N, N, (36,), cells(5, 16)), LW(14, N, N, 58, 5, (58, 16))],
+                          [L(30, N, N, 52, 18, '\u52a0\u70b9'), L(31, N, N, 52, 18, '\u6d17\u70b9'), L(32, N, N, 52, 18, '\u5c5e\u6027')],
+                          [I(5, N, N, CW, 36)], [L(8, N, N, 79, 16), L(16, N, N, 79, 16)], [C(21, N, N, (CW,), (18,))],
+                          [L(22, N, N, 79, 16), L(24, N, N, 79, 16)], [L(25, N, N, 79, 16), L(27, N, N, 79, 16)],
+                          [L(28, N, N, 79, 16), L(33, N, N, 79, 16)]),
+                  row=[[1, 2, 3, 4], [10, 14], [30, 31, 32]], chain=[[1, 10, 30], [31, 10], [32, 14]],
+                  links={14: (-1, -1, 1, 32)}, focus=10, soft=(0, 7)),
+    # account binding: phone / mail rows; the focused button's text picks the kind (onCommand 139)
+    139: lambda: ui(139, flow([L(3, N, N, 60, 16, '\u624b\u673a\uff1a'), L(4, N, N, 98, 16)],
+                              [L(5, N, N, 60, 16, '\u90ae\u7bb1\uff1a'), L(6, N, N, 98, 16)], [L(9, N, N, CW, 16)],
+                              [L(7, N, N, 70, 18, '\u7ed1\u5b9a\u624b\u673a'), L(8, N, N, 70, 18, '\u7ed1\u5b9a\u90ae\u7bb1')],
+                              [L(10, N, N, CW, 16)]),
+                    row=[[7, 8]], focus=7, soft=(1, 0)),
     # recharge: method list 78004 under the header 78010; card mode shows name 78011, captions
     # 78012/78014 over serial 78013 / password 78015, amount 78016/78017 and confirm 78018
     # (HudPanel.refreshRechargeFields / layoutRechargeRow move them); tip 78019 goes below
@@ -133,7 +154,10 @@ LAYOUTS = {
                         I(19, X, 172, CW, 14)],
                    chain=[[4], [13, 15, 17, 18]], focus=4, soft=(1, 2)),
     # storage 4 / bag 5: item grids of one page (7x5, 6x4), tabs 5001-5003, item name 5012, money 5018
-    4: lambda: ui(4, flow([C(3, N, N, cells(7, 22), cells(5, 22))], [L(15, N, N, CW, 18)], y=TOP + 4), focus=3, soft=(4, 5)),
+    # (4006/4007 deposit / withdraw money: the amount request is 11 on 4007, else 10)
+    4: lambda: ui(4, flow([C(3, N, N, cells(7, 22), cells(5, 22))], [L(15, N, N, CW, 18)],
+                          [L(6, N, N, 60, 18, '\u5b58\u94b1'), L(7, N, N, 60, 18, '\u53d6\u94b1')], y=TOP + 4),
+                  chain=[[3, 6]], row=[[6, 7]], links={7: (-1, -1, 3, -1)}, focus=3, soft=(4, 5)),
     5: lambda: ui(5, flow([L(1, N, N, 50, 18), L(2, N, N, 50, 18), L(3, N, N, 50, 18)],
                           [C(8, N, N, cells(6, 26), cells(4, 26))], [L(12, N, N, 100, 16), L(18, N, N, 58, 16)],
                           [L(20, N, N, 78, 16), L(9, N, N, 80, 16)]) + [L(10, X, 60, CW, 60, hide=True)],
@@ -230,11 +254,13 @@ LAYOUTS = {
     # WorldCanvas.showMainMenu matches the others with GameConstants.mainMenuLabels/menuLabels),
     # 3007 its submenus, 3009 player actions,
     # 3005 nine shortcut cells at the bottom, 3006 map name + position, 3015 quick panel of 12,
-    # 3011/3012 the prompt box
-    3: lambda: ui(3, [LW(1, 40, 50, 96, 5, (48, 18), items=MAIN_MENU), LW(7, 90, 52, 76, 6, (76, 18)),
-                      LW(9, 50, 52, 76, 6, (76, 18)),
+    # 3011/3012 the prompt box. Whatever the loader makes visible is painted from the start, so
+    # only the main menu is (activate shows it; it must take the focus); the others are shown by
+    # showItem and driven by the digit keys (WorldCanvas.selectShortcut)
+    3: lambda: ui(3, [LW(1, 40, 50, 96, 5, (48, 18), items=MAIN_MENU), LW(7, 90, 52, 76, 6, (76, 18), hide=True),
+                      LW(9, 50, 52, 76, 6, (76, 18), hide=True),
                       C(5, 7, 190, (18,) * 9, (16,)), C(6, 40, 2, (90, 46), (16,)),
-                      C(15, 16, 50, (36,) * 4, (34, 34, 34)),
+                      C(15, 16, 50, (36,) * 4, (34, 34, 34), hide=True),
                       I(11, 26, 58, 124, 40, hide=True), L(12, 26, 100, 124, 20, hide=True)],
                   row=[[1, 7]], focus=5, soft=(2, 3)),
     # battle: command menu 24002 (right), pet menu 24001, info 24003, log 24004, status 24020

@@ -50,6 +50,11 @@ public final class GameServer
     {
         String password;
         Vector roles = new Vector();
+
+        Account(String password)
+        {
+            this.password = password;
+        }
     }
 
     static final int MAP_SIZE = 20;
@@ -62,7 +67,6 @@ public final class GameServer
     private final Hashtable tickets = new Hashtable();
     /** Game socket output -> Role in the world (absent until 1000). */
     private final Hashtable world = new Hashtable();
-    private final Vector sockets = new Vector();
     private int nextId = 1;
 
     public static void main(String[] args) throws IOException
@@ -91,13 +95,7 @@ public final class GameServer
                     }
                     finally
                     {
-                        try
-                        {
-                            socket.close();
-                        }
-                        catch (IOException e)
-                        {
-                        }
+                        close(socket);
                     }
                 }
             }).start();
@@ -122,35 +120,12 @@ public final class GameServer
     void handleHttp(DataInputStream in, OutputStream out) throws IOException
     {
         int length = 0;
-        boolean chunked = false;
         String line;
         while ((line = readLine(in)).length() > 0)
-        {
-            String lower = line.toLowerCase();
-            if (lower.startsWith("content-length:"))
+            if (line.toLowerCase().startsWith("content-length:"))
                 length = Integer.parseInt(line.substring(15).trim());
-            else if (lower.startsWith("transfer-encoding:") && lower.indexOf("chunked") > 0)
-                chunked = true;
-        }
-        byte[] body;
-        if (chunked)
-        {
-            ByteArrayOutputStream all = new ByteArrayOutputStream();
-            int size;
-            while ((size = Integer.parseInt(readLine(in).trim(), 16)) > 0)
-            {
-                byte[] chunk = new byte[size];
-                in.readFully(chunk);
-                all.write(chunk);
-                readLine(in);
-            }
-            body = all.toByteArray();
-        }
-        else
-        {
-            body = new byte[length];
-            in.readFully(body);
-        }
+        byte[] body = new byte[length];
+        in.readFully(body);
         int session = 0, sequence = 0;
         Vector replies = new Vector();
         if (body.length >= 11)
@@ -166,10 +141,10 @@ public final class GameServer
             {
                 byte[] packet = new byte[request.readUnsignedShort() - 2];
                 request.readFully(packet);
-                answer(read(packet), new Integer(session), null, replies);
+                answerSafely(packet, new Integer(session), null, replies);
             }
         }
-        byte[] batch = batch(replies, 0, replies.size());
+        byte[] batch = batch(replies);
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(reply);
         data.writeShort(8 + batch.length);
@@ -185,7 +160,6 @@ public final class GameServer
     /** Game socket: frames [len incl. itself][packet] come in; frames [len][count][len][packet]... go out. */
     void handleSocket(DataInputStream in, OutputStream out, int length) throws IOException
     {
-        sockets.addElement(out);
         try
         {
             while (true)
@@ -193,53 +167,41 @@ public final class GameServer
                 byte[] packet = new byte[length - 2];
                 in.readFully(packet);
                 Vector replies = new Vector();
-                answer(read(packet), null, out, replies);
+                answerSafely(packet, null, out, replies);
                 send(out, replies);
                 length = in.readUnsignedShort();
             }
         }
         finally
         {
-            sockets.removeElement(out);
             Role role = (Role) world.remove(out);
             if (role != null)
                 toOthers(out, packet(3007, new Animation[] {new IntArg(role.id)}, null));
         }
     }
 
-    /** Writes the packets in as few frames as keep each under the client's signed 16-bit length. */
+    /** Writes the packets as one frame (the replies here stay far under the client's signed 16-bit length). */
     static void send(OutputStream out, Vector packets) throws IOException
     {
-        for (int start = 0, end = 0, size = 3; end <= packets.size(); end++)
+        if (packets.size() == 0)
+            return;
+        byte[] frame = batch(packets);
+        synchronized (out)
         {
-            if (end == packets.size() || size + ((byte[]) packets.elementAt(end)).length + 2 > 30000)
-            {
-                if (end > start)
-                {
-                    byte[] frame = batch(packets, start, end);
-                    synchronized (out)
-                    {
-                        DataOutputStream data = new DataOutputStream(out);
-                        data.writeShort(frame.length + 2);
-                        data.write(frame);
-                        data.flush();
-                    }
-                }
-                start = end;
-                size = 3;
-            }
-            if (end < packets.size())
-                size += ((byte[]) packets.elementAt(end)).length + 2;
+            DataOutputStream data = new DataOutputStream(out);
+            data.writeShort(frame.length + 2);
+            data.write(frame);
+            data.flush();
         }
     }
 
     /** GameManager.queueStream's form: a count byte, then each packet after a length that counts itself. */
-    static byte[] batch(Vector packets, int from, int to) throws IOException
+    static byte[] batch(Vector packets) throws IOException
     {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);
-        data.writeByte(to - from);
-        for (int i = from; i < to; i++)
+        data.writeByte(packets.size());
+        for (int i = 0; i < packets.size(); i++)
         {
             byte[] packet = (byte[]) packets.elementAt(i);
             data.writeShort(packet.length + 2);
@@ -248,22 +210,27 @@ public final class GameServer
         return bytes.toByteArray();
     }
 
-    void toOthers(OutputStream from, byte[] packet)
+    /** Sends one packet to a game socket; a failed write is left to that socket's own thread. */
+    static void deliver(OutputStream out, byte[] packet)
     {
         Vector one = new Vector();
         one.addElement(packet);
-        Enumeration e = world.keys();
-        while (e.hasMoreElements())
+        try
+        {
+            send(out, one);
+        }
+        catch (IOException e)
+        {
+        }
+    }
+
+    void toOthers(OutputStream from, byte[] packet)
+    {
+        for (Enumeration e = world.keys(); e.hasMoreElements();)
         {
             OutputStream out = (OutputStream) e.nextElement();
             if (out != from)
-                try
-                {
-                    send(out, one);
-                }
-                catch (IOException ex)
-                {
-                }
+                deliver(out, packet);
         }
     }
 
@@ -310,24 +277,37 @@ public final class GameServer
 
     // ---- requests ----
 
+    /** A packet that can't be read or answered is reported and skipped; the others still get answers. */
+    void answerSafely(byte[] packet, Integer session, OutputStream out, Vector replies)
+    {
+        try
+        {
+            answer(read(packet), session, out, replies);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
     /** Answers one packet; session is the HTTP session (null on the socket), out the socket (null on HTTP). */
     synchronized void answer(Network2 p, Integer session, OutputStream out, Vector replies) throws IOException
     {
         String name = session == null ? null : (String) sessions.get(session);
         Account account = name == null ? null : (Account) accounts.get(name);
         Role role = out == null ? null : (Role) world.get(out);
-        switch (p.getInt(0))
+        switch (intAt(p, 0))
         {
             case 1055: // 1 login (account, password, net mode), 2 guest (client id), 0 register, 3 new password
             {
-                int kind = p.getInt(1);
+                int kind = intAt(p, 1);
                 String user = kind == 2 ? "guest:" + textAt(p, 2) : textAt(p, 2);
                 String password = textAt(p, 3);
                 Account known = (Account) accounts.get(user);
                 if (kind == 0)
                 {
                     if (known == null)
-                        accounts.put(user, newAccount(password));
+                        accounts.put(user, new Account(password));
                     replies.addElement(message(2101, known == null ? "ACCOK" : "注册失败：账号已存在", "SYSTEM"));
                 }
                 else if (kind == 3)
@@ -342,8 +322,9 @@ public final class GameServer
                 {
                     // A new name makes its account at the first login (the stand-in has no other sign-up service).
                     if (known == null)
-                        accounts.put(user, newAccount(password));
-                    sessions.put(session, user);
+                        accounts.put(user, new Account(password));
+                    if (session != null)
+                        sessions.put(session, user);
                     replies.addElement(packet(3020, new Animation[] {new ByteArg(1), new IntArg(1), new StringArg("本机服务器"),
                             new ByteArg(0), new ByteArg(1)}, null));
                 }
@@ -351,7 +332,7 @@ public final class GameServer
             }
             case 1702: // (0, server, line) enter a server line
             case 1617: // (3, role) after a new role
-                if (account != null && p.getInt(1) == (p.getInt(0) == 1702 ? 0 : 3))
+                if (account != null && intAt(p, 1) == (intAt(p, 0) == 1702 ? 0 : 3))
                     replies.addElement(roleList(account));
                 break;
             case 1082: // new role: name, four look pickers (race first)
@@ -374,7 +355,7 @@ public final class GameServer
             case 1081: // (role) enter the world, (role, 1) delete, (role, 2) leave
             {
                 int sub = intAt(p, 2);
-                Role picked = account == null ? null : findRole(account, p.getInt(1));
+                Role picked = account == null ? null : findRole(account, intAt(p, 1));
                 if (picked != null && sub == 0)
                 {
                     int ticket = next();
@@ -390,7 +371,7 @@ public final class GameServer
             }
             case 1000: // socket hello (ticket): the role enters the world
             {
-                Role entering = (Role) tickets.remove(new Integer(p.getInt(1)));
+                Role entering = (Role) tickets.remove(new Integer(intAt(p, 1)));
                 if (entering == null)
                     break;
                 enterMap(entering, replies);
@@ -403,8 +384,8 @@ public final class GameServer
             case 1005: // position: id, direction, 0, x, y, map
                 if (role != null)
                 {
-                    role.x = (short) p.getInt(4);
-                    role.y = (short) p.getInt(5);
+                    role.x = (short) intAt(p, 4);
+                    role.y = (short) intAt(p, 5);
                     toOthers(out, unit(3006, role));
                 }
                 break;
@@ -417,14 +398,14 @@ public final class GameServer
                 }
                 break;
             case 2405: // NPC: (1, npc, 0, x, y, 0, 0) talk
-                if (p.getInt(1) == 1)
-                    dialog(p.getInt(2), "你好，" + (role != null ? role.name : "") + "。这里是测试服务器。", replies);
+                if (intAt(p, 1) == 1)
+                    dialog(intAt(p, 2), "你好，" + (role != null ? role.name : "") + "。这里是测试服务器。", replies);
                 break;
             case 2032: // NPC dialog option: 0, 0, 0, 0, option, 101, text
                 dialog(0, "你选择了第" + intAt(p, 5) + "项。" + textAt(p, 7), replies);
                 break;
             case 1608: // (2, key*1000) opens server page key
-                if (p.getInt(1) == 2 && intAt(p, 2) > 0 && intAt(p, 2) % 1000 == 0)
+                if (intAt(p, 1) == 2 && intAt(p, 2) > 0 && intAt(p, 2) % 1000 == 0)
                     replies.addElement(page(intAt(p, 2) / 1000));
                 break;
             case 2026: // chat: "*" + channel + text (or plain world text), target, sender
@@ -434,13 +415,6 @@ public final class GameServer
             default:
                 break;
         }
-    }
-
-    Account newAccount(String password)
-    {
-        Account account = new Account();
-        account.password = password;
-        return account;
     }
 
     Role findRole(Account account, int id)
@@ -484,11 +458,67 @@ public final class GameServer
         return packet(3021, array, null);
     }
 
-    /** 3005/3006: id, name, x, y, sprite, variant. */
+    /**
+     * Value types of the attributes (MapActor.items) that follow 3005 (own role, UnitSlot), 3006
+     * (another role, MapUnit) and 3008 (map object, BuildingSlot), one letter an index as their
+     * readers cast them: I int (getItemValue), H short (getFrameValue), B byte (getFrameType), S text.
+     */
+    static final String PLAYER = "IHIISBBIHIIIIIHIIHIIIIBIIIIIIIIIIIIIBIIBIBSHBIBIII";
+    static final String OTHER = "IIIIIIIIIIIIIIIIIHSIIIBIIIBISBIIIIIIIIIIIIIIIIIIII";
+    static final String OBJECT = "IHHIHISIIIIIIH";
+
+    /** The attributes of the given types, 0 or "" but for the values given at their indexes. */
+    static Animation[] attributes(String types, int[] at, Object[] values)
+    {
+        Animation[] list = new Animation[types.length()];
+        for (int i = 0; i < list.length; i++)
+        {
+            Object value = null;
+            for (int k = 0; k < at.length; k++)
+                if (at[k] == i)
+                    value = values[k];
+            int n = value instanceof Integer ? ((Integer) value).intValue() : 0;
+            char type = types.charAt(i);
+            list[i] = type == 'S' ? new StringArg(value instanceof String ? (String) value : "") : type == 'H' ? (Animation) new Header((short) n)
+                    : type == 'B' ? (Animation) new ByteArg(n) : new IntArg(n);
+        }
+        return list;
+    }
+
+    /**
+     * 3005/3006: id, name, x, y, sprite, variant, then the attributes: own role 2 id, 3 level,
+     * 4 name, 5 level (the byte the level gates read), 10-13 life/max, mana/max, 14 energy, 49 idle
+     * minutes before the AFK notice; another role 0 id, 1 level, 18 name, 28 label.
+     */
     static byte[] unit(int command, Role role)
     {
-        return packet(command, new Animation[] {new IntArg(role.id), new StringArg(role.name), new Header(role.x), new Header(role.y),
-                new IntArg(role.sprite), new IntArg(0)}, null);
+        Animation[] attributes = command == 3005
+                ? attributes(PLAYER, new int[] {2, 3, 4, 5, 10, 11, 12, 13, 14, 49}, new Object[] {new Integer(role.id), new Integer(role.level),
+                        role.name, new Integer(role.level), new Integer(100), new Integer(100), new Integer(50), new Integer(50), new Integer(100), new Integer(30)})
+                : attributes(OTHER, new int[] {0, 1, 18, 28}, new Object[] {new Integer(role.id), new Integer(role.level), role.name, role.name});
+        Animation[] values = new Animation[6 + attributes.length];
+        values[0] = new IntArg(role.id);
+        values[1] = new StringArg(role.name);
+        values[2] = new Header(role.x);
+        values[3] = new Header(role.y);
+        values[4] = new IntArg(role.sprite);
+        values[5] = new IntArg(0);
+        System.arraycopy(attributes, 0, values, 6, attributes.length);
+        return packet(command, values, null);
+    }
+
+    /** 3008: an NPC to talk to (id, type, x, y, then 0 id, 1/2 home, 3 sprite, 4 kind 2 = talk, 6 name, 13 range). */
+    static byte[] npc(int id, int x, int y, String name)
+    {
+        Animation[] attributes = attributes(OBJECT, new int[] {0, 1, 2, 3, 4, 6, 13}, new Object[] {new Integer(id), new Integer(x), new Integer(y),
+                new Integer(300100), new Integer(2), name, new Integer(2)});
+        Animation[] values = new Animation[4 + attributes.length];
+        values[0] = new IntArg(id);
+        values[1] = new IntArg(300100);
+        values[2] = new ByteArg(x);
+        values[3] = new ByteArg(y);
+        System.arraycopy(attributes, 0, values, 4, attributes.length);
+        return packet(3008, values, null);
     }
 
     /** Own role, map name, tile prototypes and map chunks, then map ready (the order Network.readPacket expects). */
@@ -499,6 +529,7 @@ public final class GameServer
         replies.addElement(packet(3001, new Animation[] {new ByteArg(3), new ByteArg(1)}, tilePrototypes()));
         replies.addElement(packet(3001, new Animation[] {new ByteArg(4), new ByteArg(1)}, map(MAP_SIZE, MAP_SIZE)));
         replies.addElement(packet(3004, new Animation[0], null));
+        replies.addElement(npc(900000 + role.map, role.x + 1, role.y, "向导"));
     }
 
     /** Tile prototypes (Sprite.resetTiles): one frame, no pages: still, flat, 1x1, no images (blank art). */
@@ -571,21 +602,24 @@ public final class GameServer
             OutputStream out = (OutputStream) e.nextElement();
             Role role = (Role) world.get(out);
             if (code != 2001 || role == from || role.name.equals(target))
-                try
-                {
-                    Vector one = new Vector();
-                    one.addElement(packet);
-                    send(out, one);
-                }
-                catch (IOException ex)
-                {
-                }
+                deliver(out, packet);
         }
     }
 
     synchronized int next()
     {
         return nextId++;
+    }
+
+    static void close(Socket socket)
+    {
+        try
+        {
+            socket.close();
+        }
+        catch (IOException e)
+        {
+        }
     }
 
     static String readLine(InputStream in) throws IOException

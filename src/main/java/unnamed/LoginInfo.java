@@ -213,13 +213,19 @@ public class LoginInfo
 			list.setItems(texts);
 	}
 
-	/** Shows or hides a widget of a screen. */
+	/** Shows or hides a widget of a screen: visible (focusable, tested by the paint code) and queued for painting, or neither. */
 	private static void show(GameScreen screen, int id, boolean on)
 	{
 		if (on)
+		{
+			screen.getWidget(id).setVisible(true);
 			screen.showItem(id);
+		}
 		else
+		{
 			screen.hideWidget(id);
+			screen.getWidget(id).setVisible(false);
+		}
 	}
 
 	/** Fires the focused widget of a screen, as its own OK key would. */
@@ -363,28 +369,42 @@ public class LoginInfo
 		MainCanvas.setNetworkWait(true, false);
 	}
 
-	/** Shows one panel of screen 10: 0 server list, 1 new role, 2 role list. */
+	/** Shows one panel of screen 10 (0 server list, 1 new role, 2 role list) with its rows. */
 	public final void onMenuOpen(byte panel, GameScreen screen)
 	{
-		if (screen.getSlot(0) == null)
+		// Slots 0..4 the look pickers, 5 the text band, 6 its start time, 7 the body set, 8 the role row.
+		for (int i = 0; i < 9; i++)
 		{
-			for (int i = 0; i < 5; i++)
-				screen.setSlot(i, new IntArg(0));
-			screen.setSlot(5, new IntArg(3));
-			screen.setSlot(6, new LongValue(0L));
-			screen.setSlot(7, new IntArg(0));
-			screen.setSlot(8, new IntArg(0));
+			if (screen.getSlotData(i) == null)
+				screen.setSlot(i, i == 6 ? (Animation) new LongValue(0L) : new IntArg(i == 5 ? 3 : 0));
 		}
-		int[] ids = {10016, 10006, 10024};
+		int[][] panels = {{10016}, {10006, 10032, 10007, 10022, 10023}, {10024, 10025}};
 		for (int i = 0; i < 3; i++)
 		{
-			if (screen.getWidget(ids[i]) != null)
-				show(screen, ids[i], i == panel);
+			for (int j = 0; j < panels[i].length; j++)
+			{
+				if (screen.getWidget(panels[i][j]) != null)
+					show(screen, panels[i][j], i == panel);
+			}
 		}
-		if (screen.getWidget(10007) != null)
-			show(screen, 10007, panel == 1);
-		if (screen.getWidget(ids[panel]) != null)
-			screen.setFocus(ids[panel]);
+		ContainerWidget list = panel == 1 ? null : (ContainerWidget) screen.getWidget(panels[panel][0]);
+		Vector rows = panel == 0 ? (Vector) screen.getSlotData(9) : chatPanel.petList;
+		if (list != null && rows != null && rows.size() > 0)
+		{
+			// Servers take two cells (name, then a free one), roles one each (a free role offers creation).
+			list.resizeColumns(panel == 0 ? rows.size() << 1 : 3);
+			for (int i = 0; i < rows.size() && (panel == 0 || i < 3); i++)
+			{
+				Animation[] row = (Animation[]) rows.elementAt(i);
+				list.addItem(panel == 0 ? row[1].toString() : row[2].getValue() == 0 ? "\u521b\u5efa\u4eba\u7269" : row[5].toString(), -1, panel == 0 ? i << 1 : i);
+				if (panel == 0)
+					list.addItem("", -1, (i << 1) + 1);
+			}
+			if (panel == 2)
+				saveRoleSelection(screen);
+		}
+		if (screen.getWidget(panels[panel][0]) != null)
+			screen.setFocus(panels[panel][0]);
 	}
 
 	public final void onOpen(byte panel, GameScreen screen)
@@ -412,12 +432,11 @@ public class LoginInfo
 			roleId = role[0].getValue();
 			GameManager.roleId = roleId;
 			screen.setSlot(8, new IntArg(row));
-			if (role.length > 5 && role[0].getValue() != 0)
-			{
-				if (tooltip == null)
-					tooltip = new Tip();
-				tooltip.text = role[5] + " " + role[2] + "\u7ea7";
-			}
+			// Name and level of a taken row above the cell and in the details 10025.
+			if (tooltip == null)
+				tooltip = new Tip();
+			tooltip.text = role[2].getValue() == 0 ? "" : role[5] + " " + role[2] + "\u7ea7";
+			setText(10025, tooltip.text, screen);
 		}
 	}
 

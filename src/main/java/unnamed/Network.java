@@ -27,13 +27,16 @@ import java.util.Vector;
  *   3002  map header: byte target + bytes -> TileMap.loadHeaderData
  *   3003  map: int group, int number, String name -> TileMap.reset (once in the world), setMapInfo
  *   3004  map ready -> HudPanel.markReady
- *   3005  own role: int id, String name, short x, short y, int sprite, int variant
- *         -> GameState.player (placed on the map by TileMap.refreshVisible); the world is entered
+ *   3005  own role: int id, String name, short x, short y, int sprite, int variant, then its
+ *         attributes (MapActor.items: 2 id, 3 level, 4 name, 42 title, 49 idle minutes)
+ *         -> GameState.player (put on the map by TileMap.refreshVisible); the world is entered
  *         with 3005, 3003, the map chunks, then 3004
- *   3006  unit seen or moved: int id, String name, short x, short y, int sprite, int variant
- *         -> GameState.getOrCreateEntry, MapUnit.moveTo
+ *   3006  unit seen or moved: int id, String name, short x, short y, int sprite, int variant,
+ *         then its attributes (0 id, 18 name, texts at 24, 28, 38) -> GameState.getOrCreateEntry,
+ *         MapUnit.moveTo
  *   3007  unit gone: int id -> GameState.removeEntry
- *   3008  map object seen: int id, int type, byte x, byte y -> GameState.getOrCreateBlock
+ *   3008  map object seen: int id, int type, byte x, byte y, then its attributes (0 id, 1/2 home
+ *         x/y, 3 sprite, 4 status, 6 name, 7 wander range) -> GameState.getOrCreateBlock, moveTo
  *   3009  map object gone: int id -> GameState.removeBlock
  *   3010  battle: byte count, byte size, then count actions of size values each
  *         -> screen 24 (BattleScreen).beginBattle
@@ -112,6 +115,8 @@ public final class Network
                 GameState.player = new UnitSlot(packet.getShort(3), packet.getShort(4), (byte) 0, packet.getInt(5), packet.getInt(6), 0,
                         packet.getInt(1), packet.getString(2));
                 GameManager.roleId = packet.getInt(1);
+                for (int i = 7; i < packet.items.size(); i++)
+                    GameState.player.items.addElement(packet.items.elementAt(i));
                 break;
             case 3006:
             {
@@ -119,8 +124,12 @@ public final class Network
                 if (unit != null)
                     unit.moveTo(packet.getShort(3), packet.getShort(4));
                 else
-                    GameState.getOrCreateEntry(packet.getInt(1), packet.getString(2), packet.getShort(3), packet.getShort(4),
+                {
+                    unit = GameState.getOrCreateEntry(packet.getInt(1), packet.getString(2), packet.getShort(3), packet.getShort(4),
                             packet.getInt(5), packet.getInt(6), 0);
+                    for (int i = 7; i < packet.items.size(); i++)
+                        unit.items.addElement(packet.items.elementAt(i));
+                }
                 break;
             }
             case 3007:
@@ -129,8 +138,10 @@ public final class Network
             case 3008:
             {
                 BuildingSlot block = GameState.getOrCreateBlock(packet.getInt(1), packet.getInt(2));
-                block.mapX = packet.getByte(3);
-                block.mapY = packet.getByte(4);
+                if (block.items.size() == 0)
+                    for (int i = 5; i < packet.items.size(); i++)
+                        block.items.addElement(packet.items.elementAt(i));
+                block.moveTo(packet.getByte(3), packet.getByte(4));
                 break;
             }
             case 3009:
@@ -157,6 +168,10 @@ public final class Network
                     rows.addElement(Utils.subArray(4, 2 + i * 4, packet));
                 if ((screen = ScreenManager.getInstance().findScreen(10)) == null)
                     screen = ScreenManager.getInstance().showScreen(10);
+                // Slots are appended in order, so the ones before 9 are filled first.
+                for (int i = 0; i < 9; i++)
+                    if (screen.getSlotData(i) == null)
+                        screen.setSlot(i, new IntArg(0));
                 screen.setSlot(9, rows);
                 LoginInfo.getInstance().setScreen((byte) 0, screen);
                 break;

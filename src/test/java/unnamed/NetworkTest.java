@@ -1,0 +1,75 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Packets through the game's socket channel to a peer on 127.0.0.1, and back to their handler. */
+@RunWith(Phone.class)
+public class NetworkTest {
+    @Test
+    public void packetValuesCrossTheSocketBothWaysAndReachTheirHandler() throws Exception {
+        Phone.waitFor(109);
+        MainCanvas.getInstance().keyPressed(-5); // ends the splash: the game opens its channels
+        for (int i = 0; i < 100 && Network.client == null; i++)
+            Thread.sleep(100);
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        NetworkBase socket = GameManager.getInstance().secondaryChannel;
+        socket.url = "socket://127.0.0.1:" + server.getLocalPort();
+        Network.client = socket;
+        socket.start();
+        Socket peer = server.accept();
+        peer.setSoTimeout(10000);
+
+        Network2.send(1005, new IntArg(-70000), new StringArg("北门"), new ByteArg(3), new Header((short) -2),
+                new LongValue(5000000000L), new Option(true));
+        DataInputStream in = new DataInputStream(peer.getInputStream());
+        int length = in.readUnsignedShort(); // counts its own two bytes
+        byte[] body = new byte[length - 2];
+        in.readFully(body);
+        DataInputStream packet = new DataInputStream(new java.io.ByteArrayInputStream(body));
+        assertEquals(1005, Animation.read(packet).getValue());
+        assertEquals(-70000, Animation.read(packet).getValue());
+        assertEquals("北门", ((StringArg) Animation.read(packet)).getText());
+        assertEquals(3, Animation.read(packet).getValue());
+        assertEquals(-2, Animation.read(packet).getValue());
+        assertEquals(5000000000L, ((LongValue) Animation.read(packet)).value);
+        assertEquals(true, ((Option) Animation.read(packet)).value);
+        assertEquals(0, packet.available());
+
+        // The answer: one frame holding a count, then each packet after its length; 2005 is a
+        // message that the game shows on its notice screen.
+        ByteArrayOutputStream message = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(message);
+        new Header((short) 2005).write(out);
+        new IntArg(1).write(out);
+        new StringArg("欢迎").write(out);
+        for (int i = 0; i < 3; i++)
+            new StringArg("").write(out);
+        new IntArg(0).write(out);
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        DataOutputStream framed = new DataOutputStream(frame);
+        framed.writeShort(2 + 1 + 2 + message.size());
+        framed.writeByte(1);
+        framed.writeShort(2 + message.size());
+        framed.write(message.toByteArray());
+        peer.getOutputStream().write(frame.toByteArray());
+        peer.getOutputStream().flush();
+
+        for (int i = 0; i < 100 && ScreenManager.getInstance().getTopScreenId() != 50; i++) {
+            GameManager.getInstance().flushQueue();
+            Thread.sleep(100);
+        }
+        assertEquals(50, ScreenManager.getInstance().getTopScreenId());
+        peer.close();
+        server.close();
+    }
+}
