@@ -256,13 +256,14 @@ LAYOUTS = {
     # 3005 nine shortcut cells at the bottom, 3006 map name + position, 3015 quick panel of 12,
     # 3011/3012 the prompt box. Whatever the loader makes visible is painted from the start, so
     # only the main menu is (activate shows it; it must take the focus); the others are shown by
-    # showItem and driven by the digit keys (WorldCanvas.selectShortcut)
-    3: lambda: ui(3, [LW(1, 40, 50, 96, 5, (48, 18), items=MAIN_MENU), LW(7, 90, 52, 76, 6, (76, 18), hide=True),
+    # showItem and driven by the digit keys (WorldCanvas.selectShortcut). No default focus: with
+    # nothing focused the arrow keys walk (WorldCanvas.handleInput locks the screen manager).
+    3: lambda: ui(3, [LW(1, 40, 50, 96, 5, (48, 18), items=MAIN_MENU, flags=0x0C), LW(7, 90, 52, 76, 6, (76, 18), hide=True),
                       LW(9, 50, 52, 76, 6, (76, 18), hide=True),
                       C(5, 7, 190, (18,) * 9, (16,)), C(6, 40, 2, (90, 46), (16,)),
                       C(15, 16, 50, (36,) * 4, (34, 34, 34), hide=True),
                       I(11, 26, 58, 124, 40, hide=True), L(12, 26, 100, 124, 20, hide=True)],
-                  row=[[1, 7]], focus=5, soft=(2, 3)),
+                  soft=(2, 3)),
     # battle: command menu 24002 (right), pet menu 24001, info 24003, log 24004, status 24020
     24: lambda: ui(24, [LW(2, 120, 40, 50, 6, (50, 18)), LW(1, 66, 40, 50, 6, (50, 18), hide=True),
                         I(3, 4, 4, 112, 36), I(4, 0, 170, W, 36), I(20, 100, 40, 70, 40, hide=True),

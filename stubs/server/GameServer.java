@@ -31,9 +31,10 @@ import unnamed.StringArg;
  * writes packets with the client's own classes (Animation values, Network2, PacketWriter; the
  * packet table is in unnamed.Network). Accounts and roles live in memory only. It answers login,
  * registration, server list, role list, role creation and deletion, entering the world (own role,
- * map name, a generated blank map, map ready), portals, positions (shown to the other sockets),
- * chat, NPC talk with a one-line dialog, and page requests with the page's .ui layout when there
- * is one; every other request is read and left unanswered.
+ * map name, a generated blank map, map ready, one NPC beside the role), portals, positions
+ * (shown to the other sockets), chat, NPC talk with a one-line dialog, and page requests with the
+ * page's .ui layout (a "not open" notice when there is none); every other request is read and
+ * left unanswered.
  */
 public final class GameServer
 {
