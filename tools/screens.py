@@ -158,7 +158,7 @@ LAYOUTS = {
     4: lambda: ui(4, flow([C(3, N, N, cells(7, 22), cells(5, 22))], [L(15, N, N, CW, 18)],
                           [L(6, N, N, 60, 18, '\u5b58\u94b1'), L(7, N, N, 60, 18, '\u53d6\u94b1')], y=TOP + 4),
                   chain=[[3, 6]], row=[[6, 7]], links={7: (-1, -1, 3, -1)}, focus=3, soft=(4, 5)),
-    5: lambda: ui(5, flow([L(1, N, N, 50, 18), L(2, N, N, 50, 18), L(3, N, N, 50, 18)],
+    5: lambda: ui(5, flow([L(1, N, N, 50, 18, '\u4e00'), L(2, N, N, 50, 18, '\u4e8c'), L(3, N, N, 50, 18, '\u4e09')],
                           [C(8, N, N, cells(6, 26), cells(4, 26))], [L(12, N, N, 100, 16), L(18, N, N, 58, 16)],
                           [L(20, N, N, 78, 16), L(9, N, N, 80, 16)]) + [L(10, X, 60, CW, 60, hide=True)],
                   row=[[1, 2, 3]], chain=[[1, 8], [2, 8], [3, 8]], links={8: (-1, -1, 1, -1)}, focus=8, soft=(5, 6)),
@@ -204,9 +204,9 @@ LAYOUTS = {
     50: lambda: ui(50, [L(1, 0, 64, W, 40), L(2, 0, 64, W, 20), L(3, 0, 84, W, 24)],
                    rect=(0, 64, W, 80), style=7),
     # dialog / menu: text, input field (1004: a second one, hidden), option list; 1007/1008 team prompt (WorldCanvas.showPanel)
-    1: lambda: ui(1, [L(2, 16, 52, 144, 18), T(3, 18, 74, 140, 18, 16), LW(6, 18, 96, 140, 4), T(4, 18, 96, 140, 18, 16, hide=True),
-                      C(7, 18, 74, (140,), (18, 18, 18), hide=True), C(8, 18, 130, (140,), (18,), hide=True)],
-                  chain=[[3, 6]], focus=6, rect=(8, 44, 160, 128), style=7),
+    1: lambda: ui(1, [L(2, 16, 38, 144, 18), T(3, 18, 60, 140, 18, 16), LW(6, 18, 82, 140, 5), T(4, 18, 82, 140, 18, 16, hide=True),
+                      C(7, 18, 60, (140,), (18, 18, 18), hide=True), C(8, 18, 116, (140,), (18,), hide=True)],
+                  chain=[[3, 6]], focus=6, rect=(8, 30, 160, 150), style=7),
     # popup list (28, and 29/30 through 28.ui): GameManager.showMenu places and sizes it
     28: lambda: ui(28, [LW(1, 0, 0, 34, 1, (34, 18))], focus=1),
     # log in: server button, account / password, access point, saved-login delete, more-links
