@@ -67,28 +67,24 @@ def ui(key, items, chain=(), row=(), links=None, focus=0, soft=(0, 0), rect=(0, 
 # ---- every other screen: its lookups stacked in the content band, the widgets that take keys
 # (lists, fields, containers and the ids the code compares with the focus) chained top to bottom.
 SOFT = {  # (left, right) soft-key widgets that the command handlers compare (0 = none)
-    4: (4, 5), 5: (5, 6), 6: (2, 3), 7: (0, 6), 8: (0, 7), 9: (1, 0), 11: (4, 5), 12: (7, 8), 13: (6, 7),
-    15: (6, 7), 16: (6, 7), 17: (4, 5), 19: (4, 5), 20: (1, 2), 21: (4, 5), 22: (4, 5), 23: (1, 2),
-    45: (1, 2), 46: (1, 2), 47: (1, 2), 51: (20, 21), 53: (1, 2), 57: (0, 2), 58: (0, 2), 64: (1, 2),
-    78: (1, 2), 91: (1, 2), 92: (1, 2), 93: (1, 2), 97: (1, 0), 108: (4, 5), 120: (6, 7), 121: (6, 7),
-    122: (0, 7), 125: (0, 2), 128: (4, 5), 134: (2, 0), 138: (1, 2), 139: (1, 0), 145: (1, 2),
-    151: (1, 2), 248: (0, 2), 320: (6, 7),
+    9: (1, 0), 11: (4, 5), 12: (7, 8), 13: (6, 7), 15: (6, 7), 16: (6, 7), 17: (4, 5), 19: (4, 5),
+    47: (1, 2), 51: (20, 21), 53: (1, 2), 57: (0, 2), 58: (0, 2), 64: (1, 2), 91: (1, 2), 92: (1, 2),
+    93: (1, 2), 97: (1, 0), 121: (6, 7), 122: (0, 7), 125: (0, 2), 128: (4, 5), 134: (2, 0), 138: (1, 2),
+    145: (1, 2), 151: (1, 2),
 }
 FOCUS = {  # ids the code compares with the focused widget (getCurrentId / current.id)
-    4: [7], 7: [1, 21, 32, 33, 34, 35], 8: [10, 14, 30, 31, 32], 13: [1], 16: [1], 20: [12, 24, 30],
-    21: [12, 13], 22: [12, 13], 53: [3, 6], 57: [20], 64: [5], 71: [3], 78: [4, 13, 16, 18], 80: [3],
-    87: [6, 8], 92: [4], 102: [3], 105: [3, 8], 119: [2, 4, 5, 6], 120: [5, 11, 14], 122: [9, 10, 20],
-    125: [4, 6], 134: [14], 138: [5], 145: [15], 151: [9], 157: [3], 332: [5, 6],
+    13: [1], 16: [1], 53: [3, 6], 57: [20], 64: [5], 71: [3], 80: [3], 87: [6, 8], 92: [4], 102: [3],
+    105: [3, 8], 119: [2, 4, 5, 6], 122: [9, 10, 20], 125: [4, 6], 134: [14], 138: [5], 145: [15],
+    151: [9], 157: [3], 332: [5, 6],
 }
 # sizes the code relies on: item grids hold one page of LoginInfo.turnPage (cols x rows cells),
-# the other containers the rows their handlers index; (cols, rows) or, for lists, (rows, cell)
+# the other containers the rows their handlers index: (column widths, row heights)
 def cells(n, px): return (px,) * n
 GEOM = {
-    4003: (cells(7, 22), cells(5, 22)), 5008: (cells(6, 26), cells(4, 26)), 7004: (cells(4, 40), cells(2, 40)),
-    19002: (cells(4, 40), cells(2, 40)), 20013: (cells(3, 40), (40,)), 64005: (cells(5, 32), (32,)),
+    19002: (cells(4, 40), cells(2, 40)), 64005: (cells(5, 32), (32,)),
     93005: (cells(5, 32), cells(2, 32)), 51002: ((40,), (40,)), 112010: ((40,), (40,)),
     105003: ((40,), (40,)), 105004: ((40,), (40,)), 105007: ((40,), (40,)), 47003: ((CW,), cells(3, 40)),
-    57022: ((60, 100), (16,)), 320004: ((100, 60), (18,)), 138004: ((80, 80), cells(4, 18)), 71003: ((80, 80), cells(4, 18)),
+    57022: ((60, 100), (16,)), 138004: ((80, 80), cells(4, 18)), 71003: ((80, 80), cells(4, 18)),
     125004: ((80, 80), cells(3, 18)), 125006: ((80, 80), cells(3, 18)),
     **{57000 + n: ((60, 100), (16,)) for n in range(3, 11)},
     **{i: ((CW,), cells(6, 20)) for i in (11001, 12010, 13001, 15004, 16001, 81013, 121004, 159004)},
@@ -98,7 +94,7 @@ GEOM = {
 # pages painted only in the server-driven (tag -26858) mode of GameScreen.paintScene
 TAGGED = {148, 203, 204, 217, 231, 238, 250, 266}
 SIZE = {2: 16, 7: 16, 11: 36}   # heights of single widgets
-HIDE = {20014, 87003, 108007}   # shown later by their screens (paint / handlers test them)
+HIDE = {87003}   # shown later by its screen (the handler tests it)
 
 def plain(key, ids):
     items, keys, y, pair = [], [], TOP, None
@@ -124,9 +120,99 @@ def plain(key, ids):
 
 B = BOT - 18   # y of a button row just above the soft-key strip
 MAIN_MENU = '\u80cc\u5305_\u4eba\u7269_\u5ba0\u7269_\u793e\u4ea4_\u6d3b\u52a8_\u7ade\u6280_\u5546\u5e97_\u5730\u56fe_\u670d\u52a1_\u7cfb\u7edf'
+# the player panel 3009: nine rows (WorldCanvas.selectShortcut), the names handleSelection compares
+PLAYER_MENU = '\u67e5\u770b_\u79c1\u804a_\u4ea4\u6d41_\u52a0\u4e3a\u597d\u53cb_\u7ec4\u961f_\u4ea4\u6613_\u51b3\u6597_\u89c2\u770b\u6218\u6597_\u6210\u5c31'
 
 N = None
 LAYOUTS = {
+    # start menu: 8 rows of 3 cells (items in the middle column, HudPanel.buildMenu), focused from
+    # the start; 109007 loads unselectable, so activate's setWidgetVisible(109007, true) leaves the
+    # focus on the menu and the first arrow key already moves it
+    109: lambda: ui(109, [C(2, 8, 36, (10, 140, 10), (20,)), L(7, 0, 200, 0, 0, hide=True)], focus=2),
+    # loading tip above the progress bar (MainCanvas paints the bar in the lower half)
+    61: lambda: ui(61, [L(3, X, 20, CW, 18, '\u5c0f\u63d0\u793a'), I(1, X, 40, CW, 56)]),
+    # notice: 80 px band centred on the screen (style 7), one line (style 1) or title + text (2)
+    50: lambda: ui(50, [L(1, 0, 64, W, 40), L(2, 0, 64, W, 20), L(3, 0, 84, W, 24)],
+                   rect=(0, 64, W, 80), style=7),
+    # dialog / menu: text, input field (1004: a second one, hidden), option list; 1007/1008 the
+    # team prompt (WorldCanvas.showPanel)
+    1: lambda: ui(1, [L(2, 16, 38, 144, 18), T(3, 18, 60, 140, 18, 16), LW(6, 18, 82, 140, 5), T(4, 18, 82, 140, 18, 16, hide=True),
+                      C(7, 18, 60, (140,), (18, 18, 18), hide=True), C(8, 18, 116, (140,), (18,), hide=True)],
+                  chain=[[3, 6]], focus=6, rect=(8, 30, 160, 150), style=7),
+    # popup list (28, and 29/30 through 28.ui): GameManager.showMenu places and sizes it
+    28: lambda: ui(28, [LW(1, 0, 0, 34, 1, (34, 18))], focus=1),
+    # log in: server button, account / password, access point, saved-login delete, more-links
+    # panel 2025 (2026 is its second page); 2001 login, 2002 back
+    2: lambda: ui(2, [L(22, X, TOP, CW, 18), L(11, 48, TOP + 20, 80, 18, '\u9009\u62e9\u670d\u52a1\u5668'),
+                      L(40, X, 72, 36, 18, '\u8d26\u53f7'), T(15, 48, 72, 120, 18, 13),
+                      L(41, X, 94, 36, 18, '\u5bc6\u7801'), T(16, 48, 94, 120, 18, 10, 2),
+                      L(20, X, 118, CW, 18, '\u63a5\u5165\u70b9\uff1a'),
+                      L(6, 48, 140, 80, 18, '\u5220\u9664\u8bb0\u5f55', hide=True),
+                      C(25, X, 162, (CW,), (18,)), C(26, X, 162, (CW,), (18,), hide=True)],
+                  chain=[[11, 15, 16, 6, 25]], focus=15, soft=(1, 2)),
+    # register / change password: captions 114001-114004 beside fields 114006-114009
+    114: lambda: ui(114, [L(1, X, 100, 56, 18, '\u63a8\u8350\u4eba'), T(6, 68, 100, 100, 18, 8, 4),
+                          L(2, X, 34, 56, 18, '\u8d26\u53f7'), T(7, 68, 34, 100, 18, 13, 4),
+                          L(3, X, 56, 56, 18, '\u5bc6\u7801'), T(8, 68, 56, 100, 18, 10, 2),
+                          L(4, X, 78, 56, 18, '\u8d85\u7ea7\u5bc6\u7801'), T(9, 68, 78, 100, 18, 10, 2)],
+                    chain=[[7, 8, 9, 6]], focus=7),
+    # server list (10016, 2 cells a server), new role (name 10006, button 10032, look pickers
+    # 10007 in rows of arrow/name/arrow, previews 10022/10023) below the race text band
+    # (HudPanel.drawLogLines, y 24..82), role list (3 roles side by side, 10025 their details)
+    10: lambda: ui(10, [C(16, X, TOP, (110, 50), (20,) * 7),
+                        T(6, X, 86, 110, 18, 10, hide=True), L(32, 124, 86, 44, 18, '\u968f\u673a', hide=True),
+                        C(7, X, 108, (22, 76, 22), (18,) * 4, hide=True),
+                        L(22, 134, 110, 34, 34, hide=True), L(23, 134, 146, 34, 34, hide=True),
+                        C(24, 11, 30, (51, 51, 51), (70,), hide=True), I(25, 11, 106, 153, 70, hide=True)],
+                    chain=[[32, 7], [6, 7]], row=[[6, 32]], focus=16),
+    # help: link label 110001 (K6 visits it), the help text below
+    110: lambda: ui(110, [L(1, X, TOP + 2, CW, 18), I(2, X, TOP + 24, CW, 20)], focus=1),
+    # story scroll: lines rise inside panel 116001; 116002 holds the "skip" label
+    116: lambda: ui(116, [L(1, X, 40, CW, 120), C(2, 128, 166, (40,), (20,))]),
+    # notice text with a close button
+    117: lambda: ui(117, [I(1, X, TOP + 2, CW, 130), L(2, 68, B, 40, 18, '\u5173\u95ed')], focus=2),
+    # NPC dialog: the words 6004 (for LoginInfo.showResult), options 6006 (digits pick), input
+    # field 6005; 6002/6003 soft keys
+    6: lambda: ui(6, [I(4, X, TOP, CW, 66), LW(6, X, 96, CW, 4), T(5, X, 170, CW, 16, 20)], chain=[[6, 5]], focus=6, soft=(2, 3)),
+    # card list 45003 under its hint 45004
+    45: lambda: ui(45, [L(4, X, TOP, CW, 18), C(3, X, TOP + 20, (CW,), (20,) * 7)], focus=3, soft=(1, 2)),
+    # local map: map name on top, the route is painted by the screen
+    46: lambda: ui(46, [L(3, X, TOP, CW, 18)], soft=(1, 2)),
+    # world map (WorldMap paints and takes keys) and exit screen
+    210: lambda: ui(210, []),
+    248: lambda: ui(248, [L(6, 68, 30, 40, 40), I(5, X, 80, CW, 40),
+                          L(3, 20, 130, 60, 18, '\u9000\u51fa\u6e38\u620f'), L(4, 96, 130, 60, 18, '\u8bbf\u95ee\u793e\u533a')],
+                    chain=[[6, 3]], row=[[3, 4]], links={4: (-1, -1, 6, -1)}, focus=6, soft=(0, 2)),
+    # the world (WorldCanvas loads 3.ui): main menu 3001 holds its rows (row 0 opens the bag,
+    # WorldCanvas.showMainMenu matches the others with GameConstants.mainMenuLabels/menuLabels),
+    # 3007 its submenus, 3009 player actions, 3005 nine shortcut cells at the bottom, 3006 map name + position, 3015 quick panel of 12,
+    # 3011/3012 the prompt box. Whatever the loader makes visible is painted from the start, so
+    # only the main menu is (activate shows it; it must take the focus; the player panel 3009 and the
+    # quick panel 3015 load selectable to take the focus, and activate hides them); the others are shown by
+    # showItem and driven by the digit keys (WorldCanvas.selectShortcut). No default focus: with
+    # nothing focused the arrow keys walk (WorldCanvas.handleInput locks the screen manager).
+    3: lambda: ui(3, [LW(1, 40, 50, 96, 5, (48, 18), items=MAIN_MENU, flags=0x0C), LW(7, 90, 52, 76, 6, (76, 18), hide=True),
+                      LW(9, 50, 52, 76, 6, (76, 18), items=PLAYER_MENU),
+                      C(5, 7, 190, (18,) * 9, (16,)), C(6, 40, 2, (90, 46), (16,)),
+                      C(15, 16, 50, (36,) * 4, (34, 34, 34)),
+                      I(11, 26, 58, 124, 40, hide=True), L(12, 26, 100, 124, 20, hide=True)],
+                  soft=(2, 3)),
+    # battle: command menu 24002 (right), second menu 24001 (focusable; showMenu hides it), info 24003, log 24004, status 24020
+    24: lambda: ui(24, [LW(2, 120, 40, 50, 6, (50, 18)), LW(1, 66, 40, 50, 6, (50, 18)),
+                        I(3, 4, 4, 112, 36), I(4, 0, 170, W, 36), I(20, 100, 40, 70, 40, hide=True),
+                        L(9, 4, 150, 60, 18)], focus=2),
+    26: lambda: ui(26, [LW(3, X, 30, 90, 6, (90, 18)), I(5, 102, 30, 66, 60)], focus=3),
+    27: lambda: ui(27, [C(1, X, 40, (40, 120), (56,))], focus=1, rect=(0, 30, W, 150)),
+    # auto-battle settings: 3x4 and 3x3 grids (HudPanel.syncItems), 4 cells a row on 120005
+    120: lambda: ui(120, [L(3, X, TOP, CW, 18), C(11, X, 46, (20, 90, 50), (18,) * 4), C(14, X, 122, (20, 90, 50), (18,) * 3),
+                          C(5, X, 182, (40,) * 4, (18,) * 6)], chain=[[11, 14, 5]], focus=11, soft=(6, 7)),
+    107: lambda: ui(107, [C(3, X, TOP + 4, (20, 90, 50), (18,) * 4), C(6, X, TOP + 84, (20, 90, 50), (18,) * 3)],
+                    chain=[[3, 6]], focus=3),
+    # auto battle: 108003 auto skills (107), 108004 back to hand play, 108005 fold to the 108009 strip
+    108: lambda: ui(108, [L(1, X, 30, CW, 18), L(2, 0, 0, 80, 18), L(3, X, 150, 52, 18, '\u8bbe\u7f6e'), I(6, 0, 0, 80, 36),
+                          L(4, X + 54, 150, 52, 18, '\u624b\u52a8'), L(5, X + 108, 150, 52, 18, '\u9690\u85cf'),
+                          I(7, X, 60, CW, 36, hide=True), C(8, X, 100, (80, 80), (40,)), I(9, X, 60, CW, 36)],
+                    row=[[3, 4, 5]], focus=3, soft=(4, 5)),
     # character status: tabs 8001-8004, the attribute lists 8010 | allocation 8013 | 8014 (five
     # rows each; left/right swaps between the lists), buttons add points 8030 / reset 8031 /
     # details 8032; the rest below (the page scrolls to 300)
@@ -194,90 +280,6 @@ LAYOUTS = {
                    chain=[[12, 11], [13, 11]], focus=11, soft=(4, 5)),
     # settings: 12 rows of caption / value (ChatPanel.buildSettingsRows)
     23: lambda: ui(23, flow([C(4, N, N, (100, 60), cells(12, 18))]), focus=4, soft=(1, 2)),
-    # start menu: 8 rows of 3 cells (items in the middle column, HudPanel.buildMenu); the focused
-    # label 109007 hands every arrow key on to the menu
-    109: lambda: ui(109, [C(2, 8, 36, (10, 140, 10), (20,)), L(7, 0, 200, 0, 0)],
-                    links={7: (2, 2, 2, 2)}, focus=2),
-    # loading tip above the progress bar (MainCanvas paints the bar in the lower half)
-    61: lambda: ui(61, [L(3, X, 20, CW, 18, '\u5c0f\u63d0\u793a'), I(1, X, 40, CW, 56)]),
-    # notice: 80 px band centred on the screen (style 7), one line (style 1) or title + text (2)
-    50: lambda: ui(50, [L(1, 0, 64, W, 40), L(2, 0, 64, W, 20), L(3, 0, 84, W, 24)],
-                   rect=(0, 64, W, 80), style=7),
-    # dialog / menu: text, input field (1004: a second one, hidden), option list; 1007/1008 team prompt (WorldCanvas.showPanel)
-    1: lambda: ui(1, [L(2, 16, 38, 144, 18), T(3, 18, 60, 140, 18, 16), LW(6, 18, 82, 140, 5), T(4, 18, 82, 140, 18, 16, hide=True),
-                      C(7, 18, 60, (140,), (18, 18, 18), hide=True), C(8, 18, 116, (140,), (18,), hide=True)],
-                  chain=[[3, 6]], focus=6, rect=(8, 30, 160, 150), style=7),
-    # popup list (28, and 29/30 through 28.ui): GameManager.showMenu places and sizes it
-    28: lambda: ui(28, [LW(1, 0, 0, 34, 1, (34, 18))], focus=1),
-    # log in: server button, account / password, access point, saved-login delete, more-links
-    # panel 2025 (2026 is its second page); 2001 login, 2002 back
-    2: lambda: ui(2, [L(22, X, TOP, CW, 18), L(11, 48, TOP + 20, 80, 18, '\u9009\u62e9\u670d\u52a1\u5668'),
-                      L(40, X, 72, 36, 18, '\u8d26\u53f7'), T(15, 48, 72, 120, 18, 13),
-                      L(41, X, 94, 36, 18, '\u5bc6\u7801'), T(16, 48, 94, 120, 18, 10, 2),
-                      L(20, X, 118, CW, 18, '\u63a5\u5165\u70b9\uff1a'),
-                      L(6, 48, 140, 80, 18, '\u5220\u9664\u8bb0\u5f55', hide=True),
-                      C(25, X, 162, (CW,), (18,)), C(26, X, 162, (CW,), (18,), hide=True)],
-                  chain=[[11, 15, 16, 6, 25]], focus=15, soft=(1, 2)),
-    # register / change password: captions 114001-114004 beside fields 114006-114009
-    114: lambda: ui(114, [L(1, X, 100, 56, 18, '\u63a8\u8350\u4eba'), T(6, 68, 100, 100, 18, 8, 4),
-                          L(2, X, 34, 56, 18, '\u8d26\u53f7'), T(7, 68, 34, 100, 18, 13, 4),
-                          L(3, X, 56, 56, 18, '\u5bc6\u7801'), T(8, 68, 56, 100, 18, 10, 2),
-                          L(4, X, 78, 56, 18, '\u8d85\u7ea7\u5bc6\u7801'), T(9, 68, 78, 100, 18, 10, 2)],
-                    chain=[[7, 8, 9, 6]], focus=7),
-    # server list (10016, 2 cells a server), new role (name 10006, button 10032, look pickers
-    # 10007 in rows of arrow/name/arrow, previews 10022/10023) below the race text band
-    # (HudPanel.drawLogLines, y 24..82), role list (3 roles side by side, 10025 their details)
-    10: lambda: ui(10, [C(16, X, TOP, (110, 50), (20,) * 7),
-                        T(6, X, 86, 110, 18, 10, hide=True), L(32, 124, 86, 44, 18, '\u968f\u673a', hide=True),
-                        C(7, X, 108, (22, 76, 22), (18,) * 4, hide=True),
-                        L(22, 134, 110, 34, 34, hide=True), L(23, 134, 146, 34, 34, hide=True),
-                        C(24, 11, 30, (51, 51, 51), (70,), hide=True), I(25, 11, 106, 153, 70, hide=True)],
-                    chain=[[32, 7], [6, 7]], row=[[6, 32]], focus=16),
-    # help: link label 110001 (K6 visits it), the help text below
-    110: lambda: ui(110, [L(1, X, TOP + 2, CW, 18), I(2, X, TOP + 24, CW, 20)], focus=1),
-    # story scroll: lines rise inside panel 116001; 116002 holds the "skip" label
-    116: lambda: ui(116, [L(1, X, 40, CW, 120), C(2, 128, 166, (40,), (20,))]),
-    # notice text with a close button
-    117: lambda: ui(117, [I(1, X, TOP + 2, CW, 130), L(2, 68, B, 40, 18, '\u5173\u95ed')], focus=2),
-    # NPC dialog: options 6006 (digits pick), input field 6005; 6002/6003 soft keys
-    6: lambda: ui(6, [LW(6, X, 96, CW, 4), T(5, X, 170, CW, 16, 20)], chain=[[6, 5]], focus=6, soft=(2, 3)),
-    # card list 45003 under its hint 45004
-    45: lambda: ui(45, [L(4, X, TOP, CW, 18), C(3, X, TOP + 20, (CW,), (20,) * 7)], focus=3, soft=(1, 2)),
-    # local map: map name on top, the route is painted by the screen
-    46: lambda: ui(46, [L(3, X, TOP, CW, 18)], soft=(1, 2)),
-    # world map (WorldMap paints and takes keys) and exit screen
-    210: lambda: ui(210, []),
-    248: lambda: ui(248, [L(6, 68, 30, 40, 40), I(5, X, 80, CW, 40),
-                          L(3, 20, 130, 60, 18, '\u9000\u51fa\u6e38\u620f'), L(4, 96, 130, 60, 18, '\u8bbf\u95ee\u793e\u533a')],
-                    chain=[[6, 3]], row=[[3, 4]], links={4: (-1, -1, 6, -1)}, focus=6, soft=(0, 2)),
-    # the world (WorldCanvas loads 3.ui): main menu 3001 holds its rows (row 0 opens the bag,
-    # WorldCanvas.showMainMenu matches the others with GameConstants.mainMenuLabels/menuLabels),
-    # 3007 its submenus, 3009 player actions,
-    # 3005 nine shortcut cells at the bottom, 3006 map name + position, 3015 quick panel of 12,
-    # 3011/3012 the prompt box. Whatever the loader makes visible is painted from the start, so
-    # only the main menu is (activate shows it; it must take the focus); the others are shown by
-    # showItem and driven by the digit keys (WorldCanvas.selectShortcut). No default focus: with
-    # nothing focused the arrow keys walk (WorldCanvas.handleInput locks the screen manager).
-    3: lambda: ui(3, [LW(1, 40, 50, 96, 5, (48, 18), items=MAIN_MENU, flags=0x0C), LW(7, 90, 52, 76, 6, (76, 18), hide=True),
-                      LW(9, 50, 52, 76, 6, (76, 18), hide=True),
-                      C(5, 7, 190, (18,) * 9, (16,)), C(6, 40, 2, (90, 46), (16,)),
-                      C(15, 16, 50, (36,) * 4, (34, 34, 34), hide=True),
-                      I(11, 26, 58, 124, 40, hide=True), L(12, 26, 100, 124, 20, hide=True)],
-                  soft=(2, 3)),
-    # battle: command menu 24002 (right), pet menu 24001, info 24003, log 24004, status 24020
-    24: lambda: ui(24, [LW(2, 120, 40, 50, 6, (50, 18)), LW(1, 66, 40, 50, 6, (50, 18), hide=True),
-                        I(3, 4, 4, 112, 36), I(4, 0, 170, W, 36), I(20, 100, 40, 70, 40, hide=True),
-                        L(9, 4, 150, 60, 18)], focus=2),
-    26: lambda: ui(26, [LW(3, X, 30, 90, 6, (90, 18)), I(5, 102, 30, 66, 60)], focus=3),
-    27: lambda: ui(27, [C(1, X, 40, (40, 120), (56,))], focus=1, rect=(0, 30, W, 150)),
-    # auto-battle settings: 3x4 and 3x3 grids (HudPanel.syncItems), 4 cells a row on 120005
-    120: lambda: ui(120, [L(3, X, TOP, CW, 18), C(11, X, 46, (20, 90, 50), (18,) * 4), C(14, X, 122, (20, 90, 50), (18,) * 3),
-                          C(5, X, 182, (40,) * 4, (18,) * 6)], chain=[[11, 14, 5]], focus=11, soft=(6, 7)),
-    107: lambda: ui(107, [C(3, X, TOP + 4, (20, 90, 50), (18,) * 4), C(6, X, TOP + 84, (20, 90, 50), (18,) * 3)],
-                    chain=[[3, 6]], focus=3),
-    108: lambda: ui(108, [L(1, X, 30, CW, 18), L(2, 0, 0, 80, 18), L(3, 40, 150, 96, 18), I(6, 0, 0, 80, 36),
-                          I(7, X, 60, CW, 36, hide=True), C(8, X, 100, (80, 80), (40,)), I(9, X, 60, CW, 36)],
-                    focus=3, soft=(4, 5)),
 }
 for key, ids in LOOKUPS.items():
     files['%d.ui' % key] = LAYOUTS[key]() if key in LAYOUTS else plain(key, ids)

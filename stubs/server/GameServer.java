@@ -45,7 +45,34 @@ public final class GameServer
         byte sex, race;
         short line, x = 8, y = 8;
         String name;
+        /** Items (Ware) in the bag and in the storage; money: silver (attribute 15), crystal (17). */
+        Vector bag = new Vector(), storage = new Vector();
+        int silver = 1000, crystal, tab;
     }
+
+    /** An item of a bag, a storage or a shop: the values of a 3030 row. */
+    static final class Ware
+    {
+        int id, template, count, kind, price, crystal;
+        String name;
+
+        Ware(int id, int template, String name, int count, int kind, int price, int crystal)
+        {
+            this.id = id;
+            this.template = template;
+            this.name = name;
+            this.count = count;
+            this.kind = kind;
+            this.price = price;
+            this.crystal = crystal;
+        }
+    }
+
+    /** Goods of the NPC shop (silver) and of the crystal shop; a goods row's id is its template. */
+    static final Ware[] SHOP = {new Ware(100101, 100101, "金疮药", 1, 0, 50, 0), new Ware(100102, 100102, "回神丹", 1, 0, 80, 0),
+            new Ware(100000101, 100000101, "布衣", 1, 1, 200, 0)};
+    static int nextItem = 1;
+    static final Ware[] CRYSTAL_SHOP = {new Ware(100201, 100201, "经验丹", 1, 0, 0, 10), new Ware(100202, 100202, "宠物口粮", 5, 2, 0, 5)};
 
     static final class Account
     {
@@ -409,6 +436,16 @@ public final class GameServer
                 if (intAt(p, 1) == 2 && intAt(p, 2) > 0 && intAt(p, 2) % 1000 == 0)
                     replies.addElement(page(intAt(p, 2) / 1000));
                 break;
+            case 1009: // items: (61, byte tab) bag page, (40, int npc) storage, (10 | 11, int item, int n) store / take, (3, int item) drop
+            case 3: // use: item, count, ..
+            case 7: // NPC shop: npc, ..
+            case 1: // buy with silver: npc, template, short amount, ..
+            case 2: // sell: npc, item, short amount, ..
+            case 1033: // sell a whole stack: npc, 9, 1, item
+            case 1508: // crystal shop: (5) goods, (3, 1, int template, int amount, byte source) buy
+                if (role != null)
+                    trade(p, role, replies);
+                break;
             case 2026: // chat: "*" + channel + text (or plain world text), target, sender
                 if (role != null)
                     chat(textAt(p, 1), textAt(p, 2), role);
@@ -464,7 +501,7 @@ public final class GameServer
      * (another role, MapUnit) and 3008 (map object, BuildingSlot), one letter an index as their
      * readers cast them: I int (getItemValue), H short (getFrameValue), B byte (getFrameType), S text.
      */
-    static final String PLAYER = "IHIISBBIHIIIIIHIIHIIIIBIIIIIIIIIIIIIBIIBIBSHBIBIII";
+    static final String PLAYER = "IHIISBBIHIIIIIHIIHIIIBBIIIIIIIIIIIIIBIIBIBSHBIBIII";
     static final String OTHER = "IIIIIIIIIIIIIIIIIHSIIIBIIIBISBIIIIIIIIIIIIIIIIIIII";
     static final String OBJECT = "IHHIHISIIIIIIH";
 
@@ -494,8 +531,9 @@ public final class GameServer
     static byte[] unit(int command, Role role)
     {
         Animation[] attributes = command == 3005
-                ? attributes(PLAYER, new int[] {2, 3, 4, 5, 10, 11, 12, 13, 14, 49}, new Object[] {new Integer(role.id), new Integer(role.level),
-                        role.name, new Integer(role.level), new Integer(100), new Integer(100), new Integer(50), new Integer(50), new Integer(100), new Integer(30)})
+                ? attributes(PLAYER, new int[] {2, 3, 4, 5, 10, 11, 12, 13, 14, 49, 15, 17}, new Object[] {new Integer(role.id), new Integer(role.level),
+                        role.name, new Integer(role.level), new Integer(100), new Integer(100), new Integer(50), new Integer(50), new Integer(100), new Integer(30),
+                        new Integer(role.silver), new Integer(role.crystal)})
                 : attributes(OTHER, new int[] {0, 1, 18, 28}, new Object[] {new Integer(role.id), new Integer(role.level), role.name, role.name});
         Animation[] values = new Animation[6 + attributes.length];
         values[0] = new IntArg(role.id);
@@ -508,11 +546,135 @@ public final class GameServer
         return packet(command, values, null);
     }
 
+    /** The item requests of a role in the world; money and items change here and are sent back (3030, 3031). */
+    static void trade(Network2 p, Role role, Vector replies)
+    {
+        int command = intAt(p, 0), sub = intAt(p, 1);
+        if (command == 1009 && sub == 61)
+            role.tab = sub = intAt(p, 2);
+        if (command == 1009 && (sub == 40 || sub == 61))
+        {
+            replies.addElement(sub == 40 ? items(2, role.storage) : items(1, page(role)));
+            return;
+        }
+        if (command == 7 || command == 1508 && sub == 5)
+        {
+            Vector goods = new Vector();
+            Ware[] list = command == 7 ? SHOP : CRYSTAL_SHOP;
+            for (int i = 0; i < list.length; i++)
+                goods.addElement(list[i]);
+            replies.addElement(items(3, goods));
+            return;
+        }
+        if (command == 1 || command == 1508)
+        {
+            Ware ware = find(command == 1 ? SHOP : CRYSTAL_SHOP, command == 1 ? intAt(p, 2) : intAt(p, 3));
+            int amount = command == 1 ? intAt(p, 3) : intAt(p, 4);
+            if (ware == null || amount <= 0)
+                return;
+            int cost = (command == 1 ? ware.price : ware.crystal) * amount;
+            if (cost > (command == 1 ? role.silver : role.crystal))
+            {
+                replies.addElement(message(2005, command == 1 ? "银两不足" : "仙晶不足", "SYSTEM"));
+                return;
+            }
+            if (command == 1)
+                role.silver -= cost;
+            else
+                role.crystal -= cost;
+            Ware mine = find(role.bag, ware.template);
+            if (mine == null)
+                role.bag.addElement(mine = new Ware(nextItem++, ware.template, ware.name, 0, ware.kind, ware.price == 0 ? ware.crystal : ware.price, 0));
+            mine.count += amount * ware.count;
+        }
+        else if (command == 2 || command == 1033)
+        {
+            Ware mine = find(role.bag, command == 2 ? intAt(p, 2) : intAt(p, 4));
+            if (mine != null)
+                role.silver += mine.price * move(role.bag, null, mine, command == 2 ? intAt(p, 3) : mine.count) / 2;
+        }
+        else if (command == 3 || command == 1009 && sub == 3)
+            move(role.bag, null, find(role.bag, intAt(p, command == 3 ? 1 : 2)), command == 3 ? intAt(p, 2) : Integer.MAX_VALUE);
+        else if (command == 1009 && (sub == 10 || sub == 11))
+            move(sub == 10 ? role.bag : role.storage, sub == 10 ? role.storage : role.bag, find(sub == 10 ? role.bag : role.storage, intAt(p, 2)),
+                    intAt(p, 3));
+        else
+            return;
+        replies.addElement(packet(3031, new Animation[] {new ByteArg(15), new IntArg(role.silver)}, null));
+        replies.addElement(packet(3031, new Animation[] {new ByteArg(17), new Header((short) role.crystal)}, null));
+        replies.addElement(items(0, role.bag));
+        replies.addElement(items(1, page(role)));
+        replies.addElement(items(2, role.storage));
+    }
+
+    /** The item with this id or template (item ids and templates lie in different ranges). */
+    static Ware find(Object wares, int id)
+    {
+        Vector list = new Vector();
+        if (wares instanceof Vector)
+            list = (Vector) wares;
+        else
+            for (int i = 0; i < ((Ware[]) wares).length; i++)
+                list.addElement(((Ware[]) wares)[i]);
+        for (int i = 0; i < list.size(); i++)
+            if (((Ware) list.elementAt(i)).id == id || ((Ware) list.elementAt(i)).template == id)
+                return (Ware) list.elementAt(i);
+        return null;
+    }
+
+    /** Moves up to n of the item from one list to the other (null: it is used up); returns how many moved. */
+    static int move(Vector from, Vector to, Ware ware, int n)
+    {
+        if (ware == null || n <= 0)
+            return 0;
+        n = Math.min(n, ware.count);
+        ware.count -= n;
+        if (ware.count == 0)
+            from.removeElement(ware);
+        if (to != null)
+        {
+            Ware there = find(to, ware.id);
+            if (there == null)
+                to.addElement(there = new Ware(ware.id, ware.template, ware.name, 0, ware.kind, ware.price, ware.crystal));
+            there.count += n;
+        }
+        return n;
+    }
+
+    /** The bag page of the role's tab: tab t holds the items of kind t (kinds above 2 on the first). */
+    static Vector page(Role role)
+    {
+        Vector page = new Vector();
+        for (int i = 0; i < role.bag.size(); i++)
+        {
+            Ware ware = (Ware) role.bag.elementAt(i);
+            if ((ware.kind > 2 ? 0 : ware.kind) == role.tab)
+                page.addElement(ware);
+        }
+        return page;
+    }
+
+    /** 3030: list, then per item id, template, name, count, kind, flags, price, crystal price, bundle size, source. */
+    static byte[] items(int list, Vector wares)
+    {
+        Animation[] values = new Animation[1 + 10 * wares.size()];
+        values[0] = new ByteArg(list);
+        for (int i = 0; i < wares.size(); i++)
+        {
+            Ware ware = (Ware) wares.elementAt(i);
+            Animation[] row = {new IntArg(ware.id), new IntArg(ware.template), new StringArg(ware.name), new Header((short) ware.count),
+                    new ByteArg(ware.kind), new Header((short) 0), new IntArg(ware.price), new IntArg(ware.crystal), new Header((short) 1),
+                    new ByteArg(0)};
+            System.arraycopy(row, 0, values, 1 + 10 * i, 10);
+        }
+        return packet(3030, values, null);
+    }
+
     /** 3008: an NPC to talk to (id, type, x, y, then 0 id, 1/2 home, 3 sprite, 4 kind 2 = talk, 6 name, 13 range). */
-    static byte[] npc(int id, int x, int y, String name)
+    static byte[] npc(int id, int x, int y, int kind, String name)
     {
         Animation[] attributes = attributes(OBJECT, new int[] {0, 1, 2, 3, 4, 6, 13}, new Object[] {new Integer(id), new Integer(x), new Integer(y),
-                new Integer(300100), new Integer(2), name, new Integer(2)});
+                new Integer(300100), new Integer(kind), name, new Integer(2)});
         Animation[] values = new Animation[4 + attributes.length];
         values[0] = new IntArg(id);
         values[1] = new IntArg(300100);
@@ -529,8 +691,12 @@ public final class GameServer
         replies.addElement(packet(3003, new Animation[] {new IntArg(1), new IntArg(role.map), new StringArg("测试地图" + role.map)}, null));
         replies.addElement(packet(3001, new Animation[] {new ByteArg(3), new ByteArg(1)}, tilePrototypes()));
         replies.addElement(packet(3001, new Animation[] {new ByteArg(4), new ByteArg(1)}, map(MAP_SIZE, MAP_SIZE)));
+        // A portal to the other test map, four tiles up the screen from the map's middle.
+        replies.addElement(packet(3016, new Animation[] {new ByteArg(role.map == 1 ? 2 : 1), new Header((short) 6), new Header((short) 6)}, null));
         replies.addElement(packet(3004, new Animation[0], null));
-        replies.addElement(npc(900000 + role.map, role.x + 1, role.y, "向导"));
+        replies.addElement(npc(900000 + role.map, role.x + 1, role.y, 2, "向导"));
+        replies.addElement(npc(910000 + role.map, role.x - 1, role.y, 1, "商人"));
+        replies.addElement(items(0, role.bag));
     }
 
     /** Tile prototypes (Sprite.resetTiles): one frame, no pages: still, flat, 1x1, no images (blank art). */

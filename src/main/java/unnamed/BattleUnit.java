@@ -365,7 +365,7 @@ public final class BattleUnit extends MapUnit {
 		this.groupId = side;
 	}
 
-	public final byte getState2() {
+	public final byte getState() {
 		return this.state;
 	}
 

@@ -170,7 +170,6 @@ public final class ChatPanel {
         String prefix = text.startsWith("/") ? "" : "*" + ch;
         Network.send(2026, this.applyFilter(prefix, text), ch == 1 ? this.targetName : "", GameState.player.getName());
         this.lastSendTime = (int) (System.currentTimeMillis() / 1000L);
-        this.addChatMessage(GameState.player.getName(), 0, text, (short) (2000 + ch), "", 0);
         this.draftText = null;
     }
 
@@ -185,6 +184,11 @@ public final class ChatPanel {
 
     /** Shows the lines of the current channel in the chat list 21003 and marks them read. */
     public final void rebuildTabs(GameScreen s) {
+        // Page 21 keeps its blink time in slot 0 and the picked pieces of the text in slot 1.
+        if (s.getSlotData(1) == null) {
+            s.setSlot(0, new LongValue(0L));
+            s.setSlot(1, new Vector());
+        }
         if (this.channel == 1) {
             this.unread = 0;
         }
@@ -195,6 +199,7 @@ public final class ChatPanel {
     /** Team chat page 22 shows the team channel. */
     public static void buildTabRows(GameScreen s) {
         getInstance().shownCount = -1;
+        s.setSlot(0, new Vector());
         getInstance().refreshTeamTab(s);
     }
 
@@ -238,12 +243,17 @@ public final class ChatPanel {
         }
     }
 
-    /** K6 on the chat page: a picked grid cell goes into the draft, else the text input opens. */
+    /**
+     * K6 on the chat page: a picked grid cell is kept in the page's piece list, an "&" marks its
+     * place in the draft (the text input joins them back); else the text input opens.
+     */
     public final void confirmChat(GameScreen s) {
         if (s.current instanceof ContainerWidget) {
             Widget cell = ((ContainerWidget) s.current).getCell(((ContainerWidget) s.current).getCursor());
-            if (cell instanceof Label) {
-                this.draftText = (this.draftText == null ? "" : this.draftText) + ((Label) cell).getText();
+            Object pieces = s.getSlotData(s.id / 1000 == 21 ? 1 : 0);
+            if (cell instanceof Label && pieces instanceof Vector) {
+                ((Vector) pieces).addElement(((Label) cell).getText());
+                this.draftText = (this.draftText == null ? "" : this.draftText) + "&";
             }
             return;
         }
@@ -612,11 +622,16 @@ public final class ChatPanel {
         s.setSlot(1, new StringArg(mail));
     }
 
-    /** K6 / left soft key on 139: super password and the new value for the focused row. */
+    /** K6 / left soft key on 139: super password (1003) and the new value (1004) for the focused row. */
     public static void confirmRecord(GameScreen s) {
-        if (s.current instanceof Label) {
-            ScreenManager.getInstance().showOptionMenu(((Label) s.current).getText(), "", ScreenManager.toScreenKey(139) + 3,
-                    ScreenManager.toScreenKey(139) + 101, true, s, null, 0, 0);
+        GameScreen dialog;
+        if (s.current instanceof Label && (dialog = ScreenManager.getInstance().showOptionMenu(((Label) s.current).getText(), "",
+                ScreenManager.toScreenKey(139) + 3, ScreenManager.toScreenKey(139) + 101, true, s, null, 0, 0)) != null) {
+            Widget second = dialog.getWidget(1004);
+            second.setVisible(true);
+            dialog.showItem(1004);
+            dialog.getWidget(1003).downLink = 1004;
+            second.upLink = 1003;
         }
     }
 

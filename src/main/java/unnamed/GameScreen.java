@@ -2504,7 +2504,7 @@ public class GameScreen extends Widget implements ActionListener{
                         return;
                     }
                     if (ScreenManager.getInstance().getTopScreenId() == 108) {
-                        if (((ItemList) this.getWidget(108007)).isVisible()) {
+                        if (((ItemList) this.getWidget(108007)).isSelected()) {
                             this.dialogManager.pageState = 1;
                             this.dialogManager.switchPageState(this, this.dialogManager.pageState);
                             return;
@@ -2973,7 +2973,7 @@ public class GameScreen extends Widget implements ActionListener{
             case 2:
                 // Only the account and password fields (2015 and 2016) open the two-field login
                 // dialog. Both fields are read, whichever one has focus.
-                if (this.subCode != 2015 && this.subCode != 2016) {
+                if (this.getCurrentId() != 2015 && this.getCurrentId() != 2016) {
                     break;
                 }
 
@@ -2987,7 +2987,7 @@ public class GameScreen extends Widget implements ActionListener{
                 }
                 break;
             case 10:
-                if (this.subCode == 10006) {
+                if (this.getCurrentId() == 10006) {
                     Dialog.show(GameConstants.messageTexts[375], 10, 0, ((TextField) this.getWidget(10006)).getText().toString(), this);
                 }
                 break;

@@ -1448,7 +1448,7 @@ public final class HudPanel {
      * page state 2.
      */
     public final void confirmMail(final GameScreen container) {
-        if (container != null && WorldCanvas.refreshFlag && !container.getWidget(108007).isVisible()) {
+        if (container != null && WorldCanvas.refreshFlag && !container.getWidget(108007).isSelected()) {
             if (container.current.id == 108003) {
                 ScreenManager.getInstance().showScreen(107);
                 BattleScreen.pendingCommand = 0;

@@ -14,10 +14,10 @@ import javax.microedition.lcdui.Graphics;
  *   1055(byte 0, account, password, mail, id) register      (1055(3, ..) changes the password)
  *   1702(byte 0, int server, byte line) enter a line         (1702(1, line) changes line in game)
  *   1082(name, byte look0..look3) new role                   (1081(role) enters, 1081(role, 1) deletes)
- *   1009(short 1, byte tab) bag, 1009(2, 0) storage, 1009(80, 0) forge list, 1009(3, int item) drop,
+ *   1009(short 61, byte tab) bag page, 1009(40, int npc) storage, 1009(80, 0) forge list, 1009(3, int item) drop,
  *   1009(10 | 11, int item, int n) store / take
  *   1006(byte 2, short x5 added, short left) spend points    1006(byte tab) status page
- *   1023(short 1) new team, (2, int id) invite, (4, inviter) accept, (5, int id) team info,
+ *   1023(short 1) new team, (2, int id) invite, (4, inviter) refuse, (5, int id) team info,
  *   (20 + option, int member) team page option               (1023(9) + 1023(11, id) leave, as in the tree)
  *   1019(byte 1, int kind) friend list   1046(byte cell) use shortcut cell   1056(byte 5, int item, int n)
  *   trade offer, 1056(byte 6, int target) trade agreed   2406(short 3, int row) bounty task   1608(short 2, int widget, int value) action of a
@@ -237,19 +237,15 @@ public class LoginInfo
 
 	// ---- log in, server, line and role (screens 2, 10, 109, 114) ----
 
-	private static long connectStart;
-
-	/** A login went out less than 15 s ago and got no answer yet (a second press is ignored). */
+	/** A login went out and the wait for its answer is on (any server message ends it). */
 	public static boolean isConnecting()
 	{
-		return connecting && System.currentTimeMillis() - connectStart < 15000L;
+		return connecting && MainCanvas.networkWaiting;
 	}
 
 	public final void setLoginState(boolean active, String text)
 	{
 		connecting = active;
-		if (active)
-			connectStart = System.currentTimeMillis();
 		if (text != null)
 			ScreenManager.getInstance().showNotice(text, 3000L);
 	}
@@ -515,11 +511,12 @@ public class LoginInfo
 		GameManager.paused = false;
 	}
 
+	/** "确定" (46001) on the map view 46: the player walks to the place under the view's cursor. */
 	public final void retryConnect()
 	{
 		ScreenManager.getInstance().finishScreen(46);
-		if (accountName.length() > 0)
-			login(guest ? 2 : 1, accountName, passwordText);
+		Point tile = TileMap.worldToTile((viewCursor.x - VIEW.posX) * viewScale(), (viewCursor.y - VIEW.posY) * viewScale());
+		moveTo(TileMap.getInstance().mapNumber, tile.x, tile.y, false);
 	}
 
 	public static boolean isNewAccount()
@@ -555,11 +552,20 @@ public class LoginInfo
 		player.moveToTarget((byte) x, (byte) y, player.direction, snap);
 	}
 
-	/** Per frame: drops the walk once the player stands on its end or has no path left. */
+	/**
+	 * Per frame: the player steps on along its path, as GameManager.updateEffects moves the other
+	 * units; the walk ends once the player stands on its end or has no path left.
+	 */
 	public final void update()
 	{
 		UnitSlot player = GameState.player;
-		if (pathQueue == null || player == null)
+		if (player == null)
+			return;
+		if (player.moving)
+			player.retryMove(false);
+		else
+			player.followPath();
+		if (pathQueue == null)
 			return;
 		Point next = pathQueue.size() == 0 ? null : (Point) pathQueue.elementAt(0);
 		if (next != null && (player.mapX != next.x || player.mapY != next.y) && player.path != null && player.path.size() > 0)
@@ -582,7 +588,7 @@ public class LoginInfo
 		}
 	}
 
-	/** Right soft key on the map: the leave menu (back to login, line, town, quit). */
+	/** Right soft key on the map: the leave menu; WorldCanvas's command 3009 goes back to login on row 0, changes line on 1, goes home on 2, quits through page 248 on 3. */
 	public static void startAutoPath()
 	{
 		ScreenManager.getInstance().showMenu("", "", ScreenManager.toScreenKey(3) + 9, -1, false, WorldCanvas.getInstance(),
@@ -684,7 +690,7 @@ public class LoginInfo
 		Network2.send(1023, new Header((short) 2), target);
 	}
 
-	/** Yes to a team invitation (the inviter's id is in GameState.banner). */
+	/** No to a team invitation: the cancel code 3008 of the invite prompt (its OK, 3007, sends 1023(3, inviter)). */
 	public static void acceptInvite()
 	{
 		if (GameState.banner == null)
@@ -805,7 +811,7 @@ public class LoginInfo
 	public final Vector buildRoute()
 	{
 		Vector box = new Vector();
-		int scale = Math.max(1, TileMap.getInstance().worldWidth / Math.max(1, MainCanvas.screenWidth - 20));
+		int scale = viewScale();
 		int x = TileMap.getInstance().scrollX / scale;
 		int y = TileMap.getInstance().scrollY / scale;
 		int w = MainCanvas.screenWidth / scale;
@@ -817,6 +823,12 @@ public class LoginInfo
 		routeLine = marks(scale, VIEW.posX, VIEW.posY, MainCanvas.screenWidth - 20, MainCanvas.screenHeight - 60);
 		routeLine.insertElementAt(new Point(GameState.player.pixelX / scale + VIEW.posX, GameState.player.pixelY / scale + VIEW.posY), 0);
 		return box;
+	}
+
+	/** World pixels per pixel of the map view. */
+	private static int viewScale()
+	{
+		return Math.max(1, TileMap.getInstance().worldWidth / Math.max(1, MainCanvas.screenWidth - 20));
 	}
 
 	/** A corner of the map view. */
@@ -892,7 +904,7 @@ public class LoginInfo
 		}
 	}
 
-	// ---- bag (5), storage (4), shop (7), forge (19), equipment (20) ----
+	// ---- bag (5, its grid 5008 lists storageItems), storage (4, grid 4003 lists bagItems), shop (7), forge (19), equipment (20) ----
 
 	public Vector bagItems = new Vector();
 	public Vector storageItems = new Vector();
@@ -976,12 +988,12 @@ public class LoginInfo
 	public final void onReady(GameScreen screen)
 	{
 		Network2.prepare();
-		Network2.send(1009, new Header((short) 1), new ByteArg(getSelectedTab(screen)));
+		Network2.send(1009, new Header((short) 61), new ByteArg(getSelectedTab(screen)));
 	}
 
 	public final void onShow(GameScreen screen)
 	{
-		chatPanel.fillItemGrid(screen, bagItems, 5008, 5012, false, true);
+		chatPanel.fillItemGrid(screen, storageItems, 5008, 5012, false, true);
 	}
 
 	/** Menu of the bag (5): use, drop, detail. */
@@ -1012,7 +1024,7 @@ public class LoginInfo
 	{
 		page = 0;
 		Network2.prepare();
-		Network2.send(1009, new Header((short) 2), new ByteArg((byte) 0));
+		Network2.send(1009, new Header((short) 40), new IntArg(WorldCanvas.mode));
 	}
 
 	/** Storage menu: store or take the selected item. */
@@ -1029,7 +1041,7 @@ public class LoginInfo
 	public final void applyAmount(GameScreen screen, Item item, int amount)
 	{
 		if (item == null)
-			item = itemAt(panelItems, selectedIndex(screen, 4003));
+			item = itemAt(bagItems, selectedIndex(screen, 4003));
 		if (item == null || amount <= 0)
 			return;
 		Network2.prepare();
@@ -1038,7 +1050,7 @@ public class LoginInfo
 
 	public final void confirmBag(GameScreen screen)
 	{
-		if (itemAt(panelItems, selectedIndex(screen, 4003)) == null)
+		if (itemAt(bagItems, selectedIndex(screen, 4003)) == null)
 			return;
 		GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, new String[] {"\u5b58\u5165", "\u53d6\u51fa"}, 67108864, screen);
 	}
@@ -1077,7 +1089,7 @@ public class LoginInfo
 			sellItems.addElement(GameState.records.elementAt(i));
 		currentItems = buyItems;
 		shopItems = buyItems;
-		currencyMode = 1;
+		shopMode = 0;
 		reservePurchase = false;
 		silverFallback = false;
 	}
@@ -1112,10 +1124,23 @@ public class LoginInfo
 		refreshShop(screen);
 	}
 
-	/** Silver a sold stack brings: half its value. */
+	/**
+	 * What selling the item brings, reckoned as the shop's own sale (command 7 + 2) does: reserve
+	 * money for a reserve item (kind 3 with a type below 32768 or above 1999999999, or stacked),
+	 * else silver; both raised by 13/10 while attribute 21 is 1.
+	 */
 	public static int getSellPrice(Item item)
 	{
-		int price = item.price * item.count / 2;
+		boolean stacked = (item.attributes & 0x80) != 0;
+		boolean raised = ((ByteArg) GameState.player.items.elementAt(21)).value == 1;
+		if (item.kind == 3 && (item.mapY < 32768 || item.mapY > 1999999999 || stacked))
+		{
+			int reserve = raised ? (item.price / 10 * 13 + 5) / 10 : item.price / 10;
+			return stacked ? reserve * item.count : reserve;
+		}
+		int price = item.price * item.count / 2 / (stacked ? 1 : item.bundleSize);
+		if (raised)
+			price = price * 13 / 10;
 		return price <= 0 ? 1 : price;
 	}
 
@@ -1168,7 +1193,8 @@ public class LoginInfo
 	{
 		if (item == null)
 			return;
-		Network.request((byte) 2, WorldCanvas.mode, item.mapX, (short) item.count, (byte) 0);
+		// A stacked item goes as a whole, another one by one (as the shop's own sale).
+		Network.request((byte) 2, WorldCanvas.mode, item.mapX, (short) ((item.attributes & 0x80) != 0 ? item.count : 1), (byte) 0);
 		// Reserve items (kind 3) pay reserve money in currency mode 0, the rest silver.
 		((IntArg) GameState.player.items.elementAt(item.kind == 3 && currencyMode == 0 ? 40 : 15)).value += getSellPrice(item);
 		sellItems.removeElement(item);
@@ -1504,7 +1530,7 @@ public class LoginInfo
 	{
 		GameScreen screen = ScreenManager.getInstance().showScreen(21);
 		if (screen != null)
-			chatPanel.startPrivateChat("", screen, 1);
+			chatPanel.startPrivateChat(chatPanel.targetName, screen, 1);
 	}
 
 	/** The trade page closes: its offer goes. */
@@ -2024,9 +2050,10 @@ public class LoginInfo
 		page = Math.max(0, page + step);
 	}
 
+	/** A key on the bag (5): the info line follows the cursor. */
 	public final void onClose(GameScreen screen)
 	{
-		ScreenManager.getInstance().finishScreen(screen.id / 1000);
+		chatPanel.fillItemGrid(screen, storageItems, 5008, 5012, true, true);
 	}
 
 	/** A digit on the NPC dialog (6): the option n with the typed text. */
@@ -2039,19 +2066,22 @@ public class LoginInfo
 		screen.onCommand(0, screen.getWidget(6006));
 	}
 
-	/** The channel text of the NPC dialog list: the option's channel id and the text. */
+	/** The option of the NPC dialog list with the typed text, as its OK widget (6002) sends it. */
 	public final void sendChannelMessage(int index, String text)
 	{
-		if (index < 0 || index >= channelIds.size())
-			return;
-		Network2.prepare();
-		Network2.send(2032, new Header((short) 0), new Header((short) 0), new IntArg(0), new Header((short) 0),
-				new ByteArg((byte) Integer.parseInt((String) channelIds.elementAt(index))), new ByteArg((byte) 101), new StringArg(text));
+		int id = index >= 0 && index < channelIds.size() ? Integer.parseInt((String) channelIds.elementAt(index)) : -1;
+		if (id > 0)
+		{
+			MainCanvas.setNetworkWait(true, false);
+			Network2.prepare();
+			Network2.send(2032, new Header((short) 0), new Header((short) 0), new IntArg(0), new Header((short) 0),
+					new ByteArg((byte) id), new ByteArg((byte) 101), new StringArg(text));
+		}
 		ScreenManager.getInstance().finishScreen(6);
 	}
 
 	/**
-	 * A part of the NPC dialog (6) from the server: 0 its text (the title), 3 an option (id, label)
+	 * A part of the NPC dialog (6) from the server: 0 its text (6004, under the NPC's name), 3 an option (id, label)
 	 * of list 6006, 2 a text that asks for input (field 6005), 1 the dialog is complete.
 	 */
 	public final void showResult(int kind, byte id, String text)
@@ -2073,7 +2103,10 @@ public class LoginInfo
 		if (kind != 1)
 		{
 			history.addElement(text);
-			screen.setLabels(text, GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
+			ItemList words = (ItemList) screen.getWidget(6004);
+			words.clear();
+			words.addParts(text);
+			screen.setLabels(WorldCanvas.statusText, GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
 		}
 		if (kind == 2)
 			show(screen, 6005, true);

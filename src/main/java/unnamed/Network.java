@@ -38,15 +38,48 @@ import java.util.Vector;
  *   3008  map object seen: int id, int type, byte x, byte y, then its attributes (0 id, 1/2 home
  *         x/y, 3 sprite, 4 status, 6 name, 7 wander range) -> GameState.getOrCreateBlock, moveTo
  *   3009  map object gone: int id -> GameState.removeBlock
- *   3010  battle: byte count, byte size, then count actions of size values each
- *         -> screen 24 (BattleScreen).beginBattle
+ *   3010  battle round: byte count, byte size, then count actions of size (12 or more) values
+ *         each: 0 round, 1 attacker id, 2 target id, 3 attacker effect, 4 target effect,
+ *         5 result, 7 step, 10 key of its effect list, 11 String tip; then, to the end, the
+ *         effect lists: short key, int entries, then per entry int unit id, value, type, kind,
+ *         amount, String label, flag -> BattleScreen.queueAction, then beginBattle (played
+ *         back; 1040 reports the end of playback)
  *   3011  battle turn: int seconds -> BattleScreen.startTurn
+ *   3012  battle opens: int side watched (0 in one's own battle) -> screen 24, its slot 0
+ *   3013  battle unit: byte kind (1 role, 2 pet, 4 monster), int sprite, int variant, then its
+ *         attributes (BattleUnit.items: 0 owner, 4 HP, 5 level, 7 side, 10 name, 11 rage,
+ *         12 type, 13 place 1-10, 14 id, 15 MP, 16/17 max HP/MP, 18 capture flag)
+ *         -> GameState.store, BattleScreen.refreshBattle
+ *   3014  battle over -> BattleScreen.resetBattle(true)
+ *   3015  skills: byte list (0 own -> GameState.actions, 1 the pet's -> GameState.tokens, 2 item
+ *         costs -> GameState.dropped), byte count, byte size, then count rows of size values:
+ *         a skill is 0 String name, 1 id, 2 level, 4 icon, 5 paid from (0 MP, 1 HP, 2 rage),
+ *         6 cost * 10 + type (2 flat, 4 per mille), 7 kind (listed if above 0 and not 20),
+ *         8 target type, 9 0 (listed), 11 flags, 12 value sent with it; a cost is 0 skill id
+ *         * 1000, 1 item id, 2 String item name, 3 count (BattleScreen.checkPassword)
+ *   3016  portal of the map (after 3003): byte map it leads to, short x, short y
+ *         -> TileMap.triggerList (TileMap.checkTrigger sends 130 beside it)
  *   3020  server list: byte count, then per server int id, String name, byte state, byte lines
  *         -> slot 9 of screen 10, LoginInfo.setScreen(0)
  *   3021  role list: byte count, then per role int id, int sprite, int level, byte sex,
  *         short line, String name, byte race -> ChatPanel.petList, LoginInfo.setScreen(2)
  *   3022  game server: int ticket -> the socket channel connects to connect_b.o's address and
  *         sends 1000 (int ticket) first; game packets then go through it
+ *   3030  items: byte list (0 bag -> GameState.records, 1 bag page of screen 5 -> LoginInfo.
+ *         storageItems, 2 storage of screen 4 -> LoginInfo.bagItems, 3 goods of the shop 7 ->
+ *         LoginInfo.buyItems, 4 materials of screen 19 -> LoginInfo.forgeItems), then per item
+ *         int id, int template, String name, short count, byte kind, short flags, int price,
+ *         int crystal price, short bundle size, byte source (Item mapX, mapY, label, count,
+ *         kind, attributes, price, crystalPrice, bundleSize, source); ends the wait, the open
+ *         screen redraws
+ *   3031  own attribute: byte index, then its value -> GameState.player.items (e.g. 15 silver,
+ *         17 crystal, 40 reserve money)
+ *   3050  request from another player: byte kind, int id, String name, String text, byte mode
+ *         -> the prompt whose answers WorldCanvas.handleActionId sends: kind 1 friend (1/2:
+ *         1019(20|11, id, name)), 3 trade (3/4: 1056(2|3, id, mode = HudPanel.tradeMode)),
+ *         7 team (the team panel, 7/8: 1023(3|4, id)), 25 guild invitation (25/26: 1107(30|25,
+ *         id)), 27 (27/28: 1107(40|41, name)), 57 title (57/58: 1178(1, 1|0, mode)); the
+ *         sender becomes GameState.targetActor when it is on the map
  * Packets to the server are the Network2.send calls of the tree; the helpers below send their
  * first argument as the command and the others as values of their own types.
  */
@@ -109,6 +142,11 @@ public final class Network
                 TileMap.getInstance().setMapInfo(packet.getInt(1), packet.getInt(2), packet.getString(3));
                 break;
             case 3004:
+                // The role came before the map's sizes: its pixel place is set again on them, and
+                // portals (TileMap.checkTrigger) work again on the new map.
+                if (GameState.player != null)
+                    GameState.player.moveTo(GameState.player.mapX, GameState.player.mapY);
+                manager.setFlag(16384, true);
                 HudPanel.markReady();
                 break;
             case 3005:
@@ -154,12 +192,44 @@ public final class Network
                 Vector actions = new Vector();
                 for (int i = 0; i < count; i++)
                     actions.addElement(Utils.subArray(size, 3 + i * size, packet));
+                BattleScreen battle = battleScreen();
+                for (int i = 3 + count * size; i < packet.items.size(); i += 2 + 7 * packet.getInt(i + 1))
+                    battle.queueAction(packet.getShort(i), Utils.subArray(1 + 7 * packet.getInt(i + 1), i + 1, packet));
                 pending = true;
-                battleScreen().beginBattle(actions);
+                battle.beginBattle(actions);
                 break;
             }
             case 3011:
                 battleScreen().startTurn(packet.getInt(1));
+                break;
+            case 3012:
+                battleScreen().setSlot(0, new IntArg(packet.getInt(1)));
+                break;
+            case 3013:
+            {
+                BattleUnit unit = new BattleUnit(0, 0, (byte) 0, packet.getInt(2), packet.getInt(3), packet.getByte(1), 0,
+                        packet.getInt(18), packet.getString(14));
+                for (int i = 4; i < packet.items.size(); i++)
+                    unit.items.addElement(packet.items.elementAt(i));
+                GameState.store.put(unit.getTypeId(), unit);
+                battleScreen().refreshBattle(unit.getTypeId());
+                break;
+            }
+            case 3014:
+                if ((screen = ScreenManager.getInstance().findScreen(24)) != null)
+                    ((BattleScreen) screen).resetBattle(true);
+                break;
+            case 3015:
+            {
+                int list = packet.getByte(1);
+                Vector rows = list == 0 ? GameState.actions : list == 1 ? GameState.tokens : GameState.dropped;
+                rows.removeAllElements();
+                for (int i = 0, size = packet.getByte(3); i < packet.getByte(2); i++)
+                    rows.addElement(Utils.subArray(size, 4 + i * size, packet));
+                break;
+            }
+            case 3016:
+                TileMap.triggerList.addElement(Utils.subArray(3, 1, packet));
                 break;
             case 3020:
             {
@@ -201,6 +271,54 @@ public final class Network
                 socket.loginPacket = frame;
                 client = socket;
                 socket.start();
+                break;
+            }
+            case 3030:
+            {
+                LoginInfo info = LoginInfo.getInstance();
+                int list = packet.getByte(1);
+                Vector items = list == 0 ? GameState.records : list == 1 ? info.storageItems : list == 2 ? info.bagItems
+                        : list == 3 ? info.buyItems : info.forgeItems;
+                items.removeAllElements();
+                for (int i = 2; i + 10 <= packet.items.size(); i += 10)
+                {
+                    Item item = new Item(packet.getInt(i), packet.getInt(i + 1), packet.getShort(i + 3));
+                    item.label = packet.getString(i + 2);
+                    item.kind = packet.getByte(i + 4);
+                    item.attributes = packet.getShort(i + 5);
+                    item.price = packet.getInt(i + 6);
+                    item.crystalPrice = packet.getInt(i + 7);
+                    item.bundleSize = packet.getShort(i + 8);
+                    item.source = packet.getByte(i + 9);
+                    items.addElement(item);
+                }
+                MainCanvas.setNetworkWait(false, false);
+                int[] grids = {0, 5008, 4003, 7004, 19002};
+                if (list > 0 && (screen = ScreenManager.getInstance().findScreen(grids[list] / 1000)) != null)
+                {
+                    if (list == 3)
+                        info.refreshShop(screen);
+                    else
+                        info.chatPanel.fillItemGrid(screen, items, grids[list], list == 1 ? 5012 : list == 4 ? 19003 : 0, false, true);
+                }
+                break;
+            }
+            case 3031:
+                GameState.player.items.setElementAt(packet.items.elementAt(2), packet.getByte(1));
+                break;
+            case 3050:
+            {
+                int kind = packet.getByte(1);
+                WorldCanvas.pendingArgs = new String[] {String.valueOf(packet.getInt(2)), packet.getString(3)};
+                GameState.banner = kind == 27 ? (Animation) new StringArg(packet.getString(3))
+                        : kind == 57 ? (Animation) new ByteArg(packet.getByte(5)) : new IntArg(packet.getInt(2));
+                if (GameState.findEntry(packet.getInt(2)) != null)
+                    GameState.targetActor = GameState.findEntry(packet.getInt(2));
+                HudPanel.getInstance().tradeMode = packet.getByte(5);
+                if (kind == 7)
+                    WorldCanvas.getInstance().showPanel(new String[] {packet.getString(3), packet.getString(4), ""});
+                else
+                    WorldCanvas.getInstance().sendDialog(packet.getString(3), packet.getString(4), (byte) kind, (byte) (kind + 1));
                 break;
             }
             default:

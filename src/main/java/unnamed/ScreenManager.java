@@ -21,6 +21,8 @@ public final class ScreenManager {
     public static boolean gameStarted;
     public static boolean refreshPending;
     public static boolean locked = false;
+    /** Set by the map while its input reaches no widget (the player walks); not a push lock. */
+    public static boolean mapLocked;
     public static boolean firstFrame = true;
     public static byte resumeIndex = 0;
     public static int eventCount;

@@ -110,6 +110,10 @@ public final class WorldCanvas extends GameScreen {
 		// Centers the shortcut bar horizontally.
 		getWidget(3005).x = (short) ((MainCanvas.screenWidth - getWidget(3005).width) / 2);
 		showItem(3001);
+		// The player panel and the quick panel load selectable, so that they can take the focus
+		// when shown, but start hidden.
+		hideWidget(3009);
+		hideWidget(3015);
 		final ContainerWidget container = (ContainerWidget) getWidget(3006);
 		container.setFlag(256, true);
 		Label label;
@@ -239,9 +243,9 @@ public final class WorldCanvas extends GameScreen {
 			// widget is focused and no menu is open.
 			if (code != 0 || key != 0 || x != -1 || y != -1) {
 				if (current == null) {
-					ScreenManager.locked = true;
+					ScreenManager.mapLocked = true;
 				} else if (!menuOpen) {
-					ScreenManager.locked = false;
+					ScreenManager.mapLocked = false;
 				}
 			}
 			final UnitSlot player = GameState.player;
@@ -252,7 +256,7 @@ public final class WorldCanvas extends GameScreen {
 			// cancels the idle hang-on setting. Otherwise the player's animation frame is reset
 			// when the player is not idle.
 			if (LoginInfo.pathQueue == null && !UnitSlot.running) {
-				if (ScreenManager.locked && (GameState.player.getFlags() & 0x10) == 0
+				if (ScreenManager.mapLocked && (GameState.player.getFlags() & 0x10) == 0
 						&& GameState.player.isTileOccupied(key)) {
 					if (GameConstants.pendingRefresh) {
 						GameConstants.pendingRefresh = false;
@@ -352,7 +356,7 @@ public final class WorldCanvas extends GameScreen {
 					&& TileMap.getObjectAt(x + TileMap.getInstance().scrollX, y + TileMap.getInstance().scrollY) == null
 					&& (LoginInfo.pathQueue == null || LoginInfo.pathQueue.size() != 0 && UnitSlot.ready)) {
 				final int flags = GameState.player.getFlags();
-				if (ScreenManager.locked && !UnitSlot.running && (flags & 0x10) == 0) {
+				if (ScreenManager.mapLocked && !UnitSlot.running && (flags & 0x10) == 0) {
 					final SpriteSheet cursorSprite;
 					(cursorSprite = TileMap.cursorSprite).frameIndex = 0;
 					cursorSprite.flags |= 1;
@@ -1061,7 +1065,8 @@ public final class WorldCanvas extends GameScreen {
 
 	private boolean selectShortcut(int n) {
 		// While a popup menu (screen 28) is open, shortcuts are absorbed and reported as handled.
-		if (ScreenManager.getInstance().findScreen(28) != null) {
+		// A closed one stays on the stack, hidden.
+		if (ScreenManager.getInstance().findScreen(28) != null && ScreenManager.getInstance().findScreen(28).isVisible()) {
 			return true;
 		}
 		int selectedIndex = ((ListWidget) this.getWidget(3001)).selectedIndex;
@@ -1398,7 +1403,7 @@ public final class WorldCanvas extends GameScreen {
 			if (LoginInfo.lockState != 1) {
 				// The shop needs level 10 (frame type 5) and no active security lock.
 				if (GameState.player.getFrameType(5) >= 10) {
-					LoginInfo.shopMode = 1;
+					LoginInfo.currencyMode = 1;
 					final GameScreen showScreen = ScreenManager.getInstance().showScreen(7);
 					this.mapView.attachScreen(showScreen);
 					Network2.prepare();

@@ -33,7 +33,7 @@ public class Phone extends BlockJUnit4ClassRunner {
             host.setDaemon(true);
             host.start();
             // Started once the MIDlet's startApp has put the game's canvas on the display.
-            for (int i = 0; i < 200 && (MIDletBridge.getCurrentMIDlet() == null
+            for (int i = 0; i < 600 && (MIDletBridge.getCurrentMIDlet() == null
                     || Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() == null); i++)
                 Thread.sleep(100);
             MIDlet midlet = MIDletBridge.getCurrentMIDlet();

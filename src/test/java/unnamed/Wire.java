@@ -29,6 +29,7 @@ final class Wire {
             for (int i = 0; i < 100 && Network.client == null; i++)
                 Thread.sleep(50);
             frames(4);
+            Thread.sleep(GameConstants.maxColumns);
         }
     }
 
@@ -37,11 +38,82 @@ final class Wire {
         MainCanvas.getInstance().keyPressed(GameConstants.keyCodes[index]);
         frames(2);
         MainCanvas.getInstance().keyReleased(GameConstants.keyCodes[index]);
-        frames(2);
+        // Screens drop a key that follows the last one within GameConstants.maxColumns ms.
+        Thread.sleep(GameConstants.maxColumns);
     }
 
     static void digit(int d) throws InterruptedException {
         press(9 + d);
+    }
+
+    /** Types the texts into the phone's input box the game has open (Dialog) and presses its OK. */
+    static void type(String first, String second) throws Exception {
+        javax.microedition.lcdui.Displayable view = javax.microedition.lcdui.Display.getDisplay(work.main.MyMidlet.m_Midlet).getCurrent();
+        if (view instanceof javax.microedition.lcdui.TextBox)
+            ((javax.microedition.lcdui.TextBox) view).setString(first);
+        else {
+            ((javax.microedition.lcdui.TextField) ((javax.microedition.lcdui.Form) view).get(0)).setString(first);
+            ((javax.microedition.lcdui.TextField) ((javax.microedition.lcdui.Form) view).get(1)).setString(second);
+        }
+        java.lang.reflect.Field ok = Dialog.class.getDeclaredField("ok");
+        ok.setAccessible(true);
+        Dialog.current.commandAction((javax.microedition.lcdui.Command) ok.get(Dialog.current), view);
+        frames(3);
+    }
+
+    /**
+     * Puts the player (id 7, "hero", level 20, tile 8,8) on a blank 20x20 map with the packets the
+     * server sends on entering the world, records from then on, and waits for the map screen 3.
+     */
+    static Recorder enter() throws Exception {
+        begin();
+        Recorder recorder = record();
+        world();
+        return recorder;
+    }
+
+    /** The packets of enter() that put the player on the map, once the game waits for them. */
+    static void world() throws Exception {
+        receive(3005, unit("IHIISBBIHIIIIIHIIHIIIBBIIIIIIIIIIIIIBIIBIBSHBIBIII", 7, "hero", 8, 8, new int[] {2, 3, 4, 5, 10, 11, 49},
+                new Object[] {new Integer(7), new Integer(20), "hero", new Integer(20), new Integer(100), new Integer(100), new Integer(30)}));
+        receive(3003, new Animation[] {new IntArg(1), new IntArg(1), new StringArg("m1")});
+        receive(3001, new Animation[] {new ByteArg(3), new ByteArg(1)}, new byte[] {0, 1, 0, 0, 0, 2, 1, 1, 0});
+        byte[] map = new byte[8 + 400 + 2 * 50];
+        map[0] = 1;
+        map[4] = map[5] = 20;
+        map[6] = 32;
+        map[7] = 16;
+        receive(3001, new Animation[] {new ByteArg(4), new ByteArg(1)}, map);
+        receive(3004, new Animation[0]);
+        Phone.waitFor(3);
+    }
+
+    /** Another player (3006: MapUnit attributes 0 id, 1 level, 18 name) at a tile. */
+    static void other(int id, String name, int x, int y) throws Exception {
+        receive(3006, unit("IIIIIIIIIIIIIIIIIHSIIIBIIIBISBIIIIIIIIIIIIIIIIIIII", id, name, x, y, new int[] {0, 1, 18, 28},
+                new Object[] {new Integer(id), new Integer(20), name, name}));
+    }
+
+    /** Values of 3005/3006: id, name, x, y, sprite, variant, then attributes typed I/H/B/S, 0 or "" unless given. */
+    static Animation[] unit(String types, int id, String name, int x, int y, int[] at, Object[] values) {
+        Animation[] list = new Animation[6 + types.length()];
+        list[0] = new IntArg(id);
+        list[1] = new StringArg(name);
+        list[2] = new Header((short) x);
+        list[3] = new Header((short) y);
+        list[4] = new IntArg(100100);
+        list[5] = new IntArg(0);
+        for (int i = 0; i < types.length(); i++) {
+            Object v = null;
+            for (int k = 0; k < at.length; k++)
+                if (at[k] == i)
+                    v = values[k];
+            int n = v instanceof Integer ? ((Integer) v).intValue() : 0;
+            char t = types.charAt(i);
+            list[6 + i] = t == 'S' ? new StringArg(v instanceof String ? (String) v : "") : t == 'H' ? (Animation) new Header((short) n)
+                    : t == 'B' ? (Animation) new ByteArg(n) : new IntArg(n);
+        }
+        return list;
     }
 
     /** Waits for n turns of the game loop. */
