@@ -551,7 +551,7 @@ public final class GameServer
     {
         int command = intAt(p, 0), sub = intAt(p, 1);
         if (command == 1009 && sub == 61)
-            role.tab = sub = intAt(p, 2);
+            role.tab = intAt(p, 2);
         if (command == 1009 && (sub == 40 || sub == 61))
         {
             replies.addElement(sub == 40 ? items(2, role.storage) : items(1, page(role)));

@@ -682,6 +682,8 @@ public final class GameManager implements ActionListener
         list.height = rows * rowHeight + 12;
         list.setCellSize(width, rowHeight);
         list.setItems(items);
+        // A closed menu stays on the stack, hidden, and is reused: it starts again on its first row.
+        list.setSelectedIndex(0);
         ChatPanel.getInstance();
         ChatPanel.applyColorScheme(list, null, true);
         // If the menu overflows the right edge it flips to the left of the anchor. If that would
@@ -712,13 +714,13 @@ public final class GameManager implements ActionListener
     public static String takeMenuText(int consume)
     {
         GameScreen menu = null;
-        // Scans slots 30, 29 and 28 and uses the deepest open menu. If none is open, the result is
-        // an empty string.
-        for (int i = 2; i >= 0 && (menu = ScreenManager.getInstance().findScreen(i + 28)) == null; i--)
+        // Scans slots 30, 29 and 28 and uses the deepest open (shown; closed ones stay hidden) menu.
+        // If none is open, the result is an empty string.
+        for (int i = 2; i >= 0 && ((menu = ScreenManager.getInstance().findScreen(i + 28)) == null || !menu.isVisible()); i--)
         {
         }
         String result = "";
-        if (menu != null)
+        if (menu != null && menu.isVisible())
         {
             ListWidget w;
             result = (w = (ListWidget) menu.getWidget(28001)).getSelectedItem();

@@ -228,13 +228,6 @@ public class LoginInfo
 		}
 	}
 
-	/** Fires the focused widget of a screen, as its own OK key would. */
-	private static void fire(GameScreen screen)
-	{
-		if (screen != null && screen.current != null)
-			screen.onCommand(2, screen.current);
-	}
-
 	// ---- log in, server, line and role (screens 2, 10, 109, 114) ----
 
 	/** A login went out and the wait for its answer is on (any server message ends it). */
@@ -558,6 +551,11 @@ public class LoginInfo
 	 */
 	public final void update()
 	{
+		if (listUnits != null)
+		{
+			GameManager.getInstance().showMenuWithOptions(0, 0, 1, 34, 1, listNames, 67108864, WorldCanvas.getInstance(), listUnits);
+			listUnits = null;
+		}
 		UnitSlot player = GameState.player;
 		if (player == null)
 			return;
@@ -1057,7 +1055,7 @@ public class LoginInfo
 
 	public final void onSubmit(GameScreen screen)
 	{
-		fire(screen);
+		// The key has already fired the focused widget's own command (Widget.onInput).
 	}
 
 	public final void onRefresh(GameScreen screen)
@@ -1232,7 +1230,7 @@ public class LoginInfo
 
 	public final void onPageDone(GameScreen screen)
 	{
-		fire(screen);
+		// The key has already fired the focused widget's own command (Widget.onInput).
 	}
 
 	/** Equipment / give page (20). */
@@ -1304,7 +1302,7 @@ public class LoginInfo
 
 	public final void onBagConfirm(GameScreen screen)
 	{
-		fire(screen);
+		// The key has already fired the focused widget's own command (Widget.onInput).
 	}
 
 	/** The item flags of an item list (bit 8 = can be rented). */
@@ -1394,6 +1392,13 @@ public class LoginInfo
 		pageState = 0;
 		if (type != 4 && type != 5 && type != 7)
 			selectedRow = -1;
+		if (type == 116)
+		{
+			// Story scroll: 0 time of the last step, 1 its mode, 2 the offset of the rising lines.
+			((GameScreen) screen).setSlot(0, new LongValue(System.currentTimeMillis()));
+			((GameScreen) screen).setSlot(1, new ByteArg((byte) 0));
+			((GameScreen) screen).setSlot(2, new IntArg(0));
+		}
 	}
 
 	public final void initScreen(GameScreen screen, int index)
@@ -1582,12 +1587,12 @@ public class LoginInfo
 
 	public final void onCancel(GameScreen screen)
 	{
-		fire(screen);
+		// The key has already fired the focused widget's own command (Widget.onInput).
 	}
 
+	/** An arrow onto pet panels 8001..8004 outside battle (in battle BattleMenu.onCommand redraws the panel): no world counterpart is known. */
 	public final void onEnterGame(GameScreen screen)
 	{
-		fire(screen);
 	}
 
 	public static void openStatus(GameScreen screen)
@@ -1603,9 +1608,11 @@ public class LoginInfo
 		GameScreen.setScrollOffset(screen, screen.labelOffset + step * (MainCanvas.screenHeight >> 1));
 	}
 
+	/** OK / left soft key on page 9 act as its widget 9001 (the focused widget has fired itself already). */
 	public final void onTrade(GameScreen screen)
 	{
-		screen.onCommand(2, screen.getWidget(9001) == null ? screen.current : screen.getWidget(9001));
+		if (screen.getWidget(9001) != null && screen.current != screen.getWidget(9001))
+			screen.onCommand(2, screen.getWidget(9001));
 	}
 
 	public final void onClick(int id, GameScreen screen)
@@ -1615,7 +1622,7 @@ public class LoginInfo
 
 	public final void onEnterSettings(GameScreen screen)
 	{
-		fire(screen);
+		// The key has already fired the focused widget's own command (Widget.onInput).
 	}
 
 	public final void onStepThree(GameScreen screen)
@@ -1651,7 +1658,7 @@ public class LoginInfo
 
 	public final void onBackKey(int key, GameScreen screen)
 	{
-		fire(screen);
+		// The key has already fired the focused widget's own command (Widget.onInput).
 	}
 
 	/** Steps a number between the bounds held in slots 2 and 3 (slot 1 holds it). */
@@ -1671,7 +1678,7 @@ public class LoginInfo
 
 	public final void onDialogDone(GameScreen screen)
 	{
-		fire(screen);
+		// The key has already fired the focused widget's own command (Widget.onInput).
 	}
 
 	/** The "id|count" parts of the selected cell of a list. */
@@ -1716,7 +1723,7 @@ public class LoginInfo
 
 	public final void onFinish(GameScreen screen)
 	{
-		fire(screen);
+		// The key has already fired the focused widget's own command (Widget.onInput).
 	}
 
 	public final void showTaskMenu(GameScreen screen)
@@ -1751,7 +1758,7 @@ public class LoginInfo
 
 	public final void onGuildClose(GameScreen screen)
 	{
-		fire(screen);
+		// The key has already fired the focused widget's own command (Widget.onInput).
 	}
 
 	public final void setNotice(boolean on, GameScreen screen)
@@ -1772,7 +1779,7 @@ public class LoginInfo
 
 	public final void onWarStart(GameScreen screen)
 	{
-		fire(screen);
+		// The key has already fired the focused widget's own command (Widget.onInput).
 	}
 
 	public final void showInlayMenu(GameScreen screen)
@@ -1884,7 +1891,7 @@ public class LoginInfo
 
 	public final void onSortConfirm(GameScreen screen)
 	{
-		fire(screen);
+		// The key has already fired the focused widget's own command (Widget.onInput).
 	}
 
 	public final void shiftSort(GameScreen screen, int step)
@@ -1929,7 +1936,7 @@ public class LoginInfo
 
 	public final void onBoxConfirm(GameScreen screen)
 	{
-		fire(screen);
+		// The key has already fired the focused widget's own command (Widget.onInput).
 	}
 
 	public final void tickBox(GameScreen screen)
@@ -1939,7 +1946,7 @@ public class LoginInfo
 
 	public final void onStoreConfirm(GameScreen screen)
 	{
-		fire(screen);
+		// The key has already fired the focused widget's own command (Widget.onInput).
 	}
 
 	public final void showBattleMenu(GameScreen screen)
@@ -2026,23 +2033,21 @@ public class LoginInfo
 
 	public final void onNoticeConfirm(GameScreen screen)
 	{
-		fire(screen);
+		// The key has already fired the focused widget's own command (Widget.onInput).
 	}
 
 	public final void onRewardConfirm(GameScreen screen)
 	{
-		fire(screen);
+		// The key has already fired the focused widget's own command (Widget.onInput).
 	}
 
 	// the remaining pages
 
-	/** OK on the login form (2): a text field opens the account / password input, else fires. */
+	/** OK on the login form (2): a text field opens the account / password input (other widgets fire themselves). */
 	public final void onConfirmAction(GameScreen screen)
 	{
 		if (screen.current instanceof TextField)
 			screen.onCommand(2, (ActionListener) screen);
-		else
-			fire(screen);
 	}
 
 	public final void changePage(int step, GameScreen screen)
@@ -2137,8 +2142,13 @@ public class LoginInfo
 		for (int i = 0; i < names.length; i++)
 			names[i] = ((MapUnit) units.elementAt(i)).getName();
 		pendingIndex = action;
-		GameManager.getInstance().showMenuWithOptions(0, 0, 1, 34, 1, names, 67108864, WorldCanvas.getInstance(), units);
+		// Shown by the next update(): the menu pick that asked for it closes the menus after this.
+		listNames = names;
+		listUnits = units;
 	}
+
+	private String[] listNames;
+	private Vector listUnits;
 
 	public final void openTab(byte tab)
 	{
@@ -2201,7 +2211,7 @@ public class LoginInfo
 
 	public final void onHelpConfirm(GameScreen screen)
 	{
-		fire(screen);
+		// The key has already fired the focused widget's own command (Widget.onInput).
 	}
 
 	public final void confirmRename(GameScreen screen)

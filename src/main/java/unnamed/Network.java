@@ -65,6 +65,11 @@ import java.util.Vector;
  *         short line, String name, byte race -> ChatPanel.petList, LoginInfo.setScreen(2)
  *   3022  game server: int ticket -> the socket channel connects to connect_b.o's address and
  *         sends 1000 (int ticket) first; game packets then go through it
+ *   3023  entry texts (before 3004): String notice ("" none), then the story lines (String
+ *         each) -> HudPanel.notice (screen 117), ChatPanel.selectedList (story scroll 116)
+ *   3024  server menu rows (before 3004): byte n, n Strings -> WorldCanvas.menuOverrides (0 "k@row@.."
+ *         rows added to the main menu, 1 "k@n@.." main rows kept local, then "submenu@row"), then
+ *         Strings "row@a@b.." -> WorldCanvas.menuExtras (the submenu of a server row)
  *   3030  items: byte list (0 bag -> GameState.records, 1 bag page of screen 5 -> LoginInfo.
  *         storageItems, 2 storage of screen 4 -> LoginInfo.bagItems, 3 goods of the shop 7 ->
  *         LoginInfo.buyItems, 4 materials of screen 19 -> LoginInfo.forgeItems), then per item
@@ -74,6 +79,11 @@ import java.util.Vector;
  *         screen redraws
  *   3031  own attribute: byte index, then its value -> GameState.player.items (e.g. 15 silver,
  *         17 crystal, 40 reserve money)
+ *   3033  own pet: int id, int sprite, then its attributes (GameLevel.items: 0 id, 1 sprite,
+ *         2 owner, 3 name, 4 speed, 5 grade, 7 state: 0 resting, 1 fighting, 3 behind, 4 掠阵,
+ *         8 nameplate, 10 max speed) -> GameState.activeLevels (the pet with that id is
+ *         replaced); the pet list 47 on show is refilled
+ *   3034  own pet gone: int id -> out of GameState.activeLevels
  *   3050  request from another player: byte kind, int id, String name, String text, byte mode
  *         -> the prompt whose answers WorldCanvas.handleActionId sends: kind 1 friend (1/2:
  *         1019(20|11, id, name)), 3 trade (3/4: 1056(2|3, id, mode = HudPanel.tradeMode)),
@@ -251,9 +261,10 @@ public final class Network
                 Vector roles = new Vector();
                 for (int i = 0, n = packet.getByte(1); i < n; i++)
                     roles.addElement(Utils.subArray(7, 2 + i * 7, packet));
-                ChatPanel.getInstance().petList = roles;
                 if ((screen = ScreenManager.getInstance().findScreen(10)) == null)
                     screen = ScreenManager.getInstance().showScreen(10);
+                // After showing: screen 10 starts with empty role rows.
+                ChatPanel.getInstance().petList = roles;
                 LoginInfo.getInstance().setScreen((byte) 2, screen);
                 break;
             }
@@ -271,6 +282,29 @@ public final class Network
                 socket.loginPacket = frame;
                 client = socket;
                 socket.start();
+                break;
+            }
+            case 3024:
+            {
+                int n = packet.getByte(1);
+                WorldCanvas.menuOverrides = new String[n];
+                WorldCanvas.menuExtras = new String[packet.items.size() - 2 - n];
+                for (int i = 0; i < packet.items.size() - 2; i++)
+                {
+                    if (i < n)
+                        WorldCanvas.menuOverrides[i] = packet.getString(i + 2);
+                    else
+                        WorldCanvas.menuExtras[i - n] = packet.getString(i + 2);
+                }
+                break;
+            }
+            case 3023:
+            {
+                HudPanel.getInstance().notice = packet.getString(1).length() == 0 ? null : packet.getString(1);
+                Vector lines = new Vector();
+                for (int i = 2; i < packet.items.size(); i++)
+                    lines.addElement(packet.getString(i));
+                ChatPanel.getInstance().selectedList = lines.size() == 0 ? null : lines;
                 break;
             }
             case 3030:
@@ -306,6 +340,25 @@ public final class Network
             case 3031:
                 GameState.player.items.setElementAt(packet.items.elementAt(2), packet.getByte(1));
                 break;
+            case 3033:
+            case 3034:
+            {
+                GameLevel pet = GameState.findActiveLevel(packet.getInt(1));
+                int at = pet == null ? GameState.activeLevels.size() : GameState.activeLevels.indexOf(pet);
+                if (pet != null)
+                    GameState.activeLevels.removeElement(pet);
+                if (command == 3033)
+                {
+                    pet = new GameLevel(packet.getInt(1), packet.getInt(2));
+                    for (int i = 3; i < packet.items.size(); i++)
+                        pet.items.addElement(packet.items.elementAt(i));
+                    GameState.activeLevels.insertElementAt(pet, at);
+                }
+                if ((screen = ScreenManager.getInstance().findScreen(47)) != null && GameState.shownList == GameState.activeLevels)
+                    BattleMenu.getInstance().fillPageEntries(screen, GameState.activeLevels);
+                MainCanvas.setNetworkWait(false, false);
+                break;
+            }
             case 3050:
             {
                 int kind = packet.getByte(1);

@@ -74,6 +74,13 @@ final class Wire {
 
     /** The packets of enter() that put the player on the map, once the game waits for them. */
     static void world() throws Exception {
+        map();
+        receive(3004, new Animation[0]);
+        Phone.waitFor(3);
+    }
+
+    /** The packets of world() before the map is ready (3004). */
+    static void map() throws Exception {
         receive(3005, unit("IHIISBBIHIIIIIHIIHIIIBBIIIIIIIIIIIIIBIIBIBSHBIBIII", 7, "hero", 8, 8, new int[] {2, 3, 4, 5, 10, 11, 49},
                 new Object[] {new Integer(7), new Integer(20), "hero", new Integer(20), new Integer(100), new Integer(100), new Integer(30)}));
         receive(3003, new Animation[] {new IntArg(1), new IntArg(1), new StringArg("m1")});
@@ -84,8 +91,26 @@ final class Wire {
         map[6] = 32;
         map[7] = 16;
         receive(3001, new Animation[] {new ByteArg(4), new ByteArg(1)}, map);
-        receive(3004, new Animation[0]);
-        Phone.waitFor(3);
+    }
+
+    /** On the map: opens the main menu, moves its cursor to this row and takes it, then the submenu's row (sub may be null). */
+    static void menu(String row, String sub) throws Exception {
+        if (WorldCanvas.getInstance().getCurrentId() != 3001)
+            press(OK);
+        take((ListWidget) WorldCanvas.getInstance().getWidget(3001), row);
+        if (sub != null)
+            take((ListWidget) Phone.waitFor(28).getWidget(28001), sub);
+    }
+
+    /** Moves a list's cursor to the row with this text and presses OK. */
+    static void take(ListWidget list, String row) throws Exception {
+        String[] rows = list.getItems();
+        for (int i = 0; i < rows.length; i++)
+            if (rows[i].equals(row))
+                list.setSelectedIndex(i);
+        if (!row.equals(list.getSelectedItem()))
+            throw new AssertionError(row + " not in " + java.util.Arrays.asList(rows));
+        press(OK);
     }
 
     /** Another player (3006: MapUnit attributes 0 id, 1 level, 18 name) at a tile. */
