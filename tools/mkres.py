@@ -89,6 +89,7 @@ for iid, (w, h) in sorted(IMAGES.items()):
 files['images.o'] = struct.pack('>h', len(index)) + index
 files['0.p'] = pack
 files['5810000.png'] = png(176, 208)
+files['1.png'] = png(650, 10)   # world map 210: a strip of 65 cells of 10x10 (WorldMap.draw)
 files['1000000.dat'] = sheet()
 files['keys.o'] = o_file([[v] for v in (-7, -6, -3, -4, -1, -2, -5, 42, 35, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57)])
 files['client.o'] = o_file([['client'], [176], [300], [1]])

@@ -149,7 +149,7 @@ LAYOUTS = {
                       L(20, X, 118, CW, 18, '\u63a5\u5165\u70b9\uff1a'),
                       L(6, 48, 140, 80, 18, '\u5220\u9664\u8bb0\u5f55', hide=True),
                       C(25, X, 162, (CW,), (18,)), C(26, X, 162, (CW,), (18,), hide=True)],
-                  chain=[[11, 15, 16, 6, 25]], focus=15, soft=(1, 2)),
+                  chain=[[11, 15, 16, 20, 6, 25]], focus=15, soft=(1, 2)),
     # register / change password: captions 114001-114004 beside fields 114006-114009
     114: lambda: ui(114, [L(1, X, 100, 56, 18, '\u63a8\u8350\u4eba'), T(6, 68, 100, 100, 18, 8, 4),
                           L(2, X, 34, 56, 18, '\u8d26\u53f7'), T(7, 68, 34, 100, 18, 13, 4),

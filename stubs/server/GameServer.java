@@ -31,10 +31,11 @@ import unnamed.StringArg;
  * writes packets with the client's own classes (Animation values, Network2, PacketWriter; the
  * packet table is in unnamed.Network). Accounts and roles live in memory only. It answers login,
  * registration, server list, role list, role creation and deletion, entering the world (own role,
- * map name, a generated blank map, map ready, one NPC beside the role), portals, positions
+ * map name, a generated blank map, map ready, a guide and a shopkeeper beside the role), portals, positions
  * (shown to the other sockets), chat, NPC talk with a one-line dialog, and page requests with the
- * page's .ui layout (a "not open" notice when there is none); every other request is read and
- * left unanswered.
+ * page's .ui layout (a "not open" notice when there is none), the bag, storage and shops (items
+ * bought with silver or crystal, sold, used, stored and taken) and the role's pet; every other
+ * request is read and left unanswered.
  */
 public final class GameServer
 {
@@ -48,6 +49,8 @@ public final class GameServer
         /** Items (Ware) in the bag and in the storage; money: silver (attribute 15), crystal (17). */
         Vector bag = new Vector(), storage = new Vector();
         int silver = 1000, crystal, tab;
+        /** The role's pet (id 0 once released) and its state (GameLevel attribute 7). */
+        int pet = -1, petState;
     }
 
     /** An item of a bag, a storage or a shop: the values of a 3030 row. */
@@ -95,6 +98,8 @@ public final class GameServer
     private final Hashtable tickets = new Hashtable();
     /** Game socket output -> Role in the world (absent until 1000). */
     private final Hashtable world = new Hashtable();
+    /** Game sockets that have the world map's layers. */
+    private final Vector mapSent = new Vector();
     private int nextId = 1;
 
     public static void main(String[] args) throws IOException
@@ -249,6 +254,19 @@ public final class GameServer
         }
         catch (IOException e)
         {
+        }
+    }
+
+    /** 3050: a request from one role to another on the map (kind 1 friend, 3 trade, 7 team). */
+    void request(int target, int kind, String text, int mode, Role from)
+    {
+        byte[] packet = packet(3050, new Animation[] {new ByteArg(kind), new IntArg(from.id), new StringArg(from.name), new StringArg(text),
+                new ByteArg(mode)}, null);
+        for (Enumeration e = world.keys(); e.hasMoreElements();)
+        {
+            OutputStream out = (OutputStream) e.nextElement();
+            if (((Role) world.get(out)).id == target)
+                deliver(out, packet);
         }
     }
 
@@ -432,9 +450,29 @@ public final class GameServer
             case 2032: // NPC dialog option: 0, 0, 0, 0, option, 101, text
                 dialog(0, "你选择了第" + intAt(p, 5) + "项。" + textAt(p, 7), replies);
                 break;
-            case 1608: // (2, key*1000) opens server page key
+            case 1608: // (2, key*1000) opens server page key; (2, 210001, 1 teleport | 0 find the way | 2 place info, x, y) on the world map
+                // The layers once a game socket: the client appends what comes for a layer.
+                if (intAt(p, 1) == 2 && intAt(p, 2) == 210000 && out != null && !mapSent.contains(out))
+                {
+                    mapSent.addElement(out);
+                    worldMap(replies);
+                }
                 if (intAt(p, 1) == 2 && intAt(p, 2) > 0 && intAt(p, 2) % 1000 == 0)
+                {
                     replies.addElement(page(intAt(p, 2) / 1000));
+                    // Every page has two pages of rows here (3017); K7/K8 ask for the other.
+                    replies.addElement(packet(3017, new Animation[] {new IntArg(intAt(p, 2) / 1000), new StringArg("1/2")}, null));
+                }
+                else if (intAt(p, 1) == 2 && (intAt(p, 2) % 1000 == 3 || intAt(p, 2) % 1000 == 4))
+                    replies.addElement(packet(3017, new Animation[] {new IntArg(intAt(p, 2) / 1000),
+                            new StringArg((intAt(p, 3) + (intAt(p, 2) % 1000 == 3 ? -1 : 1)) + "/2")}, null));
+                else if (intAt(p, 1) == 2 && intAt(p, 2) == 210001 && intAt(p, 3) == 1 && role != null)
+                {
+                    // The world map's places are the test maps: the column picks the map.
+                    role.map = 1 + intAt(p, 4) % 2;
+                    role.x = role.y = MAP_SIZE / 2;
+                    enterMap(role, replies);
+                }
                 break;
             case 1009: // items: (61, byte tab) bag page, (40, int npc) storage, (10 | 11, int item, int n) store / take, (3, int item) drop
             case 3: // use: item, count, ..
@@ -446,9 +484,33 @@ public final class GameServer
                 if (role != null)
                     trade(p, role, replies);
                 break;
+            case 1130: // pet: (10, int pet, byte state) fight / rest / ride, (1, 0, int pet) release
+                if (role != null && role.pet > 0 && intAt(p, 1) == 10 && intAt(p, 2) == role.pet)
+                {
+                    role.petState = intAt(p, 3);
+                    replies.addElement(pet(role));
+                }
+                else if (role != null && role.pet > 0 && intAt(p, 1) == 1 && intAt(p, 3) == role.pet)
+                {
+                    replies.addElement(packet(3034, new Animation[] {new IntArg(role.pet)}, null));
+                    role.pet = 0;
+                }
+                break;
             case 2026: // chat: "*" + channel + text (or plain world text), target, sender
                 if (role != null)
                     chat(textAt(p, 1), textAt(p, 2), role);
+                break;
+            case 1019: // (29, int id, name) friend request
+                if (role != null && intAt(p, 1) == 29)
+                    request(intAt(p, 2), 1, "请求加你为好友", 0, role);
+                break;
+            case 1023: // (2, int id) team invitation
+                if (role != null && intAt(p, 1) == 2)
+                    request(intAt(p, 2), 7, "邀请你加入队伍", 0, role);
+                break;
+            case 1056: // (1, int id, byte mode) trade request
+                if (role != null && intAt(p, 1) == 1)
+                    request(intAt(p, 2), 3, "请求交易", intAt(p, 3), role);
                 break;
             default:
                 break;
@@ -654,6 +716,18 @@ public final class GameServer
         return page;
     }
 
+    /** 3033: the role's pet: id, sprite, then 0 id, 1 sprite, 2 owner, 3 name, 7 state, 13 no look overlays. */
+    static byte[] pet(Role role)
+    {
+        Animation[] attributes = attributes("IIISHBIBIIHIII", new int[] {0, 1, 2, 3, 7}, new Object[] {new Integer(role.pet), new Integer(100100),
+                new Integer(role.id), "小狐狸", new Integer(role.petState)});
+        Animation[] values = new Animation[2 + attributes.length];
+        values[0] = new IntArg(role.pet);
+        values[1] = new IntArg(100100);
+        System.arraycopy(attributes, 0, values, 2, attributes.length);
+        return packet(3033, values, null);
+    }
+
     /** 3030: list, then per item id, template, name, count, kind, flags, price, crystal price, bundle size, source. */
     static byte[] items(int list, Vector wares)
     {
@@ -697,6 +771,10 @@ public final class GameServer
         replies.addElement(npc(900000 + role.map, role.x + 1, role.y, 2, "向导"));
         replies.addElement(npc(910000 + role.map, role.x - 1, role.y, 1, "商人"));
         replies.addElement(items(0, role.bag));
+        if (role.pet == -1)
+            role.pet = role.id * 100 + 1;
+        if (role.pet > 0)
+            replies.addElement(pet(role));
     }
 
     /** Tile prototypes (Sprite.resetTiles): one frame, no pages: still, flat, 1x1, no images (blank art). */
@@ -724,6 +802,21 @@ public final class GameServer
             if (i % width == 0 || i % width == width - 1 || i < width || i >= cells - width)
                 map[collision + (i >> 3)] |= 1 << (i & 7);
         return map;
+    }
+
+    /**
+     * World map layers for WorldMap (3001 targets 5 and 6): 64 columns by 20 rows of 10 px
+     * cells, all base cell 1; overlay cell 8 marks its places, here one each 8 columns on row 10.
+     */
+    static void worldMap(Vector replies)
+    {
+        byte[] base = new byte[64 * 20], overlay = new byte[64 * 20];
+        for (int i = 0; i < base.length; i++)
+            base[i] = 1;
+        for (int x = 4; x < 64; x += 8)
+            overlay[10 * 64 + x] = 8;
+        replies.addElement(packet(3001, new Animation[] {new ByteArg(5), new ByteArg(1)}, base));
+        replies.addElement(packet(3001, new Animation[] {new ByteArg(6), new ByteArg(1)}, overlay));
     }
 
     /** 2405: the text (kind 1), then the dialog screen (kind 100); npc, page, preset, speaker, kind, text. */

@@ -193,6 +193,7 @@ public class GameScreen extends Widget implements ActionListener{
                         // Set only after every field above parsed, so the button text below
                         // changes only for a fully restored login.
                         loaded = 1;
+                        this.getWidget(2006).setVisible(true);
                         this.showItem(2006);
                     }
                 }
@@ -3488,7 +3489,7 @@ public class GameScreen extends Widget implements ActionListener{
 				if(ScreenManager.toScreenKey(2) + 4 != i)
 				{
 					ScreenManager.getInstance();
-					if(ScreenManager.toScreenKey(2) + 3 != i)
+					if(i != 1789450000)
 					{
 						ScreenManager.getInstance();
 						if(ScreenManager.toScreenKey(2) + 2 == i)

@@ -546,8 +546,8 @@ public class LoginInfo
 	}
 
 	/**
-	 * Per frame: the player steps on along its path, as GameManager.updateEffects moves the other
-	 * units; the walk ends once the player stands on its end or has no path left.
+	 * Per frame, during a walk of moveTo: the player steps on along its path, as
+	 * GameManager.updateEffects moves the other units; the walk ends with its last step.
 	 */
 	public final void update()
 	{
@@ -557,16 +557,13 @@ public class LoginInfo
 			listUnits = null;
 		}
 		UnitSlot player = GameState.player;
-		if (player == null)
+		if (pathQueue == null || player == null)
 			return;
 		if (player.moving)
 			player.retryMove(false);
 		else
 			player.followPath();
-		if (pathQueue == null)
-			return;
-		Point next = pathQueue.size() == 0 ? null : (Point) pathQueue.elementAt(0);
-		if (next != null && (player.mapX != next.x || player.mapY != next.y) && player.path != null && player.path.size() > 0)
+		if (player.moving || player.path != null && player.path.size() > 0)
 			return;
 		// Arrived, or no way on: the walk ends.
 		pathQueue = null;
@@ -1884,9 +1881,13 @@ public class LoginInfo
 
 	// pets (47), sale (51), guild pages (53, 57)
 
+	/** Pet list (47) opened: its slots (1 list type, 2 sub type, 3 value, 4 item) start at 0, the page (5) at 1. */
 	public final void onPick(GameScreen screen)
 	{
 		selectedRow = -1;
+		for (int i = 0; i < 6; i++)
+			if (screen.getSlotData(i) == null)
+				screen.setSlot(i, new IntArg(i == 5 ? 1 : 0));
 	}
 
 	public final void onSortConfirm(GameScreen screen)
@@ -2043,11 +2044,22 @@ public class LoginInfo
 
 	// the remaining pages
 
-	/** OK on the login form (2): a text field opens the account / password input (other widgets fire themselves). */
+	/**
+	 * OK on the login form (2): a text field opens the account / password input, 2020 the access
+	 * points, 2006 deletes the kept login (entry 0, the one shown); other widgets fire themselves.
+	 */
 	public final void onConfirmAction(GameScreen screen)
 	{
 		if (screen.current instanceof TextField)
 			screen.onCommand(2, (ActionListener) screen);
+		else if (screen.getCurrentId() == 2020)
+			gameManager.showMenu(screen.current.x, screen.current.y + screen.current.height, 1, 34, 0, new String[] {GameConstants.messageTexts[351], GameConstants.messageTexts[352],
+					GameConstants.networkPaths[4], "\u8054\u901a", "\u7535\u4fe1"}, 67108864, screen);
+		else if (screen.getCurrentId() == 2006)
+		{
+			screen.setSlot(1, new IntArg(0));
+			ScreenManager.getInstance().showMenu("\u786e\u5b9a\u5220\u9664\u8be5\u8bb0\u5f55\u5417\uff1f", "", ScreenManager.toScreenKey(2) + 3, -1, false, screen, null);
+		}
 	}
 
 	public final void changePage(int step, GameScreen screen)

@@ -59,6 +59,8 @@ import java.util.Vector;
  *         * 1000, 1 item id, 2 String item name, 3 count (BattleScreen.checkPassword)
  *   3016  portal of the map (after 3003): byte map it leads to, short x, short y
  *         -> TileMap.triggerList (TileMap.checkTrigger sends 130 beside it)
+ *   3017  page counter of a server page (after its 3000): int screen key, String "current/total"
+ *         -> GameScreen.pageInfo (K7/K8 turn the page: 1608(2, key*1000+3|4, current))
  *   3020  server list: byte count, then per server int id, String name, byte state, byte lines
  *         -> slot 9 of screen 10, LoginInfo.setScreen(0)
  *   3021  role list: byte count, then per role int id, int sprite, int level, byte sex,
@@ -81,7 +83,8 @@ import java.util.Vector;
  *         17 crystal, 40 reserve money)
  *   3033  own pet: int id, int sprite, then its attributes (GameLevel.items: 0 id, 1 sprite,
  *         2 owner, 3 name, 4 speed, 5 grade, 7 state: 0 resting, 1 fighting, 3 behind, 4 掠阵,
- *         8 nameplate, 10 max speed) -> GameState.activeLevels (the pet with that id is
+ *         8 nameplate, 10 max speed, 13 count of look overlays, then their id and slot pairs)
+ *         -> GameState.activeLevels (the pet with that id is
  *         replaced); the pet list 47 on show is refilled
  *   3034  own pet gone: int id -> out of GameState.activeLevels
  *   3050  request from another player: byte kind, int id, String name, String text, byte mode
@@ -90,6 +93,8 @@ import java.util.Vector;
  *         7 team (the team panel, 7/8: 1023(3|4, id)), 25 guild invitation (25/26: 1107(30|25,
  *         id)), 27 (27/28: 1107(40|41, name)), 57 title (57/58: 1178(1, 1|0, mode)); the
  *         sender becomes GameState.targetActor when it is on the map
+ *   3051  own team: int leader id, then per member int id, String name -> GameState.buttons
+ *         (1 leader) and GameState.particles (rows: 0 name, 1 id); no members: no team
  * Packets to the server are the Network2.send calls of the tree; the helpers below send their
  * first argument as the command and the others as values of their own types.
  */
@@ -241,6 +246,10 @@ public final class Network
             case 3016:
                 TileMap.triggerList.addElement(Utils.subArray(3, 1, packet));
                 break;
+            case 3017:
+                if ((screen = ScreenManager.getInstance().findScreen(packet.getInt(1))) != null)
+                    screen.pageInfo = packet.getString(2);
+                break;
             case 3020:
             {
                 Vector rows = new Vector();
@@ -374,6 +383,12 @@ public final class Network
                     WorldCanvas.getInstance().sendDialog(packet.getString(3), packet.getString(4), (byte) kind, (byte) (kind + 1));
                 break;
             }
+            case 3051:
+                GameState.particles.removeAllElements();
+                for (int i = 2; i + 1 < packet.items.size(); i += 2)
+                    GameState.particles.addElement(new Animation[] {(Animation) packet.items.elementAt(i + 1), (Animation) packet.items.elementAt(i)});
+                GameState.buttons = GameState.particles.size() == 0 ? null : new Animation[] {null, (Animation) packet.items.elementAt(1)};
+                break;
             default:
                 break;
         }

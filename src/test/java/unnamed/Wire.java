@@ -99,7 +99,7 @@ final class Wire {
             press(OK);
         take((ListWidget) WorldCanvas.getInstance().getWidget(3001), row);
         if (sub != null)
-            take((ListWidget) Phone.waitFor(28).getWidget(28001), sub);
+            take((ListWidget) ScreenManager.getInstance().findScreen(28).getWidget(28001), sub);
     }
 
     /** Moves a list's cursor to the row with this text and presses OK. */
