@@ -33,7 +33,8 @@ import unnamed.StringArg;
  * registration, server list, role list, role creation and deletion, entering the world (own role,
  * map name, a generated blank map, map ready, a guide and a shopkeeper beside the role), portals, positions
  * (shown to the other sockets), chat, NPC talk with a one-line dialog, and page requests with the
- * page's .ui layout (a "not open" notice when there is none), the bag, storage and shops (items
+ * page's .ui layout (a "not open" notice when there is none) and a page counter of two pages, the
+ * world map's layers and its teleport, the bag, storage and shops (items
  * bought with silver or crystal, sold, used, stored and taken) and the role's pet; every other
  * request is read and left unanswered.
  */
@@ -51,6 +52,8 @@ public final class GameServer
         int silver = 1000, crystal, tab;
         /** The role's pet (id 0 once released) and its state (GameLevel attribute 7). */
         int pet = -1, petState;
+        /** The role's team, leader first (shared by its members), or null. */
+        Vector team;
     }
 
     /** An item of a bag, a storage or a shop: the values of a 3030 row. */
@@ -268,6 +271,42 @@ public final class GameServer
             if (((Role) world.get(out)).id == target)
                 deliver(out, packet);
         }
+    }
+
+    Role inWorld(int id)
+    {
+        for (Enumeration e = world.elements(); e.hasMoreElements();)
+        {
+            Role role = (Role) e.nextElement();
+            if (role.id == id)
+                return role;
+        }
+        return null;
+    }
+
+    /** 3051 to every member of the team: leader id, then each member's id and name. */
+    void team(Vector team)
+    {
+        for (Enumeration e = world.keys(); team != null && e.hasMoreElements();)
+        {
+            OutputStream out = (OutputStream) e.nextElement();
+            if (team.contains(world.get(out)))
+                deliver(out, team((Role) world.get(out)));
+        }
+    }
+
+    /** The 3051 packet of a role's team (no members when it has none). */
+    static byte[] team(Role role)
+    {
+        Vector team = role.team == null ? new Vector() : role.team;
+        Animation[] values = new Animation[1 + 2 * team.size()];
+        values[0] = new IntArg(team.size() == 0 ? 0 : ((Role) team.elementAt(0)).id);
+        for (int i = 0; i < team.size(); i++)
+        {
+            values[1 + 2 * i] = new IntArg(((Role) team.elementAt(i)).id);
+            values[2 + 2 * i] = new StringArg(((Role) team.elementAt(i)).name);
+        }
+        return packet(3051, values, null);
     }
 
     void toOthers(OutputStream from, byte[] packet)
@@ -504,9 +543,26 @@ public final class GameServer
                 if (role != null && intAt(p, 1) == 29)
                     request(intAt(p, 2), 1, "请求加你为好友", 0, role);
                 break;
-            case 1023: // (2, int id) team invitation
-                if (role != null && intAt(p, 1) == 2)
+            case 1023: // (1) new team, (2, int id) team invitation, (3, int inviter) yes to it, (9) leave
+                if (role == null)
+                    break;
+                if (intAt(p, 1) == 2)
                     request(intAt(p, 2), 7, "邀请你加入队伍", 0, role);
+                else if (intAt(p, 1) == 1 || intAt(p, 1) == 3 || intAt(p, 1) == 9)
+                {
+                    Vector old = role.team;
+                    if (old != null)
+                        old.removeElement(role);
+                    role.team = null;
+                    Role leader = intAt(p, 1) == 1 ? role : intAt(p, 1) == 3 ? inWorld(intAt(p, 2)) : null;
+                    if (leader != null && leader.team == null)
+                        (leader.team = new Vector()).addElement(leader);
+                    if (leader != null && leader != role)
+                        (role.team = leader.team).addElement(role);
+                    team(old);
+                    team(leader == null ? null : leader.team);
+                    deliver(out, team(role));
+                }
                 break;
             case 1056: // (1, int id, byte mode) trade request
                 if (role != null && intAt(p, 1) == 1)
@@ -819,11 +875,17 @@ public final class GameServer
         replies.addElement(packet(3001, new Animation[] {new ByteArg(6), new ByteArg(1)}, overlay));
     }
 
-    /** 2405: the text (kind 1), then the dialog screen (kind 100); npc, page, preset, speaker, kind, text. */
+    /**
+     * 2405: the text (kind 1), an NPC's options (kind 2, the speaker byte is the option id that
+     * 2032 sends back), then the dialog screen (kind 100); npc, page, preset, speaker, kind, text.
+     */
     static void dialog(int npc, String text, Vector replies)
     {
         replies.addElement(packet(2405, new Animation[] {new IntArg(npc), new ByteArg(0), new Header((short) 0), new ByteArg(0),
                 new ByteArg(1), new StringArg(text)}, null));
+        for (int i = 1; npc != 0 && i <= 2; i++)
+            replies.addElement(packet(2405, new Animation[] {new IntArg(npc), new ByteArg(0), new Header((short) 0), new ByteArg(i),
+                    new ByteArg(2), new StringArg(i == 1 ? "打听消息" : "离开")}, null));
         replies.addElement(packet(2405, new Animation[] {new IntArg(npc), new ByteArg(0), new Header((short) 0), new ByteArg(0),
                 new ByteArg(100), new StringArg("")}, null));
     }

@@ -3033,6 +3033,12 @@ public final class HudPanel {
         Network2.send(1602, new ByteArg((byte) 1), new IntArg(14));
         final GameScreen screen;
         (screen = ScreenManager.getInstance().showScreen(78)).getWidget(78004).setFlag(544, true);
+        // Slot 0 the method (0 = the list), 4 the amount or SMS channel row, the others the methods' tips.
+        for (int i = 0; i < 7; i++) {
+            if (screen.getSlot(i) == null) {
+                screen.setSlot(i, i == 0 || i == 4 ? (Animation) new IntArg(0) : new StringArg(""));
+            }
+        }
         final ListWidget list = (ListWidget) screen.getWidget(78004);
         final String[] rows = {
             "\u795e\u5dde\u884c\u5361\u5145\u503c(\u63a8\u8350)", "\u8054\u901a\u5361\u5145\u503c(\u63a8\u8350)", "\u7535\u4fe1\u5361\u5145\u503c(\u63a8\u8350)", "\u77ed\u4fe1\u5145\u503c", "wap\u5145\u503c", "\u94f6\u884c\u5361\u5145\u503c(\u63a8\u8350)"};

@@ -2045,13 +2045,16 @@ public class LoginInfo
 	// the remaining pages
 
 	/**
-	 * OK on the login form (2): a text field opens the account / password input, 2020 the access
-	 * points, 2006 deletes the kept login (entry 0, the one shown); other widgets fire themselves.
+	 * OK on the login form (2): a text field opens the account / password input, 2011 ("选择服务器")
+	 * logs in for the server list, 2020 the access points, 2006 deletes the kept login (entry 0,
+	 * the one shown); other widgets fire themselves.
 	 */
 	public final void onConfirmAction(GameScreen screen)
 	{
 		if (screen.current instanceof TextField)
 			screen.onCommand(2, (ActionListener) screen);
+		else if (screen.getCurrentId() == 2011)
+			confirmLogin(screen);
 		else if (screen.getCurrentId() == 2020)
 			gameManager.showMenu(screen.current.x, screen.current.y + screen.current.height, 1, 34, 0, new String[] {GameConstants.messageTexts[351], GameConstants.messageTexts[352],
 					GameConstants.networkPaths[4], "\u8054\u901a", "\u7535\u4fe1"}, 67108864, screen);

@@ -48,8 +48,9 @@ import java.util.Vector;
  *   3012  battle opens: int side watched (0 in one's own battle) -> screen 24, its slot 0
  *   3013  battle unit: byte kind (1 role, 2 pet, 4 monster), int sprite, int variant, then its
  *         attributes (BattleUnit.items: 0 owner, 4 HP, 5 level, 7 side, 10 name, 11 rage,
- *         12 type, 13 place 1-10, 14 id, 15 MP, 16/17 max HP/MP, 18 capture flag)
- *         -> GameState.store, BattleScreen.refreshBattle
+ *         12 type, 13 place 1-10, 14 id, 15 MP, 16/17 max HP/MP, 18 capture flag; short at
+ *         7, 9, 11-13, byte at 5 and 18, String at 10, int elsewhere) -> GameState.store,
+ *         BattleScreen.refreshBattle
  *   3014  battle over -> BattleScreen.resetBattle(true)
  *   3015  skills: byte list (0 own -> GameState.actions, 1 the pet's -> GameState.tokens, 2 item
  *         costs -> GameState.dropped), byte count, byte size, then count rows of size values:

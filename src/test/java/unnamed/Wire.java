@@ -48,7 +48,9 @@ final class Wire {
 
     /** Types the texts into the phone's input box the game has open (Dialog) and presses its OK. */
     static void type(String first, String second) throws Exception {
-        javax.microedition.lcdui.Displayable view = javax.microedition.lcdui.Display.getDisplay(work.main.MyMidlet.m_Midlet).getCurrent();
+        javax.microedition.lcdui.Displayable view = null;
+        for (int i = 0; i < 100 && !((view = javax.microedition.lcdui.Display.getDisplay(work.main.MyMidlet.m_Midlet).getCurrent()) instanceof javax.microedition.lcdui.Screen); i++)
+            Thread.sleep(50);
         if (view instanceof javax.microedition.lcdui.TextBox)
             ((javax.microedition.lcdui.TextBox) view).setString(first);
         else {
@@ -99,7 +101,18 @@ final class Wire {
             press(OK);
         take((ListWidget) WorldCanvas.getInstance().getWidget(3001), row);
         if (sub != null)
-            take((ListWidget) ScreenManager.getInstance().findScreen(28).getWidget(28001), sub);
+            take((ListWidget) shown(28).getWidget(28001), sub);
+    }
+
+    /** Waits up to 10 s for the screen with this key to be open and shown (popups stay in the stack once closed). */
+    static GameScreen shown(int key) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            GameScreen screen = ScreenManager.getInstance().findScreen(key);
+            if (screen != null && screen.isVisible())
+                return screen;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("screen " + key + " not shown");
     }
 
     /** Moves a list's cursor to the row with this text and presses OK. */
