@@ -3,6 +3,7 @@ package unnamed;
 import java.lang.reflect.InvocationTargetException;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.runners.BlockJUnit4ClassRunner;
@@ -23,7 +24,7 @@ public class Phone extends BlockJUnit4ClassRunner {
         super(type);
     }
 
-    private static synchronized ClassLoader start() throws InterruptedException {
+    private static synchronized ClassLoader start() throws Exception {
         if (loader == null) {
             Thread host = new Thread(new Runnable() {
                 public void run() {
@@ -34,8 +35,15 @@ public class Phone extends BlockJUnit4ClassRunner {
             host.start();
             // Started once the MIDlet's startApp has put the game's canvas on the display.
             for (int i = 0; i < 600 && (MIDletBridge.getCurrentMIDlet() == null
-                    || Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() == null); i++)
+                    || Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() == null); i++) {
+                // The headless phone now and then loses the MIDlet's first setCurrent: after 5 s
+                // the game's canvas, by then made, is put on the display again.
+                if (i == 50 && MIDletBridge.getCurrentMIDlet() != null)
+                    Display.getDisplay(MIDletBridge.getCurrentMIDlet()).setCurrent((Displayable) MIDletBridge
+                            .getCurrentMIDlet().getClass().getClassLoader().loadClass("unnamed.MainCanvas")
+                            .getMethod("getInstance").invoke(null));
                 Thread.sleep(100);
+            }
             MIDlet midlet = MIDletBridge.getCurrentMIDlet();
             if (midlet == null || Display.getDisplay(midlet).getCurrent() == null)
                 throw new AssertionError("the MIDlet did not start");

@@ -1,0 +1,29 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(Phone.class)
+public class ActivityTest {
+    @Test
+    public void serverRowsOfTheMainMenuAreSentBackAndBountiesWaitForLevel30() throws Exception {
+        Wire.begin();
+        Wire.Recorder sent = Wire.record();
+        // The server adds a main-menu row before the world is entered.
+        Wire.receive(3024, new Animation[] {new ByteArg(2), new StringArg("k@\u6bcf\u65e5\u7b7e\u5230"), new StringArg("k")});
+        Wire.world();
+        Wire.menu("\u6bcf\u65e5\u7b7e\u5230", null);
+        Network2 row = sent.last(1612);
+        assertEquals(2, ((Animation) row.items.elementAt(1)).getValue());
+        assertEquals("\u6bcf\u65e5\u7b7e\u5230", row.items.elementAt(2).toString());
+
+        // "悬赏任务" under "特殊玩法" needs level 30: at 20 nothing is sent.
+        Wire.menu("\u6d3b\u52a8", "\u7279\u6b8a\u73a9\u6cd5");
+        Wire.take((ListWidget) Wire.shown(29).getWidget(28001), "\u60ac\u8d4f\u4efb\u52a1");
+        assertNull(sent.last(2406));
+        Phone.waitFor(50);
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(Phone.class)
+public class BattleRulesTest {
+    static void battle(int watched, int kind, int enemy) throws Exception {
+        Wire.receive(3012, new Animation[] {new IntArg(watched)});
+        Wire.receive(3013, BattleTest.unit(1, 7, 1, "hero"));
+        Wire.receive(3013, BattleTest.unit(kind, enemy, 2, "foe"));
+        Wire.receive(3011, new Animation[] {new IntArg(30)});
+        Phone.waitFor(24);
+    }
+
+    /** 辅助 opens the second menu, whose first entry is 捕捉; OK then aims at the only enemy. */
+    static void capture() throws Exception {
+        BattleTest.choose(24, Wire.DOWN, "\u8f85\u52a9");
+        Wire.press(Wire.OK);
+        Wire.press(Wire.OK);
+    }
+
+    @Test
+    public void aWatcherLeavesWithBackAndOnlyMonstersCanBeCaptured() throws Exception {
+        Wire.Recorder recorder = Wire.enter();
+        battle(1, 4, 7001);
+        Wire.press(Wire.BACK);
+        assertEquals(10, recorder.last(1041).getInt(1));
+        Wire.receive(3014, new Animation[0]);
+
+        battle(0, 1, 8001);
+        capture();
+        // "该目标无法捕捉！", and nothing is sent.
+        Phone.waitFor(50);
+        assertEquals(10, recorder.last(1041).getInt(1));
+        Wire.receive(3014, new Animation[0]);
+
+        battle(0, 4, 7002);
+        capture();
+        assertEquals(3, recorder.last(1041).getInt(1));
+        assertEquals(7002, recorder.last(1041).getInt(5));
+    }
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+
+@RunWith(Phone.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ChatTest {
+    private static Wire.Recorder sent;
+
+    private static void message(int code, String text, String sender) throws Exception {
+        Wire.receive(code, new Animation[] {new IntArg(0), new StringArg(text), new StringArg(sender), new StringArg(""), new IntArg(0), new IntArg(0)});
+    }
+
+    private static void world() throws Exception {
+        if (sent == null)
+            sent = Wire.enter();
+        Phone.waitFor(3);
+    }
+
+    @Test
+    public void serverMessagesGoToChannelsPopupsAndBanners() throws Exception {
+        world();
+        message(2026, "world", "amy");
+        // A world line is not an unread private message.
+        assertEquals(0, ChatPanel.getInstance().countUnread());
+        message(2024, "banner", "");
+        assertEquals("banner", GameState.goals.lastElement());
+        message(2005, "notice", "");
+        assertNotNull(ScreenManager.getInstance().findScreen(50));
+        Phone.waitFor(3);
+    }
+
+    @Test
+    public void thePoundKeyOpensAnUnreadPrivateMessageToAnswerIt() throws Exception {
+        world();
+        message(2001, "hi", "bob");
+        assertEquals(1, ChatPanel.getInstance().countUnread());
+        Wire.press(Wire.POUND);
+        GameScreen chat = Phone.waitFor(21);
+        assertEquals(1, ((ItemList) chat.getWidget(21003)).getItemCount());
+        assertEquals(0, ChatPanel.getInstance().countUnread());
+        Wire.press(Wire.OK);
+        Wire.type("hello", null);
+        Wire.press(Wire.POUND);
+        Network2 p = sent.last(2026);
+        assertNotNull(p);
+        assertEquals("*1hello", p.getString(1));
+        assertEquals("bob", p.getString(2));
+        assertEquals("hero", p.getString(3));
+        // The server's echo of one's own line is not unread, and the answer still goes to bob.
+        message(2001, "hello", "hero");
+        assertEquals(0, ChatPanel.getInstance().countUnread());
+        assertEquals("bob", ChatPanel.getInstance().targetName);
+    }
+}

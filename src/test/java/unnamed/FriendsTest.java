@@ -1,0 +1,42 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(Phone.class)
+public class FriendsTest {
+    @Test
+    public void friendsAreListedAddedFromThePlayerPanelAndAccepted() throws Exception {
+        Wire.Recorder sent = Wire.enter();
+        // Main menu: 社交 (row 4), 交友 (3), 正式好友 (4) -> the friend list 12 and its request.
+        Wire.press(Wire.OK);
+        Wire.digit(4);
+        Wire.digit(3);
+        Wire.digit(4);
+        Phone.waitFor(12);
+        assertEquals(1, sent.last(1019).getInt(1));
+        Wire.press(Wire.BACK);
+        assertNull(ScreenManager.getInstance().findScreen(12));
+        // bob stands on the player's tile: OK lists him, OK on his name opens the player panel,
+        // its row 4 (加为好友) asks the server.
+        Wire.other(20, "bob", 8, 8);
+        Wire.press(Wire.OK);
+        Wire.press(Wire.OK);
+        Wire.digit(4);
+        Network2 request = sent.last(1019);
+        assertEquals(29, request.getInt(1));
+        assertEquals(20, request.getInt(2));
+        assertEquals("bob", request.getString(3));
+        // bob's own request arrives as a prompt; OK accepts it.
+        Wire.receive(3050, new Animation[] {new ByteArg(1), new IntArg(20), new StringArg("bob"), new StringArg("请求加你为好友"), new ByteArg(0)});
+        Phone.waitFor(1);
+        Wire.press(Wire.OK);
+        Network2 answer = sent.last(1019);
+        assertEquals(20, answer.getInt(1));
+        assertEquals(20, answer.getInt(2));
+        assertEquals("bob", answer.getString(3));
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(Phone.class)
+public class LoadingTest {
+    @Test
+    public void theSplashFadesOutAndTheLoadingTipWaitsForTheMap() throws Exception {
+        Phone.waitFor(109);
+        // Without a key the splash runs its 210 frames and hands over to the game loop.
+        for (int i = 0; i < 300 && GameManager.running; i++)
+            Thread.sleep(100);
+        for (int i = 0; i < 100 && Network.client == null; i++)
+            Thread.sleep(50);
+        Wire.enter();
+        // A new map (3003) shows the tip screen over an empty bar until the map is ready (3004).
+        Wire.receive(3003, new Animation[] {new IntArg(1), new IntArg(2), new StringArg("m2")});
+        Phone.waitFor(61);
+        assertEquals(0, MainCanvas.targetProgress);
+        Wire.frames(5);
+        assertEquals(61, ScreenManager.getInstance().getTopScreenId());
+        Wire.receive(3004, new Animation[0]);
+        Phone.waitFor(3);
+        assertEquals(100, MainCanvas.targetProgress);
+    }
+}

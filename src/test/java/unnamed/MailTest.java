@@ -1,0 +1,19 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(Phone.class)
+public class MailTest {
+    @Test
+    public void allMailedItemsAreTakenThroughTheServicePage() throws Exception {
+        Wire.Recorder sent = Wire.enter();
+        Wire.menu("\u670d\u52a1", "\u7269\u54c1\u63d0\u53d6");
+        Wire.take((ListWidget) Wire.shown(29).getWidget(28001), "\u5168\u90e8\u63d0\u53d6");
+        Network2 page = sent.last(1608);
+        assertEquals(2, ((Animation) page.items.elementAt(1)).getValue());
+        assertEquals(301097, ((Animation) page.items.elementAt(2)).getValue());
+    }
+}

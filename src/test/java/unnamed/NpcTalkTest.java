@@ -1,0 +1,70 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(Phone.class)
+public class NpcTalkTest {
+    @Test
+    public void okBesideAnNpcTalksAndItsDialogShowsTheWordsAndOptions() throws Exception {
+        Wire.Recorder recorder = WalkTest.onMap();
+        // A talking NPC (status 2) on the next tile: 3008 id, type, x, y, then its attributes.
+        Animation[] npc = Wire.unit("IHHIHISIIIIIIH", 901, "", 9, 8, new int[] {0, 1, 2, 3, 4, 6, 13},
+                new Object[] {new Integer(901), new Integer(9), new Integer(8), new Integer(300100), new Integer(2), "guide", new Integer(2)});
+        npc[1] = new IntArg(300100);
+        npc[2] = new ByteArg(9);
+        npc[3] = new ByteArg(8);
+        Animation[] values = new Animation[18];
+        System.arraycopy(npc, 0, values, 0, 4);
+        System.arraycopy(npc, 6, values, 4, 14);
+        Wire.receive(3008, values);
+        // OK lists the objects around the focused one; OK again picks the NPC.
+        Wire.press(Wire.OK);
+        assertEquals("guide", ((ListWidget) ScreenManager.getInstance().findScreen(28).getWidget(28001)).getSelectedItem());
+        Wire.press(Wire.OK);
+        Network2 talk = recorder.last(2405);
+        assertEquals(1, talk.getByte(1));
+        assertEquals(901, talk.getInt(2));
+
+        say(1, 0, "Welcome");
+        say(2, 3, "Buy");
+        say(2, 5, "Leave");
+        say(100, 0, "");
+        GameScreen dialog = Phone.waitFor(6);
+        // The words fill 6004 under the NPC's name.
+        assertEquals(1, ((ItemList) dialog.getWidget(6004)).getItemCount());
+        assertEquals("guide", dialog.labels[2]);
+        assertEquals(2, ((ListWidget) dialog.getWidget(6006)).getItemCount());
+    }
+
+    @Test
+    public void aChoiceOfTheDialogGoesWithItsOptionId() throws Exception {
+        Wire.Recorder recorder = WalkTest.onMap();
+        say(1, 0, "Which?");
+        say(2, 3, "Buy");
+        say(2, 5, "Leave");
+        say(100, 0, "");
+        Phone.waitFor(6);
+        Wire.press(Wire.DOWN);
+        Wire.press(Wire.OK);
+        Network2 choice = recorder.last(2032);
+        assertNotNull(choice);
+        assertEquals(5, choice.getByte(5));
+        assertEquals(101, choice.getByte(6));
+        // The server answers with the next words; the right soft key closes the dialog.
+        say(1, 0, "Bye");
+        say(100, 0, "");
+        Phone.waitFor(6);
+        Wire.press(Wire.BACK);
+        assertEquals(3, ScreenManager.getInstance().getTopScreenId());
+    }
+
+    /** 2405 from the server: npc, page, preset, speaker (the option id), kind, text. */
+    static void say(int kind, int id, String text) throws Exception {
+        Wire.receive(2405, new Animation[] {new IntArg(901), new ByteArg(0), new Header((short) 0), new ByteArg(id), new ByteArg(kind),
+                new StringArg(text)});
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(Phone.class)
+public class StartMenuTest {
+    @Test
+    public void helpOpensAndUpdateOffersItsTwoWays() throws Exception {
+        Wire.begin();
+        // Guest mode rows: guest trial, start, update, recharge, register, community, help, quit.
+        for (int i = 0; i < 6; i++)
+            Wire.press(Wire.DOWN);
+        Wire.press(Wire.OK);
+        Phone.waitFor(110);
+        Wire.press(Wire.BACK);
+        Phone.waitFor(109);
+        for (int i = 0; i < 4; i++)
+            Wire.press(Wire.UP);
+        Wire.press(Wire.OK);
+        GameScreen choice = Phone.waitFor(1);
+        Wire.frames(3);
+        assertEquals("自动更新", ((ListWidget) choice.getWidget(1006)).getItems()[0]);
+        // Back leaves the choice without updating.
+        Wire.press(Wire.BACK);
+        Phone.waitFor(109);
+    }
+}

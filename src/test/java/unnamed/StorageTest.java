@@ -1,0 +1,35 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(Phone.class)
+public class StorageTest {
+    @Test
+    public void theStorageStoresTheAmountKeyedIn() throws Exception {
+        Wire.Recorder sent = Wire.enter();
+        // The server opens the storage page (3000 with its layout).
+        InputStream in = StorageTest.class.getResourceAsStream("/4.ui");
+        ByteArrayOutputStream layout = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) != -1;)
+            layout.write(b);
+        Wire.receive(3000, new Animation[] {new IntArg(4)}, layout.toByteArray());
+        Phone.waitFor(4);
+        assertEquals(40, sent.last(1009).getInt(1));
+        Wire.receive(3030, InventoryTest.items(2));
+        // Left soft key: "存入" / "取出"; the first stores the amount keyed in.
+        Wire.press(Wire.LEFT_SOFT);
+        Wire.press(Wire.OK);
+        Wire.digit(1);
+        Wire.press(Wire.LEFT_SOFT);
+        Network2 stored = sent.last(1009);
+        assertEquals(10, stored.getInt(1));
+        assertEquals(31, stored.getInt(2));
+        assertEquals(1, stored.getInt(3));
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(Phone.class)
+public class TradeTest {
+    @Test
+    public void anItemTradeIsAskedForAndATradeRequestAccepted() throws Exception {
+        Wire.Recorder sent = Wire.enter();
+        // bob's player panel, row 6 (交易), then 物品交易 (2): trade mode 1 with bob.
+        Wire.other(20, "bob", 8, 8);
+        Wire.press(Wire.BACK);
+        Wire.other(20, "bob", 8, 8);
+        Wire.press(Wire.OK);
+        Wire.press(Wire.OK);
+        Wire.digit(6);
+        Wire.digit(2);
+        Network2 ask = sent.last(1056);
+        assertEquals(1, ask.getInt(1));
+        assertEquals(20, ask.getInt(2));
+        assertEquals(1, ask.getInt(3));
+        // bob asks for a pet trade (mode 0): OK accepts it with the same mode.
+        Wire.receive(3050, new Animation[] {new ByteArg(3), new IntArg(20), new StringArg("bob"), new StringArg("请求宠物交易"), new ByteArg(0)});
+        Phone.waitFor(1);
+        Wire.press(Wire.OK);
+        Network2 answer = sent.last(1056);
+        assertEquals(2, answer.getInt(1));
+        assertEquals(20, answer.getInt(2));
+        assertEquals(0, answer.getInt(3));
+    }
+}

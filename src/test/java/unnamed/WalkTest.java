@@ -1,0 +1,91 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(Phone.class)
+public class WalkTest {
+    @Test
+    public void theArrowKeysWalkAndThePlaceGoesToTheServer() throws Exception {
+        Wire.Recorder recorder = onMap();
+        UnitSlot player = GameState.player;
+        // From a place already reported: the place goes again only once it changes.
+        for (int i = 0; i < 40 && player.updateLastPosition(false); i++)
+            Wire.frames(1);
+        int x = player.mapX, y = player.mapY;
+        hold(Wire.DOWN, 6);
+        assertTrue(player.mapX > x && player.mapY > y);
+        // Once a second the place goes to the server (when it has changed).
+        Network2 place = null;
+        for (int i = 0; i < 50 && (place == null || place.getInt(4) != player.mapX); i++) {
+            Wire.frames(1);
+            place = recorder.last(1005);
+        }
+        assertEquals(player.mapX, place.getInt(4));
+        assertEquals(player.mapY, place.getInt(5));
+
+        // A tap on an empty tile walks there.
+        x = player.mapX;
+        y = player.mapY;
+        MainCanvas.getInstance().pointerPressed(MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + 48);
+        MainCanvas.getInstance().pointerReleased(MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + 48);
+        Wire.frames(40);
+        assertTrue(player.mapX > x && player.mapY > y);
+
+        // Moving ends the AFK hang-on: 1047(0) and its notice.
+        GameConstants.pendingRefresh = true;
+        hold(Wire.UP, 2);
+        assertFalse(GameConstants.pendingRefresh);
+        assertEquals(0, recorder.last(1047).getByte(1));
+    }
+
+    @Test
+    public void aPortalSendsTheMapChangeOnceAndTheNewMapTakesThePlayer() throws Exception {
+        Wire.Recorder recorder = onMap();
+        UnitSlot player = GameState.player;
+        // A portal to map 2 two tiles up the screen from the player.
+        Wire.receive(3016, new Animation[] {new ByteArg(2), new Header((short) (player.mapX - 2)), new Header((short) (player.mapY - 2))});
+        hold(Wire.UP, 8);
+        Network2 portal = recorder.last(130);
+        assertNotNull(portal);
+        assertEquals(7, portal.getInt(1));
+        assertEquals(2, portal.getShort(5));
+        // Until the new map is there the player stays put and no second request goes.
+        recorder.sent.removeAllElements();
+        hold(Wire.UP, 4);
+        assertNull(recorder.last(130));
+
+        Wire.world();
+        assertEquals(1, TileMap.getInstance().mapNumber);
+        assertEquals(8, GameState.player.mapX);
+        // On the new map its portals work again.
+        recorder = onMap();
+        Wire.receive(3016, new Animation[] {new ByteArg(3), new Header((short) 7), new Header((short) 7)});
+        hold(Wire.UP, 4);
+        assertEquals(3, recorder.last(130).getShort(5));
+    }
+
+    /** On the map with the main menu closed (it is open on arrival), so that the keys walk. */
+    static Wire.Recorder onMap() throws Exception {
+        Wire.Recorder recorder = GameState.player == null ? Wire.enter() : Wire.record();
+        for (int i = 0; i < 3 && ScreenManager.getInstance().getTopScreenId() == 50; i++)
+            Wire.press(Wire.OK); // a notice goes on any key
+        if (WorldCanvas.getInstance().getWidget(3001).isSelected())
+            Wire.press(Wire.BACK);
+        return recorder;
+    }
+
+    /** Holds a key down for n turns of the game loop. */
+    static void hold(int key, int n) throws InterruptedException {
+        MainCanvas.getInstance().keyPressed(GameConstants.keyCodes[key]);
+        Wire.frames(n);
+        MainCanvas.getInstance().keyReleased(GameConstants.keyCodes[key]);
+        Wire.frames(3);
+    }
+}

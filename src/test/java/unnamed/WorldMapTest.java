@@ -1,0 +1,67 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(Phone.class)
+public class WorldMapTest {
+    @Test
+    public void theWorldMapPicksAPlaceAndAsksToTeleportThere() throws Exception {
+        Wire.Recorder recorder = WalkTest.onMap();
+        // Main menu, 8 "地图", then 3 "世界地图".
+        WorldCanvas world = WorldCanvas.getInstance();
+        Wire.press(Wire.OK);
+        for (int i = 0; i < 20 && !world.getWidget(3001).isSelected(); i++)
+            Wire.frames(1);
+        Wire.digit(8);
+        for (int i = 0; i < 20 && !world.getWidget(3007).isSelected(); i++)
+            Wire.frames(1);
+        Wire.digit(3);
+        Network2 open = recorder.last(1608);
+        assertEquals(210000, open.getInt(2));
+
+        // The server sends the map's layers (64 x 2 cells; overlay 8 marks places at columns 4 and 12), then the page.
+        byte[] base = new byte[128], overlay = new byte[128];
+        for (int i = 0; i < base.length; i++)
+            base[i] = 1;
+        overlay[64 + 4] = overlay[64 + 12] = 8;
+        Wire.receive(3001, new Animation[] {new ByteArg(5), new ByteArg(1)}, base);
+        Wire.receive(3001, new Animation[] {new ByteArg(6), new ByteArg(1)}, overlay);
+        Wire.receive(3000, new Animation[] {new IntArg(210)}, layout(210));
+        Phone.waitFor(210);
+        WorldMap map = WorldMap.getInstance();
+        assertEquals(2, map.mapPoints.size());
+        assertEquals(4, map.targetTile[0]);
+
+        // RIGHT goes to the next place and asks for its description.
+        Wire.press(Wire.RIGHT);
+        assertEquals(12, map.targetTile[0]);
+        Network2 info = recorder.last(1608);
+        assertEquals(210001, info.getInt(2));
+        assertEquals(2, info.getInt(3));
+        assertEquals(12, info.getInt(4));
+        // OK offers "寻路" / "传送"; the second asks to teleport there.
+        Wire.press(Wire.OK);
+        assertNotNull(ScreenManager.getInstance().findScreen(28));
+        Wire.press(Wire.DOWN);
+        Wire.press(Wire.OK);
+        Network2 teleport = recorder.last(1608);
+        assertEquals(1, teleport.getInt(3));
+        assertEquals(12, teleport.getInt(4));
+        assertEquals(1, teleport.getInt(5));
+    }
+
+    static byte[] layout(int key) throws Exception {
+        InputStream in = WorldMapTest.class.getResourceAsStream("/" + key + ".ui");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) != -1;)
+            out.write(b);
+        return out.toByteArray();
+    }
+}
