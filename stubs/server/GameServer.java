@@ -459,6 +459,7 @@ public final class GameServer
                 Role entering = (Role) tickets.remove(new Integer(intAt(p, 1)));
                 if (entering == null)
                     break;
+                replies.addElement(menuRows());
                 enterMap(entering, replies);
                 for (Enumeration e = world.elements(); e.hasMoreElements();)
                     replies.addElement(unit(3006, (Role) e.nextElement()));
@@ -812,6 +813,23 @@ public final class GameServer
         values[3] = new ByteArg(y);
         System.arraycopy(attributes, 0, values, 4, attributes.length);
         return packet(3008, values, null);
+    }
+
+    /**
+     * Server rows of the main menu (3024, WorldCanvas.mergeMenuItems): 0 rows added to the main
+     * list (none here), 1 main rows kept local (none), then "submenu@row@.." rows added to that
+     * submenu, whose handlers are in WorldCanvas.handleMenuItem.
+     */
+    static final String[] MENU_ROWS = {"0", "1", "系统@流量查询@按键设置@版本更新"};
+
+    /** 3024: byte n, then the n rows of MENU_ROWS (no submenus of server rows). */
+    static byte[] menuRows()
+    {
+        Animation[] values = new Animation[1 + MENU_ROWS.length];
+        values[0] = new ByteArg(MENU_ROWS.length);
+        for (int i = 0; i < MENU_ROWS.length; i++)
+            values[1 + i] = new StringArg(MENU_ROWS[i]);
+        return packet(3024, values, null);
     }
 
     /** Own role, map name, tile prototypes and map chunks, then map ready (the order Network.readPacket expects). */
