@@ -33,7 +33,8 @@ import unnamed.StringArg;
  * registration, server list, role list, role creation and deletion, entering the world (own role,
  * map name, a generated blank map, map ready, a guide and a shopkeeper beside the role), portals, positions
  * (shown to the other sockets), chat, NPC talk with a one-line dialog, and page requests with the
- * page's .ui layout (a "not open" notice when there is none) and a page counter of two pages, the
+ * page's .ui layout and a page counter of two pages, or else a generic page (PAGES: a list of rows
+ * that turns its pages, answers a picked row, a form, a password gate), the
  * world map's layers and its teleport, the bag, storage and shops (items
  * bought with silver or crystal, sold, used, stored and taken) and the role's pet; every other
  * request is read and left unanswered.
@@ -416,7 +417,9 @@ public final class GameServer
                 break;
             }
             case 1702: // (0, server, line) enter a server line
-            case 1617: // (3, role) after a new role
+            case 1617: // (2, page's form id, n, texts) a page's form; (3, role) after a new role
+                if (intAt(p, 1) == 2)
+                    replies.addElement(message(2005, "已提交：" + textAt(p, 4), "SYSTEM"));
                 if (account != null && intAt(p, 1) == (intAt(p, 0) == 1702 ? 0 : 3))
                     replies.addElement(roleList(account));
                 break;
@@ -498,14 +501,19 @@ public final class GameServer
                     worldMap(replies);
                 }
                 if (intAt(p, 1) == 2 && intAt(p, 2) > 0 && intAt(p, 2) % 1000 == 0)
+                    openPage(intAt(p, 2) / 1000, replies);
+                else if (intAt(p, 1) == 2 && (intAt(p, 2) % 1000 == 3 || intAt(p, 2) % 1000 == 4) && p.items.size() <= 4)
+                    rows(intAt(p, 2) / 1000, intAt(p, 3) + (intAt(p, 2) % 1000 == 3 ? -1 : 1), replies);
+                else if (intAt(p, 1) == 2 && intAt(p, 2) % 1000 == 4 && p.items.size() > 4)
                 {
-                    replies.addElement(page(intAt(p, 2) / 1000));
-                    // Every page has two pages of rows here (3017); K7/K8 ask for the other.
-                    replies.addElement(packet(3017, new Animation[] {new IntArg(intAt(p, 2) / 1000), new StringArg("1/2")}, null));
+                    // A row of a generic page: its value opens that page, else a notice names it.
+                    if (intAt(p, 4) > 0)
+                        openPage(intAt(p, 4), replies);
+                    else
+                        replies.addElement(message(2005, "你选择了：" + textAt(p, 8), "SYSTEM"));
                 }
-                else if (intAt(p, 1) == 2 && (intAt(p, 2) % 1000 == 3 || intAt(p, 2) % 1000 == 4))
-                    replies.addElement(packet(3017, new Animation[] {new IntArg(intAt(p, 2) / 1000),
-                            new StringArg((intAt(p, 3) + (intAt(p, 2) % 1000 == 3 ? -1 : 1)) + "/2")}, null));
+                else if (intAt(p, 1) == 9 && intAt(p, 2) == 99) // the password of page 215's gate
+                    replies.addElement(message(2005, textAt(p, 4).length() > 0 ? "密码验证通过" : "密码错误", "SYSTEM"));
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 210001 && intAt(p, 3) == 1 && role != null)
                 {
                     // The world map's places are the test maps: the column picks the map.
@@ -908,7 +916,118 @@ public final class GameServer
                 new ByteArg(100), new StringArg("")}, null));
     }
 
-    /** 3000: the page key and its .ui layout (class path, else src/main/resources), or a notice that it is not there. */
+    /**
+     * Pages of the server's menus: key, title, rows ("_" between; "text@key" opens page key). Each
+     * gets the generic layout; a page that has no entry and no .ui of its own gets it with one row.
+     * Tracked pages (closing them is reported with 1608(2, key*1000+99)) start with "+"; 358 has a
+     * form, and page 215's rows are behind the password gate.
+     */
+    static final String[] PAGES = {"190|任务|除魔任务_护送任务_答题活动_守护神兽_门派任务_帮派任务", "261|副本信息|新手副本_精英副本_团队副本",
+            "98|副本|副本进度_副本内容", "256|玩法推荐|每日活动_限时活动_推荐地图", "333|通天塔|挑战本层_查看排名_领取奖励",
+            "331|通宝神符|兑换神符_神符说明", "235|充值查询|充值记录@215_充值说明", "215|密码验证|查看充值记录", "386|评价客服|满意_一般_不满意",
+            "358|问题反馈|填写问题后提交", "+288|一键征友|开始征友_征友说明", "284|人物礼包|新手礼包_等级礼包_在线礼包", "360|魔魂|魔魂说明",
+            "361|猎魔|开始猎魔_猎魔说明", "322|VIP特权|特权说明_领取特权", "18|查看|装备_属性_宠物", "160|系统公告|暂无公告"};
+
+    static String[] pageEntry(int key)
+    {
+        for (int i = 0; i < PAGES.length; i++)
+            if (PAGES[i].startsWith(key + "|") || PAGES[i].startsWith("+" + key + "|"))
+                return PAGES[i].split("\\|");
+        return null;
+    }
+
+    /** A page: its layout (3000), its rows and its counter. */
+    static void openPage(int key, Vector replies) throws IOException
+    {
+        String[] entry = pageEntry(key);
+        byte[] layout = entry == null ? page(key) : null;
+        if (layout != null)
+        {
+            replies.addElement(layout);
+            // Its own layout: the client fills it; a page counter of two pages (K7/K8 ask for the other).
+            replies.addElement(packet(3017, new Animation[] {new IntArg(key), new StringArg("1/2")}, null));
+            return;
+        }
+        replies.addElement(packet(3000, new Animation[] {new IntArg(entry != null && entry[0].startsWith("+") ? key * 1000 + 99 : key)}, layout(key)));
+        rows(key, 1, replies);
+        if (key == 358)
+            replies.addElement(packet(3019, new Animation[] {new IntArg(key * 1000 + 21), new IntArg(key * 1000 + 20)}, null));
+    }
+
+    /** 3018: five rows of the page's list (subCode 20: the row is sent back), then 3017 its counter. */
+    static void rows(int key, int page, Vector replies)
+    {
+        String[] entry = pageEntry(key);
+        String[] all = (entry == null ? "说明" : entry[2]).split("_");
+        int pages = (all.length + 4) / 5;
+        page = Math.max(1, Math.min(page, pages));
+        Vector values = new Vector();
+        values.addElement(new IntArg(key * 1000 + 4));
+        values.addElement(new StringArg(entry == null ? "" : entry[1]));
+        for (int i = (page - 1) * 5; i < all.length && i < page * 5; i++)
+        {
+            String[] row = all[i].split("@");
+            Animation[] cell = {new StringArg(row[0]), new IntArg(20), new IntArg(row.length > 1 ? Integer.parseInt(row[1]) : 0), new IntArg(i),
+                    new IntArg(key == 215 ? 1 : 0)};
+            for (int k = 0; k < cell.length; k++)
+                values.addElement(cell[k]);
+        }
+        Animation[] array = new Animation[values.size()];
+        values.copyInto(array);
+        replies.addElement(packet(3018, array, null));
+        replies.addElement(packet(3017, new Animation[] {new IntArg(key), new StringArg(page + "/" + pages)}, null));
+    }
+
+    /**
+     * The generic page layout (a server page, tag -26858, as mkres.py writes layouts): the list
+     * key*1000+4 (five rows of 20 px) in focus; on page 358 a text field (20) and its send label
+     * (21) below it. Title and soft keys come with the rows (3018).
+     */
+    public static byte[] layout(int key) throws IOException
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        boolean form = key == 358;
+        out.writeInt(900000000 + key * 1000);
+        out.writeByte(0);
+        header(out, -1, -1, 0, 0, 176, 208, -26858);
+        out.write(new byte[] {4, 0, 0, (byte) (form ? 3 : 1)});
+        out.writeInt(key * 1000 + 4);
+        out.writeByte(12);
+        header(out, -1, form ? 20 : -1, 8, 28, 0, 0, 0);
+        out.write(new byte[] {1, 0, (byte) 160, 5, 20, 20, 20, 20, 20, 0});
+        if (form)
+        {
+            out.writeInt(key * 1000 + 20);
+            out.writeByte(7);
+            header(out, 4, 21, 8, 134, 160, 18, 0);
+            out.writeByte(30);
+            out.writeUTF("");
+            out.writeByte(0);
+            out.writeInt(key * 1000 + 21);
+            out.writeByte(2);
+            header(out, 20, -1, 68, 156, 40, 18, 0);
+            out.writeUTF("提交");
+            out.write(new byte[] {0, 0, 0, 0, 0, 0, 0});
+        }
+        return bytes.toByteArray();
+    }
+
+    /** A widget's header: links left, right (unused), up, down, place, size, colour, extra, tag, flags (visible, clickable). */
+    static void header(DataOutputStream out, int up, int down, int x, int y, int w, int h, int tag) throws IOException
+    {
+        out.write(new byte[] {-1, -1, (byte) up, (byte) down});
+        out.writeShort(x);
+        out.writeShort(y);
+        out.writeShort(w);
+        out.writeShort(h);
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeShort(tag);
+        out.writeByte(0x0C);
+    }
+
+    /** 3000: the page key and its .ui layout (class path, else src/main/resources); null when there is none. */
     static byte[] page(int key) throws IOException
     {
         InputStream in = GameServer.class.getResourceAsStream("/" + key + ".ui");
@@ -916,7 +1035,7 @@ public final class GameServer
         {
             java.io.File file = new java.io.File("src/main/resources/" + key + ".ui");
             if (!file.isFile())
-                return message(2005, "该功能暂未开放", "SYSTEM");
+                return null;
             in = new java.io.FileInputStream(file);
         }
         ByteArrayOutputStream layout = new ByteArrayOutputStream();

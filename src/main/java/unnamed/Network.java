@@ -21,7 +21,9 @@ import java.util.Vector;
  *         -> GameManager.handleServerMessage
  *   2405  NPC dialog: int npc, byte page, short preset, byte speaker, byte kind (1/2/3 text,
  *         100 dialog screen), String text -> WorldCanvas.onServerPacket
- *   3000  screen layout: int screen key + bytes (.ui) -> ScreenManager.pendingData, showScreen
+ *   3000  screen layout: int screen key (or the page's id, key * 1000 + n, when closing the page is
+ *         to be reported: WorldCanvas.trackedScreenId) + bytes (.ui) -> ScreenManager.pendingData,
+ *         showScreen; K0 closes a server page (parentCode id - 1, GameScreen.advancePage)
  *   3001  data chunk: byte target (TileMap.appendData targets 0-6), byte last + bytes
  *         -> TileMap.appendData; the last chunk of target 4 (map) -> TileMap.loadMapData
  *   3002  map header: byte target + bytes -> TileMap.loadHeaderData
@@ -62,6 +64,11 @@ import java.util.Vector;
  *         -> TileMap.triggerList (TileMap.checkTrigger sends 130 beside it)
  *   3017  page counter of a server page (after its 3000): int screen key, String "current/total"
  *         -> GameScreen.pageInfo (K7/K8 turn the page: 1608(2, key*1000+3|4, current))
+ *   3018  rows of a server page: int container id, String title, then per row String text, int
+ *         subCode (GameScreen.handleSelection: 20-29 sends the row), int value, int extra, int
+ *         parentCode (1: the password gate 215) -> the page's title and soft keys, its container
+ *   3019  form of a server page: int id of the label that sends it, then the ids of its fields
+ *         -> ScreenManager.currentScreenId, savedData (GameScreen.sendEntries sends 1617)
  *   3020  server list: byte count, then per server int id, String name, byte state, byte lines
  *         -> slot 9 of screen 10, LoginInfo.setScreen(0)
  *   3021  role list: byte count, then per role int id, int sprite, int level, byte sex,
@@ -140,7 +147,11 @@ public final class Network
                 break;
             case 3000:
                 ScreenManager.pendingData = data;
-                ScreenManager.getInstance().showScreen(packet.getInt(1));
+                screen = ScreenManager.getInstance().showScreen(packet.getInt(1) >= 1000 ? packet.getInt(1) / 1000 : packet.getInt(1));
+                if (packet.getInt(1) >= 1000)
+                    WorldCanvas.trackedScreenId = packet.getInt(1);
+                if (screen != null)
+                    screen.parentCode = screen.id - 1;
                 // A screen already open keeps its layout; the bytes are not left for another.
                 ScreenManager.pendingData = null;
                 break;
@@ -250,6 +261,35 @@ public final class Network
             case 3017:
                 if ((screen = ScreenManager.getInstance().findScreen(packet.getInt(1))) != null)
                     screen.pageInfo = packet.getString(2);
+                break;
+            case 3018:
+            {
+                if ((screen = ScreenManager.getInstance().findScreen(packet.getInt(1) / 1000)) == null
+                        || !(screen.getWidget(packet.getInt(1)) instanceof ContainerWidget))
+                    break;
+                screen.setLabels(packet.getString(2), GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
+                ContainerWidget rows = (ContainerWidget) screen.getWidget(packet.getInt(1));
+                int n = (packet.items.size() - 3) / 5;
+                rows.resizeColumns(Math.max(n, 1));
+                rows.setCursor(0);
+                for (int i = 0; i < n; i++)
+                {
+                    // The colour GameScreen.handleInput lets the digit keys pick.
+                    Label row = new Label(packet.getString(3 + 5 * i), 5880912, 0);
+                    row.subCode = packet.getInt(4 + 5 * i);
+                    row.value = packet.getInt(5 + 5 * i);
+                    row.extra = packet.getInt(6 + 5 * i);
+                    row.parentCode = packet.getInt(7 + 5 * i);
+                    rows.setCell(row, i);
+                }
+                MainCanvas.setNetworkWait(false, false);
+                break;
+            }
+            case 3019:
+                ScreenManager.currentScreenId = packet.getInt(1);
+                ScreenManager.savedData = new int[packet.items.size() - 2][];
+                for (int i = 2; i < packet.items.size(); i++)
+                    ScreenManager.savedData[i - 2] = new int[] {packet.getInt(i)};
                 break;
             case 3020:
             {
