@@ -48,8 +48,10 @@ public final class GameServer
         byte sex, race;
         short line, x = 8, y = 8;
         String name;
-        /** Items (Ware) in the bag and in the storage; money: silver (attribute 15), crystal (17). */
-        Vector bag = new Vector(), storage = new Vector();
+        /** Items (Ware) in the bag, in the storage and in the mail (page 301); money: silver (attribute 15), crystal (17). */
+        Vector bag = new Vector(), storage = new Vector(), mail = new Vector();
+        /** Page key -> the page of its rows shown last. */
+        Hashtable pages = new Hashtable();
         int silver = 1000, crystal, tab;
         /** The role's pet (id 0 once released) and its state (GameLevel attribute 7). */
         int pet = -1, petState;
@@ -436,6 +438,9 @@ public final class GameServer
                     created.race = (byte) intAt(p, 2);
                     created.sex = (byte) intAt(p, 3);
                     created.sprite = 100100 + created.race;
+                    // A new role's gift waits in its mail.
+                    created.mail.addElement(new Ware(nextItem++, 100101, "金疮药", 5, 0, 50, 0));
+                    created.mail.addElement(new Ware(nextItem++, 100000101, "布衣", 1, 1, 200, 0));
                     account.roles.addElement(created);
                     replies.addElement(message(2101, "NEW_ROLE", "SYSTEM"));
                 }
@@ -500,15 +505,26 @@ public final class GameServer
                     mapSent.addElement(out);
                     worldMap(replies);
                 }
-                if (intAt(p, 1) == 2 && intAt(p, 2) > 0 && intAt(p, 2) % 1000 == 0)
-                    openPage(intAt(p, 2) / 1000, replies);
+                if (intAt(p, 1) == 2 && (intAt(p, 2) == 237000 || intAt(p, 2) / 1000 == 301 && intAt(p, 2) % 1000 > 4) && role != null)
+                    mail(intAt(p, 2), intAt(p, 4), role, replies);
+                else if (intAt(p, 1) == 2 && intAt(p, 2) > 0 && intAt(p, 2) % 1000 == 0)
+                    openPage(intAt(p, 2) / 1000, role, replies);
                 else if (intAt(p, 1) == 2 && (intAt(p, 2) % 1000 == 3 || intAt(p, 2) % 1000 == 4) && p.items.size() <= 4)
-                    rows(intAt(p, 2) / 1000, intAt(p, 3) + (intAt(p, 2) % 1000 == 3 ? -1 : 1), replies);
+                {
+                    // 187's # and * send its label's code (0), not the page shown.
+                    int turned = (intAt(p, 3) > 0 ? intAt(p, 3) : shown(role, intAt(p, 2) / 1000)) + (intAt(p, 2) % 1000 == 3 ? -1 : 1);
+                    if (pageEntry(intAt(p, 2) / 1000, role) != null)
+                        rows(pageEntry(intAt(p, 2) / 1000, role), turned, role, replies);
+                    else // a page of its own layout: two pages
+                        replies.addElement(packet(3017, new Animation[] {new IntArg(intAt(p, 2) / 1000), new StringArg(turned + "/2")}, null));
+                }
+                else if (intAt(p, 1) == 2 && intAt(p, 2) == 301004 && role != null)
+                    mail(301004, intAt(p, 4), role, replies);
                 else if (intAt(p, 1) == 2 && intAt(p, 2) % 1000 == 4 && p.items.size() > 4)
                 {
                     // A row of a generic page: its value opens that page, else a notice names it.
                     if (intAt(p, 4) > 0)
-                        openPage(intAt(p, 4), replies);
+                        openPage(intAt(p, 4), role, replies);
                     else
                         replies.addElement(message(2005, "你选择了：" + textAt(p, 8), "SYSTEM"));
                 }
@@ -926,10 +942,22 @@ public final class GameServer
             "98|副本|副本进度_副本内容", "256|玩法推荐|每日活动_限时活动_推荐地图", "333|通天塔|挑战本层_查看排名_领取奖励",
             "331|通宝神符|兑换神符_神符说明", "235|充值查询|充值记录@215_充值说明", "215|密码验证|查看充值记录", "386|评价客服|满意_一般_不满意",
             "358|问题反馈|填写问题后提交", "+288|一键征友|开始征友_征友说明", "284|人物礼包|新手礼包_等级礼包_在线礼包", "360|魔魂|魔魂说明",
-            "361|猎魔|开始猎魔_猎魔说明", "322|VIP特权|特权说明_领取特权", "18|查看|装备_属性_宠物", "160|系统公告|暂无公告"};
+            "361|猎魔|开始猎魔_猎魔说明", "322|VIP特权|特权说明_领取特权", "18|查看|装备_属性_宠物", "160|系统公告|暂无公告",
+            "187|技能|普通攻击_重击_治疗术_火球术_冰箭术_雷击_护盾"};
 
-    static String[] pageEntry(int key)
+    /** The entry of page key in PAGES; the mail page 301 lists the role's mail (a row's value: the item). */
+    static String[] pageEntry(int key, Role role)
     {
+        if (key == 301)
+        {
+            String rows = "";
+            for (int i = 0; role != null && i < role.mail.size(); i++)
+            {
+                Ware ware = (Ware) role.mail.elementAt(i);
+                rows += (i > 0 ? "_" : "") + ware.name + " x" + ware.count + "@" + ware.id;
+            }
+            return new String[] {"301", "邮件", rows.length() == 0 ? "没有邮件" : rows};
+        }
         for (int i = 0; i < PAGES.length; i++)
             if (PAGES[i].startsWith(key + "|") || PAGES[i].startsWith("+" + key + "|"))
                 return PAGES[i].split("\\|");
@@ -937,9 +965,9 @@ public final class GameServer
     }
 
     /** A page: its layout (3000), its rows and its counter. */
-    static void openPage(int key, Vector replies) throws IOException
+    static void openPage(int key, Role role, Vector replies) throws IOException
     {
-        String[] entry = pageEntry(key);
+        String[] entry = pageEntry(key, role);
         byte[] layout = entry == null ? page(key) : null;
         if (layout != null)
         {
@@ -949,21 +977,25 @@ public final class GameServer
             return;
         }
         replies.addElement(packet(3000, new Animation[] {new IntArg(entry != null && entry[0].startsWith("+") ? key * 1000 + 99 : key)}, layout(key)));
-        rows(key, 1, replies);
+        rows(entry == null ? new String[] {"" + key, "", "说明"} : entry, 1, role, replies);
         if (key == 358)
             replies.addElement(packet(3019, new Animation[] {new IntArg(key * 1000 + 21), new IntArg(key * 1000 + 20)}, null));
     }
 
     /** 3018: five rows of the page's list (subCode 20: the row is sent back), then 3017 its counter. */
-    static void rows(int key, int page, Vector replies)
+    static void rows(String[] entry, int page, Role role, Vector replies)
     {
-        String[] entry = pageEntry(key);
-        String[] all = (entry == null ? "说明" : entry[2]).split("_");
+        if (entry == null)
+            return;
+        int key = Integer.parseInt(entry[0].replace("+", ""));
+        String[] all = entry[2].split("_");
         int pages = (all.length + 4) / 5;
         page = Math.max(1, Math.min(page, pages));
+        if (role != null)
+            role.pages.put(new Integer(key), new Integer(page));
         Vector values = new Vector();
         values.addElement(new IntArg(key * 1000 + 4));
-        values.addElement(new StringArg(entry == null ? "" : entry[1]));
+        values.addElement(new StringArg(entry[1]));
         for (int i = (page - 1) * 5; i < all.length && i < page * 5; i++)
         {
             String[] row = all[i].split("@");
@@ -975,46 +1007,91 @@ public final class GameServer
         Animation[] array = new Animation[values.size()];
         values.copyInto(array);
         replies.addElement(packet(3018, array, null));
-        replies.addElement(packet(3017, new Animation[] {new IntArg(key), new StringArg(page + "/" + pages)}, null));
+        // 187 turns its pages itself (no counter: the shared paging would ask again).
+        if (key != 187)
+            replies.addElement(packet(3017, new Animation[] {new IntArg(key), new StringArg(page + "/" + pages)}, null));
+    }
+
+    static int shown(Role role, int key)
+    {
+        Integer page = role == null ? null : (Integer) role.pages.get(new Integer(key));
+        return page == null ? 1 : page.intValue();
+    }
+
+    /**
+     * The mail (提取物品 237000 opens page 301): a row (301004) takes its item into the bag, K1
+     * (301096) the items of the page shown, 全部提取 (301097) all of them, 全部删除 (301098) deletes them.
+     */
+    static void mail(int id, int item, Role role, Vector replies) throws IOException
+    {
+        if (id == 237000)
+        {
+            openPage(301, role, replies);
+            return;
+        }
+        int taken = 0;
+        for (int i = role.mail.size() - 1; i >= 0; i--)
+        {
+            Ware ware = (Ware) role.mail.elementAt(i);
+            if (id == 301004 ? ware.id == item : id != 301096 || i / 5 + 1 == shown(role, 301))
+            {
+                taken++;
+                move(role.mail, id == 301098 ? null : role.bag, ware, ware.count);
+            }
+        }
+        replies.addElement(message(2005, taken == 0 ? "没有邮件" : id == 301098 ? "已删除" + taken + "封邮件" : "已提取" + taken + "件物品", "SYSTEM"));
+        replies.addElement(items(0, role.bag));
+        replies.addElement(items(1, page(role)));
+        rows(pageEntry(301, role), shown(role, 301), role, replies);
     }
 
     /**
      * The generic page layout (a server page, tag -26858, as mkres.py writes layouts): the list
      * key*1000+4 (five rows of 20 px) in focus; on page 358 a text field (20) and its send label
-     * (21) below it. Title and soft keys come with the rows (3018).
+     * (21) below it, on 187 the hidden label 187003. Title and soft keys come with the rows (3018).
      */
     public static byte[] layout(int key) throws IOException
     {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         boolean form = key == 358;
+        int count = form ? 3 : key == 187 ? 2 : 1;
         out.writeInt(900000000 + key * 1000);
         out.writeByte(0);
-        header(out, -1, -1, 0, 0, 176, 208, -26858);
-        out.write(new byte[] {4, 0, 0, (byte) (form ? 3 : 1)});
+        header(out, -1, -1, 0, 0, 176, 208, -26858, 0x0C);
+        out.write(new byte[] {4, 0, 0, (byte) count});
         out.writeInt(key * 1000 + 4);
         out.writeByte(12);
-        header(out, -1, form ? 20 : -1, 8, 28, 0, 0, 0);
+        header(out, -1, form ? 20 : -1, 8, 28, 0, 0, 0, 0x0C);
         out.write(new byte[] {1, 0, (byte) 160, 5, 20, 20, 20, 20, 20, 0});
         if (form)
         {
             out.writeInt(key * 1000 + 20);
             out.writeByte(7);
-            header(out, 4, 21, 8, 134, 160, 18, 0);
+            header(out, 4, 21, 8, 134, 160, 18, 0, 0x0C);
             out.writeByte(30);
             out.writeUTF("");
             out.writeByte(0);
             out.writeInt(key * 1000 + 21);
             out.writeByte(2);
-            header(out, 20, -1, 68, 156, 40, 18, 0);
+            header(out, 20, -1, 68, 156, 40, 18, 0, 0x0C);
             out.writeUTF("提交");
+            out.write(new byte[] {0, 0, 0, 0, 0, 0, 0});
+        }
+        if (key == 187)
+        {
+            // The label whose code 187's # and * send (GameScreen.handleInput), not shown.
+            out.writeInt(key * 1000 + 3);
+            out.writeByte(2);
+            header(out, -1, -1, 8, 134, 160, 18, 0, 0);
+            out.writeUTF("");
             out.write(new byte[] {0, 0, 0, 0, 0, 0, 0});
         }
         return bytes.toByteArray();
     }
 
-    /** A widget's header: links left, right (unused), up, down, place, size, colour, extra, tag, flags (visible, clickable). */
-    static void header(DataOutputStream out, int up, int down, int x, int y, int w, int h, int tag) throws IOException
+    /** A widget's header: links left, right (unused), up, down, place, size, colour, extra, tag, flags (0x08 visible, 0x04 clickable). */
+    static void header(DataOutputStream out, int up, int down, int x, int y, int w, int h, int tag, int flags) throws IOException
     {
         out.write(new byte[] {-1, -1, (byte) up, (byte) down});
         out.writeShort(x);
@@ -1024,7 +1101,7 @@ public final class GameServer
         out.writeInt(0);
         out.writeInt(0);
         out.writeShort(tag);
-        out.writeByte(0x0C);
+        out.writeByte(flags);
     }
 
     /** 3000: the page key and its .ui layout (class path, else src/main/resources); null when there is none. */

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,5 +15,13 @@ public class CharacterExtrasTest {
         Network2 asked = sent.last(1609);
         assertEquals(1, ((Animation) asked.items.elementAt(1)).getValue());
         assertEquals(7, ((Animation) asked.items.elementAt(2)).getValue());
+        // The skill page 187 turns its pages with # and * (its label's code) and closes with the back key.
+        Wire.receive(3000, new Animation[] {new IntArg(187)}, server.GameServer.layout(187));
+        Phone.waitFor(187);
+        ServerPageTest.rows(187, "", 0, new String[] {"x"});
+        Wire.press(Wire.POUND);
+        assertEquals(187004, sent.last(1608).getInt(2));
+        Wire.press(Wire.BACK);
+        assertNull(ScreenManager.getInstance().findScreen(187));
     }
 }

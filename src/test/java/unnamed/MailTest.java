@@ -15,5 +15,11 @@ public class MailTest {
         Network2 page = sent.last(1608);
         assertEquals(2, ((Animation) page.items.elementAt(1)).getValue());
         assertEquals(301097, ((Animation) page.items.elementAt(2)).getValue());
+        // The mail page 301 (its rows come from 提取物品): its left soft key takes the mail shown.
+        Wire.receive(3000, new Animation[] {new IntArg(301)}, server.GameServer.layout(301));
+        Phone.waitFor(301);
+        ServerPageTest.rows(301, "", 0, new String[] {"x"});
+        Wire.press(Wire.LEFT_SOFT);
+        assertEquals(301096, sent.last(1608).getInt(2));
     }
 }
