@@ -134,9 +134,9 @@ LAYOUTS = {
     # notice: 80 px band centred on the screen (style 7), one line (style 1) or title + text (2)
     50: lambda: ui(50, [L(1, 0, 64, W, 40), L(2, 0, 64, W, 20), L(3, 0, 84, W, 24)],
                    rect=(0, 64, W, 80), style=7),
-    # dialog / menu: text, input field (1004: a second one, hidden), option list; 1007/1008 the
-    # team prompt (WorldCanvas.showPanel)
-    1: lambda: ui(1, [L(2, 16, 38, 144, 18), T(3, 18, 60, 140, 18, 16), LW(6, 18, 82, 140, 5), T(4, 18, 82, 140, 18, 16, hide=True),
+    # dialog / menu: text (lines split at "_", LoginInfo.setText), input field (1004: a second
+    # one, hidden), option list; 1007/1008 the team prompt (WorldCanvas.showPanel)
+    1: lambda: ui(1, [I(2, 16, 38, 144, 100), T(3, 18, 60, 140, 18, 16), LW(6, 18, 82, 140, 5), T(4, 18, 82, 140, 18, 16, hide=True),
                       C(7, 18, 60, (140,), (18, 18, 18), hide=True), C(8, 18, 116, (140,), (18,), hide=True)],
                   chain=[[3, 6]], focus=6, rect=(8, 30, 160, 150), style=7),
     # popup list (28, and 29/30 through 28.ui): GameManager.showMenu places and sizes it
@@ -233,12 +233,14 @@ LAYOUTS = {
                     row=[[7, 8]], focus=7, soft=(1, 0)),
     # recharge: method list 78004 under the header 78010; card mode shows name 78011, captions
     # 78012/78014 over serial 78013 / password 78015, amount 78016/78017 and confirm 78018
-    # (HudPanel.refreshRechargeFields / layoutRechargeRow move them); tip 78019 goes below
+    # (HudPanel.refreshRechargeFields / layoutRechargeRow move them); tip 78019 goes below; the
+    # amount button 78016 (onRechargeKey opens the amounts on it) shows the card's default 50元 in 78017;
+    # hiding the list for the SMS method hands the focus down to 78011 (setFocus of hideWidget)
     78: lambda: ui(78, [L(10, X, TOP, CW, 16), LW(4, X, 44, CW, 6), L(11, X, 44, CW, 16), L(12, X, 62, CW, 16),
                         T(13, X, 80, CW, 16, 20, 8), L(14, X, 98, CW, 16), T(15, X, 116, CW, 16, 20, 8),
-                        L(16, X, 134, 90, 16), L(17, 100, 134, 68, 16), L(18, 58, 152, 60, 18, '\u786e\u5b9a'),
-                        I(19, X, 172, CW, 14)],
-                   chain=[[4], [13, 15, 17, 18]], focus=4, soft=(1, 2)),
+                        L(16, X, 134, 90, 16, '\u9009\u62e9\u5361\u9762\u989d'), L(17, 100, 134, 68, 16, '50\u5143'),
+                        L(18, 58, 152, 60, 18, '\u786e\u5b9a'), I(19, X, 172, CW, 14)],
+                   chain=[[4, 11, 16, 18], [13, 15, 16]], focus=4, soft=(1, 2)),
     # storage 4 / bag 5: item grids of one page (7x5, 6x4), tabs 5001-5003, item name 5012, money 5018
     # (4006/4007 deposit / withdraw money: the amount request is 11 on 4007, else 10)
     4: lambda: ui(4, flow([C(3, N, N, cells(7, 22), cells(5, 22))], [L(15, N, N, CW, 18)],

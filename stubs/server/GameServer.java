@@ -36,8 +36,10 @@ import unnamed.StringArg;
  * page's .ui layout and a page counter of two pages, or else a generic page (PAGES: a list of rows
  * that turns its pages, answers a picked row, a form, a password gate), the
  * world map's layers and its teleport, the bag, storage and shops (items
- * bought with silver or crystal, sold, used, stored and taken) and the role's pet; every other
- * request is read and left unanswered.
+ * bought with silver or crystal, sold, used, stored and taken), the role's pet, the server rows of
+ * the main menu, and recharge: the methods' tips, the SMS channels (the SMS itself goes to the SMS
+ * stand-in) and cards, always refused (nothing is paid or granted); every other request is read
+ * and left unanswered.
  */
 public final class GameServer
 {
@@ -593,10 +595,27 @@ public final class GameServer
                 if (role != null && intAt(p, 1) == 1)
                     request(intAt(p, 2), 3, "请求交易", intAt(p, 3), role);
                 break;
+            case 1602: // (byte n, n int keys) texts: 9-12 and 14 the tips of the recharge methods
+                for (int i = 0; i < intAt(p, 1); i++)
+                    if (intAt(p, 2 + i) >= 9 && intAt(p, 2 + i) - 9 < TIPS.length && TIPS[intAt(p, 2 + i) - 9] != null)
+                        replies.addElement(packet(3060, new Animation[] {new IntArg(intAt(p, 2 + i)), new StringArg(TIPS[intAt(p, 2 + i) - 9])}, null));
+                break;
+            case 1511: // recharge: (50) the SMS channels; (1|2|3, amount, serial, password) a card, refused: nothing is paid
+                if (intAt(p, 1) == 50)
+                    replies.addElement(packet(3061, new Animation[] {new StringArg("1元"), new StringArg("发送短信CZ1到10660001，1元"),
+                            new StringArg("10660001"), new StringArg("CZ1"), new StringArg("2元"), new StringArg("发送短信CZ2到10660002，2元"),
+                            new StringArg("10660002"), new StringArg("CZ2")}, null));
+                else
+                    replies.addElement(message(2005, "充值失败：未到账", "SYSTEM"));
+                break;
             default:
                 break;
         }
     }
+
+    /** Texts of 1602 from key 9: the tips of the recharge methods 神州行, 银行卡, wap, 电信, (13 none), 联通. */
+    static final String[] TIPS = {"请输入神州行充值卡的序列号和密码", "银行卡充值请访问官网", "wap充值将打开支付页面并退出游戏",
+            "请输入电信充值卡的序列号和密码", null, "请输入联通充值卡的序列号和密码"};
 
     Role findRole(Account account, int id)
     {

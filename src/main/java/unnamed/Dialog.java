@@ -24,10 +24,15 @@ public final class Dialog implements CommandListener {
 	private Command ok = new Command("\u786e\u5b9a", Command.OK, 1);
 	private Command back = new Command("\u8fd4\u56de", Command.BACK, 1);
 
-	/** One text: maxLength characters, mode = MIDP TextField constraints (0, 2, 65536...). */
+	/**
+	 * One text: maxLength characters, mode = MIDP TextField constraints (0, 2, 65536...). A
+	 * NUMERIC box of the host takes int values only: one for longer numbers (card serials) opens
+	 * as ANY, and GameScreen.validateInput checks the digits.
+	 */
 	public static void show(String title, int maxLength, int mode, String text, ActionListener listener) {
 		Dialog dialog = new Dialog();
 		dialog.listener = listener;
+		mode = mode == javax.microedition.lcdui.TextField.NUMERIC && maxLength > 10 ? javax.microedition.lcdui.TextField.ANY : mode;
 		try {
 			dialog.box = new TextBox(title, fit(text, maxLength), maxLength, mode);
 		} catch (IllegalArgumentException e) {

@@ -5058,7 +5058,9 @@ public class GameScreen extends Widget implements ActionListener{
 					MainCanvas.setNetworkWait(true, false);
 					return;
 				}
-				if(getCurrentId() == 78004)
+				// The wap method (4) leaves nothing focused (HudPanel.refreshRechargeFields): its
+				// confirmation is told by the method.
+				if(getSlot(0).intValue() == 4)
 				{
 					try
 					{

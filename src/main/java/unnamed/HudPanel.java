@@ -3126,6 +3126,10 @@ public final class HudPanel {
                 case 5:
                     at.setWidgetState(78011, 1);
                     at.setWidgetState(78004, 0);
+                    // The amount and confirm rows, hidden by the list (method 0), show again.
+                    for (int k = 78016; k <= 78018; ++k) {
+                        at.showItem(k);
+                    }
                     y = layoutRechargeRow(at, at.getWidget(78011), 5);
                     ((Label) at.getWidget(78010)).setText(GameConstants.messageTexts[616]);
                     break;

@@ -115,7 +115,8 @@ public class LoginInfo
 		screen.setSlot(2, new IntArg(okCode));
 		screen.setSlot(3, new IntArg(cancelCode));
 		screen.setLabels(title == null ? "" : title, GameConstants.menuLabels[0], cancelCode == -1 && options == null ? "" : GameConstants.menuLabels[1]);
-		setText(1002, text, screen);
+		// A question passed as the second text ("", "确定退出游戏吗？") is the dialog's text too.
+		setText(1002, "".equals(text) ? title : text, screen);
 		if (screen.getWidget(1003) != null)
 			show(screen, 1003, hasField);
 		if (screen.getWidget(1006) != null)

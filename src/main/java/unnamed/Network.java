@@ -95,6 +95,12 @@ import java.util.Vector;
  *         -> GameState.activeLevels (the pet with that id is
  *         replaced); the pet list 47 on show is refilled
  *   3034  own pet gone: int id -> out of GameState.activeLevels
+ *   3060  a text asked for with 1602 (byte count, int keys): int key, String text -> keys 9, 10,
+ *         11, 12, 14: the tips of the recharge methods 神州行, 银行卡, wap, 电信, 联通 (screen 78's
+ *         slots 1, 2, 3, 5, 6, HudPanel.refreshRechargeTip)
+ *   3061  SMS channels (the answer to 1511(50)): per channel String amount, String tip, String
+ *         number, String message -> HudPanel.listEntries (the rows) and labelNames (the amounts);
+ *         the open recharge screen 78 shows its SMS method (5)
  *   3050  request from another player: byte kind, int id, String name, String text, byte mode
  *         -> the prompt whose answers WorldCanvas.handleActionId sends: kind 1 friend (1/2:
  *         1019(20|11, id, name)), 3 trade (3/4: 1056(2|3, id, mode = HudPanel.tradeMode)),
@@ -409,6 +415,25 @@ public final class Network
                 MainCanvas.setNetworkWait(false, false);
                 break;
             }
+            case 3060:
+            {
+                int slot = packet.getInt(1) < 9 || packet.getInt(1) > 14 ? 0 : new int[] {1, 2, 3, 5, 0, 6}[packet.getInt(1) - 9];
+                if (slot > 0 && (screen = ScreenManager.getInstance().findScreen(78)) != null)
+                    screen.setSlot(slot, new StringArg(packet.getString(2)));
+                break;
+            }
+            case 3061:
+                HudPanel.listEntries = new Vector();
+                HudPanel.labelNames = new String[(packet.items.size() - 1) / 4];
+                for (int i = 0; i < HudPanel.labelNames.length; i++)
+                {
+                    HudPanel.listEntries.addElement(Utils.subArray(4, 1 + i * 4, packet));
+                    HudPanel.labelNames[i] = packet.getString(1 + i * 4);
+                }
+                MainCanvas.setNetworkWait(false, false);
+                if ((screen = ScreenManager.getInstance().findScreen(78)) != null)
+                    HudPanel.getInstance().setRechargeMethod(screen, 5);
+                break;
             case 3050:
             {
                 int kind = packet.getByte(1);
