@@ -59,21 +59,23 @@ def screen(key, widgets, x=0, y=0, w=176, h=208, focus=0, left=0, right=0, style
         struct.pack('>bbbb', focus, left, right, len(widgets)) + b''.join(widgets)
 
 # ---- images -------------------------------------------------------------------------------
-def packed_png(w, h):
-    """Sprite.loadImage's packed form of a blank (black) 8-bit paletted image."""
+def packed_png(w, h, clear=False):
+    """Sprite.loadImage's packed form of a blank 8-bit paletted image: black, or clear (its one
+    palette entry transparent)."""
     def crc(t, d): return zlib.crc32(t + d) & 0xFFFFFFFF
     pal565 = b'\0\0'
     plte = b'\0\0\0'
     ihdr = struct.pack('>IIBBBBB', w, h, 8, 3, 0, 0, 0)
     idat = zlib.compress(b''.join(b'\0' + b'\0' * w for _ in range(h)))
     data = pal565 + idat + struct.pack('>I', crc(b'IDAT', idat))
-    return struct.pack('>HHBbIIIHH', w, h, 8, -1, crc(b'PLTE', plte), 0, crc(b'IHDR', ihdr),
+    return struct.pack('>HHBbIIIHH', w, h, 8, 0 if clear else -1, crc(b'PLTE', plte), crc(b'tRNS', b'\0') if clear else 0, crc(b'IHDR', ihdr),
                        len(pal565), len(data)) + data
 
-def png(w, h):
+def png(w, h, clear=False):
+    """A black RGB image, or a transparent RGBA one."""
     def chunk(t, d): return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xFFFFFFFF)
-    return b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0)) + \
-        chunk(b'IDAT', zlib.compress(b''.join(b'\0' + b'\0' * 3 * w for _ in range(h)))) + chunk(b'IEND', b'')
+    return b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6 if clear else 2, 0, 0, 0)) + \
+        chunk(b'IDAT', zlib.compress(b''.join(b'\0' + b'\0' * (4 if clear else 3) * w for _ in range(h)))) + chunk(b'IEND', b'')
 
 def sheet(slots=32):
     """SpriteSheet body: slots empty image ids, no catalog, one empty composition, one frame."""
@@ -83,12 +85,23 @@ def sheet(slots=32):
 # ---- what the game reads ------------------------------------------------------------------
 files = {}
 IMAGES = {5890000: (176, 208), 5810000: (176, 208)}
+# Clear placeholders for the HUD, digit, map and portrait images that the way from the start to
+# the world and out asks for (Sprite ids; see the notes' resources.md 4.3; portraits 109n3030 and
+# 110n3030 by race, look or level: MapActor.loadSprite, Label, WorldCanvas). An id's last four
+# digits are its frame width and height (Sprite.computeFrameWidth): 32 frames across; 0000 a
+# whole 16x16 image.
+BLANK = (5542329, 5560507, 5570708, 5580000, 5630000, 5640000, 5671616, 5710509, 5720609, 5801616,
+         5820000, 5850000, 5910909, 5961515, 5971214, 5981515, 6060000) + \
+    tuple(109003030 + n * 10000 for n in range(20)) + tuple(110003030 + n * 10000 for n in range(30))
 pack = b''; index = b''
-for iid, (w, h) in sorted(IMAGES.items()):
-    index += struct.pack('>ibh', iid, 0, len(pack)); pack += packed_png(w, h)
+for iid in sorted(set(IMAGES) | set(BLANK)):
+    fw, fh = iid % 10000 // 100, iid % 100
+    w, h = IMAGES.get(iid, (fw * 32 or 16, fh or 16))
+    index += struct.pack('>ibh', iid, 0, len(pack)); pack += packed_png(w, h, iid not in IMAGES)
 files['images.o'] = struct.pack('>h', len(index)) + index
 files['0.p'] = pack
 files['5810000.png'] = png(176, 208)
+files['2170000.png'] = png(30, 26, True)   # the name plate that MapUnit cuts (0, 13, 30, 13) from
 files['1.png'] = png(650, 10)   # world map 210: a strip of 65 cells of 10x10 (WorldMap.draw)
 files['1000000.dat'] = sheet()
 files['keys.o'] = o_file([[v] for v in (-7, -6, -3, -4, -1, -2, -5, 42, 35, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57)])

@@ -30,8 +30,10 @@ import unnamed.StringArg;
  * batches behind HttpChannel's header) and its game socket (length-prefixed frames), and reads and
  * writes packets with the client's own classes (Animation values, Network2, PacketWriter; the
  * packet table is in unnamed.Network). Accounts and roles live in memory only. It answers login,
- * registration, server list, role list, role creation and deletion, entering the world (own role,
- * map name, a generated blank map, map ready, a guide and a shopkeeper beside the role), portals, positions
+ * registration, server list (one server of two lines), role list, a random role name, role creation
+ * and deletion, entering the world (own role, map name, a generated blank map, the story and a notice
+ * on a role's first entry, map ready, a guide and a shopkeeper beside the role), portals, a line
+ * change and the way back to town (the map sent again), leaving (the role gone for the others), positions
  * (shown to the other sockets), chat, NPC talk with a one-line dialog, and page requests with the
  * page's .ui layout and a page counter of two pages, or else a generic page (PAGES: a list of rows
  * that turns its pages, answers a picked row, a form, a password gate), the
@@ -48,6 +50,8 @@ public final class GameServer
     {
         int id, sprite, level = 1, map = 1;
         byte sex, race;
+        /** Set once the role has been in the world (its first entry brings the story). */
+        boolean entered;
         short line, x = 8, y = 8;
         String name;
         /** Items (Ware) in the bag, in the storage and in the mail (page 301); money: silver (attribute 15), crystal (17). */
@@ -416,22 +420,31 @@ public final class GameServer
                     if (session != null)
                         sessions.put(session, user);
                     replies.addElement(packet(3020, new Animation[] {new ByteArg(1), new IntArg(1), new StringArg("本机服务器"),
-                            new ByteArg(0), new ByteArg(1)}, null));
+                            new ByteArg(0), new ByteArg(2)}, null));
                 }
                 break;
             }
-            case 1702: // (0, server, line) enter a server line
+            case 1702: // (0, server, line) enter a server line, (1, line) change line in the world
             case 1617: // (2, page's form id, n, texts) a page's form; (3, role) after a new role
                 if (intAt(p, 1) == 2)
                     replies.addElement(message(2005, "已提交：" + textAt(p, 4), "SYSTEM"));
                 if (account != null && intAt(p, 1) == (intAt(p, 0) == 1702 ? 0 : 3))
                     replies.addElement(roleList(account));
+                else if (role != null && intAt(p, 0) == 1702 && intAt(p, 1) == 1)
+                {
+                    // The role comes back on its map on the other line, as after a portal.
+                    role.line = (short) intAt(p, 2);
+                    enterMap(role, replies);
+                }
+                break;
+            case 1083: // (0, 17 | 19) a random name for a man | a woman
+                replies.addElement(packet(3025, new Animation[] {new StringArg((intAt(p, 2) == 19 ? "云" : "风") + (100 + next() % 900))}, null));
                 break;
             case 1082: // new role: name, four look pickers (race first)
                 if (account == null)
                     break;
                 if (account.roles.size() >= 3 || findRole(textAt(p, 1)) != null)
-                    replies.addElement(message(2101, account.roles.size() >= 3 ? "人物已满" : "名字已被使用", "SYSTEM"));
+                    replies.addElement(message(2100, account.roles.size() >= 3 ? "人物已满" : "名字已被使用", "SYSTEM"));
                 else
                 {
                     Role created = new Role();
@@ -462,8 +475,18 @@ public final class GameServer
                     account.roles.removeElement(picked);
                     replies.addElement(roleList(account));
                 }
+                else if (role != null && sub == 2 && world.remove(out) != null)
+                    toOthers(out, packet(3007, new Animation[] {new IntArg(role.id)}, null));
                 break;
             }
+            case 1063: // (0) back to the town (map 1)
+                if (role != null)
+                {
+                    role.map = 1;
+                    role.x = role.y = MAP_SIZE / 2;
+                    enterMap(role, replies);
+                }
+                break;
             case 1000: // socket hello (ticket): the role enters the world
             {
                 Role entering = (Role) tickets.remove(new Integer(intAt(p, 1)));
@@ -884,6 +907,11 @@ public final class GameServer
         replies.addElement(packet(3001, new Animation[] {new ByteArg(4), new ByteArg(1)}, map(MAP_SIZE, MAP_SIZE)));
         // A portal to the other test map, four tiles up the screen from the map's middle.
         replies.addElement(packet(3016, new Animation[] {new ByteArg(role.map == 1 ? 2 : 1), new Header((short) 6), new Header((short) 6)}, null));
+        // A role's first entry: a notice and the story scroll (3023), before the map is ready.
+        if (!role.entered)
+            replies.addElement(packet(3023, new Animation[] {new StringArg("欢迎来到测试服务器。"), new StringArg("很久以前，"),
+                    new StringArg("天地初开，"), new StringArg("你的故事从这里开始。")}, null));
+        role.entered = true;
         replies.addElement(packet(3004, new Animation[0], null));
         replies.addElement(npc(900000 + role.map, role.x + 1, role.y, 2, "向导"));
         replies.addElement(npc(910000 + role.map, role.x - 1, role.y, 1, "商人"));

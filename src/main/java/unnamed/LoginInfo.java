@@ -83,10 +83,14 @@ public class LoginInfo
 		screen.setSlot(1, new LongValue(duration));
 	}
 
+	/** Moves the notice's box to panelY, and its texts (50001-50003) with it. */
 	public static void setPanel(int panelY, GameScreen screen)
 	{
-		if (screen != null)
-			screen.y = (short) panelY;
+		if (screen == null)
+			return;
+		for (int id = 50001; id <= 50003; id++)
+			screen.getWidget(id).y += panelY - screen.y;
+		screen.y = (short) panelY;
 	}
 
 	/** Key or touch on the notice: closes it on any key, or once its time is over. */
@@ -253,6 +257,8 @@ public class LoginInfo
 	/** Opens the account channel and sends the login of the given kind (1 account, 2 guest). */
 	private void login(int kind, String first, String second)
 	{
+		// The saved access point, as screen 2 takes it: the channel's first run picks its address by it.
+		Utils.loadNetSetting();
 		setLoginState(true, null);
 		MainCanvas.setNetworkWait(true, false);
 		GameManager gm = GameManager.getInstance();
@@ -461,7 +467,7 @@ public class LoginInfo
 			MainCanvas.networkTimeout = 50000L;
 		}
 		else if (text.equals("\u5220\u9664\u4eba\u7269"))
-			ScreenManager.getInstance().showMenu(GameConstants.messageTexts[188], "", ScreenManager.toScreenKey(10) + 3, -1, false, screen, null);
+			ScreenManager.getInstance().showMenu("\u786e\u5b9a\u5220\u9664\u8be5\u4eba\u7269\u5417\uff1f", "", ScreenManager.toScreenKey(10) + 3, -1, false, screen, null);
 		else if (text.equals("\u521b\u5efa\u4eba\u7269"))
 			onMenuOpen((byte) 1, screen);
 	}

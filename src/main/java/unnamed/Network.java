@@ -80,6 +80,8 @@ import java.util.Vector;
  *   3024  server menu rows (before 3004): byte n, n Strings -> WorldCanvas.menuOverrides (0 "k@row@.."
  *         rows added to the main menu, 1 "k@n@.." main rows kept local, then "submenu@row"), then
  *         Strings "row@a@b.." -> WorldCanvas.menuExtras (the submenu of a server row)
+ *   3025  random name (the answer to 1083 of the role panel's "随机"): String name -> name field
+ *         10006 of screen 10
  *   3030  items: byte list (0 bag -> GameState.records, 1 bag page of screen 5 -> LoginInfo.
  *         storageItems, 2 storage of screen 4 -> LoginInfo.bagItems, 3 goods of the shop 7 ->
  *         LoginInfo.buyItems, 4 materials of screen 19 -> LoginInfo.forgeItems), then per item
@@ -363,6 +365,9 @@ public final class Network
                 ChatPanel.getInstance().selectedList = lines.size() == 0 ? null : lines;
                 break;
             }
+            case 3025:
+                LoginInfo.setText(10006, packet.getString(1), ScreenManager.getInstance().findScreen(10));
+                break;
             case 3030:
             {
                 LoginInfo info = LoginInfo.getInstance();

@@ -1983,6 +1983,8 @@ public final class WorldCanvas extends GameScreen {
 				if (s.equals(array2[n]) && !b && !s.equals("")) {
 					Network2.prepare();
 					Network2.send(1702, new Header((short) 1), new ByteArg((byte) i));
+					// The role is on that line from now on (the server sends the map again).
+					LoginInfo.currentLine = (byte) i;
 					b3 = false;
 					break;
 				}

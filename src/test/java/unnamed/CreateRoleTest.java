@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
@@ -15,7 +16,9 @@ public class CreateRoleTest {
         Wire.begin();
         Wire.press(Wire.OK);
         Phone.waitFor(10);
-        // The only server has one line: OK enters it and lists the (free) role rows.
+        // OK, then "一线" of the server's two lines, lists the (free) role rows.
+        Wire.press(Wire.OK);
+        Phone.waitFor(28);
         Wire.press(Wire.OK);
         for (int i = 0; i < 100 && Phone.waitFor(10).getCurrentId() != 10024; i++)
             Wire.frames(1);
@@ -25,6 +28,11 @@ public class CreateRoleTest {
         Wire.press(Wire.OK);
         GameScreen screen = Phone.waitFor(10);
         assertEquals(10006, screen.getCurrentId());
+        // "随机": the server's name fills the name field.
+        Wire.press(Wire.RIGHT);
+        Wire.press(Wire.OK);
+        Wire.frames(10);
+        assertTrue(((TextField) screen.getWidget(10006)).getText().length() > 0);
         Wire.press(Wire.OK);
         Wire.type("hero", null);
         Wire.press(Wire.LEFT_SOFT);
@@ -33,5 +41,18 @@ public class CreateRoleTest {
         Animation[] row = (Animation[]) ChatPanel.getInstance().petList.elementAt(0);
         assertEquals("hero", row[5].toString());
         assertEquals(10024, screen.getCurrentId());
+        // A name in use is refused with a notice; the panel stays open.
+        Wire.press(Wire.RIGHT);
+        Wire.press(Wire.OK);
+        Phone.waitFor(28);
+        Wire.press(Wire.OK);
+        Wire.press(Wire.OK);
+        Wire.type("hero", null);
+        Wire.press(Wire.LEFT_SOFT);
+        Phone.waitFor(50);
+        assertEquals(10006, screen.getCurrentId());
+        Wire.press(Wire.BACK);
+        Wire.press(Wire.BACK);
+        assertEquals(10024, Phone.waitFor(10).getCurrentId());
     }
 }

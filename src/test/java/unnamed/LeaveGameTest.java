@@ -51,6 +51,7 @@ public class LeaveGameTest {
         Network2 line = sent.last(1702);
         assertEquals(1, value(line, 1));
         assertEquals(0, value(line, 2));
+        assertEquals(0, LoginInfo.currentLine);
 
         // "退出游戏" tells the server and shows the quit page 248; its back key returns to the map.
         leave(3);
@@ -62,6 +63,9 @@ public class LeaveGameTest {
         // "返回登录" leaves the world and shows the login screen.
         sent.sent.removeAllElements();
         leave(0);
+        // Its notice "退出游戏 ！！" stands in its box.
+        GameScreen notice = Wire.shown(50);
+        assertEquals(notice.y, notice.getWidget(50001).y);
         Phone.waitFor(2);
         assertEquals(7, value(sent.last(1081), 1));
         assertNull(GameState.player);

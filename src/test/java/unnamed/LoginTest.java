@@ -21,7 +21,9 @@ public class LoginTest {
         assertEquals("hero01", ((TextField) login.getWidget(2015)).getText().toString());
         Wire.press(Wire.LEFT_SOFT);
         Phone.waitFor(10);
-        // The only server has one line: OK enters it and keeps the login.
+        // The server's first line: OK, then OK on "一线", enters it and keeps the login.
+        Wire.press(Wire.OK);
+        Phone.waitFor(28);
         Wire.press(Wire.OK);
         Wire.frames(10);
         String[] saved = Utils.getLoginField("PET_OL_Login_NEW", 1, 0);

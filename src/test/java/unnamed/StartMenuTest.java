@@ -23,6 +23,8 @@ public class StartMenuTest {
         GameScreen choice = Phone.waitFor(1);
         Wire.frames(3);
         assertEquals("自动更新", ((ListWidget) choice.getWidget(1006)).getItems()[0]);
+        // What an update (and 游戏社区) hands the phone: a page of this build's server.
+        assertEquals("http://127.0.0.1:8080/update", GameState.updateUrl);
         // Back leaves the choice without updating.
         Wire.press(Wire.BACK);
         Phone.waitFor(109);

@@ -3,6 +3,7 @@ package work.main;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.GameManager;
 import unnamed.GameState;
 import unnamed.MainCanvas;
 
@@ -17,6 +18,9 @@ public class MyMidlet extends MIDlet {
     }
 
     protected void startApp() {
+        // What 版本更新, 游戏社区 and 退出游戏 open: pages of this build's server (connect_b.o), as its descriptor would name them.
+        GameState.title = GameManager.readServerAddress("http://", true) + "/";
+        GameState.updateUrl = GameState.title + "update";
         Display.getDisplay(this).setCurrent(MainCanvas.getInstance());
     }
 
