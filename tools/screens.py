@@ -262,13 +262,14 @@ LAYOUTS = {
                          32: (-1, -1, -1, 4), 33: (-1, -1, -1, 4)}, focus=4, soft=(0, 6)),
     # batch sale summary: name / price rows, totals below
     320: lambda: ui(320, flow([C(4, N, N, (100, 60), (18,))], [I(5, N, N, CW, 36)]), focus=4, soft=(6, 7)),
-    # trade: 20009 | 20010 (stretched between) | 20011 on one row, the offer grid 20013 (3 slots)
+    # trade: 20009 | 20010 (stretched between) | 20011 on one row, the offer grid 20013 (3 slots);
+    # a plain trade starts on 20024 (activate), up from it is the grid
     20: lambda: ui(20, flow([L(8, N, N, CW, 16)], [L(9, N, N, 40, 16), L(10, N, N, 76, 16), L(11, N, N, 40, 16)],
                             [L(12, N, N, 79, 16), L(17, N, N, 79, 16)], [C(13, N, N, cells(3, 40), (40,))],
                             [L(18, N, N, 52, 18), L(30, N, N, 52, 18), L(24, N, N, 52, 18)],
                             [L(21, N, N, 79, 16), L(22, N, N, 79, 16)], [L(23, N, N, 79, 16), L(25, N, N, 79, 16)],
                             [I(16, N, N, CW, 40)], [T(14, N, N, CW, 18, 30, hide=True)]),
-                   row=[[18, 30, 24]], chain=[[12, 13, 30, 14]], focus=13, soft=(1, 2)),
+                   row=[[18, 30, 24]], chain=[[12, 13, 30, 14]], links={24: (-1, -1, 13, -1)}, focus=13, soft=(1, 2)),
     # chat: channel tabs 21006/21007 (5 a row), buttons 21001 | 21009 21010 | 21002, the lines,
     # the phrase grids 21012 (2 columns) / 21013 (3), "say" 21015 and the draft 21014
     21: lambda: ui(21, flow([C(6, N, N, cells(5, 32), (16,))], [C(7, N, N, cells(5, 32), (16,))],

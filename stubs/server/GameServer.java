@@ -39,9 +39,10 @@ import unnamed.StringArg;
  * that turns its pages, answers a picked row, a form, a password gate), the
  * world map's layers and its teleport, the bag, storage and shops (items
  * bought with silver or crystal, sold, used, stored and taken), the role's pet, the server rows of
- * the main menu, and recharge: the methods' tips, the SMS channels (the SMS itself goes to the SMS
- * stand-in) and cards, always refused (nothing is paid or granted); every other request is read
- * and left unanswered.
+ * the main menu, recharge: the methods' tips, the SMS channels (the SMS itself goes to the SMS
+ * stand-in) and cards, always refused (nothing is paid or granted), and trades between two roles
+ * (the trade screen on both, what each puts in, both agreeing moves the items); every other request
+ * is read and left unanswered.
  */
 public final class GameServer
 {
@@ -63,6 +64,10 @@ public final class GameServer
         int pet = -1, petState;
         /** The role's team, leader first (shared by its members), or null. */
         Vector team;
+        /** The trade partner (screen 20 open on both), the items put in, whether this side agreed; 1056(31) switches trades off. */
+        Role trader;
+        Vector offer = new Vector();
+        boolean agreed, noTrade, noGift;
     }
 
     /** An item of a bag, a storage or a shop: the values of a 3030 row. */
@@ -614,9 +619,13 @@ public final class GameServer
                     deliver(out, team(role));
                 }
                 break;
-            case 1056: // (1, int id, byte mode) trade request
-                if (role != null && intAt(p, 1) == 1)
-                    request(intAt(p, 2), 3, "请求交易", intAt(p, 3), role);
+            case 1056: // (1, int id, byte mode) request, (2 | 3, int id, mode) yes / no, (5, int item, int n) put in, (6, id) agree, (4, id) cancel, (31) switch
+                if (role != null)
+                    tradeWith(p, role, out, replies);
+                break;
+            case 1006: // (37) gift setting
+                if (role != null && intAt(p, 1) == 37)
+                    replies.addElement(message(2005, (role.noGift = !role.noGift) ? "已拒绝接受赠送" : "已允许接受赠送", "SYSTEM"));
                 break;
             case 1602: // (byte n, n int keys) texts: 9-12 and 14 the tips of the recharge methods
                 for (int i = 0; i < intAt(p, 1); i++)
@@ -785,11 +794,92 @@ public final class GameServer
                     intAt(p, 3));
         else
             return;
+        bag(role, replies);
+    }
+
+    /** The role's money, bag, bag page and storage as they are now. */
+    static void bag(Role role, Vector replies)
+    {
         replies.addElement(packet(3031, new Animation[] {new ByteArg(15), new IntArg(role.silver)}, null));
         replies.addElement(packet(3031, new Animation[] {new ByteArg(17), new Header((short) role.crystal)}, null));
         replies.addElement(items(0, role.bag));
         replies.addElement(items(1, page(role)));
         replies.addElement(items(2, role.storage));
+    }
+
+    /**
+     * A trade between two roles: a yes opens screen 20 on both; what each puts in goes to both as a
+     * private line (the trade chat 20016); when both agreed the items change bags and 3070 closes
+     * both screens, as a cancel closes the other's.
+     */
+    void tradeWith(Network2 p, Role role, OutputStream out, Vector replies) throws IOException
+    {
+        int sub = intAt(p, 1);
+        Role other = sub == 2 || sub == 3 ? inWorld(intAt(p, 2)) : role.trader;
+        if (sub == 31)
+            replies.addElement(message(2005, (role.noTrade = !role.noTrade) ? "已关闭交易" : "已打开交易", "SYSTEM"));
+        else if (sub == 1 && inWorld(intAt(p, 2)) != null && inWorld(intAt(p, 2)).noTrade)
+            replies.addElement(message(2005, "对方已关闭交易", "SYSTEM"));
+        else if (sub == 1)
+            request(intAt(p, 2), 3, "请求交易", intAt(p, 3), role);
+        if (other == null)
+            return;
+        if (sub == 3)
+            deliver(socketOf(other), message(2005, role.name + "拒绝了交易", "SYSTEM"));
+        else if (sub == 2)
+        {
+            role.trader = other;
+            other.trader = role;
+            role.offer.removeAllElements();
+            other.offer.removeAllElements();
+            role.agreed = other.agreed = false;
+            replies.addElement(page(20));
+            deliver(socketOf(other), page(20));
+        }
+        else if (sub == 5 && find(role.bag, intAt(p, 2)) != null)
+        {
+            Ware ware = find(role.bag, intAt(p, 2));
+            role.offer.addElement(new Ware(ware.id, ware.template, ware.name, Math.min(intAt(p, 3), ware.count), 0, 0, 0));
+            byte[] line = message(2001, "放入" + ware.name + " x" + Math.min(intAt(p, 3), ware.count), role.name);
+            replies.addElement(line);
+            deliver(socketOf(other), line);
+        }
+        else if (sub == 6 && !other.agreed)
+        {
+            role.agreed = true;
+            byte[] line = message(2001, "确认交易", role.name);
+            replies.addElement(line);
+            deliver(socketOf(other), line);
+        }
+        else if (sub == 4 || sub == 6)
+        {
+            Vector theirs = new Vector();
+            for (int i = 0; sub == 6 && i < role.offer.size(); i++)
+                move(role.bag, other.bag, find(role.bag, ((Ware) role.offer.elementAt(i)).id), ((Ware) role.offer.elementAt(i)).count);
+            for (int i = 0; sub == 6 && i < other.offer.size(); i++)
+                move(other.bag, role.bag, find(other.bag, ((Ware) other.offer.elementAt(i)).id), ((Ware) other.offer.elementAt(i)).count);
+            role.trader = other.trader = null;
+            String text = sub == 6 ? "交易成功" : role.name + "取消了交易";
+            replies.addElement(packet(3070, new Animation[0], null));
+            replies.addElement(message(2005, text, "SYSTEM"));
+            bag(role, replies);
+            theirs.addElement(packet(3070, new Animation[0], null));
+            theirs.addElement(message(2005, text, "SYSTEM"));
+            bag(other, theirs);
+            send(socketOf(other), theirs);
+        }
+    }
+
+    /** The game socket of a role in the world (a stream that goes nowhere when it left). */
+    OutputStream socketOf(Role role)
+    {
+        for (Enumeration e = world.keys(); e.hasMoreElements();)
+        {
+            OutputStream out = (OutputStream) e.nextElement();
+            if (world.get(out) == role)
+                return out;
+        }
+        return new ByteArrayOutputStream();
     }
 
     /** The item with this id or template (item ids and templates lie in different ranges). */

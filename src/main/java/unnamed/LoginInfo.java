@@ -1253,37 +1253,35 @@ public class LoginInfo
 		chatPanel.fillItemGrid(screen, equipItems, 20013, 20012, false, true);
 	}
 
+	/** Menu of a bag item on the trade page (20): put it in (offered to the other at once) or its detail. */
 	public final void showEquipMenu(GameScreen screen)
 	{
-		Item item = getEquipSelection(screen);
+		Item item = itemAt(GameState.records, selectedIndex(screen, 20013));
 		if (item == null)
 			return;
 		String text = GameManager.takeMenuText(10);
-		if (text.length() > 0 && itemSlots != null)
+		if (text.equals("\u8be6\u7ec6"))
+			showItemInfo(item);
+		else if (text.length() > 0 && itemSlots != null)
 		{
 			for (int i = 0; i < itemSlots.length; i++)
 			{
+				if (itemSlots[i] == item)
+					return;
 				if (itemSlots[i] == null)
 				{
 					itemSlots[i] = item;
+					Network2.prepare();
+					Network2.send(1056, new ByteArg((byte) 5), new IntArg(item.mapX), new IntArg(item.count));
 					break;
 				}
 			}
 		}
-		refreshEquip(screen);
 	}
 
-	/** Trade (20) confirmed: offers the chosen items, then agrees to the trade. */
+	/** Trade (20) confirmed: agrees to the trade of the items put in. */
 	public final void confirmEquip(GameScreen screen)
 	{
-		for (int i = 0; itemSlots != null && i < itemSlots.length; i++)
-		{
-			if (itemSlots[i] != null)
-			{
-				Network2.prepare();
-				Network2.send(1056, new ByteArg((byte) 5), new IntArg(itemSlots[i].mapX), new IntArg(itemSlots[i].count));
-			}
-		}
 		Network2.prepare();
 		Network2.send(1056, new ByteArg((byte) 6), new IntArg(GameState.targetActor.getTypeId()));
 	}
@@ -1304,9 +1302,11 @@ public class LoginInfo
 		selectedRow = selectedIndex(screen, 20013);
 	}
 
+	/** OK on a bag item of the trade page (20): its menu, answered by showEquipMenu. */
 	public final void onBagConfirm(GameScreen screen)
 	{
-		// The key has already fired the focused widget's own command (Widget.onInput).
+		if (screen.getCurrentId() == 20013 && itemAt(GameState.records, selectedIndex(screen, 20013)) != null)
+			GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, new String[] {"\u653e\u5165", "\u8be6\u7ec6"}, 67108864, screen);
 	}
 
 	/** The item flags of an item list (bit 8 = can be rented). */

@@ -111,6 +111,8 @@ import java.util.Vector;
  *         sender becomes GameState.targetActor when it is on the map
  *   3051  own team: int leader id, then per member int id, String name -> GameState.buttons
  *         (1 leader) and GameState.particles (rows: 0 name, 1 id); no members: no team
+ *   3070  trade over (done, or cancelled by the other) -> the trade screen 20 closes without
+ *         sending its cancel 1056(4) (its slot 0 cleared); a trade opens with 3000 key 20
  * Packets to the server are the Network2.send calls of the tree; the helpers below send their
  * first argument as the command and the others as values of their own types.
  */
@@ -459,6 +461,13 @@ public final class Network
                 for (int i = 2; i + 1 < packet.items.size(); i += 2)
                     GameState.particles.addElement(new Animation[] {(Animation) packet.items.elementAt(i + 1), (Animation) packet.items.elementAt(i)});
                 GameState.buttons = GameState.particles.size() == 0 ? null : new Animation[] {null, (Animation) packet.items.elementAt(1)};
+                break;
+            case 3070:
+                if ((screen = ScreenManager.getInstance().findScreen(20)) != null)
+                {
+                    screen.setSlot(0, new Option(false));
+                    ScreenManager.getInstance().finishScreen(20);
+                }
                 break;
             default:
                 break;

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 @RunWith(Phone.class)
 public class TradeTest {
     @Test
-    public void anItemTradeIsAskedForAndATradeRequestAccepted() throws Exception {
+    public void anItemTradeIsAskedForAcceptedFilledAndAgreed() throws Exception {
         Wire.Recorder sent = Wire.enter();
         // bob's player panel, row 6 (交易), then 物品交易 (2): trade mode 1 with bob.
         Wire.other(20, "bob", 8, 8);
@@ -30,5 +30,21 @@ public class TradeTest {
         assertEquals(2, answer.getInt(1));
         assertEquals(20, answer.getInt(2));
         assertEquals(0, answer.getInt(3));
+        // The server opens the trade 20: up to the bag grid, OK on an item, 放入 offers it; the left soft key agrees.
+        Wire.receive(3030, InventoryTest.items(0));
+        Wire.receive(3000, new Animation[] {new IntArg(20)}, WorldMapTest.layout(20));
+        Wire.press(Wire.UP);
+        Wire.press(Wire.OK);
+        Wire.press(Wire.OK);
+        Network2 offer = sent.last(1056);
+        assertEquals(5, offer.getInt(1));
+        assertEquals(31, offer.getInt(2));
+        assertEquals(2, offer.getInt(3));
+        Wire.press(Wire.LEFT_SOFT);
+        assertEquals(6, sent.last(1056).getInt(1));
+        // Trade over (3070): the screen closes without sending a cancel.
+        Wire.receive(3070, new Animation[0]);
+        assertEquals(null, ScreenManager.getInstance().findScreen(20));
+        assertEquals(6, sent.last(1056).getInt(1));
     }
 }
