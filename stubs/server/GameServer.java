@@ -40,9 +40,11 @@ import unnamed.StringArg;
  * world map's layers and its teleport, the bag, storage and shops (items
  * bought with silver or crystal, sold, used, stored and taken), the role's pet, the server rows of
  * the main menu, recharge: the methods' tips, the SMS channels (the SMS itself goes to the SMS
- * stand-in) and cards, always refused (nothing is paid or granted), and trades between two roles
- * (the trade screen on both, what each puts in, both agreeing moves the items); every other request
- * is read and left unanswered.
+ * stand-in) and cards, always refused (nothing is paid or granted), trades between two roles (the
+ * trade screen on both, what each puts in, both agreeing moves the items), and battles: a monster
+ * met on a step with auto fight on, PK and spar between two roles (the other player's prompt
+ * relayed), watching; each round is played from the units' values, and a won battle gives the role
+ * experience and levels. Every other request is read and left unanswered.
  */
 public final class GameServer
 {
@@ -68,6 +70,29 @@ public final class GameServer
         Role trader;
         Vector offer = new Vector();
         boolean agreed, noTrade, noGift;
+        /** The battle the role is in (null: none); auto fight on (1023 15), so that a step meets a monster; experience. */
+        Battle battle;
+        boolean encounter;
+        int exp;
+    }
+
+    /** A unit of a battle with the values of its 3013: a role (kind 1), a role's pet (2) or a monster (4). */
+    static final class Fighter
+    {
+        int id, kind, side, place, level, hp, maxHp, mp, maxMp, owner;
+        String name;
+        /** The role that gives its orders; null for a monster, which attacks by itself. */
+        Role role;
+        boolean defending;
+    }
+
+    /** A battle: its units, the sockets of its roles and of its watchers, its round and the orders (1041) given for it. */
+    static final class Battle
+    {
+        Vector fighters = new Vector(), players = new Vector(), watchers = new Vector(), playing = new Vector();
+        Hashtable orders = new Hashtable();
+        int round = 1;
+        boolean over;
     }
 
     /** An item of a bag, a storage or a shop: the values of a 3030 row. */
@@ -333,6 +358,305 @@ public final class GameServer
         }
     }
 
+    // ---- battles ----
+
+    /** The game socket of a role in the world, or null. */
+    OutputStream socket(Role role)
+    {
+        for (Enumeration e = world.keys(); e.hasMoreElements();)
+        {
+            OutputStream out = (OutputStream) e.nextElement();
+            if (world.get(out) == role)
+                return out;
+        }
+        return null;
+    }
+
+    /** Sends these packets to each socket of the list; a failed write is left to that socket's own thread. */
+    static void deliver(Vector sockets, Vector packets)
+    {
+        for (int i = 0; i < sockets.size(); i++)
+            try
+            {
+                send((OutputStream) sockets.elementAt(i), packets);
+            }
+            catch (IOException e)
+            {
+            }
+    }
+
+    /** Opens a battle: the first role (side 1) against the second (side 2) or, without one, a monster of its level. */
+    void fight(Role first, Role second)
+    {
+        Battle battle = new Battle();
+        Role[] roles = {first, second};
+        for (int i = 0; i < 2 && roles[i] != null; i++)
+        {
+            roles[i].battle = battle;
+            battle.players.addElement(socket(roles[i]));
+            fighter(battle, 1, roles[i].id, i + 1, roles[i].level, roles[i].name, roles[i]);
+        }
+        if (second == null)
+            fighter(battle, 4, 800000000 + next(), 2, first.level, "野狼", null);
+        for (int i = 0; i < battle.players.size(); i++)
+            open(battle, (OutputStream) battle.players.elementAt(i), 0);
+    }
+
+    /** A new unit of the battle: full HP and MP, which grow with its level; a pet stands behind its role. */
+    static Fighter fighter(Battle battle, int kind, int id, int side, int level, String name, Role role)
+    {
+        Fighter fighter = new Fighter();
+        fighter.kind = kind;
+        fighter.id = id;
+        fighter.side = side;
+        fighter.place = kind == 2 ? 8 : 3;
+        fighter.level = level;
+        fighter.name = name;
+        fighter.role = role;
+        fighter.owner = kind == 2 ? role.id : 0;
+        fighter.hp = fighter.maxHp = (kind == 1 ? 50 : 30) + (kind == 1 ? 50 : kind == 2 ? 30 : 20) * level;
+        fighter.mp = fighter.maxMp = 50;
+        battle.fighters.addElement(fighter);
+        return fighter;
+    }
+
+    static Fighter find(Battle battle, int id)
+    {
+        for (int i = 0; i < battle.fighters.size(); i++)
+            if (((Fighter) battle.fighters.elementAt(i)).id == id)
+                return (Fighter) battle.fighters.elementAt(i);
+        return null;
+    }
+
+    /** 3013: kind, sprite, variant, then BattleUnit.items: 0 owner, 4 HP, 5 level, 7 side, 10 name, 12 type, 13 place, 14 id, 15 MP, 16/17 max HP/MP. */
+    static byte[] unit(Fighter fighter)
+    {
+        Animation[] attributes = attributes("IIIIIBIHIHSHHHIIIIBI", new int[] {0, 4, 5, 7, 10, 12, 13, 14, 15, 16, 17}, new Object[] {
+                new Integer(fighter.owner), new Integer(fighter.hp), new Integer(fighter.level), new Integer(fighter.side), fighter.name,
+                new Integer(fighter.kind), new Integer(fighter.place), new Integer(fighter.id), new Integer(fighter.mp), new Integer(fighter.maxHp),
+                new Integer(fighter.maxMp)});
+        Animation[] values = new Animation[3 + attributes.length];
+        values[0] = new ByteArg(fighter.kind);
+        values[1] = new IntArg(fighter.kind == 1 ? fighter.role.sprite : 100100);
+        values[2] = new IntArg(0);
+        System.arraycopy(attributes, 0, values, 3, attributes.length);
+        return packet(3013, values, null);
+    }
+
+    /** The battle screen on a socket: the role's skill (3015: 火球术, 10 MP, one enemy), 3012 with the side watched (0: one's own battle), the units, the turn. */
+    static void open(Battle battle, OutputStream out, int watched)
+    {
+        Vector packets = new Vector();
+        packets.addElement(packet(3015, new Animation[] {new ByteArg(0), new ByteArg(1), new ByteArg(13), new StringArg("火球术"), new IntArg(1001),
+                new IntArg(1), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(102), new IntArg(1), new IntArg(21), new IntArg(0), new IntArg(0),
+                new IntArg(0), new IntArg(0)}, null));
+        packets.addElement(packet(3012, new Animation[] {new IntArg(watched)}, null));
+        for (int i = 0; i < battle.fighters.size(); i++)
+            packets.addElement(unit((Fighter) battle.fighters.elementAt(i)));
+        packets.addElement(packet(3011, new Animation[] {new IntArg(30)}, null));
+        Vector one = new Vector();
+        one.addElement(out);
+        deliver(one, packets);
+    }
+
+    /** An order of a role's unit (1041); once every unit that takes orders has one, the round is played. A watcher's 10 ends its watching. */
+    void order(Network2 p, Role role, OutputStream out)
+    {
+        Battle battle = role.battle;
+        if (battle.watchers.contains(out))
+        {
+            if (intAt(p, 1) == 10 && battle.watchers.removeElement(out))
+            {
+                role.battle = null;
+                deliver(out, packet(3014, new Animation[0], null));
+            }
+            return;
+        }
+        Fighter actor = find(battle, intAt(p, 3));
+        if (actor == null || actor.role != role || actor.hp <= 0 || battle.playing.contains(out))
+            return;
+        // A unit's first order of the round holds; 201 takes it back (the player plays the turn after auto).
+        if (intAt(p, 1) == 201)
+            battle.orders.remove(new Integer(actor.id));
+        else if (battle.orders.get(new Integer(actor.id)) == null)
+            battle.orders.put(new Integer(actor.id), p);
+        for (int i = 0; i < battle.fighters.size(); i++)
+        {
+            Fighter fighter = (Fighter) battle.fighters.elementAt(i);
+            if (fighter.role != null && fighter.hp > 0 && battle.orders.get(new Integer(fighter.id)) == null)
+                return;
+        }
+        round(battle);
+    }
+
+    /** The first unit of the other side still standing, or null. */
+    static Fighter foe(Battle battle, Fighter of)
+    {
+        for (int i = 0; i < battle.fighters.size(); i++)
+        {
+            Fighter fighter = (Fighter) battle.fighters.elementAt(i);
+            if (fighter.side != of.side && fighter.hp > 0)
+                return fighter;
+        }
+        return null;
+    }
+
+    /**
+     * Plays a round from the orders: each unit standing acts in turn (a monster attacks). An attack
+     * takes 15 + 10 * level HP, half from a unit that defends or is protected; 火球术 takes twice
+     * that for 10 MP; an item gives 50 HP back; capture and flee end the monster's or the role's
+     * part. 3013 of a summoned pet and the round (3010) go to the players and watchers.
+     */
+    void round(Battle battle)
+    {
+        Vector actions = new Vector(), effects = new Vector(), joined = new Vector();
+        Vector acting = (Vector) battle.fighters.clone();
+        for (int i = 0; i < acting.size(); i++)
+        {
+            Fighter fighter = (Fighter) acting.elementAt(i);
+            Network2 order = (Network2) battle.orders.get(new Integer(fighter.id));
+            Fighter target = order == null ? null : find(battle, intAt(order, 5));
+            if (order != null && intAt(order, 1) == 2)
+                fighter.defending = true;
+            else if (order != null && intAt(order, 1) == 9 && target != null)
+                target.defending = true;
+        }
+        for (int i = 0; i < acting.size() && !battle.over; i++)
+        {
+            Fighter fighter = (Fighter) acting.elementAt(i);
+            Network2 order = (Network2) battle.orders.get(new Integer(fighter.id));
+            int action = order == null ? 1 : intAt(order, 1);
+            Fighter target = order == null ? null : find(battle, intAt(order, 5));
+            if (fighter.hp <= 0 || !battle.fighters.contains(fighter))
+                continue;
+            if ((action <= 1 || action == 99) && (target == null || target.hp <= 0 || target.side == fighter.side))
+                target = foe(battle, fighter);
+            int damage = 15 + 10 * fighter.level;
+            if (action == 99 && fighter.mp >= 10)
+            {
+                fighter.mp -= 10;
+                act(battle, actions, effects, null, fighter, 0, "", 31, -10, 0, "");
+                act(battle, actions, effects, fighter, target, 99, fighter.name + "施放火球术", 22, -hit(target, 2 * damage), target.hp > 0 ? 0 : 2, "");
+            }
+            else if (action <= 1 || action == 99)
+                act(battle, actions, effects, fighter, target, 1, fighter.name + "攻击" + target.name, 22, -hit(target, damage), target.hp > 0 ? 0 : 2, "");
+            else if (action == 2 || action == 9 && target != null)
+                act(battle, actions, effects, fighter, action == 2 ? fighter : target, 0, fighter.name + (action == 2 ? "防御" : "保护" + target.name), 0, 0, 0,
+                        action == 2 ? "防御" : "保护");
+            else if (action == 4 && target != null && move(fighter.role.bag, null, find(fighter.role.bag, intAt(order, 7)), 1) == 1)
+            {
+                int heal = Math.min(50, target.maxHp - target.hp);
+                target.hp += heal;
+                act(battle, actions, effects, fighter, target, 0, fighter.name + "使用了道具", 22, heal, 0, "");
+                deliver(socket(fighter.role), items(0, fighter.role.bag));
+            }
+            else if (action == 3 && target != null && target.kind == 4 && target.hp > 0)
+            {
+                target.hp = 0;
+                act(battle, actions, effects, fighter, target, 1, fighter.name + "捕捉了" + target.name, 0, 0, 2, "捕捉成功");
+            }
+            else if (action == 7 && target == null && intAt(order, 5) == fighter.role.pet)
+            {
+                Fighter pet = fighter(battle, 2, fighter.role.pet, fighter.side, fighter.level, "小狐狸", fighter.role);
+                joined.addElement(unit(pet));
+                act(battle, actions, effects, fighter, pet, 0, fighter.name + "召唤了" + pet.name, 0, 0, 0, "召唤");
+            }
+            else if (action == 8 && target != null && target.kind == 2 && target.role == fighter.role)
+            {
+                battle.fighters.removeElement(target);
+                act(battle, actions, effects, fighter, target, 0, fighter.name + "召回了" + target.name, 0, 0, 2, "召回");
+            }
+            else if (action == 6)
+            {
+                battle.over = true;
+                act(battle, actions, effects, fighter, fighter, 0, fighter.name + "逃跑了", 0, 0, 10, "逃跑");
+            }
+            battle.over |= foe(battle, fighter) == null;
+        }
+        for (int i = 0; i < acting.size(); i++)
+            ((Fighter) acting.elementAt(i)).defending = false;
+        Vector packets = new Vector(), sockets = new Vector();
+        Animation[] values = new Animation[2 + actions.size() * 12 + effects.size()];
+        values[0] = new ByteArg(actions.size());
+        values[1] = new ByteArg(12);
+        for (int i = 0; i < actions.size(); i++)
+            System.arraycopy((Animation[]) actions.elementAt(i), 0, values, 2 + 12 * i, 12);
+        for (int i = 0; i < effects.size(); i++)
+            values[2 + actions.size() * 12 + i] = (Animation) effects.elementAt(i);
+        for (int i = 0; i < joined.size(); i++)
+            packets.addElement(joined.elementAt(i));
+        packets.addElement(packet(3010, values, null));
+        for (int i = 0; i < 2; i++)
+            for (int k = 0; k < (i == 0 ? battle.players : battle.watchers).size(); k++)
+                sockets.addElement((i == 0 ? battle.players : battle.watchers).elementAt(k));
+        battle.orders.clear();
+        battle.round++;
+        battle.playing = (Vector) sockets.clone();
+        deliver(sockets, packets);
+    }
+
+    /** Takes the damage off the unit's HP (half when it defends); returns what it took. */
+    static int hit(Fighter target, int damage)
+    {
+        damage = Math.min(target.hp, target.defending ? damage / 2 : damage);
+        target.hp -= damage;
+        return damage;
+    }
+
+    /**
+     * Adds an action of the round (3010: round, attacker, target, effects 0, result, 0, step 1, 0,
+     * 0, key of its effect list, tip) and its effect list: one entry on the unit (id, 0, type 2 when
+     * it leaves the battle, kind 22 HP / 31 MP, amount, label, 0).
+     */
+    static void act(Battle battle, Vector actions, Vector effects, Fighter attacker, Fighter unit, int result, String tip, int kind, int amount,
+            int type, String label)
+    {
+        int key = actions.size() + 1;
+        actions.addElement(new Animation[] {new IntArg(battle.round), new IntArg(attacker == null ? 0 : attacker.id), new IntArg(unit.id),
+                new IntArg(0), new IntArg(0), new IntArg(result), new IntArg(0), new IntArg(1), new IntArg(0), new IntArg(0), new Header((short) key),
+                new StringArg(tip)});
+        Animation[] entry = {new Header((short) key), new IntArg(1), new IntArg(unit.id), new IntArg(0), new IntArg(type), new IntArg(kind),
+                new IntArg(amount), new StringArg(label), new IntArg(0)};
+        for (int i = 0; i < entry.length; i++)
+            effects.addElement(entry[i]);
+    }
+
+    /**
+     * After the round's playback on a socket: the next turn (3011), or the battle's end (3014). A
+     * role that beat a monster gains 100 experience a monster level, and a level for each 100
+     * times its level (3031 level, a notice).
+     */
+    void turn(Role role, OutputStream out)
+    {
+        Battle battle = role.battle;
+        if (!battle.over)
+        {
+            deliver(out, packet(3011, new Animation[] {new IntArg(30)}, null));
+            return;
+        }
+        role.battle = null;
+        deliver(out, packet(3014, new Animation[0], null));
+        Fighter own = find(battle, role.id);
+        Fighter monster = null;
+        for (int i = 0; i < battle.fighters.size(); i++)
+            if (((Fighter) battle.fighters.elementAt(i)).kind == 4)
+                monster = (Fighter) battle.fighters.elementAt(i);
+        if (own == null || monster == null || foe(battle, own) != null || foe(battle, monster) == null)
+            return;
+        int gained = 100 * monster.level;
+        role.exp += gained;
+        String text = "战斗胜利，获得经验" + gained;
+        for (; role.exp >= 100 * role.level; role.level++)
+            role.exp -= 100 * role.level;
+        if (role.level > own.level)
+        {
+            text += "，升到" + role.level + "级";
+            deliver(out, packet(3031, new Animation[] {new ByteArg(3), new IntArg(role.level)}, null));
+            deliver(out, packet(3031, new Animation[] {new ByteArg(5), new ByteArg(role.level)}, null));
+        }
+        deliver(out, message(2005, text, "SYSTEM"));
+    }
+
     // ---- packets, in the client's encoding ----
 
     /** The values of a packet as Network.readPacket reads them; items[0] is the command. */
@@ -505,13 +829,47 @@ public final class GameServer
                 toOthers(out, unit(3006, entering));
                 break;
             }
-            case 1005: // position: id, direction, 0, x, y, map
+            case 1005: // position: id, direction, 0, x, y, map; with auto fight on, a step meets a monster
                 if (role != null)
                 {
+                    boolean moved = role.x != intAt(p, 4) || role.y != intAt(p, 5);
                     role.x = (short) intAt(p, 4);
                     role.y = (short) intAt(p, 5);
                     toOthers(out, unit(3006, role));
+                    if (moved && role.encounter && role.battle == null)
+                        fight(role, null);
                 }
+                break;
+            case 6: // a wandering monster picked on the map: id, x, y, 0
+                if (role != null && role.battle == null)
+                    fight(role, null);
+                break;
+            case 1158: // PK: (2, me, target) asked, (6, me, asker) agreed; (3, me, target) watch the target's battle
+            case 1157: // spar: (2, me, target) asked, (3, me, asker) agreed
+            {
+                Role other = inWorld(intAt(p, 3));
+                boolean pk = intAt(p, 0) == 1158;
+                if (role == null || other == null || role.battle != null)
+                    break;
+                if (intAt(p, 1) == 2)
+                    request(other.id, pk ? 31 : 29, pk ? "向你发起PK" : "邀请你切磋", 0, role);
+                else if (pk && intAt(p, 1) == 3 && other.battle != null)
+                {
+                    other.battle.watchers.addElement(out);
+                    role.battle = other.battle;
+                    open(other.battle, out, find(other.battle, other.id).side);
+                }
+                else if (intAt(p, 1) == (pk ? 6 : 3) && other.battle == null)
+                    fight(other, role);
+                break;
+            }
+            case 1041: // battle order: action, round, actor, actor type, target, target type, skill or item, level, auto, value; (10) stop watching
+                if (role != null && role.battle != null)
+                    order(p, role, out);
+                break;
+            case 1040: // (2, ..) the round is played: the next turn, or the battle's end
+                if (role != null && role.battle != null && role.battle.playing.removeElement(out))
+                    turn(role, out);
                 break;
             case 130: // portal: id, x, y, 0, level -> that map
                 if (role != null)
@@ -598,11 +956,13 @@ public final class GameServer
                 if (role != null && intAt(p, 1) == 29)
                     request(intAt(p, 2), 1, "请求加你为好友", 0, role);
                 break;
-            case 1023: // (1) new team, (2, int id) team invitation, (3, int inviter) yes to it, (9) leave
+            case 1023: // (1) new team, (2, int id) team invitation, (3, int inviter) yes to it, (9) leave, (15 | 16) auto fight on | off
                 if (role == null)
                     break;
                 if (intAt(p, 1) == 2)
                     request(intAt(p, 2), 7, "邀请你加入队伍", 0, role);
+                else if (intAt(p, 1) == 15 || intAt(p, 1) == 16)
+                    role.encounter = intAt(p, 1) == 15;
                 else if (intAt(p, 1) == 1 || intAt(p, 1) == 3 || intAt(p, 1) == 9)
                 {
                     Vector old = role.team;
@@ -976,7 +1336,7 @@ public final class GameServer
      * list (none here), 1 main rows kept local (none), then "submenu@row@.." rows added to that
      * submenu, whose handlers are in WorldCanvas.handleMenuItem.
      */
-    static final String[] MENU_ROWS = {"0", "1", "系统@流量查询@按键设置@版本更新"};
+    static final String[] MENU_ROWS = {"0", "1", "系统@流量查询@按键设置@版本更新", "竞技@演武场"};
 
     /** 3024: byte n, then the n rows of MENU_ROWS (no submenus of server rows). */
     static byte[] menuRows()

@@ -159,9 +159,10 @@ public final class BattleScreen extends GameScreen {
         }
 
         // Auto mode skips straight to state 2, where handleInput runs the countdown and the
-        // automatic action.
+        // automatic action, which busyFlag lets out once this turn.
         if (WorldCanvas.refreshFlag) {
             this.state = 2;
+            WorldCanvas.busyFlag = true;
         }
 
         this.selectUnit(activeUnit);
@@ -809,6 +810,9 @@ public final class BattleScreen extends GameScreen {
                 Vector flagged = this.filterUnits(this.enemies, true);
                 if (WorldCanvas.visibleFlag && flagged.size() != 0) {
                     this.selectedUnit = (BattleUnit) flagged.elementAt(Math.abs(Utils.randomInt(flagged.size())));
+                } else if (this.selectedUnit == null || this.selectedUnit.getFrameValue(7) == ownerId) {
+                    // The turn starts on the actor itself: the automatic action aims at an enemy.
+                    this.selectFirstActive(this.enemies);
                 }
 
                 this.executeCommand(true, 0);

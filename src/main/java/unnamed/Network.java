@@ -107,8 +107,9 @@ import java.util.Vector;
  *         -> the prompt whose answers WorldCanvas.handleActionId sends: kind 1 friend (1/2:
  *         1019(20|11, id, name)), 3 trade (3/4: 1056(2|3, id, mode = HudPanel.tradeMode)),
  *         7 team (the team panel, 7/8: 1023(3|4, id)), 25 guild invitation (25/26: 1107(30|25,
- *         id)), 27 (27/28: 1107(40|41, name)), 57 title (57/58: 1178(1, 1|0, mode)); the
- *         sender becomes GameState.targetActor when it is on the map
+ *         id)), 27 (27/28: 1107(40|41, name)), 29 spar (29: 1157(3, me, id)), 31 PK (31:
+ *         1158(6, me, SessionData.targetId)), 57 title (57/58: 1178(1, 1|0, mode)); the sender
+ *         is SessionData.targetId, and GameState.targetActor when it is on the map
  *   3051  own team: int leader id, then per member int id, String name -> GameState.buttons
  *         (1 leader) and GameState.particles (rows: 0 name, 1 id); no members: no team
  *   3070  trade over (done, or cancelled by the other) -> the trade screen 20 closes without
@@ -445,6 +446,7 @@ public final class Network
             {
                 int kind = packet.getByte(1);
                 WorldCanvas.pendingArgs = new String[] {String.valueOf(packet.getInt(2)), packet.getString(3)};
+                SessionData.targetId = packet.getInt(2);
                 GameState.banner = kind == 27 ? (Animation) new StringArg(packet.getString(3))
                         : kind == 57 ? (Animation) new ByteArg(packet.getByte(5)) : new IntArg(packet.getInt(2));
                 if (GameState.findEntry(packet.getInt(2)) != null)
@@ -478,7 +480,12 @@ public final class Network
     {
         BattleScreen battle = (BattleScreen) ScreenManager.getInstance().findScreen(24);
         if (battle == null)
+        {
+            // The battle takes the top while it runs: the menus and pages open on the map close
+            // (BattleScreen.resetBattle shows every screen left once it ends).
+            ScreenManager.getInstance().closeAllExcept(0);
             battle = (BattleScreen) ScreenManager.getInstance().pushScreen(24, (byte) 3, new BattleScreen());
+        }
         return battle;
     }
 

@@ -28,7 +28,14 @@ public class AutoBattleTest {
         Network2 auto = recorder.last(1041);
         assertEquals(1, auto.getInt(1));
         assertEquals(7, auto.getInt(3));
+        assertEquals(7001, auto.getInt(5));
         assertEquals(1, auto.getInt(9));
+        // The next turn plays by itself too.
+        recorder.sent.removeAllElements();
+        Wire.receive(3011, new Animation[] {new IntArg(30)});
+        for (int i = 0; i < 50 && recorder.last(1041) == null; i++)
+            Wire.frames(2);
+        assertEquals(7001, recorder.last(1041).getInt(5));
         // 108003 opens the auto settings (107): the third row, defend, is kept in RMS.
         Wire.press(Wire.OK);
         ContainerWidget rows = (ContainerWidget) Phone.waitFor(107).getWidget(107003);

@@ -19,5 +19,12 @@ public class PkTest {
         assertEquals(2, ((Animation) duel.items.elementAt(1)).getValue());
         assertEquals(7, ((Animation) duel.items.elementAt(2)).getValue());
         assertEquals(9, ((Animation) duel.items.elementAt(3)).getValue());
+        // Asked by another player (3050 kind 31, from one off the map): OK agrees to the duel with the asker.
+        Wire.receive(3050, new Animation[] {new ByteArg(31), new IntArg(30), new StringArg("bob"), new StringArg("PK"), new ByteArg(0)});
+        Phone.waitFor(1);
+        Wire.press(Wire.OK);
+        assertEquals(6, sent.last(1158).getInt(1));
+        assertEquals(7, sent.last(1158).getInt(2));
+        assertEquals(30, sent.last(1158).getInt(3));
     }
 }
