@@ -38,7 +38,8 @@ import unnamed.StringArg;
  * page's .ui layout and a page counter of two pages, or else a generic page (PAGES: a list of rows
  * that turns its pages, answers a picked row, a form, a password gate), the
  * world map's layers and its teleport, the bag, storage and shops (items
- * bought with silver or crystal, sold, used, stored and taken), the role's pet, the server rows of
+ * bought with silver or crystal, sold, used, stored and taken; silver stored and taken), the
+ * guide's pages (storage, inlay, forge, craft), forging and inlaying an item, the role's pet, the server rows of
  * the main menu, recharge: the methods' tips, the SMS channels (the SMS itself goes to the SMS
  * stand-in) and cards, always refused (nothing is paid or granted), trades between two roles (the
  * trade screen on both, what each puts in, both agreeing moves the items), and battles: a monster
@@ -57,11 +58,11 @@ public final class GameServer
         boolean entered;
         short line, x = 8, y = 8;
         String name;
-        /** Items (Ware) in the bag, in the storage and in the mail (page 301); money: silver (attribute 15), crystal (17). */
+        /** Items (Ware) in the bag, in the storage and in the mail (page 301); money: silver (attribute 15), crystal (17), silver in the storage. */
         Vector bag = new Vector(), storage = new Vector(), mail = new Vector();
         /** Page key -> the page of its rows shown last. */
         Hashtable pages = new Hashtable();
-        int silver = 1000, crystal, tab;
+        int silver = 1000, crystal = 20, tab, stored;
         /** The role's pet (id 0 once released) and its state (GameLevel attribute 7). */
         int pet = -1, petState;
         /** The role's team, leader first (shared by its members), or null. */
@@ -115,7 +116,11 @@ public final class GameServer
 
     /** Goods of the NPC shop (silver) and of the crystal shop; a goods row's id is its template. */
     static final Ware[] SHOP = {new Ware(100101, 100101, "金疮药", 1, 0, 50, 0), new Ware(100102, 100102, "回神丹", 1, 0, 80, 0),
-            new Ware(100000101, 100000101, "布衣", 1, 1, 200, 0)};
+            new Ware(100000101, 100000101, "布衣", 1, 1, 200, 0), new Ware(100000201, 100000201, "铁剑", 1, 1, 300, 0),
+            new Ware(100000301, 100000301, "玉佩", 1, 1, 500, 0), new Ware(100203, 100203, "灵兽丹", 1, 2, 120, 0),
+            new Ware(100301, 100301, "铁矿石", 1, 2, 30, 0)};
+    /** Goods of the other shops (WorldCanvas' 其它商店, 1608(2, 65030 + n)): 药品, 武器, 防具, 饰品, 宠物, 积分, 材料; rows of SHOP. */
+    static final int[][] SHOPS = {{0, 1}, {3}, {2}, {4}, {5}, {}, {6}};
     static int nextItem = 1;
     static final Ware[] CRYSTAL_SHOP = {new Ware(100201, 100201, "经验丹", 1, 0, 0, 10), new Ware(100202, 100202, "宠物口粮", 5, 2, 0, 5)};
 
@@ -884,7 +889,10 @@ public final class GameServer
                     dialog(intAt(p, 2), "你好，" + (role != null ? role.name : "") + "。这里是测试服务器。", replies);
                 break;
             case 2032: // NPC dialog option: 0, 0, 0, 0, option, 101, text
-                dialog(0, "你选择了第" + intAt(p, 5) + "项。" + textAt(p, 7), replies);
+                if (intAt(p, 5) > 0 && intAt(p, 5) < OPTION_PAGES.length && OPTION_PAGES[intAt(p, 5)] > 0)
+                    replies.addElement(page(OPTION_PAGES[intAt(p, 5)]));
+                else
+                    dialog(0, "你选择了第" + intAt(p, 5) + "项。" + textAt(p, 7), replies);
                 break;
             case 1608: // (2, key*1000) opens server page key; (2, 210001, 1 teleport | 0 find the way | 2 place info, x, y) on the world map
                 // The layers once a game socket: the client appends what comes for a layer.
@@ -918,6 +926,15 @@ public final class GameServer
                 }
                 else if (intAt(p, 1) == 9 && intAt(p, 2) == 99) // the password of page 215's gate
                     replies.addElement(message(2005, textAt(p, 4).length() > 0 ? "密码验证通过" : "密码错误", "SYSTEM"));
+                else if (intAt(p, 1) == 2 && intAt(p, 2) >= 65030 && intAt(p, 2) <= 65036 && role != null)
+                {
+                    // The other shops open the shop page with their goods.
+                    replies.addElement(page(7));
+                    Vector goods = new Vector();
+                    for (int i = 0; i < SHOPS[intAt(p, 2) - 65030].length; i++)
+                        goods.addElement(SHOP[SHOPS[intAt(p, 2) - 65030][i]]);
+                    replies.addElement(items(3, goods));
+                }
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 210001 && intAt(p, 3) == 1 && role != null)
                 {
                     // The world map's places are the test maps: the column picks the map.
@@ -926,8 +943,11 @@ public final class GameServer
                     enterMap(role, replies);
                 }
                 break;
-            case 1009: // items: (61, byte tab) bag page, (40, int npc) storage, (10 | 11, int item, int n) store / take, (3, int item) drop
+            case 1009: // items: (61, byte tab) bag page, (40, int npc) storage, (10 | 11, int item, int n) store / take, (3, int item) drop,
+                // (80, 0) forge materials, (81, int code, int item, byte n) forge, (71 | 145, int pet, int item, byte slot) inlay
             case 3: // use: item, count, ..
+            case 10: // store silver: npc, amount, ..
+            case 11: // take silver: npc, amount, ..
             case 7: // NPC shop: npc, ..
             case 1: // buy with silver: npc, template, short amount, ..
             case 2: // sell: npc, item, short amount, ..
@@ -1106,9 +1126,10 @@ public final class GameServer
         int command = intAt(p, 0), sub = intAt(p, 1);
         if (command == 1009 && sub == 61)
             role.tab = intAt(p, 2);
-        if (command == 1009 && (sub == 40 || sub == 61))
+        if (command == 1009 && (sub == 40 || sub == 61 || sub == 80))
         {
-            replies.addElement(sub == 40 ? items(2, role.storage) : items(1, page(role)));
+            // The forge's materials are the bag's items.
+            replies.addElement(sub == 40 ? items(2, role.storage) : sub == 61 ? items(1, page(role)) : items(4, role.bag));
             return;
         }
         if (command == 7 || command == 1508 && sub == 5)
@@ -1152,6 +1173,20 @@ public final class GameServer
         else if (command == 1009 && (sub == 10 || sub == 11))
             move(sub == 10 ? role.bag : role.storage, sub == 10 ? role.storage : role.bag, find(sub == 10 ? role.bag : role.storage, intAt(p, 2)),
                     intAt(p, 3));
+        else if (command == 10 || command == 11)
+        {
+            int amount = Math.min(intAt(p, 2), command == 10 ? role.silver : role.stored);
+            role.silver += command == 10 ? -amount : amount;
+            role.stored += command == 10 ? amount : -amount;
+            replies.addElement(message(2005, "仓库银两：" + role.stored, "SYSTEM"));
+        }
+        else if (command == 1009 && (sub == 81 || sub == 71 || sub == 145))
+        {
+            // Forging and inlaying use up the chosen item.
+            if (move(role.bag, null, find(role.bag, intAt(p, 3)), 1) == 0)
+                return;
+            replies.addElement(message(2005, sub == 81 ? "锻造成功" : "镶嵌成功", "SYSTEM"));
+        }
         else
             return;
         bag(role, replies);
@@ -1301,7 +1336,7 @@ public final class GameServer
         return packet(3033, values, null);
     }
 
-    /** 3030: list, then per item id, template, name, count, kind, flags, price, crystal price, bundle size, source. */
+    /** 3030: list, then per item id, template, name, count, kind, flags (0x80: a stack, sold whole), price, crystal price, bundle size, source. */
     static byte[] items(int list, Vector wares)
     {
         Animation[] values = new Animation[1 + 10 * wares.size()];
@@ -1310,7 +1345,7 @@ public final class GameServer
         {
             Ware ware = (Ware) wares.elementAt(i);
             Animation[] row = {new IntArg(ware.id), new IntArg(ware.template), new StringArg(ware.name), new Header((short) ware.count),
-                    new ByteArg(ware.kind), new Header((short) 0), new IntArg(ware.price), new IntArg(ware.crystal), new Header((short) 1),
+                    new ByteArg(ware.kind), new Header((short) 0x80), new IntArg(ware.price), new IntArg(ware.crystal), new Header((short) 1),
                     new ByteArg(0)};
             System.arraycopy(row, 0, values, 1 + 10 * i, 10);
         }
@@ -1414,6 +1449,10 @@ public final class GameServer
         replies.addElement(packet(3001, new Animation[] {new ByteArg(6), new ByteArg(1)}, overlay));
     }
 
+    /** The options of an NPC's dialog; the pages of 仓库, 镶嵌, 锻造 and 合成 are pushed as the server opens them. */
+    static final String[] OPTIONS = {"", "打听消息", "仓库", "镶嵌", "锻造", "合成", "离开"};
+    static final int[] OPTION_PAGES = {0, 0, 4, 17, 19, 13, 0};
+
     /**
      * 2405: the text (kind 1), an NPC's options (kind 2, the speaker byte is the option id that
      * 2032 sends back), then the dialog screen (kind 100); npc, page, preset, speaker, kind, text.
@@ -1422,9 +1461,9 @@ public final class GameServer
     {
         replies.addElement(packet(2405, new Animation[] {new IntArg(npc), new ByteArg(0), new Header((short) 0), new ByteArg(0),
                 new ByteArg(1), new StringArg(text)}, null));
-        for (int i = 1; npc != 0 && i <= 2; i++)
+        for (int i = 1; npc != 0 && i < OPTIONS.length; i++)
             replies.addElement(packet(2405, new Animation[] {new IntArg(npc), new ByteArg(0), new Header((short) 0), new ByteArg(i),
-                    new ByteArg(2), new StringArg(i == 1 ? "打听消息" : "离开")}, null));
+                    new ByteArg(2), new StringArg(OPTIONS[i])}, null));
         replies.addElement(packet(2405, new Animation[] {new IntArg(npc), new ByteArg(0), new Header((short) 0), new ByteArg(0),
                 new ByteArg(100), new StringArg("")}, null));
     }

@@ -359,10 +359,20 @@ public final class GameManager implements ActionListener
     /**
      * Sends a use request for {@code count} of the given item.
      */
-    public static void openItemDetail(Item item, int count)
+    public static void sendItemUse(Item item, int count)
     {
         MainCanvas.setNetworkWait(true, false);
         Network.request((short) 3, item.mapX, count, (byte) -2, (short) 0, (short) 0, 0);
+    }
+
+    /**
+     * Shows the detail of the item (HudPanel's item tip: name, price, use) on the shop (7) or the
+     * bag (5), whichever is open; it goes with the next key.
+     */
+    public static void openItemDetail(Item item, int count)
+    {
+        HudPanel.getInstance().showItemInfo(MainCanvas.screenWidth / 2 - 60, 90, item);
+        HudPanel.getInstance().resetCooldown(ScreenManager.getInstance().findScreen(7) != null ? 1007 : 1005);
     }
 
     /**

@@ -3618,7 +3618,8 @@ public class GameScreen extends Widget implements ActionListener{
 
 		case 4:
 		{
-			if(i == 1789450000)
+			// A menu pick, or the bag item picked on the item page (93) for 存入.
+			if(i == 1789450000 || i == 1930000000)
 			{
 				actionHandler.showBagMenu(this);
 				return;
@@ -3665,6 +3666,9 @@ public class GameScreen extends Widget implements ActionListener{
 				if(k == 4004)
 					actionHandler.confirmBag(this);
 				else
+				if(k == 4006 || k == 4007)
+					ScreenManager.getInstance().showOptionMenu(((Label)current).getText(), "", ScreenManager.toScreenKey(4) + 1, -1, true, this, null, 2, 8);
+				else
 				if(k == 4005)
 					ScreenManager.getInstance().finishScreen(4);
 				else
@@ -3705,7 +3709,8 @@ public class GameScreen extends Widget implements ActionListener{
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(5) + 1)
+			// The tabs 5001-5003 fire their own command (2) and ask for their page too.
+			if(i == ScreenManager.toScreenKey(5) + 1 || k >= 5001 && k <= 5003)
 			{
 				Network2.getInstance();
 				Network2.send(1009, new Header((short)61), new ByteArg(LoginInfo.getSelectedTab(this)));

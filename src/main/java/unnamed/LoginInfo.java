@@ -1011,14 +1011,14 @@ public class LoginInfo
 		}
 		String text = GameManager.takeMenuText(10);
 		if (text.equals("\u4f7f\u7528"))
-			GameManager.openItemDetail(item, 1);
+			GameManager.sendItemUse(item, 1);
 		else if (text.equals("\u4e22\u5f03"))
 		{
 			Network2.prepare();
 			Network2.send(1009, new Header((short) 3), new IntArg(item.mapX));
 		}
 		else
-			showItemInfo(item);
+			screen.onCommand(ScreenManager.toScreenKey(5) + 2, screen.current);
 	}
 
 	/** Storage (4) opened: ask for the stored items. */
@@ -1029,12 +1029,18 @@ public class LoginInfo
 		Network2.send(1009, new Header((short) 40), new IntArg(WorldCanvas.mode));
 	}
 
-	/** Storage menu: store or take the selected item. */
+	/** Storage menu: 存入 picks a bag item on the item page (93) first, 取出 takes the stored item under the cursor; then the amount. */
 	public final void showBagMenu(GameScreen screen)
 	{
 		String text = GameManager.takeMenuText(10);
-		bagOp = text.equals("\u53d6\u51fa") ? 11 : 10;
-		ScreenManager.getInstance().showOptionMenu(text, "", ScreenManager.toScreenKey(4) + 3, -1, true, screen, null, 2, 4);
+		if (text.equals("\u5b58\u5165"))
+		{
+			bagOp = 10;
+			chatPanel.openBagPage(1, screen, 0, null, 0);
+			return;
+		}
+		bagOp = text.equals("\u53d6\u51fa") ? 11 : bagOp;
+		ScreenManager.getInstance().showOptionMenu(bagOp == 11 ? "\u53d6\u51fa" : "\u5b58\u5165", "", ScreenManager.toScreenKey(4) + 3, -1, true, screen, null, 2, 4);
 	}
 
 	private int bagOp = 10;
@@ -1043,7 +1049,7 @@ public class LoginInfo
 	public final void applyAmount(GameScreen screen, Item item, int amount)
 	{
 		if (item == null)
-			item = itemAt(bagItems, selectedIndex(screen, 4003));
+			item = bagOp == 10 ? chatPanel.getCurrentItem() : itemAt(bagItems, selectedIndex(screen, 4003));
 		if (item == null || amount <= 0)
 			return;
 		Network2.prepare();
@@ -1052,8 +1058,6 @@ public class LoginInfo
 
 	public final void confirmBag(GameScreen screen)
 	{
-		if (itemAt(bagItems, selectedIndex(screen, 4003)) == null)
-			return;
 		GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, new String[] {"\u5b58\u5165", "\u53d6\u51fa"}, 67108864, screen);
 	}
 
@@ -1066,6 +1070,7 @@ public class LoginInfo
 	{
 		if (screen.getWidget(4003) != null)
 			selectedRow = selectedIndex(screen, 4003);
+		chatPanel.fillItemGrid(screen, bagItems, 4003, 4015, true, true);
 	}
 
 	public final void scroll(GameScreen screen, int step)
@@ -1086,9 +1091,7 @@ public class LoginInfo
 		page = 0;
 		selectedRow = -1;
 		buyItems.removeAllElements();
-		sellItems.removeAllElements();
-		for (int i = 0; GameState.records != null && i < GameState.records.size(); i++)
-			sellItems.addElement(GameState.records.elementAt(i));
+		sellItems = GameState.records;
 		currentItems = buyItems;
 		shopItems = buyItems;
 		shopMode = 0;
@@ -1115,7 +1118,19 @@ public class LoginInfo
 	{
 		shopItems = currentItems;
 		selectedRow = -1;
-		chatPanel.fillItemGrid(screen, currentItems, 7004, 0, false, true);
+		chatPanel.fillItemGrid(screen, currentItems, 7004, 7029, false, true);
+		showShopMoney(screen);
+	}
+
+	/** The shop's header: the role's silver (7001), crystal (7002), reserve money (7003), and the price of the item under the cursor (7031). */
+	public final void showShopMoney(GameScreen screen)
+	{
+		setText(7001, "\u94f6\u4e24\uff1a" + GameState.player.getItemValue(15), screen);
+		setText(7002, "\u4ed9\u6676\uff1a" + GameState.player.getFrameValue(17), screen);
+		setText(7003, "\u50a8\u5907\u91d1\uff1a" + GameState.player.getItemValue(40), screen);
+		Item item = chatPanel.getSelectedItem(screen, currentItems, 7004, 7029, true, true);
+		setText(7031, item == null ? "" : "\u4ef7\u683c\uff1a" + (shopMode == 1 ? getSellPrice(item) : currencyMode == 1 && item.crystalPrice != 0
+				? item.crystalPrice : item.price) + getCurrencyName(shopMode == 1 ? 0 : currencyMode), screen);
 	}
 
 	/** After a buy or sell: the sold item leaves the sell list and the grid is redrawn. */
@@ -1166,6 +1181,9 @@ public class LoginInfo
 		mode = screen.getCurrentId() == 7021 ? 1 : mode;
 		if (!picked)
 			selectedRow = selectedIndex(screen, 7004);
+		// As on the bag (5), a key puts away the item's detail.
+		HudPanel.getInstance().resetCooldown(0);
+		showShopMoney(screen);
 	}
 
 	/** Shop item menu: buy asks the amount, sell sells the stack, pick marks it for a batch sale. */
@@ -1224,7 +1242,10 @@ public class LoginInfo
 			ScreenManager.getInstance().showNotice("\u8bf7\u9009\u62e9\u7269\u54c1", 1000L);
 			return;
 		}
-		ScreenManager.getInstance().showMenu(GameConstants.messageTexts[54], "", ScreenManager.toScreenKey(19) + 2, -1, false, screen, null);
+		// The forge request (19 + 2) sends the chosen material (slot 0) and its count (slot 1).
+		screen.setSlot(0, new IntArg(itemAt(forgeItems, selectedIndex(screen, 19002)).mapX));
+		screen.setSlot(1, new ByteArg((byte) 1));
+		ScreenManager.getInstance().showMenu("\u786e\u8ba4\u953b\u9020\u5417\uff1f", "", ScreenManager.toScreenKey(19) + 2, -1, false, screen, null);
 	}
 
 	public final void onTick(GameScreen screen)
@@ -1793,9 +1814,15 @@ public class LoginInfo
 			ScreenManager.getInstance().showMenu(GameConstants.messageTexts[54], "", ScreenManager.toScreenKey(17) + 3, -1, false, screen, null);
 	}
 
+	/**
+	 * Left soft key of the inlay page (17): the item to inlay is picked on the item page (93), whose
+	 * pick (1930000000) asks "确认镶嵌吗？"; the page is that of the role's pet (slot 0) unless set.
+	 */
 	public final void confirmInlay(GameScreen screen)
 	{
-		ScreenManager.getInstance().showMenu(GameConstants.messageTexts[54], "", ScreenManager.toScreenKey(17) + 3, -1, false, screen, null);
+		if (screen.getSlot(0) == null)
+			screen.setSlot(0, new IntArg(GameState.activeLevels.size() == 0 ? 0 : ((GameLevel) GameState.activeLevels.elementAt(0)).getTypeId()));
+		chatPanel.openItemPage(0, screen, true, null, true);
 	}
 
 	private static int rowId(GameScreen screen, int listId, int slot)

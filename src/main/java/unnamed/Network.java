@@ -163,6 +163,9 @@ public final class Network
                     WorldCanvas.trackedScreenId = packet.getInt(1);
                 if (screen != null)
                     screen.parentCode = screen.id - 1;
+                // A shop the server opens (其它商店) sells for silver, as an NPC's.
+                if (packet.getInt(1) == 7 && screen != null)
+                    LoginInfo.getInstance().applyScreen(screen);
                 // A screen already open keeps its layout; the bytes are not left for another.
                 ScreenManager.pendingData = null;
                 break;
@@ -391,13 +394,14 @@ public final class Network
                     items.addElement(item);
                 }
                 MainCanvas.setNetworkWait(false, false);
-                int[] grids = {0, 5008, 4003, 7004, 19002};
-                if (list > 0 && (screen = ScreenManager.getInstance().findScreen(grids[list] / 1000)) != null)
+                // The bag (0) is also the shop's sell list.
+                int[] grids = {7004, 5008, 4003, 7004, 19002};
+                if ((screen = ScreenManager.getInstance().findScreen(grids[list] / 1000)) != null)
                 {
-                    if (list == 3)
+                    if (list == 0 || list == 3)
                         info.refreshShop(screen);
                     else
-                        info.chatPanel.fillItemGrid(screen, items, grids[list], list == 1 ? 5012 : list == 4 ? 19003 : 0, false, true);
+                        info.chatPanel.fillItemGrid(screen, items, grids[list], list == 1 ? 5012 : list == 2 ? 4015 : list == 4 ? 19003 : 0, false, true);
                 }
                 break;
             }

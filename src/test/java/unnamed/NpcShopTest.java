@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +25,27 @@ public class NpcShopTest {
         Wire.press(Wire.OK);
         Phone.waitFor(7);
         assertEquals(55, sent.last(7).getInt(1));
+        GameScreen shop = ScreenManager.getInstance().findScreen(7);
         Wire.receive(3030, InventoryTest.items(3));
+        // The header shows the money and the price of the item under the cursor.
+        assertEquals("\u94f6\u4e24\uff1a0", ((Label) shop.getWidget(7001)).getText());
+        assertEquals("\u4ef7\u683c\uff1a50\u94f6\u4e24", ((Label) shop.getWidget(7031)).getText());
+        // "详细" shows the item's detail and uses nothing.
+        Wire.press(Wire.OK);
+        Wire.press(Wire.DOWN);
+        Wire.press(Wire.OK);
+        assertNull(sent.last(3));
+        assertTrue(HudPanel.getInstance().tipPanel.height > 1);
         ShopTest.buy(3);
         Network2 bought = sent.last(1);
         assertEquals(55, bought.getInt(1));
         assertEquals(100101, bought.getInt(2));
         assertEquals(3, bought.getInt(3));
+        // The sell list (出售) is the bag as it is now.
+        Wire.press(Wire.UP);
+        Wire.press(Wire.RIGHT);
+        Wire.press(Wire.OK);
+        Wire.receive(3030, InventoryTest.items(0));
+        assertEquals("a x2", ((Label) shop.getWidget(7029)).getText());
     }
 }

@@ -21,15 +21,20 @@ public class StorageTest {
         Wire.receive(3000, new Animation[] {new IntArg(4)}, layout.toByteArray());
         Phone.waitFor(4);
         assertEquals(40, sent.last(1009).getInt(1));
-        Wire.receive(3030, InventoryTest.items(2));
-        // Left soft key: "存入" / "取出"; the first stores the amount keyed in.
+        // The storage is empty; the bag holds items 31 and 32.
+        Wire.receive(3030, new Animation[] {new ByteArg(2)});
+        Wire.receive(3030, InventoryTest.items(0));
+        // Left soft key: "存入" / "取出"; the first picks a bag item on the item page, then stores the amount keyed in.
         Wire.press(Wire.LEFT_SOFT);
+        Wire.press(Wire.OK);
+        Phone.waitFor(93);
+        Wire.press(Wire.RIGHT);
         Wire.press(Wire.OK);
         Wire.digit(1);
         Wire.press(Wire.LEFT_SOFT);
         Network2 stored = sent.last(1009);
         assertEquals(10, stored.getInt(1));
-        assertEquals(31, stored.getInt(2));
+        assertEquals(32, stored.getInt(2));
         assertEquals(1, stored.getInt(3));
     }
 }
