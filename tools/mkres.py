@@ -90,7 +90,7 @@ IMAGES = {5890000: (176, 208), 5810000: (176, 208)}
 # 110n3030 by race, look or level: MapActor.loadSprite, Label, WorldCanvas). An id's last four
 # digits are its frame width and height (Sprite.computeFrameWidth): 32 frames across; 0000 a
 # whole 16x16 image.
-BLANK = (5542329, 5560507, 5570708, 5580000, 5630000, 5640000, 5671616, 5710509, 5720609, 5801616,
+BLANK = (5542329, 5560507, 5570708, 5580000, 5630000, 5640000, 5660000, 5671616, 5710509, 5720609, 5801616,
          5820000, 5850000, 5910909, 5961515, 5971214, 5981515, 6060000) + \
     tuple(109003030 + n * 10000 for n in range(20)) + tuple(110003030 + n * 10000 for n in range(30))
 pack = b''; index = b''

@@ -903,6 +903,15 @@ public final class GameServer
                 }
                 if (intAt(p, 1) == 2 && (intAt(p, 2) == 237000 || intAt(p, 2) / 1000 == 301 && intAt(p, 2) % 1000 > 4) && role != null)
                     mail(intAt(p, 2), intAt(p, 4), role, replies);
+                else if (intAt(p, 1) == 2 && intAt(p, 2) == 45000) // list 45 (传送列表) asks for its places
+                    rows(pageEntry(45, role), 1, role, replies);
+                else if (intAt(p, 1) == 2 && (intAt(p, 2) == 45001 || intAt(p, 2) == 45003) && role != null)
+                {
+                    // The place picked (row n: test map n + 1).
+                    role.map = Math.min(intAt(p, 3) + 1, 2);
+                    role.x = role.y = MAP_SIZE / 2;
+                    enterMap(role, replies);
+                }
                 else if (intAt(p, 1) == 2 && intAt(p, 2) > 0 && intAt(p, 2) % 1000 == 0)
                     openPage(intAt(p, 2) / 1000, role, replies);
                 else if (intAt(p, 1) == 2 && (intAt(p, 2) % 1000 == 3 || intAt(p, 2) % 1000 == 4) && p.items.size() <= 4)
@@ -942,6 +951,13 @@ public final class GameServer
                     role.x = role.y = MAP_SIZE / 2;
                     enterMap(role, replies);
                 }
+                else if (intAt(p, 1) == 2 && intAt(p, 2) == 210001 && intAt(p, 3) == 2) // place info: its name (3040)
+                    replies.addElement(packet(3040, new Animation[] {new Header((short) intAt(p, 4)), new Header((short) intAt(p, 5)),
+                            new StringArg("测试地图" + (1 + intAt(p, 4) % 2) + "@寻路或传送前往")}, null));
+                else if (intAt(p, 1) == 2 && intAt(p, 2) == 210001 && intAt(p, 3) == 0 && role != null)
+                    // 寻路: to the middle of the role's map when the place is there, else to the portal (3041).
+                    replies.addElement(packet(3041, new Animation[] {new IntArg(role.map), new Header((short) (role.map == 1 + intAt(p, 4) % 2 ? MAP_SIZE / 2 : 6)),
+                            new Header((short) (role.map == 1 + intAt(p, 4) % 2 ? MAP_SIZE / 2 : 6))}, null));
                 break;
             case 1009: // items: (61, byte tab) bag page, (40, int npc) storage, (10 | 11, int item, int n) store / take, (3, int item) drop,
                 // (80, 0) forge materials, (81, int code, int item, byte n) forge, (71 | 145, int pet, int item, byte slot) inlay
@@ -1479,7 +1495,7 @@ public final class GameServer
             "331|通宝神符|兑换神符_神符说明", "235|充值查询|充值记录@215_充值说明", "215|密码验证|查看充值记录", "386|评价客服|满意_一般_不满意",
             "358|问题反馈|填写问题后提交", "+288|一键征友|开始征友_征友说明", "284|人物礼包|新手礼包_等级礼包_在线礼包", "360|魔魂|魔魂说明",
             "361|猎魔|开始猎魔_猎魔说明", "322|VIP特权|特权说明_领取特权", "18|查看|装备_属性_宠物", "160|系统公告|暂无公告",
-            "187|技能|普通攻击_重击_治疗术_火球术_冰箭术_雷击_护盾"};
+            "45|传送列表|测试地图1_测试地图2", "187|技能|普通攻击_重击_治疗术_火球术_冰箭术_雷击_护盾"};
 
     /** The entry of page key in PAGES; the mail page 301 lists the role's mail (a row's value: the item). */
     static String[] pageEntry(int key, Role role)
@@ -1530,7 +1546,7 @@ public final class GameServer
         if (role != null)
             role.pages.put(new Integer(key), new Integer(page));
         Vector values = new Vector();
-        values.addElement(new IntArg(key * 1000 + 4));
+        values.addElement(new IntArg(key == 45 ? 45003 : key * 1000 + 4));
         values.addElement(new StringArg(entry[1]));
         for (int i = (page - 1) * 5; i < all.length && i < page * 5; i++)
         {

@@ -1379,6 +1379,7 @@ public class LoginInfo
 	public int pendingIndex;
 	public IntArg auctionTarget = new IntArg(0);
 	public String overlayText = "";
+	private boolean overlayChanged;
 	public static Tip tooltip;
 
 	/** The hint drawn above the chosen role of the role list (name and level). */
@@ -1426,9 +1427,11 @@ public class LoginInfo
 		}
 	}
 
+	/** List 45 (传送列表): asks the server for its rows (3018 fills 45003). */
 	public final void initScreen(GameScreen screen, int index)
 	{
 		page = index;
+		pageAction(screen.id, index);
 	}
 
 	public final void notify(int type)
@@ -1884,17 +1887,19 @@ public class LoginInfo
 		return names;
 	}
 
-	public static void showOverlay(String title, Vector names)
+	/** The names under the view cursor replace the previous ones; the notice shows when they change. */
+	public static void showOverlay(String previous, Vector names)
 	{
-		StringBuffer sb = new StringBuffer(title == null ? "" : title);
+		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < names.size(); i++)
-			sb.append(i == 0 && sb.length() == 0 ? "" : " ").append(names.elementAt(i));
+			sb.append(i == 0 ? "" : " ").append(names.elementAt(i));
 		getInstance().overlayText = sb.toString();
+		getInstance().overlayChanged = !sb.toString().equals(previous);
 	}
 
 	public final void onOverlay(GameScreen screen)
 	{
-		if (overlayText.length() > 0)
+		if (overlayChanged && overlayText.length() > 0)
 			ScreenManager.getInstance().showNotice(overlayText, 1500L);
 	}
 

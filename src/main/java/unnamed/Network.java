@@ -97,6 +97,10 @@ import java.util.Vector;
  *         -> GameState.activeLevels (the pet with that id is
  *         replaced); the pet list 47 on show is refilled
  *   3034  own pet gone: int id -> out of GameState.activeLevels
+ *   3040  place of the world map: short x, short y, String "name@text.." -> WorldMap.tileLabels
+ *         (shown when the cursor is on it)
+ *   3041  path target of 寻路: int map, short x, short y -> the world map and its menu close, the role walks
+ *         there (LoginInfo.moveTo)
  *   3060  a text asked for with 1602 (byte count, int keys): int key, String text -> keys 9, 10,
  *         11, 12, 14: the tips of the recharge methods 神州行, 银行卡, wap, 电信, 联通 (screen 78's
  *         slots 1, 2, 3, 5, 6, HudPanel.refreshRechargeTip)
@@ -445,6 +449,22 @@ public final class Network
                 MainCanvas.setNetworkWait(false, false);
                 if ((screen = ScreenManager.getInstance().findScreen(78)) != null)
                     HudPanel.getInstance().setRechargeMethod(screen, 5);
+                break;
+            case 3040:
+            {
+                WorldMap map = WorldMap.getInstance();
+                if (map.tileLabels == null)
+                    break;
+                map.tileLabels.addElement(packet.getShort(1) + "_" + packet.getShort(2) + "_" + packet.getString(3));
+                if (map.targetTile != null && map.targetTile[0] == packet.getShort(1) && map.targetTile[1] == packet.getShort(2))
+                    map.showTileInfo();
+                break;
+            }
+            case 3041:
+                // The world map and its menu (寻路 / 传送) close.
+                ScreenManager.getInstance().finishScreen(28);
+                ScreenManager.getInstance().finishScreen(210);
+                LoginInfo.getInstance().moveTo(packet.getInt(1), packet.getShort(2), packet.getShort(3), false);
                 break;
             case 3050:
             {

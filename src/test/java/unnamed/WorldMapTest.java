@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -46,6 +48,9 @@ public class WorldMapTest {
         assertEquals(210001, info.getInt(2));
         assertEquals(2, info.getInt(3));
         assertEquals(12, info.getInt(4));
+        // The answer names the place (3040): it is kept and shown.
+        Wire.receive(3040, new Animation[] {new Header((short) 12), new Header((short) 1), new StringArg("p@q")});
+        assertEquals("12_1_p@q", map.tileLabels.elementAt(0));
         // OK offers "寻路" / "传送"; the second asks to teleport there.
         Wire.press(Wire.OK);
         assertNotNull(ScreenManager.getInstance().findScreen(28));
@@ -55,6 +60,22 @@ public class WorldMapTest {
         assertEquals(1, teleport.getInt(3));
         assertEquals(12, teleport.getInt(4));
         assertEquals(1, teleport.getInt(5));
+        // "寻路": the server's path target (3041) closes the map and the player walks there.
+        Wire.press(Wire.OK);
+        Wire.press(Wire.OK);
+        assertEquals(0, recorder.last(1608).getInt(3));
+        Wire.receive(3041, new Animation[] {new IntArg(1), new Header((short) 12), new Header((short) 8)});
+        assertNull(ScreenManager.getInstance().findScreen(210));
+        for (int i = 0; i < 100 && LoginInfo.pathQueue != null; i++)
+            Wire.frames(1);
+        assertTrue(GameState.player.mapX > 8);
+        // "传送" opens the list 45, which asks for its places; its 确定 goes to the one picked.
+        Wire.menu("\u5730\u56fe", "\u4f20\u9001");
+        Phone.waitFor(45);
+        assertEquals(45000, recorder.last(1608).getInt(2));
+        Wire.receive(3018, new Animation[] {new IntArg(45003), new StringArg(""), new StringArg("m1"), new IntArg(20), new IntArg(0), new IntArg(0), new IntArg(0)});
+        Wire.press(Wire.LEFT_SOFT);
+        assertEquals(45001, recorder.last(1608).getInt(2));
     }
 
     static byte[] layout(int key) throws Exception {
