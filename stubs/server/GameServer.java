@@ -935,6 +935,15 @@ public final class GameServer
                 }
                 else if (intAt(p, 1) == 9 && intAt(p, 2) == 99) // the password of page 215's gate
                     replies.addElement(message(2005, textAt(p, 4).length() > 0 ? "密码验证通过" : "密码错误", "SYSTEM"));
+                else if (intAt(p, 1) == 2 && intAt(p, 2) == 13006 && role != null)
+                {
+                    // 合成 (page 13) with the bag's item of the chosen row: it is used up.
+                    if (intAt(p, 3) >= 0 && intAt(p, 3) < role.bag.size() && move(role.bag, null, (Ware) role.bag.elementAt(intAt(p, 3)), 1) > 0)
+                    {
+                        replies.addElement(message(2005, "合成成功", "SYSTEM"));
+                        bag(role, replies);
+                    }
+                }
                 else if (intAt(p, 1) == 2 && intAt(p, 2) >= 65030 && intAt(p, 2) <= 65036 && role != null)
                 {
                     // The other shops open the shop page with their goods.

@@ -1699,9 +1699,11 @@ public class LoginInfo
 		value.setValue(v < min ? max : v > max ? min : v);
 	}
 
+	/** Page 13 opens: its list holds the bag's items (handleInput shows the one under the cursor). */
 	public final void onAction(int id, GameScreen screen)
 	{
 		pendingBox = screen.getWidget(id);
+		chatPanel.fillItemGrid(screen, GameState.records, id, 0, false, false);
 	}
 
 	public final void onDialogDone(GameScreen screen)
@@ -1709,10 +1711,10 @@ public class LoginInfo
 		// The key has already fired the focused widget's own command (Widget.onInput).
 	}
 
-	/** The "id|count" parts of the selected cell of a list. */
+	/** The "id|count" parts of the selected cell of a list (page 13's bag items). */
 	public final String[] fetchParts(int id, GameScreen screen)
 	{
-		Item item = chatPanel.getCurrentItem();
+		Item item = itemAt(GameState.records, selectedIndex(screen, id));
 		return item == null ? null : new String[] {String.valueOf(item.mapX), String.valueOf(item.count)};
 	}
 

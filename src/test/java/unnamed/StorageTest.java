@@ -10,16 +10,21 @@ import org.junit.runner.RunWith;
 
 @RunWith(Phone.class)
 public class StorageTest {
+    /** The server opens the page with this key (3000 with its layout). */
+    static void open(int key) throws Exception {
+        InputStream in = StorageTest.class.getResourceAsStream("/" + key + ".ui");
+        ByteArrayOutputStream layout = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) != -1;)
+            layout.write(b);
+        Wire.receive(3000, new Animation[] {new IntArg(key)}, layout.toByteArray());
+        Phone.waitFor(key);
+    }
+
     @Test
     public void theStorageStoresTheAmountKeyedIn() throws Exception {
         Wire.Recorder sent = Wire.enter();
         // The server opens the storage page (3000 with its layout).
-        InputStream in = StorageTest.class.getResourceAsStream("/4.ui");
-        ByteArrayOutputStream layout = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) != -1;)
-            layout.write(b);
-        Wire.receive(3000, new Animation[] {new IntArg(4)}, layout.toByteArray());
-        Phone.waitFor(4);
+        open(4);
         assertEquals(40, sent.last(1009).getInt(1));
         // The storage is empty; the bag holds items 31 and 32.
         Wire.receive(3030, new Animation[] {new ByteArg(2)});
