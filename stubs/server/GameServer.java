@@ -39,7 +39,9 @@ import unnamed.StringArg;
  * that turns its pages, answers a picked row, a form, a password gate), the
  * world map's layers and its teleport, the bag, storage and shops (items
  * bought with silver or crystal, sold, used, stored and taken; silver stored and taken), the
- * guide's pages (storage, inlay, forge, craft), forging and inlaying an item, the role's pet, the server rows of
+ * guide's pages (storage, inlay, forge, craft, pet fusion, aptitude search), forging and inlaying an item, the role's status
+ * and points, its pets and mount (viewed, renamed, fighting, resting, ridden, released, fused, a new one from the aptitude
+ * search), the server rows of
  * the main menu, recharge: the methods' tips, the SMS channels (the SMS itself goes to the SMS
  * stand-in) and cards, always refused (nothing is paid or granted), trades between two roles (the
  * trade screen on both, what each puts in, both agreeing moves the items), and battles: a monster
@@ -63,8 +65,12 @@ public final class GameServer
         /** Page key -> the page of its rows shown last. */
         Hashtable pages = new Hashtable();
         int silver = 1000, crystal = 20, tab, stored;
-        /** The role's pet (id 0 once released) and its state (GameLevel attribute 7). */
-        int pet = -1, petState;
+        /** The role's pets and its mount (null until it enters the world). */
+        Vector pets;
+        Pet mount;
+        /** The five attributes of the status page and the points free to add to them. */
+        int[] stats = {10, 10, 10, 10, 10};
+        int points = 10;
         /** The role's team, leader first (shared by its members), or null. */
         Vector team;
         /** The trade partner (screen 20 open on both), the items put in, whether this side agreed; 1056(31) switches trades off. */
@@ -94,6 +100,20 @@ public final class GameServer
         Hashtable orders = new Hashtable();
         int round = 1;
         boolean over;
+    }
+
+    /** A pet or a mount: id, sprite, name and state (GameLevel attribute 7: 0 resting, 1 fighting or ridden, 3 behind). */
+    static final class Pet
+    {
+        int id, sprite, state;
+        String name;
+
+        Pet(int id, int sprite, String name)
+        {
+            this.id = id;
+            this.sprite = sprite;
+            this.name = name;
+        }
     }
 
     /** An item of a bag, a storage or a shop: the values of a 3030 row. */
@@ -560,9 +580,9 @@ public final class GameServer
                 target.hp = 0;
                 act(battle, actions, effects, fighter, target, 1, fighter.name + "捕捉了" + target.name, 0, 0, 2, "捕捉成功");
             }
-            else if (action == 7 && target == null && intAt(order, 5) == fighter.role.pet)
+            else if (action == 7 && target == null && find(fighter.role, intAt(order, 5)) != null)
             {
-                Fighter pet = fighter(battle, 2, fighter.role.pet, fighter.side, fighter.level, "小狐狸", fighter.role);
+                Fighter pet = fighter(battle, 2, intAt(order, 5), fighter.side, fighter.level, find(fighter.role, intAt(order, 5)).name, fighter.role);
                 joined.addElement(unit(pet));
                 act(battle, actions, effects, fighter, pet, 0, fighter.name + "召唤了" + pet.name, 0, 0, 0, "召唤");
             }
@@ -891,7 +911,21 @@ public final class GameServer
             case 2032: // NPC dialog option: 0, 0, 0, 0, option, 101, text
                 if (intAt(p, 5) > 0 && intAt(p, 5) < OPTION_PAGES.length && OPTION_PAGES[intAt(p, 5)] > 0)
                     replies.addElement(page(OPTION_PAGES[intAt(p, 5)]));
-                else
+                if (OPTION_PAGES[intAt(p, 5) % OPTION_PAGES.length] == 105 && role != null)
+                {
+                    // Each pet's text and percent on the fusion page.
+                    Animation[] table = new Animation[3 * role.pets.size()];
+                    for (int i = 0; i < role.pets.size(); i++)
+                    {
+                        table[3 * i] = new IntArg(((Pet) role.pets.elementAt(i)).id);
+                        table[3 * i + 1] = new StringArg("资质：普通");
+                        table[3 * i + 2] = new IntArg(50);
+                    }
+                    replies.addElement(packet(3166, table, null));
+                }
+                else if (OPTION_PAGES[intAt(p, 5) % OPTION_PAGES.length] == 138)
+                    replies.addElement(packet(3165, new Animation[] {new IntArg(2902)}, null));
+                else if (OPTION_PAGES[intAt(p, 5) % OPTION_PAGES.length] == 0)
                     dialog(0, "你选择了第" + intAt(p, 5) + "项。" + textAt(p, 7), replies);
                 break;
             case 1608: // (2, key*1000) opens server page key; (2, 210001, 1 teleport | 0 find the way | 2 place info, x, y) on the world map
@@ -953,6 +987,21 @@ public final class GameServer
                         goods.addElement(SHOP[SHOPS[intAt(p, 2) - 65030][i]]);
                     replies.addElement(items(3, goods));
                 }
+                else if (intAt(p, 1) == 2 && intAt(p, 2) >= 122099 && intAt(p, 2) <= 122102)
+                    replies.addElement(page(122)); // 洗点 of the role (122099), or of a pet, a mount, a guard
+                else if (intAt(p, 1) == 2 && intAt(p, 2) == 122010 && role != null)
+                {
+                    // (122010, 1 | 0, int row, int n): n points out of (1) or back into (0) the attribute of the row pair
+                    int k = intAt(p, 4) / 2 % 5, n = Math.min(intAt(p, 5), intAt(p, 3) == 1 ? role.stats[k] : role.points);
+                    role.stats[k] += intAt(p, 3) == 1 ? -n : n;
+                    role.points += intAt(p, 3) == 1 ? n : -n;
+                    replies.addElement(status(role));
+                }
+                else if (intAt(p, 1) == 2 && intAt(p, 2) == 122009)
+                    replies.addElement(message(2005, "洗点完成", "SYSTEM"));
+                else if (intAt(p, 1) == 2 && intAt(p, 2) == 332005 && role != null)
+                    replies.addElement(message(2005, new String[] {"力量", "体质", "敏捷", "智力", "精神"}[intAt(p, 3) % 5] + "：" + role.stats[intAt(p, 3) % 5],
+                            "SYSTEM"));
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 210001 && intAt(p, 3) == 1 && role != null)
                 {
                     // The world map's places are the test maps: the column picks the map.
@@ -981,18 +1030,75 @@ public final class GameServer
                 if (role != null)
                     trade(p, role, replies);
                 break;
-            case 1130: // pet: (10, int pet, byte state) fight / rest / ride, (1, 0, int pet) release
-                if (role != null && role.pet > 0 && intAt(p, 1) == 10 && intAt(p, 2) == role.pet)
+            case 1130: // pet or mount: (10, int id, byte state) fight / rest / ride, (1, 0, int id) release, (15, int id, name) rename
+            {
+                Pet pet = role == null ? null : find(role, intAt(p, intAt(p, 1) == 1 ? 3 : 2));
+                if (pet == null)
+                    break;
+                if (intAt(p, 1) == 10)
+                    pet.state = intAt(p, 3);
+                else if (intAt(p, 1) == 15)
+                    pet.name = textAt(p, 3);
+                else if (intAt(p, 1) != 1)
+                    break;
+                if (intAt(p, 1) == 1)
                 {
-                    role.petState = intAt(p, 3);
-                    replies.addElement(pet(role));
+                    boolean mount = pet == role.mount;
+                    if (mount)
+                        role.mount = null;
+                    role.pets.removeElement(pet);
+                    replies.addElement(packet(mount ? 3163 : 3034, new Animation[] {new IntArg(pet.id)}, null));
                 }
-                else if (role != null && role.pet > 0 && intAt(p, 1) == 1 && intAt(p, 3) == role.pet)
+                else
+                    replies.addElement(pet(role, pet));
+                break;
+            }
+            case 1127: // (9, int pet) the pet's data, (29, 0, int value, int extra) aptitude search
+                if (role != null && intAt(p, 1) == 9 && find(role, intAt(p, 2)) != null)
                 {
-                    replies.addElement(packet(3034, new Animation[] {new IntArg(role.pet)}, null));
-                    role.pet = 0;
+                    Pet pet = find(role, intAt(p, 2));
+                    replies.addElement(packet(3160, new Animation[] {new IntArg(pet.id), new IntArg(pet.sprite), new IntArg(1), new IntArg(0),
+                            new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(0),
+                            new StringArg("名称：" + pet.name + " 等级：1 状态：" + (pet.state == 0 ? "休息" : "出战")), new StringArg("攻击：20 防御：15 速度：12"),
+                            new StringArg("成长：1.0"), new StringArg("编号：" + pet.id)}, null));
+                }
+                else if (role != null && intAt(p, 1) == 29)
+                {
+                    // The search's page says the pet is being made; it joins the role's pets.
+                    Pet pet = new Pet(role.id * 100 + 3 + role.pets.size(), 100100, "灵宠" + role.pets.size());
+                    role.pets.addElement(pet);
+                    replies.addElement(packet(3165, new Animation[] {new IntArg(2903)}, null));
+                    replies.addElement(pet(role, pet));
                 }
                 break;
+            case 1006: // status: (1) the role's values, (2, short x5 added, short left) spend points; (37) gift setting
+                if (role != null && intAt(p, 1) == 37)
+                    replies.addElement(message(2005, (role.noGift = !role.noGift) ? "已拒绝接受赠送" : "已允许接受赠送", "SYSTEM"));
+                if (role != null && intAt(p, 1) == 2)
+                {
+                    for (int i = 0; i < 5; i++)
+                        role.stats[i] += intAt(p, 2 + i);
+                    role.points = intAt(p, 7);
+                }
+                if (role != null && (intAt(p, 1) == 1 || intAt(p, 1) == 2))
+                    replies.addElement(status(role));
+                break;
+            case 1506: // pet fusion: (3, int a, int b) preview, (4, 0, int a, int b, 0) fuse b into a
+            {
+                int at = intAt(p, 1) == 3 ? 2 : 3;
+                Pet a = role == null ? null : find(role, intAt(p, at)), b = role == null ? null : find(role, intAt(p, at + 1));
+                if (a == null || b == null || a == b || !role.pets.contains(a) || !role.pets.contains(b))
+                    break;
+                if (intAt(p, 1) == 3)
+                    replies.addElement(packet(3164, new Animation[] {new StringArg(a.name + " + " + b.name + "，融合后保留" + a.name)}, null));
+                else if (intAt(p, 1) == 4)
+                {
+                    role.pets.removeElement(b);
+                    replies.addElement(packet(3034, new Animation[] {new IntArg(b.id)}, null));
+                    replies.addElement(message(2005, "融合成功", "SYSTEM"));
+                }
+                break;
+            }
             case 2026: // chat: "*" + channel + text (or plain world text), target, sender
                 if (role != null)
                     chat(textAt(p, 1), textAt(p, 2), role);
@@ -1027,10 +1133,6 @@ public final class GameServer
             case 1056: // (1, int id, byte mode) request, (2 | 3, int id, mode) yes / no, (5, int item, int n) put in, (6, id) agree, (4, id) cancel, (31) switch
                 if (role != null)
                     tradeWith(p, role, out, replies);
-                break;
-            case 1006: // (37) gift setting
-                if (role != null && intAt(p, 1) == 37)
-                    replies.addElement(message(2005, (role.noGift = !role.noGift) ? "已拒绝接受赠送" : "已允许接受赠送", "SYSTEM"));
                 break;
             case 1602: // (byte n, n int keys) texts: 9-12 and 14 the tips of the recharge methods
                 for (int i = 0; i < intAt(p, 1); i++)
@@ -1349,16 +1451,45 @@ public final class GameServer
         return page;
     }
 
-    /** 3033: the role's pet: id, sprite, then 0 id, 1 sprite, 2 owner, 3 name, 7 state, 13 no look overlays. */
-    static byte[] pet(Role role)
+    /** 3033 (3162 the mount): id, sprite, then 0 id, 1 sprite, 2 owner, 3 name, 7 state, 13 no look overlays. */
+    static byte[] pet(Role role, Pet pet)
     {
-        Animation[] attributes = attributes("IIISHBIBIIHIII", new int[] {0, 1, 2, 3, 7}, new Object[] {new Integer(role.pet), new Integer(100100),
-                new Integer(role.id), "小狐狸", new Integer(role.petState)});
+        Animation[] attributes = attributes("IIISHBIBIIHIII", new int[] {0, 1, 2, 3, 7}, new Object[] {new Integer(pet.id), new Integer(pet.sprite),
+                new Integer(role.id), pet.name, new Integer(pet.state)});
         Animation[] values = new Animation[2 + attributes.length];
-        values[0] = new IntArg(role.pet);
-        values[1] = new IntArg(100100);
+        values[0] = new IntArg(pet.id);
+        values[1] = new IntArg(pet.sprite);
         System.arraycopy(attributes, 0, values, 2, attributes.length);
-        return packet(3033, values, null);
+        return packet(pet == role.mount ? 3162 : 3033, values, null);
+    }
+
+    /** The role's pet or mount with this id, or null. */
+    static Pet find(Role role, int id)
+    {
+        for (int i = 0; role.pets != null && i < role.pets.size(); i++)
+            if (((Pet) role.pets.elementAt(i)).id == id)
+                return (Pet) role.pets.elementAt(i);
+        return role.mount != null && role.mount.id == id ? role.mount : null;
+    }
+
+    /**
+     * 3161: the role's status values (0 sprite, 1 name, 2 level, 3-7 attributes, 8 free points,
+     * 9-12 life, mana, attack, defence, 15-19 the other attribute set, 21 kind of page 332), then
+     * the texts of the four tabs.
+     */
+    static byte[] status(Role role)
+    {
+        Animation[] values = attributes("ISIHHHHHHHHHHHHHHHHHHB", new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12}, new Object[] {
+                new Integer(role.sprite), role.name, new Integer(role.level), new Integer(role.stats[0]), new Integer(role.stats[1]),
+                new Integer(role.stats[2]), new Integer(role.stats[3]), new Integer(role.stats[4]), new Integer(role.points),
+                new Integer(100), new Integer(50), new Integer(2 * role.stats[0]), new Integer(2 * role.stats[1])});
+        Animation[] packet = new Animation[values.length + 4];
+        System.arraycopy(values, 0, packet, 0, values.length);
+        packet[values.length] = new StringArg("名称：" + role.name + " 等级：" + role.level + " 可分配点数：" + role.points);
+        packet[values.length + 1] = new StringArg("生命：100 法力：50");
+        packet[values.length + 2] = new StringArg("攻击：" + 2 * role.stats[0] + " 防御：" + 2 * role.stats[1]);
+        packet[values.length + 3] = new StringArg("门派：无门派");
+        return packet(3161, packet, null);
     }
 
     /** 3030: list, then per item id, template, name, count, kind, flags (0x80: a stack, sold whole), price, crystal price, bundle size, source. */
@@ -1426,10 +1557,15 @@ public final class GameServer
         replies.addElement(npc(900000 + role.map, role.x + 1, role.y, 2, "向导"));
         replies.addElement(npc(910000 + role.map, role.x - 1, role.y, 1, "商人"));
         replies.addElement(items(0, role.bag));
-        if (role.pet == -1)
-            role.pet = role.id * 100 + 1;
-        if (role.pet > 0)
-            replies.addElement(pet(role));
+        if (role.pets == null)
+        {
+            (role.pets = new Vector()).addElement(new Pet(role.id * 100 + 1, 100100, "小狐狸"));
+            role.mount = new Pet(role.id * 100 + 2, 100200, "踏云马");
+        }
+        for (int i = 0; i < role.pets.size(); i++)
+            replies.addElement(pet(role, (Pet) role.pets.elementAt(i)));
+        if (role.mount != null)
+            replies.addElement(pet(role, role.mount));
     }
 
     /** Tile prototypes (Sprite.resetTiles): one frame, no pages: still, flat, 1x1, no images (blank art). */
@@ -1475,8 +1611,8 @@ public final class GameServer
     }
 
     /** The options of an NPC's dialog; the pages of 仓库, 镶嵌, 锻造 and 合成 are pushed as the server opens them. */
-    static final String[] OPTIONS = {"", "打听消息", "仓库", "镶嵌", "锻造", "合成", "离开"};
-    static final int[] OPTION_PAGES = {0, 0, 4, 17, 19, 13, 0};
+    static final String[] OPTIONS = {"", "打听消息", "仓库", "镶嵌", "锻造", "合成", "宠物融合", "资质搜索", "离开"};
+    static final int[] OPTION_PAGES = {0, 0, 4, 17, 19, 13, 105, 138, 0};
 
     /**
      * 2405: the text (kind 1), an NPC's options (kind 2, the speaker byte is the option id that
@@ -1504,7 +1640,7 @@ public final class GameServer
             "331|通宝神符|兑换神符_神符说明", "235|充值查询|充值记录@215_充值说明", "215|密码验证|查看充值记录", "386|评价客服|满意_一般_不满意",
             "358|问题反馈|填写问题后提交", "+288|一键征友|开始征友_征友说明", "284|人物礼包|新手礼包_等级礼包_在线礼包", "360|魔魂|魔魂说明",
             "361|猎魔|开始猎魔_猎魔说明", "322|VIP特权|特权说明_领取特权", "18|查看|装备_属性_宠物", "160|系统公告|暂无公告",
-            "45|传送列表|测试地图1_测试地图2", "187|技能|普通攻击_重击_治疗术_火球术_冰箭术_雷击_护盾"};
+            "45|传送列表|测试地图1_测试地图2", "352|宠物详情|资质：普通_成长：1.0_技能：无", "187|技能|普通攻击_重击_治疗术_火球术_冰箭术_雷击_护盾"};
 
     /** The entry of page key in PAGES; the mail page 301 lists the role's mail (a row's value: the item). */
     static String[] pageEntry(int key, Role role)

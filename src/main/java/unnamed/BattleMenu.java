@@ -61,7 +61,7 @@ public class BattleMenu {
                 int val;
                 // val is the id of the selected row. Every branch below uses it as the target pet.
                 // unit is only dereferenced in the branches that show its name or image.
-                GameLevel unit = GameState.getPet(val = LoginInfo.getSelectedId(screen));
+                GameLevel unit = GameState.findActiveLevel(val = LoginInfo.getSelectedId(screen));
                 // The action is chosen by comparing the selected menu text against the same
                 // strings openCommandMenu puts in the menu. Changing a label in one place breaks
                 // the match in the other.
@@ -277,12 +277,12 @@ public class BattleMenu {
                 // Without fillAll the shared PetData.pets vector is used directly. With fillAll a
                 // new vector gets pets followed by otherPets.
                 if (!fillAll) {
-                        units = GameState.levels;
+                        units = GameState.activeLevels;
                 } else if (fillAll) {
-                        for (int i = 0; i < GameState.levels.size(); i++)
-                                units.addElement(GameState.levels.elementAt(i));
-                        for (int j = 0; j < GameState.activeLevels.size(); j++)
-                                units.addElement(GameState.activeLevels.elementAt(j));
+                        for (int i = 0; i < GameState.activeLevels.size(); i++)
+                                units.addElement(GameState.activeLevels.elementAt(i));
+                        for (int j = 0; j < GameState.levels.size(); j++)
+                                units.addElement(GameState.levels.elementAt(j));
                 }
                 fillPageEntries(screen, units);
         }

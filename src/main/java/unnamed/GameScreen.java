@@ -4309,7 +4309,7 @@ public class GameScreen extends Widget implements ActionListener{
 				else
 					i10 = 15;
 				for(int k10 = 0; k10 < 5; k10++)
-					((Header)GameState.player.items.elementAt(i10 + k10)).value += LoginInfo.getInstance().pointAllocation[k10];
+					((Header)UnitSlot.statValues.elementAt(i10 + k10)).value += LoginInfo.getInstance().pointAllocation[k10];
 
 				LoginInfo.getInstance().applyPoints(this, (short)k11);
 				return;
@@ -4346,7 +4346,7 @@ public class GameScreen extends Widget implements ActionListener{
 			{
 				MainCanvas.setNetworkWait(true, false);
 				GameScreen loadScreen1 = ScreenManager.getInstance().showScreen(332);
-				byte byte4 = ((ByteArg)GameState.player.items.elementAt(21)).value;
+				byte byte4 = ((ByteArg)UnitSlot.statValues.elementAt(21)).value;
 				loadScreen1.setSlot(2, new ByteArg(byte4));
 				// The allocation is replaced with five zeros only when it already exists. A null
 				// array stays null.
@@ -5284,8 +5284,8 @@ public class GameScreen extends Widget implements ActionListener{
 				// the two panels. cursorWidget must be non-null.
 				if(current.id == 105008)
 				{
-					int l2 = ((Widget)((ContainerWidget)getWidget(105003)).getCell(0)).tag;
-					int k3 = ((Widget)((ContainerWidget)getWidget(105004)).getCell(0)).tag;
+					int l2 = ((Widget)((ContainerWidget)getWidget(105003)).getCell(0)).id;
+					int k3 = ((Widget)((ContainerWidget)getWidget(105004)).getCell(0)).id;
 					Network2.getInstance();
 					Network2.send(1506, new Header((short)4), new ByteArg((byte)0), new IntArg(l2), new IntArg(k3), new ByteArg((byte)0));
 					return;

@@ -1976,8 +1976,8 @@ public final class HudPanel {
         if (currentId != 105003 && currentId != 105004) {
             if (currentId == 105007) {
                 if (((ContainerWidget) container.getWidget(105007)).cells[0] != null) {
-                    final int first = ((ContainerWidget) container.getWidget(105003)).cells[0].value;
-                    final int second = ((ContainerWidget) container.getWidget(105004)).cells[0].value;
+                    final int first = ((ContainerWidget) container.getWidget(105003)).cells[0].id;
+                    final int second = ((ContainerWidget) container.getWidget(105004)).cells[0].id;
                     Network2.prepare();
                     Network2.send(1506, new Header((short) 3), new IntArg(first), new IntArg(second));
                     ScreenManager.getInstance().showScreen(106);

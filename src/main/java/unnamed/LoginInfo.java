@@ -1418,6 +1418,24 @@ public class LoginInfo
 		pageState = 0;
 		if (type != 4 && type != 5 && type != 7)
 			selectedRow = -1;
+		if (type == 8)
+		{
+			// Status 8: 0 the role (0) or a pet (1), 1 the pet's kind of tabs, 2 the texts of the
+			// tabs, 3 the role's attribute set, 5 its free points.
+			GameScreen status = (GameScreen) screen;
+			StringArg none = new StringArg("");
+			status.setSlot(0, new ByteArg(0));
+			status.setSlot(1, new ByteArg(0));
+			status.setSlot(2, new Animation[] {none, none, none, none});
+			status.setSlot(3, new ByteArg(0));
+			status.setSlot(4, new IntArg(0));
+			status.setSlot(5, new Header((short) 0));
+		}
+		// 138: the state of the aptitude search page; 105: 1 when the fusion page takes only guild guards.
+		if (type == 138 || type == 105)
+			((GameScreen) screen).setSlot(0, new IntArg(0));
+		if (type == 122)
+			((GameScreen) screen).setSlot(0, new Option(false));
 		if (type == 116)
 		{
 			// Story scroll: 0 time of the last step, 1 its mode, 2 the offset of the rising lines.
@@ -1483,12 +1501,14 @@ public class LoginInfo
 	public static int getSelectedMemberId(GameScreen screen)
 	{
 		Widget w = screen.getWidget(47003);
-		if (!(w instanceof ContainerWidget) || GameState.activeLevels == null)
+		if (!(w instanceof ContainerWidget))
 			return -1;
-		int index = ((ContainerWidget) w).getCursor();
-		if (index < 0 || index >= GameState.activeLevels.size())
+		// A row is the portrait (its id is the pet's) and then its text.
+		ContainerWidget list = (ContainerWidget) w;
+		int index = list.getCursor() - list.getCursor() % list.getColCount();
+		if (index < 0 || index >= list.cells.length || list.cells[index] == null)
 			return -1;
-		return ((GameLevel) GameState.activeLevels.elementAt(index)).getTypeId();
+		return list.cells[index].id;
 	}
 
 	/** Team mates are not focused by the automatic target choice. */
@@ -1580,9 +1600,11 @@ public class LoginInfo
 		Network2.send(values);
 	}
 
+	/** Lays out the text under the lists again (gone once a command closed the screen). */
 	public final void updateScreen(GameScreen screen)
 	{
-		screen.layoutWidget(screen.id == 332000 ? 332004 : 8005);
+		if (screen.getWidget(screen.id == 332000 ? 332004 : 8005) != null)
+			screen.layoutWidget(screen.id == 332000 ? 332004 : 8005);
 	}
 
 	public final void applyPoints(GameScreen screen, short points)
@@ -1599,28 +1621,104 @@ public class LoginInfo
 			screen.setSlot(index, new ByteArg(sect));
 	}
 
+	/** The pick of the pet's menu on screen 8 (onCancel): 改名 asks for the name, 放生 asks to confirm. */
 	public static void showSkillOptions(GameScreen screen)
 	{
 		String text = GameManager.takeMenuText(10);
-		if (text.length() > 0)
-			pageAction(8021, ((ContainerWidget) screen.getWidget(8021)).getCursor());
+		Widget pet = ((ContainerWidget) screen.getWidget(8021)).getCell(0);
+		GameLevel unit = pet == null ? null : GameState.findPet(pet.tag);
+		if (PET_MENU[0].equals(text))
+			ScreenManager.getInstance().showMenu(GameConstants.messageTexts[6], "", ScreenManager.toScreenKey(8) + 2, -1, true, screen, null);
+		else if (PET_MENU[1].equals(text) && unit != null)
+			ScreenManager.getInstance().showMenu(GameConstants.messageTexts[148] + unit.getName() + "\uff1f", "", ScreenManager.toScreenKey(8) + 1, -1, false, screen, null);
+	}
+
+	private static final String[] PET_MENU = {"\u6539\u540d", GameConstants.menuLabels[109]};
+
+	/** The values of 3160 (a pet) or 3161 (the role) on the screens open: 8, and for the role 332 and 122. */
+	public final void showStatus(int pet, Animation[] tabs)
+	{
+		GameScreen screen = ScreenManager.getInstance().findScreen(8);
+		if (screen != null && screen.getSlot(0).asInt() == pet)
+		{
+			screen.setSlot(2, tabs);
+			if (pet == 1)
+			{
+				Label id = new Label("", 0, 0);
+				id.tag = ((Animation) BattleMenu.getInstance().actionList.elementAt(0)).getInt();
+				((ContainerWidget) screen.getWidget(8021)).setCell(id, 0);
+				BattleMenu.getInstance().onCommand(screen);
+				return;
+			}
+			((Label) screen.getWidget(8011)).setCode(stat(0), 0, 0);
+			screen.setSlot(5, UnitSlot.statValues.elementAt(8));
+			statusLists(screen, 8010, 8014);
+			onEnterGame(screen);
+		}
+		if (pet == 1)
+			return;
+		if ((screen = ScreenManager.getInstance().findScreen(332)) != null)
+		{
+			statusLists(screen, 332005, 332006);
+			((ItemList) screen.getWidget(332004)).clear();
+			((ItemList) screen.getWidget(332004)).addItemNoWrap(tabs[0].toString());
+			updateScreen(screen);
+		}
+		if ((screen = ScreenManager.getInstance().findScreen(122)) != null)
+		{
+			// Two rows an attribute (122020 keeps the row of the pair): its name, then its value.
+			String[] rows = new String[10];
+			for (int i = 0; i < 5; i++)
+			{
+				rows[2 * i] = GameConstants.attributes[i];
+				rows[2 * i + 1] = String.valueOf(stat(3 + i));
+			}
+			((ListWidget) screen.getWidget(122010)).setItems(rows);
+			setText(122008, "\u53ef\u5206\u914d\u70b9\u6570\uff1a" + stat(8), screen);
+		}
+	}
+
+	private static int stat(int index)
+	{
+		return ((Animation) UnitSlot.statValues.elementAt(index)).getInt();
+	}
+
+	/** The role's five attributes in one list, level, life, mana, attack and defence in the other. */
+	private static void statusLists(GameScreen screen, int first, int second)
+	{
+		String[] attributes = new String[5], others = new String[5];
+		for (int i = 0; i < 5; i++)
+		{
+			attributes[i] = GameConstants.attributes[i] + " " + stat(3 + i);
+			others[i] = (i == 0 ? GameConstants.propertyNames[5] : GameConstants.attributes[4 + i]) + " " + stat(i == 0 ? 2 : 8 + i);
+		}
+		((ListWidget) screen.getWidget(first)).setItems(attributes);
+		((ListWidget) screen.getWidget(second)).setItems(others);
 	}
 
 	// status page (8)
 
 	public final void onBack(GameScreen screen)
 	{
-		screen.layoutWidget(screen.id == 332000 ? 332004 : 8005);
+		updateScreen(screen);
 	}
 
+	/** OK or the left soft key: on a pet's data its menu (showSkillOptions); the role's buttons fire their own commands. */
 	public final void onCancel(GameScreen screen)
 	{
-		// The key has already fired the focused widget's own command (Widget.onInput).
+		if (screen.getSlot(0).asInt() == 1 && ((ContainerWidget) screen.getWidget(8021)).getCell(0) != null)
+			GameManager.getInstance().showMenu(40, 60, 1, 34, 0, PET_MENU, 67108864, screen);
 	}
 
-	/** An arrow onto pet panels 8001..8004 outside battle (in battle BattleMenu.onCommand redraws the panel): no world counterpart is known. */
+	/** The role's status: the text of the tab in focus (of the first one elsewhere) under the tabs, as BattleMenu.onCommand for a pet. */
 	public final void onEnterGame(GameScreen screen)
 	{
+		Animation[] tabs = (Animation[]) screen.getSlotData(2);
+		int tab = screen.getCurrentId() - 8001;
+		ItemList text = (ItemList) screen.getWidget(8005);
+		text.clear();
+		text.addItemNoWrap(tabs[tab > 0 && tab < 4 ? tab : 0].toString());
+		updateScreen(screen);
 	}
 
 	public static void openStatus(GameScreen screen)
@@ -1931,9 +2029,13 @@ public class LoginInfo
 				screen.setSlot(i, new IntArg(i == 5 ? 1 : 0));
 	}
 
+	/** OK on a pet of list 47 opened from the fusion page 105 puts it in the slot in focus there. */
 	public final void onSortConfirm(GameScreen screen)
 	{
-		// The key has already fired the focused widget's own command (Widget.onInput).
+		GameScreen fusion = ScreenManager.getInstance().findScreen(105);
+		GameLevel pet = GameState.findPet(getSelectedMemberId(screen));
+		if (fusion != null && pet != null)
+			BattleMenu.getInstance().layoutTurnPanel(fusion, pet, (byte) (fusion.getCurrentId() == 105004 ? 1 : 0));
 	}
 
 	public final void shiftSort(GameScreen screen, int step)
@@ -2306,7 +2408,7 @@ public class LoginInfo
 
 	public final void onPageBack(GameScreen screen)
 	{
-		screen.layoutWidget(screen.id == 332000 ? 332004 : 8005);
+		updateScreen(screen);
 	}
 
 	public final void onSwitchConfirm(GameScreen screen)

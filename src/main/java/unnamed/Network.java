@@ -107,6 +107,19 @@ import java.util.Vector;
  *   3061  SMS channels (the answer to 1511(50)): per channel String amount, String tip, String
  *         number, String message -> HudPanel.listEntries (the rows) and labelNames (the amounts);
  *         the open recharge screen 78 shows its SMS method (5)
+ *   3160  pet data (after 1127(9, id)): the pet's panel values (BattleMenu.actionList: 0 id,
+ *         1 sprite, 10 count of look overlays, then their id and slot pairs), then 4 Strings, the
+ *         texts of tabs 8001-8004 -> LoginInfo.showStatus, screen 8 (BattleMenu.onCommand)
+ *   3161  role status (after 1006(1)): the role's values (UnitSlot.statValues: 0 sprite, 1 name,
+ *         2 level, 3-7 short attributes, 8 short free points, 9-12 short life, mana, attack,
+ *         defence, 15-19 short attributes of the other set, 21 byte kind of page 332), then the 4
+ *         tab texts -> LoginInfo.showStatus, screens 8, 332 and 122
+ *   3162  own mount, as 3033 -> GameState.mountEntries; 3163 own mount gone: int id
+ *   3164  pet fusion preview (after 1506(3, a, b)): String text -> screen 106
+ *   3165  aptitude search page: int state (2902 / 2918 search, 2903 the pet is made) -> screen
+ *         138, HudPanel.openChannelMenu
+ *   3166  pets on the fusion page 105: per pet int id, String text, int percent
+ *         -> HudPanel.attrTable (BattleMenu.layoutTurnPanel)
  *   3050  request from another player: byte kind, int id, String name, String text, byte mode
  *         -> the prompt whose answers WorldCanvas.handleActionId sends: kind 1 friend (1/2:
  *         1019(20|11, id, name)), 3 trade (3/4: 1056(2|3, id, mode = HudPanel.tradeMode)),
@@ -414,20 +427,26 @@ public final class Network
                 break;
             case 3033:
             case 3034:
+            case 3162:
+            case 3163:
             {
-                GameLevel pet = GameState.findActiveLevel(packet.getInt(1));
-                int at = pet == null ? GameState.activeLevels.size() : GameState.activeLevels.indexOf(pet);
+                Vector pets = command < 3100 ? GameState.activeLevels : GameState.mountEntries;
+                GameLevel pet = null;
+                for (int i = 0; i < pets.size(); i++)
+                    if (((GameLevel) pets.elementAt(i)).getTypeId() == packet.getInt(1))
+                        pet = (GameLevel) pets.elementAt(i);
+                int at = pet == null ? pets.size() : pets.indexOf(pet);
                 if (pet != null)
-                    GameState.activeLevels.removeElement(pet);
-                if (command == 3033)
+                    pets.removeElement(pet);
+                if (command == 3033 || command == 3162)
                 {
                     pet = new GameLevel(packet.getInt(1), packet.getInt(2));
                     for (int i = 3; i < packet.items.size(); i++)
                         pet.items.addElement(packet.items.elementAt(i));
-                    GameState.activeLevels.insertElementAt(pet, at);
+                    pets.insertElementAt(pet, at);
                 }
-                if ((screen = ScreenManager.getInstance().findScreen(47)) != null && GameState.shownList == GameState.activeLevels)
-                    BattleMenu.getInstance().fillPageEntries(screen, GameState.activeLevels);
+                if ((screen = ScreenManager.getInstance().findScreen(47)) != null && GameState.shownList == pets)
+                    BattleMenu.getInstance().fillPageEntries(screen, pets);
                 MainCanvas.setNetworkWait(false, false);
                 break;
             }
@@ -465,6 +484,38 @@ public final class Network
                 ScreenManager.getInstance().finishScreen(28);
                 ScreenManager.getInstance().finishScreen(210);
                 LoginInfo.getInstance().moveTo(packet.getInt(1), packet.getShort(2), packet.getShort(3), false);
+                break;
+            case 3160:
+            case 3161:
+            {
+                Vector list = new Vector();
+                Animation[] tabs = new Animation[4];
+                for (int i = 1, n = packet.items.size() - 4; i < packet.items.size(); i++)
+                    if (i < n)
+                        list.addElement(packet.items.elementAt(i));
+                    else
+                        tabs[i - n] = (Animation) packet.items.elementAt(i);
+                if (command == 3160)
+                    BattleMenu.getInstance().actionList = list;
+                else
+                    UnitSlot.statValues = list;
+                LoginInfo.getInstance().showStatus(3161 - command, tabs);
+                MainCanvas.setNetworkWait(false, false);
+                break;
+            }
+            case 3164:
+                if ((screen = ScreenManager.getInstance().findScreen(106)) != null)
+                    ((ItemList) screen.getWidget(106004)).addItemNoWrap(packet.getString(1));
+                MainCanvas.setNetworkWait(false, false);
+                break;
+            case 3166:
+                HudPanel.getInstance().attrTable = Utils.subArray(packet.items.size() - 1, 1, packet);
+                break;
+            case 3165:
+                if ((screen = ScreenManager.getInstance().findScreen(138)) == null)
+                    screen = ScreenManager.getInstance().showScreen(138);
+                HudPanel.openChannelMenu(screen, packet.getInt(1));
+                MainCanvas.setNetworkWait(false, false);
                 break;
             case 3050:
             {

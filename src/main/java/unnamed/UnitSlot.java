@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Graphics;
 public final class UnitSlot extends MapUnit
 {
     public static Vector pending;
+    /** The role's status values (3161, screen 8): 3-7 and 15-19 its attributes, 21 the kind of page 332. */
+    public static Vector statValues = new Vector();
     public static boolean exitRequested = false;
     public static volatile boolean finished = false;
     public static volatile boolean hasPendingAction = false;

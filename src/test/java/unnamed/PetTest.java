@@ -1,13 +1,29 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 
 @RunWith(Phone.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PetTest {
+    private static Wire.Recorder sent;
+
+    /** The map with no page open: the first test enters the world, the others go on from there. */
+    static void map() throws Exception {
+        if (sent == null)
+            sent = Wire.enter();
+        else
+            ScreenManager.getInstance().closeAllExcept(0);
+        Phone.waitFor(3);
+        if (WorldCanvas.getInstance().getWidget(3001).isSelected())
+            Wire.press(Wire.BACK);
+    }
     /** 3033: a pet (id, sprite, then GameLevel attributes 0 id, 1 sprite, 2 owner, 3 name, 7 state). */
     static Animation[] pet(int id, String name, int state) {
         Animation[] values = Wire.unit("IIISHBIBIIHIII", id, "", 0, 0, new int[] {0, 1, 2, 3, 7},
@@ -20,28 +36,112 @@ public class PetTest {
         return packet;
     }
 
+    /** 3160: a pet's data (BattleMenu.actionList: 0 id, 1 sprite, 10 no look overlays), then the texts of the four tabs. */
+    static Animation[] data(int id) {
+        Animation[] values = new Animation[15];
+        for (int i = 0; i < 11; i++)
+            values[i] = new IntArg(i == 0 ? id : 0);
+        for (int i = 11; i < 15; i++)
+            values[i] = new StringArg("tab " + (i - 10));
+        return values;
+    }
+
     @Test
-    public void thePetListSendsThePickedPetIntoBattleAndDropsAReleasedOne() throws Exception {
-        Wire.Recorder sent = Wire.enter();
+    public void thePetListShowsThePetWhoseDataIsViewedRenamedAndReleased() throws Exception {
+        map();
         Wire.receive(3033, pet(70, "fox", 0));
-        // Main menu row 3 (pets), its first entry: the pet list 47.
+        // Main menu row 3 (pets), its first entry: the pet list 47, a portrait and its text.
         Wire.press(Wire.OK);
         Wire.digit(3);
         Wire.digit(1);
         GameScreen list = Phone.waitFor(47);
         assertEquals(70, LoginInfo.getSelectedId(list));
-        // Left soft key: the pet's actions; the second one sends it into battle.
+        assertNotNull(((ContainerWidget) list.getWidget(47003)).getCell(1));
+        // Left soft key: the pet's actions; the first one asks for its data, shown on screen 8.
         Wire.press(Wire.LEFT_SOFT);
-        Wire.press(Wire.DOWN);
         Wire.press(Wire.OK);
-        Network2 fight = sent.last(1130);
-        assertEquals(10, fight.getInt(1));
-        assertEquals(70, fight.getInt(2));
-        assertEquals(0, fight.getInt(3));
+        assertEquals(70, sent.last(1127).getInt(2));
+        Wire.receive(3160, data(70));
+        GameScreen status = Phone.waitFor(8);
+        assertEquals(1, ((ItemList) status.getWidget(8005)).getItemCount());
+        // OK there: the pet's menu; 改名 asks for the name and sends it.
+        Wire.press(Wire.OK);
+        Wire.take((ListWidget) Wire.shown(28).getWidget(28001), "\u6539\u540d");
+        Phone.waitFor(1);
+        Wire.press(Wire.OK);
+        Wire.type("ahu", null);
+        Wire.press(Wire.LEFT_SOFT);
+        assertEquals("ahu", sent.last(1130).getString(3));
+        // 放生, confirmed, releases it; the server's 3034 takes it off the list.
+        Wire.press(Wire.OK);
+        Wire.take((ListWidget) Wire.shown(28).getWidget(28001), GameConstants.menuLabels[109]);
+        Phone.waitFor(1);
+        Wire.press(Wire.LEFT_SOFT);
+        Network2 release = sent.last(1130);
+        assertEquals(1, release.getInt(1));
+        assertEquals(70, release.getInt(3));
         Wire.receive(3034, new Animation[] {new IntArg(70)});
         for (int i = 0; i < 50 && GameState.activeLevels.size() > 0; i++)
             Wire.frames(1);
         assertEquals(0, GameState.activeLevels.size());
         assertNull(((ContainerWidget) list.getWidget(47003)).getCell(1));
+    }
+
+    @Test
+    public void aMountIsListedAndRidden() throws Exception {
+        map();
+        Wire.receive(3162, pet(80, "horse", 0));
+        Wire.menu("\u5ba0\u7269", "\u5750\u9a91\u5217\u8868");
+        assertEquals(80, LoginInfo.getSelectedId(Phone.waitFor(47)));
+        Wire.press(Wire.LEFT_SOFT);
+        Wire.take((ListWidget) Wire.shown(28).getWidget(28001), "\u9a91\u4e58");
+        Network2 ride = sent.last(1130);
+        assertEquals(10, ride.getInt(1));
+        assertEquals(80, ride.getInt(2));
+        assertEquals(1, ride.getInt(3));
+    }
+
+    @Test
+    public void twoPetsPutOnTheFusionPageAreFusedAndTheAptitudeSearchIsSent() throws Exception {
+        map();
+        Wire.receive(3033, pet(70, "fox", 0));
+        Wire.receive(3033, pet(71, "cat", 0));
+        Wire.receive(3166, new Animation[] {new IntArg(70), new StringArg("a"), new IntArg(50), new IntArg(71), new StringArg("b"), new IntArg(50)});
+        // The server pushes the fusion page 105; OK on each slot lists the pets, OK puts one there.
+        java.io.InputStream layout = PetTest.class.getResourceAsStream("/105.ui");
+        byte[] bytes = new byte[layout.available()];
+        new java.io.DataInputStream(layout).readFully(bytes);
+        Wire.receive(3000, new Animation[] {new IntArg(105)}, bytes);
+        GameScreen fusion = Phone.waitFor(105);
+        Wire.press(Wire.OK);
+        Phone.waitFor(47);
+        Wire.press(Wire.OK);
+        fusion.setFocus(105004);
+        Wire.press(Wire.OK);
+        Phone.waitFor(47);
+        Wire.press(Wire.DOWN);
+        Wire.press(Wire.OK);
+        // The preview (105007) asks for 106, the confirm (105008) fuses the second into the first.
+        fusion.setFocus(105007);
+        Wire.press(Wire.OK);
+        assertEquals(71, sent.last(1506).getInt(3));
+        Wire.receive(3164, new Animation[] {new StringArg("fox + cat")});
+        assertEquals(1, ((ItemList) Phone.waitFor(106).getWidget(106004)).getItemCount());
+        Wire.press(Wire.BACK);
+        fusion.setFocus(105008);
+        Wire.press(Wire.OK);
+        Phone.waitFor(1);
+        Wire.press(Wire.LEFT_SOFT);
+        Network2 fuse = sent.last(1506);
+        assertEquals(4, fuse.getInt(1));
+        assertEquals(70, fuse.getInt(3));
+        assertEquals(71, fuse.getInt(4));
+        // The aptitude search page 138: its rows, and OK on its button sends the search.
+        Wire.receive(3165, new Animation[] {new IntArg(2902)});
+        GameScreen search = Phone.waitFor(138);
+        assertEquals(GameConstants.propertyNames[17], ((Label) ((ContainerWidget) search.getWidget(138004)).getCell(0)).getText());
+        search.setFocus(138005);
+        Wire.press(Wire.OK);
+        assertEquals(29, sent.last(1127).getInt(1));
     }
 }
