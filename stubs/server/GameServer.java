@@ -937,6 +937,21 @@ public final class GameServer
                 }
                 if (intAt(p, 1) == 2 && (intAt(p, 2) == 237000 || intAt(p, 2) / 1000 == 301 && intAt(p, 2) % 1000 > 4) && role != null)
                     mail(intAt(p, 2), intAt(p, 4), role, replies);
+                else if (intAt(p, 1) == 2 && (intAt(p, 2) == 223098 || intAt(p, 2) == 365099)) // 人物法宝, 武魂: their pages
+                    openPage(intAt(p, 2) / 1000, role, replies);
+                else if (intAt(p, 1) == 2 && intAt(p, 2) == 333099)
+                    replies.addElement(message(2005, "每日福利已领取", "SYSTEM"));
+                else if (intAt(p, 1) == 2 && intAt(p, 2) == 146) // 临时好友 (0): the other roles on the map; 仇人 (1)
+                {
+                    String names = "";
+                    for (Enumeration e = world.elements(); intAt(p, 3) == 0 && e.hasMoreElements();)
+                    {
+                        Role other = (Role) e.nextElement();
+                        names += other == role ? "" : (names.length() > 0 ? "_" : "") + other.name;
+                    }
+                    replies.addElement(packet(3000, new Animation[] {new IntArg(146)}, layout(146)));
+                    rows(new String[] {"146", intAt(p, 3) == 0 ? "临时好友" : "仇人", names.length() > 0 ? names : "暂无"}, 1, role, replies);
+                }
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 45000) // list 45 (传送列表) asks for its places
                     rows(pageEntry(45, role), 1, role, replies);
                 else if (intAt(p, 1) == 2 && (intAt(p, 2) == 45001 || intAt(p, 2) == 45003) && role != null)
@@ -1099,6 +1114,24 @@ public final class GameServer
                 }
                 break;
             }
+            case 1609: // (1, role) achievements of a role
+            {
+                Role of = inWorld(intAt(p, 2));
+                replies.addElement(message(2005, (of == null ? "" : of.name) + "的成就：初入江湖", "SYSTEM"));
+                break;
+            }
+            case 1531: // (0) customer service
+                replies.addElement(message(2005, "客服：请用留言或问题反馈", "SYSTEM"));
+                break;
+            case 2406: // bounty tasks: (2) their list (screen 159), (3, row) take one
+                if (intAt(p, 1) == 2)
+                {
+                    replies.addElement(page(159));
+                    rows(pageEntry(159, role), 1, role, replies);
+                }
+                else if (intAt(p, 1) == 3)
+                    replies.addElement(message(2005, "已接受悬赏任务：" + pageEntry(159, role)[2].split("_")[Math.min(Math.max(intAt(p, 2), 0), 2)], "SYSTEM"));
+                break;
             case 2026: // chat: "*" + channel + text (or plain world text), target, sender
                 if (role != null)
                     chat(textAt(p, 1), textAt(p, 2), role);
@@ -1640,7 +1673,8 @@ public final class GameServer
             "331|通宝神符|兑换神符_神符说明", "235|充值查询|充值记录@215_充值说明", "215|密码验证|查看充值记录", "386|评价客服|满意_一般_不满意",
             "358|问题反馈|填写问题后提交", "+288|一键征友|开始征友_征友说明", "284|人物礼包|新手礼包_等级礼包_在线礼包", "360|魔魂|魔魂说明",
             "361|猎魔|开始猎魔_猎魔说明", "322|VIP特权|特权说明_领取特权", "18|查看|装备_属性_宠物", "160|系统公告|暂无公告",
-            "45|传送列表|测试地图1_测试地图2", "352|宠物详情|资质：普通_成长：1.0_技能：无", "187|技能|普通攻击_重击_治疗术_火球术_冰箭术_雷击_护盾"};
+            "45|传送列表|测试地图1_测试地图2", "352|宠物详情|资质：普通_成长：1.0_技能：无", "187|技能|普通攻击_重击_治疗术_火球术_冰箭术_雷击_护盾",
+            "223|人物法宝|法宝说明", "365|武魂|武魂说明", "159|悬赏任务|击败山贼_寻找失物_护送商队"};
 
     /** The entry of page key in PAGES; the mail page 301 lists the role's mail (a row's value: the item). */
     static String[] pageEntry(int key, Role role)
@@ -1691,7 +1725,7 @@ public final class GameServer
         if (role != null)
             role.pages.put(new Integer(key), new Integer(page));
         Vector values = new Vector();
-        values.addElement(new IntArg(key == 45 ? 45003 : key * 1000 + 4));
+        values.addElement(new IntArg(key == 45 ? 45003 : key == 159 ? 159004 : key * 1000 + 4));
         values.addElement(new StringArg(entry[1]));
         for (int i = (page - 1) * 5; i < all.length && i < page * 5; i++)
         {

@@ -25,5 +25,11 @@ public class ActivityTest {
         Wire.take((ListWidget) Wire.shown(29).getWidget(28001), "\u60ac\u8d4f\u4efb\u52a1");
         assertNull(sent.last(2406));
         Phone.waitFor(50);
+        // At level 30 the server's answer opens the bounty list 159; OK takes the task picked (2406(3, row)).
+        Wire.receive(3000, new Animation[] {new IntArg(159)}, WorldMapTest.layout(159));
+        Phone.waitFor(159);
+        ServerPageTest.rows(159, "", 0, new String[] {"a", "b"});
+        Wire.press(Wire.OK);
+        assertEquals(3, sent.last(2406).getInt(1));
     }
 }
