@@ -134,8 +134,11 @@ public final class GameServer
         }
     }
 
-    /** Goods of the NPC shop (silver) and of the crystal shop; a goods row's id is its template. */
-    static final Ware[] SHOP = {new Ware(100101, 100101, "金疮药", 1, 0, 50, 0), new Ware(100102, 100102, "回神丹", 1, 0, 80, 0),
+    /**
+     * Goods of the NPC shop (silver) and of the crystal shop; a goods row's id is its template. A
+     * template's last three digits are whom it serves in battle (140: a unit of one's own side).
+     */
+    static final Ware[] SHOP = {new Ware(100140, 100140, "金疮药", 1, 0, 50, 0), new Ware(100102, 100102, "回神丹", 1, 0, 80, 0),
             new Ware(100000101, 100000101, "布衣", 1, 1, 200, 0), new Ware(100000201, 100000201, "铁剑", 1, 1, 300, 0),
             new Ware(100000301, 100000301, "玉佩", 1, 1, 500, 0), new Ware(100203, 100203, "灵兽丹", 1, 2, 120, 0),
             new Ware(100301, 100301, "铁矿石", 1, 2, 30, 0)};
@@ -808,7 +811,7 @@ public final class GameServer
                     created.sex = (byte) intAt(p, 3);
                     created.sprite = 100100 + created.race;
                     // A new role's gift waits in its mail.
-                    created.mail.addElement(new Ware(nextItem++, 100101, "金疮药", 5, 0, 50, 0));
+                    created.mail.addElement(new Ware(nextItem++, 100140, "金疮药", 5, 0, 50, 0));
                     created.mail.addElement(new Ware(nextItem++, 100000101, "布衣", 1, 1, 200, 0));
                     account.roles.addElement(created);
                     replies.addElement(message(2101, "NEW_ROLE", "SYSTEM"));
@@ -1525,7 +1528,7 @@ public final class GameServer
         return packet(3161, packet, null);
     }
 
-    /** 3030: list, then per item id, template, name, count, kind, flags (0x80: a stack, sold whole), price, crystal price, bundle size, source. */
+    /** 3030: list, then per item id, template, name, count, kind, flags (0x80: a stack, sold whole; 1: medicine, on the battle's item page), price, crystal price, bundle size, source. */
     static byte[] items(int list, Vector wares)
     {
         Animation[] values = new Animation[1 + 10 * wares.size()];
@@ -1534,7 +1537,7 @@ public final class GameServer
         {
             Ware ware = (Ware) wares.elementAt(i);
             Animation[] row = {new IntArg(ware.id), new IntArg(ware.template), new StringArg(ware.name), new Header((short) ware.count),
-                    new ByteArg(ware.kind), new Header((short) 0x80), new IntArg(ware.price), new IntArg(ware.crystal), new Header((short) 1),
+                    new ByteArg(ware.kind), new Header((short) (ware.kind == 0 ? 0x81 : 0x80)), new IntArg(ware.price), new IntArg(ware.crystal), new Header((short) 1),
                     new ByteArg(0)};
             System.arraycopy(row, 0, values, 1 + 10 * i, 10);
         }
@@ -1589,6 +1592,8 @@ public final class GameServer
         replies.addElement(packet(3004, new Animation[0], null));
         replies.addElement(npc(900000 + role.map, role.x + 1, role.y, 2, "向导"));
         replies.addElement(npc(910000 + role.map, role.x - 1, role.y, 1, "商人"));
+        // A wandering monster (kind 200), five tiles away: within its range of 2 it is picked, which sends 6 and meets it in battle.
+        replies.addElement(npc(920000 + role.map, role.x + 5, role.y, 200, "野狼"));
         replies.addElement(items(0, role.bag));
         if (role.pets == null)
         {

@@ -87,8 +87,9 @@ import java.util.Vector;
  *         LoginInfo.buyItems, 4 materials of screen 19 -> LoginInfo.forgeItems), then per item
  *         int id, int template, String name, short count, byte kind, short flags, int price,
  *         int crystal price, short bundle size, byte source (Item mapX, mapY, label, count,
- *         kind, attributes, price, crystalPrice, bundleSize, source); ends the wait, the open
- *         screen redraws
+ *         kind, attributes, price, crystalPrice, bundleSize, source; the template is also the
+ *         typeCode whose last three digits say whom it serves in battle; flag 1: listed on the
+ *         battle's item page); ends the wait, the open screen redraws
  *   3031  own attribute: byte index, then its value -> GameState.player.items (e.g. 15 silver,
  *         17 crystal, 40 reserve money)
  *   3033  own pet: int id, int sprite, then its attributes (GameLevel.items: 0 id, 1 sprite,
@@ -404,6 +405,8 @@ public final class Network
                     item.label = packet.getString(i + 2);
                     item.kind = packet.getByte(i + 4);
                     item.attributes = packet.getShort(i + 5);
+                    // The battle's target rules read the type code (the template, as HudPanel reads it).
+                    item.typeCode = item.mapY;
                     item.price = packet.getInt(i + 6);
                     item.crystalPrice = packet.getInt(i + 7);
                     item.bundleSize = packet.getShort(i + 8);

@@ -23,7 +23,7 @@ public class BattleRulesTest {
     }
 
     @Test
-    public void aWatcherLeavesWithBackAndOnlyMonstersCanBeCaptured() throws Exception {
+    public void aWatcherLeavesWithBackOnlyMonstersCanBeCapturedAndMedicineGoesToOnesOwnSide() throws Exception {
         Wire.Recorder recorder = Wire.enter();
         battle(1, 4, 7001);
         Wire.press(Wire.BACK);
@@ -41,5 +41,21 @@ public class BattleRulesTest {
         capture();
         assertEquals(3, recorder.last(1041).getInt(1));
         assertEquals(7002, recorder.last(1041).getInt(5));
+        Wire.receive(3014, new Animation[0]);
+
+        // The bag's medicine (flag 1: listed in battle; template ending in 140: one's own side) goes to the hero.
+        Animation[] bag = InventoryTest.items(0);
+        bag[2] = new IntArg(100140);
+        bag[6] = new Header((short) 1);
+        Wire.receive(3030, bag);
+        battle(0, 4, 7003);
+        BattleTest.choose(24, Wire.DOWN, "\u8f85\u52a9");
+        BattleTest.choose(24, Wire.DOWN, "\u9053\u5177");
+        Phone.waitFor(93);
+        Wire.press(Wire.OK);
+        Wire.press(Wire.OK);
+        assertEquals(4, recorder.last(1041).getInt(1));
+        assertEquals(7, recorder.last(1041).getInt(5));
+        assertEquals(31, recorder.last(1041).getInt(7));
     }
 }
