@@ -94,7 +94,7 @@ GEOM = {
 # pages painted only in the server-driven (tag -26858) mode of GameScreen.paintScene
 TAGGED = {148, 203, 204, 217, 231, 238, 250, 266}
 SIZE = {2: 16, 7: 16, 11: 36}   # heights of single widgets
-HIDE = {87003}   # shown later by its screen (the handler tests it)
+HIDE = {87003, 102003}   # shown later by its screen (the handler tests it); 102003 only on server layouts of 102
 
 def plain(key, ids):
     items, keys, y, pair = [], [], TOP, None

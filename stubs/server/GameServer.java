@@ -64,6 +64,8 @@ public final class GameServer
         Vector bag = new Vector(), storage = new Vector(), mail = new Vector();
         /** Page key -> the page of its rows shown last. */
         Hashtable pages = new Hashtable();
+        /** The bound phone and mail (密码保护), the second password of the safety lock (null: no lock). */
+        String phone = "", email = "", lock;
         int silver = 1000, crystal = 20, tab, stored;
         /** The role's pets and its mount (null until it enters the world). */
         Vector pets;
@@ -749,9 +751,20 @@ public final class GameServer
         Role role = out == null ? null : (Role) world.get(out);
         switch (intAt(p, 0))
         {
-            case 1055: // 1 login (account, password, net mode), 2 guest (client id), 0 register, 3 new password
+            case 1055: // 1 login (account, password, net mode), 2 guest (client id), 0 register, 3 new password; 7 binding, 10|11 bind phone|mail (value, super password)
             {
                 int kind = intAt(p, 1);
+                if (kind >= 7 && role != null)
+                {
+                    if (kind == 10)
+                        role.phone = textAt(p, 2);
+                    else if (kind == 11)
+                        role.email = textAt(p, 2);
+                    if (kind != 7)
+                        replies.addElement(message(2005, "绑定成功", "SYSTEM"));
+                    replies.addElement(packet(3062, new Animation[] {new StringArg(role.phone), new StringArg(role.email)}, null));
+                    break;
+                }
                 String user = kind == 2 ? "guest:" + textAt(p, 2) : textAt(p, 2);
                 String password = textAt(p, 3);
                 Account known = (Account) accounts.get(user);
@@ -783,7 +796,14 @@ public final class GameServer
             }
             case 1702: // (0, server, line) enter a server line, (1, line) change line in the world
             case 1617: // (2, page's form id, n, texts) a page's form; (3, role) after a new role
-                if (intAt(p, 1) == 2)
+                if (intAt(p, 1) == 2 && intAt(p, 2) == 243021 && role != null && textAt(p, 4).length() > 0)
+                {
+                    // 安全锁's form: the second password locks the role.
+                    role.lock = textAt(p, 4);
+                    replies.addElement(message(2005, "已加锁", "SYSTEM"));
+                    replies.addElement(packet(3063, new Animation[] {new ByteArg(1)}, null));
+                }
+                else if (intAt(p, 1) == 2)
                     replies.addElement(message(2005, "已提交：" + textAt(p, 4), "SYSTEM"));
                 if (account != null && intAt(p, 1) == (intAt(p, 0) == 1702 ? 0 : 3))
                     replies.addElement(roleList(account));
@@ -850,6 +870,7 @@ public final class GameServer
                 if (entering == null)
                     break;
                 replies.addElement(menuRows());
+                replies.addElement(packet(3063, new Animation[] {new ByteArg(entering.lock == null ? 0 : 1)}, null));
                 enterMap(entering, replies);
                 for (Enumeration e = world.elements(); e.hasMoreElements();)
                     replies.addElement(unit(3006, (Role) e.nextElement()));
@@ -985,6 +1006,18 @@ public final class GameServer
                     else
                         replies.addElement(message(2005, "你选择了：" + textAt(p, 8), "SYSTEM"));
                 }
+                else if (intAt(p, 1) == 2 && intAt(p, 2) == 243001 && role != null && role.lock != null)
+                {
+                    // 解锁 with the second password.
+                    boolean right = role.lock.equals(textAt(p, 3));
+                    if (right)
+                        role.lock = null;
+                    replies.addElement(message(2005, right ? "已解锁" : "二级密码错误", "SYSTEM"));
+                    if (right)
+                        replies.addElement(packet(3063, new Animation[] {new ByteArg(2)}, null));
+                }
+                else if (intAt(p, 1) == 2 && intAt(p, 2) == 243010)
+                    replies.addElement(message(2005, "加锁后交易、PK须先解锁", "SYSTEM"));
                 else if (intAt(p, 1) == 9 && intAt(p, 2) == 99) // the password of page 215's gate
                     replies.addElement(message(2005, textAt(p, 4).length() > 0 ? "密码验证通过" : "密码错误", "SYSTEM"));
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 13006 && role != null)
@@ -1089,7 +1122,7 @@ public final class GameServer
                     replies.addElement(pet(role, pet));
                 }
                 break;
-            case 1006: // status: (1) the role's values, (2, short x5 added, short left) spend points; (37) gift setting
+            case 1006: // status: (1) the role's values, (2, short x5 added, short left) spend points; (37) gift setting; (14) 个人设置
                 if (role != null && intAt(p, 1) == 37)
                     replies.addElement(message(2005, (role.noGift = !role.noGift) ? "已拒绝接受赠送" : "已允许接受赠送", "SYSTEM"));
                 if (role != null && intAt(p, 1) == 2)
@@ -1100,6 +1133,8 @@ public final class GameServer
                 }
                 if (role != null && (intAt(p, 1) == 1 || intAt(p, 1) == 2))
                     replies.addElement(status(role));
+                if (intAt(p, 1) == 14) // 个人设置: its page
+                    openPage(170, role, replies);
                 break;
             case 1506: // pet fusion: (3, int a, int b) preview, (4, 0, int a, int b, 0) fuse b into a
             {
@@ -1169,6 +1204,14 @@ public final class GameServer
             case 1056: // (1, int id, byte mode) request, (2 | 3, int id, mode) yes / no, (5, int item, int n) put in, (6, id) agree, (4, id) cancel, (31) switch
                 if (role != null)
                     tradeWith(p, role, out, replies);
+                break;
+            case 1527: // (4, 330, 1) 版本更新
+                if (intAt(p, 1) == 4)
+                    replies.addElement(message(2005, "当前已是最新版本", "SYSTEM"));
+                break;
+            case 1533: // (6) 系统公告: its page
+                if (intAt(p, 1) == 6)
+                    openPage(160, role, replies);
                 break;
             case 1602: // (byte n, n int keys) texts: 9-12 and 14 the tips of the recharge methods
                 for (int i = 0; i < intAt(p, 1); i++)
@@ -1674,6 +1717,7 @@ public final class GameServer
      * form, and page 215's rows are behind the password gate.
      */
     static final String[] PAGES = {"190|任务|除魔任务_护送任务_答题活动_守护神兽_门派任务_帮派任务", "261|副本信息|新手副本_精英副本_团队副本",
+            "243|安全锁|输入二级密码后提交，即可加锁", "170|个人设置|交友设置_赠送设置_交易开关",
             "98|副本|副本进度_副本内容", "256|玩法推荐|每日活动_限时活动_推荐地图", "333|通天塔|挑战本层_查看排名_领取奖励",
             "331|通宝神符|兑换神符_神符说明", "235|充值查询|充值记录@215_充值说明", "215|密码验证|查看充值记录", "386|评价客服|满意_一般_不满意",
             "358|问题反馈|填写问题后提交", "+288|一键征友|开始征友_征友说明", "284|人物礼包|新手礼包_等级礼包_在线礼包", "360|魔魂|魔魂说明",
@@ -1714,7 +1758,7 @@ public final class GameServer
         }
         replies.addElement(packet(3000, new Animation[] {new IntArg(entry != null && entry[0].startsWith("+") ? key * 1000 + 99 : key)}, layout(key)));
         rows(entry == null ? new String[] {"" + key, "", "说明"} : entry, 1, role, replies);
-        if (key == 358)
+        if (key == 358 || key == 243)
             replies.addElement(packet(3019, new Animation[] {new IntArg(key * 1000 + 21), new IntArg(key * 1000 + 20)}, null));
     }
 
@@ -1790,7 +1834,7 @@ public final class GameServer
     {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        boolean form = key == 358;
+        boolean form = key == 358 || key == 243;
         int count = form ? 3 : key == 187 ? 2 : 1;
         out.writeInt(900000000 + key * 1000);
         out.writeByte(0);

@@ -616,10 +616,12 @@ public final class ChatPanel {
         }
     }
 
-    /** Binding page 139: current phone and mail kept in slots 0 and 1. */
+    /** Binding page 139: current phone and mail kept in slots 0 and 1, and shown beside 手机： / 邮箱：. */
     public static void bindAccount(GameScreen s, String phone, String mail) {
         s.setSlot(0, new StringArg(phone));
         s.setSlot(1, new StringArg(mail));
+        LoginInfo.setText(139004, phone, s);
+        LoginInfo.setText(139006, mail, s);
     }
 
     /** K6 / left soft key on 139: super password (1003) and the new value (1004) for the focused row. */
@@ -707,6 +709,10 @@ public final class ChatPanel {
         }
     }
 
+    /** Captions of the 12 settings, in the order of Utils.saveSettings (named after their fields). */
+    private static final String[] SETTING_NAMES = {"线路", "聊天", "战斗特效", "音乐", "音效", "快捷栏", "显示名字", "提示", "小地图",
+            "组队", "交易", "PK"};
+
     /** Settings page 23: row i of grid 23004 holds caption and value of setting i (two cells). */
     public static void buildSettingsRows(GameScreen s) {
         Widget w = s.getWidget(23004);
@@ -715,10 +721,8 @@ public final class ChatPanel {
         }
         ContainerWidget grid = (ContainerWidget) w;
         for (int i = 0; i < 12 && (i << 1) + 1 < grid.getCount(); i++) {
-            Widget cell = grid.getCell((i << 1) + 1);
-            if (cell instanceof Label) {
-                ((Label) cell).setText(settingText(i));
-            }
+            grid.setCell(new Label(SETTING_NAMES[i], GameConstants.colorPalette[0], 0), i << 1);
+            grid.setCell(new Label(settingText(i), GameConstants.colorPalette[3], 0), (i << 1) + 1);
         }
     }
 

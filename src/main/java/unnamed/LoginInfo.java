@@ -2325,19 +2325,21 @@ public class LoginInfo
 		ScreenManager.getInstance().showScreen(listId / 1000);
 	}
 
+	/** Screen 120 opens on its page listId (slot 0, which HudPanel.onEventClick reads), its grids filled. */
 	public final void onPageCheck(GameScreen screen, int listId)
 	{
-		String[] names = {"\u4e0a", "\u4e0b", "\u5de6", "\u53f3", "\u786e\u5b9a"};
-		if (screen.getWidget(listId) instanceof ListWidget)
-			((ListWidget) screen.getWidget(listId)).setItems(names);
+		screen.setSlot(0, new IntArg(listId));
+		HudPanel.getInstance().syncItems(screen);
 	}
 
-	/** "流量查询": the bytes sent and received (102). */
+	/** "流量查询": the bytes sent and received (102, kind 3: the left soft key offers to clear them). */
 	public static void queryTraffic()
 	{
 		GameScreen screen = ScreenManager.getInstance().showScreen(102);
 		if (screen != null && screen.getWidget(102001) != null)
 		{
+			screen.setSlot(0, new IntArg(3));
+			screen.setLabels("\u6d41\u91cf\u67e5\u8be2", GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
 			ItemList list = (ItemList) screen.getWidget(102001);
 			list.addParts("\u53d1\u9001\uff1a" + MainCanvas.frameTimeC / 1024 + "K");
 			list.addParts("\u63a5\u6536\uff1a" + MainCanvas.bytesReceived / 1024 + "K");

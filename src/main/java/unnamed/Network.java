@@ -121,6 +121,9 @@ import java.util.Vector;
  *         138, HudPanel.openChannelMenu
  *   3166  pets on the fusion page 105: per pet int id, String text, int percent
  *         -> HudPanel.attrTable (BattleMenu.layoutTurnPanel)
+ *   3062  account binding (the answer to 1055(7|10|11)): String phone, String mail -> the binding
+ *         page 139 (ChatPanel.bindAccount)
+ *   3063  safety lock: byte state (0 none, 1 locked, 2 unlocked) -> LoginInfo.lockState
  *   3050  request from another player: byte kind, int id, String name, String text, byte mode
  *         -> the prompt whose answers WorldCanvas.handleActionId sends: kind 1 friend (1/2:
  *         1019(20|11, id, name)), 3 trade (3/4: 1056(2|3, id, mode = HudPanel.tradeMode)),
@@ -519,6 +522,13 @@ public final class Network
                     screen = ScreenManager.getInstance().showScreen(138);
                 HudPanel.openChannelMenu(screen, packet.getInt(1));
                 MainCanvas.setNetworkWait(false, false);
+                break;
+            case 3062:
+                if ((screen = ScreenManager.getInstance().findScreen(139)) != null)
+                    ChatPanel.bindAccount(screen, packet.getString(1), packet.getString(2));
+                break;
+            case 3063:
+                LoginInfo.lockState = packet.getByte(1);
                 break;
             case 3050:
             {

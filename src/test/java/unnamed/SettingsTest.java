@@ -9,11 +9,14 @@ import org.junit.runner.RunWith;
 @RunWith(Phone.class)
 public class SettingsTest {
     @Test
-    public void aChangedSettingIsSavedToTheRecordStoreOnLeaving() throws Exception {
+    public void settingsShowAndAreSavedAndALockedRoleAsksForItsSecondPassword() throws Exception {
         Wire.Recorder sent = Wire.enter();
         int line = WorldCanvas.lineSetting;
         Wire.menu("\u7cfb\u7edf", "\u7cfb\u7edf\u8bbe\u7f6e");
-        Phone.waitFor(23);
+        ContainerWidget rows = (ContainerWidget) Phone.waitFor(23).getWidget(23004);
+        // Each row shows its caption and value.
+        assertEquals("\u7ebf\u8def", ((Label) rows.getCell(0)).text);
+        assertEquals("" + line, ((Label) rows.getCell(1)).text);
         // OK steps the focused first row; the right soft key leaves the page and saves all twelve.
         Wire.press(Wire.OK);
         Wire.press(Wire.BACK);
@@ -22,10 +25,15 @@ public class SettingsTest {
         assertEquals((line + 1) % 4 + "|", saved.substring(0, 2));
         assertEquals(12, Utils.split(saved, "|").length);
 
-        // "解锁" without a lock only says so: no password is asked for or sent.
+        // Once the server reports the lock (3063), "解锁" asks for the second password and sends it.
+        Wire.receive(3063, new Animation[] {new ByteArg(1)});
         Wire.menu("\u7cfb\u7edf", "\u5b89\u5168\u9501");
         Wire.take((ListWidget) Wire.shown(29).getWidget(28001), "\u89e3\u9501");
-        assertNull(ScreenManager.getInstance().findScreen(1));
-        assertNull(sent.last(1608));
+        Phone.waitFor(1);
+        Wire.press(Wire.OK);
+        Wire.type("888888", null);
+        Wire.press(Wire.LEFT_SOFT);
+        assertEquals(243001, sent.last(1608).getInt(2));
+        assertEquals("888888", sent.last(1608).getString(3));
     }
 }
