@@ -19,6 +19,8 @@ public class CharacterExtrasTest {
             sent = Wire.enter();
         else
             ScreenManager.getInstance().closeAllExcept(0);
+        // A request left unanswered keeps the keys waiting.
+        MainCanvas.setNetworkWait(false, false);
         Phone.waitFor(3);
         if (WorldCanvas.getInstance().getWidget(3001).isSelected())
             Wire.press(Wire.BACK);

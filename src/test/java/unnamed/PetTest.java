@@ -20,6 +20,8 @@ public class PetTest {
             sent = Wire.enter();
         else
             ScreenManager.getInstance().closeAllExcept(0);
+        // A request left unanswered keeps the keys waiting.
+        MainCanvas.setNetworkWait(false, false);
         Phone.waitFor(3);
         if (WorldCanvas.getInstance().getWidget(3001).isSelected())
             Wire.press(Wire.BACK);
