@@ -73,7 +73,7 @@ SOFT = {  # (left, right) soft-key widgets that the command handlers compare (0 
     145: (1, 2), 151: (1, 2),
 }
 FOCUS = {  # ids the code compares with the focused widget (getCurrentId / current.id)
-    13: [1], 16: [1], 53: [3, 6], 57: [20], 64: [5], 71: [3], 80: [3], 87: [6, 8], 92: [4], 102: [3],
+    13: [1], 16: [1], 53: [3, 6], 57: [20], 64: [5], 71: [3], 80: [3], 87: [6, 8], 92: [4],
     105: [3, 8], 119: [2, 4, 5, 6], 122: [9, 10, 20], 125: [4, 6], 134: [14], 138: [5], 145: [15],
     151: [9], 157: [3], 332: [5, 6],
 }
@@ -94,7 +94,7 @@ GEOM = {
 # pages painted only in the server-driven (tag -26858) mode of GameScreen.paintScene
 TAGGED = {148, 203, 204, 217, 231, 238, 250, 266}
 SIZE = {2: 16, 7: 16, 11: 36}   # heights of single widgets
-HIDE = {87003, 102003}   # shown later by its screen (the handler tests it); 102003 only on server layouts of 102
+HIDE = {87003, 102003}   # shown later by its screen (the handler tests it); 102003 (compared with the focus) only on server layouts of 102, so that the traffic page (kind 3) gets its commands
 
 def plain(key, ids):
     items, keys, y, pair = [], [], TOP, None
