@@ -33,5 +33,12 @@ public class InventoryTest {
         Wire.press(Wire.OK);
         assertEquals(32, sent.last(3).getInt(1));
         assertEquals(1, sent.last(3).getInt(2));
+        // The answer ends the wait; the tab 二 asks for its page.
+        Wire.receive(3030, items(1));
+        Wire.press(Wire.UP);
+        Wire.press(Wire.RIGHT);
+        Wire.press(Wire.OK);
+        assertEquals(61, sent.last(1009).getInt(1));
+        assertEquals(1, sent.last(1009).getByte(2));
     }
 }
