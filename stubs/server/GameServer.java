@@ -1050,9 +1050,10 @@ public final class GameServer
                 }
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 122009)
                     replies.addElement(message(2005, "洗点完成", "SYSTEM"));
-                else if (intAt(p, 1) == 2 && intAt(p, 2) == 332005 && role != null)
-                    replies.addElement(message(2005, new String[] {"力量", "体质", "敏捷", "智力", "精神"}[intAt(p, 3) % 5] + "：" + role.stats[intAt(p, 3) % 5],
-                            "SYSTEM"));
+                else if (intAt(p, 1) == 2 && (intAt(p, 2) == 332005 || intAt(p, 2) == 332006) && role != null)
+                    replies.addElement(message(2005, intAt(p, 2) == 332005 ? new String[] {"力量", "体质", "敏捷", "智力", "精神"}[intAt(p, 3) % 5] + "："
+                            + role.stats[intAt(p, 3) % 5] : new String[] {"等级：" + role.level, "生命：100", "法力：50", "攻击：" + 2 * role.stats[0],
+                            "防御：" + 2 * role.stats[1]}[intAt(p, 3) % 5], "SYSTEM"));
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 210001 && intAt(p, 3) == 1 && role != null)
                 {
                     // The world map's places are the test maps: the column picks the map.
