@@ -869,6 +869,9 @@ public final class GameServer
                 Role entering = (Role) tickets.remove(new Integer(intAt(p, 1)));
                 if (entering == null)
                     break;
+                // A new session: auto fight starts off (as the client's toggle does), no battle left.
+                entering.encounter = false;
+                entering.battle = null;
                 replies.addElement(menuRows());
                 replies.addElement(packet(3063, new Animation[] {new ByteArg(entering.lock == null ? 0 : 1)}, null));
                 enterMap(entering, replies);
@@ -962,6 +965,8 @@ public final class GameServer
                 if (intAt(p, 1) == 2 && (intAt(p, 2) == 237000 || intAt(p, 2) / 1000 == 301 && intAt(p, 2) % 1000 > 4) && role != null)
                     mail(intAt(p, 2), intAt(p, 4), role, replies);
                 else if (intAt(p, 1) == 2 && (intAt(p, 2) == 223098 || intAt(p, 2) == 365099)) // 人物法宝, 武魂: their pages
+                    openPage(intAt(p, 2) / 1000, role, replies);
+                else if (intAt(p, 1) == 2 && (intAt(p, 2) == 152021 || intAt(p, 2) == 152020 || intAt(p, 2) == 245020)) // 帮派比赛 rules, history; 决斗战绩
                     openPage(intAt(p, 2) / 1000, role, replies);
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 333099)
                     replies.addElement(message(2005, "每日福利已领取", "SYSTEM"));
@@ -1724,7 +1729,8 @@ public final class GameServer
             "358|问题反馈|填写问题后提交", "+288|一键征友|开始征友_征友说明", "284|人物礼包|新手礼包_等级礼包_在线礼包", "360|魔魂|魔魂说明",
             "361|猎魔|开始猎魔_猎魔说明", "322|VIP特权|特权说明_领取特权", "18|查看|装备_属性_宠物", "160|系统公告|暂无公告",
             "45|传送列表|测试地图1_测试地图2", "352|宠物详情|资质：普通_成长：1.0_技能：无", "187|技能|普通攻击_重击_治疗术_火球术_冰箭术_雷击_护盾",
-            "223|人物法宝|法宝说明", "365|武魂|武魂说明", "159|悬赏任务|击败山贼_寻找失物_护送商队"};
+            "223|人物法宝|法宝说明", "365|武魂|武魂说明", "159|悬赏任务|击败山贼_寻找失物_护送商队", "152|帮派比赛|比赛规则_历史战绩",
+            "113|比赛配对|暂无配对", "245|决斗战绩|暂无战绩"};
 
     /** The entry of page key in PAGES; the mail page 301 lists the role's mail (a row's value: the item). */
     static String[] pageEntry(int key, Role role)

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,8 +9,18 @@ import org.junit.runner.RunWith;
 @RunWith(Phone.class)
 public class PkTest {
     @Test
-    public void aDuelIsAskedOfANearbyPlayerFromThePkMenu() throws Exception {
+    public void aDuelIsAskedOfANearbyPlayerAndAgreedToAndTheArenaWantsLevel20() throws Exception {
         Wire.Recorder sent = Wire.enter();
+        // 演武场, the server's row of 竞技 (3024), lets in from level 20 (1608(2, 65000, id)); below it, a notice.
+        Wire.receive(3024, new Animation[] {new ByteArg(3), new StringArg("0"), new StringArg("1"), new StringArg("\u7ade\u6280@\u6f14\u6b66\u573a")});
+        Wire.receive(3031, new Animation[] {new ByteArg(5), new ByteArg(19)});
+        Wire.menu("\u7ade\u6280", "\u6f14\u6b66\u573a");
+        assertNull(sent.last(1608));
+        Thread.sleep(1500);
+        Wire.receive(3031, new Animation[] {new ByteArg(5), new ByteArg(20)});
+        Wire.menu("\u7ade\u6280", "\u6f14\u6b66\u573a");
+        assertEquals(65000, sent.last(1608).getInt(2));
+        assertEquals(7, sent.last(1608).getInt(3));
         Wire.other(9, "rival", 9, 8);
         Wire.menu("\u7ade\u6280", "PK");
         // The players nearby are listed; taking one opens the player panel, whose "PK" row asks for the duel.
