@@ -69,7 +69,7 @@ def ui(key, items, chain=(), row=(), links=None, focus=0, soft=(0, 0), rect=(0, 
 SOFT = {  # (left, right) soft-key widgets that the command handlers compare (0 = none)
     9: (1, 0), 11: (4, 5), 12: (7, 8), 13: (6, 7), 15: (6, 7), 16: (6, 7), 17: (4, 5), 19: (4, 5),
     47: (1, 2), 51: (20, 21), 53: (1, 2), 57: (0, 2), 58: (0, 2), 64: (1, 2), 91: (1, 2), 92: (1, 2),
-    93: (1, 2), 97: (1, 0), 121: (6, 7), 122: (0, 7), 125: (0, 2), 128: (4, 5), 134: (2, 0), 138: (1, 2),
+    80: (1, 2), 81: (1, 2), 82: (4, 5), 93: (1, 2), 97: (1, 0), 121: (6, 7), 122: (0, 7), 125: (0, 2), 128: (4, 5), 134: (2, 0), 138: (1, 2),
     145: (1, 2), 151: (1, 2),
 }
 FOCUS = {  # ids the code compares with the focused widget (getCurrentId / current.id)
@@ -88,13 +88,14 @@ GEOM = {
     125004: ((80, 80), cells(3, 18)), 125006: ((80, 80), cells(3, 18)),
     **{57000 + n: ((60, 100), (16,)) for n in range(3, 11)},
     **{i: ((CW,), cells(6, 20)) for i in (11001, 12010, 13001, 15004, 16001, 81013, 121004, 159004)},
-    **{i: ((CW,), cells(4, 18)) for i in (17003, 82006, 92003, 92004, 97005, 91005, 72013, 72021, 122020)},
+    **{i: ((CW,), cells(4, 18)) for i in (17003, 82006, 92003, 92004, 91005, 72013, 72021, 122020)},
+    97005: ((CW,), (18,)),  # one loot item: the share reads its cells four apart
     87006: ((CW,), cells(3, 18)), 87008: ((CW,), cells(3, 18)),
 }
 # pages painted only in the server-driven (tag -26858) mode of GameScreen.paintScene
 TAGGED = {148, 203, 204, 217, 231, 238, 250, 266}
 SIZE = {2: 16, 7: 16, 11: 36}   # heights of single widgets
-HIDE = {87003, 102003}   # shown later by its screen (the handler tests it); 102003 (compared with the focus) only on server layouts of 102, so that the traffic page (kind 3) gets its commands
+HIDE = {87003, 102003, 80008}   # shown later by its screen (the handler tests it); 102003 (compared with the focus) only on server layouts of 102, so that the traffic page (kind 3) gets its commands
 
 def plain(key, ids):
     items, keys, y, pair = [], [], TOP, None

@@ -34,7 +34,8 @@ import unnamed.StringArg;
  * and deletion, entering the world (own role, map name, a generated blank map, the story and a notice
  * on a role's first entry, map ready, a guide and a shopkeeper beside the role), portals, a line
  * change and the way back to town (the map sent again), leaving (the role gone for the others), positions
- * (shown to the other sockets), chat, NPC talk with a one-line dialog, and page requests with the
+ * (shown to the other sockets), chat (team lines to the team), each role's friends and team (requests
+ * relayed, lists sent as rows), NPC talk with a one-line dialog, and page requests with the
  * page's .ui layout and a page counter of two pages, or else a generic page (PAGES: a list of rows
  * that turns its pages, answers a picked row, a form, a password gate), the
  * world map's layers and its teleport, the bag, storage and shops (items
@@ -83,6 +84,8 @@ public final class GameServer
         Battle battle;
         boolean encounter;
         int exp;
+        /** The role's friends (Roles). */
+        Vector friends = new Vector();
     }
 
     /** A unit of a battle with the values of its 3013: a role (kind 1), a role's pet (2) or a monster (4). */
@@ -329,17 +332,38 @@ public final class GameServer
         }
     }
 
-    /** 3050: a request from one role to another on the map (kind 1 friend, 3 trade, 7 team). */
+    /** 3050: a request from one role to another on the map (kind 1 friend, 3 trade, 7 team, 57 title). */
     void request(int target, int kind, String text, int mode, Role from)
     {
-        byte[] packet = packet(3050, new Animation[] {new ByteArg(kind), new IntArg(from.id), new StringArg(from.name), new StringArg(text),
-                new ByteArg(mode)}, null);
+        to(target, packet(3050, new Animation[] {new ByteArg(kind), new IntArg(from.id), new StringArg(from.name), new StringArg(text),
+                new ByteArg(mode)}, null));
+    }
+
+    /** Sends a packet to the role with this id, when it is in the world. */
+    void to(int target, byte[] packet)
+    {
         for (Enumeration e = world.keys(); e.hasMoreElements();)
         {
             OutputStream out = (OutputStream) e.nextElement();
             if (((Role) world.get(out)).id == target)
                 deliver(out, packet);
         }
+    }
+
+    /** 3018: rows of a client list (no title: the screen keeps its own): per role its name (or its team's size) and its id. */
+    static byte[] listRows(int list, Vector roles, boolean teams)
+    {
+        Animation[] values = new Animation[2 + 5 * roles.size()];
+        values[0] = new IntArg(list);
+        values[1] = new StringArg("");
+        for (int i = 0; i < roles.size(); i++)
+        {
+            Role role = (Role) roles.elementAt(i);
+            Animation[] row = {new StringArg(teams ? role.name + " " + role.team.size() + "/5" : role.name), new IntArg(0), new IntArg(role.id),
+                    new IntArg(0), new IntArg(0)};
+            System.arraycopy(row, 0, values, 2 + 5 * i, 5);
+        }
+        return packet(3018, values, null);
     }
 
     Role inWorld(int id)
@@ -1180,32 +1204,82 @@ public final class GameServer
                 if (role != null)
                     chat(textAt(p, 1), textAt(p, 2), role);
                 break;
-            case 1019: // (29, int id, name) friend request
-                if (role != null && intAt(p, 1) == 29)
+            case 1019: // (29, int id, name) friend request, (20 | 11, int id, name) yes / no to it, (1, int kind) list, (3, int id, name) delete
+            {
+                Role other = inWorld(intAt(p, 2));
+                if (role == null)
+                    break;
+                if (intAt(p, 1) == 29)
                     request(intAt(p, 2), 1, "请求加你为好友", 0, role);
+                else if (intAt(p, 1) == 20 && other != null && !role.friends.contains(other))
+                {
+                    role.friends.addElement(other);
+                    other.friends.addElement(role);
+                    to(other.id, message(2005, role.name + "已成为你的好友", "SYSTEM"));
+                    replies.addElement(message(2005, other.name + "已成为你的好友", "SYSTEM"));
+                }
+                else if (intAt(p, 1) == 11 && other != null)
+                    to(other.id, message(2005, role.name + "拒绝了你的好友请求", "SYSTEM"));
+                else if (intAt(p, 1) == 3)
+                {
+                    for (int i = role.friends.size() - 1; i >= 0; i--)
+                        if (((Role) role.friends.elementAt(i)).id == intAt(p, 2))
+                            role.friends.removeElementAt(i);
+                    replies.addElement(message(2005, "已删除好友" + textAt(p, 3), "SYSTEM"));
+                }
+                if (intAt(p, 1) == 1 || intAt(p, 1) == 3)
+                    replies.addElement(listRows(12010, role.friends, false));
                 break;
-            case 1023: // (1) new team, (2, int id) team invitation, (3, int inviter) yes to it, (9) leave, (15 | 16) auto fight on | off
+            }
+            case 1023: // (1) new team, (2, int id) team invitation, (3, int inviter) yes to it, (4, int inviter) no, (9) leave,
+                       // (11, int leader) disband, (5, int id) team info, (50, int id) teams nearby, (56 | 55) away / back, (15 | 16) auto fight on | off
                 if (role == null)
                     break;
                 if (intAt(p, 1) == 2)
                     request(intAt(p, 2), 7, "邀请你加入队伍", 0, role);
                 else if (intAt(p, 1) == 15 || intAt(p, 1) == 16)
                     role.encounter = intAt(p, 1) == 15;
-                else if (intAt(p, 1) == 1 || intAt(p, 1) == 3 || intAt(p, 1) == 9)
+                else if (intAt(p, 1) == 4)
+                    to(intAt(p, 2), message(2005, role.name + "拒绝了你的组队邀请", "SYSTEM"));
+                else if (intAt(p, 1) == 1 || intAt(p, 1) == 3 || intAt(p, 1) == 9 || intAt(p, 1) == 11)
                 {
                     Vector old = role.team;
+                    // The leader's leave, and its 11, end the team: every member is left without one.
+                    for (int i = old == null ? -1 : old.size() - 1; i >= 0; i--)
+                        if (old.elementAt(i) == role || old.elementAt(0) == role && intAt(p, 1) >= 9)
+                            ((Role) old.elementAt(i)).team = null;
                     if (old != null)
                         old.removeElement(role);
-                    role.team = null;
                     Role leader = intAt(p, 1) == 1 ? role : intAt(p, 1) == 3 ? inWorld(intAt(p, 2)) : null;
                     if (leader != null && leader.team == null)
                         (leader.team = new Vector()).addElement(leader);
                     if (leader != null && leader != role)
                         (role.team = leader.team).addElement(role);
-                    team(old);
+                    for (int i = 0; old != null && i < old.size(); i++)
+                    {
+                        to(((Role) old.elementAt(i)).id, team((Role) old.elementAt(i)));
+                        if (((Role) old.elementAt(i)).team == null)
+                            to(((Role) old.elementAt(i)).id, packet(3192, new Animation[] {new ByteArg(0)}, null));
+                    }
                     team(leader == null ? null : leader.team);
                     deliver(out, team(role));
+                    deliver(out, packet(3192, new Animation[] {new ByteArg(role.team != null && leader != role ? 1 : 0)}, null));
                 }
+                else if (intAt(p, 1) == 5 && inWorld(intAt(p, 2)) != null && inWorld(intAt(p, 2)).team != null)
+                    replies.addElement(listRows(81013, inWorld(intAt(p, 2)).team, false));
+                else if (intAt(p, 1) == 50)
+                {
+                    Vector leaders = new Vector();
+                    for (Enumeration e = world.elements(); e.hasMoreElements();)
+                    {
+                        Role other = (Role) e.nextElement();
+                        if (other.team != null && other.team.elementAt(0) == other)
+                            leaders.addElement(other);
+                    }
+                    replies.addElement(listRows(82006, leaders, true));
+                }
+                else if ((intAt(p, 1) == 55 || intAt(p, 1) == 56) && role.team != null)
+                    replies.addElement(packet(3192, new Animation[] {new ByteArg(intAt(p, 1) == 55 ? 1 : 0)}, null));
                 break;
             case 1056: // (1, int id, byte mode) request, (2 | 3, int id, mode) yes / no, (5, int item, int n) put in, (6, id) agree, (4, id) cancel, (31) switch
                 if (role != null)
@@ -1910,7 +1984,7 @@ public final class GameServer
         return packet(3000, new Animation[] {new IntArg(key)}, layout.toByteArray());
     }
 
-    /** Chat: code 2000 + channel ("*" + digit + text; 2026 for plain world text) to everyone, channel 1 to the target and sender. */
+    /** Chat: code 2000 + channel ("*" + digit + text; 2026 for plain world text) to everyone, channel 1 to the target and sender, 4 to the team. */
     void chat(String text, String target, Role from)
     {
         int code = 2026;
@@ -1924,7 +1998,7 @@ public final class GameServer
         {
             OutputStream out = (OutputStream) e.nextElement();
             Role role = (Role) world.get(out);
-            if (code != 2001 || role == from || role.name.equals(target))
+            if (code == 2004 ? from.team != null && from.team.contains(role) : code != 2001 || role == from || role.name.equals(target))
                 deliver(out, packet);
         }
     }

@@ -21,8 +21,12 @@ import javax.microedition.lcdui.Graphics;
 public final class ChatPanel {
 
     private static ChatPanel instance;
-    /** Channel names for the chat menu; index = channel, reply code = 2000 + index. */
-    private static final String[] CHANNELS = {"世界", "私聊", "队伍", "帮派", "系统", "附近", "家族", "喇叭"};
+    /**
+     * Channel names for the chat menu; index = channel, reply code = 2000 + index (2002 is no chat
+     * code of GameManager.handleServerMessage, so the team talks on 2004 and other codes are system).
+     */
+    private static final String[] CHANNELS = {"世界", "私聊", "系统", "帮派", "队伍", "附近", "家族", "喇叭"};
+    private static final int TEAM = 4;
     private static final int MAX_LINES = 50;
     private static final int PICK_RESULT = 1930000000;
 
@@ -92,7 +96,7 @@ public final class ChatPanel {
         if (code >= 2000 && code < 2000 + CHANNELS.length) {
             return code - 2000;
         }
-        return code == 2026 ? 0 : 4;
+        return code == 2026 ? 0 : 2;
     }
 
     /** Stores an incoming chat line in its channel, the map chat log and the open chat pages. */
@@ -165,12 +169,23 @@ public final class ChatPanel {
         if (text == null || text.trim().length() == 0) {
             return;
         }
+        // The team chat page 22 talks to the team (its K8 sets channel 1 first).
+        ch = ScreenManager.getInstance().getTopScreenId() == 22 ? TEAM : ch;
         this.channel = ch;
         this.targetIndex = ch;
         String prefix = text.startsWith("/") ? "" : "*" + ch;
         Network.send(2026, this.applyFilter(prefix, text), ch == 1 ? this.targetName : "", GameState.player.getName());
         this.lastSendTime = (int) (System.currentTimeMillis() / 1000L);
         this.draftText = null;
+        this.showDraft(ScreenManager.getInstance().findScreen(ScreenManager.getInstance().getTopScreenId()));
+    }
+
+    /** The draft in the "说" field 21014 of page 21, or in the line 22011 of the team chat 22. */
+    public final void showDraft(GameScreen s) {
+        Widget w = s == null ? null : s.getWidget(s.id / 1000 == 21 ? 21014 : 22011);
+        if (w instanceof Label) {
+            ((Label) w).setText(this.draftText == null ? "" : this.draftText);
+        }
     }
 
     public final void startPrivateChat(String name, GameScreen screen, int ch) {
@@ -204,7 +219,7 @@ public final class ChatPanel {
     }
 
     public final void refreshTeamTab(GameScreen s) {
-        Vector v = this.lines[2];
+        Vector v = this.lines[TEAM];
         if (this.shownCount != v.size()) {
             this.shownCount = v.size();
             fillList(s, 22003, v);
@@ -261,15 +276,14 @@ public final class ChatPanel {
     }
 
     public final void confirmTeamChat(GameScreen s) {
-        this.channel = 2;
+        this.channel = TEAM;
         this.confirmChat(s);
     }
 
     /** Forwarded keys of page 21: digits 0..7 pick the channel, K7 (37) opens the channel menu. */
     public final void handleReturnKey(int code, GameScreen s) {
         if (code >= 27 && code < 27 + CHANNELS.length) {
-            this.channel = code - 27;
-            this.rebuildTabs(s);
+            this.pickChannel(code - 27, s);
         } else if (code == 37) {
             this.confirmTeam(s);
         }
@@ -293,11 +307,20 @@ public final class ChatPanel {
         String picked = GameManager.takeMenuText(10);
         for (int i = 0; i < CHANNELS.length; i++) {
             if (CHANNELS[i].equals(picked)) {
-                this.channel = i;
-                this.rebuildTabs(s);
+                this.pickChannel(i, s);
                 return;
             }
         }
+    }
+
+    /** A channel of page 21; the team channel has its own page, 22. */
+    private void pickChannel(int ch, GameScreen s) {
+        if (ch == TEAM) {
+            ScreenManager.getInstance().showScreen(22);
+            return;
+        }
+        this.channel = ch;
+        this.rebuildTabs(s);
     }
 
     public final void closeTeam(GameScreen s) {
@@ -306,11 +329,11 @@ public final class ChatPanel {
 
     /** Left soft key of page 22 sends the team draft; a menu pick does the same. */
     public final void confirmFriend(GameScreen s) {
-        this.sendMessage(2);
+        this.sendMessage(TEAM);
     }
 
     public final void showFriendMenu(GameScreen s) {
-        this.sendMessage(2);
+        this.sendMessage(TEAM);
     }
 
     public final void closeFriend(GameScreen s) {

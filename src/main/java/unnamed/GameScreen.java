@@ -5796,6 +5796,7 @@ public class GameScreen extends Widget implements ActionListener{
 					j++;
 				}
 				this.buttonManager.draftText = input;
+				this.buttonManager.showDraft(this);
 				// The stored list is used once: it is cleared after the join.
 				vectors.removeAllElements();
 				break;

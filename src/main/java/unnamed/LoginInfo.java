@@ -716,12 +716,10 @@ public class LoginInfo
 		ScreenManager.getInstance().closeScreen(80);
 	}
 
-	/** Asks the server for the team information of a unit (team page 81). */
+	/** A member's confirmed 离开队伍 (WorldCanvas code 14): the member leaves as the leader does. */
 	public static void requestInfo(int id)
 	{
-		Network2.prepare();
-		Network2.send(1023, new Header((short) 5), new IntArg(id));
-		ScreenManager.getInstance().showScreen(81);
+		leaveTeam(id);
 	}
 
 	public static boolean isBlocked(int id)
@@ -933,7 +931,8 @@ public class LoginInfo
 	private static int selectedIndex(GameScreen screen, int listId)
 	{
 		Widget w = screen.getWidget(listId);
-		return w instanceof ContainerWidget ? ((ContainerWidget) w).getCursor() : w instanceof ListWidget ? ((ListWidget) w).getSelectedIndex() : -1;
+		return w instanceof ContainerWidget ? ((ContainerWidget) w).getCursor() : w instanceof ListWidget ? ((ListWidget) w).getSelectedIndex()
+				: w instanceof ItemList ? ((ItemList) w).scrollPos : -1;
 	}
 
 	private static Item itemAt(Vector items, int index)
@@ -1443,6 +1442,10 @@ public class LoginInfo
 			((GameScreen) screen).setSlot(1, new ByteArg((byte) 0));
 			((GameScreen) screen).setSlot(2, new IntArg(0));
 		}
+		// Friends (12): 0 its kind (1 adds), 1 the page, 2 and 3 the page bounds; the list of teams
+		// (82): 0 its kind (none of the paged kinds of HudPanel.stepRecordPage), 1 page, 2 pages.
+		for (int i = 0; type == 12 && i < 4 || type == 82 && i < 3; i++)
+			((GameScreen) screen).setSlot(i, type == 12 ? (Animation) new IntArg(i == 0 ? 0 : 1) : new ByteArg((byte) (i == 0 ? 0 : 1)));
 	}
 
 	/** List 45 (传送列表): asks the server for its rows (3018 fills 45003). */
@@ -1768,12 +1771,24 @@ public class LoginInfo
 		pageAction(11004, optionMode);
 	}
 
+	/**
+	 * Friend list 12: OK on a friend opens 私聊 / 删除好友; 私聊 opens the private chat with the friend,
+	 * 删除好友 asks the server with 1019(3, id, name).
+	 */
 	public final void handleMail(int code, GameScreen screen)
 	{
-		if (code == 1789450000)
-			pageAction(12007, GameManager.takeMenuValue(10));
-		else
-			pageAction(12007, selectedIndex(screen, 12010));
+		int id = rowId(screen, 12010);
+		String name = id == -1 ? "" : ((Label) ((ContainerWidget) screen.getWidget(12010)).getCell(selectedIndex(screen, 12010))).getText();
+		int[] at = computeMenuPos(screen.current, 12);
+		if (code != 1789450000 && id != -1)
+			gameManager.showMenu(at[0], at[1], 1, at[2], 0, new String[] {GameConstants.menuLabels[12], "\u5220\u9664\u597d\u53cb"}, 67108864, screen);
+		else if (id != -1 && GameConstants.menuLabels[12].equals(GameManager.takeMenuText(10)))
+			chatPanel.startPrivateChat(name, ScreenManager.getInstance().showScreen(21), 1);
+		else if (id != -1)
+		{
+			Network2.prepare();
+			Network2.send(1019, new ByteArg((byte) 3), new IntArg(id), new StringArg(name));
+		}
 	}
 
 	public final void setupFriendScreen(GameScreen screen, int kind)
@@ -1928,13 +1943,11 @@ public class LoginInfo
 		chatPanel.openItemPage(0, screen, true, null, true);
 	}
 
-	private static int rowId(GameScreen screen, int listId, int slot)
+	/** The id of the row under the cursor of a list that 3018 filled (the row's value), or -1. */
+	private static int rowId(GameScreen screen, int listId)
 	{
-		Object data = screen.getSlotData(slot);
-		int index = selectedIndex(screen, listId);
-		if (!(data instanceof Vector) || index < 0 || index >= ((Vector) data).size())
-			return -1;
-		return ((Animation[]) ((Vector) data).elementAt(index))[0].getValue();
+		Widget cell = selectedIndex(screen, listId) < 0 ? null : ((ContainerWidget) screen.getWidget(listId)).getCell(selectedIndex(screen, listId));
+		return cell == null ? -1 : cell.value;
 	}
 
 	// local map view (46) and list 45
@@ -2116,10 +2129,7 @@ public class LoginInfo
 	{
 		Vector names = new Vector();
 		for (int i = 0; i < GameState.particles.size(); i++)
-		{
-			MapUnit unit = GameState.findEntry(memberId(i));
-			names.addElement(unit == null ? String.valueOf(memberId(i)) : unit.getName());
-		}
+			names.addElement(((StringArg) ((Animation[]) GameState.particles.elementAt(i))[0]).getText());
 		ChatPanel.refreshList(80003, 0, names, screen);
 	}
 
@@ -2133,10 +2143,14 @@ public class LoginInfo
 		Network2.send(1023, new Header((short) (20 + option)), new IntArg(member));
 	}
 
+	/** Page 80: OK or the left soft key on a member opens the options of 80008; the right soft key closes it. */
 	public final void handleGuild(GameScreen screen, int widgetId, int code)
 	{
-		if (widgetId == 80008 || code == 2 && screen.current != null && screen.current.id == 80003)
-			GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, ((ListWidget) screen.getWidget(80008)).getItems(), 67108864, screen);
+		int[] at = computeMenuPos(screen.current, 80);
+		if (widgetId == 80002)
+			ScreenManager.getInstance().finishScreen(80);
+		else if (widgetId == 80008 || code == 2 && screen.current != null && screen.current.id == 80003)
+			GameManager.getInstance().showMenu(at[0], at[1], 1, at[2], 0, ((ListWidget) screen.getWidget(80008)).getItems(), 67108864, screen);
 	}
 
 	public static void openWindow(GameScreen screen)
@@ -2152,16 +2166,21 @@ public class LoginInfo
 
 	public final void handleGuildMember(GameScreen screen, int widgetId)
 	{
-		if (widgetId == 81013)
+		if (widgetId == 81002)
+			ScreenManager.getInstance().finishScreen(81);
+		else if (widgetId == 81013)
 			pageAction(81013, selectedIndex(screen, 81013));
 	}
 
-	/** Players nearby (82): invite the one under the cursor. */
+	/** Teams nearby (82, the answer to 1023(50)): join the one under the cursor, as a yes to its invitation. */
 	public static void onVipConfirm(GameScreen screen)
 	{
-		int id = rowId(screen, 82006, 0);
-		if (id != -1)
-			getInstance().inviteToTeam(new IntArg(id));
+		int id = rowId(screen, 82006);
+		if (id == -1)
+			return;
+		Network2.prepare();
+		Network2.send(1023, new Header((short) 3), new IntArg(id));
+		ScreenManager.getInstance().finishScreen(82);
 	}
 
 	public final void showGuildLog(GameScreen screen)
@@ -2171,7 +2190,9 @@ public class LoginInfo
 
 	public final void handleGuildLog(GameScreen screen, int widgetId)
 	{
-		if (widgetId == 82006 || widgetId == 82007)
+		if (widgetId == 82005)
+			ScreenManager.getInstance().finishScreen(82);
+		else if (widgetId == 82004)
 			onVipConfirm(screen);
 	}
 

@@ -135,6 +135,7 @@ import java.util.Vector;
  *         (1 leader) and GameState.particles (rows: 0 name, 1 id); no members: no team
  *   3070  trade over (done, or cancelled by the other) -> the trade screen 20 closes without
  *         sending its cancel 1056(4) (its slot 0 cleared); a trade opens with 3000 key 20
+ *   3192  team state: byte following (1) or away (0) -> UnitSlot.running
  * Packets to the server are the Network2.send calls of the tree; the helpers below send their
  * first argument as the command and the others as values of their own types.
  */
@@ -302,7 +303,9 @@ public final class Network
                 if ((screen = ScreenManager.getInstance().findScreen(packet.getInt(1) / 1000)) == null
                         || !(screen.getWidget(packet.getInt(1)) instanceof ContainerWidget))
                     break;
-                screen.setLabels(packet.getString(2), GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
+                // An empty title keeps the screen's own (the lists of client screens: friends 12010, team 81013 and 82006).
+                if (packet.getString(2).length() > 0)
+                    screen.setLabels(packet.getString(2), GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                 ContainerWidget rows = (ContainerWidget) screen.getWidget(packet.getInt(1));
                 int n = (packet.items.size() - 3) / 5;
                 rows.resizeColumns(Math.max(n, 1));
@@ -558,6 +561,9 @@ public final class Network
                     screen.setSlot(0, new Option(false));
                     ScreenManager.getInstance().finishScreen(20);
                 }
+                break;
+            case 3192:
+                UnitSlot.running = packet.getByte(1) != 0;
                 break;
             default:
                 break;

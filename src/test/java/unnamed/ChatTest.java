@@ -47,7 +47,10 @@ public class ChatTest {
         assertEquals(0, ChatPanel.getInstance().countUnread());
         Wire.press(Wire.OK);
         Wire.type("hello", null);
+        // The draft shows in the "说" field until it is sent.
+        assertEquals("hello", ((Label) chat.getWidget(21014)).getText());
         Wire.press(Wire.POUND);
+        assertEquals("", ((Label) chat.getWidget(21014)).getText());
         Network2 p = sent.last(2026);
         assertNotNull(p);
         assertEquals("*1hello", p.getString(1));
@@ -57,5 +60,20 @@ public class ChatTest {
         message(2001, "hello", "hero");
         assertEquals(0, ChatPanel.getInstance().countUnread());
         assertEquals("bob", ChatPanel.getInstance().targetName);
+    }
+
+    @Test
+    public void theTeamChannelOpensTheTeamChatWhichTalksToTheTeam() throws Exception {
+        // On the chat page 21 (left open above), digit 4, the team channel, opens page 22; # sends
+        // the draft on it, and the team's lines show there.
+        Phone.waitFor(21);
+        Wire.digit(4);
+        GameScreen team = Phone.waitFor(22);
+        Wire.press(Wire.OK);
+        Wire.type("go", null);
+        Wire.press(Wire.POUND);
+        assertEquals("*4go", sent.last(2026).getString(1));
+        message(2004, "go", "hero");
+        assertEquals(1, ((ItemList) team.getWidget(22003)).getItemCount());
     }
 }

@@ -18,8 +18,22 @@ public class FriendsTest {
         Wire.digit(4);
         Phone.waitFor(12);
         assertEquals(1, sent.last(1019).getInt(1));
+        // The answer lists the friends; 确定 on one offers 私聊 / 删除好友, and 删除好友 asks the server.
+        Wire.receive(3018, new Animation[] {new IntArg(12010), new StringArg(""), new StringArg("bob"), new IntArg(0), new IntArg(20), new IntArg(0), new IntArg(0)});
+        Wire.press(Wire.LEFT_SOFT);
+        Wire.take((ListWidget) Wire.shown(28).getWidget(28001), "\u5220\u9664\u597d\u53cb");
+        assertEquals(3, sent.last(1019).getInt(1));
+        assertEquals(20, sent.last(1019).getInt(2));
+        assertEquals("bob", sent.last(1019).getString(3));
         Wire.press(Wire.BACK);
         assertNull(ScreenManager.getInstance().findScreen(12));
+        // 加为好友 opens the list titled 添加 and asks for it too.
+        Wire.press(Wire.OK);
+        Wire.digit(4);
+        Wire.digit(3);
+        Wire.take((ListWidget) Wire.shown(29).getWidget(28001), GameConstants.menuLabels[14]);
+        assertEquals(GameConstants.mainMenuLabels[56], Phone.waitFor(12).labels[2]);
+        Wire.press(Wire.BACK);
         // bob stands on the player's tile: OK lists him, OK on his name opens the player panel,
         // its row 4 (加为好友) asks the server.
         Wire.other(20, "bob", 8, 8);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -54,5 +55,37 @@ public class TeamTest {
         Network2 leave = sent.last(1023);
         assertEquals(11, leave.getInt(1));
         assertEquals(7, leave.getInt(2));
+    }
+
+    /** Main menu: 社交, 队伍: the team menu, on top. */
+    private static ListWidget team() throws Exception {
+        Wire.press(Wire.OK);
+        Wire.take((ListWidget) WorldCanvas.getInstance().getWidget(3001), "\u793e\u4ea4");
+        Wire.take((ListWidget) Wire.shown(28).getWidget(28001), "\u961f\u4f0d");
+        return (ListWidget) ScreenManager.getInstance().findScreen(ScreenManager.getInstance().getTopScreenId()).getWidget(28001);
+    }
+
+    @Test
+    public void theTeamListJoinsAndAMemberSeesTheTeamAndLeaves() throws Exception {
+        // Out of a team, 队伍's second row asks for the teams nearby (82); OK on bob's row joins his.
+        Wire.receive(3051, new Animation[] {new IntArg(0)});
+        Wire.take(team(), GameConstants.mainMenuLabels[59]);
+        assertEquals(50, sent.last(1023).getInt(1));
+        Wire.receive(3018, new Animation[] {new IntArg(82006), new StringArg(""), new StringArg("bob 1/5"), new IntArg(0), new IntArg(20), new IntArg(0),
+                new IntArg(0)});
+        Wire.press(Wire.OK);
+        assertEquals(3, sent.last(1023).getInt(1));
+        assertEquals(20, sent.last(1023).getInt(2));
+        // In bob's team: 查看队员 (80) lists both, BACK closes it; 离开队伍, once confirmed, leaves.
+        Wire.receive(3051, new Animation[] {new IntArg(20), new IntArg(20), new StringArg("bob"), new IntArg(7), new StringArg("hero")});
+        Wire.take(team(), GameConstants.menuLabels[122]);
+        assertEquals(2, ((ItemList) Phone.waitFor(80).getWidget(80003)).getItemCount());
+        Wire.press(Wire.BACK);
+        assertNull(ScreenManager.getInstance().findScreen(80));
+        Wire.take(team(), GameConstants.mainMenuLabels[63]);
+        Phone.waitFor(1);
+        Wire.press(Wire.OK);
+        assertEquals(11, sent.last(1023).getInt(1));
+        assertNull(ScreenManager.getInstance().findScreen(81));
     }
 }
