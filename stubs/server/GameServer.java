@@ -1285,6 +1285,10 @@ public final class GameServer
                 if (role != null)
                     tradeWith(p, role, out, replies);
                 break;
+            case 1612: // (2, text) a server row the client does not handle: 宠物技能 opens the pet values page 112
+                if (intAt(p, 1) == 2 && "宠物技能".equals(textAt(p, 2)))
+                    replies.addElement(page(112));
+                break;
             case 1527: // (4, 330, 1) 版本更新
                 if (intAt(p, 1) == 4)
                     replies.addElement(message(2005, "当前已是最新版本", "SYSTEM"));
@@ -1686,7 +1690,7 @@ public final class GameServer
      * list (none here), 1 main rows kept local (none), then "submenu@row@.." rows added to that
      * submenu, whose handlers are in WorldCanvas.handleMenuItem.
      */
-    static final String[] MENU_ROWS = {"0", "1", "系统@流量查询@按键设置@版本更新", "竞技@演武场"};
+    static final String[] MENU_ROWS = {"0", "1", "系统@流量查询@按键设置@版本更新", "竞技@演武场", "宠物@宠物技能"};
 
     /** 3024: byte n, then the n rows of MENU_ROWS (no submenus of server rows). */
     static byte[] menuRows()

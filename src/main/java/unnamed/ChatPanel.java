@@ -772,9 +772,12 @@ public final class ChatPanel {
         }
     }
 
+    /** Page 112: back closes it; OK picks a pet from list 47 (kind 1, 5), whose 宠物技能 fills the page (BattleMenu). */
     public final void handleKey(int keyCode, GameScreen s) {
         if (keyCode == GameConstants.keyCodes[0]) {
             ScreenManager.getInstance().finishScreen(112);
+        } else if (keyCode == GameConstants.keyCodes[6] || keyCode == GameConstants.keyCodes[1]) {
+            BattleMenu.getInstance().openCommandMenu(null, (byte) 1, 5, GameState.activeLevels);
         }
     }
 
