@@ -84,7 +84,9 @@ def sheet(slots=32):
 
 # ---- what the game reads ------------------------------------------------------------------
 files = {}
-IMAGES = {5890000: (176, 208), 5810000: (176, 208)}
+# The splash logo leaves room under it for its two titles (GameManager.drawSplash); the title
+# background fills the screen.
+IMAGES = {5890000: (120, 90), 5810000: (176, 208)}
 # Clear placeholders for the HUD, digit, map and portrait images that the way from the start to
 # the world and out asks for (Sprite ids; see the notes' resources.md 4.3; portraits 109n3030 and
 # 110n3030 by race, look or level: MapActor.loadSprite, Label, WorldCanvas). An id's last four

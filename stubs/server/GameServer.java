@@ -60,7 +60,8 @@ public final class GameServer
         /** Set once the role has been in the world (its first entry brings the story). */
         boolean entered;
         short line, x = 8, y = 8;
-        String name;
+        /** owner: the name of its account ("guest:" and the client id for a guest trial). */
+        String name, owner;
         /** Items (Ware) in the bag, in the storage and in the mail (page 301); money: silver (attribute 15), crystal (17), silver in the storage. */
         Vector bag = new Vector(), storage = new Vector(), mail = new Vector();
         /** Page key -> the page of its rows shown last. */
@@ -288,18 +289,38 @@ public final class GameServer
         }
     }
 
-    /** Writes the packets as one frame (the replies here stay far under the client's signed 16-bit length). */
+    /**
+     * Writes the packets as one frame (the replies here stay far under the client's signed 16-bit
+     * length); a map's data chunk (3001) ends its frame and the rest follow a moment later, as over
+     * a phone's line, so that the client's loading bar shows while the map comes in.
+     */
     static void send(OutputStream out, Vector packets) throws IOException
     {
-        if (packets.size() == 0)
-            return;
-        byte[] frame = batch(packets);
-        synchronized (out)
+        Vector frame = new Vector();
+        for (int i = 0; i < packets.size(); i++)
         {
-            DataOutputStream data = new DataOutputStream(out);
-            data.writeShort(frame.length + 2);
-            data.write(frame);
-            data.flush();
+            byte[] packet = (byte[]) packets.elementAt(i);
+            frame.addElement(packet);
+            boolean chunk = (packet[1] << 8 | packet[2] & 0xff) == 3001; // after the command's type byte
+            if (!chunk && i < packets.size() - 1)
+                continue;
+            byte[] bytes = batch(frame);
+            frame.removeAllElements();
+            synchronized (out)
+            {
+                DataOutputStream data = new DataOutputStream(out);
+                data.writeShort(bytes.length + 2);
+                data.write(bytes);
+                data.flush();
+            }
+            if (chunk)
+                try
+                {
+                    Thread.sleep(400);
+                }
+                catch (InterruptedException e)
+                {
+                }
         }
     }
 
@@ -800,9 +821,19 @@ public final class GameServer
                 }
                 else if (kind == 3)
                 {
-                    if (known != null)
+                    // The sender's own account takes the new password; a guest's is first registered
+                    // under the name given, its roles kept. REREG_OK makes the client keep the new login.
+                    String own = role != null ? role.owner : name;
+                    if (known == null && own != null && own.startsWith("guest:"))
+                    {
+                        accounts.put(user, known = (Account) accounts.remove(own));
+                        for (int i = 0; i < known.roles.size(); i++)
+                            ((Role) known.roles.elementAt(i)).owner = user;
+                        own = user;
+                    }
+                    if (user.equals(own))
                         known.password = password;
-                    replies.addElement(known != null ? message(2101, "PASSWDOK", "SYSTEM") : message(2100, "账号不存在", "SYSTEM"));
+                    replies.addElement(message(2100, user.equals(own) ? "REREG_OK" : known != null ? "注册失败：账号已存在" : "账号不存在", "SYSTEM"));
                 }
                 else if (kind == 1 && known != null && !known.password.equals(password))
                     replies.addElement(message(2100, "密码错误", "SYSTEM"));
@@ -851,6 +882,7 @@ public final class GameServer
                     Role created = new Role();
                     created.id = next();
                     created.name = textAt(p, 1);
+                    created.owner = name;
                     created.race = (byte) intAt(p, 2);
                     created.sex = (byte) intAt(p, 3);
                     created.sprite = 100100 + created.race;
@@ -1389,15 +1421,16 @@ public final class GameServer
 
     /**
      * 3005/3006: id, name, x, y, sprite, variant, then the attributes: own role 2 id, 3 level,
-     * 4 name, 5 level (the byte the level gates read), 10-13 life/max, mana/max, 14 energy, 49 idle
-     * minutes before the AFK notice; another role 0 id, 1 level, 18 name, 28 label.
+     * 4 name, 5 level (the byte the level gates read), 10-13 life/max, mana/max, 14 energy, 41 1 for
+     * a guest's role (its 系统 menu offers 注册帐号), 49 idle minutes before the AFK notice; another
+     * role 0 id, 1 level, 18 name, 28 label.
      */
     static byte[] unit(int command, Role role)
     {
         Animation[] attributes = command == 3005
-                ? attributes(PLAYER, new int[] {2, 3, 4, 5, 10, 11, 12, 13, 14, 49, 15, 17}, new Object[] {new Integer(role.id), new Integer(role.level),
+                ? attributes(PLAYER, new int[] {2, 3, 4, 5, 10, 11, 12, 13, 14, 49, 15, 17, 41}, new Object[] {new Integer(role.id), new Integer(role.level),
                         role.name, new Integer(role.level), new Integer(100), new Integer(100), new Integer(50), new Integer(50), new Integer(100), new Integer(30),
-                        new Integer(role.silver), new Integer(role.crystal)})
+                        new Integer(role.silver), new Integer(role.crystal), new Integer(role.owner.startsWith("guest:") ? 1 : 0)})
                 : attributes(OTHER, new int[] {0, 1, 18, 28}, new Object[] {new Integer(role.id), new Integer(role.level), role.name, role.name});
         Animation[] values = new Animation[6 + attributes.length];
         values[0] = new IntArg(role.id);

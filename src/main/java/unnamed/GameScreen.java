@@ -2571,8 +2571,8 @@ public class GameScreen extends Widget implements ActionListener{
                             ScreenManager.getInstance().showNotice(GameConstants.messageTexts[583], 0L);
                             return;
                         }
-                        this.actionHandler.account = ((TextField) this.getWidget(114007)).getText().toString();
-                        this.actionHandler.password = ((TextField) this.getWidget(114008)).getText().toString();
+                        this.actionHandler.accountName = ((TextField) this.getWidget(114007)).getText().toString();
+                        this.actionHandler.passwordText = ((TextField) this.getWidget(114008)).getText().toString();
                         // Slot 0 set to 0 starts a fresh login thread; a second press while
                         // connecting is ignored. Any other value sends request 1055 with all four
                         // fields.
@@ -2586,7 +2586,7 @@ public class GameScreen extends Widget implements ActionListener{
                             this.gameManager.loginThread.start();
                         } else {
                             Network2.begin();
-                            Network2.send(1055, new ByteArg((byte) 3), new StringArg(this.actionHandler.account), new StringArg(this.actionHandler.password),
+                            Network2.send(1055, new ByteArg((byte) 3), new StringArg(this.actionHandler.accountName), new StringArg(this.actionHandler.passwordText),
                                     new StringArg(((TextField) this.getWidget(114009)).getText().toString()),
                                     new StringArg(((TextField) this.getWidget(114006)).getText().toString()));
                         }

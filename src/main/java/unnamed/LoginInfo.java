@@ -51,8 +51,6 @@ public class LoginInfo
 	private static boolean connecting;
 	public String accountName = "";
 	public String passwordText = "";
-	public String account = "";
-	public String password = "";
 	public int roleId;
 	public int serverId;
 	public int stage;
@@ -472,7 +470,7 @@ public class LoginInfo
 			onMenuOpen((byte) 1, screen);
 	}
 
-	/** "快速注册": the register form 114 (slot 0 = 0 registers, 1 changes the password). */
+	/** The register form 114: slot 0 = 0 registers ("快速注册" of the start menu), 1 sends the guest's new account and password (the world's 注册帐号). */
 	public static void openRegister(int kind)
 	{
 		GameScreen screen = ScreenManager.getInstance().showScreen(114);
@@ -483,15 +481,13 @@ public class LoginInfo
 	/** Register of screen 114: queues the register request for the login thread. */
 	public final void onLogin(GameScreen screen)
 	{
-		pendingLogin = new String[] {account, password};
-		accountName = account;
-		passwordText = password;
+		pendingLogin = new String[] {accountName, passwordText};
 		setLoginState(true, null);
 		GameManager gm = GameManager.getInstance();
 		if (gm.primaryChannel == null)
 			gm.initChannels();
 		Network2.prepare();
-		Network2.send(1055, new ByteArg((byte) 0), new StringArg(account), new StringArg(password),
+		Network2.send(1055, new ByteArg((byte) 0), new StringArg(accountName), new StringArg(passwordText),
 				new StringArg(((TextField) screen.getWidget(114009)).getText().toString()),
 				new StringArg(((TextField) screen.getWidget(114006)).getText().toString()));
 	}
@@ -2334,11 +2330,6 @@ public class LoginInfo
 		MainCanvas.setNetworkWait(true, false);
 		Network2.prepare();
 		Network2.send(1006, new ByteArg(tab));
-	}
-
-	public static void openPage(int kind)
-	{
-		HudPanel.getInstance().openRecharge();
 	}
 
 	public final void showHelpPage(GameScreen screen, int listId)

@@ -1398,7 +1398,7 @@ public final class WorldCanvas extends GameScreen {
 			Network2.send(1055, new ByteArg((byte) 7));
 			ScreenManager.getInstance().showScreen(139);
 		} else if (GameConstants.menuLabels[133].equals(s)) {
-			LoginInfo.openPage(1);
+			LoginInfo.openRegister(1);
 		} else if (GameConstants.menuLabels[50].equals(s)) {
 			if (LoginInfo.lockState != 1) {
 				// The shop needs level 10 (frame type 5) and no active security lock.

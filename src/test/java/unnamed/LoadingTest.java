@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,6 +11,13 @@ public class LoadingTest {
     @Test
     public void theSplashFadesOutAndTheLoadingTipWaitsForTheMap() throws Exception {
         Phone.waitFor(109);
+        // The splash's subtitle, one line under its title, under the logo, is on the screen.
+        java.lang.reflect.Field title = GameManager.class.getDeclaredField("titleY"), line = GameManager.class.getDeclaredField("fontHeight");
+        title.setAccessible(true);
+        line.setAccessible(true);
+        for (int i = 0; i < 100 && title.getInt(null) < 0; i++)
+            Thread.sleep(50);
+        assertTrue(title.getInt(null) + 2 * line.getInt(null) <= MainCanvas.screenHeight);
         // Without a key the splash runs its 210 frames and hands over to the game loop.
         for (int i = 0; i < 300 && GameManager.running; i++)
             Thread.sleep(100);
