@@ -69,7 +69,7 @@ def ui(key, items, chain=(), row=(), links=None, focus=0, soft=(0, 0), rect=(0, 
 SOFT = {  # (left, right) soft-key widgets that the command handlers compare (0 = none)
     9: (1, 0), 11: (4, 5), 12: (7, 8), 13: (6, 7), 15: (6, 7), 16: (6, 7), 17: (4, 5), 19: (4, 5),
     47: (1, 2), 51: (20, 21), 53: (1, 2), 57: (0, 2), 58: (0, 2), 64: (1, 2), 91: (1, 2), 92: (1, 2),
-    80: (1, 2), 81: (1, 2), 82: (4, 5), 93: (1, 2), 97: (1, 0), 121: (6, 7), 122: (0, 7), 125: (0, 2), 128: (4, 5), 134: (2, 0), 138: (1, 2),
+    80: (1, 2), 81: (1, 2), 82: (4, 5), 93: (1, 2), 97: (1, 0), 121: (6, 7), 122: (0, 7), 125: (0, 2), 128: (4, 5), 134: (1, 2), 138: (1, 2),
     145: (1, 2), 151: (1, 2),
 }
 FOCUS = {  # ids the code compares with the focused widget (getCurrentId / current.id)
@@ -96,11 +96,13 @@ GEOM = {
 TAGGED = {148, 203, 204, 217, 231, 238, 250, 266}
 SIZE = {2: 16, 7: 16, 11: 36}   # heights of single widgets
 HIDE = {87003, 102003, 80008}   # shown later by its screen (the handler tests it); 102003 (compared with the focus) only on server layouts of 102, so that the traffic page (kind 3) gets its commands
+NUMERIC = {53006, 51012, *range(134007, 134014)}   # fields read with getIntValue (layout mode 8: numbers)
 
 def plain(key, ids):
     items, keys, y, pair = [], [], TOP, None
     for n, kind in ids:
         i = key * 1000 + n; o = {'hide': i in HIDE}
+        if i in NUMERIC: o['mode'] = 8
         if kind in (2, 7) and n not in FOCUS.get(key, ()):   # plain labels / fields two to a row
             mk = L if kind == 2 else T
             if pair is not None: items.append(mk(n, X + 81, pair, 79, 16, **o)); y, pair = pair + 18, None

@@ -87,6 +87,10 @@ public final class GameServer
         int exp;
         /** The role's friends (Roles). */
         Vector friends = new Vector();
+        /** The role's guild and its place there (attribute 36: 1 leader, 5 member), and whether it stands on the battlefield. */
+        Guild guild;
+        int guildRank;
+        boolean battlefield;
     }
 
     /** A unit of a battle with the values of its 3013: a role (kind 1), a role's pet (2) or a monster (4). */
@@ -121,6 +125,18 @@ public final class GameServer
             this.name = name;
         }
     }
+
+    /** A guild: its leader first among the members, its funds (silver given) and tax rate (per mille). */
+    static final class Guild
+    {
+        int id, funds, tax;
+        String name;
+        Vector members = new Vector();
+        /** The guild it is at war with, once a declaration was accepted. */
+        Guild enemy;
+    }
+
+    static Vector guilds = new Vector();
 
     /** An item of a bag, a storage or a shop: the values of a 3030 row. */
     static final class Ware
@@ -1012,6 +1028,8 @@ public final class GameServer
                     dialog(0, "你选择了第" + intAt(p, 5) + "项。" + textAt(p, 7), replies);
                 break;
             case 1608: // (2, key*1000) opens server page key; (2, 210001, 1 teleport | 0 find the way | 2 place info, x, y) on the world map
+                if (role != null && guildPage(p, role, replies))
+                    break;
                 // The layers once a game socket: the client appends what comes for a layer.
                 if (intAt(p, 1) == 2 && intAt(p, 2) == 210000 && out != null && !mapSent.contains(out))
                 {
@@ -1313,6 +1331,14 @@ public final class GameServer
                 else if ((intAt(p, 1) == 55 || intAt(p, 1) == 56) && role.team != null)
                     replies.addElement(packet(3192, new Animation[] {new ByteArg(intAt(p, 1) == 55 ? 1 : 0)}, null));
                 break;
+            case 1107: // guild: (10, int) donate, (20, text) notice, (27, int guild) apply, (30 | 25, int inviter) yes / no to an invitation, (40 | 41, name) yes / no to an application, (44, ..) settings, (46) enter
+            case 1604: // (27, page, rows) the guild's members (page 92)
+            case 1136: // (5, page, rows) the guild list (page 92)
+            case 1175: // (0, int guild, 7 int) declare war, (1, byte) accept, (4, page, rows) the wars, (7, int) tax rate
+            case 1530: // (3 | 12, int war) answer the war call, (6 | 13, ..) let it pass
+                if (role != null)
+                    guild(p, role, replies);
+                break;
             case 1056: // (1, int id, byte mode) request, (2 | 3, int id, mode) yes / no, (5, int item, int n) put in, (6, id) agree, (4, id) cancel, (31) switch
                 if (role != null)
                     tradeWith(p, role, out, replies);
@@ -1421,16 +1447,17 @@ public final class GameServer
 
     /**
      * 3005/3006: id, name, x, y, sprite, variant, then the attributes: own role 2 id, 3 level,
-     * 4 name, 5 level (the byte the level gates read), 10-13 life/max, mana/max, 14 energy, 41 1 for
-     * a guest's role (its 系统 menu offers 注册帐号), 49 idle minutes before the AFK notice; another
+     * 4 name, 5 level (the byte the level gates read), 10-13 life/max, mana/max, 14 energy, 36 guild rank
+     * (1 leader), 39 1 in a guild, 41 1 for a guest's role (its 系统 menu offers 注册帐号), 49 idle minutes before the AFK notice; another
      * role 0 id, 1 level, 18 name, 28 label.
      */
     static byte[] unit(int command, Role role)
     {
         Animation[] attributes = command == 3005
-                ? attributes(PLAYER, new int[] {2, 3, 4, 5, 10, 11, 12, 13, 14, 49, 15, 17, 41}, new Object[] {new Integer(role.id), new Integer(role.level),
+                ? attributes(PLAYER, new int[] {2, 3, 4, 5, 10, 11, 12, 13, 14, 49, 15, 17, 41, 36, 39}, new Object[] {new Integer(role.id), new Integer(role.level),
                         role.name, new Integer(role.level), new Integer(100), new Integer(100), new Integer(50), new Integer(50), new Integer(100), new Integer(30),
-                        new Integer(role.silver), new Integer(role.crystal), new Integer(role.owner.startsWith("guest:") ? 1 : 0)})
+                        new Integer(role.silver), new Integer(role.crystal), new Integer(role.owner.startsWith("guest:") ? 1 : 0), new Integer(role.guildRank),
+                        new Integer(role.guild == null ? 0 : 1)})
                 : attributes(OTHER, new int[] {0, 1, 18, 28}, new Object[] {new Integer(role.id), new Integer(role.level), role.name, role.name});
         Animation[] values = new Animation[6 + attributes.length];
         values[0] = new IntArg(role.id);
@@ -1588,6 +1615,217 @@ public final class GameServer
         }
     }
 
+    /**
+     * Guild and war pages: 179 the guilds (a row founds one or applies to join it), 52 the own
+     * guild's rows (they open page 53 through 3073, 92 through 3071, 57), 194 the wars, 193 the city.
+     */
+    static String[] guildEntry(int key, Role role)
+    {
+        String rows = "";
+        for (int i = 0; i < guilds.size(); i++)
+        {
+            Guild guild = (Guild) guilds.elementAt(i);
+            if (key == 179 && role != null && guild != role.guild)
+                rows += "_" + guild.name + "(" + guild.members.size() + "人)@" + guild.id;
+            else if (key == 194 && guild.enemy != null)
+                rows += "_" + guild.name + " 对 " + guild.enemy.name;
+        }
+        Guild own = role == null ? null : role.guild;
+        if (key == 179)
+            return new String[] {"179", "帮派", own == null ? "创建帮派" + rows : rows.length() == 0 ? "暂无其他帮派" : rows.substring(1)};
+        if (key == 194)
+            return new String[] {"194", "战事查看", rows.length() == 0 ? "暂无战事" : rows.substring(1)};
+        if (key == 193)
+            return new String[] {"193", "城市信息", "测试城_城主：无_城市战：未开始"};
+        if (key == 52 && own != null)
+            return new String[] {"52", own.name, "资金：" + own.funds + "_税率：" + own.tax + "‰_捐献资金_设置税率_帮派设置_帮派成员_帮派列表"};
+        return null;
+    }
+
+    /** 3072: rows of page 92, one page: the members (and, for a leader, the players to invite), the guilds or the wars. */
+    void guildRows(int kind, Role role, Vector replies)
+    {
+        Vector values = new Vector();
+        values.addElement(new ByteArg(1));
+        for (int i = 0; kind == 0 && role.guild != null && i < role.guild.members.size(); i++)
+        {
+            Role member = (Role) role.guild.members.elementAt(i);
+            values.addElement(new IntArg(member.id));
+            values.addElement(new StringArg(member.name + (member.guildRank == 1 ? " 帮主" : " 帮众")));
+        }
+        for (Enumeration e = world.elements(); kind == 0 && role.guildRank == 1 && e.hasMoreElements();)
+        {
+            Role other = (Role) e.nextElement();
+            if (other.guild == null)
+            {
+                values.addElement(new IntArg(other.id));
+                values.addElement(new StringArg("邀请 " + other.name));
+            }
+        }
+        for (int i = 0; kind != 0 && i < guilds.size(); i++)
+        {
+            Guild guild = (Guild) guilds.elementAt(i);
+            if (kind == 2 || guild.enemy != null)
+            {
+                values.addElement(new IntArg(guild.id));
+                values.addElement(new StringArg(kind == 2 ? guild.name + " " + guild.members.size() + "人" : guild.name + " 对 " + guild.enemy.name));
+            }
+        }
+        Animation[] array = new Animation[values.size()];
+        values.copyInto(array);
+        replies.addElement(packet(3072, array, null));
+    }
+
+    /** A role joins a guild (or leaves it: null): its attributes 36 and 39 change. */
+    void join(Role role, Guild guild, int rank)
+    {
+        if (role.guild != null)
+            role.guild.members.removeElement(role);
+        role.guild = guild;
+        role.guildRank = guild == null ? 0 : rank;
+        if (guild != null)
+            guild.members.addElement(role);
+        Vector changed = new Vector();
+        changed.addElement(packet(3031, new Animation[] {new ByteArg(36), new ByteArg(role.guildRank)}, null));
+        changed.addElement(packet(3031, new Animation[] {new ByteArg(39), new ByteArg(guild == null ? 0 : 1)}, null));
+        changed.addElement(message(2005, guild == null ? "你已离开帮派" : "你已加入" + guild.name, "SYSTEM"));
+        try
+        {
+            send(socketOf(role), changed);
+        }
+        catch (IOException e)
+        {
+        }
+    }
+
+    /** Rows and actions of the guild and war pages (1608); false when the request is another page's. */
+    boolean guildPage(Network2 p, Role role, Vector replies) throws IOException
+    {
+        int id = intAt(p, 2), value = intAt(p, 4);
+        String text = textAt(p, 8);
+        Guild own = role.guild;
+        if (intAt(p, 1) != 2)
+            return false;
+        if (id == 179004 && own == null && text.equals("创建帮派"))
+        {
+            Guild guild = new Guild();
+            guild.id = next();
+            guild.name = role.name + "帮";
+            guilds.addElement(guild);
+            join(role, guild, 1);
+            rows(guildEntry(179, role), 1, role, replies);
+        }
+        else if (id == 179004 && own == null && value > 0)
+        {
+            for (int i = 0; i < guilds.size(); i++)
+                if (((Guild) guilds.elementAt(i)).id == value)
+                    request(((Role) ((Guild) guilds.elementAt(i)).members.elementAt(0)).id, 27, "申请加入" + ((Guild) guilds.elementAt(i)).name, 0, role);
+            replies.addElement(message(2005, "已发出申请", "SYSTEM"));
+        }
+        else if ((id == 52004 || id == 52097) && own != null)
+        {
+            if (id == 52097 || text.equals("捐献资金") || text.equals("设置税率"))
+                replies.addElement(packet(3073, new Animation[] {new ByteArg(text.equals("设置税率") ? 5 : 3), new IntArg(1000)}, null));
+            else if (text.equals("帮派成员") || text.equals("帮派列表"))
+                replies.addElement(packet(3071, new Animation[] {new ByteArg(text.equals("帮派成员") ? 0 : 2)}, null));
+            else if (text.equals("帮派设置"))
+                replies.addElement(page(57));
+        }
+        else if (id == 173002 && own != null && role.guildRank == 1 && inWorld(intAt(p, 4)) != null && inWorld(intAt(p, 4)).guild == null)
+        {
+            request(intAt(p, 4), 25, "邀请你加入" + own.name, 0, role);
+            replies.addElement(message(2005, "已发出邀请", "SYSTEM"));
+        }
+        else if (id == 193099 && (own == null || role.guildRank != 1))
+            replies.addElement(message(2005, "只有帮主才能宣战", "SYSTEM"));
+        else if (id == 193099)
+        {
+            // The declaration form (134, kind 0) against the first other guild.
+            for (int i = 0; i < guilds.size(); i++)
+                if (guilds.elementAt(i) != own)
+                {
+                    replies.addElement(packet(3074, new Animation[] {new ByteArg(0), new IntArg(((Guild) guilds.elementAt(i)).id),
+                            new StringArg(((Guild) guilds.elementAt(i)).name)}, null));
+                    return true;
+                }
+            replies.addElement(message(2005, "没有可以宣战的帮派", "SYSTEM"));
+        }
+        else if (id == 141000 && role.battlefield)
+        {
+            openPage(141, role, replies);
+            replies.addElement(packet(3076, new Animation[] {new IntArg(1800), new IntArg(own == null ? -1 : own.id)}, null));
+        }
+        else
+            return false;
+        return true;
+    }
+
+    /** Guild requests (1107, 1604, 1136, 1175) and the war call's answer (1530). */
+    void guild(Network2 p, Role role, Vector replies) throws IOException
+    {
+        int command = intAt(p, 0), sub = intAt(p, 1);
+        Guild own = role.guild;
+        Role other = command == 1107 && (sub == 40 || sub == 41) ? findRole(textAt(p, 2)) : command == 1107 && (sub == 30 || sub == 25) ? inWorld(intAt(p, 2)) : null;
+        if (command == 1107 && sub == 46 && own != null)
+            replies.addElement(packet(3071, new Animation[] {new ByteArg(0)}, null));
+        else if (command == 1604 || command == 1136 || command == 1175 && sub == 4)
+            guildRows(command == 1604 ? 0 : command == 1136 ? 2 : 3, role, replies);
+        else if (command == 1107 && sub == 10 && own != null && intAt(p, 2) > 0 && intAt(p, 2) <= role.silver)
+        {
+            role.silver -= intAt(p, 2);
+            own.funds += intAt(p, 2);
+            replies.addElement(packet(3031, new Animation[] {new ByteArg(15), new IntArg(role.silver)}, null));
+            replies.addElement(message(2005, "捐献成功，帮派资金：" + own.funds, "SYSTEM"));
+        }
+        else if (command == 1175 && sub == 7 && own != null && role.guildRank == 1)
+        {
+            own.tax = intAt(p, 2);
+            replies.addElement(message(2005, "税率已设为" + own.tax + "‰", "SYSTEM"));
+        }
+        else if (command == 1107 && sub == 44 && own != null)
+            replies.addElement(message(2005, "帮派设置已保存", "SYSTEM"));
+        else if (command == 1107 && (sub == 27 || sub == 20))
+            replies.addElement(message(2005, sub == 27 ? "已发出申请" : "已保存", "SYSTEM"));
+        else if (other != null && (sub == 40 || sub == 30) && (sub == 40 ? own : other.guild) != null)
+            join(sub == 40 ? other : role, sub == 40 ? own : other.guild, 5);
+        else if (other != null)
+            deliver(socketOf(other), message(2005, role.name + (sub == 41 ? "拒绝了你的申请" : "拒绝了你的邀请"), "SYSTEM"));
+        else if (command == 1175 && sub == 0 && own != null)
+        {
+            // The declaration goes to the other guild's leader (134, kind 2: accept the challenge).
+            for (int i = 0; i < guilds.size(); i++)
+            {
+                Guild guild = (Guild) guilds.elementAt(i);
+                if (guild.id == intAt(p, 2) && guild != own)
+                {
+                    guild.enemy = own;
+                    deliver(socketOf((Role) guild.members.elementAt(0)), packet(3074, new Animation[] {new ByteArg(2), new IntArg(own.id),
+                            new StringArg(own.name)}, null));
+                    replies.addElement(message(2005, "宣战书已送达" + guild.name, "SYSTEM"));
+                }
+            }
+        }
+        else if (command == 1175 && sub == 1 && own != null && own.enemy != null)
+        {
+            // Accepted: the war call (91) goes to every member of both guilds in the world.
+            own.enemy.enemy = own;
+            for (Enumeration e = world.elements(); e.hasMoreElements();)
+            {
+                Role member = (Role) e.nextElement();
+                if (member.guild == own || member.guild == own.enemy)
+                    deliver(socketOf(member), packet(3075, new Animation[] {new ByteArg(1), new IntArg(own.id), new StringArg(member.name),
+                            new IntArg(member.race), new IntArg(member.level), new StringArg(member.guild.name)}, null));
+            }
+        }
+        else if (command == 1530 && (sub == 3 || sub == 12) && own != null && own.enemy != null)
+        {
+            // The call answered: the role enters the battlefield (map group 0x40000000).
+            role.battlefield = true;
+            role.x = role.y = MAP_SIZE / 2;
+            enterMap(role, replies);
+        }
+    }
+
     /** The game socket of a role in the world (a stream that goes nowhere when it left). */
     OutputStream socketOf(Role role)
     {
@@ -1739,7 +1977,8 @@ public final class GameServer
     static void enterMap(Role role, Vector replies)
     {
         replies.addElement(unit(3005, role));
-        replies.addElement(packet(3003, new Animation[] {new IntArg(1), new IntArg(role.map), new StringArg("测试地图" + role.map)}, null));
+        replies.addElement(packet(3003, new Animation[] {new IntArg(role.battlefield ? 0x40000001 : 1), new IntArg(role.map),
+                new StringArg(role.battlefield ? "战场" : "测试地图" + role.map)}, null));
         replies.addElement(packet(3001, new Animation[] {new ByteArg(3), new ByteArg(1)}, tilePrototypes()));
         replies.addElement(packet(3001, new Animation[] {new ByteArg(4), new ByteArg(1)}, map(MAP_SIZE, MAP_SIZE)));
         // A portal to the other test map, four tiles up the screen from the map's middle.
@@ -1846,6 +2085,8 @@ public final class GameServer
     /** The entry of page key in PAGES; the mail page 301 lists the role's mail (a row's value: the item). */
     static String[] pageEntry(int key, Role role)
     {
+        if (guildEntry(key, role) != null)
+            return guildEntry(key, role);
         if (key == 301)
         {
             String rows = "";

@@ -2224,12 +2224,12 @@ public final class HudPanel {
 
     /**
      * Cases 1 and 2 fall through into default on purpose, so they also show widget 53004. Slot 0
-     * is forced to 5 just above, so only case 5 runs as written.
+     * is the page kind b, slot 1 the limit n (the highest tax rate on page 5).
      */
     public final void showMainMenuPage(final byte b, final int n) {
         final GameScreen at = ScreenManager.getInstance().showScreen(53);
-        at.setSlot(0, new ByteArg((byte) 5));
-        at.setSlot(1, new IntArg(1000));
+        at.setSlot(0, new ByteArg(b));
+        at.setSlot(1, new IntArg(n));
         final byte kind = ((ByteArg) at.getSlot(0)).value;
         at.showItem(53005);
         switch (kind) {

@@ -1406,9 +1406,10 @@ public class LoginInfo
 			pageAction(screen.current.id, selectedIndex(screen, screen.current.id));
 	}
 
-	/** Every screen: per page state starts empty. */
+	/** Every screen: per page state starts empty, and the screen's own slots get their defaults (HudPanel). */
 	public final void initScreen(int type, Widget screen)
 	{
+		hudPanel.handleInputLine(type, (GameScreen) screen);
 		busy = false;
 		pageState = 0;
 		if (type != 4 && type != 5 && type != 7)

@@ -136,6 +136,19 @@ import java.util.Vector;
  *   3070  trade over (done, or cancelled by the other) -> the trade screen 20 closes without
  *         sending its cancel 1056(4) (its slot 0 cleared); a trade opens with 3000 key 20
  *   3192  team state: byte following (1) or away (0) -> UnitSlot.running
+ *   3071  guild lists: byte kind (0/1 members, 2 guilds, 3 wars, 4 cities, 5 city war)
+ *         -> HudPanel.openCityMenu (page 92, which asks for its rows: 1604(27)/1136(5)/1175(4)/1177)
+ *   3072  rows of page 92: byte pages, then per row int id, String text -> the cells of 92004
+ *         (a cell's value is the id its actions send)
+ *   3073  guild funds page: byte kind (1 funds, 2 records, 3 donate, 4 store, 5 tax rate), int
+ *         limit -> HudPanel.showMainMenuPage (page 53)
+ *   3074  war form: byte kind (0 declare, 1/5 answer, 2 accept a challenge), int guild id,
+ *         String guild name -> HudPanel.initSearchRecord (page 134; the name in its slot 1,
+ *         the id in 134001's code, which the declaration 1175(0, ..) sends)
+ *   3075  war call: byte type (1 or 2), int war id, then name, int race, int level, guild
+ *         -> HudPanel.petRows, HudPanel.openWarTimer (page 91)
+ *   3076  battlefield timer: int seconds left, int battle id -> slots of page 141 (its timer
+ *         and the id that 1607 sends)
  * Packets to the server are the Network2.send calls of the tree; the helpers below send their
  * first argument as the command and the others as values of their own types.
  */
@@ -554,6 +567,49 @@ public final class Network
                 for (int i = 2; i + 1 < packet.items.size(); i += 2)
                     GameState.particles.addElement(new Animation[] {(Animation) packet.items.elementAt(i + 1), (Animation) packet.items.elementAt(i)});
                 GameState.buttons = GameState.particles.size() == 0 ? null : new Animation[] {null, (Animation) packet.items.elementAt(1)};
+                break;
+            case 3071:
+                HudPanel.getInstance().openCityMenu(ScreenManager.getInstance().findScreen(92), packet.getByte(1));
+                break;
+            case 3072:
+                if ((screen = ScreenManager.getInstance().findScreen(92)) != null)
+                {
+                    ContainerWidget rows = (ContainerWidget) screen.getWidget(92004);
+                    int n = (packet.items.size() - 2) / 2;
+                    rows.resizeColumns(Math.max(n, 1));
+                    rows.setCursor(0);
+                    for (int i = 0; i < n; i++)
+                    {
+                        Label row = new Label(packet.getString(3 + 2 * i), 0, 0);
+                        row.value = packet.getInt(2 + 2 * i);
+                        rows.setCell(row, i);
+                    }
+                    screen.getSlot(1).setValue(packet.getByte(1));
+                    HudPanel.updateRecordLabels(screen, screen.getSlot(2).getValue(), packet.getByte(1));
+                }
+                MainCanvas.setNetworkWait(false, false);
+                break;
+            case 3073:
+                HudPanel.getInstance().showMainMenuPage((byte) packet.getByte(1), packet.getInt(2));
+                break;
+            case 3074:
+                HudPanel.getInstance().initSearchRecord(null, packet.getByte(1), 0);
+                screen = ScreenManager.getInstance().findScreen(134);
+                screen.setSlot(1, new StringArg(packet.getString(3)));
+                ((Label) screen.getWidget(134001)).code = packet.getInt(2);
+                break;
+            case 3075:
+                HudPanel.getInstance().petRows = Utils.subArray(4, 3, packet);
+                HudPanel.getInstance().openWarTimer(packet.getByte(1), packet.getInt(2));
+                break;
+            case 3076:
+                if ((screen = ScreenManager.getInstance().findScreen(141)) != null)
+                {
+                    Animation[] slots = {new IntArg(packet.getInt(1)), new LongValue(0L), new LongValue(System.currentTimeMillis()), new IntArg(0),
+                            new IntArg(0), new IntArg(0), new IntArg(packet.getInt(2))};
+                    for (int i = 0; i < slots.length; i++)
+                        screen.setSlot(i, slots[i]);
+                }
                 break;
             case 3070:
                 if ((screen = ScreenManager.getInstance().findScreen(20)) != null)

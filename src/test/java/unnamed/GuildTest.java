@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 @RunWith(Phone.class)
 public class GuildTest {
     @Test
-    public void withoutAGuildTheGuildListOpensAndAnInvitationIsAccepted() throws Exception {
+    public void withoutAGuildTheGuildListOpensAnInvitationIsAcceptedAndTheGuildPagesWork() throws Exception {
         Wire.Recorder sent = Wire.enter();
         // Main menu: 社交 (row 4), 帮派 (row 5: a popup menu takes '5' as OK, '6' picks row 5):
         // with no guild rank, the guild list page 179.
@@ -23,5 +23,27 @@ public class GuildTest {
         Wire.press(Wire.OK);
         assertEquals(30, sent.last(1107).getInt(1));
         assertEquals(300, sent.last(1107).getInt(2));
+        // In the guild (attribute 39): 帮派 offers the members' menu; 进入帮派 sends 1107(46).
+        Wire.receive(3031, new Animation[] {new ByteArg(39), new ByteArg(1)});
+        Wire.press(Wire.OK);
+        Wire.digit(4);
+        Wire.digit(6);
+        Wire.press(Wire.OK);
+        assertEquals(46, sent.last(1107).getInt(1));
+        // The members' page 92 (3071) asks for its rows (1604(27)) and lists them (3072).
+        Wire.receive(3071, new Animation[] {new ByteArg(0)});
+        assertEquals(27, sent.last(1604).getInt(1));
+        Wire.receive(3072, new Animation[] {new ByteArg(1), new IntArg(300), new StringArg("bob")});
+        assertEquals(300, GameScreen.findWidget(Phone.waitFor(92), 92004, 1000).value);
+        // The donation page 53 (3073, kind 3): the amount typed in goes out as 1107(10, amount).
+        Wire.receive(3031, new Animation[] {new ByteArg(15), new IntArg(100)});
+        Wire.receive(3073, new Animation[] {new ByteArg(3), new IntArg(1000)});
+        Phone.waitFor(53);
+        Wire.press(Wire.DOWN);
+        Wire.press(Wire.OK);
+        Wire.type("50", null);
+        Wire.press(Wire.LEFT_SOFT);
+        assertEquals(10, sent.last(1107).getInt(1));
+        assertEquals(50, sent.last(1107).getInt(2));
     }
 }

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 @RunWith(Phone.class)
 public class GuildWarTest {
     @Test
-    public void aGuildWarIsDeclaredAndTheCityInformationAsked() throws Exception {
+    public void aGuildWarIsDeclaredAcceptedCalledAndTheBattlefieldTimerShown() throws Exception {
         Wire.Recorder sent = Wire.enter();
         // Main menu: 竞技 (row 6), 帮派战争 (row 6: a popup menu takes '5' as OK, so '7' picks
         // row 6), 帮派宣战 (1).
@@ -25,5 +25,31 @@ public class GuildWarTest {
         Wire.digit(6);
         Wire.digit(8);
         assertEquals(193000, sent.last(1608).getInt(2));
+        // The declaration form 134 (3074, kind 0) names the guild its 1175(0, ..) goes to.
+        Wire.receive(3074, new Animation[] {new ByteArg(0), new IntArg(300), new StringArg("青龙帮")});
+        assertEquals(300, ((Label) Phone.waitFor(134).getWidget(134001)).code);
+        // A challenge (kind 2): the left soft key and the confirmation accept it, 1175(1, 1).
+        Wire.receive(3074, new Animation[] {new ByteArg(2), new IntArg(300), new StringArg("青龙帮")});
+        Wire.press(Wire.LEFT_SOFT);
+        Wire.press(Wire.LEFT_SOFT);
+        assertEquals(1, sent.last(1175).getInt(1));
+        // The war call 91 (3075): its left soft key answers 1530(3, war).
+        Wire.receive(3075, new Animation[] {new ByteArg(1), new IntArg(300), new StringArg("hero"), new IntArg(0), new IntArg(20), new StringArg("青龙帮")});
+        Phone.waitFor(91);
+        Wire.press(Wire.LEFT_SOFT);
+        assertEquals(3, sent.last(1530).getInt(1));
+        assertEquals(300, sent.last(1530).getInt(2));
+        // On a battlefield map (group 0x40000000), once 91 is closed, K0 offers 战场信息: page 141
+        // and its timer (3076).
+        Wire.press(Wire.BACK);
+        Wire.receive(3003, new Animation[] {new IntArg(0x40000001), new IntArg(3), new StringArg("战场")});
+        Wire.receive(3004, new Animation[0]);
+        Wire.press(Wire.BACK);
+        Wire.press(Wire.OK);
+        assertEquals(141000, sent.last(1608).getInt(2));
+        Wire.receive(3000, new Animation[] {new IntArg(141)}, WorldMapTest.layout(141));
+        Wire.receive(3076, new Animation[] {new IntArg(1800), new IntArg(300)});
+        Wire.press(Wire.OK);
+        assertEquals(300, sent.last(1607).getInt(1));
     }
 }
