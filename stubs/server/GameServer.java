@@ -85,8 +85,10 @@ public final class GameServer
         Battle battle;
         boolean encounter;
         int exp;
-        /** The role's friends (Roles). */
+        /** The role's friends (Roles); friend requests refused (交友设置, 1006(38)); the loot its page 97 offers to share. */
         Vector friends = new Vector();
+        boolean noFriend;
+        Ware loot;
         /** The role's guild and its place there (attribute 36: 1 leader, 5 member), and whether it stands on the battlefield. */
         Guild guild;
         int guildRank;
@@ -746,6 +748,21 @@ public final class GameServer
             deliver(out, packet(3031, new Animation[] {new ByteArg(5), new ByteArg(role.level)}, null));
         }
         deliver(out, message(2005, text, "SYSTEM"));
+        // A team's won battle brings loot: the page 97 offers it to the team (1171 shares it).
+        if (role.team != null && role.team.size() > 1)
+        {
+            role.bag.addElement(role.loot = new Ware(nextItem++, 100301, "\u517d\u76ae", 1, 2, 10, 0));
+            deliver(out, items(0, role.bag));
+            try
+            {
+                deliver(out, page(97));
+            }
+            catch (IOException e)
+            {
+            }
+            deliver(out, packet(3018, new Animation[] {new IntArg(97005), new StringArg(""), new StringArg(role.loot.name), new IntArg(0),
+                    new IntArg(role.loot.id), new IntArg(0), new IntArg(0)}, null));
+        }
     }
 
     // ---- packets, in the client's encoding ----
@@ -1008,7 +1025,11 @@ public final class GameServer
                     dialog(intAt(p, 2), "你好，" + (role != null ? role.name : "") + "。这里是测试服务器。", replies);
                 break;
             case 2032: // NPC dialog option: 0, 0, 0, 0, option, 101, text
-                if (intAt(p, 5) > 0 && intAt(p, 5) < OPTION_PAGES.length && OPTION_PAGES[intAt(p, 5)] > 0)
+                // The team title (119) is set by a leader of two to five.
+                if (OPTION_PAGES[intAt(p, 5) % OPTION_PAGES.length] == 119 && (role == null || role.team == null || role.team.elementAt(0) != role
+                        || role.team.size() < 2))
+                    replies.addElement(message(2005, "队长才能设置队伍称谓", "SYSTEM"));
+                else if (intAt(p, 5) > 0 && intAt(p, 5) < OPTION_PAGES.length && OPTION_PAGES[intAt(p, 5)] > 0)
                     replies.addElement(page(OPTION_PAGES[intAt(p, 5)]));
                 if (OPTION_PAGES[intAt(p, 5) % OPTION_PAGES.length] == 105 && role != null)
                 {
@@ -1042,6 +1063,13 @@ public final class GameServer
                     openPage(intAt(p, 2) / 1000, role, replies);
                 else if (intAt(p, 1) == 2 && (intAt(p, 2) == 152021 || intAt(p, 2) == 152020 || intAt(p, 2) == 245020)) // 帮派比赛 rules, history; 决斗战绩
                     openPage(intAt(p, 2) / 1000, role, replies);
+                else if (intAt(p, 1) == 2 && intAt(p, 2) == 160099 && role != null) // 我的排名: by level among the roles in the world
+                {
+                    int rank = 1;
+                    for (Enumeration e = world.elements(); e.hasMoreElements();)
+                        rank += ((Role) e.nextElement()).level > role.level ? 1 : 0;
+                    replies.addElement(message(2005, "我的排名：第" + rank + "名", "SYSTEM"));
+                }
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 333099)
                     replies.addElement(message(2005, "每日福利已领取", "SYSTEM"));
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 146) // 临时好友 (0): the other roles on the map; 仇人 (1)
@@ -1202,9 +1230,11 @@ public final class GameServer
                     replies.addElement(pet(role, pet));
                 }
                 break;
-            case 1006: // status: (1) the role's values, (2, short x5 added, short left) spend points; (37) gift setting; (14) 个人设置
+            case 1006: // status: (1) the role's values, (2, short x5 added, short left) spend points; (37) gift setting; (38) friend setting; (14) 个人设置
                 if (role != null && intAt(p, 1) == 37)
                     replies.addElement(message(2005, (role.noGift = !role.noGift) ? "已拒绝接受赠送" : "已允许接受赠送", "SYSTEM"));
+                if (role != null && intAt(p, 1) == 38) // 交友设置
+                    replies.addElement(message(2005, (role.noFriend = !role.noFriend) ? "已拒绝好友请求" : "已允许好友请求", "SYSTEM"));
                 if (role != null && intAt(p, 1) == 2)
                 {
                     for (int i = 0; i < 5; i++)
@@ -1259,7 +1289,9 @@ public final class GameServer
                 Role other = inWorld(intAt(p, 2));
                 if (role == null)
                     break;
-                if (intAt(p, 1) == 29)
+                if (intAt(p, 1) == 29 && other != null && other.noFriend)
+                    replies.addElement(message(2005, other.name + "拒绝添加好友", "SYSTEM"));
+                else if (intAt(p, 1) == 29)
                     request(intAt(p, 2), 1, "请求加你为好友", 0, role);
                 else if (intAt(p, 1) == 20 && other != null && !role.friends.contains(other))
                 {
@@ -1281,6 +1313,32 @@ public final class GameServer
                     replies.addElement(listRows(12010, role.friends, false));
                 break;
             }
+            case 1171: // loot share (0, byte n, then per item byte tag, byte 1): the loot of page 97 goes to each of the team
+                if (role != null && role.loot != null && role.team != null && intAt(p, 2) > 0)
+                {
+                    for (int i = 0; i < role.team.size(); i++)
+                    {
+                        Role other = (Role) role.team.elementAt(i);
+                        if (other == role)
+                            continue;
+                        other.bag.addElement(new Ware(nextItem++, role.loot.template, role.loot.name, 1, role.loot.kind, role.loot.price, 0));
+                        to(other.id, items(0, other.bag));
+                        to(other.id, message(2005, role.name + "与你分享了" + role.loot.name, "SYSTEM"));
+                    }
+                    replies.addElement(message(2005, "已与队友分享" + role.loot.name, "SYSTEM"));
+                    role.loot = null;
+                }
+                break;
+            case 1178: // team title: (0, prefix, count, suffix) the leader's (page 119), asked of the members (3050 kind 57); (1, 1 | 0, mode) a member's answer
+                if (role != null && role.team != null && intAt(p, 1) == 0)
+                {
+                    for (int i = 1; i < role.team.size(); i++)
+                        request(((Role) role.team.elementAt(i)).id, 57, "提议队伍称谓：" + textAt(p, 2) + textAt(p, 3) + textAt(p, 4), 0, role);
+                    replies.addElement(message(2005, "已向队员提议称谓", "SYSTEM"));
+                }
+                else if (role != null && role.team != null)
+                    to(((Role) role.team.elementAt(0)).id, message(2005, role.name + (intAt(p, 2) == 1 ? "同意了" : "拒绝了") + "队伍称谓", "SYSTEM"));
+                break;
             case 1023: // (1) new team, (2, int id) team invitation, (3, int inviter) yes to it, (4, int inviter) no, (9) leave,
                        // (11, int leader) disband, (5, int id) team info, (50, int id) teams nearby, (56 | 55) away / back, (15 | 16) auto fight on | off
                 if (role == null)
@@ -1328,6 +1386,8 @@ public final class GameServer
                     }
                     replies.addElement(listRows(82006, leaders, true));
                 }
+                else if (intAt(p, 1) >= 20 && intAt(p, 1) < 30 && inWorld(intAt(p, 2)) != null) // an option of page 80 on a member
+                    replies.addElement(message(2005, inWorld(intAt(p, 2)).name + "：" + inWorld(intAt(p, 2)).level + "级", "SYSTEM"));
                 else if ((intAt(p, 1) == 55 || intAt(p, 1) == 56) && role.team != null)
                     replies.addElement(packet(3192, new Animation[] {new ByteArg(intAt(p, 1) == 55 ? 1 : 0)}, null));
                 break;
@@ -2048,8 +2108,8 @@ public final class GameServer
     }
 
     /** The options of an NPC's dialog; the pages of 仓库, 镶嵌, 锻造 and 合成 are pushed as the server opens them. */
-    static final String[] OPTIONS = {"", "打听消息", "仓库", "镶嵌", "锻造", "合成", "宠物融合", "资质搜索", "离开"};
-    static final int[] OPTION_PAGES = {0, 0, 4, 17, 19, 13, 105, 138, 0};
+    static final String[] OPTIONS = {"", "打听消息", "仓库", "镶嵌", "锻造", "合成", "宠物融合", "资质搜索", "队伍称谓", "离开"};
+    static final int[] OPTION_PAGES = {0, 0, 4, 17, 19, 13, 105, 138, 119, 0};
 
     /**
      * 2405: the text (kind 1), an NPC's options (kind 2, the speaker byte is the option id that
