@@ -1404,8 +1404,15 @@ public final class GameServer
                     tradeWith(p, role, out, replies);
                 break;
             case 1612: // (2, text) a server row the client does not handle: 宠物技能 opens the pet values page 112
-                if (intAt(p, 1) == 2 && "宠物技能".equals(textAt(p, 2)))
+                if (intAt(p, 1) == 2 && "宠物技能".equals(textAt(p, 2)) && role != null)
+                {
+                    // Each pet's attack, defence and speed (3035), as its data (3160) tells them.
+                    Animation[] values = new Animation[4 * role.pets.size()];
+                    for (int i = 0; i < values.length; i++)
+                        values[i] = new IntArg(i % 4 == 0 ? ((Pet) role.pets.elementAt(i / 4)).id : new int[] {20, 15, 12}[i % 4 - 1]);
+                    replies.addElement(packet(3035, values, null));
                     replies.addElement(page(112));
+                }
                 break;
             case 1527: // (4, 330, 1) 版本更新
                 if (intAt(p, 1) == 4)

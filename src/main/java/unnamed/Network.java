@@ -98,6 +98,8 @@ import java.util.Vector;
  *         -> GameState.activeLevels (the pet with that id is
  *         replaced); the pet list 47 on show is refilled
  *   3034  own pet gone: int id -> out of GameState.activeLevels
+ *   3035  pets' values of 宠物技能 (before its page 112): per pet int id, attack, defence, speed
+ *         -> ChatPanel.records (BattleMenu fills 112002-112004 for the pet picked from list 47)
  *   3040  place of the world map: short x, short y, String "name@text.." -> WorldMap.tileLabels
  *         (shown when the cursor is on it)
  *   3041  path target of 寻路: int map, short x, short y -> the world map and its menu close, the role walks
@@ -472,6 +474,11 @@ public final class Network
                 MainCanvas.setNetworkWait(false, false);
                 break;
             }
+            case 3035:
+                ChatPanel.getInstance().records = new Vector();
+                for (int i = 1; i < packet.items.size(); i++)
+                    ChatPanel.getInstance().records.addElement(packet.items.elementAt(i));
+                break;
             case 3060:
             {
                 int slot = packet.getInt(1) < 9 || packet.getInt(1) > 14 ? 0 : new int[] {1, 2, 3, 5, 0, 6}[packet.getInt(1) - 9];

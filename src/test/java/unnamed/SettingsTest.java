@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 @RunWith(Phone.class)
 public class SettingsTest {
     @Test
-    public void settingsShowAndAreSavedAndALockedRoleAsksForItsSecondPassword() throws Exception {
+    public void settingsShowAndAreSavedALockedRoleAsksForItsSecondPasswordAndPetSkillsShowTheValues() throws Exception {
         Wire.Recorder sent = Wire.enter();
         int line = WorldCanvas.lineSetting;
         Wire.menu("\u7cfb\u7edf", "\u7cfb\u7edf\u8bbe\u7f6e");
@@ -35,5 +35,16 @@ public class SettingsTest {
         Wire.press(Wire.LEFT_SOFT);
         assertEquals(243001, sent.last(1608).getInt(2));
         assertEquals("888888", sent.last(1608).getString(3));
+
+        // 宠物技能 (page 112): the pets' values (3035) show for the pet picked from the pet list 47.
+        Wire.receive(3033, PetTest.pet(70, "fox", 0));
+        Wire.receive(3035, new Animation[] {new IntArg(70), new IntArg(20), new IntArg(15), new IntArg(12)});
+        StorageTest.open(112);
+        GameScreen skills = Phone.waitFor(112);
+        Wire.press(Wire.OK);
+        Phone.waitFor(47);
+        Wire.press(Wire.LEFT_SOFT);
+        Wire.take((ListWidget) Wire.shown(28).getWidget(28001), GameConstants.mainMenuLabels[105]);
+        assertEquals("\u653b\u51fb\uff1a20", ((Label) skills.getWidget(112002)).text);
     }
 }
