@@ -195,6 +195,8 @@ public final class GameServer
     /** Game sockets that have the world map's layers. */
     private final Vector mapSent = new Vector();
     private int nextId = 1;
+    /** The role waiting in the 演武场 (its page 65 open), or null. */
+    private Role arena;
 
     public static void main(String[] args) throws IOException
     {
@@ -1092,8 +1094,18 @@ public final class GameServer
                     role.x = role.y = MAP_SIZE / 2;
                     enterMap(role, replies);
                 }
+                else if (intAt(p, 1) == 2 && intAt(p, 2) == 65000 && role != null && arena != null && arena != role && arena.battle == null
+                        && world.contains(arena))
+                {
+                    // 演武场: the role waiting on its page (65, which keys don't close) meets the one coming in.
+                    fight(arena, role);
+                    arena = null;
+                }
                 else if (intAt(p, 1) == 2 && intAt(p, 2) > 0 && intAt(p, 2) % 1000 == 0)
+                {
+                    arena = intAt(p, 2) == 65000 ? role : arena;
                     openPage(intAt(p, 2) / 1000, role, replies);
+                }
                 else if (intAt(p, 1) == 2 && (intAt(p, 2) % 1000 == 3 || intAt(p, 2) % 1000 == 4) && p.items.size() <= 4)
                 {
                     // 187's # and * send its label's code (0), not the page shown.
