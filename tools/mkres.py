@@ -86,13 +86,13 @@ def sheet(slots=32):
 files = {}
 # The splash logo leaves room under it for its two titles (GameManager.drawSplash); the title
 # background fills the screen.
-IMAGES = {5890000: (120, 90), 5810000: (176, 208)}
+IMAGES = {5890000: (120, 90), 5810000: (176, 208), 5660000: (12, 12)}   # 5660000: the cursor of the map view 46 (Utils.drawRoute)
 # Clear placeholders for the HUD, digit, map and portrait images that the way from the start to
 # the world and out asks for (Sprite ids; see the notes' resources.md 4.3; portraits 109n3030 and
 # 110n3030 by race, look or level: MapActor.loadSprite, Label, WorldCanvas). An id's last four
 # digits are its frame width and height (Sprite.computeFrameWidth): 32 frames across; 0000 a
 # whole 16x16 image.
-BLANK = (5542329, 5560507, 5570708, 5580000, 5630000, 5640000, 5660000, 5671616, 5710509, 5720609, 5801616,
+BLANK = (5542329, 5560507, 5570708, 5580000, 5630000, 5640000, 5671616, 5710509, 5720609, 5801616,
          5820000, 5850000, 5910909, 5961515, 5971214, 5981515, 6060000) + \
     tuple(109003030 + n * 10000 for n in range(20)) + tuple(110003030 + n * 10000 for n in range(30))
 pack = b''; index = b''

@@ -245,7 +245,7 @@ LAYOUTS = {
                         L(16, X, 134, 90, 16, '\u9009\u62e9\u5361\u9762\u989d'), L(17, 100, 134, 68, 16, '50\u5143'),
                         L(18, 58, 152, 60, 18, '\u786e\u5b9a'), I(19, X, 172, CW, 14)],
                    chain=[[4, 11, 16, 18], [13, 15, 16]], focus=4, soft=(1, 2)),
-    # storage 4 / bag 5: item grids of one page (7x5, 6x4), tabs 5001-5003, item name 5012, money 5018
+    # storage 4 / bag 5: item grids of one page (7x5, 6x4), tabs 5001-5003, item name 5012, the role's figure 5018 (Label.setCode mode 1)
     # (4006/4007 deposit / withdraw money: the amount request is 11 on 4007, else 10)
     4: lambda: ui(4, flow([C(3, N, N, cells(7, 22), cells(5, 22))], [L(15, N, N, CW, 18)],
                           [L(6, N, N, 60, 18, '\u5b58\u94b1'), L(7, N, N, 60, 18, '\u53d6\u94b1')], y=TOP + 4),

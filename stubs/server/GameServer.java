@@ -38,9 +38,10 @@ import unnamed.StringArg;
  * relayed, lists sent as rows), NPC talk with a one-line dialog, and page requests with the
  * page's .ui layout and a page counter of two pages, or else a generic page (PAGES: a list of rows
  * that turns its pages, answers a picked row, a form, a password gate), the
- * world map's layers and its teleport, the bag, storage and shops (items
- * bought with silver or crystal, sold, used, stored and taken; silver stored and taken), the
- * guide's pages (storage, inlay, forge, craft, pet fusion, aptitude search), forging and inlaying an item, the role's status
+ * world map's layers, its places' names and its teleport, the bag, storage and shops (items
+ * bought with silver or crystal, sold, used, stored and taken; silver stored and taken; 领取仙晶
+ * and 领取工资 once each), the guide's pages (storage, inlay, forge, craft, pet fusion, aptitude
+ * search), forging and inlaying an item (the pet's feather slots), the role's status
  * and points, its pets and mount (viewed, renamed, fighting, resting, ridden, released, fused, a new one from the aptitude
  * search), the server rows of
  * the main menu, recharge: the methods' tips, the SMS channels (the SMS itself goes to the SMS
@@ -69,9 +70,14 @@ public final class GameServer
         /** The bound phone and mail (密码保护), the second password of the safety lock (null: no lock). */
         String phone = "", email = "", lock;
         int silver = 1000, crystal = 20, tab, stored;
+        /** Reserve money (attribute 40, paid as 工资); whether 领取仙晶 and 领取工资 were taken. */
+        int reserve;
+        boolean claimedCrystal, claimedWage;
         /** The role's pets and its mount (null until it enters the world). */
         Vector pets;
         Pet mount;
+        /** What the pet's three feather slots hold (the inlay page 17), "" for an empty one. */
+        String[] inlays = {"", "", ""};
         /** The five attributes of the status page and the points free to add to them. */
         int[] stats = {10, 10, 10, 10, 10};
         int points = 10;
@@ -746,7 +752,6 @@ public final class GameServer
         if (role.level > own.level)
         {
             text += "，升到" + role.level + "级";
-            deliver(out, packet(3031, new Animation[] {new ByteArg(3), new IntArg(role.level)}, null));
             deliver(out, packet(3031, new Animation[] {new ByteArg(5), new ByteArg(role.level)}, null));
         }
         deliver(out, message(2005, text, "SYSTEM"));
@@ -1045,6 +1050,8 @@ public final class GameServer
                     }
                     replies.addElement(packet(3166, table, null));
                 }
+                else if (OPTION_PAGES[intAt(p, 5) % OPTION_PAGES.length] == 17 && role != null)
+                    replies.addElement(inlays(role));
                 else if (OPTION_PAGES[intAt(p, 5) % OPTION_PAGES.length] == 138)
                     replies.addElement(packet(3165, new Animation[] {new IntArg(2902)}, null));
                 else if (OPTION_PAGES[intAt(p, 5) % OPTION_PAGES.length] == 0)
@@ -1181,15 +1188,18 @@ public final class GameServer
                     enterMap(role, replies);
                 }
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 210001 && intAt(p, 3) == 2) // place info: its name (3040)
-                    replies.addElement(packet(3040, new Animation[] {new Header((short) intAt(p, 4)), new Header((short) intAt(p, 5)),
-                            new StringArg("测试地图" + (1 + intAt(p, 4) % 2) + "@寻路或传送前往")}, null));
+                    replies.addElement(place(intAt(p, 4), intAt(p, 5)));
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 210001 && intAt(p, 3) == 0 && role != null)
                     // 寻路: to the middle of the role's map when the place is there, else to the portal (3041).
                     replies.addElement(packet(3041, new Animation[] {new IntArg(role.map), new Header((short) (role.map == 1 + intAt(p, 4) % 2 ? MAP_SIZE / 2 : 6)),
                             new Header((short) (role.map == 1 + intAt(p, 4) % 2 ? MAP_SIZE / 2 : 6))}, null));
+                // The places' names come after the map's page (WorldMap.loadMap empties its labels), so that the first place shows its own.
+                for (int x = 4; intAt(p, 1) == 2 && intAt(p, 2) == 210000 && x < 64; x += 8)
+                    replies.addElement(place(x, 10));
                 break;
             case 1009: // items: (61, byte tab) bag page, (40, int npc) storage, (10 | 11, int item, int n) store / take, (3, int item) drop,
-                // (80, 0) forge materials, (81, int code, int item, byte n) forge, (71 | 145, int pet, int item, byte slot) inlay
+                // (80, 0) forge materials, (81, int code, int item, byte n) forge, (71 | 145, int pet, int item, byte slot) inlay,
+                // (155, int pet, short slot) take out, (73, int pet) the inlay page's rows
             case 3: // use: item, count, ..
             case 10: // store silver: npc, amount, ..
             case 11: // take silver: npc, amount, ..
@@ -1415,7 +1425,7 @@ public final class GameServer
                 if (role != null)
                     tradeWith(p, role, out, replies);
                 break;
-            case 1612: // (2, text) a server row the client does not handle: 宠物技能 opens the pet values page 112
+            case 1612: // (2, text) a row the client does not handle: 宠物技能 opens the pet values page 112; 商店's 领取仙晶 and 领取工资 are taken once
                 if (intAt(p, 1) == 2 && "宠物技能".equals(textAt(p, 2)) && role != null)
                 {
                     // Each pet's attack, defence and speed (3035), as its data (3160) tells them.
@@ -1424,6 +1434,24 @@ public final class GameServer
                         values[i] = new IntArg(i % 4 == 0 ? ((Pet) role.pets.elementAt(i / 4)).id : new int[] {20, 15, 12}[i % 4 - 1]);
                     replies.addElement(packet(3035, values, null));
                     replies.addElement(page(112));
+                }
+                else if (role != null && (textAt(p, 2).equals("领取仙晶") || textAt(p, 2).equals("领取工资")))
+                {
+                    boolean crystal = textAt(p, 2).equals("领取仙晶");
+                    if (crystal ? role.claimedCrystal : role.claimedWage)
+                    {
+                        replies.addElement(message(2005, "已领取", "SYSTEM"));
+                        break;
+                    }
+                    if (crystal)
+                        role.crystal += 10;
+                    else
+                        role.reserve += 100;
+                    role.claimedCrystal |= crystal;
+                    role.claimedWage |= !crystal;
+                    replies.addElement(crystal ? packet(3031, new Animation[] {new ByteArg(17), new Header((short) role.crystal)}, null)
+                            : packet(3031, new Animation[] {new ByteArg(40), new IntArg(role.reserve)}, null));
+                    replies.addElement(message(2005, crystal ? "领取仙晶10" : "领取工资：储备金100", "SYSTEM"));
                 }
                 break;
             case 1527: // (4, 330, 1) 版本更新
@@ -1525,18 +1553,19 @@ public final class GameServer
     }
 
     /**
-     * 3005/3006: id, name, x, y, sprite, variant, then the attributes: own role 2 id, 3 level,
-     * 4 name, 5 level (the byte the level gates read), 10-13 life/max, mana/max, 14 energy, 36 guild rank
-     * (1 leader), 39 1 in a guild, 41 1 for a guest's role (its 系统 menu offers 注册帐号), 49 idle minutes before the AFK notice; another
-     * role 0 id, 1 level, 18 name, 28 label.
+     * 3005/3006: id, name, x, y, sprite, variant, then the attributes: own role 2 id, 3 look (the
+     * sprite, which the bag's figure 5018 and MapActor read), 4 name, 5 level (the byte the level
+     * gates read), 10-13 life/max, mana/max, 14 energy, 15 silver, 17 crystal, 36 guild rank (1
+     * leader), 39 1 in a guild, 40 reserve money, 41 1 for a guest's role (its 系统 menu offers
+     * 注册帐号), 49 idle minutes before the AFK notice; another role 0 id, 1 level, 18 name, 28 label.
      */
     static byte[] unit(int command, Role role)
     {
         Animation[] attributes = command == 3005
-                ? attributes(PLAYER, new int[] {2, 3, 4, 5, 10, 11, 12, 13, 14, 49, 15, 17, 41, 36, 39}, new Object[] {new Integer(role.id), new Integer(role.level),
+                ? attributes(PLAYER, new int[] {2, 3, 4, 5, 10, 11, 12, 13, 14, 49, 15, 17, 41, 36, 39, 40}, new Object[] {new Integer(role.id), new Integer(role.sprite),
                         role.name, new Integer(role.level), new Integer(100), new Integer(100), new Integer(50), new Integer(50), new Integer(100), new Integer(30),
                         new Integer(role.silver), new Integer(role.crystal), new Integer(role.owner.startsWith("guest:") ? 1 : 0), new Integer(role.guildRank),
-                        new Integer(role.guild == null ? 0 : 1)})
+                        new Integer(role.guild == null ? 0 : 1), new Integer(role.reserve)})
                 : attributes(OTHER, new int[] {0, 1, 18, 28}, new Object[] {new Integer(role.id), new Integer(role.level), role.name, role.name});
         Animation[] values = new Animation[6 + attributes.length];
         values[0] = new IntArg(role.id);
@@ -1611,14 +1640,49 @@ public final class GameServer
         }
         else if (command == 1009 && (sub == 81 || sub == 71 || sub == 145))
         {
-            // Forging and inlaying use up the chosen item.
-            if (move(role.bag, null, find(role.bag, intAt(p, 3)), 1) == 0)
+            // Forging and inlaying use up the chosen item; an inlaid one fills the slot (1-3) sent.
+            Ware ware = find(role.bag, intAt(p, 3));
+            if (move(role.bag, null, ware, 1) == 0)
                 return;
             replies.addElement(message(2005, sub == 81 ? "锻造成功" : "镶嵌成功", "SYSTEM"));
+            if (sub != 81)
+            {
+                role.inlays[(intAt(p, 4) + 2) % 3] = ware.name;
+                replies.addElement(inlays(role));
+            }
+        }
+        else if (command == 1009 && (sub == 155 || sub == 73))
+        {
+            // 摘除: the slot (155) is emptied, then the page's rows asked again (73).
+            if (sub == 155)
+                role.inlays[(intAt(p, 3) + 2) % 3] = "";
+            else
+                replies.addElement(inlays(role));
+            return;
         }
         else
             return;
         bag(role, replies);
+    }
+
+    /**
+     * 3018 on the inlay page's list 17003: each feather slot of the role's pet as two rows, its name
+     * and what it holds (extra 1 when filled), both with the pet's id (value), which the requests send.
+     */
+    static byte[] inlays(Role role)
+    {
+        Pet pet = role.pets == null || role.pets.size() == 0 ? null : (Pet) role.pets.elementAt(0);
+        Animation[] values = new Animation[2 + 10 * role.inlays.length];
+        values[0] = new IntArg(17003);
+        values[1] = new StringArg(pet == null ? "" : pet.name);
+        for (int i = 0; i < 2 * role.inlays.length; i++)
+        {
+            String held = role.inlays[i / 2];
+            Animation[] row = {new StringArg(i % 2 == 0 ? "羽毛" + (i / 2 + 1) : held.length() > 0 ? held : "空"), new IntArg(0),
+                    new IntArg(pet == null ? role.id : pet.id), new IntArg(i % 2 == 1 && held.length() > 0 ? 1 : 0), new IntArg(0)};
+            System.arraycopy(row, 0, values, 2 + 5 * i, 5);
+        }
+        return packet(3018, values, null);
     }
 
     /** The role's money, bag, bag page and storage as they are now. */
@@ -2124,6 +2188,12 @@ public final class GameServer
             overlay[10 * 64 + x] = 8;
         replies.addElement(packet(3001, new Animation[] {new ByteArg(5), new ByteArg(1)}, base));
         replies.addElement(packet(3001, new Animation[] {new ByteArg(6), new ByteArg(1)}, overlay));
+    }
+
+    /** 3040: the name of the world map's place at (x, y), and what can be done there. */
+    static byte[] place(int x, int y)
+    {
+        return packet(3040, new Animation[] {new Header((short) x), new Header((short) y), new StringArg("测试地图" + (1 + x % 2) + "@寻路或传送前往")}, null);
     }
 
     /** The options of an NPC's dialog; the pages of 仓库, 镶嵌, 锻造 and 合成 are pushed as the server opens them. */

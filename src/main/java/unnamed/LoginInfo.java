@@ -545,7 +545,14 @@ public class LoginInfo
 		routeTarget = new Point(x, y);
 		pathQueue = new Vector();
 		pathQueue.addElement(routeTarget);
+		byte sentX = player.lastMapX, sentY = player.lastMapY;
 		player.moveToTarget((byte) x, (byte) y, player.direction, snap);
+		// moveToTarget takes the target for the last position, which for the player is the one last
+		// sent (1005) and shown (WorldCanvas.setPositionLabel): it stays, so that each tile walked is.
+		player.lastMapX = sentX;
+		player.lastMapY = sentY;
+		// The walk ends on the path's last tile (the target, or the nearest one the path reaches); without a path, where it is.
+		routeTarget = player.path != null && player.path.size() > 0 ? (Point) player.path.lastElement() : new Point(player.mapX, player.mapY);
 	}
 
 	/**
@@ -568,6 +575,12 @@ public class LoginInfo
 			player.followPath();
 		if (player.moving || player.path != null && player.path.size() > 0)
 			return;
+		// A step's moves can end short of its tile (followPath takes the next one all the same): the role steps on until it stands there.
+		if (player.mapX != routeTarget.x || player.mapY != routeTarget.y)
+		{
+			player.moveTowards(routeTarget.x, routeTarget.y, false);
+			return;
+		}
 		// Arrived, or no way on: the walk ends.
 		pathQueue = null;
 		routeTarget = null;
@@ -817,7 +830,8 @@ public class LoginInfo
 		box.addElement(new Point(x, y + h));
 		box.addElement(new Point(x + w, y));
 		routeLine = marks(scale, VIEW.posX, VIEW.posY, MainCanvas.screenWidth - 20, MainCanvas.screenHeight - 60);
-		routeLine.insertElementAt(new Point(GameState.player.pixelX / scale + VIEW.posX, GameState.player.pixelY / scale + VIEW.posY), 0);
+		// The first point is where Utils.drawRoute draws the view's cursor (image 5660000).
+		routeLine.insertElementAt(viewCursor, 0);
 		return box;
 	}
 
@@ -1922,22 +1936,34 @@ public class LoginInfo
 		// The key has already fired the focused widget's own command (Widget.onInput).
 	}
 
+	/** The inlay page's menu on a filled slot: 镶嵌 picks the new item, 摘除 asks and takes the old one out (17 + 5). */
 	public final void showInlayMenu(GameScreen screen)
 	{
-		String text = GameManager.takeMenuText(10);
-		if (text.length() > 0)
-			ScreenManager.getInstance().showMenu(GameConstants.messageTexts[54], "", ScreenManager.toScreenKey(17) + 3, -1, false, screen, null);
+		if (GameManager.takeMenuText(10).equals("\u6458\u9664"))
+			ScreenManager.getInstance().showMenu("\u786e\u8ba4\u6458\u9664\u5417\uff1f", "", ScreenManager.toScreenKey(17) + 5, -1, false, screen, null);
+		else
+			chatPanel.openItemPage(0, screen, true, null, true);
 	}
 
 	/**
-	 * Left soft key of the inlay page (17): the item to inlay is picked on the item page (93), whose
-	 * pick (1930000000) asks "确认镶嵌吗？"; the page is that of the role's pet (slot 0) unless set.
+	 * Left soft key of the inlay page (17): its rows (17003) come in pairs, a slot's name and what
+	 * it holds, both with the owner's id (value) that the requests send (slot 0); the second row's
+	 * extra is 1 when the slot is filled, which makes the inlay a replacing one (slot 1). The item to
+	 * inlay is picked on the item page (93), whose pick (1930000000) asks to confirm.
 	 */
 	public final void confirmInlay(GameScreen screen)
 	{
-		if (screen.getSlot(0) == null)
-			screen.setSlot(0, new IntArg(GameState.activeLevels.size() == 0 ? 0 : ((GameLevel) GameState.activeLevels.elementAt(0)).getTypeId()));
-		chatPanel.openItemPage(0, screen, true, null, true);
+		ContainerWidget rows = (ContainerWidget) screen.getWidget(17003);
+		int at = rows.getCursor() / 2 * 2 + 1;
+		Widget held = at < rows.cells.length ? rows.getCell(at) : null;
+		if (held == null)
+			return;
+		screen.setSlot(0, new IntArg(held.value));
+		screen.setSlot(1, new IntArg(held.extra));
+		if (held.extra == 1)
+			GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, new String[] {"\u9576\u5d4c", "\u6458\u9664"}, 67108864, screen);
+		else
+			chatPanel.openItemPage(0, screen, true, null, true);
 	}
 
 	/** The id of the row under the cursor of a list that 3018 filled (the row's value), or -1. */
@@ -1970,7 +1996,8 @@ public class LoginInfo
 
 	public final void onTouch(int x, int y, GameScreen screen)
 	{
-		viewCursor = new Point(x, y);
+		viewCursor.x = x;
+		viewCursor.y = y;
 	}
 
 	public final void onAlt()

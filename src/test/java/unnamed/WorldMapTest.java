@@ -68,7 +68,11 @@ public class WorldMapTest {
         assertNull(ScreenManager.getInstance().findScreen(210));
         for (int i = 0; i < 100 && LoginInfo.pathQueue != null; i++)
             Wire.frames(1);
-        assertTrue(GameState.player.mapX > 8);
+        // The tile walked to is the one sent (1005) and shown.
+        for (int i = 0; i < 30 && (recorder.last(1005) == null || recorder.last(1005).getInt(4) != 12); i++)
+            Wire.frames(1);
+        assertEquals(12, GameState.player.mapX);
+        assertEquals(12, recorder.last(1005).getInt(4));
         // "传送" opens the list 45, which asks for its places; its 确定 goes to the one picked.
         Wire.menu("\u5730\u56fe", "\u4f20\u9001");
         Phone.waitFor(45);
