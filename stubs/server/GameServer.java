@@ -1770,7 +1770,7 @@ public final class GameServer
             Guild guild = (Guild) guilds.elementAt(i);
             if (key == 179 && role != null && guild != role.guild)
                 rows += "_" + guild.name + "(" + guild.members.size() + "人)@" + guild.id;
-            else if (key == 194 && guild.enemy != null)
+            else if (key == 194 && at(guild))
                 rows += "_" + guild.name + " 对 " + guild.enemy.name;
         }
         Guild own = role == null ? null : role.guild;
@@ -1783,6 +1783,12 @@ public final class GameServer
         if (key == 52 && own != null)
             return new String[] {"52", own.name, "资金：" + own.funds + "_税率：" + own.tax + "‰_捐献资金_设置税率_帮派设置_帮派成员_帮派列表"};
         return null;
+    }
+
+    /** A war is listed once, under the guild listed first. */
+    static boolean at(Guild guild)
+    {
+        return guild.enemy != null && (guild.enemy.enemy != guild || guilds.indexOf(guild) < guilds.indexOf(guild.enemy));
     }
 
     /** 3072: rows of page 92, one page: the members (and, for a leader, the players to invite), the guilds or the wars. */
@@ -1808,7 +1814,7 @@ public final class GameServer
         for (int i = 0; kind != 0 && i < guilds.size(); i++)
         {
             Guild guild = (Guild) guilds.elementAt(i);
-            if (kind == 2 || guild.enemy != null)
+            if (kind == 2 || at(guild))
             {
                 values.addElement(new IntArg(guild.id));
                 values.addElement(new StringArg(kind == 2 ? guild.name + " " + guild.members.size() + "人" : guild.name + " 对 " + guild.enemy.name));

@@ -587,7 +587,7 @@ public final class Network
                     rows.setCursor(0);
                     for (int i = 0; i < n; i++)
                     {
-                        Label row = new Label(packet.getString(3 + 2 * i), 0, 0);
+                        Label row = new Label(packet.getString(3 + 2 * i), 5880912, 0);
                         row.value = packet.getInt(2 + 2 * i);
                         rows.setCell(row, i);
                     }
