@@ -309,6 +309,8 @@ public final class GameServer
         }
         finally
         {
+            // A role that leaves the world leaves its team (1023(9)).
+            answerSafely(packet(1023, new Animation[] {new Header((short) 9)}, null), null, out, new Vector());
             Role role = (Role) world.remove(out);
             if (role != null)
                 toOthers(out, packet(3007, new Animation[] {new IntArg(role.id)}, null));
