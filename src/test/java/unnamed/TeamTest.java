@@ -88,4 +88,26 @@ public class TeamTest {
         assertEquals(11, sent.last(1023).getInt(1));
         assertNull(ScreenManager.getInstance().findScreen(81));
     }
+
+    @Test
+    public void theTeamsLootIsSharedAndItsTitleProposed() throws Exception {
+        // The loot page 97 with its one item: OK shares it at once (1171: one item).
+        StorageTest.open(97);
+        Wire.receive(3018, new Animation[] {new IntArg(97005), new StringArg(""), new StringArg("\u517d\u76ae"), new IntArg(0), new IntArg(5),
+                new IntArg(0), new IntArg(0)});
+        Wire.press(Wire.OK);
+        for (int i = 0; i < 50 && sent.last(1171) == null; i++)
+            Wire.frames(1);
+        assertEquals(1, sent.last(1171).getInt(2));
+        // The title page 119 of a team of two: 确定 sends the prefix, 双 and the suffix shown.
+        StorageTest.open(119);
+        Wire.press(Wire.OK);
+        Wire.type("\u6c5f\u5357", null);
+        Wire.press(Wire.DOWN);
+        Wire.press(Wire.OK);
+        Network2 title = sent.last(1178);
+        assertEquals("\u6c5f\u5357", title.getString(2));
+        assertEquals("\u53cc", title.getString(3));
+        assertEquals("\u5144\u5f1f", title.getString(4));
+    }
 }
