@@ -274,6 +274,8 @@ LAYOUTS = {
                             [L(21, N, N, 79, 16), L(22, N, N, 79, 16)], [L(23, N, N, 79, 16), L(25, N, N, 79, 16)],
                             [I(16, N, N, CW, 40)], [T(14, N, N, CW, 18, 30, hide=True)]),
                    row=[[18, 30, 24]], chain=[[12, 13, 30, 14]], links={24: (-1, -1, 13, -1)}, focus=13, soft=(1, 2)),
+    # guild lists: the rows 92004 take the focus (92003, the header row, holds none)
+    92: lambda: ui(92, flow([C(3, N, N, (CW,), cells(4, 18), hide=True)], [C(4, N, N, (CW,), cells(4, 18))]), chain=[[4]], focus=4, soft=(1, 2)),
     # chat: channel tabs 21006/21007 (5 a row), buttons 21001 | 21009 21010 | 21002, the lines,
     # the phrase grids 21012 (2 columns) / 21013 (3), "say" 21015 and the draft 21014
     21: lambda: ui(21, flow([C(6, N, N, cells(5, 32), (16,))], [C(7, N, N, cells(5, 32), (16,))],
