@@ -309,12 +309,17 @@ public final class GameServer
         }
         finally
         {
-            // A role that leaves the world leaves its team (1023(9)).
-            answerSafely(packet(1023, new Animation[] {new Header((short) 9)}, null), null, out, new Vector());
+            leaveTeam(out);
             Role role = (Role) world.remove(out);
             if (role != null)
                 toOthers(out, packet(3007, new Animation[] {new IntArg(role.id)}, null));
         }
+    }
+
+    /** A role that leaves the world (its socket closes, or 1081(role, 2)) leaves its team as with 1023(9). */
+    void leaveTeam(OutputStream out)
+    {
+        answerSafely(packet(1023, new Animation[] {new Header((short) 9)}, null), null, out, new Vector());
     }
 
     /**
@@ -950,8 +955,12 @@ public final class GameServer
                     account.roles.removeElement(picked);
                     replies.addElement(roleList(account));
                 }
-                else if (role != null && sub == 2 && world.remove(out) != null)
-                    toOthers(out, packet(3007, new Animation[] {new IntArg(role.id)}, null));
+                else if (role != null && sub == 2)
+                {
+                    leaveTeam(out);
+                    if (world.remove(out) != null)
+                        toOthers(out, packet(3007, new Animation[] {new IntArg(role.id)}, null));
+                }
                 break;
             }
             case 1063: // (0) back to the town (map 1)
