@@ -95,6 +95,7 @@ GEOM = {
 # pages painted only in the server-driven (tag -26858) mode of GameScreen.paintScene
 TAGGED = {148, 203, 204, 217, 231, 238, 250, 266}
 SIZE = {2: 16, 7: 16, 11: 36}   # heights of single widgets
+TEXT = {122009: '\u786e\u5b9a', 138005: '\u641c\u7d22'}   # buttons of plain layouts that show a text: 122009 confirms the reset, 138005 searches
 HIDE = {87003, 102003, 80008}   # shown later by its screen (the handler tests it); 102003 (compared with the focus) only on server layouts of 102, so that the traffic page (kind 3) gets its commands
 NUMERIC = {53006, 51012, *range(134007, 134014)}   # fields read with getIntValue (layout mode 8: numbers)
 
@@ -116,7 +117,7 @@ def plain(key, ids):
         elif kind == 4: it = LW(n, X, y, CW, 3, **o)
         elif kind == 7: it = T(n, X, y, CW, SIZE[kind], **o)
         elif kind == 11: it = I(n, X, y, CW, SIZE[kind], **o)
-        else: it = L(n, X, y, CW, SIZE[kind], **o)
+        else: it = L(n, X, y, CW, SIZE[kind], TEXT.get(i, ''), **o)
         items.append(it); y += it[5] + 2
         if kind in (4, 7, 12) or n in FOCUS.get(key, ()): keys.append(n)
     return ui(key, items, chain=[keys], focus=keys[0] if keys else 0, soft=SOFT.get(key, (0, 0)))

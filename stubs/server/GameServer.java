@@ -1063,8 +1063,8 @@ public final class GameServer
                 }
                 else if (OPTION_PAGES[intAt(p, 5) % OPTION_PAGES.length] == 17 && role != null)
                     replies.addElement(inlays(role));
-                else if (OPTION_PAGES[intAt(p, 5) % OPTION_PAGES.length] == 138)
-                    replies.addElement(packet(3165, new Animation[] {new IntArg(2902)}, null));
+                else if (OPTION_PAGES[intAt(p, 5) % OPTION_PAGES.length] == 138 && role != null) // the search: the sprite of the pet it finds, its number
+                    replies.addElement(packet(3165, new Animation[] {new IntArg(2902), new IntArg(100100), new IntArg(role.pets.size())}, null));
                 else if (OPTION_PAGES[intAt(p, 5) % OPTION_PAGES.length] == 0)
                     dialog(0, "你选择了第" + intAt(p, 5) + "项。" + textAt(p, 7), replies);
                 break;
@@ -1222,6 +1222,10 @@ public final class GameServer
                 if (role != null)
                     trade(p, role, replies);
                 break;
+            case 1129: // (3) 训练 of the pet on screen 8
+                if (role != null && intAt(p, 1) == 3)
+                    replies.addElement(message(2005, "训练完成", "SYSTEM"));
+                break;
             case 1130: // pet or mount: (10, int id, byte state) fight / rest / ride, (1, 0, int id) release, (15, int id, name) rename
             {
                 Pet pet = role == null ? null : find(role, intAt(p, intAt(p, 1) == 1 ? 3 : 2));
@@ -1257,7 +1261,7 @@ public final class GameServer
                 else if (role != null && intAt(p, 1) == 29)
                 {
                     // The search's page says the pet is being made; it joins the role's pets.
-                    Pet pet = new Pet(role.id * 100 + 3 + role.pets.size(), 100100, "灵宠" + role.pets.size());
+                    Pet pet = new Pet(role.id * 100 + 3 + role.pets.size(), intAt(p, 3), "灵宠" + intAt(p, 4));
                     role.pets.addElement(pet);
                     replies.addElement(packet(3165, new Animation[] {new IntArg(2903)}, null));
                     replies.addElement(pet(role, pet));
@@ -2045,16 +2049,22 @@ public final class GameServer
         return page;
     }
 
-    /** 3033 (3162 the mount): id, sprite, then 0 id, 1 sprite, 2 owner, 3 name, 7 state, 13 no look overlays. */
+    /**
+     * 3033: id, sprite, then 0 id, 1 sprite, 2 owner, 3 name, 4 level, 7 state, 13 no look overlays; 3162 the mount, with
+     * after its sprite the pet linked to it (the role's first pet while it is ridden, else 0).
+     */
     static byte[] pet(Role role, Pet pet)
     {
-        Animation[] attributes = attributes("IIISHBIBIIHIII", new int[] {0, 1, 2, 3, 7}, new Object[] {new Integer(pet.id), new Integer(pet.sprite),
-                new Integer(role.id), pet.name, new Integer(pet.state)});
-        Animation[] values = new Animation[2 + attributes.length];
+        Animation[] attributes = attributes("IIISHBIBIIHIII", new int[] {0, 1, 2, 3, 4, 7}, new Object[] {new Integer(pet.id), new Integer(pet.sprite),
+                new Integer(role.id), pet.name, new Integer(1), new Integer(pet.state)});
+        int at = pet == role.mount ? 3 : 2;
+        Animation[] values = new Animation[at + attributes.length];
         values[0] = new IntArg(pet.id);
         values[1] = new IntArg(pet.sprite);
-        System.arraycopy(attributes, 0, values, 2, attributes.length);
-        return packet(pet == role.mount ? 3162 : 3033, values, null);
+        if (at == 3)
+            values[2] = new IntArg(pet.state == 1 && role.pets.size() > 0 ? ((Pet) role.pets.elementAt(0)).id : 0);
+        System.arraycopy(attributes, 0, values, at, attributes.length);
+        return packet(at == 3 ? 3162 : 3033, values, null);
     }
 
     /** The role's pet or mount with this id, or null. */

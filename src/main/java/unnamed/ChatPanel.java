@@ -538,12 +538,16 @@ public final class ChatPanel {
         }
     }
 
-    /** Returns false (list hidden) when there is nothing to show, else clears the list. */
+    /** Returns false (list hidden, not painted) when there is nothing to show, else clears the list and shows it. */
     public static boolean prepareList(GameScreen s, int id, boolean hasEntries) {
         Widget w = s.getWidget(id);
         if (w instanceof ContainerWidget) {
             ((ContainerWidget) w).clearCells();
+            if (!hasEntries)
+                s.hideWidget(id);
             w.setVisible(hasEntries);
+            if (hasEntries)
+                s.showItem(id);
         }
         return hasEntries;
     }

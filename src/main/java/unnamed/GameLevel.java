@@ -76,7 +76,7 @@ public final class GameLevel extends MapActor
 
 	public int getLevel()
 	{
-		return getItemValue(1);
+		return getFrameValue(4);
 	}
 
 	public void paint(Graphics g)

@@ -1635,7 +1635,7 @@ public class LoginInfo
 			screen.setSlot(index, new ByteArg(sect));
 	}
 
-	/** The pick of the pet's menu on screen 8 (onCancel): 改名 asks for the name, 放生 asks to confirm. */
+	/** The pick of the pet's menu on screen 8 (onCancel): 改名 asks for the name, 放生 and 训练 ask to confirm. */
 	public static void showSkillOptions(GameScreen screen)
 	{
 		String text = GameManager.takeMenuText(10);
@@ -1645,9 +1645,11 @@ public class LoginInfo
 			ScreenManager.getInstance().showMenu(GameConstants.messageTexts[6], "", ScreenManager.toScreenKey(8) + 2, -1, true, screen, null);
 		else if (PET_MENU[1].equals(text) && unit != null)
 			ScreenManager.getInstance().showMenu(GameConstants.messageTexts[148] + unit.getName() + "\uff1f", "", ScreenManager.toScreenKey(8) + 1, -1, false, screen, null);
+		else if (PET_MENU[2].equals(text) && unit != null)
+			ScreenManager.getInstance().showMenu("\u786e\u5b9a\u8981\u8bad\u7ec3" + unit.getName() + "\uff1f", "", ScreenManager.toScreenKey(8) + 4, -1, false, screen, null);
 	}
 
-	private static final String[] PET_MENU = {"\u6539\u540d", GameConstants.menuLabels[109]};
+	private static final String[] PET_MENU = {"\u6539\u540d", GameConstants.menuLabels[109], "\u8bad\u7ec3"};
 
 	/** The values of 3160 (a pet) or 3161 (the role) on the screens open: 8, and for the role 332 and 122. */
 	public final void showStatus(int pet, Animation[] tabs)
@@ -1661,6 +1663,8 @@ public class LoginInfo
 				Label id = new Label("", 0, 0);
 				id.tag = ((Animation) BattleMenu.getInstance().actionList.elementAt(0)).getInt();
 				((ContainerWidget) screen.getWidget(8021)).setCell(id, 0);
+				// 属性 (8032) acts for the role only; 加点 and 洗点 have their pet branches.
+				screen.hideWidget(8032);
 				BattleMenu.getInstance().onCommand(screen);
 				return;
 			}

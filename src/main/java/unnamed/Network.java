@@ -93,11 +93,11 @@ import java.util.Vector;
  *   3031  own attribute: byte index, then its value -> GameState.player.items (e.g. 15 silver,
  *         17 crystal, 40 reserve money)
  *   3033  own pet: int id, int sprite, then its attributes (GameLevel.items: 0 id, 1 sprite,
- *         2 owner, 3 name, 4 speed, 5 grade, 7 state: 0 resting, 1 fighting, 3 behind, 4 掠阵,
+ *         2 owner, 3 name, 4 short level (GameLevel.getLevel), 5 grade, 7 state: 0 resting, 1 fighting, 3 behind, 4 掠阵,
  *         8 nameplate, 10 max speed, 13 count of look overlays, then their id and slot pairs)
  *         -> GameState.activeLevels (the pet with that id is
  *         replaced); the pet list 47 on show is refilled
- *   3034  own pet gone: int id -> out of GameState.activeLevels
+ *   3034  own pet gone: int id -> out of GameState.activeLevels; the fusion page 105 closes
  *   3035  pets' values of 宠物技能 (before its page 112): per pet int id, attack, defence, speed
  *         -> ChatPanel.records (BattleMenu fills 112002-112004 for the pet picked from list 47)
  *   3040  place of the world map: short x, short y, String "name@text.." -> WorldMap.tileLabels
@@ -117,10 +117,12 @@ import java.util.Vector;
  *         2 level, 3-7 short attributes, 8 short free points, 9-12 short life, mana, attack,
  *         defence, 15-19 short attributes of the other set, 21 byte kind of page 332), then the 4
  *         tab texts -> LoginInfo.showStatus, screens 8, 332 and 122
- *   3162  own mount, as 3033 -> GameState.mountEntries; 3163 own mount gone: int id
+ *   3162  own mount: int id, int sprite, int the pet linked to it (GameLevel.linkedId: ridden, its
+ *         row reads 骑乘), then its attributes as 3033 -> GameState.mountEntries; 3163 own mount gone: int id
  *   3164  pet fusion preview (after 1506(3, a, b)): String text -> screen 106
  *   3165  aptitude search page: int state (2902 / 2918 search, 2903 the pet is made) -> screen
- *         138, HudPanel.openChannelMenu
+ *         138, HudPanel.openChannelMenu; a search then has int value, int extra, which its first
+ *         row keeps for 1127(29, 0, value, extra)
  *   3166  pets on the fusion page 105: per pet int id, String text, int percent
  *         -> HudPanel.attrTable (BattleMenu.layoutTurnPanel)
  *   3062  account binding (the answer to 1055(7|10|11)): String phone, String mail -> the binding
@@ -465,12 +467,17 @@ public final class Network
                 if (command == 3033 || command == 3162)
                 {
                     pet = new GameLevel(packet.getInt(1), packet.getInt(2));
-                    for (int i = 3; i < packet.items.size(); i++)
+                    if (command == 3162)
+                        pet.linkedId = packet.getInt(3);
+                    for (int i = command == 3162 ? 4 : 3; i < packet.items.size(); i++)
                         pet.items.addElement(packet.items.elementAt(i));
                     pets.insertElementAt(pet, at);
                 }
                 if ((screen = ScreenManager.getInstance().findScreen(47)) != null && GameState.shownList == pets)
                     BattleMenu.getInstance().fillPageEntries(screen, pets);
+                // A fusion (1506(4)) takes the second pet: its page 105 closes.
+                if (command == 3034)
+                    ScreenManager.getInstance().finishScreen(105);
                 MainCanvas.setNetworkWait(false, false);
                 break;
             }
@@ -544,6 +551,11 @@ public final class Network
                 if ((screen = ScreenManager.getInstance().findScreen(138)) == null)
                     screen = ScreenManager.getInstance().showScreen(138);
                 HudPanel.openChannelMenu(screen, packet.getInt(1));
+                if (packet.items.size() > 3)
+                {
+                    GameScreen.findWidget(screen, 138004, 0).value = packet.getInt(2);
+                    GameScreen.findWidget(screen, 138004, 0).extra = packet.getInt(3);
+                }
                 MainCanvas.setNetworkWait(false, false);
                 break;
             case 3062:

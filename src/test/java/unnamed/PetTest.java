@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -35,6 +36,15 @@ public class PetTest {
         packet[0] = values[0];
         packet[1] = values[1];
         System.arraycopy(values, 6, packet, 2, 14);
+        return packet;
+    }
+
+    /** 3162: a mount, as a pet with the pet linked to it after its sprite. */
+    static Animation[] mount(int id, int state, int linked) {
+        Animation[] pet = pet(id, "horse", state), packet = new Animation[pet.length + 1];
+        System.arraycopy(pet, 0, packet, 0, 2);
+        packet[2] = new IntArg(linked);
+        System.arraycopy(pet, 2, packet, 3, pet.length - 2);
         return packet;
     }
 
@@ -74,6 +84,12 @@ public class PetTest {
         Wire.type("ahu", null);
         Wire.press(Wire.LEFT_SOFT);
         assertEquals("ahu", sent.last(1130).getString(3));
+        // 训练, confirmed, sends 1129(3).
+        Wire.press(Wire.OK);
+        Wire.take((ListWidget) Wire.shown(28).getWidget(28001), "\u8bad\u7ec3");
+        Phone.waitFor(1);
+        Wire.press(Wire.LEFT_SOFT);
+        assertEquals(3, sent.last(1129).getInt(1));
         // 放生, confirmed, releases it; the server's 3034 takes it off the list.
         Wire.press(Wire.OK);
         Wire.take((ListWidget) Wire.shown(28).getWidget(28001), GameConstants.menuLabels[109]);
@@ -87,12 +103,13 @@ public class PetTest {
             Wire.frames(1);
         assertEquals(0, GameState.activeLevels.size());
         assertNull(((ContainerWidget) list.getWidget(47003)).getCell(1));
+        assertFalse(list.getWidget(47003).isSelected());
     }
 
     @Test
     public void aMountIsListedAndRidden() throws Exception {
         map();
-        Wire.receive(3162, pet(80, "horse", 0));
+        Wire.receive(3162, mount(80, 0, 0));
         Wire.menu("\u5ba0\u7269", "\u5750\u9a91\u5217\u8868");
         assertEquals(80, LoginInfo.getSelectedId(Phone.waitFor(47)));
         Wire.press(Wire.LEFT_SOFT);
@@ -101,6 +118,10 @@ public class PetTest {
         assertEquals(10, ride.getInt(1));
         assertEquals(80, ride.getInt(2));
         assertEquals(1, ride.getInt(3));
+        // Ridden, it is linked to a pet of the role: its row reads 骑乘 (BattleMenu.fillPageEntries).
+        Wire.receive(3033, pet(70, "fox", 0));
+        Wire.receive(3162, mount(80, 1, 70));
+        assertNotNull(GameState.findPet(((GameLevel) GameState.mountEntries.elementAt(0)).linkedId));
     }
 
     @Test
@@ -138,12 +159,16 @@ public class PetTest {
         assertEquals(4, fuse.getInt(1));
         assertEquals(70, fuse.getInt(3));
         assertEquals(71, fuse.getInt(4));
-        // The aptitude search page 138: its rows, and OK on its button sends the search.
-        Wire.receive(3165, new Animation[] {new IntArg(2902)});
+        Wire.receive(3034, new Animation[] {new IntArg(71)});
+        assertNull(ScreenManager.getInstance().findScreen(105));
+        // The aptitude search page 138: its rows, and OK on its button sends the search the page stands for.
+        Wire.receive(3165, new Animation[] {new IntArg(2902), new IntArg(5), new IntArg(6)});
         GameScreen search = Phone.waitFor(138);
         assertEquals(GameConstants.propertyNames[17], ((Label) ((ContainerWidget) search.getWidget(138004)).getCell(0)).getText());
         search.setFocus(138005);
         Wire.press(Wire.OK);
         assertEquals(29, sent.last(1127).getInt(1));
+        assertEquals(5, sent.last(1127).getInt(3));
+        assertEquals(6, sent.last(1127).getInt(4));
     }
 }

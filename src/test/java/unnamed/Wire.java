@@ -33,13 +33,32 @@ final class Wire {
         }
     }
 
-    /** Presses and releases the key with this index (BACK..POUND, or 9 + digit). */
+    /**
+     * Presses and releases the key with this index (BACK..POUND, or 9 + digit), once the game loop
+     * has taken it. A key pressed while the loop handles input is cleared unseen at the end of that
+     * turn, so it is pressed while the loop sleeps between turns (slow turns on a loaded machine
+     * make that window wide), and released once taken (until then its inputState stays 1).
+     */
     static void press(int index) throws InterruptedException {
+        for (int i = 0; i < 200 && MainCanvas.thread != null && MainCanvas.thread.getState() != Thread.State.TIMED_WAITING; i++)
+            Thread.sleep(2);
         MainCanvas.getInstance().keyPressed(GameConstants.keyCodes[index]);
         frames(2);
+        for (int i = 0; i < 500 && pending(); i++)
+            Thread.sleep(20);
         MainCanvas.getInstance().keyReleased(GameConstants.keyCodes[index]);
-        // Screens drop a key that follows the last one within GameConstants.maxColumns ms.
-        Thread.sleep(GameConstants.maxColumns);
+        // Screens drop a key that follows the last one within GameConstants.maxColumns ms (a turn more, as it may have been taken just now).
+        Thread.sleep(GameConstants.maxColumns + GameConstants.maxRows);
+    }
+
+    private static boolean pending() {
+        try {
+            java.lang.reflect.Field state = MainCanvas.class.getDeclaredField("inputState");
+            state.setAccessible(true);
+            return state.getByte(MainCanvas.getInstance()) == 1;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void digit(int d) throws InterruptedException {
