@@ -48,8 +48,10 @@ import unnamed.StringArg;
  * stand-in) and cards, always refused (nothing is paid or granted), trades between two roles (the
  * trade screen on both, what each puts in, both agreeing moves the items), and battles: a monster
  * met on a step with auto fight on, PK and spar between two roles (the other player's prompt
- * relayed), watching; each round is played from the units' values, and a won battle gives the role
- * experience and levels. Every other request is read and left unanswered.
+ * relayed), watching, the 演武场 (a role waiting there meets the next one to come in, or goes back to
+ * its map after a minute alone); each round is played from the units' values, and a won battle gives
+ * the role experience and levels; 武神坛's requests get a notice. Every other request is read and
+ * left unanswered.
  */
 public final class GameServer
 {
@@ -201,8 +203,9 @@ public final class GameServer
     /** Game sockets that have the world map's layers. */
     private final Vector mapSent = new Vector();
     private int nextId = 1;
-    /** The role waiting in the 演武场 (its page 65 open), or null. */
+    /** The role waiting in the 演武场 (its page 65 open), or null; when it came in. */
     private Role arena;
+    private long arenaSince;
 
     public static void main(String[] args) throws IOException
     {
@@ -1121,7 +1124,11 @@ public final class GameServer
                 }
                 else if (intAt(p, 1) == 2 && intAt(p, 2) > 0 && intAt(p, 2) % 1000 == 0)
                 {
-                    arena = intAt(p, 2) == 65000 ? role : arena;
+                    if (intAt(p, 2) == 65000)
+                    {
+                        arena = role;
+                        arenaSince = System.currentTimeMillis();
+                    }
                     openPage(intAt(p, 2) / 1000, role, replies);
                 }
                 else if (intAt(p, 1) == 2 && (intAt(p, 2) % 1000 == 3 || intAt(p, 2) % 1000 == 4) && p.items.size() <= 4)
@@ -1472,6 +1479,19 @@ public final class GameServer
             case 1527: // (4, 330, 1) 版本更新
                 if (intAt(p, 1) == 4)
                     replies.addElement(message(2005, "当前已是最新版本", "SYSTEM"));
+                break;
+            case 1610: // 武神坛: (1) 规则说明 (the client opens screen 9, which nothing fills), (2) 报名情况, (3) 查询积分, (4) 查询配对, (5) 历史战绩: a notice
+                if (intAt(p, 1) >= 1 && intAt(p, 1) <= 5)
+                    replies.addElement(message(2005, new String[] {"武神坛暂无规则说明", "武神坛暂无报名", "你的武神坛积分：0", "武神坛暂无配对", "武神坛暂无战绩"}[intAt(p, 1) - 1],
+                            "SYSTEM"));
+                break;
+            case 1074: // heartbeat, each second: a role alone in the 演武场 for a minute is sent back to its map (page 65 closes), told why by the entry notice (3023)
+                if (role != null && role == arena && System.currentTimeMillis() - arenaSince > 60000)
+                {
+                    arena = null;
+                    replies.addElement(packet(3023, new Animation[] {new StringArg("演武场无人应战，请稍后再来。")}, null));
+                    enterMap(role, replies);
+                }
                 break;
             case 1533: // (6) 系统公告: a notice (page 160 is 排行榜's, 1608(2, 160000))
                 if (intAt(p, 1) == 6)

@@ -49,8 +49,11 @@ public final class GameManager implements ActionListener
     /** Role id sent with role-related requests. */
     public static int roleId;
     public int timeoutMillis = 1500;
-    /** True while the splash animation is still to be shown. */
-    public static boolean running = true;
+    /**
+     * True while the splash animation is still to be shown. MainCanvas.run spins on it until a key
+     * or the splash's last frame (other threads) clears it, so each turn of its loop reads it anew.
+     */
+    public static volatile boolean running = true;
     private static int fadeStep = -10;
     private static Sprite splashAnim = null;
     private static int tileWidth = -1;

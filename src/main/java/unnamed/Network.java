@@ -650,9 +650,11 @@ public final class Network
         BattleScreen battle = (BattleScreen) ScreenManager.getInstance().findScreen(24);
         if (battle == null)
         {
-            // The battle takes the top while it runs: the menus and pages open on the map close
-            // (BattleScreen.resetBattle shows every screen left once it ends).
+            // The battle takes the top while it runs: the menus and pages open on the map close, and
+            // the map's own main menu and player panel hide as for an NPC's dialog (BattleScreen.
+            // resetBattle shows every screen left once it ends).
             ScreenManager.getInstance().closeAllExcept(0);
+            WorldCanvas.getInstance().hideWindow();
             battle = (BattleScreen) ScreenManager.getInstance().pushScreen(24, (byte) 3, new BattleScreen());
         }
         return battle;

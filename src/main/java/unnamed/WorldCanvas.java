@@ -2003,7 +2003,7 @@ public final class WorldCanvas extends GameScreen {
 		}
 	}
 
-	private void hideWindow() {
+	final void hideWindow() {
 		// Closes the main menu and the player panel (the right soft key closes either).
 		this.setWidgetState(3001, 0);
 		this.hideWidget(3009);

@@ -1,8 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,9 @@ public class BattleTest {
     public void aBattleIsOpenedAttackedPlayedAndEnded() throws Exception {
         Wire.Recorder recorder = Wire.enter();
         int me = 7;
+        // The map's main menu, open when the battle comes, closes with it and stays closed after it.
+        Wire.press(Wire.OK);
+        assertTrue(WorldCanvas.getInstance().getWidget(3001).isSelected());
         open();
         // The first command is the attack; the cursor then starts on the wolf.
         Wire.press(Wire.OK);
@@ -66,5 +71,6 @@ public class BattleTest {
         Wire.receive(3014, new Animation[0]);
         assertNull(ScreenManager.getInstance().findScreen(24));
         assertEquals(3, ScreenManager.getInstance().getTopScreenId());
+        assertFalse(WorldCanvas.getInstance().getWidget(3001).isSelected());
     }
 }

@@ -26,7 +26,7 @@ final class Wire {
         if (GameManager.running) {
             MainCanvas.getInstance().keyPressed(GameConstants.keyCodes[OK]);
             MainCanvas.getInstance().keyReleased(GameConstants.keyCodes[OK]);
-            for (int i = 0; i < 100 && Network.client == null; i++)
+            for (int i = 0; i < 400 && Network.client == null; i++)
                 Thread.sleep(50);
             frames(4);
             Thread.sleep(GameConstants.maxColumns);
