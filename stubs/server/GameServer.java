@@ -1497,9 +1497,12 @@ public final class GameServer
                 if (intAt(p, 1) == 6)
                     replies.addElement(message(2005, "系统公告：暂无公告", "SYSTEM"));
                 break;
-            case 1602: // (byte n, n int keys) texts: 9-12 and 14 the tips of the recharge methods
+            case 1602: // (byte n, n int keys) texts: 1-8 the races of the new-role panel, 9-12 and 14 the tips of the recharge methods
                 for (int i = 0; i < intAt(p, 1); i++)
-                    if (intAt(p, 2 + i) >= 9 && intAt(p, 2 + i) - 9 < TIPS.length && TIPS[intAt(p, 2 + i) - 9] != null)
+                    if (intAt(p, 2 + i) >= 1 && intAt(p, 2 + i) <= 8)
+                        replies.addElement(packet(3060, new Animation[] {new IntArg(intAt(p, 2 + i)),
+                                new StringArg(RACES[intAt(p, 2 + i) - 1] + "：种族的介绍。")}, null));
+                    else if (intAt(p, 2 + i) >= 9 && intAt(p, 2 + i) - 9 < TIPS.length && TIPS[intAt(p, 2 + i) - 9] != null)
                         replies.addElement(packet(3060, new Animation[] {new IntArg(intAt(p, 2 + i)), new StringArg(TIPS[intAt(p, 2 + i) - 9])}, null));
                 break;
             case 1511: // recharge: (50) the SMS channels; (1|2|3, amount, serial, password) a card, refused: nothing is paid
@@ -1514,6 +1517,9 @@ public final class GameServer
                 break;
         }
     }
+
+    /** The races of the new-role panel, keys 1-8 of 1602 (the client's raceNames 4-11). */
+    static final String[] RACES = {"人族", "魔族", "仙族", "妖族", "龙族", "灵族", "鬼族", "神族"};
 
     /** Texts of 1602 from key 9: the tips of the recharge methods 神州行, 银行卡, wap, 电信, (13 none), 联通. */
     static final String[] TIPS = {"请输入神州行充值卡的序列号和密码", "银行卡充值请访问官网", "wap充值将打开支付页面并退出游戏",

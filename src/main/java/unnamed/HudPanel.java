@@ -1747,7 +1747,7 @@ public final class HudPanel {
             this.tipPanel.addItem(array[i], false);
         }
         this.tipPanel.setSize(0, this.tipPanel.totalHeight);
-        final int contentSize = this.tipPanel.getTotalHeight();
+        final int contentSize = this.tipPanel.getMaxHeight();
         this.tipPanel.setSize(contentSize, 0);
         this.setTipPosition(this.tipPanel.x, this.tipPanel.y, 0);
     }
@@ -1859,7 +1859,9 @@ public final class HudPanel {
             this.updateRecordRow(container, value);
         }
         else {
-            final boolean guestMode = hasNoSavedLogin();
+            // The rows as shown (24 cells with 游客试玩): a login saved since they were built
+            // changes them only on the next move.
+            final boolean guestMode = ((ContainerWidget) container.getWidget(109002)).getCount() == 24;
             // Converts the row to an action number. In guest mode action 0 is the guest login.
             // Otherwise rows start at action 1.
             int n3 = value / 3 + 1;

@@ -467,7 +467,14 @@ public class LoginInfo
 		else if (text.equals("\u5220\u9664\u4eba\u7269"))
 			ScreenManager.getInstance().showMenu("\u786e\u5b9a\u5220\u9664\u8be5\u4eba\u7269\u5417\uff1f", "", ScreenManager.toScreenKey(10) + 3, -1, false, screen, null);
 		else if (text.equals("\u521b\u5efa\u4eba\u7269"))
+		{
+			// A new role starts with no name; the race shown asks for its text (as the picker does).
+			setText(10006, "", screen);
 			onMenuOpen((byte) 1, screen);
+			screen.setSlot(6, new LongValue(0L));
+			Network2.prepare();
+			Network2.send(1602, new ByteArg((byte) 1), new IntArg(screen.getSlot(0).getValue() + 1));
+		}
 	}
 
 	/** The register form 114: slot 0 = 0 registers ("快速注册" of the start menu), 1 sends the guest's new account and password (the world's 注册帐号). */
@@ -2318,6 +2325,9 @@ public class LoginInfo
 			ItemList words = (ItemList) screen.getWidget(6004);
 			words.clear();
 			words.addParts(text);
+			// A new text is read from its top, whatever the view showed before.
+			screen.setScroll(0, 0);
+			GameScreen.setScrollOffset(screen, 0);
 			screen.setLabels(WorldCanvas.statusText, GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
 		}
 		if (kind == 2)

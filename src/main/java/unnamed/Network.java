@@ -104,7 +104,8 @@ import java.util.Vector;
  *         (shown when the cursor is on it)
  *   3041  path target of 寻路: int map, short x, short y -> the world map and its menu close, the role walks
  *         there (LoginInfo.moveTo)
- *   3060  a text asked for with 1602 (byte count, int keys): int key, String text -> keys 9, 10,
+ *   3060  a text asked for with 1602 (byte count, int keys): int key, String text -> keys 1-8:
+ *         the race picked on the new-role panel (HudPanel.logLines, its scrolling band); 9, 10,
  *         11, 12, 14: the tips of the recharge methods 神州行, 银行卡, wap, 电信, 联通 (screen 78's
  *         slots 1, 2, 3, 5, 6, HudPanel.refreshRechargeTip)
  *   3061  SMS channels (the answer to 1511(50)): per channel String amount, String tip, String
@@ -488,6 +489,12 @@ public final class Network
                 break;
             case 3060:
             {
+                if (packet.getInt(1) >= 1 && packet.getInt(1) <= 8)
+                {
+                    Vector text = new Vector();
+                    text.addElement(packet.getString(2));
+                    HudPanel.getInstance().logLines = Utils.wrapText(text, 140, 0);
+                }
                 int slot = packet.getInt(1) < 9 || packet.getInt(1) > 14 ? 0 : new int[] {1, 2, 3, 5, 0, 6}[packet.getInt(1) - 9];
                 if (slot > 0 && (screen = ScreenManager.getInstance().findScreen(78)) != null)
                     screen.setSlot(slot, new StringArg(packet.getString(2)));

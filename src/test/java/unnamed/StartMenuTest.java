@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,5 +29,11 @@ public class StartMenuTest {
         // Back leaves the choice without updating.
         Wire.press(Wire.BACK);
         Phone.waitFor(109);
+        // A login saved while these rows show (a registration): OK still takes the row shown,
+        // 版本更新 with its choice, not the next row's recharge question.
+        Utils.saveLogin("a", "111111", 0, -1, -1, 2, "  ", "  ", "  ");
+        Wire.press(Wire.OK);
+        Wire.frames(3);
+        assertTrue(Phone.waitFor(1).getWidget(1006).isVisible());
     }
 }
