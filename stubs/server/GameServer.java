@@ -1041,8 +1041,10 @@ public final class GameServer
                     enterMap(role, replies);
                 }
                 break;
-            case 2405: // NPC: (1, npc, 0, x, y, 0, 0) talk
-                if (intAt(p, 1) == 1)
+            case 2405: // NPC: (1, npc, 0, x, y, 0, 0) talk; the guide has the options, the wolf (also listed by K6) only growls
+                if (intAt(p, 1) == 1 && intAt(p, 2) / 10000 == 92)
+                    dialog(0, "野狼冲你低吼。", replies);
+                else if (intAt(p, 1) == 1)
                     dialog(intAt(p, 2), "你好，" + (role != null ? role.name : "") + "。这里是测试服务器。", replies);
                 break;
             case 2032: // NPC dialog option: 0, 0, 0, 0, option, 101, text
