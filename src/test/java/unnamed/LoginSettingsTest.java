@@ -13,7 +13,10 @@ public class LoginSettingsTest {
         // A login kept by an earlier session: account, password, line 0 of server 1.
         Utils.saveLogin("keeper", "222222", 0, 0, 0, 2, "1", "本机服务器", " ");
         Wire.begin();
-        // With a kept login the start menu has no guest row: "开始游戏" comes first.
+        // With a kept login the start menu has no guest row: "开始游戏" comes first (rows built
+        // before the login was kept follow it on the next move).
+        Wire.press(Wire.DOWN);
+        Wire.press(Wire.UP);
         Wire.press(Wire.OK);
         GameScreen login = Phone.waitFor(2);
         assertEquals("keeper", ((TextField) login.getWidget(2015)).getText().toString());
