@@ -96,7 +96,7 @@ GEOM = {
 TAGGED = {148, 203, 204, 217, 231, 238, 250, 266}
 SIZE = {2: 16, 7: 16, 11: 36}   # heights of single widgets
 TEXT = {122009: '\u786e\u5b9a', 138005: '\u641c\u7d22'}   # buttons of plain layouts that show a text: 122009 confirms the reset, 138005 searches
-HIDE = {87003, 102003, 80008}   # shown later by its screen (the handler tests it); 102003 (compared with the focus) only on server layouts of 102, so that the traffic page (kind 3) gets its commands
+HIDE = {87003, 102003, 80008, 47006}   # shown later by its screen (the handler tests it); 102003 (compared with the focus) only on server layouts of 102, so that the traffic page (kind 3) gets its commands; 47006 only holds the pet list's commands, which its left soft key offers as a menu
 NUMERIC = {53006, 51012, *range(134007, 134014)}   # fields read with getIntValue (layout mode 8: numbers)
 
 def plain(key, ids):

@@ -43,6 +43,7 @@ public class SettingsTest {
         GameScreen skills = Phone.waitFor(112);
         Wire.press(Wire.OK);
         Phone.waitFor(47);
+        Wire.press(Wire.DOWN);   // the commands' holder 47006 takes no focus
         Wire.press(Wire.LEFT_SOFT);
         Wire.take((ListWidget) Wire.shown(28).getWidget(28001), GameConstants.mainMenuLabels[105]);
         assertEquals("\u653b\u51fb\uff1a20", ((Label) skills.getWidget(112002)).text);
