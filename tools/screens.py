@@ -125,7 +125,7 @@ def plain(key, ids):
 B = BOT - 18   # y of a button row just above the soft-key strip
 MAIN_MENU = '\u80cc\u5305_\u4eba\u7269_\u5ba0\u7269_\u793e\u4ea4_\u6d3b\u52a8_\u7ade\u6280_\u5546\u5e97_\u5730\u56fe_\u670d\u52a1_\u7cfb\u7edf'
 # the player panel 3009: the names handleSelection compares, digits pick the first nine (WorldCanvas.selectShortcut)
-PLAYER_MENU = '\u67e5\u770b_\u79c1\u804a_\u4ea4\u6d41_\u52a0\u4e3a\u597d\u53cb_\u7ec4\u961f_\u4ea4\u6613_PK_\u89c2\u770b\u6218\u6597_\u6210\u5c31_\u89c2\u6218'
+PLAYER_MENU = '\u67e5\u770b_\u79c1\u804a_\u4ea4\u6d41_\u52a0\u4e3a\u597d\u53cb_\u7ec4\u961f_\u4ea4\u6613_PK_\u5207\u78cb_\u6210\u5c31_\u89c2\u6218'
 
 N = None
 LAYOUTS = {

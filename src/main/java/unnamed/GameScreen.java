@@ -256,6 +256,7 @@ public class GameScreen extends Widget implements ActionListener{
                 break;
             }
             case 7: {
+                this.labels[2] = GameConstants.mainMenuLabels[145];
                 this.getWidget(7029).setFlag(67108896, true);
                 texts = new String[]{"1推荐", "2道具", "3材料", "4宠物"};
                 if(!LoginInfo.isNewAccount()) {
