@@ -289,9 +289,9 @@ LAYOUTS = {
                        [C(12, X, 40, (80, 80), cells(3, 18), hide=True), C(13, X, 40, cells(3, 53), cells(3, 18), hide=True)],
                    chain=[[12, 11], [13, 11]], focus=11, soft=(4, 5)),
     # team title (a server page): prefix 119002, the member count 119003 (双..五), the suffix 119006 picked
-    # from the list 119005 (shown by OK on 119006), 确定 119004 sends them (1178)
+    # from the list 119005 (OK on 119006 focuses it, so it loads selectable; a pick hides it), 确定 119004 sends them (1178)
     119: lambda: ui(119, flow([T(2, N, N, 64, 16, 6), L(3, N, N, 20, 16), L(6, N, N, 64, 16, '\u5144\u5f1f')], [L(4, N, N, 60, 18, '\u786e\u5b9a')])
-                    + [LW(5, X, 70, CW, 4, hide=True, items='\u5144\u5f1f_\u59d0\u59b9_\u4fa0\u5ba2_\u82f1\u96c4')],
+                    + [LW(5, X, 70, CW, 4, items='\u5144\u5f1f_\u59d0\u59b9_\u4fa0\u5ba2_\u82f1\u96c4')],
                     row=[[2, 6]], chain=[[2, 4], [6, 5, 4]], focus=2),
     # settings: 12 rows of caption / value (ChatPanel.buildSettingsRows)
     23: lambda: ui(23, flow([C(4, N, N, (100, 60), cells(12, 18))]), focus=4, soft=(1, 2)),

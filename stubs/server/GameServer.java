@@ -93,10 +93,9 @@ public final class GameServer
         Battle battle;
         boolean encounter;
         int exp;
-        /** The role's friends (Roles); friend requests refused (交友设置, 1006(38)); the loot its page 97 offers to share. */
+        /** The role's friends (Roles); friend requests refused (交友设置, 1006(38)). */
         Vector friends = new Vector();
         boolean noFriend;
-        Ware loot;
         /** The role's guild and its place there (attribute 36: 1 leader, 5 member), and whether it stands on the battlefield. */
         Guild guild;
         int guildRank;
@@ -765,10 +764,11 @@ public final class GameServer
             deliver(out, packet(3031, new Animation[] {new ByteArg(5), new ByteArg(role.level)}, null));
         }
         deliver(out, message(2005, text, "SYSTEM"));
-        // A team's won battle brings loot: the page 97 offers it to the team (1171 shares it).
+        // A team's won battle brings loot: the page 97 offers it to the team, its row's value (the tag 1171 sends) its place in the bag.
         if (role.team != null && role.team.size() > 1)
         {
-            role.bag.addElement(role.loot = new Ware(nextItem++, 100301, "\u517d\u76ae", 1, 2, 10, 0));
+            Ware loot = new Ware(nextItem++, 100301, "\u517d\u76ae", 1, 2, 10, 0);
+            role.bag.addElement(loot);
             deliver(out, items(0, role.bag));
             try
             {
@@ -777,8 +777,8 @@ public final class GameServer
             catch (IOException e)
             {
             }
-            deliver(out, packet(3018, new Animation[] {new IntArg(97005), new StringArg(""), new StringArg(role.loot.name), new IntArg(0),
-                    new IntArg(role.loot.id), new IntArg(0), new IntArg(0)}, null));
+            deliver(out, packet(3018, new Animation[] {new IntArg(97005), new StringArg(""), new StringArg(loot.name), new IntArg(0),
+                    new IntArg(role.bag.size() - 1), new IntArg(0), new IntArg(0)}, null));
         }
     }
 
@@ -1359,20 +1359,20 @@ public final class GameServer
                     replies.addElement(listRows(12010, role.friends, false));
                 break;
             }
-            case 1171: // loot share (0, byte n, then per item byte tag, byte 1): the loot of page 97 goes to each of the team
-                if (role != null && role.loot != null && role.team != null && intAt(p, 2) > 0)
+            case 1171: // loot share (0, byte n, then per item byte tag, byte 1): each item of page 97 (its tag: its place in the bag) goes to each of the team
+                for (int k = 0; role != null && role.team != null && k < intAt(p, 2) && intAt(p, 3 + 2 * k) < role.bag.size(); k++)
                 {
+                    Ware loot = (Ware) role.bag.elementAt(intAt(p, 3 + 2 * k));
                     for (int i = 0; i < role.team.size(); i++)
                     {
                         Role other = (Role) role.team.elementAt(i);
                         if (other == role)
                             continue;
-                        other.bag.addElement(new Ware(nextItem++, role.loot.template, role.loot.name, 1, role.loot.kind, role.loot.price, 0));
+                        other.bag.addElement(new Ware(nextItem++, loot.template, loot.name, 1, loot.kind, loot.price, 0));
                         to(other.id, items(0, other.bag));
-                        to(other.id, message(2005, role.name + "与你分享了" + role.loot.name, "SYSTEM"));
+                        to(other.id, message(2005, role.name + "与你分享了" + loot.name, "SYSTEM"));
                     }
-                    replies.addElement(message(2005, "已与队友分享" + role.loot.name, "SYSTEM"));
-                    role.loot = null;
+                    replies.addElement(message(2005, "已与队友分享" + loot.name, "SYSTEM"));
                 }
                 break;
             case 1178: // team title: (0, prefix, count, suffix) the leader's (page 119), asked of the members (3050 kind 57); (1, 1 | 0, mode) a member's answer
@@ -2466,13 +2466,16 @@ public final class GameServer
         return packet(3000, new Animation[] {new IntArg(key)}, layout.toByteArray());
     }
 
-    /** Chat: code 2000 + channel ("*" + digit + text; 2026 for plain world text) to everyone, channel 1 to the target and sender, 4 to the team. */
+    /** The chat code of each channel, as the client's ChatPanel reads them (附近 2009, 喇叭 2010). */
+    static final int[] CHAT_CODES = {2000, 2001, 2002, 2003, 2004, 2009, 2006, 2010};
+
+    /** Chat: the channel's code ("*" + digit + text; 2026 for plain world text) to everyone, channel 1 to the target and sender, 4 to the team. */
     void chat(String text, String target, Role from)
     {
         int code = 2026;
-        if (text.length() >= 2 && text.charAt(0) == '*' && Character.isDigit(text.charAt(1)))
+        if (text.length() >= 2 && text.charAt(0) == '*' && text.charAt(1) >= '0' && text.charAt(1) < '0' + CHAT_CODES.length)
         {
-            code = 2000 + text.charAt(1) - '0';
+            code = CHAT_CODES[text.charAt(1) - '0'];
             text = text.substring(2);
         }
         byte[] packet = message(code, text, from.name);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * <p>Ids chosen here (the tree shows none):
  * <ul>
  * <li>chat goes out like the world text of GameScreen.validateInput: Network.send(2026,
- *     "*" + channel + text, target, own name); replies arrive as code 2000 + channel
+ *     "*" + channel + text, target, own name); replies arrive with the channel's code in CODES
  *     (2026 counts as channel 0, 1010/2011 as system); channel 1 is private chat.</li>
  * <li>1930000000: result the item page (93) hands its listener, as BattleScreen and GameScreen
  *     expect.</li>
@@ -22,10 +22,12 @@ public final class ChatPanel {
 
     private static ChatPanel instance;
     /**
-     * Channel names for the chat menu; index = channel, reply code = 2000 + index (2002 is no chat
-     * code of GameManager.handleServerMessage, so the team talks on 2004 and other codes are system).
+     * Channel names for the chat menu; index = channel, reply code CODES[index], the chat codes of
+     * GameManager.handleServerMessage (2002, 2005 and 2007 are none of them: 附近 has 2009, 喇叭
+     * 2010; other codes are system).
      */
     private static final String[] CHANNELS = {"世界", "私聊", "系统", "帮派", "队伍", "附近", "家族", "喇叭"};
+    private static final int[] CODES = {2000, 2001, 2002, 2003, 2004, 2009, 2006, 2010};
     private static final int TEAM = 4;
     private static final int MAX_LINES = 50;
     private static final int PICK_RESULT = 1930000000;
@@ -93,8 +95,10 @@ public final class ChatPanel {
     }
 
     private static int channelOf(int code) {
-        if (code >= 2000 && code < 2000 + CHANNELS.length) {
-            return code - 2000;
+        for (int i = 0; i < CODES.length; i++) {
+            if (CODES[i] == code) {
+                return i;
+            }
         }
         return code == 2026 ? 0 : 2;
     }

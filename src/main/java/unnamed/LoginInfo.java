@@ -2160,12 +2160,18 @@ public class LoginInfo
 		return ((Animation[]) GameState.particles.elementAt(index))[1].getValue();
 	}
 
+	/** Page 80: each member's name is a link ("*(name)id|name+"), so that the cursor shows and steps on the rows. */
 	public static void openHelp(GameScreen screen)
 	{
-		Vector names = new Vector();
+		ItemList list = (ItemList) screen.getWidget(80003);
+		list.clear();
+		TextLine.resetState();
 		for (int i = 0; i < GameState.particles.size(); i++)
-			names.addElement(((StringArg) ((Animation[]) GameState.particles.elementAt(i))[0]).getText());
-		ChatPanel.refreshList(80003, 0, names, screen);
+		{
+			String name = ((StringArg) ((Animation[]) GameState.particles.elementAt(i))[0]).getText();
+			list.addItem("*(" + name + ")" + memberId(i) + "|" + name + "+", true);
+		}
+		list.showLines(0, GameState.particles.size());
 	}
 
 	public final void showGuildMenu(GameScreen screen)
@@ -2340,14 +2346,14 @@ public class LoginInfo
 			screen.setFocus(6006);
 	}
 
-	/** Lists the units around the player for an action: -1 all, others players only. */
+	/** Lists the units around the player for an action: -1 all, 1 (队员位置) the team's members, others players only. */
 	public final void openList(int action)
 	{
 		Vector units = new Vector();
 		for (int i = 0; i < GameState.entries.size(); i++)
 		{
 			MapUnit unit = (MapUnit) GameState.entries.elementAt(i);
-			if (action == -1 || unit.kind == 64)
+			if (action == -1 || unit.kind == 64 && (action != 1 || inTeam(unit.getTypeId())))
 				units.addElement(unit);
 		}
 		if (units.size() == 0)

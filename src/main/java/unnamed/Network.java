@@ -65,8 +65,9 @@ import java.util.Vector;
  *   3017  page counter of a server page (after its 3000): int screen key, String "current/total"
  *         -> GameScreen.pageInfo (K7/K8 turn the page: 1608(2, key*1000+3|4, current))
  *   3018  rows of a server page: int container id, String title, then per row String text, int
- *         subCode (GameScreen.handleSelection: 20-29 sends the row), int value, int extra, int
- *         parentCode (1: the password gate 215) -> the page's title and soft keys, its container
+ *         subCode (GameScreen.handleSelection: 20-29 sends the row), int value (also the cell's
+ *         tag, which the loot share 97 sends back), int extra, int parentCode (1: the password
+ *         gate 215) -> the page's title and soft keys, its container
  *   3019  form of a server page: int id of the label that sends it, then the ids of its fields
  *         -> ScreenManager.currentScreenId, savedData (GameScreen.sendEntries sends 1617)
  *   3020  server list: byte count, then per server int id, String name, byte state, byte lines
@@ -333,7 +334,7 @@ public final class Network
                     // The colour GameScreen.handleInput lets the digit keys pick.
                     Label row = new Label(packet.getString(3 + 5 * i), 5880912, 0);
                     row.subCode = packet.getInt(4 + 5 * i);
-                    row.value = packet.getInt(5 + 5 * i);
+                    row.value = row.tag = packet.getInt(5 + 5 * i);
                     row.extra = packet.getInt(6 + 5 * i);
                     row.parentCode = packet.getInt(7 + 5 * i);
                     rows.setCell(row, i);

@@ -66,7 +66,11 @@ public class ChatTest {
     public void theTeamChannelOpensTheTeamChatWhichTalksToTheTeam() throws Exception {
         // On the chat page 21 (left open above), digit 4, the team channel, opens page 22; # sends
         // the draft on it, and the team's lines show there.
-        Phone.waitFor(21);
+        // 附近 (5) talks on 2009, a chat code (2005 would be a popup).
+        GameScreen chat = Phone.waitFor(21);
+        Wire.digit(5);
+        message(2009, "near", "amy");
+        assertEquals(1, ((ItemList) chat.getWidget(21003)).getItemCount());
         Wire.digit(4);
         GameScreen team = Phone.waitFor(22);
         Wire.press(Wire.OK);

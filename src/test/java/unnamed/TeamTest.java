@@ -55,6 +55,11 @@ public class TeamTest {
         Network2 leave = sent.last(1023);
         assertEquals(11, leave.getInt(1));
         assertEquals(7, leave.getInt(2));
+        // 队员位置 lists the team's members around, not amy.
+        Wire.other(30, "amy", 9, 8);
+        Wire.take(team(), GameConstants.messageTexts[99]);
+        assertEquals("[bob]", java.util.Arrays.asList(((ListWidget) Wire.shown(28).getWidget(28001)).getItems()).toString());
+        Wire.press(Wire.BACK);
     }
 
     /** Main menu: 社交, 队伍: the team menu, on top. */
@@ -80,6 +85,13 @@ public class TeamTest {
         Wire.receive(3051, new Animation[] {new IntArg(20), new IntArg(20), new StringArg("bob"), new IntArg(7), new StringArg("hero")});
         Wire.take(team(), GameConstants.menuLabels[122]);
         assertEquals(2, ((ItemList) Phone.waitFor(80).getWidget(80003)).getItemCount());
+        // DOWN steps on hero's row; the left soft key's options send the first one for him.
+        Wire.press(Wire.DOWN);
+        Wire.press(Wire.LEFT_SOFT);
+        Wire.shown(28);
+        Wire.press(Wire.OK);
+        assertEquals(20, sent.last(1023).getInt(1));
+        assertEquals(7, sent.last(1023).getInt(2));
         Wire.press(Wire.BACK);
         assertNull(ScreenManager.getInstance().findScreen(80));
         Wire.take(team(), GameConstants.mainMenuLabels[63]);
@@ -99,15 +111,19 @@ public class TeamTest {
         for (int i = 0; i < 50 && sent.last(1171) == null; i++)
             Wire.frames(1);
         assertEquals(1, sent.last(1171).getInt(2));
-        // The title page 119 of a team of two: 确定 sends the prefix, 双 and the suffix shown.
+        assertEquals(5, sent.last(1171).getInt(3));
+        // The title page 119 of a team of two: the suffix 姐妹 picked from its list, 确定 sends the prefix, 双 and it.
         StorageTest.open(119);
         Wire.press(Wire.OK);
         Wire.type("\u6c5f\u5357", null);
+        Wire.press(Wire.RIGHT);
+        Wire.press(Wire.OK);
         Wire.press(Wire.DOWN);
+        Wire.press(Wire.OK);
         Wire.press(Wire.OK);
         Network2 title = sent.last(1178);
         assertEquals("\u6c5f\u5357", title.getString(2));
         assertEquals("\u53cc", title.getString(3));
-        assertEquals("\u5144\u5f1f", title.getString(4));
+        assertEquals("\u59d0\u59b9", title.getString(4));
     }
 }
