@@ -6236,9 +6236,9 @@ public class GameScreen extends Widget implements ActionListener{
 		byte b = this.current.getLevel();
 		int x;
 		Widget cell;
-		// 跳过不可选择的相邻节点
-		for (x = this.current.getLink(code); x != -1
-				&& (cell = this.getWidget(x)) != null && !cell.isVisible(); x = cell.getLink(code)) {
+		// 跳过不可选择的相邻节点 (and those hideWidget took off the screen)
+		for (x = this.current.getLink(code); x != -1 && (cell = this.getWidget(x)) != null
+				&& (!cell.isVisible() || !this.commandQueue.contains(cell)); x = cell.getLink(code)) {
 		}
 		if (x == -1) {
 			this.current.onInput(code, entryId, -1, -1);

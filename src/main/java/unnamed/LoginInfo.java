@@ -499,13 +499,13 @@ public class LoginInfo
 				new StringArg(((TextField) screen.getWidget(114006)).getText().toString()));
 	}
 
-	/** Drops the session state when the player leaves the world. */
+	/** Drops the session state when the player leaves the world, or once three minutes after the traffic count was cleared (frameTimeB); the lock state is the server's (3063). */
 	public static void resetSession()
 	{
+		MainCanvas.frameTimeB = 0L;
 		pathQueue = null;
 		connecting = false;
 		pendingLogin = null;
-		lockState = 0;
 		sellSelection.removeAllElements();
 		LoginInfo info = getInstance();
 		info.pendingRecords = null;

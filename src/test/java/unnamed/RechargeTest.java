@@ -12,6 +12,10 @@ public class RechargeTest {
         Wire.Recorder sent = Wire.enter();
         Wire.menu("\u5546\u5e97", "\u5151\u6362");
         GameScreen page = Phone.waitFor(78);
+        // Down past the list's last row keeps the focus there: the card and SMS fields it hides take none.
+        ((ListWidget) page.getWidget(78004)).setSelectedIndex(5);
+        Wire.press(Wire.DOWN);
+        assertEquals(78004, page.getCurrentId());
         // The SMS row asks the server for its channels before anything can be sent.
         Wire.take((ListWidget) page.getWidget(78004), "\u77ed\u4fe1\u5145\u503c");
         assertEquals(50, ((Animation) sent.last(1511).items.elementAt(1)).getValue());

@@ -25,7 +25,9 @@ public class SettingsTest {
         assertEquals((line + 1) % 4 + "|", saved.substring(0, 2));
         assertEquals(12, Utils.split(saved, "|").length);
 
-        // Once the server reports the lock (3063), "解锁" asks for the second password and sends it.
+        // Once the server reports the lock (3063), "解锁" asks for the second password and sends it,
+        // also after the session's reset three minutes after a traffic clear (frameTimeB).
+        MainCanvas.frameTimeB = System.currentTimeMillis() - 200000L;
         Wire.receive(3063, new Animation[] {new ByteArg(1)});
         Wire.menu("\u7cfb\u7edf", "\u5b89\u5168\u9501");
         Wire.take((ListWidget) Wire.shown(29).getWidget(28001), "\u89e3\u9501");
