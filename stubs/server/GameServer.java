@@ -1084,7 +1084,7 @@ public final class GameServer
                 }
                 if (intAt(p, 1) == 2 && (intAt(p, 2) == 237000 || intAt(p, 2) / 1000 == 301 && intAt(p, 2) % 1000 > 4) && role != null)
                     mail(intAt(p, 2), intAt(p, 4), role, replies);
-                else if (intAt(p, 1) == 2 && (intAt(p, 2) == 223098 || intAt(p, 2) == 365099)) // 人物法宝, 武魂: their pages
+                else if (intAt(p, 1) == 2 && (intAt(p, 2) == 223098 || intAt(p, 2) == 365099 || intAt(p, 2) == 100099 || intAt(p, 2) == 123099)) // 人物法宝, 武魂, a mount's 统御, 评分: their pages
                     openPage(intAt(p, 2) / 1000, role, replies);
                 else if (intAt(p, 1) == 2 && (intAt(p, 2) == 152021 || intAt(p, 2) == 152020 || intAt(p, 2) == 245020)) // 帮派比赛 rules, history; 决斗战绩
                     openPage(intAt(p, 2) / 1000, role, replies);
@@ -1107,6 +1107,12 @@ public final class GameServer
                     }
                     replies.addElement(packet(3000, new Animation[] {new IntArg(146)}, layout(146)));
                     rows(new String[] {"146", intAt(p, 3) == 0 ? "临时好友" : "仇人", names.length() > 0 ? names : "暂无"}, 1, role, replies);
+                }
+                else if (intAt(p, 1) == 2 && intAt(p, 2) == 98000) // 副本进度 (1), 副本内容 (0)
+                {
+                    replies.addElement(packet(3000, new Animation[] {new IntArg(98)}, layout(98)));
+                    rows(intAt(p, 3) == 1 ? new String[] {"98", "副本进度", "新手副本：未完成_精英副本：未开启"}
+                            : new String[] {"98", "副本内容", "新手副本_精英副本_团队副本"}, 1, role, replies);
                 }
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 45000) // list 45 (传送列表) asks for its places
                     rows(pageEntry(45, role), 1, role, replies);
@@ -2278,13 +2284,13 @@ public final class GameServer
      */
     static final String[] PAGES = {"190|任务|除魔任务_护送任务_答题活动_守护神兽_门派任务_帮派任务", "261|副本信息|新手副本_精英副本_团队副本",
             "243|安全锁|输入二级密码后提交，即可加锁", "170|个人设置|交友设置_赠送设置_交易开关",
-            "98|副本|副本进度_副本内容", "256|玩法推荐|每日活动_限时活动_推荐地图", "333|通天塔|挑战本层_查看排名_领取奖励",
+            "256|玩法推荐|每日活动_限时活动_推荐地图", "333|通天塔|挑战本层_查看排名_领取奖励",
             "331|通宝神符|兑换神符_神符说明", "235|充值查询|充值记录@215_充值说明", "215|密码验证|查看充值记录", "386|评价客服|满意_一般_不满意",
             "358|问题反馈|填写问题后提交", "+288|一键征友|开始征友_征友说明", "284|人物礼包|新手礼包_等级礼包_在线礼包", "360|魔魂|魔魂说明",
             "361|猎魔|开始猎魔_猎魔说明", "322|VIP特权|特权说明_领取特权", "18|查看|装备_属性_宠物",
             "45|传送列表|测试地图1_测试地图2", "352|宠物详情|资质：普通_成长：1.0_技能：无", "187|技能|普通攻击_重击_治疗术_火球术_冰箭术_雷击_护盾",
             "223|人物法宝|法宝说明", "365|武魂|武魂说明", "159|悬赏任务|击败山贼_寻找失物_护送商队", "152|帮派比赛|比赛规则_历史战绩",
-            "113|比赛配对|暂无配对", "245|决斗战绩|暂无战绩"};
+            "113|比赛配对|暂无配对", "245|决斗战绩|暂无战绩", "100|统御|统御说明", "123|评分|评分：普通"};
 
     /** The entry of page key in PAGES; the mail page 301 lists the role's mail (a row's value: the item). */
     static String[] pageEntry(int key, Role role)

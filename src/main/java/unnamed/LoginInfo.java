@@ -1731,7 +1731,8 @@ public class LoginInfo
 	/** OK or the left soft key: on a pet's data its menu (showSkillOptions); the role's buttons fire their own commands. */
 	public final void onCancel(GameScreen screen)
 	{
-		if (screen.getSlot(0).asInt() == 1 && ((ContainerWidget) screen.getWidget(8021)).getCell(0) != null)
+		// A tap on 洗点 or 属性 closes the page (its slots with it) before its key comes here.
+		if (screen.getSlot(0) != null && screen.getSlot(0).asInt() == 1 && ((ContainerWidget) screen.getWidget(8021)).getCell(0) != null)
 			GameManager.getInstance().showMenu(40, 60, 1, 34, 0, PET_MENU, 67108864, screen);
 	}
 

@@ -300,6 +300,8 @@ public final class Network
             case 3014:
                 if ((screen = ScreenManager.getInstance().findScreen(24)) != null)
                     ((BattleScreen) screen).resetBattle(true);
+                // The map's view, wiped for the battle (refreshView), is drawn again around the role.
+                TileMap.getInstance().clearRedrawFlag();
                 break;
             case 3015:
             {
@@ -660,8 +662,10 @@ public final class Network
         {
             // The battle takes the top while it runs: the menus and pages open on the map close, and
             // the map's own main menu and player panel hide as for an NPC's dialog (BattleScreen.
-            // resetBattle shows every screen left once it ends).
+            // resetBattle shows every screen left once it ends); the map's actors hide behind it
+            // (flag 128, which resetBattle clears).
             ScreenManager.getInstance().closeAllExcept(0);
+            GameManager.getInstance().setFlag(128, false);
             WorldCanvas.getInstance().hideWindow();
             battle = (BattleScreen) ScreenManager.getInstance().pushScreen(24, (byte) 3, new BattleScreen());
         }

@@ -49,6 +49,8 @@ public class BattleTest {
         Wire.press(Wire.OK);
         assertTrue(WorldCanvas.getInstance().getWidget(3001).isSelected());
         open();
+        // The map's actors hide behind the battle (flag 128) until it ends.
+        assertTrue((GameManager.getInstance().getFlags() & 128) != 0);
         // The first command is the attack; the cursor then starts on the wolf.
         Wire.press(Wire.OK);
         Wire.press(Wire.OK);
@@ -72,5 +74,6 @@ public class BattleTest {
         assertNull(ScreenManager.getInstance().findScreen(24));
         assertEquals(3, ScreenManager.getInstance().getTopScreenId());
         assertFalse(WorldCanvas.getInstance().getWidget(3001).isSelected());
+        assertEquals(0, GameManager.getInstance().getFlags() & 128);
     }
 }
