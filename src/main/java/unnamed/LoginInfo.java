@@ -2096,8 +2096,12 @@ public class LoginInfo
 
 	public final void confirmTeamAction(GameScreen screen)
 	{
-		if (getSelectedMemberId(screen) != -1)
-			GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, ((ListWidget) screen.getWidget(47006)).getItems(), 67108864, screen);
+		// A list without commands (the fusion's pick, 105): 确定 takes the row as OK does.
+		String[] commands = ((ListWidget) screen.getWidget(47006)).getItems();
+		if (commands == null)
+			onSortConfirm(screen);
+		else if (getSelectedMemberId(screen) != -1)
+			GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, commands, 67108864, screen);
 	}
 
 	public final void setAuctionItem(Item item)
