@@ -1699,6 +1699,8 @@ public final class GameServer
                 role.inlays[(intAt(p, 4) + 2) % 3] = ware.name;
                 replies.addElement(inlays(role));
             }
+            else
+                replies.addElement(items(4, role.bag));   // the forge's list follows the bag
         }
         else if (command == 1009 && (sub == 155 || sub == 73))
         {
