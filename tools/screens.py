@@ -86,7 +86,7 @@ GEOM = {
     105003: ((40,), (40,)), 105004: ((40,), (40,)), 105007: ((40,), (40,)), 47003: ((50, CW - 50), cells(3, 40)),
     57022: ((60, 100), (16,)), 138004: ((80, 80), cells(7, 18)), 71003: ((80, 80), cells(4, 18)),
     125004: ((80, 80), cells(3, 18)), 125006: ((80, 80), cells(3, 18)),
-    **{57000 + n: ((60, 100), (16,)) for n in range(3, 11)},
+    **{57000 + n: ((60, 100), (16,)) for n in range(3, 11)}, 57004: ((70, 10, 80), (16,)),  # caption, blank, value (1107(44) reads column 2)
     **{i: ((CW,), cells(6, 20)) for i in (11001, 12010, 13001, 15004, 16001, 81013, 121004, 159004)},
     **{i: ((CW,), cells(4, 18)) for i in (17003, 82006, 92003, 92004, 91005, 72013, 72021, 122020)},
     97005: ((CW,), (18,)),  # one loot item: the share reads its cells four apart
@@ -95,8 +95,8 @@ GEOM = {
 # pages painted only in the server-driven (tag -26858) mode of GameScreen.paintScene
 TAGGED = {148, 203, 204, 217, 231, 238, 250, 266}
 SIZE = {2: 16, 7: 16, 11: 36}   # heights of single widgets
-TEXT = {122009: '\u786e\u5b9a', 138005: '\u641c\u7d22'}   # buttons of plain layouts that show a text: 122009 confirms the reset, 138005 searches
-HIDE = {87003, 102003, 80008, 47006}   # shown later by its screen (the handler tests it); 102003 (compared with the focus) only on server layouts of 102, so that the traffic page (kind 3) gets its commands; 47006 only holds the pet list's commands, which its left soft key offers as a menu
+TEXT = {122009: '\u786e\u5b9a', 138005: '\u641c\u7d22', 57020: '\u4fdd\u5b58'}   # buttons of plain layouts that show a text: 122009 confirms the reset, 138005 searches, 57020 saves the guild's settings
+HIDE = {87003, 102003, 80008, 47006, *range(57005, 57011), 57022}   # shown later by its screen (the handler tests it); 102003 (compared with the focus) only on server layouts of 102, so that the traffic page (kind 3) gets its commands; 47006 only holds the pet list's commands, which its left soft key offers as a menu; 57005-57010 and 57022, rows the guild settings 57 never fills, would take the cursor between its rows and 保存
 NUMERIC = {53006, 51012, *range(134007, 134014)}   # fields read with getIntValue (layout mode 8: numbers)
 
 def plain(key, ids):

@@ -138,7 +138,7 @@ public final class GameServer
     /** A guild: its leader first among the members, its funds (silver given) and tax rate (per mille). */
     static final class Guild
     {
-        int id, funds, tax;
+        int id, funds, tax, level;
         String name;
         Vector members = new Vector();
         /** The guild it is at war with, once a declaration was accepted. */
@@ -1455,6 +1455,15 @@ public final class GameServer
                 if (role != null)
                     tradeWith(p, role, out, replies);
                 break;
+            case 1520: // (6, item, 3, price, 0) the sale listing 51 puts the item up: it leaves the bag
+                if (role != null && intAt(p, 1) == 6 && find(role.bag, intAt(p, 2)) != null)
+                {
+                    Ware ware = find(role.bag, intAt(p, 2));
+                    move(role.bag, null, ware, ware.count);
+                    replies.addElement(message(2005, ware.name + "已上架，价格" + intAt(p, 4), "SYSTEM"));
+                    bag(role, replies);
+                }
+                break;
             case 1612: // (2, text) a row the client does not handle: 宠物技能 opens the pet values page 112; 商店's 领取仙晶 and 领取工资 are taken once
                 if (intAt(p, 1) == 2 && "宠物技能".equals(textAt(p, 2)) && role != null)
                 {
@@ -1465,6 +1474,8 @@ public final class GameServer
                     replies.addElement(packet(3035, values, null));
                     replies.addElement(page(112));
                 }
+                else if (intAt(p, 1) == 2 && "拍卖".equals(textAt(p, 2)))
+                    replies.addElement(page(51));
                 else if (role != null && (textAt(p, 2).equals("领取仙晶") || textAt(p, 2).equals("领取工资")))
                 {
                     boolean crystal = textAt(p, 2).equals("领取仙晶");
@@ -1918,9 +1929,16 @@ public final class GameServer
         else if (id == 179004 && own == null && value > 0)
         {
             for (int i = 0; i < guilds.size(); i++)
-                if (((Guild) guilds.elementAt(i)).id == value)
-                    request(((Role) ((Guild) guilds.elementAt(i)).members.elementAt(0)).id, 27, "申请加入" + ((Guild) guilds.elementAt(i)).name, 0, role);
-            replies.addElement(message(2005, "已发出申请", "SYSTEM"));
+            {
+                Guild guild = (Guild) guilds.elementAt(i);
+                if (guild.id == value && role.level < guild.level)
+                    replies.addElement(message(2005, "入帮等级：" + guild.level, "SYSTEM"));
+                else if (guild.id == value)
+                {
+                    request(((Role) guild.members.elementAt(0)).id, 27, "申请加入" + guild.name, 0, role);
+                    replies.addElement(message(2005, "已发出申请", "SYSTEM"));
+                }
+            }
         }
         else if ((id == 52004 || id == 52097) && own != null)
         {
@@ -1929,7 +1947,12 @@ public final class GameServer
             else if (text.equals("帮派成员") || text.equals("帮派列表"))
                 replies.addElement(packet(3071, new Animation[] {new ByteArg(text.equals("帮派成员") ? 0 : 2)}, null));
             else if (text.equals("帮派设置"))
+            {
+                // Page 57 (3078): its one row, the level a role needs to apply, is typed in and saved by 1107(44).
                 replies.addElement(page(57));
+                replies.addElement(packet(3078, new Animation[] {new ByteArg(1), new StringArg("帮派设置"), new ByteArg(-1),
+                        new StringArg("入帮等级"), new StringArg(String.valueOf(own.level))}, null));
+            }
         }
         else if (id == 173002 && own != null && role.guildRank == 1 && inWorld(intAt(p, 4)) != null && inWorld(intAt(p, 4)).guild == null)
         {
@@ -1945,7 +1968,8 @@ public final class GameServer
                 if (guilds.elementAt(i) != own)
                 {
                     replies.addElement(packet(3074, new Animation[] {new ByteArg(0), new IntArg(((Guild) guilds.elementAt(i)).id),
-                            new StringArg(((Guild) guilds.elementAt(i)).name)}, null));
+                            new StringArg(((Guild) guilds.elementAt(i)).name), new StringArg("向" + ((Guild) guilds.elementAt(i)).name
+                            + "宣战，依次填写：时数(0-24)、金额(万，至少100)、数量、单价、次数、等级、上限")}, null));
                     return true;
                 }
             replies.addElement(message(2005, "没有可以宣战的帮派", "SYSTEM"));
@@ -1983,7 +2007,10 @@ public final class GameServer
             replies.addElement(message(2005, "税率已设为" + own.tax + "‰", "SYSTEM"));
         }
         else if (command == 1107 && sub == 44 && own != null)
-            replies.addElement(message(2005, "帮派设置已保存", "SYSTEM"));
+        {
+            own.level = role.guildRank == 1 ? intAt(p, 3) : own.level;
+            replies.addElement(message(2005, role.guildRank == 1 ? "帮派设置已保存" : "只有帮主才能修改", "SYSTEM"));
+        }
         else if (command == 1107 && (sub == 27 || sub == 20))
             replies.addElement(message(2005, sub == 27 ? "已发出申请" : "已保存", "SYSTEM"));
         else if (other != null && (sub == 40 || sub == 30) && (sub == 40 ? own : other.guild) != null)
@@ -2000,7 +2027,7 @@ public final class GameServer
                 {
                     guild.enemy = own;
                     deliver(socketOf((Role) guild.members.elementAt(0)), packet(3074, new Animation[] {new ByteArg(2), new IntArg(own.id),
-                            new StringArg(own.name)}, null));
+                            new StringArg(own.name), new StringArg(own.name + "向你帮宣战")}, null));
                     replies.addElement(message(2005, "宣战书已送达" + guild.name, "SYSTEM"));
                 }
             }
@@ -2167,7 +2194,7 @@ public final class GameServer
      * list (none here), 1 main rows kept local (none), then "submenu@row@.." rows added to that
      * submenu, whose handlers are in WorldCanvas.handleMenuItem.
      */
-    static final String[] MENU_ROWS = {"0", "1", "系统@流量查询@按键设置@版本更新", "竞技@演武场", "宠物@宠物技能"};
+    static final String[] MENU_ROWS = {"0", "1", "系统@流量查询@按键设置@版本更新", "竞技@演武场", "宠物@宠物技能", "商店@拍卖"};
 
     /** 3024: byte n, then the n rows of MENU_ROWS (no submenus of server rows). */
     static byte[] menuRows()

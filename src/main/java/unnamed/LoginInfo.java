@@ -2131,9 +2131,11 @@ public class LoginInfo
 		screen.onCommand(51002, screen.getWidget(51002));
 	}
 
+	/** Page 51: OK on the item cell 51002 opens the bag's items (93), whose pick comes back as 1930000000. */
 	public final void onBoxConfirm(GameScreen screen)
 	{
-		// The key has already fired the focused widget's own command (Widget.onInput).
+		if (screen.getCurrentId() == 51002)
+			ChatPanel.getInstance().openItemPage(0, screen, false, null, true);
 	}
 
 	public final void tickBox(GameScreen screen)
@@ -2141,9 +2143,14 @@ public class LoginInfo
 		busy = false;
 	}
 
+	/** Page 57: 57020 (保存) sends the rows (57001); a row of 57004 tagged -1 takes a number typed in. */
 	public final void onStoreConfirm(GameScreen screen)
 	{
-		// The key has already fired the focused widget's own command (Widget.onInput).
+		if (screen.getCurrentId() == 57020)
+			screen.onCommand(ScreenManager.toScreenKey(57) + 1, screen.getWidget(57020));
+		else if (screen.getCurrentId() == 57004 && GameScreen.findWidget(screen, 57004, 1000).tag == -1)
+			Dialog.show(((Label) GameScreen.findWidget(screen, 57004, 1000)).getText(), 3, 2,
+					((Label) GameScreen.findWidget(screen, 57004, 1002)).getText(), screen);
 	}
 
 	public final void showBattleMenu(GameScreen screen)

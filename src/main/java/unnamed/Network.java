@@ -147,10 +147,15 @@ import java.util.Vector;
  *   3072  rows of page 92: byte pages, then per row int id, String text -> the cells of 92004
  *         (a cell's value is the id its actions send)
  *   3073  guild funds page: byte kind (1 funds, 2 records, 3 donate, 4 store, 5 tax rate), int
- *         limit -> HudPanel.showMainMenuPage (page 53)
+ *         limit, String text (kinds 0 and 1 show it, 53003 edits it and sends 1107(20, text))
+ *         -> HudPanel.showMainMenuPage (page 53)
+ *   3078  guild settings page 57: byte kind (57003's tag, sent first by 1107(44)), String its
+ *         title, then per row byte tag (-1: a number typed in), String caption, String value
+ *         -> the rows of 57004 (caption, blank, value)
  *   3074  war form: byte kind (0 declare, 1/5 answer, 2 accept a challenge), int guild id,
- *         String guild name -> HudPanel.initSearchRecord (page 134; the name in its slot 1,
- *         the id in 134001's code, which the declaration 1175(0, ..) sends)
+ *         String guild name, String text -> HudPanel.initSearchRecord (page 134; the name in its
+ *         slot 1, the id in 134001's code, which the declaration 1175(0, ..) sends; the text in
+ *         134003, over the form's fields)
  *   3075  war call: byte type (1 or 2), int war id, then name, int race, int level, guild
  *         -> HudPanel.petRows, HudPanel.openWarTimer (page 91)
  *   3076  battlefield timer: int seconds left, int battle id -> slots of page 141 (its timer
@@ -619,13 +624,41 @@ public final class Network
                 MainCanvas.setNetworkWait(false, false);
                 break;
             case 3073:
+                ScreenManager.getInstance().showScreen(53).setSlot(2, new StringArg(packet.items.size() > 3 ? packet.getString(3) : ""));
                 HudPanel.getInstance().showMainMenuPage((byte) packet.getByte(1), packet.getInt(2));
                 break;
+            case 3078:
+            {
+                screen = ScreenManager.getInstance().showScreen(57);
+                screen.setSlot(0, new IntArg(100));
+                screen.setSlot(1, new IntArg(0));
+                screen.setLabels(packet.getString(2), "", GameConstants.menuLabels[1]);
+                Label kindRow = new Label(packet.getString(2), 5880912, 0);
+                kindRow.tag = packet.getByte(1);
+                ((ContainerWidget) screen.getWidget(57003)).setCell(kindRow, 0);
+                ContainerWidget rows = (ContainerWidget) screen.getWidget(57004);
+                int n = (packet.items.size() - 3) / 3;
+                rows.resizeColumns(Math.max(n, 1) * 3);
+                for (int i = 0; i < n; i++)
+                {
+                    Label caption = new Label(packet.getString(4 + 3 * i), 5880912, 0);
+                    caption.tag = packet.getByte(3 + 3 * i);
+                    rows.setCell(caption, 3 * i);
+                    rows.setCell(new Label("", 5880912, 0), 3 * i + 1);
+                    rows.setCell(new Label(packet.getString(5 + 3 * i), 5880912, 0), 3 * i + 2);
+                }
+                break;
+            }
             case 3074:
                 HudPanel.getInstance().initSearchRecord(null, packet.getByte(1), 0);
                 screen = ScreenManager.getInstance().findScreen(134);
                 screen.setSlot(1, new StringArg(packet.getString(3)));
                 ((Label) screen.getWidget(134001)).code = packet.getInt(2);
+                if (packet.items.size() > 4)
+                {
+                    ((ItemList) screen.getWidget(134003)).addItem(packet.getString(4), false);
+                    HudPanel.layoutGuildPanel(screen, packet.getByte(1));
+                }
                 break;
             case 3075:
                 HudPanel.getInstance().petRows = Utils.subArray(4, 3, packet);

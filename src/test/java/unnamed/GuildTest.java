@@ -45,5 +45,16 @@ public class GuildTest {
         Wire.press(Wire.LEFT_SOFT);
         assertEquals(10, sent.last(1107).getInt(1));
         assertEquals(50, sent.last(1107).getInt(2));
+        // The settings page 57 (3078): its number row takes the level typed in, 保存 sends 1107(44, kind, level).
+        Wire.receive(3078, new Animation[] {new ByteArg(1), new StringArg("帮派设置"), new ByteArg(-1), new StringArg("入帮等级"), new StringArg("0")});
+        Phone.waitFor(57);
+        Wire.press(Wire.DOWN);
+        Wire.press(Wire.OK);
+        Wire.type("5", null);
+        Wire.press(Wire.DOWN);
+        Wire.press(Wire.OK);
+        assertEquals(44, sent.last(1107).getInt(1));
+        assertEquals(1, sent.last(1107).getInt(2));
+        assertEquals(5, sent.last(1107).getInt(3));
     }
 }

@@ -46,5 +46,14 @@ public class TradeTest {
         Wire.receive(3070, new Animation[0]);
         assertEquals(null, ScreenManager.getInstance().findScreen(20));
         assertEquals(6, sent.last(1056).getInt(1));
+        // The sale listing 51: OK on its item cell opens the bag's items (93), the pick fills it, the left soft key lists it.
+        Wire.receive(3000, new Animation[] {new IntArg(51)}, WorldMapTest.layout(51));
+        Phone.waitFor(51);
+        Wire.press(Wire.OK);
+        Phone.waitFor(93);
+        Wire.press(Wire.OK);
+        Wire.press(Wire.LEFT_SOFT);
+        assertEquals(6, sent.last(1520).getInt(1));
+        assertEquals(31, sent.last(1520).getInt(2));
     }
 }
