@@ -701,6 +701,9 @@ public final class Network
             GameManager.getInstance().setFlag(128, false);
             WorldCanvas.getInstance().hideWindow();
             battle = (BattleScreen) ScreenManager.getInstance().pushScreen(24, (byte) 3, new BattleScreen());
+            // Its command lists show once a turn fills them (showMenu): a watcher has none.
+            battle.hideWidget(24001);
+            battle.hideWidget(24002);
         }
         return battle;
     }
