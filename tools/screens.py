@@ -292,7 +292,7 @@ LAYOUTS = {
     # from the list 119005 (OK on 119006 focuses it, so it loads selectable; a pick hides it), 确定 119004 sends them (1178)
     119: lambda: ui(119, flow([T(2, N, N, 64, 16, 6), L(3, N, N, 20, 16), L(6, N, N, 64, 16, '\u5144\u5f1f')], [L(4, N, N, 60, 18, '\u786e\u5b9a')])
                     + [LW(5, X, 70, CW, 4, items='\u5144\u5f1f_\u59d0\u59b9_\u4fa0\u5ba2_\u82f1\u96c4')],
-                    row=[[2, 6]], chain=[[2, 4], [6, 5, 4]], focus=2),
+                    row=[[2, 6]], chain=[[6, 5], [2, 4]], focus=2),
     # settings: 12 rows of caption / value (ChatPanel.buildSettingsRows)
     23: lambda: ui(23, flow([C(4, N, N, (100, 60), cells(12, 18))]), focus=4, soft=(1, 2)),
 }

@@ -116,6 +116,10 @@ public class TeamTest {
         StorageTest.open(119);
         Wire.press(Wire.OK);
         Wire.type("\u6c5f\u5357", null);
+        // UP from 确定 goes back to the prefix (not into the suffix list).
+        Wire.press(Wire.DOWN);
+        Wire.press(Wire.UP);
+        assertEquals(119002, Wire.shown(119).current.id);
         Wire.press(Wire.RIGHT);
         Wire.press(Wire.OK);
         Wire.press(Wire.DOWN);
