@@ -1451,6 +1451,10 @@ public final class GameServer
                 if (role != null)
                     guild(p, role, replies);
                 break;
+            case 1403: // a pet's rent (rentPet)
+                if (role != null)
+                    rentPet(p, role, replies);
+                break;
             case 1056: // (1, int id, byte mode) request, (2 | 3, int id, mode) yes / no, (5, int item, int n) put in, (6, id) agree, (4, id) cancel, (31) switch
                 if (role != null)
                     tradeWith(p, role, out, replies);
@@ -1770,6 +1774,8 @@ public final class GameServer
             replies.addElement(message(2005, (role.noTrade = !role.noTrade) ? "已关闭交易" : "已打开交易", "SYSTEM"));
         else if (sub == 1 && inWorld(intAt(p, 2)) != null && inWorld(intAt(p, 2)).noTrade)
             replies.addElement(message(2005, "对方已关闭交易", "SYSTEM"));
+        else if (sub == 1 && intAt(p, 3) == 3 && inWorld(intAt(p, 2)) != null)
+            rent(inWorld(intAt(p, 2)), role, replies);
         else if (sub == 1)
             request(intAt(p, 2), 3, "请求交易", intAt(p, 3), role);
         if (other == null)
@@ -1815,6 +1821,54 @@ public final class GameServer
             bag(role, replies);
             theirs.addElement(packet(3070, new Animation[0], null));
             theirs.addElement(message(2005, text, "SYSTEM"));
+            bag(other, theirs);
+            send(socketOf(other), theirs);
+        }
+    }
+
+    /** 宠物租借: the asker pays the owner's first pet with a 金疮药 or a 兽皮 of its bag (3077 opens list 64 on them). */
+    void rent(Role owner, Role role, Vector replies)
+    {
+        if (owner.pets.size() == 0)
+            replies.addElement(message(2005, "对方没有宠物", "SYSTEM"));
+        else
+            replies.addElement(terms(owner.id, 100140, 100301, ((Pet) owner.pets.elementAt(0)).id));
+    }
+
+    static byte[] terms(int other, int template, int template2, int pet)
+    {
+        return packet(3077, new Animation[] {new IntArg(0), new IntArg(other), new IntArg(template), new IntArg(template2), new IntArg(pet),
+                new IntArg(1), new IntArg(0), new IntArg(0), new IntArg(0)}, null);
+    }
+
+    /**
+     * 1403: (17, owner, item, template, pet, ..) the asker's pay, put to the owner as 3050 kind 46 (its terms 3077 carry the
+     * item); (18, item, asker, 0, pet, ..) the owner's yes: the item goes to the owner, the pet to the asker.
+     */
+    void rentPet(Network2 p, Role role, Vector replies) throws IOException
+    {
+        Role other = inWorld(intAt(p, intAt(p, 1) == 17 ? 2 : 3));
+        Pet pet = other == null ? null : find(intAt(p, 1) == 17 ? other : role, intAt(p, 5));
+        Ware ware = pet == null ? null : find((intAt(p, 1) == 17 ? role : other).bag, intAt(p, intAt(p, 1) == 17 ? 3 : 2));
+        if (ware == null)
+            replies.addElement(message(2005, "租借失败", "SYSTEM"));
+        else if (intAt(p, 1) == 17)
+        {
+            to(other.id, terms(ware.id, 0, 0, pet.id));
+            request(other.id, 46, "用" + ware.name + "租借你的" + pet.name + "一天", 0, role);
+            replies.addElement(message(2005, "已发出租借请求", "SYSTEM"));
+        }
+        else
+        {
+            move(other.bag, role.bag, ware, 1);
+            role.pets.removeElement(pet);
+            other.pets.addElement(pet);
+            replies.addElement(packet(3034, new Animation[] {new IntArg(pet.id)}, null));
+            replies.addElement(message(2005, other.name + "租借了" + pet.name, "SYSTEM"));
+            bag(role, replies);
+            Vector theirs = new Vector();
+            theirs.addElement(pet(other, pet));
+            theirs.addElement(message(2005, "租借成功：" + pet.name, "SYSTEM"));
             bag(other, theirs);
             send(socketOf(other), theirs);
         }

@@ -2523,9 +2523,10 @@ public class LoginInfo
 		return GameState.player == null ? 0 : GameState.player.getFrameType(5);
 	}
 
+	/** The cells of list 64 (kind 1), which lists the bag's items: one row at least. */
 	public static int getItemCount(int kind)
 	{
-		return kind == 1 ? getInstance().ownedPets.size() : GameState.records.size();
+		return Math.max(GameState.records.size(), 1);
 	}
 
 	public final Sprite getHighlightIcon()

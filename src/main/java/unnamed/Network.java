@@ -149,6 +149,10 @@ import java.util.Vector;
  *   3073  guild funds page: byte kind (1 funds, 2 records, 3 donate, 4 store, 5 tax rate), int
  *         limit, String text (kinds 0 and 1 show it, 53003 edits it and sends 1107(20, text))
  *         -> HudPanel.showMainMenuPage (page 53)
+ *   3077  a pet's rent: 9 ints (1 the other role, 2 and 3 the templates of the items to pay
+ *         with, 4 the pet, 5 days, 6-8 terms) -> ChatPanel.cachedRows, which 1403(17) from
+ *         list 64 (the bag's items of the two templates, opened when there are) and 1403(18)
+ *         from the prompt 3050 kind 46 send back
  *   3078  guild settings page 57: byte kind (57003's tag, sent first by 1107(44)), String its
  *         title, then per row byte tag (-1: a number typed in), String caption, String value
  *         -> the rows of 57004 (caption, blank, value)
@@ -626,6 +630,20 @@ public final class Network
             case 3073:
                 ScreenManager.getInstance().showScreen(53).setSlot(2, new StringArg(packet.items.size() > 3 ? packet.getString(3) : ""));
                 HudPanel.getInstance().showMainMenuPage((byte) packet.getByte(1), packet.getInt(2));
+                break;
+            case 3077:
+                // The terms of a pet's rent (1403 sends them back); two item templates to pay with
+                // open list 64 on the bag's items of those templates.
+                ChatPanel.getInstance().cachedRows = Utils.subArray(9, 1, packet);
+                if (packet.getInt(3) != 0)
+                {
+                    screen = ScreenManager.getInstance().showScreen(64);
+                    screen.setSlot(0, new IntArg(packet.getInt(3)));
+                    screen.setSlot(1, new IntArg(packet.getInt(4)));
+                    HudPanel.getInstance().sellList = new Vector();
+                    HudPanel.getInstance().onGuildAction(screen);
+                }
+                MainCanvas.setNetworkWait(false, false);
                 break;
             case 3078:
             {

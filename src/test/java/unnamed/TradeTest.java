@@ -55,5 +55,25 @@ public class TradeTest {
         Wire.press(Wire.LEFT_SOFT);
         assertEquals(6, sent.last(1520).getInt(1));
         assertEquals(31, sent.last(1520).getInt(2));
+        // A pet's rent: its terms (3077) list the bag's items of template 100101 on 64, whose 购买 pays with one (1403(17));
+        // the owner's yes to the prompt (3050 kind 46) sends the terms back with the asker (1403(18)).
+        Wire.receive(3077, rent(20, 100101));
+        Phone.waitFor(64);
+        Wire.press(Wire.OK);
+        Wire.digit(2);
+        assertEquals(17, sent.last(1403).getInt(1));
+        assertEquals(31, sent.last(1403).getInt(3));
+        assertEquals(9, sent.last(1403).getInt(5));
+        Wire.receive(3077, rent(31, 0));
+        Wire.receive(3050, new Animation[] {new ByteArg(46), new IntArg(20), new StringArg("bob"), new StringArg("租借"), new ByteArg(0)});
+        Phone.waitFor(1);
+        Wire.press(Wire.OK);
+        assertEquals(18, sent.last(1403).getInt(1));
+        assertEquals(31, sent.last(1403).getInt(2));
+        assertEquals(20, sent.last(1403).getInt(3));
+    }
+
+    static Animation[] rent(int other, int template) {
+        return new Animation[] {new IntArg(0), new IntArg(other), new IntArg(template), new IntArg(0), new IntArg(9), new IntArg(1), new IntArg(0), new IntArg(0), new IntArg(0)};
     }
 }
