@@ -89,9 +89,10 @@ public final class GameServer
         Role trader;
         Vector offer = new Vector();
         boolean agreed, noTrade, noGift;
-        /** The battle the role is in (null: none); auto fight on (1023 15), so that a step meets a monster; experience. */
+        /** The battle the role is in (null: none); auto fight on (1023 15), so that one step in ten meets a monster; experience. */
         Battle battle;
         boolean encounter;
+        int steps;
         int exp;
         /** The role's friends (Roles); friend requests refused (交友设置, 1006(38)). */
         Vector friends = new Vector();
@@ -991,14 +992,14 @@ public final class GameServer
                 toOthers(out, unit(3006, entering));
                 break;
             }
-            case 1005: // position: id, direction, 0, x, y, map; with auto fight on, a step meets a monster
+            case 1005: // position: id, direction, 0, x, y, map; with auto fight on, one step in ten meets a monster
                 if (role != null)
                 {
                     boolean moved = role.x != intAt(p, 4) || role.y != intAt(p, 5);
                     role.x = (short) intAt(p, 4);
                     role.y = (short) intAt(p, 5);
                     toOthers(out, unit(3006, role));
-                    if (moved && role.encounter && role.battle == null)
+                    if (moved && role.encounter && role.battle == null && ++role.steps % 10 == 0)
                         fight(role, null);
                 }
                 break;
