@@ -1016,7 +1016,7 @@ public final class GameServer
                     break;
                 if (intAt(p, 1) == 2)
                     request(other.id, pk ? 31 : 29, pk ? "向你发起PK" : "邀请你切磋", 0, role);
-                else if (pk && intAt(p, 1) == 3 && other.battle != null)
+                else if (pk && intAt(p, 1) == 3 && other.battle != null && !other.battle.over) // (a battle over has no round left to show)
                 {
                     other.battle.watchers.addElement(out);
                     role.battle = other.battle;
