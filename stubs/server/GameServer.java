@@ -127,6 +127,8 @@ public final class GameServer
     {
         int id, sprite, state;
         String name;
+        /** The owner of a rented pet (1056(1, id, 4) gives it back). */
+        Role lender;
 
         Pet(int id, int sprite, String name)
         {
@@ -1777,6 +1779,8 @@ public final class GameServer
             replies.addElement(message(2005, "对方已关闭交易", "SYSTEM"));
         else if (sub == 1 && intAt(p, 3) == 3 && inWorld(intAt(p, 2)) != null)
             rent(inWorld(intAt(p, 2)), role, replies);
+        else if (sub == 1 && intAt(p, 3) == 4 && inWorld(intAt(p, 2)) != null)
+            giveBack(role, inWorld(intAt(p, 2)), replies);
         else if (sub == 1)
             request(intAt(p, 2), 3, "请求交易", intAt(p, 3), role);
         if (other == null)
@@ -1836,6 +1840,30 @@ public final class GameServer
             replies.addElement(terms(owner.id, 100140, 100301, ((Pet) owner.pets.elementAt(0)).id));
     }
 
+    /** 宠物归还: a pet the one rented from the other goes back to its owner. */
+    void giveBack(Role role, Role other, Vector replies) throws IOException
+    {
+        for (int i = 0; i < role.pets.size() + other.pets.size(); i++)
+        {
+            Pet pet = (Pet) (i < role.pets.size() ? role.pets.elementAt(i) : other.pets.elementAt(i - role.pets.size()));
+            Role renter = i < role.pets.size() ? role : other;
+            if (pet.lender == role || pet.lender == other)
+            {
+                renter.pets.removeElement(pet);
+                pet.lender.pets.addElement(pet);
+                Vector theirs = new Vector();
+                (renter == role ? replies : theirs).addElement(packet(3034, new Animation[] {new IntArg(pet.id)}, null));
+                (renter == role ? theirs : replies).addElement(pet(pet.lender, pet));
+                replies.addElement(message(2005, pet.name + "已归还", "SYSTEM"));
+                theirs.addElement(message(2005, pet.name + "已归还", "SYSTEM"));
+                pet.lender = null;
+                send(socketOf(other), theirs);
+                return;
+            }
+        }
+        replies.addElement(message(2005, "没有租借的宠物", "SYSTEM"));
+    }
+
     static byte[] terms(int other, int template, int template2, int pet)
     {
         return packet(3077, new Animation[] {new IntArg(0), new IntArg(other), new IntArg(template), new IntArg(template2), new IntArg(pet),
@@ -1862,6 +1890,7 @@ public final class GameServer
         else
         {
             move(other.bag, role.bag, ware, 1);
+            pet.lender = role;
             role.pets.removeElement(pet);
             other.pets.addElement(pet);
             replies.addElement(packet(3034, new Animation[] {new IntArg(pet.id)}, null));
@@ -2014,6 +2043,8 @@ public final class GameServer
             request(intAt(p, 4), 25, "邀请你加入" + own.name, 0, role);
             replies.addElement(message(2005, "已发出邀请", "SYSTEM"));
         }
+        else if (id == 181001 && own != null) // 帮派公告: page 53 of kind 0 shows the text
+            replies.addElement(packet(3073, new Animation[] {new ByteArg(0), new IntArg(0), new StringArg(own.name + "：暂无公告")}, null));
         else if (id == 193099 && (own == null || role.guildRank != 1))
             replies.addElement(message(2005, "只有帮主才能宣战", "SYSTEM"));
         else if (id == 193099)

@@ -628,6 +628,8 @@ public final class Network
                 MainCanvas.setNetworkWait(false, false);
                 break;
             case 3073:
+                // A page of another kind: the hidden page 53 (its back key only hides it) keeps the last kind's rows.
+                ScreenManager.getInstance().finishScreen(53);
                 ScreenManager.getInstance().showScreen(53).setSlot(2, new StringArg(packet.items.size() > 3 ? packet.getString(3) : ""));
                 HudPanel.getInstance().showMainMenuPage((byte) packet.getByte(1), packet.getInt(2));
                 break;

@@ -45,6 +45,10 @@ public class GuildTest {
         Wire.press(Wire.LEFT_SOFT);
         assertEquals(10, sent.last(1107).getInt(1));
         assertEquals(50, sent.last(1107).getInt(2));
+        // Another kind (5, the tax rate) after the back key shows none of the donation's rows.
+        Wire.press(Wire.BACK);
+        Wire.receive(3073, new Animation[] {new ByteArg(5), new IntArg(1000)});
+        assertEquals(0, ((ItemList) Phone.waitFor(53).getWidget(53005)).getItemCount());
         // The settings page 57 (3078): its number row takes the level typed in, 保存 sends 1107(44, kind, level).
         Wire.receive(3078, new Animation[] {new ByteArg(1), new StringArg("帮派设置"), new ByteArg(-1), new StringArg("入帮等级"), new StringArg("0")});
         Phone.waitFor(57);
