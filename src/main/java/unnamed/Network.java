@@ -670,15 +670,13 @@ public final class Network
                 break;
             }
             case 3074:
+                // The text goes in before the form is laid out, which moves the fields below it.
+                screen = ScreenManager.getInstance().showScreen(134);
+                if (packet.items.size() > 4)
+                    ((ItemList) screen.getWidget(134003)).addItem(packet.getString(4), false);
                 HudPanel.getInstance().initSearchRecord(null, packet.getByte(1), 0);
-                screen = ScreenManager.getInstance().findScreen(134);
                 screen.setSlot(1, new StringArg(packet.getString(3)));
                 ((Label) screen.getWidget(134001)).code = packet.getInt(2);
-                if (packet.items.size() > 4)
-                {
-                    ((ItemList) screen.getWidget(134003)).addItem(packet.getString(4), false);
-                    HudPanel.layoutGuildPanel(screen, packet.getByte(1));
-                }
                 break;
             case 3075:
                 HudPanel.getInstance().petRows = Utils.subArray(4, 3, packet);

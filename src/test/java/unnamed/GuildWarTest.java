@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +26,11 @@ public class GuildWarTest {
         Wire.digit(6);
         Wire.digit(8);
         assertEquals(193000, sent.last(1608).getInt(2));
-        // The declaration form 134 (3074, kind 0) names the guild its 1175(0, ..) goes to.
-        Wire.receive(3074, new Animation[] {new ByteArg(0), new IntArg(300), new StringArg("青龙帮")});
-        assertEquals(300, ((Label) Phone.waitFor(134).getWidget(134001)).code);
+        // The declaration form 134 (3074, kind 0) names the guild its 1175(0, ..) goes to; its fields lie below its text.
+        Wire.receive(3074, new Animation[] {new ByteArg(0), new IntArg(300), new StringArg("青龙帮"), new StringArg("向青龙帮宣战，依次填写：时数、金额、数量、单价、次数、等级、上限")});
+        GameScreen form = Phone.waitFor(134);
+        assertEquals(300, ((Label) form.getWidget(134001)).code);
+        assertTrue(form.getWidget(134007).y >= form.getWidget(134003).y + ((ItemList) form.getWidget(134003)).totalHeight);
         // A challenge (kind 2): the left soft key and the confirmation accept it, 1175(1, 1).
         Wire.receive(3074, new Animation[] {new ByteArg(2), new IntArg(300), new StringArg("青龙帮")});
         Wire.press(Wire.LEFT_SOFT);
