@@ -1,7 +1,9 @@
 package unnamed;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,5 +28,11 @@ public class EnterWorldStoryTest {
         Phone.waitFor(3);
         assertNotNull(recorder.last(1529));
         assertNotNull(recorder.last(1303));
+        // The map is free: its main menu stays closed until OK opens it, then DOWN moves its cursor.
+        ListWidget menu = (ListWidget) WorldCanvas.getInstance().getWidget(3001);
+        assertFalse(menu.isSelected());
+        Wire.press(Wire.OK);
+        Wire.press(Wire.DOWN);
+        assertTrue(menu.selectedIndex > 0);
     }
 }
