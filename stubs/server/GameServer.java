@@ -749,6 +749,15 @@ public final class GameServer
         }
         role.battle = null;
         deliver(out, packet(3014, new Animation[0], null));
+        // The watchers' screens report no playback (no unit of their own): they close with the battle.
+        battle.watchers.removeElement(out);
+        for (int i = 0; i < battle.watchers.size(); i++)
+        {
+            deliver((OutputStream) battle.watchers.elementAt(i), packet(3014, new Animation[0], null));
+            if (world.get(battle.watchers.elementAt(i)) != null)
+                ((Role) world.get(battle.watchers.elementAt(i))).battle = null;
+        }
+        battle.watchers.removeAllElements();
         Fighter own = find(battle, role.id);
         Fighter monster = null;
         for (int i = 0; i < battle.fighters.size(); i++)
@@ -2295,6 +2304,10 @@ public final class GameServer
     /** Own role, map name, tile prototypes and map chunks, then map ready (the order Network.readPacket expects). */
     static void enterMap(Role role, Vector replies)
     {
+        // The map closes every screen, a battle's too (TileMap.reset): the role's part in its battle ends.
+        if (role.battle != null && find(role.battle, role.id) != null)
+            find(role.battle, role.id).hp = 0;
+        role.battle = null;
         replies.addElement(unit(3005, role));
         replies.addElement(packet(3003, new Animation[] {new IntArg(role.battlefield ? 0x40000001 : 1), new IntArg(role.map),
                 new StringArg(role.battlefield ? "战场" : "测试地图" + role.map)}, null));
