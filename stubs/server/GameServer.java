@@ -617,7 +617,7 @@ public final class GameServer
     /**
      * Plays a round from the orders: each unit standing acts in turn (a monster attacks). An attack
      * takes 15 + 10 * level HP, half from a unit that defends or is protected; 火球术 takes twice
-     * that for 10 MP; an item gives 50 HP back; capture and flee end the monster's or the role's
+     * that for 10 MP; an item gives 50 HP back; capture (the monster joins the role's pets) and flee end the monster's or the role's
      * part. 3013 of a summoned pet and the round (3010) go to the players and watchers.
      */
     void round(Battle battle)
@@ -663,10 +663,13 @@ public final class GameServer
                 act(battle, actions, effects, fighter, target, 0, fighter.name + "使用了道具", 22, heal, 0, "");
                 deliver(socket(fighter.role), items(0, fighter.role.bag));
             }
-            else if (action == 3 && target != null && target.kind == 4 && target.hp > 0)
+            else if (action == 3 && target != null && target.kind == 4 && target.hp > 0 && fighter.role != null)
             {
                 target.hp = 0;
                 act(battle, actions, effects, fighter, target, 1, fighter.name + "捕捉了" + target.name, 0, 0, 2, "捕捉成功");
+                Pet pet = new Pet(fighter.role.id * 100 + 3 + fighter.role.pets.size(), 100100, target.name);
+                fighter.role.pets.addElement(pet);
+                deliver(socket(fighter.role), pet(fighter.role, pet));
             }
             else if (action == 7 && target == null && find(fighter.role, intAt(order, 5)) != null)
             {
