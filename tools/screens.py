@@ -190,9 +190,9 @@ LAYOUTS = {
     # the world (WorldCanvas loads 3.ui): main menu 3001 holds its rows (row 0 opens the bag,
     # WorldCanvas.showMainMenu matches the others with GameConstants.mainMenuLabels/menuLabels),
     # 3007 its submenus, 3009 player actions, 3005 nine shortcut cells at the bottom, 3006 map name + position, 3015 quick panel of 12,
-    # 3011/3012 the prompt box. Whatever the loader makes visible is painted from the start: the main
-    # menu, the player panel 3009 and the quick panel 3015 load selectable to take the focus when
-    # shown, and activate hides them (OK opens the main menu); the others are shown by
+    # 3011/3012 the prompt box. Whatever the loader makes visible is painted from the start, so
+    # only the main menu is (activate shows it with the focus; the player panel 3009 and the
+    # quick panel 3015 load selectable to take the focus, and activate hides them); the others are shown by
     # showItem and driven by the digit keys (WorldCanvas.selectShortcut). No default focus: with
     # nothing focused the arrow keys walk (WorldCanvas.handleInput locks the screen manager).
     3: lambda: ui(3, [LW(1, 40, 50, 96, 5, (48, 18), items=MAIN_MENU, flags=0x0C), LW(7, 90, 52, 76, 6, (76, 18), hide=True),

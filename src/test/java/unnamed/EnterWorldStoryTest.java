@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,10 +27,9 @@ public class EnterWorldStoryTest {
         Phone.waitFor(3);
         assertNotNull(recorder.last(1529));
         assertNotNull(recorder.last(1303));
-        // The map is free: its main menu stays closed until OK opens it, then DOWN moves its cursor.
+        // The map shows its main menu with the focus: DOWN moves its cursor, not the role.
         ListWidget menu = (ListWidget) WorldCanvas.getInstance().getWidget(3001);
-        assertFalse(menu.isSelected());
-        Wire.press(Wire.OK);
+        assertTrue(menu.isSelected());
         Wire.press(Wire.DOWN);
         assertTrue(menu.selectedIndex > 0);
     }
