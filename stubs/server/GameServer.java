@@ -1351,7 +1351,7 @@ public final class GameServer
                 if (role != null)
                     chat(textAt(p, 1), textAt(p, 2), role);
                 break;
-            case 1019: // (29, int id, name) friend request, (20 | 11, int id, name) yes / no to it, (1, int kind) list, (3, int id, name) delete
+            case 1019: // (29, int id, name) friend request, (20 | 11, int id, name) yes / no to it, (10, int id, name) 交流, (1, int kind) list, (3, int id, name) delete
             {
                 Role other = inWorld(intAt(p, 2));
                 if (role == null)
@@ -1369,6 +1369,11 @@ public final class GameServer
                 }
                 else if (intAt(p, 1) == 11 && other != null)
                     to(other.id, message(2005, role.name + "拒绝了你的好友请求", "SYSTEM"));
+                else if (intAt(p, 1) == 10 && other != null) // 交流 in the player panel: the client waits for an answer
+                {
+                    to(other.id, message(2005, role.name + "想与你交流", "SYSTEM"));
+                    replies.addElement(message(2005, "已向" + other.name + "发出交流请求", "SYSTEM"));
+                }
                 else if (intAt(p, 1) == 3)
                 {
                     for (int i = role.friends.size() - 1; i >= 0; i--)
