@@ -191,7 +191,7 @@ LAYOUTS = {
     # WorldCanvas.showMainMenu matches the others with GameConstants.mainMenuLabels/menuLabels),
     # 3007 its submenus, 3009 player actions, 3005 nine shortcut cells at the bottom, 3006 map name + position, 3015 quick panel of 12,
     # 3011/3012 the prompt box. Whatever the loader makes visible is painted from the start, so
-    # only the main menu is (activate shows it with the focus; the player panel 3009 and the
+    # only the main menu is (activate shows it; it must take the focus; the player panel 3009 and the
     # quick panel 3015 load selectable to take the focus, and activate hides them); the others are shown by
     # showItem and driven by the digit keys (WorldCanvas.selectShortcut). No default focus: with
     # nothing focused the arrow keys walk (WorldCanvas.handleInput locks the screen manager).

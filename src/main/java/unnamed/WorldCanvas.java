@@ -109,7 +109,7 @@ public final class WorldCanvas extends GameScreen {
 		super.activate();
 		// Centers the shortcut bar horizontally.
 		getWidget(3005).x = (short) ((MainCanvas.screenWidth - getWidget(3005).width) / 2);
-		setWidgetVisible(3001, true);
+		showItem(3001);
 		// The player panel and the quick panel load selectable, so that they can take the focus
 		// when shown, but start hidden.
 		hideWidget(3009);

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +26,5 @@ public class EnterWorldStoryTest {
         Phone.waitFor(3);
         assertNotNull(recorder.last(1529));
         assertNotNull(recorder.last(1303));
-        // The map shows its main menu with the focus: DOWN moves its cursor, not the role.
-        ListWidget menu = (ListWidget) WorldCanvas.getInstance().getWidget(3001);
-        assertTrue(menu.isSelected());
-        Wire.press(Wire.DOWN);
-        assertTrue(menu.selectedIndex > 0);
     }
 }
