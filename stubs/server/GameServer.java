@@ -16,6 +16,7 @@ import java.util.Vector;
 
 import unnamed.Animation;
 import unnamed.ByteArg;
+import unnamed.ChatPanel;
 import unnamed.Header;
 import unnamed.IntArg;
 import unnamed.Network2;
@@ -667,9 +668,7 @@ public final class GameServer
             {
                 target.hp = 0;
                 act(battle, actions, effects, fighter, target, 1, fighter.name + "捕捉了" + target.name, 0, 0, 2, "捕捉成功");
-                Pet pet = new Pet(fighter.role.id * 100 + 3 + fighter.role.pets.size(), 100100, target.name);
-                fighter.role.pets.addElement(pet);
-                deliver(socket(fighter.role), pet(fighter.role, pet));
+                deliver(socket(fighter.role), pet(fighter.role, adopt(fighter.role, 100100, target.name)));
             }
             else if (action == 7 && target == null && find(fighter.role, intAt(order, 5)) != null)
             {
@@ -757,8 +756,9 @@ public final class GameServer
         for (int i = 0; i < battle.watchers.size(); i++)
         {
             deliver((OutputStream) battle.watchers.elementAt(i), packet(3014, new Animation[0], null));
-            if (world.get(battle.watchers.elementAt(i)) != null)
-                ((Role) world.get(battle.watchers.elementAt(i))).battle = null;
+            Role watcher = (Role) world.get(battle.watchers.elementAt(i));
+            if (watcher != null)
+                watcher.battle = null;
         }
         battle.watchers.removeAllElements();
         Fighter own = find(battle, role.id);
@@ -1291,10 +1291,8 @@ public final class GameServer
                 else if (role != null && intAt(p, 1) == 29)
                 {
                     // The search's page says the pet is being made; it joins the role's pets.
-                    Pet pet = new Pet(role.id * 100 + 3 + role.pets.size(), intAt(p, 3), "灵宠" + intAt(p, 4));
-                    role.pets.addElement(pet);
                     replies.addElement(packet(3165, new Animation[] {new IntArg(2903)}, null));
-                    replies.addElement(pet(role, pet));
+                    replies.addElement(pet(role, adopt(role, intAt(p, 3), "灵宠" + intAt(p, 4))));
                 }
                 break;
             case 1006: // status: (1) the role's values, (2, short x5 added, short left) spend points; (37) gift setting; (38) friend setting; (14) 个人设置
@@ -2233,6 +2231,14 @@ public final class GameServer
         return packet(at == 3 ? 3162 : 3033, values, null);
     }
 
+    /** A new pet (a capture, the aptitude search's) joins the role's pets. */
+    static Pet adopt(Role role, int sprite, String name)
+    {
+        Pet pet = new Pet(role.id * 100 + 3 + role.pets.size(), sprite, name);
+        role.pets.addElement(pet);
+        return pet;
+    }
+
     /** The role's pet or mount with this id, or null. */
     static Pet find(Role role, int id)
     {
@@ -2608,16 +2614,13 @@ public final class GameServer
         return packet(3000, new Animation[] {new IntArg(key)}, layout.toByteArray());
     }
 
-    /** The chat code of each channel, as the client's ChatPanel reads them (附近 2009, 喇叭 2010). */
-    static final int[] CHAT_CODES = {2000, 2001, 2002, 2003, 2004, 2009, 2006, 2010};
-
-    /** Chat: the channel's code ("*" + digit + text; 2026 for plain world text) to everyone, channel 1 to the target and sender, 4 to the team. */
+    /** Chat: the channel's code as the client reads it (ChatPanel.CODES; "*" + digit + text; 2026 for plain world text) to everyone, channel 1 to the target and sender, 4 to the team. */
     void chat(String text, String target, Role from)
     {
         int code = 2026;
-        if (text.length() >= 2 && text.charAt(0) == '*' && text.charAt(1) >= '0' && text.charAt(1) < '0' + CHAT_CODES.length)
+        if (text.length() >= 2 && text.charAt(0) == '*' && text.charAt(1) >= '0' && text.charAt(1) < '0' + ChatPanel.CODES.length)
         {
-            code = CHAT_CODES[text.charAt(1) - '0'];
+            code = ChatPanel.CODES[text.charAt(1) - '0'];
             text = text.substring(2);
         }
         byte[] packet = message(code, text, from.name);

@@ -27,7 +27,7 @@ public final class ChatPanel {
      * 2010; other codes are system).
      */
     private static final String[] CHANNELS = {"世界", "私聊", "系统", "帮派", "队伍", "附近", "家族", "喇叭"};
-    private static final int[] CODES = {2000, 2001, 2002, 2003, 2004, 2009, 2006, 2010};
+    public static final int[] CODES = {2000, 2001, 2002, 2003, 2004, 2009, 2006, 2010};
     private static final int TEAM = 4;
     private static final int MAX_LINES = 50;
     private static final int PICK_RESULT = 1930000000;
