@@ -102,6 +102,9 @@ public final class GameServer
         Guild guild;
         int guildRank;
         boolean battlefield;
+        /** The role's family, its head first (shared by its members), or null; the head it asked to join. */
+        Vector family;
+        Role applied;
     }
 
     /** A unit of a battle with the values of its 3013: a role (kind 1), a role's pet (2) or a monster (4). */
@@ -1091,6 +1094,8 @@ public final class GameServer
             case 1608: // (2, key*1000) opens server page key; (2, 210001, 1 teleport | 0 find the way | 2 place info, x, y) on the world map
                 if (role != null && guildPage(p, role, replies))
                     break;
+                if (role != null && familyPage(p, role, replies))
+                    break;
                 // The layers once a game socket: the client appends what comes for a layer.
                 if (intAt(p, 1) == 2 && intAt(p, 2) == 210000 && out != null && !mapSent.contains(out))
                 {
@@ -1574,6 +1579,136 @@ public final class GameServer
         return null;
     }
 
+    // ---- family (社交 → 家族, 1608(2, 160000..164000): the client's menu by attribute 46) ----
+
+    /** Attribute 46: 0 no family, 1 its head, 2 a member. */
+    static int familyMode(Role role)
+    {
+        return role.family == null ? 0 : role.family.elementAt(0) == role ? 1 : 2;
+    }
+
+    /**
+     * The family pages: 160 排行榜 (a role without a family: 创建家族 and a row per family to ask
+     * to join, then the roles known by level), 161 家族信息, 162 家族成员, 164 the head's requests
+     * (a row takes the role in); 160097 a member leaves, 160098 the head ends the family. False
+     * when the request is another page's.
+     */
+    boolean familyPage(Network2 p, Role role, Vector replies) throws IOException
+    {
+        int id = intAt(p, 2), key = id / 1000;
+        String[] entry = intAt(p, 1) == 2 ? familyEntry(key, role) : null;
+        if (entry != null && id % 1000 == 0)
+        {
+            replies.addElement(packet(3000, new Animation[] {new IntArg(key)}, layout(key)));
+            rows(entry, 1, role, replies);
+        }
+        else if (entry != null && (id % 1000 == 3 || id % 1000 == 4) && p.items.size() <= 4)
+            rows(entry, (intAt(p, 3) > 0 ? intAt(p, 3) : shown(role, key)) + (id % 1000 == 3 ? -1 : 1), role, replies);
+        else if (id == 160004 && role.family == null && textAt(p, 8).equals("创建家族"))
+        {
+            Vector family = new Vector();
+            family.addElement(role);
+            setFamily(role, family, "你已创建" + role.name + "家族");
+            rows(familyEntry(160, role), 1, role, replies);
+        }
+        else if (id == 160004 && role.family == null && intAt(p, 4) > 0)
+        {
+            Role head = inWorld(intAt(p, 4));
+            if (head != null && familyMode(head) == 1)
+            {
+                role.applied = head;
+                deliver(socketOf(head), message(2005, role.name + "申请加入家族，请在家族管理中同意", "SYSTEM"));
+            }
+            replies.addElement(message(2005, head != null && familyMode(head) == 1 ? "已发出申请" : "该家族族长不在线", "SYSTEM"));
+        }
+        else if (id == 164004 && familyMode(role) == 1 && intAt(p, 4) > 0)
+        {
+            Role other = inWorld(intAt(p, 4));
+            if (other != null && other.applied == role && other.family == null)
+                setFamily(other, role.family, "你已加入" + role.name + "家族");
+            rows(familyEntry(164, role), 1, role, replies);
+        }
+        else if (id == 160097 && familyMode(role) == 2)
+        {
+            role.family.removeElement(role);
+            deliver(socketOf((Role) role.family.elementAt(0)), message(2005, role.name + "退出了家族", "SYSTEM"));
+            setFamily(role, null, "你已退出家族");
+        }
+        else if (id == 160098 && familyMode(role) == 1)
+            for (int i = role.family.size() - 1; i >= 0; i--)
+                setFamily((Role) role.family.elementAt(i), null, "家族已解散");
+        else
+            return false;
+        return true;
+    }
+
+    /** The rows of a family page (key, title, rows as in PAGES), or null. */
+    String[] familyEntry(int key, Role role)
+    {
+        String rows = "";
+        if (key == 160)
+        {
+            Vector known = new Vector();
+            for (Enumeration e = accounts.elements(); e.hasMoreElements();)
+            {
+                Vector roles = ((Account) e.nextElement()).roles;
+                for (int i = 0; i < roles.size(); i++)
+                {
+                    Role other = (Role) roles.elementAt(i);
+                    int at = 0;
+                    while (at < known.size() && ((Role) known.elementAt(at)).level >= other.level)
+                        at++;
+                    known.insertElementAt(other, at);
+                    if (role.family == null && familyMode(other) == 1 && world.contains(other))
+                        rows += "_加入" + other.name + "家族@" + other.id;
+                }
+            }
+            for (int i = 0; i < known.size(); i++)
+                rows += "_第" + (i + 1) + "名 " + ((Role) known.elementAt(i)).name + " " + ((Role) known.elementAt(i)).level + "级";
+            return new String[] {"160", "排行榜", (role.family == null ? "创建家族" : "") + (role.family == null ? rows : rows.substring(1))};
+        }
+        for (int i = 0; key == 162 && role.family != null && i < role.family.size(); i++)
+        {
+            Role member = (Role) role.family.elementAt(i);
+            rows += "_" + member.name + " " + member.level + "级 " + (i == 0 ? "族长" : "族员");
+        }
+        if (key == 161 && role.family != null)
+            return new String[] {"161", "家族信息", "名称：" + ((Role) role.family.elementAt(0)).name + "家族_族长：" + ((Role) role.family.elementAt(0)).name
+                    + "_人数：" + role.family.size()};
+        if (key == 162 && role.family != null)
+            return new String[] {"162", "家族成员", rows.substring(1)};
+        if (key == 164 && familyMode(role) == 1)
+        {
+            for (Enumeration e = world.elements(); e.hasMoreElements();)
+            {
+                Role other = (Role) e.nextElement();
+                if (other.applied == role && other.family == null)
+                    rows += "_同意 " + other.name + "@" + other.id;
+            }
+            return new String[] {"164", "家族管理", rows.length() == 0 ? "暂无申请" : rows.substring(1)};
+        }
+        return null;
+    }
+
+    /** A role joins a family (or leaves it: null): its attribute 46 changes and a notice tells it. */
+    void setFamily(Role role, Vector family, String notice)
+    {
+        if (family != null && !family.contains(role))
+            family.addElement(role);
+        role.family = family;
+        role.applied = null;
+        Vector changed = new Vector();
+        changed.addElement(packet(3031, new Animation[] {new ByteArg(46), new ByteArg(familyMode(role))}, null));
+        changed.addElement(message(2005, notice, "SYSTEM"));
+        try
+        {
+            send(socketOf(role), changed);
+        }
+        catch (IOException e)
+        {
+        }
+    }
+
     Role findRole(String name)
     {
         for (Enumeration e = accounts.elements(); e.hasMoreElements();)
@@ -1639,15 +1774,15 @@ public final class GameServer
      * sprite, which the bag's figure 5018 and MapActor read), 4 name, 5 level (the byte the level
      * gates read), 10-13 life/max, mana/max, 14 energy, 15 silver, 17 crystal, 36 guild rank (1
      * leader), 39 1 in a guild, 40 reserve money, 41 1 for a guest's role (its 系统 menu offers
-     * 注册帐号), 49 idle minutes before the AFK notice; another role 0 id, 1 level, 18 name, 28 label.
+     * 注册帐号), 46 family (1 head, 2 member), 49 idle minutes before the AFK notice; another role 0 id, 1 level, 18 name, 28 label.
      */
     static byte[] unit(int command, Role role)
     {
         Animation[] attributes = command == 3005
-                ? attributes(PLAYER, new int[] {2, 3, 4, 5, 10, 11, 12, 13, 14, 49, 15, 17, 41, 36, 39, 40}, new Object[] {new Integer(role.id), new Integer(role.sprite),
+                ? attributes(PLAYER, new int[] {2, 3, 4, 5, 10, 11, 12, 13, 14, 49, 15, 17, 41, 36, 39, 40, 46}, new Object[] {new Integer(role.id), new Integer(role.sprite),
                         role.name, new Integer(role.level), new Integer(100), new Integer(100), new Integer(50), new Integer(50), new Integer(100), new Integer(30),
                         new Integer(role.silver), new Integer(role.crystal), new Integer(role.owner.startsWith("guest:") ? 1 : 0), new Integer(role.guildRank),
-                        new Integer(role.guild == null ? 0 : 1), new Integer(role.reserve)})
+                        new Integer(role.guild == null ? 0 : 1), new Integer(role.reserve), new Integer(familyMode(role))})
                 : attributes(OTHER, new int[] {0, 1, 18, 28}, new Object[] {new Integer(role.id), new Integer(role.level), role.name, role.name});
         Animation[] values = new Animation[6 + attributes.length];
         values[0] = new IntArg(role.id);
