@@ -2458,8 +2458,10 @@ public final class GameServer
             find(role.battle, role.id).hp = 0;
         role.battle = null;
         replies.addElement(unit(3005, role));
+        // The tip shown over the loading bar names the map.
+        String name = role.battlefield ? "战场" : "测试地图" + role.map;
         replies.addElement(packet(3003, new Animation[] {new IntArg(role.battlefield ? 0x40000001 : 1), new IntArg(role.map),
-                new StringArg(role.battlefield ? "战场" : "测试地图" + role.map)}, null));
+                new StringArg(name), new StringArg("正在进入" + name)}, null));
         replies.addElement(packet(3001, new Animation[] {new ByteArg(3), new ByteArg(1)}, tilePrototypes()));
         replies.addElement(packet(3001, new Animation[] {new ByteArg(4), new ByteArg(1)}, map(MAP_SIZE, MAP_SIZE)));
         // A portal to the other test map, four tiles up the screen from the map's middle.

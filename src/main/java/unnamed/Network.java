@@ -27,7 +27,9 @@ import java.util.Vector;
  *   3001  data chunk: byte target (TileMap.appendData targets 0-6), byte last + bytes
  *         -> TileMap.appendData; the last chunk of target 4 (map) -> TileMap.loadMapData
  *   3002  map header: byte target + bytes -> TileMap.loadHeaderData
- *   3003  map: int group, int number, String name -> TileMap.reset (once in the world), setMapInfo
+ *   3003  map: int group, int number, String name, String tip (optional) -> TileMap.reset (once in
+ *         the world), setMapInfo; the tip -> HudPanel.pendingBanner, shown on the tip screen 61
+ *         over the loading bar (MainCanvas.paint) of this and later maps
  *   3004  map ready -> HudPanel.markReady
  *   3005  own role: int id, String name, short x, short y, int sprite, int variant, then its
  *         attributes (MapActor.items: 2 id, 3 level, 4 name, 42 title, 49 idle minutes)
@@ -228,6 +230,8 @@ public final class Network
                 TileMap.loadHeaderData(data, packet.getByte(1));
                 break;
             case 3003:
+                if (packet.items.size() > 4)
+                    HudPanel.getInstance().pendingBanner = packet.getString(4);
                 if (GameState.player != null)
                     TileMap.reset();
                 TileMap.getInstance().setMapInfo(packet.getInt(1), packet.getInt(2), packet.getString(3));
