@@ -35,7 +35,7 @@ import unnamed.StringArg;
  * and deletion, entering the world (own role, map name, a generated blank map, the story and a notice
  * on a role's first entry, map ready, a guide and a shopkeeper beside the role), portals, a line
  * change and the way back to town (the map sent again), leaving (the role gone for the others), positions
- * (shown to the other sockets), chat (team lines to the team), each role's friends and team (requests
+ * (shown to the roles on the same map, as are its trade, team, spar and PK requests), chat (team lines to the team), each role's friends and team (requests
  * relayed, lists sent as rows), NPC talk with a one-line dialog, and page requests with the
  * page's .ui layout and a page counter of two pages, or else a generic page (PAGES: a list of rows
  * that turns its pages, answers a picked row, a form, a password gate), the
@@ -395,9 +395,11 @@ public final class GameServer
         }
     }
 
-    /** 3050: a request from one role to another on the map (kind 1 friend, 3 trade, 7 team, 57 title). */
+    /** 3050: a request from one role to another (kind 1 friend, 3 trade, 7 team, 57 title); a trade, team, spar, PK or rent only on its map. */
     void request(int target, int kind, String text, int mode, Role from)
     {
+        if ((kind == 3 || kind == 7 || kind == 29 || kind == 31 || kind == 46) && inWorld(target) != null && !sameMap(inWorld(target), from))
+            return;
         to(target, packet(3050, new Animation[] {new ByteArg(kind), new IntArg(from.id), new StringArg(from.name), new StringArg(text),
                 new ByteArg(mode)}, null));
     }
@@ -465,14 +467,22 @@ public final class GameServer
         return packet(3051, values, null);
     }
 
+    /** Sends a packet to the other roles on the map of this socket's role (to all once it has left the world). */
     void toOthers(OutputStream from, byte[] packet)
     {
+        Role role = (Role) world.get(from);
         for (Enumeration e = world.keys(); e.hasMoreElements();)
         {
             OutputStream out = (OutputStream) e.nextElement();
-            if (out != from)
+            if (out != from && (role == null || sameMap(role, (Role) world.get(out))))
                 deliver(out, packet);
         }
+    }
+
+    /** Whether two roles stand on one map (the battlefield is a map of its own). */
+    static boolean sameMap(Role a, Role b)
+    {
+        return a.map == b.map && a.battlefield == b.battlefield;
     }
 
     // ---- battles ----
@@ -1002,11 +1012,8 @@ public final class GameServer
                 entering.battle = null;
                 replies.addElement(menuRows());
                 replies.addElement(packet(3063, new Animation[] {new ByteArg(entering.lock == null ? 0 : 1)}, null));
-                enterMap(entering, replies);
-                for (Enumeration e = world.elements(); e.hasMoreElements();)
-                    replies.addElement(unit(3006, (Role) e.nextElement()));
                 world.put(out, entering);
-                toOthers(out, unit(3006, entering));
+                enterMap(entering, replies);
                 break;
             }
             case 1005: // position: id, direction, 0, x, y, map; with auto fight on, one step in ten meets a monster
@@ -1123,7 +1130,7 @@ public final class GameServer
                     for (Enumeration e = world.elements(); intAt(p, 3) == 0 && e.hasMoreElements();)
                     {
                         Role other = (Role) e.nextElement();
-                        names += other == role ? "" : (names.length() > 0 ? "_" : "") + other.name;
+                        names += other == role || !sameMap(other, role) ? "" : (names.length() > 0 ? "_" : "") + other.name;
                     }
                     replies.addElement(packet(3000, new Animation[] {new IntArg(146)}, layout(146)));
                     rows(new String[] {"146", intAt(p, 3) == 0 ? "临时好友" : "仇人", names.length() > 0 ? names : "暂无"}, 1, role, replies);
@@ -1456,7 +1463,7 @@ public final class GameServer
                     for (Enumeration e = world.elements(); e.hasMoreElements();)
                     {
                         Role other = (Role) e.nextElement();
-                        if (other.team != null && other.team.elementAt(0) == other)
+                        if (other.team != null && other.team.elementAt(0) == other && sameMap(other, role))
                             leaders.addElement(other);
                     }
                     replies.addElement(listRows(82006, leaders, true));
@@ -2450,8 +2457,11 @@ public final class GameServer
         return packet(3024, values, null);
     }
 
-    /** Own role, map name, tile prototypes and map chunks, then map ready (the order Network.readPacket expects). */
-    static void enterMap(Role role, Vector replies)
+    /**
+     * Own role, map name, tile prototypes and map chunks, then map ready (the order Network.readPacket expects),
+     * then the roles on the map; they are sent the role, and those on other maps see it leave.
+     */
+    void enterMap(Role role, Vector replies)
     {
         // The map closes every screen, a battle's too (TileMap.reset): the role's part in its battle ends.
         if (role.battle != null && find(role.battle, role.id) != null)
@@ -2486,6 +2496,15 @@ public final class GameServer
             replies.addElement(pet(role, (Pet) role.pets.elementAt(i)));
         if (role.mount != null)
             replies.addElement(pet(role, role.mount));
+        for (Enumeration e = world.keys(); e.hasMoreElements();)
+        {
+            OutputStream out = (OutputStream) e.nextElement();
+            Role other = (Role) world.get(out);
+            if (other != role && sameMap(other, role))
+                replies.addElement(unit(3006, other));
+            if (other != role)
+                deliver(out, sameMap(other, role) ? unit(3006, role) : packet(3007, new Animation[] {new IntArg(role.id)}, null));
+        }
     }
 
     /** Tile prototypes (Sprite.resetTiles): one frame, no pages: still, flat, 1x1, no images (blank art). */
