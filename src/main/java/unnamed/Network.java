@@ -138,7 +138,8 @@ import java.util.Vector;
  *         7 team (the team panel, 7/8: 1023(3|4, id)), 25 guild invitation (25/26: 1107(30|25,
  *         id)), 27 (27/28: 1107(40|41, name)), 29 spar (29: 1157(3, me, id)), 31 PK (31:
  *         1158(6, me, SessionData.targetId)), 57 title (57/58: 1178(1, 1|0, mode)); the sender
- *         is SessionData.targetId, and GameState.targetActor when it is on the map
+ *         is SessionData.targetId, and GameState.targetActor when it is on the map (a trade or
+ *         spar asked by one who is not is not shown)
  *   3051  own team: int leader id, then per member int id, String name -> GameState.buttons
  *         (1 leader) and GameState.particles (rows: 0 name, 1 id); no members: no team
  *   3070  trade over (done, or cancelled by the other) -> the trade screen 20 closes without
@@ -591,6 +592,8 @@ public final class Network
             case 3050:
             {
                 int kind = packet.getByte(1);
+                if ((kind == 3 || kind == 29) && GameState.findEntry(packet.getInt(2)) == null)
+                    break; // a trade or spar is answered to the asker on the map (GameState.targetActor)
                 WorldCanvas.pendingArgs = new String[] {String.valueOf(packet.getInt(2)), packet.getString(3)};
                 SessionData.targetId = packet.getInt(2);
                 GameState.banner = kind == 27 ? (Animation) new StringArg(packet.getString(3))

@@ -22,6 +22,11 @@ public class TradeTest {
         assertEquals(1, ask.getInt(1));
         assertEquals(20, ask.getInt(2));
         assertEquals(1, ask.getInt(3));
+        // A trade asked by one who is not on the map (carl) is not shown: its answer goes to the asker on the map.
+        int top = ScreenManager.getInstance().getTopScreenId();
+        Wire.receive(3050, new Animation[] {new ByteArg(3), new IntArg(21), new StringArg("carl"), new StringArg("请求交易"), new ByteArg(0)});
+        Wire.frames(5);
+        assertEquals(top, ScreenManager.getInstance().getTopScreenId());
         // bob asks for a pet trade (mode 0): OK accepts it with the same mode.
         Wire.receive(3050, new Animation[] {new ByteArg(3), new IntArg(20), new StringArg("bob"), new StringArg("请求宠物交易"), new ByteArg(0)});
         Phone.waitFor(1);
