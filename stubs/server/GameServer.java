@@ -41,8 +41,8 @@ import unnamed.StringArg;
  * that turns its pages, answers a picked row, a form, a password gate), the
  * world map's layers, its places' names and its teleport, the bag, storage and shops (items
  * bought with silver or crystal, sold, used, stored and taken; silver stored and taken; 领取仙晶
- * and 领取工资 once each), the guide's pages (storage, inlay, forge, craft, pet fusion, aptitude
- * search), forging and inlaying an item (the pet's feather slots), the role's status
+ * and 领取工资 once each, 每日福利 once a day), the guide's pages (storage, inlay, forge, craft, pet fusion, aptitude
+ * search, 月下老人), a role's values (人物属性, 查看), the account's (帐号信息), forging and inlaying an item (the pet's feather slots), the role's status
  * and points, its pets and mount (viewed, renamed, fighting, resting, ridden, released, fused, a new one from the aptitude
  * search), the server rows of
  * the main menu, recharge: the methods' tips, the SMS channels (the SMS itself goes to the SMS
@@ -76,6 +76,8 @@ public final class GameServer
         /** Reserve money (attribute 40, paid as 工资); whether 领取仙晶 and 领取工资 were taken. */
         int reserve;
         boolean claimedCrystal, claimedWage;
+        /** The day (since 1970) on which 每日福利 was taken last. */
+        long welfareDay = -1;
         /** The role's pets and its mount (null until it enters the world). */
         Vector pets;
         Pet mount;
@@ -1103,6 +1105,8 @@ public final class GameServer
                     break;
                 if (role != null && familyPage(p, role, replies))
                     break;
+                if (role != null && rolePage(p, role, replies))
+                    break;
                 // The layers once a game socket: the client appends what comes for a layer.
                 if (intAt(p, 1) == 2 && intAt(p, 2) == 210000 && out != null && !mapSent.contains(out))
                 {
@@ -1122,8 +1126,6 @@ public final class GameServer
                         rank += ((Role) e.nextElement()).level > role.level ? 1 : 0;
                     replies.addElement(message(2005, "我的排名：第" + rank + "名", "SYSTEM"));
                 }
-                else if (intAt(p, 1) == 2 && intAt(p, 2) == 333099)
-                    replies.addElement(message(2005, "每日福利已领取", "SYSTEM"));
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 146) // 临时好友 (0): the other roles on the map; 仇人 (1)
                 {
                     String names = "";
@@ -1230,7 +1232,7 @@ public final class GameServer
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 122009)
                     replies.addElement(message(2005, "洗点完成", "SYSTEM"));
                 else if (intAt(p, 1) == 2 && (intAt(p, 2) == 332005 || intAt(p, 2) == 332006) && role != null)
-                    replies.addElement(message(2005, intAt(p, 2) == 332005 ? new String[] {"力量", "体质", "敏捷", "智力", "精神"}[intAt(p, 3) % 5] + "："
+                    replies.addElement(message(2005, intAt(p, 2) == 332005 ? ATTRIBUTES[intAt(p, 3) % 5] + "："
                             + role.stats[intAt(p, 3) % 5] : new String[] {"等级：" + role.level, "生命：100", "法力：50", "攻击：" + 2 * role.stats[0],
                             "防御：" + 2 * role.stats[1]}[intAt(p, 3) % 5], "SYSTEM"));
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 210001 && intAt(p, 3) == 1 && role != null)
@@ -1499,6 +1501,8 @@ public final class GameServer
                 }
                 break;
             case 1612: // (2, text) a row the client does not handle: 宠物技能 opens the pet values page 112; 商店's 领取仙晶 and 领取工资 are taken once
+                if (role != null && intAt(p, 1) == 2 && accountRow(textAt(p, 2), role, replies))
+                    break;
                 if (intAt(p, 1) == 2 && "宠物技能".equals(textAt(p, 2)) && role != null)
                 {
                     // Each pet's attack, defence and speed (3035), as its data (3160) tells them.
@@ -1570,6 +1574,68 @@ public final class GameServer
                 break;
         }
     }
+
+    /** 帐号信息: a page (of a key that no client screen has) of the account, its binding and lock; 版本相关's modes: the one picked. */
+    static boolean accountRow(String row, Role role, Vector replies) throws IOException
+    {
+        if (row.equals("帐号信息"))
+        {
+            replies.addElement(packet(3000, new Animation[] {new IntArg(388)}, layout(388)));
+            rows(new String[] {"388", row, "帐号：" + role.owner + "_人物：" + role.name + "_手机：" + (role.phone.length() > 0 ? role.phone : "未绑定")
+                    + "_邮箱：" + (role.email.length() > 0 ? role.email : "未绑定") + "_安全锁：" + (role.lock != null ? "已加锁" : "未加锁")}, 1, role, replies);
+        }
+        else if (row.equals("普通模式") || row.equals("省电模式") || row.equals("流畅模式"))
+            replies.addElement(message(2005, "已切换为" + row, "SYSTEM"));
+        else
+            return false;
+        return true;
+    }
+
+    /**
+     * 人物属性 (180000): the role's own values; 查看 (18000, id): the other role's name, level and
+     * values; 每日福利 (333099): 100 silver once a day; 月下老人 (page 145, 145001): the other roles in the world.
+     */
+    boolean rolePage(Network2 p, Role role, Vector replies) throws IOException
+    {
+        int id = intAt(p, 2);
+        Role other = id == 18000 ? inWorld(intAt(p, 3)) : role;
+        if (intAt(p, 1) != 2 || (id == 18000 || id == 180000) && other == null)
+            return false;
+        if (id == 180000 || id == 18000)
+        {
+            replies.addElement(packet(3000, new Animation[] {new IntArg(id / 1000)}, layout(id / 1000)));
+            String values = "";
+            for (int i = 0; i < 5; i++)
+                values += (i == 3 ? "_" : i > 0 ? " " : "") + ATTRIBUTES[i] + " " + other.stats[i];
+            rows(new String[] {"" + id / 1000, id == 18000 ? other.name : "人物属性", "等级 " + other.level + "_" + values + "_生命 100 法力 50_攻击 "
+                    + 2 * other.stats[0] + " 防御 " + 2 * other.stats[1]}, 1, role, replies);
+        }
+        else if (id == 333099 && role.welfareDay == System.currentTimeMillis() / 86400000L)
+            replies.addElement(message(2005, "每日福利已领取", "SYSTEM"));
+        else if (id == 333099)
+        {
+            role.welfareDay = System.currentTimeMillis() / 86400000L;
+            role.silver += 100;
+            replies.addElement(packet(3031, new Animation[] {new ByteArg(15), new IntArg(role.silver)}, null));
+            replies.addElement(message(2005, "领取每日福利：银两100", "SYSTEM"));
+        }
+        else if (id == 145001)
+        {
+            String names = "";
+            for (Enumeration e = world.elements(); e.hasMoreElements();)
+            {
+                Role one = (Role) e.nextElement();
+                names += one == role ? "" : (names.length() > 0 ? "、" : "") + one.name;
+            }
+            replies.addElement(message(2005, names.length() > 0 ? "月下老人为你牵线：" + names : "月下老人：暂无有缘人", "SYSTEM"));
+        }
+        else
+            return false;
+        return true;
+    }
+
+    /** The role's five attributes (the client's GameConstants.attributes, which the stand-in can't load). */
+    static final String[] ATTRIBUTES = {"力量", "体质", "敏捷", "智力", "精神"};
 
     /** The races of the new-role panel, keys 1-8 of 1602 (the client's raceNames 4-11). */
     static final String[] RACES = {"人族", "魔族", "仙族", "妖族", "龙族", "灵族", "鬼族", "神族"};
@@ -2556,8 +2622,8 @@ public final class GameServer
     }
 
     /** The options of an NPC's dialog; the pages of 仓库, 镶嵌, 锻造 and 合成 are pushed as the server opens them. */
-    static final String[] OPTIONS = {"", "打听消息", "仓库", "镶嵌", "锻造", "合成", "宠物融合", "资质搜索", "队伍称谓", "离开"};
-    static final int[] OPTION_PAGES = {0, 0, 4, 17, 19, 13, 105, 138, 119, 0};
+    static final String[] OPTIONS = {"", "打听消息", "仓库", "镶嵌", "锻造", "合成", "宠物融合", "资质搜索", "队伍称谓", "月下老人", "离开"};
+    static final int[] OPTION_PAGES = {0, 0, 4, 17, 19, 13, 105, 138, 119, 145, 0};
 
     /**
      * 2405: the text (kind 1), an NPC's options (kind 2, the speaker byte is the option id that
@@ -2585,7 +2651,7 @@ public final class GameServer
             "256|玩法推荐|每日活动_限时活动_推荐地图", "333|通天塔|挑战本层_查看排名_领取奖励",
             "331|通宝神符|兑换神符_神符说明", "235|充值查询|充值记录@215_充值说明", "215|密码验证|查看充值记录", "386|评价客服|满意_一般_不满意",
             "358|问题反馈|填写问题后提交", "+288|一键征友|开始征友_征友说明", "284|人物礼包|新手礼包_等级礼包_在线礼包", "360|魔魂|魔魂说明",
-            "361|猎魔|开始猎魔_猎魔说明", "322|VIP特权|特权说明_领取特权", "18|查看|装备_属性_宠物",
+            "361|猎魔|开始猎魔_猎魔说明", "322|VIP特权|特权说明_领取特权",
             "45|传送列表|测试地图1_测试地图2", "352|宠物详情|资质：普通_成长：1.0_技能：无", "187|技能|普通攻击_重击_治疗术_火球术_冰箭术_雷击_护盾",
             "223|人物法宝|法宝说明", "365|武魂|武魂说明", "159|悬赏任务|击败山贼_寻找失物_护送商队", "152|帮派比赛|比赛规则_历史战绩",
             "113|比赛配对|暂无配对", "245|决斗战绩|暂无战绩", "100|统御|统御说明", "123|评分|评分：普通"};
