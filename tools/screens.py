@@ -277,14 +277,14 @@ LAYOUTS = {
                    row=[[18, 30, 24]], chain=[[12, 13, 30, 14]], links={24: (-1, -1, 13, -1)}, focus=13, soft=(1, 2)),
     # guild lists: the rows 92004 take the focus (92003, the header row, holds none)
     92: lambda: ui(92, flow([C(3, N, N, (CW,), cells(4, 18), hide=True)], [C(4, N, N, (CW,), cells(4, 18))]), chain=[[4]], focus=4, soft=(1, 2)),
-    # chat: channel tabs 21006/21007 (5 a row), buttons 21001 | 21009 21010 | 21002, the lines,
+    # chat: channel tabs 21006/21007 (5 a row, UP from 21001; 确定 opens the channel menu on them), buttons 21001 | 21009 21010 | 21002, the lines,
     # the phrase grids 21012 (2 columns) / 21013 (3), "say" 21015 and the draft 21014
     21: lambda: ui(21, flow([C(6, N, N, cells(5, 32), (16,))], [C(7, N, N, cells(5, 32), (16,))],
                             [L(1, N, N, 38, 18), L(9, N, N, 38, 18, hide=True), L(10, N, N, 38, 18, hide=True), L(2, N, N, 38, 18)],
                             [I(3, N, N, CW, 64)], [L(15, N, N, 20, 16), L(14, N, N, 108, 16), L(16, N, N, 28, 16)],
                             [L(11, N, N, CW, 16)]) +
                        [C(12, X, 98, (80, 80), cells(3, 18), hide=True), C(13, X, 98, cells(3, 53), cells(3, 18), hide=True)],
-                   row=[[1, 9, 10, 2]], chain=[[6, 7, 1], [12, 1], [13, 1]], links={2: (-1, -1, 7, -1)}, focus=1, soft=(4, 5)),
+                   row=[[1, 9, 10, 2]], chain=[[12, 1], [13, 1], [6, 7, 1]], links={2: (-1, -1, 7, -1)}, focus=1, soft=(4, 5)),
     22: lambda: ui(22, flow([I(3, N, N, CW, 100)], [L(11, N, N, CW, 16)]) +
                        [C(12, X, 40, (80, 80), cells(3, 18), hide=True), C(13, X, 40, cells(3, 53), cells(3, 18), hide=True)],
                    chain=[[12, 11], [13, 11]], focus=11, soft=(4, 5)),

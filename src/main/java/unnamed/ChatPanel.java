@@ -300,9 +300,11 @@ public final class ChatPanel {
         }
     }
 
-    /** Left soft key of page 21: channel menu. */
+    /** Left soft key of page 21: the channel menu, on the focused tab row or grid where showMenu places it. */
     public final void confirmTeam(GameScreen s) {
-        GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, CHANNELS, 67108864, s);
+        if (s.current instanceof ContainerWidget) {
+            GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, CHANNELS, 67108864, s);
+        }
     }
 
     /** Channel picked from the menu. */

@@ -1183,10 +1183,10 @@ public class LoginInfo
 		return mode >= 0 && mode < names.length ? names[mode] : names[0];
 	}
 
-	/** OK on the shop list: the actions of the selected item. */
+	/** OK on the shop list: the actions of the selected item, on the item grid where showMenu places them (OK on a button or tab opens none). */
 	public final void onSelect(GameScreen screen)
 	{
-		if (getShopSelection(screen) == null)
+		if (!(screen.current instanceof ContainerWidget) || getShopSelection(screen) == null)
 			return;
 		String[] options = shopMode == 1 ? new String[] {"\u51fa\u552e", "\u9009\u4e2d", "\u8be6\u7ec6"} : new String[] {"\u8d2d\u4e70", "\u8be6\u7ec6"};
 		GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, options, 67108864, screen);

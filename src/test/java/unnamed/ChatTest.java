@@ -66,9 +66,13 @@ public class ChatTest {
     public void theTeamChannelOpensTheTeamChatWhichTalksToTheTeam() throws Exception {
         // On the chat page 21 (left open above), digit 4, the team channel, opens page 22; # sends
         // the draft on it, and the team's lines show there.
-        // 附近 (5) talks on 2009, a chat code (2005 would be a popup).
+        // 附近 talks on 2009, a chat code (2005 would be a popup). 确定 opens the channel menu
+        // where showMenu places it, on the channel tabs (UP); on the button 21001 none (it threw).
         GameScreen chat = Phone.waitFor(21);
-        Wire.digit(5);
+        ChatPanel.getInstance().confirmTeam(chat);
+        Wire.press(Wire.UP);
+        Wire.press(Wire.LEFT_SOFT);
+        Wire.take((ListWidget) Wire.shown(28).getWidget(28001), "\u9644\u8fd1");
         message(2009, "near", "amy");
         assertEquals(1, ((ItemList) chat.getWidget(21003)).getItemCount());
         Wire.digit(4);
