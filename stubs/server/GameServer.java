@@ -1238,7 +1238,7 @@ public final class GameServer
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 210001 && intAt(p, 3) == 1 && role != null)
                 {
                     // The world map's places are the test maps: the column picks the map.
-                    role.map = 1 + intAt(p, 4) % 2;
+                    role.map = placeMap(intAt(p, 4));
                     role.x = role.y = MAP_SIZE / 2;
                     enterMap(role, replies);
                 }
@@ -1246,8 +1246,8 @@ public final class GameServer
                     replies.addElement(place(intAt(p, 4), intAt(p, 5)));
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 210001 && intAt(p, 3) == 0 && role != null)
                     // 寻路: to the middle of the role's map when the place is there, else to the portal (3041).
-                    replies.addElement(packet(3041, new Animation[] {new IntArg(role.map), new Header((short) (role.map == 1 + intAt(p, 4) % 2 ? MAP_SIZE / 2 : 6)),
-                            new Header((short) (role.map == 1 + intAt(p, 4) % 2 ? MAP_SIZE / 2 : 6))}, null));
+                    replies.addElement(packet(3041, new Animation[] {new IntArg(role.map), new Header((short) (role.map == placeMap(intAt(p, 4)) ? MAP_SIZE / 2 : 6)),
+                            new Header((short) (role.map == placeMap(intAt(p, 4)) ? MAP_SIZE / 2 : 6))}, null));
                 // The places' names come after the map's page (WorldMap.loadMap empties its labels), so that the first place shows its own.
                 for (int x = 4; intAt(p, 1) == 2 && intAt(p, 2) == 210000 && x < 64; x += 8)
                     replies.addElement(place(x, 10));
@@ -2618,7 +2618,13 @@ public final class GameServer
     /** 3040: the name of the world map's place at (x, y), and what can be done there. */
     static byte[] place(int x, int y)
     {
-        return packet(3040, new Animation[] {new Header((short) x), new Header((short) y), new StringArg("测试地图" + (1 + x % 2) + "@寻路或传送前往")}, null);
+        return packet(3040, new Animation[] {new Header((short) x), new Header((short) y), new StringArg("测试地图" + placeMap(x) + "@寻路或传送前往")}, null);
+    }
+
+    /** The test map of the world map's place in column x (its places stand 8 columns apart, the first on map 1). */
+    static int placeMap(int x)
+    {
+        return 1 + x / 8;
     }
 
     /** The options of an NPC's dialog; the pages of 仓库, 镶嵌, 锻造 and 合成 are pushed as the server opens them. */
