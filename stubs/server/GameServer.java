@@ -1143,6 +1143,23 @@ public final class GameServer
                     rows(intAt(p, 3) == 1 ? new String[] {"98", "副本进度", "新手副本：未完成_精英副本：未开启"}
                             : new String[] {"98", "副本内容", "新手副本_精英副本_团队副本"}, 1, role, replies);
                 }
+                else if (intAt(p, 1) == 2 && intAt(p, 2) == 247000 && role != null) // 租借查询: the pets the role rented out or rented
+                {
+                    String rents = "";
+                    for (Enumeration e = accounts.elements(); e.hasMoreElements();)
+                        for (Enumeration r = ((Account) e.nextElement()).roles.elements(); r.hasMoreElements();)
+                        {
+                            Role other = (Role) r.nextElement();
+                            for (int i = 0; other.pets != null && i < other.pets.size(); i++)
+                            {
+                                Pet pet = (Pet) other.pets.elementAt(i);
+                                if (pet.lender == role || other == role && pet.lender != null)
+                                    rents += "_" + pet.name + (pet.lender == role ? " 租给" + other.name : " 租自" + pet.lender.name);
+                            }
+                        }
+                    replies.addElement(packet(3000, new Animation[] {new IntArg(247)}, layout(247)));
+                    rows(new String[] {"247", "租借查询", rents.length() > 0 ? rents.substring(1) : "暂无租借"}, 1, role, replies);
+                }
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 45000) // list 45 (传送列表) asks for its places
                     rows(pageEntry(45, role), 1, role, replies);
                 else if (intAt(p, 1) == 2 && (intAt(p, 2) == 45001 || intAt(p, 2) == 45003) && role != null)
