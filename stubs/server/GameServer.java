@@ -107,6 +107,8 @@ public final class GameServer
         /** The role's family, its head first (shared by its members), or null; the head it asked to join. */
         Vector family;
         Role applied;
+        /** The map's keys 1-9 (按键设置): the kind of item each uses (template and name; null: nothing). */
+        Ware[] keys = new Ware[9];
     }
 
     /** A unit of a battle with the values of its 3013: a role (kind 1), a role's pet (2) or a monster (4). */
@@ -1013,6 +1015,7 @@ public final class GameServer
                 entering.encounter = false;
                 entering.battle = null;
                 replies.addElement(menuRows());
+                replies.addElement(keys(entering));
                 replies.addElement(packet(3063, new Animation[] {new ByteArg(entering.lock == null ? 0 : 1)}, null));
                 world.put(out, entering);
                 enterMap(entering, replies);
@@ -1550,6 +1553,26 @@ public final class GameServer
                     replies.addElement(message(2005, crystal ? "领取仙晶10" : "领取工资：储备金100", "SYSTEM"));
                 }
                 break;
+            case 1523: // 按键设置: (2) the bag to pick a key's item from; (3, byte key, int item) that item's kind goes on the key
+                if (role != null && intAt(p, 1) == 2)
+                    replies.addElement(items(0, role.bag));
+                else if (role != null && intAt(p, 1) == 3 && intAt(p, 2) >= 0 && intAt(p, 2) < 9 && find(role.bag, intAt(p, 3)) != null)
+                {
+                    Ware ware = find(role.bag, intAt(p, 3));
+                    role.keys[intAt(p, 2)] = new Ware(0, ware.template, ware.name, 0, ware.kind, 0, 0);
+                    replies.addElement(keys(role));
+                }
+                break;
+            case 1046: // (byte key) a digit key on the map: one of the item on that key is used
+            {
+                Ware key = role == null || intAt(p, 1) < 0 || intAt(p, 1) >= 9 ? null : role.keys[intAt(p, 1)];
+                if (key == null)
+                    break;
+                Ware ware = find(role.bag, key.template);
+                replies.addElement(message(2005, move(role.bag, null, ware, 1) == 0 ? key.name + "已用完" : "使用了" + key.name, "SYSTEM"));
+                bag(role, replies);
+                break;
+            }
             case 1527: // (4, 330, 1) 版本更新
                 if (intAt(p, 1) == 4)
                     replies.addElement(message(2005, "当前已是最新版本", "SYSTEM"));
@@ -1994,7 +2017,7 @@ public final class GameServer
         return packet(3018, values, null);
     }
 
-    /** The role's money, bag, bag page and storage as they are now. */
+    /** The role's money, bag, bag page, storage and map keys as they are now. */
     static void bag(Role role, Vector replies)
     {
         replies.addElement(packet(3031, new Animation[] {new ByteArg(15), new IntArg(role.silver)}, null));
@@ -2002,6 +2025,7 @@ public final class GameServer
         replies.addElement(items(0, role.bag));
         replies.addElement(items(1, page(role)));
         replies.addElement(items(2, role.storage));
+        replies.addElement(keys(role));   // the counts on the map's keys
     }
 
     /**
@@ -2507,6 +2531,21 @@ public final class GameServer
             System.arraycopy(row, 0, values, 1 + 10 * i, 10);
         }
         return packet(3030, values, null);
+    }
+
+    /** 3079: the map's key set, per key 1-9 the template on it, the bag's item of that kind, its name and how many the bag holds. */
+    static byte[] keys(Role role)
+    {
+        Animation[] values = new Animation[36];
+        for (int i = 0; i < 9; i++)
+        {
+            Ware key = role.keys[i], ware = key == null ? null : find(role.bag, key.template);
+            values[4 * i] = new IntArg(key == null ? 0 : key.template);
+            values[4 * i + 1] = new IntArg(ware == null ? 0 : ware.id);
+            values[4 * i + 2] = new StringArg(key == null ? "" : key.name);
+            values[4 * i + 3] = new IntArg(ware == null ? 0 : ware.count);
+        }
+        return packet(3079, values, null);
     }
 
     /** 3008: an NPC to talk to (id, type, x, y, then 0 id, 1/2 home, 3 sprite, 4 kind 2 = talk, 6 name, 13 range). */

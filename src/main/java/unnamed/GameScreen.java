@@ -5353,6 +5353,11 @@ public class GameScreen extends Widget implements ActionListener{
 				dialogManager.onEventClick(this);
 				return;
 			}
+			if(i == 1930000000)
+			{
+				actionHandler.assignKey(this);
+				return;
+			}
 			if(k == 120007)
 				ScreenManager.getInstance().finishScreen(120);
 			return;

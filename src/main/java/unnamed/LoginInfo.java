@@ -19,7 +19,8 @@ import javax.microedition.lcdui.Graphics;
  *   1006(byte 2, short x5 added, short left) spend points    1006(byte tab) status page
  *   1023(short 1) new team, (2, int id) invite, (4, inviter) refuse, (5, int id) team info,
  *   (20 + option, int member) team page option               (1023(9) + 1023(11, id) leave, as in the tree)
- *   1019(byte 1, int kind) friend list   1046(byte cell) use shortcut cell   1056(byte 5, int item, int n)
+ *   1019(byte 1, int kind) friend list   1046(byte cell) use shortcut cell (key cell + 1)   1523(byte 3, byte key,
+ *   int item) puts the item's kind on a key (按键设置, after the tree's 1523(2))   1056(byte 5, int item, int n)
  *   trade offer, 1056(byte 6, int target) trade agreed   2406(short 3, int row) bounty task   1608(short 2, int widget, int value) action of a
  *   page sent by the server, like the tree's own page requests; 1608(2, 243001, password) unlocks
  *   the security lock (lockState 1)
@@ -613,7 +614,7 @@ public class LoginInfo
 				new String[] {"\u8fd4\u56de\u767b\u5f55", "\u5207\u6362\u7ebf\u8def", "\u56de\u57ce", "\u9000\u51fa\u6e38\u620f"});
 	}
 
-	/** A digit on the map: 12 is the right soft key, 0..8 use shortcut cell n (1046(n)). */
+	/** A digit on the map: 12 is the right soft key, keys 1..9 use what the key set (3079) put on them: shortcut cell n - 1 (1046(n - 1)). */
 	public final void handleSoftKey(WorldCanvas canvas, int n)
 	{
 		if (n == 12)
@@ -621,11 +622,11 @@ public class LoginInfo
 			startAutoPath();
 			return;
 		}
-		if (n < 0 || n > 8 || n < GameState.itemList.size() && ((Animation[]) GameState.itemList.elementAt(n))[0].getValue() == 0)
+		if (n < 1 || n > 9 || n <= GameState.itemList.size() && ((Animation[]) GameState.itemList.elementAt(n - 1))[0].getValue() == 0)
 			return;
-		highlightedSlot = n;
+		highlightedSlot = n - 1;
 		Network2.prepare();
-		Network2.send(1046, new ByteArg((byte) n));
+		Network2.send(1046, new ByteArg((byte) (n - 1)));
 	}
 
 	/** Auto fight outside a team: every 3 s an idle player takes a short walk to meet monsters. */
@@ -2394,7 +2395,9 @@ public class LoginInfo
 
 	public final void showHelpPage(GameScreen screen, int listId)
 	{
-		ScreenManager.getInstance().showScreen(listId / 1000);
+		GameScreen page = ScreenManager.getInstance().showScreen(listId / 1000);
+		if (page != null)
+			onPageCheck(page, listId);
 	}
 
 	/** Screen 120 opens on its page listId (slot 0, which HudPanel.onEventClick reads), its grids filled. */
@@ -2402,7 +2405,30 @@ public class LoginInfo
 	{
 		screen.setSlot(0, new IntArg(listId));
 		HudPanel.getInstance().syncItems(screen);
+		fillKeyRows(screen);
 	}
+
+	/** The rows of 120005, one a key 1-9 of the map: the key, the item's picture, its name and count (GameState.itemList). */
+	public final void fillKeyRows(GameScreen screen)
+	{
+		ContainerWidget rows = (ContainerWidget) screen.getWidget(120005);
+		for (int i = 0; i < 9; i++)
+		{
+			Animation[] key = i < GameState.itemList.size() ? (Animation[]) GameState.itemList.elementAt(i) : null;
+			boolean set = key != null && key[0].getValue() != 0;
+			Label picture = new Label("", 0, 0);
+			if (set)
+				picture.setFromRecord(new Item(key[1].getValue(), key[0].getValue(), key[3].getValue()));
+			rows.setCell(new Label(String.valueOf(i + 1), GameConstants.colorPalette[0], 0), 4 * i);
+			rows.setCell(picture, 4 * i + 1);
+			rows.setCell(new Label(set ? key[2].toString() : "--", GameConstants.colorPalette[set ? 0 : 9], 0), 4 * i + 2);
+			rows.setCell(new Label(formatTimeLabel(set ? 1 : 0, key == null ? 0 : key[3].getValue()), GameConstants.colorPalette[0], 0), 4 * i + 3);
+		}
+		screen.cachedLevel = rows.y + rows.height;
+	}
+
+	/** The key row of 120005 whose item the bag's pick page (93) chooses. */
+	private int keyRow;
 
 	/** "流量查询": the bytes sent and received (102, kind 3: the left soft key offers to clear them). */
 	public static void queryTraffic()
@@ -2541,11 +2567,21 @@ public class LoginInfo
 		pageAction(widgetId, selectedIndex(screen, widgetId));
 	}
 
+	/** OK on key row value of 120005 (1523(2) asked for the bag): the bag's items to pick the key's item from. */
 	public final void showEventPage(GameScreen screen, int kind, int value)
 	{
-		GameScreen page = ScreenManager.getInstance().showScreen(26);
-		if (page != null)
-			page.setSlot(0, new IntArg(value));
+		keyRow = value;
+		chatPanel.openItemPage(0, ScreenManager.getInstance().findScreen(120), true, null, true);
+	}
+
+	/** The item picked for a key goes on it (1523(3, key row, item)); the key set comes back (3079). */
+	public final void assignKey(GameScreen screen)
+	{
+		Item item = chatPanel.takeSelection();
+		if (item == null)
+			return;
+		Network2.prepare();
+		Network2.send(1523, new ByteArg((byte) 3), new ByteArg((byte) keyRow), new IntArg(item.mapX));
 	}
 
 	/** The body set (1 or 2) of the role preview, kept in slot 7 of screen 10. */

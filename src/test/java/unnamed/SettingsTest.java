@@ -49,5 +49,33 @@ public class SettingsTest {
         Wire.press(Wire.LEFT_SOFT);
         Wire.take((ListWidget) Wire.shown(28).getWidget(28001), GameConstants.mainMenuLabels[105]);
         assertEquals("\u653b\u51fb\uff1a20", ((Label) skills.getWidget(112002)).text);
+        Wire.press(Wire.BACK);
+
+        // 按键设置 (screen 120): OK on key 1's row of 120005 asks for the bag (1523(2)) and opens it (93); the
+        // item picked goes on the key (1523(3, 0, item)), whose row shows it once the key set (3079) comes;
+        // on the map key 1 then uses it (1046(0)). 按键设置 is the server's row of 系统 (3024).
+        Wire.receive(3024, new Animation[] {new ByteArg(3), new StringArg("0"), new StringArg("1"), new StringArg("\u7cfb\u7edf@\u6309\u952e\u8bbe\u7f6e")});
+        Wire.receive(3030, InventoryTest.items(0));
+        Wire.menu("\u7cfb\u7edf", "\u6309\u952e\u8bbe\u7f6e");
+        GameScreen keys = Phone.waitFor(120);
+        for (int i = 0; i < 7; i++)
+            Wire.press(Wire.DOWN);
+        Wire.press(Wire.OK);
+        assertEquals(2, sent.last(1523).getInt(1));
+        Phone.waitFor(93);
+        Wire.receive(3030, InventoryTest.items(0));
+        Wire.press(Wire.OK);
+        assertEquals(3, sent.last(1523).getInt(1));
+        assertEquals(0, sent.last(1523).getInt(2));
+        assertEquals(31, sent.last(1523).getInt(3));
+        Animation[] set = new Animation[36];
+        for (int i = 0; i < 9; i++)
+            System.arraycopy(new Animation[] {new IntArg(i == 0 ? 100101 : 0), new IntArg(i == 0 ? 31 : 0), new StringArg(i == 0 ? "a" : ""),
+                    new IntArg(i == 0 ? 2 : 0)}, 0, set, 4 * i, 4);
+        Wire.receive(3079, set);
+        assertEquals("a", ((Label) ((ContainerWidget) keys.getWidget(120005)).getCell(2)).text);
+        Wire.press(Wire.BACK);
+        Wire.digit(1);
+        assertEquals(0, sent.last(1046).getInt(1));
     }
 }
