@@ -1246,6 +1246,10 @@ public final class BattleScreen extends GameScreen {
                             if (2 == effectType || 10 == effectType) {
                                 unit.quitting = true;
                                 unit.effectActive = true;
+                                // One's own pet that leaves (recalled or beaten) is not summoned again in this battle.
+                                if (unit.kind == 2 && GameState.findActiveLevel(unitId) != null) {
+                                    GameState.findActiveLevel(unitId).tier = 1;
+                                }
                             }
 
                             if (flag == 1 && unit.countdown <= 0) {

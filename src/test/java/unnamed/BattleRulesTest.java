@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +58,25 @@ public class BattleRulesTest {
         assertEquals(4, recorder.last(1041).getInt(1));
         assertEquals(7, recorder.last(1041).getInt(5));
         assertEquals(31, recorder.last(1041).getInt(7));
+        Wire.receive(3014, new Animation[0]);
+
+        // One's own pet that has left the battle (effect type 2: recalled or beaten) is not summoned again in it.
+        Wire.receive(3033, PetTest.pet(70, "fox", 0));
+        battle(0, 4, 7004);
+        Wire.receive(3013, BattleTest.unit(2, 70, 1, "fox"));
+        recorder.sent.removeAllElements();
+        Wire.receive(3010, new Animation[] {new ByteArg(1), new ByteArg(12), new IntArg(1), new IntArg(7), new IntArg(70), new IntArg(0),
+                new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(1), new IntArg(0), new IntArg(0), new Header((short) 1), new StringArg(""),
+                new Header((short) 1), new IntArg(1), new IntArg(70), new IntArg(0), new IntArg(2), new IntArg(0), new IntArg(0), new StringArg(""),
+                new IntArg(0)});
+        for (int i = 0; i < 100 && recorder.last(1040) == null; i++)
+            Wire.frames(2);
+        Wire.receive(3011, new Animation[] {new IntArg(30)});
+        BattleTest.choose(24, Wire.DOWN, "\u8f85\u52a9");
+        BattleTest.choose(0, Wire.DOWN, "\u53ec\u5524");
+        Phone.waitFor(27);
+        Wire.press(Wire.OK);
+        Phone.waitFor(50);
+        assertNull(recorder.last(1041));
     }
 }
