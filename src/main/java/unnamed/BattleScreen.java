@@ -807,6 +807,8 @@ public final class BattleScreen extends GameScreen {
             if (WorldCanvas.refreshFlag && !this.waiting) {
                 this.hideMenus();
                 this.waiting = true;
+                // Each automatic turn takes one of the rounds left (剩余挂机次数); below 0 startTurn ends auto mode.
+                --this.hud.keyCount;
                 Vector flagged = this.filterUnits(this.enemies, true);
                 if (WorldCanvas.visibleFlag && flagged.size() != 0) {
                     this.selectedUnit = (BattleUnit) flagged.elementAt(Math.abs(Utils.randomInt(flagged.size())));

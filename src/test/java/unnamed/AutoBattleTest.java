@@ -36,6 +36,8 @@ public class AutoBattleTest {
         for (int i = 0; i < 50 && recorder.last(1041) == null; i++)
             Wire.frames(2);
         assertEquals(7001, recorder.last(1041).getInt(5));
+        // Each automatic turn takes one of the 99 rounds that 自动 gives (剩余挂机次数).
+        assertEquals(97, HudPanel.getInstance().keyCount);
         // 108003 opens the auto settings (107): the third row, defend, is kept in RMS.
         Wire.press(Wire.OK);
         ContainerWidget rows = (ContainerWidget) Phone.waitFor(107).getWidget(107003);
