@@ -1520,7 +1520,7 @@ public final class GameServer
                     bag(role, replies);
                 }
                 break;
-            case 1612: // (2, text) a row the client does not handle: 宠物技能 opens the pet values page 112; 商店's 领取仙晶 and 领取工资 are taken once
+            case 1612: // (2, text) a row the client does not handle: 宠物技能 opens the pet values page 112; 商店's 领取仙晶 and 领取工资 are taken once; 地图's 原地挂机 is answered with 3193
                 if (role != null && intAt(p, 1) == 2 && accountRow(textAt(p, 2), role, replies))
                     break;
                 if (intAt(p, 1) == 2 && "宠物技能".equals(textAt(p, 2)) && role != null)
@@ -1534,6 +1534,12 @@ public final class GameServer
                 }
                 else if (intAt(p, 1) == 2 && "拍卖".equals(textAt(p, 2)))
                     replies.addElement(page(51));
+                else if (intAt(p, 1) == 2 && "原地挂机".equals(textAt(p, 2)))
+                {
+                    // The role stays where it stands (3193); its next step cancels it (1047(0), the client tells the player).
+                    replies.addElement(packet(3193, new Animation[] {new ByteArg(1)}, null));
+                    replies.addElement(message(2005, "开始原地挂机", "SYSTEM"));
+                }
                 else if (role != null && (textAt(p, 2).equals("领取仙晶") || textAt(p, 2).equals("领取工资")))
                 {
                     boolean crystal = textAt(p, 2).equals("领取仙晶");
@@ -2567,7 +2573,7 @@ public final class GameServer
      * list (none here), 1 main rows kept local (none), then "submenu@row@.." rows added to that
      * submenu, whose handlers are in WorldCanvas.handleMenuItem.
      */
-    static final String[] MENU_ROWS = {"0", "1", "系统@流量查询@按键设置@版本更新", "竞技@演武场", "宠物@宠物技能", "商店@拍卖"};
+    static final String[] MENU_ROWS = {"0", "1", "系统@流量查询@按键设置@版本更新", "竞技@演武场", "宠物@宠物技能", "商店@拍卖", "地图@原地挂机"};
 
     /** 3024: byte n, then the n rows of MENU_ROWS (no submenus of server rows). */
     static byte[] menuRows()

@@ -145,6 +145,8 @@ import java.util.Vector;
  *   3070  trade over (done, or cancelled by the other) -> the trade screen 20 closes without
  *         sending its cancel 1056(4) (its slot 0 cleared); a trade opens with 3000 key 20
  *   3192  team state: byte following (1) or away (0) -> UnitSlot.running
+ *   3193  原地挂机 (the answer to its server row, 1612(2, text)): byte on -> GameConstants.
+ *         pendingRefresh (the role's place goes out each second; a step cancels it with 1047(0))
  *   3071  guild lists: byte kind (0/1 members, 2 guilds, 3 wars, 4 cities, 5 city war)
  *         -> HudPanel.openCityMenu (page 92, which asks for its rows: 1604(27)/1136(5)/1175(4)/1177)
  *   3072  rows of page 92: byte pages, then per row int id, String text -> the cells of 92004
@@ -718,6 +720,9 @@ public final class Network
                 break;
             case 3192:
                 UnitSlot.running = packet.getByte(1) != 0;
+                break;
+            case 3193:
+                GameConstants.pendingRefresh = packet.getByte(1) != 0;
                 break;
             default:
                 break;

@@ -38,8 +38,9 @@ public class WalkTest {
         Wire.frames(40);
         assertTrue(player.mapX > x && player.mapY > y);
 
-        // Moving ends the AFK hang-on: 1047(0) and its notice.
-        GameConstants.pendingRefresh = true;
+        // 原地挂机 (3193, the answer to its menu row): moving ends it, 1047(0) and its notice.
+        Wire.receive(3193, new Animation[] {new ByteArg(1)});
+        assertTrue(GameConstants.pendingRefresh);
         hold(Wire.UP, 2);
         assertFalse(GameConstants.pendingRefresh);
         assertEquals(0, recorder.last(1047).getByte(1));
