@@ -51,7 +51,8 @@ import unnamed.StringArg;
  * met on a step with auto fight on, PK and spar between two roles (the other player's prompt
  * relayed), watching, the 演武场 (a role waiting there meets the next one to come in, or goes back to
  * its map after a minute alone); each round is played from the units' values, and a won battle gives
- * the role experience and levels; 武神坛's requests get a notice. Every other request is read and
+ * the role experience and levels; a battle between roles tells each who won and is kept for 决斗战绩, a
+ * PK's winner among the loser's 仇人; 武神坛's requests get a notice. Every other request is read and
  * left unanswered.
  */
 public final class GameServer
@@ -109,6 +110,9 @@ public final class GameServer
         Role applied;
         /** The map's keys 1-9 (按键设置): the kind of item each uses (template and name; null: nothing). */
         Ware[] keys = new Ware[9];
+        /** The roles it lost a PK to (仇人), and its fights with roles (决斗战绩), newest first, each row after a "_". */
+        Vector enemies = new Vector();
+        String duels = "";
     }
 
     /** A unit of a battle with the values of its 3013: a role (kind 1), a role's pet (2) or a monster (4). */
@@ -128,6 +132,9 @@ public final class GameServer
         Hashtable orders = new Hashtable();
         int round = 1;
         boolean over;
+        /** A battle between roles: PK, 切磋 or 演武场 (null: a monster's); the side that fled (0: none). */
+        String kind;
+        int fled;
     }
 
     /** A pet or a mount: id, sprite, name and state (GameLevel attribute 7: 0 resting, 1 fighting or ridden, 3 behind). */
@@ -701,6 +708,7 @@ public final class GameServer
             else if (action == 6)
             {
                 battle.over = true;
+                battle.fled = fighter.side;
                 act(battle, actions, effects, fighter, fighter, 0, fighter.name + "逃跑了", 0, 0, 10, "逃跑");
             }
             battle.over |= foe(battle, fighter) == null;
@@ -778,6 +786,8 @@ public final class GameServer
                 watcher.battle = null;
         }
         battle.watchers.removeAllElements();
+        if (battle.kind != null)
+            duel(battle, role, out);
         Fighter own = find(battle, role.id);
         Fighter monster = null;
         for (int i = 0; i < battle.fighters.size(); i++)
@@ -812,6 +822,26 @@ public final class GameServer
             deliver(out, packet(3018, new Animation[] {new IntArg(97005), new StringArg(""), new StringArg(loot.name), new IntArg(0),
                     new IntArg(role.bag.size() - 1), new IntArg(0), new IntArg(0)}, null));
         }
+    }
+
+    /**
+     * The end of a battle between roles, on the socket of one of them: it is told who won (as a
+     * monster's 战斗胜利), the fight goes on its 决斗战绩, and the loser of a PK gets the winner among its
+     * 仇人. The side with no unit standing lost, or the side that fled.
+     */
+    void duel(Battle battle, Role role, OutputStream out)
+    {
+        Fighter own = find(battle, role.id), other = null;
+        for (int i = 0; own != null && i < battle.fighters.size(); i++)
+            if (((Fighter) battle.fighters.elementAt(i)).kind == 1 && ((Fighter) battle.fighters.elementAt(i)).side != own.side)
+                other = (Fighter) battle.fighters.elementAt(i);
+        if (other == null)
+            return;
+        boolean lost = battle.fled != 0 ? battle.fled == own.side : foe(battle, other) == null;
+        role.duels = "_" + battle.kind + "：" + (lost ? "负于" : "胜") + other.name + role.duels;
+        if (lost && battle.kind.equals("PK") && !role.enemies.contains(other.role))
+            role.enemies.addElement(other.role);
+        deliver(out, message(2005, lost ? "战斗失败，败给" + other.name : "战斗胜利，击败" + other.name, "SYSTEM"));
     }
 
     // ---- packets, in the client's encoding ----
@@ -1052,7 +1082,10 @@ public final class GameServer
                     open(other.battle, out, find(other.battle, other.id).side);
                 }
                 else if (intAt(p, 1) == (pk ? 6 : 3) && other.battle == null)
+                {
                     fight(other, role);
+                    role.battle.kind = pk ? "PK" : "切磋";
+                }
                 break;
             }
             case 1041: // battle order: action, round, actor, actor type, target, target type, skill or item, level, auto, value; (10) stop watching
@@ -1129,13 +1162,13 @@ public final class GameServer
                         rank += ((Role) e.nextElement()).level > role.level ? 1 : 0;
                     replies.addElement(message(2005, "我的排名：第" + rank + "名", "SYSTEM"));
                 }
-                else if (intAt(p, 1) == 2 && intAt(p, 2) == 146) // 临时好友 (0): the other roles on the map; 仇人 (1)
+                else if (intAt(p, 1) == 2 && intAt(p, 2) == 146 && role != null) // 临时好友 (0): the other roles on the map; 仇人 (1): those it lost a PK to
                 {
                     String names = "";
-                    for (Enumeration e = world.elements(); intAt(p, 3) == 0 && e.hasMoreElements();)
+                    for (Enumeration e = intAt(p, 3) == 0 ? world.elements() : role.enemies.elements(); e.hasMoreElements();)
                     {
                         Role other = (Role) e.nextElement();
-                        names += other == role || !sameMap(other, role) ? "" : (names.length() > 0 ? "_" : "") + other.name;
+                        names += other == role || intAt(p, 3) == 0 && !sameMap(other, role) ? "" : (names.length() > 0 ? "_" : "") + other.name;
                     }
                     replies.addElement(packet(3000, new Animation[] {new IntArg(146)}, layout(146)));
                     rows(new String[] {"146", intAt(p, 3) == 0 ? "临时好友" : "仇人", names.length() > 0 ? names : "暂无"}, 1, role, replies);
@@ -1177,6 +1210,7 @@ public final class GameServer
                 {
                     // 演武场: the role waiting on its page (65, which keys don't close) meets the one coming in.
                     fight(arena, role);
+                    role.battle.kind = "演武场";
                     arena = null;
                 }
                 else if (intAt(p, 1) == 2 && intAt(p, 2) > 0 && intAt(p, 2) % 1000 == 0)
@@ -2724,9 +2758,11 @@ public final class GameServer
             "223|人物法宝|法宝说明", "365|武魂|武魂说明", "159|悬赏任务|击败山贼_寻找失物_护送商队", "152|帮派比赛|比赛规则_历史战绩",
             "113|比赛配对|暂无配对", "245|决斗战绩|暂无战绩", "100|统御|统御说明", "123|评分|评分：普通"};
 
-    /** The entry of page key in PAGES; the mail page 301 lists the role's mail (a row's value: the item). */
+    /** The entry of page key in PAGES; the mail page 301 lists the role's mail (a row's value: the item), 245 the role's fights. */
     static String[] pageEntry(int key, Role role)
     {
+        if (key == 245 && role != null && role.duels.length() > 0)
+            return new String[] {"245", "决斗战绩", role.duels.substring(1)};
         if (guildEntry(key, role) != null)
             return guildEntry(key, role);
         if (key == 301)
