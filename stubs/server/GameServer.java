@@ -2003,7 +2003,13 @@ public final class GameServer
                     intAt(p, 3));
         else if (command == 10 || command == 11)
         {
-            int amount = Math.min(intAt(p, 2), command == 10 ? role.silver : role.stored);
+            // More than the bag (存钱) or the storage (取钱) holds is refused.
+            if (intAt(p, 2) > (command == 10 ? role.silver : role.stored))
+            {
+                replies.addElement(message(2005, command == 10 ? "银两不足" : "仓库银两不足", "SYSTEM"));
+                return;
+            }
+            int amount = intAt(p, 2);
             role.silver += command == 10 ? -amount : amount;
             role.stored += command == 10 ? amount : -amount;
             replies.addElement(message(2005, "仓库银两：" + role.stored, "SYSTEM"));
