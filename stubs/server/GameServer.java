@@ -453,6 +453,12 @@ public final class GameServer
         return null;
     }
 
+    /** A notice on a member of a team: its name, whether it leads, its level. */
+    static byte[] member(Role member)
+    {
+        return message(2005, member.name + (member.team.elementAt(0) == member ? "（队长）" : "") + "：" + member.level + "级", "SYSTEM");
+    }
+
     /** 3051 to every member of the team: leader id, then each member's id and name. */
     void team(Vector team)
     {
@@ -1255,6 +1261,9 @@ public final class GameServer
                     replies.addElement(message(2005, "加锁后交易、PK须先解锁", "SYSTEM"));
                 else if (intAt(p, 1) == 9 && intAt(p, 2) == 99) // the password of page 215's gate
                     replies.addElement(message(2005, textAt(p, 4).length() > 0 ? "密码验证通过" : "密码错误", "SYSTEM"));
+                else if (intAt(p, 1) == 2 && intAt(p, 2) == 81013 && role != null && role.team != null && intAt(p, 3) >= 0
+                        && intAt(p, 3) < role.team.size()) // a member picked on 队伍信息 (81)
+                    replies.addElement(member((Role) role.team.elementAt(intAt(p, 3))));
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 13006 && role != null)
                 {
                     // 合成 (page 13) with the bag's item of the chosen row: it is used up.
