@@ -1392,6 +1392,10 @@ public final class GameServer
             {
                 int at = intAt(p, 1) == 3 ? 2 : 3;
                 Pet a = role == null ? null : find(role, intAt(p, at)), b = role == null ? null : find(role, intAt(p, at + 1));
+                // The same pet in both slots: the preview (106) or a notice says so.
+                if (a != null && a == b)
+                    replies.addElement(intAt(p, 1) == 3 ? packet(3164, new Animation[] {new StringArg("不能融合同一只宠物")}, null)
+                            : message(2005, "不能融合同一只宠物", "SYSTEM"));
                 if (a == null || b == null || a == b || !role.pets.contains(a) || !role.pets.contains(b))
                     break;
                 if (intAt(p, 1) == 3)

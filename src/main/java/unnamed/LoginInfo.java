@@ -2457,9 +2457,25 @@ public class LoginInfo
 		return content == 0 || number <= 0 ? "" : String.valueOf(number);
 	}
 
+	/**
+	 * The menu of a filled slot of the fusion page 105 (HudPanel.confirmGift): 查看 shows the pet's
+	 * values as the pet list's 查看 does; 解散 empties the slot, its texts (BattleMenu.layoutTurnPanel)
+	 * and the pair's preview cell 105007.
+	 */
 	public final void showArenaMenu(GameScreen screen)
 	{
-		pageAction(105003, GameManager.takeMenuValue(10));
+		int option = GameManager.takeMenuValue(10), slot = screen.getCurrentId();
+		ContainerWidget grid = (ContainerWidget) screen.getWidget(slot);
+		if (option == 0 && grid.cells[0] != null)
+			BattleMenu.getInstance().endBattleRound(grid.cells[0].id);
+		else if (option == 1)
+		{
+			grid.setCell(null, 0);
+			((ContainerWidget) screen.getWidget(105007)).setCell(null, 0);
+			int[] texts = slot == 105003 ? new int[] {105006, 105010, 105014} : new int[] {105005, 105011, 105015};
+			for (int i = 0; i < texts.length; i++)
+				((Label) screen.getWidget(texts[i])).setText("");
+		}
 	}
 
 	public final void tickHelp(GameScreen screen)

@@ -125,7 +125,7 @@ public class PetTest {
     }
 
     @Test
-    public void twoPetsPutOnTheFusionPageAreFusedAndTheAptitudeSearchIsSent() throws Exception {
+    public void twoPetsPutOnTheFusionPageAreFusedASlotIsEmptiedAndTheAptitudeSearchIsSent() throws Exception {
         map();
         Wire.receive(3033, pet(70, "fox", 0));
         Wire.receive(3033, pet(71, "cat", 0));
@@ -140,6 +140,15 @@ public class PetTest {
         Phone.waitFor(47);
         Wire.press(Wire.OK);
         fusion.setFocus(105004);
+        Wire.press(Wire.OK);
+        Phone.waitFor(47);
+        Wire.press(Wire.DOWN);
+        Wire.press(Wire.OK);
+        // OK on a filled slot: its menu; 解散 empties it and the preview cell, OK fills it again.
+        Wire.press(Wire.OK);
+        Wire.take((ListWidget) Wire.shown(28).getWidget(28001), GameConstants.menuLabels[141]);
+        assertNull(((ContainerWidget) fusion.getWidget(105004)).getCell(0));
+        assertNull(((ContainerWidget) fusion.getWidget(105007)).getCell(0));
         Wire.press(Wire.OK);
         Phone.waitFor(47);
         Wire.press(Wire.DOWN);
