@@ -153,15 +153,22 @@ public final class GameServer
         }
     }
 
-    /** A guild: its leader first among the members, its funds (silver given) and tax rate (per mille). */
+    /**
+     * A guild: its leader first among the members, its funds (silver given) and tax rate (per
+     * mille); its name is the founder's (the client adds 帮), its notice, the terms of its last
+     * declaration, and the city whose war it signed up for (0 none).
+     */
     static final class Guild
     {
-        int id, funds, tax, level;
-        String name;
+        int id, funds, tax, level, city;
+        String name, notice = "", terms = "";
         Vector members = new Vector();
         /** The guild it is at war with, once a declaration was accepted. */
         Guild enemy;
     }
+
+    /** The cities of the city war (page 92 of kinds 4 and 5): id n + 1 is CITIES[n]. */
+    static final String[] CITIES = {"测试城"};
 
     static Vector guilds = new Vector();
 
@@ -1546,6 +1553,7 @@ public final class GameServer
             case 1604: // (27, page, rows) the guild's members (page 92)
             case 1136: // (5, page, rows) the guild list (page 92)
             case 1175: // (0, int guild, 7 int) declare war, (1, byte) accept, (4, page, rows) the wars, (7, int) tax rate
+            case 1177: // city war: (1 | 3, page, rows) the cities, their wars; (2 | 4, city) its info, its war; (7, city) sign up, (8, city) confirmed
             case 1530: // (3 | 12, int war) answer the war call, (6 | 13, ..) let it pass
                 if (role != null)
                     guild(p, role, replies);
@@ -2238,9 +2246,9 @@ public final class GameServer
         {
             Guild guild = (Guild) guilds.elementAt(i);
             if (key == 179 && role != null && guild != role.guild)
-                rows += "_" + guild.name + "(" + guild.members.size() + "人)@" + guild.id;
+                rows += "_" + guild.name + "帮(" + guild.members.size() + "人)@" + guild.id;
             else if (key == 194 && at(guild))
-                rows += "_" + guild.name + " 对 " + guild.enemy.name;
+                rows += "_" + guild.name + "帮 对 " + guild.enemy.name + "帮";
         }
         Guild own = role == null ? null : role.guild;
         if (key == 179)
@@ -2248,9 +2256,9 @@ public final class GameServer
         if (key == 194)
             return new String[] {"194", "战事查看", rows.length() == 0 ? "暂无战事" : rows.substring(1)};
         if (key == 193)
-            return new String[] {"193", "城市信息", "测试城_城主：无_城市战：未开始"};
+            return new String[] {"193", "城市信息", "城市列表_城市战争"};
         if (key == 52 && own != null)
-            return new String[] {"52", own.name, "资金：" + own.funds + "_税率：" + own.tax + "‰_捐献资金_设置税率_帮派设置_帮派成员_帮派列表"};
+            return new String[] {"52", own.name + "帮", "资金：" + own.funds + "_税率：" + own.tax + "‰_捐献资金_设置税率_帮派设置_帮派成员_帮派列表"};
         return null;
     }
 
@@ -2286,7 +2294,7 @@ public final class GameServer
             if (kind == 2 || at(guild))
             {
                 values.addElement(new IntArg(guild.id));
-                values.addElement(new StringArg(kind == 2 ? guild.name + " " + guild.members.size() + "人" : guild.name + " 对 " + guild.enemy.name));
+                values.addElement(new StringArg(kind == 2 ? guild.name + "帮 " + guild.members.size() + "人" : guild.name + "帮 对 " + guild.enemy.name + "帮"));
             }
         }
         Animation[] array = new Animation[values.size()];
@@ -2306,7 +2314,7 @@ public final class GameServer
         Vector changed = new Vector();
         changed.addElement(packet(3031, new Animation[] {new ByteArg(36), new ByteArg(role.guildRank)}, null));
         changed.addElement(packet(3031, new Animation[] {new ByteArg(39), new ByteArg(guild == null ? 0 : 1)}, null));
-        changed.addElement(message(2005, guild == null ? "你已离开帮派" : "你已加入" + guild.name, "SYSTEM"));
+        changed.addElement(message(2005, guild == null ? "你已离开帮派" : "你已加入" + guild.name + "帮", "SYSTEM"));
         try
         {
             send(socketOf(role), changed);
@@ -2328,7 +2336,7 @@ public final class GameServer
         {
             Guild guild = new Guild();
             guild.id = next();
-            guild.name = role.name + "帮";
+            guild.name = role.name;
             guilds.addElement(guild);
             join(role, guild, 1);
             rows(guildEntry(179, role), 1, role, replies);
@@ -2342,12 +2350,12 @@ public final class GameServer
                     replies.addElement(message(2005, "入帮等级：" + guild.level, "SYSTEM"));
                 else if (guild.id == value)
                 {
-                    request(((Role) guild.members.elementAt(0)).id, 27, "申请加入" + guild.name, 0, role);
+                    request(((Role) guild.members.elementAt(0)).id, 27, "申请加入" + guild.name + "帮", 0, role);
                     replies.addElement(message(2005, "已发出申请", "SYSTEM"));
                 }
             }
         }
-        else if ((id == 52004 || id == 52097) && own != null)
+        else if ((id == 52004 && p.items.size() > 4 || id == 52097) && own != null) // a row (its page turn has two values)
         {
             if (id == 52097 || text.equals("捐献资金") || text.equals("设置税率"))
                 replies.addElement(packet(3073, new Animation[] {new ByteArg(text.equals("设置税率") ? 5 : 3), new IntArg(1000)}, null));
@@ -2363,11 +2371,16 @@ public final class GameServer
         }
         else if (id == 173002 && own != null && role.guildRank == 1 && inWorld(intAt(p, 4)) != null && inWorld(intAt(p, 4)).guild == null)
         {
-            request(intAt(p, 4), 25, "邀请你加入" + own.name, 0, role);
+            request(intAt(p, 4), 25, "邀请你加入" + own.name + "帮", 0, role);
             replies.addElement(message(2005, "已发出邀请", "SYSTEM"));
         }
-        else if (id == 181001 && own != null) // 帮派公告: page 53 of kind 0 shows the text
-            replies.addElement(packet(3073, new Animation[] {new ByteArg(0), new IntArg(0), new StringArg(own.name + "：暂无公告")}, null));
+        else if (id == 173002)
+            lookAt(intAt(p, 4), role, replies);
+        else if (id == 181001 && own != null) // 帮派公告: the leader edits it on page 53 of kind 1, the members read it on kind 0
+            replies.addElement(packet(3073, new Animation[] {new ByteArg(role.guildRank == 1 ? 1 : 0), new IntArg(0),
+                    new StringArg(own.notice.length() > 0 || role.guildRank == 1 ? own.notice : "暂无公告")}, null));
+        else if (id == 193004 && (text.equals("城市列表") || text.equals("城市战争")))
+            replies.addElement(packet(3071, new Animation[] {new ByteArg(text.equals("城市列表") ? 4 : 5)}, null));
         else if (id == 193099 && (own == null || role.guildRank != 1))
             replies.addElement(message(2005, "只有帮主才能宣战", "SYSTEM"));
         else if (id == 193099)
@@ -2378,7 +2391,7 @@ public final class GameServer
                 {
                     replies.addElement(packet(3074, new Animation[] {new ByteArg(0), new IntArg(((Guild) guilds.elementAt(i)).id),
                             new StringArg(((Guild) guilds.elementAt(i)).name), new StringArg("向" + ((Guild) guilds.elementAt(i)).name
-                            + "宣战，依次填写：时数(0-24)、金额(万，至少100)、数量、单价、次数、等级、上限")}, null));
+                            + "帮宣战，依次填写：时数(0-24)、金额(万，至少100)、数量、单价、次数、等级、上限")}, null));
                     return true;
                 }
             replies.addElement(message(2005, "没有可以宣战的帮派", "SYSTEM"));
@@ -2420,8 +2433,13 @@ public final class GameServer
             own.level = role.guildRank == 1 ? intAt(p, 3) : own.level;
             replies.addElement(message(2005, role.guildRank == 1 ? "帮派设置已保存" : "只有帮主才能修改", "SYSTEM"));
         }
+        else if (command == 1107 && sub == 20 && own != null && role.guildRank == 1)
+        {
+            own.notice = textAt(p, 2);
+            replies.addElement(message(2005, "帮派公告已保存", "SYSTEM"));
+        }
         else if (command == 1107 && (sub == 27 || sub == 20))
-            replies.addElement(message(2005, sub == 27 ? "已发出申请" : "已保存", "SYSTEM"));
+            replies.addElement(message(2005, sub == 27 ? "已发出申请" : "只有帮主才能修改", "SYSTEM"));
         else if (other != null && (sub == 40 || sub == 30) && (sub == 40 ? own : other.guild) != null)
             join(sub == 40 ? other : role, sub == 40 ? own : other.guild, 5);
         else if (other != null)
@@ -2434,10 +2452,14 @@ public final class GameServer
                 Guild guild = (Guild) guilds.elementAt(i);
                 if (guild.id == intAt(p, 2) && guild != own)
                 {
+                    // The terms as the form asked for them (134's fields 134007-134013).
+                    own.terms = "时数" + intAt(p, 3) + "，金额" + intAt(p, 4) + "万";
+                    for (int k = 0; k < 5; k++)
+                        own.terms += "，" + new String[] {"数量", "单价", "次数", "等级", "上限"}[k] + intAt(p, 5 + k);
                     guild.enemy = own;
                     deliver(socketOf((Role) guild.members.elementAt(0)), packet(3074, new Animation[] {new ByteArg(2), new IntArg(own.id),
-                            new StringArg(own.name), new StringArg(own.name + "向你帮宣战")}, null));
-                    replies.addElement(message(2005, "宣战书已送达" + guild.name, "SYSTEM"));
+                            new StringArg(own.name), new StringArg(own.name + "帮向你帮宣战：" + own.terms)}, null));
+                    replies.addElement(message(2005, "宣战书已送达" + guild.name + "帮", "SYSTEM"));
                 }
             }
         }
@@ -2453,6 +2475,8 @@ public final class GameServer
                             new IntArg(member.race), new IntArg(member.level), new StringArg(member.guild.name)}, null));
             }
         }
+        else if (command == 1177)
+            cityWar(sub, intAt(p, 2), role, replies);
         else if (command == 1530 && (sub == 3 || sub == 12) && own != null && own.enemy != null)
         {
             // The call answered: the role enters the battlefield (map group 0x40000000).
@@ -2460,6 +2484,83 @@ public final class GameServer
             role.x = role.y = MAP_SIZE / 2;
             enterMap(role, replies);
         }
+    }
+
+    /** 查看 on page 92 (1608(2, 173002, 0, id)): a member's or a guild's rows on page 173. */
+    void lookAt(int id, Role role, Vector replies) throws IOException
+    {
+        String rows = null;
+        Role other = inWorld(id);
+        if (other != null)
+            rows = other.name + "_等级：" + other.level + "_帮派：" + (other.guild == null ? "无" : other.guild.name + "帮")
+                    + (other.guild == null ? "" : "_职位：" + (other.guildRank == 1 ? "帮主" : "帮众"));
+        for (int i = 0; i < guilds.size(); i++)
+        {
+            Guild guild = (Guild) guilds.elementAt(i);
+            if (guild.id == id)
+                rows = guild.name + "帮_帮主：" + ((Role) guild.members.elementAt(0)).name + "_人数：" + guild.members.size() + "_入帮等级：" + guild.level;
+        }
+        if (rows == null)
+            return;
+        replies.addElement(packet(3000, new Animation[] {new IntArg(173)}, layout(173)));
+        rows(new String[] {"173", "查看", rows}, 1, role, replies);
+    }
+
+    /**
+     * The city war (1177): the cities with their lords (page 92 of kind 4, 1177(1)) and their
+     * wars with the guilds signed up (kind 5, 1177(3)), a city's info (134 of kind 3, 1177(2))
+     * and its war (kind 4, 1177(4)); 报名 (1177(7)) shows a leader the sign-up on 134 of kind 5,
+     * whose OK (1177(8)) signs the guild up.
+     */
+    void cityWar(int sub, int city, Role role, Vector replies)
+    {
+        Guild own = role.guild;
+        if (sub == 1 || sub == 3)
+            cityRows(sub, replies);
+        if (city < 1 || city > CITIES.length)
+            return;
+        String name = CITIES[city - 1], entrants = signedUp(city).toString().replace("[", "").replace("]", "").replace(", ", "、");
+        if (sub == 2 || sub == 4)
+            replies.addElement(packet(3074, new Animation[] {new ByteArg(sub == 2 ? 3 : 4), new IntArg(city), new StringArg(name), new StringArg(sub == 2
+                    ? name + "，城主：无，城市战：" + (entrants.length() == 0 ? "无人报名" : "已报名 " + entrants) : name + "的城市战，报名帮派：" + (entrants.length() == 0 ? "无" : entrants))}, null));
+        else if ((sub == 7 || sub == 8) && (own == null || role.guildRank != 1))
+            replies.addElement(message(2005, "只有帮主才能报名", "SYSTEM"));
+        else if ((sub == 7 || sub == 8) && own.city == city)
+            replies.addElement(message(2005, "你帮已报名" + name + "的城市战", "SYSTEM"));
+        else if (sub == 7)
+            replies.addElement(packet(3074, new Animation[] {new ByteArg(5), new IntArg(city), new StringArg(name),
+                    new StringArg("报名" + name + "的城市战：" + own.name + "帮，帮主" + role.name + "。确定后报名")}, null));
+        else if (sub == 8)
+        {
+            own.city = city;
+            replies.addElement(message(2005, own.name + "帮已报名" + name + "的城市战", "SYSTEM"));
+            cityRows(3, replies); // 92's kind 5 counts them
+        }
+    }
+
+    /** 3072: the rows of page 92 of kind 4 (1177(1): the cities and their lords) or 5 (1177(3): their wars). */
+    static void cityRows(int sub, Vector replies)
+    {
+        Vector values = new Vector();
+        values.addElement(new ByteArg(1));
+        for (int i = 0; i < CITIES.length; i++)
+        {
+            values.addElement(new IntArg(i + 1));
+            values.addElement(new StringArg(CITIES[i] + (sub == 1 ? " 城主：无" : " 报名" + signedUp(i + 1).size())));
+        }
+        Animation[] array = new Animation[values.size()];
+        values.copyInto(array);
+        replies.addElement(packet(3072, array, null));
+    }
+
+    /** The names of the guilds signed up for the war of a city. */
+    static Vector signedUp(int city)
+    {
+        Vector names = new Vector();
+        for (int i = 0; i < guilds.size(); i++)
+            if (((Guild) guilds.elementAt(i)).city == city)
+                names.addElement(((Guild) guilds.elementAt(i)).name + "帮");
+        return names;
     }
 
     /** The game socket of a role in the world (a stream that goes nowhere when it left). */

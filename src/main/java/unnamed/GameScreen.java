@@ -6160,8 +6160,9 @@ public class GameScreen extends Widget implements ActionListener{
 				cell.setSelected(false);
 				if (this.current != null && cell.id == this.current.id) {
 					// Removing the focused child moves focus to its first linked neighbour in
-					// order left, up, selected, down, if that neighbour is selectable. Otherwise
-					// focus is cleared.
+					// order left, up, selected, down, if that neighbour is selectable and not
+					// removed itself (setFocus would put it back on the screen). Otherwise focus
+					// is cleared.
 					if (this.commandQueue.size() != 0 && this.commandQueue.contains(this.current)) {
 						Widget cell2 = null;
 						if (this.current.leftLink != -1) {
@@ -6173,7 +6174,7 @@ public class GameScreen extends Widget implements ActionListener{
 						} else if (this.current.downLink != -1) {
 							cell2 = this.getWidget(this.current.downLink);
 						}
-						if (cell2 != null && cell2.isVisible()) {
+						if (cell2 != null && cell2.isVisible() && this.commandQueue.contains(cell2)) {
 							this.setFocus(cell2.id);
 						} else {
 							this.setFocus(-1);

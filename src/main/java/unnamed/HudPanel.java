@@ -2239,6 +2239,8 @@ public final class HudPanel {
                 at.setLabels(GameConstants.guildLabels[24], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
                 final byte rank;
                 if (((rank = GameState.player.getGuildRank()) > 0 && rank <= 4) || rank == 6) {
+                    // The notice's rows load hidden (other kinds don't show them): selectable here, so that they take the focus.
+                    at.getWidget(53003).setVisible(true);
                     at.setWidgetVisible(53003, true);
                 }
             }
@@ -2589,6 +2591,8 @@ public final class HudPanel {
     public final void initSearchRecord(final GameScreen container, final int n, final int n2) {
         final GameScreen screen;
         (screen = ScreenManager.getInstance().showScreen(134)).getSlot(0).setValue(n);
+        // From the top: the group's offset stays from the last form scrolled to its fields, over the title.
+        GameScreen.setScrollOffset(screen, 0);
         String title = "";
         switch (n) {
             case 1:

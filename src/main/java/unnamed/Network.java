@@ -161,10 +161,11 @@ import java.util.Vector;
  *   3078  guild settings page 57: byte kind (57003's tag, sent first by 1107(44)), String its
  *         title, then per row byte tag (-1: a number typed in), String caption, String value
  *         -> the rows of 57004 (caption, blank, value)
- *   3074  war form: byte kind (0 declare, 1/5 answer, 2 accept a challenge), int guild id,
- *         String guild name, String text -> HudPanel.initSearchRecord (page 134; the name in its
- *         slot 1, the id in 134001's code, which the declaration 1175(0, ..) sends; the text in
- *         134003, over the form's fields)
+ *   3074  war form: byte kind (0 declare, 1/5 answer, 2 accept a challenge, 3/4 a city's info
+ *         and war), int guild or city id, String name, String text -> HudPanel.initSearchRecord
+ *         (page 134; the name in its slot 1, the id in 134001's code, which the declaration
+ *         1175(0, ..) sends, and in slot 2, which kind 5's 1177(8, ..) sends; the text in 134003,
+ *         over the form's fields)
  *   3075  war call: byte type (1 or 2), int war id, then name, int race, int level, guild
  *         -> HudPanel.petRows, HudPanel.openWarTimer (page 91)
  *   3076  battlefield timer: int seconds left, int battle id -> slots of page 141 (its timer
@@ -682,11 +683,13 @@ public final class Network
                 break;
             }
             case 3074:
-                // The text goes in before the form is laid out, which moves the fields below it.
+                // The text goes in before the form is laid out, which moves the fields below it; a
+                // page 134 kept hidden (closeScreen) or opened by the request holds no text of its own.
+                ScreenManager.getInstance().finishScreen(134);
                 screen = ScreenManager.getInstance().showScreen(134);
                 if (packet.items.size() > 4)
                     ((ItemList) screen.getWidget(134003)).addItem(packet.getString(4), false);
-                HudPanel.getInstance().initSearchRecord(null, packet.getByte(1), 0);
+                HudPanel.getInstance().initSearchRecord(null, packet.getByte(1), packet.getInt(2));
                 screen.setSlot(1, new StringArg(packet.getString(3)));
                 ((Label) screen.getWidget(134001)).code = packet.getInt(2);
                 break;

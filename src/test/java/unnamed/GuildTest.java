@@ -49,6 +49,15 @@ public class GuildTest {
         Wire.press(Wire.BACK);
         Wire.receive(3073, new Animation[] {new ByteArg(5), new IntArg(1000)});
         assertEquals(0, ((ItemList) Phone.waitFor(53).getWidget(53005)).getItemCount());
+        // The notice (kind 1) for a leader (attribute 36): its rows take the focus, 保存公告 sends 1107(20, text).
+        Wire.press(Wire.BACK);
+        Wire.receive(3031, new Animation[] {new ByteArg(36), new ByteArg(1)});
+        Wire.receive(3073, new Animation[] {new ByteArg(1), new IntArg(0), new StringArg("今晚攻城")});
+        Phone.waitFor(53);
+        Wire.press(Wire.DOWN);
+        Wire.press(Wire.OK);
+        assertEquals(20, sent.last(1107).getInt(1));
+        assertEquals("今晚攻城", sent.last(1107).getString(2));
         // The settings page 57 (3078): its number row takes the level typed in, 保存 sends 1107(44, kind, level).
         Wire.receive(3078, new Animation[] {new ByteArg(1), new StringArg("帮派设置"), new ByteArg(-1), new StringArg("入帮等级"), new StringArg("0")});
         Phone.waitFor(57);

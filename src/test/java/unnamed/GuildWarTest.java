@@ -32,10 +32,17 @@ public class GuildWarTest {
         assertEquals(300, ((Label) form.getWidget(134001)).code);
         assertTrue(form.getWidget(134007).y >= form.getWidget(134003).y + ((ItemList) form.getWidget(134003)).totalHeight);
         // A challenge (kind 2): the left soft key and the confirmation accept it, 1175(1, 1).
-        Wire.receive(3074, new Animation[] {new ByteArg(2), new IntArg(300), new StringArg("青龙帮")});
+        Wire.receive(3074, new Animation[] {new ByteArg(2), new IntArg(300), new StringArg("青龙"), new StringArg("青龙帮向你帮宣战：时数12")});
+        assertEquals(1, ((ItemList) Phone.waitFor(134).getWidget(134003)).getItemCount());
         Wire.press(Wire.LEFT_SOFT);
         Wire.press(Wire.LEFT_SOFT);
         assertEquals(1, sent.last(1175).getInt(1));
+        // The city war's sign-up (kind 5): its OK confirms it for the city named, 1177(8, city).
+        Wire.receive(3074, new Animation[] {new ByteArg(5), new IntArg(7), new StringArg("测试城"), new StringArg("报名测试城的城市战")});
+        Phone.waitFor(134);
+        Wire.press(Wire.LEFT_SOFT);
+        assertEquals(8, sent.last(1177).getInt(1));
+        assertEquals(7, sent.last(1177).getInt(2));
         // The war call 91 (3075): its left soft key answers 1530(3, war).
         Wire.receive(3075, new Animation[] {new ByteArg(1), new IntArg(300), new StringArg("hero"), new IntArg(0), new IntArg(20), new StringArg("青龙帮")});
         Phone.waitFor(91);
