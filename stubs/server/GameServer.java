@@ -2465,14 +2465,15 @@ public final class GameServer
         }
         else if (command == 1175 && sub == 1 && own != null && own.enemy != null)
         {
-            // Accepted: the war call (91) goes to every member of both guilds in the world.
+            // Accepted: the war call (91) goes to every member of both guilds in the world; its race counts
+            // from 1, as 1602's keys do (the client reads raceNames[race + 3]; 1082 sends the picker's 0-7).
             own.enemy.enemy = own;
             for (Enumeration e = world.elements(); e.hasMoreElements();)
             {
                 Role member = (Role) e.nextElement();
                 if (member.guild == own || member.guild == own.enemy)
                     deliver(socketOf(member), packet(3075, new Animation[] {new ByteArg(1), new IntArg(own.id), new StringArg(member.name),
-                            new IntArg(member.race), new IntArg(member.level), new StringArg(member.guild.name)}, null));
+                            new IntArg(member.race + 1), new IntArg(member.level), new StringArg(member.guild.name)}, null));
             }
         }
         else if (command == 1177)

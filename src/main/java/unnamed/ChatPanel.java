@@ -657,12 +657,23 @@ public final class ChatPanel {
         LoginInfo.setText(139006, mail, s);
     }
 
-    /** K6 / left soft key on 139: super password (1003) and the new value (1004) for the focused row. */
+    /**
+     * K6 / left soft key on 139: super password (1003) and the new value (1004) for the focused row,
+     * each under its caption (what the command's format notices call them): the dialog's text over
+     * the first, the row 1008 moved between the two over the second.
+     */
     public static void confirmRecord(GameScreen s) {
         GameScreen dialog;
-        if (s.current instanceof Label && (dialog = ScreenManager.getInstance().showOptionMenu(((Label) s.current).getText(), "",
+        if (s.current instanceof Label && (dialog = ScreenManager.getInstance().showOptionMenu("\u8d85\u7ea7\u5bc6\u7801\uff1a", ((Label) s.current).getText(),
                 ScreenManager.toScreenKey(139) + 3, ScreenManager.toScreenKey(139) + 101, true, s, null, 0, 0)) != null) {
             Widget second = dialog.getWidget(1004);
+            ContainerWidget caption = (ContainerWidget) dialog.getWidget(1008);
+            caption.setPosition(0, second.y);
+            second.setPosition(0, second.y + caption.height);
+            dialog.showItem(1008);
+            caption.setCursor(-1);
+            caption.setCell(new Label("\u7ed1\u5b9a\u624b\u673a".equals(((Label) s.current).getText()) ? "\u624b\u673a\u53f7\u7801\uff1a" : "\u90ae\u7bb1\uff1a",
+                    GameConstants.colorPalette[0], 0), 0);
             second.setVisible(true);
             dialog.showItem(1004);
             dialog.getWidget(1003).downLink = 1004;

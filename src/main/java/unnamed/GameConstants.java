@@ -163,7 +163,7 @@ public final class GameConstants {
 
 	public static String[] shopNames = { "药品商店", "武器商店", "防具商店", "饰品商店", "宠物商店", "积分商店", "节日商店", "杂货商店", "材料商店" };
 
-	/** Choices of the role creation screen and the pet races (race + 3). */
+	/** Choices of the role creation screen (races 4-11, elements 0-3, sex 17/19, hair 18/20/21) and the war call's race (1-8, race + 3). */
 	public static String[] raceNames = {
 		"金系", "木系", "水系", "火系", "人族", "魔族", "仙族", "妖族", "龙族", "灵族", "鬼族", "神族", "", "", "", "", "", "男", "发型一",
 		"女", "发型二", "发型三"

@@ -1335,9 +1335,11 @@ public class LoginInfo
 		page = 0;
 	}
 
+	/** A key on the trade page (20): the bag's item under the cursor, named on 20012 (the label turnPage and refreshEquip give the grid 20013). */
 	public final void onBagTick(GameScreen screen)
 	{
 		selectedRow = selectedIndex(screen, 20013);
+		chatPanel.fillCellRow(screen, GameState.records, 20013, 20012, true, true);
 	}
 
 	/** OK on a bag item of the trade page (20): its menu, answered by showEquipMenu. */

@@ -166,7 +166,8 @@ import java.util.Vector;
  *         (page 134; the name in its slot 1, the id in 134001's code, which the declaration
  *         1175(0, ..) sends, and in slot 2, which kind 5's 1177(8, ..) sends; the text in 134003,
  *         over the form's fields)
- *   3075  war call: byte type (1 or 2), int war id, then name, int race, int level, guild
+ *   3075  war call: byte type (1 or 2), int war id, then name, int race (1-8, the key 1602 asks
+ *         its text with: raceNames[race + 3]), int level, guild
  *         -> HudPanel.petRows, HudPanel.openWarTimer (page 91)
  *   3076  battlefield timer: int seconds left, int battle id -> slots of page 141 (its timer
  *         and the id that 1607 sends)

@@ -43,9 +43,9 @@ public class GuildWarTest {
         Wire.press(Wire.LEFT_SOFT);
         assertEquals(8, sent.last(1177).getInt(1));
         assertEquals(7, sent.last(1177).getInt(2));
-        // The war call 91 (3075): its left soft key answers 1530(3, war).
-        Wire.receive(3075, new Animation[] {new ByteArg(1), new IntArg(300), new StringArg("hero"), new IntArg(0), new IntArg(20), new StringArg("青龙帮")});
-        Phone.waitFor(91);
+        // The war call 91 (3075) names the role's race (1 人族, the first race of the new-role panel); its left soft key answers 1530(3, war).
+        Wire.receive(3075, new Animation[] {new ByteArg(1), new IntArg(300), new StringArg("hero"), new IntArg(1), new IntArg(20), new StringArg("青龙帮")});
+        assertTrue(((Label) ((ContainerWidget) Phone.waitFor(91).getWidget(91005)).getCell(1)).text.endsWith("人族"));
         Wire.press(Wire.LEFT_SOFT);
         assertEquals(3, sent.last(1530).getInt(1));
         assertEquals(300, sent.last(1530).getInt(2));

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,18 @@ public class SettingsTest {
         Wire.press(Wire.LEFT_SOFT);
         Wire.take((ListWidget) Wire.shown(28).getWidget(28001), GameConstants.mainMenuLabels[105]);
         assertEquals("\u653b\u51fb\uff1a20", ((Label) skills.getWidget(112002)).text);
+        Wire.press(Wire.BACK);
+
+        // 密码保护 (139): 绑定手机 asks for the super password (the dialog's text over its field) and the phone number,
+        // whose caption lies between the two fields.
+        Wire.menu("\u7cfb\u7edf", "\u5bc6\u7801\u4fdd\u62a4");
+        Phone.waitFor(139);
+        Wire.press(Wire.OK);
+        GameScreen bind = Phone.waitFor(1);
+        ContainerWidget caption = (ContainerWidget) bind.getWidget(1008);
+        assertEquals("\u624b\u673a\u53f7\u7801\uff1a", ((Label) caption.getCell(0)).text);
+        assertTrue(caption.y >= bind.getWidget(1003).y + bind.getWidget(1003).height && bind.getWidget(1004).y >= caption.y + caption.height);
+        Wire.press(Wire.BACK);
         Wire.press(Wire.BACK);
 
         // 按键设置 (screen 120): OK on key 1's row of 120005 asks for the bag (1523(2)) and opens it (93); the

@@ -35,10 +35,12 @@ public class TradeTest {
         assertEquals(2, answer.getInt(1));
         assertEquals(20, answer.getInt(2));
         assertEquals(0, answer.getInt(3));
-        // The server opens the trade 20: up to the bag grid, OK on an item, 放入 offers it; the left soft key agrees.
+        // The server opens the trade 20: up to the bag grid (its item under the cursor named on 20012), OK on an item,
+        // 放入 offers it; the left soft key agrees.
         Wire.receive(3030, InventoryTest.items(0));
         Wire.receive(3000, new Animation[] {new IntArg(20)}, WorldMapTest.layout(20));
         Wire.press(Wire.UP);
+        assertEquals("a x2", ((Label) Phone.waitFor(20).getWidget(20012)).text);
         Wire.press(Wire.OK);
         Wire.press(Wire.OK);
         Network2 offer = sent.last(1056);
