@@ -190,16 +190,17 @@ LAYOUTS = {
                     chain=[[6, 3]], row=[[3, 4]], links={4: (-1, -1, 6, -1)}, focus=6, soft=(0, 2)),
     # the world (WorldCanvas loads 3.ui): main menu 3001 holds its rows (row 0 opens the bag,
     # WorldCanvas.showMainMenu matches the others with GameConstants.mainMenuLabels/menuLabels),
-    # 3007 its submenus, 3009 player actions, 3005 nine shortcut cells at the bottom, 3006 map name + position, 3015 quick panel of 12,
+    # 3007 its submenus, 3009 player actions, 3005 nine shortcut cells at the bottom, 3006 map name + position,
+    # 3015 the quick panel, a keypad of 12 (1-9, *, 0, #: WorldCanvas.runMenuAction 1-12, none for 0) at the right,
     # 3011/3012 the prompt box. Whatever the loader makes visible is painted from the start, so
-    # only the main menu is (activate shows it; it must take the focus; the player panel 3009 and the
-    # quick panel 3015 load selectable to take the focus, and activate hides them); the others are shown by
+    # only the main menu is (activate shows it; it must take the focus; the player panel 3009 loads
+    # selectable to take the focus, and activate hides it; it shows the quick panel); the others are shown by
     # showItem and driven by the digit keys (WorldCanvas.selectShortcut). No default focus: with
     # nothing focused the arrow keys walk (WorldCanvas.handleInput locks the screen manager).
     3: lambda: ui(3, [LW(1, 40, 50, 96, 5, (48, 18), items=MAIN_MENU, flags=0x0C), LW(7, 90, 52, 76, 6, (76, 18), hide=True),
                       LW(9, 50, 52, 76, 6, (76, 18), items=PLAYER_MENU),
                       C(5, 7, 190, (18,) * 9, (16,)), C(6, 40, 2, (90, 46), (16,)),
-                      C(15, 16, 50, (36,) * 4, (34, 34, 34)),
+                      C(15, 136, 134, (12,) * 3, (12,) * 4),
                       I(11, 26, 58, 124, 40, hide=True), L(12, 26, 100, 124, 20, hide=True)],
                   soft=(2, 3)),
     # battle: command menu 24002 (right), second menu 24001 (focusable; showMenu hides it), info 24003, log 24004, status 24020

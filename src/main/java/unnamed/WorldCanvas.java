@@ -110,10 +110,12 @@ public final class WorldCanvas extends GameScreen {
 		// Centers the shortcut bar horizontally.
 		getWidget(3005).x = (short) ((MainCanvas.screenWidth - getWidget(3005).width) / 2);
 		showItem(3001);
-		// The player panel and the quick panel load selectable, so that they can take the focus
-		// when shown, but start hidden.
+		// The player panel loads selectable, so that it can take the focus when shown, but starts
+		// hidden. The quick panel is shown as the main menu is: while no menu is open the digits,
+		// * and # run its entries (runMenuAction), as the help page 110 tells a player, until the
+		// key set puts something on a key (refreshSlots).
 		hideWidget(3009);
-		hideWidget(3015);
+		showItem(3015);
 		final ContainerWidget container = (ContainerWidget) getWidget(3006);
 		container.setFlag(256, true);
 		Label label;
@@ -2076,6 +2078,7 @@ public final class WorldCanvas extends GameScreen {
 			return;
 		}
 		final ContainerWidget container = (ContainerWidget) getWidget(3005);
+		boolean set = false;
 		for (int i = 0; i < 9; ++i) {
 			final Animation[] array = (Animation[]) GameState.itemList.elementAt(i);
 			Label label;
@@ -2084,7 +2087,11 @@ public final class WorldCanvas extends GameScreen {
 				container.setCell(label, i);
 			}
 			label.setText(LoginInfo.formatTimeLabel(array[0].getValue(), array[3].getValue()));
+			set |= array[0].getValue() != 0;
 		}
+		// The digits run the quick panel's entries until 按键设置 puts something on a key (the help
+		// page 110: their functions can be changed in 系统 → 设置); then they use the keys.
+		setWidgetState(3015, set ? 0 : 1);
 	}
 
 	public final void sendDialog(final String s, final String s2, final byte b, final byte b2) {

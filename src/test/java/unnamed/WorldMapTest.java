@@ -73,8 +73,9 @@ public class WorldMapTest {
             Wire.frames(1);
         assertEquals(12, GameState.player.mapX);
         assertEquals(12, recorder.last(1005).getInt(4));
-        // "传送" opens the list 45, which asks for its places; its 确定 goes to the one picked.
-        Wire.menu("\u5730\u56fe", "\u4f20\u9001");
+        // 5 on the map, the quick panel's 传送列表 (as 地图 → 传送), opens the list 45, which asks
+        // for its places; its 确定 goes to the one picked.
+        Wire.digit(5);
         Phone.waitFor(45);
         assertEquals(45000, recorder.last(1608).getInt(2));
         Wire.receive(3018, new Animation[] {new IntArg(45003), new StringArg(""), new StringArg("m1"), new IntArg(20), new IntArg(0), new IntArg(0), new IntArg(0)});
