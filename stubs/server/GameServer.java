@@ -89,9 +89,10 @@ public final class GameServer
         int points = 10;
         /** The role's team, leader first (shared by its members), or null. */
         Vector team;
-        /** The trade partner (screen 20 open on both), the items put in, whether this side agreed; 1056(31) switches trades off. */
+        /** The trade partner (screen 20 open on both), the items and the silver put in, whether this side agreed; 1056(31) switches trades off. */
         Role trader;
         Vector offer = new Vector();
+        int offerSilver;
         boolean agreed, noTrade, noGift;
         /** The battle the role is in (null: none); auto fight on (1023 15), so that one step in ten meets a monster; experience. */
         Battle battle;
@@ -1562,7 +1563,7 @@ public final class GameServer
                 if (role != null)
                     rentPet(p, role, replies);
                 break;
-            case 1056: // (1, int id, byte mode) request, (2 | 3, int id, mode) yes / no, (5, int item, int n) put in, (6, id) agree, (4, id) cancel, (31) switch
+            case 1056: // (1, int id, byte mode) request, (2 | 3, int id, mode) yes / no, (5, int item, int n) put in, (6, id, int silver) agree, (4, id) cancel, (31) switch
                 if (role != null)
                     tradeWith(p, role, out, replies);
                 break;
@@ -2097,7 +2098,8 @@ public final class GameServer
 
     /**
      * A trade between two roles: a yes opens screen 20 on both; what each puts in goes to both as a
-     * private line (the trade chat 20016); when both agreed the items change bags and 3070 closes
+     * private line (the trade chat 20016), the silver that goes with an agreement to the other's
+     * field 20022 (3080); when both agreed the items and the silver change hands and 3070 closes
      * both screens, as a cancel closes the other's.
      */
     void tradeWith(Network2 p, Role role, OutputStream out, Vector replies) throws IOException
@@ -2116,6 +2118,14 @@ public final class GameServer
             request(intAt(p, 2), 3, "请求交易", intAt(p, 3), role);
         if (other == null)
             return;
+        if (sub == 6 && intAt(p, 3) > role.silver)
+        {
+            replies.addElement(message(2005, "银两不足", "SYSTEM"));
+            return;
+        }
+        // The silver that goes with the agreement shows in the other's field 20022 (3080).
+        if (sub == 6)
+            deliver(socketOf(other), packet(3080, new Animation[] {new IntArg(role.offerSilver = Math.max(intAt(p, 3), 0))}, null));
         if (sub == 3)
             deliver(socketOf(other), message(2005, role.name + "拒绝了交易", "SYSTEM"));
         else if (sub == 2)
@@ -2150,6 +2160,9 @@ public final class GameServer
                 move(role.bag, other.bag, find(role.bag, ((Ware) role.offer.elementAt(i)).id), ((Ware) role.offer.elementAt(i)).count);
             for (int i = 0; sub == 6 && i < other.offer.size(); i++)
                 move(other.bag, role.bag, find(other.bag, ((Ware) other.offer.elementAt(i)).id), ((Ware) other.offer.elementAt(i)).count);
+            int silver = sub == 6 ? role.offerSilver - Math.min(other.offerSilver, other.silver) : 0;
+            role.silver -= silver;
+            other.silver += silver;
             role.trader = other.trader = null;
             String text = sub == 6 ? "交易成功" : role.name + "取消了交易";
             replies.addElement(packet(3070, new Animation[0], null));

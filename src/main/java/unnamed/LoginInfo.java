@@ -1317,11 +1317,12 @@ public class LoginInfo
 		}
 	}
 
-	/** Trade (20) confirmed: agrees to the trade of the items put in. */
+	/** Trade (20) confirmed: agrees to the trade of the items put in and of the silver typed into 20021 (-1: none). */
 	public final void confirmEquip(GameScreen screen)
 	{
 		Network2.prepare();
-		Network2.send(1056, new ByteArg((byte) 6), new IntArg(GameState.targetActor.getTypeId()));
+		Network2.send(1056, new ByteArg((byte) 6), new IntArg(GameState.targetActor.getTypeId()),
+				new IntArg(((TextField) screen.getWidget(20021)).getIntValue()));
 	}
 
 	/** Trade cancelled: the offer is dropped (the screen closes it). */

@@ -144,6 +144,8 @@ import java.util.Vector;
  *         (1 leader) and GameState.particles (rows: 0 name, 1 id); no members: no team
  *   3070  trade over (done, or cancelled by the other) -> the trade screen 20 closes without
  *         sending its cancel 1056(4) (its slot 0 cleared); a trade opens with 3000 key 20
+ *   3080  the silver the other put in the trade with its agreement (1056(6, id, silver), typed
+ *         into its field 20021): int silver -> 20022 of the trade screen 20
  *   3192  team state: byte following (1) or away (0) -> UnitSlot.running
  *   3193  原地挂机 (the answer to its server row, 1612(2, text)): byte on -> GameConstants.
  *         pendingRefresh (the role's place goes out each second; a step cancels it with 1047(0))
@@ -721,6 +723,9 @@ public final class Network
                     screen.setSlot(0, new Option(false));
                     ScreenManager.getInstance().finishScreen(20);
                 }
+                break;
+            case 3080:
+                LoginInfo.setText(20022, String.valueOf(packet.getInt(1)), ScreenManager.getInstance().findScreen(20));
                 break;
             case 3192:
                 UnitSlot.running = packet.getByte(1) != 0;

@@ -47,8 +47,15 @@ public class TradeTest {
         assertEquals(5, offer.getInt(1));
         assertEquals(31, offer.getInt(2));
         assertEquals(2, offer.getInt(3));
+        // bob's silver (3080) shows in 20022; the silver typed into 20021, under the grid's buttons, goes with the agreement.
+        Wire.receive(3080, new Animation[] {new IntArg(50)});
+        assertEquals("50", ((Label) ScreenManager.getInstance().findScreen(20).getWidget(20022)).getText());
+        Wire.press(Wire.DOWN);
+        Wire.press(Wire.DOWN);
+        Wire.digit(3);
         Wire.press(Wire.LEFT_SOFT);
         assertEquals(6, sent.last(1056).getInt(1));
+        assertEquals(3, sent.last(1056).getInt(3));
         // Trade over (3070): the screen closes without sending a cancel.
         Wire.receive(3070, new Animation[0]);
         assertEquals(null, ScreenManager.getInstance().findScreen(20));
