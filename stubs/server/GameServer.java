@@ -106,6 +106,8 @@ public final class GameServer
         Guild guild;
         int guildRank;
         boolean battlefield;
+        /** The guild whose members a role without one looks at (page 92 of kind 1, whose 申请加入 asks to join it). */
+        Guild looking;
         /** The role's family, its head first (shared by its members), or null; the head it asked to join. */
         Vector family;
         Role applied;
@@ -1550,7 +1552,7 @@ public final class GameServer
                 else if ((intAt(p, 1) == 55 || intAt(p, 1) == 56) && role.team != null)
                     replies.addElement(packet(3192, new Animation[] {new ByteArg(intAt(p, 1) == 55 ? 1 : 0)}, null));
                 break;
-            case 1107: // guild: (10, int) donate, (20, text) notice, (27, int guild) apply, (30 | 25, int inviter) yes / no to an invitation, (40 | 41, name) yes / no to an application, (44, ..) settings, (46) enter
+            case 1107: // guild: (10, int) donate, (20, text) notice, (27, int member) apply, (30 | 25, int inviter) yes / no to an invitation, (40 | 41, name) yes / no to an application, (44, ..) settings, (46) enter
             case 1604: // (27, page, rows) the guild's members (page 92)
             case 1136: // (5, page, rows) the guild list (page 92)
             case 1175: // (0, int guild, 7 int) declare war, (1, byte) accept, (4, page, rows) the wars, (7, int) tax rate
@@ -2249,8 +2251,8 @@ public final class GameServer
     }
 
     /**
-     * Guild and war pages: 179 the guilds (a row founds one or applies to join it), 52 the own
-     * guild's rows (they open page 53 through 3073, 92 through 3071, 57), 194 the wars, 193 the city.
+     * Guild and war pages: 179 the guilds (a row founds one or opens its members, to apply), 52 the own
+     * guild's rows (they open page 53 through 3073, 92 through 3071, 57), 194 without wars, 193 the city.
      */
     static String[] guildEntry(int key, Role role)
     {
@@ -2260,19 +2262,26 @@ public final class GameServer
             Guild guild = (Guild) guilds.elementAt(i);
             if (key == 179 && role != null && guild != role.guild)
                 rows += "_" + guild.name + "帮(" + guild.members.size() + "人)@" + guild.id;
-            else if (key == 194 && at(guild))
-                rows += "_" + guild.name + "帮 对 " + guild.enemy.name + "帮";
         }
         Guild own = role == null ? null : role.guild;
         if (key == 179)
             return new String[] {"179", "帮派", own == null ? "创建帮派" + rows : rows.length() == 0 ? "暂无其他帮派" : rows.substring(1)};
         if (key == 194)
-            return new String[] {"194", "战事查看", rows.length() == 0 ? "暂无战事" : rows.substring(1)};
+            return new String[] {"194", "战事查看", "暂无战事"}; // with wars 194000 opens 帮战列表 (guildPage)
         if (key == 193)
             return new String[] {"193", "城市信息", "城市列表_城市战争"};
         if (key == 52 && own != null)
             return new String[] {"52", own.name + "帮", "资金：" + own.funds + "_税率：" + own.tax + "‰_捐献资金_设置税率_帮派设置_帮派成员_帮派列表"};
         return null;
+    }
+
+    /** Whether any war was declared (战事查看 lists them on page 92 of kind 3, else page 194 reads 暂无战事). */
+    static boolean wars()
+    {
+        for (int i = 0; i < guilds.size(); i++)
+            if (at((Guild) guilds.elementAt(i)))
+                return true;
+        return false;
     }
 
     /** A war is listed once, under the guild listed first. */
@@ -2281,14 +2290,15 @@ public final class GameServer
         return guild.enemy != null && (guild.enemy.enemy != guild || guilds.indexOf(guild) < guilds.indexOf(guild.enemy));
     }
 
-    /** 3072: rows of page 92, one page: the members (and, for a leader, the players to invite), the guilds or the wars. */
+    /** 3072: rows of page 92, one page: the members (for a leader also the players to invite; for a role without a guild those of the guild it picked), the guilds or the wars. */
     void guildRows(int kind, Role role, Vector replies)
     {
         Vector values = new Vector();
         values.addElement(new ByteArg(1));
-        for (int i = 0; kind == 0 && role.guild != null && i < role.guild.members.size(); i++)
+        Guild shown = role.guild != null ? role.guild : role.looking;
+        for (int i = 0; kind == 0 && shown != null && i < shown.members.size(); i++)
         {
-            Role member = (Role) role.guild.members.elementAt(i);
+            Role member = (Role) shown.members.elementAt(i);
             values.addElement(new IntArg(member.id));
             values.addElement(new StringArg(member.name + (member.guildRank == 1 ? " 帮主" : " 帮众")));
         }
@@ -2354,19 +2364,11 @@ public final class GameServer
             join(role, guild, 1);
             rows(guildEntry(179, role), 1, role, replies);
         }
-        else if (id == 179004 && own == null && value > 0)
+        else if (id == 179004 && own == null && guildOf(value) != null)
         {
-            for (int i = 0; i < guilds.size(); i++)
-            {
-                Guild guild = (Guild) guilds.elementAt(i);
-                if (guild.id == value && role.level < guild.level)
-                    replies.addElement(message(2005, "入帮等级：" + guild.level, "SYSTEM"));
-                else if (guild.id == value)
-                {
-                    request(((Role) guild.members.elementAt(0)).id, 27, "申请加入" + guild.name + "帮", 0, role);
-                    replies.addElement(message(2005, "已发出申请", "SYSTEM"));
-                }
-            }
+            // A guild picked: its members on page 92 (the client's kind 1 for a role without a guild: 申请加入 / 查看).
+            role.looking = guildOf(value);
+            replies.addElement(packet(3071, new Animation[] {new ByteArg(1)}, null));
         }
         else if ((id == 52004 && p.items.size() > 4 || id == 52097) && own != null) // a row (its page turn has two values)
         {
@@ -2392,6 +2394,8 @@ public final class GameServer
         else if (id == 181001 && own != null) // 帮派公告: the leader edits it on page 53 of kind 1, the members read it on kind 0
             replies.addElement(packet(3073, new Animation[] {new ByteArg(role.guildRank == 1 ? 1 : 0), new IntArg(0),
                     new StringArg(own.notice.length() > 0 || role.guildRank == 1 ? own.notice : "暂无公告")}, null));
+        else if (id == 194000 && wars())
+            replies.addElement(packet(3071, new Animation[] {new ByteArg(3)}, null)); // 帮战列表 (page 92 of kind 3), whose 查看 sends 1175(5)
         else if (id == 193004 && (text.equals("城市列表") || text.equals("城市战争")))
             replies.addElement(packet(3071, new Animation[] {new ByteArg(text.equals("城市列表") ? 4 : 5)}, null));
         else if (id == 193099 && (own == null || role.guildRank != 1))
@@ -2451,8 +2455,12 @@ public final class GameServer
             own.notice = textAt(p, 2);
             replies.addElement(message(2005, "帮派公告已保存", "SYSTEM"));
         }
-        else if (command == 1107 && (sub == 27 || sub == 20))
-            replies.addElement(message(2005, sub == 27 ? "已发出申请" : "只有帮主才能修改", "SYSTEM"));
+        else if (command == 1107 && sub == 27)
+            apply(role, guildOf(intAt(p, 2)), replies);
+        else if (command == 1107 && sub == 20)
+            replies.addElement(message(2005, "只有帮主才能修改", "SYSTEM"));
+        else if (command == 1175 && sub == 5)
+            warInfo(guildOf(intAt(p, 2)), replies);
         else if (other != null && (sub == 40 || sub == 30) && (sub == 40 ? own : other.guild) != null)
             join(sub == 40 ? other : role, sub == 40 ? own : other.guild, 5);
         else if (other != null)
@@ -2498,6 +2506,44 @@ public final class GameServer
             role.x = role.y = MAP_SIZE / 2;
             enterMap(role, replies);
         }
+    }
+
+    /** The guild with this id, or the guild of the member with this id (the rows of page 92 carry either). */
+    static Guild guildOf(int id)
+    {
+        for (int i = 0; i < guilds.size(); i++)
+        {
+            Guild guild = (Guild) guilds.elementAt(i);
+            for (int k = 0; k < guild.members.size(); k++)
+                if (guild.id == id || ((Role) guild.members.elementAt(k)).id == id)
+                    return guild;
+        }
+        return null;
+    }
+
+    /** 申请加入 (1107(27, id)) by a role without a guild: under the guild's 入帮等级 it is told so, else the leader is asked (3050 kind 27, answered by 1107(40 | 41, name)). */
+    void apply(Role role, Guild guild, Vector replies)
+    {
+        if (guild == null || role.guild != null)
+            return;
+        if (role.level < guild.level)
+            replies.addElement(message(2005, "入帮等级：" + guild.level, "SYSTEM"));
+        else
+        {
+            request(((Role) guild.members.elementAt(0)).id, 27, "申请加入" + guild.name + "帮", 0, role);
+            replies.addElement(message(2005, "已发出申请", "SYSTEM"));
+        }
+    }
+
+    /** A war picked on 帮战列表 (1175(5, guild), page 92 of kind 3): 帮战信息 (134 of kind 2 with no name, whose OK closes it) tells who declared on whom, the terms, and whether it was accepted. */
+    static void warInfo(Guild guild, Vector replies)
+    {
+        if (guild == null || guild.enemy == null)
+            return;
+        boolean accepted = guild.enemy.enemy == guild;
+        Guild from = !accepted || guild.terms.length() == 0 ? guild.enemy : guild, to = from == guild ? guild.enemy : guild;
+        replies.addElement(packet(3074, new Animation[] {new ByteArg(2), new IntArg(guild.id), new StringArg(""), new StringArg(from.name + "帮向" + to.name
+                + "帮宣战：" + from.terms + (accepted ? "。已应战" : "。未应战"))}, null));
     }
 
     /** 查看 on page 92 (1608(2, 173002, 0, id)): a member's or a guild's rows on page 173. */
