@@ -97,7 +97,6 @@ public final class GameState {
 	public static int score;
 	public static short lives;
 	public static String nameText;
-	public static Vector itemList = new Vector();
 	public static Vector autoStates = new Vector();
 	public static Vector shownList;
 	public static Vector routePoints;

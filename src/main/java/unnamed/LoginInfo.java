@@ -622,7 +622,7 @@ public class LoginInfo
 			startAutoPath();
 			return;
 		}
-		if (n < 1 || n > 9 || n <= GameState.itemList.size() && ((Animation[]) GameState.itemList.elementAt(n - 1))[0].getValue() == 0)
+		if (n < 1 || n > 9 || n <= GameState.cards.size() && ((Animation[]) GameState.cards.elementAt(n - 1))[0].getValue() == 0)
 			return;
 		highlightedSlot = n - 1;
 		Network2.prepare();
@@ -1547,22 +1547,18 @@ public class LoginInfo
 		return getBattleCount() == 2;
 	}
 
-	/** With cards on the map, digits 4, 6, 2 and 8 walk: 12 left, 13 right, 14 up, 15 down. */
+	/**
+	 * With the key set on the map (GameState.cards, 3079), digits 4, 6, 2 and 8 walk: 12 left, 13 right, 14 up, 15 down,
+	 * while 按键设置 put nothing on them (the help page 110: they are the direction keys by default, and the digits'
+	 * functions can be changed); a digit that walks is taken, so that it runs no shortcut (selectShortcut) too.
+	 */
 	public final int checkState(int pressedKey, int keyCode)
 	{
-		switch (pressedKey)
-		{
-			case 52:
-				return 12;
-			case 54:
-				return 13;
-			case 50:
-				return 14;
-			case 56:
-				return 15;
-			default:
-				return 0;
-		}
+		int state = pressedKey == 52 ? 12 : pressedKey == 54 ? 13 : pressedKey == 50 ? 14 : pressedKey == 56 ? 15 : 0;
+		if (state == 0 || ((Animation[]) GameState.cards.elementAt(pressedKey - 49))[0].getValue() != 0)
+			return 0;
+		MainCanvas.currentKey = 0;
+		return state;
 	}
 
 	public final void clearCache()
@@ -2411,13 +2407,13 @@ public class LoginInfo
 		fillKeyRows(screen);
 	}
 
-	/** The rows of 120005, one a key 1-9 of the map: the key, the item's picture, its name and count (GameState.itemList). */
+	/** The rows of 120005, one a key 1-9 of the map: the key, the item's picture, its name and count (GameState.cards). */
 	public final void fillKeyRows(GameScreen screen)
 	{
 		ContainerWidget rows = (ContainerWidget) screen.getWidget(120005);
 		for (int i = 0; i < 9; i++)
 		{
-			Animation[] key = i < GameState.itemList.size() ? (Animation[]) GameState.itemList.elementAt(i) : null;
+			Animation[] key = i < GameState.cards.size() ? (Animation[]) GameState.cards.elementAt(i) : null;
 			boolean set = key != null && key[0].getValue() != 0;
 			Label picture = new Label("", 0, 0);
 			if (set)

@@ -174,8 +174,9 @@ import java.util.Vector;
  *   3076  battlefield timer: int seconds left, int battle id -> slots of page 141 (its timer
  *         and the id that 1607 sends)
  *   3079  the map's key set (按键设置; sent on entering, and the answer to 1523(3, key, item)): per key
- *         1-9 int template (0: nothing on it), int item, String name, int count -> GameState.itemList
- *         (the shortcut cells 3005, the digit keys' 1046(key - 1)), the key rows 120005 of screen 120
+ *         1-9 int template (0: nothing on it), int item, String name, int count -> GameState.cards
+ *         (the shortcut cells 3005, the digit keys' 1046(key - 1); once it is there 2, 4, 6 and 8 walk while
+ *         nothing is on them, LoginInfo.checkState), the key rows 120005 of screen 120
  * Packets to the server are the Network2.send calls of the tree; the helpers below send their
  * first argument as the command and the others as values of their own types.
  */
@@ -710,8 +711,8 @@ public final class Network
                 }
                 break;
             case 3079:
-                GameState.itemList.removeAllElements();
-                Utils.splitIntoGroups((packet.items.size() - 1) / 4, 4, 1, packet.items, GameState.itemList);
+                GameState.cards.removeAllElements();
+                Utils.splitIntoGroups((packet.items.size() - 1) / 4, 4, 1, packet.items, GameState.cards);
                 if (ScreenManager.getInstance().findScreen(3) != null)
                     WorldCanvas.getInstance().refreshSlots();
                 if ((screen = ScreenManager.getInstance().findScreen(120)) != null)

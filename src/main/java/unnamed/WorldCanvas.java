@@ -139,7 +139,7 @@ public final class WorldCanvas extends GameScreen {
 		advancePage();
 		// Slots are filled only when item data has already arrived; refreshSlots reads entries 0
 		// to 8 and needs all nine.
-		if (GameState.itemList.size() > 0) {
+		if (GameState.cards.size() > 0) {
 			refreshSlots();
 		}
 		try {
@@ -2071,16 +2071,16 @@ public final class WorldCanvas extends GameScreen {
 	}
 
 	/**
-	 * Reads exactly nine entries, so itemList must hold at least nine once non-empty.
+	 * Reads exactly nine entries, so cards must hold at least nine once non-empty.
 	 */
 	public final void refreshSlots() {
-		if (GameState.itemList.size() == 0) {
+		if (GameState.cards.size() == 0) {
 			return;
 		}
 		final ContainerWidget container = (ContainerWidget) getWidget(3005);
 		boolean set = false;
 		for (int i = 0; i < 9; ++i) {
-			final Animation[] array = (Animation[]) GameState.itemList.elementAt(i);
+			final Animation[] array = (Animation[]) GameState.cards.elementAt(i);
 			Label label;
 			if ((label = (Label) container.cells[i]) == null) {
 				label = new Label("", 0, 0);

@@ -44,6 +44,32 @@ public class WalkTest {
         hold(Wire.UP, 2);
         assertFalse(GameConstants.pendingRefresh);
         assertEquals(0, recorder.last(1047).getByte(1));
+
+        // Once the key set (3079) is there, 2, 4, 6 and 8 walk while nothing is on them (the help page 110), and run
+        // no entry of the quick panel 3015 (8: the world map, 1608); a key with an item uses it (1046) instead.
+        Wire.receive(3079, keys(0));
+        recorder.sent.removeAllElements();
+        x = player.mapX;
+        y = player.mapY;
+        for (int i = 0; i < 8 && player.mapX == x; i++)
+            Wire.digit(8);
+        assertTrue(player.mapX > x && player.mapY > y);
+        assertNull(recorder.last(1608));
+        Wire.receive(3079, keys(8));
+        Wire.frames(10);
+        x = player.mapX;
+        Wire.digit(8);
+        assertEquals(x, player.mapX);
+        assertEquals(7, recorder.last(1046).getByte(1));
+    }
+
+    /** 3079: the map's keys 1-9, an item (template 100101) on key n only (0: none). */
+    static Animation[] keys(int n) {
+        Animation[] set = new Animation[36];
+        for (int i = 0; i < 9; i++)
+            System.arraycopy(new Animation[] {new IntArg(i + 1 == n ? 100101 : 0), new IntArg(i + 1 == n ? 31 : 0), new StringArg(i + 1 == n ? "a" : ""),
+                    new IntArg(i + 1 == n ? 2 : 0)}, 0, set, 4 * i, 4);
+        return set;
     }
 
     @Test
