@@ -131,9 +131,9 @@ PLAYER_MENU = '\u67e5\u770b_\u79c1\u804a_\u4ea4\u6d41_\u52a0\u4e3a\u597d\u53cb_\
 N = None
 LAYOUTS = {
     # start menu: 8 rows of 3 cells (items in the middle column, HudPanel.buildMenu), focused from
-    # the start; 109007 loads unselectable, so activate's setWidgetVisible(109007, true) leaves the
-    # focus on the menu and the first arrow key already moves it
-    109: lambda: ui(109, [C(2, 8, 36, (10, 140, 10), (20,)), L(7, 0, 200, 0, 0, hide=True)], focus=2),
+    # the start; no 109007 (nothing else uses it), so activate's setWidgetVisible(109007, true) finds
+    # no widget to show and focus, and the first arrow key already moves the menu
+    109: lambda: ui(109, [C(2, 8, 36, (10, 140, 10), (20,))], focus=2),
     # loading tip above the progress bar (MainCanvas paints the bar in the lower half)
     61: lambda: ui(61, [L(3, X, 20, CW, 18, '\u5c0f\u63d0\u793a'), I(1, X, 40, CW, 56)]),
     # notice: 80 px band centred on the screen (style 7), one line (style 1) or title + text (2)
@@ -193,8 +193,8 @@ LAYOUTS = {
     # 3007 its submenus, 3009 player actions, 3005 nine shortcut cells at the bottom, 3006 map name + position,
     # 3015 the quick panel, a keypad of 12 (1-9, *, 0, #: WorldCanvas.runMenuAction 1-12, none for 0) at the right,
     # 3011/3012 the prompt box. Whatever the loader makes visible is painted from the start, so
-    # only the main menu is (activate shows it; it must take the focus; the player panel 3009 loads
-    # selectable to take the focus, and activate hides it; it shows the quick panel); the others are shown by
+    # only the main menu is (activate shows it; the player panel 3009 loads visible too, and activate
+    # hides it; it shows the quick panel); the others are shown by
     # showItem and driven by the digit keys (WorldCanvas.selectShortcut). No default focus: with
     # nothing focused the arrow keys walk (WorldCanvas.handleInput locks the screen manager).
     3: lambda: ui(3, [LW(1, 40, 50, 96, 5, (48, 18), items=MAIN_MENU, flags=0x0C), LW(7, 90, 52, 76, 6, (76, 18), hide=True),

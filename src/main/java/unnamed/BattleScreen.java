@@ -730,7 +730,7 @@ public final class BattleScreen extends GameScreen {
             LoginInfo.getInstance().requestMore();
         }
 
-        if (pointerX > 0 && !this.getWidget(24001).isSelected()) {
+        if (pointerX > 0 && !this.getWidget(24001).isVisible()) {
             int count = GameState.store.count();
 
             for (int i = 0; i < count; ++i) {
@@ -746,7 +746,7 @@ public final class BattleScreen extends GameScreen {
                 }
             }
 
-            if (!this.getWidget(24002).isSelected() && ScreenManager.getInstance().getTopScreenId() == 24) {
+            if (!this.getWidget(24002).isVisible() && ScreenManager.getInstance().getTopScreenId() == 24) {
                 this.confirmPending = true;
             }
         }
@@ -853,7 +853,7 @@ public final class BattleScreen extends GameScreen {
 
         // Back while the secondary menu is open returns to the main menu and drops the chosen
         // item.
-        if (this.getWidget(24001).isSelected() && keyCode == GameConstants.keyCodes[0]) {
+        if (this.getWidget(24001).isVisible() && keyCode == GameConstants.keyCodes[0]) {
             this.showMenu();
             this.selectedItem = null;
             return;
@@ -1514,7 +1514,7 @@ public final class BattleScreen extends GameScreen {
                 ((ItemList) autoScreen.getWidget(108006)).addParts(GameConstants.messageTexts[525] + "*2"
                         + Integer.toString(this.hud.keyCount) + "*0" + GameConstants.messageTexts[526]);
                 if (WorldCanvas.refreshFlag) {
-                    if (autoScreen.getWidget(108007).isSelected() && GameState.signals.isEmpty()) {
+                    if (autoScreen.getWidget(108007).isVisible() && GameState.signals.isEmpty()) {
                         Utils.drawStripes(g, autoScreen.getWidget(108009).x - 1, autoScreen.getWidget(108009).y,
                                 autoScreen.getWidget(108009).width + 2, autoScreen.getWidget(108009).height + 1,
                                 autoScreen.getWidget(108009).width + 2);
@@ -2074,7 +2074,7 @@ public final class BattleScreen extends GameScreen {
         try {
             if (command == null) {
                 command = ((ListWidget) this.getWidget(24002)).getSelectedItem();
-                if (this.getWidget(24001).isSelected()) {
+                if (this.getWidget(24001).isVisible()) {
                     command = ((ListWidget) this.getWidget(24001)).getSelectedItem();
                 }
             }
@@ -2366,7 +2366,7 @@ public final class BattleScreen extends GameScreen {
 
             if (this.state == 2 && (resultId == 0 || resultId == 19876543)) {
                 String text = ((ListWidget) this.getWidget(24002)).getSelectedItem();
-                if (!this.getWidget(24001).isSelected() && text.equals("\u8f85\u52a9")) {
+                if (!this.getWidget(24001).isVisible() && text.equals("\u8f85\u52a9")) {
                     if (!WorldCanvas.refreshFlag) {
                         this.setWidgetVisible(24001, true);
                     }

@@ -193,7 +193,6 @@ public class GameScreen extends Widget implements ActionListener{
                         // Set only after every field above parsed, so the button text below
                         // changes only for a fully restored login.
                         loaded = 1;
-                        this.getWidget(2006).setVisible(true);
                         this.showItem(2006);
                     }
                 }
@@ -2506,7 +2505,7 @@ public class GameScreen extends Widget implements ActionListener{
                         return;
                     }
                     if (ScreenManager.getInstance().getTopScreenId() == 108) {
-                        if (((ItemList) this.getWidget(108007)).isSelected()) {
+                        if (((ItemList) this.getWidget(108007)).isVisible()) {
                             this.dialogManager.pageState = 1;
                             this.dialogManager.switchPageState(this, this.dialogManager.pageState);
                             return;
@@ -6141,7 +6140,7 @@ public class GameScreen extends Widget implements ActionListener{
 			if (!this.commandQueue.contains(cell)) {
 				this.commandQueue.addElement(cell);
 			}
-			cell.setSelected(true);
+			cell.setVisible(true);
 			if (focus) {
 				this.setFocus(cell.getId());
 			}
@@ -6157,7 +6156,7 @@ public class GameScreen extends Widget implements ActionListener{
 		final Widget cell;
 		if ((cell = this.getWidget(n)) != null) {
 			if (cell.isVisible()) {
-				cell.setSelected(false);
+				cell.setVisible(false);
 				if (this.current != null && cell.id == this.current.id) {
 					// Removing the focused child moves focus to its first linked neighbour in
 					// order left, up, selected, down, if that neighbour is selectable and not

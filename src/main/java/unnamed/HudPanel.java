@@ -1448,7 +1448,7 @@ public final class HudPanel {
      * page state 2.
      */
     public final void confirmMail(final GameScreen container) {
-        if (container != null && WorldCanvas.refreshFlag && !container.getWidget(108007).isSelected()) {
+        if (container != null && WorldCanvas.refreshFlag && !container.getWidget(108007).isVisible()) {
             if (container.current.id == 108003) {
                 ScreenManager.getInstance().showScreen(107);
                 BattleScreen.pendingCommand = 0;
@@ -2239,8 +2239,6 @@ public final class HudPanel {
                 at.setLabels(GameConstants.guildLabels[24], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
                 final byte rank;
                 if (((rank = GameState.player.getGuildRank()) > 0 && rank <= 4) || rank == 6) {
-                    // The notice's rows load hidden (other kinds don't show them): selectable here, so that they take the focus.
-                    at.getWidget(53003).setVisible(true);
                     at.setWidgetVisible(53003, true);
                 }
             }

@@ -157,7 +157,7 @@ public final class ScreenManager {
                         // On screen type 3, when widgets 3001 and 3009 are hidden and cards exist,
                         // certain LoginInfo states (12 to 15) rewrite the key into mapped key
                         // codes 2 to 5. The new key is also stored back into MainCanvas.keyCode.
-                        if ((screen.getId() / 1000) == 3 && !screen.getWidget(3001).isSelected() && !screen.getWidget(3009).isSelected() && GameState.cards.size() > 0) {
+                        if ((screen.getId() / 1000) == 3 && !screen.getWidget(3001).isVisible() && !screen.getWidget(3009).isVisible() && GameState.cards.size() > 0) {
                             switch (LoginInfo.getInstance().checkState(MainCanvas.currentKey, MainCanvas.getInstance().keyCode)) {
                                 case 12: {
                                     short mappedKey = GameConstants.keyCodes[2];

@@ -110,10 +110,10 @@ public final class WorldCanvas extends GameScreen {
 		// Centers the shortcut bar horizontally.
 		getWidget(3005).x = (short) ((MainCanvas.screenWidth - getWidget(3005).width) / 2);
 		showItem(3001);
-		// The player panel loads selectable, so that it can take the focus when shown, but starts
-		// hidden. The quick panel is shown as the main menu is: while no menu is open the digits,
-		// * and # run its entries (runMenuAction), as the help page 110 tells a player, until the
-		// key set puts something on a key (refreshSlots).
+		// The player panel loads visible (3.ui), but starts hidden. The quick panel is shown as
+		// the main menu is: while no menu is open the digits, * and # run its entries
+		// (runMenuAction), as the help page 110 tells a player, until the key set puts something
+		// on a key (refreshSlots).
 		hideWidget(3009);
 		showItem(3015);
 		final ContainerWidget container = (ContainerWidget) getWidget(3006);
@@ -194,7 +194,7 @@ public final class WorldCanvas extends GameScreen {
 		}
 		if ((code == GameConstants.keyCodes[2] || code == GameConstants.keyCodes[3]
 				|| code == GameConstants.keyCodes[4] || code == GameConstants.keyCodes[5])
-				&& getWidget(3001) != null && !getWidget(3001).isSelected()
+				&& getWidget(3001) != null && !getWidget(3001).isVisible()
 				&& ScreenManager.getInstance().getTopScreenId() == 3) {
 			GameState.lastKey = (short) code;
 		}
@@ -215,7 +215,7 @@ public final class WorldCanvas extends GameScreen {
 				setPositionLabel((ContainerWidget) getWidget(3006));
 			}
 			// While widget 3011 is shown, any key or touch exits the game after a 100 ms pause.
-			if (getWidget(3011).isSelected() && (code != 0 || x != -1)) {
+			if (getWidget(3011).isVisible() && (code != 0 || x != -1)) {
 				Thread.sleep(100L);
 				exitGame();
 				return;
@@ -227,8 +227,8 @@ public final class WorldCanvas extends GameScreen {
 				if (ChatPanel.getInstance().countUnread() > 0) {
 					LoginInfo.getInstance().openUnread();
 				}
-			} else if (code == GameConstants.keyCodes[0] && !getWidget(3001).isSelected()
-					&& !getWidget(3009).isSelected()) {
+			} else if (code == GameConstants.keyCodes[0] && !getWidget(3001).isVisible()
+					&& !getWidget(3009).isVisible()) {
 				if ((TileMap.getInstance().mapGroup & 0x40000000) != 0) {
 					GameManager.getInstance().showMenu((MainCanvas.screenWidth >> 1) - 34,
 							(MainCanvas.screenHeight >> 1) - 34, 1, 34, 0,
@@ -354,7 +354,7 @@ public final class WorldCanvas extends GameScreen {
 			// A touch on an empty map spot, with no open menu list, starts a walk to that tile. It
 			// is allowed only when no path is queued, or when the queue is non-empty and the
 			// player is ready.
-			if (code == 0 && x != -1 && y != -1 && !getWidget(3001).isSelected() && !getWidget(3007).isSelected()
+			if (code == 0 && x != -1 && y != -1 && !getWidget(3001).isVisible() && !getWidget(3007).isVisible()
 					&& TileMap.getObjectAt(x + TileMap.getInstance().scrollX, y + TileMap.getInstance().scrollY) == null
 					&& (LoginInfo.pathQueue == null || LoginInfo.pathQueue.size() != 0 && UnitSlot.ready)) {
 				final int flags = GameState.player.getFlags();
@@ -571,7 +571,7 @@ public final class WorldCanvas extends GameScreen {
 				Utils.drawRoute(graphics, GameState.routePoints, this.id / 1000);
 			}
 			final ItemList listPanel;
-			if ((listPanel = (ItemList) getWidget(3011)).isSelected()) {
+			if ((listPanel = (ItemList) getWidget(3011)).isVisible()) {
 				final int n32 = MainCanvas.screenWidth >> 3;
 				final int n33 = MainCanvas.screenHeight >> 2;
 				final int n35 = MainCanvas.screenWidth - n32 * 2;
@@ -590,7 +590,7 @@ public final class WorldCanvas extends GameScreen {
 			// Nine shortcut cells; the highlighted one is drawn 4 px lower unless the main menu is
 			// shown.
 			for (int n41 = 0; n41 < 9; ++n41) {
-				if (mapView.highlightedSlot == n41 && !getWidget(3001).isSelected()) {
+				if (mapView.highlightedSlot == n41 && !getWidget(3001).isVisible()) {
 					n40 = 4;
 				}
 				tileGrid.drawScaled(graphics, n39 + n41 * n37, n38 + n40, n41, 0);
@@ -637,7 +637,7 @@ public final class WorldCanvas extends GameScreen {
 		}
 		// While the shortcut bar is focused and the main menu is closed, any selection is treated
 		// as choosing that shortcut.
-		if (getWidget(3001) != null && !getWidget(3001).isSelected()
+		if (getWidget(3001) != null && !getWidget(3001).isVisible()
 				&& this.current != null && this.current.getId() == 3005) {
 			this.selectShortcut(((ContainerWidget) this.current).position[0]);
 			this.hideWidget(-1);
@@ -647,20 +647,20 @@ public final class WorldCanvas extends GameScreen {
 			final ContainerWidget container;
 			// When the 3015 panel is not open, selection opens the context menu instead of running
 			// a panel action.
-			if ((container = (ContainerWidget) getWidget(3015)) == null || !container.isSelected()) {
+			if ((container = (ContainerWidget) getWidget(3015)) == null || !container.isVisible()) {
 				this.openMenu(n4);
 				return;
 			}
 			this.runMenuAction(container.position[0] + 1);
 			this.showItem(3015);
 		} else if (actionId == 3003) {
-			if (!getWidget(3001).isSelected() && !getWidget(3009).isSelected()) {
+			if (!getWidget(3001).isVisible() && !getWidget(3009).isVisible()) {
 				if (LoginInfo.pathQueue != null) {
 					this.mapView.cancelAction(true);
 				}
 			} else {
 				final ListWidget list;
-				if ((list = (ListWidget) getWidget(3007)) != null && list.isSelected()) {
+				if ((list = (ListWidget) getWidget(3007)) != null && list.isVisible()) {
 					this.showItem(3007);
 					this.hideWidget(3001);
 				} else {
@@ -982,7 +982,7 @@ public final class WorldCanvas extends GameScreen {
 	}
 
 	private void handleSelection(final int n) {
-		if (this.current != null && this.current.isSelected() && this.current.id == 3009) {
+		if (this.current != null && this.current.isVisible() && this.current.id == 3009) {
 			// The target panel is re-shown after most actions. The trade entry clears b instead,
 			// so its submenu stays on top.
 			boolean b = true;
@@ -1046,9 +1046,9 @@ public final class WorldCanvas extends GameScreen {
 			}
 			return;
 		}
-		if (this.current != null && this.current.isSelected() && this.current.id == 3015) {
+		if (this.current != null && this.current.isVisible() && this.current.id == 3015) {
 			final ContainerWidget container;
-			if ((container = (ContainerWidget) getWidget(3015)) != null && container.isSelected()) {
+			if ((container = (ContainerWidget) getWidget(3015)) != null && container.isVisible()) {
 				this.runMenuAction(container.position[0] + 1);
 				this.showItem(3015);
 			}
@@ -1080,7 +1080,7 @@ public final class WorldCanvas extends GameScreen {
 				selectedIndex = n - 1;
 			}
 		}
-		if (((ListWidget) getWidget(3009)).isSelected()) {
+		if (((ListWidget) getWidget(3009)).isVisible()) {
 			// The target panel has only 9 entries, so index 9 (key 0) is rejected there.
 			if (selectedIndex > 8) {
 				return false;
@@ -1088,10 +1088,10 @@ public final class WorldCanvas extends GameScreen {
 			((ListWidget) getWidget(3009)).setSelectedIndex(selectedIndex);
 			return true;
 		}
-		if (getWidget(3001).isSelected()) {
+		if (getWidget(3001).isVisible()) {
 			((ListWidget) getWidget(3001)).setSelectedIndex(selectedIndex);
 		} else {
-			if (!getWidget(3015).isSelected()) {
+			if (!getWidget(3015).isVisible()) {
 				mapView.handleSoftKey(this, n);
 				return false;
 			}
@@ -1322,7 +1322,7 @@ public final class WorldCanvas extends GameScreen {
 				return;
 			}
 			if (MapActor.hovered.kind == 64) {
-				if (this.getWidget(3009).isSelected()) {
+				if (this.getWidget(3009).isVisible()) {
 					this.handleSelection(0);
 					return;
 				}
@@ -1840,7 +1840,7 @@ public final class WorldCanvas extends GameScreen {
 					Network2.send(1608, new Header((short) 2), new IntArg(245020));
 				} else if (GameConstants.mainMenuLabels[24].equals(s)) {
 					if (LoginInfo.lockState != 1) {
-						if (this.getWidget(3009).isSelected()) {
+						if (this.getWidget(3009).isVisible()) {
 							Network2.prepare();
 							Network2.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
 									new ByteArg((byte) 0));
@@ -1853,7 +1853,7 @@ public final class WorldCanvas extends GameScreen {
 					}
 				} else if (GameConstants.mainMenuLabels[25].equals(s)) {
 					if (LoginInfo.lockState != 1) {
-						if (this.getWidget(3009).isSelected()) {
+						if (this.getWidget(3009).isVisible()) {
 							Network2.prepare();
 							Network2.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
 									new ByteArg((byte) 1));
@@ -1866,7 +1866,7 @@ public final class WorldCanvas extends GameScreen {
 					}
 				} else if ("\u5750\u9a91\u4ea4\u6613".equals(s)) {
 					if (LoginInfo.lockState != 1) {
-						if (this.getWidget(3009).isSelected()) {
+						if (this.getWidget(3009).isVisible()) {
 							Network2.prepare();
 							Network2.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
 									new ByteArg((byte) 2));
@@ -1884,7 +1884,7 @@ public final class WorldCanvas extends GameScreen {
 					Network2.prepare();
 					Network2.send(1006, new ByteArg((byte) 37));
 				} else if ("\u5ba0\u7269\u79df\u501f".equals(s)) {
-					if (getInstance().getWidget(3001) != null && getInstance().getWidget(3001).isSelected()) {
+					if (getInstance().getWidget(3001) != null && getInstance().getWidget(3001).isVisible()) {
 						this.mapView.openList(15);
 					} else {
 						MainCanvas.setNetworkWait(true, false);
@@ -2016,7 +2016,7 @@ public final class WorldCanvas extends GameScreen {
 	 * the actor menu.
 	 */
 	public final void openMenu(final int n) {
-		if (this.getWidget(3001).isSelected() || this.getWidget(3009).isSelected()) {
+		if (this.getWidget(3001).isVisible() || this.getWidget(3009).isVisible()) {
 			MapActor.focused = null;
 		}
 		if (MapActor.focused == null) {

@@ -47,7 +47,7 @@ public class BattleTest {
         int me = 7;
         // The map's main menu, open when the battle comes, closes with it and stays closed after it.
         Wire.press(Wire.OK);
-        assertTrue(WorldCanvas.getInstance().getWidget(3001).isSelected());
+        assertTrue(WorldCanvas.getInstance().getWidget(3001).isVisible());
         open();
         // The map's actors hide behind the battle (flag 128) until it ends.
         assertTrue((GameManager.getInstance().getFlags() & 128) != 0);
@@ -73,7 +73,7 @@ public class BattleTest {
         Wire.receive(3014, new Animation[0]);
         assertNull(ScreenManager.getInstance().findScreen(24));
         assertEquals(3, ScreenManager.getInstance().getTopScreenId());
-        assertFalse(WorldCanvas.getInstance().getWidget(3001).isSelected());
+        assertFalse(WorldCanvas.getInstance().getWidget(3001).isVisible());
         assertEquals(0, GameManager.getInstance().getFlags() & 128);
     }
 }

@@ -22,7 +22,7 @@ public class CharacterExtrasTest {
         // A request left unanswered keeps the keys waiting.
         MainCanvas.setNetworkWait(false, false);
         Phone.waitFor(3);
-        if (WorldCanvas.getInstance().getWidget(3001).isSelected())
+        if (WorldCanvas.getInstance().getWidget(3001).isVisible())
             Wire.press(Wire.BACK);
     }
     @Test

@@ -24,7 +24,7 @@ public class PetTest {
         // A request left unanswered keeps the keys waiting.
         MainCanvas.setNetworkWait(false, false);
         Phone.waitFor(3);
-        if (WorldCanvas.getInstance().getWidget(3001).isSelected())
+        if (WorldCanvas.getInstance().getWidget(3001).isVisible())
             Wire.press(Wire.BACK);
     }
     /** 3033: a pet (id, sprite, then GameLevel attributes 0 id, 1 sprite, 2 owner, 3 name, 7 state). */

@@ -27,7 +27,8 @@ public class ResourceTest {
         assertTrue(rows instanceof ContainerWidget);
         // The start menu's grid has three columns: the entry text sits in the middle one.
         assertEquals(3, ((ContainerWidget) rows).colWidths.length);
-        assertTrue(menu.getWidget(109007) instanceof Label);
+        // The grid has the focus: the arrow keys move its cursor.
+        assertEquals(109002, menu.getCurrentId());
         // A screen the code loads on demand comes from its own layout file.
         GameScreen tip = ScreenManager.getInstance().showScreen(61);
         assertEquals(61000, tip.getId());

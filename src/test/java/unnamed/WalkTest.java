@@ -103,7 +103,7 @@ public class WalkTest {
         Wire.Recorder recorder = GameState.player == null ? Wire.enter() : Wire.record();
         for (int i = 0; i < 3 && ScreenManager.getInstance().getTopScreenId() == 50; i++)
             Wire.press(Wire.OK); // a notice goes on any key
-        if (WorldCanvas.getInstance().getWidget(3001).isSelected())
+        if (WorldCanvas.getInstance().getWidget(3001).isVisible())
             Wire.press(Wire.BACK);
         return recorder;
     }
