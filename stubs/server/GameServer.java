@@ -506,6 +506,15 @@ public final class GameServer
         }
     }
 
+    /** An answer to a request of one map (trade, team, spar, PK, rent) whose asker has left the answerer's map since: the answerer is told, and nothing opens. */
+    static boolean left(Role asker, Role role, Vector replies)
+    {
+        if (asker == null || sameMap(asker, role))
+            return false;
+        replies.addElement(message(2005, asker.name + "已离开本地图", "SYSTEM"));
+        return true;
+    }
+
     /** Whether two roles stand on one map (the battlefield is a map of its own). */
     static boolean sameMap(Role a, Role b)
     {
@@ -1097,7 +1106,7 @@ public final class GameServer
                     role.battle = other.battle;
                     open(other.battle, out, find(other.battle, other.id).side);
                 }
-                else if (intAt(p, 1) == (pk ? 6 : 3) && other.battle == null)
+                else if (intAt(p, 1) == (pk ? 6 : 3) && other.battle == null && !left(other, role, replies))
                 {
                     fight(other, role);
                     role.battle.kind = pk ? "PK" : "切磋";
@@ -1506,6 +1515,8 @@ public final class GameServer
                     break;
                 if (intAt(p, 1) == 2)
                     request(intAt(p, 2), 7, "邀请你加入队伍", 0, role);
+                else if (intAt(p, 1) == 3 && left(inWorld(intAt(p, 2)), role, replies))
+                    break;
                 else if (intAt(p, 1) == 15 || intAt(p, 1) == 16)
                     role.encounter = intAt(p, 1) == 15;
                 else if (intAt(p, 1) == 4)
@@ -2130,7 +2141,7 @@ public final class GameServer
             deliver(socketOf(other), packet(3080, new Animation[] {new IntArg(role.offerSilver = Math.max(intAt(p, 3), 0))}, null));
         if (sub == 3)
             deliver(socketOf(other), message(2005, role.name + "拒绝了交易", "SYSTEM"));
-        else if (sub == 2)
+        else if (sub == 2 && !left(other, role, replies))
         {
             role.trader = other;
             other.trader = role;
@@ -2233,7 +2244,7 @@ public final class GameServer
             request(other.id, 46, "用" + ware.name + "租借你的" + pet.name + "一天", 0, role);
             replies.addElement(message(2005, "已发出租借请求", "SYSTEM"));
         }
-        else
+        else if (!left(other, role, replies))
         {
             move(other.bag, role.bag, ware, 1);
             pet.lender = role;
