@@ -209,10 +209,13 @@ LAYOUTS = {
                         L(9, 4, 150, 60, 18)], focus=2),
     26: lambda: ui(26, [LW(3, X, 30, 90, 6, (90, 18)), I(5, 102, 30, 66, 60)], focus=3),
     27: lambda: ui(27, [C(1, X, 40, (40, 120), (56,))], focus=1, rect=(0, 30, W, 150)),
-    # 按键设置: auto-battle settings, 3x4 and 3x3 grids (HudPanel.syncItems); the map's keys 1-9 on 120005,
-    # a row each (HudPanel.onEventClick: 4 cells a row): key, picture, name, count (LoginInfo.fillKeyRows)
-    120: lambda: ui(120, [L(3, X, TOP, CW, 18), C(11, X, 46, (20, 90, 50), (18,) * 4), C(14, X, 122, (20, 90, 50), (18,) * 3),
-                          C(5, X, 182, (20, 20, 80, 40), (18,) * 9)], chain=[[11, 14, 5]], focus=11, soft=(6, 7)),
+    # 按键设置: the tabs of its pages (LoginInfo.onPageCheck) 自动 120001 (the auto-battle settings, 3x4 and 3x3 grids,
+    # HudPanel.syncItems), 地图 120003 (the map's keys 1-9) and 战斗 120004 (the battle's keys 0-4, 6-9), and 恢复默认 120002
+    # of the key pages; the keys on 120005, a row each (HudPanel.onEventClick: 4 cells a row): key, picture, name, count
+    120: lambda: ui(120, [L(1, X, TOP, 34, 18, '\u81ea\u52a8'), L(3, X + 36, TOP, 34, 18, '\u5730\u56fe'), L(4, X + 72, TOP, 34, 18, '\u6218\u6597'),
+                          L(2, X + 108, TOP, 52, 18, '\u6062\u590d\u9ed8\u8ba4'),
+                          C(11, X, 46, (20, 90, 50), (18,) * 4), C(14, X, 122, (20, 90, 50), (18,) * 3), C(5, X, 46, (20, 20, 80, 40), (18,) * 9)],
+                    row=[[1, 3, 4, 2]], chain=[[3, 11, 14, 5]], links={n: (-1, -1, -1, 11) for n in (1, 4, 2)}, focus=3, soft=(6, 7)),
     107: lambda: ui(107, [C(3, X, TOP + 4, (20, 90, 50), (18,) * 4), C(6, X, TOP + 84, (20, 90, 50), (18,) * 3)],
                     chain=[[3, 6]], focus=3),
     # auto battle: 108003 auto skills (107), 108004 back to hand play, 108005 fold to the 108009 strip

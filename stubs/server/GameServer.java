@@ -113,6 +113,8 @@ public final class GameServer
         Role applied;
         /** The map's keys 1-9 (按键设置): the kind of item each uses (template and name; null: nothing). */
         Ware[] keys = new Ware[9];
+        /** The battle's keys 0-9 (按键设置's page 120004): the values of 3081, per key its code, the key, the name; null: nothing on them. */
+        Animation[] fightKeys;
         /** The roles it lost a PK to (仇人), and its fights with roles (决斗战绩), newest first, each row after a "_". */
         Vector enemies = new Vector();
         String duels = "";
@@ -610,9 +612,7 @@ public final class GameServer
     static void open(Battle battle, OutputStream out, int watched)
     {
         Vector packets = new Vector();
-        packets.addElement(packet(3015, new Animation[] {new ByteArg(0), new ByteArg(1), new ByteArg(13), new StringArg("火球术"), new IntArg(1001),
-                new IntArg(1), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(102), new IntArg(1), new IntArg(21), new IntArg(0), new IntArg(0),
-                new IntArg(0), new IntArg(0)}, null));
+        packets.addElement(SKILLS);
         packets.addElement(packet(3012, new Animation[] {new IntArg(watched)}, null));
         for (int i = 0; i < battle.fighters.size(); i++)
             packets.addElement(unit((Fighter) battle.fighters.elementAt(i)));
@@ -1071,6 +1071,8 @@ public final class GameServer
                 entering.battle = null;
                 replies.addElement(menuRows());
                 replies.addElement(keys(entering));
+                replies.addElement(fightKeys(entering));
+                replies.addElement(SKILLS);
                 replies.addElement(packet(3063, new Animation[] {new ByteArg(entering.lock == null ? 0 : 1)}, null));
                 world.put(out, entering);
                 enterMap(entering, replies);
@@ -1637,6 +1639,8 @@ public final class GameServer
                     role.keys[intAt(p, 2)] = new Ware(0, ware.template, ware.name, 0, ware.kind, 0, 0);
                     replies.addElement(keys(role));
                 }
+                else if (role != null)
+                    setKeys(role, p, replies);
                 break;
             case 1046: // (byte key) a digit key on the map: one of the item on that key is used
             {
@@ -2762,6 +2766,40 @@ public final class GameServer
             System.arraycopy(row, 0, values, 1 + 10 * i, 10);
         }
         return packet(3030, values, null);
+    }
+
+    /** The role's skill (3015: 火球术, 10 MP, one enemy), sent on entering (its keys are set on the map, 按键设置) and with each battle. */
+    static final byte[] SKILLS = packet(3015, new Animation[] {new ByteArg(0), new ByteArg(1), new ByteArg(13), new StringArg("火球术"), new IntArg(1001),
+            new IntArg(1), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(102), new IntArg(1), new IntArg(21), new IntArg(0), new IntArg(0),
+            new IntArg(0), new IntArg(0)}, null);
+
+    /** 3081: the battle's key set, per key 0-9 its code (100: nothing), the key and the name of the command or skill on it. */
+    static byte[] fightKeys(Role role)
+    {
+        if (role.fightKeys == null)
+        {
+            role.fightKeys = new Animation[30];
+            for (int i = 0; i < 10; i++)
+                System.arraycopy(new Animation[] {new IntArg(100), new IntArg(i), new StringArg("")}, 0, role.fightKeys, 3 * i, 3);
+        }
+        return packet(3081, role.fightKeys, null);
+    }
+
+    /** 按键设置: (4) empties the map's keys, (9) the battle's; (8, byte key, int code, String name) puts a command or skill on a battle key. */
+    static void setKeys(Role role, Network2 p, Vector replies)
+    {
+        if (intAt(p, 1) == 4)
+        {
+            role.keys = new Ware[9];
+            replies.addElement(keys(role));
+            return;
+        }
+        fightKeys(role);
+        if (intAt(p, 1) == 9)
+            role.fightKeys = null;
+        else if (intAt(p, 1) == 8 && intAt(p, 2) >= 0 && intAt(p, 2) < 10)
+            System.arraycopy(new Animation[] {new IntArg(intAt(p, 3)), new IntArg(intAt(p, 2)), new StringArg(textAt(p, 4))}, 0, role.fightKeys, 3 * intAt(p, 2), 3);
+        replies.addElement(fightKeys(role));
     }
 
     /** 3079: the map's key set, per key 1-9 the template on it, the bag's item of that kind, its name and how many the bag holds. */

@@ -2294,7 +2294,7 @@ public final class BattleScreen extends GameScreen {
 
             Animation[] entry;
             int code;
-            if ((code = (entry = (Animation[]) GameState.commandSlots.elementAt(slot))[0].getValue()) == 100) {
+            if ((code = (entry = (Animation[]) GameState.scores.elementAt(slot))[0].getValue()) == 100) {
                 return;
             }
 

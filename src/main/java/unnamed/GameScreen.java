@@ -5357,6 +5357,11 @@ public class GameScreen extends Widget implements ActionListener{
 				actionHandler.assignKey(this);
 				return;
 			}
+			if(i == 1789450000)
+			{
+				actionHandler.assignFightKey(this);
+				return;
+			}
 			if(k == 120007)
 				ScreenManager.getInstance().finishScreen(120);
 			return;

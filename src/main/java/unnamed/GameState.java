@@ -101,7 +101,6 @@ public final class GameState {
 	public static Vector shownList;
 	public static Vector routePoints;
 	public static Vector mountEntries = new Vector();
-	public static Vector commandSlots = new Vector();
 	public static Image markerImage;
 	public static Point lastTile;
 	public static short lastKey;

@@ -20,7 +20,8 @@ import javax.microedition.lcdui.Graphics;
  *   1023(short 1) new team, (2, int id) invite, (4, inviter) refuse, (5, int id) team info,
  *   (20 + option, int member) team page option               (1023(9) + 1023(11, id) leave, as in the tree)
  *   1019(byte 1, int kind) friend list   1046(byte cell) use shortcut cell (key cell + 1)   1523(byte 3, byte key,
- *   int item) puts the item's kind on a key (按键设置, after the tree's 1523(2))   1056(byte 5, int item, int n)
+ *   int item) puts the item's kind on a key (按键设置, after the tree's 1523(2)), 1523(byte 8, byte key, int code, String name)
+ *   a command or skill on a battle key (its page 120004)   1056(byte 5, int item, int n)
  *   trade offer, 1056(byte 6, int target) trade agreed   2406(short 3, int row) bounty task   1608(short 2, int widget, int value) action of a
  *   page sent by the server, like the tree's own page requests; 1608(2, 243001, password) unlocks
  *   the security lock (lockState 1)
@@ -2399,32 +2400,49 @@ public class LoginInfo
 			onPageCheck(page, listId);
 	}
 
-	/** Screen 120 opens on its page listId (slot 0, which HudPanel.onEventClick reads), its grids filled. */
+	/**
+	 * Screen 120 opens on its page listId (slot 0, which HudPanel.onEventClick reads; its tabs 120001, 120003 and 120004
+	 * switch it), its grids filled: the auto fight's settings (120011, 120014) or the keys of the map or of the battle
+	 * (120005, with 恢复默认 120002).
+	 */
 	public final void onPageCheck(GameScreen screen, int listId)
 	{
 		screen.setSlot(0, new IntArg(listId));
 		HudPanel.getInstance().syncItems(screen);
 		fillKeyRows(screen);
+		int[] ids = {120011, 120014, 120005, 120002};
+		for (int i = 0; i < ids.length; i++)
+			screen.setWidgetState(ids[i], (listId == 120001) == (i < 2) ? 1 : 0);
 	}
 
-	/** The rows of 120005, one a key 1-9 of the map: the key, the item's picture, its name and count (GameState.cards). */
+	/**
+	 * The rows of 120005: on page 120004 the battle's keys 0-4 and 6-9 (5 opens the auto page: HudPanel.onEventClick
+	 * skips it), the key and the command or skill on it (GameState.scores); else the map's keys 1-9, the key, the
+	 * item's picture, its name and count (GameState.cards).
+	 */
 	public final void fillKeyRows(GameScreen screen)
 	{
+		boolean fight = screen.getSlot(0).getValue() == 120004;
+		Vector set = fight ? GameState.scores : GameState.cards;
 		ContainerWidget rows = (ContainerWidget) screen.getWidget(120005);
 		for (int i = 0; i < 9; i++)
 		{
-			Animation[] key = i < GameState.cards.size() ? (Animation[]) GameState.cards.elementAt(i) : null;
-			boolean set = key != null && key[0].getValue() != 0;
+			int n = fight && i >= 5 ? i + 1 : i;
+			Animation[] key = n < set.size() ? (Animation[]) set.elementAt(n) : null;
+			boolean on = key != null && key[0].getValue() != (fight ? 100 : 0);
 			Label picture = new Label("", 0, 0);
-			if (set)
+			if (on && !fight)
 				picture.setFromRecord(new Item(key[1].getValue(), key[0].getValue(), key[3].getValue()));
-			rows.setCell(new Label(String.valueOf(i + 1), GameConstants.colorPalette[0], 0), 4 * i);
+			rows.setCell(new Label(String.valueOf(fight ? n : i + 1), GameConstants.colorPalette[0], 0), 4 * i);
 			rows.setCell(picture, 4 * i + 1);
-			rows.setCell(new Label(set ? key[2].toString() : "--", GameConstants.colorPalette[set ? 0 : 9], 0), 4 * i + 2);
-			rows.setCell(new Label(formatTimeLabel(set ? 1 : 0, key == null ? 0 : key[3].getValue()), GameConstants.colorPalette[0], 0), 4 * i + 3);
+			rows.setCell(new Label(on ? key[2].toString() : "--", GameConstants.colorPalette[on ? 0 : 9], 0), 4 * i + 2);
+			rows.setCell(new Label(formatTimeLabel(on && !fight ? 1 : 0, key == null || fight ? 0 : key[3].getValue()), GameConstants.colorPalette[0], 0), 4 * i + 3);
 		}
 		screen.cachedLevel = rows.y + rows.height;
 	}
+
+	/** The commands of the battle's menu that a battle key can hold, its codes 20-26 (BattleScreen.onCommand runs them by name). */
+	private static final int[] FIGHT_COMMANDS = {30, 31, 33, 34, 35, 36, 38};
 
 	/** The key row of 120005 whose item the bag's pick page (93) chooses. */
 	private int keyRow;
@@ -2554,9 +2572,13 @@ public class LoginInfo
 
 	// HudPanel helpers
 
+	/**
+	 * The digit before a skill's id (below 1000000) in a battle key's code: calcBonus(id, 9) * 10 is the code that
+	 * BattleScreen.onCommand reads as the skill (code % 90000000 / 10), and its row in the skill list 26 shows its key.
+	 */
 	public static int calcBonus(int value, int divisor)
 	{
-		return divisor == 0 ? 0 : value / divisor;
+		return divisor * 1000000 + value;
 	}
 
 	public static int getCurrentLevel()
@@ -2577,16 +2599,55 @@ public class LoginInfo
 		return WorldCanvas.highlightIcon;
 	}
 
+	/** The tabs of screen 120 open their pages. */
 	public final void handleEventClick(GameScreen screen, int widgetId)
 	{
-		pageAction(widgetId, selectedIndex(screen, widgetId));
+		onPageCheck(screen, widgetId);
 	}
 
-	/** OK on key row value of 120005 (1523(2) asked for the bag): the bag's items to pick the key's item from. */
+	/**
+	 * OK on key row value of 120005: for a map key (kind 1; 1523(2) asked for the bag) the bag's items to pick the key's
+	 * item from, for a battle key (kind 0) a menu of the battle's commands and the role's skills (as the skill list 26
+	 * lists them).
+	 */
 	public final void showEventPage(GameScreen screen, int kind, int value)
 	{
 		keyRow = value;
-		chatPanel.openItemPage(0, ScreenManager.getInstance().findScreen(120), true, null, true);
+		if (kind == 1)
+		{
+			chatPanel.openItemPage(0, ScreenManager.getInstance().findScreen(120), true, null, true);
+			return;
+		}
+		Vector names = new Vector();
+		for (int i = 0; i < FIGHT_COMMANDS.length; i++)
+			names.addElement(GameConstants.menuLabels[FIGHT_COMMANDS[i]]);
+		for (int i = 0; i < GameState.actions.size(); i++)
+		{
+			Animation[] skill = (Animation[]) GameState.actions.elementAt(i);
+			if (skill[7].getValue() > 0 && skill[7].getValue() != 20 && skill[9].getValue() == 0)
+				names.addElement(skill[0].toString());
+		}
+		String[] items = new String[names.size()];
+		names.copyInto(items);
+		GameManager.getInstance().showMenu(-1, -1, 1, 60, 0, items, 67108864, ScreenManager.getInstance().findScreen(120));
+	}
+
+	/**
+	 * The command or skill picked for battle key keyRow goes on it (1523(8, key, code, name)): a command 20-26, a skill
+	 * the code whose key its row in the skill list 26 shows (HudPanel.buildPetRows); the battle's key set comes back (3081).
+	 */
+	public final void assignFightKey(GameScreen screen)
+	{
+		String name = GameManager.takeMenuText(10);
+		int code = 100;
+		for (int i = 0; i < FIGHT_COMMANDS.length; i++)
+			if (GameConstants.menuLabels[FIGHT_COMMANDS[i]].equals(name))
+				code = 20 + i;
+		for (int i = 0; i < GameState.actions.size(); i++)
+			if (((Animation[]) GameState.actions.elementAt(i))[0].toString().equals(name))
+				code = calcBonus(((Animation[]) GameState.actions.elementAt(i))[1].getValue(), 9) * 10;
+		Network2.prepare();
+		Network2.send(1523, new ByteArg((byte) 8), new ByteArg((byte) keyRow), new IntArg(code), new StringArg(name));
 	}
 
 	/** The item picked for a key goes on it (1523(3, key row, item)); the key set comes back (3079). */

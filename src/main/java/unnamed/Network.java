@@ -177,6 +177,11 @@ import java.util.Vector;
  *         1-9 int template (0: nothing on it), int item, String name, int count -> GameState.cards
  *         (the shortcut cells 3005, the digit keys' 1046(key - 1); once it is there 2, 4, 6 and 8 walk while
  *         nothing is on them, LoginInfo.checkState), the key rows 120005 of screen 120
+ *   3081  the battle's key set (按键设置's page 120004; sent on entering, and the answer to 1523(8, key, code,
+ *         name) and 1523(9)): per key 0-9 int code (100: nothing, 20-26 a command of the battle's menu, else
+ *         a skill: code % 90000000 / 10), int the key, String the command or skill -> GameState.scores (the
+ *         digits in battle, BattleScreen.onCommand; the key of a skill's row in the skill list 26), the rows
+ *         of 120005 on page 120004
  * Packets to the server are the Network2.send calls of the tree; the helpers below send their
  * first argument as the command and the others as values of their own types.
  */
@@ -715,6 +720,12 @@ public final class Network
                 Utils.splitIntoGroups((packet.items.size() - 1) / 4, 4, 1, packet.items, GameState.cards);
                 if (ScreenManager.getInstance().findScreen(3) != null)
                     WorldCanvas.getInstance().refreshSlots();
+                if ((screen = ScreenManager.getInstance().findScreen(120)) != null)
+                    LoginInfo.getInstance().fillKeyRows(screen);
+                break;
+            case 3081:
+                GameState.scores.removeAllElements();
+                Utils.splitIntoGroups((packet.items.size() - 1) / 3, 3, 1, packet.items, GameState.scores);
                 if ((screen = ScreenManager.getInstance().findScreen(120)) != null)
                     LoginInfo.getInstance().fillKeyRows(screen);
                 break;

@@ -41,6 +41,14 @@ public class BattleTest {
         return unit;
     }
 
+    /** 3081: the battle's keys 0-9, a command or skill (its code and name) on key n only (100: nothing). */
+    static Animation[] keys(int n, int code, String name) {
+        Animation[] set = new Animation[30];
+        for (int i = 0; i < 10; i++)
+            System.arraycopy(new Animation[] {new IntArg(i == n ? code : 100), new IntArg(i), new StringArg(i == n ? name : "")}, 0, set, 3 * i, 3);
+        return set;
+    }
+
     @Test
     public void aBattleIsOpenedAttackedPlayedAndEnded() throws Exception {
         Wire.Recorder recorder = Wire.enter();
@@ -70,6 +78,20 @@ public class BattleTest {
             Wire.frames(2);
         assertNotNull(recorder.last(1040));
         assertEquals(70, ((BattleUnit) GameState.store.get(7001)).getItemValue(4));
+        // The battle's keys (3081, set on 按键设置): the skill 火球 (id 1001) on key 1, which its row in the skill list
+        // 26 shows; in the next turn 1 casts it at the chosen enemy (1041(99)).
+        Wire.receive(3015, new Animation[] {new ByteArg(0), new ByteArg(1), new ByteArg(13), new StringArg("\u706b\u7403"),
+                new IntArg(1001), new IntArg(2), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(1),
+                new IntArg(21), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(5)});
+        Wire.receive(3081, keys(1, 90010010, "\u706b\u7403"));
+        Wire.receive(3011, new Animation[] {new IntArg(30)});
+        choose(24, Wire.DOWN, "\u6cd5\u672f");
+        assertTrue(((ListWidget) Phone.waitFor(26).getWidget(26003)).getItems()[0].endsWith("1"));
+        Wire.press(Wire.BACK);
+        Wire.digit(1);
+        Wire.press(Wire.OK);
+        assertEquals(99, recorder.last(1041).getInt(1));
+        assertEquals(1001, recorder.last(1041).getInt(7));
         Wire.receive(3014, new Animation[0]);
         assertNull(ScreenManager.getInstance().findScreen(24));
         assertEquals(3, ScreenManager.getInstance().getTopScreenId());

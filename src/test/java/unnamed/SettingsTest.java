@@ -64,15 +64,14 @@ public class SettingsTest {
         Wire.press(Wire.BACK);
         Wire.press(Wire.BACK);
 
-        // 按键设置 (screen 120): OK on key 1's row of 120005 asks for the bag (1523(2)) and opens it (93); the
+        // 按键设置 (screen 120, on its tab 地图): OK on key 1's row of 120005 asks for the bag (1523(2)) and opens it (93); the
         // item picked goes on the key (1523(3, 0, item)), whose row shows it once the key set (3079) comes;
         // on the map key 1 then uses it (1046(0)). 按键设置 is the server's row of 系统 (3024).
         Wire.receive(3024, new Animation[] {new ByteArg(3), new StringArg("0"), new StringArg("1"), new StringArg("\u7cfb\u7edf@\u6309\u952e\u8bbe\u7f6e")});
         Wire.receive(3030, InventoryTest.items(0));
         Wire.menu("\u7cfb\u7edf", "\u6309\u952e\u8bbe\u7f6e");
         GameScreen keys = Phone.waitFor(120);
-        for (int i = 0; i < 7; i++)
-            Wire.press(Wire.DOWN);
+        Wire.press(Wire.DOWN);
         Wire.press(Wire.OK);
         assertEquals(2, sent.last(1523).getInt(1));
         Phone.waitFor(93);
@@ -87,6 +86,20 @@ public class SettingsTest {
                     new IntArg(i == 0 ? 2 : 0)}, 0, set, 4 * i, 4);
         Wire.receive(3079, set);
         assertEquals("a", ((Label) ((ContainerWidget) keys.getWidget(120005)).getCell(2)).text);
+        // Its tab 战斗 shows the battle's keys 0-4 and 6-9: OK on key 1's row offers the battle's commands and skills, and
+        // the one picked goes on the key (1523(8, 1, code, name)); its row shows it once the battle's key set (3081) comes.
+        Wire.press(Wire.UP);
+        Wire.press(Wire.RIGHT);
+        Wire.press(Wire.OK);
+        Wire.press(Wire.DOWN);
+        Wire.press(Wire.DOWN);
+        Wire.press(Wire.OK);
+        Wire.take((ListWidget) Wire.shown(28).getWidget(28001), GameConstants.menuLabels[36]);
+        assertEquals(8, sent.last(1523).getInt(1));
+        assertEquals(1, sent.last(1523).getInt(2));
+        assertEquals(25, sent.last(1523).getInt(3));
+        Wire.receive(3081, BattleTest.keys(1, 25, GameConstants.menuLabels[36]));
+        assertEquals(GameConstants.menuLabels[36], ((Label) ((ContainerWidget) keys.getWidget(120005)).getCell(4 + 2)).text);
         Wire.press(Wire.BACK);
         Wire.digit(1);
         assertEquals(0, sent.last(1046).getInt(1));
