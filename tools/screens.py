@@ -276,11 +276,12 @@ LAYOUTS = {
     # trade: its title line 20008 (activate shows it; the title bar is left empty), 20009 | 20010 (stretched
     # between) | 20011 on one row, the offer grid 20013 (3 slots) and 20012 the name of its item under the
     # cursor (LoginInfo.onBagTick); 20030 背包 (with the focus there the grid shows the bag: GameScreen's keys
-    # of 20); a plain trade starts on 20024 (activate), up from it is the grid; the silver one puts in is typed
-    # into 20021 (a number field under the buttons, sent with 确定), the other's shows in 20022
+    # of 20), 20024 对方 (the grid shows what the other put in); a plain trade starts on 20024 (activate), up from
+    # it is the grid; the silver one puts in is typed into 20021 (a number field under the buttons, sent with 确定),
+    # the other's shows in 20022
     20: lambda: ui(20, flow([L(8, N, N, CW, 16, '\u4ea4\u6613')], [L(9, N, N, 40, 16), L(10, N, N, 76, 16), L(11, N, N, 40, 16)],
                             [L(12, N, N, 79, 16), L(17, N, N, 79, 16)], [C(13, N, N, cells(3, 40), (40,))],
-                            [L(18, N, N, 52, 18), L(30, N, N, 52, 18, '\u80cc\u5305'), L(24, N, N, 52, 18)],
+                            [L(18, N, N, 52, 18), L(30, N, N, 52, 18, '\u80cc\u5305'), L(24, N, N, 52, 18, '\u5bf9\u65b9')],
                             [T(21, N, N, 79, 16, 9, 8), L(22, N, N, 79, 16)], [L(23, N, N, 79, 16), L(25, N, N, 79, 16)],
                             [I(16, N, N, CW, 40)], [T(14, N, N, CW, 18, 30, hide=True)]),
                    row=[[18, 30, 24]], chain=[[12, 13, 30, 21, 14]], links={24: (-1, -1, 13, 21)}, focus=13, soft=(1, 2)),

@@ -2162,6 +2162,7 @@ public final class GameServer
             byte[] line = message(2001, "放入" + ware.name + " x" + Math.min(intAt(p, 3), ware.count), role.name);
             replies.addElement(line);
             deliver(socketOf(other), line);
+            deliver(socketOf(other), items(5, role.offer));
         }
         else if (sub == 6 && !other.agreed)
         {

@@ -354,7 +354,7 @@ public class GameScreen extends Widget implements ActionListener{
             case 13: {
                 this.setLabels(GameConstants.mainMenuLabels[11], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
                 ((ContainerWidget) this.getWidget(13001)).setCursor(LoginInfo.getServerValue(1));
-                LoginInfo.applyFlag(true, this);
+                LoginInfo.setPayState(true, this);
                 this.actionHandler.onAction(13001, this);
                 this.actionHandler.setActive(true, this);
                 break;
@@ -483,6 +483,7 @@ public class GameScreen extends Widget implements ActionListener{
                 break;
             }
             case 51: {
+                this.setSlot(0, new Option(false));
                 this.setLabels(GameConstants.mainMenuLabels[6], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
                 label = new Label("", 0, 0);
                 label.setAdornment(new Sprite(5610000));

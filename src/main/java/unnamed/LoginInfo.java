@@ -1287,10 +1287,14 @@ public class LoginInfo
 		showItemInfo(item);
 	}
 
+	/** The trade page's grid 20013 lists what the other put in (3030 list 5), till the focus is on 背包 20030 again. */
 	public final void refreshEquip(GameScreen screen)
 	{
+		equipShown = true;
 		chatPanel.fillItemGrid(screen, equipItems, 20013, 20012, false, true);
 	}
+
+	public boolean equipShown;
 
 	/** Menu of a bag item on the trade page (20): put it in (offered to the other at once) or its detail. */
 	public final void showEquipMenu(GameScreen screen)
@@ -1332,22 +1336,33 @@ public class LoginInfo
 		itemSlots = null;
 	}
 
+	/** A trade page (20) opens on the bag, the other's items not yet put in. */
 	public final void onReturn(Widget screen)
 	{
 		page = 0;
+		equipShown = false;
+		equipItems.removeAllElements();
 	}
 
-	/** A key on the trade page (20): the bag's item under the cursor, named on 20012 (the label turnPage and refreshEquip give the grid 20013). */
+	/**
+	 * A key on the trade page (20): the item under the cursor, named on 20012 (the label turnPage and refreshEquip give the grid 20013),
+	 * of the bag or, with the focus on 20024 (对方) or after the other put one in, of the other's items.
+	 */
 	public final void onBagTick(GameScreen screen)
 	{
 		selectedRow = selectedIndex(screen, 20013);
-		chatPanel.fillCellRow(screen, GameState.records, 20013, 20012, true, true);
+		equipShown &= screen.getCurrentId() != 20030;
+		if (screen.getCurrentId() == 20024)
+			refreshEquip(screen);
+		chatPanel.fillCellRow(screen, equipShown ? equipItems : GameState.records, 20013, 20012, true, true);
 	}
 
-	/** OK on a bag item of the trade page (20): its menu, answered by showEquipMenu. */
+	/** OK on a bag item of the trade page (20): its menu, answered by showEquipMenu; on one of the other's items, its detail. */
 	public final void onBagConfirm(GameScreen screen)
 	{
-		if (screen.getCurrentId() == 20013 && itemAt(GameState.records, selectedIndex(screen, 20013)) != null)
+		if (screen.getCurrentId() == 20013 && equipShown && getEquipSelection(screen) != null)
+			screen.onCommand(ScreenManager.toScreenKey(20) + 2, screen.current);
+		else if (screen.getCurrentId() == 20013 && itemAt(GameState.records, selectedIndex(screen, 20013)) != null)
 			GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, new String[] {"\u653e\u5165", "\u8be6\u7ec6"}, 67108864, screen);
 	}
 
@@ -1355,11 +1370,6 @@ public class LoginInfo
 	public static boolean matchesFlag(Item item, int flag)
 	{
 		return item != null && (item.attributes & flag) != 0;
-	}
-
-	public static void applyFlag(boolean on, GameScreen screen)
-	{
-		getInstance().flagValue = on ? 1 : 0;
 	}
 
 	/** Equipment page layout of the flagged modes: the price line shows. */
@@ -2110,11 +2120,9 @@ public class LoginInfo
 		auctionTarget.value = item == null ? 0 : item.mapX;
 	}
 
-	/** Slots of the sale page 51: 0 listed flag, 1 amount, 2 price (slot 3 is set by the caller). */
+	/** Slots of the sale page 51: 1 amount, 2 price (slot 0, an edit pending, is set when the page opens; slot 3 by the caller). */
 	public static void setupQuantity(GameScreen screen, int count, int amount, int price)
 	{
-		if (screen.getSlot(0) == null)
-			screen.setSlot(0, new Option(false));
 		screen.setSlot(1, new IntArg(amount));
 		screen.setSlot(2, new IntArg(price));
 	}

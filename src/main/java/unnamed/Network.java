@@ -87,7 +87,8 @@ import java.util.Vector;
  *         10006 of screen 10
  *   3030  items: byte list (0 bag -> GameState.records, 1 bag page of screen 5 -> LoginInfo.
  *         storageItems, 2 storage of screen 4 -> LoginInfo.bagItems, 3 goods of the shop 7 ->
- *         LoginInfo.buyItems, 4 materials of screen 19 -> LoginInfo.forgeItems), then per item
+ *         LoginInfo.buyItems, 4 materials of screen 19 -> LoginInfo.forgeItems, 5 what the other put
+ *         in the trade 20 -> LoginInfo.equipItems, shown on its grid), then per item
  *         int id, int template, String name, short count, byte kind, short flags, int price,
  *         int crystal price, short bundle size, byte source (Item mapX, mapY, label, count,
  *         kind, attributes, price, crystalPrice, bundleSize, source; the template is also the
@@ -453,7 +454,7 @@ public final class Network
                 LoginInfo info = LoginInfo.getInstance();
                 int list = packet.getByte(1);
                 Vector items = list == 0 ? GameState.records : list == 1 ? info.storageItems : list == 2 ? info.bagItems
-                        : list == 3 ? info.buyItems : info.forgeItems;
+                        : list == 3 ? info.buyItems : list == 5 ? info.equipItems : info.forgeItems;
                 items.removeAllElements();
                 for (int i = 2; i + 10 <= packet.items.size(); i += 10)
                 {
@@ -471,11 +472,13 @@ public final class Network
                 }
                 MainCanvas.setNetworkWait(false, false);
                 // The bag (0) is also the shop's sell list.
-                int[] grids = {7004, 5008, 4003, 7004, 19002};
+                int[] grids = {7004, 5008, 4003, 7004, 19002, 20013};
                 if ((screen = ScreenManager.getInstance().findScreen(grids[list] / 1000)) != null)
                 {
                     if (list == 0 || list == 3)
                         info.refreshShop(screen);
+                    else if (list == 5)
+                        info.refreshEquip(screen);
                     else
                         info.chatPanel.fillItemGrid(screen, items, grids[list], list == 1 ? 5012 : list == 2 ? 4015 : list == 4 ? 19003 : 0, false, true);
                 }

@@ -35,18 +35,30 @@ public class TradeTest {
         assertEquals(2, answer.getInt(1));
         assertEquals(20, answer.getInt(2));
         assertEquals(0, answer.getInt(3));
-        // The server opens the trade 20: up to the bag grid (its item under the cursor named on 20012), OK on an item,
-        // 放入 offers it; the left soft key agrees.
+        // The server opens the trade 20 (the craft page 13 seen before leaves its layout as it is): up to the bag grid (its
+        // item under the cursor named on 20012), OK on an item, 放入 offers it; what the other puts in (3030 list 5) fills
+        // the grid, until 背包 shows the bag again; the left soft key agrees.
+        Wire.receive(3000, new Animation[] {new IntArg(13)}, WorldMapTest.layout(13));
+        Phone.waitFor(13);
+        Wire.press(Wire.BACK);
         Wire.receive(3030, InventoryTest.items(0));
         Wire.receive(3000, new Animation[] {new IntArg(20)}, WorldMapTest.layout(20));
         Wire.press(Wire.UP);
-        assertEquals("a x2", ((Label) Phone.waitFor(20).getWidget(20012)).text);
+        Label named = (Label) Phone.waitFor(20).getWidget(20012);
+        assertEquals("a x2", named.text);
         Wire.press(Wire.OK);
         Wire.press(Wire.OK);
         Network2 offer = sent.last(1056);
         assertEquals(5, offer.getInt(1));
         assertEquals(31, offer.getInt(2));
         assertEquals(2, offer.getInt(3));
+        Animation[] theirs = InventoryTest.items(5);
+        theirs[3] = new StringArg("c");
+        Wire.receive(3030, theirs);
+        assertEquals("c x2", named.text);
+        Wire.press(Wire.DOWN);
+        Wire.press(Wire.UP);
+        assertEquals("a x2", named.text);
         // bob's silver (3080) shows in 20022; the silver typed into 20021, under the grid's buttons, goes with the agreement.
         Wire.receive(3080, new Animation[] {new IntArg(50)});
         assertEquals("50", ((Label) ScreenManager.getInstance().findScreen(20).getWidget(20022)).getText());
@@ -60,7 +72,12 @@ public class TradeTest {
         Wire.receive(3070, new Animation[0]);
         assertEquals(null, ScreenManager.getInstance().findScreen(20));
         assertEquals(6, sent.last(1056).getInt(1));
-        // The sale listing 51: OK on its item cell opens the bag's items (93), the pick fills it, the left soft key lists it.
+        // The sale listing 51: its back key closes it; OK on its item cell opens the bag's items (93), the pick fills it, the
+        // left soft key lists it.
+        Wire.receive(3000, new Animation[] {new IntArg(51)}, WorldMapTest.layout(51));
+        Phone.waitFor(51);
+        Wire.press(Wire.BACK);
+        assertEquals(null, ScreenManager.getInstance().findScreen(51));
         Wire.receive(3000, new Animation[] {new IntArg(51)}, WorldMapTest.layout(51));
         Phone.waitFor(51);
         Wire.press(Wire.OK);
