@@ -2874,8 +2874,10 @@ public final class GameServer
                     new StringArg("天地初开，"), new StringArg("你的故事从这里开始。")}, null));
         role.entered = true;
         replies.addElement(packet(3004, new Animation[0], null));
+        // The client focuses (and names) one object within its range (2) at a time, the last sent first: the guide beside
+        // the role, the shopkeeper out of its range till the role takes two steps towards it.
+        replies.addElement(npc(910000 + role.map, role.x - 3, role.y, 1, "商人"));
         replies.addElement(npc(900000 + role.map, role.x + 1, role.y, 2, "向导"));
-        replies.addElement(npc(910000 + role.map, role.x - 1, role.y, 1, "商人"));
         // A wandering monster (kind 200), five tiles away: within its range of 2 it is picked, which sends 6 and meets it in battle.
         replies.addElement(npc(920000 + role.map, role.x + 5, role.y, 200, "野狼"));
         replies.addElement(items(0, role.bag));
