@@ -51,13 +51,13 @@ public final class BuildingSlot extends MapActor
         }
         super.paintSprite(g, sx, syBase);
         boolean actionLocked = true;
-        // The label shows when this slot is the selected one, or when actions are locked.
+        // The label shows when this slot is the selected one, or when 显示名字 (page 23) is on.
         if (MapActor.focused != null && MapActor.focused.getTypeId() == this.getItemValue(0))
         {
             super.paintName(g, sx, labelY, false);
             actionLocked = false;
         }
-        if (actionLocked && WorldCanvas.actionLocked)
+        if (actionLocked && WorldCanvas.nameSetting)
             super.paintName(g, sx, labelY, false);
         int buildProgress = this.getItemValue(12);
         if (buildProgress > 0)

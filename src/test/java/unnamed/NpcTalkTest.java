@@ -11,16 +11,7 @@ public class NpcTalkTest {
     @Test
     public void okBesideAnNpcTalksAndItsDialogShowsTheWordsAndOptions() throws Exception {
         Wire.Recorder recorder = WalkTest.onMap();
-        // A talking NPC (status 2) on the next tile: 3008 id, type, x, y, then its attributes.
-        Animation[] npc = Wire.unit("IHHIHISIIIIIIH", 901, "", 9, 8, new int[] {0, 1, 2, 3, 4, 6, 13},
-                new Object[] {new Integer(901), new Integer(9), new Integer(8), new Integer(300100), new Integer(2), "guide", new Integer(2)});
-        npc[1] = new IntArg(300100);
-        npc[2] = new ByteArg(9);
-        npc[3] = new ByteArg(8);
-        Animation[] values = new Animation[18];
-        System.arraycopy(npc, 0, values, 0, 4);
-        System.arraycopy(npc, 6, values, 4, 14);
-        Wire.receive(3008, values);
+        npc(901, 9, 8, "guide");
         // OK lists the objects around the focused one; OK again picks the NPC.
         Wire.press(Wire.OK);
         assertEquals("guide", ((ListWidget) ScreenManager.getInstance().findScreen(28).getWidget(28001)).getSelectedItem());
@@ -60,6 +51,20 @@ public class NpcTalkTest {
         Phone.waitFor(6);
         Wire.press(Wire.BACK);
         assertEquals(3, ScreenManager.getInstance().getTopScreenId());
+    }
+
+    /** A talking NPC (status 2) at a tile: 3008 id, type, x, y, then its attributes. */
+    static BuildingSlot npc(int id, int x, int y, String name) throws Exception {
+        Animation[] npc = Wire.unit("IHHIHISIIIIIIH", id, "", x, y, new int[] {0, 1, 2, 3, 4, 6, 13},
+                new Object[] {new Integer(id), new Integer(x), new Integer(y), new Integer(300100), new Integer(2), name, new Integer(2)});
+        npc[1] = new IntArg(300100);
+        npc[2] = new ByteArg(x);
+        npc[3] = new ByteArg(y);
+        Animation[] values = new Animation[18];
+        System.arraycopy(npc, 0, values, 0, 4);
+        System.arraycopy(npc, 6, values, 4, 14);
+        Wire.receive(3008, values);
+        return GameState.findBlock(id);
     }
 
     /** 2405 from the server: npc, page, preset, speaker (the option id), kind, text. */

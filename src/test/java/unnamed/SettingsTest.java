@@ -26,6 +26,17 @@ public class SettingsTest {
         assertEquals((line + 1) % 4 + "|", saved.substring(0, 2));
         assertEquals(12, Utils.split(saved, "|").length);
 
+        // 显示名字 (row 6) names every NPC, not only the focused one: one three tiles away is drawn with its name.
+        BuildingSlot guard = NpcTalkTest.npc(902, 11, 8, "guard");
+        int[] unnamed = drawn(guard);
+        Wire.menu("\u7cfb\u7edf", "\u7cfb\u7edf\u8bbe\u7f6e");
+        Phone.waitFor(23);
+        for (int i = 0; i < 6; i++)
+            Wire.press(Wire.DOWN);
+        Wire.press(Wire.OK);
+        Wire.press(Wire.BACK);
+        assertTrue(guard != MapActor.focused && !java.util.Arrays.equals(unnamed, drawn(guard)));
+
         // Once the server reports the lock (3063), "解锁" asks for the second password and sends it,
         // also after the session's reset three minutes after a traffic clear (frameTimeB).
         MainCanvas.frameTimeB = System.currentTimeMillis() - 200000L;
@@ -103,5 +114,14 @@ public class SettingsTest {
         Wire.press(Wire.BACK);
         Wire.digit(1);
         assertEquals(0, sent.last(1046).getInt(1));
+    }
+
+    /** The pixels of an NPC painted on a blank screen. */
+    static int[] drawn(MapActor npc) {
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight);
+        npc.paint(image.getGraphics());
+        int[] pixels = new int[MainCanvas.screenWidth * MainCanvas.screenHeight];
+        image.getRGB(pixels, 0, MainCanvas.screenWidth, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        return pixels;
     }
 }
