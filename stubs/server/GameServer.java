@@ -102,10 +102,11 @@ public final class GameServer
         /** The role's friends (Roles); friend requests refused (交友设置, 1006(38)). */
         Vector friends = new Vector();
         boolean noFriend;
-        /** The role's guild and its place there (attribute 36: 1 leader, 5 member), and whether it stands on the battlefield. */
+        /** The role's guild and its place there (attribute 36: 1 leader, 5 member), and whether it stands on the battlefield, since when. */
         Guild guild;
         int guildRank;
         boolean battlefield;
+        long battlefieldSince;
         /** The guild whose members a role without one looks at (page 92 of kind 1, whose 申请加入 asks to join it). */
         Guild looking;
         /** The role's family, its head first (shared by its members), or null; the head it asked to join. */
@@ -171,6 +172,9 @@ public final class GameServer
         /** The guild it is at war with, once a declaration was accepted. */
         Guild enemy;
     }
+
+    /** How long a war lasts on the battlefield, from a role's 参战 (the timer of page 141, 3076). */
+    static final int WAR_SECONDS = 1800;
 
     /** The cities of the city war (page 92 of kinds 4 and 5): id n + 1 is CITIES[n]. */
     static final String[] CITIES = {"测试城"};
@@ -1057,6 +1061,7 @@ public final class GameServer
                 if (role != null)
                 {
                     role.map = 1;
+                    role.battlefield = false;
                     role.x = role.y = MAP_SIZE / 2;
                     enterMap(role, replies);
                 }
@@ -1127,6 +1132,7 @@ public final class GameServer
                 if (role != null)
                 {
                     role.map = intAt(p, 5);
+                    role.battlefield = false;
                     role.x = role.y = MAP_SIZE / 2;
                     enterMap(role, replies);
                 }
@@ -1229,6 +1235,7 @@ public final class GameServer
                 {
                     // The place picked (row n: test map n + 1).
                     role.map = Math.min(intAt(p, 3) + 1, 2);
+                    role.battlefield = false;
                     role.x = role.y = MAP_SIZE / 2;
                     enterMap(role, replies);
                 }
@@ -1323,6 +1330,7 @@ public final class GameServer
                 {
                     // The world map's places are the test maps: the column picks the map.
                     role.map = placeMap(intAt(p, 4));
+                    role.battlefield = false;
                     role.x = role.y = MAP_SIZE / 2;
                     enterMap(role, replies);
                 }
@@ -1666,6 +1674,13 @@ public final class GameServer
                 {
                     arena = null;
                     replies.addElement(packet(3023, new Animation[] {new StringArg("演武场无人应战，请稍后再来。")}, null));
+                    enterMap(role, replies);
+                }
+                else if (role != null && role.battlefield && System.currentTimeMillis() - role.battlefieldSince >= WAR_SECONDS * 1000L)
+                {
+                    // The war's time is over: the role leaves the battlefield for its map.
+                    role.battlefield = false;
+                    replies.addElement(packet(3023, new Animation[] {new StringArg("帮派战争结束。")}, null));
                     enterMap(role, replies);
                 }
                 break;
@@ -2432,7 +2447,8 @@ public final class GameServer
         else if (id == 141000 && role.battlefield)
         {
             openPage(141, role, replies);
-            replies.addElement(packet(3076, new Animation[] {new IntArg(1800), new IntArg(own == null ? -1 : own.id)}, null));
+            replies.addElement(packet(3076, new Animation[] {new IntArg(WAR_SECONDS - (int) ((System.currentTimeMillis() - role.battlefieldSince) / 1000)),
+                    new IntArg(own == null ? -1 : own.id)}, null));
         }
         else
             return false;
@@ -2519,6 +2535,7 @@ public final class GameServer
         {
             // The call answered: the role enters the battlefield (map group 0x40000000).
             role.battlefield = true;
+            role.battlefieldSince = System.currentTimeMillis();
             role.x = role.y = MAP_SIZE / 2;
             enterMap(role, replies);
         }
