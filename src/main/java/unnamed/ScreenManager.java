@@ -403,8 +403,8 @@ public final class ScreenManager {
 
             GameScreen overlay;
             // Screen type 91 is moved back to the top after every push so it always stays above
-            // other screens.
-            if (_type != 91 && ((overlay = findScreen(91)) != null)) {
+            // other screens while it is shown (closed, it stays hidden in the stack).
+            if (_type != 91 && ((overlay = findScreen(91)) != null) && overlay.isVisible()) {
                 screens.removeElement(overlay);
 
                 screens.addElement(overlay);

@@ -61,5 +61,11 @@ public class GuildWarTest {
         Wire.receive(3076, new Animation[] {new IntArg(1800), new IntArg(300)});
         Wire.press(Wire.OK);
         assertEquals(300, sent.last(1607).getInt(1));
+        // The closed war call stays hidden and no longer holds the top: a later form scrolls to its lower fields.
+        Wire.receive(3074, new Animation[] {new ByteArg(0), new IntArg(300), new StringArg("青龙帮"), new StringArg("向青龙帮宣战，依次填写：时数、金额、数量、单价、次数、等级、上限")});
+        Phone.waitFor(134);
+        for (int i = 0; i < 6; i++)
+            Wire.press(Wire.DOWN);
+        assertTrue(Widget.getPackedOffset(134000) > 0);
     }
 }
