@@ -458,6 +458,28 @@ public final class GameServer
         return packet(3018, values, null);
     }
 
+    /** The roles in the world other than the role and its friends (添加's list, whom 开始征友 asks). */
+    Vector strangers(Role role)
+    {
+        Vector roles = new Vector();
+        for (Enumeration e = world.elements(); e.hasMoreElements();)
+        {
+            Role other = (Role) e.nextElement();
+            if (other != role && !role.friends.contains(other))
+                roles.addElement(other);
+        }
+        return roles;
+    }
+
+    /** A friend request to other (3050 kind 1, answered by 1019(20 | 11)), unless it refuses them (交友设置); whether it went. */
+    boolean befriend(Role other, Role role, Vector replies)
+    {
+        if (!other.noFriend)
+            request(other.id, 1, "请求加你为好友", 0, role);
+        replies.addElement(message(2005, other.noFriend ? other.name + "拒绝添加好友" : "已向" + other.name + "发出好友请求", "SYSTEM"));
+        return !other.noFriend;
+    }
+
     Role inWorld(int id)
     {
         for (Enumeration e = world.elements(); e.hasMoreElements();)
@@ -1201,7 +1223,8 @@ public final class GameServer
                     for (Enumeration e = intAt(p, 3) == 0 ? world.elements() : role.enemies.elements(); e.hasMoreElements();)
                     {
                         Role other = (Role) e.nextElement();
-                        names += other == role || intAt(p, 3) == 0 && !sameMap(other, role) ? "" : (names.length() > 0 ? "_" : "") + other.name;
+                        names += other == role || intAt(p, 3) == 0 && !sameMap(other, role) ? "" : (names.length() > 0 ? "_" : "") + other.name
+                                + (intAt(p, 3) == 0 ? "@" + other.id : "");
                     }
                     replies.addElement(packet(3000, new Animation[] {new IntArg(146)}, layout(146)));
                     rows(new String[] {"146", intAt(p, 3) == 0 ? "临时好友" : "仇人", names.length() > 0 ? names : "暂无"}, 1, role, replies);
@@ -1267,6 +1290,15 @@ public final class GameServer
                 }
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 301004 && role != null)
                     mail(301004, intAt(p, 4), role, replies);
+                else if (intAt(p, 1) == 2 && intAt(p, 2) == 146004 && inWorld(intAt(p, 4)) != null && role != null) // a 临时好友 (its value: the role) is asked to be a friend
+                    befriend(inWorld(intAt(p, 4)), role, replies);
+                else if (intAt(p, 1) == 2 && intAt(p, 2) == 288004 && textAt(p, 8).equals("开始征友") && role != null) // 一键征友: the roles that are not its friends are asked
+                {
+                    int asked = 0;
+                    for (Enumeration e = strangers(role).elements(); e.hasMoreElements();)
+                        asked += befriend((Role) e.nextElement(), role, new Vector()) ? 1 : 0;
+                    replies.addElement(message(2005, asked > 0 ? "已向" + asked + "名玩家发出好友请求" : "暂无可征的玩家", "SYSTEM"));
+                }
                 else if (intAt(p, 1) == 2 && intAt(p, 2) % 1000 == 4 && p.items.size() > 4)
                 {
                     // A row of a generic page: its value opens that page, else a notice names it.
@@ -1459,15 +1491,14 @@ public final class GameServer
                 if (role != null)
                     chat(textAt(p, 1), textAt(p, 2), role);
                 break;
-            case 1019: // (29, int id, name) friend request, (20 | 11, int id, name) yes / no to it, (10, int id, name) 交流, (1, int kind) list, (3, int id, name) delete
+            case 1019: // (29, int id, name) friend request, (20 | 11, int id, name) yes / no to it, (10, int id, name) 交流,
+                       // (1, int page, int kind) list: 0 the friends, 1 (添加) the roles to ask, (3, int id, name) delete
             {
                 Role other = inWorld(intAt(p, 2));
                 if (role == null)
                     break;
-                if (intAt(p, 1) == 29 && other != null && other.noFriend)
-                    replies.addElement(message(2005, other.name + "拒绝添加好友", "SYSTEM"));
-                else if (intAt(p, 1) == 29)
-                    request(intAt(p, 2), 1, "请求加你为好友", 0, role);
+                if (intAt(p, 1) == 29 && other != null)
+                    befriend(other, role, replies);
                 else if (intAt(p, 1) == 20 && other != null && !role.friends.contains(other))
                 {
                     role.friends.addElement(other);
@@ -1490,7 +1521,7 @@ public final class GameServer
                     replies.addElement(message(2005, "已删除好友" + textAt(p, 3), "SYSTEM"));
                 }
                 if (intAt(p, 1) == 1 || intAt(p, 1) == 3)
-                    replies.addElement(listRows(12010, role.friends, false));
+                    replies.addElement(listRows(12010, intAt(p, 1) == 1 && intAt(p, 3) == 1 ? strangers(role) : role.friends, false));
                 break;
             }
             case 1171: // loot share (0, byte n, then per item byte tag, byte 1): each item of page 97 (its tag: its place in the bag) goes to each of the team

@@ -1807,14 +1807,20 @@ public class LoginInfo
 
 	/**
 	 * Friend list 12: OK on a friend opens 私聊 / 删除好友; 私聊 opens the private chat with the friend,
-	 * 删除好友 asks the server with 1019(3, id, name).
+	 * 删除好友 asks the server with 1019(3, id, name). On 添加 (slot 0 kind 1) OK on a role asks it to
+	 * be a friend, 1019(29, id, name) as the player panel's 加为好友.
 	 */
 	public final void handleMail(int code, GameScreen screen)
 	{
 		int id = rowId(screen, 12010);
 		String name = id == -1 ? "" : ((Label) ((ContainerWidget) screen.getWidget(12010)).getCell(selectedIndex(screen, 12010))).getText();
 		int[] at = computeMenuPos(screen.current, 12);
-		if (code != 1789450000 && id != -1)
+		if (screen.getSlot(0).asInt() == 1 && id != -1)
+		{
+			Network2.prepare();
+			Network2.send(1019, new ByteArg((byte) 29), new IntArg(id), new StringArg(name));
+		}
+		else if (code != 1789450000 && id != -1)
 			gameManager.showMenu(at[0], at[1], 1, at[2], 0, new String[] {GameConstants.menuLabels[12], "\u5220\u9664\u597d\u53cb"}, 67108864, screen);
 		else if (id != -1 && GameConstants.menuLabels[12].equals(GameManager.takeMenuText(10)))
 			chatPanel.startPrivateChat(name, ScreenManager.getInstance().showScreen(21), 1);
@@ -1825,10 +1831,11 @@ public class LoginInfo
 		}
 	}
 
-	public final void setupFriendScreen(GameScreen screen, int kind)
+	/** Asks for the rows of list 12010: 1019(1, page, slot 0's kind: 0 the friends, 1 the roles to add). */
+	public final void setupFriendScreen(GameScreen screen, int page)
 	{
 		Network2.prepare();
-		Network2.send(1019, new ByteArg((byte) 1), new IntArg(kind));
+		Network2.send(1019, new ByteArg((byte) 1), new IntArg(page), screen.getSlot(0));
 	}
 
 	public final void onBackKey(int key, GameScreen screen)

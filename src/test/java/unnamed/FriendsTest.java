@@ -27,12 +27,18 @@ public class FriendsTest {
         assertEquals("bob", sent.last(1019).getString(3));
         Wire.press(Wire.BACK);
         assertNull(ScreenManager.getInstance().findScreen(12));
-        // 加为好友 opens the list titled 添加 and asks for it too.
+        // 加为好友 opens the list titled 添加, asks for the roles to add (kind 1), and 确定 on one asks it.
         Wire.press(Wire.OK);
         Wire.digit(4);
         Wire.digit(3);
         Wire.take((ListWidget) Wire.shown(29).getWidget(28001), GameConstants.menuLabels[14]);
         assertEquals(GameConstants.mainMenuLabels[56], Phone.waitFor(12).labels[2]);
+        assertEquals(1, sent.last(1019).getInt(3));
+        Wire.receive(3018, new Animation[] {new IntArg(12010), new StringArg(""), new StringArg("carl"), new IntArg(0), new IntArg(21), new IntArg(0), new IntArg(0)});
+        Wire.press(Wire.LEFT_SOFT);
+        assertEquals(29, sent.last(1019).getInt(1));
+        assertEquals(21, sent.last(1019).getInt(2));
+        assertEquals("carl", sent.last(1019).getString(3));
         Wire.press(Wire.BACK);
         // bob stands on the player's tile: OK lists him, OK on his name opens the player panel,
         // its row 4 (加为好友) asks the server.
