@@ -1021,8 +1021,8 @@ public final class GameServer
                     replies.addElement(message(2005, "已加锁", "SYSTEM"));
                     replies.addElement(packet(3063, new Animation[] {new ByteArg(1)}, null));
                 }
-                else if (intAt(p, 1) == 2)
-                    replies.addElement(message(2005, "已提交：" + textAt(p, 4), "SYSTEM"));
+                else if (intAt(p, 1) == 2) // an empty text is not taken (问题反馈's row: 填写问题后提交)
+                    replies.addElement(message(2005, textAt(p, 4).trim().length() > 0 ? "已提交：" + textAt(p, 4) : "请填写后提交", "SYSTEM"));
                 if (account != null && intAt(p, 1) == (intAt(p, 0) == 1702 ? 0 : 3))
                     replies.addElement(roleList(account));
                 else if (role != null && intAt(p, 0) == 1702 && intAt(p, 1) == 1)
