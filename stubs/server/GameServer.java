@@ -1709,8 +1709,13 @@ public final class GameServer
                 }
                 else if (role != null && role.battlefield && System.currentTimeMillis() - role.battlefieldSince >= WAR_SECONDS * 1000L)
                 {
-                    // The war's time is over: the role leaves the battlefield for its map.
+                    // The war's time is over: the role leaves the battlefield for its map, and the guilds are at war no more (战事查看).
                     role.battlefield = false;
+                    if (role.guild != null && role.guild.enemy != null && role.guild.enemy.enemy == role.guild)
+                    {
+                        role.guild.enemy.enemy = null;
+                        role.guild.enemy = null;
+                    }
                     replies.addElement(packet(3023, new Animation[] {new StringArg("帮派战争结束。")}, null));
                     enterMap(role, replies);
                 }
