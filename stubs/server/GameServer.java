@@ -3084,7 +3084,7 @@ public final class GameServer
             replies.addElement(packet(3019, new Animation[] {new IntArg(key * 1000 + 21), new IntArg(key * 1000 + 20)}, null));
     }
 
-    /** 3018: five rows of the page's list (subCode 20: the row is sent back), then 3017 its counter. */
+    /** 3018: five rows of the page's list (subCode 20: the row is sent back; "text@value", an @ in a text such as a mail is its own), then 3017 its counter. */
     static void rows(String[] entry, int page, Role role, Vector replies)
     {
         if (entry == null)
@@ -3100,7 +3100,7 @@ public final class GameServer
         values.addElement(new StringArg(entry[1]));
         for (int i = (page - 1) * 5; i < all.length && i < page * 5; i++)
         {
-            String[] row = all[i].split("@");
+            String[] row = all[i].split("@(?=\\d+$)");
             Animation[] cell = {new StringArg(row[0]), new IntArg(20), new IntArg(row.length > 1 ? Integer.parseInt(row[1]) : 0), new IntArg(i),
                     new IntArg(key == 215 ? 1 : 0)};
             for (int k = 0; k < cell.length; k++)

@@ -1074,9 +1074,11 @@ public class LoginInfo
 		Network2.send(1009, new Header((short) bagOp), new IntArg(item.mapX), new IntArg(Math.min(amount, item.count)));
 	}
 
+	/** Left soft key of the storage: 存入 / 取出, on the item grid where showMenu places them (a tapped or focused button opens none). */
 	public final void confirmBag(GameScreen screen)
 	{
-		GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, new String[] {"\u5b58\u5165", "\u53d6\u51fa"}, 67108864, screen);
+		if (screen.current instanceof ContainerWidget)
+			GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, new String[] {"\u5b58\u5165", "\u53d6\u51fa"}, 67108864, screen);
 	}
 
 	public final void onSubmit(GameScreen screen)

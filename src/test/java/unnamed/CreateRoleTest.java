@@ -15,13 +15,7 @@ public class CreateRoleTest {
         Wire.serve();
         Wire.begin();
         Wire.press(Wire.OK);
-        Phone.waitFor(10);
-        // OK, then "一线" of the server's two lines, lists the (free) role rows.
-        Wire.press(Wire.OK);
-        Phone.waitFor(28);
-        Wire.press(Wire.OK);
-        for (int i = 0; i < 100 && Phone.waitFor(10).getCurrentId() != 10024; i++)
-            Wire.frames(1);
+        roleList();
         // A free row offers "创建人物", which shows the name field and the look pickers.
         Wire.press(Wire.OK);
         Phone.waitFor(28);
@@ -54,5 +48,15 @@ public class CreateRoleTest {
         Wire.press(Wire.BACK);
         Wire.press(Wire.BACK);
         assertEquals(10024, Phone.waitFor(10).getCurrentId());
+    }
+
+    /** On the server list: OK, then "一线" of the server's two lines, lists the role rows. */
+    static void roleList() throws Exception {
+        Phone.waitFor(10);
+        Wire.press(Wire.OK);
+        Phone.waitFor(28);
+        Wire.press(Wire.OK);
+        for (int i = 0; i < 100 && Phone.waitFor(10).getCurrentId() != 10024; i++)
+            Wire.frames(1);
     }
 }

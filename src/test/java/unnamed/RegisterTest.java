@@ -11,20 +11,11 @@ public class RegisterTest {
     public void aGuestRegistersInTheWorldAndAQuickRegisterKeepsTheLogin() throws Exception {
         // The guest's role "hero" in the world (EnterWorldTest): its 系统 menu offers 注册帐号, the
         // form 114 in its second mode. REREG_OK keeps the new login and shows the login screen.
-        new EnterWorldTest().keyZeroOnARoleEntersTheWorld();
-        Wire.menu("\u7cfb\u7edf", "\u6ce8\u518c\u5e10\u53f7");
-        register(new String[] {"guest1", "123456", "111111", "ref"});
-        GameScreen login = Phone.waitFor(2);
+        GameScreen login = registerInTheWorld("guest1");
         assertEquals("123456", ((TextField) login.getWidget(2016)).getText().toString());
         assertEquals("guest1", Utils.getLoginField("PET_OL_Login_NEW", 1, 0)[1]);
         // It logs in; the guest's role is the account's.
-        Wire.press(Wire.LEFT_SOFT);
-        Phone.waitFor(10);
-        Wire.press(Wire.OK);
-        Phone.waitFor(28);
-        Wire.press(Wire.OK);
-        for (int i = 0; i < 100 && Phone.waitFor(10).getCurrentId() != 10024; i++)
-            Wire.frames(1);
+        logIn();
         assertEquals("hero", ((Animation[]) ChatPanel.getInstance().petList.elementAt(0))[5].toString());
         // Back on the start menu, with a login kept: start, update, recharge, quick register.
         Wire.press(Wire.BACK);
@@ -51,6 +42,20 @@ public class RegisterTest {
         assertEquals("newbie", ((TextField) login.getWidget(2015)).getText().toString());
         Wire.press(Wire.LEFT_SOFT);
         Phone.waitFor(10);
+    }
+
+    /** The guest's role "hero" in the world (EnterWorldTest) registers as this account in its 系统 menu: the login screen. */
+    static GameScreen registerInTheWorld(String account) throws Exception {
+        new EnterWorldTest().keyZeroOnARoleEntersTheWorld();
+        Wire.menu("\u7cfb\u7edf", "\u6ce8\u518c\u5e10\u53f7");
+        register(new String[] {account, "123456", "111111", "ref"});
+        return Phone.waitFor(2);
+    }
+
+    /** Logs in with the login kept, on the first server and line: the role list. */
+    static void logIn() throws Exception {
+        Wire.press(Wire.LEFT_SOFT);
+        CreateRoleTest.roleList();
     }
 
     /** Types the fields of the form 114 (account, password, super password, referrer) and saves. */

@@ -41,5 +41,13 @@ public class StorageTest {
         assertEquals(10, stored.getInt(1));
         assertEquals(32, stored.getInt(2));
         assertEquals(1, stored.getInt(3));
+        // A tap on 存钱 focuses it and runs the left soft key, whose 存入 / 取出 menu showMenu places on the grid only (it threw).
+        GameScreen storage = ScreenManager.getInstance().findScreen(4);
+        Widget money = storage.getWidget(4006);
+        GameManager.handleClick(storage, money.x + 2, money.y + 2);
+        Wire.shown(1);
+        Wire.digit(5);
+        Wire.press(Wire.LEFT_SOFT);
+        assertEquals(5, sent.last(10).getInt(2));
     }
 }
