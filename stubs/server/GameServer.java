@@ -1369,9 +1369,13 @@ public final class GameServer
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 210001 && intAt(p, 3) == 2) // place info: its name (3040)
                     replies.addElement(place(intAt(p, 4), intAt(p, 5)));
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 210001 && intAt(p, 3) == 0 && role != null)
-                    // 寻路: to the middle of the role's map when the place is there, else to the portal (3041).
+                {
+                    // 寻路: to the middle of the role's map when the place is there, else to the portal (3041), made to lead to the place's map (3016).
+                    if (role.map != placeMap(intAt(p, 4)))
+                        replies.addElement(packet(3016, new Animation[] {new ByteArg(placeMap(intAt(p, 4))), new Header((short) 6), new Header((short) 6)}, null));
                     replies.addElement(packet(3041, new Animation[] {new IntArg(role.map), new Header((short) (role.map == placeMap(intAt(p, 4)) ? MAP_SIZE / 2 : 6)),
                             new Header((short) (role.map == placeMap(intAt(p, 4)) ? MAP_SIZE / 2 : 6))}, null));
+                }
                 // The places' names come after the map's page (WorldMap.loadMap empties its labels), so that the first place shows its own.
                 for (int x = 4; intAt(p, 1) == 2 && intAt(p, 2) == 210000 && x < 64; x += 8)
                     replies.addElement(place(x, 10));
