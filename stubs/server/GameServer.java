@@ -471,13 +471,15 @@ public final class GameServer
         return roles;
     }
 
-    /** A friend request to other (3050 kind 1, answered by 1019(20 | 11)), unless it refuses them (交友设置); whether it went. */
+    /** A friend request to other (3050 kind 1, answered by 1019(20 | 11)), unless it is a friend already or refuses them (交友设置); whether it went. */
     boolean befriend(Role other, Role role, Vector replies)
     {
-        if (!other.noFriend)
+        boolean asked = !other.noFriend && !role.friends.contains(other);
+        if (asked)
             request(other.id, 1, "请求加你为好友", 0, role);
-        replies.addElement(message(2005, other.noFriend ? other.name + "拒绝添加好友" : "已向" + other.name + "发出好友请求", "SYSTEM"));
-        return !other.noFriend;
+        replies.addElement(message(2005, role.friends.contains(other) ? other.name + "已是你的好友" : other.noFriend ? other.name + "拒绝添加好友"
+                : "已向" + other.name + "发出好友请求", "SYSTEM"));
+        return asked;
     }
 
     Role inWorld(int id)
@@ -1521,7 +1523,11 @@ public final class GameServer
                 {
                     for (int i = role.friends.size() - 1; i >= 0; i--)
                         if (((Role) role.friends.elementAt(i)).id == intAt(p, 2))
+                        {
+                            // The two are no longer friends, so that either may ask the other again.
+                            ((Role) role.friends.elementAt(i)).friends.removeElement(role);
                             role.friends.removeElementAt(i);
+                        }
                     replies.addElement(message(2005, "已删除好友" + textAt(p, 3), "SYSTEM"));
                 }
                 if (intAt(p, 1) == 1 || intAt(p, 1) == 3)
