@@ -1334,6 +1334,8 @@ public final class GameServer
                         replies.addElement(message(2005, "合成成功", "SYSTEM"));
                         bag(role, replies);
                     }
+                    else // a row with no item
+                        replies.addElement(message(2005, "没有可合成的物品", "SYSTEM"));
                 }
                 else if (intAt(p, 1) == 2 && intAt(p, 2) >= 65030 && intAt(p, 2) <= 65036 && role != null)
                 {
