@@ -506,6 +506,8 @@ public final class TileMap extends ScrollView {
             Dialog.current.setVisible(false);
         }
         ScreenManager.getInstance().closeAllExcept(0);
+        // A walk (寻路, a tap) ends with its map, as the player stops.
+        LoginInfo.getInstance().cancelAction(true);
         GameState.player.resetFrame();
         GameState.player.gridX = -1;
         GameState.player.gridY = -1;

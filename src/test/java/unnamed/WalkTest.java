@@ -96,6 +96,15 @@ public class WalkTest {
         Wire.receive(3016, new Animation[] {new ByteArg(3), new Header((short) 7), new Header((short) 7)});
         hold(Wire.UP, 4);
         assertEquals(3, recorder.last(130).getShort(5));
+        // A walk (寻路's 3041) ends with its map: on the new map the player stands where it enters, as after 传送.
+        Wire.world();
+        Wire.receive(3041, new Animation[] {new IntArg(1), new Header((short) 8), new Header((short) 19)});
+        assertNotNull(LoginInfo.pathQueue);
+        Wire.world();
+        int y = GameState.player.mapY;
+        Wire.frames(20);
+        assertNull(LoginInfo.pathQueue);
+        assertEquals(y, GameState.player.mapY);
     }
 
     /** On the map with the main menu closed (it is open on arrival), so that the keys walk. */
