@@ -214,12 +214,14 @@ public final class GameServer
 
     static final class Account
     {
-        String password;
+        /** The login password and the super password of the register form (114009), which 密码保护's bindings ask for. */
+        String password, superPassword;
         Vector roles = new Vector();
 
-        Account(String password)
+        Account(String password, String superPassword)
         {
             this.password = password;
+            this.superPassword = superPassword;
         }
     }
 
@@ -966,12 +968,14 @@ public final class GameServer
                 int kind = intAt(p, 1);
                 if (kind >= 7 && role != null)
                 {
-                    if (kind == 10)
+                    // A binding with another super password than the account's is refused, as the lock's wrong password.
+                    boolean right = ((Account) accounts.get(role.owner)).superPassword.equals(textAt(p, 3));
+                    if (kind == 10 && right)
                         role.phone = textAt(p, 2);
-                    else if (kind == 11)
+                    else if (kind == 11 && right)
                         role.email = textAt(p, 2);
                     if (kind != 7)
-                        replies.addElement(message(2005, "绑定成功", "SYSTEM"));
+                        replies.addElement(message(2005, right ? "绑定成功" : "超级密码错误", "SYSTEM"));
                     replies.addElement(packet(3062, new Animation[] {new StringArg(role.phone), new StringArg(role.email)}, null));
                     break;
                 }
@@ -981,7 +985,7 @@ public final class GameServer
                 if (kind == 0)
                 {
                     if (known == null)
-                        accounts.put(user, new Account(password));
+                        accounts.put(user, new Account(password, textAt(p, 4)));
                     replies.addElement(message(2101, known == null ? "ACCOK" : "注册失败：账号已存在", "SYSTEM"));
                 }
                 else if (kind == 3)
@@ -997,7 +1001,10 @@ public final class GameServer
                         own = user;
                     }
                     if (user.equals(own))
+                    {
                         known.password = password;
+                        known.superPassword = textAt(p, 4);
+                    }
                     replies.addElement(message(2100, user.equals(own) ? "REREG_OK" : known != null ? "注册失败：账号已存在" : "账号不存在", "SYSTEM"));
                 }
                 else if (kind == 1 && known != null && !known.password.equals(password))
@@ -1006,7 +1013,7 @@ public final class GameServer
                 {
                     // A new name makes its account at the first login (the stand-in has no other sign-up service).
                     if (known == null)
-                        accounts.put(user, new Account(password));
+                        accounts.put(user, new Account(password, ""));
                     if (session != null)
                         sessions.put(session, user);
                     replies.addElement(packet(3020, new Animation[] {new ByteArg(1), new IntArg(1), new StringArg("本机服务器"),
