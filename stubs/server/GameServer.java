@@ -501,6 +501,30 @@ public final class GameServer
         return message(2005, member.name + (member.team.elementAt(0) == member ? "（队长）" : "") + "：" + member.level + "级", "SYSTEM");
     }
 
+    /**
+     * Option n of page 80 on a member (the leader's list starts with 装备 and 技能, LoginInfo.isVip): 状态 is what 查看 (18000)
+     * shows of it, 宠物交易 and 物品交易 the player panel's trade request (1056(1, id, 0 | 1)); 装备, 技能, 背包, 仓库页 and
+     * 物品 list on 查看's page its equipment and other items (the bag's kinds 1 and 2), its skill (3015), bag and storage.
+     */
+    void teamOption(int n, Role member, Role role, OutputStream out, Vector replies) throws IOException
+    {
+        if (n == 7)
+            rolePage(read(packet(1608, new Animation[] {new Header((short) 2), new IntArg(18000), new IntArg(member.id)}, null)), role, replies);
+        if (n == 5 || n == 6)
+            tradeWith(read(packet(1056, new Animation[] {new ByteArg(1), new IntArg(member.id), new ByteArg(n - 5)}, null)), role, out, replies);
+        if (n >= 5)
+            return;
+        String rows = n == 1 ? "火球术" : "";
+        for (int i = 0; n != 1 && i < (n == 3 ? member.storage : member.bag).size(); i++)
+        {
+            Ware ware = (Ware) (n == 3 ? member.storage : member.bag).elementAt(i);
+            if (n == 2 || n == 3 || ware.kind == (n == 0 ? 1 : 2))
+                rows += (rows.length() > 0 ? "_" : "") + ware.name + " x" + ware.count;
+        }
+        replies.addElement(packet(3000, new Animation[] {new IntArg(18)}, layout(18)));
+        rows(new String[] {"18", member.name + "：" + "装备_技能_背包_仓库页_物品".split("_")[n], rows.length() > 0 ? rows : "无"}, 1, role, replies);
+    }
+
     /** 3051 to every member of the team: leader id, then each member's id and name. */
     void team(Vector team)
     {
@@ -1619,7 +1643,7 @@ public final class GameServer
                     replies.addElement(listRows(82006, leaders, true));
                 }
                 else if (intAt(p, 1) >= 20 && intAt(p, 1) < 30 && inWorld(intAt(p, 2)) != null) // an option of page 80 on a member
-                    replies.addElement(message(2005, inWorld(intAt(p, 2)).name + "：" + inWorld(intAt(p, 2)).level + "级", "SYSTEM"));
+                    teamOption(intAt(p, 1) - 20 + (role.team != null && role.team.elementAt(0) == role ? 0 : 2), inWorld(intAt(p, 2)), role, out, replies);
                 else if ((intAt(p, 1) == 55 || intAt(p, 1) == 56) && role.team != null)
                     replies.addElement(packet(3192, new Animation[] {new ByteArg(intAt(p, 1) == 55 ? 1 : 0)}, null));
                 break;
