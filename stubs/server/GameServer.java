@@ -476,10 +476,10 @@ public final class GameServer
     /** A friend request to other (3050 kind 1, answered by 1019(20 | 11)), unless it is a friend already or refuses them (交友设置); whether it went. */
     boolean befriend(Role other, Role role, Vector replies)
     {
-        boolean asked = !other.noFriend && !role.friends.contains(other);
+        boolean friend = role.friends.contains(other), asked = !other.noFriend && !friend;
         if (asked)
             request(other.id, 1, "请求加你为好友", 0, role);
-        replies.addElement(message(2005, role.friends.contains(other) ? other.name + "已是你的好友" : other.noFriend ? other.name + "拒绝添加好友"
+        replies.addElement(message(2005, friend ? other.name + "已是你的好友" : other.noFriend ? other.name + "拒绝添加好友"
                 : "已向" + other.name + "发出好友请求", "SYSTEM"));
         return asked;
     }
@@ -515,9 +515,10 @@ public final class GameServer
         if (n >= 5)
             return;
         String rows = n == 1 ? "火球术" : "";
-        for (int i = 0; n != 1 && i < (n == 3 ? member.storage : member.bag).size(); i++)
+        Vector items = n == 3 ? member.storage : member.bag;
+        for (int i = 0; n != 1 && i < items.size(); i++)
         {
-            Ware ware = (Ware) (n == 3 ? member.storage : member.bag).elementAt(i);
+            Ware ware = (Ware) items.elementAt(i);
             if (n == 2 || n == 3 || ware.kind == (n == 0 ? 1 : 2))
                 rows += (rows.length() > 0 ? "_" : "") + ware.name + " x" + ware.count;
         }
@@ -1406,10 +1407,10 @@ public final class GameServer
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 210001 && intAt(p, 3) == 0 && role != null)
                 {
                     // 寻路: to the middle of the role's map when the place is there, else to the portal (3041), made to lead to the place's map (3016).
-                    if (role.map != placeMap(intAt(p, 4)))
-                        replies.addElement(packet(3016, new Animation[] {new ByteArg(placeMap(intAt(p, 4))), new Header((short) 6), new Header((short) 6)}, null));
-                    replies.addElement(packet(3041, new Animation[] {new IntArg(role.map), new Header((short) (role.map == placeMap(intAt(p, 4)) ? MAP_SIZE / 2 : 6)),
-                            new Header((short) (role.map == placeMap(intAt(p, 4)) ? MAP_SIZE / 2 : 6))}, null));
+                    int map = placeMap(intAt(p, 4)), tile = role.map == map ? MAP_SIZE / 2 : 6;
+                    if (role.map != map)
+                        replies.addElement(packet(3016, new Animation[] {new ByteArg(map), new Header((short) 6), new Header((short) 6)}, null));
+                    replies.addElement(packet(3041, new Animation[] {new IntArg(role.map), new Header((short) tile), new Header((short) tile)}, null));
                 }
                 // The places' names come after the map's page (WorldMap.loadMap empties its labels), so that the first place shows its own.
                 for (int x = 4; intAt(p, 1) == 2 && intAt(p, 2) == 210000 && x < 64; x += 8)
