@@ -49,7 +49,7 @@ public class BattleMenu {
                         ((Label) screen.getWidget(mpIndex)).setText(petManager.lookupAttrText(unit.getTypeId(), (byte) 2));
                 }
                 if (((ContainerWidget) screen.getWidget(statsIndex)).cells[0] != null) {
-                        ((ContainerWidget) screen.getWidget(105007)).setCell(((ContainerWidget) screen.getWidget(105003)).cells[0], 0);
+                        ((ContainerWidget) screen.getWidget(105007)).setCell(((ContainerWidget) screen.getWidget(statsIndex)).cells[0], 0);
                 }
                 // The command menu on screen 47 is closed once the panel is filled.
                 ScreenManager.getInstance().closeScreen(47);

@@ -1287,10 +1287,10 @@ public final class BattleScreen extends GameScreen {
                                 unit.ready = true;
                                 unit.quitting = false;
                                 applyHealing(unit, 0, amount);
-                                // Kind 7 calls attacker without a null check, unlike the kinds
-                                // next to it.
                                 unit.setAction((byte) 13);
-                                attacker.setState((byte) 1);
+                                if (attacker != null) {
+                                    attacker.setState((byte) 1);
+                                }
                                 applySkillEffect(0, attackerEffect, targetEffect, attacker, unit, targetId);
                             } else if (attacker != null && kind == 1) {
                                 this.lastAttackerId = attacker.getTypeId();
@@ -2130,8 +2130,10 @@ public final class BattleScreen extends GameScreen {
                                 this.setActiveUnit(this.listenerCustom);
                             }
                         }
+                        break;
                     } else if (command.equals("\u804a\u5929")) {
                         ScreenManager.getInstance().showScreen(21);
+                        break;
                     }
                 }
 
@@ -2653,12 +2655,12 @@ public final class BattleScreen extends GameScreen {
                 while (i < GameState.dropped.size()) {
                     Animation[] cost = (Animation[]) GameState.dropped.elementAt(i);
                     Item item;
-                    if ((item = ChatPanel.getInstance().findItemById(cost[1].getValue())) != null) {
-                        if (this.selectedSkill[1].getValue() != cost[0].getValue() / 1000 || item == null) {
-                            ++i;
-                            continue;
-                        }
+                    if (this.selectedSkill[1].getValue() != cost[0].getValue() / 1000) {
+                        ++i;
+                        continue;
+                    }
 
+                    if ((item = ChatPanel.getInstance().findItemById(cost[1].getValue())) != null) {
                         if (ChatPanel.getInstance().countItemsById(cost[1].getValue()) >= cost[3].getValue()) {
                             ++i;
                             continue;
@@ -2771,7 +2773,7 @@ public final class BattleScreen extends GameScreen {
             }
 
             int charsPerLine = 0;
-            if (MainCanvas.screenWidth == 176) {
+            if (MainCanvas.screenWidth <= 176) {
                 charsPerLine = 6;
             } else if (MainCanvas.screenWidth > 176 && MainCanvas.screenWidth <= 240) {
                 charsPerLine = 8;
@@ -2822,7 +2824,7 @@ public final class BattleScreen extends GameScreen {
                         }
                     }
                 }
-            } else if (text.length() % maxCharsPerLine >= 0 && lines == 1 && draw) {
+            } else if (text.length() % maxCharsPerLine >= 0 && draw) {
                 g.drawString(text, x + 5, y + 5, 0);
             }
         }

@@ -125,7 +125,7 @@ public final class BattleUnit extends MapUnit {
 			}
 
 			// True for every record except the last one, so no separator follows the final record.
-			if (size > i + 3) {
+			if (size > i + 6) {
 				text = new StringBuffer().append(text).append("/").toString();
 			}
 		}
@@ -176,11 +176,12 @@ public final class BattleUnit extends MapUnit {
 				this.messageQueue.addElement(new IntArg(0));
 				// Only kinds 50, 37 and 36 keep their real amount in the queue; all others are
 				// shown with an amount of 1.
+				int shown = amount;
 				if (kind != 50 && kind != 37 && kind != 36) {
-					amount = 1;
+					shown = 1;
 				}
 
-				this.messageQueue.addElement(new IntArg(amount));
+				this.messageQueue.addElement(new IntArg(shown));
 				this.messageQueue.addElement(new IntArg(0));
 				this.messageQueue.addElement(new IntArg(sourceId));
 				this.messageQueue.addElement(new IntArg(kind));
@@ -714,7 +715,7 @@ public final class BattleUnit extends MapUnit {
 				g.drawString(entry[0].toString(), entry[1].getValue(), entry[2].getValue() + entry[3].getValue(), 0);
 				++((IntArg) entry[3]).value;
 				if (((IntArg) entry[3]).value > 20) {
-					this.floatingTexts.removeElementAt(i);
+					this.floatingTexts.removeElementAt(i--);
 				}
 			}
 
@@ -763,7 +764,7 @@ public final class BattleUnit extends MapUnit {
 			if (this.effects2 != null) {
 				for (int i = 0; i < size; ++i) {
 					SpriteSheet sprite;
-					if (!(sprite = (SpriteSheet) this.effects2.elementAt(0)).isPlaying()) {
+					if (!(sprite = (SpriteSheet) this.effects2.elementAt(i)).isPlaying()) {
 						--this.countdown;
 						sprite.setFrame(sprite.frameIndex, 0);
 						sprite.setFlag(1, true);
@@ -771,7 +772,8 @@ public final class BattleUnit extends MapUnit {
 							this.countdown = 0;
 							this.canAct = true;
 							this.effectActive = false;
-							this.effects2.removeElementAt(i);
+							this.effects2.removeElementAt(i--);
+							--size;
 						}
 					}
 

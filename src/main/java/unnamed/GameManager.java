@@ -297,8 +297,7 @@ public final class GameManager implements ActionListener
     public static void updateNpcs()
     {
         BuildingSlot slot;
-        // The loop stops before index 0, so the block at index 0 is never moved here.
-        for (int i = GameState.blocks.size() - 1; i > 0; i--)
+        for (int i = GameState.blocks.size() - 1; i >= 0; i--)
         {
             int range;
             if ((slot = (BuildingSlot) GameState.blocks.elementAt(i)) != null && (slot.getLevel2() == 200 || slot.getLevel2() == 201)
@@ -996,6 +995,8 @@ public final class GameManager implements ActionListener
                 {
                     GameConstants.frameCount = cfgRess.readNumber();
                 }
+                else
+                    cfgRess.readLine();
             }
         }
         catch (Exception ex)
@@ -1049,6 +1050,7 @@ public final class GameManager implements ActionListener
             return null;
         }
         SpriteSheet sheet = SpriteSheet.load(string, GameConstants.networkPaths[3], 0);
+        SpriteSheet previous = actor != null ? actor.sprite : null;
         if (actor != null)
         {
             if (sheet == null)
@@ -1080,11 +1082,11 @@ public final class GameManager implements ActionListener
         byte[] slots = {1, 2, 3, 4, 5, 6, 7, 8};
         if (actor != null)
         {
-            // Image ids 1 to 8 are copied from the actor's sheet into the loaded sheet.
+            // Image ids 1 to 8 are copied from the actor's previous sheet into the loaded sheet.
             for (int i = 0; i < slots.length; i++)
             {
-                if (actor.sprite != null)
-                    sheet.imageIds[slots[i]] = actor.sprite.imageIds[slots[i]];
+                if (previous != null)
+                    sheet.imageIds[slots[i]] = previous.imageIds[slots[i]];
             }
         }
         return sheet;

@@ -45,8 +45,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     private boolean dragging;
     
     private int pressY;
-    private int releaseX;
-    private int releaseY;
+    private int releaseX = -1;
+    private int releaseY = -1;
     private boolean touchHeld;
 
     public MainCanvas() {
@@ -144,8 +144,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
 
         try {
-        	hintBar = drawMessage(null, GameState.rewards, hintBar, 45, screenWidth, 35);
+        	hintBar = drawMessage(graphics, GameState.rewards, hintBar, 45, screenWidth, 35);
         }catch(Exception e) {}
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         
         canvas.uiManager.paint(graphics);
         Graphics overlay = graphics;
@@ -451,7 +452,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         String clientId = "";
         if(stored == null) {
             try {
-                byte letterRange = 24;
+                byte letterRange = 26;
                 String[] letters = new String[]{
                 	"q", "w", "e", "r", "t", "y", "u", "i", "o", "p", 
                 	"a", "s", "d", "f", "g", "h", "j", "k", "l", 

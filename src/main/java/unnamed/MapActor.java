@@ -303,11 +303,10 @@ public class MapActor extends MapObject {
             for (int i = 0; i < effects.items.size(); i++) {
                 SpriteSheet sprite = (SpriteSheet) effects.items.elementAt(i);
                 sprite.drawFrame(screenX, screenY, g);
-                // An effect removed while iterating shifts the later items down, so the next
-                // effect is skipped this frame; a finished effect still gets one more advance
-                // call.
+                // A finished effect is removed (the next one takes its index) and still gets one
+                // more advance call.
                 if (!sprite.isPlaying()) {
-                    effects.items.removeElement(sprite);
+                    effects.items.removeElementAt(i--);
                 }
                 sprite.advance();
             }

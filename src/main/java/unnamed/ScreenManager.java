@@ -504,6 +504,7 @@ public final class ScreenManager {
         }
 
         if (parsedScreen == null) {
+            closeQuietly(inputReader);
             return null;
         } else {
             try {
@@ -650,10 +651,18 @@ public final class ScreenManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            closeQuietly(inputReader);
 
             parsedScreen.setScroll(parsedScreen.barWidth, parsedScreen.labelOffset);
 
             return parsedScreen;
+        }
+    }
+
+    private static void closeQuietly(DataInputStream input) {
+        try {
+            input.close();
+        } catch (Exception e) {
         }
     }
 

@@ -1,7 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,5 +81,32 @@ public class BattleRulesTest {
         Wire.press(Wire.OK);
         Phone.waitFor(50);
         assertNull(recorder.last(1041));
+        Wire.receive(3014, new Animation[0]);
+
+        // A revive (effect kind 7) from a unit that is not in the battle's store ends its round.
+        battle(0, 4, 7005);
+        round(99, 7005, 0, 7, 20, "\u590d\u6d3b");
+        assertNotNull(recorder.last(1040));
+        // A status sprite (effect 41) goes on the wolf, and a zero amount takes it off.
+        java.lang.reflect.Field sprites = BattleUnit.class.getDeclaredField("effectSprites");
+        sprites.setAccessible(true);
+        Vector shown = (Vector) sprites.get(GameState.store.get(7005));
+        round(7, 7005, 41, 0, 1, "x");
+        assertEquals(1, shown.size());
+        round(7, 7005, 41, 0, 0, "x");
+        assertEquals(0, shown.size());
+    }
+
+    /** A round of one action by attacker on unit, whose one effect entry has this value, kind, amount and label; waits for its end (1040). */
+    static void round(int attacker, int unit, int value, int kind, int amount, String label) throws Exception {
+        Wire.Recorder recorder = (Wire.Recorder) Network.client;
+        recorder.sent.removeAllElements();
+        Wire.receive(3010, new Animation[] {new ByteArg(1), new ByteArg(12), new IntArg(1), new IntArg(attacker), new IntArg(unit),
+                new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(1), new IntArg(0), new IntArg(0), new Header((short) 1),
+                new StringArg(""), new Header((short) 1), new IntArg(1), new IntArg(unit), new IntArg(value), new IntArg(0), new IntArg(kind),
+                new IntArg(amount), new StringArg(label), new IntArg(0)});
+        for (int i = 0; i < 100 && recorder.last(1040) == null; i++)
+            Wire.frames(2);
+        Wire.receive(3011, new Animation[] {new IntArg(30)});
     }
 }

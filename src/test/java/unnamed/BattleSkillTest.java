@@ -35,7 +35,8 @@ public class BattleSkillTest {
         assertNull(recorder.last(1041));
         Wire.press(Wire.OK);
         Phone.waitFor(26);
-        costs(new Animation[0]);
+        // Only another skill's cost is left, whose item the bag doesn't hold either.
+        costs(new Animation[] {new IntArg(2002000), new IntArg(6666), new StringArg("\u7075\u7389"), new IntArg(1)});
         Wire.press(Wire.OK);
         Phone.waitFor(24);
         Wire.press(Wire.OK);
@@ -52,6 +53,8 @@ public class BattleSkillTest {
                 new IntArg(37), new IntArg(2), new StringArg("\u51b7\u5374"), new IntArg(0)});
         for (int i = 0; i < 100 && recorder.last(1040) == null; i++)
             Wire.frames(2);
+        // The hero's effects read as their texts and counts, one "/" between two.
+        assertEquals("\u51b7\u53742", ((BattleUnit) GameState.store.get(7)).buildHistoryText());
         Wire.receive(3011, new Animation[] {new IntArg(30)});
         BattleTest.choose(24, Wire.DOWN, "\u6cd5\u672f");
         Phone.waitFor(26);
