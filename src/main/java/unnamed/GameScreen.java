@@ -1346,7 +1346,6 @@ public class GameScreen extends Widget implements ActionListener{
                     this.lastClickTime = System.currentTimeMillis();
                 } else {
                     keyState = 0;
-                    keyCode = 0;
                     param0 = -1;
                     param1 = -1;
                 }

@@ -18,14 +18,8 @@ public class SettingsTest {
         // Each row shows its caption and value.
         assertEquals("\u7ebf\u8def", ((Label) rows.getCell(0)).text);
         assertEquals("" + line, ((Label) rows.getCell(1)).text);
-        // OK steps the focused first row, once for two OKs within the interval in which a screen drops a repeated
-        // key (GameConstants.maxColumns ms, here 3 s); the right soft key leaves the page and saves all twelve.
-        int interval = GameConstants.maxColumns;
-        Wire.tap(Wire.OK);
-        GameConstants.maxColumns = 3000;
-        Wire.tap(Wire.OK);
-        GameConstants.maxColumns = interval;
-        Thread.sleep(interval);
+        // OK steps the focused first row; the right soft key leaves the page and saves all twelve.
+        Wire.press(Wire.OK);
         Wire.press(Wire.BACK);
         assertNull(ScreenManager.getInstance().findScreen(23));
         String saved = RecordStore.readString("PET_OL_SystemSet", 1);

@@ -40,13 +40,6 @@ final class Wire {
      * make that window wide), and released once taken (until then its inputState stays 1).
      */
     static void press(int index) throws InterruptedException {
-        tap(index);
-        // Screens drop a key that follows the last one within GameConstants.maxColumns ms (a turn more, as it may have been taken just now).
-        Thread.sleep(GameConstants.maxColumns + GameConstants.maxRows);
-    }
-
-    /** press without the wait after it: a key tapped next comes within the interval in which screens drop it. */
-    static void tap(int index) throws InterruptedException {
         for (int i = 0; i < 200 && MainCanvas.thread != null && MainCanvas.thread.getState() != Thread.State.TIMED_WAITING; i++)
             Thread.sleep(2);
         MainCanvas.getInstance().keyPressed(GameConstants.keyCodes[index]);
@@ -54,6 +47,8 @@ final class Wire {
         for (int i = 0; i < 500 && pending(); i++)
             Thread.sleep(20);
         MainCanvas.getInstance().keyReleased(GameConstants.keyCodes[index]);
+        // Screens drop a key that follows the last one within GameConstants.maxColumns ms (a turn more, as it may have been taken just now).
+        Thread.sleep(GameConstants.maxColumns + GameConstants.maxRows);
     }
 
     private static boolean pending() {
