@@ -65,7 +65,7 @@ public final class DigitLabel extends Widget
 
 	private static int getDigitWidth(byte color)
 	{
-		return DigitLabel.digitSprites[color].getWidth();
+		return DigitLabel.digitSprites[color].computeFrameWidth();
 	}
 
 	public final void paint(Graphics g, boolean viewportScrolling)

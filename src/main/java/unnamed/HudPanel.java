@@ -947,11 +947,11 @@ public final class HudPanel {
             }
             // Each row looks up the score whose id equals ten times its bonus code. extraInfos
             // holds the index of that score, or -1 when none is found.
-            if (GameState.scores.size() > 0) {
+            if (n6 > index) {
+                extraInfos[index] = -1;
+            }
+            if (GameState.scores.size() > 0 && n6 > index) {
                 final int code = LoginInfo.calcBonus(array[1].getValue(), 9) * 10;
-                if (n6 > index) {
-                    extraInfos[index] = -1;
-                }
                 for (int n3 = 0; n3 < GameState.scores.size(); ++n3) {
                     if (((Animation[]) GameState.scores.elementAt(n3))[0].getValue() == code) {
                         extraInfos[index] = n3;
@@ -1402,7 +1402,7 @@ public final class HudPanel {
                 return array;
             }
         }
-        return array;
+        return null;
     }
 
     /**
@@ -2167,7 +2167,7 @@ public final class HudPanel {
             return;
         }
         final ContainerWidget grid = (ContainerWidget) container.getWidget(54007);
-        final int count = grid.position[1];
+        int count = grid.position[1];
         final int columns = grid.colWidths.length;
         for (int i = 0; i < count; i += columns) {
             final Widget widget;
@@ -2220,6 +2220,8 @@ public final class HudPanel {
                     joined = sb.toString();
                 }
                 ((StringArg) container.getSlot(6)).setText(joined);
+                count -= columns;
+                i -= columns;
             }
         }
     }

@@ -243,7 +243,7 @@ public final class Label extends Widget {
 			}
 
 			if (this.badge != null) {
-				this.badge.drawFrame(this.x + 25, pictureY + 5, g);
+				this.badge.drawFrame(this.x + 25, pictureY + 5 - packedOffset - this.scrollOffset, g);
 				this.badge.advance();
 			}
 

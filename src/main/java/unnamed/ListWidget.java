@@ -137,6 +137,8 @@ public final class ListWidget extends Widget {
 		if (this.items != null) {
 			this.items.removeAllElements();
 		}
+		this.itemCount = 0;
+		this.rowCount = 0;
 	}
 
 	public final void setItem(String item, int index) {
@@ -162,9 +164,9 @@ public final class ListWidget extends Widget {
 							this.selectedIndex += this.columns;
 							if (this.selectedIndex >= this.itemCount) {
 								// Landing past the end of a short last row goes to that row's last
-								// item. For example, with 3 columns and 7 items, 5 + 3 = 8 becomes
+								// item. For example, with 3 columns and 7 items, 4 + 3 = 7 becomes
 								// 6.
-								this.selectedIndex -= this.columns - 1;
+								this.selectedIndex = this.itemCount - 1;
 							}
 						}
 						if (this.scrollOffset + this.visibleRows < this.rowCount && this.selectedIndex / this.columns >= this.visibleRows) {
@@ -318,7 +320,7 @@ public final class ListWidget extends Widget {
 		this.innerHeight = this.height;
 		this.innerWidth = this.innerWidth;
 		this.innerHeight = this.innerHeight;
-		if (this.icons != null && this.icons[0] != null) {
+		if (this.icons != null && this.icons[0] != null && this.iconWidth < this.icons[0].getWidth()) {
 			this.iconWidth = this.icons[0].getWidth();
 		}
 		recomputeMaxWidth();
@@ -449,7 +451,7 @@ public final class ListWidget extends Widget {
 				if (this.arrowIndicator == null) {
 					this.arrowIndicator = new Sprite(5710509, 0);
 				} else {
-					this.arrowIndicator.drawAt(g, this.x + (this.width >> 1) - 3, this.y - 3, 5);
+					this.arrowIndicator.drawAt(g, this.x + (this.width >> 1) - 3, top - 3, 5);
 				}
 			}
 			if (this.cursorRow != this.rowCount - 1) {
@@ -457,7 +459,7 @@ public final class ListWidget extends Widget {
 					this.arrowIndicator = new Sprite(5710509, 0);
 					return;
 				}
-				this.arrowIndicator.drawAt(g, this.x + (this.width >> 1) - 3, this.y + this.height - 3, 6);
+				this.arrowIndicator.drawAt(g, this.x + (this.width >> 1) - 3, top + this.height - 3, 6);
 			}
 		}
 	}

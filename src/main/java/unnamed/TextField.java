@@ -89,11 +89,11 @@ public final class TextField
           int key = cursorPos;
           TextField tf = this;
           tf.lastKeyTime = System.currentTimeMillis();
-          // Mode 2 is numeric: the digit goes straight into text with no pending stage, always
-          // appended at the end whatever the caret position.
+          // Mode 2 is numeric: the digit goes straight into text at the caret, with no pending
+          // stage.
           if (tf.state[1] == 2)
           {
-            tf.text.append(key);
+            tf.text.insert(tf.cursorPos, key);
             tf.cursorPos += 1;
           } else if ((tf.state[1] == 0) || (tf.state[1] == 4))
           {
@@ -179,7 +179,7 @@ public final class TextField
       if (this.cursorPos < 0) this.cursorPos = 0;
       if (this.cursorPos > currentText.length()) this.cursorPos = currentText.length();
       commitPending();
-      this.cursorPos -= 1;
+      if (this.cursorPos > 0) this.cursorPos -= 1;
     } else if (keyCode == GameConstants.keyCodes[3]) {
       this.blinkTime = System.currentTimeMillis();
       this.blinkPhase = 0;
@@ -187,7 +187,7 @@ public final class TextField
       if (this.cursorPos < 0) this.cursorPos = 0;
       if (this.cursorPos > currentText.length()) this.cursorPos = currentText.length();
       commitPending();
-      this.cursorPos += 1;
+      if (this.cursorPos < this.text.length()) this.cursorPos += 1;
     }
   }
 
@@ -204,7 +204,10 @@ public final class TextField
   private boolean commitPending() {
     if (System.currentTimeMillis() - this.pendingTime > 1000L)
     {
-      if (this.pendingText.equals("")) return false;
+      if (this.pendingText.equals("") || this.state[0] <= this.text.length()) {
+        this.pendingText = "";
+        return false;
+      }
       String current = this.text.toString();
       String newText;
       // Inserts the pending character at the caret: at the start, in the middle, or appended when
@@ -231,12 +234,12 @@ public final class TextField
   }
 
   /**
-   * Folds any pending character into text so callers see everything typed; the returned buffer is
-   * the live field text, not a copy.
+   * Folds any pending character into text at the caret so callers see everything typed; the
+   * returned buffer is the live field text, not a copy.
    */
   public final StringBuffer getText() {
-    this.text.append(this.pendingText);
-    this.pendingText = "";
+    this.pendingTime = 0L;
+    commitPending();
     return this.text;
   }
 

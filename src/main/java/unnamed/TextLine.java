@@ -378,8 +378,10 @@ public final class TextLine {
 							break;
 						}
 						final int closePos;
+						final int anglePos = temp.indexOf(">");
 						if ((closePos = temp.indexOf(")")) != -1 && temp.charAt(markPos + 1) == '('
-								&& temp.indexOf("(") < closePos) {
+								&& temp.indexOf("(") < closePos
+								|| anglePos != -1 && temp.charAt(markPos + 1) == '<' && temp.indexOf("<") < anglePos) {
 							counter++;
 							base++;
 							final int plusPos;
@@ -401,6 +403,7 @@ public final class TextLine {
 					if (closePos != -1 && commaPos != -1 && temp.charAt(markPos + 1) == '(' && closePos > commaPos
 							&& isLongNumber(temp.substring(markPos + 2, commaPos))
 							&& Long.parseLong(temp.substring(markPos + 2, commaPos)) > 99L
+							&& (Long.parseLong(temp.substring(markPos + 2, commaPos)) >= 300L || Long.parseLong(temp.substring(markPos + 2, commaPos)) < 200L)
 							&& isIntNumber(temp.substring(commaPos + 1, closePos))) {
 						counter++;
 						temp = temp.substring(closePos + 1, temp.length());
@@ -531,8 +534,9 @@ public final class TextLine {
 							this.items.addElement(new TextToken(markup, 0, "", 0, 0, (byte) 0, null));
 							break;
 						}
-						this.items.addElement(new TextToken(markup.substring(markPos + 2, closePos), 0, "", 0, 0, (byte) 0, null));
-						markup = markup.substring(closePos + 1, markup.length());
+						final int endPos = funcType == 1 ? closePos : anglePos;
+						this.items.addElement(new TextToken(markup.substring(markPos + 2, endPos), 0, "", 0, 0, (byte) 0, null));
+						markup = markup.substring(endPos + 1, markup.length());
 						continue;
 					}
 					// "*" followed by a digit switches to that colour palette entry; any other
@@ -654,7 +658,7 @@ public final class TextLine {
 					}
 				}
 				if (touchX != -1) {
-					if (touchY >= y && touchY <= y + lineHeight) {
+					if (touchX >= x - TextLine.font.stringWidth(token.text) && touchX <= x && touchY >= y && touchY <= y + lineHeight) {
 						if ((token.flags & 9) != 0) {
 							selectedText = token.label;
 							selectedValue = token.value;

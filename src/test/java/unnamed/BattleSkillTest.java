@@ -20,15 +20,18 @@ public class BattleSkillTest {
     @Test
     public void aSkillWaitsForItsItemCostGoesToTheChosenEnemyThenCoolsDown() throws Exception {
         Wire.Recorder recorder = Wire.enter();
-        // One skill, 火球 (id 1001, level 2, aimed at one enemy: target type 21), sent with value 5.
-        Wire.receive(3015, new Animation[] {new ByteArg(0), new ByteArg(1), new ByteArg(13), new StringArg("\u706b\u7403"),
+        // One skill, 火球 (id 1001, level 2, aimed at one enemy: target type 21), sent with value 5, and 护体 (1002, kind 0: not listed).
+        Wire.receive(3015, new Animation[] {new ByteArg(0), new ByteArg(2), new ByteArg(13), new StringArg("\u706b\u7403"),
                 new IntArg(1001), new IntArg(2), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(1),
-                new IntArg(21), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(5)});
+                new IntArg(21), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(5), new StringArg("\u62a4\u4f53"),
+                new IntArg(1002), new IntArg(1), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(0),
+                new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(0)});
         // It costs one 灵石, which the bag doesn't hold.
         costs(new Animation[] {new IntArg(1001000), new IntArg(5555), new StringArg("\u7075\u77f3"), new IntArg(1)});
         BattleTest.open();
         BattleTest.choose(24, Wire.DOWN, "\u6cd5\u672f");
-        Phone.waitFor(26);
+        // With no battle keys set, a row is the skill's name alone.
+        assertEquals("\u706b\u7403", ((ListWidget) Phone.waitFor(26).getWidget(26003)).getItems()[0]);
         Wire.press(Wire.OK);
         // The notice names the missing cost; the list stays for another choice.
         Phone.waitFor(50);
@@ -56,8 +59,10 @@ public class BattleSkillTest {
         // The hero's effects read as their texts and counts, one "/" between two.
         assertEquals("\u51b7\u53742", ((BattleUnit) GameState.store.get(7)).buildHistoryText());
         Wire.receive(3011, new Animation[] {new IntArg(30)});
+        // A key on the unlisted 护体 leaves the list as it is.
+        Wire.receive(3081, BattleTest.keys(3, 90010020, "\u62a4\u4f53"));
         BattleTest.choose(24, Wire.DOWN, "\u6cd5\u672f");
-        Phone.waitFor(26);
+        assertEquals("\u706b\u7403", ((ListWidget) Phone.waitFor(26).getWidget(26003)).getItems()[0]);
         Wire.press(Wire.OK);
         Phone.waitFor(50);
         assertEquals(skill, recorder.last(1041));

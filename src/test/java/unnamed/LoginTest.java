@@ -15,6 +15,19 @@ public class LoginTest {
         Wire.press(Wire.DOWN);
         Wire.press(Wire.OK);
         GameScreen login = Phone.waitFor(2);
+        // The keys type on the account field too: 2 3 4 give "adg" (a key commits the last one's letter), a letter keyed
+        // after the caret went back one goes in before the last, and the caret goes back no further than the start.
+        TextField account = (TextField) login.getWidget(2015);
+        Wire.digit(2);
+        Wire.digit(3);
+        Wire.digit(4);
+        Wire.press(Wire.LEFT);
+        Wire.digit(5);
+        assertEquals("adjg", account.getText().toString());
+        for (int i = 0; i < 4; i++)
+            Wire.press(Wire.LEFT);
+        Wire.digit(6);
+        assertEquals("madjg", account.getText().toString());
         // OK on the account field opens the two-field input.
         Wire.press(Wire.OK);
         Wire.type("hero01", "123456");

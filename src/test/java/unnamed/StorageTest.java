@@ -46,8 +46,12 @@ public class StorageTest {
         Widget money = storage.getWidget(4006);
         GameManager.handleClick(storage, money.x + 2, money.y + 2);
         Wire.shown(1);
+        // A digit keyed after the caret went back one goes in before the last.
+        Wire.digit(1);
+        Wire.digit(2);
+        Wire.press(Wire.LEFT);
         Wire.digit(5);
         Wire.press(Wire.LEFT_SOFT);
-        assertEquals(5, sent.last(10).getInt(2));
+        assertEquals(152, sent.last(10).getInt(2));
     }
 }
