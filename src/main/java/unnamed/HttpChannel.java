@@ -50,7 +50,8 @@ public final class HttpChannel extends NetworkBase
         flags |= 0x02;
 
         // Flag 0x8 is cleared only when a new thread is made; shutdown sets it and nulls the
-        // thread, so the next start begins a fresh run loop.
+        // thread, so the next start begins a fresh run loop, and a loop whose thread is no longer
+        // this one ends.
         if (thread == null)
         {
             MainCanvas.keyFlags |= 0x04;
@@ -94,9 +95,9 @@ public final class HttpChannel extends NetworkBase
             initializer.init(false);
         }
 
-        // Runs until shutdown sets flag 0x8; requests are only sent while flag 0x2 is set, which
-        // start sets and pause clears.
-        while ((flags & 0x8) == 0)
+        // Runs until shutdown sets flag 0x8 or a later start has made another thread; requests are
+        // only sent while flag 0x2 is set, which start sets and pause clears.
+        while ((flags & 0x8) == 0 && thread == Thread.currentThread())
             try
             {
                 if ((flags & 0x2) != 0)
@@ -114,12 +115,12 @@ public final class HttpChannel extends NetworkBase
                         if (pendingPackets.size() > 0)
                         {
                             int offset = 0;
-                            byte batch[] = new byte[1000];
+                            byte batch[] = new byte[Math.max(1000, ((byte[])pendingPackets.elementAt(0)).length + 1)];
                             int count;
                             // Packets are taken in queue order and the loop stops at the first one
-                            // that would bring the batch to 1000 bytes or more; that one and the
-                            // rest stay queued for the next pass, and count ends as the number
-                            // actually copied.
+                            // that would bring the batch to 1000 bytes or more (a first packet that
+                            // size goes alone); that one and the rest stay queued for the next
+                            // pass, and count ends as the number actually copied.
                             for (count = 0; pendingPackets.size() > 0; count++)
                             {
                                 byte packet[] = (byte[])pendingPackets.elementAt(0);
@@ -201,6 +202,8 @@ public final class HttpChannel extends NetworkBase
 
         do
         {
+            // What a failed attempt left open is closed before the next one.
+            closeStreams();
             connection = null;
             inputStream = null;
             outputStream = null;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -69,6 +70,47 @@ public class NetworkTest {
             Thread.sleep(100);
         }
         assertEquals(50, ScreenManager.getInstance().getTopScreenId());
+        peer.close();
+        server.close();
+    }
+
+    @Test
+    public void theHttpChannelKeepsOneWorkerSendsABigPacketAndClosesAFailedReply() throws Exception {
+        if (GameManager.getInstance().primaryChannel == null)
+            Wire.begin(); // the game's channels are made as the splash ends
+        ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        server.setSoTimeout(5000);
+        HttpChannel channel = new HttpChannel();
+        channel.owner = GameManager.getInstance();
+        channel.url = "http://127.0.0.1:" + server.getLocalPort();
+        channel.host = "127.0.0.1:" + server.getLocalPort();
+        // Started again at once after a pause (as the next packet does): the paused worker ends.
+        channel.start();
+        Thread paused = channel.thread;
+        channel.pause();
+        channel.start();
+        paused.join(2000);
+        assertFalse(paused.isAlive());
+
+        // A packet of 1000 bytes goes out, in a request of its own (11 bytes of header).
+        channel.enqueue(new byte[1000]);
+        Socket peer = server.accept();
+        peer.setSoTimeout(2000);
+        DataInputStream in = new DataInputStream(peer.getInputStream());
+        int length = 0;
+        for (String line; (line = in.readLine()).length() > 0;)
+            if (line.toLowerCase().startsWith("content-length:"))
+                length = Integer.parseInt(line.substring(15).trim());
+        assertEquals(11 + 2 + 1000, length);
+        in.readFully(new byte[length]);
+        // A reply whose length (0) leaves no room for its session and sequence is dropped, and its
+        // connection closed.
+        peer.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 12\r\nConnection: close\r\n\r\n".getBytes("ISO-8859-1"));
+        peer.getOutputStream().write(new byte[12]);
+        peer.getOutputStream().flush();
+        assertEquals(-1, in.read());
+        server.accept(); // the request sent again: the worker waits for its answer as the test ends
+        channel.pause();
         peer.close();
         server.close();
     }
