@@ -192,7 +192,7 @@ public final class Sprite {
             InputStream stream = null;
             if (!fromMemory) {
                 stream = Utils.openResource(new StringBuffer().append(GameConstants.networkPaths[2]).append(index[pos + 4]).append(".p").toString());
-                stream.skip(Utils.readShort(index, pos + 5));
+                stream.skip(Sprite.toUnsignedShort(Utils.readShort(index, pos + 5)));
                 stream.read(header);
                 data = Utils.readBytes(stream, Sprite.toUnsignedShort(Utils.readShort(header, 20)));
             } else {
@@ -200,7 +200,7 @@ public final class Sprite {
                 if (src == null) {
                     src = BattleScreen.dataBytes;
                 }
-                dataOffset = Utils.readShort(index, pos + 5);
+                dataOffset = Sprite.toUnsignedShort(Utils.readShort(index, pos + 5));
                 System.arraycopy(src, dataOffset, header, 0, header.length);
                 data = new byte[Sprite.toUnsignedShort(Sprite.toUnsignedShort(Utils.readShort(header, 20)))];
                 System.arraycopy(src, dataOffset + header.length, data, 0, data.length);
@@ -297,7 +297,7 @@ public final class Sprite {
         int n = paletteSize / 2;
         for (int i = 0; i < n; ++i) {
             int c = Utils.readShort(palette, i << 1);
-            target[p] = (byte)((c >> 11) * 255 / 31);
+            target[p] = (byte)((c >> 11 & 31) * 255 / 31);
             target[p + 1] = (byte)((c >> 5 & 63) * 255 / 63);
             target[p + 2] = (byte)((c & 31) * 255 / 31);
             p += 3;

@@ -3,6 +3,13 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -35,5 +42,46 @@ public class ResourceTest {
         assertTrue(tip.getWidget(61001) instanceof ItemList);
         ScreenManager.getInstance().finishScreen(61);
         assertEquals(109, ScreenManager.getInstance().getTopScreenId());
+    }
+
+    @Test
+    public void aMapImageStoredPast32KBLoadsInItsColours() throws Exception {
+        Phone.waitFor(109);
+        // A 1x1 image whose one palette entry is red (RGB565 0xF800), packed as the map's data
+        // chunk holds it: size, bit depth, no transparent entry, the CRCs of PLTE, tRNS and IHDR,
+        // palette and data sizes, then the palette, the image data and its CRC.
+        Deflater deflater = new Deflater();
+        deflater.setInput(new byte[2]);
+        deflater.finish();
+        byte[] idat = new byte[64];
+        idat = java.util.Arrays.copyOf(idat, deflater.deflate(idat));
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(packed);
+        out.writeInt(0x00010001);
+        out.writeShort(0x08FF);
+        out.writeInt(crc("PLTE", new byte[] {-1, 0, 0}));
+        out.writeInt(0);
+        out.writeInt(crc("IHDR", new byte[] {0, 0, 0, 1, 0, 0, 0, 1, 8, 3, 0, 0, 0}));
+        out.writeShort(2);
+        out.writeShort(2 + idat.length + 4);
+        out.writeShort(0xF800);
+        out.write(idat);
+        out.writeInt(crc("IDAT", idat));
+        // Its index entry: id 5123456, pack 0, offset 40000.
+        TileMap.headerData = new byte[] {0, 0x4E, 0x2D, (byte) 0x80, 0, (byte) 0x9C, 0x40};
+        TileMap.dataChunk0 = new byte[40000 + packed.size()];
+        System.arraycopy(packed.toByteArray(), 0, TileMap.dataChunk0, 40000, packed.size());
+        Image image = Sprite.loadImage(5123456, true);
+        TileMap.headerData = TileMap.dataChunk0 = null;
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
+    }
+
+    private static int crc(String type, byte[] data) throws Exception {
+        CRC32 crc = new CRC32();
+        crc.update(type.getBytes("ISO-8859-1"));
+        crc.update(data);
+        return (int) crc.getValue();
     }
 }
