@@ -109,7 +109,7 @@ public final class Utils {
                     e.printStackTrace();
                 }
             }
-            if (xorFlag) {
+            if (xorFlag && in != null) {
                 for (int j = 0; j < data.length; ++j) {
                     data[j] ^= 0xF;
                 }
@@ -152,6 +152,12 @@ public final class Utils {
             return value;
         } catch (final Exception ex2) {
             ex2.printStackTrace();
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (final IOException ex3) {
+            }
             return null;
         }
     }
@@ -497,7 +503,7 @@ public final class Utils {
         try {
             if (value.length() > 19) {
                 Long.parseLong(value.substring(0, 18));
-                Long.parseLong(value.substring(19, value.length()));
+                Long.parseLong(value.substring(18, value.length()));
             } else {
                 Long.parseLong(value);
             }
@@ -981,8 +987,10 @@ public final class Utils {
             if (maxWidth >= GameConstants.defaultFont.stringWidth("\u56fd")) {
                 for (int l = 0; l < remainder.length(); ++l) {
                     if (GameConstants.defaultFont.stringWidth(remainder.substring(0, l)) >= maxWidth) {
-                        wrapped.addElement(remainder.substring(0, l - 1));
-                        remainder = remainder.substring(l - 1, remainder.length());
+                        // A first character as wide as maxWidth takes a line of its own.
+                        int cut = l > 1 ? l - 1 : 1;
+                        wrapped.addElement(remainder.substring(0, cut));
+                        remainder = remainder.substring(cut, remainder.length());
                         l = 0;
                     }
                 }
