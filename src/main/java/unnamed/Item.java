@@ -341,7 +341,7 @@ public final class Item {
         } else if (isInRange(10, id)) {
             imageId = 5141616;
             frameIndex = 11;
-        } else if (2500000000L >= uid && uid >= 2009999999L) {
+        } else if (2000000000L <= uid && uid <= 2009999999L) {
             frameIndex = 0;
         } else if (2010000000L >= uid && uid >= 2010000000L) {
             frameIndex = 1;
@@ -357,7 +357,7 @@ public final class Item {
             frameIndex = 5;
         } else if (2330000000L <= uid && uid <= 2330099999L || 2330300000L <= uid && uid <= 2330399999L) {
             frameIndex = 6;
-        } else if (233100000L <= uid && uid <= 233199999L) {
+        } else if (2331000000L <= uid && uid <= 2331999999L) {
             frameIndex = 4;
         } else if (2330000000L <= uid && uid <= 2339999999L) {
             frameIndex = 6;

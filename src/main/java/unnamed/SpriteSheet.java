@@ -161,7 +161,7 @@ public final class SpriteSheet
         int clipH = g.getClipHeight();
         // The composition index sits in the step's second byte, after the step-count byte and the
         // 4-byte id that begin each frame record; values past the last composition are clamped.
-        int spriteHeader = Utils.unsignedByte(data[frameOffset + 1 + (frameStep << 1) + 4]);
+        int spriteHeader = Utils.unsignedByte(data[frameOffset + 1 + (frameStep << 1) + 4 + 1]);
         if (spriteHeader >= unsignedAt(3))
             spriteHeader = unsignedAt(3) - 1;
         int sheetOffset = (unsignedAt(0) << 2) + 7 + (readCount() * 5);
@@ -538,6 +538,10 @@ public final class SpriteSheet
                 BattleScreen.dataBytes = RecordStore.readBytes(pngPrefix + prefix);
                 BattleScreen.extraBytes = RecordStore.readBytes(imgPrefix + prefix);
                 BattleScreen.indexBytes = RecordStore.readBytes(spriteExt + prefix);
+            }
+            // With no data entry in the record store, the sheet comes from the resource files below.
+            if (mode == 2 && BattleScreen.extraBytes != null)
+            {
                 ResourceReader sr = new ResourceReader(BattleScreen.extraBytes);
                 // The record-store data starts with 2 bytes that are not part of the sprite data.
                 sprData = new byte[sr.read().length - 2];
