@@ -146,7 +146,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         try {
         	hintBar = drawMessage(graphics, GameState.rewards, hintBar, 45, screenWidth, 35);
         }catch(Exception e) {}
-        graphics.setClip(0, 0, screenWidth, screenHeight);
+        Utils.resetClip(graphics);
         
         canvas.uiManager.paint(graphics);
         Graphics overlay = graphics;

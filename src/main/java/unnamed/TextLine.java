@@ -400,10 +400,11 @@ public final class TextLine {
 					final int markPos = temp.indexOf("#");
 					final int closePos = temp.indexOf(")");
 					final int commaPos = temp.indexOf(",");
+					long id;
 					if (closePos != -1 && commaPos != -1 && temp.charAt(markPos + 1) == '(' && closePos > commaPos
 							&& isLongNumber(temp.substring(markPos + 2, commaPos))
-							&& Long.parseLong(temp.substring(markPos + 2, commaPos)) > 99L
-							&& (Long.parseLong(temp.substring(markPos + 2, commaPos)) >= 300L || Long.parseLong(temp.substring(markPos + 2, commaPos)) < 200L)
+							&& (id = Long.parseLong(temp.substring(markPos + 2, commaPos))) > 99L
+							&& (id >= 300L || id < 200L)
 							&& isIntNumber(temp.substring(commaPos + 1, closePos))) {
 						counter++;
 						temp = temp.substring(closePos + 1, temp.length());
