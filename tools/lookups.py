@@ -1,6 +1,6 @@
 # Widget ids and types that the code looks up on each screen (2 Label, 4 List, 7 TextField,
 # 11 ItemList, 12 Container; item grids and the lists that helpers take by id, e.g.
-# ChatPanel.fillCellRow, LoginInfo.selectedIndex/refreshList, get the type those helpers test).
+# ChatPanel.fillCellRow, Dispatcher.selectedIndex/refreshList, get the type those helpers test).
 LOOKUPS = {
     1: [(2, 2), (3, 7), (4, 7), (6, 4), (7, 12), (8, 12)],
     2: [(6, 2), (11, 2), (15, 7), (16, 7), (20, 2), (22, 2), (25, 12), (26, 12)],

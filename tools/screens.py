@@ -77,7 +77,7 @@ FOCUS = {  # ids the code compares with the focused widget (getCurrentId / curre
     105: [3, 8], 119: [2, 4, 5, 6], 122: [9, 10, 20], 125: [4, 6], 134: [14], 138: [5], 145: [15],
     151: [9], 157: [3], 332: [5, 6],
 }
-# sizes the code relies on: item grids hold one page of LoginInfo.turnPage (cols x rows cells),
+# sizes the code relies on: item grids hold one page of Dispatcher.turnPage (cols x rows cells),
 # the other containers the rows their handlers index: (column widths, row heights)
 def cells(n, px): return (px,) * n
 GEOM = {
@@ -139,7 +139,7 @@ LAYOUTS = {
     # notice: 80 px band centred on the screen (style 7), one line (style 1) or title + text (2)
     50: lambda: ui(50, [L(1, 0, 64, W, 40), L(2, 0, 64, W, 20), L(3, 0, 84, W, 24)],
                    rect=(0, 64, W, 80), style=7),
-    # dialog / menu: text (lines split at "_", LoginInfo.setText), input field (1004: a second
+    # dialog / menu: text (lines split at "_", Dispatcher.setText), input field (1004: a second
     # one, hidden), option list; 1007/1008 the team prompt (WorldCanvas.showPanel)
     1: lambda: ui(1, [I(2, 16, 38, 144, 100), T(3, 18, 60, 140, 18, 16), LW(6, 18, 82, 140, 5), T(4, 18, 82, 140, 18, 16, hide=True),
                       C(7, 18, 60, (140,), (18, 18, 18), hide=True), C(8, 18, 116, (140,), (18,), hide=True)],
@@ -176,7 +176,7 @@ LAYOUTS = {
     116: lambda: ui(116, [L(1, X, 40, CW, 120), C(2, 128, 166, (40,), (20,))]),
     # notice text with a close button
     117: lambda: ui(117, [I(1, X, TOP + 2, CW, 130), L(2, 68, B, 40, 18, '\u5173\u95ed')], focus=2),
-    # NPC dialog: the words 6004 (for LoginInfo.showResult), options 6006 (digits pick), input
+    # NPC dialog: the words 6004 (for Dispatcher.showResult), options 6006 (digits pick), input
     # field 6005; 6002/6003 soft keys
     6: lambda: ui(6, [I(4, X, TOP, CW, 66), LW(6, X, 96, CW, 4), T(5, X, 170, CW, 16, 20)], chain=[[6, 5]], focus=6, soft=(2, 3)),
     # card list 45003 under its hint 45004
@@ -209,7 +209,7 @@ LAYOUTS = {
                         L(9, 4, 150, 60, 18)], focus=2),
     26: lambda: ui(26, [LW(3, X, 30, 90, 6, (90, 18)), I(5, 102, 30, 66, 60)], focus=3),
     27: lambda: ui(27, [C(1, X, 40, (40, 120), (56,))], focus=1, rect=(0, 30, W, 150)),
-    # 按键设置: the tabs of its pages (LoginInfo.onPageCheck) 自动 120001 (the auto-battle settings, 3x4 and 3x3 grids,
+    # 按键设置: the tabs of its pages (Dispatcher.onPageCheck) 自动 120001 (the auto-battle settings, 3x4 and 3x3 grids,
     # HudPanel.syncItems), 地图 120003 (the map's keys 1-9) and 战斗 120004 (the battle's keys 0-4, 6-9), and 恢复默认 120002
     # of the key pages; the keys on 120005, a row each (HudPanel.onEventClick: 4 cells a row): key, picture, name, count
     120: lambda: ui(120, [L(1, X, TOP, 34, 18, '\u81ea\u52a8'), L(3, X + 36, TOP, 34, 18, '\u5730\u56fe'), L(4, X + 72, TOP, 34, 18, '\u6218\u6597'),
@@ -275,7 +275,7 @@ LAYOUTS = {
     320: lambda: ui(320, flow([C(4, N, N, (100, 60), (18,))], [I(5, N, N, CW, 36)]), focus=4, soft=(6, 7)),
     # trade: its title line 20008 (activate shows it; the title bar is left empty), 20009 | 20010 (stretched
     # between) | 20011 on one row, the offer grid 20013 (3 slots) and 20012 the name of its item under the
-    # cursor (LoginInfo.onBagTick); 20030 背包 (with the focus there the grid shows the bag: GameScreen's keys
+    # cursor (Dispatcher.onBagTick); 20030 背包 (with the focus there the grid shows the bag: GameScreen's keys
     # of 20), 20024 对方 (the grid shows what the other put in); a plain trade starts on 20024 (activate), up from
     # it is the grid; the silver one puts in is typed into 20021 (a number field under the buttons, sent with 确定),
     # the other's shows in 20022

@@ -502,7 +502,7 @@ public final class GameServer
     }
 
     /**
-     * Option n of page 80 on a member (the leader's list starts with 装备 and 技能, LoginInfo.isVip): 状态 is what 查看 (18000)
+     * Option n of page 80 on a member (the leader's list starts with 装备 and 技能, Dispatcher.isVip): 状态 is what 查看 (18000)
      * shows of it, 宠物交易 and 物品交易 the player panel's trade request (1056(1, id, 0 | 1)); 装备, 技能, 背包, 仓库页 and
      * 物品 list on 查看's page its equipment and other items (the bag's kinds 1 and 2), its skill (3015), bag and storage.
      */

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public class BattleMenu {
         private static BattleMenu instance;
-        LoginInfo viewHelper = LoginInfo.getInstance();
+        Dispatcher viewHelper = Dispatcher.getInstance();
         public Vector skillList = null;
         private ChatPanel unitManager = ChatPanel.getInstance();
         private HudPanel petManager = HudPanel.getInstance();
@@ -61,7 +61,7 @@ public class BattleMenu {
                 int val;
                 // val is the id of the selected row. Every branch below uses it as the target pet.
                 // unit is only dereferenced in the branches that show its name or image.
-                GameLevel unit = GameState.findActiveLevel(val = LoginInfo.getSelectedId(screen));
+                GameLevel unit = GameState.findActiveLevel(val = Dispatcher.getSelectedId(screen));
                 // The action is chosen by comparing the selected menu text against the same
                 // strings openCommandMenu puts in the menu. Changing a label in one place breaks
                 // the match in the other.
@@ -137,10 +137,10 @@ public class BattleMenu {
                         Network2.send(1403, new Header((short) 18), releaseCmdArgs);
                         // This is set after sending so the view knows a reply to this request is
                         // pending.
-                        LoginInfo.waitingReturn = true;
+                        Dispatcher.waitingReturn = true;
                 } else if (GameConstants.menuLabels[109].equals(buttonText)) {
                         // While ViewHelper.status is 1 a message is shown instead of the dialog.
-                        if (LoginInfo.status == 1) {
+                        if (Dispatcher.status == 1) {
                                 ScreenManager.getInstance().showMessage("", GameConstants.messageTexts[654], 1, MainCanvas.screenHeight / 3 << 1, 3000L);
                                 return;
                         }

@@ -694,7 +694,7 @@ public final class BattleScreen extends GameScreen {
                 this.hud.openPanel(this.hud.rowCache, (byte) 2);
             }
 
-            LoginInfo.getInstance().clearData();
+            Dispatcher.getInstance().clearData();
             int size = GameState.activeLevels.size();
 
             for (int i = 0; i < size; ++i) {
@@ -726,8 +726,8 @@ public final class BattleScreen extends GameScreen {
      * end of the player's part of the turn.
      */
     public final void handleInput(int action, int keyCode, int pointerX, int pointerY) {
-        if (LoginInfo.getPlayerCount() == 1 && GameConstants.followEnabled && GameState.particles.size() < 5) {
-            LoginInfo.getInstance().requestMore();
+        if (Dispatcher.getPlayerCount() == 1 && GameConstants.followEnabled && GameState.particles.size() < 5) {
+            Dispatcher.getInstance().requestMore();
         }
 
         if (pointerX > 0 && !this.getWidget(24001).isVisible()) {
@@ -1984,7 +1984,7 @@ public final class BattleScreen extends GameScreen {
         }
 
         if (actor == this.mainUnit) {
-            int pendingCount = LoginInfo.getPendingCount(1);
+            int pendingCount = Dispatcher.getPendingCount(1);
             Vector records = GameState.activeRecords(1);
             if (WorldCanvas.visibleFlag && pendingCount > records.size() && this.selectedUnit != null
                     && this.selectedUnit.getFrameType(18) % 100 == 2) {

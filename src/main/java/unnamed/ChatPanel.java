@@ -32,7 +32,7 @@ public final class ChatPanel {
     private static final int MAX_LINES = 50;
     private static final int PICK_RESULT = 1930000000;
 
-    public LoginInfo itemHelper;
+    public Dispatcher itemHelper;
     public HudPanel serviceHelper;
     /** Values of a pending server request kept for the answer (rent 1403, pay prompt). */
     public Animation[] cachedRows;
@@ -371,7 +371,7 @@ public final class ChatPanel {
         if (src != null) {
             for (int i = 0; i < src.size(); i++) {
                 Item it = (Item) src.elementAt(i);
-                if (type == 0 || LoginInfo.matchesFlag(it, type)) {
+                if (type == 0 || Dispatcher.matchesFlag(it, type)) {
                     v.addElement(it);
                 }
             }
@@ -632,7 +632,7 @@ public final class ChatPanel {
         if (dialog == null) {
             return;
         }
-        String text = LoginInfo.getInputText(dialog);
+        String text = Dispatcher.getInputText(dialog);
         ScreenManager.getInstance().finishScreen(1);
         Network2.prepare();
         Network2.send(1608, new Header((short) 9), new ByteArg(batch), new ByteArg((byte) 1), new StringArg[] {new StringArg(text)});
@@ -653,8 +653,8 @@ public final class ChatPanel {
     public static void bindAccount(GameScreen s, String phone, String mail) {
         s.setSlot(0, new StringArg(phone));
         s.setSlot(1, new StringArg(mail));
-        LoginInfo.setText(139004, phone, s);
-        LoginInfo.setText(139006, mail, s);
+        Dispatcher.setText(139004, phone, s);
+        Dispatcher.setText(139006, mail, s);
     }
 
     /**
@@ -699,7 +699,7 @@ public final class ChatPanel {
         }
         try {
             WorldCanvas.lineSetting = Integer.parseInt(f[0]);
-            LoginInfo.chatSetting = "true".equals(f[1]);
+            Dispatcher.chatSetting = "true".equals(f[1]);
             BattleUnit.effectSetting = "true".equals(f[2]);
             WorldCanvas.musicSetting = "true".equals(f[3]);
             WorldCanvas.soundSetting = Integer.parseInt(f[4]);
@@ -717,7 +717,7 @@ public final class ChatPanel {
     private static String settingText(int i) {
         switch (i) {
             case 0: return String.valueOf(WorldCanvas.lineSetting);
-            case 1: return onOff(LoginInfo.chatSetting);
+            case 1: return onOff(Dispatcher.chatSetting);
             case 2: return onOff(BattleUnit.effectSetting);
             case 3: return onOff(WorldCanvas.musicSetting);
             case 4: return String.valueOf(WorldCanvas.soundSetting);
@@ -739,7 +739,7 @@ public final class ChatPanel {
     private static void stepSetting(int i) {
         switch (i) {
             case 0: WorldCanvas.lineSetting = (WorldCanvas.lineSetting + 1) % 4; break;
-            case 1: LoginInfo.chatSetting = !LoginInfo.chatSetting; break;
+            case 1: Dispatcher.chatSetting = !Dispatcher.chatSetting; break;
             case 2: BattleUnit.effectSetting = !BattleUnit.effectSetting; break;
             case 3: WorldCanvas.musicSetting = !WorldCanvas.musicSetting; break;
             case 4: WorldCanvas.soundSetting = (WorldCanvas.soundSetting + 1) % 4; break;

@@ -639,7 +639,7 @@ public final class ContainerWidget extends Widget
             markMode = 3;
         }
         // Blink the marked cells
-        if (LoginInfo.items.size() > 0)
+        if (Dispatcher.items.size() > 0)
         {
             // Only marks whose kind equals the current markValue are drawn; the others stay
             // stored.

@@ -28,7 +28,7 @@ public final class GameManager implements ActionListener
     public NetworkBase secondaryChannel = null;
     public boolean pending;
     /**
-     * Started after LoginInfo.enterServer / onLogin have queued their requests; the channels send
+     * Started after Dispatcher.enterServer / onLogin have queued their requests; the channels send
      * them on their own threads. A Worker may be started again on every later login.
      */
     public Thread worker = new Worker();
@@ -262,7 +262,7 @@ public final class GameManager implements ActionListener
                     break;
                 case 1:
                     GameScreen screen = ScreenManager.getInstance().showScreen(7);
-                    LoginInfo.getInstance().applyScreen(screen);
+                    Dispatcher.getInstance().applyScreen(screen);
                     // Kind 1 opens screen 7 before the request is sent.
                     Network.request((byte) 7, WorldCanvas.mode, 0, (short) 0, (byte) 0);
                     result = true;
@@ -495,12 +495,12 @@ public final class GameManager implements ActionListener
                         grant = strs[8];
                     }
 
-                    Utils.saveLogin(LoginInfo.getInstance().accountName, LoginInfo.getInstance().passwordText, accType, activityMode, LoginInfo.loginType, 2, sID, sGuid, grant);
+                    Utils.saveLogin(Dispatcher.getInstance().accountName, Dispatcher.getInstance().passwordText, accType, activityMode, Dispatcher.loginType, 2, sID, sGuid, grant);
                     GameScreen login2 = ScreenManager.getInstance().findScreen(2);
                     if (login2 != null)
                     {
-                        ((TextField) login2.getWidget(2015)).setText(LoginInfo.getInstance().accountName);
-                        ((TextField) login2.getWidget(2016)).setText(LoginInfo.getInstance().passwordText);
+                        ((TextField) login2.getWidget(2015)).setText(Dispatcher.getInstance().accountName);
+                        ((TextField) login2.getWidget(2016)).setText(Dispatcher.getInstance().passwordText);
                     }
                     showNotice("\u5bc6\u7801\u4fee\u6539\u6210\u529f", false);//"password changed"
                     return;
@@ -516,7 +516,7 @@ public final class GameManager implements ActionListener
                     ScreenManager.getInstance().finishScreen(61);
                     if ((login = ScreenManager.getInstance().findScreen(10)) != null)
                     {
-                        LoginInfo.getInstance().setScreen((byte) 2, login);
+                        Dispatcher.getInstance().setScreen((byte) 2, login);
                     }
                     Animation[] animations = new Animation[3];
                     animations[0] = new Header((short) 1617);
@@ -532,8 +532,8 @@ public final class GameManager implements ActionListener
                 if (text.compareTo("ACCOK") == 0)
                 {
                     ScreenManager.getInstance().showNotice("\u6ce8\u518c\u6210\u529f", 3000L);//"registered"
-                    Utils.saveLogin(LoginInfo.pendingLogin[0], LoginInfo.pendingLogin[1], 0, -1, -1, 2, "  ", "  ", "  ");
-                    LoginInfo.pendingLogin = null;
+                    Utils.saveLogin(Dispatcher.pendingLogin[0], Dispatcher.pendingLogin[1], 0, -1, -1, 2, "  ", "  ", "  ");
+                    Dispatcher.pendingLogin = null;
                     break;
                 }
                 else if (text.compareTo("PASSWDOK") == 0)
@@ -548,7 +548,7 @@ public final class GameManager implements ActionListener
                     if (text.compareTo("NEW_ROLE") != 0)
                     {
                         ScreenManager.getInstance().showNotice(text, 0L);
-                        LoginInfo.pendingLogin = null;
+                        Dispatcher.pendingLogin = null;
                         Animation[] animations;
                         animations = new Animation[5];
                         animations[0] = new Header((short) 1080);

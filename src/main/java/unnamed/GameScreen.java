@@ -41,7 +41,7 @@ public class GameScreen extends Widget implements ActionListener{
     private static Image background;
     private ChatPanel buttonManager = ChatPanel.getInstance();
     public String pageInfo = null;
-    private LoginInfo actionHandler = LoginInfo.getInstance();
+    private Dispatcher actionHandler = Dispatcher.getInstance();
     public Sprite popup = null;
     private HudPanel dialogManager = HudPanel.getInstance();
 	/** 子元素映射（按 id 查找） */
@@ -173,21 +173,21 @@ public class GameScreen extends Widget implements ActionListener{
                         ((TextField) this.getWidget(2016)).setText(login[2]);
                         // Field 5 holds the selected server as a small number; -1 means none, and
                         // other values index lineNames directly, so only 0 to 9 are displayable.
-                        LoginInfo.selectedServer = ((byte) Integer.parseInt(login[5]));
+                        Dispatcher.selectedServer = ((byte) Integer.parseInt(login[5]));
                         // Records of nine or more fields keep the server name in field 7,
                         // eight-field records keep it in field 6; shorter records leave the label
                         // unchanged.
                         if(login.length >= 9) {
-                            if (LoginInfo.selectedServer == -1) {
+                            if (Dispatcher.selectedServer == -1) {
                                 ((Label) this.getWidget(2022)).setText("无");
                             } else {
-                                ((Label) this.getWidget(2022)).setText(String.valueOf(login[7]) + "  " + lineNames[LoginInfo.selectedServer] + "\u7ebf");
+                                ((Label) this.getWidget(2022)).setText(String.valueOf(login[7]) + "  " + lineNames[Dispatcher.selectedServer] + "\u7ebf");
                             }
                         } else if (login.length == 8) {
-                            if (LoginInfo.selectedServer == -1) {
+                            if (Dispatcher.selectedServer == -1) {
                                 ((Label) this.getWidget(2022)).setText("无");
                             } else {
-                                ((Label) this.getWidget(2022)).setText(String.valueOf(login[6]) + "  " + lineNames[LoginInfo.selectedServer] + "\u7ebf");
+                                ((Label) this.getWidget(2022)).setText(String.valueOf(login[6]) + "  " + lineNames[Dispatcher.selectedServer] + "\u7ebf");
                             }
                         }
                         // Set only after every field above parsed, so the button text below
@@ -258,7 +258,7 @@ public class GameScreen extends Widget implements ActionListener{
                 this.labels[2] = GameConstants.mainMenuLabels[145];
                 this.getWidget(7029).setFlag(67108896, true);
                 texts = new String[]{"1推荐", "2道具", "3材料", "4宠物"};
-                if(!LoginInfo.isNewAccount()) {
+                if(!Dispatcher.isNewAccount()) {
                     index = 0;
                     // Relabels the four tabs 7018 to 7021, one per entry in texts, for accounts
                     // that are not new.
@@ -333,7 +333,7 @@ public class GameScreen extends Widget implements ActionListener{
                 break;
             }
             case 11: {
-                ((ContainerWidget) this.getWidget(11001)).setCursor(LoginInfo.getServerValue(1));
+                ((ContainerWidget) this.getWidget(11001)).setCursor(Dispatcher.getServerValue(1));
                 this.getWidget(11002).setPosition(0, this.getWidget(11001).y + this.getWidget(11001).height + 4);
                 this.setLabels(GameConstants.mainMenuLabels[8], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                 this.showItem(11001);
@@ -353,8 +353,8 @@ public class GameScreen extends Widget implements ActionListener{
             }
             case 13: {
                 this.setLabels(GameConstants.mainMenuLabels[11], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
-                ((ContainerWidget) this.getWidget(13001)).setCursor(LoginInfo.getServerValue(1));
-                LoginInfo.setPayState(true, this);
+                ((ContainerWidget) this.getWidget(13001)).setCursor(Dispatcher.getServerValue(1));
+                Dispatcher.setPayState(true, this);
                 this.actionHandler.onAction(13001, this);
                 this.actionHandler.setActive(true, this);
                 break;
@@ -366,7 +366,7 @@ public class GameScreen extends Widget implements ActionListener{
                 break;
             }
             case 16: {
-                ((ContainerWidget) this.getWidget(16001)).setCursor(LoginInfo.getServerValue(1));
+                ((ContainerWidget) this.getWidget(16001)).setCursor(Dispatcher.getServerValue(1));
                 this.setLabels(GameConstants.mainMenuLabels[15], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                 this.getWidget(16002).setFlag(256, true);
                 this.actionHandler.setNotice(true, this);
@@ -392,8 +392,8 @@ public class GameScreen extends Widget implements ActionListener{
                 this.getWidget(20030).setFlag(67108896, true);
                 this.getWidget(20008).setFlag(67108864, false);
                 this.cachedLevel = 280;
-                LoginInfo.setText(20021, "0", this);
-                LoginInfo.setText(20022, "0", this);
+                Dispatcher.setText(20021, "0", this);
+                Dispatcher.setText(20022, "0", this);
                 this.showItem(20017);
                 this.setLabels("", GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                 // Bits 1, 4, 8 and 16 of flagValue select the item-action layout; bit 2 alone, or
@@ -402,7 +402,7 @@ public class GameScreen extends Widget implements ActionListener{
                     this.setWidgetState(20030, 0);
                     this.setWidgetState(20025, 1);
                     ((Label) this.getWidget(20023)).setText(new StringBuffer().append(GameConstants.attributeLabels[34]).append("：").toString());
-                    LoginInfo.applyFlag(this, this.actionHandler.flagValue);
+                    Dispatcher.applyFlag(this, this.actionHandler.flagValue);
                     // Bit 8 is checked before bit 16, so when both are set the button reads as the
                     // first of the two texts.
                     if ((this.actionHandler.flagValue & 8) != 0) {
@@ -534,25 +534,25 @@ public class GameScreen extends Widget implements ActionListener{
                 this.getWidget(80008).setFlag(1024 | 128 | 67108864, true);
                 this.getWidget(80003).setFlag(67108896, true);
                 this.getWidget(80007).setFlag(256 | 4 | 131072, true);
-                if(!LoginInfo.isVip()) {
+                if(!Dispatcher.isVip()) {
                     this.setWidgetVisible(80003, true);
                     this.showItem(80007);
                 }
                 ListWidget optionList = ((ListWidget) this.getWidget(80008));
-                if (LoginInfo.isVip()) {
+                if (Dispatcher.isVip()) {
                     texts = new String[]{GameConstants.mainMenuLabels[61], GameConstants.mainMenuLabels[62], GameConstants.mainMenuLabels[64], GameConstants.mainMenuLabels[65], GameConstants.mainMenuLabels[22], GameConstants.mainMenuLabels[24], GameConstants.mainMenuLabels[25], GameConstants.mainMenuLabels[67]};
                 } else {
                     texts = new String[]{GameConstants.mainMenuLabels[64], GameConstants.mainMenuLabels[65], GameConstants.mainMenuLabels[22], GameConstants.mainMenuLabels[24], GameConstants.mainMenuLabels[25], GameConstants.mainMenuLabels[67]};
                 }
-                LoginInfo.setOptions(optionList, texts);
-                LoginInfo.openHelp(this);
+                Dispatcher.setOptions(optionList, texts);
+                Dispatcher.openHelp(this);
                 break;
             }
             case 81: {
                 this.setLabels(GameConstants.mainMenuLabels[41], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                 this.getWidget(81018).setFlag(32 | 4 | 67108864, true);
                 this.getWidget(81013).setFlag(256 | 4 | 131072, true);
-                LoginInfo.openWindow(this);
+                Dispatcher.openWindow(this);
                 break;
             }
             case 82: {
@@ -719,7 +719,7 @@ public class GameScreen extends Widget implements ActionListener{
                 this.getWidget(122008).setFlag(256, true);
                 this.getWidget(122010).setFlag(67108896, true);
                 this.getWidget(122001).setFlag(256, true);
-                LoginInfo.openStatus(this);
+                Dispatcher.openStatus(this);
                 this.cachedLevel = this.getWidget(122009).y + this.getWidget(122009).height - 10;
                 break;
             }
@@ -1082,12 +1082,12 @@ public class GameScreen extends Widget implements ActionListener{
 						Utils.drawPlainFrame(g, this.x, this.y, this.width, this.height);
 					} else if (getWidget(10024).isVisible()) {
 						int selected = ((ContainerWidget) getWidget(10024)).getCursor();
-						if (LoginInfo.tooltip != null) {
-							LoginInfo.tooltip.hide();
+						if (Dispatcher.tooltip != null) {
+							Dispatcher.tooltip.hide();
 							ContainerWidget container = (ContainerWidget) getWidget(10024);
 							// Tooltip is re-anchored at the centre of the selected child, assuming
 							// all children share child 0's width.
-							LoginInfo.tooltip.show(container.x + selected * container.getColWidth(0) + container.getColWidth(0) / 2,
+							Dispatcher.tooltip.show(container.x + selected * container.getColWidth(0) + container.getColWidth(0) / 2,
 									container.y + 10, g);
 						}
 						ItemList list = (ItemList) getWidget(10025);
@@ -1281,8 +1281,8 @@ public class GameScreen extends Widget implements ActionListener{
 				break;
 			}
 			case 125: {
-				LoginInfo.drawField(g, this, 125004, 2, this.actionHandler.valueA);
-				LoginInfo.drawField(g, this, 125006, 2, this.actionHandler.valueB);
+				Dispatcher.drawField(g, this, 125004, 2, this.actionHandler.valueA);
+				Dispatcher.drawField(g, this, 125006, 2, this.actionHandler.valueB);
 				break;
 			}
 			case 46: {
@@ -1335,7 +1335,7 @@ public class GameScreen extends Widget implements ActionListener{
             // After more than 180000 ms (three minutes) since frameTimeB was set, the session is
             // reset. A value of zero or less means the timer is not running.
             if (MainCanvas.frameTimeB > 0L && System.currentTimeMillis() - MainCanvas.frameTimeB > 180000L) {
-                LoginInfo.resetSession();
+                Dispatcher.resetSession();
             }
             // Drop a repeated click that arrives inside the debounce interval.
             if (keyState != 0 || param0 != -1 && param1 != -1) {
@@ -1588,7 +1588,7 @@ public class GameScreen extends Widget implements ActionListener{
                 case 8:
                     {
                         int widgetIdA;
-                        if (((widgetIdA = this.getCurrentId()) == 8010 || widgetIdA == 8014) && LoginInfo.isKeyPressed(keyState, keyCode)) {
+                        if (((widgetIdA = this.getCurrentId()) == 8010 || widgetIdA == 8014) && Dispatcher.isKeyPressed(keyState, keyCode)) {
                             this.actionHandler.onBack(this);
                         }
                         if (keyCode == GameConstants.keyCodes[6] || keyCode == GameConstants.keyCodes[1]) {
@@ -1627,11 +1627,11 @@ public class GameScreen extends Widget implements ActionListener{
                     }
                 case 9:
                     if (keyCode == GameConstants.keyCodes[7]) {
-                        LoginInfo.navigate(-1, this);
+                        Dispatcher.navigate(-1, this);
                         return;
                     }
                     if (keyCode == GameConstants.keyCodes[8]) {
-                        LoginInfo.navigate(1, this);
+                        Dispatcher.navigate(1, this);
                         return;
                     }
                     if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
@@ -1742,7 +1742,7 @@ public class GameScreen extends Widget implements ActionListener{
                             // one in GameState.records; a null itemA never matches.
                             for (int i = 0; i < GameState.records.size(); i++) {
                                 if (itemA == (Item) GameState.records.elementAt(i)) {
-                                    LoginInfo.openItemPanel(13001, this, itemA);
+                                    Dispatcher.openItemPanel(13001, this, itemA);
                                 }
                             }
                         }
@@ -2107,10 +2107,10 @@ public class GameScreen extends Widget implements ActionListener{
                     } else if (keyCode != 0 && keyCode == GameConstants.keyCodes[6]) {
                         this.actionHandler.onAlt();
                     }
-                    if (LoginInfo.dataStream == null && LoginInfo.pendingCount() <= 0 || this.getWidget(46003) == null) {
+                    if (Dispatcher.dataStream == null && Dispatcher.pendingCount() <= 0 || this.getWidget(46003) == null) {
                         break;
                     }
-                    LoginInfo.showOverlay(this.actionHandler.overlayText, this.actionHandler.buildOverlay(MainCanvas.screenWidth, MainCanvas.screenHeight - 40,
+                    Dispatcher.showOverlay(this.actionHandler.overlayText, this.actionHandler.buildOverlay(MainCanvas.screenWidth, MainCanvas.screenHeight - 40,
                             this.actionHandler.getPosition().x, this.actionHandler.getPosition().y));
                     this.actionHandler.onOverlay(this);
                     return;
@@ -2218,7 +2218,7 @@ public class GameScreen extends Widget implements ActionListener{
                         return;
                     }
                     if (keyCode == GameConstants.keyCodes[6]) {
-                        LoginInfo.onVipConfirm(this);
+                        Dispatcher.onVipConfirm(this);
                         return;
                     }
                     break;
@@ -2578,7 +2578,7 @@ public class GameScreen extends Widget implements ActionListener{
                         // connecting is ignored. Any other value sends request 1055 with all four
                         // fields.
                         if (this.getSlot(0).asInt() == 0) {
-                            if (LoginInfo.isConnecting()) {
+                            if (Dispatcher.isConnecting()) {
                                 return;
                             }
                             Utils.loadNetSetting();
@@ -2591,7 +2591,7 @@ public class GameScreen extends Widget implements ActionListener{
                                     new StringArg(((TextField) this.getWidget(114009)).getText().toString()),
                                     new StringArg(((TextField) this.getWidget(114006)).getText().toString()));
                         }
-                        LoginInfo.credentials = new String[]{((TextField) this.getWidget(114007)).getText().toString(), ((TextField) this.getWidget(114008)).getText().toString()};
+                        Dispatcher.credentials = new String[]{((TextField) this.getWidget(114007)).getText().toString(), ((TextField) this.getWidget(114008)).getText().toString()};
                         MainCanvas.setNetworkWait(true, false);
                         MainCanvas.clearPending();
                         return;
@@ -2678,7 +2678,7 @@ public class GameScreen extends Widget implements ActionListener{
                     break;
                 case 122:
                     {
-                        if (this.getCurrentId() == 122010 && LoginInfo.isKeyPressed(keyState, keyCode)
+                        if (this.getCurrentId() == 122010 && Dispatcher.isKeyPressed(keyState, keyCode)
                                 && (keyState == GameConstants.keyCodes[6] || keyState == GameConstants.keyCodes[1])) {
                             if (((Option) this.getSlot(0)).value) {
                                 this.actionHandler.toggleAuto(this, (byte) 0, 0);
@@ -2740,7 +2740,7 @@ public class GameScreen extends Widget implements ActionListener{
                                 step = 1;
                             }
                             int index = list.getCursor() / step;
-                            int roleId = LoginInfo.getInstance().roleId;
+                            int roleId = Dispatcher.getInstance().roleId;
                             Network2.begin();
                             Network2.send(1608, new Header((short) 2), new IntArg(223099), new IntArg(index), new IntArg(roleId));
                         }
@@ -2939,7 +2939,7 @@ public class GameScreen extends Widget implements ActionListener{
                 case 332:
                     {
                         int widgetIdA;
-                        if (((widgetIdA = this.getCurrentId()) == 332005 || widgetIdA == 332006) && LoginInfo.isKeyPressed(keyState, keyCode)) {
+                        if (((widgetIdA = this.getCurrentId()) == 332005 || widgetIdA == 332006) && Dispatcher.isKeyPressed(keyState, keyCode)) {
                             this.actionHandler.onPageBack(this);
                         }
                         if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
@@ -3586,7 +3586,7 @@ public class GameScreen extends Widget implements ActionListener{
 					// The remaining stored entry is read back after removal and pushed into screen
 					// 2 so the form matches what is saved.
 					String aStr[] = Utils.getLoginField(s3, i5b, i6);
-					LoginInfo.fillLogin(ScreenManager.getInstance().findScreen(2), aStr);
+					Dispatcher.fillLogin(ScreenManager.getInstance().findScreen(2), aStr);
 				}
 				return;
 			}
@@ -3637,7 +3637,7 @@ public class GameScreen extends Widget implements ActionListener{
 			if(i == ScreenManager.toScreenKey(4) + 1)
 			{
 				MainCanvas.setNetworkWait(true, false);
-				String s5 = LoginInfo.getInputText(ScreenManager.getInstance().findScreen(1));
+				String s5 = Dispatcher.getInputText(ScreenManager.getInstance().findScreen(1));
 				// An empty string is tested first, so parseInt is not called on it. Only positive
 				// numbers reach the request. Non-numeric text would make parseInt throw
 				// NumberFormatException.
@@ -3658,7 +3658,7 @@ public class GameScreen extends Widget implements ActionListener{
 				ScreenManager.getInstance();
 				if(i == ScreenManager.toScreenKey(4) + 3)
 				{
-					String s6 = LoginInfo.getInputText(ScreenManager.getInstance().findScreen(1));
+					String s6 = Dispatcher.getInputText(ScreenManager.getInstance().findScreen(1));
 					// An empty input leaves the amount unapplied and the command simply returns.
 					if(!s6.equals(""))
 						actionHandler.applyAmount(this, null, Integer.parseInt(s6));
@@ -3714,7 +3714,7 @@ public class GameScreen extends Widget implements ActionListener{
 			if(i == ScreenManager.toScreenKey(5) + 1 || k >= 5001 && k <= 5003)
 			{
 				Network2.getInstance();
-				Network2.send(1009, new Header((short)61), new ByteArg(LoginInfo.getSelectedTab(this)));
+				Network2.send(1009, new Header((short)61), new ByteArg(Dispatcher.getSelectedTab(this)));
 				return;
 			}
 			if(k == 5005 || i == 1789450000)
@@ -3797,7 +3797,7 @@ public class GameScreen extends Widget implements ActionListener{
 			{
 				// This branch uses the last channel in the list rather than the selected row.
 				if(actionHandler.channelIds.size() > 0)
-					i1 = Integer.parseInt((String)actionHandler.channelIds.elementAt(LoginInfo.getInstance().channelIds.size() - 1));
+					i1 = Integer.parseInt((String)actionHandler.channelIds.elementAt(Dispatcher.getInstance().channelIds.size() - 1));
 				if(i1 > 0)
 				{
 					MainCanvas.setNetworkWait(true, false);
@@ -3817,7 +3817,7 @@ public class GameScreen extends Widget implements ActionListener{
 			// 商店界面
 			if(i == 1930000000)
 			{
-				actionHandler.showItemInfo(buttonManager.getSelectedItem(this, actionHandler.shopItems, 7004, 0, true, LoginInfo.isFiltered()));
+				actionHandler.showItemInfo(buttonManager.getSelectedItem(this, actionHandler.shopItems, 7004, 0, true, Dispatcher.isFiltered()));
 			} else
 			{
 				ScreenManager.getInstance();
@@ -3830,7 +3830,7 @@ public class GameScreen extends Widget implements ActionListener{
 					ScreenManager.getInstance();
 					if(i == ScreenManager.toScreenKey(7) + 2)
 					{
-						Item item2 = buttonManager.getSelectedItem(this, actionHandler.shopItems, 7004, 0, true, LoginInfo.isFiltered());
+						Item item2 = buttonManager.getSelectedItem(this, actionHandler.shopItems, 7004, 0, true, Dispatcher.isFiltered());
 
 						// word0 is the quantity sent with the request, j8 the reserve-currency
 						// amount and k8 the divisor for the silver amount. They start at 1, 0 and
@@ -3906,11 +3906,11 @@ public class GameScreen extends Widget implements ActionListener{
 						Network.request((byte)2, WorldCanvas.mode, item2.mapX, word0, (byte)0);
 						if (item2 != null && item2.kind == 3)
 						{
-							LoginInfo.getInstance();
+							Dispatcher.getInstance();
 							// Category 3 items credit attribute 40 (the reserve currency) only in
 							// currency mode 0. Everything else credits attribute 15 with the
 							// silver price.
-							if (LoginInfo.currencyMode == 0)
+							if (Dispatcher.currencyMode == 0)
 							{
 								((IntArg)GameState.player.items.elementAt(40)).value += j8;
 							}
@@ -3935,33 +3935,33 @@ public class GameScreen extends Widget implements ActionListener{
 							// Mode 0 reads the quantity from the input on screen 1. Mode 1 takes
 							// the whole stack and removes the item from the sell list before
 							// refreshing. Any other mode leaves the quantity at 0.
-							if(LoginInfo.shopMode == 0)
+							if(Dispatcher.shopMode == 0)
 							{
 								GameScreen quantityScreen = ScreenManager.getInstance().findScreen(1);
 								i8 = ((TextField)quantityScreen.getWidget(1003)).getIntValue();
 							} else
-							if(LoginInfo.shopMode == 1)
+							if(Dispatcher.shopMode == 1)
 							{
 								i8 = item5.count;
 								actionHandler.sellItems.removeElement(item5);
 								actionHandler.refreshShop(this);
 							}
-							if(LoginInfo.currencyMode == 0)
+							if(Dispatcher.currencyMode == 0)
 							{
-								if(LoginInfo.shopMode == 0)
+								if(Dispatcher.shopMode == 0)
 								{
 									// Two-step purchase. The first pass checks the reserve balance
 									// against price times quantity. If it falls short, the pass
 									// stores the quantity in unitPrice, sets silverFallback, shows
 									// a confirm menu whose accept command re-enters this branch,
 									// and returns.
-									if(LoginInfo.reservePurchase)
+									if(Dispatcher.reservePurchase)
 									{
-										LoginInfo.getInstance();
+										Dispatcher.getInstance();
 										// On the second pass silverFallback is already true, so
 										// the balance check is skipped and the stored unitPrice is
 										// sent.
-										if(!LoginInfo.silverFallback)
+										if(!Dispatcher.silverFallback)
 										{
 											this.unitPrice = i8;
 											ScreenManager.getInstance().finishScreen(1);
@@ -3972,30 +3972,30 @@ public class GameScreen extends Widget implements ActionListener{
 												int confirmCommand = ScreenManager.toScreenKey(7) + 1;
 												ScreenManager.getInstance();
 												menuManager.showOptionMenu("\u50A8\u5907\u91D1\u4E0D\u8DB3\u662F\u5426\u7528\u94F6\u4E24\u8D2D\u4E70\uFF1F          ", "", confirmCommand, ScreenManager.toScreenKey(7) + 101, false, this, null, 2, 3);
-												LoginInfo.getInstance();
-												LoginInfo.silverFallback = true;
+												Dispatcher.getInstance();
+												Dispatcher.silverFallback = true;
 												return;
 											}
 										}
 									}
-									if(LoginInfo.reservePurchase)
+									if(Dispatcher.reservePurchase)
 										Network.request((byte)1, WorldCanvas.mode, item5.mapY, (short)unitPrice, (byte)0);
 									else
 										Network.request((byte)1, WorldCanvas.mode, item5.mapY, (short)i8, (byte)0);
-									LoginInfo.getInstance();
+									Dispatcher.getInstance();
 									// The flag is cleared after every mode-0 request so the next
 									// purchase starts with the balance check again.
-									LoginInfo.silverFallback = false;
+									Dispatcher.silverFallback = false;
 								} else
-								if(LoginInfo.shopMode == 1)
+								if(Dispatcher.shopMode == 1)
 								{
 									Network2.getInstance();
 									Network2.send(1033, new IntArg(WorldCanvas.mode), new ByteArg((byte)9), new ByteArg((byte)1), new IntArg(item5.mapX));
 								}
 							} else
-							if(LoginInfo.currencyMode == 1 || LoginInfo.currencyMode == 4)
+							if(Dispatcher.currencyMode == 1 || Dispatcher.currencyMode == 4)
 							{
-								if(LoginInfo.currencyMode == 1)
+								if(Dispatcher.currencyMode == 1)
 								{
 									int word5 = GameState.player.getFrameValue(17);
 									// The crystal price takes precedence when it is non-zero. The
@@ -4015,10 +4015,10 @@ public class GameScreen extends Widget implements ActionListener{
 								// k7 is the currency code for message 1601: 2 for mode 3, 3 for
 								// mode 6 and 1 otherwise. Mode 5 sends 40 in its place.
 								int k7 = 1;
-								if(LoginInfo.currencyMode == 3)
+								if(Dispatcher.currencyMode == 3)
 									k7 = 2;
 								else
-								if(LoginInfo.currencyMode == 6)
+								if(Dispatcher.currencyMode == 6)
 									k7 = 3;
 								// Child 1 holds the current balance for this currency. j7 is the
 								// amount left after price times quantity, and the buy is sent only
@@ -4027,7 +4027,7 @@ public class GameScreen extends Widget implements ActionListener{
 								j7 -= item5.price * i8;
 								if(j7 >= 0)
 								{
-									if(LoginInfo.currencyMode != 5)
+									if(Dispatcher.currencyMode != 5)
 									{
 										Network2.getInstance();
 										Network2.send(1601, new ByteArg((byte)3), new ByteArg((byte)k7), new IntArg(item5.mapY), new Header((short)i8));
@@ -4037,7 +4037,7 @@ public class GameScreen extends Widget implements ActionListener{
 										Network2.send(1601, new ByteArg((byte)3), new ByteArg((byte)40), new IntArg(item5.mapY), new Header((short)i8));
 									}
 								} else
-								if(LoginInfo.currencyMode == 5 && j7 < 0)
+								if(Dispatcher.currencyMode == 5 && j7 < 0)
 								{
 									ScreenManager manager = ScreenManager.getInstance();
 									StringBuffer smsg = new StringBuffer();
@@ -4050,7 +4050,7 @@ public class GameScreen extends Widget implements ActionListener{
 								} else
 								{
 									StringBuffer msg = new StringBuffer();
-									String s = LoginInfo.getCurrencyName(LoginInfo.currencyMode);
+									String s = Dispatcher.getCurrencyName(Dispatcher.currencyMode);
 									msg.append(s).append("\u4E0D\u8DB3\uFF0C\u65E0\u6CD5\u8D2D\u4E70\uFF01");
 									ScreenManager.getInstance().showNotice(msg.toString(), 0L);
 									// Only this shortfall branch returns early. The mode-5 notice
@@ -4064,7 +4064,7 @@ public class GameScreen extends Widget implements ActionListener{
 							ScreenManager.getInstance();
 							if(i == ScreenManager.toScreenKey(7) + 103)
 							{
-								Item item3 = buttonManager.getSelectedItem(this, actionHandler.shopItems, 7004, 0, true, LoginInfo.isFiltered());
+								Item item3 = buttonManager.getSelectedItem(this, actionHandler.shopItems, 7004, 0, true, Dispatcher.isFiltered());
 								GameManager.openItemDetail(item3, item3.count);
 								actionHandler.markItem(item3.mapX);
 							} else
@@ -4074,7 +4074,7 @@ public class GameScreen extends Widget implements ActionListener{
 							if(k == 7006)
 							{
 								ScreenManager.getInstance().finishScreen(7);
-								LoginInfo.sellSelection.removeAllElements();
+								Dispatcher.sellSelection.removeAllElements();
 							} else
 							{
 								ScreenManager.getInstance();
@@ -4132,15 +4132,15 @@ public class GameScreen extends Widget implements ActionListener{
 				addWidget(label);
 			}
 			// Switching modes only when the mode actually changes avoids reloading the same list.
-			if(k == 7034 && LoginInfo.shopMode != 0)
+			if(k == 7034 && Dispatcher.shopMode != 0)
 			{
-				LoginInfo.shopMode = 0;
+				Dispatcher.shopMode = 0;
 				actionHandler.currentItems = actionHandler.buyItems;
 				actionHandler.refreshShop(this);
 			}
-			if(k == 7035 && LoginInfo.shopMode != 1)
+			if(k == 7035 && Dispatcher.shopMode != 1)
 			{
-				LoginInfo.shopMode = 1;
+				Dispatcher.shopMode = 1;
 				actionHandler.currentItems = actionHandler.sellItems;
 				actionHandler.refreshShop(this);
 			}
@@ -4148,7 +4148,7 @@ public class GameScreen extends Widget implements ActionListener{
 			{
 				// With nothing selected, a notice is shown for 2000 ms instead of the summary
 				// dialog.
-				if(LoginInfo.sellSelection.size() > 0)
+				if(Dispatcher.sellSelection.size() > 0)
 				{
 					int k1 = 0;
 					int j2 = 0;
@@ -4157,12 +4157,12 @@ public class GameScreen extends Widget implements ActionListener{
 					ContainerWidget panel = (ContainerWidget)dialog.getWidget(320004);
 					// Each item takes two cells, name then price, so three items need six rows. j9
 					// advances twice per item.
-					panel.resizeColumns(LoginInfo.sellSelection.size() << 1);
+					panel.resizeColumns(Dispatcher.sellSelection.size() << 1);
 					int j9 = 0;
-					for(int l8 = 0; l8 < LoginInfo.sellSelection.size(); l8++)
+					for(int l8 = 0; l8 < Dispatcher.sellSelection.size(); l8++)
 					{
-						Item item6 = (Item)LoginInfo.sellSelection.elementAt(l8);
-						int j10 = LoginInfo.getSellPrice(item6);
+						Item item6 = (Item)Dispatcher.sellSelection.elementAt(l8);
+						int j10 = Dispatcher.getSellPrice(item6);
 						String s19 = "\u94F6\u4E24";
 						// Non-category-3 items add to the silver total j2, and category 3 items
 						// add to the reserve total k1.
@@ -4215,7 +4215,7 @@ public class GameScreen extends Widget implements ActionListener{
 				i6 = ((Widget)panel4.getCell(0)).tag;
 			if(i == 1789450000)
 			{
-				LoginInfo.showSkillOptions(this);
+				Dispatcher.showSkillOptions(this);
 				return;
 			}
 			ScreenManager.getInstance();
@@ -4229,7 +4229,7 @@ public class GameScreen extends Widget implements ActionListener{
 			ScreenManager.getInstance();
 			if(i == ScreenManager.toScreenKey(8) + 2)
 			{
-				String s9 = LoginInfo.getInputText(ScreenManager.getInstance().findScreen(1));
+				String s9 = Dispatcher.getInputText(ScreenManager.getInstance().findScreen(1));
 				// An empty input shows a notice for 1000 ms and sends nothing.
 				if(s9.equals(""))
 				{
@@ -4280,25 +4280,25 @@ public class GameScreen extends Widget implements ActionListener{
 					// each. The other branch gives the fourth attribute the 3 instead of the
 					// first.
 					int k12 = 3;
-					int ai[] = { l10 * 3 + LoginInfo.getInstance().pointAllocation[0],
-							l10 + LoginInfo.getInstance().pointAllocation[1], l10 + LoginInfo.getInstance().pointAllocation[2],
-							LoginInfo.getInstance().pointAllocation[3], LoginInfo.getInstance().pointAllocation[4]};
+					int ai[] = { l10 * 3 + Dispatcher.getInstance().pointAllocation[0],
+							l10 + Dispatcher.getInstance().pointAllocation[1], l10 + Dispatcher.getInstance().pointAllocation[2],
+							Dispatcher.getInstance().pointAllocation[3], Dispatcher.getInstance().pointAllocation[4]};
 					for(int k13 = 0; k13 < 5; k13++)
 						((ContainerWidget)getWidget(8013)).addItem("(" + ai[k13] + ")", GameConstants.colorPalette[k12], k13);
 
 					for(int l13 = 0; l13 < 5; l13++)
-						LoginInfo.getInstance().pointAllocation[l13] = (short)ai[l13];
+						Dispatcher.getInstance().pointAllocation[l13] = (short)ai[l13];
 
 				} else
 				{
 					int l12 = 3;
-					int ai1[] = {LoginInfo.getInstance().pointAllocation[0], l10 + LoginInfo.getInstance().pointAllocation[1], l10 + LoginInfo.getInstance().pointAllocation[2], l10 * 3 + LoginInfo.getInstance().pointAllocation[3],
-						LoginInfo.getInstance().pointAllocation[4]};
+					int ai1[] = {Dispatcher.getInstance().pointAllocation[0], l10 + Dispatcher.getInstance().pointAllocation[1], l10 + Dispatcher.getInstance().pointAllocation[2], l10 * 3 + Dispatcher.getInstance().pointAllocation[3],
+						Dispatcher.getInstance().pointAllocation[4]};
 					for(int i14 = 0; i14 < 5; i14++)
 						((ContainerWidget)getWidget(8013)).addItem("(" + ai1[i14] + ")", GameConstants.colorPalette[l12], i14);
 
 					for(int j14 = 0; j14 < 5; j14++)
-						LoginInfo.getInstance().pointAllocation[j14] = (short)ai1[j14];
+						Dispatcher.getInstance().pointAllocation[j14] = (short)ai1[j14];
 
 				}
 				((Header)getSlot(5)).value = (short)k11;
@@ -4310,9 +4310,9 @@ public class GameScreen extends Widget implements ActionListener{
 				else
 					i10 = 15;
 				for(int k10 = 0; k10 < 5; k10++)
-					((Header)UnitSlot.statValues.elementAt(i10 + k10)).value += LoginInfo.getInstance().pointAllocation[k10];
+					((Header)UnitSlot.statValues.elementAt(i10 + k10)).value += Dispatcher.getInstance().pointAllocation[k10];
 
-				LoginInfo.getInstance().applyPoints(this, (short)k11);
+				Dispatcher.getInstance().applyPoints(this, (short)k11);
 				return;
 			}
 			if(k == 8031 && ((ByteArg)getSlot(0)).value == 0)
@@ -4355,7 +4355,7 @@ public class GameScreen extends Widget implements ActionListener{
 					actionHandler.pointAllocation = new short[5];
 				Network2.getInstance();
 				Network2.send(1006, new ByteArg((byte)1));
-				LoginInfo.loadAttributes(loadScreen1, 0, byte4);
+				Dispatcher.loadAttributes(loadScreen1, 0, byte4);
 			}
 			return;
 		}
@@ -4489,7 +4489,7 @@ public class GameScreen extends Widget implements ActionListener{
 				if(actionHandler.payRetry)
 				{
 					actionHandler.payRetry = false;
-					LoginInfo.setPayState(true, this);
+					Dispatcher.setPayState(true, this);
 					actionHandler.focusWidget(13001, this);
 					setLabels(GameConstants.mainMenuLabels[11], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
 					return;
@@ -4734,7 +4734,7 @@ public class GameScreen extends Widget implements ActionListener{
 			{
 				ScreenManager.getInstance().finishScreen(23);
 				Utils.saveSettings(WorldCanvas.lineSetting,
-				 LoginInfo.chatSetting,
+				 Dispatcher.chatSetting,
 				 BattleUnit.effectSetting,
 				 WorldCanvas.musicSetting,
 				 WorldCanvas.soundSetting,
@@ -4778,7 +4778,7 @@ public class GameScreen extends Widget implements ActionListener{
 			if(k == 46001)
 			{
 				// A connection already in progress makes the retry widget do nothing.
-				if(LoginInfo.pendingConnection != null)
+				if(Dispatcher.pendingConnection != null)
 					return;
 				actionHandler.retryConnect();
 				return;
@@ -4820,7 +4820,7 @@ public class GameScreen extends Widget implements ActionListener{
 				return;
 			}
 			// -1 means no member is selected, so none of the member commands below run.
-			int i9 = LoginInfo.getSelectedMemberId(this);
+			int i9 = Dispatcher.getSelectedMemberId(this);
 			if(i9 == -1)
 				return;
 			ScreenManager.getInstance();
@@ -4906,7 +4906,7 @@ public class GameScreen extends Widget implements ActionListener{
 					Label gameItemLabel = new Label("", 0, 0);
 					gameItemLabel.setFromRecord(gameItem3);
 					((ContainerWidget)getWidget(51002)).setCell(gameItemLabel, 0);
-					LoginInfo.setupQuantity(this, 4, 0, 0);
+					Dispatcher.setupQuantity(this, 4, 0, 0);
 					setSlot(3, new IntArg(3));
 					((TextField)getWidget(51012)).setText("1");
 				}
@@ -5265,7 +5265,7 @@ public class GameScreen extends Widget implements ActionListener{
 					MainCanvas.bytesReceived = 0L;
 					MainCanvas.frameTimeA = System.currentTimeMillis();
 					MainCanvas.frameTimeB = System.currentTimeMillis();
-					LoginInfo.resetStatistics();
+					Dispatcher.resetStatistics();
 				}
 			}
 			return;
@@ -5524,13 +5524,13 @@ public class GameScreen extends Widget implements ActionListener{
 			if(i == ScreenManager.toScreenKey(139) + 3)
 			{
 				GameScreen screen26 = ScreenManager.getInstance().findScreen(1);
-				if(!Utils.isAlphanumeric(LoginInfo.getInputText(screen26)))
+				if(!Utils.isAlphanumeric(Dispatcher.getInputText(screen26)))
 				{
 					ScreenManager.getInstance().showNotice("\u8D85\u7EA7\u5BC6\u7801\u683C\u5F0F\u9519\u8BEF", 1000L);
 					return;
 				}
 				int i11 = 11;
-				String s16 = LoginInfo.getSecondInputText(screen26);
+				String s16 = Dispatcher.getSecondInputText(screen26);
 				String s21 = ((Label)current).getText();
 				// The phone binding uses code 10 and validates the phone format. Any other caption
 				// keeps code 11, and only the email caption checks the email format.
@@ -5549,7 +5549,7 @@ public class GameScreen extends Widget implements ActionListener{
 					return;
 				}
 				Network2.getInstance();
-				Network2.send(1055, new ByteArg((byte)i11), new StringArg(LoginInfo.getSecondInputText(screen26)), new StringArg(LoginInfo.getInputText(screen26)));
+				Network2.send(1055, new ByteArg((byte)i11), new StringArg(Dispatcher.getSecondInputText(screen26)), new StringArg(Dispatcher.getInputText(screen26)));
 			}
 			return;
 		}
@@ -5602,12 +5602,12 @@ public class GameScreen extends Widget implements ActionListener{
 					return;
 				// Every selected item is sold through screen 7, then the selection is cleared.
 				// Widget 320007 skips the selling but still closes and clears.
-				for(int count = 0; count < LoginInfo.sellSelection.size(); count++)
-					actionHandler.sellItem((Item)LoginInfo.sellSelection.elementAt(count), ScreenManager.getInstance().findScreen(7));
+				for(int count = 0; count < Dispatcher.sellSelection.size(); count++)
+					actionHandler.sellItem((Item)Dispatcher.sellSelection.elementAt(count), ScreenManager.getInstance().findScreen(7));
 
 			}
 			ScreenManager.getInstance().finishScreen(320);
-			LoginInfo.sellSelection.removeAllElements();
+			Dispatcher.sellSelection.removeAllElements();
 			return;
 
 		default:

@@ -116,7 +116,7 @@ public final class GameState {
 		
 		for (int i = 0; i < size; ++i) {
 			final Item key;
-			if (LoginInfo.matchesFlag(key = (Item) GameState.records
+			if (Dispatcher.matchesFlag(key = (Item) GameState.records
 					.elementAt(i), 1)) {
 				vector.addElement(key);
 			}
@@ -149,7 +149,7 @@ public final class GameState {
 		for (int i = 0; i < size; i++) {
 			if ((value = (Item) GameState.records
 					.elementAt(i)).mapX == key) {
-				if (LoginInfo.matchesFlag(value, 8))
+				if (Dispatcher.matchesFlag(value, 8))
 					hadFlag = true;
 				// Removal is followed by a break, so only the first record with this id goes, and
 				// the cached size is never read past the removal.
@@ -167,7 +167,7 @@ public final class GameState {
 			for (int i = 0; i < sizer; i++) {
 				value = (Item) GameState.records
 						.elementAt(i);
-				if (LoginInfo.matchesFlag(value, 8)) {
+				if (Dispatcher.matchesFlag(value, 8)) {
 					GameState.firstRun = false;
 					break;
 				}
@@ -178,14 +178,14 @@ public final class GameState {
 
 		// The pending list may be null. Otherwise only its first entry with a matching id is
 		// removed.
-		if (LoginInfo.getInstance().pendingRecords == null)
+		if (Dispatcher.getInstance().pendingRecords == null)
 			return;
-		for (int i = 0; i < LoginInfo.getInstance().pendingRecords
+		for (int i = 0; i < Dispatcher.getInstance().pendingRecords
 				.size(); i++) {
-			value = (Item) LoginInfo.getInstance().pendingRecords
+			value = (Item) Dispatcher.getInstance().pendingRecords
 					.elementAt(i);
 			if (value.mapX == key) {
-				LoginInfo.getInstance().pendingRecords
+				Dispatcher.getInstance().pendingRecords
 						.removeElement(value);
 				return;
 			}
@@ -581,7 +581,7 @@ public final class GameState {
 	public static void reset(boolean all) {
 
 		Loader.pause(false);
-		LoginInfo.getInstance().setSuspended(false);
+		Dispatcher.getInstance().setSuspended(false);
 
 		if (all) {
 			GameState.score = 0;
@@ -623,7 +623,7 @@ public final class GameState {
 			GameState.banner = null;
 			GameState.timers.removeAllElements();
 			GameState.hud = null;
-			LoginInfo.getInstance().rewards = null;
+			Dispatcher.getInstance().rewards = null;
 			GameManager.getInstance().setFlag(-1,
 					true);
 			GameState.firstRun = true;

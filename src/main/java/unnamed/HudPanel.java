@@ -59,7 +59,7 @@ public final class HudPanel {
     public String notice;
     public Vector sideList;
     public Vector bagList;
-    public LoginInfo petController;
+    public Dispatcher petController;
     public ChatPanel tradePanel;
     private Sprite autoTargetColor = null;
     private Sprite autoTargetColor2 = null;
@@ -463,12 +463,12 @@ public final class HudPanel {
                 ((Label) container.getWidget(10022)).picture = null;
                 ((Label) container.getWidget(10022)).setCode(array2[((IntArg) container.getSlot(1)).value], 0, 0);
                 if (((IntArg) container.getSlot(2)).value == 0) {
-                    LoginInfo.getInstance();
-                    LoginInfo.applyRoleAppearance(container, 1);
+                    Dispatcher.getInstance();
+                    Dispatcher.applyRoleAppearance(container, 1);
                 }
                 else {
-                    LoginInfo.getInstance();
-                    LoginInfo.applyRoleAppearance(container, 2);
+                    Dispatcher.getInstance();
+                    Dispatcher.applyRoleAppearance(container, 2);
                 }
                 ((Label) container.getWidget(10022)).setPictureFrame(array[((IntArg) container.getSlot(0)).value]);
                 ((Label) container.getWidget(10022)).setPictureFrame(((IntArg) container.getSlot(0)).value + 1);
@@ -547,8 +547,8 @@ public final class HudPanel {
                         GameManager.getInstance().worker.start();
                     }
                     else if (array4[3].getValue() > 1) {
-                        LoginInfo.getInstance();
-                        LoginInfo.lineCount = (byte) array4[3].getValue();
+                        Dispatcher.getInstance();
+                        Dispatcher.lineCount = (byte) array4[3].getValue();
                         final String[] array5 = new String[array4[3].getValue()];
                         final String[] array6 = {
                             "\u4e00", "\u4e8c", "\u4e09", "\u56db", "\u4e94", "\u516d", "\u4e03", "\u516b", "\u4e5d"};
@@ -951,7 +951,7 @@ public final class HudPanel {
                 extraInfos[index] = -1;
             }
             if (GameState.scores.size() > 0 && n6 > index) {
-                final int code = LoginInfo.calcBonus(array[1].getValue(), 9) * 10;
+                final int code = Dispatcher.calcBonus(array[1].getValue(), 9) * 10;
                 for (int n3 = 0; n3 < GameState.scores.size(); ++n3) {
                     if (((Animation[]) GameState.scores.elementAt(n3))[0].getValue() == code) {
                         extraInfos[index] = n3;
@@ -1350,8 +1350,8 @@ public final class HudPanel {
                 }
                 Network2.prepare();
                 Network2.send(1303, new ByteArg((byte) 7));
-                if (UnitSlot.exitRequested && LoginInfo.getPendingCount() == 3) {
-                    final int level = LoginInfo.getCurrentLevel();
+                if (UnitSlot.exitRequested && Dispatcher.getPendingCount() == 3) {
+                    final int level = Dispatcher.getCurrentLevel();
                     Network2.prepare();
                     Network2.send(1145, new ByteArg((byte) 7), new ByteArg((byte) 1), new IntArg(level));
                 }
@@ -1561,7 +1561,7 @@ public final class HudPanel {
         else {
             lineCount = 6;
         }
-        if (LoginInfo.mode == 1 && screen != null && screen.getCurrentId() == 7001) {
+        if (Dispatcher.mode == 1 && screen != null && screen.getCurrentId() == 7001) {
             ++lineCount;
         }
         this.tipPanel.setPosition(n, n2);
@@ -1668,7 +1668,7 @@ public final class HudPanel {
             }
             array[5] = bindLine.toString();
         }
-        if (LoginInfo.mode == 1 && screen != null && screen.getCurrentId() == 7001) {
+        if (Dispatcher.mode == 1 && screen != null && screen.getCurrentId() == 7001) {
             String string = "";
             for (int i = this.petController.ownedPets.size() - 1; i >= 0; --i) {
                 if (((Item) this.petController.ownedPets.elementAt(i)).code == item.code) {
@@ -1887,7 +1887,7 @@ public final class HudPanel {
                 WorldCanvas.openUrl(GameState.title);
             }
             else if (n3 == 4) {
-                LoginInfo.openRegister(0);
+                Dispatcher.openRegister(0);
             }
             else if (n3 == 6) {
                 ScreenManager.getInstance().showScreen(110);
@@ -2734,7 +2734,7 @@ public final class HudPanel {
         if (el == null) {
             return;
         }
-        ((ContainerWidget) el.getWidget(64005)).resizeColumns(LoginInfo.getItemCount(1));
+        ((ContainerWidget) el.getWidget(64005)).resizeColumns(Dispatcher.getItemCount(1));
         final int value = el.getSlot(0).getValue();
         final int value2 = el.getSlot(1).getValue();
         if (value != 0 || value2 != 0) {
@@ -2933,8 +2933,8 @@ public final class HudPanel {
             Network2.send(1530, new ByteArg((byte) n2), new IntArg(at.getSlot(3).getValue()));
             at.getSlot(0).setValue(-1);
             ((Label) at.getWidget(91004)).setText(GameConstants.messageTexts[577]);
-            if (LoginInfo.getPendingCount() > 0 && n == 1) {
-                LoginInfo.leaveTeam(GameState.player.getTypeId());
+            if (Dispatcher.getPendingCount() > 0 && n == 1) {
+                Dispatcher.leaveTeam(GameState.player.getTypeId());
                 GameState.particles.removeAllElements();
             }
         }

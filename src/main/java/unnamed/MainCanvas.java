@@ -54,12 +54,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         screenWidth = (short)this.getWidth();
         screenHeight = (short)this.getHeight();
         this.uiManager = ScreenManager.getInstance();
-        LoginInfo.getInstance().gameManager = GameManager.getInstance();
-        LoginInfo.getInstance().chatPanel = ChatPanel.getInstance();
-        LoginInfo.getInstance().hudPanel = HudPanel.getInstance();
-        ChatPanel.getInstance().itemHelper = LoginInfo.getInstance();
+        Dispatcher.getInstance().gameManager = GameManager.getInstance();
+        Dispatcher.getInstance().chatPanel = ChatPanel.getInstance();
+        Dispatcher.getInstance().hudPanel = HudPanel.getInstance();
+        ChatPanel.getInstance().itemHelper = Dispatcher.getInstance();
         ChatPanel.getInstance().serviceHelper = HudPanel.getInstance();
-        HudPanel.getInstance().petController = LoginInfo.getInstance();
+        HudPanel.getInstance().petController = Dispatcher.getInstance();
         HudPanel.getInstance().tradePanel = ChatPanel.getInstance();
         ChatPanel.getInstance();
         ChatPanel.loadSettings();

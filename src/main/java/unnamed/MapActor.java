@@ -712,7 +712,7 @@ public class MapActor extends MapObject {
         // facePlayer set; those snap only when the login status is 2 and always recenter the view.
         if (!this.moveToKey(targetKey, facePlayer, true, stepX, stepY))
             if (facePlayer) {
-                if (LoginInfo.getStatus() == 2) {
+                if (Dispatcher.getStatus() == 2) {
                     this.moveTo(targetX, targetY);
                 }
                 TileMap.getInstance().centerOn(this);

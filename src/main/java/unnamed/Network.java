@@ -73,9 +73,9 @@ import java.util.Vector;
  *   3019  form of a server page: int id of the label that sends it, then the ids of its fields
  *         -> ScreenManager.currentScreenId, savedData (GameScreen.sendEntries sends 1617)
  *   3020  server list: byte count, then per server int id, String name, byte state, byte lines
- *         -> slot 9 of screen 10, LoginInfo.setScreen(0)
+ *         -> slot 9 of screen 10, Dispatcher.setScreen(0)
  *   3021  role list: byte count, then per role int id, int sprite, int level, byte sex,
- *         short line, String name, byte race -> ChatPanel.petList, LoginInfo.setScreen(2)
+ *         short line, String name, byte race -> ChatPanel.petList, Dispatcher.setScreen(2)
  *   3022  game server: int ticket -> the socket channel connects to connect_b.o's address and
  *         sends 1000 (int ticket) first; game packets then go through it
  *   3023  entry texts (before 3004): String notice ("" none), then the story lines (String
@@ -85,10 +85,10 @@ import java.util.Vector;
  *         Strings "row@a@b.." -> WorldCanvas.menuExtras (the submenu of a server row)
  *   3025  random name (the answer to 1083 of the role panel's "随机"): String name -> name field
  *         10006 of screen 10
- *   3030  items: byte list (0 bag -> GameState.records, 1 bag page of screen 5 -> LoginInfo.
- *         storageItems, 2 storage of screen 4 -> LoginInfo.bagItems, 3 goods of the shop 7 ->
- *         LoginInfo.buyItems, 4 materials of screen 19 -> LoginInfo.forgeItems, 5 what the other put
- *         in the trade 20 -> LoginInfo.equipItems, shown on its grid), then per item
+ *   3030  items: byte list (0 bag -> GameState.records, 1 bag page of screen 5 -> Dispatcher.
+ *         storageItems, 2 storage of screen 4 -> Dispatcher.bagItems, 3 goods of the shop 7 ->
+ *         Dispatcher.buyItems, 4 materials of screen 19 -> Dispatcher.forgeItems, 5 what the other put
+ *         in the trade 20 -> Dispatcher.equipItems, shown on its grid), then per item
  *         int id, int template, String name, short count, byte kind, short flags, int price,
  *         int crystal price, short bundle size, byte source (Item mapX, mapY, label, count,
  *         kind, attributes, price, crystalPrice, bundleSize, source; the template is also the
@@ -107,7 +107,7 @@ import java.util.Vector;
  *   3040  place of the world map: short x, short y, String "name@text.." -> WorldMap.tileLabels
  *         (shown when the cursor is on it)
  *   3041  path target of 寻路: int map, short x, short y -> the world map and its menu close, the role walks
- *         there (LoginInfo.moveTo)
+ *         there (Dispatcher.moveTo)
  *   3060  a text asked for with 1602 (byte count, int keys): int key, String text -> keys 1-8:
  *         the race picked on the new-role panel (HudPanel.logLines, its scrolling band); 9, 10,
  *         11, 12, 14: the tips of the recharge methods 神州行, 银行卡, wap, 电信, 联通 (screen 78's
@@ -117,11 +117,11 @@ import java.util.Vector;
  *         the open recharge screen 78 shows its SMS method (5)
  *   3160  pet data (after 1127(9, id)): the pet's panel values (BattleMenu.actionList: 0 id,
  *         1 sprite, 10 count of look overlays, then their id and slot pairs), then 4 Strings, the
- *         texts of tabs 8001-8004 -> LoginInfo.showStatus, screen 8 (BattleMenu.onCommand)
+ *         texts of tabs 8001-8004 -> Dispatcher.showStatus, screen 8 (BattleMenu.onCommand)
  *   3161  role status (after 1006(1)): the role's values (UnitSlot.statValues: 0 sprite, 1 name,
  *         2 level, 3-7 short attributes, 8 short free points, 9-12 short life, mana, attack,
  *         defence, 15-19 short attributes of the other set, 21 byte kind of page 332), then the 4
- *         tab texts -> LoginInfo.showStatus, screens 8, 332 and 122
+ *         tab texts -> Dispatcher.showStatus, screens 8, 332 and 122
  *   3162  own mount: int id, int sprite, int the pet linked to it (GameLevel.linkedId: ridden, its
  *         row reads 骑乘), then its attributes as 3033 -> GameState.mountEntries; 3163 own mount gone: int id
  *   3164  pet fusion preview (after 1506(3, a, b)): String text -> screen 106
@@ -132,7 +132,7 @@ import java.util.Vector;
  *         -> HudPanel.attrTable (BattleMenu.layoutTurnPanel)
  *   3062  account binding (the answer to 1055(7|10|11)): String phone, String mail -> the binding
  *         page 139 (ChatPanel.bindAccount)
- *   3063  safety lock: byte state (0 none, 1 locked, 2 unlocked) -> LoginInfo.lockState
+ *   3063  safety lock: byte state (0 none, 1 locked, 2 unlocked) -> Dispatcher.lockState
  *   3050  request from another player: byte kind, int id, String name, String text, byte mode
  *         -> the prompt whose answers WorldCanvas.handleActionId sends: kind 1 friend (1/2:
  *         1019(20|11, id, name)), 3 trade (3/4: 1056(2|3, id, mode = HudPanel.tradeMode)),
@@ -177,7 +177,7 @@ import java.util.Vector;
  *   3079  the map's key set (按键设置; sent on entering, and the answer to 1523(3, key, item)): per key
  *         1-9 int template (0: nothing on it), int item, String name, int count -> GameState.cards
  *         (the shortcut cells 3005, the digit keys' 1046(key - 1); once it is there 2, 4, 6 and 8 walk while
- *         nothing is on them, LoginInfo.checkState), the key rows 120005 of screen 120
+ *         nothing is on them, Dispatcher.checkState), the key rows 120005 of screen 120
  *   3081  the battle's key set (按键设置's page 120004; sent on entering, and the answer to 1523(8, key, code,
  *         name) and 1523(9)): per key 0-9 int code (100: nothing, 20-26 a command of the battle's menu, else
  *         a skill: code % 90000000 / 10), int the key, String the command or skill -> GameState.scores (the
@@ -234,7 +234,7 @@ public final class Network
                     screen.parentCode = screen.id - 1;
                 // A shop the server opens (其它商店) sells for silver, as an NPC's.
                 if (packet.getInt(1) == 7 && screen != null)
-                    LoginInfo.getInstance().applyScreen(screen);
+                    Dispatcher.getInstance().applyScreen(screen);
                 // A screen already open keeps its layout; the bytes are not left for another.
                 ScreenManager.pendingData = null;
                 break;
@@ -392,7 +392,7 @@ public final class Network
                     if (screen.getSlotData(i) == null)
                         screen.setSlot(i, new IntArg(0));
                 screen.setSlot(9, rows);
-                LoginInfo.getInstance().setScreen((byte) 0, screen);
+                Dispatcher.getInstance().setScreen((byte) 0, screen);
                 break;
             }
             case 3021:
@@ -404,7 +404,7 @@ public final class Network
                     screen = ScreenManager.getInstance().showScreen(10);
                 // After showing: screen 10 starts with empty role rows.
                 ChatPanel.getInstance().petList = roles;
-                LoginInfo.getInstance().setScreen((byte) 2, screen);
+                Dispatcher.getInstance().setScreen((byte) 2, screen);
                 break;
             }
             case 3022:
@@ -447,11 +447,11 @@ public final class Network
                 break;
             }
             case 3025:
-                LoginInfo.setText(10006, packet.getString(1), ScreenManager.getInstance().findScreen(10));
+                Dispatcher.setText(10006, packet.getString(1), ScreenManager.getInstance().findScreen(10));
                 break;
             case 3030:
             {
-                LoginInfo info = LoginInfo.getInstance();
+                Dispatcher info = Dispatcher.getInstance();
                 int list = packet.getByte(1);
                 Vector items = list == 0 ? GameState.records : list == 1 ? info.storageItems : list == 2 ? info.bagItems
                         : list == 3 ? info.buyItems : list == 5 ? info.equipItems : info.forgeItems;
@@ -561,7 +561,7 @@ public final class Network
                 // The world map and its menu (寻路 / 传送) close.
                 ScreenManager.getInstance().finishScreen(28);
                 ScreenManager.getInstance().finishScreen(210);
-                LoginInfo.getInstance().moveTo(packet.getInt(1), packet.getShort(2), packet.getShort(3), false);
+                Dispatcher.getInstance().moveTo(packet.getInt(1), packet.getShort(2), packet.getShort(3), false);
                 break;
             case 3160:
             case 3161:
@@ -577,7 +577,7 @@ public final class Network
                     BattleMenu.getInstance().actionList = list;
                 else
                     UnitSlot.statValues = list;
-                LoginInfo.getInstance().showStatus(3161 - command, tabs);
+                Dispatcher.getInstance().showStatus(3161 - command, tabs);
                 MainCanvas.setNetworkWait(false, false);
                 break;
             }
@@ -605,7 +605,7 @@ public final class Network
                     ChatPanel.bindAccount(screen, packet.getString(1), packet.getString(2));
                 break;
             case 3063:
-                LoginInfo.lockState = packet.getByte(1);
+                Dispatcher.lockState = packet.getByte(1);
                 break;
             case 3050:
             {
@@ -724,13 +724,13 @@ public final class Network
                 if (ScreenManager.getInstance().findScreen(3) != null)
                     WorldCanvas.getInstance().refreshSlots();
                 if ((screen = ScreenManager.getInstance().findScreen(120)) != null)
-                    LoginInfo.getInstance().fillKeyRows(screen);
+                    Dispatcher.getInstance().fillKeyRows(screen);
                 break;
             case 3081:
                 GameState.scores.removeAllElements();
                 Utils.splitIntoGroups((packet.items.size() - 1) / 3, 3, 1, packet.items, GameState.scores);
                 if ((screen = ScreenManager.getInstance().findScreen(120)) != null)
-                    LoginInfo.getInstance().fillKeyRows(screen);
+                    Dispatcher.getInstance().fillKeyRows(screen);
                 break;
             case 3070:
                 if ((screen = ScreenManager.getInstance().findScreen(20)) != null)
@@ -740,7 +740,7 @@ public final class Network
                 }
                 break;
             case 3080:
-                LoginInfo.setText(20022, String.valueOf(packet.getInt(1)), ScreenManager.getInstance().findScreen(20));
+                Dispatcher.setText(20022, String.valueOf(packet.getInt(1)), ScreenManager.getInstance().findScreen(20));
                 break;
             case 3192:
                 UnitSlot.running = packet.getByte(1) != 0;

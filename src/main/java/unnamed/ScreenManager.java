@@ -155,10 +155,10 @@ public final class ScreenManager {
                             if (GameManager.getInstance().handleClick(screen, touchX, touchY)) continue;
                         }
                         // On screen type 3, when widgets 3001 and 3009 are hidden and cards exist,
-                        // certain LoginInfo states (12 to 15) rewrite the key into mapped key
+                        // certain Dispatcher states (12 to 15) rewrite the key into mapped key
                         // codes 2 to 5. The new key is also stored back into MainCanvas.keyCode.
                         if ((screen.getId() / 1000) == 3 && !screen.getWidget(3001).isVisible() && !screen.getWidget(3009).isVisible() && GameState.cards.size() > 0) {
-                            switch (LoginInfo.getInstance().checkState(MainCanvas.currentKey, MainCanvas.getInstance().keyCode)) {
+                            switch (Dispatcher.getInstance().checkState(MainCanvas.currentKey, MainCanvas.getInstance().keyCode)) {
                                 case 12: {
                                     short mappedKey = GameConstants.keyCodes[2];
                                     MainCanvas.getInstance().keyCode = mappedKey;
@@ -687,10 +687,10 @@ public final class ScreenManager {
     public final GameScreen showMessage(String title, String message, int style, int panelY, long duration) {
         GameScreen screen = showScreen(50);
 
-        LoginInfo.getInstance().setMessage(title, message, style, duration, screen);
+        Dispatcher.getInstance().setMessage(title, message, style, duration, screen);
 
-        LoginInfo.getInstance();
-        LoginInfo.setPanel(panelY, screen);
+        Dispatcher.getInstance();
+        Dispatcher.setPanel(panelY, screen);
 
         return screen;
     }
@@ -711,7 +711,7 @@ public final class ScreenManager {
             if (existingScreen.getSlot(0) != null && ((Option) existingScreen.getSlot(0)).value) {
                 return null;
             }
-            int stage = LoginInfo.getInstance().stage;
+            int stage = Dispatcher.getInstance().stage;
             getInstance();
             if (stage == 3 * 1000 + 35) {
                 return null;
@@ -722,7 +722,7 @@ public final class ScreenManager {
         }
         existingScreen = showScreen(1);
 
-        LoginInfo.getInstance().setMenu(text, _icon, style, panelY, hasField, listener, existingScreen, _extra);
+        Dispatcher.getInstance().setMenu(text, _icon, style, panelY, hasField, listener, existingScreen, _extra);
 
         // Clears pending key state so the key that opened the menu is not also handled by it.
         // keyCode is kept while the world menu is open.

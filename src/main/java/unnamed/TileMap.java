@@ -325,8 +325,8 @@ public final class TileMap extends ScrollView {
             // matching the screen-sized offsets built into originX and originY.
             this.worldWidth = (this.mapWidth + this.mapHeight) * (TileMap.tileWidth >> 1) + (MainCanvas.screenWidth << 1);
             this.worldHeight = (this.mapWidth + this.mapHeight) * (TileMap.tileHeight >> 1) + (MainCanvas.screenHeight << 1);
-            LoginInfo.getInstance().setStage(3);
-            LoginInfo.getInstance().clearCache();
+            Dispatcher.getInstance().setStage(3);
+            Dispatcher.getInstance().clearCache();
             final byte cols = header[1];
             final byte rows = header[2];
             this.tileTypes = types;
@@ -507,7 +507,7 @@ public final class TileMap extends ScrollView {
         }
         ScreenManager.getInstance().closeAllExcept(0);
         // A walk (寻路, a tap) ends with its map, as the player stops.
-        LoginInfo.getInstance().cancelAction(true);
+        Dispatcher.getInstance().cancelAction(true);
         GameState.player.resetFrame();
         GameState.player.gridX = -1;
         GameState.player.gridY = -1;
@@ -544,7 +544,7 @@ public final class TileMap extends ScrollView {
         if (TileMap.targetLevel > 0) {
             GameState.player.resetFrame();
             GameState.player.setLocked(true);
-            LoginInfo.getInstance().setActive(false);
+            Dispatcher.getInstance().setActive(false);
             Network.send((short)130, GameState.player.getTypeId(), x, y, (short)0, (short)TileMap.targetLevel);
             GameManager.getInstance().setFlag(16384, false);
         }
@@ -608,7 +608,7 @@ public final class TileMap extends ScrollView {
             else {
                 result = isWithinFixedRange(MapActor.focused, GameState.player, 5);
             }
-            if (!result || LoginInfo.isExcluded(MapActor.focused.getTypeId())) {
+            if (!result || Dispatcher.isExcluded(MapActor.focused.getTypeId())) {
                 MapActor.select((MapActor)null);
             }
         }
@@ -661,7 +661,7 @@ public final class TileMap extends ScrollView {
                     if (WorldCanvas.listMode == 3) {
                         return;
                     }
-                    if (MapActor.focused == null && isWithinFixedRange(actor, GameState.player, 5) && !LoginInfo.isExcluded(actor.getTypeId())) {
+                    if (MapActor.focused == null && isWithinFixedRange(actor, GameState.player, 5) && !Dispatcher.isExcluded(actor.getTypeId())) {
                         MapActor.select(actor);
                     }
                 // Kind 64 falls through to the kind-1 handling of its attached task.
@@ -687,7 +687,7 @@ public final class TileMap extends ScrollView {
                         if (cascade) {
                             oper = 2;
                         }
-                        if (LoginInfo.isForceMode()) {
+                        if (Dispatcher.isForceMode()) {
                             oper = 2;
                         }
                         attached2.moveByArea(actor.mapX, actor.mapY, actor.direction, oper);

@@ -54,7 +54,7 @@ public final class UnitSlot extends MapUnit
 
     protected final boolean isMarked(MapUnit npc)
     {
-        return LoginInfo.isActive();
+        return Dispatcher.isActive();
     }
 
     protected final void onAfterPaint()
@@ -194,10 +194,10 @@ public final class UnitSlot extends MapUnit
     {
         super.setPositionClamped(x, y, width, height);
         TileMap tileMap = TileMap.getInstance();
-        LoginInfo.getInstance();
+        Dispatcher.getInstance();
         // When the selected unit leaves the view widened by four tiles, this unit is
         // moved back to its grid position.
-        if (!tileMap.isVisible(GameState.findEntry(LoginInfo.getSelectedId()), TileMap.tileWidth << 2, TileMap.tileHeight))
+        if (!tileMap.isVisible(GameState.findEntry(Dispatcher.getSelectedId()), TileMap.tileWidth << 2, TileMap.tileHeight))
         {
             this.moveTo(this.gridX, this.gridY);
         }

@@ -55,7 +55,7 @@ public final class WorldCanvas extends GameScreen {
 	private Sprite tileGrid;
 	public DigitLabel leftBar = new DigitLabel(30, 8, 2, 0, 0);// 左进度条
 	public DigitLabel rightBar = new DigitLabel(30, 8, 2, 0, 0);// 右进度条
-	private LoginInfo mapView = LoginInfo.getInstance();
+	private Dispatcher mapView = Dispatcher.getInstance();
 	private HudPanel effectLayer = HudPanel.getInstance();
 	public static ItemList targetPanel;
 	public static ItemList commandPanel;
@@ -225,7 +225,7 @@ public final class WorldCanvas extends GameScreen {
 				openMenu(0);
 			} else if (code == GameConstants.keyCodes[8]) {
 				if (ChatPanel.getInstance().countUnread() > 0) {
-					LoginInfo.getInstance().openUnread();
+					Dispatcher.getInstance().openUnread();
 				}
 			} else if (code == GameConstants.keyCodes[0] && !getWidget(3001).isVisible()
 					&& !getWidget(3009).isVisible()) {
@@ -234,8 +234,8 @@ public final class WorldCanvas extends GameScreen {
 							(MainCanvas.screenHeight >> 1) - 34, 1, 34, 0,
 							new String[] {"\u6218\u573a\u4fe1\u606f", "\u53f3\u8f6f\u952e"}, 67108864, this);
 				} else {
-					if (LoginInfo.pathQueue == null && !menuOpen && !menuOpen) {
-						LoginInfo.startAutoPath();
+					if (Dispatcher.pathQueue == null && !menuOpen && !menuOpen) {
+						Dispatcher.startAutoPath();
 					}
 					menuOpen = false;
 				}
@@ -257,7 +257,7 @@ public final class WorldCanvas extends GameScreen {
 			// With no queued path and no run in progress, a locked screen on a blocked tile
 			// cancels the idle hang-on setting. Otherwise the player's animation frame is reset
 			// when the player is not idle.
-			if (LoginInfo.pathQueue == null && !UnitSlot.running) {
+			if (Dispatcher.pathQueue == null && !UnitSlot.running) {
 				if (ScreenManager.mapLocked && (GameState.player.getFlags() & 0x10) == 0
 						&& GameState.player.isTileOccupied(key)) {
 					if (GameConstants.pendingRefresh) {
@@ -283,7 +283,7 @@ public final class WorldCanvas extends GameScreen {
 			if (player != null && !UnitSlot.running && !GameState.player.isIdle(0)) {
 				TileMap.getInstance().checkTrigger((short) GameState.player.mapX, (short) GameState.player.mapY);
 			}
-			final int battleCount = LoginInfo.getBattleCount();
+			final int battleCount = Dispatcher.getBattleCount();
 			// With more than one in battle, each listed unit walks toward its grid target, or
 			// stops animating once it has arrived or has no target (-1, -1).
 			if (battleCount > 1) {
@@ -329,7 +329,7 @@ public final class WorldCanvas extends GameScreen {
 							&& ((flags = unit.getFlags()) & 0x40000000) == 0) {
 						// A single flagged companion in a guild stays within 3 tiles of the player
 						// instead of joining the chain, and does not become the next chain link.
-						if (pawnCount == 2 && (flags & 0x4000) != 0 && LoginInfo.hasGuild()) {
+						if (pawnCount == 2 && (flags & 0x4000) != 0 && Dispatcher.hasGuild()) {
 							unit.moveIfReachedAt(player.mapX, player.mapY, 3);
 						} else {
 							unit.moveByArea((int) parentPawn.mapX, (int) parentPawn.mapY, (short) player.direction, 1);
@@ -356,7 +356,7 @@ public final class WorldCanvas extends GameScreen {
 			// player is ready.
 			if (code == 0 && x != -1 && y != -1 && !getWidget(3001).isVisible() && !getWidget(3007).isVisible()
 					&& TileMap.getObjectAt(x + TileMap.getInstance().scrollX, y + TileMap.getInstance().scrollY) == null
-					&& (LoginInfo.pathQueue == null || LoginInfo.pathQueue.size() != 0 && UnitSlot.ready)) {
+					&& (Dispatcher.pathQueue == null || Dispatcher.pathQueue.size() != 0 && UnitSlot.ready)) {
 				final int flags = GameState.player.getFlags();
 				if (ScreenManager.mapLocked && !UnitSlot.running && (flags & 0x10) == 0) {
 					final SpriteSheet cursorSprite;
@@ -563,7 +563,7 @@ public final class WorldCanvas extends GameScreen {
 							MainCanvas.screenWidth / routeScale, MainCanvas.screenHeight / routeScale);
 				}
 				if (GameState.player.updateLastPosition(false)) {
-					LoginInfo.mergeRoute(GameState.routePoints, this.mapView.buildRouteOverlay(
+					Dispatcher.mergeRoute(GameState.routePoints, this.mapView.buildRouteOverlay(
 							(TileMap.getInstance().worldWidth - (MainCanvas.screenWidth << 1)) / routeScale,
 							(TileMap.getInstance().worldHeight - (MainCanvas.screenHeight << 1)) / routeScale,
 							MainCanvas.screenWidth / routeScale, MainCanvas.screenHeight / routeScale));
@@ -655,7 +655,7 @@ public final class WorldCanvas extends GameScreen {
 			this.showItem(3015);
 		} else if (actionId == 3003) {
 			if (!getWidget(3001).isVisible() && !getWidget(3009).isVisible()) {
-				if (LoginInfo.pathQueue != null) {
+				if (Dispatcher.pathQueue != null) {
 					this.mapView.cancelAction(true);
 				}
 			} else {
@@ -817,7 +817,7 @@ public final class WorldCanvas extends GameScreen {
 					Network2.send(1023, new Header((short) 3), GameState.banner);
 					GameState.banner = null;
 				} else if (n == actionCode((byte) 8)) {
-					LoginInfo.acceptInvite();
+					Dispatcher.acceptInvite();
 				} else if (n == actionCode((byte) 10)) {
 					Network2.prepare();
 					Network2.send(1023, new Header((short) 9));
@@ -829,7 +829,7 @@ public final class WorldCanvas extends GameScreen {
 						this.mapView.quitTeam();
 					} else if (n != actionCode((byte) 13)) {
 						if (n == actionCode((byte) 14)) {
-							LoginInfo.requestInfo(GameState.player.getTypeId());
+							Dispatcher.requestInfo(GameState.player.getTypeId());
 						} else if (n != actionCode((byte) 15) && n != actionCode((byte) 16) && n != actionCode((byte) 17)
 								&& n != actionCode((byte) 18) && n != actionCode((byte) 19)) {
 							if (n == actionCode((byte) 9)) {
@@ -843,7 +843,7 @@ public final class WorldCanvas extends GameScreen {
 									switch (choice) {
 										case 0:
 											Loader.setEnabled(false);
-											LoginInfo.resetSession();
+											Dispatcher.resetSession();
 											ScreenManager.getInstance().closeScreen(1);
 											Network2.prepare();
 											Network2.send(1081, new IntArg(GameState.player.getTypeId()), new ByteArg((byte) 2));
@@ -869,7 +869,7 @@ public final class WorldCanvas extends GameScreen {
 											break;
 										case 3:
 											Loader.setEnabled(false);
-											LoginInfo.resetSession();
+											Dispatcher.resetSession();
 											ScreenManager.getInstance().closeScreen(1);
 											if (GameState.player != null) {
 												Network2.prepare();
@@ -1004,12 +1004,12 @@ public final class WorldCanvas extends GameScreen {
 				final GameScreen screen = ScreenManager.getInstance().showScreen(21);
 				ChatPanel.getInstance().startPrivateChat(GameState.targetActor.getName(), screen, 1);
 			} else if (text.equals(GameConstants.menuLabels[97])) {
-				if (LoginInfo.lockState == 1) {
+				if (Dispatcher.lockState == 1) {
 					ScreenManager.getInstance().showMessage("", GameConstants.messageTexts[654], 1,
 							MainCanvas.screenHeight / 3 << 1, 3000L);
 					return;
 				}
-				if (LoginInfo.isBlocked(GameState.targetActor.getTypeId())) {
+				if (Dispatcher.isBlocked(GameState.targetActor.getTypeId())) {
 					this.showItem(3009);
 					ScreenManager.getInstance().showNotice(GameConstants.messageTexts[396], 2000L);
 					return;
@@ -1018,7 +1018,7 @@ public final class WorldCanvas extends GameScreen {
 				Network2.send(1158, new ByteArg((byte) 2), new IntArg(GameState.player.getTypeId()),
 						new IntArg(GameState.targetActor.getTypeId()));
 			} else if (text.equals(GameConstants.mainMenuLabels[153])) {
-				if (!LoginInfo.watchAllowed) {
+				if (!Dispatcher.watchAllowed) {
 					ScreenManager.getInstance().showAlert(GameConstants.messageTexts[395], "");
 				} else {
 					Network2.prepare();
@@ -1035,7 +1035,7 @@ public final class WorldCanvas extends GameScreen {
 				Network2.send(1158, new ByteArg((byte) 3), new IntArg(GameState.player.getTypeId()),
 						new IntArg(GameState.targetActor.getTypeId()));
 			} else if (text.equals(GameConstants.menuLabels[20])) {
-				final int[] computeMenuPos = LoginInfo.computeMenuPos(this.current, this.id);
+				final int[] computeMenuPos = Dispatcher.computeMenuPos(this.current, this.id);
 				GameManager.getInstance().showMenu(computeMenuPos[0], computeMenuPos[1], 1, computeMenuPos[2], 0,
 						new String[] {"\u5ba0\u7269\u4ea4\u6613", "\u7269\u54c1\u4ea4\u6613", "\u5750\u9a91\u4ea4\u6613",
 								"\u5ba0\u7269\u79df\u501f", "\u5ba0\u7269\u5f52\u8fd8"}, 67108864, this);
@@ -1276,7 +1276,7 @@ public final class WorldCanvas extends GameScreen {
 		final String[] mergeMenuItems = this.mergeMenuItems(text, array2, 3);
 		list.setItems(mergeMenuItems);
 		if (3007 != this.current.id) {
-			final int[] computeMenuPos = LoginInfo.computeMenuPos(this.current, this.id);
+			final int[] computeMenuPos = Dispatcher.computeMenuPos(this.current, this.id);
 			int columns = 1;
 			// More than five entries are shown in two columns.
 			if (mergeMenuItems.length > 5) {
@@ -1314,8 +1314,8 @@ public final class WorldCanvas extends GameScreen {
 			// panel.
 			if (MapActor.hovered.kind == 8) {
 				if (s.equals("\u50a8\u5907\u91d1\u5546\u5e97")) {
-					LoginInfo.getInstance();
-					LoginInfo.storeOpen = true;
+					Dispatcher.getInstance();
+					Dispatcher.storeOpen = true;
 				}
 				GameManager.getInstance().sendPlayerAction();
 				this.closeMenus(true, true);
@@ -1400,12 +1400,12 @@ public final class WorldCanvas extends GameScreen {
 			Network2.send(1055, new ByteArg((byte) 7));
 			ScreenManager.getInstance().showScreen(139);
 		} else if (GameConstants.menuLabels[133].equals(s)) {
-			LoginInfo.openRegister(1);
+			Dispatcher.openRegister(1);
 		} else if (GameConstants.menuLabels[50].equals(s)) {
-			if (LoginInfo.lockState != 1) {
+			if (Dispatcher.lockState != 1) {
 				// The shop needs level 10 (frame type 5) and no active security lock.
 				if (GameState.player.getFrameType(5) >= 10) {
-					LoginInfo.currencyMode = 1;
+					Dispatcher.currencyMode = 1;
 					final GameScreen showScreen = ScreenManager.getInstance().showScreen(7);
 					this.mapView.attachScreen(showScreen);
 					Network2.prepare();
@@ -1441,14 +1441,14 @@ public final class WorldCanvas extends GameScreen {
 			// Team options are blocked on maps carrying either flag.
 			if ((TileMap.getInstance().mapGroup & 0x80000) == 0
 					&& (TileMap.getInstance().mapGroup & 0x200000) == 0) {
-				if (LoginInfo.hasGuild()) {
+				if (Dispatcher.hasGuild()) {
 					b3 = false;
 					GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
 							new String[] { GameConstants.mainMenuLabels[41], GameConstants.menuLabels[122],
 									GameConstants.messageTexts[99], GameConstants.messageTexts[326],
 									GameConstants.mainMenuLabels[63] },
 							67108864, this);
-				} else if (LoginInfo.getBattleCount() > 0) {
+				} else if (Dispatcher.getBattleCount() > 0) {
 					b3 = false;
 					GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
 							new String[] { GameConstants.menuLabels[122],
@@ -1566,7 +1566,7 @@ public final class WorldCanvas extends GameScreen {
 		} else if (GameConstants.messageTexts[560].equals(s)) {
 			ScreenManager.getInstance().showScreen(23);
 		} else if ("\u6d41\u91cf\u67e5\u8be2".equals(s)) {
-			LoginInfo.queryTraffic();
+			Dispatcher.queryTraffic();
 		} else if ("\u6309\u952e\u8bbe\u7f6e".equals(s)) {
 			this.mapView.showHelpPage((GameScreen) null, 120003);
 		} else if ("\u5b89\u5168\u9501".equals(s)) {
@@ -1582,7 +1582,7 @@ public final class WorldCanvas extends GameScreen {
 			Network2.prepare();
 			Network2.send(1608, new Header((short) 2), new IntArg(243010));
 		} else if ("\u89e3\u9501".equals(s)) {
-			if (LoginInfo.lockState == 1) {
+			if (Dispatcher.lockState == 1) {
 				final GameScreen showMenu = ScreenManager.getInstance()
 						.showMenu("\u8bf7\u8f93\u5165\u4e8c\u7ea7\u5bc6\u7801", "", 0, 0, true, null, null);
 				final TextField obj;
@@ -1593,7 +1593,7 @@ public final class WorldCanvas extends GameScreen {
 				showMenu.setSlot(2, new LongValue(1000000000L));
 			} else {
 				String s2;
-				if (LoginInfo.lockState == 0) {
+				if (Dispatcher.lockState == 0) {
 					s2 = "\u4f60\u8fd8\u672a\u52a0\u9501\uff01";
 				} else {
 					s2 = "\u5f53\u524d\u5df2\u89e3\u9501\uff01";
@@ -1673,7 +1673,7 @@ public final class WorldCanvas extends GameScreen {
 			Network2.send(1609, new Header((short) 1), new IntArg(GameState.player.getTypeId()));
 		} else if (new StringBuffer().append("\u6b63\u5f0f").append(GameConstants.mainMenuLabels[86]).toString().equals(s)) {
 			final GameScreen b4 = ScreenManager.getInstance().showScreen(12);
-			LoginInfo.getInstance().setupFriendScreen(b4, 1);
+			Dispatcher.getInstance().setupFriendScreen(b4, 1);
 		} else if (!GameConstants.mainMenuLabels[17].equals(s) && !GameConstants.menuLabels[45].equals(s)) {
 			if ("\u4e00\u952e\u5f81\u53cb".equals(s)) {
 				Network2.prepare();
@@ -1688,14 +1688,14 @@ public final class WorldCanvas extends GameScreen {
 				final GameScreen b5;
 				(b5 = ScreenManager.getInstance().showScreen(12)).labels[2] = GameConstants.mainMenuLabels[56];
 				((IntArg) b5.getSlot(0)).value = 1;
-				LoginInfo.getInstance().setupFriendScreen(b5, 1);
+				Dispatcher.getInstance().setupFriendScreen(b5, 1);
 			} else if (new StringBuffer().append("\u4e34\u65f6").append(GameConstants.mainMenuLabels[86]).toString().equals(s)) {
 				Network2.prepare();
 				Network2.send(1608, new Header((short) 2), new IntArg(146), new IntArg(0));
 			} else if (GameConstants.mainMenuLabels[57].equals(s)) {
-				LoginInfo.createTeam();
+				Dispatcher.createTeam();
 			} else if (GameConstants.mainMenuLabels[58].equals(s)) {
-				if (LoginInfo.getBattleCount() == 0) {
+				if (Dispatcher.getBattleCount() == 0) {
 					// The assignment toggles auto-fight and then tests the new value; it only
 					// applies outside battle.
 					if (UnitSlot.finished = !UnitSlot.finished) {
@@ -1839,7 +1839,7 @@ public final class WorldCanvas extends GameScreen {
 					Network2.prepare();
 					Network2.send(1608, new Header((short) 2), new IntArg(245020));
 				} else if (GameConstants.mainMenuLabels[24].equals(s)) {
-					if (LoginInfo.lockState != 1) {
+					if (Dispatcher.lockState != 1) {
 						if (this.getWidget(3009).isVisible()) {
 							Network2.prepare();
 							Network2.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
@@ -1852,7 +1852,7 @@ public final class WorldCanvas extends GameScreen {
 								MainCanvas.screenHeight / 3 << 1, 3000L);
 					}
 				} else if (GameConstants.mainMenuLabels[25].equals(s)) {
-					if (LoginInfo.lockState != 1) {
+					if (Dispatcher.lockState != 1) {
 						if (this.getWidget(3009).isVisible()) {
 							Network2.prepare();
 							Network2.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
@@ -1865,7 +1865,7 @@ public final class WorldCanvas extends GameScreen {
 								MainCanvas.screenHeight / 3 << 1, 3000L);
 					}
 				} else if ("\u5750\u9a91\u4ea4\u6613".equals(s)) {
-					if (LoginInfo.lockState != 1) {
+					if (Dispatcher.lockState != 1) {
 						if (this.getWidget(3009).isVisible()) {
 							Network2.prepare();
 							Network2.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
@@ -1910,14 +1910,14 @@ public final class WorldCanvas extends GameScreen {
 				} else if (GameConstants.messageTexts[99].equals(s)) {
 					this.mapView.openList(1);
 				} else if (GameConstants.messageTexts[326].equals(s)) {
-					if (LoginInfo.canToggleFollow()) {
+					if (Dispatcher.canToggleFollow()) {
 						GameConstants.followEnabled = !GameConstants.followEnabled;
 						ScreenManager.getInstance().showAlert(GameConstants.messageTexts[326],
 								GameConstants.followEnabled ? GameConstants.switchLabels[0] : GameConstants.switchLabels[1]);
 					}
 				} else if (GameConstants.mainMenuLabels[63].equals(s)) {
-					if (LoginInfo.hasGuild()) {
-						if (LoginInfo.isLeader()) {
+					if (Dispatcher.hasGuild()) {
+						if (Dispatcher.isLeader()) {
 							this.sendDialog("", GameConstants.messageTexts[156], (byte) 12, (byte) 13);
 						} else {
 							this.mapView.quitTeam();
@@ -1941,7 +1941,7 @@ public final class WorldCanvas extends GameScreen {
 					}
 					this.showLineMenu(s, false, true, true);
 				}
-			} else if (LoginInfo.getBattleCount() == 0) {
+			} else if (Dispatcher.getBattleCount() == 0) {
 				Network2.prepare();
 				Network2.send(1023, new Header((short) 50), new IntArg(GameState.player.getTypeId()));
 				ScreenManager.getInstance().showScreen(82);
@@ -1972,21 +1972,21 @@ public final class WorldCanvas extends GameScreen {
 	 * data is not loaded.
 	 */
 	private void showLineMenu(final String s, final boolean b, final boolean b2, boolean b3) {
-		LoginInfo.getInstance();
-		if (LoginInfo.lineCount == -1) {
+		Dispatcher.getInstance();
+		if (Dispatcher.lineCount == -1) {
 			return;
 		}
 		final String[] array = {"\u4e00", "\u4e8c", "\u4e09", "\u56db", "\u4e94", "\u516d", "\u4e03", "\u516b", "\u4e5d"};
-		final String[] array2 = new String[LoginInfo.lineCount - 1];
+		final String[] array2 = new String[Dispatcher.lineCount - 1];
 		int n = 0;
-		for (int i = 0; i < LoginInfo.lineCount; ++i) {
-			if (LoginInfo.currentLine != i) {
+		for (int i = 0; i < Dispatcher.lineCount; ++i) {
+			if (Dispatcher.currentLine != i) {
 				array2[n] = array[i] + "\u7ebf";
 				if (s.equals(array2[n]) && !b && !s.equals("")) {
 					Network2.prepare();
 					Network2.send(1702, new Header((short) 1), new ByteArg((byte) i));
 					// The role is on that line from now on (the server sends the map again).
-					LoginInfo.currentLine = (byte) i;
+					Dispatcher.currentLine = (byte) i;
 					b3 = false;
 					break;
 				}
@@ -2086,7 +2086,7 @@ public final class WorldCanvas extends GameScreen {
 				label = new Label("", 0, 0);
 				container.setCell(label, i);
 			}
-			label.setText(LoginInfo.formatTimeLabel(array[0].getValue(), array[3].getValue()));
+			label.setText(Dispatcher.formatTimeLabel(array[0].getValue(), array[3].getValue()));
 			set |= array[0].getValue() != 0;
 		}
 		// The digits run the quick panel's entries until 按键设置 puts something on a key (the help

@@ -51,7 +51,7 @@ public class LeaveGameTest {
         Network2 line = sent.last(1702);
         assertEquals(1, value(line, 1));
         assertEquals(0, value(line, 2));
-        assertEquals(0, LoginInfo.currentLine);
+        assertEquals(0, Dispatcher.currentLine);
 
         // "退出游戏" tells the server and shows the quit page 248; its back key returns to the map.
         leave(3);

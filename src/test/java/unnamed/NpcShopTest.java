@@ -48,6 +48,6 @@ public class NpcShopTest {
         Wire.receive(3030, InventoryTest.items(0));
         assertEquals("a x2", ((Label) shop.getWidget(7029)).getText());
         // OK on a button (出售, focused) opens no item menu, which showMenu places on the grid only (it threw).
-        LoginInfo.getInstance().onSelect(shop);
+        Dispatcher.getInstance().onSelect(shop);
     }
 }

@@ -67,7 +67,7 @@ public class PetTest {
         Wire.digit(3);
         Wire.digit(1);
         GameScreen list = Phone.waitFor(47);
-        assertEquals(70, LoginInfo.getSelectedId(list));
+        assertEquals(70, Dispatcher.getSelectedId(list));
         assertNotNull(((ContainerWidget) list.getWidget(47003)).getCell(1));
         // Left soft key: the pet's actions; the first one asks for its data, shown on screen 8.
         Wire.press(Wire.LEFT_SOFT);
@@ -111,7 +111,7 @@ public class PetTest {
         map();
         Wire.receive(3162, mount(80, 0, 0));
         Wire.menu("\u5ba0\u7269", "\u5750\u9a91\u5217\u8868");
-        assertEquals(80, LoginInfo.getSelectedId(Phone.waitFor(47)));
+        assertEquals(80, Dispatcher.getSelectedId(Phone.waitFor(47)));
         Wire.press(Wire.LEFT_SOFT);
         Wire.take((ListWidget) Wire.shown(28).getWidget(28001), "\u9a91\u4e58");
         Network2 ride = sent.last(1130);

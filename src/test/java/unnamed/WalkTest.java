@@ -99,11 +99,11 @@ public class WalkTest {
         // A walk (寻路's 3041) ends with its map: on the new map the player stands where it enters, as after 传送.
         Wire.world();
         Wire.receive(3041, new Animation[] {new IntArg(1), new Header((short) 8), new Header((short) 19)});
-        assertNotNull(LoginInfo.pathQueue);
+        assertNotNull(Dispatcher.pathQueue);
         Wire.world();
         int y = GameState.player.mapY;
         Wire.frames(20);
-        assertNull(LoginInfo.pathQueue);
+        assertNull(Dispatcher.pathQueue);
         assertEquals(y, GameState.player.mapY);
     }
 

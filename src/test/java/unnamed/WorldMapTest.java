@@ -66,7 +66,7 @@ public class WorldMapTest {
         assertEquals(0, recorder.last(1608).getInt(3));
         Wire.receive(3041, new Animation[] {new IntArg(1), new Header((short) 12), new Header((short) 8)});
         assertNull(ScreenManager.getInstance().findScreen(210));
-        for (int i = 0; i < 100 && LoginInfo.pathQueue != null; i++)
+        for (int i = 0; i < 100 && Dispatcher.pathQueue != null; i++)
             Wire.frames(1);
         // The tile walked to is the one sent (1005) and shown.
         for (int i = 0; i < 30 && (recorder.last(1005) == null || recorder.last(1005).getInt(4) != 12); i++)

@@ -28,9 +28,9 @@ import javax.microedition.lcdui.Graphics;
  * Replies come back through the packets Network reads (3020 servers, 3021 roles, 3022 game server)
  * and the server messages GameManager handles (2100/2101).
  */
-public class LoginInfo
+public class Dispatcher
 {
-	private static LoginInfo instance;
+	private static Dispatcher instance;
 
 	public GameManager gameManager;
 	public ChatPanel chatPanel;
@@ -57,10 +57,10 @@ public class LoginInfo
 	public int serverId;
 	public int stage;
 
-	public static LoginInfo getInstance()
+	public static Dispatcher getInstance()
 	{
 		if (instance == null)
-			instance = new LoginInfo();
+			instance = new Dispatcher();
 		return instance;
 	}
 
@@ -509,7 +509,7 @@ public class LoginInfo
 		connecting = false;
 		pendingLogin = null;
 		sellSelection.removeAllElements();
-		LoginInfo info = getInstance();
+		Dispatcher info = getInstance();
 		info.pendingRecords = null;
 		info.rewards = null;
 		info.routeTarget = null;
@@ -2039,7 +2039,7 @@ public class LoginInfo
 
 	public static int pendingCount()
 	{
-		LoginInfo info = getInstance();
+		Dispatcher info = getInstance();
 		return info.routeLine == null ? 0 : info.routeLine.size() - 1;
 	}
 
