@@ -166,7 +166,7 @@ public final class GameServer
      */
     static final class Guild
     {
-        int id, funds, tax, level, city;
+        int id, funds, tax, joinLevel, city;
         String name, notice = "", terms = "";
         Vector members = new Vector();
         /** The guild it is at war with, once a declaration was accepted. */
@@ -2321,9 +2321,9 @@ public final class GameServer
         replies.addElement(message(2005, "没有租借的宠物", "SYSTEM"));
     }
 
-    static byte[] terms(int other, int template, int template2, int pet)
+    static byte[] terms(int other, int firstTemplate, int secondTemplate, int pet)
     {
-        return packet(3077, new Animation[] {new IntArg(0), new IntArg(other), new IntArg(template), new IntArg(template2), new IntArg(pet),
+        return packet(3077, new Animation[] {new IntArg(0), new IntArg(other), new IntArg(firstTemplate), new IntArg(secondTemplate), new IntArg(pet),
                 new IntArg(1), new IntArg(0), new IntArg(0), new IntArg(0)}, null);
     }
 
@@ -2390,13 +2390,13 @@ public final class GameServer
     static boolean wars()
     {
         for (int i = 0; i < guilds.size(); i++)
-            if (at((Guild) guilds.elementAt(i)))
+            if (listsWar((Guild) guilds.elementAt(i)))
                 return true;
         return false;
     }
 
     /** A war is listed once, under the guild listed first. */
-    static boolean at(Guild guild)
+    static boolean listsWar(Guild guild)
     {
         return guild.enemy != null && (guild.enemy.enemy != guild || guilds.indexOf(guild) < guilds.indexOf(guild.enemy));
     }
@@ -2425,7 +2425,7 @@ public final class GameServer
         for (int i = 0; kind != 0 && i < guilds.size(); i++)
         {
             Guild guild = (Guild) guilds.elementAt(i);
-            if (kind == 2 || at(guild))
+            if (kind == 2 || listsWar(guild))
             {
                 values.addElement(new IntArg(guild.id));
                 values.addElement(new StringArg(kind == 2 ? guild.name + "帮 " + guild.members.size() + "人" : guild.name + "帮 对 " + guild.enemy.name + "帮"));
@@ -2492,7 +2492,7 @@ public final class GameServer
                 // Page 57 (3078): its one row, the level a role needs to apply, is typed in and saved by 1107(44).
                 replies.addElement(page(57));
                 replies.addElement(packet(3078, new Animation[] {new ByteArg(1), new StringArg("帮派设置"), new ByteArg(-1),
-                        new StringArg("入帮等级"), new StringArg(String.valueOf(own.level))}, null));
+                        new StringArg("入帮等级"), new StringArg(String.valueOf(own.joinLevel))}, null));
             }
         }
         else if (id == 173002 && own != null && role.guildRank == 1 && inWorld(intAt(p, 4)) != null && inWorld(intAt(p, 4)).guild == null)
@@ -2559,7 +2559,7 @@ public final class GameServer
         }
         else if (command == 1107 && sub == 44 && own != null)
         {
-            own.level = role.guildRank == 1 ? intAt(p, 3) : own.level;
+            own.joinLevel = role.guildRank == 1 ? intAt(p, 3) : own.joinLevel;
             replies.addElement(message(2005, role.guildRank == 1 ? "帮派设置已保存" : "只有帮主才能修改", "SYSTEM"));
         }
         else if (command == 1107 && sub == 20 && own != null && role.guildRank == 1)
@@ -2639,8 +2639,8 @@ public final class GameServer
     {
         if (guild == null || role.guild != null)
             return;
-        if (role.level < guild.level)
-            replies.addElement(message(2005, "入帮等级：" + guild.level, "SYSTEM"));
+        if (role.level < guild.joinLevel)
+            replies.addElement(message(2005, "入帮等级：" + guild.joinLevel, "SYSTEM"));
         else
         {
             request(((Role) guild.members.elementAt(0)).id, 27, "申请加入" + guild.name + "帮", 0, role);
@@ -2671,7 +2671,7 @@ public final class GameServer
         {
             Guild guild = (Guild) guilds.elementAt(i);
             if (guild.id == id)
-                rows = guild.name + "帮_帮主：" + ((Role) guild.members.elementAt(0)).name + "_人数：" + guild.members.size() + "_入帮等级：" + guild.level;
+                rows = guild.name + "帮_帮主：" + ((Role) guild.members.elementAt(0)).name + "_人数：" + guild.members.size() + "_入帮等级：" + guild.joinLevel;
         }
         if (rows == null)
             return;
