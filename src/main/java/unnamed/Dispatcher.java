@@ -501,10 +501,10 @@ public class Dispatcher
 				new StringArg(((TextField) screen.getWidget(114006)).getText().toString()));
 	}
 
-	/** Drops the session state when the player leaves the world, or once three minutes after the traffic count was cleared (frameTimeB); the lock state is the server's (3063). */
+	/** Drops the session state when the player leaves the world, or once three minutes after the traffic count was cleared (sessionResetStart); the lock state is the server's (3063). */
 	public static void resetSession()
 	{
-		MainCanvas.frameTimeB = 0L;
+		MainCanvas.sessionResetStart = 0L;
 		pathQueue = null;
 		connecting = false;
 		pendingLogin = null;
@@ -2473,14 +2473,14 @@ public class Dispatcher
 			screen.setSlot(0, new IntArg(3));
 			screen.setLabels("\u6d41\u91cf\u67e5\u8be2", GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
 			ItemList list = (ItemList) screen.getWidget(102001);
-			list.addParts("\u53d1\u9001\uff1a" + MainCanvas.frameTimeC / 1024 + "K");
+			list.addParts("\u53d1\u9001\uff1a" + MainCanvas.bytesSent / 1024 + "K");
 			list.addParts("\u63a5\u6536\uff1a" + MainCanvas.bytesReceived / 1024 + "K");
 		}
 	}
 
 	public static void resetStatistics()
 	{
-		MainCanvas.frameTimeC = 0L;
+		MainCanvas.bytesSent = 0L;
 		MainCanvas.bytesReceived = 0L;
 		ScreenManager.getInstance().finishScreen(102);
 	}

@@ -158,10 +158,10 @@ public final class GameManager implements ActionListener
             return;
         try
         {
-            // The sent byte count is added to MainCanvas.frameTimeC before sending, so it is
+            // The sent byte count is added to MainCanvas.bytesSent before sending, so it is
             // counted even if the send then fails.
             if (data != null)
-                MainCanvas.frameTimeC += (long) data.length;
+                MainCanvas.bytesSent += (long) data.length;
             secondaryChannel.send(data);
         }
         catch (Exception e)

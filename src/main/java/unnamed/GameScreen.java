@@ -1332,9 +1332,9 @@ public class GameScreen extends Widget implements ActionListener{
                 return;
             }
         } else {
-            // After more than 180000 ms (three minutes) since frameTimeB was set, the session is
+            // After more than 180000 ms (three minutes) since sessionResetStart was set, the session is
             // reset. A value of zero or less means the timer is not running.
-            if (MainCanvas.frameTimeB > 0L && System.currentTimeMillis() - MainCanvas.frameTimeB > 180000L) {
+            if (MainCanvas.sessionResetStart > 0L && System.currentTimeMillis() - MainCanvas.sessionResetStart > 180000L) {
                 Dispatcher.resetSession();
             }
             // Drop a repeated click that arrives inside the debounce interval.
@@ -5258,13 +5258,13 @@ public class GameScreen extends Widget implements ActionListener{
 				ScreenManager.getInstance();
 				if(i == ScreenManager.toScreenKey(102) + 4)
 				{
-					// Flow counters and both frame timers are reset together so later rates start
+					// Flow counters and both clear times are set together so later rates start
 					// from the same moment.
 					Utils.saveFlowData(0L, 0L, 0);
-					MainCanvas.frameTimeC = 0L;
+					MainCanvas.bytesSent = 0L;
 					MainCanvas.bytesReceived = 0L;
-					MainCanvas.frameTimeA = System.currentTimeMillis();
-					MainCanvas.frameTimeB = System.currentTimeMillis();
+					MainCanvas.trafficClearTime = System.currentTimeMillis();
+					MainCanvas.sessionResetStart = System.currentTimeMillis();
 					Dispatcher.resetStatistics();
 				}
 			}

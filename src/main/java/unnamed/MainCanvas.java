@@ -27,9 +27,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     
     private static long lastRepaintTime = 0L;
     private static long networkStartTime = 0L;
-    public static long frameTimeA = 0L;
-    public static long frameTimeB = 0L;
-    public static long frameTimeC = 0L;
+    public static long trafficClearTime = 0L;
+    public static long sessionResetStart = 0L;
+    public static long bytesSent = 0L;
     public static long bytesReceived = 0L;
 
     

@@ -38,8 +38,8 @@ public class SettingsTest {
         assertTrue(guard != MapActor.focused && !java.util.Arrays.equals(unnamed, drawn(guard)));
 
         // Once the server reports the lock (3063), "解锁" asks for the second password and sends it,
-        // also after the session's reset three minutes after a traffic clear (frameTimeB).
-        MainCanvas.frameTimeB = System.currentTimeMillis() - 200000L;
+        // also after the session's reset three minutes after a traffic clear (sessionResetStart).
+        MainCanvas.sessionResetStart = System.currentTimeMillis() - 200000L;
         Wire.receive(3063, new Animation[] {new ByteArg(1)});
         Wire.menu("\u7cfb\u7edf", "\u5b89\u5168\u9501");
         Wire.take((ListWidget) Wire.shown(29).getWidget(28001), "\u89e3\u9501");
