@@ -46,7 +46,7 @@ public abstract class Widget {
 
 	public static int[] offsetTable = new int[402];
 
-	public void onInput(int direction, int action, int arg2, int arg3) {
+	public void onInput(int direction, int action, int pointerX, int pointerY) {
 	}
 
 	public void paint(Graphics graphics, boolean highlighted) {
