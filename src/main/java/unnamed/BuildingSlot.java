@@ -31,7 +31,7 @@ public final class BuildingSlot extends MapActor
         }
     }
 
-    public final int getLevel2()
+    public final int getNpcKind()
     { // Getter: value at index 4
         return getFrameValue(4);
     }

@@ -253,7 +253,7 @@ public final class GameManager implements ActionListener
             WorldCanvas.mode = MapActor.hovered.getTypeId();
             BuildingSlot slot;
             int kind;
-            kind = (slot = (BuildingSlot) MapActor.hovered).getLevel2();
+            kind = (slot = (BuildingSlot) MapActor.hovered).getNpcKind();
             MainCanvas.setNetworkWait(true, false);
             switch (kind)
             {
@@ -300,7 +300,7 @@ public final class GameManager implements ActionListener
         for (int i = GameState.blocks.size() - 1; i >= 0; i--)
         {
             int range;
-            if ((slot = (BuildingSlot) GameState.blocks.elementAt(i)) != null && (slot.getLevel2() == 200 || slot.getLevel2() == 201)
+            if ((slot = (BuildingSlot) GameState.blocks.elementAt(i)) != null && (slot.getNpcKind() == 200 || slot.getNpcKind() == 201)
                     && !TileMap.getInstance().isBlocked((int) slot.mapX, (int) slot.mapY)
                     && (range = slot.getItemValue(7)) != 0
                     && (slot.path == null || slot.path.size() == 0 && Utils.randomInt(20) == 0))
