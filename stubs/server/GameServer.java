@@ -14,7 +14,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import unnamed.Animation;
+import unnamed.DataValue;
 import unnamed.ByteArg;
 import unnamed.ChatPanel;
 import unnamed.Header;
@@ -29,7 +29,7 @@ import unnamed.StringArg;
  * one in connect_b.o, GameConstants.accountServerAddress and wapGateway), listening on 127.0.0.1.
  * It lets the client's network code run: it takes on one port the client's HTTP channel (POST
  * batches behind HttpChannel's header) and its game socket (length-prefixed frames), and reads and
- * writes packets with the client's own classes (Animation values, Network2, PacketWriter; the
+ * writes packets with the client's own classes (DataValue values, Network2, PacketWriter; the
  * packet table is in unnamed.Network). Accounts and roles live in memory only. It answers login,
  * registration, server list (one server of two lines), role list, a random role name, role creation
  * and deletion, entering the world (own role, map name, a generated blank map, the story and a notice
@@ -115,7 +115,7 @@ public final class GameServer
         /** The map's keys 1-9 (按键设置): the kind of item each uses (template and name; null: nothing). */
         Ware[] keys = new Ware[9];
         /** The battle's keys 0-9 (按键设置's page 120004): the values of 3081, per key its code, the key, the name; null: nothing on them. */
-        Animation[] fightKeys;
+        DataValue[] fightKeys;
         /** The roles it lost a PK to (仇人), and its fights with roles (决斗战绩), newest first, each row after a "_". */
         Vector enemies = new Vector();
         String duels = "";
@@ -350,14 +350,14 @@ public final class GameServer
             leaveTeam(out);
             Role role = (Role) world.remove(out);
             if (role != null)
-                toOthers(out, packet(3007, new Animation[] {new IntArg(role.id)}, null));
+                toOthers(out, packet(3007, new DataValue[] {new IntArg(role.id)}, null));
         }
     }
 
     /** A role that leaves the world (its socket closes, or 1081(role, 2)) leaves its team as with 1023(9). */
     void leaveTeam(OutputStream out)
     {
-        answerSafely(packet(1023, new Animation[] {new Header((short) 9)}, null), null, out, new Vector());
+        answerSafely(packet(1023, new DataValue[] {new Header((short) 9)}, null), null, out, new Vector());
     }
 
     /**
@@ -429,7 +429,7 @@ public final class GameServer
     {
         if ((kind == 3 || kind == 7 || kind == 29 || kind == 31 || kind == 46) && inWorld(target) != null && !sameMap(inWorld(target), from))
             return;
-        to(target, packet(3050, new Animation[] {new ByteArg(kind), new IntArg(from.id), new StringArg(from.name), new StringArg(text),
+        to(target, packet(3050, new DataValue[] {new ByteArg(kind), new IntArg(from.id), new StringArg(from.name), new StringArg(text),
                 new ByteArg(mode)}, null));
     }
 
@@ -447,13 +447,13 @@ public final class GameServer
     /** 3018: rows of a client list (no title: the screen keeps its own): per role its name (or its team's size) and its id. */
     static byte[] listRows(int list, Vector roles, boolean teams)
     {
-        Animation[] values = new Animation[2 + 5 * roles.size()];
+        DataValue[] values = new DataValue[2 + 5 * roles.size()];
         values[0] = new IntArg(list);
         values[1] = new StringArg("");
         for (int i = 0; i < roles.size(); i++)
         {
             Role role = (Role) roles.elementAt(i);
-            Animation[] row = {new StringArg(teams ? role.name + " " + role.team.size() + "/5" : role.name), new IntArg(0), new IntArg(role.id),
+            DataValue[] row = {new StringArg(teams ? role.name + " " + role.team.size() + "/5" : role.name), new IntArg(0), new IntArg(role.id),
                     new IntArg(0), new IntArg(0)};
             System.arraycopy(row, 0, values, 2 + 5 * i, 5);
         }
@@ -509,9 +509,9 @@ public final class GameServer
     void teamOption(int n, Role member, Role role, OutputStream out, Vector replies) throws IOException
     {
         if (n == 7)
-            rolePage(read(packet(1608, new Animation[] {new Header((short) 2), new IntArg(18000), new IntArg(member.id)}, null)), role, replies);
+            rolePage(read(packet(1608, new DataValue[] {new Header((short) 2), new IntArg(18000), new IntArg(member.id)}, null)), role, replies);
         if (n == 5 || n == 6)
-            tradeWith(read(packet(1056, new Animation[] {new ByteArg(1), new IntArg(member.id), new ByteArg(n - 5)}, null)), role, out, replies);
+            tradeWith(read(packet(1056, new DataValue[] {new ByteArg(1), new IntArg(member.id), new ByteArg(n - 5)}, null)), role, out, replies);
         if (n >= 5)
             return;
         String rows = n == 1 ? "火球术" : "";
@@ -522,7 +522,7 @@ public final class GameServer
             if (n == 2 || n == 3 || ware.kind == (n == 0 ? 1 : 2))
                 rows += (rows.length() > 0 ? "_" : "") + ware.name + " x" + ware.count;
         }
-        replies.addElement(packet(3000, new Animation[] {new IntArg(18)}, layout(18)));
+        replies.addElement(packet(3000, new DataValue[] {new IntArg(18)}, layout(18)));
         rows(new String[] {"18", member.name + "：" + "装备_技能_背包_仓库页_物品".split("_")[n], rows.length() > 0 ? rows : "无"}, 1, role, replies);
     }
 
@@ -541,7 +541,7 @@ public final class GameServer
     static byte[] team(Role role)
     {
         Vector team = role.team == null ? new Vector() : role.team;
-        Animation[] values = new Animation[1 + 2 * team.size()];
+        DataValue[] values = new DataValue[1 + 2 * team.size()];
         values[0] = new IntArg(team.size() == 0 ? 0 : ((Role) team.elementAt(0)).id);
         for (int i = 0; i < team.size(); i++)
         {
@@ -651,11 +651,11 @@ public final class GameServer
     /** 3013: kind, sprite, variant, then BattleUnit.items: 0 owner, 4 HP, 5 level, 7 side, 10 name, 12 type, 13 place, 14 id, 15 MP, 16/17 max HP/MP. */
     static byte[] unit(Fighter fighter)
     {
-        Animation[] attributes = attributes("IIIIIBIHIHSHHHIIIIBI", new int[] {0, 4, 5, 7, 10, 12, 13, 14, 15, 16, 17}, new Object[] {
+        DataValue[] attributes = attributes("IIIIIBIHIHSHHHIIIIBI", new int[] {0, 4, 5, 7, 10, 12, 13, 14, 15, 16, 17}, new Object[] {
                 new Integer(fighter.owner), new Integer(fighter.hp), new Integer(fighter.level), new Integer(fighter.side), fighter.name,
                 new Integer(fighter.kind), new Integer(fighter.place), new Integer(fighter.id), new Integer(fighter.mp), new Integer(fighter.maxHp),
                 new Integer(fighter.maxMp)});
-        Animation[] values = new Animation[3 + attributes.length];
+        DataValue[] values = new DataValue[3 + attributes.length];
         values[0] = new ByteArg(fighter.kind);
         values[1] = new IntArg(fighter.kind == 1 ? fighter.role.sprite : 100100);
         values[2] = new IntArg(0);
@@ -668,10 +668,10 @@ public final class GameServer
     {
         Vector packets = new Vector();
         packets.addElement(SKILLS);
-        packets.addElement(packet(3012, new Animation[] {new IntArg(watched)}, null));
+        packets.addElement(packet(3012, new DataValue[] {new IntArg(watched)}, null));
         for (int i = 0; i < battle.fighters.size(); i++)
             packets.addElement(unit((Fighter) battle.fighters.elementAt(i)));
-        packets.addElement(packet(3011, new Animation[] {new IntArg(30)}, null));
+        packets.addElement(packet(3011, new DataValue[] {new IntArg(30)}, null));
         Vector one = new Vector();
         one.addElement(out);
         deliver(one, packets);
@@ -686,7 +686,7 @@ public final class GameServer
             if (intAt(p, 1) == 10 && battle.watchers.removeElement(out))
             {
                 role.battle = null;
-                deliver(out, packet(3014, new Animation[0], null));
+                deliver(out, packet(3014, new DataValue[0], null));
             }
             return;
         }
@@ -796,13 +796,13 @@ public final class GameServer
         for (int i = 0; i < acting.size(); i++)
             ((Fighter) acting.elementAt(i)).defending = false;
         Vector packets = new Vector(), sockets = new Vector();
-        Animation[] values = new Animation[2 + actions.size() * 12 + effects.size()];
+        DataValue[] values = new DataValue[2 + actions.size() * 12 + effects.size()];
         values[0] = new ByteArg(actions.size());
         values[1] = new ByteArg(12);
         for (int i = 0; i < actions.size(); i++)
-            System.arraycopy((Animation[]) actions.elementAt(i), 0, values, 2 + 12 * i, 12);
+            System.arraycopy((DataValue[]) actions.elementAt(i), 0, values, 2 + 12 * i, 12);
         for (int i = 0; i < effects.size(); i++)
-            values[2 + actions.size() * 12 + i] = (Animation) effects.elementAt(i);
+            values[2 + actions.size() * 12 + i] = (DataValue) effects.elementAt(i);
         for (int i = 0; i < joined.size(); i++)
             packets.addElement(joined.elementAt(i));
         packets.addElement(packet(3010, values, null));
@@ -832,10 +832,10 @@ public final class GameServer
             int type, String label)
     {
         int key = actions.size() + 1;
-        actions.addElement(new Animation[] {new IntArg(battle.round), new IntArg(attacker == null ? 0 : attacker.id), new IntArg(unit.id),
+        actions.addElement(new DataValue[] {new IntArg(battle.round), new IntArg(attacker == null ? 0 : attacker.id), new IntArg(unit.id),
                 new IntArg(0), new IntArg(0), new IntArg(result), new IntArg(0), new IntArg(1), new IntArg(0), new IntArg(0), new Header((short) key),
                 new StringArg(tip)});
-        Animation[] entry = {new Header((short) key), new IntArg(1), new IntArg(unit.id), new IntArg(0), new IntArg(type), new IntArg(kind),
+        DataValue[] entry = {new Header((short) key), new IntArg(1), new IntArg(unit.id), new IntArg(0), new IntArg(type), new IntArg(kind),
                 new IntArg(amount), new StringArg(label), new IntArg(0)};
         for (int i = 0; i < entry.length; i++)
             effects.addElement(entry[i]);
@@ -851,16 +851,16 @@ public final class GameServer
         Battle battle = role.battle;
         if (!battle.over)
         {
-            deliver(out, packet(3011, new Animation[] {new IntArg(30)}, null));
+            deliver(out, packet(3011, new DataValue[] {new IntArg(30)}, null));
             return;
         }
         role.battle = null;
-        deliver(out, packet(3014, new Animation[0], null));
+        deliver(out, packet(3014, new DataValue[0], null));
         // The watchers' screens report no playback (no unit of their own): they close with the battle.
         battle.watchers.removeElement(out);
         for (int i = 0; i < battle.watchers.size(); i++)
         {
-            deliver((OutputStream) battle.watchers.elementAt(i), packet(3014, new Animation[0], null));
+            deliver((OutputStream) battle.watchers.elementAt(i), packet(3014, new DataValue[0], null));
             Role watcher = (Role) world.get(battle.watchers.elementAt(i));
             if (watcher != null)
                 watcher.battle = null;
@@ -883,7 +883,7 @@ public final class GameServer
         if (role.level > own.level)
         {
             text += "，升到" + role.level + "级";
-            deliver(out, packet(3031, new Animation[] {new ByteArg(5), new ByteArg(role.level)}, null));
+            deliver(out, packet(3031, new DataValue[] {new ByteArg(5), new ByteArg(role.level)}, null));
         }
         deliver(out, message(2005, text, "SYSTEM"));
         // A team's won battle brings loot: the page 97 offers it to the team, its row's value (the tag 1171 sends) its place in the bag.
@@ -899,7 +899,7 @@ public final class GameServer
             catch (IOException e)
             {
             }
-            deliver(out, packet(3018, new Animation[] {new IntArg(97005), new StringArg(""), new StringArg(loot.name), new IntArg(0),
+            deliver(out, packet(3018, new DataValue[] {new IntArg(97005), new StringArg(""), new StringArg(loot.name), new IntArg(0),
                     new IntArg(role.bag.size() - 1), new IntArg(0), new IntArg(0)}, null));
         }
     }
@@ -932,12 +932,12 @@ public final class GameServer
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
         Network2 packet = new Network2();
         while (in.available() > 0)
-            packet.items.addElement(Animation.read(in));
+            packet.items.addElement(DataValue.read(in));
         return packet;
     }
 
     /** A packet as Network2.send writes one: the command, the values, then raw bytes if any. */
-    static byte[] packet(int command, Animation[] values, byte[] data)
+    static byte[] packet(int command, DataValue[] values, byte[] data)
     {
         PacketWriter writer = new PacketWriter();
         writer.writeCommand(command);
@@ -951,7 +951,7 @@ public final class GameServer
     /** A message for GameManager.handleServerMessage: id, text, sender, detail, type2, opcode. */
     static byte[] message(int code, String text, String sender)
     {
-        return packet(code, new Animation[] {new IntArg(0), new StringArg(text), new StringArg(sender), new StringArg(""),
+        return packet(code, new DataValue[] {new IntArg(0), new StringArg(text), new StringArg(sender), new StringArg(""),
                 new IntArg(0), new IntArg(0)}, null);
     }
 
@@ -1001,7 +1001,7 @@ public final class GameServer
                         role.email = textAt(p, 2);
                     if (kind != 7)
                         replies.addElement(message(2005, right ? "绑定成功" : "超级密码错误", "SYSTEM"));
-                    replies.addElement(packet(3062, new Animation[] {new StringArg(role.phone), new StringArg(role.email)}, null));
+                    replies.addElement(packet(3062, new DataValue[] {new StringArg(role.phone), new StringArg(role.email)}, null));
                     break;
                 }
                 String user = kind == 2 ? "guest:" + textAt(p, 2) : textAt(p, 2);
@@ -1041,7 +1041,7 @@ public final class GameServer
                         accounts.put(user, new Account(password, ""));
                     if (session != null)
                         sessions.put(session, user);
-                    replies.addElement(packet(3020, new Animation[] {new ByteArg(1), new IntArg(1), new StringArg("本机服务器"),
+                    replies.addElement(packet(3020, new DataValue[] {new ByteArg(1), new IntArg(1), new StringArg("本机服务器"),
                             new ByteArg(0), new ByteArg(2)}, null));
                 }
                 break;
@@ -1053,7 +1053,7 @@ public final class GameServer
                     // 安全锁's form: the second password locks the role.
                     role.lock = textAt(p, 4);
                     replies.addElement(message(2005, "已加锁", "SYSTEM"));
-                    replies.addElement(packet(3063, new Animation[] {new ByteArg(1)}, null));
+                    replies.addElement(packet(3063, new DataValue[] {new ByteArg(1)}, null));
                 }
                 else if (intAt(p, 1) == 2) // an empty text is not taken (问题反馈's row: 填写问题后提交)
                     replies.addElement(message(2005, textAt(p, 4).trim().length() > 0 ? "已提交：" + textAt(p, 4) : "请填写后提交", "SYSTEM"));
@@ -1067,7 +1067,7 @@ public final class GameServer
                 }
                 break;
             case 1083: // (0, 17 | 19) a random name for a man | a woman
-                replies.addElement(packet(3025, new Animation[] {new StringArg((intAt(p, 2) == 19 ? "云" : "风") + (100 + next() % 900))}, null));
+                replies.addElement(packet(3025, new DataValue[] {new StringArg((intAt(p, 2) == 19 ? "云" : "风") + (100 + next() % 900))}, null));
                 break;
             case 1082: // new role: name, four look pickers (race first)
                 if (account == null)
@@ -1098,7 +1098,7 @@ public final class GameServer
                 {
                     int ticket = next();
                     tickets.put(new Integer(ticket), picked);
-                    replies.addElement(packet(3022, new Animation[] {new IntArg(ticket)}, null));
+                    replies.addElement(packet(3022, new DataValue[] {new IntArg(ticket)}, null));
                 }
                 else if (picked != null && sub == 1)
                 {
@@ -1109,7 +1109,7 @@ public final class GameServer
                 {
                     leaveTeam(out);
                     if (world.remove(out) != null)
-                        toOthers(out, packet(3007, new Animation[] {new IntArg(role.id)}, null));
+                        toOthers(out, packet(3007, new DataValue[] {new IntArg(role.id)}, null));
                 }
                 break;
             }
@@ -1134,7 +1134,7 @@ public final class GameServer
                 replies.addElement(keys(entering));
                 replies.addElement(fightKeys(entering));
                 replies.addElement(SKILLS);
-                replies.addElement(packet(3063, new Animation[] {new ByteArg(entering.lock == null ? 0 : 1)}, null));
+                replies.addElement(packet(3063, new DataValue[] {new ByteArg(entering.lock == null ? 0 : 1)}, null));
                 world.put(out, entering);
                 enterMap(entering, replies);
                 break;
@@ -1209,7 +1209,7 @@ public final class GameServer
                 if (OPTION_PAGES[intAt(p, 5) % OPTION_PAGES.length] == 105 && role != null)
                 {
                     // Each pet's text and percent on the fusion page.
-                    Animation[] table = new Animation[3 * role.pets.size()];
+                    DataValue[] table = new DataValue[3 * role.pets.size()];
                     for (int i = 0; i < role.pets.size(); i++)
                     {
                         table[3 * i] = new IntArg(((Pet) role.pets.elementAt(i)).id);
@@ -1221,7 +1221,7 @@ public final class GameServer
                 else if (OPTION_PAGES[intAt(p, 5) % OPTION_PAGES.length] == 17 && role != null)
                     replies.addElement(inlays(role));
                 else if (OPTION_PAGES[intAt(p, 5) % OPTION_PAGES.length] == 138 && role != null) // the search: the sprite of the pet it finds, its number
-                    replies.addElement(packet(3165, new Animation[] {new IntArg(2902), new IntArg(100100), new IntArg(role.pets.size())}, null));
+                    replies.addElement(packet(3165, new DataValue[] {new IntArg(2902), new IntArg(100100), new IntArg(role.pets.size())}, null));
                 else if (OPTION_PAGES[intAt(p, 5) % OPTION_PAGES.length] == 0)
                     dialog(0, "你选择了第" + intAt(p, 5) + "项。" + textAt(p, 7), replies);
                 break;
@@ -1260,12 +1260,12 @@ public final class GameServer
                         names += other == role || intAt(p, 3) == 0 && !sameMap(other, role) ? "" : (names.length() > 0 ? "_" : "") + other.name
                                 + (intAt(p, 3) == 0 ? "@" + other.id : "");
                     }
-                    replies.addElement(packet(3000, new Animation[] {new IntArg(146)}, layout(146)));
+                    replies.addElement(packet(3000, new DataValue[] {new IntArg(146)}, layout(146)));
                     rows(new String[] {"146", intAt(p, 3) == 0 ? "临时好友" : "仇人", names.length() > 0 ? names : "暂无"}, 1, role, replies);
                 }
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 98000) // 副本进度 (1), 副本内容 (0)
                 {
-                    replies.addElement(packet(3000, new Animation[] {new IntArg(98)}, layout(98)));
+                    replies.addElement(packet(3000, new DataValue[] {new IntArg(98)}, layout(98)));
                     rows(intAt(p, 3) == 1 ? new String[] {"98", "副本进度", "新手副本：未完成_精英副本：未开启"}
                             : new String[] {"98", "副本内容", "新手副本_精英副本_团队副本"}, 1, role, replies);
                 }
@@ -1283,7 +1283,7 @@ public final class GameServer
                                     rents += "_" + pet.name + (pet.lender == role ? " 租给" + other.name : " 租自" + pet.lender.name);
                             }
                         }
-                    replies.addElement(packet(3000, new Animation[] {new IntArg(247)}, layout(247)));
+                    replies.addElement(packet(3000, new DataValue[] {new IntArg(247)}, layout(247)));
                     rows(new String[] {"247", "租借查询", rents.length() > 0 ? rents.substring(1) : "暂无租借"}, 1, role, replies);
                 }
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 45000) // list 45 (传送列表) asks for its places
@@ -1320,7 +1320,7 @@ public final class GameServer
                     if (pageEntry(intAt(p, 2) / 1000, role) != null)
                         rows(pageEntry(intAt(p, 2) / 1000, role), turned, role, replies);
                     else // a page of its own layout: two pages
-                        replies.addElement(packet(3017, new Animation[] {new IntArg(intAt(p, 2) / 1000), new StringArg(turned + "/2")}, null));
+                        replies.addElement(packet(3017, new DataValue[] {new IntArg(intAt(p, 2) / 1000), new StringArg(turned + "/2")}, null));
                 }
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 301004 && role != null)
                     mail(301004, intAt(p, 4), role, replies);
@@ -1349,7 +1349,7 @@ public final class GameServer
                         role.lock = null;
                     replies.addElement(message(2005, right ? "已解锁" : "二级密码错误", "SYSTEM"));
                     if (right)
-                        replies.addElement(packet(3063, new Animation[] {new ByteArg(2)}, null));
+                        replies.addElement(packet(3063, new DataValue[] {new ByteArg(2)}, null));
                 }
                 else if (intAt(p, 1) == 2 && intAt(p, 2) == 243010)
                     replies.addElement(message(2005, "加锁后交易、PK须先解锁", "SYSTEM"));
@@ -1409,8 +1409,8 @@ public final class GameServer
                     // 寻路: to the middle of the role's map when the place is there, else to the portal (3041), made to lead to the place's map (3016).
                     int map = placeMap(intAt(p, 4)), tile = role.map == map ? MAP_SIZE / 2 : 6;
                     if (role.map != map)
-                        replies.addElement(packet(3016, new Animation[] {new ByteArg(map), new Header((short) 6), new Header((short) 6)}, null));
-                    replies.addElement(packet(3041, new Animation[] {new IntArg(role.map), new Header((short) tile), new Header((short) tile)}, null));
+                        replies.addElement(packet(3016, new DataValue[] {new ByteArg(map), new Header((short) 6), new Header((short) 6)}, null));
+                    replies.addElement(packet(3041, new DataValue[] {new IntArg(role.map), new Header((short) tile), new Header((short) tile)}, null));
                 }
                 // The places' names come after the map's page (WorldMap.loadMap empties its labels), so that the first place shows its own.
                 for (int x = 4; intAt(p, 1) == 2 && intAt(p, 2) == 210000 && x < 64; x += 8)
@@ -1451,7 +1451,7 @@ public final class GameServer
                     if (mount)
                         role.mount = null;
                     role.pets.removeElement(pet);
-                    replies.addElement(packet(mount ? 3163 : 3034, new Animation[] {new IntArg(pet.id)}, null));
+                    replies.addElement(packet(mount ? 3163 : 3034, new DataValue[] {new IntArg(pet.id)}, null));
                 }
                 else
                     replies.addElement(pet(role, pet));
@@ -1461,7 +1461,7 @@ public final class GameServer
                 if (role != null && intAt(p, 1) == 9 && find(role, intAt(p, 2)) != null)
                 {
                     Pet pet = find(role, intAt(p, 2));
-                    replies.addElement(packet(3160, new Animation[] {new IntArg(pet.id), new IntArg(pet.sprite), new IntArg(1), new IntArg(0),
+                    replies.addElement(packet(3160, new DataValue[] {new IntArg(pet.id), new IntArg(pet.sprite), new IntArg(1), new IntArg(0),
                             new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(0),
                             new StringArg("名称：" + pet.name + " 等级：1 状态：" + (pet.state == 0 ? "休息" : "出战")), new StringArg("攻击：20 防御：15 速度：12"),
                             new StringArg("成长：1.0"), new StringArg("编号：" + pet.id)}, null));
@@ -1469,7 +1469,7 @@ public final class GameServer
                 else if (role != null && intAt(p, 1) == 29)
                 {
                     // The search's page says the pet is being made; it joins the role's pets.
-                    replies.addElement(packet(3165, new Animation[] {new IntArg(2903)}, null));
+                    replies.addElement(packet(3165, new DataValue[] {new IntArg(2903)}, null));
                     replies.addElement(pet(role, adopt(role, intAt(p, 3), "灵宠" + intAt(p, 4))));
                 }
                 break;
@@ -1495,16 +1495,16 @@ public final class GameServer
                 Pet a = role == null ? null : find(role, intAt(p, at)), b = role == null ? null : find(role, intAt(p, at + 1));
                 // The same pet in both slots: the preview (106) or a notice says so.
                 if (a != null && a == b)
-                    replies.addElement(intAt(p, 1) == 3 ? packet(3164, new Animation[] {new StringArg("不能融合同一只宠物")}, null)
+                    replies.addElement(intAt(p, 1) == 3 ? packet(3164, new DataValue[] {new StringArg("不能融合同一只宠物")}, null)
                             : message(2005, "不能融合同一只宠物", "SYSTEM"));
                 if (a == null || b == null || a == b || !role.pets.contains(a) || !role.pets.contains(b))
                     break;
                 if (intAt(p, 1) == 3)
-                    replies.addElement(packet(3164, new Animation[] {new StringArg(a.name + " + " + b.name + "，融合后保留" + a.name)}, null));
+                    replies.addElement(packet(3164, new DataValue[] {new StringArg(a.name + " + " + b.name + "，融合后保留" + a.name)}, null));
                 else if (intAt(p, 1) == 4)
                 {
                     role.pets.removeElement(b);
-                    replies.addElement(packet(3034, new Animation[] {new IntArg(b.id)}, null));
+                    replies.addElement(packet(3034, new DataValue[] {new IntArg(b.id)}, null));
                     replies.addElement(message(2005, "融合成功", "SYSTEM"));
                 }
                 break;
@@ -1624,11 +1624,11 @@ public final class GameServer
                     {
                         to(((Role) old.elementAt(i)).id, team((Role) old.elementAt(i)));
                         if (((Role) old.elementAt(i)).team == null)
-                            to(((Role) old.elementAt(i)).id, packet(3192, new Animation[] {new ByteArg(0)}, null));
+                            to(((Role) old.elementAt(i)).id, packet(3192, new DataValue[] {new ByteArg(0)}, null));
                     }
                     team(leader == null ? null : leader.team);
                     deliver(out, team(role));
-                    deliver(out, packet(3192, new Animation[] {new ByteArg(role.team != null && leader != role ? 1 : 0)}, null));
+                    deliver(out, packet(3192, new DataValue[] {new ByteArg(role.team != null && leader != role ? 1 : 0)}, null));
                 }
                 else if (intAt(p, 1) == 5 && inWorld(intAt(p, 2)) != null && inWorld(intAt(p, 2)).team != null)
                     replies.addElement(listRows(81013, inWorld(intAt(p, 2)).team, false));
@@ -1646,7 +1646,7 @@ public final class GameServer
                 else if (intAt(p, 1) >= 20 && intAt(p, 1) < 30 && inWorld(intAt(p, 2)) != null) // an option of page 80 on a member
                     teamOption(intAt(p, 1) - 20 + (role.team != null && role.team.elementAt(0) == role ? 0 : 2), inWorld(intAt(p, 2)), role, out, replies);
                 else if ((intAt(p, 1) == 55 || intAt(p, 1) == 56) && role.team != null)
-                    replies.addElement(packet(3192, new Animation[] {new ByteArg(intAt(p, 1) == 55 ? 1 : 0)}, null));
+                    replies.addElement(packet(3192, new DataValue[] {new ByteArg(intAt(p, 1) == 55 ? 1 : 0)}, null));
                 break;
             case 1107: // guild: (10, int) donate, (20, text) notice, (27, int member) apply, (30 | 25, int inviter) yes / no to an invitation, (40 | 41, name) yes / no to an application, (44, ..) settings, (46) enter
             case 1604: // (27, page, rows) the guild's members (page 92)
@@ -1680,7 +1680,7 @@ public final class GameServer
                 if (intAt(p, 1) == 2 && "宠物技能".equals(textAt(p, 2)) && role != null)
                 {
                     // Each pet's attack, defence and speed (3035), as its data (3160) tells them.
-                    Animation[] values = new Animation[4 * role.pets.size()];
+                    DataValue[] values = new DataValue[4 * role.pets.size()];
                     for (int i = 0; i < values.length; i++)
                         values[i] = new IntArg(i % 4 == 0 ? ((Pet) role.pets.elementAt(i / 4)).id : new int[] {20, 15, 12}[i % 4 - 1]);
                     replies.addElement(packet(3035, values, null));
@@ -1691,7 +1691,7 @@ public final class GameServer
                 else if (intAt(p, 1) == 2 && "原地挂机".equals(textAt(p, 2)))
                 {
                     // The role stays where it stands (3193); its next step cancels it (1047(0), the client tells the player).
-                    replies.addElement(packet(3193, new Animation[] {new ByteArg(1)}, null));
+                    replies.addElement(packet(3193, new DataValue[] {new ByteArg(1)}, null));
                     replies.addElement(message(2005, "开始原地挂机", "SYSTEM"));
                 }
                 else if (role != null && (textAt(p, 2).equals("领取仙晶") || textAt(p, 2).equals("领取工资")))
@@ -1708,8 +1708,8 @@ public final class GameServer
                         role.reserve += 100;
                     role.claimedCrystal |= crystal;
                     role.claimedWage |= !crystal;
-                    replies.addElement(crystal ? packet(3031, new Animation[] {new ByteArg(17), new Header((short) role.crystal)}, null)
-                            : packet(3031, new Animation[] {new ByteArg(40), new IntArg(role.reserve)}, null));
+                    replies.addElement(crystal ? packet(3031, new DataValue[] {new ByteArg(17), new Header((short) role.crystal)}, null)
+                            : packet(3031, new DataValue[] {new ByteArg(40), new IntArg(role.reserve)}, null));
                     replies.addElement(message(2005, crystal ? "领取仙晶10" : "领取工资：储备金100", "SYSTEM"));
                 }
                 break;
@@ -1748,7 +1748,7 @@ public final class GameServer
                 if (role != null && role == arena && System.currentTimeMillis() - arenaSince > 60000)
                 {
                     arena = null;
-                    replies.addElement(packet(3023, new Animation[] {new StringArg("演武场无人应战，请稍后再来。")}, null));
+                    replies.addElement(packet(3023, new DataValue[] {new StringArg("演武场无人应战，请稍后再来。")}, null));
                     enterMap(role, replies);
                 }
                 else if (role != null && role.battlefield && System.currentTimeMillis() - role.battlefieldSince >= WAR_SECONDS * 1000L)
@@ -1760,7 +1760,7 @@ public final class GameServer
                         role.guild.enemy.enemy = null;
                         role.guild.enemy = null;
                     }
-                    replies.addElement(packet(3023, new Animation[] {new StringArg("帮派战争结束。")}, null));
+                    replies.addElement(packet(3023, new DataValue[] {new StringArg("帮派战争结束。")}, null));
                     enterMap(role, replies);
                 }
                 break;
@@ -1771,14 +1771,14 @@ public final class GameServer
             case 1602: // (byte n, n int keys) texts: 1-8 the races of the new-role panel, 9-12 and 14 the tips of the recharge methods
                 for (int i = 0; i < intAt(p, 1); i++)
                     if (intAt(p, 2 + i) >= 1 && intAt(p, 2 + i) <= 8)
-                        replies.addElement(packet(3060, new Animation[] {new IntArg(intAt(p, 2 + i)),
+                        replies.addElement(packet(3060, new DataValue[] {new IntArg(intAt(p, 2 + i)),
                                 new StringArg(RACES[intAt(p, 2 + i) - 1] + "：种族的介绍。")}, null));
                     else if (intAt(p, 2 + i) >= 9 && intAt(p, 2 + i) - 9 < TIPS.length && TIPS[intAt(p, 2 + i) - 9] != null)
-                        replies.addElement(packet(3060, new Animation[] {new IntArg(intAt(p, 2 + i)), new StringArg(TIPS[intAt(p, 2 + i) - 9])}, null));
+                        replies.addElement(packet(3060, new DataValue[] {new IntArg(intAt(p, 2 + i)), new StringArg(TIPS[intAt(p, 2 + i) - 9])}, null));
                 break;
             case 1511: // recharge: (50) the SMS channels; (1|2|3, amount, serial, password) a card, refused: nothing is paid
                 if (intAt(p, 1) == 50)
-                    replies.addElement(packet(3061, new Animation[] {new StringArg("1元"), new StringArg("发送短信CZ1到10660001，1元"),
+                    replies.addElement(packet(3061, new DataValue[] {new StringArg("1元"), new StringArg("发送短信CZ1到10660001，1元"),
                             new StringArg("10660001"), new StringArg("CZ1"), new StringArg("2元"), new StringArg("发送短信CZ2到10660002，2元"),
                             new StringArg("10660002"), new StringArg("CZ2")}, null));
                 else
@@ -1794,7 +1794,7 @@ public final class GameServer
     {
         if (row.equals("帐号信息"))
         {
-            replies.addElement(packet(3000, new Animation[] {new IntArg(388)}, layout(388)));
+            replies.addElement(packet(3000, new DataValue[] {new IntArg(388)}, layout(388)));
             rows(new String[] {"388", row, "帐号：" + role.owner + "_人物：" + role.name + "_手机：" + (role.phone.length() > 0 ? role.phone : "未绑定")
                     + "_邮箱：" + (role.email.length() > 0 ? role.email : "未绑定") + "_安全锁：" + (role.lock != null ? "已加锁" : "未加锁")}, 1, role, replies);
         }
@@ -1817,7 +1817,7 @@ public final class GameServer
             return false;
         if (id == 180000 || id == 18000)
         {
-            replies.addElement(packet(3000, new Animation[] {new IntArg(id / 1000)}, layout(id / 1000)));
+            replies.addElement(packet(3000, new DataValue[] {new IntArg(id / 1000)}, layout(id / 1000)));
             String values = "";
             for (int i = 0; i < 5; i++)
                 values += (i == 3 ? "_" : i > 0 ? " " : "") + ATTRIBUTES[i] + " " + other.stats[i];
@@ -1830,7 +1830,7 @@ public final class GameServer
         {
             role.welfareDay = System.currentTimeMillis() / 86400000L;
             role.silver += 100;
-            replies.addElement(packet(3031, new Animation[] {new ByteArg(15), new IntArg(role.silver)}, null));
+            replies.addElement(packet(3031, new DataValue[] {new ByteArg(15), new IntArg(role.silver)}, null));
             replies.addElement(message(2005, "领取每日福利：银两100", "SYSTEM"));
         }
         else if (id == 145001)
@@ -1886,7 +1886,7 @@ public final class GameServer
         String[] entry = intAt(p, 1) == 2 ? familyEntry(key, role) : null;
         if (entry != null && id % 1000 == 0)
         {
-            replies.addElement(packet(3000, new Animation[] {new IntArg(key)}, layout(key)));
+            replies.addElement(packet(3000, new DataValue[] {new IntArg(key)}, layout(key)));
             rows(entry, 1, role, replies);
         }
         else if (entry != null && (id % 1000 == 3 || id % 1000 == 4) && p.items.size() <= 4)
@@ -1985,7 +1985,7 @@ public final class GameServer
         role.family = family;
         role.applied = null;
         Vector changed = new Vector();
-        changed.addElement(packet(3031, new Animation[] {new ByteArg(46), new ByteArg(familyMode(role))}, null));
+        changed.addElement(packet(3031, new DataValue[] {new ByteArg(46), new ByteArg(familyMode(role))}, null));
         changed.addElement(message(2005, notice, "SYSTEM"));
         try
         {
@@ -2024,7 +2024,7 @@ public final class GameServer
             values.addElement(new StringArg(role == null ? "" : role.name));
             values.addElement(new ByteArg(role == null ? 0 : role.race));
         }
-        Animation[] array = new Animation[values.size()];
+        DataValue[] array = new DataValue[values.size()];
         values.copyInto(array);
         return packet(3021, array, null);
     }
@@ -2039,9 +2039,9 @@ public final class GameServer
     static final String OBJECT = "IHHIHISIIIIIIH";
 
     /** The attributes of the given types, 0 or "" but for the values given at their indexes. */
-    static Animation[] attributes(String types, int[] at, Object[] values)
+    static DataValue[] attributes(String types, int[] at, Object[] values)
     {
-        Animation[] list = new Animation[types.length()];
+        DataValue[] list = new DataValue[types.length()];
         for (int i = 0; i < list.length; i++)
         {
             Object value = null;
@@ -2050,8 +2050,8 @@ public final class GameServer
                     value = values[k];
             int n = value instanceof Integer ? ((Integer) value).intValue() : 0;
             char type = types.charAt(i);
-            list[i] = type == 'S' ? new StringArg(value instanceof String ? (String) value : "") : type == 'H' ? (Animation) new Header((short) n)
-                    : type == 'B' ? (Animation) new ByteArg(n) : new IntArg(n);
+            list[i] = type == 'S' ? new StringArg(value instanceof String ? (String) value : "") : type == 'H' ? (DataValue) new Header((short) n)
+                    : type == 'B' ? (DataValue) new ByteArg(n) : new IntArg(n);
         }
         return list;
     }
@@ -2065,13 +2065,13 @@ public final class GameServer
      */
     static byte[] unit(int command, Role role)
     {
-        Animation[] attributes = command == 3005
+        DataValue[] attributes = command == 3005
                 ? attributes(PLAYER, new int[] {2, 3, 4, 5, 10, 11, 12, 13, 14, 49, 15, 17, 41, 36, 39, 40, 46}, new Object[] {new Integer(role.id), new Integer(role.sprite),
                         role.name, new Integer(role.level), new Integer(100), new Integer(100), new Integer(50), new Integer(50), new Integer(100), new Integer(30),
                         new Integer(role.silver), new Integer(role.crystal), new Integer(role.owner.startsWith("guest:") ? 1 : 0), new Integer(role.guildRank),
                         new Integer(role.guild == null ? 0 : 1), new Integer(role.reserve), new Integer(familyMode(role))})
                 : attributes(OTHER, new int[] {0, 1, 18, 28}, new Object[] {new Integer(role.id), new Integer(role.level), role.name, role.name});
-        Animation[] values = new Animation[6 + attributes.length];
+        DataValue[] values = new DataValue[6 + attributes.length];
         values[0] = new IntArg(role.id);
         values[1] = new StringArg(role.name);
         values[2] = new Header(role.x);
@@ -2184,13 +2184,13 @@ public final class GameServer
     static byte[] inlays(Role role)
     {
         Pet pet = role.pets == null || role.pets.size() == 0 ? null : (Pet) role.pets.elementAt(0);
-        Animation[] values = new Animation[2 + 10 * role.inlays.length];
+        DataValue[] values = new DataValue[2 + 10 * role.inlays.length];
         values[0] = new IntArg(17003);
         values[1] = new StringArg(pet == null ? "" : pet.name);
         for (int i = 0; i < 2 * role.inlays.length; i++)
         {
             String held = role.inlays[i / 2];
-            Animation[] row = {new StringArg(i % 2 == 0 ? "羽毛" + (i / 2 + 1) : held.length() > 0 ? held : "空"), new IntArg(0),
+            DataValue[] row = {new StringArg(i % 2 == 0 ? "羽毛" + (i / 2 + 1) : held.length() > 0 ? held : "空"), new IntArg(0),
                     new IntArg(pet == null ? role.id : pet.id), new IntArg(i % 2 == 1 && held.length() > 0 ? 1 : 0), new IntArg(0)};
             System.arraycopy(row, 0, values, 2 + 5 * i, 5);
         }
@@ -2200,8 +2200,8 @@ public final class GameServer
     /** The role's money, bag, bag page, storage and map keys as they are now. */
     static void bag(Role role, Vector replies)
     {
-        replies.addElement(packet(3031, new Animation[] {new ByteArg(15), new IntArg(role.silver)}, null));
-        replies.addElement(packet(3031, new Animation[] {new ByteArg(17), new Header((short) role.crystal)}, null));
+        replies.addElement(packet(3031, new DataValue[] {new ByteArg(15), new IntArg(role.silver)}, null));
+        replies.addElement(packet(3031, new DataValue[] {new ByteArg(17), new Header((short) role.crystal)}, null));
         replies.addElement(items(0, role.bag));
         replies.addElement(items(1, page(role)));
         replies.addElement(items(2, role.storage));
@@ -2237,7 +2237,7 @@ public final class GameServer
         }
         // The silver that goes with the agreement shows in the other's field 20022 (3080).
         if (sub == 6)
-            deliver(socketOf(other), packet(3080, new Animation[] {new IntArg(role.offerSilver = Math.max(intAt(p, 3), 0))}, null));
+            deliver(socketOf(other), packet(3080, new DataValue[] {new IntArg(role.offerSilver = Math.max(intAt(p, 3), 0))}, null));
         if (sub == 3)
             deliver(socketOf(other), message(2005, role.name + "拒绝了交易", "SYSTEM"));
         else if (sub == 2 && !left(other, role, replies))
@@ -2278,10 +2278,10 @@ public final class GameServer
             other.silver += silver;
             role.trader = other.trader = null;
             String text = sub == 6 ? "交易成功" : role.name + "取消了交易";
-            replies.addElement(packet(3070, new Animation[0], null));
+            replies.addElement(packet(3070, new DataValue[0], null));
             replies.addElement(message(2005, text, "SYSTEM"));
             bag(role, replies);
-            theirs.addElement(packet(3070, new Animation[0], null));
+            theirs.addElement(packet(3070, new DataValue[0], null));
             theirs.addElement(message(2005, text, "SYSTEM"));
             bag(other, theirs);
             send(socketOf(other), theirs);
@@ -2309,7 +2309,7 @@ public final class GameServer
                 renter.pets.removeElement(pet);
                 pet.lender.pets.addElement(pet);
                 Vector theirs = new Vector();
-                (renter == role ? replies : theirs).addElement(packet(3034, new Animation[] {new IntArg(pet.id)}, null));
+                (renter == role ? replies : theirs).addElement(packet(3034, new DataValue[] {new IntArg(pet.id)}, null));
                 (renter == role ? theirs : replies).addElement(pet(pet.lender, pet));
                 replies.addElement(message(2005, pet.name + "已归还", "SYSTEM"));
                 theirs.addElement(message(2005, pet.name + "已归还", "SYSTEM"));
@@ -2323,7 +2323,7 @@ public final class GameServer
 
     static byte[] terms(int other, int firstTemplate, int secondTemplate, int pet)
     {
-        return packet(3077, new Animation[] {new IntArg(0), new IntArg(other), new IntArg(firstTemplate), new IntArg(secondTemplate), new IntArg(pet),
+        return packet(3077, new DataValue[] {new IntArg(0), new IntArg(other), new IntArg(firstTemplate), new IntArg(secondTemplate), new IntArg(pet),
                 new IntArg(1), new IntArg(0), new IntArg(0), new IntArg(0)}, null);
     }
 
@@ -2350,7 +2350,7 @@ public final class GameServer
             pet.lender = role;
             role.pets.removeElement(pet);
             other.pets.addElement(pet);
-            replies.addElement(packet(3034, new Animation[] {new IntArg(pet.id)}, null));
+            replies.addElement(packet(3034, new DataValue[] {new IntArg(pet.id)}, null));
             replies.addElement(message(2005, other.name + "租借了" + pet.name, "SYSTEM"));
             bag(role, replies);
             Vector theirs = new Vector();
@@ -2431,7 +2431,7 @@ public final class GameServer
                 values.addElement(new StringArg(kind == 2 ? guild.name + "帮 " + guild.members.size() + "人" : guild.name + "帮 对 " + guild.enemy.name + "帮"));
             }
         }
-        Animation[] array = new Animation[values.size()];
+        DataValue[] array = new DataValue[values.size()];
         values.copyInto(array);
         replies.addElement(packet(3072, array, null));
     }
@@ -2446,8 +2446,8 @@ public final class GameServer
         if (guild != null)
             guild.members.addElement(role);
         Vector changed = new Vector();
-        changed.addElement(packet(3031, new Animation[] {new ByteArg(36), new ByteArg(role.guildRank)}, null));
-        changed.addElement(packet(3031, new Animation[] {new ByteArg(39), new ByteArg(guild == null ? 0 : 1)}, null));
+        changed.addElement(packet(3031, new DataValue[] {new ByteArg(36), new ByteArg(role.guildRank)}, null));
+        changed.addElement(packet(3031, new DataValue[] {new ByteArg(39), new ByteArg(guild == null ? 0 : 1)}, null));
         changed.addElement(message(2005, guild == null ? "你已离开帮派" : "你已加入" + guild.name + "帮", "SYSTEM"));
         try
         {
@@ -2479,19 +2479,19 @@ public final class GameServer
         {
             // A guild picked: its members on page 92 (the client's kind 1 for a role without a guild: 申请加入 / 查看).
             role.looking = guildOf(value);
-            replies.addElement(packet(3071, new Animation[] {new ByteArg(1)}, null));
+            replies.addElement(packet(3071, new DataValue[] {new ByteArg(1)}, null));
         }
         else if ((id == 52004 && p.items.size() > 4 || id == 52097) && own != null) // a row (its page turn has two values)
         {
             if (id == 52097 || text.equals("捐献资金") || text.equals("设置税率"))
-                replies.addElement(packet(3073, new Animation[] {new ByteArg(text.equals("设置税率") ? 5 : 3), new IntArg(1000)}, null));
+                replies.addElement(packet(3073, new DataValue[] {new ByteArg(text.equals("设置税率") ? 5 : 3), new IntArg(1000)}, null));
             else if (text.equals("帮派成员") || text.equals("帮派列表"))
-                replies.addElement(packet(3071, new Animation[] {new ByteArg(text.equals("帮派成员") ? 0 : 2)}, null));
+                replies.addElement(packet(3071, new DataValue[] {new ByteArg(text.equals("帮派成员") ? 0 : 2)}, null));
             else if (text.equals("帮派设置"))
             {
                 // Page 57 (3078): its one row, the level a role needs to apply, is typed in and saved by 1107(44).
                 replies.addElement(page(57));
-                replies.addElement(packet(3078, new Animation[] {new ByteArg(1), new StringArg("帮派设置"), new ByteArg(-1),
+                replies.addElement(packet(3078, new DataValue[] {new ByteArg(1), new StringArg("帮派设置"), new ByteArg(-1),
                         new StringArg("入帮等级"), new StringArg(String.valueOf(own.joinLevel))}, null));
             }
         }
@@ -2503,12 +2503,12 @@ public final class GameServer
         else if (id == 173002)
             lookAt(intAt(p, 4), role, replies);
         else if (id == 181001 && own != null) // 帮派公告: the leader edits it on page 53 of kind 1, the members read it on kind 0
-            replies.addElement(packet(3073, new Animation[] {new ByteArg(role.guildRank == 1 ? 1 : 0), new IntArg(0),
+            replies.addElement(packet(3073, new DataValue[] {new ByteArg(role.guildRank == 1 ? 1 : 0), new IntArg(0),
                     new StringArg(own.notice.length() > 0 || role.guildRank == 1 ? own.notice : "暂无公告")}, null));
         else if (id == 194000 && wars())
-            replies.addElement(packet(3071, new Animation[] {new ByteArg(3)}, null)); // 帮战列表 (page 92 of kind 3), whose 查看 sends 1175(5)
+            replies.addElement(packet(3071, new DataValue[] {new ByteArg(3)}, null)); // 帮战列表 (page 92 of kind 3), whose 查看 sends 1175(5)
         else if (id == 193004 && (text.equals("城市列表") || text.equals("城市战争")))
-            replies.addElement(packet(3071, new Animation[] {new ByteArg(text.equals("城市列表") ? 4 : 5)}, null));
+            replies.addElement(packet(3071, new DataValue[] {new ByteArg(text.equals("城市列表") ? 4 : 5)}, null));
         else if (id == 193099 && (own == null || role.guildRank != 1))
             replies.addElement(message(2005, "只有帮主才能宣战", "SYSTEM"));
         else if (id == 193099)
@@ -2517,7 +2517,7 @@ public final class GameServer
             for (int i = 0; i < guilds.size(); i++)
                 if (guilds.elementAt(i) != own)
                 {
-                    replies.addElement(packet(3074, new Animation[] {new ByteArg(0), new IntArg(((Guild) guilds.elementAt(i)).id),
+                    replies.addElement(packet(3074, new DataValue[] {new ByteArg(0), new IntArg(((Guild) guilds.elementAt(i)).id),
                             new StringArg(((Guild) guilds.elementAt(i)).name), new StringArg("向" + ((Guild) guilds.elementAt(i)).name
                             + "帮宣战，依次填写：时数(0-24)、金额(万，至少100)、数量、单价、次数、等级、上限")}, null));
                     return true;
@@ -2527,7 +2527,7 @@ public final class GameServer
         else if (id == 141000 && role.battlefield)
         {
             openPage(141, role, replies);
-            replies.addElement(packet(3076, new Animation[] {new IntArg(WAR_SECONDS - (int) ((System.currentTimeMillis() - role.battlefieldSince) / 1000)),
+            replies.addElement(packet(3076, new DataValue[] {new IntArg(WAR_SECONDS - (int) ((System.currentTimeMillis() - role.battlefieldSince) / 1000)),
                     new IntArg(own == null ? -1 : own.id)}, null));
         }
         else
@@ -2542,14 +2542,14 @@ public final class GameServer
         Guild own = role.guild;
         Role other = command == 1107 && (sub == 40 || sub == 41) ? findRole(textAt(p, 2)) : command == 1107 && (sub == 30 || sub == 25) ? inWorld(intAt(p, 2)) : null;
         if (command == 1107 && sub == 46 && own != null)
-            replies.addElement(packet(3071, new Animation[] {new ByteArg(0)}, null));
+            replies.addElement(packet(3071, new DataValue[] {new ByteArg(0)}, null));
         else if (command == 1604 || command == 1136 || command == 1175 && sub == 4)
             guildRows(command == 1604 ? 0 : command == 1136 ? 2 : 3, role, replies);
         else if (command == 1107 && sub == 10 && own != null && intAt(p, 2) > 0 && intAt(p, 2) <= role.silver)
         {
             role.silver -= intAt(p, 2);
             own.funds += intAt(p, 2);
-            replies.addElement(packet(3031, new Animation[] {new ByteArg(15), new IntArg(role.silver)}, null));
+            replies.addElement(packet(3031, new DataValue[] {new ByteArg(15), new IntArg(role.silver)}, null));
             replies.addElement(message(2005, "捐献成功，帮派资金：" + own.funds, "SYSTEM"));
         }
         else if (command == 1175 && sub == 7 && own != null && role.guildRank == 1)
@@ -2590,7 +2590,7 @@ public final class GameServer
                     for (int k = 0; k < 5; k++)
                         own.terms += "，" + new String[] {"数量", "单价", "次数", "等级", "上限"}[k] + intAt(p, 5 + k);
                     guild.enemy = own;
-                    deliver(socketOf((Role) guild.members.elementAt(0)), packet(3074, new Animation[] {new ByteArg(2), new IntArg(own.id),
+                    deliver(socketOf((Role) guild.members.elementAt(0)), packet(3074, new DataValue[] {new ByteArg(2), new IntArg(own.id),
                             new StringArg(own.name), new StringArg(own.name + "帮向你帮宣战：" + own.terms)}, null));
                     replies.addElement(message(2005, "宣战书已送达" + guild.name + "帮", "SYSTEM"));
                 }
@@ -2605,7 +2605,7 @@ public final class GameServer
             {
                 Role member = (Role) e.nextElement();
                 if (member.guild == own || member.guild == own.enemy)
-                    deliver(socketOf(member), packet(3075, new Animation[] {new ByteArg(1), new IntArg(own.id), new StringArg(member.name),
+                    deliver(socketOf(member), packet(3075, new DataValue[] {new ByteArg(1), new IntArg(own.id), new StringArg(member.name),
                             new IntArg(member.race + 1), new IntArg(member.level), new StringArg(member.guild.name)}, null));
             }
         }
@@ -2655,7 +2655,7 @@ public final class GameServer
             return;
         boolean accepted = guild.enemy.enemy == guild;
         Guild from = !accepted || guild.terms.length() == 0 ? guild.enemy : guild, to = from == guild ? guild.enemy : guild;
-        replies.addElement(packet(3074, new Animation[] {new ByteArg(2), new IntArg(guild.id), new StringArg(""), new StringArg(from.name + "帮向" + to.name
+        replies.addElement(packet(3074, new DataValue[] {new ByteArg(2), new IntArg(guild.id), new StringArg(""), new StringArg(from.name + "帮向" + to.name
                 + "帮宣战：" + from.terms + (accepted ? "。已应战" : "。未应战"))}, null));
     }
 
@@ -2675,7 +2675,7 @@ public final class GameServer
         }
         if (rows == null)
             return;
-        replies.addElement(packet(3000, new Animation[] {new IntArg(173)}, layout(173)));
+        replies.addElement(packet(3000, new DataValue[] {new IntArg(173)}, layout(173)));
         rows(new String[] {"173", "查看", rows}, 1, role, replies);
     }
 
@@ -2694,14 +2694,14 @@ public final class GameServer
             return;
         String name = CITIES[city - 1], entrants = signedUp(city).toString().replace("[", "").replace("]", "").replace(", ", "、");
         if (sub == 2 || sub == 4)
-            replies.addElement(packet(3074, new Animation[] {new ByteArg(sub == 2 ? 3 : 4), new IntArg(city), new StringArg(name), new StringArg(sub == 2
+            replies.addElement(packet(3074, new DataValue[] {new ByteArg(sub == 2 ? 3 : 4), new IntArg(city), new StringArg(name), new StringArg(sub == 2
                     ? name + "，城主：无，城市战：" + (entrants.length() == 0 ? "无人报名" : "已报名 " + entrants) : name + "的城市战，报名帮派：" + (entrants.length() == 0 ? "无" : entrants))}, null));
         else if ((sub == 7 || sub == 8) && (own == null || role.guildRank != 1))
             replies.addElement(message(2005, "只有帮主才能报名", "SYSTEM"));
         else if ((sub == 7 || sub == 8) && own.city == city)
             replies.addElement(message(2005, "你帮已报名" + name + "的城市战", "SYSTEM"));
         else if (sub == 7)
-            replies.addElement(packet(3074, new Animation[] {new ByteArg(5), new IntArg(city), new StringArg(name),
+            replies.addElement(packet(3074, new DataValue[] {new ByteArg(5), new IntArg(city), new StringArg(name),
                     new StringArg("报名" + name + "的城市战：" + own.name + "帮，帮主" + role.name + "。确定后报名")}, null));
         else if (sub == 8)
         {
@@ -2721,7 +2721,7 @@ public final class GameServer
             values.addElement(new IntArg(i + 1));
             values.addElement(new StringArg(CITIES[i] + (sub == 1 ? " 城主：无" : " 报名" + signedUp(i + 1).size())));
         }
-        Animation[] array = new Animation[values.size()];
+        DataValue[] array = new DataValue[values.size()];
         values.copyInto(array);
         replies.addElement(packet(3072, array, null));
     }
@@ -2801,10 +2801,10 @@ public final class GameServer
      */
     static byte[] pet(Role role, Pet pet)
     {
-        Animation[] attributes = attributes("IIISHBIBIIHIII", new int[] {0, 1, 2, 3, 4, 7}, new Object[] {new Integer(pet.id), new Integer(pet.sprite),
+        DataValue[] attributes = attributes("IIISHBIBIIHIII", new int[] {0, 1, 2, 3, 4, 7}, new Object[] {new Integer(pet.id), new Integer(pet.sprite),
                 new Integer(role.id), pet.name, new Integer(1), new Integer(pet.state)});
         int at = pet == role.mount ? 3 : 2;
-        Animation[] values = new Animation[at + attributes.length];
+        DataValue[] values = new DataValue[at + attributes.length];
         values[0] = new IntArg(pet.id);
         values[1] = new IntArg(pet.sprite);
         if (at == 3)
@@ -2837,11 +2837,11 @@ public final class GameServer
      */
     static byte[] status(Role role)
     {
-        Animation[] values = attributes("ISIHHHHHHHHHHHHHHHHHHB", new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12}, new Object[] {
+        DataValue[] values = attributes("ISIHHHHHHHHHHHHHHHHHHB", new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12}, new Object[] {
                 new Integer(role.sprite), role.name, new Integer(role.level), new Integer(role.stats[0]), new Integer(role.stats[1]),
                 new Integer(role.stats[2]), new Integer(role.stats[3]), new Integer(role.stats[4]), new Integer(role.points),
                 new Integer(100), new Integer(50), new Integer(2 * role.stats[0]), new Integer(2 * role.stats[1])});
-        Animation[] packet = new Animation[values.length + 4];
+        DataValue[] packet = new DataValue[values.length + 4];
         System.arraycopy(values, 0, packet, 0, values.length);
         packet[values.length] = new StringArg("名称：" + role.name + " 等级：" + role.level + " 可分配点数：" + role.points);
         packet[values.length + 1] = new StringArg("生命：100 法力：50");
@@ -2853,12 +2853,12 @@ public final class GameServer
     /** 3030: list, then per item id, template, name, count, kind, flags (0x80: a stack, sold whole; 1: medicine, on the battle's item page), price, crystal price, bundle size, source. */
     static byte[] items(int list, Vector wares)
     {
-        Animation[] values = new Animation[1 + 10 * wares.size()];
+        DataValue[] values = new DataValue[1 + 10 * wares.size()];
         values[0] = new ByteArg(list);
         for (int i = 0; i < wares.size(); i++)
         {
             Ware ware = (Ware) wares.elementAt(i);
-            Animation[] row = {new IntArg(ware.id), new IntArg(ware.template), new StringArg(ware.name), new Header((short) ware.count),
+            DataValue[] row = {new IntArg(ware.id), new IntArg(ware.template), new StringArg(ware.name), new Header((short) ware.count),
                     new ByteArg(ware.kind), new Header((short) (ware.kind == 0 ? 0x81 : 0x80)), new IntArg(ware.price), new IntArg(ware.crystal), new Header((short) 1),
                     new ByteArg(0)};
             System.arraycopy(row, 0, values, 1 + 10 * i, 10);
@@ -2867,7 +2867,7 @@ public final class GameServer
     }
 
     /** The role's skill (3015: 火球术, 10 MP, one enemy), sent on entering (its keys are set on the map, 按键设置) and with each battle. */
-    static final byte[] SKILLS = packet(3015, new Animation[] {new ByteArg(0), new ByteArg(1), new ByteArg(13), new StringArg("火球术"), new IntArg(1001),
+    static final byte[] SKILLS = packet(3015, new DataValue[] {new ByteArg(0), new ByteArg(1), new ByteArg(13), new StringArg("火球术"), new IntArg(1001),
             new IntArg(1), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(102), new IntArg(1), new IntArg(21), new IntArg(0), new IntArg(0),
             new IntArg(0), new IntArg(0)}, null);
 
@@ -2876,9 +2876,9 @@ public final class GameServer
     {
         if (role.fightKeys == null)
         {
-            role.fightKeys = new Animation[30];
+            role.fightKeys = new DataValue[30];
             for (int i = 0; i < 10; i++)
-                System.arraycopy(new Animation[] {new IntArg(100), new IntArg(i), new StringArg("")}, 0, role.fightKeys, 3 * i, 3);
+                System.arraycopy(new DataValue[] {new IntArg(100), new IntArg(i), new StringArg("")}, 0, role.fightKeys, 3 * i, 3);
         }
         return packet(3081, role.fightKeys, null);
     }
@@ -2896,14 +2896,14 @@ public final class GameServer
         if (intAt(p, 1) == 9)
             role.fightKeys = null;
         else if (intAt(p, 1) == 8 && intAt(p, 2) >= 0 && intAt(p, 2) < 10)
-            System.arraycopy(new Animation[] {new IntArg(intAt(p, 3)), new IntArg(intAt(p, 2)), new StringArg(textAt(p, 4))}, 0, role.fightKeys, 3 * intAt(p, 2), 3);
+            System.arraycopy(new DataValue[] {new IntArg(intAt(p, 3)), new IntArg(intAt(p, 2)), new StringArg(textAt(p, 4))}, 0, role.fightKeys, 3 * intAt(p, 2), 3);
         replies.addElement(fightKeys(role));
     }
 
     /** 3079: the map's key set, per key 1-9 the template on it, the bag's item of that kind, its name and how many the bag holds. */
     static byte[] keys(Role role)
     {
-        Animation[] values = new Animation[36];
+        DataValue[] values = new DataValue[36];
         for (int i = 0; i < 9; i++)
         {
             Ware key = role.keys[i], ware = key == null ? null : find(role.bag, key.template);
@@ -2918,9 +2918,9 @@ public final class GameServer
     /** 3008: an NPC to talk to (id, type, x, y, then 0 id, 1/2 home, 3 sprite, 4 kind 2 = talk, 6 name, 13 range). */
     static byte[] npc(int id, int x, int y, int kind, String name)
     {
-        Animation[] attributes = attributes(OBJECT, new int[] {0, 1, 2, 3, 4, 6, 13}, new Object[] {new Integer(id), new Integer(x), new Integer(y),
+        DataValue[] attributes = attributes(OBJECT, new int[] {0, 1, 2, 3, 4, 6, 13}, new Object[] {new Integer(id), new Integer(x), new Integer(y),
                 new Integer(300100), new Integer(kind), name, new Integer(2)});
-        Animation[] values = new Animation[4 + attributes.length];
+        DataValue[] values = new DataValue[4 + attributes.length];
         values[0] = new IntArg(id);
         values[1] = new IntArg(300100);
         values[2] = new ByteArg(x);
@@ -2939,7 +2939,7 @@ public final class GameServer
     /** 3024: byte n, then the n rows of MENU_ROWS (no submenus of server rows). */
     static byte[] menuRows()
     {
-        Animation[] values = new Animation[1 + MENU_ROWS.length];
+        DataValue[] values = new DataValue[1 + MENU_ROWS.length];
         values[0] = new ByteArg(MENU_ROWS.length);
         for (int i = 0; i < MENU_ROWS.length; i++)
             values[1 + i] = new StringArg(MENU_ROWS[i]);
@@ -2959,18 +2959,18 @@ public final class GameServer
         replies.addElement(unit(3005, role));
         // The tip shown over the loading bar names the map.
         String name = role.battlefield ? "战场" : "测试地图" + role.map;
-        replies.addElement(packet(3003, new Animation[] {new IntArg(role.battlefield ? 0x40000001 : 1), new IntArg(role.map),
+        replies.addElement(packet(3003, new DataValue[] {new IntArg(role.battlefield ? 0x40000001 : 1), new IntArg(role.map),
                 new StringArg(name), new StringArg("正在进入" + name)}, null));
-        replies.addElement(packet(3001, new Animation[] {new ByteArg(3), new ByteArg(1)}, tilePrototypes()));
-        replies.addElement(packet(3001, new Animation[] {new ByteArg(4), new ByteArg(1)}, map(MAP_SIZE, MAP_SIZE)));
+        replies.addElement(packet(3001, new DataValue[] {new ByteArg(3), new ByteArg(1)}, tilePrototypes()));
+        replies.addElement(packet(3001, new DataValue[] {new ByteArg(4), new ByteArg(1)}, map(MAP_SIZE, MAP_SIZE)));
         // A portal to the other test map, four tiles up the screen from the map's middle.
-        replies.addElement(packet(3016, new Animation[] {new ByteArg(role.map == 1 ? 2 : 1), new Header((short) 6), new Header((short) 6)}, null));
+        replies.addElement(packet(3016, new DataValue[] {new ByteArg(role.map == 1 ? 2 : 1), new Header((short) 6), new Header((short) 6)}, null));
         // A role's first entry: a notice and the story scroll (3023), before the map is ready.
         if (!role.entered)
-            replies.addElement(packet(3023, new Animation[] {new StringArg("欢迎来到测试服务器。"), new StringArg("很久以前，"),
+            replies.addElement(packet(3023, new DataValue[] {new StringArg("欢迎来到测试服务器。"), new StringArg("很久以前，"),
                     new StringArg("天地初开，"), new StringArg("你的故事从这里开始。")}, null));
         role.entered = true;
-        replies.addElement(packet(3004, new Animation[0], null));
+        replies.addElement(packet(3004, new DataValue[0], null));
         // The client focuses (and names) one object within its range (2) at a time, the last sent first: the guide beside
         // the role, the shopkeeper out of its range till the role takes two steps towards it.
         replies.addElement(npc(910000 + role.map, role.x - 3, role.y, 1, "商人"));
@@ -2994,7 +2994,7 @@ public final class GameServer
             if (other != role && sameMap(other, role))
                 replies.addElement(unit(3006, other));
             if (other != role)
-                deliver(out, sameMap(other, role) ? unit(3006, role) : packet(3007, new Animation[] {new IntArg(role.id)}, null));
+                deliver(out, sameMap(other, role) ? unit(3006, role) : packet(3007, new DataValue[] {new IntArg(role.id)}, null));
         }
     }
 
@@ -3036,14 +3036,14 @@ public final class GameServer
             base[i] = 1;
         for (int x = 4; x < 64; x += 8)
             overlay[10 * 64 + x] = 8;
-        replies.addElement(packet(3001, new Animation[] {new ByteArg(5), new ByteArg(1)}, base));
-        replies.addElement(packet(3001, new Animation[] {new ByteArg(6), new ByteArg(1)}, overlay));
+        replies.addElement(packet(3001, new DataValue[] {new ByteArg(5), new ByteArg(1)}, base));
+        replies.addElement(packet(3001, new DataValue[] {new ByteArg(6), new ByteArg(1)}, overlay));
     }
 
     /** 3040: the name of the world map's place at (x, y), and what can be done there. */
     static byte[] place(int x, int y)
     {
-        return packet(3040, new Animation[] {new Header((short) x), new Header((short) y), new StringArg("测试地图" + placeMap(x) + "@寻路或传送前往")}, null);
+        return packet(3040, new DataValue[] {new Header((short) x), new Header((short) y), new StringArg("测试地图" + placeMap(x) + "@寻路或传送前往")}, null);
     }
 
     /** The test map of the world map's place in column x (its places stand 8 columns apart, the first on map 1). */
@@ -3062,12 +3062,12 @@ public final class GameServer
      */
     static void dialog(int npc, String text, Vector replies)
     {
-        replies.addElement(packet(2405, new Animation[] {new IntArg(npc), new ByteArg(0), new Header((short) 0), new ByteArg(0),
+        replies.addElement(packet(2405, new DataValue[] {new IntArg(npc), new ByteArg(0), new Header((short) 0), new ByteArg(0),
                 new ByteArg(1), new StringArg(text)}, null));
         for (int i = 1; npc != 0 && i < OPTIONS.length; i++)
-            replies.addElement(packet(2405, new Animation[] {new IntArg(npc), new ByteArg(0), new Header((short) 0), new ByteArg(i),
+            replies.addElement(packet(2405, new DataValue[] {new IntArg(npc), new ByteArg(0), new Header((short) 0), new ByteArg(i),
                     new ByteArg(2), new StringArg(OPTIONS[i])}, null));
-        replies.addElement(packet(2405, new Animation[] {new IntArg(npc), new ByteArg(0), new Header((short) 0), new ByteArg(0),
+        replies.addElement(packet(2405, new DataValue[] {new IntArg(npc), new ByteArg(0), new Header((short) 0), new ByteArg(0),
                 new ByteArg(100), new StringArg("")}, null));
     }
 
@@ -3119,13 +3119,13 @@ public final class GameServer
         {
             replies.addElement(layout);
             // Its own layout: the client fills it; a page counter of two pages (K7/K8 ask for the other).
-            replies.addElement(packet(3017, new Animation[] {new IntArg(key), new StringArg("1/2")}, null));
+            replies.addElement(packet(3017, new DataValue[] {new IntArg(key), new StringArg("1/2")}, null));
             return;
         }
-        replies.addElement(packet(3000, new Animation[] {new IntArg(entry != null && entry[0].startsWith("+") ? key * 1000 + 99 : key)}, layout(key)));
+        replies.addElement(packet(3000, new DataValue[] {new IntArg(entry != null && entry[0].startsWith("+") ? key * 1000 + 99 : key)}, layout(key)));
         rows(entry == null ? new String[] {"" + key, "", "说明"} : entry, 1, role, replies);
         if (key == 358 || key == 243)
-            replies.addElement(packet(3019, new Animation[] {new IntArg(key * 1000 + 21), new IntArg(key * 1000 + 20)}, null));
+            replies.addElement(packet(3019, new DataValue[] {new IntArg(key * 1000 + 21), new IntArg(key * 1000 + 20)}, null));
     }
 
     /** 3018: five rows of the page's list (subCode 20: the row is sent back; "text@value", an @ in a text such as a mail is its own), then 3017 its counter. */
@@ -3145,17 +3145,17 @@ public final class GameServer
         for (int i = (page - 1) * 5; i < all.length && i < page * 5; i++)
         {
             String[] row = all[i].split("@(?=\\d+$)");
-            Animation[] cell = {new StringArg(row[0]), new IntArg(20), new IntArg(row.length > 1 ? Integer.parseInt(row[1]) : 0), new IntArg(i),
+            DataValue[] cell = {new StringArg(row[0]), new IntArg(20), new IntArg(row.length > 1 ? Integer.parseInt(row[1]) : 0), new IntArg(i),
                     new IntArg(key == 215 ? 1 : 0)};
             for (int k = 0; k < cell.length; k++)
                 values.addElement(cell[k]);
         }
-        Animation[] array = new Animation[values.size()];
+        DataValue[] array = new DataValue[values.size()];
         values.copyInto(array);
         replies.addElement(packet(3018, array, null));
         // 187 turns its pages itself (no counter: the shared paging would ask again).
         if (key != 187)
-            replies.addElement(packet(3017, new Animation[] {new IntArg(key), new StringArg(page + "/" + pages)}, null));
+            replies.addElement(packet(3017, new DataValue[] {new IntArg(key), new StringArg(page + "/" + pages)}, null));
     }
 
     static int shown(Role role, int key)
@@ -3266,7 +3266,7 @@ public final class GameServer
         for (int n; (n = in.read(buffer)) > 0;)
             layout.write(buffer, 0, n);
         in.close();
-        return packet(3000, new Animation[] {new IntArg(key)}, layout.toByteArray());
+        return packet(3000, new DataValue[] {new IntArg(key)}, layout.toByteArray());
     }
 
     /** Chat: the channel's code as the client reads it (ChatPanel.CODES; "*" + digit + text; 2026 for plain world text) to everyone, channel 1 to the target and sender, 4 to the team. */

@@ -105,7 +105,7 @@ public class BattleMenu {
                         // to i+3, which fill labels 112002 to 112004. An id at the very end of the
                         // list would read past it.
                         for (int i = 0; i < ChatPanel.getInstance().records.size(); i++) {
-                                if (val == ((Animation) ChatPanel.getInstance().records.elementAt(i)).getInt()) {
+                                if (val == ((DataValue) ChatPanel.getInstance().records.elementAt(i)).getInt()) {
                                         for (int j = 0; j < 3; j++) {
                                                 ((Label) skillCmdScreen.getWidget(j + 112002)).setText(targets[j] + ChatPanel.getInstance().records.elementAt(i + j + 1));
                                                 ((Label) skillCmdScreen.getWidget(j + 112002)).setFlag(67108864, false);
@@ -126,8 +126,8 @@ public class BattleMenu {
                         Network2.getInstance();
                         Network2.send(1608, new Header((short) 2), new IntArg(123099), new IntArg(val));
                 } else if ("交还".equals(buttonText)) { // 交还
-                        Animation[] releaseCmdArgs;
-                        (releaseCmdArgs = new Animation[9])[0] = new ByteArg((byte) 0);
+                        DataValue[] releaseCmdArgs;
+                        (releaseCmdArgs = new DataValue[9])[0] = new ByteArg((byte) 0);
                         for (int i = 1; i < 7; i++) {
                                 releaseCmdArgs[i] = unitManager.params[i + 1];
                         }
@@ -365,7 +365,7 @@ public class BattleMenu {
                                 // skillSlots is read at the same index as entries, so the two
                                 // lists must stay aligned. The slot text is used only when its id
                                 // matches the pet. Otherwise the value stays empty.
-                                Animation[] skillsArr = (Animation[]) HudPanel.getInstance().skillSlots.elementAt(i + pageParams[0]);
+                                DataValue[] skillsArr = (DataValue[]) HudPanel.getInstance().skillSlots.elementAt(i + pageParams[0]);
                                 if (entry.getTypeId() == skillsArr[0].getInt())
                                         fields[5] = skillsArr[1].toString();
                         } else if (optionIndex == 19) {
@@ -423,7 +423,7 @@ public class BattleMenu {
                 for (int i = 0; i < pageParams[1]; i++) {
                         // The entry layout is 0 id, 1 name (a StringParam), 2 image, 3 level and 4
                         // linked pet id. The linked id is also kept in portrait.tag.
-                        Animation[] entry = (Animation[]) entries.elementAt(i + pageParams[0]);
+                        DataValue[] entry = (DataValue[]) entries.elementAt(i + pageParams[0]);
 
                         Label portrait;
                         (portrait = new Label("", 45, 45, 4, 0)).id = entry[0].getInt();
@@ -464,14 +464,14 @@ public class BattleMenu {
                         actionList.elementAt(9);
                         // actionList element 10 is the number of overlay icons. Their pairs sit at
                         // 11+2i and 12+2i, so the list must hold at least 11 + 2n elements.
-                        int leftEye = ((Animation) actionList.elementAt(10)).getInt();
+                        int leftEye = ((DataValue) actionList.elementAt(10)).getInt();
 
                         Label portrait = (Label) screen.getWidget(8011);
-                        portrait.setCode(((Animation) actionList.elementAt(1)).getInt(), 0, 0);
+                        portrait.setCode(((DataValue) actionList.elementAt(1)).getInt(), 0, 0);
                         for (int i = 0; i < leftEye; i++) {
-                                if (((Animation) actionList.elementAt(12 + (i << 1))).getInt() == 13)
+                                if (((DataValue) actionList.elementAt(12 + (i << 1))).getInt() == 13)
                                         actionList.elementAt(11 + (i << 1));
-                                portrait.picture.loadOverlay(((Animation) actionList.elementAt(11 + (i << 1))).getInt(), ((Animation) actionList.elementAt(12 + (i << 1))).getInt());
+                                portrait.picture.loadOverlay(((DataValue) actionList.elementAt(11 + (i << 1))).getInt(), ((DataValue) actionList.elementAt(12 + (i << 1))).getInt());
                         }
 
                         screen.showItem(8027);
@@ -490,7 +490,7 @@ public class BattleMenu {
                         if (((ContainerWidget) screen.getWidget(8021)).cells[0] != null && ((ContainerWidget) screen.getWidget(8021)).cells[0].tag == 3) {
                                 screen.setWidgetState(8022, 0);
                         }
-                        Animation[] rows = (Animation[]) screen.getSlotData(2);
+                        DataValue[] rows = (DataValue[]) screen.getSlotData(2);
                         ItemList infoText = (ItemList) screen.getWidget(8005);
                         infoText.clear();
 
@@ -577,8 +577,8 @@ public class BattleMenu {
                         ItemList row = new ItemList(listPanel.getColWidth(1) - 16, 45, 10, 0, 0);
                         Label valueLabel;
                         (valueLabel = new Label("", 0, 0)).setFlag(4, true);
-                        valueLabel.setCode((int) ((Animation) entry.elementAt(1)).getInt(), 0, 0);
-                        valueLabel.id = (int) ((Animation) entry.elementAt(0)).getInt();
+                        valueLabel.setCode((int) ((DataValue) entry.elementAt(1)).getInt(), 0, 0);
+                        valueLabel.id = (int) ((DataValue) entry.elementAt(0)).getInt();
                         listPanel.setCell(valueLabel, i << 1);
                         for (int j = 0; j < 3; j++) {
                                 // Each entry holds three attribute codes at 2, 4 and 6, each

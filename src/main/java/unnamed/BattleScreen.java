@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public final class BattleScreen extends GameScreen {
     private byte state;
     private Item selectedItem;
-    private Animation[] selectedSkill;
+    private DataValue[] selectedSkill;
     private int[] pendingTargets;
     private BattleUnit mainUnit;
     public BattleUnit listenerCustom;
@@ -443,7 +443,7 @@ public final class BattleScreen extends GameScreen {
      */
     private static int getCooldownTurns(int skillId) {
         for (int i = 0; i < GameState.actions.size(); ++i) {
-            Animation[] skill = (Animation[]) GameState.actions.elementAt(i);
+            DataValue[] skill = (DataValue[]) GameState.actions.elementAt(i);
             if (skillId == skill[1].getValue()) {
                 return skill[8].getValue();
             }
@@ -465,7 +465,7 @@ public final class BattleScreen extends GameScreen {
         String[] names = new String[(size = GameState.signals.size()) + 2];
 
         for (int i = 0; i < size; ++i) {
-            names[i] = ((Animation[]) GameState.signals.elementAt(i))[0].toString();
+            names[i] = ((DataValue[]) GameState.signals.elementAt(i))[0].toString();
         }
 
         names[size] = "\u9003\u8dd1";
@@ -713,7 +713,7 @@ public final class BattleScreen extends GameScreen {
             Network.pending = false;
         }
 
-        Animation[] fields = new Animation[3];
+        DataValue[] fields = new DataValue[3];
         fields[0] = new Header((short) 1617);
         fields[1] = new Header((short) 5);
         fields[2] = new Header((short) GameManager.roleId);
@@ -786,7 +786,7 @@ public final class BattleScreen extends GameScreen {
 
                         WorldCanvas.refreshFlag = false;
                         WorldCanvas.busyFlag = false;
-                        this.selectedSkill = (Animation[]) GameState.signals.elementAt(0);
+                        this.selectedSkill = (DataValue[]) GameState.signals.elementAt(0);
                         this.sendBattleAction(99, activeUnit, this.selectedUnit, this.selectedSkill[1].getValue(),
                                 this.selectedSkill[2].getValue(), this.selectedSkill[12].getValue());
                         this.selectedSkill = null;
@@ -1111,7 +1111,7 @@ public final class BattleScreen extends GameScreen {
                         return;
                     }
 
-                    Animation[] action = (Animation[]) this.actionQueue.elementAt(0);
+                    DataValue[] action = (DataValue[]) this.actionQueue.elementAt(0);
                     this.selectedIndex = action[0].getValue();
                     int attackerId = action[1].getValue();
                     int targetId = action[2].getValue();
@@ -1123,9 +1123,9 @@ public final class BattleScreen extends GameScreen {
                     int targetEffect = action[4].getValue();
                     short effectKey = (short) action[10].getValue();
                     short effectCount = 0;
-                    Animation[] effects = null;
+                    DataValue[] effects = null;
                     if (this.effectMap != null) {
-                        effects = (Animation[]) this.effectMap.get(effectKey);
+                        effects = (DataValue[]) this.effectMap.get(effectKey);
                     }
 
                     if (effects != null) {
@@ -2112,7 +2112,7 @@ public final class BattleScreen extends GameScreen {
             if (commandNames != null && !GameState.signals.isEmpty() && activeUnit.kind == 1) {
                 for (int i = 0; i < GameState.signals.size(); ++i) {
                     if (command.equals(commandNames[i])) {
-                        this.selectedSkill = (Animation[]) GameState.signals.elementAt(i);
+                        this.selectedSkill = (DataValue[]) GameState.signals.elementAt(i);
                         if (this.checkPassword(this)) {
                             this.setWidgetVisible(24002, true);
                             this.state = 2;
@@ -2294,9 +2294,9 @@ public final class BattleScreen extends GameScreen {
                 return;
             }
 
-            Animation[] entry;
+            DataValue[] entry;
             int code;
-            if ((code = (entry = (Animation[]) GameState.scores.elementAt(slot))[0].getValue()) == 100) {
+            if ((code = (entry = (DataValue[]) GameState.scores.elementAt(slot))[0].getValue()) == 100) {
                 return;
             }
 
@@ -2305,8 +2305,8 @@ public final class BattleScreen extends GameScreen {
                 this.pendingTargets[0] = code % 90000000 / 10;
 
                 for (int i = 0; i < GameState.actions.size(); ++i) {
-                    Animation[] skill;
-                    if ((skill = (Animation[]) GameState.actions.elementAt(i))[1].getValue() == this.pendingTargets[0]) {
+                    DataValue[] skill;
+                    if ((skill = (DataValue[]) GameState.actions.elementAt(i))[1].getValue() == this.pendingTargets[0]) {
                         this.selectedSkill = skill;
                         this.pendingTargets[1] = skill[2].getValue();
                     }
@@ -2395,17 +2395,17 @@ public final class BattleScreen extends GameScreen {
      * added and the entries are appended. With slot 0 set, the new list replaces the old one.
      * Merging changes the existing count object in place.
      */
-    public final void queueAction(int targetIndex, Animation[] newActions) {
+    public final void queueAction(int targetIndex, DataValue[] newActions) {
         if (this.effectMap == null) {
             this.effectMap = new Dictionary();
         }
 
-        Animation[] existing;
-        Animation[] merged;
-        if ((existing = (Animation[]) this.effectMap.get(targetIndex)) != null && this.getSlot(0).getValue() == 0) {
+        DataValue[] existing;
+        DataValue[] merged;
+        if ((existing = (DataValue[]) this.effectMap.get(targetIndex)) != null && this.getSlot(0).getValue() == 0) {
             int existingLength = existing.length;
             int total = existingLength + newActions.length - 1;
-            merged = new Animation[total];
+            merged = new DataValue[total];
 
             // the first field of each list holds the entry count; the merged list sums them
             for (int i = 0; i < total; ++i) {
@@ -2653,7 +2653,7 @@ public final class BattleScreen extends GameScreen {
             if (GameState.dropped != null) {
                 int i = 0;
                 while (i < GameState.dropped.size()) {
-                    Animation[] cost = (Animation[]) GameState.dropped.elementAt(i);
+                    DataValue[] cost = (DataValue[]) GameState.dropped.elementAt(i);
                     Item item;
                     if (this.selectedSkill[1].getValue() != cost[0].getValue() / 1000) {
                         ++i;

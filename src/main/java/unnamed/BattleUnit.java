@@ -711,7 +711,7 @@ public final class BattleUnit extends MapUnit {
 		// statusValues[5] records that texts are still pending.
 		if (this.effectActive || (this.statusValues[5] & 4096) != 0) {
 			for (int i = 0; i < this.floatingTexts.size(); ++i) {
-				Animation[] entry = (Animation[]) this.floatingTexts.elementAt(i);
+				DataValue[] entry = (DataValue[]) this.floatingTexts.elementAt(i);
 				g.drawString(entry[0].toString(), entry[1].getValue(), entry[2].getValue() + entry[3].getValue(), 0);
 				++((IntArg) entry[3]).value;
 				if (((IntArg) entry[3]).value > 20) {
@@ -990,9 +990,9 @@ public final class BattleUnit extends MapUnit {
 		}
 
 		if (this.getItemValue(14) == GameState.player.getTypeId()) {
-			((Animation) GameState.player.items.elementAt(lowerSlot)).setValue(lower);
+			((DataValue) GameState.player.items.elementAt(lowerSlot)).setValue(lower);
 			if (mask != 256) {
-				((Animation) GameState.player.items.elementAt(upperSlot)).setValue(upper);
+				((DataValue) GameState.player.items.elementAt(upperSlot)).setValue(upper);
 				return;
 			}
 		} else {
@@ -1064,8 +1064,8 @@ public final class BattleUnit extends MapUnit {
 			this.floatingTexts = new Vector();
 		}
 
-		Animation[] entry;
-		(entry = new Animation[4])[0] = new StringArg(Integer.toString(amount));
+		DataValue[] entry;
+		(entry = new DataValue[4])[0] = new StringArg(Integer.toString(amount));
 		entry[1] = new IntArg(textX);
 		entry[2] = new IntArg(textY);
 		entry[3] = new IntArg(0);

@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /** A byte value of a packet or slot. */
-public class ByteArg extends Animation
+public class ByteArg extends DataValue
 {
     public byte value;
 

@@ -35,9 +35,9 @@ public final class ChatPanel {
     public Dispatcher itemHelper;
     public HudPanel serviceHelper;
     /** Values of a pending server request kept for the answer (rent 1403, pay prompt). */
-    public Animation[] cachedRows;
-    public Animation[] params;
-    public Animation[] activeRequest;
+    public DataValue[] cachedRows;
+    public DataValue[] params;
+    public DataValue[] activeRequest;
     public long lastRefresh;
     public int channel;
     public int targetIndex;
@@ -47,7 +47,7 @@ public final class ChatPanel {
     public Vector nearbyChat;
     /** Story lines scrolled by screen 116. */
     public Vector selectedList;
-    /** Role rows of screen 10 (Animation[18] each). */
+    /** Role rows of screen 10 (DataValue[18] each). */
     public Vector petList = new Vector();
     /** Flat pet value list: id followed by three values. */
     public Vector records = new Vector();

@@ -338,19 +338,19 @@ public class Dispatcher
 	}
 
 	/** Server list entry of screen 10 (slot 9 rows: id, name, state, lines). */
-	private Animation[] selectedServerRow(GameScreen screen)
+	private DataValue[] selectedServerRow(GameScreen screen)
 	{
 		Vector rows = (Vector) screen.getSlotData(9);
 		if (rows == null || rows.size() == 0)
 			return null;
 		int index = ((ContainerWidget) screen.getWidget(10016)).position[0] / 2;
-		return (Animation[]) rows.elementAt(Math.min(index, rows.size() - 1));
+		return (DataValue[]) rows.elementAt(Math.min(index, rows.size() - 1));
 	}
 
 	/** Enters the chosen server on currentLine and keeps the login record. */
 	public final void enterServer(GameScreen screen)
 	{
-		Animation[] row = selectedServerRow(screen);
+		DataValue[] row = selectedServerRow(screen);
 		if (row == null)
 			return;
 		if (row[3].getValue() <= 1)
@@ -372,7 +372,7 @@ public class Dispatcher
 		for (int i = 0; i < 9; i++)
 		{
 			if (screen.getSlotData(i) == null)
-				screen.setSlot(i, i == 6 ? (Animation) new LongValue(0L) : new IntArg(i == 5 ? 3 : 0));
+				screen.setSlot(i, i == 6 ? (DataValue) new LongValue(0L) : new IntArg(i == 5 ? 3 : 0));
 		}
 		int[][] panels = {{10016}, {10006, 10032, 10007, 10022, 10023}, {10024, 10025}};
 		for (int i = 0; i < 3; i++)
@@ -391,7 +391,7 @@ public class Dispatcher
 			list.resizeColumns(panel == 0 ? rows.size() << 1 : 3);
 			for (int i = 0; i < rows.size() && (panel == 0 || i < 3); i++)
 			{
-				Animation[] row = (Animation[]) rows.elementAt(i);
+				DataValue[] row = (DataValue[]) rows.elementAt(i);
 				list.addItem(panel == 0 ? row[1].toString() : row[2].getValue() == 0 ? "\u521b\u5efa\u4eba\u7269" : row[5].toString(), -1, panel == 0 ? i << 1 : i);
 				if (panel == 0)
 					list.addItem("", -1, (i << 1) + 1);
@@ -424,7 +424,7 @@ public class Dispatcher
 		int row = ((ContainerWidget) screen.getWidget(10024)).position[0] % 3;
 		if (row < roles.size())
 		{
-			Animation[] role = (Animation[]) roles.elementAt(row);
+			DataValue[] role = (DataValue[]) roles.elementAt(row);
 			roleId = role[0].getValue();
 			GameManager.roleId = roleId;
 			screen.setSlot(8, new IntArg(row));
@@ -623,7 +623,7 @@ public class Dispatcher
 			startAutoPath();
 			return;
 		}
-		if (n < 1 || n > 9 || n <= GameState.cards.size() && ((Animation[]) GameState.cards.elementAt(n - 1))[0].getValue() == 0)
+		if (n < 1 || n > 9 || n <= GameState.cards.size() && ((DataValue[]) GameState.cards.elementAt(n - 1))[0].getValue() == 0)
 			return;
 		highlightedSlot = n - 1;
 		Network2.prepare();
@@ -646,7 +646,7 @@ public class Dispatcher
 		UnitSlot player = GameState.player;
 		for (int i = 0; i < GameState.particles.size(); i++)
 		{
-			MapUnit unit = GameState.findEntry(((Animation[]) GameState.particles.elementAt(i))[1].getValue());
+			MapUnit unit = GameState.findEntry(((DataValue[]) GameState.particles.elementAt(i))[1].getValue());
 			if (unit != null && unit != player && (Math.abs(unit.mapX - player.mapX) > 8 || Math.abs(unit.mapY - player.mapY) > 8))
 				unit.moveTo(player.mapX, player.mapY);
 		}
@@ -762,8 +762,8 @@ public class Dispatcher
 	public Vector routePoints;
 	public Vector routeFill;
 	public Vector routeLine;
-	public Animation valueA = new IntArg(0);
-	public Animation valueB = new IntArg(0);
+	public DataValue valueA = new IntArg(0);
+	public DataValue valueB = new IntArg(0);
 
 	/** Scale of the corner mini map, 0 when switched off (setting 3). */
 	public final int getRouteScale()
@@ -798,7 +798,7 @@ public class Dispatcher
 		{
 			MapActor unit = i < 0 ? (MapActor) GameState.player : (MapActor) GameState.entries.elementAt(i);
 			byte kind = (byte) (i < 0 ? 0 : GameState.findEntry(unit.getTypeId()) != null && inTeam(unit.getTypeId()) ? 2 : 3);
-			marks.addElement(new Animation[] {new ByteArg(kind), new StringArg(unit.getName() == null ? "" : unit.getName()),
+			marks.addElement(new DataValue[] {new ByteArg(kind), new StringArg(unit.getName() == null ? "" : unit.getName()),
 					new IntArg(x0 + Math.min(w, unit.pixelX / scale)), new IntArg(y0 + Math.min(h, unit.pixelY / scale))});
 		}
 		return marks;
@@ -808,7 +808,7 @@ public class Dispatcher
 	{
 		for (int i = 0; i < GameState.particles.size(); i++)
 		{
-			if (((Animation[]) GameState.particles.elementAt(i))[1].getValue() == id)
+			if (((DataValue[]) GameState.particles.elementAt(i))[1].getValue() == id)
 				return true;
 		}
 		return false;
@@ -895,7 +895,7 @@ public class Dispatcher
 		Utils.drawRoute(g, routeLine, 46);
 	}
 
-	public static void drawField(Graphics g, GameScreen screen, int id, int style, Animation value)
+	public static void drawField(Graphics g, GameScreen screen, int id, int style, DataValue value)
 	{
 		Widget w = screen.getWidget(id);
 		if (w != null && value != null)
@@ -1460,7 +1460,7 @@ public class Dispatcher
 			StringArg none = new StringArg("");
 			status.setSlot(0, new ByteArg(0));
 			status.setSlot(1, new ByteArg(0));
-			status.setSlot(2, new Animation[] {none, none, none, none});
+			status.setSlot(2, new DataValue[] {none, none, none, none});
 			status.setSlot(3, new ByteArg(0));
 			status.setSlot(4, new IntArg(0));
 			status.setSlot(5, new Header((short) 0));
@@ -1480,7 +1480,7 @@ public class Dispatcher
 		// Friends (12): 0 its kind (1 adds), 1 the page, 2 and 3 the page bounds; the list of teams
 		// (82): 0 its kind (none of the paged kinds of HudPanel.stepRecordPage), 1 page, 2 pages.
 		for (int i = 0; type == 12 && i < 4 || type == 82 && i < 3; i++)
-			((GameScreen) screen).setSlot(i, type == 12 ? (Animation) new IntArg(i == 0 ? 0 : 1) : new ByteArg((byte) (i == 0 ? 0 : 1)));
+			((GameScreen) screen).setSlot(i, type == 12 ? (DataValue) new IntArg(i == 0 ? 0 : 1) : new ByteArg((byte) (i == 0 ? 0 : 1)));
 	}
 
 	/** List 45 (传送列表): asks the server for its rows (3018 fills 45003). */
@@ -1568,7 +1568,7 @@ public class Dispatcher
 	public final int checkState(int pressedKey, int keyCode)
 	{
 		int state = pressedKey == 52 ? 12 : pressedKey == 54 ? 13 : pressedKey == 50 ? 14 : pressedKey == 56 ? 15 : 0;
-		if (state == 0 || ((Animation[]) GameState.cards.elementAt(pressedKey - 49))[0].getValue() != 0)
+		if (state == 0 || ((DataValue[]) GameState.cards.elementAt(pressedKey - 49))[0].getValue() != 0)
 			return 0;
 		MainCanvas.currentKey = 0;
 		return state;
@@ -1628,7 +1628,7 @@ public class Dispatcher
 	}
 
 	/** Sends a packet given as its values (the first one is the request id). */
-	public final void sendCommand(Animation[] values)
+	public final void sendCommand(DataValue[] values)
 	{
 		Network2.prepare();
 		Network2.send(values);
@@ -1672,7 +1672,7 @@ public class Dispatcher
 	private static final String[] PET_MENU = {"\u6539\u540d", GameConstants.menuLabels[109], "\u8bad\u7ec3"};
 
 	/** The values of 3160 (a pet) or 3161 (the role) on the screens open: 8, and for the role 332 and 122. */
-	public final void showStatus(int pet, Animation[] tabs)
+	public final void showStatus(int pet, DataValue[] tabs)
 	{
 		GameScreen screen = ScreenManager.getInstance().findScreen(8);
 		if (screen != null && screen.getSlot(0).asInt() == pet)
@@ -1681,7 +1681,7 @@ public class Dispatcher
 			if (pet == 1)
 			{
 				Label id = new Label("", 0, 0);
-				id.tag = ((Animation) BattleMenu.getInstance().actionList.elementAt(0)).getInt();
+				id.tag = ((DataValue) BattleMenu.getInstance().actionList.elementAt(0)).getInt();
 				((ContainerWidget) screen.getWidget(8021)).setCell(id, 0);
 				// 属性 (8032) acts for the role only; 加点 and 洗点 have their pet branches.
 				screen.hideWidget(8032);
@@ -1718,7 +1718,7 @@ public class Dispatcher
 
 	private static int stat(int index)
 	{
-		return ((Animation) UnitSlot.statValues.elementAt(index)).getInt();
+		return ((DataValue) UnitSlot.statValues.elementAt(index)).getInt();
 	}
 
 	/** The role's five attributes in one list, level, life, mana, attack and defence in the other. */
@@ -1752,7 +1752,7 @@ public class Dispatcher
 	/** The role's status: the text of the tab in focus (of the first one elsewhere) under the tabs, as BattleMenu.onCommand for a pet. */
 	public final void onEnterGame(GameScreen screen)
 	{
-		Animation[] tabs = (Animation[]) screen.getSlotData(2);
+		DataValue[] tabs = (DataValue[]) screen.getSlotData(2);
 		int tab = screen.getCurrentId() - 8001;
 		ItemList text = (ItemList) screen.getWidget(8005);
 		text.clear();
@@ -1848,7 +1848,7 @@ public class Dispatcher
 	/** Steps a number between the bounds held in slots 2 and 3 (slot 1 holds it). */
 	public final void onSpin(GameScreen screen, int step, int min, int max, byte mode)
 	{
-		Animation value = screen.getSlot(1);
+		DataValue value = screen.getSlot(1);
 		if (value == null)
 			return;
 		int v = value.getValue() + step;
@@ -1930,11 +1930,11 @@ public class Dispatcher
 	}
 
 	/** The record under the cursor of list 16001 (values id, name, ..., rank 4, price 5). */
-	public final Animation[] buildOptions(GameScreen screen)
+	public final DataValue[] buildOptions(GameScreen screen)
 	{
 		Object rows = screen.getSlotData(1);
 		int index = selectedIndex(screen, 16001);
-		return !(rows instanceof Vector) || index < 0 || index >= ((Vector) rows).size() ? null : (Animation[]) ((Vector) rows).elementAt(index);
+		return !(rows instanceof Vector) || index < 0 || index >= ((Vector) rows).size() ? null : (DataValue[]) ((Vector) rows).elementAt(index);
 	}
 
 	public final void onGuildPanel(GameScreen screen)
@@ -2049,7 +2049,7 @@ public class Dispatcher
 		Vector names = new Vector();
 		for (int i = 1; routeLine != null && i < routeLine.size(); i++)
 		{
-			Animation[] mark = (Animation[]) routeLine.elementAt(i);
+			DataValue[] mark = (DataValue[]) routeLine.elementAt(i);
 			if (Math.abs(mark[2].getValue() - x) < 8 && Math.abs(mark[3].getValue() - y) < 8)
 				names.addElement(mark[1].toString());
 		}
@@ -2187,7 +2187,7 @@ public class Dispatcher
 	{
 		if (index < 0 || index >= GameState.particles.size())
 			return -1;
-		return ((Animation[]) GameState.particles.elementAt(index))[1].getValue();
+		return ((DataValue[]) GameState.particles.elementAt(index))[1].getValue();
 	}
 
 	/** Page 80: each member's name is a link ("*(name)id|name+"), so that the cursor shows and steps on the rows. */
@@ -2198,7 +2198,7 @@ public class Dispatcher
 		TextLine.resetState();
 		for (int i = 0; i < GameState.particles.size(); i++)
 		{
-			String name = ((StringArg) ((Animation[]) GameState.particles.elementAt(i))[0]).getText();
+			String name = ((StringArg) ((DataValue[]) GameState.particles.elementAt(i))[0]).getText();
 			list.addItem("*(" + name + ")" + memberId(i) + "|" + name + "+", true);
 		}
 		list.showLines(0, GameState.particles.size());
@@ -2445,7 +2445,7 @@ public class Dispatcher
 		for (int i = 0; i < 9; i++)
 		{
 			int n = fight && i >= 5 ? i + 1 : i;
-			Animation[] key = n < set.size() ? (Animation[]) set.elementAt(n) : null;
+			DataValue[] key = n < set.size() ? (DataValue[]) set.elementAt(n) : null;
 			boolean on = key != null && key[0].getValue() != (fight ? 100 : 0);
 			Label picture = new Label("", 0, 0);
 			if (on && !fight)
@@ -2640,7 +2640,7 @@ public class Dispatcher
 			names.addElement(GameConstants.menuLabels[FIGHT_COMMANDS[i]]);
 		for (int i = 0; i < GameState.actions.size(); i++)
 		{
-			Animation[] skill = (Animation[]) GameState.actions.elementAt(i);
+			DataValue[] skill = (DataValue[]) GameState.actions.elementAt(i);
 			if (skill[7].getValue() > 0 && skill[7].getValue() != 20 && skill[9].getValue() == 0)
 				names.addElement(skill[0].toString());
 		}
@@ -2661,8 +2661,8 @@ public class Dispatcher
 			if (GameConstants.menuLabels[FIGHT_COMMANDS[i]].equals(name))
 				code = 20 + i;
 		for (int i = 0; i < GameState.actions.size(); i++)
-			if (((Animation[]) GameState.actions.elementAt(i))[0].toString().equals(name))
-				code = calcBonus(((Animation[]) GameState.actions.elementAt(i))[1].getValue(), 9) * 10;
+			if (((DataValue[]) GameState.actions.elementAt(i))[0].toString().equals(name))
+				code = calcBonus(((DataValue[]) GameState.actions.elementAt(i))[1].getValue(), 9) * 10;
 		Network2.prepare();
 		Network2.send(1523, new ByteArg((byte) 8), new ByteArg((byte) keyRow), new IntArg(code), new StringArg(name));
 	}

@@ -469,7 +469,7 @@ public final class GameManager implements ActionListener
                 ScreenManager.getInstance().showMessage("", text, 1, MainCanvas.screenHeight / 3 << 1, 3000L);
                 break;
             case 2027:
-                HudPanel.getInstance().openPanel(new Animation[]
+                HudPanel.getInstance().openPanel(new DataValue[]
                         { new StringArg(text) }, (byte) 3);
             break;
             case 2100:
@@ -518,7 +518,7 @@ public final class GameManager implements ActionListener
                     {
                         Dispatcher.getInstance().setScreen((byte) 2, login);
                     }
-                    Animation[] animations = new Animation[3];
+                    DataValue[] animations = new DataValue[3];
                     animations[0] = new Header((short) 1617);
                     animations[1] = new Header((short) 3);
                     animations[2] = new Header((short) roleId);
@@ -549,8 +549,8 @@ public final class GameManager implements ActionListener
                     {
                         ScreenManager.getInstance().showNotice(text, 0L);
                         Dispatcher.pendingLogin = null;
-                        Animation[] animations;
-                        animations = new Animation[5];
+                        DataValue[] animations;
+                        animations = new DataValue[5];
                         animations[0] = new Header((short) 1080);
                         animations[1] = new Header((short) roleId);
                         animations[2] = new Header((short) 0);

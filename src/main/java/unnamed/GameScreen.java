@@ -86,16 +86,16 @@ public class GameScreen extends Widget implements ActionListener{
     }
     /**
      * Returns null for an index past the end or a null list; a negative index is not checked and
-     * throws. The cast throws ClassCastException if the stored entry is not an Animation.
+     * throws. The cast throws ClassCastException if the stored entry is not an DataValue.
      */
-    public final Animation getSlot(int index){
+    public final DataValue getSlot(int index){
         if (this.entries == null || index >= this.entries.size()) {
             return null;
         }
-        return (Animation) this.entries.elementAt(index);
+        return (DataValue) this.entries.elementAt(index);
     }
     /**
-     * Same bounds rule as getItem but with no cast, for entries that are not Animation values.
+     * Same bounds rule as getItem but with no cast, for entries that are not DataValue values.
      */
     public final Object getSlotData(int index){
         if (this.entries == null || index >= this.entries.size()) {
@@ -319,7 +319,7 @@ public class GameScreen extends Widget implements ActionListener{
                 // Builds three pet records of 18 slots each; only slots 0 to 6 are filled here and
                 // the rest stay null until filled elsewhere.
                 while(index < 3) {
-                    Animation[] petValues = new Animation[18];
+                    DataValue[] petValues = new DataValue[18];
                     petValues[0] = new IntArg(0);
                     petValues[1] = new IntArg(0);
                     petValues[2] = new IntArg(0);
@@ -1476,7 +1476,7 @@ public class GameScreen extends Widget implements ActionListener{
             switch (widgetId) {
                 case 1:
                     if (this.getSlot(1) != null) {
-                        // Slot 1 holds a LongValue time; the cast fails if it holds another Option
+                        // Slot 1 holds a LongValue time; the cast fails if it holds another DataValue
                         // type. Once it is older than 30000 ms, request 1049 is sent and screen 1
                         // closes before any key is handled.
                         if (this.getSlot(1).asInt() != 0 && System.currentTimeMillis() - ((LongValue) this.getSlot(1)).value > 30000L) {
@@ -1681,9 +1681,9 @@ public class GameScreen extends Widget implements ActionListener{
                         }
                         if (this.getCurrentId() == 10024) {
                             int indexB = ((ContainerWidget) this.getWidget(10024)).getCursor();
-                            if (((Animation[]) this.buttonManager.petList.elementAt(indexB))[2].asInt() != 0) {
+                            if (((DataValue[]) this.buttonManager.petList.elementAt(indexB))[2].asInt() != 0) {
                                 Network2.begin();
-                                Network2.send(1081, new IntArg(((Animation[]) this.buttonManager.petList.elementAt(indexB))[0].asInt()));
+                                Network2.send(1081, new IntArg(((DataValue[]) this.buttonManager.petList.elementAt(indexB))[0].asInt()));
                                 MainCanvas.setNetworkWait(true, false);
                                 MainCanvas.networkTimeout = 50000L;
                             }
@@ -1771,7 +1771,7 @@ public class GameScreen extends Widget implements ActionListener{
                                 return;
                             }
                             this.dialogManager.resetCooldown(0);
-                            Animation[] options;
+                            DataValue[] options;
                             if (this.current == this.getWidget(16001) && (options = this.actionHandler.buildOptions(this)) != null) {
                                 String[] strings1 = new String[2];
                                 strings1[0] = Utils.appendString(Utils.appendString(Utils.appendString((StringBuffer) null, GameConstants.messageTexts[6]),
@@ -1938,7 +1938,7 @@ public class GameScreen extends Widget implements ActionListener{
                                     }
                                 } else {
                                     HudPanel.getInstance().saveAutoSettings(1, (String) null);
-                                    Animation[] options1;
+                                    DataValue[] options1;
                                     if ((options1 = this.dialogManager.findSelectedRow(this, BattleScreen.menuType)) == null) {
                                         return;
                                     }
@@ -2386,7 +2386,7 @@ public class GameScreen extends Widget implements ActionListener{
                                     if (this.getSlot(3).asInt() == 1) {
                                         ContainerWidget itemList;
                                         int count;
-                                        Animation[] args = new Animation[(count = (itemList = (ContainerWidget) this.getWidget(97005)).getCount()) << 1];
+                                        DataValue[] args = new DataValue[(count = (itemList = (ContainerWidget) this.getWidget(97005)).getCount()) << 1];
                                         for (int i = 0; i < count; i++) {
                                             // Entries are four apart, so item i is read from entry
                                             // i*4.
@@ -2720,10 +2720,10 @@ public class GameScreen extends Widget implements ActionListener{
                         if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
                             break;
                         }
-                        Animation[] records;
-                        // Queue entry 0 must be an Option array. The selected row is value / step
+                        DataValue[] records;
+                        // Queue entry 0 must be a DataValue array. The selected row is value / step
                         // and indexes into it.
-                        if ((records = (Animation[]) this.getSlotData(0)).length > 0 && this.getCurrentId() == 125006) {
+                        if ((records = (DataValue[]) this.getSlotData(0)).length > 0 && this.getCurrentId() == 125006) {
                             ContainerWidget list;
                             int index = (list = (ContainerWidget) this.getWidget(125006)).getCursor() / list.getColCount();
                             Network2.begin();
@@ -2778,7 +2778,7 @@ public class GameScreen extends Widget implements ActionListener{
                     break;
                 case 141:
                     if (this.getSlot(0) != null) {
-                        Animation total;
+                        DataValue total;
                         long now;
                         if ((total = this.getSlot(0)).asInt() > 0
                                 && (now = System.currentTimeMillis()) - ((LongValue) this.getSlot(1)).value >= 1000L) {
@@ -2821,7 +2821,7 @@ public class GameScreen extends Widget implements ActionListener{
                             break;
                         }
                         if (keyCode == GameConstants.keyCodes[1] || keyCode == GameConstants.keyCodes[6] || keyCode == GameConstants.keyCodes[0]) {
-                            Animation battleId;
+                            DataValue battleId;
                             // A battle id of -1 means none; the request is skipped but the screen
                             // still closes.
                             if ((battleId = this.getSlot(6)).asInt() != -1) {
@@ -3178,7 +3178,7 @@ public class GameScreen extends Widget implements ActionListener{
                                 arrShipCodes = new StringArg[shipNumber];
 
                                 for (int j = 0; j < shipNumber; ++j) {
-                                    TextField textInput = (TextField) screen.getWidget(((IntArg) ((Animation) units.elementAt(j))).getValue());
+                                    TextField textInput = (TextField) screen.getWidget(((IntArg) ((DataValue) units.elementAt(j))).getValue());
                                     if ((textInput.styleFlags & 16) != 0) {
                                         arrShipCodes[j] = new StringArg(textInput.rebuildText().toString());
                                     } else {
@@ -3574,7 +3574,7 @@ public class GameScreen extends Widget implements ActionListener{
 			{
 				// Child 1 holds the saved entry to delete. When it is absent nothing is removed,
 				// and the command still returns without refilling the form.
-				Animation loginEntry = getSlot(1);
+				DataValue loginEntry = getSlot(1);
 				if(loginEntry != null)
 				{
 					String s2 = "PET_OL_Login_NEW";
@@ -4400,7 +4400,7 @@ public class GameScreen extends Widget implements ActionListener{
 				setSlot(8, new IntArg(i3));
 				// The pet entry is looked up at the selected row, and its first element supplies
 				// the id sent.
-				Animation petData[] = (Animation[])buttonManager.petList.elementAt(i3);
+				DataValue petData[] = (DataValue[])buttonManager.petList.elementAt(i3);
 				Network2.getInstance();
 				Network2.send(1081, new IntArg(petData[0].intValue()), new ByteArg((byte)1));
 				return;
@@ -4979,7 +4979,7 @@ public class GameScreen extends Widget implements ActionListener{
 			{
 				ContainerWidget panel2 = (ContainerWidget)getWidget(57004);
 				int i7 = panel2.getColCount();
-				Animation loginEntries[] = new Animation[panel2.getRowCount()];
+				DataValue loginEntries[] = new DataValue[panel2.getRowCount()];
 				for(int k7 = 0; k7 < loginEntries.length; k7++)
 				{
 					// Each row starts at index row * columns. A tag of -1 marks a number typed in
@@ -5051,7 +5051,7 @@ public class GameScreen extends Widget implements ActionListener{
 				if(getCurrentId() == 78018)
 				{
 					int j3 = 1;
-					Animation vipLevel = getSlot(0);
+					DataValue vipLevel = getSlot(0);
 					// Child 0 values 3 and 6 pick channel codes 2 and 3. Every other value uses 1.
 					if(vipLevel.intValue() == 3)
 						j3 = 2;
@@ -5087,7 +5087,7 @@ public class GameScreen extends Widget implements ActionListener{
 				{
 					if(getCurrentId() == 78018)
 					{
-						Animation pets[] = (Animation[])HudPanel.listEntries.elementAt(getSlot(4).intValue());
+						DataValue pets[] = (DataValue[])HudPanel.listEntries.elementAt(getSlot(4).intValue());
 						PaymentSender petReqMsg = new PaymentSender();
 						petReqMsg.send(pets[2].toString(), pets[3].toString());
 						return;
@@ -5428,7 +5428,7 @@ public class GameScreen extends Widget implements ActionListener{
 				// houseRequests must not be empty.
 				if(homeScreen == null)
 				{
-					Animation args[] = (Animation[])actionHandler.houseRequests.elementAt(0);
+					DataValue args[] = (DataValue[])actionHandler.houseRequests.elementAt(0);
 					Network2.getInstance();
 					Network2.send(1157, new ByteArg((byte)5), new IntArg(args[0].intValue()), new IntArg(args[1].intValue()));
 				}
@@ -5439,7 +5439,7 @@ public class GameScreen extends Widget implements ActionListener{
 				GameScreen searchScreen = ScreenManager.getInstance().findScreen(90);
 				if(searchScreen == null)
 				{
-					Animation searchEntry[] = (Animation[])actionHandler.houseRequests.elementAt(0);
+					DataValue searchEntry[] = (DataValue[])actionHandler.houseRequests.elementAt(0);
 					Network2.getInstance();
 					Network2.send(1157, new ByteArg((byte)4), new IntArg(searchEntry[0].intValue()), new IntArg(searchEntry[1].intValue()));
 				}

@@ -68,7 +68,7 @@ public final class GameState {
 
 	public static Vector extras;
 
-	public static Animation[] hud;
+	public static DataValue[] hud;
 
 	public static String title = "", headerText = "", footerText = "";
 
@@ -82,16 +82,16 @@ public final class GameState {
 	
 	public static Vector obstacles;
 
-	public static Animation banner;
+	public static DataValue banner;
 
-	public static Animation[] overlays;
+	public static DataValue[] overlays;
 	public static Vector cards;
 
 	public static Vector scores;
 
 	public static SpriteSheet counter;
 
-	public static Animation[] buttons;
+	public static DataValue[] buttons;
 	public static SpriteSheet[] counters;
 	
 	public static int score;
@@ -105,7 +105,7 @@ public final class GameState {
 	public static Point lastTile;
 	public static short lastKey;
 	public static boolean hideChatHint;
-	public static Animation[] currencyNames;
+	public static DataValue[] currencyNames;
 	public static String updateUrl = "";
 
 	public static Vector activeRecords(int param) {
@@ -398,7 +398,7 @@ public final class GameState {
 		if (GameState.hud != null) {
 			int i = 0;
 			for (int size = GameState.hud.length; i < size; ++i) {
-				final Animation animation = GameState.hud[i];
+				final DataValue animation = GameState.hud[i];
 				animation.setValue(-1);
 			}
 		}
@@ -550,7 +550,7 @@ public final class GameState {
 		GameState.timers = new Vector(2);
 		GameState.messages = new Vector(2);
 
-		GameState.hud = new Animation[4];
+		GameState.hud = new DataValue[4];
 
 		GameState.goals = new Vector();
 		GameState.rewards = new Vector();

@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /** A short value of a packet or slot; the first value of a packet is its command. */
-public class Header extends Animation
+public class Header extends DataValue
 {
     public short value;
 

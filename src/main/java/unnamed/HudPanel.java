@@ -14,8 +14,8 @@ public final class HudPanel {
     public byte keyCount;
     public static Vector listEntries;
     public static String[] labelNames;
-    public static Animation[] slotArray;
-    public static Animation[] reserveSlots;
+    public static DataValue[] slotArray;
+    public static DataValue[] reserveSlots;
     public String targetName;
     public Sprite targetBadge;
     public byte pageState;
@@ -30,11 +30,11 @@ public final class HudPanel {
     public byte mode;
     public byte tradeMode;
     public short[] shortValues;
-    public Animation[] attrTable;
+    public DataValue[] attrTable;
     private ItemList titlePanel;
     private ContainerWidget listPanel;
     private long openTime;
-    public Animation[] rowCache;
+    public DataValue[] rowCache;
     public int[] autoFlags = {1, 0, 0, 0};
     public int[] autoFlags2 = {1, 0, 0};
     public long tipShownTime;
@@ -45,14 +45,14 @@ public final class HudPanel {
     public static long startTime;
     private ItemList countdownPanel;
     public String countdownPrefix;
-    public Animation[] currentRows;
+    public DataValue[] currentRows;
     public static boolean isBusy;
     public static boolean petPresent = false;
     public static boolean resumeFlag;
     public int selectedMemberId;
     public Vector sellList = null;
     public Vector buyList = null;
-    public Animation[] petRows = null;
+    public DataValue[] petRows = null;
     public Vector petList = null;
     public Vector skillList = null;
     public String pendingBanner = null;
@@ -105,8 +105,8 @@ public final class HudPanel {
      */
     public static boolean setFlagCheck(final int n, final int n2, final byte b, final boolean b2) {
         for (int itemCount = GameState.autoStates.size(), i = 0; i < itemCount; ++i) {
-            final Animation[] array;
-            if (((IntArg) (array = (Animation[]) GameState.autoStates.elementAt(i))[0]).value == n) {
+            final DataValue[] array;
+            if (((IntArg) (array = (DataValue[]) GameState.autoStates.elementAt(i))[0]).value == n) {
                 ((ByteArg) array[2]).value = b;
                 return false;
             }
@@ -118,7 +118,7 @@ public final class HudPanel {
      * Passing a null container opens screen 72. Slot 3 is set to n before the switch below reads
      * it, so the request sent depends on n.
      */
-    public final void updateEquipSlots(GameScreen container, final int n, final int n2, final Animation[] array) {
+    public final void updateEquipSlots(GameScreen container, final int n, final int n2, final DataValue[] array) {
         if (container == null) {
             container = ScreenManager.getInstance().showScreen(72);
         }
@@ -162,7 +162,7 @@ public final class HudPanel {
                 if (container2.getSlot(3).getValue() == 2917) {
                     n4 = 1;
                 }
-                final Animation[] array2 = (Animation[]) container2.getSlotData(5);
+                final DataValue[] array2 = (DataValue[]) container2.getSlotData(5);
                 Network2.prepare();
                 Network2.send(1138, container2.getSlot(4), container2.getSlot(0), container2.getSlot(2), new IntArg(WorldCanvas.mode), array2[0], array2[1], new ByteArg((byte) n4));
                 return;
@@ -172,7 +172,7 @@ public final class HudPanel {
                 Network2.prepare();
                 final ByteArg action = new ByteArg((byte) 4);
                 final Header target = (Header) container2.getSlot(0);
-                final Animation item = container2.getSlot(2);
+                final DataValue item = container2.getSlot(2);
                 final int kind = container2.getSlot(3).getValue();
                 int n4 = 1;
                 // Only 2842 or 2843 reach here. 2843 sends 2 and 2842 sends 1.
@@ -196,7 +196,7 @@ public final class HudPanel {
                 if (container2.getSlot(3).getValue() == 2918) {
                     n5 = 1;
                 }
-                final Animation[] array2 = (Animation[]) container2.getSlotData(5);
+                final DataValue[] array2 = (DataValue[]) container2.getSlotData(5);
                 final PacketWriter writer = new PacketWriter();
                 writer.writeCommand(1138);
                 writer.writeByte(26);
@@ -231,7 +231,7 @@ public final class HudPanel {
      * Does nothing while a panel is already shown. clearPanels() must run before another panel can
      * open. openTime starts the 2-second auto-close in drawPanel.
      */
-    public final void openPanel(final Animation[] array, final byte b) {
+    public final void openPanel(final DataValue[] array, final byte b) {
         if (this.titlePanel == null) {
             this.openTime = System.currentTimeMillis();
             if (b == 1) {
@@ -538,7 +538,7 @@ public final class HudPanel {
                     final Vector vector = (Vector) container.getSlotData(9);
                     // The server list uses two cells per entry, so half the selection gives the
                     // entry index.
-                    final Animation[] array4 = (Animation[]) vector.elementAt(((ContainerWidget) container.getWidget(10016)).position[0] / 2);
+                    final DataValue[] array4 = (DataValue[]) vector.elementAt(((ContainerWidget) container.getWidget(10016)).position[0] / 2);
                     // Column 3 is the line count. With 1 or fewer lines the game is entered
                     // directly. Otherwise a menu with one item per line is shown. It is built from
                     // the 9 numerals in array6, so counts above 9 would run past that array.
@@ -570,7 +570,7 @@ public final class HudPanel {
                         // Widget 10032 sends command 1083 with the mapped value for slot 2 (0 maps
                         // to 17, 1 maps to 19).
                         if (container.getCurrentId() == 10032) {
-                            final Animation[] array7 = new Animation[3];
+                            final DataValue[] array7 = new DataValue[3];
                             array7[0] = new Header((short) 1083);
                             array7[1] = new ByteArg((byte) 0);
                             array7[2] = new ByteArg((byte) array2[container.getSlot(2).getValue()]);
@@ -602,7 +602,7 @@ public final class HudPanel {
                     // Otherwise the login and delete menu is shown.
                     final int row = ((ContainerWidget) container.getWidget(10024)).position[0] % 3;
                     final String[] options;
-                    if (((Animation[]) this.tradePanel.petList.elementAt(row))[2].getValue() == 0) {
+                    if (((DataValue[]) this.tradePanel.petList.elementAt(row))[2].getValue() == 0) {
                         options = new String[] {
                             "\u521b\u5efa\u4eba\u7269", GameConstants.menuLabels[1]};
                     }
@@ -898,21 +898,21 @@ public final class HudPanel {
         final ListWidget listWidget = (ListWidget) container.getWidget(26003);
         listWidget.clearItems();
         int n6 = 0;
-        Animation[] array = null;
+        DataValue[] array = null;
         for (int i = 0; i < n4; ++i) {
             if (this.mode == 0) {
                 if (b == 0) {
-                    array = (Animation[]) GameState.actions.elementAt(i);
+                    array = (DataValue[]) GameState.actions.elementAt(i);
                 }
                 else if (b == 1) {
-                    array = (Animation[]) this.sideList.elementAt(i);
+                    array = (DataValue[]) this.sideList.elementAt(i);
                 }
                 else if (b == 2) {
-                    array = (Animation[]) this.bagList.elementAt(i);
+                    array = (DataValue[]) this.bagList.elementAt(i);
                 }
             }
             else {
-                array = (Animation[]) GameState.tokens.elementAt(i);
+                array = (DataValue[]) GameState.tokens.elementAt(i);
             }
             if (array[7].getValue() > 0 && array[7].getValue() != 20 && array[9].getValue() == 0) {
                 ++n6;
@@ -933,17 +933,17 @@ public final class HudPanel {
         for (int i = 0; i < n4; ++i) {
             if (this.mode == 0) {
                 if (b == 0) {
-                    array = (Animation[]) GameState.actions.elementAt(i);
+                    array = (DataValue[]) GameState.actions.elementAt(i);
                 }
                 else if (b == 1) {
-                    array = (Animation[]) this.sideList.elementAt(i);
+                    array = (DataValue[]) this.sideList.elementAt(i);
                 }
                 else if (b == 2) {
-                    array = (Animation[]) this.bagList.elementAt(i);
+                    array = (DataValue[]) this.bagList.elementAt(i);
                 }
             }
             else {
-                array = (Animation[]) GameState.tokens.elementAt(i);
+                array = (DataValue[]) GameState.tokens.elementAt(i);
             }
             // Each row looks up the score whose id equals ten times its bonus code. extraInfos
             // holds the index of that score, or -1 when none is found.
@@ -953,7 +953,7 @@ public final class HudPanel {
             if (GameState.scores.size() > 0 && n6 > index) {
                 final int code = Dispatcher.calcBonus(array[1].getValue(), 9) * 10;
                 for (int n3 = 0; n3 < GameState.scores.size(); ++n3) {
-                    if (((Animation[]) GameState.scores.elementAt(n3))[0].getValue() == code) {
+                    if (((DataValue[]) GameState.scores.elementAt(n3))[0].getValue() == code) {
                         extraInfos[index] = n3;
                         break;
                     }
@@ -1020,7 +1020,7 @@ public final class HudPanel {
      * findSelectedRow finds none.
      */
     public final void showPetDetail(final GameScreen el, final byte b) {
-        final Animation[] a;
+        final DataValue[] a;
         if ((a = this.findSelectedRow(el, b)) != null) {
             final StringBuffer sb = new StringBuffer();
             // sb strips '-' from column 6 but is not used below.
@@ -1395,10 +1395,10 @@ public final class HudPanel {
      * Matches n/1000 against column 1. For example, n = 52007 matches 52. The vector must be
      * non-null.
      */
-    public static Animation[] findEntryByCode(final Vector vector, final int n) {
-        Animation[] array = null;
+    public static DataValue[] findEntryByCode(final Vector vector, final int n) {
+        DataValue[] array = null;
         for (int i = 0; i < vector.size(); ++i) {
-            if ((array = (Animation[]) vector.elementAt(i))[1].getValue() == n / 1000) {
+            if ((array = (DataValue[]) vector.elementAt(i))[1].getValue() == n / 1000) {
                 return array;
             }
         }
@@ -1409,7 +1409,7 @@ public final class HudPanel {
      * The returned row is the one whose position among usable rows equals the list selection. It
      * uses the same filter as buildPetRows.
      */
-    public final Animation[] findSelectedRow(final GameScreen container, final byte b) {
+    public final DataValue[] findSelectedRow(final GameScreen container, final byte b) {
         Vector vector = null;
         if (this.mode != 0 && (BattleScreen.activeUnit == null || BattleScreen.activeUnit.kind != 1 || this.mode == 1)) {
             if (this.mode == 1 || BattleScreen.activeUnit != null) {
@@ -1430,8 +1430,8 @@ public final class HudPanel {
             final int selected = ((ListWidget) container.getWidget(26003)).selectedIndex;
             int n = 0;
             for (int i = 0; i < itemCount; ++i) {
-                final Animation[] array;
-                if ((array = (Animation[]) vector.elementAt(i))[7].getValue() > 0 && array[7].getValue() != 20 && array[9].getValue() == 0) {
+                final DataValue[] array;
+                if ((array = (DataValue[]) vector.elementAt(i))[7].getValue() > 0 && array[7].getValue() != 20 && array[9].getValue() == 0) {
                     if (selected == n) {
                         return array;
                     }
@@ -1769,7 +1769,7 @@ public final class HudPanel {
     /**
      * Returns false for a null array.
      */
-    public static boolean containsValue(final Animation[] array, final int n) {
+    public static boolean containsValue(final DataValue[] array, final int n) {
         if (array == null) {
             return false;
         }
@@ -2869,7 +2869,7 @@ public final class HudPanel {
                 final String[] array2 = {GameConstants.messageTexts[214], GameConstants.mainMenuLabels[139]};
                 q.resizeColumns(2 * this.petList.size());
                 for (int j = 0; j < this.petList.size(); ++j) {
-                    final Animation[] array3 = (Animation[]) this.petList.elementAt(j);
+                    final DataValue[] array3 = (DataValue[]) this.petList.elementAt(j);
                     final StringBuffer sb = Utils.appendString((StringBuffer) null, array2[0]);
                     Utils.appendString(sb, array3[1].toString());
                     final Label label2;
@@ -3042,7 +3042,7 @@ public final class HudPanel {
         // Slot 0 the method (0 = the list), 4 the amount or SMS channel row, the others the methods' tips.
         for (int i = 0; i < 7; i++) {
             if (screen.getSlot(i) == null) {
-                screen.setSlot(i, i == 0 || i == 4 ? (Animation) new IntArg(0) : new StringArg(""));
+                screen.setSlot(i, i == 0 || i == 4 ? (DataValue) new IntArg(0) : new StringArg(""));
             }
         }
         final ListWidget list = (ListWidget) screen.getWidget(78004);
@@ -3209,7 +3209,7 @@ public final class HudPanel {
     public final void showRechargeMenu(final GameScreen at) {
         if (at != null && at.getWidget(78017) != null) {
             if (at.getSlot(0).getValue() == 5) {
-                final Animation amountSlot = at.getSlot(4);
+                final DataValue amountSlot = at.getSlot(4);
                 GameManager.getInstance();
                 amountSlot.setValue(GameManager.takeMenuValue(0));
                 refreshRechargeTip(at);
@@ -3243,7 +3243,7 @@ public final class HudPanel {
                 case 5:
                     // Method 5 reads the description from listEntries at the index in slot 4, so
                     // listEntries must be loaded.
-                    text = ((Animation[]) listEntries.elementAt(at.getSlot(4).getValue()))[1].toString();
+                    text = ((DataValue[]) listEntries.elementAt(at.getSlot(4).getValue()))[1].toString();
                     break;
                 case 6:
                     text = at.getSlot(5).toString();

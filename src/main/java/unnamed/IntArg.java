@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /** An int value of a packet or slot. */
-public class IntArg extends Animation
+public class IntArg extends DataValue
 {
     public int value;
 

@@ -370,13 +370,13 @@ public final class Label extends Widget {
 				for (int levelIndex = 0; levelIndex < GameState.activeLevels.size(); ++levelIndex) {
 					// A level matches when config 13, its pair count, is positive and config 1
 					// equals code; pair e holds an id at 14 + 2e and a value at 15 + 2e.
-					if (((Animation) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt(13)).getValue() > 0 && ((Animation) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt(1)).getValue() == code) {
-						for (int entry = 0; entry < ((Animation) (((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt(13))).getValue(); ++entry) {
-							if (((Animation) (((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt((entry << 1) + 15))).getValue() == 13) {
+					if (((DataValue) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt(13)).getValue() > 0 && ((DataValue) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt(1)).getValue() == code) {
+						for (int entry = 0; entry < ((DataValue) (((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt(13))).getValue(); ++entry) {
+							if (((DataValue) (((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt((entry << 1) + 15))).getValue() == 13) {
 								((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt((entry << 1) + 14);
 							}
 
-							this.picture.loadOverlay(((Animation) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt((entry << 1) + 14)).getValue(), ((Animation) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt((entry << 1) + 15)).getValue());
+							this.picture.loadOverlay(((DataValue) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt((entry << 1) + 14)).getValue(), ((DataValue) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt((entry << 1) + 15)).getValue());
 						}
 					}
 				}
@@ -384,10 +384,10 @@ public final class Label extends Widget {
 
 			if (BattleMenu.getInstance().pendingList != null && this.picture != null) {
 				for (int pendingIndex = 0; BattleMenu.getInstance().pendingList.size() > 0 && pendingIndex < BattleMenu.getInstance().pendingList.size(); ++pendingIndex) {
-					Animation[] entries;
+					DataValue[] entries;
 					// Only the first pending entry longer than 10 is applied per call; its
 					// id/value pairs start at index 2, and it is removed afterwards.
-					if ((entries = (Animation[]) BattleMenu.getInstance().pendingList.elementAt(pendingIndex)).length > 10) {
+					if ((entries = (DataValue[]) BattleMenu.getInstance().pendingList.elementAt(pendingIndex)).length > 10) {
 						for (int pair = 0; pair < (entries.length - 2) / 2; ++pair) {
 							this.picture.loadOverlay(entries[(pair << 1) + 2].getValue(), entries[(pair << 1) + 3].getValue());
 						}

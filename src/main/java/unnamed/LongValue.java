@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /** A long value of a packet or slot (times, money). */
-public class LongValue extends Animation
+public class LongValue extends DataValue
 {
     public long value;
 

@@ -8,7 +8,7 @@ import java.util.Vector;
  * Reads the packets that arrive on the channels and hands each to the part of the game that
  * takes it; also the older send helpers that take plain numbers.
  *
- * Encoding (both directions, see Animation): a packet is its command as a short value, then its
+ * Encoding (both directions, see DataValue): a packet is its command as a short value, then its
  * values, each a type byte and a big-endian payload. Packets marked "+ bytes" end with raw bytes
  * (a .ui layout or a data chunk) that run to the end of the packet. Framing: to the server each
  * packet goes after a 2-byte length that counts itself (socket frames; HTTP batches them behind
@@ -205,11 +205,11 @@ public final class Network
     public static void readPacket(DataInputStream in) throws IOException
     {
         Network2 packet = new Network2();
-        int command = Animation.read(in).getValue();
+        int command = DataValue.read(in).getValue();
         packet.items.addElement(new Header((short) command));
         int values = command == 3000 ? 1 : command == 3001 ? 2 : command == 3002 ? 1 : -1;
         while (values-- != 0 && in.available() > 0)
-            packet.items.addElement(Animation.read(in));
+            packet.items.addElement(DataValue.read(in));
         byte[] data = new byte[in.available()];
         in.readFully(data);
 
@@ -567,12 +567,12 @@ public final class Network
             case 3161:
             {
                 Vector list = new Vector();
-                Animation[] tabs = new Animation[4];
+                DataValue[] tabs = new DataValue[4];
                 for (int i = 1, n = packet.items.size() - 4; i < packet.items.size(); i++)
                     if (i < n)
                         list.addElement(packet.items.elementAt(i));
                     else
-                        tabs[i - n] = (Animation) packet.items.elementAt(i);
+                        tabs[i - n] = (DataValue) packet.items.elementAt(i);
                 if (command == 3160)
                     BattleMenu.getInstance().actionList = list;
                 else
@@ -614,8 +614,8 @@ public final class Network
                     break; // a trade or spar is answered to the asker on the map (GameState.targetActor)
                 WorldCanvas.pendingArgs = new String[] {String.valueOf(packet.getInt(2)), packet.getString(3)};
                 SessionData.targetId = packet.getInt(2);
-                GameState.banner = kind == 27 ? (Animation) new StringArg(packet.getString(3))
-                        : kind == 57 ? (Animation) new ByteArg(packet.getByte(5)) : new IntArg(packet.getInt(2));
+                GameState.banner = kind == 27 ? (DataValue) new StringArg(packet.getString(3))
+                        : kind == 57 ? (DataValue) new ByteArg(packet.getByte(5)) : new IntArg(packet.getInt(2));
                 if (GameState.findEntry(packet.getInt(2)) != null)
                     GameState.targetActor = GameState.findEntry(packet.getInt(2));
                 HudPanel.getInstance().tradeMode = packet.getByte(5);
@@ -628,8 +628,8 @@ public final class Network
             case 3051:
                 GameState.particles.removeAllElements();
                 for (int i = 2; i + 1 < packet.items.size(); i += 2)
-                    GameState.particles.addElement(new Animation[] {(Animation) packet.items.elementAt(i + 1), (Animation) packet.items.elementAt(i)});
-                GameState.buttons = GameState.particles.size() == 0 ? null : new Animation[] {null, (Animation) packet.items.elementAt(1)};
+                    GameState.particles.addElement(new DataValue[] {(DataValue) packet.items.elementAt(i + 1), (DataValue) packet.items.elementAt(i)});
+                GameState.buttons = GameState.particles.size() == 0 ? null : new DataValue[] {null, (DataValue) packet.items.elementAt(1)};
                 break;
             case 3071:
                 HudPanel.getInstance().openCityMenu(ScreenManager.getInstance().findScreen(92), packet.getByte(1));
@@ -712,7 +712,7 @@ public final class Network
             case 3076:
                 if ((screen = ScreenManager.getInstance().findScreen(141)) != null)
                 {
-                    Animation[] slots = {new IntArg(packet.getInt(1)), new LongValue(0L), new LongValue(System.currentTimeMillis()), new IntArg(0),
+                    DataValue[] slots = {new IntArg(packet.getInt(1)), new LongValue(0L), new LongValue(System.currentTimeMillis()), new IntArg(0),
                             new IntArg(0), new IntArg(0), new IntArg(packet.getInt(2))};
                     for (int i = 0; i < slots.length; i++)
                         screen.setSlot(i, slots[i]);

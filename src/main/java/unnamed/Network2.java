@@ -7,7 +7,7 @@ import java.util.Vector;
 
 /**
  * A packet: its values in order, the first being the command (a Header). The static send
- * methods write a packet (command, then each value as Animation.write gives it) and hand it to
+ * methods write a packet (command, then each value as DataValue.write gives it) and hand it to
  * the channel in use (Network.client); an instance is a packet read by Network.readPacket.
  */
 public final class Network2
@@ -49,35 +49,35 @@ public final class Network2
         return getInstance();
     }
 
-    public static void send(int command, Animation... values)
+    public static void send(int command, DataValue... values)
     {
         write(command, values, null);
     }
 
-    public static void send(int command, Animation a, Animation[] rest)
+    public static void send(int command, DataValue a, DataValue[] rest)
     {
-        write(command, new Animation[] { a }, rest);
+        write(command, new DataValue[] { a }, rest);
     }
 
-    public static void send(int command, Animation a, Animation b, Animation[] rest)
+    public static void send(int command, DataValue a, DataValue b, DataValue[] rest)
     {
-        write(command, new Animation[] { a, b }, rest);
+        write(command, new DataValue[] { a, b }, rest);
     }
 
-    public static void send(int command, Animation a, Animation b, Animation c, Animation[] rest)
+    public static void send(int command, DataValue a, DataValue b, DataValue c, DataValue[] rest)
     {
-        write(command, new Animation[] { a, b, c }, rest);
+        write(command, new DataValue[] { a, b, c }, rest);
     }
 
     /** Sends a packet given whole: values[0] is the command. */
-    public static void send(Animation[] values)
+    public static void send(DataValue[] values)
     {
-        Animation[] rest = new Animation[values.length - 1];
+        DataValue[] rest = new DataValue[values.length - 1];
         System.arraycopy(values, 1, rest, 0, rest.length);
         write(values[0].getValue(), rest, null);
     }
 
-    private static void write(int command, Animation[] values, Animation[] rest)
+    private static void write(int command, DataValue[] values, DataValue[] rest)
     {
         try
         {
@@ -108,17 +108,17 @@ public final class Network2
 
     public final byte getByte(int index)
     {
-        return (byte) ((Animation) items.elementAt(index)).getValue();
+        return (byte) ((DataValue) items.elementAt(index)).getValue();
     }
 
     public final short getShort(int index)
     {
-        return (short) ((Animation) items.elementAt(index)).getValue();
+        return (short) ((DataValue) items.elementAt(index)).getValue();
     }
 
     public final int getInt(int index)
     {
-        return ((Animation) items.elementAt(index)).getValue();
+        return ((DataValue) items.elementAt(index)).getValue();
     }
 
     public final String getString(int index)

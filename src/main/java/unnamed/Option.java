@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /** A boolean value of a packet or slot. */
-public class Option extends Animation
+public class Option extends DataValue
 {
     public boolean value;
 

@@ -27,7 +27,7 @@ public final class PacketWriter
         write(new IntArg(value));
     }
 
-    public final void write(Animation value)
+    public final void write(DataValue value)
     {
         try
         {

@@ -86,7 +86,7 @@ public final class ScreenManager {
             firstFrame = true;
             resumeIndex = 0;
             if (count > 0 && GameState.player != null) {
-                int idleLimit = ((Animation) GameState.player.items.elementAt(49)).getValue();
+                int idleLimit = ((DataValue) GameState.player.items.elementAt(49)).getValue();
                 // An all-empty event (no key, touch at -1,-1) counts as idle time, but only while
                 // player flag 8192 is clear. Once the gap in whole minutes passes the limit read
                 // from item 49, message 1006 is sent with value 1 and the timer restarts. For

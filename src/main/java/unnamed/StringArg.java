@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /** A text value of a packet or slot. */
-public class StringArg extends Animation
+public class StringArg extends DataValue
 {
     private String text;
 

@@ -57,7 +57,7 @@ public final class TileMap extends ScrollView {
         this.objectPool = new Vector<MapObject>(5);
         MapUnit.updatePixelPos();
         if (TileMap.triggerList == null) {
-            TileMap.triggerList = new Vector<Animation[]>(5);
+            TileMap.triggerList = new Vector<DataValue[]>(5);
         }
         if (TileMap.cursorSprite == null) {
             TileMap.cursorSprite = SpriteSheet.load("2170000", GameConstants.networkPaths[3], 0);
@@ -530,8 +530,8 @@ public final class TileMap extends ScrollView {
         }
         TileMap.targetLevel = 0;
         for (int size = TileMap.triggerList.size(), idx = size - 1; idx >= 0; --idx) {
-            final Animation[] trigger;
-            if ((trigger = (Animation[]) TileMap.triggerList.elementAt(idx)) != null) {
+            final DataValue[] trigger;
+            if ((trigger = (DataValue[]) TileMap.triggerList.elementAt(idx)) != null) {
                 if (x + 1 >= trigger[1].getValue() && x - 1 <= trigger[1].getValue() && y + 1 >= trigger[2].getValue() && y - 1 <= trigger[2].getValue()) {
                     TileMap.targetLevel = ((ByteArg)trigger[0]).value;
                     break;

@@ -848,7 +848,7 @@ public final class Utils {
         if (segmentCount > 1) {
             g.setFont(GameConstants.defaultFont);
             for (int i = segmentCount - 1; i > 0; i--) {
-                Animation[] segment = (Animation[]) route.elementAt(i);
+                DataValue[] segment = (DataValue[]) route.elementAt(i);
                 ByteArg flag = (ByteArg) segment[0];
                 int color = 0;
 
@@ -924,21 +924,21 @@ public final class Utils {
         return result;
     }
 
-    public static Animation[] subArray(int oldIndex, int newIndex, Network2 source) {
-        Animation[] newArray = new Animation[oldIndex];
+    public static DataValue[] subArray(int oldIndex, int newIndex, Network2 source) {
+        DataValue[] newArray = new DataValue[oldIndex];
 
         for (int i = 0; i < oldIndex; i++) {
-            newArray[i] = (Animation) source.items.elementAt(i + newIndex);
+            newArray[i] = (DataValue) source.items.elementAt(i + newIndex);
         }
 
         return newArray;
     }
 
-    public static Animation[] subArray(int newStart, int start, Vector source) {
-        Animation[] newArray = new Animation[newStart];
+    public static DataValue[] subArray(int newStart, int start, Vector source) {
+        DataValue[] newArray = new DataValue[newStart];
 
         for (int i = 0; i < newStart; i++) {
-            newArray[i] = (Animation) source.elementAt(i + start);
+            newArray[i] = (DataValue) source.elementAt(i + start);
         }
 
         return newArray;

@@ -289,7 +289,7 @@ public final class WorldCanvas extends GameScreen {
 			if (battleCount > 1) {
 				for (int n3 = 0; n3 < pawnCount; ++n3) {
 					MapUnit unit;
-					if ((unit = GameState.findEntry(((Animation[]) GameState.particles.elementAt(n3))[1].getValue())) != null
+					if ((unit = GameState.findEntry(((DataValue[]) GameState.particles.elementAt(n3))[1].getValue())) != null
 							&& (unit.getFlags() & 0x40000000) == 0) {
 						if (unit.mapX == unit.gridX && unit.mapY == unit.gridY
 								|| unit.gridX == -1 && unit.gridY == -1) {
@@ -324,7 +324,7 @@ public final class WorldCanvas extends GameScreen {
 					int memberId;
 					MapUnit unit;
 					int flags;
-					if ((memberId = ((Animation[]) GameState.particles.elementAt(k))[1].getValue()) != player.typeId
+					if ((memberId = ((DataValue[]) GameState.particles.elementAt(k))[1].getValue()) != player.typeId
 							&& (unit = GameState.findEntry(memberId)) != null
 							&& ((flags = unit.getFlags()) & 0x40000000) == 0) {
 						// A single flagged companion in a guild stays within 3 tiles of the player
@@ -2080,7 +2080,7 @@ public final class WorldCanvas extends GameScreen {
 		final ContainerWidget container = (ContainerWidget) getWidget(3005);
 		boolean set = false;
 		for (int i = 0; i < 9; ++i) {
-			final Animation[] array = (Animation[]) GameState.cards.elementAt(i);
+			final DataValue[] array = (DataValue[]) GameState.cards.elementAt(i);
 			Label label;
 			if ((label = (Label) container.cells[i]) == null) {
 				label = new Label("", 0, 0);

@@ -13,11 +13,11 @@ public class ActivityTest {
         Wire.begin();
         Wire.Recorder sent = Wire.record();
         // The server adds a main-menu row before the world is entered.
-        Wire.receive(3024, new Animation[] {new ByteArg(2), new StringArg("k@\u6bcf\u65e5\u7b7e\u5230"), new StringArg("k")});
+        Wire.receive(3024, new DataValue[] {new ByteArg(2), new StringArg("k@\u6bcf\u65e5\u7b7e\u5230"), new StringArg("k")});
         Wire.world();
         Wire.menu("\u6bcf\u65e5\u7b7e\u5230", null);
         Network2 row = sent.last(1612);
-        assertEquals(2, ((Animation) row.items.elementAt(1)).getValue());
+        assertEquals(2, ((DataValue) row.items.elementAt(1)).getValue());
         assertEquals("\u6bcf\u65e5\u7b7e\u5230", row.items.elementAt(2).toString());
 
         // "悬赏任务" under "特殊玩法" needs level 30: at 20 nothing is sent.
@@ -26,7 +26,7 @@ public class ActivityTest {
         assertNull(sent.last(2406));
         Phone.waitFor(50);
         // At level 30 the server's answer opens the bounty list 159; OK takes the task picked (2406(3, row)).
-        Wire.receive(3000, new Animation[] {new IntArg(159)}, WorldMapTest.layout(159));
+        Wire.receive(3000, new DataValue[] {new IntArg(159)}, WorldMapTest.layout(159));
         Phone.waitFor(159);
         ServerPageTest.rows(159, "", 0, new String[] {"a", "b"});
         Wire.press(Wire.OK);

@@ -32,7 +32,7 @@ public class AutoBattleTest {
         assertEquals(1, auto.getInt(9));
         // The next turn plays by itself too.
         recorder.sent.removeAllElements();
-        Wire.receive(3011, new Animation[] {new IntArg(30)});
+        Wire.receive(3011, new DataValue[] {new IntArg(30)});
         for (int i = 0; i < 50 && recorder.last(1041) == null; i++)
             Wire.frames(2);
         assertEquals(7001, recorder.last(1041).getInt(5));
@@ -55,7 +55,7 @@ public class AutoBattleTest {
         assertFalse(WorldCanvas.refreshFlag);
         assertEquals(201, recorder.last(1041).getInt(1));
         // Next turn, 自动 again plays the new setting.
-        Wire.receive(3011, new Animation[] {new IntArg(30)});
+        Wire.receive(3011, new DataValue[] {new IntArg(30)});
         BattleTest.choose(24, Wire.DOWN, "\u81ea\u52a8");
         for (int i = 0; i < 50 && recorder.last(1041).getInt(1) == 201; i++)
             Wire.frames(2);

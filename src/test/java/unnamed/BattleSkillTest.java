@@ -8,8 +8,8 @@ import org.junit.runner.RunWith;
 
 @RunWith(Phone.class)
 public class BattleSkillTest {
-    static void costs(Animation[] rows) throws Exception {
-        Animation[] values = new Animation[3 + rows.length];
+    static void costs(DataValue[] rows) throws Exception {
+        DataValue[] values = new DataValue[3 + rows.length];
         values[0] = new ByteArg(2);
         values[1] = new ByteArg(rows.length / 4);
         values[2] = new ByteArg(4);
@@ -21,13 +21,13 @@ public class BattleSkillTest {
     public void aSkillWaitsForItsItemCostGoesToTheChosenEnemyThenCoolsDown() throws Exception {
         Wire.Recorder recorder = Wire.enter();
         // One skill, 火球 (id 1001, level 2, aimed at one enemy: target type 21), sent with value 5, and 护体 (1002, kind 0: not listed).
-        Wire.receive(3015, new Animation[] {new ByteArg(0), new ByteArg(2), new ByteArg(13), new StringArg("\u706b\u7403"),
+        Wire.receive(3015, new DataValue[] {new ByteArg(0), new ByteArg(2), new ByteArg(13), new StringArg("\u706b\u7403"),
                 new IntArg(1001), new IntArg(2), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(1),
                 new IntArg(21), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(5), new StringArg("\u62a4\u4f53"),
                 new IntArg(1002), new IntArg(1), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(0),
                 new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(0)});
         // It costs one 灵石, which the bag doesn't hold.
-        costs(new Animation[] {new IntArg(1001000), new IntArg(5555), new StringArg("\u7075\u77f3"), new IntArg(1)});
+        costs(new DataValue[] {new IntArg(1001000), new IntArg(5555), new StringArg("\u7075\u77f3"), new IntArg(1)});
         BattleTest.open();
         BattleTest.choose(24, Wire.DOWN, "\u6cd5\u672f");
         // With no battle keys set, a row is the skill's name alone.
@@ -39,7 +39,7 @@ public class BattleSkillTest {
         Wire.press(Wire.OK);
         Phone.waitFor(26);
         // Only another skill's cost is left, whose item the bag doesn't hold either.
-        costs(new Animation[] {new IntArg(2002000), new IntArg(6666), new StringArg("\u7075\u7389"), new IntArg(1)});
+        costs(new DataValue[] {new IntArg(2002000), new IntArg(6666), new StringArg("\u7075\u7389"), new IntArg(1)});
         Wire.press(Wire.OK);
         Phone.waitFor(24);
         Wire.press(Wire.OK);
@@ -50,7 +50,7 @@ public class BattleSkillTest {
         assertEquals(2, skill.getInt(8));
         assertEquals(5, skill.getInt(10));
         // The round leaves 火球 cooling down on the hero for 2 turns (effect kind 37, type skill id * 1000).
-        Wire.receive(3010, new Animation[] {new ByteArg(1), new ByteArg(12), new IntArg(1), new IntArg(7), new IntArg(7), new IntArg(0),
+        Wire.receive(3010, new DataValue[] {new ByteArg(1), new ByteArg(12), new IntArg(1), new IntArg(7), new IntArg(7), new IntArg(0),
                 new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(1), new IntArg(0), new IntArg(0), new Header((short) 1),
                 new StringArg(""), new Header((short) 1), new IntArg(1), new IntArg(7), new IntArg(0), new IntArg(1001000),
                 new IntArg(37), new IntArg(2), new StringArg("\u51b7\u5374"), new IntArg(0)});
@@ -58,7 +58,7 @@ public class BattleSkillTest {
             Wire.frames(2);
         // The hero's effects read as their texts and counts, one "/" between two.
         assertEquals("\u51b7\u53742", ((BattleUnit) GameState.store.get(7)).buildHistoryText());
-        Wire.receive(3011, new Animation[] {new IntArg(30)});
+        Wire.receive(3011, new DataValue[] {new IntArg(30)});
         // A key on the unlisted 护体 leaves the list as it is.
         Wire.receive(3081, BattleTest.keys(3, 90010020, "\u62a4\u4f53"));
         BattleTest.choose(24, Wire.DOWN, "\u6cd5\u672f");

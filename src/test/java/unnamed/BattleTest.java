@@ -13,10 +13,10 @@ import org.junit.runner.RunWith;
 public class BattleTest {
     /** Own role 7 (Wire.enter) meets a wolf: 3012 opens screen 24, 3013 places both, 3011 starts the turn. */
     static GameScreen open() throws Exception {
-        Wire.receive(3012, new Animation[] {new IntArg(0)});
+        Wire.receive(3012, new DataValue[] {new IntArg(0)});
         Wire.receive(3013, unit(1, 7, 1, "hero"));
         Wire.receive(3013, unit(4, 7001, 2, "wolf"));
-        Wire.receive(3011, new Animation[] {new IntArg(30)});
+        Wire.receive(3011, new DataValue[] {new IntArg(30)});
         return Phone.waitFor(24);
     }
 
@@ -29,23 +29,23 @@ public class BattleTest {
     }
 
     /** 3013: kind, sprite, variant, then BattleUnit.items (4 HP 100, 7 side, 10 name, 12 type, 13 place 3, 14 id, MP 50/50). */
-    static Animation[] unit(int kind, int id, int side, String name) {
-        Animation[] values = Wire.unit("IIIIIBIHIHSHHHIIIIBI", 0, "", 0, 0, new int[] {4, 7, 10, 12, 13, 14, 15, 16, 17},
+    static DataValue[] unit(int kind, int id, int side, String name) {
+        DataValue[] values = Wire.unit("IIIIIBIHIHSHHHIIIIBI", 0, "", 0, 0, new int[] {4, 7, 10, 12, 13, 14, 15, 16, 17},
                 new Object[] {new Integer(100), new Integer(side), name, new Integer(kind == 4 ? 4 : 1), new Integer(3), new Integer(id),
                         new Integer(50), new Integer(100), new Integer(50)});
         // In place of 3006's id, name and place: kind, sprite, variant.
         values[3] = new ByteArg(kind);
         values[4] = new IntArg(100101);
-        Animation[] unit = new Animation[values.length - 3];
+        DataValue[] unit = new DataValue[values.length - 3];
         System.arraycopy(values, 3, unit, 0, unit.length);
         return unit;
     }
 
     /** 3081: the battle's keys 0-9, a command or skill (its code and name) on key n only (100: nothing). */
-    static Animation[] keys(int n, int code, String name) {
-        Animation[] set = new Animation[30];
+    static DataValue[] keys(int n, int code, String name) {
+        DataValue[] set = new DataValue[30];
         for (int i = 0; i < 10; i++)
-            System.arraycopy(new Animation[] {new IntArg(i == n ? code : 100), new IntArg(i), new StringArg(i == n ? name : "")}, 0, set, 3 * i, 3);
+            System.arraycopy(new DataValue[] {new IntArg(i == n ? code : 100), new IntArg(i), new StringArg(i == n ? name : "")}, 0, set, 3 * i, 3);
         return set;
     }
 
@@ -68,7 +68,7 @@ public class BattleTest {
         assertEquals(me, attack.getInt(3));
         assertEquals(7001, attack.getInt(5));
         // The round: the hero hits the wolf for 30 (effect list 1: one entry of kind 22, HP).
-        Animation[] round = new Animation[] {new ByteArg(1), new ByteArg(12),
+        DataValue[] round = new DataValue[] {new ByteArg(1), new ByteArg(12),
                 new IntArg(1), new IntArg(me), new IntArg(7001), new IntArg(0), new IntArg(0), new IntArg(1), new IntArg(0),
                 new IntArg(1), new IntArg(0), new IntArg(0), new Header((short) 1), new StringArg("hero attacks"),
                 new Header((short) 1), new IntArg(1),
@@ -80,11 +80,11 @@ public class BattleTest {
         assertEquals(70, ((BattleUnit) GameState.store.get(7001)).getItemValue(4));
         // The battle's keys (3081, set on 按键设置): the skill 火球 (id 1001) on key 1, which its row in the skill list
         // 26 shows; in the next turn 1 casts it at the chosen enemy (1041(99)).
-        Wire.receive(3015, new Animation[] {new ByteArg(0), new ByteArg(1), new ByteArg(13), new StringArg("\u706b\u7403"),
+        Wire.receive(3015, new DataValue[] {new ByteArg(0), new ByteArg(1), new ByteArg(13), new StringArg("\u706b\u7403"),
                 new IntArg(1001), new IntArg(2), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(1),
                 new IntArg(21), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(5)});
         Wire.receive(3081, keys(1, 90010010, "\u706b\u7403"));
-        Wire.receive(3011, new Animation[] {new IntArg(30)});
+        Wire.receive(3011, new DataValue[] {new IntArg(30)});
         choose(24, Wire.DOWN, "\u6cd5\u672f");
         assertTrue(((ListWidget) Phone.waitFor(26).getWidget(26003)).getItems()[0].endsWith("1"));
         Wire.press(Wire.BACK);
@@ -92,7 +92,7 @@ public class BattleTest {
         Wire.press(Wire.OK);
         assertEquals(99, recorder.last(1041).getInt(1));
         assertEquals(1001, recorder.last(1041).getInt(7));
-        Wire.receive(3014, new Animation[0]);
+        Wire.receive(3014, new DataValue[0]);
         assertNull(ScreenManager.getInstance().findScreen(24));
         assertEquals(3, ScreenManager.getInstance().getTopScreenId());
         assertFalse(WorldCanvas.getInstance().getWidget(3001).isVisible());

@@ -30,10 +30,10 @@ public class CharacterExtrasTest {
         map();
         Wire.menu("\u4eba\u7269", "\u4eba\u7269\u6210\u5c31");
         Network2 asked = sent.last(1609);
-        assertEquals(1, ((Animation) asked.items.elementAt(1)).getValue());
-        assertEquals(7, ((Animation) asked.items.elementAt(2)).getValue());
+        assertEquals(1, ((DataValue) asked.items.elementAt(1)).getValue());
+        assertEquals(7, ((DataValue) asked.items.elementAt(2)).getValue());
         // The skill page 187 turns its pages with # and * (its label's code) and closes with the back key.
-        Wire.receive(3000, new Animation[] {new IntArg(187)}, server.GameServer.layout(187));
+        Wire.receive(3000, new DataValue[] {new IntArg(187)}, server.GameServer.layout(187));
         Phone.waitFor(187);
         ServerPageTest.rows(187, "", 0, new String[] {"x"});
         Wire.press(Wire.POUND);
@@ -43,12 +43,12 @@ public class CharacterExtrasTest {
     }
 
     /** 3161: the role's values (3-7 attributes 10, 8 free points), then the texts of the four tabs. */
-    static Animation[] status(int points) {
+    static DataValue[] status(int points) {
         String types = "ISIHHHHHHHHHHHHHHHHHHB";
-        Animation[] values = new Animation[types.length() + 4];
+        DataValue[] values = new DataValue[types.length() + 4];
         for (int i = 0; i < values.length; i++)
             values[i] = i >= types.length() ? new StringArg("tab") : types.charAt(i) == 'S' ? new StringArg("hero")
-                    : types.charAt(i) == 'H' ? (Animation) new Header((short) (i == 8 ? points : 10)) : types.charAt(i) == 'B' ? new ByteArg(0) : new IntArg(1);
+                    : types.charAt(i) == 'H' ? (DataValue) new Header((short) (i == 8 ? points : 10)) : types.charAt(i) == 'B' ? new ByteArg(0) : new IntArg(1);
         return values;
     }
 

@@ -14,7 +14,7 @@ public class ChatTest {
     private static Wire.Recorder sent;
 
     private static void message(int code, String text, String sender) throws Exception {
-        Wire.receive(code, new Animation[] {new IntArg(0), new StringArg(text), new StringArg(sender), new StringArg(""), new IntArg(0), new IntArg(0)});
+        Wire.receive(code, new DataValue[] {new IntArg(0), new StringArg(text), new StringArg(sender), new StringArg(""), new IntArg(0), new IntArg(0)});
     }
 
     private static void world() throws Exception {

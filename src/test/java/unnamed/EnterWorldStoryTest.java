@@ -13,8 +13,8 @@ public class EnterWorldStoryTest {
         Wire.begin();
         Wire.Recorder recorder = Wire.record();
         Wire.map();
-        Wire.receive(3023, new Animation[] {new StringArg("维护公告"), new StringArg("很久以前"), new StringArg("有一座山")});
-        Wire.receive(3004, new Animation[0]);
+        Wire.receive(3023, new DataValue[] {new StringArg("维护公告"), new StringArg("很久以前"), new StringArg("有一座山")});
+        Wire.receive(3004, new DataValue[0]);
         // The notice 117 comes over the story scroll 116, both over the map.
         Phone.waitFor(117);
         Wire.press(Wire.BACK);

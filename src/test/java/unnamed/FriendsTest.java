@@ -19,7 +19,7 @@ public class FriendsTest {
         Phone.waitFor(12);
         assertEquals(1, sent.last(1019).getInt(1));
         // The answer lists the friends; 确定 on one offers 私聊 / 删除好友, and 删除好友 asks the server.
-        Wire.receive(3018, new Animation[] {new IntArg(12010), new StringArg(""), new StringArg("bob"), new IntArg(0), new IntArg(20), new IntArg(0), new IntArg(0)});
+        Wire.receive(3018, new DataValue[] {new IntArg(12010), new StringArg(""), new StringArg("bob"), new IntArg(0), new IntArg(20), new IntArg(0), new IntArg(0)});
         Wire.press(Wire.LEFT_SOFT);
         Wire.take((ListWidget) Wire.shown(28).getWidget(28001), "\u5220\u9664\u597d\u53cb");
         assertEquals(3, sent.last(1019).getInt(1));
@@ -34,7 +34,7 @@ public class FriendsTest {
         Wire.take((ListWidget) Wire.shown(29).getWidget(28001), GameConstants.menuLabels[14]);
         assertEquals(GameConstants.mainMenuLabels[56], Phone.waitFor(12).labels[2]);
         assertEquals(1, sent.last(1019).getInt(3));
-        Wire.receive(3018, new Animation[] {new IntArg(12010), new StringArg(""), new StringArg("carl"), new IntArg(0), new IntArg(21), new IntArg(0), new IntArg(0)});
+        Wire.receive(3018, new DataValue[] {new IntArg(12010), new StringArg(""), new StringArg("carl"), new IntArg(0), new IntArg(21), new IntArg(0), new IntArg(0)});
         Wire.press(Wire.LEFT_SOFT);
         assertEquals(29, sent.last(1019).getInt(1));
         assertEquals(21, sent.last(1019).getInt(2));
@@ -51,7 +51,7 @@ public class FriendsTest {
         assertEquals(20, request.getInt(2));
         assertEquals("bob", request.getString(3));
         // bob's own request arrives as a prompt; OK accepts it.
-        Wire.receive(3050, new Animation[] {new ByteArg(1), new IntArg(20), new StringArg("bob"), new StringArg("请求加你为好友"), new ByteArg(0)});
+        Wire.receive(3050, new DataValue[] {new ByteArg(1), new IntArg(20), new StringArg("bob"), new StringArg("请求加你为好友"), new ByteArg(0)});
         Phone.waitFor(1);
         Wire.press(Wire.OK);
         Network2 answer = sent.last(1019);

@@ -21,11 +21,11 @@ public class InlayTest {
         Wire.receive(3030, InventoryTest.items(0));
         // Inlay (17): its rows come in pairs (a slot's name, what it holds: the pet's id, 1 when filled).
         StorageTest.open(17);
-        Animation[] rows = new Animation[22];
+        DataValue[] rows = new DataValue[22];
         rows[0] = new IntArg(17003);
         rows[1] = new StringArg("");
         for (int i = 0; i < 4; i++)
-            System.arraycopy(new Animation[] {new StringArg(""), new IntArg(0), new IntArg(201), new IntArg(i == 1 ? 1 : 0), new IntArg(0)}, 0, rows, 2 + 5 * i, 5);
+            System.arraycopy(new DataValue[] {new StringArg(""), new IntArg(0), new IntArg(201), new IntArg(i == 1 ? 1 : 0), new IntArg(0)}, 0, rows, 2 + 5 * i, 5);
         Wire.receive(3018, rows);
         // The empty second slot: the left soft key picks the item on the item page (93), the left soft key confirms.
         Wire.press(Wire.DOWN);

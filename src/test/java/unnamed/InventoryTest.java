@@ -8,11 +8,11 @@ import org.junit.runner.RunWith;
 @RunWith(Phone.class)
 public class InventoryTest {
     /** 3030 rows of two items (ids 31, 32, "a", "b", two of each, price 50, crystal price 10). */
-    static Animation[] items(int list) {
-        Animation[] values = new Animation[21];
+    static DataValue[] items(int list) {
+        DataValue[] values = new DataValue[21];
         values[0] = new ByteArg(list);
         for (int i = 0; i < 2; i++)
-            System.arraycopy(new Animation[] {new IntArg(31 + i), new IntArg(100101 + i), new StringArg(i == 0 ? "a" : "b"), new Header((short) 2),
+            System.arraycopy(new DataValue[] {new IntArg(31 + i), new IntArg(100101 + i), new StringArg(i == 0 ? "a" : "b"), new Header((short) 2),
                     new ByteArg(0), new Header((short) 0), new IntArg(50), new IntArg(10), new Header((short) 1), new ByteArg(0)}, 0, values, 1 + 10 * i, 10);
         return values;
     }

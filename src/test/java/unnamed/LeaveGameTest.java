@@ -18,7 +18,7 @@ public class LeaveGameTest {
     }
 
     static int value(Network2 packet, int index) {
-        return ((Animation) packet.items.elementAt(index)).getValue();
+        return ((DataValue) packet.items.elementAt(index)).getValue();
     }
 
     @Test
@@ -28,7 +28,7 @@ public class LeaveGameTest {
         Wire.press(Wire.OK);
         Wire.frames(5);
         // A server with two lines: its lines are offered, the second is entered.
-        Wire.receive(3020, new Animation[] {new ByteArg(1), new IntArg(1), new StringArg("s"), new ByteArg(0), new ByteArg(2)});
+        Wire.receive(3020, new DataValue[] {new ByteArg(1), new IntArg(1), new StringArg("s"), new ByteArg(0), new ByteArg(2)});
         Phone.waitFor(10);
         Wire.press(Wire.OK);
         Phone.waitFor(28);

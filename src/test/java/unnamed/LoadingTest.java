@@ -25,13 +25,13 @@ public class LoadingTest {
             Thread.sleep(50);
         Wire.enter();
         // A new map (3003) shows the tip screen, with the map's tip, over an empty bar until the map is ready (3004).
-        Wire.receive(3003, new Animation[] {new IntArg(1), new IntArg(2), new StringArg("m2"), new StringArg("tip")});
+        Wire.receive(3003, new DataValue[] {new IntArg(1), new IntArg(2), new StringArg("m2"), new StringArg("tip")});
         Phone.waitFor(61);
         assertEquals(0, MainCanvas.targetProgress);
         Wire.frames(5);
         assertEquals(61, ScreenManager.getInstance().getTopScreenId());
         assertEquals(1, ((ItemList) ScreenManager.getInstance().findScreen(61).getWidget(61001)).getItemCount());
-        Wire.receive(3004, new Animation[0]);
+        Wire.receive(3004, new DataValue[0]);
         Phone.waitFor(3);
         assertEquals(100, MainCanvas.targetProgress);
     }

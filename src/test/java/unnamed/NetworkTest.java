@@ -37,13 +37,13 @@ public class NetworkTest {
         byte[] body = new byte[length - 2];
         in.readFully(body);
         DataInputStream packet = new DataInputStream(new java.io.ByteArrayInputStream(body));
-        assertEquals(1005, Animation.read(packet).getValue());
-        assertEquals(-70000, Animation.read(packet).getValue());
-        assertEquals("北门", ((StringArg) Animation.read(packet)).getText());
-        assertEquals(3, Animation.read(packet).getValue());
-        assertEquals(-2, Animation.read(packet).getValue());
-        assertEquals(5000000000L, ((LongValue) Animation.read(packet)).value);
-        assertEquals(true, ((Option) Animation.read(packet)).value);
+        assertEquals(1005, DataValue.read(packet).getValue());
+        assertEquals(-70000, DataValue.read(packet).getValue());
+        assertEquals("北门", ((StringArg) DataValue.read(packet)).getText());
+        assertEquals(3, DataValue.read(packet).getValue());
+        assertEquals(-2, DataValue.read(packet).getValue());
+        assertEquals(5000000000L, ((LongValue) DataValue.read(packet)).value);
+        assertEquals(true, ((Option) DataValue.read(packet)).value);
         assertEquals(0, packet.available());
 
         // The answer: one frame holding a count, then each packet after its length; 2005 is a

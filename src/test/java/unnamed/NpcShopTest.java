@@ -14,10 +14,10 @@ public class NpcShopTest {
         Wire.Recorder sent = Wire.enter();
         Wire.press(Wire.BACK);
         // A shopkeeper (3008, status 1 = shop) beside the player: OK lists him, OK again opens his shop.
-        Animation[] npc = Wire.unit("IHHIHISIIIIIIH", 0, "", 0, 0, new int[] {0, 1, 2, 3, 4, 6, 13},
+        DataValue[] npc = Wire.unit("IHHIHISIIIIIIH", 0, "", 0, 0, new int[] {0, 1, 2, 3, 4, 6, 13},
                 new Object[] {new Integer(55), new Integer(9), new Integer(8), new Integer(300100), new Integer(1), "shop", new Integer(2)});
-        Animation[] values = new Animation[18];
-        System.arraycopy(new Animation[] {new IntArg(55), new IntArg(300100), new ByteArg(9), new ByteArg(8)}, 0, values, 0, 4);
+        DataValue[] values = new DataValue[18];
+        System.arraycopy(new DataValue[] {new IntArg(55), new IntArg(300100), new ByteArg(9), new ByteArg(8)}, 0, values, 0, 4);
         System.arraycopy(npc, 6, values, 4, 14);
         Wire.receive(3008, values);
         Wire.frames(5);

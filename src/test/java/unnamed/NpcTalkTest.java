@@ -55,12 +55,12 @@ public class NpcTalkTest {
 
     /** A talking NPC (status 2) at a tile: 3008 id, type, x, y, then its attributes. */
     static BuildingSlot npc(int id, int x, int y, String name) throws Exception {
-        Animation[] npc = Wire.unit("IHHIHISIIIIIIH", id, "", x, y, new int[] {0, 1, 2, 3, 4, 6, 13},
+        DataValue[] npc = Wire.unit("IHHIHISIIIIIIH", id, "", x, y, new int[] {0, 1, 2, 3, 4, 6, 13},
                 new Object[] {new Integer(id), new Integer(x), new Integer(y), new Integer(300100), new Integer(2), name, new Integer(2)});
         npc[1] = new IntArg(300100);
         npc[2] = new ByteArg(x);
         npc[3] = new ByteArg(y);
-        Animation[] values = new Animation[18];
+        DataValue[] values = new DataValue[18];
         System.arraycopy(npc, 0, values, 0, 4);
         System.arraycopy(npc, 6, values, 4, 14);
         Wire.receive(3008, values);
@@ -69,7 +69,7 @@ public class NpcTalkTest {
 
     /** 2405 from the server: npc, page, preset, speaker (the option id), kind, text. */
     static void say(int kind, int id, String text) throws Exception {
-        Wire.receive(2405, new Animation[] {new IntArg(901), new ByteArg(0), new Header((short) 0), new ByteArg(id), new ByteArg(kind),
+        Wire.receive(2405, new DataValue[] {new IntArg(901), new ByteArg(0), new Header((short) 0), new ByteArg(id), new ByteArg(kind),
                 new StringArg(text)});
     }
 }

@@ -28,11 +28,11 @@ public class PetTest {
             Wire.press(Wire.BACK);
     }
     /** 3033: a pet (id, sprite, then GameLevel attributes 0 id, 1 sprite, 2 owner, 3 name, 7 state). */
-    static Animation[] pet(int id, String name, int state) {
-        Animation[] values = Wire.unit("IIISHBIBIIHIII", id, "", 0, 0, new int[] {0, 1, 2, 3, 7},
+    static DataValue[] pet(int id, String name, int state) {
+        DataValue[] values = Wire.unit("IIISHBIBIIHIII", id, "", 0, 0, new int[] {0, 1, 2, 3, 7},
                 new Object[] {new Integer(id), new Integer(100100), new Integer(7), name, new Integer(state)});
         values[1] = new IntArg(100100);
-        Animation[] packet = new Animation[2 + 14];
+        DataValue[] packet = new DataValue[2 + 14];
         packet[0] = values[0];
         packet[1] = values[1];
         System.arraycopy(values, 6, packet, 2, 14);
@@ -40,8 +40,8 @@ public class PetTest {
     }
 
     /** 3162: a mount, as a pet with the pet linked to it after its sprite. */
-    static Animation[] mount(int id, int state, int linked) {
-        Animation[] pet = pet(id, "horse", state), packet = new Animation[pet.length + 1];
+    static DataValue[] mount(int id, int state, int linked) {
+        DataValue[] pet = pet(id, "horse", state), packet = new DataValue[pet.length + 1];
         System.arraycopy(pet, 0, packet, 0, 2);
         packet[2] = new IntArg(linked);
         System.arraycopy(pet, 2, packet, 3, pet.length - 2);
@@ -49,8 +49,8 @@ public class PetTest {
     }
 
     /** 3160: a pet's data (BattleMenu.actionList: 0 id, 1 sprite, 10 no look overlays), then the texts of the four tabs. */
-    static Animation[] data(int id) {
-        Animation[] values = new Animation[15];
+    static DataValue[] data(int id) {
+        DataValue[] values = new DataValue[15];
         for (int i = 0; i < 11; i++)
             values[i] = new IntArg(i == 0 ? id : 0);
         for (int i = 11; i < 15; i++)
@@ -98,7 +98,7 @@ public class PetTest {
         Network2 release = sent.last(1130);
         assertEquals(1, release.getInt(1));
         assertEquals(70, release.getInt(3));
-        Wire.receive(3034, new Animation[] {new IntArg(70)});
+        Wire.receive(3034, new DataValue[] {new IntArg(70)});
         for (int i = 0; i < 50 && GameState.activeLevels.size() > 0; i++)
             Wire.frames(1);
         assertEquals(0, GameState.activeLevels.size());
@@ -129,12 +129,12 @@ public class PetTest {
         map();
         Wire.receive(3033, pet(70, "fox", 0));
         Wire.receive(3033, pet(71, "cat", 0));
-        Wire.receive(3166, new Animation[] {new IntArg(70), new StringArg("a"), new IntArg(50), new IntArg(71), new StringArg("b"), new IntArg(50)});
+        Wire.receive(3166, new DataValue[] {new IntArg(70), new StringArg("a"), new IntArg(50), new IntArg(71), new StringArg("b"), new IntArg(50)});
         // The server pushes the fusion page 105; OK on each slot lists the pets, OK puts one there.
         java.io.InputStream layout = PetTest.class.getResourceAsStream("/105.ui");
         byte[] bytes = new byte[layout.available()];
         new java.io.DataInputStream(layout).readFully(bytes);
-        Wire.receive(3000, new Animation[] {new IntArg(105)}, bytes);
+        Wire.receive(3000, new DataValue[] {new IntArg(105)}, bytes);
         GameScreen fusion = Phone.waitFor(105);
         Wire.press(Wire.OK);
         Phone.waitFor(47);
@@ -157,7 +157,7 @@ public class PetTest {
         fusion.setFocus(105007);
         Wire.press(Wire.OK);
         assertEquals(71, sent.last(1506).getInt(3));
-        Wire.receive(3164, new Animation[] {new StringArg("fox + cat")});
+        Wire.receive(3164, new DataValue[] {new StringArg("fox + cat")});
         assertEquals(1, ((ItemList) Phone.waitFor(106).getWidget(106004)).getItemCount());
         Wire.press(Wire.BACK);
         fusion.setFocus(105008);
@@ -168,10 +168,10 @@ public class PetTest {
         assertEquals(4, fuse.getInt(1));
         assertEquals(70, fuse.getInt(3));
         assertEquals(71, fuse.getInt(4));
-        Wire.receive(3034, new Animation[] {new IntArg(71)});
+        Wire.receive(3034, new DataValue[] {new IntArg(71)});
         assertNull(ScreenManager.getInstance().findScreen(105));
         // The aptitude search page 138: its rows, and OK on its button sends the search the page stands for.
-        Wire.receive(3165, new Animation[] {new IntArg(2902), new IntArg(5), new IntArg(6)});
+        Wire.receive(3165, new DataValue[] {new IntArg(2902), new IntArg(5), new IntArg(6)});
         GameScreen search = Phone.waitFor(138);
         assertEquals(GameConstants.propertyNames[17], ((Label) ((ContainerWidget) search.getWidget(138004)).getCell(0)).getText());
         search.setFocus(138005);

@@ -12,7 +12,7 @@ public class PickRoleTest {
     public void aRoleIsDeletedAfterConfirmingOrEnteredWithZero() throws Exception {
         Wire.begin();
         Wire.Recorder recorder = Wire.record();
-        Animation[] roles = new Animation[1 + 3 * 7];
+        DataValue[] roles = new DataValue[1 + 3 * 7];
         roles[0] = new ByteArg(3);
         for (int i = 0; i < 3; i++) {
             roles[1 + i * 7] = new IntArg(i == 0 ? 9 : 0);

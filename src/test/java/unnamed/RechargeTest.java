@@ -18,9 +18,9 @@ public class RechargeTest {
         assertEquals(78004, page.getCurrentId());
         // The SMS row asks the server for its channels before anything can be sent.
         Wire.take((ListWidget) page.getWidget(78004), "\u77ed\u4fe1\u5145\u503c");
-        assertEquals(50, ((Animation) sent.last(1511).items.elementAt(1)).getValue());
+        assertEquals(50, ((DataValue) sent.last(1511).items.elementAt(1)).getValue());
         // The channels switch the page to the SMS method, its amount and tip from the first one.
-        Wire.receive(3061, new Animation[] {new StringArg("1\u5143"), new StringArg("tip"), new StringArg("10660001"), new StringArg("CZ1")});
+        Wire.receive(3061, new DataValue[] {new StringArg("1\u5143"), new StringArg("tip"), new StringArg("10660001"), new StringArg("CZ1")});
         assertEquals(5, page.getSlot(0).getValue());
         assertEquals("1\u5143", ((Label) page.getWidget(78017)).text);
         // Down to the confirm button, OK, then OK on the question: the SMS stand-in answers unpaid.

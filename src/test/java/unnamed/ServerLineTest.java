@@ -11,7 +11,7 @@ public class ServerLineTest {
     public void aServerOfSeveralLinesAsksForTheLine() throws Exception {
         Wire.begin();
         Wire.Recorder recorder = Wire.record();
-        Wire.receive(3020, new Animation[] {new ByteArg(1), new IntArg(5), new StringArg("二区"), new ByteArg(0), new ByteArg(3)});
+        Wire.receive(3020, new DataValue[] {new ByteArg(1), new IntArg(5), new StringArg("二区"), new ByteArg(0), new ByteArg(3)});
         Phone.waitFor(10);
         Wire.press(Wire.OK);
         GameScreen lines = Phone.waitFor(28);

@@ -10,11 +10,11 @@ import org.junit.runner.RunWith;
 public class ServerPageTest {
     /** 3018: the rows of page key's list (text, subCode 20, value, extra, parentCode each). */
     static void rows(int key, String title, int parent, String[] texts) throws Exception {
-        Animation[] values = new Animation[2 + 5 * texts.length];
+        DataValue[] values = new DataValue[2 + 5 * texts.length];
         values[0] = new IntArg(key * 1000 + 4);
         values[1] = new StringArg(title);
         for (int i = 0; i < texts.length; i++) {
-            Animation[] row = {new StringArg(texts[i]), new IntArg(20), new IntArg(0), new IntArg(i), new IntArg(parent)};
+            DataValue[] row = {new StringArg(texts[i]), new IntArg(20), new IntArg(0), new IntArg(i), new IntArg(parent)};
             System.arraycopy(row, 0, values, 2 + 5 * i, 5);
         }
         Wire.receive(3018, values);
@@ -24,10 +24,10 @@ public class ServerPageTest {
     public void aServerPageSendsItsRowsTurnsItsPagesAndReportsItsClosing() throws Exception {
         Wire.Recorder recorder = WalkTest.onMap();
         // A generic page whose closing the server wants to hear of (key 288, id 288099).
-        Wire.receive(3000, new Animation[] {new IntArg(288099)}, server.GameServer.layout(288));
+        Wire.receive(3000, new DataValue[] {new IntArg(288099)}, server.GameServer.layout(288));
         GameScreen page = Phone.waitFor(288);
         rows(288, "\u5f81\u53cb", 0, new String[] {"a", "b"});
-        Wire.receive(3017, new Animation[] {new IntArg(288), new StringArg("1/2")});
+        Wire.receive(3017, new DataValue[] {new IntArg(288), new StringArg("1/2")});
         assertEquals("\u5f81\u53cb", page.labels[2]);
         // The second row, picked with OK: the row goes back as 1608(2, list, subCode, value, extra, parent, 0, text, row).
         Wire.press(Wire.DOWN);
@@ -58,7 +58,7 @@ public class ServerPageTest {
     public void aPasswordGatedRowAsksForThePasswordAndAFormSendsItsFields() throws Exception {
         Wire.Recorder recorder = WalkTest.onMap();
         // Page 215's rows with parentCode 1 are behind the password: picking one sends only the password.
-        Wire.receive(3000, new Animation[] {new IntArg(215)}, server.GameServer.layout(215));
+        Wire.receive(3000, new DataValue[] {new IntArg(215)}, server.GameServer.layout(215));
         Phone.waitFor(215);
         rows(215, "", 1, new String[] {"r"});
         Wire.press(Wire.OK);
@@ -72,9 +72,9 @@ public class ServerPageTest {
         assertEquals(99, password.getInt(2));
         assertEquals("secret", password.getString(4));
         // Page 358's form: its send label (358021) sends the text of its field (358020) as 1617.
-        Wire.receive(3000, new Animation[] {new IntArg(358)}, server.GameServer.layout(358));
+        Wire.receive(3000, new DataValue[] {new IntArg(358)}, server.GameServer.layout(358));
         GameScreen form = Phone.waitFor(358);
-        Wire.receive(3019, new Animation[] {new IntArg(358021), new IntArg(358020)});
+        Wire.receive(3019, new DataValue[] {new IntArg(358021), new IntArg(358020)});
         ((TextField) form.getWidget(358020)).setText("hi");
         form.setFocus(358021);
         Wire.press(Wire.OK);

@@ -40,7 +40,7 @@ public class SettingsTest {
         // Once the server reports the lock (3063), "解锁" asks for the second password and sends it,
         // also after the session's reset three minutes after a traffic clear (sessionResetStart).
         MainCanvas.sessionResetStart = System.currentTimeMillis() - 200000L;
-        Wire.receive(3063, new Animation[] {new ByteArg(1)});
+        Wire.receive(3063, new DataValue[] {new ByteArg(1)});
         Wire.menu("\u7cfb\u7edf", "\u5b89\u5168\u9501");
         Wire.take((ListWidget) Wire.shown(29).getWidget(28001), "\u89e3\u9501");
         Phone.waitFor(1);
@@ -52,7 +52,7 @@ public class SettingsTest {
 
         // 宠物技能 (page 112): the pets' values (3035) show for the pet picked from the pet list 47.
         Wire.receive(3033, PetTest.pet(70, "fox", 0));
-        Wire.receive(3035, new Animation[] {new IntArg(70), new IntArg(20), new IntArg(15), new IntArg(12)});
+        Wire.receive(3035, new DataValue[] {new IntArg(70), new IntArg(20), new IntArg(15), new IntArg(12)});
         StorageTest.open(112);
         GameScreen skills = Phone.waitFor(112);
         Wire.press(Wire.OK);
@@ -78,7 +78,7 @@ public class SettingsTest {
         // 按键设置 (screen 120, on its tab 地图): OK on key 1's row of 120005 asks for the bag (1523(2)) and opens it (93); the
         // item picked goes on the key (1523(3, 0, item)), whose row shows it once the key set (3079) comes;
         // on the map key 1 then uses it (1046(0)). 按键设置 is the server's row of 系统 (3024).
-        Wire.receive(3024, new Animation[] {new ByteArg(3), new StringArg("0"), new StringArg("1"), new StringArg("\u7cfb\u7edf@\u6309\u952e\u8bbe\u7f6e")});
+        Wire.receive(3024, new DataValue[] {new ByteArg(3), new StringArg("0"), new StringArg("1"), new StringArg("\u7cfb\u7edf@\u6309\u952e\u8bbe\u7f6e")});
         Wire.receive(3030, InventoryTest.items(0));
         Wire.menu("\u7cfb\u7edf", "\u6309\u952e\u8bbe\u7f6e");
         GameScreen keys = Phone.waitFor(120);
@@ -91,9 +91,9 @@ public class SettingsTest {
         assertEquals(3, sent.last(1523).getInt(1));
         assertEquals(0, sent.last(1523).getInt(2));
         assertEquals(31, sent.last(1523).getInt(3));
-        Animation[] set = new Animation[36];
+        DataValue[] set = new DataValue[36];
         for (int i = 0; i < 9; i++)
-            System.arraycopy(new Animation[] {new IntArg(i == 0 ? 100101 : 0), new IntArg(i == 0 ? 31 : 0), new StringArg(i == 0 ? "a" : ""),
+            System.arraycopy(new DataValue[] {new IntArg(i == 0 ? 100101 : 0), new IntArg(i == 0 ? 31 : 0), new StringArg(i == 0 ? "a" : ""),
                     new IntArg(i == 0 ? 2 : 0)}, 0, set, 4 * i, 4);
         Wire.receive(3079, set);
         assertEquals("a", ((Label) ((ContainerWidget) keys.getWidget(120005)).getCell(2)).text);

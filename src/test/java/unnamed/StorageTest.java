@@ -16,7 +16,7 @@ public class StorageTest {
         ByteArrayOutputStream layout = new ByteArrayOutputStream();
         for (int b; (b = in.read()) != -1;)
             layout.write(b);
-        Wire.receive(3000, new Animation[] {new IntArg(key)}, layout.toByteArray());
+        Wire.receive(3000, new DataValue[] {new IntArg(key)}, layout.toByteArray());
         Phone.waitFor(key);
     }
 
@@ -27,7 +27,7 @@ public class StorageTest {
         open(4);
         assertEquals(40, sent.last(1009).getInt(1));
         // The storage is empty; the bag holds items 31 and 32.
-        Wire.receive(3030, new Animation[] {new ByteArg(2)});
+        Wire.receive(3030, new DataValue[] {new ByteArg(2)});
         Wire.receive(3030, InventoryTest.items(0));
         // Left soft key: "存入" / "取出"; the first picks a bag item on the item page, then stores the amount keyed in.
         Wire.press(Wire.LEFT_SOFT);

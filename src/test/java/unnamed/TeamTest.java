@@ -30,7 +30,7 @@ public class TeamTest {
         assertEquals(2, sent.last(1023).getInt(1));
         assertEquals(20, sent.last(1023).getInt(2));
         // bob's invitation shows the team panel; OK joins.
-        Wire.receive(3050, new Animation[] {new ByteArg(7), new IntArg(20), new StringArg("bob"), new StringArg("邀请你加入队伍"), new ByteArg(0)});
+        Wire.receive(3050, new DataValue[] {new ByteArg(7), new IntArg(20), new StringArg("bob"), new StringArg("邀请你加入队伍"), new ByteArg(0)});
         Phone.waitFor(1);
         Wire.press(Wire.OK);
         assertEquals(3, sent.last(1023).getInt(1));
@@ -40,7 +40,7 @@ public class TeamTest {
     @Test
     public void theLeaderLeavesTheTeamOnlyAfterConfirming() throws Exception {
         // The team: hero (7) leads, bob (20) follows.
-        Wire.receive(3051, new Animation[] {new IntArg(7), new IntArg(7), new StringArg("hero"), new IntArg(20), new StringArg("bob")});
+        Wire.receive(3051, new DataValue[] {new IntArg(7), new IntArg(7), new StringArg("hero"), new IntArg(20), new StringArg("bob")});
         assertEquals(1, Dispatcher.getBattleCount());
         // BACK closes bob's player panel; 社交, 队伍, then the leader's row 5 (离开队伍; '6' in a popup menu) asks first.
         Wire.press(Wire.BACK);
@@ -73,16 +73,16 @@ public class TeamTest {
     @Test
     public void theTeamListJoinsAndAMemberSeesTheTeamAndLeaves() throws Exception {
         // Out of a team, 队伍's second row asks for the teams nearby (82); OK on bob's row joins his.
-        Wire.receive(3051, new Animation[] {new IntArg(0)});
+        Wire.receive(3051, new DataValue[] {new IntArg(0)});
         Wire.take(team(), GameConstants.mainMenuLabels[59]);
         assertEquals(50, sent.last(1023).getInt(1));
-        Wire.receive(3018, new Animation[] {new IntArg(82006), new StringArg(""), new StringArg("bob 1/5"), new IntArg(0), new IntArg(20), new IntArg(0),
+        Wire.receive(3018, new DataValue[] {new IntArg(82006), new StringArg(""), new StringArg("bob 1/5"), new IntArg(0), new IntArg(20), new IntArg(0),
                 new IntArg(0)});
         Wire.press(Wire.OK);
         assertEquals(3, sent.last(1023).getInt(1));
         assertEquals(20, sent.last(1023).getInt(2));
         // In bob's team: 查看队员 (80) lists both, BACK closes it; 离开队伍, once confirmed, leaves.
-        Wire.receive(3051, new Animation[] {new IntArg(20), new IntArg(20), new StringArg("bob"), new IntArg(7), new StringArg("hero")});
+        Wire.receive(3051, new DataValue[] {new IntArg(20), new IntArg(20), new StringArg("bob"), new IntArg(7), new StringArg("hero")});
         Wire.take(team(), GameConstants.menuLabels[122]);
         assertEquals(2, ((ItemList) Phone.waitFor(80).getWidget(80003)).getItemCount());
         // DOWN steps on hero's row; the left soft key's options send the first one for him.
@@ -105,7 +105,7 @@ public class TeamTest {
     public void theTeamsLootIsSharedAndItsTitleProposed() throws Exception {
         // The loot page 97 with its one item: OK shares it at once (1171: one item).
         StorageTest.open(97);
-        Wire.receive(3018, new Animation[] {new IntArg(97005), new StringArg(""), new StringArg("\u517d\u76ae"), new IntArg(0), new IntArg(5),
+        Wire.receive(3018, new DataValue[] {new IntArg(97005), new StringArg(""), new StringArg("\u517d\u76ae"), new IntArg(0), new IntArg(5),
                 new IntArg(0), new IntArg(0)});
         Wire.press(Wire.OK);
         for (int i = 0; i < 50 && sent.last(1171) == null; i++)

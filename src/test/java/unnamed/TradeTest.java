@@ -24,11 +24,11 @@ public class TradeTest {
         assertEquals(1, ask.getInt(3));
         // A trade asked by one who is not on the map (carl) is not shown: its answer goes to the asker on the map.
         int top = ScreenManager.getInstance().getTopScreenId();
-        Wire.receive(3050, new Animation[] {new ByteArg(3), new IntArg(21), new StringArg("carl"), new StringArg("请求交易"), new ByteArg(0)});
+        Wire.receive(3050, new DataValue[] {new ByteArg(3), new IntArg(21), new StringArg("carl"), new StringArg("请求交易"), new ByteArg(0)});
         Wire.frames(5);
         assertEquals(top, ScreenManager.getInstance().getTopScreenId());
         // bob asks for a pet trade (mode 0): OK accepts it with the same mode.
-        Wire.receive(3050, new Animation[] {new ByteArg(3), new IntArg(20), new StringArg("bob"), new StringArg("请求宠物交易"), new ByteArg(0)});
+        Wire.receive(3050, new DataValue[] {new ByteArg(3), new IntArg(20), new StringArg("bob"), new StringArg("请求宠物交易"), new ByteArg(0)});
         Phone.waitFor(1);
         Wire.press(Wire.OK);
         Network2 answer = sent.last(1056);
@@ -38,11 +38,11 @@ public class TradeTest {
         // The server opens the trade 20 (the craft page 13 seen before leaves its layout as it is): up to the bag grid (its
         // item under the cursor named on 20012), OK on an item, 放入 offers it; what the other puts in (3030 list 5) fills
         // the grid, until 背包 shows the bag again; the left soft key agrees.
-        Wire.receive(3000, new Animation[] {new IntArg(13)}, WorldMapTest.layout(13));
+        Wire.receive(3000, new DataValue[] {new IntArg(13)}, WorldMapTest.layout(13));
         Phone.waitFor(13);
         Wire.press(Wire.BACK);
         Wire.receive(3030, InventoryTest.items(0));
-        Wire.receive(3000, new Animation[] {new IntArg(20)}, WorldMapTest.layout(20));
+        Wire.receive(3000, new DataValue[] {new IntArg(20)}, WorldMapTest.layout(20));
         Wire.press(Wire.UP);
         Label named = (Label) Phone.waitFor(20).getWidget(20012);
         assertEquals("a x2", named.text);
@@ -52,7 +52,7 @@ public class TradeTest {
         assertEquals(5, offer.getInt(1));
         assertEquals(31, offer.getInt(2));
         assertEquals(2, offer.getInt(3));
-        Animation[] theirs = InventoryTest.items(5);
+        DataValue[] theirs = InventoryTest.items(5);
         theirs[3] = new StringArg("c");
         Wire.receive(3030, theirs);
         assertEquals("c x2", named.text);
@@ -60,7 +60,7 @@ public class TradeTest {
         Wire.press(Wire.UP);
         assertEquals("a x2", named.text);
         // bob's silver (3080) shows in 20022; the silver typed into 20021, under the grid's buttons, goes with the agreement.
-        Wire.receive(3080, new Animation[] {new IntArg(50)});
+        Wire.receive(3080, new DataValue[] {new IntArg(50)});
         assertEquals("50", ((Label) ScreenManager.getInstance().findScreen(20).getWidget(20022)).getText());
         Wire.press(Wire.DOWN);
         Wire.press(Wire.DOWN);
@@ -69,16 +69,16 @@ public class TradeTest {
         assertEquals(6, sent.last(1056).getInt(1));
         assertEquals(3, sent.last(1056).getInt(3));
         // Trade over (3070): the screen closes without sending a cancel.
-        Wire.receive(3070, new Animation[0]);
+        Wire.receive(3070, new DataValue[0]);
         assertEquals(null, ScreenManager.getInstance().findScreen(20));
         assertEquals(6, sent.last(1056).getInt(1));
         // The sale listing 51: its back key closes it; OK on its item cell opens the bag's items (93), the pick fills it, the
         // left soft key lists it.
-        Wire.receive(3000, new Animation[] {new IntArg(51)}, WorldMapTest.layout(51));
+        Wire.receive(3000, new DataValue[] {new IntArg(51)}, WorldMapTest.layout(51));
         Phone.waitFor(51);
         Wire.press(Wire.BACK);
         assertEquals(null, ScreenManager.getInstance().findScreen(51));
-        Wire.receive(3000, new Animation[] {new IntArg(51)}, WorldMapTest.layout(51));
+        Wire.receive(3000, new DataValue[] {new IntArg(51)}, WorldMapTest.layout(51));
         Phone.waitFor(51);
         Wire.press(Wire.OK);
         Phone.waitFor(93);
@@ -96,7 +96,7 @@ public class TradeTest {
         assertEquals(31, sent.last(1403).getInt(3));
         assertEquals(9, sent.last(1403).getInt(5));
         Wire.receive(3077, rent(31, 0));
-        Wire.receive(3050, new Animation[] {new ByteArg(46), new IntArg(20), new StringArg("bob"), new StringArg("租借"), new ByteArg(0)});
+        Wire.receive(3050, new DataValue[] {new ByteArg(46), new IntArg(20), new StringArg("bob"), new StringArg("租借"), new ByteArg(0)});
         Phone.waitFor(1);
         Wire.press(Wire.OK);
         assertEquals(18, sent.last(1403).getInt(1));
@@ -104,7 +104,7 @@ public class TradeTest {
         assertEquals(20, sent.last(1403).getInt(3));
     }
 
-    static Animation[] rent(int other, int template) {
-        return new Animation[] {new IntArg(0), new IntArg(other), new IntArg(template), new IntArg(0), new IntArg(9), new IntArg(1), new IntArg(0), new IntArg(0), new IntArg(0)};
+    static DataValue[] rent(int other, int template) {
+        return new DataValue[] {new IntArg(0), new IntArg(other), new IntArg(template), new IntArg(0), new IntArg(9), new IntArg(1), new IntArg(0), new IntArg(0), new IntArg(0)};
     }
 }

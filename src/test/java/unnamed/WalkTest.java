@@ -39,7 +39,7 @@ public class WalkTest {
         assertTrue(player.mapX > x && player.mapY > y);
 
         // 原地挂机 (3193, the answer to its menu row): moving ends it, 1047(0) and its notice.
-        Wire.receive(3193, new Animation[] {new ByteArg(1)});
+        Wire.receive(3193, new DataValue[] {new ByteArg(1)});
         assertTrue(GameConstants.pendingRefresh);
         hold(Wire.UP, 2);
         assertFalse(GameConstants.pendingRefresh);
@@ -64,10 +64,10 @@ public class WalkTest {
     }
 
     /** 3079: the map's keys 1-9, an item (template 100101) on key n only (0: none). */
-    static Animation[] keys(int n) {
-        Animation[] set = new Animation[36];
+    static DataValue[] keys(int n) {
+        DataValue[] set = new DataValue[36];
         for (int i = 0; i < 9; i++)
-            System.arraycopy(new Animation[] {new IntArg(i + 1 == n ? 100101 : 0), new IntArg(i + 1 == n ? 31 : 0), new StringArg(i + 1 == n ? "a" : ""),
+            System.arraycopy(new DataValue[] {new IntArg(i + 1 == n ? 100101 : 0), new IntArg(i + 1 == n ? 31 : 0), new StringArg(i + 1 == n ? "a" : ""),
                     new IntArg(i + 1 == n ? 2 : 0)}, 0, set, 4 * i, 4);
         return set;
     }
@@ -77,7 +77,7 @@ public class WalkTest {
         Wire.Recorder recorder = onMap();
         UnitSlot player = GameState.player;
         // A portal to map 2 two tiles up the screen from the player.
-        Wire.receive(3016, new Animation[] {new ByteArg(2), new Header((short) (player.mapX - 2)), new Header((short) (player.mapY - 2))});
+        Wire.receive(3016, new DataValue[] {new ByteArg(2), new Header((short) (player.mapX - 2)), new Header((short) (player.mapY - 2))});
         hold(Wire.UP, 8);
         Network2 portal = recorder.last(130);
         assertNotNull(portal);
@@ -93,12 +93,12 @@ public class WalkTest {
         assertEquals(8, GameState.player.mapX);
         // On the new map its portals work again.
         recorder = onMap();
-        Wire.receive(3016, new Animation[] {new ByteArg(3), new Header((short) 7), new Header((short) 7)});
+        Wire.receive(3016, new DataValue[] {new ByteArg(3), new Header((short) 7), new Header((short) 7)});
         hold(Wire.UP, 4);
         assertEquals(3, recorder.last(130).getShort(5));
         // A walk (寻路's 3041) ends with its map: on the new map the player stands where it enters, as after 传送.
         Wire.world();
-        Wire.receive(3041, new Animation[] {new IntArg(1), new Header((short) 8), new Header((short) 19)});
+        Wire.receive(3041, new DataValue[] {new IntArg(1), new Header((short) 8), new Header((short) 19)});
         assertNotNull(Dispatcher.pathQueue);
         Wire.world();
         int y = GameState.player.mapY;

@@ -96,7 +96,7 @@ final class Wire {
     /** The packets of enter() that put the player on the map, once the game waits for them. */
     static void world() throws Exception {
         map();
-        receive(3004, new Animation[0]);
+        receive(3004, new DataValue[0]);
         Phone.waitFor(3);
     }
 
@@ -104,14 +104,14 @@ final class Wire {
     static void map() throws Exception {
         receive(3005, unit("IHIISBBIHIIIIIHIIHIIIBBIIIIIIIIIIIIIBIIBIBSHBIBIII", 7, "hero", 8, 8, new int[] {2, 3, 4, 5, 10, 11, 49},
                 new Object[] {new Integer(7), new Integer(20), "hero", new Integer(20), new Integer(100), new Integer(100), new Integer(30)}));
-        receive(3003, new Animation[] {new IntArg(1), new IntArg(1), new StringArg("m1")});
-        receive(3001, new Animation[] {new ByteArg(3), new ByteArg(1)}, new byte[] {0, 1, 0, 0, 0, 2, 1, 1, 0});
+        receive(3003, new DataValue[] {new IntArg(1), new IntArg(1), new StringArg("m1")});
+        receive(3001, new DataValue[] {new ByteArg(3), new ByteArg(1)}, new byte[] {0, 1, 0, 0, 0, 2, 1, 1, 0});
         byte[] map = new byte[8 + 400 + 2 * 50];
         map[0] = 1;
         map[4] = map[5] = 20;
         map[6] = 32;
         map[7] = 16;
-        receive(3001, new Animation[] {new ByteArg(4), new ByteArg(1)}, map);
+        receive(3001, new DataValue[] {new ByteArg(4), new ByteArg(1)}, map);
     }
 
     /** On the map: opens the main menu, moves its cursor to this row and takes it, then the submenu's row (sub may be null). */
@@ -152,8 +152,8 @@ final class Wire {
     }
 
     /** Values of 3005/3006: id, name, x, y, sprite, variant, then attributes typed I/H/B/S, 0 or "" unless given. */
-    static Animation[] unit(String types, int id, String name, int x, int y, int[] at, Object[] values) {
-        Animation[] list = new Animation[6 + types.length()];
+    static DataValue[] unit(String types, int id, String name, int x, int y, int[] at, Object[] values) {
+        DataValue[] list = new DataValue[6 + types.length()];
         list[0] = new IntArg(id);
         list[1] = new StringArg(name);
         list[2] = new Header((short) x);
@@ -167,8 +167,8 @@ final class Wire {
                     v = values[k];
             int n = v instanceof Integer ? ((Integer) v).intValue() : 0;
             char t = types.charAt(i);
-            list[6 + i] = t == 'S' ? new StringArg(v instanceof String ? (String) v : "") : t == 'H' ? (Animation) new Header((short) n)
-                    : t == 'B' ? (Animation) new ByteArg(n) : new IntArg(n);
+            list[6 + i] = t == 'S' ? new StringArg(v instanceof String ? (String) v : "") : t == 'H' ? (DataValue) new Header((short) n)
+                    : t == 'B' ? (DataValue) new ByteArg(n) : new IntArg(n);
         }
         return list;
     }
@@ -179,7 +179,7 @@ final class Wire {
     }
 
     /** Hands the game one packet from the server, framed as its channels frame them. */
-    static void receive(int command, Animation[] values, byte[] tail) throws IOException, InterruptedException {
+    static void receive(int command, DataValue[] values, byte[] tail) throws IOException, InterruptedException {
         ByteArrayOutputStream packet = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(packet);
         new Header((short) command).write(out);
@@ -196,7 +196,7 @@ final class Wire {
         frames(3);
     }
 
-    static void receive(int command, Animation[] values) throws IOException, InterruptedException {
+    static void receive(int command, DataValue[] values) throws IOException, InterruptedException {
         receive(command, values, null);
     }
 
@@ -264,7 +264,7 @@ final class Wire {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
                 Network2 packet = new Network2();
                 while (in.available() > 0)
-                    packet.items.addElement(Animation.read(in));
+                    packet.items.addElement(DataValue.read(in));
                 sent.addElement(packet);
             } catch (IOException e) {
                 throw new AssertionError(e);
@@ -275,7 +275,7 @@ final class Wire {
         Network2 last(int command) {
             for (int i = sent.size() - 1; i >= 0; i--) {
                 Network2 packet = (Network2) sent.elementAt(i);
-                if (((Animation) packet.items.elementAt(0)).getValue() == command)
+                if (((DataValue) packet.items.elementAt(0)).getValue() == command)
                     return packet;
             }
             return null;

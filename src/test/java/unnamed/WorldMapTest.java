@@ -33,9 +33,9 @@ public class WorldMapTest {
         for (int i = 0; i < base.length; i++)
             base[i] = 1;
         overlay[64 + 4] = overlay[64 + 12] = 8;
-        Wire.receive(3001, new Animation[] {new ByteArg(5), new ByteArg(1)}, base);
-        Wire.receive(3001, new Animation[] {new ByteArg(6), new ByteArg(1)}, overlay);
-        Wire.receive(3000, new Animation[] {new IntArg(210)}, layout(210));
+        Wire.receive(3001, new DataValue[] {new ByteArg(5), new ByteArg(1)}, base);
+        Wire.receive(3001, new DataValue[] {new ByteArg(6), new ByteArg(1)}, overlay);
+        Wire.receive(3000, new DataValue[] {new IntArg(210)}, layout(210));
         Phone.waitFor(210);
         WorldMap map = WorldMap.getInstance();
         assertEquals(2, map.mapPoints.size());
@@ -49,7 +49,7 @@ public class WorldMapTest {
         assertEquals(2, info.getInt(3));
         assertEquals(12, info.getInt(4));
         // The answer names the place (3040): it is kept and shown.
-        Wire.receive(3040, new Animation[] {new Header((short) 12), new Header((short) 1), new StringArg("p@q")});
+        Wire.receive(3040, new DataValue[] {new Header((short) 12), new Header((short) 1), new StringArg("p@q")});
         assertEquals("12_1_p@q", map.tileLabels.elementAt(0));
         // OK offers "寻路" / "传送"; the second asks to teleport there.
         Wire.press(Wire.OK);
@@ -64,7 +64,7 @@ public class WorldMapTest {
         Wire.press(Wire.OK);
         Wire.press(Wire.OK);
         assertEquals(0, recorder.last(1608).getInt(3));
-        Wire.receive(3041, new Animation[] {new IntArg(1), new Header((short) 12), new Header((short) 8)});
+        Wire.receive(3041, new DataValue[] {new IntArg(1), new Header((short) 12), new Header((short) 8)});
         assertNull(ScreenManager.getInstance().findScreen(210));
         for (int i = 0; i < 100 && Dispatcher.pathQueue != null; i++)
             Wire.frames(1);
@@ -78,7 +78,7 @@ public class WorldMapTest {
         Wire.digit(5);
         Phone.waitFor(45);
         assertEquals(45000, recorder.last(1608).getInt(2));
-        Wire.receive(3018, new Animation[] {new IntArg(45003), new StringArg(""), new StringArg("m1"), new IntArg(20), new IntArg(0), new IntArg(0), new IntArg(0)});
+        Wire.receive(3018, new DataValue[] {new IntArg(45003), new StringArg(""), new StringArg("m1"), new IntArg(20), new IntArg(0), new IntArg(0), new IntArg(0)});
         Wire.press(Wire.LEFT_SOFT);
         assertEquals(45001, recorder.last(1608).getInt(2));
     }

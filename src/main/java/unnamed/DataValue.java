@@ -10,7 +10,7 @@ import java.io.IOException;
  * byte 1 byte, short 2 bytes, int 4 bytes, long 8 bytes, boolean 1 byte (0/1), string an
  * unsigned 2-byte length and that many UTF-8 bytes.
  */
-public abstract class Animation
+public abstract class DataValue
 {
     public static final byte TYPE_BYTE = 1;
     public static final byte TYPE_SHORT = 2;
@@ -54,7 +54,7 @@ public abstract class Animation
     public abstract void write(DataOutputStream out) throws IOException;
 
     /** Reads one value written by {@link #write}. */
-    public static Animation read(DataInputStream in) throws IOException
+    public static DataValue read(DataInputStream in) throws IOException
     {
         byte type = in.readByte();
         switch (type)
