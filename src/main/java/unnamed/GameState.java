@@ -108,17 +108,17 @@ public final class GameState {
 	public static DataValue[] currencyNames;
 	public static String updateUrl = "";
 
-	public static Vector activeRecords(int param) {
+	public static Vector activeRecords(int flag) {
 		
 		
 		final Vector vector = new Vector();
 		int size = GameState.records.size();
 		
 		for (int i = 0; i < size; ++i) {
-			final Item key;
-			if (Dispatcher.matchesFlag(key = (Item) GameState.records
+			final Item record;
+			if (Dispatcher.matchesFlag(record = (Item) GameState.records
 					.elementAt(i), 1)) {
-				vector.addElement(key);
+				vector.addElement(record);
 			}
 		}
 		return vector;
@@ -127,29 +127,29 @@ public final class GameState {
 	/**
 	 * Records are unique by id. A second item with an existing id is ignored, not replaced.
 	 */
-	public static void addRecord(Item key) {
-		Item value = null;
+	public static void addRecord(Item record) {
+		Item existing = null;
 
 		for (int i = 0; i < GameState.records.size(); i++) {
-			if (((Item) GameState.records.elementAt(i)).mapX == key.mapX) {
-				value = (Item) GameState.records.elementAt(i);
+			if (((Item) GameState.records.elementAt(i)).mapX == record.mapX) {
+				existing = (Item) GameState.records.elementAt(i);
 				break;
 			}
 		}
-		if (value == null) {
-			GameState.records.addElement(key);
+		if (existing == null) {
+			GameState.records.addElement(record);
 		}
 	}
 
 
-	public static void removeRecordById(int key) {
+	public static void removeRecordById(int id) {
 		final int size = GameState.records.size();
 		boolean hadFlag = false;
-		Item value;
+		Item record;
 		for (int i = 0; i < size; i++) {
-			if ((value = (Item) GameState.records
-					.elementAt(i)).mapX == key) {
-				if (Dispatcher.matchesFlag(value, 8))
+			if ((record = (Item) GameState.records
+					.elementAt(i)).mapX == id) {
+				if (Dispatcher.matchesFlag(record, 8))
 					hadFlag = true;
 				// Removal is followed by a break, so only the first record with this id goes, and
 				// the cached size is never read past the removal.
@@ -163,11 +163,11 @@ public final class GameState {
 		// still has flag 8, and true otherwise. If no records remain, the loop does not run and
 		// firstRun is left unchanged.
 		if (!GameState.firstRun && hadFlag) {
-			int sizer = GameState.records.size();
-			for (int i = 0; i < sizer; i++) {
-				value = (Item) GameState.records
+			int remaining = GameState.records.size();
+			for (int i = 0; i < remaining; i++) {
+				record = (Item) GameState.records
 						.elementAt(i);
-				if (Dispatcher.matchesFlag(value, 8)) {
+				if (Dispatcher.matchesFlag(record, 8)) {
 					GameState.firstRun = false;
 					break;
 				}
@@ -182,42 +182,42 @@ public final class GameState {
 			return;
 		for (int i = 0; i < Dispatcher.getInstance().pendingRecords
 				.size(); i++) {
-			value = (Item) Dispatcher.getInstance().pendingRecords
+			record = (Item) Dispatcher.getInstance().pendingRecords
 					.elementAt(i);
-			if (value.mapX == key) {
+			if (record.mapX == id) {
 				Dispatcher.getInstance().pendingRecords
-						.removeElement(value);
+						.removeElement(record);
 				return;
 			}
 		}
 	}
 
-	public static BuildingSlot findBlock(int key) {
+	public static BuildingSlot findBlock(int id) {
 		int size = GameState.blocks.size();
 
 		for (int i = 0; i < size; ++i) {
-			final BuildingSlot key2;
-			if ((key2 = (BuildingSlot) GameState.blocks
-					.elementAt(i)).getTypeId() == key) {
-				return key2;
+			final BuildingSlot block;
+			if ((block = (BuildingSlot) GameState.blocks
+					.elementAt(i)).getTypeId() == id) {
+				return block;
 			}
 		}
 		return null;
 	}
 
 	/**
-	 * key1 is the lookup id, but a new block is built from key2. A miss followed by a mismatched
-	 * key2 adds a block that key1 will not find.
+	 * id is the lookup id, but a new block is built from typeId. A miss followed by a mismatched
+	 * typeId adds a block that id will not find.
 	 */
-	public static BuildingSlot getOrCreateBlock(int key1, int key2) {
-		BuildingSlot value;
+	public static BuildingSlot getOrCreateBlock(int id, int typeId) {
+		BuildingSlot block;
 
-		if ((value = findBlock(key1)) == null) {
-			value = new BuildingSlot(key2);
-			GameState.blocks.addElement(value);
-			TileMap.getInstance().removeObjectIfIdle(value, false);
+		if ((block = findBlock(id)) == null) {
+			block = new BuildingSlot(typeId);
+			GameState.blocks.addElement(block);
+			TileMap.getInstance().removeObjectIfIdle(block, false);
 		}
-		return value;
+		return block;
 		
 	}
 
@@ -226,78 +226,77 @@ public final class GameState {
 	 * entry in activeBlocks. Both objects are passed to TileMap with true, while creation passes
 	 * false.
 	 */
-	public static void removeBlock(int key) {
+	public static void removeBlock(int id) {
 
 		int size = GameState.blocks.size();
 
 		for (int i = 0; i < size; ++i) {
-			final BuildingSlot key2;
-			if ((key2 = (BuildingSlot) GameState.blocks
-					.elementAt(i)).getTypeId() == key) {
+			final BuildingSlot block;
+			if ((block = (BuildingSlot) GameState.blocks
+					.elementAt(i)).getTypeId() == id) {
 				if (MapActor.focused != null
-						&& MapActor.focused.getTypeId() == key) {
+						&& MapActor.focused.getTypeId() == id) {
 					MapActor.focused = null;
 				}
 				GameState.blocks.removeElementAt(i);
-				final int key3 = key;
 				
 				size = GameState.activeBlocks.size();
 				for (int j = 0; j < size; ++j) {
-					final BuildingSlot value2;
-					if ((value2 = (BuildingSlot) GameState.activeBlocks
+					final BuildingSlot activeBlock;
+					if ((activeBlock = (BuildingSlot) GameState.activeBlocks
 							.elementAt(j))
-							.getTypeId() == key3) {
+							.getTypeId() == id) {
 						GameState.activeBlocks.removeElementAt(j);
-						TileMap.getInstance().removeObjectIfIdle(value2,
+						TileMap.getInstance().removeObjectIfIdle(activeBlock,
 								true);
 						break;
 					}
 				}
-				TileMap.getInstance().removeObjectIfIdle(key2, true);
+				TileMap.getInstance().removeObjectIfIdle(block, true);
 				return;
 			}
 		}
 	}
 
-	public static MapUnit findEntry(int key) {
+	public static MapUnit findEntry(int id) {
 		int size = GameState.entries.size();
 
 		for (int i = 0; i < size; ++i) {
-			final MapUnit key2;
-			if ((key2 = (MapUnit) GameState.entries
-					.elementAt(i)).getTypeId() == key) {
-				return key2;
+			final MapUnit unit;
+			if ((unit = (MapUnit) GameState.entries
+					.elementAt(i)).getTypeId() == id) {
+				return unit;
 			}
 		}
 		return null;
 	}
 
-	public static MapUnit getOrCreateEntry(int key1, String key2, int key3,
-			int key4, int key5, int key6, int key7) {
+	public static MapUnit getOrCreateEntry(int id, String name, int x,
+			int y, int resourceId, int spriteVariant, int unused) {
 
-		MapUnit value;
-		if ((value = findEntry(key1)) == null) {
-			value = new MapUnit(key3, key4, (byte) 0, key5,
-					key6, key1, key2);
-			GameState.entries.addElement(value);
-			TileMap.getInstance().removeObjectIfIdle(value, false);
+		MapUnit unit;
+		if ((unit = findEntry(id)) == null) {
+			unit = new MapUnit(x, y, (byte) 0, resourceId,
+					spriteVariant, id, name);
+			GameState.entries.addElement(unit);
+			TileMap.getInstance().removeObjectIfIdle(unit, false);
 		}
-		return value;
+		return unit;
 	}
 
-	public static void removeEntry(int key) {
+	public static void removeEntry(int id) {
 
 		int size = GameState.entries.size();
 		
 		for (int i = 0; i < size; ++i) {
 			
-			final MapUnit key2;
+			final MapUnit unit;
 			
-			if ((key2 = (MapUnit) GameState.entries
-					.elementAt(i)).getTypeId() == key) {
+			if ((unit = (MapUnit) GameState.entries
+					.elementAt(i)).getTypeId() == id) {
 				
 				GameState.entries.removeElementAt(i);
-				TileMap.getInstance().removeObjectIfIdle(key2, true);
+				TileMap.getInstance().removeObjectIfIdle(unit, true);
 				break;
 				
 			}
@@ -308,27 +307,25 @@ public final class GameState {
 	 * Id 0 always yields null. The player's id is answered from the player slot without scanning
 	 * the entries.
 	 */
-	public static GameLevel findEntryLevel(int key) {
+	public static GameLevel findEntryLevel(int id) {
 		
-		if (key == 0) {
+		if (id == 0) {
 			return null;
 
-		} else if (key == GameState.player.getTypeId()) {
+		} else if (id == GameState.player.getTypeId()) {
 			return GameState.player.attachedTask;
 
 		} else {
 
 			int size = GameState.entries.size();
 			
-			final int key2 = key;
-			
 			for (int i = 0; i < size; ++i) {
 				
-				final MapUnit key3;
+				final MapUnit unit;
 				
-				if ((key3 = (MapUnit) GameState.entries.elementAt(i)).getTypeId() == key2) {
+				if ((unit = (MapUnit) GameState.entries.elementAt(i)).getTypeId() == id) {
 					
-					return key3.attachedTask;
+					return unit.attachedTask;
 				}
 
 			}
@@ -341,12 +338,12 @@ public final class GameState {
 	 * This mirrors findEntryLevel. The slot is passed to TileMap with true before the reference is
 	 * cleared, and only the first matching entry is affected.
 	 */
-	public static void clearEntryLevel(int key) {
-		MapUnit value;
-		if (key == 0) {
+	public static void clearEntryLevel(int id) {
+		MapUnit unit;
+		if (id == 0) {
 			return;
 		}
-		if (key == GameState.player.getTypeId()) {
+		if (id == GameState.player.getTypeId()) {
 			TileMap.getInstance().removeObjectIfIdle(
 					GameState.player.attachedTask, true);
 			GameState.player.attachedTask = null;
@@ -354,12 +351,12 @@ public final class GameState {
 		} else {
 			int size = GameState.entries.size();
 			for (int i = 0; i < size; i++) {
-				value = (MapUnit) GameState.entries
+				unit = (MapUnit) GameState.entries
 						.elementAt(i);
-				if (value.getTypeId() == key) {
-					TileMap.getInstance().removeObjectIfIdle(value.attachedTask,
+				if (unit.getTypeId() == id) {
+					TileMap.getInstance().removeObjectIfIdle(unit.attachedTask,
 							true);
-					value.attachedTask = null;
+					unit.attachedTask = null;
 					return;
 				}
 			}
@@ -376,14 +373,14 @@ public final class GameState {
 		final Vector vector = GameState.activeLevels;
 		int size = GameState.activeLevels.size();
 		for (int i = 0; i < size; ++i) {
-			final GameLevel key;
-			if ((key = (GameLevel) vector.elementAt(i)).getFrameType(7) == 1) {
+			final GameLevel level;
+			if ((level = (GameLevel) vector.elementAt(i)).getFrameType(7) == 1) {
 
-				key.placeAt(GameState.player.mapX,
+				level.placeAt(GameState.player.mapX,
 						GameState.player.mapY,
 						GameState.player.direction,
 						GameState.player);
-				GameState.player.attachedTask = key;
+				GameState.player.attachedTask = level;
 				return;
 
 			}
@@ -407,13 +404,13 @@ public final class GameState {
 	/**
 	 * The item is always appended, with no duplicate check, unlike addRecord(Item).
 	 */
-	public static Item addRecord(int key1, int key2, int key3,
-			Vector key4) {
+	public static Item addRecord(int x, int y, int count,
+			Vector list) {
 
-		final Item value = new Item(key1, key2, key3);
-		key4.addElement(value);
+		final Item record = new Item(x, y, count);
+		list.addElement(record);
 
-		return value;
+		return record;
 		
 	}
 
@@ -421,17 +418,17 @@ public final class GameState {
 	 * Only the first item with the id is removed. The return right after removal keeps the loop
 	 * from indexing past the shrunk vector.
 	 */
-	public static void removeRecordFrom(int key1, Vector key2) {
+	public static void removeRecordFrom(int id, Vector list) {
 
-		final int size = key2.size();
-		Item p;
+		final int size = list.size();
+		Item record;
 		
 			for (int i = 0; i < size; ++i) {
 				
-				if ((p = (Item) key2
-						.elementAt(i)).mapX == key1) {
+				if ((record = (Item) list
+						.elementAt(i)).mapX == id) {
 					
-					key2.removeElementAt(i);
+					list.removeElementAt(i);
 					
 					return;
 				}
@@ -441,17 +438,17 @@ public final class GameState {
 		
 	}
 
-	public static Item findRecordIn(int key1, Vector key2) {
+	public static Item findRecordIn(int id, Vector list) {
 		
-		final int size = key2.size();
+		final int size = list.size();
 		
 		for (int i = 0; i < size; ++i) {
 			
-			final Item p;
+			final Item record;
 			
-			if ((p = (Item) key2.elementAt(i)).mapX == key1) {
+			if ((record = (Item) list.elementAt(i)).mapX == id) {
 				
-				return p;
+				return record;
 				
 			}
 			
@@ -464,26 +461,26 @@ public final class GameState {
 	/**
 	 * Active levels take precedence over stored ones with the same id.
 	 */
-	public static GameLevel findPet(int key) {
+	public static GameLevel findPet(int id) {
 
-		GameLevel value;
+		GameLevel level;
 		
-		if ((value = GameState.findActiveLevel(key)) == null) {
+		if ((level = GameState.findActiveLevel(id)) == null) {
 			
-			value = GameState.getPet(key);
+			level = GameState.getPet(id);
 
 		}
 		
-		return value;
+		return level;
 		
 	}
 	
-	public static GameLevel findActiveLevel(int key) {
+	public static GameLevel findActiveLevel(int id) {
 		
 		for (int i = 0; i < GameState.activeLevels.size(); ++i) {
 			
 			if (((GameLevel) GameState.activeLevels
-					.elementAt(i)).getTypeId() == key) {
+					.elementAt(i)).getTypeId() == id) {
 				
 				return (GameLevel) GameState.activeLevels
 						.elementAt(i);
@@ -496,12 +493,12 @@ public final class GameState {
 		
 	}
 
-	 public static GameLevel getPet(int key) {
+	 public static GameLevel getPet(int id) {
 		
 		for (int i = 0; i < GameState.levels.size(); ++i)
 		{
 			if (((GameLevel) GameState.levels
-					.elementAt(i)).getTypeId() == key) {
+					.elementAt(i)).getTypeId() == id) {
 				return (GameLevel) GameState.levels
 						.elementAt(i);
 			}
