@@ -72,9 +72,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             resources.thread.start();
         }
 
-        MainCanvas canvas = this;
         if (thread == null) {
-            (thread = new Thread(canvas)).start();
+            (thread = new Thread(this)).start();
         }
     }
 
@@ -87,42 +86,34 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     			
         if(displayProgress != targetProgress || displayProgress < 100) {
 	        try {
-	            MainCanvas canvas = this;
-	            if (canvas.displayProgress != targetProgress && canvas.displayProgress <= 100) {
-	               if(canvas.displayProgress % 100 == 0) {
+	            if (this.displayProgress != targetProgress && this.displayProgress <= 100) {
+	               if(this.displayProgress % 100 == 0) {
 	                  graphics.setClip(0, 0, screenWidth, screenHeight);
 	                  graphics.setColor(0);
 	                  graphics.fillRect(0, 0, screenWidth, screenHeight);
 	               }
 	                
-	               canvas.displayProgress = targetProgress > 100 ? 100 : targetProgress;
+	               this.displayProgress = targetProgress > 100 ? 100 : targetProgress;
 	                if(HudPanel.getInstance().pendingBanner != null) {
 	                	HudPanel.getInstance().showTip(ChatPanel.getInstance().applyFilter("",HudPanel.getInstance().pendingBanner));
 	                	GameScreen hint = ScreenManager.getInstance().findScreen(61);
 	                	if(hint != null) hint.paintScene(graphics);
 	                }
 	                
-	                int left = screenWidth / 20;
-	                int top = screenHeight * 3 / 5;
-	                int filled = screenWidth * 18 / 20 * canvas.displayProgress / 100;
-	                int total = screenWidth * 18 / 20;
-	                int barX = left;
-	                int barY = top;
-	                int fillWidth = filled;
-	                int barWidth = total;
-	                int outerHeight = 5;
-	                int innerHeight = 5;
-	                Graphics barGraphics = graphics;
+	                int barX = screenWidth / 20;
+	                int barY = screenHeight * 3 / 5;
+	                int fillWidth = screenWidth * 18 / 20 * this.displayProgress / 100;
+	                int barWidth = screenWidth * 18 / 20;
 	                graphics.setColor(0);
-	                barGraphics.fillRect(0, screenHeight / 2, screenWidth, screenHeight / 2);
-	                barGraphics.setColor(GameConstants.colorPalette[6]);
-	                barGraphics.fillRect(barX, barY, barWidth, 5);
-	                barGraphics.fillRect(barX + 1, barY - 1, barWidth - 2, 7);
-	                barGraphics.setColor(GameConstants.colorPalette[5]);
-	                barGraphics.fillRect(barX + 1, barY + 1, fillWidth - 2, 3);
-	                barGraphics.fillRect(barX + 2, barY, fillWidth - 4, 5);
+	                graphics.fillRect(0, screenHeight / 2, screenWidth, screenHeight / 2);
+	                graphics.setColor(GameConstants.colorPalette[6]);
+	                graphics.fillRect(barX, barY, barWidth, 5);
+	                graphics.fillRect(barX + 1, barY - 1, barWidth - 2, 7);
+	                graphics.setColor(GameConstants.colorPalette[5]);
+	                graphics.fillRect(barX + 1, barY + 1, fillWidth - 2, 3);
+	                graphics.fillRect(barX + 2, barY, fillWidth - 4, 5);
 	                Font font = graphics.getFont();
-	                String label = new StringBuffer().append("游戏载入中 ").append(canvas.displayProgress).append("%").toString();
+	                String label = new StringBuffer().append("游戏载入中 ").append(this.displayProgress).append("%").toString();
 	                graphics.setColor(255, 255, 255);
 	                graphics.drawString(label, screenWidth / 2 - font.stringWidth(label) / 2, screenHeight * 3 / 5 + screenHeight / 10, 0);
 	                Thread.sleep(1L);
@@ -134,7 +125,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
         
         
-        MainCanvas canvas = this;
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0);
         Utils.drawFilledRect(graphics, 0, 0, screenWidth, screenHeight);
@@ -148,15 +138,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }catch(Exception e) {}
         Utils.resetClip(graphics);
         
-        canvas.uiManager.paint(graphics);
-        Graphics overlay = graphics;
+        this.uiManager.paint(graphics);
         if (networkBusy || networkWaiting) {
         	if (System.currentTimeMillis() - lastRepaintTime > 100L) {
                 lastRepaintTime = System.currentTimeMillis();
                 GameState.counter.advance();
             }
             
-            GameState.counter.drawFrame(screenWidth - 15, 25, overlay);
+            GameState.counter.drawFrame(screenWidth - 15, 25, graphics);
             if (System.currentTimeMillis() - networkStartTime >= networkTimeout) {
                networkTimeout = 4000L;
                networkWaiting = false;
@@ -168,12 +157,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             }
          }
 
-        if (System.currentTimeMillis() - canvas.lastGcTime > 10000L) {
-            canvas.lastGcTime = System.currentTimeMillis();
+        if (System.currentTimeMillis() - this.lastGcTime > 10000L) {
+            this.lastGcTime = System.currentTimeMillis();
             System.gc();
         }
 
-        canvas.titleBar = drawMessage(graphics, GameState.goals, canvas.titleBar, 0, screenWidth, 55);
+        this.titleBar = drawMessage(graphics, GameState.goals, this.titleBar, 0, screenWidth, 55);
     }
 
     public static MainCanvas getInstance() {
@@ -266,11 +255,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
               bar.setSize(bar.getMaxHeight(), 0);
            }
 
-           int itemHeight = bar.width;
+           int barWidth = bar.width;
            int x;
-           if((x = bar.x - 3) + itemHeight > left) {
+           if((x = bar.x - 3) + barWidth > left) {
               int clipLeft = x < left?left:x;
-              int clipRight = x + itemHeight > right?right:x + itemHeight;
+              int clipRight = x + barWidth > right?right:x + barWidth;
               int clipWidth = clipRight - clipLeft;
               Utils.drawStripes(graphics, 0, y, screenWidth, GameConstants.defaultFont.getHeight(), screenWidth);
               bar.x = (short)x;
@@ -314,25 +303,23 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public final void keyPressed(int key) {
         if(!networkBusy && !networkWaiting) {
             keyFlags = (byte)(keyFlags | 2);
-            int pressed = key;
-            MainCanvas canvas = this;
             short action = 0;
 
             for(byte index = 9; index <= 18; ++index) {
-               if(pressed == canvas.keyMap[index]) {
+               if(key == this.keyMap[index]) {
                   currentKey = GameConstants.keyCodes[index];
                   break;
                }
             }
 
-            if(pressed == -8) {
+            if(key == -8) {
                currentKey = -8;
                action = -8;
             }
 
             if(currentKey != GameConstants.keyCodes[14]) {
                for(byte index = 0; index <= 8; ++index) {
-                  if(pressed == canvas.keyMap[index]) {
+                  if(key == this.keyMap[index]) {
                      action = GameConstants.keyCodes[index];
                      break;
                   }
@@ -341,8 +328,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                action = GameConstants.keyCodes[6];
             }
 
-            canvas.keyAction = action;
-            canvas.keyCode = action;
+            this.keyAction = action;
+            this.keyCode = action;
 
             if(action == GameConstants.keyCodes[2]
 					|| action == GameConstants.keyCodes[3]
