@@ -330,7 +330,7 @@ public class BattleMenu {
                 if ((optionIndex = targetScreen.getSlot(1).getInt()) == 2 || optionIndex == 9)
                         return;
                 if (!ChatPanel.prepareList(targetScreen, 47003, entries != null && entries.size() > 0)) {
-                        targetScreen.cachedLevel = 100;
+                        targetScreen.contentHeight = 100;
                         return;
                 }
                 // This records the list being shown so later lookups by position use the same
@@ -406,12 +406,12 @@ public class BattleMenu {
                 }
                 // The content height follows the panel's bottom edge after all rows are added,
                 // minus 20.
-                targetScreen.cachedLevel = panel.y + panel.height - 20;
+                targetScreen.contentHeight = panel.y + panel.height - 20;
         }
 
         public final void fillSkillEntries(GameScreen targetScreen, Vector entries) {
                 if (!ChatPanel.prepareList(targetScreen, 47003, entries != null && entries.size() > 0)) {
-                        targetScreen.cachedLevel = 100;
+                        targetScreen.contentHeight = 100;
                         return;
                 }
                 GameState.shownList = entries;
@@ -452,7 +452,7 @@ public class BattleMenu {
                 }
                 // This returns to the top of the list after a page is rebuilt.
                 GameScreen.setScrollOffset(targetScreen, 0);
-                targetScreen.cachedLevel = panel.y + panel.height - 20;
+                targetScreen.contentHeight = panel.y + panel.height - 20;
 
         }
 
@@ -563,7 +563,7 @@ public class BattleMenu {
                 listPanel.clearCells();
                 // This needs more than one element, because element 0 is only the count.
                 if (!ChatPanel.prepareList(screen, 47003, pendingList != null && pendingList.size() > 1)) {
-                        screen.cachedLevel = 100;
+                        screen.contentHeight = 100;
                         return;
                 }
                 // Element 0 of pendingList holds the entry count as a byte, so entries start at
@@ -619,7 +619,7 @@ public class BattleMenu {
                         valueLabel.setSize(45, row.totalHeight + 8);
                         screen.lineHeight = row.totalHeight + 10;
                 }
-                screen.cachedLevel = listPanel.y + listPanel.height - 20;
+                screen.contentHeight = listPanel.y + listPanel.height - 20;
         }
 
         /**

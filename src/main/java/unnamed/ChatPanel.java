@@ -536,11 +536,11 @@ public final class ChatPanel {
     public static void resetPanel(Widget w, boolean store) {
         if (w instanceof GameScreen) {
             GameScreen s = (GameScreen) w;
-            s.barWidth = 0;
+            s.thumbPos = 0;
             if (store) {
                 GameScreen.setScrollOffset(s, 0);
             }
-            s.labelOffset = 0;
+            s.scrollY = 0;
         }
     }
 
@@ -594,8 +594,8 @@ public final class ChatPanel {
 
     /** Page 141: up/down scroll the content. */
     public final void shiftPage(GameScreen s, int dir) {
-        int offset = s.labelOffset + dir * s.lineHeight;
-        GameScreen.setScrollOffset(s, offset > s.cachedLevel ? s.cachedLevel : offset);
+        int offset = s.scrollY + dir * s.lineHeight;
+        GameScreen.setScrollOffset(s, offset > s.contentHeight ? s.contentHeight : offset);
     }
 
     /** Page 157 waits until its scrolling text has left the view. */

@@ -1770,7 +1770,7 @@ public class Dispatcher
 
 	public static void navigate(int step, GameScreen screen)
 	{
-		GameScreen.setScrollOffset(screen, screen.labelOffset + step * (MainCanvas.screenHeight >> 1));
+		GameScreen.setScrollOffset(screen, screen.scrollY + step * (MainCanvas.screenHeight >> 1));
 	}
 
 	/** OK / left soft key on page 9 act as its widget 9001 (the focused widget has fired itself already). */
@@ -2455,7 +2455,7 @@ public class Dispatcher
 			rows.setCell(new Label(on ? key[2].toString() : "--", GameConstants.colorPalette[on ? 0 : 9], 0), 4 * i + 2);
 			rows.setCell(new Label(formatTimeLabel(on && !fight ? 1 : 0, key == null || fight ? 0 : key[3].getValue()), GameConstants.colorPalette[0], 0), 4 * i + 3);
 		}
-		screen.cachedLevel = rows.y + rows.height;
+		screen.contentHeight = rows.y + rows.height;
 	}
 
 	/** The commands of the battle's menu that a battle key can hold, its codes 20-26 (BattleScreen.onCommand runs them by name). */

@@ -51,11 +51,11 @@ public class GameScreen extends Widget implements ActionListener{
 	/** 当前选择的实体 */
 	public Widget current;
 	/** 内容垂直滚动偏移 */
-	public short labelOffset;
+	public short scrollY;
 	/** 内容总高度 */
-	public int cachedLevel;
+	public int contentHeight;
 	/** 滚动条滑块位置 */
-	public short barWidth;
+	public short thumbPos;
 	/** 每次滚动的步长 */
 	public int lineHeight = 18;
 	public short savedPosX = 0;
@@ -214,7 +214,7 @@ public class GameScreen extends Widget implements ActionListener{
                 else {
                     this.showNotice(Utils.loadNetSetting());
                 }
-                this.cachedLevel = 200;
+                this.contentHeight = 200;
                 break;
             }
             case 4: {
@@ -251,7 +251,7 @@ public class GameScreen extends Widget implements ActionListener{
                 // The scroll limit is the bottom edge of child 6006 plus a 70 pixel margin; e.g.
                 // posY 100 and height 50 give 220. Other cases use the same bottom-edge pattern
                 // with their own margins.
-                this.cachedLevel = this.getWidget(6006).y + this.getWidget(6006).height + 70;
+                this.contentHeight = this.getWidget(6006).y + this.getWidget(6006).height + 70;
                 break;
             }
             case 7: {
@@ -290,12 +290,12 @@ public class GameScreen extends Widget implements ActionListener{
                 if(ScreenManager.getInstance().findScreen(20) != null) {
                     this.setWidgetState(8008, 0);
                 }
-                this.cachedLevel = 300;
+                this.contentHeight = 300;
                 break;
             }
             case 9: {
                 this.setWidgetState(7003, 0);
-                this.cachedLevel = this.getWidget(9003).y + this.getWidget(9003).height + 30;
+                this.contentHeight = this.getWidget(9003).y + this.getWidget(9003).height + 30;
                 if(ScreenManager.getInstance().findScreen(11) != null) {
                     this.setLabels(GameConstants.messageTexts[443], "", GameConstants.menuLabels[1]);
                 }
@@ -391,7 +391,7 @@ public class GameScreen extends Widget implements ActionListener{
                 this.setSlot(0, new Option(true));
                 this.getWidget(20030).setFlag(67108896, true);
                 this.getWidget(20008).setFlag(67108864, false);
-                this.cachedLevel = 280;
+                this.contentHeight = 280;
                 Dispatcher.setText(20021, "0", this);
                 Dispatcher.setText(20022, "0", this);
                 this.showItem(20017);
@@ -451,7 +451,7 @@ public class GameScreen extends Widget implements ActionListener{
             case 23: {
                 this.setLabels(GameConstants.messageTexts[560], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                 ChatPanel.buildSettingsRows(this);
-                this.cachedLevel = this.getWidget(23004).height + this.getWidget(23004).y;
+                this.contentHeight = this.getWidget(23004).height + this.getWidget(23004).y;
                 break;
             }
             case 26: {
@@ -488,7 +488,7 @@ public class GameScreen extends Widget implements ActionListener{
                 label = new Label("", 0, 0);
                 label.setAdornment(new Sprite(5610000));
                 ((ContainerWidget) this.getWidget(51002)).setCell(label, 0);
-                this.cachedLevel = this.getWidget(51018).y + this.getWidget(51018).height - 20;
+                this.contentHeight = this.getWidget(51018).y + this.getWidget(51018).height - 20;
                 break;
             }
             case 53: {
@@ -602,7 +602,7 @@ public class GameScreen extends Widget implements ActionListener{
                 this.getWidget(105012).setFlag(2, true);
                 this.getWidget(105013).setFlag(2, true);
                 this.showItem(105003);
-                this.cachedLevel = this.getWidget(105008).y + this.getWidget(105008).height + 20;
+                this.contentHeight = this.getWidget(105008).y + this.getWidget(105008).height + 20;
                 break;
             }
             case 106: {
@@ -617,7 +617,7 @@ public class GameScreen extends Widget implements ActionListener{
                 this.getWidget(107003).setFlag(131072 | 4, true);
                 this.getWidget(107006).setFlag(131072 | 4, true);
                 this.dialogManager.syncItems(this);
-                this.cachedLevel = ((ContainerWidget) this.getWidget(107006)).y + ((ContainerWidget) this.getWidget(107006)).height + 20;
+                this.contentHeight = ((ContainerWidget) this.getWidget(107006)).y + ((ContainerWidget) this.getWidget(107006)).height + 20;
                 break;
             }
             case 108: {
@@ -660,7 +660,7 @@ public class GameScreen extends Widget implements ActionListener{
                 // The list is sized to its full text height so the scroll limit below covers every
                 // line.
                 this.getWidget(110002).setSize(0, ((ItemList) this.getWidget(110002)).getTotalHeight());
-                this.cachedLevel = this.getWidget(110002).y + this.getWidget(110002).height - 10;
+                this.contentHeight = this.getWidget(110002).y + this.getWidget(110002).height - 10;
                 break;
             }
             case 112: {
@@ -676,7 +676,7 @@ public class GameScreen extends Widget implements ActionListener{
                     ++index;
                 }
                 this.showItem(114007);
-                this.cachedLevel = ((TextField) this.getWidget(114009)).y + 20;
+                this.contentHeight = ((TextField) this.getWidget(114009)).y + 20;
                 break;
             }
             case 116: {
@@ -690,7 +690,7 @@ public class GameScreen extends Widget implements ActionListener{
             case 117: {
                 this.setLabels("帮助", "", GameConstants.menuLabels[1]);
                 this.getWidget(117002).setFlag(8, true);
-                this.cachedLevel = ((ItemList) this.getWidget(117001)).getTotalHeight() + ((ItemList) this.getWidget(117001)).y + 30;
+                this.contentHeight = ((ItemList) this.getWidget(117001)).getTotalHeight() + ((ItemList) this.getWidget(117001)).y + 30;
                 break;
             }
             case 119: {
@@ -720,7 +720,7 @@ public class GameScreen extends Widget implements ActionListener{
                 this.getWidget(122010).setFlag(67108896, true);
                 this.getWidget(122001).setFlag(256, true);
                 Dispatcher.openStatus(this);
-                this.cachedLevel = this.getWidget(122009).y + this.getWidget(122009).height - 10;
+                this.contentHeight = this.getWidget(122009).y + this.getWidget(122009).height - 10;
                 break;
             }
             case 125: {
@@ -737,7 +737,7 @@ public class GameScreen extends Widget implements ActionListener{
                 ContainerWidget grid = ((ContainerWidget) this.getWidget(138004));
                 grid.setFlag(256 | 4 | 131072, true);
                 grid.addStyle(1, true);
-                this.cachedLevel = this.getWidget(138005).y + this.getWidget(138005).height - 10;
+                this.contentHeight = this.getWidget(138005).y + this.getWidget(138005).height - 10;
                 break;
             }
             case 139: {
@@ -772,7 +772,7 @@ public class GameScreen extends Widget implements ActionListener{
                 break;
             }
             case 158: {
-                this.cachedLevel = this.getWidget(158003).y + this.getWidget(158003).height + 30;
+                this.contentHeight = this.getWidget(158003).y + this.getWidget(158003).height + 30;
                 break;
             }
             case 159: {
@@ -824,8 +824,8 @@ public class GameScreen extends Widget implements ActionListener{
                 break;
             }
             case 365: {
-                this.cachedLevel = 600;
-                this.labelOffset = 10;
+                this.contentHeight = 600;
+                this.scrollY = 10;
                 break;
             }
             // Page types with no case here keep only the common setup done before the switch.
@@ -922,7 +922,7 @@ public class GameScreen extends Widget implements ActionListener{
 		this.drawOverlays(g);
 		// The scroll bar sits 8 pixels from the right edge and leaves 28 pixels above and below
 		// for the title and the button bar.
-		Utils.drawScrollBar(g, rx + rw - 8, ry + 28, this.barWidth, rh - 56, this.cachedLevel);
+		Utils.drawScrollBar(g, rx + rw - 8, ry + 28, this.thumbPos, rh - 56, this.contentHeight);
 		Utils.drawTitledLabel(g, this.labels[2], rx, ry, rw, getPackedOffset(this.id));
 		// The frame stops 22 pixels short of the bottom and the button strip fills the last 21, so
 		// they do not overlap.
@@ -948,7 +948,7 @@ public class GameScreen extends Widget implements ActionListener{
 				case 238:
 				case 250:
 				case 266: {
-					Utils.drawInsetPanel(g, this.x, this.y, this.width, this.cachedLevel, 2,
+					Utils.drawInsetPanel(g, this.x, this.y, this.width, this.contentHeight, 2,
 							GameConstants.themeBackground);
 					this.paintChildren(g);
 					break;
@@ -1053,11 +1053,11 @@ public class GameScreen extends Widget implements ActionListener{
 					// The status code is drawn only while config 0 exists and holds 0 and label
 					// 8018 is shown.
 					if ((this.getSlot(0)) != null && ((this.getSlot(0)).getValue()) == 0 && label.isVisible()) {
-						g.drawString("" + Widget.statusCode, label.x, label.y + label.height - this.labelOffset, 0);
+						g.drawString("" + Widget.statusCode, label.x, label.y + label.height - this.scrollY, 0);
 					}
 					this.drawOverlays(g);
-					Utils.drawScrollBar(g, this.x + this.width - 8, this.y + 28, this.barWidth, MainCanvas.screenHeight - 56, this.cachedLevel);
-					Utils.drawTitledLabel(g, this.labels[2], this.x, this.y, this.width, this.barWidth);
+					Utils.drawScrollBar(g, this.x + this.width - 8, this.y + 28, this.thumbPos, MainCanvas.screenHeight - 56, this.contentHeight);
+					Utils.drawTitledLabel(g, this.labels[2], this.x, this.y, this.width, this.thumbPos);
 					Utils.drawPlainFrame(g, this.x, this.y, this.width, MainCanvas.screenHeight - 22);
 					Utils.fillClippedRect(g, this.x, this.y + MainCanvas.screenHeight - 21, this.width, 21, GameConstants.themeButton);
 					Utils.drawDualButtons(g, this.labels[0], this.labels[1], this.x, this.y, this.width, MainCanvas.screenHeight);
@@ -1112,7 +1112,7 @@ public class GameScreen extends Widget implements ActionListener{
 						g.drawString("0\u952e\u767b\u5165\u6e38\u620f", (MainCanvas.screenWidth >> 1) - (g.getFont().stringWidth(GameConstants.messageTexts[21]) >> 1), MainCanvas.screenHeight - g.getFont().getHeight() + 2, 0);
 					}
 					if (!getWidget(10006).isVisible() && !getWidget(10024).isVisible()) {
-						Utils.drawScrollBar(g, MainCanvas.screenWidth - 8, 28, this.barWidth, MainCanvas.screenHeight - 56, this.cachedLevel);
+						Utils.drawScrollBar(g, MainCanvas.screenWidth - 8, 28, this.thumbPos, MainCanvas.screenHeight - 56, this.contentHeight);
 					}
 					break;
 				}
@@ -2274,8 +2274,8 @@ public class GameScreen extends Widget implements ActionListener{
                                         this.hideWidget(i + 87012);
                                     }
                                     GameScreen.setScrollOffset(this, 0);
-                                    this.barWidth = 0;
-                                    this.cachedLevel = this.buttonManager.leaderId;
+                                    this.thumbPos = 0;
+                                    this.contentHeight = this.buttonManager.leaderId;
                                     break;
                                 }
                                 ScreenManager.getInstance().finishScreen(87);
@@ -4193,9 +4193,9 @@ public class GameScreen extends Widget implements ActionListener{
 					((ItemList)dialog.getWidget(320005)).addParts("\u5171\u8BA1\u83B7\u5F97\u94F6\u4E24\uFF1A" + j2);
 					((ItemList)dialog.getWidget(320005)).addParts("\u5171\u8BA1\u83B7\u5F97\u50A8\u5907\u91D1\uFF1A" + k1);
 					((ItemList)dialog.getWidget(320005)).y = (short)(((ContainerWidget)dialog.getWidget(320004)).y + ((ContainerWidget)dialog.getWidget(320004)).height);
-					// cachedLevel is set to the bottom of the totals list, which is itself placed
+					// contentHeight is set to the bottom of the totals list, which is itself placed
 					// right under the item panel.
-					dialog.cachedLevel = ((ItemList)dialog.getWidget(320005)).y + ((ItemList)dialog.getWidget(320005)).height;
+					dialog.contentHeight = ((ItemList)dialog.getWidget(320005)).y + ((ItemList)dialog.getWidget(320005)).height;
 					dialog.layoutWidget(320005);
 				} else
 				{
@@ -5962,36 +5962,36 @@ public class GameScreen extends Widget implements ActionListener{
 				return;
 			}
 			if (this.id == 365000) {
-				this.cachedLevel = 350;
+				this.contentHeight = 350;
 			}
 			// Viewport height is the screen height minus fixed bands of 40 and 16. With 320 this
 			// is 264.
 			final int n = MainCanvas.screenHeight - 40 - 16;
-			final int n2 = this.cachedLevel + 20;
+			final int n2 = this.contentHeight + 20;
 			// Thumb length = n*n/n2; e.g. n=264, n2=540 gives 129.
 			final int n3 = n * n / n2;
 			if (code == GameConstants.keyCodes[5]) {
-				this.labelOffset += this.lineHeight;
+				this.scrollY += this.lineHeight;
 				// Scrolling down clamps to n2-n. If the content is shorter than the view, the step
 				// is undone.
-				if (n2 >= n && this.labelOffset + n > n2) {
-					this.labelOffset = (short) (n2 - n);
+				if (n2 >= n && this.scrollY + n > n2) {
+					this.scrollY = (short) (n2 - n);
 				} else if (n2 < n) {
-					this.labelOffset -= this.lineHeight;
+					this.scrollY -= this.lineHeight;
 				}
 			} else if (code == GameConstants.keyCodes[4]) {
-				this.labelOffset -= this.lineHeight;
-				if (this.labelOffset < 0) {
-					this.labelOffset = 0;
+				this.scrollY -= this.lineHeight;
+				if (this.scrollY < 0) {
+					this.scrollY = 0;
 				}
 			}
 			if (n2 == n) {
-				this.barWidth = 0;
+				this.thumbPos = 0;
 			} else {
-				// Thumb position maps labelOffset across 0..n2-n onto 0..n-n3.
-				this.barWidth = (short) ((n - n3) * this.labelOffset / (n2 - n));
+				// Thumb position maps scrollY across 0..n2-n onto 0..n-n3.
+				this.thumbPos = (short) ((n - n3) * this.scrollY / (n2 - n));
 			}
-			GameScreen.setScrollOffset(this, this.labelOffset);
+			GameScreen.setScrollOffset(this, this.scrollY);
 		}
 	}
 
@@ -6016,15 +6016,15 @@ public class GameScreen extends Widget implements ActionListener{
 			/* 1. 计算可视区域高度 */
 			final int viewHeight = MainCanvas.screenHeight - 40 - 16;
 			/* 2. 滑块高度按内容总高度比例缩放 */
-			final int barHeight = viewHeight * viewHeight / bk.cachedLevel;
+			final int barHeight = viewHeight * viewHeight / bk.contentHeight;
 			/* 3. 根据外部位置计算偏移 */
-			bk.labelOffset = (short) (pos + offset - 60);
+			bk.scrollY = (short) (pos + offset - 60);
 			/* 4. 边界检查：防止滚动到内容底部以下 */
-			if (bk.labelOffset + viewHeight > bk.cachedLevel && bk.cachedLevel >= viewHeight) {
-				bk.labelOffset = (short) (bk.cachedLevel - viewHeight);
+			if (bk.scrollY + viewHeight > bk.contentHeight && bk.contentHeight >= viewHeight) {
+				bk.scrollY = (short) (bk.contentHeight - viewHeight);
 			}
 			/* 5. 计算滑块在滚动轨道上的位置 */
-			bk.barWidth = (short) ((viewHeight - barHeight) * bk.labelOffset / (bk.cachedLevel - viewHeight));
+			bk.thumbPos = (short) ((viewHeight - barHeight) * bk.scrollY / (bk.contentHeight - viewHeight));
 		}
 	}
 
@@ -6042,7 +6042,7 @@ public class GameScreen extends Widget implements ActionListener{
 			// The stored value packs the screen type with the offset, e.g. type 5 and offset 30
 			// give 50030. The value is stored only when this screen is on top.
 			GameScreen.offsetTable[n] = n * 10000 + offset;
-			bk.labelOffset = (short) offset;
+			bk.scrollY = (short) offset;
 		}
 	}
 
@@ -6469,9 +6469,9 @@ public class GameScreen extends Widget implements ActionListener{
 			return;
 		}
 		// Content height is the bottom of this screen's parent-coded cell plus the gap.
-		this.cachedLevel = cell3.y + cell3.height + this.parentCode % 100;
+		this.contentHeight = cell3.y + cell3.height + this.parentCode % 100;
 		if (n / 1000 == 1) {
-			GameScreen.setScrollOffset(this, this.cachedLevel - this.y);
+			GameScreen.setScrollOffset(this, this.contentHeight - this.y);
 		}
 	}
 
@@ -6627,7 +6627,7 @@ public class GameScreen extends Widget implements ActionListener{
 	 * Sets the scroll bar thumb position and the content scroll offset together.
 	 */
 	public final void setScroll(int bar, int offset) {
-		this.barWidth = (short) bar;
-		this.labelOffset = (short) offset;
+		this.thumbPos = (short) bar;
+		this.scrollY = (short) offset;
 	}
 }

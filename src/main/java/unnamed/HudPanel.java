@@ -504,9 +504,9 @@ public final class HudPanel {
             final int n = ((a = ((IntArg) menu.getSlot(5)).value) == 3) ? 24 : 44;
             final int n2 = (a == 3) ? 82 : 168;
             final int n3 = (a == 3) ? 50 : 100;
-            graphics.setClip(menu.x, menu.y - menu.labelOffset + n, 150, n2 - n);
+            graphics.setClip(menu.x, menu.y - menu.scrollY + n, 150, n2 - n);
             for (int i = 0; i < this.logLines.size(); ++i) {
-                graphics.drawString((String) this.logLines.elementAt(i), menu.x + 10, menu.y + this.scrollOffset - n3 + i * GameConstants.defaultFont.charWidth('\u56fd') - menu.labelOffset, 0);
+                graphics.drawString((String) this.logLines.elementAt(i), menu.x + 10, menu.y + this.scrollOffset - n3 + i * GameConstants.defaultFont.charWidth('\u56fd') - menu.scrollY, 0);
             }
             // Scrolling starts after 500 ms. After that it moves 1 px per painted frame, so the
             // speed depends on the frame rate.
@@ -823,7 +823,7 @@ public final class HudPanel {
             q = (ContainerWidget) container.getWidget(107003);
             q2 = (ContainerWidget) container.getWidget(107006);
         }
-        container.cachedLevel = q2.y + q2.height - 20;
+        container.contentHeight = q2.y + q2.height - 20;
         final int[] array = {92, 93, 36, 94};
         for (int i = 0; i < 21; ++i) {
             final Label aq = new Label("--", GameConstants.colorPalette[9], 0);
@@ -1340,7 +1340,7 @@ public final class HudPanel {
                     panel.clear();
                     panel.setFlag(8, true);
                     panel.addItemNoWrap(getInstance().notice);
-                    screen.cachedLevel = panel.totalHeight + 30;
+                    screen.contentHeight = panel.totalHeight + 30;
                     getInstance().notice = null;
                 }
                 // Drops mount 999 when player flag 0x4000 is not set.
@@ -1956,7 +1956,7 @@ public final class HudPanel {
                 p2.addItemNoWrap(split[i]);
             }
         }
-        container.cachedLevel = ((ItemList) container.getWidget(102001)).totalHeight + 40;
+        container.contentHeight = ((ItemList) container.getWidget(102001)).totalHeight + 40;
     }
 
     /**
@@ -2638,7 +2638,7 @@ public final class HudPanel {
 
     /**
      * The unnamed layout (n == 0) shifts widgets 134004..134013 down by the growth of the text
-     * panel before it is resized. cachedLevel is taken from the last widget.
+     * panel before it is resized. contentHeight is taken from the last widget.
      */
     public static void layoutGuildPanel(final GameScreen container, final int n) {
         final ItemList p6 = (ItemList) container.getWidget(134003);
@@ -2669,7 +2669,7 @@ public final class HudPanel {
         if (n == 1 || n == 5) {
             widget.setPosition(0, p6.y + p6.height);
         }
-        container.cachedLevel = widget.y + widget.height - 10;
+        container.contentHeight = widget.y + widget.height - 10;
     }
 
     public static void handleGuildInput(final GameScreen container) {
@@ -2772,7 +2772,7 @@ public final class HudPanel {
         el.getWidget(64003).setPosition(0, el.y + 26);
         el.getWidget(64004).setPosition(0, el.y + 26);
         el.getWidget(64005).setPosition(0, el.getWidget(64003).y + el.getWidget(64003).height);
-        el.cachedLevel = el.height - 56;
+        el.contentHeight = el.height - 56;
     }
 
     public final void onMarketClick(final GameScreen el) {
@@ -3253,7 +3253,7 @@ public final class HudPanel {
             }
             p2.addItemNoWrap(text);
             p2.setSize(0, p2.totalHeight);
-            at.cachedLevel = p2.y + p2.height - 10;
+            at.contentHeight = p2.y + p2.height - 10;
         }
     }
 

@@ -132,7 +132,7 @@ public final class ScreenManager {
                         // matched touch skips the normal dispatch for this screen.
                         if (keyCode == 0 && keyAction == 0 && touchX != -1 && touchY != -1) {
                             short scroll;
-                            if ((scroll = Utils.touchScrollDirection(touchX, touchY, MainCanvas.screenWidth - 8, 20, 8, MainCanvas.screenHeight - 40, screen.cachedLevel)) != 0) {
+                            if ((scroll = Utils.touchScrollDirection(touchX, touchY, MainCanvas.screenWidth - 8, 20, 8, MainCanvas.screenHeight - 40, screen.contentHeight)) != 0) {
                                 screen.handleInput(scroll, scroll, -1, -1);
                                 continue;
                             }
@@ -264,7 +264,7 @@ public final class ScreenManager {
                 return false;
             } else {
                 short scroll;
-                if (touchX != -1 && touchY != -1 && (scroll = Utils.touchScrollDirection(touchX, touchY, screen.x, 20, screen.width, MainCanvas.screenHeight - 40, screen.cachedLevel)) != 0) {
+                if (touchX != -1 && touchY != -1 && (scroll = Utils.touchScrollDirection(touchX, touchY, screen.x, 20, screen.width, MainCanvas.screenHeight - 40, screen.contentHeight)) != 0) {
                     // On type 3 screens, and when no scroll region is hit, the event is left
                     // unconsumed. Once eventCount reaches 2, the selection moves only on even
                     // counts, which halves the scroll rate while dragging.
@@ -653,7 +653,7 @@ public final class ScreenManager {
             }
             closeQuietly(inputReader);
 
-            parsedScreen.setScroll(parsedScreen.barWidth, parsedScreen.labelOffset);
+            parsedScreen.setScroll(parsedScreen.thumbPos, parsedScreen.scrollY);
 
             return parsedScreen;
         }
