@@ -13,7 +13,7 @@ public class MapUnit extends MapActor {
    public int gridY = -1;
    public GameLevel attachedTask = null;
    public byte stateFlags = 0;
-   public int textColor2;
+   public int titleColor;
    public int labelOffset;
    public static byte viewMode = 0;
    public boolean flagged;
@@ -27,7 +27,7 @@ public class MapUnit extends MapActor {
    public MapUnit(int x, int y, byte type, int resourceId, int spriteVariant, int typeId, String name) {
       super(x, y, type, resourceId);
       this.label = "";
-      this.textColor2 = GameConstants.colorPalette[6];
+      this.titleColor = GameConstants.colorPalette[6];
       this.labelOffset = 0;
       this.flagged = false;
       this.typeId = typeId;
@@ -80,7 +80,7 @@ public class MapUnit extends MapActor {
 
    }
 
-   public static void updatePixelPos() {
+   public static void loadIcons() {
       cursorSprite = SpriteSheet.load(GameConstants.channelId, GameConstants.networkPaths[3], 0);
       cursorSprite.setFrame(3, 0);
       flagIcon = SpriteSheet.load("2010000", GameConstants.networkPaths[3], 0);
@@ -175,7 +175,7 @@ public class MapUnit extends MapActor {
                      // Utils.drawText may change the colour, so the previous one is put back
                      // afterwards.
                      int color = graphics.getColor();
-                     Utils.drawText(graphics, text, textX, textY, GameConstants.defaultFont, this.textColor2);
+                     Utils.drawText(graphics, text, textX, textY, GameConstants.defaultFont, this.titleColor);
                      graphics.setColor(color);
                      drewState = true;
                   }
@@ -253,7 +253,7 @@ public class MapUnit extends MapActor {
       // Bit 64 hides the tag; otherwise bit 1 takes precedence over bit 2.
       if ((this.stateFlags & 64) == 0) {
          if ((this.stateFlags & 1) != 0) {
-            Utils.drawText(graphics, "盟", x, y, GameConstants.defaultFont, this.textColor2);
+            Utils.drawText(graphics, "盟", x, y, GameConstants.defaultFont, this.titleColor);
          } else if ((this.stateFlags & 2) != 0) {
             Utils.drawText(graphics, "敌", x, y, GameConstants.defaultFont, GameConstants.colorPalette[2]);
          }
@@ -310,8 +310,8 @@ public class MapUnit extends MapActor {
       this.waitTime = waitTime;
    }
 
-   public final void setTitleColor(int textColor2, int labelOffset) {
-      this.textColor2 = textColor2;
+   public final void setTitleColor(int titleColor, int labelOffset) {
+      this.titleColor = titleColor;
       this.labelOffset = labelOffset;
    }
 
@@ -337,7 +337,7 @@ public class MapUnit extends MapActor {
          } else {
             x -= GameConstants.defaultFont.stringWidth(this.label) / 2;
             y -= GameConstants.defaultFont.getHeight();
-            Utils.drawText(graphics, this.label, x, y, GameConstants.defaultFont, this.textColor2);
+            Utils.drawText(graphics, this.label, x, y, GameConstants.defaultFont, this.titleColor);
             return true;
          }
       } else {

@@ -55,7 +55,7 @@ public final class TileMap extends ScrollView {
         this.visibleObjects = new Vector<MapObject>(5);
         this.placedObjects = new Vector<MapObject>(5);
         this.objectPool = new Vector<MapObject>(5);
-        MapUnit.updatePixelPos();
+        MapUnit.loadIcons();
         if (TileMap.triggerList == null) {
             TileMap.triggerList = new Vector<DataValue[]>(5);
         }

@@ -34,7 +34,7 @@ public final class UnitSlot extends MapUnit
         this.kind = 1;
         this.textColor = GameConstants.colorPalette[6];
         this.waitTime = 0;
-        this.textColor2 = GameConstants.colorPalette[3];
+        this.titleColor = GameConstants.colorPalette[3];
         this.labelOffset = 0;
     }
 

@@ -440,7 +440,7 @@ public final class WorldCanvas extends GameScreen {
 			final UnitSlot player = GameState.player;
 			if ((TileMap.getInstance().mapGroup & 0x4000000) != 0) {
 				player.textColor = GameConstants.colorPalette[3];
-				player.textColor2 = GameConstants.colorPalette[3];
+				player.titleColor = GameConstants.colorPalette[3];
 				MapUnit.viewMode = 2;
 				return;
 			}
