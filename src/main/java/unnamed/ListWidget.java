@@ -150,7 +150,7 @@ public final class ListWidget extends Widget {
 		this.cellHeight = ch;
 	}
 
-	public final void onInput(int direction, int action, int unused1, int unused2) {
+	public final void onInput(int direction, int action, int pointerX, int pointerY) {
 		// Keys 6 and 1 fire event 0. Any handled move fires event 1.
 		if (action != GameConstants.keyCodes[6] && action != GameConstants.keyCodes[1]) {
 			if (direction != 0 && this.selectedIndex != -1) {
@@ -336,9 +336,9 @@ public final class ListWidget extends Widget {
 		// that many unsigned size bytes, then a skipped int.
 		stream.readByte();
 		String str = stream.readUTF();
-		byte itemCount = stream.readByte();
-		int[] cellSizes = new int[itemCount];
-		for (int i = 0; i < itemCount; i++) {
+		byte sizeCount = stream.readByte();
+		int[] cellSizes = new int[sizeCount];
+		for (int i = 0; i < sizeCount; i++) {
 			cellSizes[i] = Utils.unsignedByte(stream.readByte());
 		}
 		stream.readInt();
@@ -354,7 +354,7 @@ public final class ListWidget extends Widget {
 		return list;
 	}
 
-	public final void paint(Graphics g, boolean scrolled) {
+	public final void paint(Graphics g, boolean highlighted) {
 		g.setFont(this.font);
 		g.setColor(98, 0, 0);
 		int scroll = 0;
