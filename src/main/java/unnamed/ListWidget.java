@@ -318,8 +318,6 @@ public final class ListWidget extends Widget {
 		}
 		this.innerWidth = this.width;
 		this.innerHeight = this.height;
-		this.innerWidth = this.innerWidth;
-		this.innerHeight = this.innerHeight;
 		if (this.icons != null && this.icons[0] != null && this.iconWidth < this.icons[0].getWidth()) {
 			this.iconWidth = this.icons[0].getWidth();
 		}
