@@ -2050,8 +2050,8 @@ public final class GameServer
                     value = values[k];
             int n = value instanceof Integer ? ((Integer) value).intValue() : 0;
             char type = types.charAt(i);
-            list[i] = type == 'S' ? new StringArg(value instanceof String ? (String) value : "") : type == 'H' ? (DataValue) new Header((short) n)
-                    : type == 'B' ? (DataValue) new ByteArg(n) : new IntArg(n);
+            list[i] = type == 'S' ? new StringArg(value instanceof String ? (String) value : "") : type == 'H' ? new Header((short) n)
+                    : type == 'B' ? new ByteArg(n) : new IntArg(n);
         }
         return list;
     }

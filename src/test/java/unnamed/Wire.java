@@ -167,8 +167,8 @@ final class Wire {
                     v = values[k];
             int n = v instanceof Integer ? ((Integer) v).intValue() : 0;
             char t = types.charAt(i);
-            list[6 + i] = t == 'S' ? new StringArg(v instanceof String ? (String) v : "") : t == 'H' ? (DataValue) new Header((short) n)
-                    : t == 'B' ? (DataValue) new ByteArg(n) : new IntArg(n);
+            list[6 + i] = t == 'S' ? new StringArg(v instanceof String ? (String) v : "") : t == 'H' ? new Header((short) n)
+                    : t == 'B' ? new ByteArg(n) : new IntArg(n);
         }
         return list;
     }
