@@ -19,7 +19,7 @@ import unnamed.ByteArg;
 import unnamed.ChatPanel;
 import unnamed.Header;
 import unnamed.IntArg;
-import unnamed.Network2;
+import unnamed.Messenger;
 import unnamed.PacketWriter;
 import unnamed.StringArg;
 
@@ -29,7 +29,7 @@ import unnamed.StringArg;
  * one in connect_b.o, GameConstants.accountServerAddress and wapGateway), listening on 127.0.0.1.
  * It lets the client's network code run: it takes on one port the client's HTTP channel (POST
  * batches behind HttpChannel's header) and its game socket (length-prefixed frames), and reads and
- * writes packets with the client's own classes (DataValue values, Network2, PacketWriter; the
+ * writes packets with the client's own classes (DataValue values, Messenger, PacketWriter; the
  * packet table is in unnamed.Network). Accounts and roles live in memory only. It answers login,
  * registration, server list (one server of two lines), role list, a random role name, role creation
  * and deletion, entering the world (own role, map name, a generated blank map, the story and a notice
@@ -678,7 +678,7 @@ public final class GameServer
     }
 
     /** An order of a role's unit (1041); once every unit that takes orders has one, the round is played. A watcher's 10 ends its watching. */
-    void order(Network2 p, Role role, OutputStream out)
+    void order(Messenger p, Role role, OutputStream out)
     {
         Battle battle = role.battle;
         if (battle.watchers.contains(out))
@@ -732,7 +732,7 @@ public final class GameServer
         for (int i = 0; i < acting.size(); i++)
         {
             Fighter fighter = (Fighter) acting.elementAt(i);
-            Network2 order = (Network2) battle.orders.get(new Integer(fighter.id));
+            Messenger order = (Messenger) battle.orders.get(new Integer(fighter.id));
             Fighter target = order == null ? null : find(battle, intAt(order, 5));
             if (order != null && intAt(order, 1) == 2)
                 fighter.defending = true;
@@ -742,7 +742,7 @@ public final class GameServer
         for (int i = 0; i < acting.size() && !battle.over; i++)
         {
             Fighter fighter = (Fighter) acting.elementAt(i);
-            Network2 order = (Network2) battle.orders.get(new Integer(fighter.id));
+            Messenger order = (Messenger) battle.orders.get(new Integer(fighter.id));
             int action = order == null ? 1 : intAt(order, 1);
             Fighter target = order == null ? null : find(battle, intAt(order, 5));
             if (fighter.hp <= 0 || !battle.fighters.contains(fighter))
@@ -927,16 +927,16 @@ public final class GameServer
     // ---- packets, in the client's encoding ----
 
     /** The values of a packet as Network.readPacket reads them; items[0] is the command. */
-    static Network2 read(byte[] body) throws IOException
+    static Messenger read(byte[] body) throws IOException
     {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
-        Network2 packet = new Network2();
+        Messenger packet = new Messenger();
         while (in.available() > 0)
             packet.items.addElement(DataValue.read(in));
         return packet;
     }
 
-    /** A packet as Network2.send writes one: the command, the values, then raw bytes if any. */
+    /** A packet as Messenger.send writes one: the command, the values, then raw bytes if any. */
     static byte[] packet(int command, DataValue[] values, byte[] data)
     {
         PacketWriter writer = new PacketWriter();
@@ -955,12 +955,12 @@ public final class GameServer
                 new IntArg(0), new IntArg(0)}, null);
     }
 
-    static int intAt(Network2 p, int index)
+    static int intAt(Messenger p, int index)
     {
         return index < p.items.size() ? p.getInt(index) : 0;
     }
 
-    static String textAt(Network2 p, int index)
+    static String textAt(Messenger p, int index)
     {
         return index < p.items.size() ? p.getString(index) : "";
     }
@@ -981,7 +981,7 @@ public final class GameServer
     }
 
     /** Answers one packet; session is the HTTP session (null on the socket), out the socket (null on HTTP). */
-    synchronized void answer(Network2 p, Integer session, OutputStream out, Vector replies) throws IOException
+    synchronized void answer(Messenger p, Integer session, OutputStream out, Vector replies) throws IOException
     {
         String name = session == null ? null : (String) sessions.get(session);
         Account account = name == null ? null : (Account) accounts.get(name);
@@ -1809,7 +1809,7 @@ public final class GameServer
      * 人物属性 (180000): the role's own values; 查看 (18000, id): the other role's name, level and
      * values; 每日福利 (333099): 100 silver once a day; 月下老人 (page 145, 145001): the other roles in the world.
      */
-    boolean rolePage(Network2 p, Role role, Vector replies) throws IOException
+    boolean rolePage(Messenger p, Role role, Vector replies) throws IOException
     {
         int id = intAt(p, 2);
         Role other = id == 18000 ? inWorld(intAt(p, 3)) : role;
@@ -1880,7 +1880,7 @@ public final class GameServer
      * (a row takes the role in); 160097 a member leaves, 160098 the head ends the family. False
      * when the request is another page's.
      */
-    boolean familyPage(Network2 p, Role role, Vector replies) throws IOException
+    boolean familyPage(Messenger p, Role role, Vector replies) throws IOException
     {
         int id = intAt(p, 2), key = id / 1000;
         String[] entry = intAt(p, 1) == 2 ? familyEntry(key, role) : null;
@@ -2083,7 +2083,7 @@ public final class GameServer
     }
 
     /** The item requests of a role in the world; money and items change here and are sent back (3030, 3031). */
-    static void trade(Network2 p, Role role, Vector replies)
+    static void trade(Messenger p, Role role, Vector replies)
     {
         int command = intAt(p, 0), sub = intAt(p, 1);
         if (command == 1009 && sub == 61)
@@ -2214,7 +2214,7 @@ public final class GameServer
      * field 20022 (3080); when both agreed the items and the silver change hands and 3070 closes
      * both screens, as a cancel closes the other's.
      */
-    void tradeWith(Network2 p, Role role, OutputStream out, Vector replies) throws IOException
+    void tradeWith(Messenger p, Role role, OutputStream out, Vector replies) throws IOException
     {
         int sub = intAt(p, 1);
         Role other = sub == 2 || sub == 3 ? inWorld(intAt(p, 2)) : role.trader;
@@ -2331,7 +2331,7 @@ public final class GameServer
      * 1403: (17, owner, item, template, pet, ..) the asker's pay, put to the owner as 3050 kind 46 (its terms 3077 carry the
      * item); (18, item, asker, 0, pet, ..) the owner's yes: the item goes to the owner, the pet to the asker.
      */
-    void rentPet(Network2 p, Role role, Vector replies) throws IOException
+    void rentPet(Messenger p, Role role, Vector replies) throws IOException
     {
         Role other = inWorld(intAt(p, intAt(p, 1) == 17 ? 2 : 3));
         Pet pet = other == null ? null : find(intAt(p, 1) == 17 ? other : role, intAt(p, 5));
@@ -2459,7 +2459,7 @@ public final class GameServer
     }
 
     /** Rows and actions of the guild and war pages (1608); false when the request is another page's. */
-    boolean guildPage(Network2 p, Role role, Vector replies) throws IOException
+    boolean guildPage(Messenger p, Role role, Vector replies) throws IOException
     {
         int id = intAt(p, 2), value = intAt(p, 4);
         String text = textAt(p, 8);
@@ -2536,7 +2536,7 @@ public final class GameServer
     }
 
     /** Guild requests (1107, 1604, 1136, 1175) and the war call's answer (1530). */
-    void guild(Network2 p, Role role, Vector replies) throws IOException
+    void guild(Messenger p, Role role, Vector replies) throws IOException
     {
         int command = intAt(p, 0), sub = intAt(p, 1);
         Guild own = role.guild;
@@ -2884,7 +2884,7 @@ public final class GameServer
     }
 
     /** 按键设置: (4) empties the map's keys, (9) the battle's; (8, byte key, int code, String name) puts a command or skill on a battle key. */
-    static void setKeys(Role role, Network2 p, Vector replies)
+    static void setKeys(Role role, Messenger p, Vector replies)
     {
         if (intAt(p, 1) == 4)
         {

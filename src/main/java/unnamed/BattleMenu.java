@@ -70,23 +70,23 @@ public class BattleMenu {
                         mode = 0;
                         endBattleRound(val);
                 } else if ("骑乘".equals(buttonText)) { // 骑乘
-                        Network2.getInstance();
-                        Network2.send(1130, new Header((short) 10), new IntArg(val), new ByteArg((byte) 1));
+                        Messenger.getInstance();
+                        Messenger.send(1130, new Header((short) 10), new IntArg(val), new ByteArg((byte) 1));
                 } else if (GameConstants.messageTexts[141].equals(buttonText)) {
                         String[] rowText = new String[]{"前方", "后方"};
                         ScreenManager.getInstance().showMenu("请选择出战宠在战斗中的位置", "", ScreenManager.getInstance().toScreenKey(47) + 10, -1, false, screen, rowText);
                 } else if (GameConstants.messageTexts[140].equals(buttonText)) {
-                        Network2.getInstance();
-                        Network2.send(1130, new Header((short) 10), new IntArg(val), new ByteArg((byte) 0));
+                        Messenger.getInstance();
+                        Messenger.send(1130, new Header((short) 10), new IntArg(val), new ByteArg((byte) 0));
                         HudPanel.getInstance().selectedMemberId = val;
                 } else if (GameConstants.messageTexts[142].equals(buttonText)) {
                         ScreenManager.getInstance().showNotice(GameConstants.messageTexts[147], 1000L);
                 } else if ("掠阵".equals(buttonText)) {
-                        Network2.getInstance();
-                        Network2.send(1130, new Header((short) 10), new IntArg(val), new ByteArg((byte) 4));
+                        Messenger.getInstance();
+                        Messenger.send(1130, new Header((short) 10), new IntArg(val), new ByteArg((byte) 4));
                 } else if (GameConstants.menuLabels[149].equals(buttonText)) {
-                        Network2.getInstance();
-                        Network2.send(1608, new Header((short) 2), new IntArg(352000), new IntArg(val));
+                        Messenger.getInstance();
+                        Messenger.send(1608, new Header((short) 2), new IntArg(352000), new IntArg(val));
                         MainCanvas.setNetworkWait(true, false);
                 } else if (GameConstants.menuLabels[3].equals(buttonText)) {
                         ScreenManager.getInstance().showMenu("确认对" + unit.getName() + "使用" + screen.getSlot(4) + "吗？", "", ScreenManager.getInstance().toScreenKey(47) + 4, ScreenManager.getInstance().toScreenKey(47) + 102, false, screen, null);
@@ -120,11 +120,11 @@ public class BattleMenu {
                         ((ContainerWidget) skillCmdScreen.getWidget(112010)).setCell(portrait, 0);
                         ScreenManager.getInstance().closeScreen(47);
                 } else if ("统御".equals(buttonText)) { // 统御
-                        Network2.getInstance();
-                        Network2.send(1608, new Header((short) 2), new IntArg(100099), new IntArg(val));
+                        Messenger.getInstance();
+                        Messenger.send(1608, new Header((short) 2), new IntArg(100099), new IntArg(val));
                 } else if ("评分".equals(buttonText)) { // 评分
-                        Network2.getInstance();
-                        Network2.send(1608, new Header((short) 2), new IntArg(123099), new IntArg(val));
+                        Messenger.getInstance();
+                        Messenger.send(1608, new Header((short) 2), new IntArg(123099), new IntArg(val));
                 } else if ("交还".equals(buttonText)) { // 交还
                         DataValue[] releaseCmdArgs;
                         (releaseCmdArgs = new DataValue[9])[0] = new ByteArg((byte) 0);
@@ -133,8 +133,8 @@ public class BattleMenu {
                         }
                         releaseCmdArgs[7] = new IntArg(1);
                         releaseCmdArgs[8] = new IntArg(val);
-                        Network2.getInstance();
-                        Network2.send(1403, new Header((short) 18), releaseCmdArgs);
+                        Messenger.getInstance();
+                        Messenger.send(1403, new Header((short) 18), releaseCmdArgs);
                         // This is set after sending so the view knows a reply to this request is
                         // pending.
                         Dispatcher.waitingReturn = true;
@@ -149,11 +149,11 @@ public class BattleMenu {
                         Utils.appendString(hideText, "？");
                         ScreenManager.getInstance().showMenu(hideText.toString(), "", ScreenManager.getInstance().toScreenKey(47) + 1, -1, false, screen, null);
                 } else if ("复制".equals(buttonText)) { // 复制
-                        Network2.getInstance();
-                        Network2.send(1130, new Header((short) 64), new IntArg(val));
+                        Messenger.getInstance();
+                        Messenger.send(1130, new Header((short) 64), new IntArg(val));
                 } else if ("魔魂".equals(buttonText)) { // 魔魂
-                        Network2.getInstance();
-                        Network2.send(1608, new Header((short) 2), new IntArg(360000), new IntArg(1), new IntArg(val));
+                        Messenger.getInstance();
+                        Messenger.send(1608, new Header((short) 2), new IntArg(360000), new IntArg(1), new IntArg(val));
                 }
         }
 
@@ -162,8 +162,8 @@ public class BattleMenu {
          * screen 47 is in the mount list, and otherwise on the default tab (op 0).
          */
         public final void endBattleRound(int val) {
-                Network2.getInstance();
-                Network2.send(1127, new Header((short) 9), new IntArg(val));
+                Messenger.getInstance();
+                Messenger.send(1127, new Header((short) 9), new IntArg(val));
                 if (getInstance().isCommandPhase()) {
                         mode = 0;
                         setupBattleStatus(2);

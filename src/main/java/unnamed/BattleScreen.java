@@ -191,10 +191,10 @@ public final class BattleScreen extends GameScreen {
      */
     public final void sendUnitInfo() {
         int unitId = this.mainUnit.getItemValue(14);
-        Network2.getInstance().send(1041, new IntArg(201), new ByteArg((byte) this.selectedIndex), new IntArg(unitId));
+        Messenger.getInstance().send(1041, new IntArg(201), new ByteArg((byte) this.selectedIndex), new IntArg(unitId));
         if (this.listenerCustom != null) {
             int petId = this.listenerCustom.getItemValue(14);
-            Network2.getInstance().send(1041, new IntArg(201), new ByteArg((byte) this.selectedIndex), new IntArg(petId));
+            Messenger.getInstance().send(1041, new IntArg(201), new ByteArg((byte) this.selectedIndex), new IntArg(petId));
         }
     }
 
@@ -717,7 +717,7 @@ public final class BattleScreen extends GameScreen {
         fields[0] = new Header((short) 1617);
         fields[1] = new Header((short) 5);
         fields[2] = new Header((short) GameManager.roleId);
-        Network2.getInstance().send(fields);
+        Messenger.getInstance().send(fields);
     }
 
     /**
@@ -759,7 +759,7 @@ public final class BattleScreen extends GameScreen {
         }
 
         if (this.getSlot(0).getValue() != 0 && keyCode == GameConstants.keyCodes[0]) {
-            Network2.getInstance().send(1041, new IntArg(10));
+            Messenger.getInstance().send(1041, new IntArg(10));
         }
 
         if (this.getWidget(24009).isVisible() && this.getWidget(24009).isVisible() && this.getSlot(0).getValue() != 0
@@ -1172,7 +1172,7 @@ public final class BattleScreen extends GameScreen {
                             }
 
                             if (this.actionQueue.size() <= 0 && noPendingMoves()) {
-                                Network2.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(GameManager.getInstance().timeoutMillis),
+                                Messenger.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(GameManager.getInstance().timeoutMillis),
                                         new ByteArg((byte) 0), new IntArg(GameManager.getInstance().sequence),
                                         new IntArg(this.selectedIndex), new IntArg(0), new IntArg(0));
                                 HudPanel.getInstance().nameParts = null;
@@ -1339,7 +1339,7 @@ public final class BattleScreen extends GameScreen {
                     this.actionQueue.removeElement(action);
                 } while (this.actionQueue.size() > 0 || !noPendingMoves());
 
-                Network2.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(1500), new ByteArg((byte) 0), new IntArg(1500),
+                Messenger.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(1500), new ByteArg((byte) 0), new IntArg(1500),
                         new IntArg(this.selectedIndex), new IntArg(0), new IntArg(0));
                 HudPanel.getInstance().nameParts = null;
                 this.actionQueue = null;
@@ -1355,7 +1355,7 @@ public final class BattleScreen extends GameScreen {
         // 1.2 s.
         if (this.actionQueue != null && this.actionQueue.size() <= 0 && this.mainUnit != null
                 && System.currentTimeMillis() - this.mainUnit.lastUpdateTime > 1200L) {
-            Network2.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(GameManager.getInstance().timeoutMillis),
+            Messenger.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(GameManager.getInstance().timeoutMillis),
                     new ByteArg((byte) 0), new IntArg(GameManager.getInstance().sequence), new IntArg(this.selectedIndex),
                     new IntArg(0), new IntArg(0));
             HudPanel.getInstance().nameParts = null;
@@ -1716,7 +1716,7 @@ public final class BattleScreen extends GameScreen {
                     this.actionQueue = null;
                     this.effectMap = null;
                     HudPanel.getInstance().nameParts = null;
-                    Network2.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(GameManager.getInstance().timeoutMillis),
+                    Messenger.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(GameManager.getInstance().timeoutMillis),
                             new ByteArg((byte) 0), new IntArg(GameManager.getInstance().sequence), new IntArg(this.selectedIndex),
                             new IntArg(0), new IntArg(0));
                 }
@@ -1731,7 +1731,7 @@ public final class BattleScreen extends GameScreen {
             this.actionQueue = null;
             this.effectMap = null;
             HudPanel.getInstance().nameParts = null;
-            Network2.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(GameManager.getInstance().timeoutMillis),
+            Messenger.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(GameManager.getInstance().timeoutMillis),
                     new ByteArg((byte) 0), new IntArg(GameManager.getInstance().sequence), new IntArg(this.selectedIndex),
                     new IntArg(0), new IntArg(0));
         } catch (Exception e) {
@@ -1934,7 +1934,7 @@ public final class BattleScreen extends GameScreen {
         this.cursorSprite = this.defaultCursor;
         this.hitMessage = "";
         if (1 != action && 99 != action && !WorldCanvas.refreshFlag && 2 != action && 3 != action || !WorldCanvas.refreshFlag) {
-            Network2.getInstance();
+            Messenger.getInstance();
             PacketWriter packet = new PacketWriter();
             packet.writeCommand(1041);
             packet.write(new IntArg(action));
@@ -1990,7 +1990,7 @@ public final class BattleScreen extends GameScreen {
                     && this.selectedUnit.getFrameType(18) % 100 == 2) {
                 this.setSelected(this.selectedUnit);
                 if (WorldCanvas.busyFlag) {
-                    Network2.getInstance().send(1041, new IntArg(3), new ByteArg((byte) this.selectedIndex), new IntArg(actorId),
+                    Messenger.getInstance().send(1041, new IntArg(3), new ByteArg((byte) this.selectedIndex), new IntArg(actorId),
                             new IntArg(actorType), new IntArg(this.selectedUnit.getItemValue(14)), new IntArg(targetType),
                             new IntArg(this.hud.autoSetting[0]), new IntArg(this.hud.autoSetting[1]), new ByteArg((byte) 1));
                     return;
@@ -2003,7 +2003,7 @@ public final class BattleScreen extends GameScreen {
 
                 if (WorldCanvas.busyFlag) {
                     this.pendingUnit = target;
-                    Network2.getInstance().send(1041, new IntArg(this.hud.autoSetting[2]), new ByteArg((byte) this.selectedIndex),
+                    Messenger.getInstance().send(1041, new IntArg(this.hud.autoSetting[2]), new ByteArg((byte) this.selectedIndex),
                             new IntArg(actorId), new IntArg(actorType), new IntArg(targetId), new IntArg(targetType),
                             new IntArg(this.hud.autoSetting[0]), new IntArg(this.hud.autoSetting[1]), new ByteArg((byte) 1));
                 }
@@ -2020,7 +2020,7 @@ public final class BattleScreen extends GameScreen {
 
             if (WorldCanvas.busyFlag) {
                 this.pendingUnit = target;
-                Network2.getInstance().send(1041, new IntArg(this.hud.altAutoSetting[2]), new ByteArg((byte) this.selectedIndex),
+                Messenger.getInstance().send(1041, new IntArg(this.hud.altAutoSetting[2]), new ByteArg((byte) this.selectedIndex),
                         new IntArg(actorId), new IntArg(actorType), new IntArg(targetId), new IntArg(targetType),
                         new IntArg(this.hud.altAutoSetting[0]), new IntArg(this.hud.altAutoSetting[1]), new ByteArg((byte) 1));
                 WorldCanvas.busyFlag = false;
@@ -2438,7 +2438,7 @@ public final class BattleScreen extends GameScreen {
         GameManager.getInstance().sequence = 1500;
         if (this.actionQueue.size() <= 0) {
             HudPanel.getInstance().nameParts = null;
-            Network2.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(GameManager.getInstance().timeoutMillis),
+            Messenger.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(GameManager.getInstance().timeoutMillis),
                     new ByteArg((byte) 0), new IntArg(GameManager.getInstance().sequence), new IntArg(this.selectedIndex),
                     new IntArg(0), new IntArg(0));
         }
@@ -2889,7 +2889,7 @@ public final class BattleScreen extends GameScreen {
                                 }
 
                                 saveAllowed = false;
-                                Network2.getInstance().send(1041, new IntArg(command), new ByteArg((byte) owner.selectedIndex),
+                                Messenger.getInstance().send(1041, new IntArg(command), new ByteArg((byte) owner.selectedIndex),
                                         new IntArg(activeUnit.getTypeId()), new IntArg(owner.mainUnit.getFrameValue(12)),
                                         new IntArg(pet.getTypeId()), new IntArg(0), new IntArg(0), new IntArg(0));
                             }

@@ -564,8 +564,8 @@ public final class ChatPanel {
         ScreenManager.getInstance().finishScreen(116);
         if (!HudPanel.quitSent) {
             HudPanel.quitSent = true;
-            Network2.prepare();
-            Network2.send(1529);
+            Messenger.prepare();
+            Messenger.send(1529);
         }
     }
 
@@ -612,14 +612,14 @@ public final class ChatPanel {
     }
 
     public final void showBattleInfo(GameScreen s, int battleId) {
-        Network2.prepare();
-        Network2.send(1608, new Header((short) 2), new IntArg(141000), new IntArg(battleId));
+        Messenger.prepare();
+        Messenger.send(1608, new Header((short) 2), new IntArg(141000), new IntArg(battleId));
     }
 
     /** Page 145: K6 and the left soft key act on the page. */
     public static void confirmRanking(GameScreen s) {
-        Network2.prepare();
-        Network2.send(1608, new Header((short) 2), new IntArg(145001));
+        Messenger.prepare();
+        Messenger.send(1608, new Header((short) 2), new IntArg(145001));
     }
 
     public static void confirmPassword(GameScreen s) {
@@ -634,8 +634,8 @@ public final class ChatPanel {
         }
         String text = Dispatcher.getInputText(dialog);
         ScreenManager.getInstance().finishScreen(1);
-        Network2.prepare();
-        Network2.send(1608, new Header((short) 9), new ByteArg(batch), new ByteArg((byte) 1), new StringArg[] {new StringArg(text)});
+        Messenger.prepare();
+        Messenger.send(1608, new Header((short) 9), new ByteArg(batch), new ByteArg((byte) 1), new StringArg[] {new StringArg(text)});
     }
 
     /** Answer sent for the house request of page 90; the page closes. */

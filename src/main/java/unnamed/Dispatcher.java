@@ -151,8 +151,8 @@ public class Dispatcher
 		else if (listener == null && lockState == 1 && screen.getWidget(1003) != null && screen.getWidget(1003).isVisible())
 		{
 			// The second password of "解锁" (the prompt has no listener).
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(243001), new StringArg(getInputText(screen)));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(243001), new StringArg(getInputText(screen)));
 		}
 		else if (code != -1 && listener != null)
 		{
@@ -265,11 +265,11 @@ public class Dispatcher
 		if (gm.primaryChannel == null)
 			gm.initChannels();
 		gm.primaryChannel.start();
-		Network2.prepare();
+		Messenger.prepare();
 		if (kind == 2)
-			Network2.send(1055, new ByteArg((byte) 2), new StringArg(first));
+			Messenger.send(1055, new ByteArg((byte) 2), new StringArg(first));
 		else
-			Network2.send(1055, new ByteArg((byte) 1), new StringArg(first), new StringArg(second), new ByteArg((byte) Utils.loadNetSetting()));
+			Messenger.send(1055, new ByteArg((byte) 1), new StringArg(first), new StringArg(second), new ByteArg((byte) Utils.loadNetSetting()));
 	}
 
 	/** Login button (2001) of screen 2: account 2015 and password 2016. */
@@ -360,8 +360,8 @@ public class Dispatcher
 		loginType = currentLine;
 		if (!guest)
 			Utils.saveLogin(accountName, passwordText, 0, Utils.loadNetSetting(), currentLine, 2, String.valueOf(serverId), row[1].toString(), " ");
-		Network2.prepare();
-		Network2.send(1702, new ByteArg((byte) 0), new IntArg(serverId), new ByteArg(currentLine));
+		Messenger.prepare();
+		Messenger.send(1702, new ByteArg((byte) 0), new IntArg(serverId), new ByteArg(currentLine));
 		MainCanvas.setNetworkWait(true, false);
 	}
 
@@ -442,8 +442,8 @@ public class Dispatcher
 		String name = ((TextField) screen.getWidget(10006)).getText().toString().trim();
 		if (name.length() == 0)
 			return;
-		Network2.prepare();
-		Network2.send(1082, new StringArg(name), new ByteArg((byte) screen.getSlot(0).getValue()), new ByteArg((byte) screen.getSlot(1).getValue()),
+		Messenger.prepare();
+		Messenger.send(1082, new StringArg(name), new ByteArg((byte) screen.getSlot(0).getValue()), new ByteArg((byte) screen.getSlot(1).getValue()),
 				new ByteArg((byte) screen.getSlot(2).getValue()), new ByteArg((byte) screen.getSlot(3).getValue()));
 		MainCanvas.setNetworkWait(true, false);
 	}
@@ -461,8 +461,8 @@ public class Dispatcher
 		else if (text.equals("\u767b\u5165"))
 		{
 			saveRoleSelection(screen);
-			Network2.prepare();
-			Network2.send(1081, new IntArg(roleId));
+			Messenger.prepare();
+			Messenger.send(1081, new IntArg(roleId));
 			MainCanvas.setNetworkWait(true, false);
 			MainCanvas.networkTimeout = 50000L;
 		}
@@ -474,8 +474,8 @@ public class Dispatcher
 			setText(10006, "", screen);
 			onMenuOpen((byte) 1, screen);
 			screen.setSlot(6, new LongValue(0L));
-			Network2.prepare();
-			Network2.send(1602, new ByteArg((byte) 1), new IntArg(screen.getSlot(0).getValue() + 1));
+			Messenger.prepare();
+			Messenger.send(1602, new ByteArg((byte) 1), new IntArg(screen.getSlot(0).getValue() + 1));
 		}
 	}
 
@@ -495,8 +495,8 @@ public class Dispatcher
 		GameManager gm = GameManager.getInstance();
 		if (gm.primaryChannel == null)
 			gm.initChannels();
-		Network2.prepare();
-		Network2.send(1055, new ByteArg((byte) 0), new StringArg(accountName), new StringArg(passwordText),
+		Messenger.prepare();
+		Messenger.send(1055, new ByteArg((byte) 0), new StringArg(accountName), new StringArg(passwordText),
 				new StringArg(((TextField) screen.getWidget(114009)).getText().toString()),
 				new StringArg(((TextField) screen.getWidget(114006)).getText().toString()));
 	}
@@ -626,8 +626,8 @@ public class Dispatcher
 		if (n < 1 || n > 9 || n <= GameState.cards.size() && ((DataValue[]) GameState.cards.elementAt(n - 1))[0].getValue() == 0)
 			return;
 		highlightedSlot = n - 1;
-		Network2.prepare();
-		Network2.send(1046, new ByteArg((byte) (n - 1)));
+		Messenger.prepare();
+		Messenger.send(1046, new ByteArg((byte) (n - 1)));
 	}
 
 	/** Auto fight outside a team: every 3 s an idle player takes a short walk to meet monsters. */
@@ -700,14 +700,14 @@ public class Dispatcher
 
 	public static void createTeam()
 	{
-		Network2.prepare();
-		Network2.send(1023, new Header((short) 1));
+		Messenger.prepare();
+		Messenger.send(1023, new Header((short) 1));
 	}
 
 	public final void inviteToTeam(IntArg target)
 	{
-		Network2.prepare();
-		Network2.send(1023, new Header((short) 2), target);
+		Messenger.prepare();
+		Messenger.send(1023, new Header((short) 2), target);
 	}
 
 	/** No to a team invitation: the cancel code 3008 of the invite prompt (its OK, 3007, sends 1023(3, inviter)). */
@@ -715,8 +715,8 @@ public class Dispatcher
 	{
 		if (GameState.banner == null)
 			return;
-		Network2.prepare();
-		Network2.send(1023, new Header((short) 4), GameState.banner);
+		Messenger.prepare();
+		Messenger.send(1023, new Header((short) 4), GameState.banner);
 		GameState.banner = null;
 	}
 
@@ -727,10 +727,10 @@ public class Dispatcher
 
 	public static void leaveTeam(int id)
 	{
-		Network2.prepare();
-		Network2.send(1023, new Header((short) 9));
-		Network2.prepare();
-		Network2.send(1023, new Header((short) 11), new IntArg(id));
+		Messenger.prepare();
+		Messenger.send(1023, new Header((short) 9));
+		Messenger.prepare();
+		Messenger.send(1023, new Header((short) 11), new IntArg(id));
 		ScreenManager.getInstance().closeScreen(80);
 	}
 
@@ -1007,8 +1007,8 @@ public class Dispatcher
 
 	public final void onReady(GameScreen screen)
 	{
-		Network2.prepare();
-		Network2.send(1009, new Header((short) 61), new ByteArg(getSelectedTab(screen)));
+		Messenger.prepare();
+		Messenger.send(1009, new Header((short) 61), new ByteArg(getSelectedTab(screen)));
 	}
 
 	public final void onShow(GameScreen screen)
@@ -1032,8 +1032,8 @@ public class Dispatcher
 			GameManager.sendItemUse(item, 1);
 		else if (text.equals("\u4e22\u5f03"))
 		{
-			Network2.prepare();
-			Network2.send(1009, new Header((short) 3), new IntArg(item.mapX));
+			Messenger.prepare();
+			Messenger.send(1009, new Header((short) 3), new IntArg(item.mapX));
 		}
 		else
 			screen.onCommand(ScreenManager.toScreenKey(5) + 2, screen.current);
@@ -1043,8 +1043,8 @@ public class Dispatcher
 	public final void onOpen(GameScreen screen)
 	{
 		page = 0;
-		Network2.prepare();
-		Network2.send(1009, new Header((short) 40), new IntArg(WorldCanvas.mode));
+		Messenger.prepare();
+		Messenger.send(1009, new Header((short) 40), new IntArg(WorldCanvas.mode));
 	}
 
 	/** Storage menu: 存入 picks a bag item on the item page (93) first, 取出 takes the stored item under the cursor; then the amount. */
@@ -1070,8 +1070,8 @@ public class Dispatcher
 			item = bagOp == 10 ? chatPanel.getCurrentItem() : itemAt(bagItems, selectedIndex(screen, 4003));
 		if (item == null || amount <= 0)
 			return;
-		Network2.prepare();
-		Network2.send(1009, new Header((short) bagOp), new IntArg(item.mapX), new IntArg(Math.min(amount, item.count)));
+		Messenger.prepare();
+		Messenger.send(1009, new Header((short) bagOp), new IntArg(item.mapX), new IntArg(Math.min(amount, item.count)));
 	}
 
 	/** Left soft key of the storage: 存入 / 取出, on the item grid where showMenu places them (a tapped or focused button opens none). */
@@ -1246,8 +1246,8 @@ public class Dispatcher
 	public final void onEnter(GameScreen screen)
 	{
 		page = 0;
-		Network2.prepare();
-		Network2.send(1009, new Header((short) 80), new ByteArg((byte) 0));
+		Messenger.prepare();
+		Messenger.send(1009, new Header((short) 80), new ByteArg((byte) 0));
 	}
 
 	public final void showForgeMenu(GameScreen screen)
@@ -1316,8 +1316,8 @@ public class Dispatcher
 				if (itemSlots[i] == null)
 				{
 					itemSlots[i] = item;
-					Network2.prepare();
-					Network2.send(1056, new ByteArg((byte) 5), new IntArg(item.mapX), new IntArg(item.count));
+					Messenger.prepare();
+					Messenger.send(1056, new ByteArg((byte) 5), new IntArg(item.mapX), new IntArg(item.count));
 					break;
 				}
 			}
@@ -1327,8 +1327,8 @@ public class Dispatcher
 	/** Trade (20) confirmed: agrees to the trade of the items put in and of the silver typed into 20021 (-1: none). */
 	public final void confirmEquip(GameScreen screen)
 	{
-		Network2.prepare();
-		Network2.send(1056, new ByteArg((byte) 6), new IntArg(GameState.targetActor.getTypeId()),
+		Messenger.prepare();
+		Messenger.send(1056, new ByteArg((byte) 6), new IntArg(GameState.targetActor.getTypeId()),
 				new IntArg(((TextField) screen.getWidget(20021)).getIntValue()));
 	}
 
@@ -1433,8 +1433,8 @@ public class Dispatcher
 
 	private static void pageAction(int widgetId, int value)
 	{
-		Network2.prepare();
-		Network2.send(1608, new Header((short) 2), new IntArg(widgetId), new IntArg(value));
+		Messenger.prepare();
+		Messenger.send(1608, new Header((short) 2), new IntArg(widgetId), new IntArg(value));
 	}
 
 	/** Sends the focused widget of a server page with the selection of the page's list. */
@@ -1630,8 +1630,8 @@ public class Dispatcher
 	/** Sends a packet given as its values (the first one is the request id). */
 	public final void sendCommand(DataValue[] values)
 	{
-		Network2.prepare();
-		Network2.send(values);
+		Messenger.prepare();
+		Messenger.send(values);
 	}
 
 	/** Lays out the text under the lists again (gone once a command closed the screen). */
@@ -1643,8 +1643,8 @@ public class Dispatcher
 
 	public final void applyPoints(GameScreen screen, short points)
 	{
-		Network2.prepare();
-		Network2.send(1006, new ByteArg((byte) 2), new Header(pointAllocation[0]), new Header(pointAllocation[1]), new Header(pointAllocation[2]),
+		Messenger.prepare();
+		Messenger.send(1006, new ByteArg((byte) 2), new Header(pointAllocation[0]), new Header(pointAllocation[1]), new Header(pointAllocation[2]),
 				new Header(pointAllocation[3]), new Header(pointAllocation[4]), new Header(points));
 		pointAllocation = new short[5];
 	}
@@ -1762,8 +1762,8 @@ public class Dispatcher
 
 	public static void openStatus(GameScreen screen)
 	{
-		Network2.prepare();
-		Network2.send(1006, new ByteArg((byte) 1));
+		Messenger.prepare();
+		Messenger.send(1006, new ByteArg((byte) 1));
 	}
 
 	// pages 9, 11 .. 17
@@ -1819,8 +1819,8 @@ public class Dispatcher
 		int[] at = computeMenuPos(screen.current, 12);
 		if (screen.getSlot(0).asInt() == 1 && id != -1)
 		{
-			Network2.prepare();
-			Network2.send(1019, new ByteArg((byte) 29), new IntArg(id), new StringArg(name));
+			Messenger.prepare();
+			Messenger.send(1019, new ByteArg((byte) 29), new IntArg(id), new StringArg(name));
 		}
 		else if (code != 1789450000 && id != -1)
 			gameManager.showMenu(at[0], at[1], 1, at[2], 0, new String[] {GameConstants.menuLabels[12], "\u5220\u9664\u597d\u53cb"}, 67108864, screen);
@@ -1828,16 +1828,16 @@ public class Dispatcher
 			chatPanel.startPrivateChat(name, ScreenManager.getInstance().showScreen(21), 1);
 		else if (id != -1)
 		{
-			Network2.prepare();
-			Network2.send(1019, new ByteArg((byte) 3), new IntArg(id), new StringArg(name));
+			Messenger.prepare();
+			Messenger.send(1019, new ByteArg((byte) 3), new IntArg(id), new StringArg(name));
 		}
 	}
 
 	/** Asks for the rows of list 12010: 1019(1, page, slot 0's kind: 0 the friends, 1 the roles to add). */
 	public final void setupFriendScreen(GameScreen screen, int page)
 	{
-		Network2.prepare();
-		Network2.send(1019, new ByteArg((byte) 1), new IntArg(page), screen.getSlot(0));
+		Messenger.prepare();
+		Messenger.send(1019, new ByteArg((byte) 1), new IntArg(page), screen.getSlot(0));
 	}
 
 	public final void onBackKey(int key, GameScreen screen)
@@ -2210,8 +2210,8 @@ public class Dispatcher
 		int member = memberId(selectedIndex(screen, 80003));
 		if (option < 0 || member == -1)
 			return;
-		Network2.prepare();
-		Network2.send(1023, new Header((short) (20 + option)), new IntArg(member));
+		Messenger.prepare();
+		Messenger.send(1023, new Header((short) (20 + option)), new IntArg(member));
 	}
 
 	/** Page 80: OK or the left soft key on a member opens the options of 80008; the right soft key closes it. */
@@ -2226,8 +2226,8 @@ public class Dispatcher
 
 	public static void openWindow(GameScreen screen)
 	{
-		Network2.prepare();
-		Network2.send(1023, new Header((short) 5), new IntArg(GameState.player.getTypeId()));
+		Messenger.prepare();
+		Messenger.send(1023, new Header((short) 5), new IntArg(GameState.player.getTypeId()));
 	}
 
 	public final void showGuildMembers(GameScreen screen)
@@ -2249,8 +2249,8 @@ public class Dispatcher
 		int id = rowId(screen, 82006);
 		if (id == -1)
 			return;
-		Network2.prepare();
-		Network2.send(1023, new Header((short) 3), new IntArg(id));
+		Messenger.prepare();
+		Messenger.send(1023, new Header((short) 3), new IntArg(id));
 		ScreenManager.getInstance().finishScreen(82);
 	}
 
@@ -2328,8 +2328,8 @@ public class Dispatcher
 		if (id > 0)
 		{
 			MainCanvas.setNetworkWait(true, false);
-			Network2.prepare();
-			Network2.send(2032, new Header((short) 0), new Header((short) 0), new IntArg(0), new Header((short) 0),
+			Messenger.prepare();
+			Messenger.send(2032, new Header((short) 0), new Header((short) 0), new IntArg(0), new Header((short) 0),
 					new ByteArg((byte) id), new ByteArg((byte) 101), new StringArg(text));
 		}
 		ScreenManager.getInstance().finishScreen(6);
@@ -2406,8 +2406,8 @@ public class Dispatcher
 	public final void openTab(byte tab)
 	{
 		MainCanvas.setNetworkWait(true, false);
-		Network2.prepare();
-		Network2.send(1006, new ByteArg(tab));
+		Messenger.prepare();
+		Messenger.send(1006, new ByteArg(tab));
 	}
 
 	public final void showHelpPage(GameScreen screen, int listId)
@@ -2541,8 +2541,8 @@ public class Dispatcher
 	/** Batch points of list 122010 (0 add, 1 take) by the amount typed. */
 	public final void dispatch(GameScreen screen, byte sub, int amount)
 	{
-		Network2.prepare();
-		Network2.send(1608, new Header((short) 2), new IntArg(122010), new IntArg(sub), new IntArg(selectedIndex(screen, 122010)), new IntArg(amount));
+		Messenger.prepare();
+		Messenger.send(1608, new Header((short) 2), new IntArg(122010), new IntArg(sub), new IntArg(selectedIndex(screen, 122010)), new IntArg(amount));
 	}
 
 	public final void toggleAuto(GameScreen screen, byte sub, int amount)
@@ -2583,8 +2583,8 @@ public class Dispatcher
 		int row = selectedIndex(screen, 159004);
 		if (row < 0)
 			return;
-		Network2.prepare();
-		Network2.send(2406, new Header((short) 3), new IntArg(row));
+		Messenger.prepare();
+		Messenger.send(2406, new Header((short) 3), new IntArg(row));
 	}
 
 	// HudPanel helpers
@@ -2663,8 +2663,8 @@ public class Dispatcher
 		for (int i = 0; i < GameState.actions.size(); i++)
 			if (((DataValue[]) GameState.actions.elementAt(i))[0].toString().equals(name))
 				code = calcBonus(((DataValue[]) GameState.actions.elementAt(i))[1].getValue(), 9) * 10;
-		Network2.prepare();
-		Network2.send(1523, new ByteArg((byte) 8), new ByteArg((byte) keyRow), new IntArg(code), new StringArg(name));
+		Messenger.prepare();
+		Messenger.send(1523, new ByteArg((byte) 8), new ByteArg((byte) keyRow), new IntArg(code), new StringArg(name));
 	}
 
 	/** The item picked for a key goes on it (1523(3, key row, item)); the key set comes back (3079). */
@@ -2673,8 +2673,8 @@ public class Dispatcher
 		Item item = chatPanel.takeSelection();
 		if (item == null)
 			return;
-		Network2.prepare();
-		Network2.send(1523, new ByteArg((byte) 3), new ByteArg((byte) keyRow), new IntArg(item.mapX));
+		Messenger.prepare();
+		Messenger.send(1523, new ByteArg((byte) 3), new ByteArg((byte) keyRow), new IntArg(item.mapX));
 	}
 
 	/** The body set (1 or 2) of the role preview, kept in slot 7 of screen 10. */

@@ -274,8 +274,8 @@ public final class GameManager implements ActionListener
                 case 38:
                 case 200:
                 case 201:
-                    Network2.begin();
-                    Network2.send(2405, new ByteArg((byte) 1), new IntArg(slot.getTypeId()), new IntArg(0), new Header((short) slot.mapX), new Header((short) slot.mapY),
+                    Messenger.begin();
+                    Messenger.send(2405, new ByteArg((byte) 1), new IntArg(slot.getTypeId()), new IntArg(0), new Header((short) slot.mapX), new Header((short) slot.mapY),
                             new Header((short) 0), new Header((short) 0));
                     result = true;
                     break;
@@ -402,8 +402,8 @@ public final class GameManager implements ActionListener
             // or when a refresh is pending and flag 128 is clear.
             if (player.updateLastPosition(true) && !UnitSlot.running || GameConstants.pendingRefresh && !hasFlag(128))
             {
-                Network2.begin();
-                Network2.send(1005, new IntArg(player.getTypeId()), new ByteArg(player.direction), new ByteArg((byte) 0), new Header((short) player.mapX),
+                Messenger.begin();
+                Messenger.send(1005, new IntArg(player.getTypeId()), new ByteArg(player.direction), new ByteArg((byte) 0), new Header((short) player.mapX),
                         new Header((short) player.mapY), new IntArg(TileMap.getInstance().getMapNumber()));
                 removeFarEffects(player.mapX, player.mapY);
             }
@@ -522,8 +522,8 @@ public final class GameManager implements ActionListener
                     animations[0] = new Header((short) 1617);
                     animations[1] = new Header((short) 3);
                     animations[2] = new Header((short) roleId);
-                    Network2.begin();
-                    Network2.send(animations);
+                    Messenger.begin();
+                    Messenger.send(animations);
                 }
                 else if (!text.startsWith("\u6ce8\u518c\u5931\u8d25") && !text.equals("ACCOK"))
                 {
@@ -556,8 +556,8 @@ public final class GameManager implements ActionListener
                         animations[2] = new Header((short) 0);
                         animations[3] = new Header((short) 0);
                         animations[4] = new Header((short) 0);
-                        Network2.begin();
-                        Network2.send(animations);
+                        Messenger.begin();
+                        Messenger.send(animations);
                         break;
                     }
                     ChatPanel.getInstance();
@@ -632,8 +632,8 @@ public final class GameManager implements ActionListener
     public static void sendCommand(int id, String text)
     {
         MainCanvas.setNetworkWait(true, false);
-        Network2.begin();
-        Network2.send(1019, new ByteArg((byte) 10), new IntArg(id), new StringArg(text));
+        Messenger.begin();
+        Messenger.send(1019, new ByteArg((byte) 10), new IntArg(id), new StringArg(text));
     }
 
     public final void showMenuWithOptions(int x, int y, int columns, int width, int parentId, String[] items, int menuFlags, GameScreen targetScreen, Vector menuOptions)

@@ -1326,8 +1326,8 @@ public class GameScreen extends Widget implements ActionListener{
         // resets the phase to 0 and swallows that key. Calls with no key do nothing here.
         if (GameState.phase != 0) {
             if (keyState != 0 || keyCode != 0) {
-                Network2.begin();
-                Network2.send(2405, new ByteArg((byte) 4));
+                Messenger.begin();
+                Messenger.send(2405, new ByteArg((byte) 4));
                 GameState.phase = 0;
                 return;
             }
@@ -1367,8 +1367,8 @@ public class GameScreen extends Widget implements ActionListener{
                     // Screen 301000 answers the secondary key with request 1608 carrying 301096,
                     // and skips all further handling.
                     if (keyCode == GameConstants.keyCodes[1] && this.id == 301000) {
-                        Network2.begin();
-                        Network2.send(1608, new Header((short) 2), new IntArg(301096));
+                        Messenger.begin();
+                        Messenger.send(1608, new Header((short) 2), new IntArg(301096));
                         return;
                     }
                     if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
@@ -1480,8 +1480,8 @@ public class GameScreen extends Widget implements ActionListener{
                         // type. Once it is older than 30000 ms, request 1049 is sent and screen 1
                         // closes before any key is handled.
                         if (this.getSlot(1).asInt() != 0 && System.currentTimeMillis() - ((LongValue) this.getSlot(1)).value > 30000L) {
-                            Network2.begin();
-                            Network2.send(1049, new ByteArg((byte) 1), new ByteArg((byte) 1));
+                            Messenger.begin();
+                            Messenger.send(1049, new ByteArg((byte) 1), new ByteArg((byte) 1));
                             ScreenManager.getInstance().finishScreen(1);
                             return;
                         }
@@ -1682,8 +1682,8 @@ public class GameScreen extends Widget implements ActionListener{
                         if (this.getCurrentId() == 10024) {
                             int indexB = ((ContainerWidget) this.getWidget(10024)).getCursor();
                             if (((DataValue[]) this.buttonManager.petList.elementAt(indexB))[2].asInt() != 0) {
-                                Network2.begin();
-                                Network2.send(1081, new IntArg(((DataValue[]) this.buttonManager.petList.elementAt(indexB))[0].asInt()));
+                                Messenger.begin();
+                                Messenger.send(1081, new IntArg(((DataValue[]) this.buttonManager.petList.elementAt(indexB))[0].asInt()));
                                 MainCanvas.setNetworkWait(true, false);
                                 MainCanvas.networkTimeout = 50000L;
                             }
@@ -2286,31 +2286,31 @@ public class GameScreen extends Widget implements ActionListener{
                             // each with its own request.
                             if ((memberIndex = memberList.getCursor()) == memberList.getRowCount() - 2) {
                                 MainCanvas.setNetworkWait(true, false);
-                                Network2.begin();
-                                Network2.send(1533, new ByteArg((byte) 5));
+                                Messenger.begin();
+                                Messenger.send(1533, new ByteArg((byte) 5));
                                 break;
                             }
                             if (memberIndex == memberList.getRowCount() - 1) {
-                                Network2.begin();
-                                Network2.send(1527, new ByteArg((byte) 5), new ByteArg((byte) 1));
+                                Messenger.begin();
+                                Messenger.send(1527, new ByteArg((byte) 5), new ByteArg((byte) 1));
                                 break;
                             }
                             if (memberIndex == 2) {
-                                Network2.begin();
-                                Network2.send(1527, new ByteArg((byte) 4), new IntArg(330), new ByteArg((byte) 1));
+                                Messenger.begin();
+                                Messenger.send(1527, new ByteArg((byte) 4), new IntArg(330), new ByteArg((byte) 1));
                                 break;
                             }
                         } else if (currentId == 87008) {
                             if (selected == optionList.getRowCount() - 1) {
-                                Network2.begin();
-                                Network2.send(1608, new Header((short) 2), new IntArg(88000), new IntArg(1));
+                                Messenger.begin();
+                                Messenger.send(1608, new Header((short) 2), new IntArg(88000), new IntArg(1));
                                 HudPanel.resumeFlag = false;
                                 break;
                             }
                             if (selected == optionList.getRowCount() - 2) {
                                 HudPanel.resumeFlag = false;
-                                Network2.begin();
-                                Network2.send(1608, new Header((short) 2), new IntArg(88000), new IntArg(0));
+                                Messenger.begin();
+                                Messenger.send(1608, new Header((short) 2), new IntArg(88000), new IntArg(0));
                                 break;
                             }
                             // Options 1 and up send the team slot at selected-1. Option 1 is
@@ -2318,8 +2318,8 @@ public class GameScreen extends Widget implements ActionListener{
                             if (selected != 0 && (selected != 1 || this.buttonManager.teamSlots[selected - 1] != 0)) {
                                 HudPanel.resumeFlag = false;
                                 MainCanvas.setNetworkWait(true, false);
-                                Network2.begin();
-                                Network2.send(1608, new Header((short) 2), new IntArg(88010), new IntArg(0),
+                                Messenger.begin();
+                                Messenger.send(1608, new Header((short) 2), new IntArg(88010), new IntArg(0),
                                         new IntArg(this.buttonManager.teamSlots[selected - 1]));
                             }
                             break;
@@ -2394,8 +2394,8 @@ public class GameScreen extends Widget implements ActionListener{
                                             args[i << 1] = new ByteArg((byte) tag);
                                             args[(i << 1) + 1] = new ByteArg((byte) 1);
                                         }
-                                        Network2.begin();
-                                        Network2.send(1171, new Header((short) 0), new ByteArg((byte) count), args);
+                                        Messenger.begin();
+                                        Messenger.send(1171, new Header((short) 0), new ByteArg((byte) count), args);
                                     }
                                     ScreenManager.getInstance().finishScreen(97);
                                     return;
@@ -2429,8 +2429,8 @@ public class GameScreen extends Widget implements ActionListener{
                         if (keyCode != GameConstants.keyCodes[3] && keyCode != GameConstants.keyCodes[2]) {
                             if (keyCode == GameConstants.keyCodes[1] && this.getSlot(0) != null) {
                                 if (this.getSlot(0).asInt() == 1) {
-                                    Network2.begin();
-                                    Network2.send(1504, new ByteArg((byte) 0), new StringArg(GameManager.readClientConfig()), new IntArg(330));
+                                    Messenger.begin();
+                                    Messenger.send(1504, new ByteArg((byte) 0), new StringArg(GameManager.readClientConfig()), new IntArg(330));
                                     break;
                                 }
                                 if (this.getSlot(0).asInt() == 3) {
@@ -2439,8 +2439,8 @@ public class GameScreen extends Widget implements ActionListener{
                                             "", ScreenManager.toScreenKey(102) + 4, -1, false, this, null);
                                     break;
                                 }
-                                Network2.begin();
-                                Network2.send(1608, new Header((short) 2), new IntArg(102020), this.getSlot(0));
+                                Messenger.begin();
+                                Messenger.send(1608, new Header((short) 2), new IntArg(102020), this.getSlot(0));
                                 MainCanvas.setNetworkWait(true, false);
                             }
                             return;
@@ -2586,8 +2586,8 @@ public class GameScreen extends Widget implements ActionListener{
                             this.actionHandler.onLogin(this);
                             this.gameManager.loginThread.start();
                         } else {
-                            Network2.begin();
-                            Network2.send(1055, new ByteArg((byte) 3), new StringArg(this.actionHandler.accountName), new StringArg(this.actionHandler.passwordText),
+                            Messenger.begin();
+                            Messenger.send(1055, new ByteArg((byte) 3), new StringArg(this.actionHandler.accountName), new StringArg(this.actionHandler.passwordText),
                                     new StringArg(((TextField) this.getWidget(114009)).getText().toString()),
                                     new StringArg(((TextField) this.getWidget(114006)).getText().toString()));
                         }
@@ -2639,8 +2639,8 @@ public class GameScreen extends Widget implements ActionListener{
                             // The prefix must be non-empty and, once trimmed, wholly Chinese
                             // before request 1178 is sent.
                             if (Utils.isAllChinese(((TextField) this.getWidget(119002)).getText().toString().trim())) {
-                                Network2.begin();
-                                Network2.send(1178, new ByteArg((byte) 0), new StringArg(((TextField) this.getWidget(119002)).getText().toString()),
+                                Messenger.begin();
+                                Messenger.send(1178, new ByteArg((byte) 0), new StringArg(((TextField) this.getWidget(119002)).getText().toString()),
                                         new StringArg(((Label) this.getWidget(119003)).getText()), new StringArg(((Label) this.getWidget(119006)).getText()));
                                 ScreenManager.getInstance().finishScreen(119);
                                 return;
@@ -2726,8 +2726,8 @@ public class GameScreen extends Widget implements ActionListener{
                         if ((records = (DataValue[]) this.getSlotData(0)).length > 0 && this.getCurrentId() == 125006) {
                             ContainerWidget list;
                             int index = (list = (ContainerWidget) this.getWidget(125006)).getCursor() / list.getColCount();
-                            Network2.begin();
-                            Network2.send(1526, new ByteArg((byte) 12), new IntArg(records[index].asInt()));
+                            Messenger.begin();
+                            Messenger.send(1526, new ByteArg((byte) 12), new IntArg(records[index].asInt()));
                             GameScreen detailScreen;
                             (detailScreen = ScreenManager.getInstance().showScreen(102)).setLabels("\u5b66\u5386\u4fe1\u606f", "", GameConstants.menuLabels[1]);
                             return;
@@ -2741,8 +2741,8 @@ public class GameScreen extends Widget implements ActionListener{
                             }
                             int index = list.getCursor() / step;
                             int roleId = Dispatcher.getInstance().roleId;
-                            Network2.begin();
-                            Network2.send(1608, new Header((short) 2), new IntArg(223099), new IntArg(index), new IntArg(roleId));
+                            Messenger.begin();
+                            Messenger.send(1608, new Header((short) 2), new IntArg(223099), new IntArg(index), new IntArg(roleId));
                         }
                         break;
                     }
@@ -2825,8 +2825,8 @@ public class GameScreen extends Widget implements ActionListener{
                             // A battle id of -1 means none; the request is skipped but the screen
                             // still closes.
                             if ((battleId = this.getSlot(6)).asInt() != -1) {
-                                Network2.begin();
-                                Network2.send(1607, battleId);
+                                Messenger.begin();
+                                Messenger.send(1607, battleId);
                             }
                             ScreenManager.getInstance().finishScreen(141);
                         }
@@ -2888,10 +2888,10 @@ public class GameScreen extends Widget implements ActionListener{
                         if (keyCode == GameConstants.keyCodes[8]) {
                             offset = 4;
                         }
-                        Network2.begin();
+                        Messenger.begin();
                         // Key 7 sends 187003 and key 8 sends 187004, along with the label's data
                         // value.
-                        Network2.send(1608, new Header((short) 2), new IntArg(offset + 187000), new IntArg(((Label) this.getWidget(187003)).code));
+                        Messenger.send(1608, new Header((short) 2), new IntArg(offset + 187000), new IntArg(((Label) this.getWidget(187003)).code));
                         return;
                     }
                 case 210:
@@ -3043,7 +3043,7 @@ public class GameScreen extends Widget implements ActionListener{
         // When the parent is the screen just before this one, the screen closes. Otherwise the
         // server is asked for the next page.
         if (this.parentCode != this.id - 1) {
-            Network2.getInstance().send(1608, new Header((short) 2), new IntArg(this.parentCode), new IntArg(this.subCode));
+            Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(this.parentCode), new IntArg(this.subCode));
         } else {
             ScreenManager.getInstance().finishScreen(this.id / 1000);
         }
@@ -3065,7 +3065,7 @@ public class GameScreen extends Widget implements ActionListener{
             int notMouse = screen.current.getId();
             if (targetKind == 2) {
                 MainCanvas.setNetworkWait(true, false);
-                Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(((Label) screen.current).value));
+                Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(((Label) screen.current).value));
             } else {
                 if (targetKind == 4) {
                     return;
@@ -3099,7 +3099,7 @@ public class GameScreen extends Widget implements ActionListener{
                         }
 
                         MainCanvas.setNetworkWait(true, false);
-                        Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(rech), new IntArg(1));
+                        Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(rech), new IntArg(1));
                         return;
                     }
 
@@ -3156,7 +3156,7 @@ public class GameScreen extends Widget implements ActionListener{
                             // Other subCodes send the target's value together with the next chat
                             // slot's id.
                             Item targetItem = ChatPanel.getInstance().nextSlot();
-                            Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.value), new IntArg(targetItem.mapX));
+                            Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.value), new IntArg(targetItem.mapX));
                         }
                     } else if (target.subCode < 10) {
                         showSubMenu(screen, target.subCode);
@@ -3192,12 +3192,12 @@ public class GameScreen extends Widget implements ActionListener{
                                     units.removeElementAt(0);
                                 }
 
-                                Network2.getInstance().send(1608, new Header((short) 9), new ByteArg((byte) shipType), new ByteArg((byte) shipNumber), arrShipCodes);
+                                Messenger.getInstance().send(1608, new Header((short) 9), new ByteArg((byte) shipType), new ByteArg((byte) shipNumber), arrShipCodes);
                             }
                         }
 
                         if (checkPassword(screen)) {
-                            Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(0), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
+                            Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(0), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
                         }
                     } else if (target.subCode < 200 && target.subCode > 100) {
                         if (target.subCode / 10 == 11) {
@@ -3263,7 +3263,7 @@ public class GameScreen extends Widget implements ActionListener{
 
                                 // selectedId stays null if screen 93 is not open, and then .id
                                 // throws.
-                                Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(selectedId.mapX), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(config[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
+                                Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(selectedId.mapX), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(config[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
                             } else if (screen.id / 1000 == 200) {
                                 // In the battle screen group (200) the "属性" entry ends the round
                                 // locally instead of sending.
@@ -3271,10 +3271,10 @@ public class GameScreen extends Widget implements ActionListener{
                                     BattleMenu.mode = 1;
                                     BattleMenu.getInstance().endBattleRound(target.value);
                                 } else {
-                                    Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(config[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
+                                    Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(config[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
                                 }
                             } else {
-                                Network2.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(config[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
+                                Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(config[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
                             }
 
                             // target.subCode is reset from the chosen entry so later selections
@@ -3370,7 +3370,7 @@ public class GameScreen extends Widget implements ActionListener{
             if (next > 0 && next <= max) {
                 // The request id packs the screen and direction: screen 45 with keyCode -4 gives
                 // 45004, with -3 gives 45003. The current page is sent, not the target page.
-                Network2.getInstance().send(1608, new Header((short) 2), new IntArg(screenCode * 1000 - keyCode), new IntArg(first));
+                Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(screenCode * 1000 - keyCode), new IntArg(first));
             } else if (next <= 0) {
                 ScreenManager.getInstance().showNotice("已经是首页了", 1000L);
             } else {
@@ -3409,19 +3409,19 @@ public class GameScreen extends Widget implements ActionListener{
                 // also open the submenu named by the last digit.
                 if (button.subCode >= 30 && button.subCode < 40) {
                     if (code == 6) {
-                        Network2.getInstance().send(1608, new Header((short) 2), new IntArg(pageCom.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
+                        Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(pageCom.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
                     } else if (code == 5) {
                         if (button.subCode == 35) {
-                            Network2.getInstance().send(1608, new Header((short) 2), new IntArg(pageCom.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
+                            Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(pageCom.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
                         } else {
                             showSubMenu(screen, button.subCode % 10);
-                            Network2.getInstance().send(1608, new Header((short) 2), new IntArg(pageCom.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
+                            Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(pageCom.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
                         }
 
                         // For subCode 39 the same request goes out twice on code 5: once above and
                         // once here.
                         if (button.subCode == 39) {
-                            Network2.getInstance().send(1608, new Header((short) 2), new IntArg(pageCom.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
+                            Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(pageCom.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
                         }
                     }
 
@@ -3473,8 +3473,8 @@ public class GameScreen extends Widget implements ActionListener{
 		// on every screen group, including groups whose case would otherwise ignore it.
 		if(i == ScreenManager.toScreenKey(j) + 63)
 		{
-			Network2.getInstance();
-			Network2.send(1608, new Header((short)2), new IntArg(256000));
+			Messenger.getInstance();
+			Messenger.send(1608, new Header((short)2), new IntArg(256000));
 			return;
 		}
 		switch(j)
@@ -3629,8 +3629,8 @@ public class GameScreen extends Widget implements ActionListener{
 			if(i == ScreenManager.toScreenKey(4) + 2)
 			{
 				MainCanvas.setNetworkWait(true, false);
-				Network2.getInstance();
-				Network2.send(1009, new Header((short)40), new IntArg(WorldCanvas.mode));
+				Messenger.getInstance();
+				Messenger.send(1009, new Header((short)40), new IntArg(WorldCanvas.mode));
 				return;
 			}
 			ScreenManager.getInstance();
@@ -3713,8 +3713,8 @@ public class GameScreen extends Widget implements ActionListener{
 			// The tabs 5001-5003 fire their own command (2) and ask for their page too.
 			if(i == ScreenManager.toScreenKey(5) + 1 || k >= 5001 && k <= 5003)
 			{
-				Network2.getInstance();
-				Network2.send(1009, new Header((short)61), new ByteArg(Dispatcher.getSelectedTab(this)));
+				Messenger.getInstance();
+				Messenger.send(1009, new Header((short)61), new ByteArg(Dispatcher.getSelectedTab(this)));
 				return;
 			}
 			if(k == 5005 || i == 1789450000)
@@ -3787,8 +3787,8 @@ public class GameScreen extends Widget implements ActionListener{
 				if(i1 > 0)
 				{
 					MainCanvas.setNetworkWait(true, false);
-					Network2.getInstance();
-					Network2.send(2032, new Header((short)0), new Header((short)0), new IntArg(0), new Header((short)0), new ByteArg((byte)i1), new ByteArg((byte)101), new StringArg(s1));
+					Messenger.getInstance();
+					Messenger.send(2032, new Header((short)0), new Header((short)0), new IntArg(0), new Header((short)0), new ByteArg((byte)i1), new ByteArg((byte)101), new StringArg(s1));
 				}
 				ScreenManager.getInstance().finishScreen(6);
 				return;
@@ -3801,8 +3801,8 @@ public class GameScreen extends Widget implements ActionListener{
 				if(i1 > 0)
 				{
 					MainCanvas.setNetworkWait(true, false);
-					Network2.getInstance();
-					Network2.send(2032, new Header((short)0), new Header((short)0), new IntArg(0), new Header((short)0), new ByteArg((byte)i1), new ByteArg((byte)101), new StringArg(s1));
+					Messenger.getInstance();
+					Messenger.send(2032, new Header((short)0), new Header((short)0), new IntArg(0), new Header((short)0), new ByteArg((byte)i1), new ByteArg((byte)101), new StringArg(s1));
 				}
 				ScreenManager.getInstance().finishScreen(6);
 				return;
@@ -3989,8 +3989,8 @@ public class GameScreen extends Widget implements ActionListener{
 								} else
 								if(Dispatcher.shopMode == 1)
 								{
-									Network2.getInstance();
-									Network2.send(1033, new IntArg(WorldCanvas.mode), new ByteArg((byte)9), new ByteArg((byte)1), new IntArg(item5.mapX));
+									Messenger.getInstance();
+									Messenger.send(1033, new IntArg(WorldCanvas.mode), new ByteArg((byte)9), new ByteArg((byte)1), new IntArg(item5.mapX));
 								}
 							} else
 							if(Dispatcher.currencyMode == 1 || Dispatcher.currencyMode == 4)
@@ -4008,8 +4008,8 @@ public class GameScreen extends Widget implements ActionListener{
 										return;
 									}
 								}
-								Network2.getInstance();
-								Network2.send(1508, new ByteArg((byte)3), new ByteArg((byte)1), new IntArg(item5.mapY), new IntArg(i8), new ByteArg((byte)item5.source));
+								Messenger.getInstance();
+								Messenger.send(1508, new ByteArg((byte)3), new ByteArg((byte)1), new IntArg(item5.mapY), new IntArg(i8), new ByteArg((byte)item5.source));
 							} else
 							{
 								// k7 is the currency code for message 1601: 2 for mode 3, 3 for
@@ -4029,12 +4029,12 @@ public class GameScreen extends Widget implements ActionListener{
 								{
 									if(Dispatcher.currencyMode != 5)
 									{
-										Network2.getInstance();
-										Network2.send(1601, new ByteArg((byte)3), new ByteArg((byte)k7), new IntArg(item5.mapY), new Header((short)i8));
+										Messenger.getInstance();
+										Messenger.send(1601, new ByteArg((byte)3), new ByteArg((byte)k7), new IntArg(item5.mapY), new Header((short)i8));
 									} else
 									{
-										Network2.getInstance();
-										Network2.send(1601, new ByteArg((byte)3), new ByteArg((byte)40), new IntArg(item5.mapY), new Header((short)i8));
+										Messenger.getInstance();
+										Messenger.send(1601, new ByteArg((byte)3), new ByteArg((byte)40), new IntArg(item5.mapY), new Header((short)i8));
 									}
 								} else
 								if(Dispatcher.currencyMode == 5 && j7 < 0)
@@ -4221,8 +4221,8 @@ public class GameScreen extends Widget implements ActionListener{
 			ScreenManager.getInstance();
 			if(i == ScreenManager.toScreenKey(8) + 1)
 			{
-				Network2.getInstance();
-				Network2.send(1130, new Header((short)1), new ByteArg((byte)0), new IntArg(i6));
+				Messenger.getInstance();
+				Messenger.send(1130, new Header((short)1), new ByteArg((byte)0), new IntArg(i6));
 				ScreenManager.getInstance().finishScreen(8);
 				return;
 			}
@@ -4237,18 +4237,18 @@ public class GameScreen extends Widget implements ActionListener{
 					return;
 				} else
 				{
-					Network2.getInstance();
-					Network2.send(1130, new Header((short)15), new IntArg(i6), new StringArg(s9));
-					Network2.getInstance();
-					Network2.send(1127, new Header((short)9), new IntArg(i6));
+					Messenger.getInstance();
+					Messenger.send(1130, new Header((short)15), new IntArg(i6), new StringArg(s9));
+					Messenger.getInstance();
+					Messenger.send(1127, new Header((short)9), new IntArg(i6));
 					return;
 				}
 			}
 			ScreenManager.getInstance();
 			if(i == ScreenManager.toScreenKey(8) + 4)
 			{
-				Network2.getInstance();
-				Network2.send(1129, new Header((short)3));
+				Messenger.getInstance();
+				Messenger.send(1129, new Header((short)3));
 				return;
 			}
 			if(k == 8007)
@@ -4318,29 +4318,29 @@ public class GameScreen extends Widget implements ActionListener{
 			if(k == 8031 && ((ByteArg)getSlot(0)).value == 0)
 			{
 				ScreenManager.getInstance().finishScreen(8);
-				Network2.getInstance();
-				Network2.send(1608, new Header((short)2), new IntArg(122099));
+				Messenger.getInstance();
+				Messenger.send(1608, new Header((short)2), new IntArg(122099));
 				return;
 			}
 			if(k == 8031 && getSlot(1).intValue() == 0 && ((ByteArg)getSlot(0)).value == 1)
 			{
 				ScreenManager.getInstance().finishScreen(8);
-				Network2.getInstance();
-				Network2.send(1608, new Header((short)2), new IntArg(122100));
+				Messenger.getInstance();
+				Messenger.send(1608, new Header((short)2), new IntArg(122100));
 				return;
 			}
 			if(k == 8031 && getSlot(1).intValue() == 2 && ((ByteArg)getSlot(0)).value == 1)
 			{
 				ScreenManager.getInstance().finishScreen(8);
-				Network2.getInstance();
-				Network2.send(1608, new Header((short)2), new IntArg(122101));
+				Messenger.getInstance();
+				Messenger.send(1608, new Header((short)2), new IntArg(122101));
 				return;
 			}
 			if(k == 8031 && getSlot(1).intValue() == 1 && ((ByteArg)getSlot(0)).value == 1)
 			{
 				ScreenManager.getInstance().finishScreen(8);
-				Network2.getInstance();
-				Network2.send(1608, new Header((short)2), new IntArg(122102));
+				Messenger.getInstance();
+				Messenger.send(1608, new Header((short)2), new IntArg(122102));
 				return;
 			}
 			if(k == 8032 && ((ByteArg)getSlot(0)).value == 0)
@@ -4353,8 +4353,8 @@ public class GameScreen extends Widget implements ActionListener{
 				// array stays null.
 				if(actionHandler.pointAllocation != null)
 					actionHandler.pointAllocation = new short[5];
-				Network2.getInstance();
-				Network2.send(1006, new ByteArg((byte)1));
+				Messenger.getInstance();
+				Messenger.send(1006, new ByteArg((byte)1));
 				Dispatcher.loadAttributes(loadScreen1, 0, byte4);
 			}
 			return;
@@ -4401,8 +4401,8 @@ public class GameScreen extends Widget implements ActionListener{
 				// The pet entry is looked up at the selected row, and its first element supplies
 				// the id sent.
 				DataValue petData[] = (DataValue[])buttonManager.petList.elementAt(i3);
-				Network2.getInstance();
-				Network2.send(1081, new IntArg(petData[0].intValue()), new ByteArg((byte)1));
+				Messenger.getInstance();
+				Messenger.send(1081, new IntArg(petData[0].intValue()), new ByteArg((byte)1));
 				return;
 			}
 			ScreenManager.getInstance();
@@ -4567,8 +4567,8 @@ public class GameScreen extends Widget implements ActionListener{
 					int k13 = 71;
 					if(petStats != null && petStats.getSlot(1) != null && petStats.getSlot(1).intValue() == 1)
 						k13 = 145;
-					Network2.getInstance();
-					Network2.send(1009, new Header((short)k13), (IntArg)getSlot(0), new IntArg(item4.mapX), new ByteArg((byte)i12));
+					Messenger.getInstance();
+					Messenger.send(1009, new Header((short)k13), (IntArg)getSlot(0), new IntArg(item4.mapX), new ByteArg((byte)i12));
 				}
 				return;
 			}
@@ -4577,11 +4577,11 @@ public class GameScreen extends Widget implements ActionListener{
 			{
 				int k11 = ((ContainerWidget)getWidget(17003)).getCursor();
 				int j12 = k11 / 2 + 1;
-				Network2.getInstance();
+				Messenger.getInstance();
 				// Two requests go out in order, the action for the slot followed by request 73.
-				Network2.send(1009, new Header((short)155), (IntArg)getSlot(0), new Header((short)j12));
-				Network2.getInstance();
-				Network2.send(1009, new Header((short)73), (IntArg)getSlot(0));
+				Messenger.send(1009, new Header((short)155), (IntArg)getSlot(0), new Header((short)j12));
+				Messenger.getInstance();
+				Messenger.send(1009, new Header((short)73), (IntArg)getSlot(0));
 				return;
 			}
 			if(k == 17004)
@@ -4601,8 +4601,8 @@ public class GameScreen extends Widget implements ActionListener{
 			{
 				MainCanvas.setNetworkWait(true, false);
 				GameScreen forgeScreen = ScreenManager.getInstance().findScreen(19);
-				Network2.getInstance();
-				Network2.send(1009, new Header((short)81), new IntArg(((Label)forgeScreen.getWidget(19008)).code), (IntArg)getSlot(0), (ByteArg)getSlot(1));
+				Messenger.getInstance();
+				Messenger.send(1009, new Header((short)81), new IntArg(((Label)forgeScreen.getWidget(19008)).code), (IntArg)getSlot(0), (ByteArg)getSlot(1));
 				return;
 			}
 			if(1789450000 == i)
@@ -4657,8 +4657,8 @@ public class GameScreen extends Widget implements ActionListener{
 			{
 				actionHandler.closeEquip(this);
 				setSlot(0, new Option(false));
-				Network2.getInstance();
-				Network2.send(1056, new ByteArg((byte)4), new IntArg(GameState.targetActor.getTypeId()));
+				Messenger.getInstance();
+				Messenger.send(1056, new ByteArg((byte)4), new IntArg(GameState.targetActor.getTypeId()));
 				ScreenManager.getInstance().finishScreen(20);
 				return;
 			}
@@ -4826,22 +4826,22 @@ public class GameScreen extends Widget implements ActionListener{
 			ScreenManager.getInstance();
 			if(i == ScreenManager.toScreenKey(47) + 1)
 			{
-				Network2.getInstance();
-				Network2.send(1130, new Header((short)1), new ByteArg((byte)0), new IntArg(i9));
+				Messenger.getInstance();
+				Messenger.send(1130, new Header((short)1), new ByteArg((byte)0), new IntArg(i9));
 				return;
 			}
 			ScreenManager.getInstance();
 			if(i == ScreenManager.toScreenKey(47) + 3)
 			{
-				Network2.getInstance();
-				Network2.send(1009, new Header((short)109), new IntArg(getSlot(3).intValue()), new IntArg(i9));
+				Messenger.getInstance();
+				Messenger.send(1009, new Header((short)109), new IntArg(getSlot(3).intValue()), new IntArg(i9));
 				return;
 			}
 			ScreenManager.getInstance();
 			if(i == ScreenManager.toScreenKey(47) + 4)
 			{
-				Network2.getInstance();
-				Network2.send(1130, new Header((short)36), new IntArg(i9), getSlot(3));
+				Messenger.getInstance();
+				Messenger.send(1130, new Header((short)36), new IntArg(i9), getSlot(3));
 				ScreenManager.getInstance().finishScreen(47);
 				return;
 			}
@@ -4866,13 +4866,13 @@ public class GameScreen extends Widget implements ActionListener{
 								String s18 = list1.getItems()[list1.getSelectedIndex()];
 								if(s18.equals("\u524D\u65B9"))
 								{
-									Network2.getInstance();
-									Network2.send(1130, new Header((short)10), new IntArg(i9), new ByteArg((byte)1));
+									Messenger.getInstance();
+									Messenger.send(1130, new Header((short)10), new IntArg(i9), new ByteArg((byte)1));
 								} else
 								if(s18.equals("\u540E\u65B9"))
 								{
-									Network2.getInstance();
-									Network2.send(1130, new Header((short)10), new IntArg(i9), new ByteArg((byte)3));
+									Messenger.getInstance();
+									Messenger.send(1130, new Header((short)10), new IntArg(i9), new ByteArg((byte)3));
 								}
 							}
 							// The view is reset to its first tab only when a different member was
@@ -4923,8 +4923,8 @@ public class GameScreen extends Widget implements ActionListener{
 				// and reopens dialog 51029 instead of closing the screen.
 				if(((Option)getSlot(0)).value)
 				{
-					Network2.getInstance();
-					Network2.send(1520, new ByteArg((byte)2), new IntArg(0), new Header((short)0), new Header((short)0), new StringArg(""), new ByteArg((byte)1));
+					Messenger.getInstance();
+					Messenger.send(1520, new ByteArg((byte)2), new IntArg(0), new Header((short)0), new Header((short)0), new StringArg(""), new ByteArg((byte)1));
 					setSlot(0, new Option(false));
 					setWidgetVisible(51029, false);
 				} else
@@ -4935,8 +4935,8 @@ public class GameScreen extends Widget implements ActionListener{
 			}
 			if(51002 == i)
 			{
-				Network2.getInstance();
-				Network2.send(1520, new ByteArg((byte)6), new IntArg(actionHandler.auctionTarget.value), new Header((short)getSlot(3).intValue()), new Header((short)getSlot(5).intValue()), new ByteArg((byte)0));
+				Messenger.getInstance();
+				Messenger.send(1520, new ByteArg((byte)6), new IntArg(actionHandler.auctionTarget.value), new Header((short)getSlot(3).intValue()), new Header((short)getSlot(5).intValue()), new ByteArg((byte)0));
 			}
 			return;
 		}
@@ -4945,8 +4945,8 @@ public class GameScreen extends Widget implements ActionListener{
 			ScreenManager.getInstance();
 			if(i == ScreenManager.toScreenKey(53) + 2)
 			{
-				Network2.getInstance();
-				Network2.send(1175, new ByteArg((byte)7), new IntArg(((TextField)getWidget(53006)).getIntValue()));
+				Messenger.getInstance();
+				Messenger.send(1175, new ByteArg((byte)7), new IntArg(((TextField)getWidget(53006)).getIntValue()));
 				MainCanvas.setNetworkWait(true, false);
 				return;
 			}
@@ -4999,8 +4999,8 @@ public class GameScreen extends Widget implements ActionListener{
 				int i7b = 0;
 				Widget panel2b = (Widget)findWidget(this, k6, i7b);
 				byte byte4 = (byte)panel2b.tag;
-				Network2.getInstance();
-				Network2.send(1107, new Header((short)44), new ByteArg(byte4), loginEntries);
+				Messenger.getInstance();
+				Messenger.send(1107, new Header((short)44), new ByteArg(byte4), loginEntries);
 				MainCanvas.setNetworkWait(true, false);
 				return;
 			}
@@ -5058,8 +5058,8 @@ public class GameScreen extends Widget implements ActionListener{
 					else
 					if(vipLevel.intValue() == 6)
 						j3 = 3;
-					Network2.getInstance();
-					Network2.send(1511, new ByteArg((byte)j3), new IntArg(HudPanel.readRechargeAmount(this)), new StringArg
+					Messenger.getInstance();
+					Messenger.send(1511, new ByteArg((byte)j3), new IntArg(HudPanel.readRechargeAmount(this)), new StringArg
 					(((TextField)getWidget(78013)).getText().toString()), new StringArg(((TextField)getWidget(78015)).getText().toString()));
 					MainCanvas.setNetworkWait(true, false);
 					return;
@@ -5231,28 +5231,28 @@ public class GameScreen extends Widget implements ActionListener{
 				Label activityLabel1 = (Label)getWidget(102003);
 				if("\u4F7F\u7528\u6A21\u677F".equals(activityLabel1.getText()))
 				{
-					Network2.getInstance();
-					Network2.send(1608, new Header((short)2), new IntArg(102010));
+					Messenger.getInstance();
+					Messenger.send(1608, new Header((short)2), new IntArg(102010));
 					return;
 				}
 				if("\u62A5\u540D\u53C2\u52A0".equals(activityLabel1.getText()))
 				{
-					Network2.getInstance();
-					Network2.send(1608, new Header((short)2), new IntArg(102011));
+					Messenger.getInstance();
+					Messenger.send(1608, new Header((short)2), new IntArg(102011));
 					return;
 				}
 				if("\u53D6\u6D88\u6D3B\u52A8".equals(activityLabel1.getText()))
 				{
-					Network2.getInstance();
-					Network2.send(1608, new Header((short)2), new IntArg(102012));
+					Messenger.getInstance();
+					Messenger.send(1608, new Header((short)2), new IntArg(102012));
 					return;
 				}
 			} else
 			{
 				if(getCurrentId() == 102003)
 				{
-					Network2.getInstance();
-					Network2.send(1608, new Header((short)2), new IntArg(193098));
+					Messenger.getInstance();
+					Messenger.send(1608, new Header((short)2), new IntArg(193098));
 					return;
 				}
 				ScreenManager.getInstance();
@@ -5287,8 +5287,8 @@ public class GameScreen extends Widget implements ActionListener{
 				{
 					int l2 = ((Widget)((ContainerWidget)getWidget(105003)).getCell(0)).id;
 					int k3 = ((Widget)((ContainerWidget)getWidget(105004)).getCell(0)).id;
-					Network2.getInstance();
-					Network2.send(1506, new Header((short)4), new ByteArg((byte)0), new IntArg(l2), new IntArg(k3), new ByteArg((byte)0));
+					Messenger.getInstance();
+					Messenger.send(1506, new Header((short)4), new ByteArg((byte)0), new IntArg(l2), new IntArg(k3), new ByteArg((byte)0));
 					return;
 				}
 			} else
@@ -5410,17 +5410,17 @@ public class GameScreen extends Widget implements ActionListener{
 					byte aCode[] = {6, 8, 12, 18, 17, 18};
 					if(homeValue == 0)
 					{
-						Network2.getInstance();
-						Network2.send(1604, new Header((short)aCode[homeValue]), new ByteArg((byte)0), new IntArg(homeScreen.getSlot(0).intValue()), new IntArg(WorldCanvas.mode));
+						Messenger.getInstance();
+						Messenger.send(1604, new Header((short)aCode[homeValue]), new ByteArg((byte)0), new IntArg(homeScreen.getSlot(0).intValue()), new IntArg(WorldCanvas.mode));
 					} else
 					if(homeValue == 1)
 					{
-						Network2.getInstance();
-						Network2.send(1604, new Header((short)aCode[homeValue]), new ByteArg((byte)0), new IntArg(homeScreen.getSlot(0).intValue()));
+						Messenger.getInstance();
+						Messenger.send(1604, new Header((short)aCode[homeValue]), new ByteArg((byte)0), new IntArg(homeScreen.getSlot(0).intValue()));
 					} else
 					{
-						Network2.getInstance();
-						Network2.send(1604, new Header((short)aCode[homeValue]), new IntArg(homeScreen.getSlot(0).intValue()));
+						Messenger.getInstance();
+						Messenger.send(1604, new Header((short)aCode[homeValue]), new IntArg(homeScreen.getSlot(0).intValue()));
 					}
 					buttonManager.applyHouseAction(homeScreen, homeValue, homeScreen.getSlot(2).intValue(), homeScreen.getSlot(7).intValue());
 				}
@@ -5429,8 +5429,8 @@ public class GameScreen extends Widget implements ActionListener{
 				if(homeScreen == null)
 				{
 					DataValue args[] = (DataValue[])actionHandler.houseRequests.elementAt(0);
-					Network2.getInstance();
-					Network2.send(1157, new ByteArg((byte)5), new IntArg(args[0].intValue()), new IntArg(args[1].intValue()));
+					Messenger.getInstance();
+					Messenger.send(1157, new ByteArg((byte)5), new IntArg(args[0].intValue()), new IntArg(args[1].intValue()));
 				}
 				ScreenManager.getInstance().finishScreen(128);
 			}
@@ -5440,8 +5440,8 @@ public class GameScreen extends Widget implements ActionListener{
 				if(searchScreen == null)
 				{
 					DataValue searchEntry[] = (DataValue[])actionHandler.houseRequests.elementAt(0);
-					Network2.getInstance();
-					Network2.send(1157, new ByteArg((byte)4), new IntArg(searchEntry[0].intValue()), new IntArg(searchEntry[1].intValue()));
+					Messenger.getInstance();
+					Messenger.send(1157, new ByteArg((byte)4), new IntArg(searchEntry[0].intValue()), new IntArg(searchEntry[1].intValue()));
 				}
 				ScreenManager.getInstance().finishScreen(128);
 			}
@@ -5457,23 +5457,23 @@ public class GameScreen extends Widget implements ActionListener{
 				// Seven fields are read from consecutive ids 134007 through 134013.
 				for(int index = 0; index < 7; index++)
 					values[index] = ((TextField)getWidget(index + 134007)).getIntValue();
-				Network2.getInstance();
-				Network2.send(1175, new ByteArg((byte)0), new IntArg(((Label)getWidget(134001)).code), new IntArg(values[0]), new IntArg(values[1]),
+				Messenger.getInstance();
+				Messenger.send(1175, new ByteArg((byte)0), new IntArg(((Label)getWidget(134001)).code), new IntArg(values[0]), new IntArg(values[1]),
 						new IntArg(values[2]), new IntArg(values[3]), new IntArg(values[4]), new IntArg(values[5]), new IntArg(values[6]));
 			} else
 			{
 				ScreenManager.getInstance();
 				if(i == ScreenManager.toScreenKey(134) + 2)
 				{
-					Network2.getInstance();
-					Network2.send(1175, new ByteArg((byte)1), new ByteArg((byte)((ListWidget)getWidget(134014)).getSelectedIndex()));
+					Messenger.getInstance();
+					Messenger.send(1175, new ByteArg((byte)1), new ByteArg((byte)((ListWidget)getWidget(134014)).getSelectedIndex()));
 				} else
 				{
 					ScreenManager.getInstance();
 					if(i == ScreenManager.toScreenKey(134) + 3)
 					{
-						Network2.getInstance();
-						Network2.send(1175, new ByteArg((byte)1), new ByteArg((byte)1));
+						Messenger.getInstance();
+						Messenger.send(1175, new ByteArg((byte)1), new ByteArg((byte)1));
 					} else
 					{
 						if(k == 134001)
@@ -5548,8 +5548,8 @@ public class GameScreen extends Widget implements ActionListener{
 					ScreenManager.getInstance().showNotice("\u90AE\u7BB1\u683C\u5F0F\u9519\u8BEF", 1000L);
 					return;
 				}
-				Network2.getInstance();
-				Network2.send(1055, new ByteArg((byte)i11), new StringArg(Dispatcher.getSecondInputText(screen26)), new StringArg(Dispatcher.getInputText(screen26)));
+				Messenger.getInstance();
+				Messenger.send(1055, new ByteArg((byte)i11), new StringArg(Dispatcher.getSecondInputText(screen26)), new StringArg(Dispatcher.getInputText(screen26)));
 			}
 			return;
 		}
@@ -5695,8 +5695,8 @@ public class GameScreen extends Widget implements ActionListener{
 			// The focus id's thousands part picks the group; e.g. 225013 / 1000 = 225.
 			if ((i = this.upLink) / 1000 == 225 || i / 1000 == 226 || i / 1000 == 228 || i / 1000 == 79
 					|| i / 1000 == 72 || i / 1000 == 233 || i / 1000 == 234) {
-				Network2.reset();
-				Network2.send(1608, new Header((short) 2), new IntArg(i), new IntArg(0), new IntArg(0), new IntArg(0),
+				Messenger.reset();
+				Messenger.send(1608, new Header((short) 2), new IntArg(i), new IntArg(0), new IntArg(0), new IntArg(0),
 						new IntArg(0), new IntArg(0), new StringArg(input.trim()));
 			}
 			if ((this.getWidget(this.upLink).styleFlags & '\u0010') != 0) {
@@ -6560,8 +6560,8 @@ public class GameScreen extends Widget implements ActionListener{
 					for (int i1 = 0; i1 < i; i1++) {
 						a1[i1] = new StringArg(v1.elementAt(i1).toString());
 					}
-					Network2.clear();
-					Network2.send(1617,
+					Messenger.clear();
+					Messenger.send(1617,
 							new Header((short) 2),
 							new IntArg(ScreenManager.currentScreenId),
 							new ByteArg((byte) v1.size()), a1);

@@ -150,8 +150,8 @@ public final class HudPanel {
             case 2809:
             case 2832:
             case 2835: {
-                Network2.prepare();
-                Network2.send(1138, new Header((short) 3), new IntArg(WorldCanvas.mode), container2.getSlot(4), container2.getSlot(0), container2.getSlot(2));
+                Messenger.prepare();
+                Messenger.send(1138, new Header((short) 3), new IntArg(WorldCanvas.mode), container2.getSlot(4), container2.getSlot(0), container2.getSlot(2));
                 return;
             }
             // 2834 and 2917 send the same packet and differ only in the trailing flag: 0 for 2834,
@@ -163,13 +163,13 @@ public final class HudPanel {
                     n4 = 1;
                 }
                 final DataValue[] array2 = (DataValue[]) container2.getSlotData(5);
-                Network2.prepare();
-                Network2.send(1138, container2.getSlot(4), container2.getSlot(0), container2.getSlot(2), new IntArg(WorldCanvas.mode), array2[0], array2[1], new ByteArg((byte) n4));
+                Messenger.prepare();
+                Messenger.send(1138, container2.getSlot(4), container2.getSlot(0), container2.getSlot(2), new IntArg(WorldCanvas.mode), array2[0], array2[1], new ByteArg((byte) n4));
                 return;
             }
             case 2842:
             case 2843: {
-                Network2.prepare();
+                Messenger.prepare();
                 final ByteArg action = new ByteArg((byte) 4);
                 final Header target = (Header) container2.getSlot(0);
                 final DataValue item = container2.getSlot(2);
@@ -184,11 +184,11 @@ public final class HudPanel {
                     default:
                         break;
                 }
-                Network2.send(1519, action, target, item, new ByteArg((byte) n4));
+                Messenger.send(1519, action, target, item, new ByteArg((byte) n4));
                 return;
             }
             // This packet is written by hand because every value of the slot-5 row is appended.
-            // The row length is therefore variable, and Network2.send's fixed argument list cannot
+            // The row length is therefore variable, and Messenger.send's fixed argument list cannot
             // express it.
             case 2902:
             case 2918: {
@@ -214,8 +214,8 @@ public final class HudPanel {
             }
             case 2913:
             case 2915: {
-                Network2.prepare();
-                Network2.send(1138, new Header((short) 3), new IntArg(WorldCanvas.mode), container2.getSlot(4), container2.getSlot(0), container2.getSlot(2), new ByteArg((byte) 1));
+                Messenger.prepare();
+                Messenger.send(1138, new Header((short) 3), new IntArg(WorldCanvas.mode), container2.getSlot(4), container2.getSlot(0), container2.getSlot(2), new ByteArg((byte) 1));
                 return;
             }
             default:
@@ -640,8 +640,8 @@ public final class HudPanel {
                                 if (((IntArg) container.getSlot(0)).value > 7) {
                                     container.setSlot(0, new IntArg(0));
                                 }
-                                Network2.prepare();
-                                Network2.send(1602, new ByteArg((byte) 1), new IntArg(container.getSlot(0).getValue() + 1));
+                                Messenger.prepare();
+                                Messenger.send(1602, new ByteArg((byte) 1), new IntArg(container.getSlot(0).getValue() + 1));
                                 break;
                             }
                             case 1:
@@ -682,8 +682,8 @@ public final class HudPanel {
                 }
                 if (n4 == 0) {
                     container.setSlot(6, new LongValue(0L));
-                    Network2.prepare();
-                    Network2.send(1602, new ByteArg((byte) 1), new IntArg(container.getSlot(0).getValue() + 1));
+                    Messenger.prepare();
+                    Messenger.send(1602, new ByteArg((byte) 1), new IntArg(container.getSlot(0).getValue() + 1));
                 }
             }
             // Converts the four slot indices to race-name indices. For example, slot 2 equal to 1
@@ -1331,8 +1331,8 @@ public final class HudPanel {
                 }
                 else if (!HudPanel.quitSent) {
                     HudPanel.quitSent = true;
-                    Network2.prepare();
-                    Network2.send(1529);
+                    Messenger.prepare();
+                    Messenger.send(1529);
                 }
                 if (getInstance().notice != null) {
                     final GameScreen screen = ScreenManager.getInstance().showScreen(117);
@@ -1348,12 +1348,12 @@ public final class HudPanel {
                     GameState.player.attachedTask.parentLevel = null;
                     GameState.player.attachedTask = null;
                 }
-                Network2.prepare();
-                Network2.send(1303, new ByteArg((byte) 7));
+                Messenger.prepare();
+                Messenger.send(1303, new ByteArg((byte) 7));
                 if (UnitSlot.exitRequested && Dispatcher.getPendingCount() == 3) {
                     final int level = Dispatcher.getCurrentLevel();
-                    Network2.prepare();
-                    Network2.send(1145, new ByteArg((byte) 7), new ByteArg((byte) 1), new IntArg(level));
+                    Messenger.prepare();
+                    Messenger.send(1145, new ByteArg((byte) 7), new ByteArg((byte) 1), new IntArg(level));
                 }
             }
         }
@@ -1980,8 +1980,8 @@ public final class HudPanel {
                 if (((ContainerWidget) container.getWidget(105007)).cells[0] != null) {
                     final int first = ((ContainerWidget) container.getWidget(105003)).cells[0].id;
                     final int second = ((ContainerWidget) container.getWidget(105004)).cells[0].id;
-                    Network2.prepare();
-                    Network2.send(1506, new Header((short) 3), new IntArg(first), new IntArg(second));
+                    Messenger.prepare();
+                    Messenger.send(1506, new Header((short) 3), new IntArg(first), new IntArg(second));
                     ScreenManager.getInstance().showScreen(106);
                     MainCanvas.setNetworkWait(true, false);
                     return;
@@ -2013,8 +2013,8 @@ public final class HudPanel {
 
     public final void sendRecordPanel(final byte b, final byte b2) {
         final GameScreen at = ScreenManager.getInstance().showScreen(82);
-        Network2.prepare();
-        Network2.send(1136, new ByteArg((byte) 1), (ByteArg) at.getSlot(1), new ByteArg(GameConstants.pageCount));
+        Messenger.prepare();
+        Messenger.send(1136, new ByteArg((byte) 1), (ByteArg) at.getSlot(1), new ByteArg(GameConstants.pageCount));
         at.setSlot(0, new ByteArg((byte) 6));
         this.updateRecordPage(at);
     }
@@ -2100,13 +2100,13 @@ public final class HudPanel {
                 switch (kind) {
                     case 1:
                     case 6: {
-                        Network2.prepare();
-                        Network2.send(1136, new ByteArg((byte) 1), (ByteArg) el.getSlot(1), new ByteArg(GameConstants.pageCount));
+                        Messenger.prepare();
+                        Messenger.send(1136, new ByteArg((byte) 1), (ByteArg) el.getSlot(1), new ByteArg(GameConstants.pageCount));
                         return;
                     }
                     case 8: {
-                        Network2.prepare();
-                        Network2.send(1700, new ByteArg(GameConstants.displayMode), new Header((short) GameConstants.pageCount), new Header((short) el.getSlot(1).getValue()));
+                        Messenger.prepare();
+                        Messenger.send(1700, new ByteArg(GameConstants.displayMode), new Header((short) GameConstants.pageCount), new Header((short) el.getSlot(1).getValue()));
                         break;
                     }
                     default:
@@ -2317,8 +2317,8 @@ public final class HudPanel {
                             Dialog.show(GameConstants.messageTexts[375], 50, 0, ((StringArg) container.getSlot(2)).toString(), container.listener);
                             return;
                         case 1: {
-                            Network2.prepare();
-                            Network2.send(1107, new Header((short) 20), (StringArg) container.getSlot(2));
+                            Messenger.prepare();
+                            Messenger.send(1107, new Header((short) 20), (StringArg) container.getSlot(2));
                             break;
                         }
                         default:
@@ -2341,8 +2341,8 @@ public final class HudPanel {
                     ScreenManager.getInstance().showAlert(GameConstants.messageTexts[217] + "\uff01", "");
                     return;
                 }
-                Network2.prepare();
-                Network2.send(1107, new Header((short) 10), new IntArg(amount));
+                Messenger.prepare();
+                Messenger.send(1107, new Header((short) 10), new IntArg(amount));
                 ((TextField) container.getWidget(53006)).setText("");
                 return;
             }
@@ -2483,8 +2483,8 @@ public final class HudPanel {
             if (container.getCurrentId() == 92004) {
                 switch (container.getSlot(0).getValue()) {
                     case 0: {
-                        Network2.prepare();
-                        Network2.send(1608, new Header((short) 2), new IntArg(173002), new IntArg(0), new IntArg(GameScreen.findWidget(container, 92004, 1000).value));
+                        Messenger.prepare();
+                        Messenger.send(1608, new Header((short) 2), new IntArg(173002), new IntArg(0), new IntArg(GameScreen.findWidget(container, 92004, 1000).value));
                         return;
                     }
                     case 1:
@@ -2492,8 +2492,8 @@ public final class HudPanel {
                             GameConstants.mainMenuLabels[196], GameConstants.menuLabels[2]}, 67108864, container);
                         return;
                     case 3: {
-                        Network2.prepare();
-                        Network2.send(1175, new ByteArg((byte) 5), new IntArg(GameScreen.findWidget(container, 92004, 1000).value));
+                        Messenger.prepare();
+                        Messenger.send(1175, new ByteArg((byte) 5), new IntArg(GameScreen.findWidget(container, 92004, 1000).value));
                         MainCanvas.setNetworkWait(true, false);
                         return;
                     }
@@ -2512,8 +2512,8 @@ public final class HudPanel {
     }
 
     private void signupAction(final GameScreen at, final int n, final short n2) {
-        Network2.prepare();
-        Network2.send(1177, new Header(n2), new IntArg(GameScreen.findWidget(at, 92004, 1000).value));
+        Messenger.prepare();
+        Messenger.send(1177, new Header(n2), new IntArg(GameScreen.findWidget(at, 92004, 1000).value));
         this.initSearchRecord(null, n, 0);
         MainCanvas.setNetworkWait(true, false);
     }
@@ -2523,8 +2523,8 @@ public final class HudPanel {
         final String choice = GameManager.takeMenuText(10);
         final Widget p2 = GameScreen.findWidget(el, 92004, 1000);
         if (choice.equals(GameConstants.mainMenuLabels[196])) {
-            Network2.prepare();
-            Network2.send(1107, new Header((short) 27), new IntArg(p2.value));
+            Messenger.prepare();
+            Messenger.send(1107, new Header((short) 27), new IntArg(p2.value));
             return;
         }
         if (choice.equals(GameConstants.menuLabels[2])) {
@@ -2532,13 +2532,13 @@ public final class HudPanel {
                 this.signupAction(el, 4, (short) 4);
                 return;
             }
-            Network2.prepare();
-            Network2.send(1608, new Header((short) 2), new IntArg(173002), new IntArg(0), new IntArg(p2.value));
+            Messenger.prepare();
+            Messenger.send(1608, new Header((short) 2), new IntArg(173002), new IntArg(0), new IntArg(p2.value));
             return;
         }
         if (!choice.equals("\u5ba3\u6218") && choice.equals("\u62a5\u540d")) {
-            Network2.prepare();
-            Network2.send(1177, new Header((short) 7), new IntArg(GameScreen.findWidget(el, 92004, 1000).value));
+            Messenger.prepare();
+            Messenger.send(1177, new Header((short) 7), new IntArg(GameScreen.findWidget(el, 92004, 1000).value));
             MainCanvas.setNetworkWait(true, false);
         }
     }
@@ -2559,28 +2559,28 @@ public final class HudPanel {
         switch (container.getSlot(0).getValue()) {
             case 0:
             case 1: {
-                Network2.prepare();
-                Network2.send(1604, new Header((short) 27), container.getSlot(2), container.getSlot(3));
+                Messenger.prepare();
+                Messenger.send(1604, new Header((short) 27), container.getSlot(2), container.getSlot(3));
                 return;
             }
             case 2: {
-                Network2.prepare();
-                Network2.send(1136, new ByteArg((byte) 5), container.getSlot(2), container.getSlot(3));
+                Messenger.prepare();
+                Messenger.send(1136, new ByteArg((byte) 5), container.getSlot(2), container.getSlot(3));
                 return;
             }
             case 3: {
-                Network2.prepare();
-                Network2.send(1175, new ByteArg((byte) 4), container.getSlot(2), container.getSlot(3));
+                Messenger.prepare();
+                Messenger.send(1175, new ByteArg((byte) 4), container.getSlot(2), container.getSlot(3));
                 return;
             }
             case 4: {
-                Network2.prepare();
-                Network2.send(1177, new Header((short) 1), container.getSlot(2), container.getSlot(3));
+                Messenger.prepare();
+                Messenger.send(1177, new Header((short) 1), container.getSlot(2), container.getSlot(3));
                 return;
             }
             case 5: {
-                Network2.prepare();
-                Network2.send(1177, new Header((short) 3), container.getSlot(2), container.getSlot(3));
+                Messenger.prepare();
+                Messenger.send(1177, new Header((short) 3), container.getSlot(2), container.getSlot(3));
                 break;
             }
             default:
@@ -2712,8 +2712,8 @@ public final class HudPanel {
                 ScreenManager.getInstance().closeScreen(134);
                 return;
             case 5: {
-                Network2.prepare();
-                Network2.send(1177, new Header((short) 8), container.getSlot(2));
+                Messenger.prepare();
+                Messenger.send(1177, new Header((short) 8), container.getSlot(2));
                 ScreenManager.getInstance().closeScreen(134);
                 break;
             }
@@ -2795,13 +2795,13 @@ public final class HudPanel {
         final String choice = GameManager.takeMenuText(10);
         final Item selected = this.tradePanel.fillCellRow(at, this.sellList, 64005, 64004, true, true);
         if (choice.equals(GameConstants.menuLabels[2])) {
-            Network2.prepare();
-            Network2.send(1032, new ByteArg((byte) 1), new IntArg(selected.mapX));
+            Messenger.prepare();
+            Messenger.send(1032, new ByteArg((byte) 1), new IntArg(selected.mapX));
             return;
         }
         if (choice.equals(GameConstants.menuLabels[112])) {
-            Network2.prepare();
-            Network2.send(1403, new Header((short) 17), new IntArg(this.tradePanel.cachedRows[1].getValue()), new IntArg(selected.mapX), new IntArg(selected.mapY), new IntArg(this.tradePanel.cachedRows[4].getValue()), new ByteArg((byte) this.tradePanel.cachedRows[5].getValue()), new IntArg(this.tradePanel.cachedRows[6].getValue()), new ByteArg((byte) this.tradePanel.cachedRows[7].getValue()), new ByteArg((byte) this.tradePanel.cachedRows[8].getValue()));
+            Messenger.prepare();
+            Messenger.send(1403, new Header((short) 17), new IntArg(this.tradePanel.cachedRows[1].getValue()), new IntArg(selected.mapX), new IntArg(selected.mapY), new IntArg(this.tradePanel.cachedRows[4].getValue()), new ByteArg((byte) this.tradePanel.cachedRows[5].getValue()), new IntArg(this.tradePanel.cachedRows[6].getValue()), new ByteArg((byte) this.tradePanel.cachedRows[7].getValue()), new ByteArg((byte) this.tradePanel.cachedRows[8].getValue()));
             this.tradePanel.cachedRows = null;
             ScreenManager.getInstance().closeScreen(64);
         }
@@ -2929,8 +2929,8 @@ public final class HudPanel {
         // resending.
         if (((LongValue) at.getSlot(0)).value > 0L || n == 2) {
             final int n2 = (n == 1) ? 3 : 12;
-            Network2.prepare();
-            Network2.send(1530, new ByteArg((byte) n2), new IntArg(at.getSlot(3).getValue()));
+            Messenger.prepare();
+            Messenger.send(1530, new ByteArg((byte) n2), new IntArg(at.getSlot(3).getValue()));
             at.getSlot(0).setValue(-1);
             ((Label) at.getWidget(91004)).setText(GameConstants.messageTexts[577]);
             if (Dispatcher.getPendingCount() > 0 && n == 1) {
@@ -2946,12 +2946,12 @@ public final class HudPanel {
     public static void closeWarScreen(final GameScreen at, final int n) {
         final int value = at.getSlot(2).getValue();
         if (n == 0 && value == 1) {
-            Network2.prepare();
-            Network2.send(1530, new ByteArg((byte) 6), new IntArg(at.getSlot(3).getValue()));
+            Messenger.prepare();
+            Messenger.send(1530, new ByteArg((byte) 6), new IntArg(at.getSlot(3).getValue()));
         }
         else if (value == 2 && n != 0) {
-            Network2.prepare();
-            Network2.send(1530, new ByteArg((byte) 13), new IntArg(at.getSlot(3).getValue()));
+            Messenger.prepare();
+            Messenger.send(1530, new ByteArg((byte) 13), new IntArg(at.getSlot(3).getValue()));
         }
         ScreenManager.getInstance().closeScreen(91);
     }
@@ -2961,8 +2961,8 @@ public final class HudPanel {
             return;
         }
         if (((LongValue) at.getSlot(0)).value > 0L) {
-            Network2.prepare();
-            Network2.send(1530, new ByteArg((byte) 6));
+            Messenger.prepare();
+            Messenger.send(1530, new ByteArg((byte) 6));
         }
         ScreenManager.getInstance().closeScreen(91);
     }
@@ -2973,13 +2973,13 @@ public final class HudPanel {
             if (currentId == 120002) {
                 switch (at.getSlot(0).getValue()) {
                     case 120003: {
-                        Network2.prepare();
-                        Network2.send(1523, new ByteArg((byte) 4));
+                        Messenger.prepare();
+                        Messenger.send(1523, new ByteArg((byte) 4));
                         return;
                     }
                     case 120004: {
-                        Network2.prepare();
-                        Network2.send(1523, new ByteArg((byte) 9));
+                        Messenger.prepare();
+                        Messenger.send(1523, new ByteArg((byte) 9));
                         break;
                     }
                     default:
@@ -2993,8 +2993,8 @@ public final class HudPanel {
                 // one index.
                 int value = ((ContainerWidget) at.getWidget(120005)).position[0] / 4;
                 if (at.getSlot(0).getValue() == 120003) {
-                    Network2.prepare();
-                    Network2.send(1523, new ByteArg((byte) 2));
+                    Messenger.prepare();
+                    Messenger.send(1523, new ByteArg((byte) 2));
                     MainCanvas.setNetworkWait(true, false);
                     b2 = 1;
                 }
@@ -3033,10 +3033,10 @@ public final class HudPanel {
     }
 
     public final void openRecharge() {
-        Network2.prepare();
-        Network2.send(1602, new ByteArg((byte) 4), new IntArg(9), new IntArg(10), new IntArg(11), new IntArg(12));
-        Network2.prepare();
-        Network2.send(1602, new ByteArg((byte) 1), new IntArg(14));
+        Messenger.prepare();
+        Messenger.send(1602, new ByteArg((byte) 4), new IntArg(9), new IntArg(10), new IntArg(11), new IntArg(12));
+        Messenger.prepare();
+        Messenger.send(1602, new ByteArg((byte) 1), new IntArg(14));
         final GameScreen screen;
         (screen = ScreenManager.getInstance().showScreen(78)).getWidget(78004).setFlag(544, true);
         // Slot 0 the method (0 = the list), 4 the amount or SMS channel row, the others the methods' tips.
@@ -3276,8 +3276,8 @@ public final class HudPanel {
                             // SMS recharge first requests the entry list. The method is switched
                             // only once listEntries exists.
                             if (listEntries == null) {
-                                Network2.prepare();
-                                Network2.send(1511, new ByteArg((byte) 50));
+                                Messenger.prepare();
+                                Messenger.send(1511, new ByteArg((byte) 50));
                                 MainCanvas.setNetworkWait(true, false);
                                 break handled;
                             }
@@ -3400,8 +3400,8 @@ public final class HudPanel {
         if (screen.getCurrentId() == 138005) {
             MainCanvas.setNetworkWait(true, false);
             final Widget widget = GameScreen.findWidget(screen, 138004, 0);
-            Network2.prepare();
-            Network2.send(1127, new Header((short) 29), new ByteArg((byte) 0), new IntArg(widget.value), new IntArg(widget.extra));
+            Messenger.prepare();
+            Messenger.send(1127, new Header((short) 29), new ByteArg((byte) 0), new IntArg(widget.value), new IntArg(widget.extra));
         }
     }
 
@@ -3533,8 +3533,8 @@ public final class HudPanel {
                 final GameScreen screen;
                 if (((Option) (screen = ScreenManager.getInstance().findScreen(20)).getSlot(0)).value) {
                     this.petController.closeChat(screen);
-                    Network2.prepare();
-                    Network2.send(1056, new ByteArg((byte) 4), new IntArg(GameState.targetActor.getTypeId()));
+                    Messenger.prepare();
+                    Messenger.send(1056, new ByteArg((byte) 4), new IntArg(GameState.targetActor.getTypeId()));
                 }
                 this.petController.pendingChat = null;
                 this.petController.pendingMenu = null;

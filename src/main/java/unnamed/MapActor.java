@@ -703,8 +703,8 @@ public class MapActor extends MapObject {
         // sent is always 0.
         if (this instanceof UnitSlot && GameConstants.pendingRefresh) {
             GameConstants.pendingRefresh = false;
-            Network2.reset();
-            Network2.send(1047, new ByteArg(GameConstants.pendingRefresh ? 1 : 0));
+            Messenger.reset();
+            Messenger.send(1047, new ByteArg(GameConstants.pendingRefresh ? 1 : 0));
             ScreenManager.getInstance().showNotice("取消原地挂机", 3000L);
         }
 

@@ -183,7 +183,7 @@ import java.util.Vector;
  *         a skill: code % 90000000 / 10), int the key, String the command or skill -> GameState.scores (the
  *         digits in battle, BattleScreen.onCommand; the key of a skill's row in the skill list 26), the rows
  *         of 120005 on page 120004
- * Packets to the server are the Network2.send calls of the tree; the helpers below send their
+ * Packets to the server are the Messenger.send calls of the tree; the helpers below send their
  * first argument as the command and the others as values of their own types.
  */
 public final class Network
@@ -204,7 +204,7 @@ public final class Network
 
     public static void readPacket(DataInputStream in) throws IOException
     {
-        Network2 packet = new Network2();
+        Messenger packet = new Messenger();
         int command = DataValue.read(in).getValue();
         packet.items.addElement(new Header((short) command));
         int values = command == 3000 ? 1 : command == 3001 ? 2 : command == 3002 ? 1 : -1;
@@ -775,26 +775,26 @@ public final class Network
 
     public static void request(byte type, int id, int value, short amount, byte flag)
     {
-        Network2.send(type, new IntArg(id), new IntArg(value), new Header(amount), new ByteArg(flag));
+        Messenger.send(type, new IntArg(id), new IntArg(value), new Header(amount), new ByteArg(flag));
     }
 
     public static void request(short type, int id, int value, byte flag, short a, short b, int c)
     {
-        Network2.send(type, new IntArg(id), new IntArg(value), new ByteArg(flag), new Header(a), new Header(b), new IntArg(c));
+        Messenger.send(type, new IntArg(id), new IntArg(value), new ByteArg(flag), new Header(a), new Header(b), new IntArg(c));
     }
 
     public static void send(short type, int id, short x, short y, short a, short b)
     {
-        Network2.send(type, new IntArg(id), new Header(x), new Header(y), new Header(a), new Header(b));
+        Messenger.send(type, new IntArg(id), new Header(x), new Header(y), new Header(a), new Header(b));
     }
 
     public static void send(int type, String text, String target, String sender)
     {
-        Network2.send(type, new StringArg(text), new StringArg(target), new StringArg(sender));
+        Messenger.send(type, new StringArg(text), new StringArg(target), new StringArg(sender));
     }
 
     public static void sendAction(int type, int id, short x, short y, short a)
     {
-        Network2.send(type, new IntArg(id), new Header(x), new Header(y), new Header(a));
+        Messenger.send(type, new IntArg(id), new Header(x), new Header(y), new Header(a));
     }
 }

@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-/** Builds the bytes of one packet with the same encoding as Network2.send. */
+/** Builds the bytes of one packet with the same encoding as Messenger.send. */
 public final class PacketWriter
 {
     public ByteArrayOutputStream buffer = new ByteArrayOutputStream();

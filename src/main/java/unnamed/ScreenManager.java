@@ -97,8 +97,8 @@ public final class ScreenManager {
                     // fires.
                     if (GameManager.getInstance().hasFlag(128)) idleStartMillis = 0L;
                     if (idleStartMillis != 0L && (System.currentTimeMillis() - idleStartMillis) / 60000L > idleLimit) {
-                        Network2.flush();
-                        Network2.send(1006, new ByteArg((byte) 13), new ByteArg((byte) 1));
+                        Messenger.flush();
+                        Messenger.send(1006, new ByteArg((byte) 13), new ByteArg((byte) 1));
                         idleStartMillis = System.currentTimeMillis();
                     }
                 } else {
@@ -106,8 +106,8 @@ public final class ScreenManager {
                         // On real input while flag 8192 is set and a timer was running, message
                         // 1006 is sent with value 0 before the timer is cleared.
                         if ((GameState.player.getFlags() & 8192) != 0 && idleStartMillis != 0L) {
-                            Network2.flush();
-                            Network2.send(1006, new ByteArg((byte) 13), new ByteArg((byte) 0));
+                            Messenger.flush();
+                            Messenger.send(1006, new ByteArg((byte) 13), new ByteArg((byte) 0));
                         }
                         idleStartMillis = 0L;
                     }
@@ -462,8 +462,8 @@ public final class ScreenManager {
         // When the finished type matches the tracked screen, message 1608 is sent with the tracked
         // id, except for type 50. The tracked id is then reset so the message is sent only once.
         if (WorldCanvas.trackedScreenId != 0 && screenKey != 50 && WorldCanvas.trackedScreenId / 1000 == screenKey) {
-            Network2.flush();
-            Network2.send(1608, new Header((short) 2), new IntArg(WorldCanvas.trackedScreenId));
+            Messenger.flush();
+            Messenger.send(1608, new Header((short) 2), new IntArg(WorldCanvas.trackedScreenId));
             WorldCanvas.trackedScreenId = 0x0;
         }
     }

@@ -924,7 +924,7 @@ public final class Utils {
         return result;
     }
 
-    public static DataValue[] subArray(int oldIndex, int newIndex, Network2 source) {
+    public static DataValue[] subArray(int oldIndex, int newIndex, Messenger source) {
         DataValue[] newArray = new DataValue[oldIndex];
 
         for (int i = 0; i < oldIndex; i++) {

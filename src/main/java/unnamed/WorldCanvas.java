@@ -187,8 +187,8 @@ public final class WorldCanvas extends GameScreen {
 				&& (code == GameConstants.keyCodes[0] || code == GameConstants.keyCodes[4]
 						|| code == GameConstants.keyCodes[5] || code == GameConstants.keyCodes[2]
 						|| code == GameConstants.keyCodes[3] || x != -1 || y != -1)) {
-			Network2.prepare();
-			Network2.send(2405, new ByteArg((byte) 4));
+			Messenger.prepare();
+			Messenger.send(2405, new ByteArg((byte) 4));
 			GameState.phase = 0;
 			return;
 		}
@@ -262,9 +262,9 @@ public final class WorldCanvas extends GameScreen {
 						&& GameState.player.isTileOccupied(key)) {
 					if (GameConstants.pendingRefresh) {
 						GameConstants.pendingRefresh = false;
-						Network2.prepare();
+						Messenger.prepare();
 						// idleHangOn has just been cleared, so this always sends 0.
-						Network2.send(1047, new ByteArg(GameConstants.pendingRefresh ? 1 : 0));
+						Messenger.send(1047, new ByteArg(GameConstants.pendingRefresh ? 1 : 0));
 						ScreenManager.getInstance().showNotice("\u53d6\u6d88\u539f\u5730\u6302\u673a", 3000L);
 					}
 				} else if (!GameState.player.isIdle(0)) {
@@ -681,13 +681,13 @@ public final class WorldCanvas extends GameScreen {
 				return;
 			case 2:
 				MainCanvas.setNetworkWait(true, false);
-				Network2.prepare();
-				Network2.send(1006, new ByteArg((byte) 1));
+				Messenger.prepare();
+				Messenger.send(1006, new ByteArg((byte) 1));
 				ScreenManager.getInstance().showScreen(8);
 				return;
 			case 3:
-				Network2.prepare();
-				Network2.send(1608, new Header((short) 2), new IntArg(180000));
+				Messenger.prepare();
+				Messenger.send(1608, new Header((short) 2), new IntArg(180000));
 				return;
 			case 4:
 				BattleMenu.getInstance().openCommandMenu(null, (byte) 1, 0, GameState.activeLevels);
@@ -704,24 +704,24 @@ public final class WorldCanvas extends GameScreen {
 				ScreenManager.getInstance().showNotice("\u9601\u4e0b\u6ca1\u6709\u52a0\u5165\u961f\u4f0d\uff01", 0L);
 				return;
 			case 7:
-				Network2.prepare();
-				Network2.send(1608, new Header((short) 2), new IntArg(190000), new IntArg(2));
+				Messenger.prepare();
+				Messenger.send(1608, new Header((short) 2), new IntArg(190000), new IntArg(2));
 				return;
 			case 8:
-				Network2.prepare();
-				Network2.send(1608, new Header((short) 2), new IntArg(210000));
+				Messenger.prepare();
+				Messenger.send(1608, new Header((short) 2), new IntArg(210000));
 				MainCanvas.setNetworkWait(true, false);
 				return;
 			case 9:
-				Network2.prepare();
-				Network2.send(1608, new Header((short) 2), new IntArg(187000));
+				Messenger.prepare();
+				Messenger.send(1608, new Header((short) 2), new IntArg(187000));
 				return;
 			case 10:
 				ScreenManager.getInstance().showScreen(21);
 				return;
 			case 12:
-				Network2.prepare();
-				Network2.send(1608, new Header((short) 2), new IntArg(237000));
+				Messenger.prepare();
+				Messenger.send(1608, new Header((short) 2), new IntArg(237000));
 				break;
 			default:
 				break;
@@ -747,51 +747,51 @@ public final class WorldCanvas extends GameScreen {
 			// id throws NumberFormatException.
 			final int parseInt = Integer.parseInt(WorldCanvas.pendingArgs[0]);
 			final String s = WorldCanvas.pendingArgs[1];
-			Network2.prepare();
-			Network2.send(1019, new ByteArg((byte) 11), new IntArg(parseInt), new StringArg(s));
+			Messenger.prepare();
+			Messenger.send(1019, new ByteArg((byte) 11), new IntArg(parseInt), new StringArg(s));
 		} else if (n == actionCode((byte) 1)) {
 			final int parseInt2 = Integer.parseInt(WorldCanvas.pendingArgs[0]);
 			final String s2 = WorldCanvas.pendingArgs[1];
-			Network2.prepare();
-			Network2.send(1019, new ByteArg((byte) 20), new IntArg(parseInt2), new StringArg(s2));
+			Messenger.prepare();
+			Messenger.send(1019, new ByteArg((byte) 20), new IntArg(parseInt2), new StringArg(s2));
 		} else if (n == actionCode((byte) 57)) {
-			Network2.prepare();
-			Network2.send(1178, new ByteArg((byte) 1), new ByteArg((byte) 1),
+			Messenger.prepare();
+			Messenger.send(1178, new ByteArg((byte) 1), new ByteArg((byte) 1),
 					new ByteArg((byte) GameState.banner.getValue()));
 			// The banner is consumed by each send that uses it and must be set before these codes
 			// arrive.
 			GameState.banner = null;
 		} else if (n == actionCode((byte) 58)) {
-			Network2.prepare();
-			Network2.send(1178, new ByteArg((byte) 1), new ByteArg((byte) 0),
+			Messenger.prepare();
+			Messenger.send(1178, new ByteArg((byte) 1), new ByteArg((byte) 0),
 					new ByteArg((byte) GameState.banner.getValue()));
 			GameState.banner = null;
 		} else if (n == actionCode((byte) 3)) {
-			Network2.prepare();
-			Network2.send(1056, new ByteArg((byte) 2), new IntArg(GameState.targetActor.getTypeId()),
+			Messenger.prepare();
+			Messenger.send(1056, new ByteArg((byte) 2), new IntArg(GameState.targetActor.getTypeId()),
 					new ByteArg(HudPanel.getInstance().tradeMode));
 			this.mapView.cancelAction(true);
 		} else if (n == actionCode((byte) 4)) {
-			Network2.prepare();
-			Network2.send(1056, new ByteArg((byte) 3), new IntArg(GameState.targetActor.getTypeId()),
+			Messenger.prepare();
+			Messenger.send(1056, new ByteArg((byte) 3), new IntArg(GameState.targetActor.getTypeId()),
 					new ByteArg(HudPanel.getInstance().tradeMode));
 		} else if (n != actionCode((byte) 21) && n != actionCode((byte) 22) && n != actionCode((byte) 23)
 				&& n != actionCode((byte) 24)) {
 			if (n == actionCode((byte) 25)) {
-				Network2.prepare();
-				Network2.send(1107, new Header((short) 30), (IntArg) GameState.banner);
+				Messenger.prepare();
+				Messenger.send(1107, new Header((short) 30), (IntArg) GameState.banner);
 				GameState.banner = null;
 			} else if (n == actionCode((byte) 26)) {
-				Network2.prepare();
-				Network2.send(1107, new Header((short) 25), (IntArg) GameState.banner);
+				Messenger.prepare();
+				Messenger.send(1107, new Header((short) 25), (IntArg) GameState.banner);
 				GameState.banner = null;
 			} else if (n == actionCode((byte) 27)) {
-				Network2.prepare();
-				Network2.send(1107, new Header((short) 40), (StringArg) GameState.banner);
+				Messenger.prepare();
+				Messenger.send(1107, new Header((short) 40), (StringArg) GameState.banner);
 				GameState.banner = null;
 			} else if (n == actionCode((byte) 28)) {
-				Network2.prepare();
-				Network2.send(1107, new Header((short) 41), (StringArg) GameState.banner);
+				Messenger.prepare();
+				Messenger.send(1107, new Header((short) 41), (StringArg) GameState.banner);
 				GameState.banner = null;
 			} else if (n == actionCode((byte) 39)) {
 				GameManager.getInstance().setFlag(4096, true);
@@ -799,8 +799,8 @@ public final class WorldCanvas extends GameScreen {
 			} else if (n == actionCode((byte) 40)) {
 				this.mapView.cancelAction(true);
 			} else if (n == actionCode((byte) 46)) {
-				Network2.prepare();
-				Network2.send(1403, new Header((short) 18), new IntArg(ChatPanel.getInstance().cachedRows[1].getValue()),
+				Messenger.prepare();
+				Messenger.send(1403, new Header((short) 18), new IntArg(ChatPanel.getInstance().cachedRows[1].getValue()),
 						(IntArg) GameState.banner, new IntArg(0),
 						new IntArg(ChatPanel.getInstance().cachedRows[4].getValue()),
 						new ByteArg((byte) ChatPanel.getInstance().cachedRows[5].getValue()),
@@ -813,16 +813,16 @@ public final class WorldCanvas extends GameScreen {
 				GameState.banner = null;
 			} else if (n != actionCode((byte) 5) && n != actionCode((byte) 6)) {
 				if (n == actionCode((byte) 7)) {
-					Network2.prepare();
-					Network2.send(1023, new Header((short) 3), GameState.banner);
+					Messenger.prepare();
+					Messenger.send(1023, new Header((short) 3), GameState.banner);
 					GameState.banner = null;
 				} else if (n == actionCode((byte) 8)) {
 					Dispatcher.acceptInvite();
 				} else if (n == actionCode((byte) 10)) {
-					Network2.prepare();
-					Network2.send(1023, new Header((short) 9));
-					Network2.prepare();
-					Network2.send(1023, new Header((short) 11), new IntArg(GameState.player.getTypeId()));
+					Messenger.prepare();
+					Messenger.send(1023, new Header((short) 9));
+					Messenger.prepare();
+					Messenger.send(1023, new Header((short) 11), new IntArg(GameState.player.getTypeId()));
 					ScreenManager.getInstance().closeScreen(80);
 				} else if (n != actionCode((byte) 11)) {
 					if (n == actionCode((byte) 12)) {
@@ -845,8 +845,8 @@ public final class WorldCanvas extends GameScreen {
 											Loader.setEnabled(false);
 											Dispatcher.resetSession();
 											ScreenManager.getInstance().closeScreen(1);
-											Network2.prepare();
-											Network2.send(1081, new IntArg(GameState.player.getTypeId()), new ByteArg((byte) 2));
+											Messenger.prepare();
+											Messenger.send(1081, new IntArg(GameState.player.getTypeId()), new ByteArg((byte) 2));
 											try {
 												Thread.sleep(3000L);
 											} catch (InterruptedException ex3) {
@@ -863,8 +863,8 @@ public final class WorldCanvas extends GameScreen {
 												ScreenManager.getInstance().showAlert(GameConstants.messageTexts[127], GameConstants.messageTexts[128]);
 												break;
 											}
-											Network2.prepare();
-											Network2.send(1063, new ByteArg((byte) 0));
+											Messenger.prepare();
+											Messenger.send(1063, new ByteArg((byte) 0));
 											ScreenManager.getInstance().closeScreen(1);
 											break;
 										case 3:
@@ -872,8 +872,8 @@ public final class WorldCanvas extends GameScreen {
 											Dispatcher.resetSession();
 											ScreenManager.getInstance().closeScreen(1);
 											if (GameState.player != null) {
-												Network2.prepare();
-												Network2.send(1081, new IntArg(GameState.player.getTypeId()), new ByteArg((byte) 2));
+												Messenger.prepare();
+												Messenger.send(1081, new IntArg(GameState.player.getTypeId()), new ByteArg((byte) 2));
 												ScreenManager.getInstance().showScreen(248);
 											}
 											break;
@@ -882,51 +882,51 @@ public final class WorldCanvas extends GameScreen {
 									}
 								}
 							} else if (n == actionCode((byte) 29)) {
-								Network2.prepare();
-								Network2.send(1157, new ByteArg((byte) 3), new IntArg(GameState.player.getTypeId()),
+								Messenger.prepare();
+								Messenger.send(1157, new ByteArg((byte) 3), new IntArg(GameState.player.getTypeId()),
 										new IntArg(GameState.targetActor.getTypeId()));
 							} else if (n != actionCode((byte) 30)) {
 								ScreenManager.getInstance();
 								if (n == ScreenManager.toScreenKey(3) + 31) {
-									Network2.prepare();
-									Network2.send(1158, new ByteArg((byte) 6), new IntArg(GameState.player.getTypeId()),
+									Messenger.prepare();
+									Messenger.send(1158, new ByteArg((byte) 6), new IntArg(GameState.player.getTypeId()),
 											new IntArg(SessionData.targetId));
 								} else {
 									ScreenManager.getInstance();
 									if (n != ScreenManager.toScreenKey(3) + 32) {
 										ScreenManager.getInstance();
 										if (n == ScreenManager.toScreenKey(3) + 41) {
-											Network2.prepare();
-											Network2.send(1518, new ByteArg((byte) 1));
+											Messenger.prepare();
+											Messenger.send(1518, new ByteArg((byte) 1));
 										} else {
 											ScreenManager.getInstance();
 											if (n == ScreenManager.toScreenKey(3) + 33) {
-												Network2.prepare();
-												Network2.send(1526, new ByteArg((byte) 4));
+												Messenger.prepare();
+												Messenger.send(1526, new ByteArg((byte) 4));
 											} else if (n == actionCode((byte) 35)) {
-												Network2.prepare();
-												Network2.send(1049, new ByteArg((byte) 1), new ByteArg((byte) 1));
+												Messenger.prepare();
+												Messenger.send(1049, new ByteArg((byte) 1), new ByteArg((byte) 1));
 											} else if (n == actionCode((byte) 36)) {
-												Network2.prepare();
-												Network2.send(1049, new ByteArg((byte) 1), new ByteArg((byte) 0));
+												Messenger.prepare();
+												Messenger.send(1049, new ByteArg((byte) 1), new ByteArg((byte) 0));
 											} else if (n == actionCode((byte) 37)) {
 												ScreenManager.getInstance().closeScreen(1);
 												this.mapView.openTab((byte) 8);
 											} else {
 												ScreenManager.getInstance();
 												if (n == ScreenManager.toScreenKey(3) + 43) {
-													Network2.prepare();
-													Network2.send(1030, new ByteArg((byte) 3), new IntArg(WorldCanvas.amount));
+													Messenger.prepare();
+													Messenger.send(1030, new ByteArg((byte) 3), new IntArg(WorldCanvas.amount));
 												} else {
 													ScreenManager.getInstance();
 													if (n == ScreenManager.toScreenKey(3) + 44) {
-														Network2.prepare();
-														Network2.send(1030, new ByteArg((byte) 4), new IntArg(WorldCanvas.amount));
+														Messenger.prepare();
+														Messenger.send(1030, new ByteArg((byte) 4), new IntArg(WorldCanvas.amount));
 													} else {
 														ScreenManager.getInstance();
 														if (n == ScreenManager.toScreenKey(3) + 45) {
-															Network2.prepare();
-															Network2.send(1030, new ByteArg((byte) 4), new IntArg(WorldCanvas.amount));
+															Messenger.prepare();
+															Messenger.send(1030, new ByteArg((byte) 4), new IntArg(WorldCanvas.amount));
 														}
 													}
 												}
@@ -943,19 +943,19 @@ public final class WorldCanvas extends GameScreen {
 		ScreenManager.getInstance();
 		if (n == ScreenManager.toScreenKey(3) + 52) {
 			final IntArg intArg = (IntArg) ScreenManager.getInstance().findScreen(1).getSlot(0);
-			Network2.prepare();
-			Network2.send(1170, new Header((short) 0), intArg, new ByteArg((byte) 1));
+			Messenger.prepare();
+			Messenger.send(1170, new Header((short) 0), intArg, new ByteArg((byte) 1));
 		} else {
 			ScreenManager.getInstance();
 			if (n == ScreenManager.toScreenKey(3) + 53) {
 				final IntArg intArg2 = (IntArg) ScreenManager.getInstance().findScreen(1).getSlot(0);
-				Network2.prepare();
-				Network2.send(1170, new Header((short) 0), intArg2, new ByteArg((byte) 0));
+				Messenger.prepare();
+				Messenger.send(1170, new Header((short) 0), intArg2, new ByteArg((byte) 0));
 			} else {
 				ScreenManager.getInstance();
 				if (n == ScreenManager.toScreenKey(3) + 55) {
-					Network2.prepare();
-					Network2.send(1176, new ByteArg((byte) 4), GameState.banner);
+					Messenger.prepare();
+					Messenger.send(1176, new ByteArg((byte) 4), GameState.banner);
 					GameState.banner = null;
 				} else {
 					ScreenManager.getInstance();
@@ -988,18 +988,18 @@ public final class WorldCanvas extends GameScreen {
 			boolean b = true;
 			final String text;
 			if ((text = ((ListWidget) getWidget(3009)).getSelectedItem()).equals("\u6210\u5c31")) {
-				Network2.prepare();
-				Network2.send(1609, new Header((short) 1), new IntArg(GameState.targetActor.getTypeId()));
+				Messenger.prepare();
+				Messenger.send(1609, new Header((short) 1), new IntArg(GameState.targetActor.getTypeId()));
 			} else if (text.equals(GameConstants.menuLabels[14])) {
-				Network2.prepare();
-				Network2.send(1019, new ByteArg((byte) 29), new IntArg(GameState.targetActor.getTypeId()),
+				Messenger.prepare();
+				Messenger.send(1019, new ByteArg((byte) 29), new IntArg(GameState.targetActor.getTypeId()),
 						new StringArg(GameState.targetActor.getName()));
 			} else if (text.equals(GameConstants.menuLabels[23])) {
 				GameManager.getInstance();
 				GameManager.sendCommand(GameState.targetActor.getTypeId(), GameState.targetActor.getName());
 			} else if (text.equals(GameConstants.menuLabels[2])) {
-				Network2.prepare();
-				Network2.send(1608, new Header((short) 2), new IntArg(18000), new IntArg(GameState.targetActor.getTypeId()));
+				Messenger.prepare();
+				Messenger.send(1608, new Header((short) 2), new IntArg(18000), new IntArg(GameState.targetActor.getTypeId()));
 			} else if (text.equals(GameConstants.menuLabels[12])) {
 				final GameScreen screen = ScreenManager.getInstance().showScreen(21);
 				ChatPanel.getInstance().startPrivateChat(GameState.targetActor.getName(), screen, 1);
@@ -1014,25 +1014,25 @@ public final class WorldCanvas extends GameScreen {
 					ScreenManager.getInstance().showNotice(GameConstants.messageTexts[396], 2000L);
 					return;
 				}
-				Network2.prepare();
-				Network2.send(1158, new ByteArg((byte) 2), new IntArg(GameState.player.getTypeId()),
+				Messenger.prepare();
+				Messenger.send(1158, new ByteArg((byte) 2), new IntArg(GameState.player.getTypeId()),
 						new IntArg(GameState.targetActor.getTypeId()));
 			} else if (text.equals(GameConstants.mainMenuLabels[153])) {
 				if (!Dispatcher.watchAllowed) {
 					ScreenManager.getInstance().showAlert(GameConstants.messageTexts[395], "");
 				} else {
-					Network2.prepare();
-					Network2.send(1157, new ByteArg((byte) 2), new IntArg(GameState.player.getTypeId()),
+					Messenger.prepare();
+					Messenger.send(1157, new ByteArg((byte) 2), new IntArg(GameState.player.getTypeId()),
 							new IntArg(GameState.targetActor.getTypeId()));
 				}
 			} else if (text.equals("\u7ec4\u961f")) {
 				this.mapView.inviteToTeam(new IntArg(GameState.targetActor.getTypeId()));
 			} else if (text.equals("\u62d2\u7edd\u4ea4\u6613")) {
-				Network2.prepare();
-				Network2.send(1056, new ByteArg((byte) 31));
+				Messenger.prepare();
+				Messenger.send(1056, new ByteArg((byte) 31));
 			} else if (text.equals("\u89c2\u6218")) {
-				Network2.prepare();
-				Network2.send(1158, new ByteArg((byte) 3), new IntArg(GameState.player.getTypeId()),
+				Messenger.prepare();
+				Messenger.send(1158, new ByteArg((byte) 3), new IntArg(GameState.player.getTypeId()),
 						new IntArg(GameState.targetActor.getTypeId()));
 			} else if (text.equals(GameConstants.menuLabels[20])) {
 				final int[] computeMenuPos = Dispatcher.computeMenuPos(this.current, this.id);
@@ -1119,8 +1119,8 @@ public final class WorldCanvas extends GameScreen {
 		if (selectedIndex == 0) {
 			ScreenManager.getInstance().showScreen(5);
 		} else {
-			Network2.prepare();
-			Network2.send(1612, new Header((short) 2),
+			Messenger.prepare();
+			Messenger.send(1612, new Header((short) 2),
 					new StringArg(((ListWidget) getWidget(3001)).getSelectedItem()));
 		}
 		hideWindow();
@@ -1337,67 +1337,67 @@ public final class WorldCanvas extends GameScreen {
 							GameConstants.shopNames[3], GameConstants.shopNames[4], GameConstants.shopNames[8] },
 					67108864, this);
 		} else if (GameConstants.shopNames[0].equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(65030));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(65030));
 		} else if (GameConstants.shopNames[1].equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(65031));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(65031));
 		} else if (GameConstants.shopNames[2].equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(65032));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(65032));
 		} else if (GameConstants.shopNames[3].equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(65033));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(65033));
 		} else if (GameConstants.shopNames[4].equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(65034));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(65034));
 		} else if (GameConstants.shopNames[5].equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(65035));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(65035));
 		} else if (GameConstants.shopNames[6].equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(180004));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(180004));
 		} else if (GameConstants.shopNames[7].equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(9098));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(9098));
 		} else if (GameConstants.shopNames[8].equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(65036));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(65036));
 		} else if (s.equals("\u8fdb\u5165\u5e2e\u6d3e")) {
-			Network2.prepare();
-			Network2.send(1107, new Header((short) 46));
+			Messenger.prepare();
+			Messenger.send(1107, new Header((short) 46));
 		} else if (s.equals("\u672c\u5e2e\u4fe1\u606f")) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(52000));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(52000));
 		} else if (s.equals(GameConstants.guildLabels[20])) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(166000));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(166000));
 		} else if (s.equals(GameConstants.guildLabels[26])) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(52097));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(52097));
 		} else if (s.equals(GameConstants.mainMenuLabels[5])) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(181001), new IntArg(0));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(181001), new IntArg(0));
 		} else if (s.equals("\u5176\u4ed6\u5e2e\u6d3e")) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(179000));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(179000));
 		} else if ("\u57ce\u5e02\u4fe1\u606f".equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(193000), new IntArg(2));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(193000), new IntArg(2));
 		} else if ("\u5e2e\u6d3e\u5ba3\u6218".equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(193099), new IntArg(1),
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(193099), new IntArg(1),
 					new IntArg(GameState.player.getTypeId()));
 		} else if ("\u6218\u4e8b\u67e5\u770b".equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(194000));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(194000));
 		} else if ("\u5e2e\u6d3e\u6218\u4e89".equals(s)) {
 			b3 = false;
 			GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
 					new String[] { "\u5e2e\u6d3e\u5ba3\u6218", "\u6218\u4e8b\u67e5\u770b" }, 67108864, this);
 		} else if (GameConstants.mainMenuLabels[204].equals(s)) {
-			Network2.prepare();
-			Network2.send(1055, new ByteArg((byte) 7));
+			Messenger.prepare();
+			Messenger.send(1055, new ByteArg((byte) 7));
 			ScreenManager.getInstance().showScreen(139);
 		} else if (GameConstants.menuLabels[133].equals(s)) {
 			Dispatcher.openRegister(1);
@@ -1408,8 +1408,8 @@ public final class WorldCanvas extends GameScreen {
 					Dispatcher.currencyMode = 1;
 					final GameScreen showScreen = ScreenManager.getInstance().showScreen(7);
 					this.mapView.attachScreen(showScreen);
-					Network2.prepare();
-					Network2.send(1508, new ByteArg((byte) 5));
+					Messenger.prepare();
+					Messenger.send(1508, new ByteArg((byte) 5));
 					MainCanvas.setNetworkWait(true, false);
 				} else {
 					ScreenManager.getInstance().showNotice(
@@ -1497,28 +1497,28 @@ public final class WorldCanvas extends GameScreen {
 				GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1, array, 67108864, this);
 			}
 		} else if (GameConstants.messageTexts[645].equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(160000));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(160000));
 		} else if (GameConstants.messageTexts[646].equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(160099));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(160099));
 		} else if (GameConstants.messageTexts[647].equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(161000));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(161000));
 		} else if (GameConstants.messageTexts[648].equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(162000));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(162000));
 		} else if (GameConstants.messageTexts[649].equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(160097));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(160097));
 		} else if (GameConstants.messageTexts[650].equals(s)) {
 			this.mapView.openList(12);
 		} else if (GameConstants.messageTexts[651].equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(164000));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(164000));
 		} else if (GameConstants.messageTexts[652].equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(160098));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(160098));
 		} else if ("\u5750\u9a91\u5217\u8868".equals(s)) {
 			BattleMenu.getInstance().openCommandMenu(null, (byte) 1, 8, GameState.mountEntries);
 		} else if ("\u7279\u6b8a\u73a9\u6cd5".equals(s)) {
@@ -1529,40 +1529,40 @@ public final class WorldCanvas extends GameScreen {
 					67108864, this);
 		} else if ("\u901a\u5929\u5854".equals(s)) {
 			MainCanvas.setNetworkWait(true, false);
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(333000));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(333000));
 		} else if ("\u60ac\u8d4f\u4efb\u52a1".equals(s)) {
 			if (GameState.player.getType() >= 30) {
-				Network2.prepare();
-				Network2.send(2406, new Header((short) 2));
+				Messenger.prepare();
+				Messenger.send(2406, new Header((short) 2));
 			} else {
 				ScreenManager.getInstance().showNotice("30\u7ea7\u624d\u53ef\u4ee5\u5f00\u542f\u60ac\u8d4f\u4efb\u52a1", 2000L);
 			}
 		} else if ("\u6bcf\u65e5\u798f\u5229".equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(333099));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(333099));
 		} else if ("\u901a\u5b9d\u795e\u7b26".equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(331000));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(331000));
 		} else if (GameConstants.mainMenuLabels[52].equals(s)) {
 			BattleMenu.getInstance().openCommandMenu(null, (byte) 1, 0, GameState.activeLevels);
 		} else if (GameConstants.mainMenuLabels[167].equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(132000));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(132000));
 		} else if (GameConstants.menuLabels[67].equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(129000));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(129000));
 		} else if ("\u5750\u9a91\u67e5\u8be2".equals(s)) {
 			MainCanvas.setNetworkWait(true, false);
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(378000));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(378000));
 		} else if ("\u79df\u501f\u67e5\u8be2".equals(s)) {
 			MainCanvas.setNetworkWait(true, false);
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(247000));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(247000));
 		} else if (GameConstants.mainMenuLabels[170].equals(s)) {
-			Network2.prepare();
-			Network2.send(1006, new ByteArg((byte) 14));
+			Messenger.prepare();
+			Messenger.send(1006, new ByteArg((byte) 14));
 		} else if (GameConstants.messageTexts[560].equals(s)) {
 			ScreenManager.getInstance().showScreen(23);
 		} else if ("\u6d41\u91cf\u67e5\u8be2".equals(s)) {
@@ -1575,12 +1575,12 @@ public final class WorldCanvas extends GameScreen {
 					new String[] { "\u52a0\u9501", "\u89e3\u9501", "\u529f\u80fd\u8bf4\u660e" }, 67108864, this);
 		} else if ("\u52a0\u9501".equals(s)) {
 			MainCanvas.setNetworkWait(true, false);
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(243000));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(243000));
 		} else if ("\u529f\u80fd\u8bf4\u660e".equals(s)) {
 			MainCanvas.setNetworkWait(true, false);
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(243010));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(243010));
 		} else if ("\u89e3\u9501".equals(s)) {
 			if (Dispatcher.lockState == 1) {
 				final GameScreen showMenu = ScreenManager.getInstance()
@@ -1601,8 +1601,8 @@ public final class WorldCanvas extends GameScreen {
 				ScreenManager.getInstance().showMessage("", s2, 1, MainCanvas.screenHeight / 3 << 1, 3000L);
 			}
 		} else if (GameConstants.menuLabels[119].equals(s)) {
-			Network2.prepare();
-			Network2.send(1531, new ByteArg((byte) 0));
+			Messenger.prepare();
+			Messenger.send(1531, new ByteArg((byte) 0));
 			secretMode = false;
 		} else if ("\u7248\u672c\u76f8\u5173".equals(s)) {
 			b3 = false;
@@ -1611,14 +1611,14 @@ public final class WorldCanvas extends GameScreen {
 							GameConstants.mainMenuLabels[209] },
 					67108864, this);
 		} else if ("\u7248\u672c\u66f4\u65b0".equals(s)) {
-			Network2.prepare();
-			Network2.send(1527, new ByteArg((byte) 4), new IntArg(330), new ByteArg((byte) 1));
+			Messenger.prepare();
+			Messenger.send(1527, new ByteArg((byte) 4), new IntArg(330), new ByteArg((byte) 1));
 		} else if ("\u7cfb\u7edf\u516c\u544a".equals(s)) {
-			Network2.prepare();
-			Network2.send(1533, new ByteArg((byte) 6));
+			Messenger.prepare();
+			Messenger.send(1533, new ByteArg((byte) 6));
 		} else if ("\u8bc4\u4ef7\u5ba2\u670d".equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(386000));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(386000));
 		} else if (GameConstants.mainMenuLabels[206].equals(s)) {
 			Dialog.show(GameConstants.messageTexts[375], 100, 0, "", this);
 		} else if (GameConstants.menuLabels[78].equals(s)) {
@@ -1626,72 +1626,72 @@ public final class WorldCanvas extends GameScreen {
 		} else if (GameConstants.mainMenuLabels[43].equals(s)) {
 			ScreenManager.getInstance().showScreen(46);
 		} else if (s.equals(GameConstants.mainMenuLabels[205])) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(210000));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(210000));
 			MainCanvas.setNetworkWait(true, false);
 		} else if (GameConstants.menuLabels[105].equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(187000));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(187000));
 		} else if ("PK".equals(s)) {
 			this.mapView.openList(7);
 		} else if (s.equals(GameConstants.mainMenuLabels[153])) {
 			this.mapView.openList(8);
 		} else if (GameConstants.mainMenuLabels[72].equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(180000));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(180000));
 		} else if (GameConstants.mainMenuLabels[7].equals(s)) {
 			MainCanvas.setNetworkWait(true, false);
-			Network2.prepare();
-			Network2.send(1006, new ByteArg((byte) 1));
+			Messenger.prepare();
+			Messenger.send(1006, new ByteArg((byte) 1));
 			ScreenManager.getInstance().showScreen(8);
 		} else if (GameConstants.mainMenuLabels[107].equals(s)) {
-			Network2.prepare();
-			Network2.send(1103, new ByteArg((byte) 15));
+			Messenger.prepare();
+			Messenger.send(1103, new ByteArg((byte) 15));
 		} else if ("\u4eba\u7269\u793c\u5305".equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(284000));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(284000));
 		} else if ("\u73a9\u6cd5\u63a8\u8350".equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(256000));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(256000));
 		} else if ("\u4eba\u7269\u6cd5\u5b9d".equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(223098));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(223098));
 		} else if ("VIP\u7279\u6743".equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(322000));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(322000));
 		} else if ("\u730e\u9b54".equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(361000));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(361000));
 		} else if ("\u9b54\u9b42".equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(360000), new IntArg(0));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(360000), new IntArg(0));
 		} else if ("\u6b66\u9b42".equals(s)) {
-			Network2.prepare();
-			Network2.send(1608, new Header((short) 2), new IntArg(365099), new IntArg(0));
+			Messenger.prepare();
+			Messenger.send(1608, new Header((short) 2), new IntArg(365099), new IntArg(0));
 		} else if ("\u4eba\u7269\u6210\u5c31".equals(s)) {
-			Network2.prepare();
-			Network2.send(1609, new Header((short) 1), new IntArg(GameState.player.getTypeId()));
+			Messenger.prepare();
+			Messenger.send(1609, new Header((short) 1), new IntArg(GameState.player.getTypeId()));
 		} else if (new StringBuffer().append("\u6b63\u5f0f").append(GameConstants.mainMenuLabels[86]).toString().equals(s)) {
 			final GameScreen b4 = ScreenManager.getInstance().showScreen(12);
 			Dispatcher.getInstance().setupFriendScreen(b4, 1);
 		} else if (!GameConstants.mainMenuLabels[17].equals(s) && !GameConstants.menuLabels[45].equals(s)) {
 			if ("\u4e00\u952e\u5f81\u53cb".equals(s)) {
-				Network2.prepare();
-				Network2.send(1608, new Header((short) 2), new IntArg(288000));
+				Messenger.prepare();
+				Messenger.send(1608, new Header((short) 2), new IntArg(288000));
 			} else if ("\u4ec7\u4eba".equals(s)) {
-				Network2.prepare();
-				Network2.send(1608, new Header((short) 2), new IntArg(146), new IntArg(1));
+				Messenger.prepare();
+				Messenger.send(1608, new Header((short) 2), new IntArg(146), new IntArg(1));
 			} else if ("\u4ea4\u53cb\u8bbe\u7f6e".equals(s)) {
-				Network2.prepare();
-				Network2.send(1006, new ByteArg((byte) 38));
+				Messenger.prepare();
+				Messenger.send(1006, new ByteArg((byte) 38));
 			} else if (GameConstants.menuLabels[14].equals(s)) {
 				final GameScreen b5;
 				(b5 = ScreenManager.getInstance().showScreen(12)).labels[2] = GameConstants.mainMenuLabels[56];
 				((IntArg) b5.getSlot(0)).value = 1;
 				Dispatcher.getInstance().setupFriendScreen(b5, 1);
 			} else if (new StringBuffer().append("\u4e34\u65f6").append(GameConstants.mainMenuLabels[86]).toString().equals(s)) {
-				Network2.prepare();
-				Network2.send(1608, new Header((short) 2), new IntArg(146), new IntArg(0));
+				Messenger.prepare();
+				Messenger.send(1608, new Header((short) 2), new IntArg(146), new IntArg(0));
 			} else if (GameConstants.mainMenuLabels[57].equals(s)) {
 				Dispatcher.createTeam();
 			} else if (GameConstants.mainMenuLabels[58].equals(s)) {
@@ -1701,12 +1701,12 @@ public final class WorldCanvas extends GameScreen {
 					if (UnitSlot.finished = !UnitSlot.finished) {
 						ScreenManager.getInstance().showNotice(GameConstants.messageTexts[130], 2000L);
 						this.mapView.autoStartTime = System.currentTimeMillis();
-						Network2.prepare();
-						Network2.send(1023, new Header((short) 15));
+						Messenger.prepare();
+						Messenger.send(1023, new Header((short) 15));
 					} else {
 						ScreenManager.getInstance().showNotice(GameConstants.messageTexts[131], 2000L);
-						Network2.prepare();
-						Network2.send(1023, new Header((short) 16));
+						Messenger.prepare();
+						Messenger.send(1023, new Header((short) 16));
 					}
 				}
 			} else if (!GameConstants.mainMenuLabels[59].equals(s) && !GameConstants.menuLabels[116].equals(s)) {
@@ -1715,24 +1715,24 @@ public final class WorldCanvas extends GameScreen {
 					ScreenManager.getInstance().showAlert(GameConstants.messageTexts[327],
 							UnitSlot.busy ? GameConstants.onOffLabels[0] : GameConstants.onOffLabels[1]);
 				} else if (GameConstants.mainMenuLabels[69].equals(s)) {
-					Network2.prepare();
-					Network2.send(1608, new Header((short) 2), new IntArg(261000));
+					Messenger.prepare();
+					Messenger.send(1608, new Header((short) 2), new IntArg(261000));
 				} else if (s.equals("\u526f\u672c\u8fdb\u5ea6")) {
-					Network2.prepare();
-					Network2.send(1608, new Header((short) 2), new IntArg(98000), new IntArg(1));
+					Messenger.prepare();
+					Messenger.send(1608, new Header((short) 2), new IntArg(98000), new IntArg(1));
 				} else if (s.equals("\u526f\u672c\u5185\u5bb9")) {
-					Network2.prepare();
-					Network2.send(1608, new Header((short) 2), new IntArg(98000), new IntArg(0));
+					Messenger.prepare();
+					Messenger.send(1608, new Header((short) 2), new IntArg(98000), new IntArg(0));
 				} else if (GameConstants.mainMenuLabels[83].equals(s)) {
-					Network2.prepare();
-					Network2.send(1608, new Header((short) 2), new IntArg(190000), new IntArg(1));
+					Messenger.prepare();
+					Messenger.send(1608, new Header((short) 2), new IntArg(190000), new IntArg(1));
 				} else if (GameConstants.mainMenuLabels[84].equals(s)) {
-					Network2.prepare();
-					Network2.send(1608, new Header((short) 2), new IntArg(190000), new IntArg(2));
+					Messenger.prepare();
+					Messenger.send(1608, new Header((short) 2), new IntArg(190000), new IntArg(2));
 				} else if (GameConstants.mainMenuLabels[92].equals(s)) {
 					if (GameState.player.getRank() == 0) {
-						Network2.prepare();
-						Network2.send(1608, new Header((short) 2), new IntArg(179000));
+						Messenger.prepare();
+						Messenger.send(1608, new Header((short) 2), new IntArg(179000));
 					} else {
 						b3 = false;
 						GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
@@ -1742,25 +1742,25 @@ public final class WorldCanvas extends GameScreen {
 								67108864, this);
 					}
 				} else if (GameConstants.mainMenuLabels[119].equals(s)) {
-					Network2.prepare();
-					Network2.send(1608, new Header((short) 2), new IntArg(183000));
+					Messenger.prepare();
+					Messenger.send(1608, new Header((short) 2), new IntArg(183000));
 				} else if (GameConstants.mainMenuLabels[120].equals(s)) {
-					Network2.prepare();
-					Network2.send(1608, new Header((short) 2), new IntArg(184000));
+					Messenger.prepare();
+					Messenger.send(1608, new Header((short) 2), new IntArg(184000));
 				} else if (GameConstants.mainMenuLabels[121].equals(s)) {
-					Network2.prepare();
-					Network2.send(1608, new Header((short) 2), new IntArg(185000), new IntArg(1));
+					Messenger.prepare();
+					Messenger.send(1608, new Header((short) 2), new IntArg(185000), new IntArg(1));
 				} else if (GameConstants.mainMenuLabels[122].equals(s)) {
-					Network2.prepare();
-					Network2.send(1608, new Header((short) 2), new IntArg(185000), new IntArg(0));
+					Messenger.prepare();
+					Messenger.send(1608, new Header((short) 2), new IntArg(185000), new IntArg(0));
 				} else if (GameConstants.menuLabels[114].equals(s)) {
 					if (GameState.player.getFrameType(5) < 20) {
 						ScreenManager.getInstance().showNotice(
 								"\u9601\u4e0b\u9700\u8fbe\u523020\u7ea7\u624d\u80fd\u8fdb\u5165\u6f14\u6b66\u573a\uff01",
 								1000L);
 					} else {
-						Network2.prepare();
-						Network2.send(1608, new Header((short) 2), new IntArg(65000),
+						Messenger.prepare();
+						Messenger.send(1608, new Header((short) 2), new IntArg(65000),
 								new IntArg(GameState.player.getTypeId()));
 					}
 				} else if ("\u89c2\u6218".equals(s)) {
@@ -1774,41 +1774,41 @@ public final class WorldCanvas extends GameScreen {
 							67108864, this);
 				} else if (s.equals("\u89c4\u5219\u8bf4\u660e")) {
 					if (guildMode == 1) {
-						Network2.prepare();
-						Network2.send(1608, new Header((short) 2), new IntArg(152021));
+						Messenger.prepare();
+						Messenger.send(1608, new Header((short) 2), new IntArg(152021));
 					} else if (guildMode == 2) {
-						Network2.prepare();
-						Network2.send(1610, new Header((short) 1));
+						Messenger.prepare();
+						Messenger.send(1610, new Header((short) 1));
 						ScreenManager.getInstance().pushScreen(9, (byte) 3, new GameScreen(0, 0, 0, -1));
 					}
 				} else if (s.equals("\u62a5\u540d\u60c5\u51b5")) {
-					Network2.prepare();
-					Network2.send(1610, new Header((short) 2));
+					Messenger.prepare();
+					Messenger.send(1610, new Header((short) 2));
 				} else if (s.equals("\u67e5\u8be2\u79ef\u5206")) {
-					Network2.prepare();
-					Network2.send(1610, new Header((short) 3));
+					Messenger.prepare();
+					Messenger.send(1610, new Header((short) 3));
 				} else if (s.equals("\u67e5\u8be2\u914d\u5bf9")) {
 					if (guildMode == 1) {
-						Network2.prepare();
-						Network2.send(1608, new Header((short) 2), new IntArg(113000),
+						Messenger.prepare();
+						Messenger.send(1608, new Header((short) 2), new IntArg(113000),
 								new IntArg(GameState.player.getTypeId()));
 					} else if (guildMode == 2) {
-						Network2.prepare();
-						Network2.send(1610, new Header((short) 4));
+						Messenger.prepare();
+						Messenger.send(1610, new Header((short) 4));
 					}
 				} else if (s.equals("\u5386\u53f2\u6218\u7ee9")) {
 					if (guildMode == 1) {
-						Network2.prepare();
-						Network2.send(1608, new Header((short) 2), new IntArg(152020));
+						Messenger.prepare();
+						Messenger.send(1608, new Header((short) 2), new IntArg(152020));
 					} else if (guildMode == 2) {
-						Network2.prepare();
-						Network2.send(1610, new Header((short) 5));
+						Messenger.prepare();
+						Messenger.send(1610, new Header((short) 5));
 					}
 				} else if (GameConstants.menuLabels[82].equals(s)) {
 					ScreenManager.getInstance().showScreen(21);
 				} else if (GameConstants.menuLabels[145].equals(s)) {
-					Network2.prepare();
-					Network2.send(1608, new Header((short) 2), new IntArg(235000));
+					Messenger.prepare();
+					Messenger.send(1608, new Header((short) 2), new IntArg(235000));
 				} else if (GameConstants.menuLabels[113].equals(s)) {
 					b3 = false;
 					GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
@@ -1816,17 +1816,17 @@ public final class WorldCanvas extends GameScreen {
 									"\u5168\u90e8\u5220\u9664" },
 							67108864, this);
 				} else if (GameConstants.menuLabels[156].equals(s)) {
-					Network2.prepare();
-					Network2.send(1608, new Header((short) 2), new IntArg(358000));
+					Messenger.prepare();
+					Messenger.send(1608, new Header((short) 2), new IntArg(358000));
 				} else if ("\u63d0\u53d6\u7269\u54c1".equals(s)) {
-					Network2.prepare();
-					Network2.send(1608, new Header((short) 2), new IntArg(237000));
+					Messenger.prepare();
+					Messenger.send(1608, new Header((short) 2), new IntArg(237000));
 				} else if ("\u5168\u90e8\u63d0\u53d6".equals(s)) {
-					Network2.prepare();
-					Network2.send(1608, new Header((short) 2), new IntArg(301097));
+					Messenger.prepare();
+					Messenger.send(1608, new Header((short) 2), new IntArg(301097));
 				} else if ("\u5168\u90e8\u5220\u9664".equals(s)) {
-					Network2.prepare();
-					Network2.send(1608, new Header((short) 2), new IntArg(301098));
+					Messenger.prepare();
+					Messenger.send(1608, new Header((short) 2), new IntArg(301098));
 				} else if (GameConstants.menuLabels[120].equals(s)) {
 					guildMode = 1;
 					b3 = false;
@@ -1836,13 +1836,13 @@ public final class WorldCanvas extends GameScreen {
 							67108864, this);
 				} else if ("\u51b3\u6597\u6218\u7ee9".equals(s)) {
 					MainCanvas.setNetworkWait(true, false);
-					Network2.prepare();
-					Network2.send(1608, new Header((short) 2), new IntArg(245020));
+					Messenger.prepare();
+					Messenger.send(1608, new Header((short) 2), new IntArg(245020));
 				} else if (GameConstants.mainMenuLabels[24].equals(s)) {
 					if (Dispatcher.lockState != 1) {
 						if (this.getWidget(3009).isVisible()) {
-							Network2.prepare();
-							Network2.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
+							Messenger.prepare();
+							Messenger.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
 									new ByteArg((byte) 0));
 						} else {
 							this.mapView.openList(9);
@@ -1854,8 +1854,8 @@ public final class WorldCanvas extends GameScreen {
 				} else if (GameConstants.mainMenuLabels[25].equals(s)) {
 					if (Dispatcher.lockState != 1) {
 						if (this.getWidget(3009).isVisible()) {
-							Network2.prepare();
-							Network2.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
+							Messenger.prepare();
+							Messenger.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
 									new ByteArg((byte) 1));
 						} else {
 							this.mapView.openList(10);
@@ -1867,8 +1867,8 @@ public final class WorldCanvas extends GameScreen {
 				} else if ("\u5750\u9a91\u4ea4\u6613".equals(s)) {
 					if (Dispatcher.lockState != 1) {
 						if (this.getWidget(3009).isVisible()) {
-							Network2.prepare();
-							Network2.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
+							Messenger.prepare();
+							Messenger.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
 									new ByteArg((byte) 2));
 						} else {
 							this.mapView.openList(11);
@@ -1878,35 +1878,35 @@ public final class WorldCanvas extends GameScreen {
 								MainCanvas.screenHeight / 3 << 1, 3000L);
 					}
 				} else if ("\u4ea4\u6613\u5f00\u5173".equals(s)) {
-					Network2.prepare();
-					Network2.send(1056, new ByteArg((byte) 31));
+					Messenger.prepare();
+					Messenger.send(1056, new ByteArg((byte) 31));
 				} else if ("\u8d60\u9001\u8bbe\u7f6e".equals(s)) {
-					Network2.prepare();
-					Network2.send(1006, new ByteArg((byte) 37));
+					Messenger.prepare();
+					Messenger.send(1006, new ByteArg((byte) 37));
 				} else if ("\u5ba0\u7269\u79df\u501f".equals(s)) {
 					if (getInstance().getWidget(3001) != null && getInstance().getWidget(3001).isVisible()) {
 						this.mapView.openList(15);
 					} else {
 						MainCanvas.setNetworkWait(true, false);
-						Network2.prepare();
-						Network2.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
+						Messenger.prepare();
+						Messenger.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
 								new ByteArg((byte) 3));
 					}
 				} else if ("\u5ba0\u7269\u5f52\u8fd8".equals(s)) {
 					MainCanvas.setNetworkWait(true, false);
-					Network2.prepare();
-					Network2.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
+					Messenger.prepare();
+					Messenger.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
 							new ByteArg((byte) 4));
 				} else if (GameConstants.mainMenuLabels[41].equals(s)) {
 					ScreenManager.getInstance().showScreen(81);
 				} else if (GameConstants.menuLabels[122].equals(s)) {
 					ScreenManager.getInstance().showScreen(80);
 				} else if ("\u6682\u79bb".equals(s)) {
-					Network2.prepare();
-					Network2.send(1023, new Header((short) 56));
+					Messenger.prepare();
+					Messenger.send(1023, new Header((short) 56));
 				} else if ("\u5f52\u961f".equals(s)) {
-					Network2.prepare();
-					Network2.send(1023, new Header((short) 55));
+					Messenger.prepare();
+					Messenger.send(1023, new Header((short) 55));
 				} else if (GameConstants.messageTexts[99].equals(s)) {
 					this.mapView.openList(1);
 				} else if (GameConstants.messageTexts[326].equals(s)) {
@@ -1942,8 +1942,8 @@ public final class WorldCanvas extends GameScreen {
 					this.showLineMenu(s, false, true, true);
 				}
 			} else if (Dispatcher.getBattleCount() == 0) {
-				Network2.prepare();
-				Network2.send(1023, new Header((short) 50), new IntArg(GameState.player.getTypeId()));
+				Messenger.prepare();
+				Messenger.send(1023, new Header((short) 50), new IntArg(GameState.player.getTypeId()));
 				ScreenManager.getInstance().showScreen(82);
 			}
 		} else {
@@ -1983,8 +1983,8 @@ public final class WorldCanvas extends GameScreen {
 			if (Dispatcher.currentLine != i) {
 				array2[n] = array[i] + "\u7ebf";
 				if (s.equals(array2[n]) && !b && !s.equals("")) {
-					Network2.prepare();
-					Network2.send(1702, new Header((short) 1), new ByteArg((byte) i));
+					Messenger.prepare();
+					Messenger.send(1702, new Header((short) 1), new ByteArg((byte) i));
 					// The role is on that line from now on (the server sends the map again).
 					Dispatcher.currentLine = (byte) i;
 					b3 = false;
@@ -2000,8 +2000,8 @@ public final class WorldCanvas extends GameScreen {
 			b3 = false;
 		}
 		if (!s.equals("") && b2 && b3) {
-			Network2.prepare();
-			Network2.send(1612, new Header((short) 2), new StringArg(s));
+			Messenger.prepare();
+			Messenger.send(1612, new Header((short) 2), new StringArg(s));
 		}
 	}
 
@@ -2196,7 +2196,7 @@ public final class WorldCanvas extends GameScreen {
 		WorldCanvas.chatLog.setPosition(this.x, MainCanvas.screenHeight - height - 22);
 	}
 
-	public final void onServerPacket(final Network2 packet) {
+	public final void onServerPacket(final Messenger packet) {
 		// Packets are ignored after a type-100 packet until screen 6 is gone.
 		if (ScreenManager.getInstance().findScreen(6) == null) {
 			this.packetEnabled = true;

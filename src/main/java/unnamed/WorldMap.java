@@ -349,8 +349,8 @@ public final class WorldMap
 		else
 		{
 			HudPanel.getInstance().resetCooldown(0);
-			Network2.getInstance();
-			Network2.send(
+			Messenger.getInstance();
+			Messenger.send(
 					1608,
 					new Header((short) 2),
 					new IntArg(210001),
@@ -439,8 +439,8 @@ public final class WorldMap
 	{
 		GameManager.getInstance();
 		int teleportCost = GameManager.takeMenuValue(10);
-		Network2.getInstance();
-		Network2.send(
+		Messenger.getInstance();
+		Messenger.send(
 				1608,
 				new Header((short) 2),
 				new IntArg(210001),

@@ -16,7 +16,7 @@ public class ActivityTest {
         Wire.receive(3024, new DataValue[] {new ByteArg(2), new StringArg("k@\u6bcf\u65e5\u7b7e\u5230"), new StringArg("k")});
         Wire.world();
         Wire.menu("\u6bcf\u65e5\u7b7e\u5230", null);
-        Network2 row = sent.last(1612);
+        Messenger row = sent.last(1612);
         assertEquals(2, ((DataValue) row.items.elementAt(1)).getValue());
         assertEquals("\u6bcf\u65e5\u7b7e\u5230", row.items.elementAt(2).toString());
 

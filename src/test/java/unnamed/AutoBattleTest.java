@@ -25,7 +25,7 @@ public class AutoBattleTest {
         Phone.waitFor(108);
         for (int i = 0; i < 50 && recorder.last(1041) == null; i++)
             Wire.frames(2);
-        Network2 auto = recorder.last(1041);
+        Messenger auto = recorder.last(1041);
         assertEquals(1, auto.getInt(1));
         assertEquals(7, auto.getInt(3));
         assertEquals(7001, auto.getInt(5));

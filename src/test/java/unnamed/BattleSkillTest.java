@@ -43,7 +43,7 @@ public class BattleSkillTest {
         Wire.press(Wire.OK);
         Phone.waitFor(24);
         Wire.press(Wire.OK);
-        Network2 skill = recorder.last(1041);
+        Messenger skill = recorder.last(1041);
         assertEquals(99, skill.getInt(1));
         assertEquals(7001, skill.getInt(5));
         assertEquals(1001, skill.getInt(7));

@@ -62,7 +62,7 @@ public class BattleTest {
         // The first command is the attack; the cursor then starts on the wolf.
         Wire.press(Wire.OK);
         Wire.press(Wire.OK);
-        Network2 attack = recorder.last(1041);
+        Messenger attack = recorder.last(1041);
         assertNotNull(attack);
         assertEquals(1, attack.getInt(1));
         assertEquals(me, attack.getInt(3));

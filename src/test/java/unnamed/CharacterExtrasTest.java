@@ -29,7 +29,7 @@ public class CharacterExtrasTest {
     public void theAchievementsOfTheOwnRoleAreAskedFor() throws Exception {
         map();
         Wire.menu("\u4eba\u7269", "\u4eba\u7269\u6210\u5c31");
-        Network2 asked = sent.last(1609);
+        Messenger asked = sent.last(1609);
         assertEquals(1, ((DataValue) asked.items.elementAt(1)).getValue());
         assertEquals(7, ((DataValue) asked.items.elementAt(2)).getValue());
         // The skill page 187 turns its pages with # and * (its label's code) and closes with the back key.
@@ -63,7 +63,7 @@ public class CharacterExtrasTest {
         // 加点 spends the five points in one block (3 + 1 + 1); with none left it is refused.
         status.setFocus(8030);
         Wire.press(Wire.OK);
-        Network2 spend = sent.last(1006);
+        Messenger spend = sent.last(1006);
         assertEquals(2, spend.getByte(1));
         assertEquals(5, spend.getShort(2) + spend.getShort(3) + spend.getShort(4) + spend.getShort(5) + spend.getShort(6));
         Wire.receive(3161, status(0));

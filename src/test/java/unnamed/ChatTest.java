@@ -51,7 +51,7 @@ public class ChatTest {
         assertEquals("hello", ((Label) chat.getWidget(21014)).getText());
         Wire.press(Wire.POUND);
         assertEquals("", ((Label) chat.getWidget(21014)).getText());
-        Network2 p = sent.last(2026);
+        Messenger p = sent.last(2026);
         assertNotNull(p);
         assertEquals("*1hello", p.getString(1));
         assertEquals("bob", p.getString(2));

@@ -46,7 +46,7 @@ public class FriendsTest {
         Wire.press(Wire.OK);
         Wire.press(Wire.OK);
         Wire.digit(4);
-        Network2 request = sent.last(1019);
+        Messenger request = sent.last(1019);
         assertEquals(29, request.getInt(1));
         assertEquals(20, request.getInt(2));
         assertEquals("bob", request.getString(3));
@@ -54,7 +54,7 @@ public class FriendsTest {
         Wire.receive(3050, new DataValue[] {new ByteArg(1), new IntArg(20), new StringArg("bob"), new StringArg("请求加你为好友"), new ByteArg(0)});
         Phone.waitFor(1);
         Wire.press(Wire.OK);
-        Network2 answer = sent.last(1019);
+        Messenger answer = sent.last(1019);
         assertEquals(20, answer.getInt(1));
         assertEquals(20, answer.getInt(2));
         assertEquals("bob", answer.getString(3));

@@ -17,7 +17,7 @@ public class GuildWarTest {
         Wire.digit(6);
         Wire.digit(7);
         Wire.digit(1);
-        Network2 declare = sent.last(1608);
+        Messenger declare = sent.last(1608);
         assertEquals(193099, declare.getInt(2));
         assertEquals(1, declare.getInt(3));
         assertEquals(7, declare.getInt(4));

@@ -32,7 +32,7 @@ public class InlayTest {
         Wire.press(Wire.DOWN);
         Wire.press(Wire.LEFT_SOFT);
         pickAndConfirm();
-        Network2 inlaid = sent.last(1009);
+        Messenger inlaid = sent.last(1009);
         assertEquals(71, inlaid.getInt(1));
         assertEquals(201, inlaid.getInt(2));
         assertEquals(31, inlaid.getInt(3));
@@ -51,7 +51,7 @@ public class InlayTest {
         Wire.receive(3030, InventoryTest.items(4));
         Wire.press(Wire.LEFT_SOFT);
         Wire.press(Wire.LEFT_SOFT);
-        Network2 forged = sent.last(1009);
+        Messenger forged = sent.last(1009);
         assertEquals(81, forged.getInt(1));
         assertEquals(31, forged.getInt(3));
     }

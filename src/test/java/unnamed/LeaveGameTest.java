@@ -17,7 +17,7 @@ public class LeaveGameTest {
         Wire.press(Wire.OK);
     }
 
-    static int value(Network2 packet, int index) {
+    static int value(Messenger packet, int index) {
         return ((DataValue) packet.items.elementAt(index)).getValue();
     }
 
@@ -48,7 +48,7 @@ public class LeaveGameTest {
         leave(1);
         Phone.waitFor(28);
         Wire.press(Wire.OK);
-        Network2 line = sent.last(1702);
+        Messenger line = sent.last(1702);
         assertEquals(1, value(line, 1));
         assertEquals(0, value(line, 2));
         assertEquals(0, Dispatcher.currentLine);

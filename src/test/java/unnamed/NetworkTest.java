@@ -30,7 +30,7 @@ public class NetworkTest {
         Socket peer = server.accept();
         peer.setSoTimeout(10000);
 
-        Network2.send(1005, new IntArg(-70000), new StringArg("北门"), new ByteArg(3), new Header((short) -2),
+        Messenger.send(1005, new IntArg(-70000), new StringArg("北门"), new ByteArg(3), new Header((short) -2),
                 new LongValue(5000000000L), new Option(true));
         DataInputStream in = new DataInputStream(peer.getInputStream());
         int length = in.readUnsignedShort(); // counts its own two bytes

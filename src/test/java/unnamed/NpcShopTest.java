@@ -37,7 +37,7 @@ public class NpcShopTest {
         assertNull(sent.last(3));
         assertTrue(HudPanel.getInstance().tipPanel.height > 1);
         ShopTest.buy(3);
-        Network2 bought = sent.last(1);
+        Messenger bought = sent.last(1);
         assertEquals(55, bought.getInt(1));
         assertEquals(100101, bought.getInt(2));
         assertEquals(3, bought.getInt(3));

@@ -16,7 +16,7 @@ public class NpcTalkTest {
         Wire.press(Wire.OK);
         assertEquals("guide", ((ListWidget) ScreenManager.getInstance().findScreen(28).getWidget(28001)).getSelectedItem());
         Wire.press(Wire.OK);
-        Network2 talk = recorder.last(2405);
+        Messenger talk = recorder.last(2405);
         assertEquals(1, talk.getByte(1));
         assertEquals(901, talk.getInt(2));
 
@@ -41,7 +41,7 @@ public class NpcTalkTest {
         Phone.waitFor(6);
         Wire.press(Wire.DOWN);
         Wire.press(Wire.OK);
-        Network2 choice = recorder.last(2032);
+        Messenger choice = recorder.last(2032);
         assertNotNull(choice);
         assertEquals(5, choice.getByte(5));
         assertEquals(101, choice.getByte(6));

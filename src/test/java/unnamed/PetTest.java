@@ -95,7 +95,7 @@ public class PetTest {
         Wire.take((ListWidget) Wire.shown(28).getWidget(28001), GameConstants.menuLabels[109]);
         Phone.waitFor(1);
         Wire.press(Wire.LEFT_SOFT);
-        Network2 release = sent.last(1130);
+        Messenger release = sent.last(1130);
         assertEquals(1, release.getInt(1));
         assertEquals(70, release.getInt(3));
         Wire.receive(3034, new DataValue[] {new IntArg(70)});
@@ -114,7 +114,7 @@ public class PetTest {
         assertEquals(80, Dispatcher.getSelectedId(Phone.waitFor(47)));
         Wire.press(Wire.LEFT_SOFT);
         Wire.take((ListWidget) Wire.shown(28).getWidget(28001), "\u9a91\u4e58");
-        Network2 ride = sent.last(1130);
+        Messenger ride = sent.last(1130);
         assertEquals(10, ride.getInt(1));
         assertEquals(80, ride.getInt(2));
         assertEquals(1, ride.getInt(3));
@@ -164,7 +164,7 @@ public class PetTest {
         Wire.press(Wire.OK);
         Phone.waitFor(1);
         Wire.press(Wire.LEFT_SOFT);
-        Network2 fuse = sent.last(1506);
+        Messenger fuse = sent.last(1506);
         assertEquals(4, fuse.getInt(1));
         assertEquals(70, fuse.getInt(3));
         assertEquals(71, fuse.getInt(4));

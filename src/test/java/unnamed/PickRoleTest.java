@@ -36,12 +36,12 @@ public class PickRoleTest {
         Phone.waitFor(1);
         assertNull(recorder.last(1081));
         Wire.press(Wire.OK);
-        Network2 delete = recorder.last(1081);
+        Messenger delete = recorder.last(1081);
         assertEquals(9, delete.getInt(1));
         assertEquals(1, delete.getInt(2));
         Wire.frames(15);
         Wire.digit(0);
-        Network2 enter = recorder.last(1081);
+        Messenger enter = recorder.last(1081);
         assertEquals(2, enter.items.size());
         assertEquals(9, enter.getInt(1));
     }

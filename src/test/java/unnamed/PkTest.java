@@ -26,7 +26,7 @@ public class PkTest {
         // The players nearby are listed; taking one opens the player panel, whose "PK" row asks for the duel.
         Wire.take((ListWidget) Phone.waitFor(28).getWidget(28001), "rival");
         Wire.take((ListWidget) WorldCanvas.getInstance().getWidget(3009), "PK");
-        Network2 duel = sent.last(1158);
+        Messenger duel = sent.last(1158);
         assertEquals(2, ((DataValue) duel.items.elementAt(1)).getValue());
         assertEquals(7, ((DataValue) duel.items.elementAt(2)).getValue());
         assertEquals(9, ((DataValue) duel.items.elementAt(3)).getValue());

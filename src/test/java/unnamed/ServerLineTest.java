@@ -19,7 +19,7 @@ public class ServerLineTest {
         Wire.press(Wire.DOWN);
         Wire.press(Wire.OK);
         // 1702(0, server, line): the second line of server 5.
-        Network2 enter = recorder.last(1702);
+        Messenger enter = recorder.last(1702);
         assertEquals(5, enter.getInt(2));
         assertEquals(1, enter.getInt(3));
     }

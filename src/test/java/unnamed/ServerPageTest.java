@@ -32,14 +32,14 @@ public class ServerPageTest {
         // The second row, picked with OK: the row goes back as 1608(2, list, subCode, value, extra, parent, 0, text, row).
         Wire.press(Wire.DOWN);
         Wire.press(Wire.OK);
-        Network2 row = recorder.last(1608);
+        Messenger row = recorder.last(1608);
         assertEquals(288004, row.getInt(2));
         assertEquals(20, row.getInt(3));
         assertEquals("b", row.getString(8));
         rows(288, "\u5f81\u53cb", 0, new String[] {"a", "b"});
         // # asks for the next page and sends the current one; * on the first page only says so.
         Wire.press(Wire.POUND);
-        Network2 next = recorder.last(1608);
+        Messenger next = recorder.last(1608);
         assertEquals(288004, next.getInt(2));
         assertEquals(1, next.getInt(3));
         recorder.sent.removeAllElements();
@@ -67,7 +67,7 @@ public class ServerPageTest {
         Wire.press(Wire.OK);
         Wire.type("secret", null);
         Wire.press(Wire.LEFT_SOFT);
-        Network2 password = recorder.last(1608);
+        Messenger password = recorder.last(1608);
         assertEquals(9, password.getInt(1));
         assertEquals(99, password.getInt(2));
         assertEquals("secret", password.getString(4));
@@ -78,7 +78,7 @@ public class ServerPageTest {
         ((TextField) form.getWidget(358020)).setText("hi");
         form.setFocus(358021);
         Wire.press(Wire.OK);
-        Network2 sent = recorder.last(1617);
+        Messenger sent = recorder.last(1617);
         assertEquals(358021, sent.getInt(2));
         assertEquals("hi", sent.getString(4));
     }

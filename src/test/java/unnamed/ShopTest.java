@@ -35,7 +35,7 @@ public class ShopTest {
         Wire.receive(3030, InventoryTest.items(3));
         crystal(100);
         buy(2);
-        Network2 bought = sent.last(1508);
+        Messenger bought = sent.last(1508);
         assertEquals(3, bought.getInt(1));
         assertEquals(100101, bought.getInt(3));
         assertEquals(2, bought.getInt(4));

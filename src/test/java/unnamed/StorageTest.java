@@ -37,7 +37,7 @@ public class StorageTest {
         Wire.press(Wire.OK);
         Wire.digit(1);
         Wire.press(Wire.LEFT_SOFT);
-        Network2 stored = sent.last(1009);
+        Messenger stored = sent.last(1009);
         assertEquals(10, stored.getInt(1));
         assertEquals(32, stored.getInt(2));
         assertEquals(1, stored.getInt(3));

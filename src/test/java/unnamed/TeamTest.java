@@ -52,7 +52,7 @@ public class TeamTest {
         // Nothing leaves before the answer: the last team packet is still the accepted invitation.
         assertEquals(3, sent.last(1023).getInt(1));
         Wire.press(Wire.OK);
-        Network2 leave = sent.last(1023);
+        Messenger leave = sent.last(1023);
         assertEquals(11, leave.getInt(1));
         assertEquals(7, leave.getInt(2));
         // 队员位置 lists the team's members around, not amy.
@@ -125,7 +125,7 @@ public class TeamTest {
         Wire.press(Wire.DOWN);
         Wire.press(Wire.OK);
         Wire.press(Wire.OK);
-        Network2 title = sent.last(1178);
+        Messenger title = sent.last(1178);
         assertEquals("\u6c5f\u5357", title.getString(2));
         assertEquals("\u53cc", title.getString(3));
         assertEquals("\u59d0\u59b9", title.getString(4));

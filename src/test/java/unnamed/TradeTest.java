@@ -18,7 +18,7 @@ public class TradeTest {
         Wire.press(Wire.OK);
         Wire.digit(6);
         Wire.digit(2);
-        Network2 ask = sent.last(1056);
+        Messenger ask = sent.last(1056);
         assertEquals(1, ask.getInt(1));
         assertEquals(20, ask.getInt(2));
         assertEquals(1, ask.getInt(3));
@@ -31,7 +31,7 @@ public class TradeTest {
         Wire.receive(3050, new DataValue[] {new ByteArg(3), new IntArg(20), new StringArg("bob"), new StringArg("请求宠物交易"), new ByteArg(0)});
         Phone.waitFor(1);
         Wire.press(Wire.OK);
-        Network2 answer = sent.last(1056);
+        Messenger answer = sent.last(1056);
         assertEquals(2, answer.getInt(1));
         assertEquals(20, answer.getInt(2));
         assertEquals(0, answer.getInt(3));
@@ -48,7 +48,7 @@ public class TradeTest {
         assertEquals("a x2", named.text);
         Wire.press(Wire.OK);
         Wire.press(Wire.OK);
-        Network2 offer = sent.last(1056);
+        Messenger offer = sent.last(1056);
         assertEquals(5, offer.getInt(1));
         assertEquals(31, offer.getInt(2));
         assertEquals(2, offer.getInt(3));

@@ -22,7 +22,7 @@ public class WalkTest {
         hold(Wire.DOWN, 6);
         assertTrue(player.mapX > x && player.mapY > y);
         // Once a second the place goes to the server (when it has changed).
-        Network2 place = null;
+        Messenger place = null;
         for (int i = 0; i < 50 && (place == null || place.getInt(4) != player.mapX); i++) {
             Wire.frames(1);
             place = recorder.last(1005);
@@ -79,7 +79,7 @@ public class WalkTest {
         // A portal to map 2 two tiles up the screen from the player.
         Wire.receive(3016, new DataValue[] {new ByteArg(2), new Header((short) (player.mapX - 2)), new Header((short) (player.mapY - 2))});
         hold(Wire.UP, 8);
-        Network2 portal = recorder.last(130);
+        Messenger portal = recorder.last(130);
         assertNotNull(portal);
         assertEquals(7, portal.getInt(1));
         assertEquals(2, portal.getShort(5));

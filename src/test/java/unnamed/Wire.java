@@ -262,7 +262,7 @@ final class Wire {
         public void enqueue(byte[] data) {
             try {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-                Network2 packet = new Network2();
+                Messenger packet = new Messenger();
                 while (in.available() > 0)
                     packet.items.addElement(DataValue.read(in));
                 sent.addElement(packet);
@@ -272,9 +272,9 @@ final class Wire {
         }
 
         /** The last packet sent with this command, or null. */
-        Network2 last(int command) {
+        Messenger last(int command) {
             for (int i = sent.size() - 1; i >= 0; i--) {
-                Network2 packet = (Network2) sent.elementAt(i);
+                Messenger packet = (Messenger) sent.elementAt(i);
                 if (((DataValue) packet.items.elementAt(0)).getValue() == command)
                     return packet;
             }

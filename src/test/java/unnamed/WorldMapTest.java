@@ -25,7 +25,7 @@ public class WorldMapTest {
         for (int i = 0; i < 20 && !world.getWidget(3007).isSelected(); i++)
             Wire.frames(1);
         Wire.digit(3);
-        Network2 open = recorder.last(1608);
+        Messenger open = recorder.last(1608);
         assertEquals(210000, open.getInt(2));
 
         // The server sends the map's layers (64 x 2 cells; overlay 8 marks places at columns 4 and 12), then the page.
@@ -44,7 +44,7 @@ public class WorldMapTest {
         // RIGHT goes to the next place and asks for its description.
         Wire.press(Wire.RIGHT);
         assertEquals(12, map.targetTile[0]);
-        Network2 info = recorder.last(1608);
+        Messenger info = recorder.last(1608);
         assertEquals(210001, info.getInt(2));
         assertEquals(2, info.getInt(3));
         assertEquals(12, info.getInt(4));
@@ -56,7 +56,7 @@ public class WorldMapTest {
         assertNotNull(ScreenManager.getInstance().findScreen(28));
         Wire.press(Wire.DOWN);
         Wire.press(Wire.OK);
-        Network2 teleport = recorder.last(1608);
+        Messenger teleport = recorder.last(1608);
         assertEquals(1, teleport.getInt(3));
         assertEquals(12, teleport.getInt(4));
         assertEquals(1, teleport.getInt(5));

@@ -10,41 +10,41 @@ import java.util.Vector;
  * methods write a packet (command, then each value as DataValue.write gives it) and hand it to
  * the channel in use (Network.client); an instance is a packet read by Network.readPacket.
  */
-public final class Network2
+public final class Messenger
 {
-    private static Network2 instance;
+    private static Messenger instance;
 
     /** The values of a received packet; items[0] is the command. */
     public Vector items = new Vector();
 
-    public static Network2 getInstance()
+    public static Messenger getInstance()
     {
         if (instance == null)
-            instance = new Network2();
+            instance = new Messenger();
         return instance;
     }
 
-    public static Network2 begin()
+    public static Messenger begin()
     {
         return getInstance();
     }
 
-    public static Network2 prepare()
+    public static Messenger prepare()
     {
         return getInstance();
     }
 
-    public static Network2 flush()
+    public static Messenger flush()
     {
         return getInstance();
     }
 
-    public static Network2 reset()
+    public static Messenger reset()
     {
         return getInstance();
     }
 
-    public static Network2 clear()
+    public static Messenger clear()
     {
         return getInstance();
     }
