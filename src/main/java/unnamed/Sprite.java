@@ -174,7 +174,7 @@ public final class Sprite {
         }
         byte[] index = indexData;
         // In-memory mode reads the index from TileMap.headerData, or from BattleScreen.indexBytes
-        // once that is released. Data likewise comes from dataChunk0 or dataBytes.
+        // once that is released. Data likewise comes from imageData or dataBytes.
         if (fromMemory && (index = TileMap.headerData) == null) {
             index = BattleScreen.indexBytes;
         }
@@ -196,7 +196,7 @@ public final class Sprite {
                 stream.read(header);
                 data = Utils.readBytes(stream, Sprite.toUnsignedShort(Utils.readShort(header, 20)));
             } else {
-                byte[] src = TileMap.dataChunk0;
+                byte[] src = TileMap.imageData;
                 if (src == null) {
                     src = BattleScreen.dataBytes;
                 }
@@ -430,8 +430,8 @@ public final class Sprite {
     }
 
     /**
-     * Runs only once: after the first call frames is non-null, and it is empty when dataChunk3 was
-     * missing. The unpacked dataChunk3 starts with the frame count and the page count, followed by
+     * Runs only once: after the first call frames is non-null, and it is empty when frameData was
+     * missing. The unpacked frameData starts with the frame count and the page count, followed by
      * the frames back to back.
      */
     public static void resetTiles() {
@@ -440,14 +440,14 @@ public final class Sprite {
                 int offset = 0;
                 int frames_count = 0;
                 int pages_count = 0;
-                if (TileMap.dataChunk3 != null) {
-                    ResourceReader r = new ResourceReader(TileMap.dataChunk3);
+                if (TileMap.frameData != null) {
+                    ResourceReader r = new ResourceReader(TileMap.frameData);
                     byte[] temp = r.read();
-                    TileMap.dataChunk3 = null;
-                    TileMap.dataChunk3 = temp;
+                    TileMap.frameData = null;
+                    TileMap.frameData = temp;
                     frames_count = Utils.readShort(temp, 0);
                     offset += 2;
-                    pages_count = Utils.readShort(TileMap.dataChunk3, 2);
+                    pages_count = Utils.readShort(TileMap.frameData, 2);
                     offset += 2;
                 }
                 frames = new AnimatedSprite[frames_count];
@@ -462,11 +462,11 @@ public final class Sprite {
                         ++r1;
                     }
                 }
-                if (TileMap.dataChunk3 == null) return;
+                if (TileMap.frameData == null) return;
                 int i = 0;
                 while (i < frames_count) {
                     AnimatedSprite a = new AnimatedSprite();
-                    offset = a.readFrom(TileMap.dataChunk3, offset);
+                    offset = a.readFrom(TileMap.frameData, offset);
                     Sprite.frames[i] = a;
                     // Progress is i * 100 / frames_count, so frame 50 of 200 reports 25. It is
                     // skipped once targetProgress exceeds 98.
@@ -477,8 +477,8 @@ public final class Sprite {
                 }
                 // Releases the chunks; later in-memory loads then fall back to the BattleScreen
                 // buffers.
-                TileMap.dataChunk3 = null;
-                TileMap.dataChunk0 = null;
+                TileMap.frameData = null;
+                TileMap.imageData = null;
                 TileMap.headerData = null;
                 return;
             }

@@ -34,8 +34,8 @@ public final class TileMap extends ScrollView {
     private String mapName = "";
     public static Vector triggerList = null;
     public static int dataOffset;
-    public static byte[] dataChunk0;
-    public static byte[] dataChunk3;
+    public static byte[] imageData;
+    public static byte[] frameData;
     public static byte[] headerData;
     private static byte[] rawMapData;
     private static TileMap instance;
@@ -212,7 +212,7 @@ public final class TileMap extends ScrollView {
         final byte[] current;
         byte[] combined;
         if (target == 0) {
-            current = TileMap.dataChunk0;
+            current = TileMap.imageData;
         }
         else if (target == 1) {
             current = BattleScreen.extraBytes;
@@ -221,7 +221,7 @@ public final class TileMap extends ScrollView {
             current = BattleScreen.dataBytes;
         }
         else if (target == 3) {
-            current = TileMap.dataChunk3;
+            current = TileMap.frameData;
         }
         else if (target == 4) {
             current = TileMap.rawMapData;
@@ -252,7 +252,7 @@ public final class TileMap extends ScrollView {
         }
         TileMap.dataOffset += data.length;
         if (target == 0) {
-            TileMap.dataChunk0 = combined;
+            TileMap.imageData = combined;
         }
         else if (target == 1) {
             BattleScreen.extraBytes = combined;
@@ -261,7 +261,7 @@ public final class TileMap extends ScrollView {
             BattleScreen.dataBytes = combined;
         }
         else if (target == 3) {
-            TileMap.dataChunk3 = combined;
+            TileMap.frameData = combined;
         }
         else if (target == 4) {
             TileMap.rawMapData = combined;

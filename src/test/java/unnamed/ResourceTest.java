@@ -69,10 +69,10 @@ public class ResourceTest {
         out.writeInt(crc("IDAT", idat));
         // Its index entry: id 5123456, pack 0, offset 40000.
         TileMap.headerData = new byte[] {0, 0x4E, 0x2D, (byte) 0x80, 0, (byte) 0x9C, 0x40};
-        TileMap.dataChunk0 = new byte[40000 + packed.size()];
-        System.arraycopy(packed.toByteArray(), 0, TileMap.dataChunk0, 40000, packed.size());
+        TileMap.imageData = new byte[40000 + packed.size()];
+        System.arraycopy(packed.toByteArray(), 0, TileMap.imageData, 40000, packed.size());
         Image image = Sprite.loadImage(5123456, true);
-        TileMap.headerData = TileMap.dataChunk0 = null;
+        TileMap.headerData = TileMap.imageData = null;
         int[] pixel = new int[1];
         image.getRGB(pixel, 0, 1, 0, 0, 1, 1);
         assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
