@@ -832,7 +832,7 @@ public final class GameManager implements ActionListener
         boolean result = false;
         Vector comparts;
         // Parts are tested from last to first, so the one added last wins when parts overlap.
-        int i = (comparts = screen.getCommandQueue()).size();
+        int i = (comparts = screen.getShownWidgets()).size();
         for (i = i - 1; i >= 0; i--)
         {
             Widget comPart;

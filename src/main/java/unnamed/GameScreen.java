@@ -45,9 +45,9 @@ public class GameScreen extends Widget implements ActionListener{
     public Sprite popup = null;
     private HudPanel dialogManager = HudPanel.getInstance();
 	/** 子元素映射（按 id 查找） */
-	private Dictionary menu;
+	private Dictionary widgets;
 	/** 可绘制/选择的子元素队列 */
-	private Vector commandQueue;
+	private Vector shownWidgets;
 	/** 当前选择的实体 */
 	public Widget current;
 	/** 内容垂直滚动偏移 */
@@ -65,8 +65,8 @@ public class GameScreen extends Widget implements ActionListener{
 
     public GameScreen(int index,int x,int y,int width){
         super(0, 0,0);
-        this.menu = new Dictionary();
-        this.commandQueue = new Vector();
+        this.widgets = new Dictionary();
+        this.shownWidgets = new Vector();
         this.entries = new Vector();
     }
     /**
@@ -5840,10 +5840,10 @@ public class GameScreen extends Widget implements ActionListener{
 		// 创建一个临时Vector用于存储ID
 		Vector vector = new Vector();
 		// 遍历队列中的子元素
-		for (int i = 0; i < this.commandQueue.size(); i++) {
+		for (int i = 0; i < this.shownWidgets.size(); i++) {
 			Widget cidCell;
 			// 类型为 7 的子元素，添加其ID到临时Vector中
-			if ((cidCell = (Widget) this.commandQueue.elementAt(i)).getLevel() == 7) {
+			if ((cidCell = (Widget) this.shownWidgets.elementAt(i)).getLevel() == 7) {
 				vector.addElement(new IntArg(cidCell.getId()));
 			}
 		}
@@ -5902,13 +5902,13 @@ public class GameScreen extends Widget implements ActionListener{
 		super.clearState();
 		// Children are cleared through next() with the size read beforehand, before the map is
 		// emptied.
-		final int size = this.menu.size();
+		final int size = this.widgets.size();
 		for (int i = 0; i < size; i++) {
 			final Widget cell;
-			(cell = (Widget) this.menu.next()).clearState();
+			(cell = (Widget) this.widgets.next()).clearState();
 		}
-		this.menu.clear();
-		this.commandQueue.removeAllElements();
+		this.widgets.clear();
+		this.shownWidgets.removeAllElements();
 		this.entries = null;
 		Sprite.clear();
 	}
@@ -6059,8 +6059,8 @@ public class GameScreen extends Widget implements ActionListener{
 	 * 获取可选择子实体队列的数据
 	 * @return 子实体队列
 	 */
-	public final Vector getCommandQueue() {
-		return this.commandQueue;
+	public final Vector getShownWidgets() {
+		return this.shownWidgets;
 	}
 
 	public final void onEnter() {
@@ -6074,18 +6074,18 @@ public class GameScreen extends Widget implements ActionListener{
 
 	/**
 	 * 添加子节点
-	 * <p>加入 menu，可选择时也加入 commandQueue</p>
+	 * <p>加入 widgets，可选择时也加入 shownWidgets</p>
 	 *
 	 * @param cell 要添加的子节点
 	 */
 	public final void addWidget(final Widget cell) {
 		// A child with an existing id is not replaced. Selectable children are queued once.
-		if (this.menu.get(cell.getId()) == null) {
-			this.menu.put(cell.getId(), cell);
+		if (this.widgets.get(cell.getId()) == null) {
+			this.widgets.put(cell.getId(), cell);
 			cell.setListener(this);
 		}
-		if (cell.isVisible() && !this.commandQueue.contains(cell)) {
-			this.commandQueue.addElement(cell);
+		if (cell.isVisible() && !this.shownWidgets.contains(cell)) {
+			this.shownWidgets.addElement(cell);
 		}
 	}
 
@@ -6100,12 +6100,12 @@ public class GameScreen extends Widget implements ActionListener{
 	}
 
 	public final void paintChildren(final Graphics graphics) {
-		if (this.commandQueue == null) {
+		if (this.shownWidgets == null) {
 			return;
 		}
-		final int size = this.commandQueue.size();
+		final int size = this.shownWidgets.size();
 		for (int i = 0; i < size; i++) {
-			final Widget cell = (Widget) this.commandQueue.elementAt(i);
+			final Widget cell = (Widget) this.shownWidgets.elementAt(i);
 			if ((this.state & 0x1) != 0x0) {
 				cell.paint(graphics, true);
 			}
@@ -6113,7 +6113,7 @@ public class GameScreen extends Widget implements ActionListener{
 	}
 
 	public final Widget getWidget(final int n) {
-		return (Widget) this.menu.get(n);
+		return (Widget) this.widgets.get(n);
 	}
 
 	public final int getCurrentId() {
@@ -6142,9 +6142,9 @@ public class GameScreen extends Widget implements ActionListener{
 	}
 
 	public final void selectCell(final Widget cell, final boolean focus) {
-		if (this.menu.get(cell.getId()) != null) {
-			if (!this.commandQueue.contains(cell)) {
-				this.commandQueue.addElement(cell);
+		if (this.widgets.get(cell.getId()) != null) {
+			if (!this.shownWidgets.contains(cell)) {
+				this.shownWidgets.addElement(cell);
 			}
 			cell.setVisible(true);
 			if (focus) {
@@ -6168,7 +6168,7 @@ public class GameScreen extends Widget implements ActionListener{
 					// order left, up, selected, down, if that neighbour is selectable and not
 					// removed itself (setFocus would put it back on the screen). Otherwise focus
 					// is cleared.
-					if (this.commandQueue.size() != 0 && this.commandQueue.contains(this.current)) {
+					if (this.shownWidgets.size() != 0 && this.shownWidgets.contains(this.current)) {
 						Widget cell2 = null;
 						if (this.current.leftLink != -1) {
 							cell2 = this.getWidget(this.current.leftLink);
@@ -6179,7 +6179,7 @@ public class GameScreen extends Widget implements ActionListener{
 						} else if (this.current.downLink != -1) {
 							cell2 = this.getWidget(this.current.downLink);
 						}
-						if (cell2 != null && cell2.isVisible() && this.commandQueue.contains(cell2)) {
+						if (cell2 != null && cell2.isVisible() && this.shownWidgets.contains(cell2)) {
 							this.setFocus(cell2.id);
 						} else {
 							this.setFocus(-1);
@@ -6187,7 +6187,7 @@ public class GameScreen extends Widget implements ActionListener{
 					}
 				}
 			}
-			this.commandQueue.removeElement(cell);
+			this.shownWidgets.removeElement(cell);
 		}
 	}
 
@@ -6205,8 +6205,8 @@ public class GameScreen extends Widget implements ActionListener{
 		if ((cell = this.getWidget(n)) != null && cell.isVisible()) {
 			// Re-adding moves the focused cell to the end of the queue, so paintChildren draws it
 			// last, on top.
-			this.commandQueue.removeElement(cell);
-			this.commandQueue.addElement(cell);
+			this.shownWidgets.removeElement(cell);
+			this.shownWidgets.addElement(cell);
 			this.upLink = n;
 			if (this.current != null) {
 				this.current.setSelected(false);
@@ -6249,7 +6249,7 @@ public class GameScreen extends Widget implements ActionListener{
 		Widget cell;
 		// 跳过不可选择的相邻节点 (and those hideWidget took off the screen)
 		for (x = this.current.getLink(code); x != -1 && (cell = this.getWidget(x)) != null
-				&& (!cell.isVisible() || !this.commandQueue.contains(cell)); x = cell.getLink(code)) {
+				&& (!cell.isVisible() || !this.shownWidgets.contains(cell)); x = cell.getLink(code)) {
 		}
 		if (x == -1) {
 			this.current.onInput(code, entryId, -1, -1);
@@ -6447,14 +6447,14 @@ public class GameScreen extends Widget implements ActionListener{
 
 	/* 屏幕父子布局 */
 	public final void layoutWidget(final int n) {
-		Widget cell = (Widget) this.menu.get(n);
-		final int size = this.menu.size();
+		Widget cell = (Widget) this.widgets.get(n);
+		final int size = this.widgets.size();
 		// The parent chain is followed at most size+1 times, so a cyclic parentCode cannot loop
 		// forever. parentCode/100 is the parent id and %100 the gap.
 		for (int i = 0; i <= size; ++i) {
 			final int parentCode = cell.parentCode;
 			Widget cell2;
-			if ((cell2 = (Widget) this.menu.get(parentCode / 100)) == null) {
+			if ((cell2 = (Widget) this.widgets.get(parentCode / 100)) == null) {
 				break;
 			}
 			if (cell.isVisible() && parentCode % 100 != 0) {
@@ -6465,7 +6465,7 @@ public class GameScreen extends Widget implements ActionListener{
 			cell = cell2;
 		}
 		final Widget cell3;
-		if ((cell3 = (Widget) this.menu.get(this.parentCode / 100)) == null) {
+		if ((cell3 = (Widget) this.widgets.get(this.parentCode / 100)) == null) {
 			return;
 		}
 		// Content height is the bottom of this screen's parent-coded cell plus the gap.
@@ -6477,7 +6477,7 @@ public class GameScreen extends Widget implements ActionListener{
 
 	public final void stepFocus(final int n, final int n2) {
 		final int n3 = n / 1000 * 1000;
-		final int size = this.menu.size();
+		final int size = this.widgets.size();
 		int n4 = 1;
 		// n2/10 picks a two-digit field of slotCode: field k uses the divisor 10^(2k).
 		for (int i = 0; i < (n2 / 10 << 1); ++i) {
@@ -6486,7 +6486,7 @@ public class GameScreen extends Widget implements ActionListener{
 		int code = n;
 		for (int j = 0; j <= size; ++j) {
 			final Widget cell;
-			if ((cell = (Widget) this.menu.get(code)) == null) {
+			if ((cell = (Widget) this.widgets.get(code)) == null) {
 				return;
 			}
 			if (n2 % 10 > 0) {
