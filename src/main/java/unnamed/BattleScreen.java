@@ -60,7 +60,7 @@ public final class BattleScreen extends GameScreen {
         allies = new Vector();
         enemies = new Vector();
         new Sprite(5700000);
-        defaultCursor = SpriteSheet.load(GameConstants.channelId, GameConstants.networkPaths[3], 0);
+        defaultCursor = SpriteSheet.load(GameConstants.markerSpriteId, GameConstants.networkPaths[3], 0);
         defaultCursor.setFrame(2, 0);
         targetCursor = SpriteSheet.load("2190000", GameConstants.networkPaths[3], 0);
         targetCursor.setFrame(0, 0);
@@ -1614,11 +1614,11 @@ public final class BattleScreen extends GameScreen {
         int index = unit.getFrameValue(13) - 1;
         if (unit.getFrameValue(7) == ownerId) {
             if (MainCanvas.screenWidth >= 220) {
-                position[0] = GameConstants.positionTableB[0][index];
-                position[1] = GameConstants.positionTableB[1][index];
+                position[0] = GameConstants.ownPositionsLarge[0][index];
+                position[1] = GameConstants.ownPositionsLarge[1][index];
             } else {
-                position[0] = GameConstants.positionTableA[0][index];
-                position[1] = GameConstants.positionTableA[1][index];
+                position[0] = GameConstants.ownPositions[0][index];
+                position[1] = GameConstants.ownPositions[1][index];
             }
 
             if (attackPoint) {
@@ -1627,11 +1627,11 @@ public final class BattleScreen extends GameScreen {
             }
         } else if (unit.getFrameValue(7) != ownerId) {
             if (MainCanvas.screenWidth >= 220) {
-                position[0] = GameConstants.positionTableD[0][index];
-                position[1] = GameConstants.positionTableD[1][index];
+                position[0] = GameConstants.enemyPositionsLarge[0][index];
+                position[1] = GameConstants.enemyPositionsLarge[1][index];
             } else {
-                position[0] = GameConstants.positionTableC[0][index];
-                position[1] = GameConstants.positionTableC[1][index];
+                position[0] = GameConstants.enemyPositions[0][index];
+                position[1] = GameConstants.enemyPositions[1][index];
             }
 
             if (attackPoint) {
@@ -1658,11 +1658,11 @@ public final class BattleScreen extends GameScreen {
             MapActor other = (MapActor) units.elementAt(i);
             short otherSlot = other.getFrameValue(13);
             if (ownSide) {
-                if (GameConstants.positionTableA[1][otherSlot - 1] > GameConstants.positionTableA[1][slot - 1]) {
+                if (GameConstants.ownPositions[1][otherSlot - 1] > GameConstants.ownPositions[1][slot - 1]) {
                     units.insertElementAt(unit, i);
                     return;
                 }
-            } else if (GameConstants.positionTableC[1][otherSlot - 1] > GameConstants.positionTableC[1][slot - 1]) {
+            } else if (GameConstants.enemyPositions[1][otherSlot - 1] > GameConstants.enemyPositions[1][slot - 1]) {
                 units.insertElementAt(unit, i);
                 return;
             }

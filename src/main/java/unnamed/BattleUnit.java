@@ -69,7 +69,7 @@ public final class BattleUnit extends MapUnit {
 		// The status sprite shows frame 0 or 1 depending on whether this unit belongs to
 		// BattleScreen.ownerId; setAction picks the frame for actions 3 and 19.
 		this.statusSprite = SpriteSheet.load("2040000", GameConstants.networkPaths[3], 0);
-		this.badgeSprite = SpriteSheet.load(GameConstants.channelId, GameConstants.networkPaths[3], 0);
+		this.badgeSprite = SpriteSheet.load(GameConstants.markerSpriteId, GameConstants.networkPaths[3], 0);
 		super.kind = (byte) kind;
 		// speedX also acts as a phase selector for the sway in updateLogic's action 19 branch, and
 		// drawUnit sets it to 8 or 7 at the screen edges.

@@ -59,7 +59,7 @@ public final class GameConstants {
 	public static String wapGateway = "127.0.0.1:8080";
 
 	/** Sprite sheet of cursors, shadows and badges. */
-	public static String channelId = "2180000";
+	public static String markerSpriteId = "2180000";
 
 	/** Sprite sheet of the counter digits. */
 	public static String counterSpriteId = "2050000";
@@ -68,14 +68,14 @@ public final class GameConstants {
 
 	/** Values of client.o: screen width, tap debounce in ms, frame count. */
 	public static int screenWidth = 176;
-	public static int maxColumns = 300;
+	public static int tapDebounce = 300;
 	public static int frameCount = 1;
 
 	/** Duration of one main-loop frame in ms. */
-	public static int maxRows = 50;
+	public static int frameDuration = 50;
 
 	/** Screen group (code / 1000) of the screen that opened the popup menu. */
-	public static int tickCount;
+	public static int menuOpenerGroup;
 
 	/** Following the team leader (switched from the team menu). */
 	public static boolean followEnabled;
@@ -89,10 +89,10 @@ public final class GameConstants {
 	public static byte pageCount;
 
 	/** Battle positions (x row, y row) of slots 1..10: own side small/large screen, enemy small/large screen. */
-	public static short[][] positionTableA = { {132, 116, 148, 100, 164, 106, 90, 122, 74, 138}, {165, 177, 153, 189, 141, 145, 157, 133, 169, 121} };
-	public static short[][] positionTableB = { {180, 158, 201, 136, 223, 144, 122, 166, 100, 188}, {253, 272, 235, 290, 216, 223, 241, 204, 260, 186} };
-	public static short[][] positionTableC = { {44, 28, 60, 12, 76, 70, 54, 86, 38, 102}, {62, 74, 50, 86, 38, 82, 94, 70, 106, 58} };
-	public static short[][] positionTableD = { {59, 38, 81, 16, 103, 95, 73, 117, 51, 139}, {95, 113, 76, 132, 58, 126, 144, 107, 163, 89} };
+	public static short[][] ownPositions = { {132, 116, 148, 100, 164, 106, 90, 122, 74, 138}, {165, 177, 153, 189, 141, 145, 157, 133, 169, 121} };
+	public static short[][] ownPositionsLarge = { {180, 158, 201, 136, 223, 144, 122, 166, 100, 188}, {253, 272, 235, 290, 216, 223, 241, 204, 260, 186} };
+	public static short[][] enemyPositions = { {44, 28, 60, 12, 76, 70, 54, 86, 38, 102}, {62, 74, 50, 86, 38, 82, 94, 70, 106, 58} };
+	public static short[][] enemyPositionsLarge = { {59, 38, 81, 16, 103, 95, 73, 117, 51, 139}, {95, 113, 76, 132, 58, 126, 144, 107, 163, 89} };
 
 	/** Messages, notices and captions. */
 	public static String[] messageTexts = {

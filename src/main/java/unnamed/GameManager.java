@@ -658,7 +658,7 @@ public final class GameManager implements ActionListener
         int menuX = 0;
         int menuY = 0;
         // The opener's screen id is saved here so dispatchClose can send the result back to it.
-        GameConstants.tickCount = parentScreen.getId() / 1000;
+        GameConstants.menuOpenerGroup = parentScreen.getId() / 1000;
         if (parentId > 0)
         {
             GameScreen parentMenu;
@@ -804,12 +804,12 @@ public final class GameManager implements ActionListener
     public static void dispatchClose(GameScreen parent)
     {
         GameScreen target = null;
-        // tickCount holds the code/1000 of the screen that opened the menu, as set in showMenu.
+        // menuOpenerGroup holds the code/1000 of the screen that opened the menu, as set in showMenu.
         // Screen 3 is handled as the WorldCanvas.
-        if ((target = ScreenManager.getInstance().findScreen(GameConstants.tickCount)) != null
+        if ((target = ScreenManager.getInstance().findScreen(GameConstants.menuOpenerGroup)) != null
                 && parent.listener != null)
         {
-            if (GameConstants.tickCount == 3)
+            if (GameConstants.menuOpenerGroup == 3)
             {
                 WorldCanvas world = (WorldCanvas) target;
                 world.onCommand(1789450000, (Widget) parent);
@@ -990,7 +990,7 @@ public final class GameManager implements ActionListener
                 else if (i == 2)
                     GameConstants.screenWidth = cfgRess.readNumber();
                 else if (i == 3)
-                    GameConstants.maxColumns = cfgRess.readNumber();
+                    GameConstants.tapDebounce = cfgRess.readNumber();
                 else if (i == 4)
                 {
                     GameConstants.frameCount = cfgRess.readNumber();

@@ -1339,10 +1339,10 @@ public class GameScreen extends Widget implements ActionListener{
             }
             // Drop a repeated click that arrives inside the debounce interval.
             if (keyState != 0 || param0 != -1 && param1 != -1) {
-                // The threshold is GameConstants.maxColumns read as milliseconds. A press that
+                // The threshold is GameConstants.tapDebounce read as milliseconds. A press that
                 // comes too soon has its key and touch cleared here, not returned, so the rest of
                 // the method still runs as an idle tick.
-                if (System.currentTimeMillis() - this.lastClickTime > GameConstants.maxColumns) {
+                if (System.currentTimeMillis() - this.lastClickTime > GameConstants.tapDebounce) {
                     this.lastClickTime = System.currentTimeMillis();
                 } else {
                     keyState = 0;

@@ -227,7 +227,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             }
             
             long delay;
-            if((delay = GameConstants.maxRows - (System.currentTimeMillis() - startTime)) > 0L) {
+            if((delay = GameConstants.frameDuration - (System.currentTimeMillis() - startTime)) > 0L) {
                Thread.currentThread();
                Thread.sleep(delay);
             }

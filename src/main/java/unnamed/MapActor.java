@@ -149,7 +149,7 @@ public class MapActor extends MapObject {
         // The shadow sprite is shared by all actors and is loaded only by the first constructor
         // call.
         if (shadowSprite == null) {
-            shadowSprite = SpriteSheet.load(GameConstants.channelId, GameConstants.networkPaths[3], 0);
+            shadowSprite = SpriteSheet.load(GameConstants.markerSpriteId, GameConstants.networkPaths[3], 0);
             shadowSprite.setFrame(1, 0);
         }
     }

@@ -58,7 +58,7 @@ public class MapUnit extends MapActor {
             frames[0] = 0;
             frames[1] = 1;
          } else if ((flags & 33554432) != 0) {
-            spriteKey = GameConstants.channelId;
+            spriteKey = GameConstants.markerSpriteId;
             frames[0] = 23;
             frames[1] = 8;
          }
@@ -81,7 +81,7 @@ public class MapUnit extends MapActor {
    }
 
    public static void loadIcons() {
-      cursorSprite = SpriteSheet.load(GameConstants.channelId, GameConstants.networkPaths[3], 0);
+      cursorSprite = SpriteSheet.load(GameConstants.markerSpriteId, GameConstants.networkPaths[3], 0);
       cursorSprite.setFrame(3, 0);
       flagIcon = SpriteSheet.load("2010000", GameConstants.networkPaths[3], 0);
       flagIcon.setFrame(20, 0);

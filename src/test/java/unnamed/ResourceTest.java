@@ -24,7 +24,7 @@ public class ResourceTest {
         assertEquals("socket://127.0.0.1:8080", GameManager.readServerAddress("socket://", true));
         // client.o: a string item, then numbers; the third is the tap debounce.
         assertEquals("client", GameManager.readClientConfig());
-        assertEquals(300, GameConstants.maxColumns);
+        assertEquals(300, GameConstants.tapDebounce);
     }
 
     @Test

@@ -29,7 +29,7 @@ final class Wire {
             for (int i = 0; i < 400 && Network.client == null; i++)
                 Thread.sleep(50);
             frames(4);
-            Thread.sleep(GameConstants.maxColumns);
+            Thread.sleep(GameConstants.tapDebounce);
         }
     }
 
@@ -47,8 +47,8 @@ final class Wire {
         for (int i = 0; i < 500 && pending(); i++)
             Thread.sleep(20);
         MainCanvas.getInstance().keyReleased(GameConstants.keyCodes[index]);
-        // Screens drop a key that follows the last one within GameConstants.maxColumns ms (a turn more, as it may have been taken just now).
-        Thread.sleep(GameConstants.maxColumns + GameConstants.maxRows);
+        // Screens drop a key that follows the last one within GameConstants.tapDebounce ms (a turn more, as it may have been taken just now).
+        Thread.sleep(GameConstants.tapDebounce + GameConstants.frameDuration);
     }
 
     private static boolean pending() {
@@ -175,7 +175,7 @@ final class Wire {
 
     /** Waits for n turns of the game loop. */
     static void frames(int n) throws InterruptedException {
-        Thread.sleep(n * (GameConstants.maxRows + 10));
+        Thread.sleep(n * (GameConstants.frameDuration + 10));
     }
 
     /** Hands the game one packet from the server, framed as its channels frame them. */
