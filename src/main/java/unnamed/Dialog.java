@@ -42,12 +42,12 @@ public final class Dialog implements CommandListener {
 	}
 
 	/** Two texts (account and password). */
-	public static void show(String title, String title2, int maxLength, int maxLength2, int mode, int mode2,
-			String text, String text2, ActionListener listener) {
+	public static void show(String firstTitle, String secondTitle, int firstMaxLength, int secondMaxLength, int firstMode, int secondMode,
+			String firstText, String secondText, ActionListener listener) {
 		Dialog dialog = new Dialog();
 		dialog.listener = listener;
-		dialog.first = field(title, text, maxLength, mode);
-		dialog.second = field(title2, text2, maxLength2, mode2);
+		dialog.first = field(firstTitle, firstText, firstMaxLength, firstMode);
+		dialog.second = field(secondTitle, secondText, secondMaxLength, secondMode);
 		Form form = new Form("");
 		form.append(dialog.first);
 		form.append(dialog.second);
