@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Game screen stack for UI views.
  */
 public final class ScreenManager {
-    private static ScreenManager instance2;
+    private static ScreenManager instance;
 
     private Vector screens; // Vector<GameScreen>
 
@@ -28,10 +28,10 @@ public final class ScreenManager {
     public static int eventCount;
 
     public static ScreenManager getInstance() {
-        if (instance2 == null) {
-            instance2 = new ScreenManager();
+        if (instance == null) {
+            instance = new ScreenManager();
         }
-        return instance2;
+        return instance;
     }
 
     public ScreenManager() {
@@ -345,7 +345,7 @@ public final class ScreenManager {
         return this.pushScreen(screenKey, (byte) 3, new GameScreen(0, 0, 0, -1));
     }
 
-    public final GameScreen pushScreen(int _type, byte _flags, GameScreen _template) {
+    public final GameScreen pushScreen(int screenKey, byte flags, GameScreen template) {
         // Returns null without changes while locked is set.
         MainCanvas.setNetworkWait(false, false);
 
@@ -353,36 +353,36 @@ public final class ScreenManager {
             return null;
         }
 
-        if (_type == 2 || _type == 10) {
+        if (screenKey == 2 || screenKey == 10) {
             GameManager.mode = 0;
         } else {
             GameManager.mode = 1;
         }
         // Flags value 2 first closes every screen except types 3 and 91, then finishes type 3.
-        if (2 == _flags) {
+        if (2 == flags) {
             closeAllExcept(0);
             finishScreen(3);
         }
         GameScreen screen;
         boolean exists;
-        if ((screen = findScreen(_type)) != null) {
+        if ((screen = findScreen(screenKey)) != null) {
             exists = true;
         } else {
             exists = false;
         }
 
-        if ((!exists) && (_template != null)) {
-            int loadKey = _type;
+        if ((!exists) && (template != null)) {
+            int loadKey = screenKey;
             // screens 29 and 30 share the layout of screen 28
-            if (29 == _type || 30 == _type) {
+            if (29 == screenKey || 30 == screenKey) {
                 loadKey = 28;
             }
 
-            screen = loadScreen(_template, loadKey);
+            screen = loadScreen(template, loadKey);
         } else {
             // An existing screen is reused, so any downloaded layout waiting in pendingData is
             // discarded rather than left for a later load.
-            if (_template != null) {
+            if (template != null) {
                 pendingData = null;
             }
         }
@@ -391,20 +391,20 @@ public final class ScreenManager {
             if (!exists) {
                 screen.activate();
             }
-            screen.setVisible((2 & _flags) != 0);
+            screen.setVisible((2 & flags) != 0);
             // Without flag bit 1 the whole stack is replaced. Otherwise older copies of the same
             // type are removed so the screen appears only once, on top.
-            if ((_flags & 1) == 0) {
+            if ((flags & 1) == 0) {
                 screens.removeAllElements();
             } else {
-                removeScreens(toScreenKey(_type), false, false);
+                removeScreens(toScreenKey(screenKey), false, false);
             }
             screens.addElement(screen);
 
             GameScreen overlay;
             // Screen type 91 is moved back to the top after every push so it always stays above
             // other screens while it is shown (closed, it stays hidden in the stack).
-            if (_type != 91 && ((overlay = findScreen(91)) != null) && overlay.isVisible()) {
+            if (screenKey != 91 && ((overlay = findScreen(91)) != null) && overlay.isVisible()) {
                 screens.removeElement(overlay);
 
                 screens.addElement(overlay);
@@ -703,7 +703,7 @@ public final class ScreenManager {
         return showMessage(title, message, 2, (MainCanvas.screenHeight >> 1) - 40, 1000L);
     }
 
-    public final GameScreen showMenu(String text, String _icon, int style, int panelY, boolean hasField, ActionListener listener, String[] _extra) {
+    public final GameScreen showMenu(String text, String title, int okCode, int cancelCode, boolean hasField, ActionListener listener, String[] options) {
         GameScreen existingScreen = findScreen(1);
         if (existingScreen != null) {
             // Returns null, leaving the current menu in place, when that menu has its option 0
@@ -722,7 +722,7 @@ public final class ScreenManager {
         }
         existingScreen = showScreen(1);
 
-        Dispatcher.getInstance().setMenu(text, _icon, style, panelY, hasField, listener, existingScreen, _extra);
+        Dispatcher.getInstance().setMenu(text, title, okCode, cancelCode, hasField, listener, existingScreen, options);
 
         // Clears pending key state so the key that opened the menu is not also handled by it.
         // keyCode is kept while the world menu is open.
@@ -732,8 +732,8 @@ public final class ScreenManager {
         return existingScreen;
     }
 
-    public final GameScreen showOptionMenu(String title, String message, int style, int panelY, boolean hasField, ActionListener listener, String[] options, int fieldMode, int fieldLength) {
-        GameScreen screen = showMenu(title, message, style, panelY, hasField, listener, options);
+    public final GameScreen showOptionMenu(String text, String title, int okCode, int cancelCode, boolean hasField, ActionListener listener, String[] options, int fieldMode, int fieldLength) {
+        GameScreen screen = showMenu(text, title, okCode, cancelCode, hasField, listener, options);
 
         if (hasField) {
             if (screen != null) {
