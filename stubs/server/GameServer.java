@@ -17,7 +17,7 @@ import java.util.Vector;
 import unnamed.DataValue;
 import unnamed.ByteArg;
 import unnamed.ChatPanel;
-import unnamed.Header;
+import unnamed.ShortValue;
 import unnamed.IntArg;
 import unnamed.Messenger;
 import unnamed.PacketWriter;
@@ -357,7 +357,7 @@ public final class GameServer
     /** A role that leaves the world (its socket closes, or 1081(role, 2)) leaves its team as with 1023(9). */
     void leaveTeam(OutputStream out)
     {
-        answerSafely(packet(1023, new DataValue[] {new Header((short) 9)}, null), null, out, new Vector());
+        answerSafely(packet(1023, new DataValue[] {new ShortValue((short) 9)}, null), null, out, new Vector());
     }
 
     /**
@@ -509,7 +509,7 @@ public final class GameServer
     void teamOption(int n, Role member, Role role, OutputStream out, Vector replies) throws IOException
     {
         if (n == 7)
-            rolePage(read(packet(1608, new DataValue[] {new Header((short) 2), new IntArg(18000), new IntArg(member.id)}, null)), role, replies);
+            rolePage(read(packet(1608, new DataValue[] {new ShortValue((short) 2), new IntArg(18000), new IntArg(member.id)}, null)), role, replies);
         if (n == 5 || n == 6)
             tradeWith(read(packet(1056, new DataValue[] {new ByteArg(1), new IntArg(member.id), new ByteArg(n - 5)}, null)), role, out, replies);
         if (n >= 5)
@@ -833,9 +833,9 @@ public final class GameServer
     {
         int key = actions.size() + 1;
         actions.addElement(new DataValue[] {new IntArg(battle.round), new IntArg(attacker == null ? 0 : attacker.id), new IntArg(unit.id),
-                new IntArg(0), new IntArg(0), new IntArg(result), new IntArg(0), new IntArg(1), new IntArg(0), new IntArg(0), new Header((short) key),
+                new IntArg(0), new IntArg(0), new IntArg(result), new IntArg(0), new IntArg(1), new IntArg(0), new IntArg(0), new ShortValue((short) key),
                 new StringArg(tip)});
-        DataValue[] entry = {new Header((short) key), new IntArg(1), new IntArg(unit.id), new IntArg(0), new IntArg(type), new IntArg(kind),
+        DataValue[] entry = {new ShortValue((short) key), new IntArg(1), new IntArg(unit.id), new IntArg(0), new IntArg(type), new IntArg(kind),
                 new IntArg(amount), new StringArg(label), new IntArg(0)};
         for (int i = 0; i < entry.length; i++)
             effects.addElement(entry[i]);
@@ -1409,8 +1409,8 @@ public final class GameServer
                     // 寻路: to the middle of the role's map when the place is there, else to the portal (3041), made to lead to the place's map (3016).
                     int map = placeMap(intAt(p, 4)), tile = role.map == map ? MAP_SIZE / 2 : 6;
                     if (role.map != map)
-                        replies.addElement(packet(3016, new DataValue[] {new ByteArg(map), new Header((short) 6), new Header((short) 6)}, null));
-                    replies.addElement(packet(3041, new DataValue[] {new IntArg(role.map), new Header((short) tile), new Header((short) tile)}, null));
+                        replies.addElement(packet(3016, new DataValue[] {new ByteArg(map), new ShortValue((short) 6), new ShortValue((short) 6)}, null));
+                    replies.addElement(packet(3041, new DataValue[] {new IntArg(role.map), new ShortValue((short) tile), new ShortValue((short) tile)}, null));
                 }
                 // The places' names come after the map's page (WorldMap.loadMap empties its labels), so that the first place shows its own.
                 for (int x = 4; intAt(p, 1) == 2 && intAt(p, 2) == 210000 && x < 64; x += 8)
@@ -1708,7 +1708,7 @@ public final class GameServer
                         role.reserve += 100;
                     role.claimedCrystal |= crystal;
                     role.claimedWage |= !crystal;
-                    replies.addElement(crystal ? packet(3031, new DataValue[] {new ByteArg(17), new Header((short) role.crystal)}, null)
+                    replies.addElement(crystal ? packet(3031, new DataValue[] {new ByteArg(17), new ShortValue((short) role.crystal)}, null)
                             : packet(3031, new DataValue[] {new ByteArg(40), new IntArg(role.reserve)}, null));
                     replies.addElement(message(2005, crystal ? "领取仙晶10" : "领取工资：储备金100", "SYSTEM"));
                 }
@@ -2020,7 +2020,7 @@ public final class GameServer
             values.addElement(new IntArg(role == null ? 0 : role.sprite));
             values.addElement(new IntArg(role == null ? 0 : role.level));
             values.addElement(new ByteArg(role == null ? 0 : role.sex));
-            values.addElement(new Header(role == null ? 0 : role.line));
+            values.addElement(new ShortValue(role == null ? 0 : role.line));
             values.addElement(new StringArg(role == null ? "" : role.name));
             values.addElement(new ByteArg(role == null ? 0 : role.race));
         }
@@ -2050,7 +2050,7 @@ public final class GameServer
                     value = values[k];
             int n = value instanceof Integer ? ((Integer) value).intValue() : 0;
             char type = types.charAt(i);
-            list[i] = type == 'S' ? new StringArg(value instanceof String ? (String) value : "") : type == 'H' ? new Header((short) n)
+            list[i] = type == 'S' ? new StringArg(value instanceof String ? (String) value : "") : type == 'H' ? new ShortValue((short) n)
                     : type == 'B' ? new ByteArg(n) : new IntArg(n);
         }
         return list;
@@ -2074,8 +2074,8 @@ public final class GameServer
         DataValue[] values = new DataValue[6 + attributes.length];
         values[0] = new IntArg(role.id);
         values[1] = new StringArg(role.name);
-        values[2] = new Header(role.x);
-        values[3] = new Header(role.y);
+        values[2] = new ShortValue(role.x);
+        values[3] = new ShortValue(role.y);
         values[4] = new IntArg(role.sprite);
         values[5] = new IntArg(0);
         System.arraycopy(attributes, 0, values, 6, attributes.length);
@@ -2201,7 +2201,7 @@ public final class GameServer
     static void bag(Role role, Vector replies)
     {
         replies.addElement(packet(3031, new DataValue[] {new ByteArg(15), new IntArg(role.silver)}, null));
-        replies.addElement(packet(3031, new DataValue[] {new ByteArg(17), new Header((short) role.crystal)}, null));
+        replies.addElement(packet(3031, new DataValue[] {new ByteArg(17), new ShortValue((short) role.crystal)}, null));
         replies.addElement(items(0, role.bag));
         replies.addElement(items(1, page(role)));
         replies.addElement(items(2, role.storage));
@@ -2858,8 +2858,8 @@ public final class GameServer
         for (int i = 0; i < wares.size(); i++)
         {
             Ware ware = (Ware) wares.elementAt(i);
-            DataValue[] row = {new IntArg(ware.id), new IntArg(ware.template), new StringArg(ware.name), new Header((short) ware.count),
-                    new ByteArg(ware.kind), new Header((short) (ware.kind == 0 ? 0x81 : 0x80)), new IntArg(ware.price), new IntArg(ware.crystal), new Header((short) 1),
+            DataValue[] row = {new IntArg(ware.id), new IntArg(ware.template), new StringArg(ware.name), new ShortValue((short) ware.count),
+                    new ByteArg(ware.kind), new ShortValue((short) (ware.kind == 0 ? 0x81 : 0x80)), new IntArg(ware.price), new IntArg(ware.crystal), new ShortValue((short) 1),
                     new ByteArg(0)};
             System.arraycopy(row, 0, values, 1 + 10 * i, 10);
         }
@@ -2964,7 +2964,7 @@ public final class GameServer
         replies.addElement(packet(3001, new DataValue[] {new ByteArg(3), new ByteArg(1)}, tilePrototypes()));
         replies.addElement(packet(3001, new DataValue[] {new ByteArg(4), new ByteArg(1)}, map(MAP_SIZE, MAP_SIZE)));
         // A portal to the other test map, four tiles up the screen from the map's middle.
-        replies.addElement(packet(3016, new DataValue[] {new ByteArg(role.map == 1 ? 2 : 1), new Header((short) 6), new Header((short) 6)}, null));
+        replies.addElement(packet(3016, new DataValue[] {new ByteArg(role.map == 1 ? 2 : 1), new ShortValue((short) 6), new ShortValue((short) 6)}, null));
         // A role's first entry: a notice and the story scroll (3023), before the map is ready.
         if (!role.entered)
             replies.addElement(packet(3023, new DataValue[] {new StringArg("欢迎来到测试服务器。"), new StringArg("很久以前，"),
@@ -3043,7 +3043,7 @@ public final class GameServer
     /** 3040: the name of the world map's place at (x, y), and what can be done there. */
     static byte[] place(int x, int y)
     {
-        return packet(3040, new DataValue[] {new Header((short) x), new Header((short) y), new StringArg("测试地图" + placeMap(x) + "@寻路或传送前往")}, null);
+        return packet(3040, new DataValue[] {new ShortValue((short) x), new ShortValue((short) y), new StringArg("测试地图" + placeMap(x) + "@寻路或传送前往")}, null);
     }
 
     /** The test map of the world map's place in column x (its places stand 8 columns apart, the first on map 1). */
@@ -3062,12 +3062,12 @@ public final class GameServer
      */
     static void dialog(int npc, String text, Vector replies)
     {
-        replies.addElement(packet(2405, new DataValue[] {new IntArg(npc), new ByteArg(0), new Header((short) 0), new ByteArg(0),
+        replies.addElement(packet(2405, new DataValue[] {new IntArg(npc), new ByteArg(0), new ShortValue((short) 0), new ByteArg(0),
                 new ByteArg(1), new StringArg(text)}, null));
         for (int i = 1; npc != 0 && i < OPTIONS.length; i++)
-            replies.addElement(packet(2405, new DataValue[] {new IntArg(npc), new ByteArg(0), new Header((short) 0), new ByteArg(i),
+            replies.addElement(packet(2405, new DataValue[] {new IntArg(npc), new ByteArg(0), new ShortValue((short) 0), new ByteArg(i),
                     new ByteArg(2), new StringArg(OPTIONS[i])}, null));
-        replies.addElement(packet(2405, new DataValue[] {new IntArg(npc), new ByteArg(0), new Header((short) 0), new ByteArg(0),
+        replies.addElement(packet(2405, new DataValue[] {new IntArg(npc), new ByteArg(0), new ShortValue((short) 0), new ByteArg(0),
                 new ByteArg(100), new StringArg("")}, null));
     }
 

@@ -71,22 +71,22 @@ public class BattleMenu {
                         endBattleRound(val);
                 } else if ("骑乘".equals(buttonText)) { // 骑乘
                         Messenger.getInstance();
-                        Messenger.send(1130, new Header((short) 10), new IntArg(val), new ByteArg((byte) 1));
+                        Messenger.send(1130, new ShortValue((short) 10), new IntArg(val), new ByteArg((byte) 1));
                 } else if (GameConstants.messageTexts[141].equals(buttonText)) {
                         String[] rowText = new String[]{"前方", "后方"};
                         ScreenManager.getInstance().showMenu("请选择出战宠在战斗中的位置", "", ScreenManager.getInstance().toScreenKey(47) + 10, -1, false, screen, rowText);
                 } else if (GameConstants.messageTexts[140].equals(buttonText)) {
                         Messenger.getInstance();
-                        Messenger.send(1130, new Header((short) 10), new IntArg(val), new ByteArg((byte) 0));
+                        Messenger.send(1130, new ShortValue((short) 10), new IntArg(val), new ByteArg((byte) 0));
                         HudPanel.getInstance().selectedMemberId = val;
                 } else if (GameConstants.messageTexts[142].equals(buttonText)) {
                         ScreenManager.getInstance().showNotice(GameConstants.messageTexts[147], 1000L);
                 } else if ("掠阵".equals(buttonText)) {
                         Messenger.getInstance();
-                        Messenger.send(1130, new Header((short) 10), new IntArg(val), new ByteArg((byte) 4));
+                        Messenger.send(1130, new ShortValue((short) 10), new IntArg(val), new ByteArg((byte) 4));
                 } else if (GameConstants.menuLabels[149].equals(buttonText)) {
                         Messenger.getInstance();
-                        Messenger.send(1608, new Header((short) 2), new IntArg(352000), new IntArg(val));
+                        Messenger.send(1608, new ShortValue((short) 2), new IntArg(352000), new IntArg(val));
                         MainCanvas.setNetworkWait(true, false);
                 } else if (GameConstants.menuLabels[3].equals(buttonText)) {
                         ScreenManager.getInstance().showMenu("确认对" + unit.getName() + "使用" + screen.getSlot(4) + "吗？", "", ScreenManager.getInstance().toScreenKey(47) + 4, ScreenManager.getInstance().toScreenKey(47) + 102, false, screen, null);
@@ -121,10 +121,10 @@ public class BattleMenu {
                         ScreenManager.getInstance().closeScreen(47);
                 } else if ("统御".equals(buttonText)) { // 统御
                         Messenger.getInstance();
-                        Messenger.send(1608, new Header((short) 2), new IntArg(100099), new IntArg(val));
+                        Messenger.send(1608, new ShortValue((short) 2), new IntArg(100099), new IntArg(val));
                 } else if ("评分".equals(buttonText)) { // 评分
                         Messenger.getInstance();
-                        Messenger.send(1608, new Header((short) 2), new IntArg(123099), new IntArg(val));
+                        Messenger.send(1608, new ShortValue((short) 2), new IntArg(123099), new IntArg(val));
                 } else if ("交还".equals(buttonText)) { // 交还
                         DataValue[] releaseCmdArgs;
                         (releaseCmdArgs = new DataValue[9])[0] = new ByteArg((byte) 0);
@@ -134,7 +134,7 @@ public class BattleMenu {
                         releaseCmdArgs[7] = new IntArg(1);
                         releaseCmdArgs[8] = new IntArg(val);
                         Messenger.getInstance();
-                        Messenger.send(1403, new Header((short) 18), releaseCmdArgs);
+                        Messenger.send(1403, new ShortValue((short) 18), releaseCmdArgs);
                         // This is set after sending so the view knows a reply to this request is
                         // pending.
                         Dispatcher.waitingReturn = true;
@@ -150,10 +150,10 @@ public class BattleMenu {
                         ScreenManager.getInstance().showMenu(hideText.toString(), "", ScreenManager.getInstance().toScreenKey(47) + 1, -1, false, screen, null);
                 } else if ("复制".equals(buttonText)) { // 复制
                         Messenger.getInstance();
-                        Messenger.send(1130, new Header((short) 64), new IntArg(val));
+                        Messenger.send(1130, new ShortValue((short) 64), new IntArg(val));
                 } else if ("魔魂".equals(buttonText)) { // 魔魂
                         Messenger.getInstance();
-                        Messenger.send(1608, new Header((short) 2), new IntArg(360000), new IntArg(1), new IntArg(val));
+                        Messenger.send(1608, new ShortValue((short) 2), new IntArg(360000), new IntArg(1), new IntArg(val));
                 }
         }
 
@@ -163,7 +163,7 @@ public class BattleMenu {
          */
         public final void endBattleRound(int val) {
                 Messenger.getInstance();
-                Messenger.send(1127, new Header((short) 9), new IntArg(val));
+                Messenger.send(1127, new ShortValue((short) 9), new IntArg(val));
                 if (getInstance().isCommandPhase()) {
                         mode = 0;
                         setupBattleStatus(2);

@@ -714,9 +714,9 @@ public final class BattleScreen extends GameScreen {
         }
 
         DataValue[] fields = new DataValue[3];
-        fields[0] = new Header((short) 1617);
-        fields[1] = new Header((short) 5);
-        fields[2] = new Header((short) GameManager.roleId);
+        fields[0] = new ShortValue((short) 1617);
+        fields[1] = new ShortValue((short) 5);
+        fields[2] = new ShortValue((short) GameManager.roleId);
         Messenger.getInstance().send(fields);
     }
 
@@ -1786,13 +1786,13 @@ public final class BattleScreen extends GameScreen {
             // Enemy units of kind 1 and 2 are mirrored between the rows so the two formations face
             // each other; unitIdFilter -1 mirrors all of them.
             if (unit.getFrameValue(7) != ownerId) {
-                short slot = ((Header) unit.items.elementAt(13)).value;
+                short slot = ((ShortValue) unit.items.elementAt(13)).value;
                 if ((unit.kind == 1 || unit.kind == 2) && (unitIdFilter == unit.getTypeId() || unitIdFilter == -1)) {
                     // swap front and back row
                     if (slot <= 5) {
-                        ((Header) unit.items.elementAt(13)).value += 5;
+                        ((ShortValue) unit.items.elementAt(13)).value += 5;
                     } else {
-                        ((Header) unit.items.elementAt(13)).value -= 5;
+                        ((ShortValue) unit.items.elementAt(13)).value -= 5;
                     }
                 }
 
@@ -1841,7 +1841,7 @@ public final class BattleScreen extends GameScreen {
             rage = 150;
         }
 
-        unit.items.setElementAt(new Header((short) rage), 11);
+        unit.items.setElementAt(new ShortValue((short) rage), 11);
         unit.updateBars(150, rage, 256);
     }
 
@@ -2877,7 +2877,7 @@ public final class BattleScreen extends GameScreen {
                                     // A pet more than 6 above the main unit's level, or whose byte
                                     // 5 is 2, cannot be summoned. The pet that is already out is
                                     // recalled with command 8 instead.
-                                    if (((Header) pet.items.elementAt(4)).value > ((ByteArg) owner.mainUnit.items.elementAt(5)).value + 6) {
+                                    if (((ShortValue) pet.items.elementAt(4)).value > ((ByteArg) owner.mainUnit.items.elementAt(5)).value + 6) {
                                         ScreenManager.getInstance().showNotice(GameConstants.messageTexts[552], 1000L);
                                         return;
                                     }

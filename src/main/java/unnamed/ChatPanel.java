@@ -613,13 +613,13 @@ public final class ChatPanel {
 
     public final void showBattleInfo(GameScreen s, int battleId) {
         Messenger.prepare();
-        Messenger.send(1608, new Header((short) 2), new IntArg(141000), new IntArg(battleId));
+        Messenger.send(1608, new ShortValue((short) 2), new IntArg(141000), new IntArg(battleId));
     }
 
     /** Page 145: K6 and the left soft key act on the page. */
     public static void confirmRanking(GameScreen s) {
         Messenger.prepare();
-        Messenger.send(1608, new Header((short) 2), new IntArg(145001));
+        Messenger.send(1608, new ShortValue((short) 2), new IntArg(145001));
     }
 
     public static void confirmPassword(GameScreen s) {
@@ -635,7 +635,7 @@ public final class ChatPanel {
         String text = Dispatcher.getInputText(dialog);
         ScreenManager.getInstance().finishScreen(1);
         Messenger.prepare();
-        Messenger.send(1608, new Header((short) 9), new ByteArg(batch), new ByteArg((byte) 1), new StringArg[] {new StringArg(text)});
+        Messenger.send(1608, new ShortValue((short) 9), new ByteArg(batch), new ByteArg((byte) 1), new StringArg[] {new StringArg(text)});
     }
 
     /** Answer sent for the house request of page 90; the page closes. */

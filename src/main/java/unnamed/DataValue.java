@@ -62,7 +62,7 @@ public abstract class DataValue
             case TYPE_BYTE:
                 return new ByteArg(in.readByte());
             case TYPE_SHORT:
-                return new Header(in.readShort());
+                return new ShortValue(in.readShort());
             case TYPE_INT:
                 return new IntArg(in.readInt());
             case TYPE_LONG:

@@ -152,7 +152,7 @@ public class Dispatcher
 		{
 			// The second password of "解锁" (the prompt has no listener).
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(243001), new StringArg(getInputText(screen)));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(243001), new StringArg(getInputText(screen)));
 		}
 		else if (code != -1 && listener != null)
 		{
@@ -701,13 +701,13 @@ public class Dispatcher
 	public static void createTeam()
 	{
 		Messenger.prepare();
-		Messenger.send(1023, new Header((short) 1));
+		Messenger.send(1023, new ShortValue((short) 1));
 	}
 
 	public final void inviteToTeam(IntArg target)
 	{
 		Messenger.prepare();
-		Messenger.send(1023, new Header((short) 2), target);
+		Messenger.send(1023, new ShortValue((short) 2), target);
 	}
 
 	/** No to a team invitation: the cancel code 3008 of the invite prompt (its OK, 3007, sends 1023(3, inviter)). */
@@ -716,7 +716,7 @@ public class Dispatcher
 		if (GameState.banner == null)
 			return;
 		Messenger.prepare();
-		Messenger.send(1023, new Header((short) 4), GameState.banner);
+		Messenger.send(1023, new ShortValue((short) 4), GameState.banner);
 		GameState.banner = null;
 	}
 
@@ -728,9 +728,9 @@ public class Dispatcher
 	public static void leaveTeam(int id)
 	{
 		Messenger.prepare();
-		Messenger.send(1023, new Header((short) 9));
+		Messenger.send(1023, new ShortValue((short) 9));
 		Messenger.prepare();
-		Messenger.send(1023, new Header((short) 11), new IntArg(id));
+		Messenger.send(1023, new ShortValue((short) 11), new IntArg(id));
 		ScreenManager.getInstance().closeScreen(80);
 	}
 
@@ -1008,7 +1008,7 @@ public class Dispatcher
 	public final void onReady(GameScreen screen)
 	{
 		Messenger.prepare();
-		Messenger.send(1009, new Header((short) 61), new ByteArg(getSelectedTab(screen)));
+		Messenger.send(1009, new ShortValue((short) 61), new ByteArg(getSelectedTab(screen)));
 	}
 
 	public final void onShow(GameScreen screen)
@@ -1033,7 +1033,7 @@ public class Dispatcher
 		else if (text.equals("\u4e22\u5f03"))
 		{
 			Messenger.prepare();
-			Messenger.send(1009, new Header((short) 3), new IntArg(item.mapX));
+			Messenger.send(1009, new ShortValue((short) 3), new IntArg(item.mapX));
 		}
 		else
 			screen.onCommand(ScreenManager.toScreenKey(5) + 2, screen.current);
@@ -1044,7 +1044,7 @@ public class Dispatcher
 	{
 		page = 0;
 		Messenger.prepare();
-		Messenger.send(1009, new Header((short) 40), new IntArg(WorldCanvas.mode));
+		Messenger.send(1009, new ShortValue((short) 40), new IntArg(WorldCanvas.mode));
 	}
 
 	/** Storage menu: 存入 picks a bag item on the item page (93) first, 取出 takes the stored item under the cursor; then the amount. */
@@ -1071,7 +1071,7 @@ public class Dispatcher
 		if (item == null || amount <= 0)
 			return;
 		Messenger.prepare();
-		Messenger.send(1009, new Header((short) bagOp), new IntArg(item.mapX), new IntArg(Math.min(amount, item.count)));
+		Messenger.send(1009, new ShortValue((short) bagOp), new IntArg(item.mapX), new IntArg(Math.min(amount, item.count)));
 	}
 
 	/** Left soft key of the storage: 存入 / 取出, on the item grid where showMenu places them (a tapped or focused button opens none). */
@@ -1247,7 +1247,7 @@ public class Dispatcher
 	{
 		page = 0;
 		Messenger.prepare();
-		Messenger.send(1009, new Header((short) 80), new ByteArg((byte) 0));
+		Messenger.send(1009, new ShortValue((short) 80), new ByteArg((byte) 0));
 	}
 
 	public final void showForgeMenu(GameScreen screen)
@@ -1434,7 +1434,7 @@ public class Dispatcher
 	private static void pageAction(int widgetId, int value)
 	{
 		Messenger.prepare();
-		Messenger.send(1608, new Header((short) 2), new IntArg(widgetId), new IntArg(value));
+		Messenger.send(1608, new ShortValue((short) 2), new IntArg(widgetId), new IntArg(value));
 	}
 
 	/** Sends the focused widget of a server page with the selection of the page's list. */
@@ -1463,7 +1463,7 @@ public class Dispatcher
 			status.setSlot(2, new DataValue[] {none, none, none, none});
 			status.setSlot(3, new ByteArg(0));
 			status.setSlot(4, new IntArg(0));
-			status.setSlot(5, new Header((short) 0));
+			status.setSlot(5, new ShortValue((short) 0));
 		}
 		// 138: the state of the aptitude search page; 105: 1 when the fusion page takes only guild guards.
 		if (type == 138 || type == 105)
@@ -1644,8 +1644,8 @@ public class Dispatcher
 	public final void applyPoints(GameScreen screen, short points)
 	{
 		Messenger.prepare();
-		Messenger.send(1006, new ByteArg((byte) 2), new Header(pointAllocation[0]), new Header(pointAllocation[1]), new Header(pointAllocation[2]),
-				new Header(pointAllocation[3]), new Header(pointAllocation[4]), new Header(points));
+		Messenger.send(1006, new ByteArg((byte) 2), new ShortValue(pointAllocation[0]), new ShortValue(pointAllocation[1]), new ShortValue(pointAllocation[2]),
+				new ShortValue(pointAllocation[3]), new ShortValue(pointAllocation[4]), new ShortValue(points));
 		pointAllocation = new short[5];
 	}
 
@@ -2211,7 +2211,7 @@ public class Dispatcher
 		if (option < 0 || member == -1)
 			return;
 		Messenger.prepare();
-		Messenger.send(1023, new Header((short) (20 + option)), new IntArg(member));
+		Messenger.send(1023, new ShortValue((short) (20 + option)), new IntArg(member));
 	}
 
 	/** Page 80: OK or the left soft key on a member opens the options of 80008; the right soft key closes it. */
@@ -2227,7 +2227,7 @@ public class Dispatcher
 	public static void openWindow(GameScreen screen)
 	{
 		Messenger.prepare();
-		Messenger.send(1023, new Header((short) 5), new IntArg(GameState.player.getTypeId()));
+		Messenger.send(1023, new ShortValue((short) 5), new IntArg(GameState.player.getTypeId()));
 	}
 
 	public final void showGuildMembers(GameScreen screen)
@@ -2250,7 +2250,7 @@ public class Dispatcher
 		if (id == -1)
 			return;
 		Messenger.prepare();
-		Messenger.send(1023, new Header((short) 3), new IntArg(id));
+		Messenger.send(1023, new ShortValue((short) 3), new IntArg(id));
 		ScreenManager.getInstance().finishScreen(82);
 	}
 
@@ -2329,7 +2329,7 @@ public class Dispatcher
 		{
 			MainCanvas.setNetworkWait(true, false);
 			Messenger.prepare();
-			Messenger.send(2032, new Header((short) 0), new Header((short) 0), new IntArg(0), new Header((short) 0),
+			Messenger.send(2032, new ShortValue((short) 0), new ShortValue((short) 0), new IntArg(0), new ShortValue((short) 0),
 					new ByteArg((byte) id), new ByteArg((byte) 101), new StringArg(text));
 		}
 		ScreenManager.getInstance().finishScreen(6);
@@ -2542,7 +2542,7 @@ public class Dispatcher
 	public final void dispatch(GameScreen screen, byte sub, int amount)
 	{
 		Messenger.prepare();
-		Messenger.send(1608, new Header((short) 2), new IntArg(122010), new IntArg(sub), new IntArg(selectedIndex(screen, 122010)), new IntArg(amount));
+		Messenger.send(1608, new ShortValue((short) 2), new IntArg(122010), new IntArg(sub), new IntArg(selectedIndex(screen, 122010)), new IntArg(amount));
 	}
 
 	public final void toggleAuto(GameScreen screen, byte sub, int amount)
@@ -2584,7 +2584,7 @@ public class Dispatcher
 		if (row < 0)
 			return;
 		Messenger.prepare();
-		Messenger.send(2406, new Header((short) 3), new IntArg(row));
+		Messenger.send(2406, new ShortValue((short) 3), new IntArg(row));
 	}
 
 	// HudPanel helpers

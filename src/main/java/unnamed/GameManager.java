@@ -275,8 +275,8 @@ public final class GameManager implements ActionListener
                 case 200:
                 case 201:
                     Messenger.begin();
-                    Messenger.send(2405, new ByteArg((byte) 1), new IntArg(slot.getTypeId()), new IntArg(0), new Header((short) slot.mapX), new Header((short) slot.mapY),
-                            new Header((short) 0), new Header((short) 0));
+                    Messenger.send(2405, new ByteArg((byte) 1), new IntArg(slot.getTypeId()), new IntArg(0), new ShortValue((short) slot.mapX), new ShortValue((short) slot.mapY),
+                            new ShortValue((short) 0), new ShortValue((short) 0));
                     result = true;
                     break;
             }
@@ -403,8 +403,8 @@ public final class GameManager implements ActionListener
             if (player.updateLastPosition(true) && !UnitSlot.running || GameConstants.pendingRefresh && !hasFlag(128))
             {
                 Messenger.begin();
-                Messenger.send(1005, new IntArg(player.getTypeId()), new ByteArg(player.direction), new ByteArg((byte) 0), new Header((short) player.mapX),
-                        new Header((short) player.mapY), new IntArg(TileMap.getInstance().getMapNumber()));
+                Messenger.send(1005, new IntArg(player.getTypeId()), new ByteArg(player.direction), new ByteArg((byte) 0), new ShortValue((short) player.mapX),
+                        new ShortValue((short) player.mapY), new IntArg(TileMap.getInstance().getMapNumber()));
                 removeFarEffects(player.mapX, player.mapY);
             }
         }
@@ -519,9 +519,9 @@ public final class GameManager implements ActionListener
                         Dispatcher.getInstance().setScreen((byte) 2, login);
                     }
                     DataValue[] animations = new DataValue[3];
-                    animations[0] = new Header((short) 1617);
-                    animations[1] = new Header((short) 3);
-                    animations[2] = new Header((short) roleId);
+                    animations[0] = new ShortValue((short) 1617);
+                    animations[1] = new ShortValue((short) 3);
+                    animations[2] = new ShortValue((short) roleId);
                     Messenger.begin();
                     Messenger.send(animations);
                 }
@@ -551,11 +551,11 @@ public final class GameManager implements ActionListener
                         Dispatcher.pendingLogin = null;
                         DataValue[] animations;
                         animations = new DataValue[5];
-                        animations[0] = new Header((short) 1080);
-                        animations[1] = new Header((short) roleId);
-                        animations[2] = new Header((short) 0);
-                        animations[3] = new Header((short) 0);
-                        animations[4] = new Header((short) 0);
+                        animations[0] = new ShortValue((short) 1080);
+                        animations[1] = new ShortValue((short) roleId);
+                        animations[2] = new ShortValue((short) 0);
+                        animations[3] = new ShortValue((short) 0);
+                        animations[4] = new ShortValue((short) 0);
                         Messenger.begin();
                         Messenger.send(animations);
                         break;

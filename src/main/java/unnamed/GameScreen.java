@@ -324,7 +324,7 @@ public class GameScreen extends Widget implements ActionListener{
                     petValues[1] = new IntArg(0);
                     petValues[2] = new IntArg(0);
                     petValues[3] = new ByteArg(((byte) 0));
-                    petValues[4] = new Header(((short) 1));
+                    petValues[4] = new ShortValue(((short) 1));
                     petValues[5] = new StringArg("");
                     petValues[6] = new ByteArg(((byte) 0));
                     this.buttonManager.petList.addElement(petValues);
@@ -1368,7 +1368,7 @@ public class GameScreen extends Widget implements ActionListener{
                     // and skips all further handling.
                     if (keyCode == GameConstants.keyCodes[1] && this.id == 301000) {
                         Messenger.begin();
-                        Messenger.send(1608, new Header((short) 2), new IntArg(301096));
+                        Messenger.send(1608, new ShortValue((short) 2), new IntArg(301096));
                         return;
                     }
                     if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
@@ -2303,14 +2303,14 @@ public class GameScreen extends Widget implements ActionListener{
                         } else if (currentId == 87008) {
                             if (selected == optionList.getRowCount() - 1) {
                                 Messenger.begin();
-                                Messenger.send(1608, new Header((short) 2), new IntArg(88000), new IntArg(1));
+                                Messenger.send(1608, new ShortValue((short) 2), new IntArg(88000), new IntArg(1));
                                 HudPanel.resumeFlag = false;
                                 break;
                             }
                             if (selected == optionList.getRowCount() - 2) {
                                 HudPanel.resumeFlag = false;
                                 Messenger.begin();
-                                Messenger.send(1608, new Header((short) 2), new IntArg(88000), new IntArg(0));
+                                Messenger.send(1608, new ShortValue((short) 2), new IntArg(88000), new IntArg(0));
                                 break;
                             }
                             // Options 1 and up send the team slot at selected-1. Option 1 is
@@ -2319,7 +2319,7 @@ public class GameScreen extends Widget implements ActionListener{
                                 HudPanel.resumeFlag = false;
                                 MainCanvas.setNetworkWait(true, false);
                                 Messenger.begin();
-                                Messenger.send(1608, new Header((short) 2), new IntArg(88010), new IntArg(0),
+                                Messenger.send(1608, new ShortValue((short) 2), new IntArg(88010), new IntArg(0),
                                         new IntArg(this.buttonManager.teamSlots[selected - 1]));
                             }
                             break;
@@ -2395,7 +2395,7 @@ public class GameScreen extends Widget implements ActionListener{
                                             args[(i << 1) + 1] = new ByteArg((byte) 1);
                                         }
                                         Messenger.begin();
-                                        Messenger.send(1171, new Header((short) 0), new ByteArg((byte) count), args);
+                                        Messenger.send(1171, new ShortValue((short) 0), new ByteArg((byte) count), args);
                                     }
                                     ScreenManager.getInstance().finishScreen(97);
                                     return;
@@ -2440,7 +2440,7 @@ public class GameScreen extends Widget implements ActionListener{
                                     break;
                                 }
                                 Messenger.begin();
-                                Messenger.send(1608, new Header((short) 2), new IntArg(102020), this.getSlot(0));
+                                Messenger.send(1608, new ShortValue((short) 2), new IntArg(102020), this.getSlot(0));
                                 MainCanvas.setNetworkWait(true, false);
                             }
                             return;
@@ -2742,7 +2742,7 @@ public class GameScreen extends Widget implements ActionListener{
                             int index = list.getCursor() / step;
                             int roleId = Dispatcher.getInstance().roleId;
                             Messenger.begin();
-                            Messenger.send(1608, new Header((short) 2), new IntArg(223099), new IntArg(index), new IntArg(roleId));
+                            Messenger.send(1608, new ShortValue((short) 2), new IntArg(223099), new IntArg(index), new IntArg(roleId));
                         }
                         break;
                     }
@@ -2891,7 +2891,7 @@ public class GameScreen extends Widget implements ActionListener{
                         Messenger.begin();
                         // Key 7 sends 187003 and key 8 sends 187004, along with the label's data
                         // value.
-                        Messenger.send(1608, new Header((short) 2), new IntArg(offset + 187000), new IntArg(((Label) this.getWidget(187003)).code));
+                        Messenger.send(1608, new ShortValue((short) 2), new IntArg(offset + 187000), new IntArg(((Label) this.getWidget(187003)).code));
                         return;
                     }
                 case 210:
@@ -3043,7 +3043,7 @@ public class GameScreen extends Widget implements ActionListener{
         // When the parent is the screen just before this one, the screen closes. Otherwise the
         // server is asked for the next page.
         if (this.parentCode != this.id - 1) {
-            Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(this.parentCode), new IntArg(this.subCode));
+            Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(this.parentCode), new IntArg(this.subCode));
         } else {
             ScreenManager.getInstance().finishScreen(this.id / 1000);
         }
@@ -3065,7 +3065,7 @@ public class GameScreen extends Widget implements ActionListener{
             int notMouse = screen.current.getId();
             if (targetKind == 2) {
                 MainCanvas.setNetworkWait(true, false);
-                Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(((Label) screen.current).value));
+                Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(notMouse), new IntArg(((Label) screen.current).value));
             } else {
                 if (targetKind == 4) {
                     return;
@@ -3099,7 +3099,7 @@ public class GameScreen extends Widget implements ActionListener{
                         }
 
                         MainCanvas.setNetworkWait(true, false);
-                        Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(rech), new IntArg(1));
+                        Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(notMouse), new IntArg(rech), new IntArg(1));
                         return;
                     }
 
@@ -3156,7 +3156,7 @@ public class GameScreen extends Widget implements ActionListener{
                             // Other subCodes send the target's value together with the next chat
                             // slot's id.
                             Item targetItem = ChatPanel.getInstance().nextSlot();
-                            Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.value), new IntArg(targetItem.mapX));
+                            Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(notMouse), new IntArg(target.value), new IntArg(targetItem.mapX));
                         }
                     } else if (target.subCode < 10) {
                         showSubMenu(screen, target.subCode);
@@ -3192,12 +3192,12 @@ public class GameScreen extends Widget implements ActionListener{
                                     units.removeElementAt(0);
                                 }
 
-                                Messenger.getInstance().send(1608, new Header((short) 9), new ByteArg((byte) shipType), new ByteArg((byte) shipNumber), arrShipCodes);
+                                Messenger.getInstance().send(1608, new ShortValue((short) 9), new ByteArg((byte) shipType), new ByteArg((byte) shipNumber), arrShipCodes);
                             }
                         }
 
                         if (checkPassword(screen)) {
-                            Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(0), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
+                            Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(0), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
                         }
                     } else if (target.subCode < 200 && target.subCode > 100) {
                         if (target.subCode / 10 == 11) {
@@ -3263,7 +3263,7 @@ public class GameScreen extends Widget implements ActionListener{
 
                                 // selectedId stays null if screen 93 is not open, and then .id
                                 // throws.
-                                Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(selectedId.mapX), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(config[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
+                                Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(selectedId.mapX), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(config[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
                             } else if (screen.id / 1000 == 200) {
                                 // In the battle screen group (200) the "属性" entry ends the round
                                 // locally instead of sending.
@@ -3271,10 +3271,10 @@ public class GameScreen extends Widget implements ActionListener{
                                     BattleMenu.mode = 1;
                                     BattleMenu.getInstance().endBattleRound(target.value);
                                 } else {
-                                    Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(config[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
+                                    Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(config[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
                                 }
                             } else {
-                                Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(config[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
+                                Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(config[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
                             }
 
                             // target.subCode is reset from the chosen entry so later selections
@@ -3370,7 +3370,7 @@ public class GameScreen extends Widget implements ActionListener{
             if (next > 0 && next <= max) {
                 // The request id packs the screen and direction: screen 45 with keyCode -4 gives
                 // 45004, with -3 gives 45003. The current page is sent, not the target page.
-                Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(screenCode * 1000 - keyCode), new IntArg(first));
+                Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(screenCode * 1000 - keyCode), new IntArg(first));
             } else if (next <= 0) {
                 ScreenManager.getInstance().showNotice("已经是首页了", 1000L);
             } else {
@@ -3409,19 +3409,19 @@ public class GameScreen extends Widget implements ActionListener{
                 // also open the submenu named by the last digit.
                 if (button.subCode >= 30 && button.subCode < 40) {
                     if (code == 6) {
-                        Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(pageCom.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
+                        Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(pageCom.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
                     } else if (code == 5) {
                         if (button.subCode == 35) {
-                            Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(pageCom.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
+                            Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(pageCom.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
                         } else {
                             showSubMenu(screen, button.subCode % 10);
-                            Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(pageCom.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
+                            Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(pageCom.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
                         }
 
                         // For subCode 39 the same request goes out twice on code 5: once above and
                         // once here.
                         if (button.subCode == 39) {
-                            Messenger.getInstance().send(1608, new Header((short) 2), new IntArg(pageCom.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
+                            Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(pageCom.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
                         }
                     }
 
@@ -3474,7 +3474,7 @@ public class GameScreen extends Widget implements ActionListener{
 		if(i == ScreenManager.toScreenKey(j) + 63)
 		{
 			Messenger.getInstance();
-			Messenger.send(1608, new Header((short)2), new IntArg(256000));
+			Messenger.send(1608, new ShortValue((short)2), new IntArg(256000));
 			return;
 		}
 		switch(j)
@@ -3630,7 +3630,7 @@ public class GameScreen extends Widget implements ActionListener{
 			{
 				MainCanvas.setNetworkWait(true, false);
 				Messenger.getInstance();
-				Messenger.send(1009, new Header((short)40), new IntArg(WorldCanvas.mode));
+				Messenger.send(1009, new ShortValue((short)40), new IntArg(WorldCanvas.mode));
 				return;
 			}
 			ScreenManager.getInstance();
@@ -3714,7 +3714,7 @@ public class GameScreen extends Widget implements ActionListener{
 			if(i == ScreenManager.toScreenKey(5) + 1 || k >= 5001 && k <= 5003)
 			{
 				Messenger.getInstance();
-				Messenger.send(1009, new Header((short)61), new ByteArg(Dispatcher.getSelectedTab(this)));
+				Messenger.send(1009, new ShortValue((short)61), new ByteArg(Dispatcher.getSelectedTab(this)));
 				return;
 			}
 			if(k == 5005 || i == 1789450000)
@@ -3788,7 +3788,7 @@ public class GameScreen extends Widget implements ActionListener{
 				{
 					MainCanvas.setNetworkWait(true, false);
 					Messenger.getInstance();
-					Messenger.send(2032, new Header((short)0), new Header((short)0), new IntArg(0), new Header((short)0), new ByteArg((byte)i1), new ByteArg((byte)101), new StringArg(s1));
+					Messenger.send(2032, new ShortValue((short)0), new ShortValue((short)0), new IntArg(0), new ShortValue((short)0), new ByteArg((byte)i1), new ByteArg((byte)101), new StringArg(s1));
 				}
 				ScreenManager.getInstance().finishScreen(6);
 				return;
@@ -3802,7 +3802,7 @@ public class GameScreen extends Widget implements ActionListener{
 				{
 					MainCanvas.setNetworkWait(true, false);
 					Messenger.getInstance();
-					Messenger.send(2032, new Header((short)0), new Header((short)0), new IntArg(0), new Header((short)0), new ByteArg((byte)i1), new ByteArg((byte)101), new StringArg(s1));
+					Messenger.send(2032, new ShortValue((short)0), new ShortValue((short)0), new IntArg(0), new ShortValue((short)0), new ByteArg((byte)i1), new ByteArg((byte)101), new StringArg(s1));
 				}
 				ScreenManager.getInstance().finishScreen(6);
 				return;
@@ -4030,11 +4030,11 @@ public class GameScreen extends Widget implements ActionListener{
 									if(Dispatcher.currencyMode != 5)
 									{
 										Messenger.getInstance();
-										Messenger.send(1601, new ByteArg((byte)3), new ByteArg((byte)k7), new IntArg(item5.mapY), new Header((short)i8));
+										Messenger.send(1601, new ByteArg((byte)3), new ByteArg((byte)k7), new IntArg(item5.mapY), new ShortValue((short)i8));
 									} else
 									{
 										Messenger.getInstance();
-										Messenger.send(1601, new ByteArg((byte)3), new ByteArg((byte)40), new IntArg(item5.mapY), new Header((short)i8));
+										Messenger.send(1601, new ByteArg((byte)3), new ByteArg((byte)40), new IntArg(item5.mapY), new ShortValue((short)i8));
 									}
 								} else
 								if(Dispatcher.currencyMode == 5 && j7 < 0)
@@ -4222,7 +4222,7 @@ public class GameScreen extends Widget implements ActionListener{
 			if(i == ScreenManager.toScreenKey(8) + 1)
 			{
 				Messenger.getInstance();
-				Messenger.send(1130, new Header((short)1), new ByteArg((byte)0), new IntArg(i6));
+				Messenger.send(1130, new ShortValue((short)1), new ByteArg((byte)0), new IntArg(i6));
 				ScreenManager.getInstance().finishScreen(8);
 				return;
 			}
@@ -4238,9 +4238,9 @@ public class GameScreen extends Widget implements ActionListener{
 				} else
 				{
 					Messenger.getInstance();
-					Messenger.send(1130, new Header((short)15), new IntArg(i6), new StringArg(s9));
+					Messenger.send(1130, new ShortValue((short)15), new IntArg(i6), new StringArg(s9));
 					Messenger.getInstance();
-					Messenger.send(1127, new Header((short)9), new IntArg(i6));
+					Messenger.send(1127, new ShortValue((short)9), new IntArg(i6));
 					return;
 				}
 			}
@@ -4248,7 +4248,7 @@ public class GameScreen extends Widget implements ActionListener{
 			if(i == ScreenManager.toScreenKey(8) + 4)
 			{
 				Messenger.getInstance();
-				Messenger.send(1129, new Header((short)3));
+				Messenger.send(1129, new ShortValue((short)3));
 				return;
 			}
 			if(k == 8007)
@@ -4259,7 +4259,7 @@ public class GameScreen extends Widget implements ActionListener{
 			if(k == 8030)
 			{
 				byte byte2 = ((ByteArg)getSlot(3)).value;
-				short word1 = ((Header)getSlot(5)).value;
+				short word1 = ((ShortValue)getSlot(5)).value;
 				// Points are spent in blocks of 5, so fewer than 5 is rejected.
 				if(word1 < 5)
 				{
@@ -4301,7 +4301,7 @@ public class GameScreen extends Widget implements ActionListener{
 						Dispatcher.getInstance().pointAllocation[j14] = (short)ai1[j14];
 
 				}
-				((Header)getSlot(5)).value = (short)k11;
+				((ShortValue)getSlot(5)).value = (short)k11;
 				int i10;
 				// The stats start at index 3 or 15 in statValues depending on byte2. Five
 				// consecutive entries receive the allocation.
@@ -4310,7 +4310,7 @@ public class GameScreen extends Widget implements ActionListener{
 				else
 					i10 = 15;
 				for(int k10 = 0; k10 < 5; k10++)
-					((Header)UnitSlot.statValues.elementAt(i10 + k10)).value += Dispatcher.getInstance().pointAllocation[k10];
+					((ShortValue)UnitSlot.statValues.elementAt(i10 + k10)).value += Dispatcher.getInstance().pointAllocation[k10];
 
 				Dispatcher.getInstance().applyPoints(this, (short)k11);
 				return;
@@ -4319,28 +4319,28 @@ public class GameScreen extends Widget implements ActionListener{
 			{
 				ScreenManager.getInstance().finishScreen(8);
 				Messenger.getInstance();
-				Messenger.send(1608, new Header((short)2), new IntArg(122099));
+				Messenger.send(1608, new ShortValue((short)2), new IntArg(122099));
 				return;
 			}
 			if(k == 8031 && getSlot(1).intValue() == 0 && ((ByteArg)getSlot(0)).value == 1)
 			{
 				ScreenManager.getInstance().finishScreen(8);
 				Messenger.getInstance();
-				Messenger.send(1608, new Header((short)2), new IntArg(122100));
+				Messenger.send(1608, new ShortValue((short)2), new IntArg(122100));
 				return;
 			}
 			if(k == 8031 && getSlot(1).intValue() == 2 && ((ByteArg)getSlot(0)).value == 1)
 			{
 				ScreenManager.getInstance().finishScreen(8);
 				Messenger.getInstance();
-				Messenger.send(1608, new Header((short)2), new IntArg(122101));
+				Messenger.send(1608, new ShortValue((short)2), new IntArg(122101));
 				return;
 			}
 			if(k == 8031 && getSlot(1).intValue() == 1 && ((ByteArg)getSlot(0)).value == 1)
 			{
 				ScreenManager.getInstance().finishScreen(8);
 				Messenger.getInstance();
-				Messenger.send(1608, new Header((short)2), new IntArg(122102));
+				Messenger.send(1608, new ShortValue((short)2), new IntArg(122102));
 				return;
 			}
 			if(k == 8032 && ((ByteArg)getSlot(0)).value == 0)
@@ -4568,7 +4568,7 @@ public class GameScreen extends Widget implements ActionListener{
 					if(petStats != null && petStats.getSlot(1) != null && petStats.getSlot(1).intValue() == 1)
 						k13 = 145;
 					Messenger.getInstance();
-					Messenger.send(1009, new Header((short)k13), (IntArg)getSlot(0), new IntArg(item4.mapX), new ByteArg((byte)i12));
+					Messenger.send(1009, new ShortValue((short)k13), (IntArg)getSlot(0), new IntArg(item4.mapX), new ByteArg((byte)i12));
 				}
 				return;
 			}
@@ -4579,9 +4579,9 @@ public class GameScreen extends Widget implements ActionListener{
 				int j12 = k11 / 2 + 1;
 				Messenger.getInstance();
 				// Two requests go out in order, the action for the slot followed by request 73.
-				Messenger.send(1009, new Header((short)155), (IntArg)getSlot(0), new Header((short)j12));
+				Messenger.send(1009, new ShortValue((short)155), (IntArg)getSlot(0), new ShortValue((short)j12));
 				Messenger.getInstance();
-				Messenger.send(1009, new Header((short)73), (IntArg)getSlot(0));
+				Messenger.send(1009, new ShortValue((short)73), (IntArg)getSlot(0));
 				return;
 			}
 			if(k == 17004)
@@ -4602,7 +4602,7 @@ public class GameScreen extends Widget implements ActionListener{
 				MainCanvas.setNetworkWait(true, false);
 				GameScreen forgeScreen = ScreenManager.getInstance().findScreen(19);
 				Messenger.getInstance();
-				Messenger.send(1009, new Header((short)81), new IntArg(((Label)forgeScreen.getWidget(19008)).code), (IntArg)getSlot(0), (ByteArg)getSlot(1));
+				Messenger.send(1009, new ShortValue((short)81), new IntArg(((Label)forgeScreen.getWidget(19008)).code), (IntArg)getSlot(0), (ByteArg)getSlot(1));
 				return;
 			}
 			if(1789450000 == i)
@@ -4827,21 +4827,21 @@ public class GameScreen extends Widget implements ActionListener{
 			if(i == ScreenManager.toScreenKey(47) + 1)
 			{
 				Messenger.getInstance();
-				Messenger.send(1130, new Header((short)1), new ByteArg((byte)0), new IntArg(i9));
+				Messenger.send(1130, new ShortValue((short)1), new ByteArg((byte)0), new IntArg(i9));
 				return;
 			}
 			ScreenManager.getInstance();
 			if(i == ScreenManager.toScreenKey(47) + 3)
 			{
 				Messenger.getInstance();
-				Messenger.send(1009, new Header((short)109), new IntArg(getSlot(3).intValue()), new IntArg(i9));
+				Messenger.send(1009, new ShortValue((short)109), new IntArg(getSlot(3).intValue()), new IntArg(i9));
 				return;
 			}
 			ScreenManager.getInstance();
 			if(i == ScreenManager.toScreenKey(47) + 4)
 			{
 				Messenger.getInstance();
-				Messenger.send(1130, new Header((short)36), new IntArg(i9), getSlot(3));
+				Messenger.send(1130, new ShortValue((short)36), new IntArg(i9), getSlot(3));
 				ScreenManager.getInstance().finishScreen(47);
 				return;
 			}
@@ -4867,12 +4867,12 @@ public class GameScreen extends Widget implements ActionListener{
 								if(s18.equals("\u524D\u65B9"))
 								{
 									Messenger.getInstance();
-									Messenger.send(1130, new Header((short)10), new IntArg(i9), new ByteArg((byte)1));
+									Messenger.send(1130, new ShortValue((short)10), new IntArg(i9), new ByteArg((byte)1));
 								} else
 								if(s18.equals("\u540E\u65B9"))
 								{
 									Messenger.getInstance();
-									Messenger.send(1130, new Header((short)10), new IntArg(i9), new ByteArg((byte)3));
+									Messenger.send(1130, new ShortValue((short)10), new IntArg(i9), new ByteArg((byte)3));
 								}
 							}
 							// The view is reset to its first tab only when a different member was
@@ -4924,7 +4924,7 @@ public class GameScreen extends Widget implements ActionListener{
 				if(((Option)getSlot(0)).value)
 				{
 					Messenger.getInstance();
-					Messenger.send(1520, new ByteArg((byte)2), new IntArg(0), new Header((short)0), new Header((short)0), new StringArg(""), new ByteArg((byte)1));
+					Messenger.send(1520, new ByteArg((byte)2), new IntArg(0), new ShortValue((short)0), new ShortValue((short)0), new StringArg(""), new ByteArg((byte)1));
 					setSlot(0, new Option(false));
 					setWidgetVisible(51029, false);
 				} else
@@ -4936,7 +4936,7 @@ public class GameScreen extends Widget implements ActionListener{
 			if(51002 == i)
 			{
 				Messenger.getInstance();
-				Messenger.send(1520, new ByteArg((byte)6), new IntArg(actionHandler.auctionTarget.value), new Header((short)getSlot(3).intValue()), new Header((short)getSlot(5).intValue()), new ByteArg((byte)0));
+				Messenger.send(1520, new ByteArg((byte)6), new IntArg(actionHandler.auctionTarget.value), new ShortValue((short)getSlot(3).intValue()), new ShortValue((short)getSlot(5).intValue()), new ByteArg((byte)0));
 			}
 			return;
 		}
@@ -5000,7 +5000,7 @@ public class GameScreen extends Widget implements ActionListener{
 				Widget panel2b = (Widget)findWidget(this, k6, i7b);
 				byte byte4 = (byte)panel2b.tag;
 				Messenger.getInstance();
-				Messenger.send(1107, new Header((short)44), new ByteArg(byte4), loginEntries);
+				Messenger.send(1107, new ShortValue((short)44), new ByteArg(byte4), loginEntries);
 				MainCanvas.setNetworkWait(true, false);
 				return;
 			}
@@ -5232,19 +5232,19 @@ public class GameScreen extends Widget implements ActionListener{
 				if("\u4F7F\u7528\u6A21\u677F".equals(activityLabel1.getText()))
 				{
 					Messenger.getInstance();
-					Messenger.send(1608, new Header((short)2), new IntArg(102010));
+					Messenger.send(1608, new ShortValue((short)2), new IntArg(102010));
 					return;
 				}
 				if("\u62A5\u540D\u53C2\u52A0".equals(activityLabel1.getText()))
 				{
 					Messenger.getInstance();
-					Messenger.send(1608, new Header((short)2), new IntArg(102011));
+					Messenger.send(1608, new ShortValue((short)2), new IntArg(102011));
 					return;
 				}
 				if("\u53D6\u6D88\u6D3B\u52A8".equals(activityLabel1.getText()))
 				{
 					Messenger.getInstance();
-					Messenger.send(1608, new Header((short)2), new IntArg(102012));
+					Messenger.send(1608, new ShortValue((short)2), new IntArg(102012));
 					return;
 				}
 			} else
@@ -5252,7 +5252,7 @@ public class GameScreen extends Widget implements ActionListener{
 				if(getCurrentId() == 102003)
 				{
 					Messenger.getInstance();
-					Messenger.send(1608, new Header((short)2), new IntArg(193098));
+					Messenger.send(1608, new ShortValue((short)2), new IntArg(193098));
 					return;
 				}
 				ScreenManager.getInstance();
@@ -5288,7 +5288,7 @@ public class GameScreen extends Widget implements ActionListener{
 					int l2 = ((Widget)((ContainerWidget)getWidget(105003)).getCell(0)).id;
 					int k3 = ((Widget)((ContainerWidget)getWidget(105004)).getCell(0)).id;
 					Messenger.getInstance();
-					Messenger.send(1506, new Header((short)4), new ByteArg((byte)0), new IntArg(l2), new IntArg(k3), new ByteArg((byte)0));
+					Messenger.send(1506, new ShortValue((short)4), new ByteArg((byte)0), new IntArg(l2), new IntArg(k3), new ByteArg((byte)0));
 					return;
 				}
 			} else
@@ -5411,16 +5411,16 @@ public class GameScreen extends Widget implements ActionListener{
 					if(homeValue == 0)
 					{
 						Messenger.getInstance();
-						Messenger.send(1604, new Header((short)aCode[homeValue]), new ByteArg((byte)0), new IntArg(homeScreen.getSlot(0).intValue()), new IntArg(WorldCanvas.mode));
+						Messenger.send(1604, new ShortValue((short)aCode[homeValue]), new ByteArg((byte)0), new IntArg(homeScreen.getSlot(0).intValue()), new IntArg(WorldCanvas.mode));
 					} else
 					if(homeValue == 1)
 					{
 						Messenger.getInstance();
-						Messenger.send(1604, new Header((short)aCode[homeValue]), new ByteArg((byte)0), new IntArg(homeScreen.getSlot(0).intValue()));
+						Messenger.send(1604, new ShortValue((short)aCode[homeValue]), new ByteArg((byte)0), new IntArg(homeScreen.getSlot(0).intValue()));
 					} else
 					{
 						Messenger.getInstance();
-						Messenger.send(1604, new Header((short)aCode[homeValue]), new IntArg(homeScreen.getSlot(0).intValue()));
+						Messenger.send(1604, new ShortValue((short)aCode[homeValue]), new IntArg(homeScreen.getSlot(0).intValue()));
 					}
 					buttonManager.applyHouseAction(homeScreen, homeValue, homeScreen.getSlot(2).intValue(), homeScreen.getSlot(7).intValue());
 				}
@@ -5696,7 +5696,7 @@ public class GameScreen extends Widget implements ActionListener{
 			if ((i = this.upLink) / 1000 == 225 || i / 1000 == 226 || i / 1000 == 228 || i / 1000 == 79
 					|| i / 1000 == 72 || i / 1000 == 233 || i / 1000 == 234) {
 				Messenger.reset();
-				Messenger.send(1608, new Header((short) 2), new IntArg(i), new IntArg(0), new IntArg(0), new IntArg(0),
+				Messenger.send(1608, new ShortValue((short) 2), new IntArg(i), new IntArg(0), new IntArg(0), new IntArg(0),
 						new IntArg(0), new IntArg(0), new StringArg(input.trim()));
 			}
 			if ((this.getWidget(this.upLink).styleFlags & '\u0010') != 0) {
@@ -6562,7 +6562,7 @@ public class GameScreen extends Widget implements ActionListener{
 					}
 					Messenger.clear();
 					Messenger.send(1617,
-							new Header((short) 2),
+							new ShortValue((short) 2),
 							new IntArg(ScreenManager.currentScreenId),
 							new ByteArg((byte) v1.size()), a1);
 					break;

@@ -151,7 +151,7 @@ public final class HudPanel {
             case 2832:
             case 2835: {
                 Messenger.prepare();
-                Messenger.send(1138, new Header((short) 3), new IntArg(WorldCanvas.mode), container2.getSlot(4), container2.getSlot(0), container2.getSlot(2));
+                Messenger.send(1138, new ShortValue((short) 3), new IntArg(WorldCanvas.mode), container2.getSlot(4), container2.getSlot(0), container2.getSlot(2));
                 return;
             }
             // 2834 and 2917 send the same packet and differ only in the trailing flag: 0 for 2834,
@@ -171,7 +171,7 @@ public final class HudPanel {
             case 2843: {
                 Messenger.prepare();
                 final ByteArg action = new ByteArg((byte) 4);
-                final Header target = (Header) container2.getSlot(0);
+                final ShortValue target = (ShortValue) container2.getSlot(0);
                 final DataValue item = container2.getSlot(2);
                 final int kind = container2.getSlot(3).getValue();
                 int n4 = 1;
@@ -215,7 +215,7 @@ public final class HudPanel {
             case 2913:
             case 2915: {
                 Messenger.prepare();
-                Messenger.send(1138, new Header((short) 3), new IntArg(WorldCanvas.mode), container2.getSlot(4), container2.getSlot(0), container2.getSlot(2), new ByteArg((byte) 1));
+                Messenger.send(1138, new ShortValue((short) 3), new IntArg(WorldCanvas.mode), container2.getSlot(4), container2.getSlot(0), container2.getSlot(2), new ByteArg((byte) 1));
                 return;
             }
             default:
@@ -571,7 +571,7 @@ public final class HudPanel {
                         // to 17, 1 maps to 19).
                         if (container.getCurrentId() == 10032) {
                             final DataValue[] array7 = new DataValue[3];
-                            array7[0] = new Header((short) 1083);
+                            array7[0] = new ShortValue((short) 1083);
                             array7[1] = new ByteArg((byte) 0);
                             array7[2] = new ByteArg((byte) array2[container.getSlot(2).getValue()]);
                             this.petController.sendCommand(array7);
@@ -1981,7 +1981,7 @@ public final class HudPanel {
                     final int first = ((ContainerWidget) container.getWidget(105003)).cells[0].id;
                     final int second = ((ContainerWidget) container.getWidget(105004)).cells[0].id;
                     Messenger.prepare();
-                    Messenger.send(1506, new Header((short) 3), new IntArg(first), new IntArg(second));
+                    Messenger.send(1506, new ShortValue((short) 3), new IntArg(first), new IntArg(second));
                     ScreenManager.getInstance().showScreen(106);
                     MainCanvas.setNetworkWait(true, false);
                     return;
@@ -2106,7 +2106,7 @@ public final class HudPanel {
                     }
                     case 8: {
                         Messenger.prepare();
-                        Messenger.send(1700, new ByteArg(GameConstants.displayMode), new Header((short) GameConstants.pageCount), new Header((short) el.getSlot(1).getValue()));
+                        Messenger.send(1700, new ByteArg(GameConstants.displayMode), new ShortValue((short) GameConstants.pageCount), new ShortValue((short) el.getSlot(1).getValue()));
                         break;
                     }
                     default:
@@ -2318,7 +2318,7 @@ public final class HudPanel {
                             return;
                         case 1: {
                             Messenger.prepare();
-                            Messenger.send(1107, new Header((short) 20), (StringArg) container.getSlot(2));
+                            Messenger.send(1107, new ShortValue((short) 20), (StringArg) container.getSlot(2));
                             break;
                         }
                         default:
@@ -2342,7 +2342,7 @@ public final class HudPanel {
                     return;
                 }
                 Messenger.prepare();
-                Messenger.send(1107, new Header((short) 10), new IntArg(amount));
+                Messenger.send(1107, new ShortValue((short) 10), new IntArg(amount));
                 ((TextField) container.getWidget(53006)).setText("");
                 return;
             }
@@ -2484,7 +2484,7 @@ public final class HudPanel {
                 switch (container.getSlot(0).getValue()) {
                     case 0: {
                         Messenger.prepare();
-                        Messenger.send(1608, new Header((short) 2), new IntArg(173002), new IntArg(0), new IntArg(GameScreen.findWidget(container, 92004, 1000).value));
+                        Messenger.send(1608, new ShortValue((short) 2), new IntArg(173002), new IntArg(0), new IntArg(GameScreen.findWidget(container, 92004, 1000).value));
                         return;
                     }
                     case 1:
@@ -2513,7 +2513,7 @@ public final class HudPanel {
 
     private void signupAction(final GameScreen at, final int n, final short n2) {
         Messenger.prepare();
-        Messenger.send(1177, new Header(n2), new IntArg(GameScreen.findWidget(at, 92004, 1000).value));
+        Messenger.send(1177, new ShortValue(n2), new IntArg(GameScreen.findWidget(at, 92004, 1000).value));
         this.initSearchRecord(null, n, 0);
         MainCanvas.setNetworkWait(true, false);
     }
@@ -2524,7 +2524,7 @@ public final class HudPanel {
         final Widget p2 = GameScreen.findWidget(el, 92004, 1000);
         if (choice.equals(GameConstants.mainMenuLabels[196])) {
             Messenger.prepare();
-            Messenger.send(1107, new Header((short) 27), new IntArg(p2.value));
+            Messenger.send(1107, new ShortValue((short) 27), new IntArg(p2.value));
             return;
         }
         if (choice.equals(GameConstants.menuLabels[2])) {
@@ -2533,12 +2533,12 @@ public final class HudPanel {
                 return;
             }
             Messenger.prepare();
-            Messenger.send(1608, new Header((short) 2), new IntArg(173002), new IntArg(0), new IntArg(p2.value));
+            Messenger.send(1608, new ShortValue((short) 2), new IntArg(173002), new IntArg(0), new IntArg(p2.value));
             return;
         }
         if (!choice.equals("\u5ba3\u6218") && choice.equals("\u62a5\u540d")) {
             Messenger.prepare();
-            Messenger.send(1177, new Header((short) 7), new IntArg(GameScreen.findWidget(el, 92004, 1000).value));
+            Messenger.send(1177, new ShortValue((short) 7), new IntArg(GameScreen.findWidget(el, 92004, 1000).value));
             MainCanvas.setNetworkWait(true, false);
         }
     }
@@ -2560,7 +2560,7 @@ public final class HudPanel {
             case 0:
             case 1: {
                 Messenger.prepare();
-                Messenger.send(1604, new Header((short) 27), container.getSlot(2), container.getSlot(3));
+                Messenger.send(1604, new ShortValue((short) 27), container.getSlot(2), container.getSlot(3));
                 return;
             }
             case 2: {
@@ -2575,12 +2575,12 @@ public final class HudPanel {
             }
             case 4: {
                 Messenger.prepare();
-                Messenger.send(1177, new Header((short) 1), container.getSlot(2), container.getSlot(3));
+                Messenger.send(1177, new ShortValue((short) 1), container.getSlot(2), container.getSlot(3));
                 return;
             }
             case 5: {
                 Messenger.prepare();
-                Messenger.send(1177, new Header((short) 3), container.getSlot(2), container.getSlot(3));
+                Messenger.send(1177, new ShortValue((short) 3), container.getSlot(2), container.getSlot(3));
                 break;
             }
             default:
@@ -2713,7 +2713,7 @@ public final class HudPanel {
                 return;
             case 5: {
                 Messenger.prepare();
-                Messenger.send(1177, new Header((short) 8), container.getSlot(2));
+                Messenger.send(1177, new ShortValue((short) 8), container.getSlot(2));
                 ScreenManager.getInstance().closeScreen(134);
                 break;
             }
@@ -2801,7 +2801,7 @@ public final class HudPanel {
         }
         if (choice.equals(GameConstants.menuLabels[112])) {
             Messenger.prepare();
-            Messenger.send(1403, new Header((short) 17), new IntArg(this.tradePanel.cachedRows[1].getValue()), new IntArg(selected.mapX), new IntArg(selected.mapY), new IntArg(this.tradePanel.cachedRows[4].getValue()), new ByteArg((byte) this.tradePanel.cachedRows[5].getValue()), new IntArg(this.tradePanel.cachedRows[6].getValue()), new ByteArg((byte) this.tradePanel.cachedRows[7].getValue()), new ByteArg((byte) this.tradePanel.cachedRows[8].getValue()));
+            Messenger.send(1403, new ShortValue((short) 17), new IntArg(this.tradePanel.cachedRows[1].getValue()), new IntArg(selected.mapX), new IntArg(selected.mapY), new IntArg(this.tradePanel.cachedRows[4].getValue()), new ByteArg((byte) this.tradePanel.cachedRows[5].getValue()), new IntArg(this.tradePanel.cachedRows[6].getValue()), new ByteArg((byte) this.tradePanel.cachedRows[7].getValue()), new ByteArg((byte) this.tradePanel.cachedRows[8].getValue()));
             this.tradePanel.cachedRows = null;
             ScreenManager.getInstance().closeScreen(64);
         }
@@ -3401,7 +3401,7 @@ public final class HudPanel {
             MainCanvas.setNetworkWait(true, false);
             final Widget widget = GameScreen.findWidget(screen, 138004, 0);
             Messenger.prepare();
-            Messenger.send(1127, new Header((short) 29), new ByteArg((byte) 0), new IntArg(widget.value), new IntArg(widget.extra));
+            Messenger.send(1127, new ShortValue((short) 29), new ByteArg((byte) 0), new IntArg(widget.value), new IntArg(widget.extra));
         }
     }
 
@@ -3516,7 +3516,7 @@ public final class HudPanel {
                 container.setSlot(2, new IntArg(0));
                 break;
             case 138:
-                container.setSlot(0, new Header((short) 0));
+                container.setSlot(0, new ShortValue((short) 0));
                 return;
             default:
                 break;

@@ -265,7 +265,7 @@ public class MapActor extends MapObject {
     }
 
     public final byte getFrameType(int index) {
-        // getFrameType and getFrameValue expect matching ByteArg and Header entries at that index,
+        // getFrameType and getFrameValue expect matching ByteArg and ShortValue entries at that index,
         // and throw if items is null.
         if (index < items.size())
             return ((ByteArg) items.elementAt(index)).value;
@@ -274,7 +274,7 @@ public class MapActor extends MapObject {
 
     public final short getFrameValue(int index) {
         if (index < items.size())
-            return ((Header) items.elementAt(index)).value;
+            return ((ShortValue) items.elementAt(index)).value;
         return 0;
     }
 

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * A packet: its values in order, the first being the command (a Header). The static send
+ * A packet: its values in order, the first being the command (a ShortValue). The static send
  * methods write a packet (command, then each value as DataValue.write gives it) and hand it to
  * the channel in use (Network.client); an instance is a packet read by Network.readPacket.
  */
@@ -83,7 +83,7 @@ public final class Messenger
         {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
-            new Header((short) command).write(out);
+            new ShortValue((short) command).write(out);
             for (int i = 0; i < values.length; i++)
                 values[i].write(out);
             if (rest != null)

@@ -206,7 +206,7 @@ public final class Network
     {
         Messenger packet = new Messenger();
         int command = DataValue.read(in).getValue();
-        packet.items.addElement(new Header((short) command));
+        packet.items.addElement(new ShortValue((short) command));
         int values = command == 3000 ? 1 : command == 3001 ? 2 : command == 3002 ? 1 : -1;
         while (values-- != 0 && in.available() > 0)
             packet.items.addElement(DataValue.read(in));
@@ -775,17 +775,17 @@ public final class Network
 
     public static void request(byte type, int id, int value, short amount, byte flag)
     {
-        Messenger.send(type, new IntArg(id), new IntArg(value), new Header(amount), new ByteArg(flag));
+        Messenger.send(type, new IntArg(id), new IntArg(value), new ShortValue(amount), new ByteArg(flag));
     }
 
     public static void request(short type, int id, int value, byte flag, short a, short b, int c)
     {
-        Messenger.send(type, new IntArg(id), new IntArg(value), new ByteArg(flag), new Header(a), new Header(b), new IntArg(c));
+        Messenger.send(type, new IntArg(id), new IntArg(value), new ByteArg(flag), new ShortValue(a), new ShortValue(b), new IntArg(c));
     }
 
     public static void send(short type, int id, short x, short y, short a, short b)
     {
-        Messenger.send(type, new IntArg(id), new Header(x), new Header(y), new Header(a), new Header(b));
+        Messenger.send(type, new IntArg(id), new ShortValue(x), new ShortValue(y), new ShortValue(a), new ShortValue(b));
     }
 
     public static void send(int type, String text, String target, String sender)
@@ -795,6 +795,6 @@ public final class Network
 
     public static void sendAction(int type, int id, short x, short y, short a)
     {
-        Messenger.send(type, new IntArg(id), new Header(x), new Header(y), new Header(a));
+        Messenger.send(type, new IntArg(id), new ShortValue(x), new ShortValue(y), new ShortValue(a));
     }
 }

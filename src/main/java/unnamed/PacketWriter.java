@@ -14,7 +14,7 @@ public final class PacketWriter
     /** Writes the command; it comes first. */
     public final void writeCommand(int command)
     {
-        write(new Header((short) command));
+        write(new ShortValue((short) command));
     }
 
     public final void writeByte(int value)

@@ -463,7 +463,7 @@ public final class ScreenManager {
         // id, except for type 50. The tracked id is then reset so the message is sent only once.
         if (WorldCanvas.trackedScreenId != 0 && screenKey != 50 && WorldCanvas.trackedScreenId / 1000 == screenKey) {
             Messenger.flush();
-            Messenger.send(1608, new Header((short) 2), new IntArg(WorldCanvas.trackedScreenId));
+            Messenger.send(1608, new ShortValue((short) 2), new IntArg(WorldCanvas.trackedScreenId));
             WorldCanvas.trackedScreenId = 0x0;
         }
     }

@@ -99,7 +99,7 @@ public final class WorldCanvas extends GameScreen {
 		// Attribute 1 picks the portrait set: values 10 to 19 use the 109000000 base, all others
 		// the 110000000 base. For example, a value of 12 gives 109000000 + 120000 + 3030 =
 		// 109123030.
-		if ((playerLevel = ((Header) GameState.player.items.elementAt(1)).value) / 10 == 1) {
+		if ((playerLevel = ((ShortValue) GameState.player.items.elementAt(1)).value) / 10 == 1) {
 			frameImage = new Sprite(109000000 + playerLevel * 10000 + 3030, 0);
 		} else {
 			frameImage = new Sprite(110000000 + playerLevel * 10000 + 3030, 0);
@@ -687,7 +687,7 @@ public final class WorldCanvas extends GameScreen {
 				return;
 			case 3:
 				Messenger.prepare();
-				Messenger.send(1608, new Header((short) 2), new IntArg(180000));
+				Messenger.send(1608, new ShortValue((short) 2), new IntArg(180000));
 				return;
 			case 4:
 				BattleMenu.getInstance().openCommandMenu(null, (byte) 1, 0, GameState.activeLevels);
@@ -705,23 +705,23 @@ public final class WorldCanvas extends GameScreen {
 				return;
 			case 7:
 				Messenger.prepare();
-				Messenger.send(1608, new Header((short) 2), new IntArg(190000), new IntArg(2));
+				Messenger.send(1608, new ShortValue((short) 2), new IntArg(190000), new IntArg(2));
 				return;
 			case 8:
 				Messenger.prepare();
-				Messenger.send(1608, new Header((short) 2), new IntArg(210000));
+				Messenger.send(1608, new ShortValue((short) 2), new IntArg(210000));
 				MainCanvas.setNetworkWait(true, false);
 				return;
 			case 9:
 				Messenger.prepare();
-				Messenger.send(1608, new Header((short) 2), new IntArg(187000));
+				Messenger.send(1608, new ShortValue((short) 2), new IntArg(187000));
 				return;
 			case 10:
 				ScreenManager.getInstance().showScreen(21);
 				return;
 			case 12:
 				Messenger.prepare();
-				Messenger.send(1608, new Header((short) 2), new IntArg(237000));
+				Messenger.send(1608, new ShortValue((short) 2), new IntArg(237000));
 				break;
 			default:
 				break;
@@ -779,19 +779,19 @@ public final class WorldCanvas extends GameScreen {
 				&& n != actionCode((byte) 24)) {
 			if (n == actionCode((byte) 25)) {
 				Messenger.prepare();
-				Messenger.send(1107, new Header((short) 30), (IntArg) GameState.banner);
+				Messenger.send(1107, new ShortValue((short) 30), (IntArg) GameState.banner);
 				GameState.banner = null;
 			} else if (n == actionCode((byte) 26)) {
 				Messenger.prepare();
-				Messenger.send(1107, new Header((short) 25), (IntArg) GameState.banner);
+				Messenger.send(1107, new ShortValue((short) 25), (IntArg) GameState.banner);
 				GameState.banner = null;
 			} else if (n == actionCode((byte) 27)) {
 				Messenger.prepare();
-				Messenger.send(1107, new Header((short) 40), (StringArg) GameState.banner);
+				Messenger.send(1107, new ShortValue((short) 40), (StringArg) GameState.banner);
 				GameState.banner = null;
 			} else if (n == actionCode((byte) 28)) {
 				Messenger.prepare();
-				Messenger.send(1107, new Header((short) 41), (StringArg) GameState.banner);
+				Messenger.send(1107, new ShortValue((short) 41), (StringArg) GameState.banner);
 				GameState.banner = null;
 			} else if (n == actionCode((byte) 39)) {
 				GameManager.getInstance().setFlag(4096, true);
@@ -800,7 +800,7 @@ public final class WorldCanvas extends GameScreen {
 				this.mapView.cancelAction(true);
 			} else if (n == actionCode((byte) 46)) {
 				Messenger.prepare();
-				Messenger.send(1403, new Header((short) 18), new IntArg(ChatPanel.getInstance().cachedRows[1].getValue()),
+				Messenger.send(1403, new ShortValue((short) 18), new IntArg(ChatPanel.getInstance().cachedRows[1].getValue()),
 						(IntArg) GameState.banner, new IntArg(0),
 						new IntArg(ChatPanel.getInstance().cachedRows[4].getValue()),
 						new ByteArg((byte) ChatPanel.getInstance().cachedRows[5].getValue()),
@@ -814,15 +814,15 @@ public final class WorldCanvas extends GameScreen {
 			} else if (n != actionCode((byte) 5) && n != actionCode((byte) 6)) {
 				if (n == actionCode((byte) 7)) {
 					Messenger.prepare();
-					Messenger.send(1023, new Header((short) 3), GameState.banner);
+					Messenger.send(1023, new ShortValue((short) 3), GameState.banner);
 					GameState.banner = null;
 				} else if (n == actionCode((byte) 8)) {
 					Dispatcher.acceptInvite();
 				} else if (n == actionCode((byte) 10)) {
 					Messenger.prepare();
-					Messenger.send(1023, new Header((short) 9));
+					Messenger.send(1023, new ShortValue((short) 9));
 					Messenger.prepare();
-					Messenger.send(1023, new Header((short) 11), new IntArg(GameState.player.getTypeId()));
+					Messenger.send(1023, new ShortValue((short) 11), new IntArg(GameState.player.getTypeId()));
 					ScreenManager.getInstance().closeScreen(80);
 				} else if (n != actionCode((byte) 11)) {
 					if (n == actionCode((byte) 12)) {
@@ -944,13 +944,13 @@ public final class WorldCanvas extends GameScreen {
 		if (n == ScreenManager.toScreenKey(3) + 52) {
 			final IntArg intArg = (IntArg) ScreenManager.getInstance().findScreen(1).getSlot(0);
 			Messenger.prepare();
-			Messenger.send(1170, new Header((short) 0), intArg, new ByteArg((byte) 1));
+			Messenger.send(1170, new ShortValue((short) 0), intArg, new ByteArg((byte) 1));
 		} else {
 			ScreenManager.getInstance();
 			if (n == ScreenManager.toScreenKey(3) + 53) {
 				final IntArg intArg2 = (IntArg) ScreenManager.getInstance().findScreen(1).getSlot(0);
 				Messenger.prepare();
-				Messenger.send(1170, new Header((short) 0), intArg2, new ByteArg((byte) 0));
+				Messenger.send(1170, new ShortValue((short) 0), intArg2, new ByteArg((byte) 0));
 			} else {
 				ScreenManager.getInstance();
 				if (n == ScreenManager.toScreenKey(3) + 55) {
@@ -989,7 +989,7 @@ public final class WorldCanvas extends GameScreen {
 			final String text;
 			if ((text = ((ListWidget) getWidget(3009)).getSelectedItem()).equals("\u6210\u5c31")) {
 				Messenger.prepare();
-				Messenger.send(1609, new Header((short) 1), new IntArg(GameState.targetActor.getTypeId()));
+				Messenger.send(1609, new ShortValue((short) 1), new IntArg(GameState.targetActor.getTypeId()));
 			} else if (text.equals(GameConstants.menuLabels[14])) {
 				Messenger.prepare();
 				Messenger.send(1019, new ByteArg((byte) 29), new IntArg(GameState.targetActor.getTypeId()),
@@ -999,7 +999,7 @@ public final class WorldCanvas extends GameScreen {
 				GameManager.sendCommand(GameState.targetActor.getTypeId(), GameState.targetActor.getName());
 			} else if (text.equals(GameConstants.menuLabels[2])) {
 				Messenger.prepare();
-				Messenger.send(1608, new Header((short) 2), new IntArg(18000), new IntArg(GameState.targetActor.getTypeId()));
+				Messenger.send(1608, new ShortValue((short) 2), new IntArg(18000), new IntArg(GameState.targetActor.getTypeId()));
 			} else if (text.equals(GameConstants.menuLabels[12])) {
 				final GameScreen screen = ScreenManager.getInstance().showScreen(21);
 				ChatPanel.getInstance().startPrivateChat(GameState.targetActor.getName(), screen, 1);
@@ -1120,7 +1120,7 @@ public final class WorldCanvas extends GameScreen {
 			ScreenManager.getInstance().showScreen(5);
 		} else {
 			Messenger.prepare();
-			Messenger.send(1612, new Header((short) 2),
+			Messenger.send(1612, new ShortValue((short) 2),
 					new StringArg(((ListWidget) getWidget(3001)).getSelectedItem()));
 		}
 		hideWindow();
@@ -1338,59 +1338,59 @@ public final class WorldCanvas extends GameScreen {
 					67108864, this);
 		} else if (GameConstants.shopNames[0].equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(65030));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(65030));
 		} else if (GameConstants.shopNames[1].equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(65031));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(65031));
 		} else if (GameConstants.shopNames[2].equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(65032));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(65032));
 		} else if (GameConstants.shopNames[3].equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(65033));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(65033));
 		} else if (GameConstants.shopNames[4].equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(65034));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(65034));
 		} else if (GameConstants.shopNames[5].equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(65035));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(65035));
 		} else if (GameConstants.shopNames[6].equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(180004));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(180004));
 		} else if (GameConstants.shopNames[7].equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(9098));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(9098));
 		} else if (GameConstants.shopNames[8].equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(65036));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(65036));
 		} else if (s.equals("\u8fdb\u5165\u5e2e\u6d3e")) {
 			Messenger.prepare();
-			Messenger.send(1107, new Header((short) 46));
+			Messenger.send(1107, new ShortValue((short) 46));
 		} else if (s.equals("\u672c\u5e2e\u4fe1\u606f")) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(52000));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(52000));
 		} else if (s.equals(GameConstants.guildLabels[20])) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(166000));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(166000));
 		} else if (s.equals(GameConstants.guildLabels[26])) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(52097));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(52097));
 		} else if (s.equals(GameConstants.mainMenuLabels[5])) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(181001), new IntArg(0));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(181001), new IntArg(0));
 		} else if (s.equals("\u5176\u4ed6\u5e2e\u6d3e")) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(179000));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(179000));
 		} else if ("\u57ce\u5e02\u4fe1\u606f".equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(193000), new IntArg(2));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(193000), new IntArg(2));
 		} else if ("\u5e2e\u6d3e\u5ba3\u6218".equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(193099), new IntArg(1),
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(193099), new IntArg(1),
 					new IntArg(GameState.player.getTypeId()));
 		} else if ("\u6218\u4e8b\u67e5\u770b".equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(194000));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(194000));
 		} else if ("\u5e2e\u6d3e\u6218\u4e89".equals(s)) {
 			b3 = false;
 			GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
@@ -1498,27 +1498,27 @@ public final class WorldCanvas extends GameScreen {
 			}
 		} else if (GameConstants.messageTexts[645].equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(160000));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(160000));
 		} else if (GameConstants.messageTexts[646].equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(160099));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(160099));
 		} else if (GameConstants.messageTexts[647].equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(161000));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(161000));
 		} else if (GameConstants.messageTexts[648].equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(162000));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(162000));
 		} else if (GameConstants.messageTexts[649].equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(160097));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(160097));
 		} else if (GameConstants.messageTexts[650].equals(s)) {
 			this.mapView.openList(12);
 		} else if (GameConstants.messageTexts[651].equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(164000));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(164000));
 		} else if (GameConstants.messageTexts[652].equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(160098));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(160098));
 		} else if ("\u5750\u9a91\u5217\u8868".equals(s)) {
 			BattleMenu.getInstance().openCommandMenu(null, (byte) 1, 8, GameState.mountEntries);
 		} else if ("\u7279\u6b8a\u73a9\u6cd5".equals(s)) {
@@ -1530,36 +1530,36 @@ public final class WorldCanvas extends GameScreen {
 		} else if ("\u901a\u5929\u5854".equals(s)) {
 			MainCanvas.setNetworkWait(true, false);
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(333000));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(333000));
 		} else if ("\u60ac\u8d4f\u4efb\u52a1".equals(s)) {
 			if (GameState.player.getType() >= 30) {
 				Messenger.prepare();
-				Messenger.send(2406, new Header((short) 2));
+				Messenger.send(2406, new ShortValue((short) 2));
 			} else {
 				ScreenManager.getInstance().showNotice("30\u7ea7\u624d\u53ef\u4ee5\u5f00\u542f\u60ac\u8d4f\u4efb\u52a1", 2000L);
 			}
 		} else if ("\u6bcf\u65e5\u798f\u5229".equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(333099));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(333099));
 		} else if ("\u901a\u5b9d\u795e\u7b26".equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(331000));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(331000));
 		} else if (GameConstants.mainMenuLabels[52].equals(s)) {
 			BattleMenu.getInstance().openCommandMenu(null, (byte) 1, 0, GameState.activeLevels);
 		} else if (GameConstants.mainMenuLabels[167].equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(132000));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(132000));
 		} else if (GameConstants.menuLabels[67].equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(129000));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(129000));
 		} else if ("\u5750\u9a91\u67e5\u8be2".equals(s)) {
 			MainCanvas.setNetworkWait(true, false);
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(378000));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(378000));
 		} else if ("\u79df\u501f\u67e5\u8be2".equals(s)) {
 			MainCanvas.setNetworkWait(true, false);
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(247000));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(247000));
 		} else if (GameConstants.mainMenuLabels[170].equals(s)) {
 			Messenger.prepare();
 			Messenger.send(1006, new ByteArg((byte) 14));
@@ -1576,11 +1576,11 @@ public final class WorldCanvas extends GameScreen {
 		} else if ("\u52a0\u9501".equals(s)) {
 			MainCanvas.setNetworkWait(true, false);
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(243000));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(243000));
 		} else if ("\u529f\u80fd\u8bf4\u660e".equals(s)) {
 			MainCanvas.setNetworkWait(true, false);
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(243010));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(243010));
 		} else if ("\u89e3\u9501".equals(s)) {
 			if (Dispatcher.lockState == 1) {
 				final GameScreen showMenu = ScreenManager.getInstance()
@@ -1618,7 +1618,7 @@ public final class WorldCanvas extends GameScreen {
 			Messenger.send(1533, new ByteArg((byte) 6));
 		} else if ("\u8bc4\u4ef7\u5ba2\u670d".equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(386000));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(386000));
 		} else if (GameConstants.mainMenuLabels[206].equals(s)) {
 			Dialog.show(GameConstants.messageTexts[375], 100, 0, "", this);
 		} else if (GameConstants.menuLabels[78].equals(s)) {
@@ -1627,18 +1627,18 @@ public final class WorldCanvas extends GameScreen {
 			ScreenManager.getInstance().showScreen(46);
 		} else if (s.equals(GameConstants.mainMenuLabels[205])) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(210000));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(210000));
 			MainCanvas.setNetworkWait(true, false);
 		} else if (GameConstants.menuLabels[105].equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(187000));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(187000));
 		} else if ("PK".equals(s)) {
 			this.mapView.openList(7);
 		} else if (s.equals(GameConstants.mainMenuLabels[153])) {
 			this.mapView.openList(8);
 		} else if (GameConstants.mainMenuLabels[72].equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(180000));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(180000));
 		} else if (GameConstants.mainMenuLabels[7].equals(s)) {
 			MainCanvas.setNetworkWait(true, false);
 			Messenger.prepare();
@@ -1649,38 +1649,38 @@ public final class WorldCanvas extends GameScreen {
 			Messenger.send(1103, new ByteArg((byte) 15));
 		} else if ("\u4eba\u7269\u793c\u5305".equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(284000));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(284000));
 		} else if ("\u73a9\u6cd5\u63a8\u8350".equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(256000));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(256000));
 		} else if ("\u4eba\u7269\u6cd5\u5b9d".equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(223098));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(223098));
 		} else if ("VIP\u7279\u6743".equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(322000));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(322000));
 		} else if ("\u730e\u9b54".equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(361000));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(361000));
 		} else if ("\u9b54\u9b42".equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(360000), new IntArg(0));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(360000), new IntArg(0));
 		} else if ("\u6b66\u9b42".equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1608, new Header((short) 2), new IntArg(365099), new IntArg(0));
+			Messenger.send(1608, new ShortValue((short) 2), new IntArg(365099), new IntArg(0));
 		} else if ("\u4eba\u7269\u6210\u5c31".equals(s)) {
 			Messenger.prepare();
-			Messenger.send(1609, new Header((short) 1), new IntArg(GameState.player.getTypeId()));
+			Messenger.send(1609, new ShortValue((short) 1), new IntArg(GameState.player.getTypeId()));
 		} else if (new StringBuffer().append("\u6b63\u5f0f").append(GameConstants.mainMenuLabels[86]).toString().equals(s)) {
 			final GameScreen b4 = ScreenManager.getInstance().showScreen(12);
 			Dispatcher.getInstance().setupFriendScreen(b4, 1);
 		} else if (!GameConstants.mainMenuLabels[17].equals(s) && !GameConstants.menuLabels[45].equals(s)) {
 			if ("\u4e00\u952e\u5f81\u53cb".equals(s)) {
 				Messenger.prepare();
-				Messenger.send(1608, new Header((short) 2), new IntArg(288000));
+				Messenger.send(1608, new ShortValue((short) 2), new IntArg(288000));
 			} else if ("\u4ec7\u4eba".equals(s)) {
 				Messenger.prepare();
-				Messenger.send(1608, new Header((short) 2), new IntArg(146), new IntArg(1));
+				Messenger.send(1608, new ShortValue((short) 2), new IntArg(146), new IntArg(1));
 			} else if ("\u4ea4\u53cb\u8bbe\u7f6e".equals(s)) {
 				Messenger.prepare();
 				Messenger.send(1006, new ByteArg((byte) 38));
@@ -1691,7 +1691,7 @@ public final class WorldCanvas extends GameScreen {
 				Dispatcher.getInstance().setupFriendScreen(b5, 1);
 			} else if (new StringBuffer().append("\u4e34\u65f6").append(GameConstants.mainMenuLabels[86]).toString().equals(s)) {
 				Messenger.prepare();
-				Messenger.send(1608, new Header((short) 2), new IntArg(146), new IntArg(0));
+				Messenger.send(1608, new ShortValue((short) 2), new IntArg(146), new IntArg(0));
 			} else if (GameConstants.mainMenuLabels[57].equals(s)) {
 				Dispatcher.createTeam();
 			} else if (GameConstants.mainMenuLabels[58].equals(s)) {
@@ -1702,11 +1702,11 @@ public final class WorldCanvas extends GameScreen {
 						ScreenManager.getInstance().showNotice(GameConstants.messageTexts[130], 2000L);
 						this.mapView.autoStartTime = System.currentTimeMillis();
 						Messenger.prepare();
-						Messenger.send(1023, new Header((short) 15));
+						Messenger.send(1023, new ShortValue((short) 15));
 					} else {
 						ScreenManager.getInstance().showNotice(GameConstants.messageTexts[131], 2000L);
 						Messenger.prepare();
-						Messenger.send(1023, new Header((short) 16));
+						Messenger.send(1023, new ShortValue((short) 16));
 					}
 				}
 			} else if (!GameConstants.mainMenuLabels[59].equals(s) && !GameConstants.menuLabels[116].equals(s)) {
@@ -1716,23 +1716,23 @@ public final class WorldCanvas extends GameScreen {
 							UnitSlot.busy ? GameConstants.onOffLabels[0] : GameConstants.onOffLabels[1]);
 				} else if (GameConstants.mainMenuLabels[69].equals(s)) {
 					Messenger.prepare();
-					Messenger.send(1608, new Header((short) 2), new IntArg(261000));
+					Messenger.send(1608, new ShortValue((short) 2), new IntArg(261000));
 				} else if (s.equals("\u526f\u672c\u8fdb\u5ea6")) {
 					Messenger.prepare();
-					Messenger.send(1608, new Header((short) 2), new IntArg(98000), new IntArg(1));
+					Messenger.send(1608, new ShortValue((short) 2), new IntArg(98000), new IntArg(1));
 				} else if (s.equals("\u526f\u672c\u5185\u5bb9")) {
 					Messenger.prepare();
-					Messenger.send(1608, new Header((short) 2), new IntArg(98000), new IntArg(0));
+					Messenger.send(1608, new ShortValue((short) 2), new IntArg(98000), new IntArg(0));
 				} else if (GameConstants.mainMenuLabels[83].equals(s)) {
 					Messenger.prepare();
-					Messenger.send(1608, new Header((short) 2), new IntArg(190000), new IntArg(1));
+					Messenger.send(1608, new ShortValue((short) 2), new IntArg(190000), new IntArg(1));
 				} else if (GameConstants.mainMenuLabels[84].equals(s)) {
 					Messenger.prepare();
-					Messenger.send(1608, new Header((short) 2), new IntArg(190000), new IntArg(2));
+					Messenger.send(1608, new ShortValue((short) 2), new IntArg(190000), new IntArg(2));
 				} else if (GameConstants.mainMenuLabels[92].equals(s)) {
 					if (GameState.player.getRank() == 0) {
 						Messenger.prepare();
-						Messenger.send(1608, new Header((short) 2), new IntArg(179000));
+						Messenger.send(1608, new ShortValue((short) 2), new IntArg(179000));
 					} else {
 						b3 = false;
 						GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
@@ -1743,16 +1743,16 @@ public final class WorldCanvas extends GameScreen {
 					}
 				} else if (GameConstants.mainMenuLabels[119].equals(s)) {
 					Messenger.prepare();
-					Messenger.send(1608, new Header((short) 2), new IntArg(183000));
+					Messenger.send(1608, new ShortValue((short) 2), new IntArg(183000));
 				} else if (GameConstants.mainMenuLabels[120].equals(s)) {
 					Messenger.prepare();
-					Messenger.send(1608, new Header((short) 2), new IntArg(184000));
+					Messenger.send(1608, new ShortValue((short) 2), new IntArg(184000));
 				} else if (GameConstants.mainMenuLabels[121].equals(s)) {
 					Messenger.prepare();
-					Messenger.send(1608, new Header((short) 2), new IntArg(185000), new IntArg(1));
+					Messenger.send(1608, new ShortValue((short) 2), new IntArg(185000), new IntArg(1));
 				} else if (GameConstants.mainMenuLabels[122].equals(s)) {
 					Messenger.prepare();
-					Messenger.send(1608, new Header((short) 2), new IntArg(185000), new IntArg(0));
+					Messenger.send(1608, new ShortValue((short) 2), new IntArg(185000), new IntArg(0));
 				} else if (GameConstants.menuLabels[114].equals(s)) {
 					if (GameState.player.getFrameType(5) < 20) {
 						ScreenManager.getInstance().showNotice(
@@ -1760,7 +1760,7 @@ public final class WorldCanvas extends GameScreen {
 								1000L);
 					} else {
 						Messenger.prepare();
-						Messenger.send(1608, new Header((short) 2), new IntArg(65000),
+						Messenger.send(1608, new ShortValue((short) 2), new IntArg(65000),
 								new IntArg(GameState.player.getTypeId()));
 					}
 				} else if ("\u89c2\u6218".equals(s)) {
@@ -1775,40 +1775,40 @@ public final class WorldCanvas extends GameScreen {
 				} else if (s.equals("\u89c4\u5219\u8bf4\u660e")) {
 					if (guildMode == 1) {
 						Messenger.prepare();
-						Messenger.send(1608, new Header((short) 2), new IntArg(152021));
+						Messenger.send(1608, new ShortValue((short) 2), new IntArg(152021));
 					} else if (guildMode == 2) {
 						Messenger.prepare();
-						Messenger.send(1610, new Header((short) 1));
+						Messenger.send(1610, new ShortValue((short) 1));
 						ScreenManager.getInstance().pushScreen(9, (byte) 3, new GameScreen(0, 0, 0, -1));
 					}
 				} else if (s.equals("\u62a5\u540d\u60c5\u51b5")) {
 					Messenger.prepare();
-					Messenger.send(1610, new Header((short) 2));
+					Messenger.send(1610, new ShortValue((short) 2));
 				} else if (s.equals("\u67e5\u8be2\u79ef\u5206")) {
 					Messenger.prepare();
-					Messenger.send(1610, new Header((short) 3));
+					Messenger.send(1610, new ShortValue((short) 3));
 				} else if (s.equals("\u67e5\u8be2\u914d\u5bf9")) {
 					if (guildMode == 1) {
 						Messenger.prepare();
-						Messenger.send(1608, new Header((short) 2), new IntArg(113000),
+						Messenger.send(1608, new ShortValue((short) 2), new IntArg(113000),
 								new IntArg(GameState.player.getTypeId()));
 					} else if (guildMode == 2) {
 						Messenger.prepare();
-						Messenger.send(1610, new Header((short) 4));
+						Messenger.send(1610, new ShortValue((short) 4));
 					}
 				} else if (s.equals("\u5386\u53f2\u6218\u7ee9")) {
 					if (guildMode == 1) {
 						Messenger.prepare();
-						Messenger.send(1608, new Header((short) 2), new IntArg(152020));
+						Messenger.send(1608, new ShortValue((short) 2), new IntArg(152020));
 					} else if (guildMode == 2) {
 						Messenger.prepare();
-						Messenger.send(1610, new Header((short) 5));
+						Messenger.send(1610, new ShortValue((short) 5));
 					}
 				} else if (GameConstants.menuLabels[82].equals(s)) {
 					ScreenManager.getInstance().showScreen(21);
 				} else if (GameConstants.menuLabels[145].equals(s)) {
 					Messenger.prepare();
-					Messenger.send(1608, new Header((short) 2), new IntArg(235000));
+					Messenger.send(1608, new ShortValue((short) 2), new IntArg(235000));
 				} else if (GameConstants.menuLabels[113].equals(s)) {
 					b3 = false;
 					GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
@@ -1817,16 +1817,16 @@ public final class WorldCanvas extends GameScreen {
 							67108864, this);
 				} else if (GameConstants.menuLabels[156].equals(s)) {
 					Messenger.prepare();
-					Messenger.send(1608, new Header((short) 2), new IntArg(358000));
+					Messenger.send(1608, new ShortValue((short) 2), new IntArg(358000));
 				} else if ("\u63d0\u53d6\u7269\u54c1".equals(s)) {
 					Messenger.prepare();
-					Messenger.send(1608, new Header((short) 2), new IntArg(237000));
+					Messenger.send(1608, new ShortValue((short) 2), new IntArg(237000));
 				} else if ("\u5168\u90e8\u63d0\u53d6".equals(s)) {
 					Messenger.prepare();
-					Messenger.send(1608, new Header((short) 2), new IntArg(301097));
+					Messenger.send(1608, new ShortValue((short) 2), new IntArg(301097));
 				} else if ("\u5168\u90e8\u5220\u9664".equals(s)) {
 					Messenger.prepare();
-					Messenger.send(1608, new Header((short) 2), new IntArg(301098));
+					Messenger.send(1608, new ShortValue((short) 2), new IntArg(301098));
 				} else if (GameConstants.menuLabels[120].equals(s)) {
 					guildMode = 1;
 					b3 = false;
@@ -1837,7 +1837,7 @@ public final class WorldCanvas extends GameScreen {
 				} else if ("\u51b3\u6597\u6218\u7ee9".equals(s)) {
 					MainCanvas.setNetworkWait(true, false);
 					Messenger.prepare();
-					Messenger.send(1608, new Header((short) 2), new IntArg(245020));
+					Messenger.send(1608, new ShortValue((short) 2), new IntArg(245020));
 				} else if (GameConstants.mainMenuLabels[24].equals(s)) {
 					if (Dispatcher.lockState != 1) {
 						if (this.getWidget(3009).isVisible()) {
@@ -1903,10 +1903,10 @@ public final class WorldCanvas extends GameScreen {
 					ScreenManager.getInstance().showScreen(80);
 				} else if ("\u6682\u79bb".equals(s)) {
 					Messenger.prepare();
-					Messenger.send(1023, new Header((short) 56));
+					Messenger.send(1023, new ShortValue((short) 56));
 				} else if ("\u5f52\u961f".equals(s)) {
 					Messenger.prepare();
-					Messenger.send(1023, new Header((short) 55));
+					Messenger.send(1023, new ShortValue((short) 55));
 				} else if (GameConstants.messageTexts[99].equals(s)) {
 					this.mapView.openList(1);
 				} else if (GameConstants.messageTexts[326].equals(s)) {
@@ -1943,7 +1943,7 @@ public final class WorldCanvas extends GameScreen {
 				}
 			} else if (Dispatcher.getBattleCount() == 0) {
 				Messenger.prepare();
-				Messenger.send(1023, new Header((short) 50), new IntArg(GameState.player.getTypeId()));
+				Messenger.send(1023, new ShortValue((short) 50), new IntArg(GameState.player.getTypeId()));
 				ScreenManager.getInstance().showScreen(82);
 			}
 		} else {
@@ -1984,7 +1984,7 @@ public final class WorldCanvas extends GameScreen {
 				array2[n] = array[i] + "\u7ebf";
 				if (s.equals(array2[n]) && !b && !s.equals("")) {
 					Messenger.prepare();
-					Messenger.send(1702, new Header((short) 1), new ByteArg((byte) i));
+					Messenger.send(1702, new ShortValue((short) 1), new ByteArg((byte) i));
 					// The role is on that line from now on (the server sends the map again).
 					Dispatcher.currentLine = (byte) i;
 					b3 = false;
@@ -2001,7 +2001,7 @@ public final class WorldCanvas extends GameScreen {
 		}
 		if (!s.equals("") && b2 && b3) {
 			Messenger.prepare();
-			Messenger.send(1612, new Header((short) 2), new StringArg(s));
+			Messenger.send(1612, new ShortValue((short) 2), new StringArg(s));
 		}
 	}
 

@@ -352,7 +352,7 @@ public final class WorldMap
 			Messenger.getInstance();
 			Messenger.send(
 					1608,
-					new Header((short) 2),
+					new ShortValue((short) 2),
 					new IntArg(210001),
 					new IntArg(2),
 					new IntArg(targetTile[0]), //x轴上的网格序号
@@ -442,7 +442,7 @@ public final class WorldMap
 		Messenger.getInstance();
 		Messenger.send(
 				1608,
-				new Header((short) 2),
+				new ShortValue((short) 2),
 				new IntArg(210001),
 				new IntArg(teleportCost),
 				new IntArg(targetTile[0]), //x轴上的网格序号

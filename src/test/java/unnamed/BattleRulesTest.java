@@ -50,7 +50,7 @@ public class BattleRulesTest {
         // The bag's medicine (flag 1: listed in battle; template ending in 140: one's own side) goes to the hero.
         DataValue[] bag = InventoryTest.items(0);
         bag[2] = new IntArg(100140);
-        bag[6] = new Header((short) 1);
+        bag[6] = new ShortValue((short) 1);
         Wire.receive(3030, bag);
         battle(0, 4, 7003);
         BattleTest.choose(24, Wire.DOWN, "\u8f85\u52a9");
@@ -69,8 +69,8 @@ public class BattleRulesTest {
         Wire.receive(3013, BattleTest.unit(2, 70, 1, "fox"));
         recorder.sent.removeAllElements();
         Wire.receive(3010, new DataValue[] {new ByteArg(1), new ByteArg(12), new IntArg(1), new IntArg(7), new IntArg(70), new IntArg(0),
-                new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(1), new IntArg(0), new IntArg(0), new Header((short) 1), new StringArg(""),
-                new Header((short) 1), new IntArg(1), new IntArg(70), new IntArg(0), new IntArg(2), new IntArg(0), new IntArg(0), new StringArg(""),
+                new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(1), new IntArg(0), new IntArg(0), new ShortValue((short) 1), new StringArg(""),
+                new ShortValue((short) 1), new IntArg(1), new IntArg(70), new IntArg(0), new IntArg(2), new IntArg(0), new IntArg(0), new StringArg(""),
                 new IntArg(0)});
         for (int i = 0; i < 100 && recorder.last(1040) == null; i++)
             Wire.frames(2);
@@ -102,8 +102,8 @@ public class BattleRulesTest {
         Wire.Recorder recorder = (Wire.Recorder) Network.client;
         recorder.sent.removeAllElements();
         Wire.receive(3010, new DataValue[] {new ByteArg(1), new ByteArg(12), new IntArg(1), new IntArg(attacker), new IntArg(unit),
-                new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(1), new IntArg(0), new IntArg(0), new Header((short) 1),
-                new StringArg(""), new Header((short) 1), new IntArg(1), new IntArg(unit), new IntArg(value), new IntArg(0), new IntArg(kind),
+                new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(1), new IntArg(0), new IntArg(0), new ShortValue((short) 1),
+                new StringArg(""), new ShortValue((short) 1), new IntArg(1), new IntArg(unit), new IntArg(value), new IntArg(0), new IntArg(kind),
                 new IntArg(amount), new StringArg(label), new IntArg(0)});
         for (int i = 0; i < 100 && recorder.last(1040) == null; i++)
             Wire.frames(2);

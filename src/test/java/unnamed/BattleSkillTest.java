@@ -51,8 +51,8 @@ public class BattleSkillTest {
         assertEquals(5, skill.getInt(10));
         // The round leaves 火球 cooling down on the hero for 2 turns (effect kind 37, type skill id * 1000).
         Wire.receive(3010, new DataValue[] {new ByteArg(1), new ByteArg(12), new IntArg(1), new IntArg(7), new IntArg(7), new IntArg(0),
-                new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(1), new IntArg(0), new IntArg(0), new Header((short) 1),
-                new StringArg(""), new Header((short) 1), new IntArg(1), new IntArg(7), new IntArg(0), new IntArg(1001000),
+                new IntArg(0), new IntArg(0), new IntArg(0), new IntArg(1), new IntArg(0), new IntArg(0), new ShortValue((short) 1),
+                new StringArg(""), new ShortValue((short) 1), new IntArg(1), new IntArg(7), new IntArg(0), new IntArg(1001000),
                 new IntArg(37), new IntArg(2), new StringArg("\u51b7\u5374"), new IntArg(0)});
         for (int i = 0; i < 100 && recorder.last(1040) == null; i++)
             Wire.frames(2);

@@ -70,8 +70,8 @@ public class BattleTest {
         // The round: the hero hits the wolf for 30 (effect list 1: one entry of kind 22, HP).
         DataValue[] round = new DataValue[] {new ByteArg(1), new ByteArg(12),
                 new IntArg(1), new IntArg(me), new IntArg(7001), new IntArg(0), new IntArg(0), new IntArg(1), new IntArg(0),
-                new IntArg(1), new IntArg(0), new IntArg(0), new Header((short) 1), new StringArg("hero attacks"),
-                new Header((short) 1), new IntArg(1),
+                new IntArg(1), new IntArg(0), new IntArg(0), new ShortValue((short) 1), new StringArg("hero attacks"),
+                new ShortValue((short) 1), new IntArg(1),
                 new IntArg(7001), new IntArg(0), new IntArg(0), new IntArg(22), new IntArg(-30), new StringArg(""), new IntArg(0)};
         Wire.receive(3010, round);
         for (int i = 0; i < 100 && recorder.last(1040) == null; i++)

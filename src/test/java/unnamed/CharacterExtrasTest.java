@@ -48,7 +48,7 @@ public class CharacterExtrasTest {
         DataValue[] values = new DataValue[types.length() + 4];
         for (int i = 0; i < values.length; i++)
             values[i] = i >= types.length() ? new StringArg("tab") : types.charAt(i) == 'S' ? new StringArg("hero")
-                    : types.charAt(i) == 'H' ? new Header((short) (i == 8 ? points : 10)) : types.charAt(i) == 'B' ? new ByteArg(0) : new IntArg(1);
+                    : types.charAt(i) == 'H' ? new ShortValue((short) (i == 8 ? points : 10)) : types.charAt(i) == 'B' ? new ByteArg(0) : new IntArg(1);
         return values;
     }
 

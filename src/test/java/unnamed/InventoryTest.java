@@ -12,8 +12,8 @@ public class InventoryTest {
         DataValue[] values = new DataValue[21];
         values[0] = new ByteArg(list);
         for (int i = 0; i < 2; i++)
-            System.arraycopy(new DataValue[] {new IntArg(31 + i), new IntArg(100101 + i), new StringArg(i == 0 ? "a" : "b"), new Header((short) 2),
-                    new ByteArg(0), new Header((short) 0), new IntArg(50), new IntArg(10), new Header((short) 1), new ByteArg(0)}, 0, values, 1 + 10 * i, 10);
+            System.arraycopy(new DataValue[] {new IntArg(31 + i), new IntArg(100101 + i), new StringArg(i == 0 ? "a" : "b"), new ShortValue((short) 2),
+                    new ByteArg(0), new ShortValue((short) 0), new IntArg(50), new IntArg(10), new ShortValue((short) 1), new ByteArg(0)}, 0, values, 1 + 10 * i, 10);
         return values;
     }
 

@@ -30,7 +30,7 @@ public class NetworkTest {
         Socket peer = server.accept();
         peer.setSoTimeout(10000);
 
-        Messenger.send(1005, new IntArg(-70000), new StringArg("北门"), new ByteArg(3), new Header((short) -2),
+        Messenger.send(1005, new IntArg(-70000), new StringArg("北门"), new ByteArg(3), new ShortValue((short) -2),
                 new LongValue(5000000000L), new Option(true));
         DataInputStream in = new DataInputStream(peer.getInputStream());
         int length = in.readUnsignedShort(); // counts its own two bytes
@@ -50,7 +50,7 @@ public class NetworkTest {
         // message that the game shows on its notice screen.
         ByteArrayOutputStream message = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(message);
-        new Header((short) 2005).write(out);
+        new ShortValue((short) 2005).write(out);
         new IntArg(1).write(out);
         new StringArg("欢迎").write(out);
         for (int i = 0; i < 3; i++)

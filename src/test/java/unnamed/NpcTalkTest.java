@@ -69,7 +69,7 @@ public class NpcTalkTest {
 
     /** 2405 from the server: npc, page, preset, speaker (the option id), kind, text. */
     static void say(int kind, int id, String text) throws Exception {
-        Wire.receive(2405, new DataValue[] {new IntArg(901), new ByteArg(0), new Header((short) 0), new ByteArg(id), new ByteArg(kind),
+        Wire.receive(2405, new DataValue[] {new IntArg(901), new ByteArg(0), new ShortValue((short) 0), new ByteArg(id), new ByteArg(kind),
                 new StringArg(text)});
     }
 }

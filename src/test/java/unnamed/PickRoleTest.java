@@ -19,7 +19,7 @@ public class PickRoleTest {
             roles[2 + i * 7] = new IntArg(100100);
             roles[3 + i * 7] = new IntArg(i == 0 ? 10 : 0);
             roles[4 + i * 7] = new ByteArg(0);
-            roles[5 + i * 7] = new Header((short) 0);
+            roles[5 + i * 7] = new ShortValue((short) 0);
             roles[6 + i * 7] = new StringArg(i == 0 ? "hero" : "");
             roles[7 + i * 7] = new ByteArg(0);
         }

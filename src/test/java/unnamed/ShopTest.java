@@ -23,7 +23,7 @@ public class ShopTest {
     }
 
     static void crystal(int n) throws Exception {
-        Wire.receive(3031, new DataValue[] {new ByteArg(17), new Header((short) n)});
+        Wire.receive(3031, new DataValue[] {new ByteArg(17), new ShortValue((short) n)});
     }
 
     @Test

@@ -77,7 +77,7 @@ public class WalkTest {
         Wire.Recorder recorder = onMap();
         UnitSlot player = GameState.player;
         // A portal to map 2 two tiles up the screen from the player.
-        Wire.receive(3016, new DataValue[] {new ByteArg(2), new Header((short) (player.mapX - 2)), new Header((short) (player.mapY - 2))});
+        Wire.receive(3016, new DataValue[] {new ByteArg(2), new ShortValue((short) (player.mapX - 2)), new ShortValue((short) (player.mapY - 2))});
         hold(Wire.UP, 8);
         Messenger portal = recorder.last(130);
         assertNotNull(portal);
@@ -93,12 +93,12 @@ public class WalkTest {
         assertEquals(8, GameState.player.mapX);
         // On the new map its portals work again.
         recorder = onMap();
-        Wire.receive(3016, new DataValue[] {new ByteArg(3), new Header((short) 7), new Header((short) 7)});
+        Wire.receive(3016, new DataValue[] {new ByteArg(3), new ShortValue((short) 7), new ShortValue((short) 7)});
         hold(Wire.UP, 4);
         assertEquals(3, recorder.last(130).getShort(5));
         // A walk (寻路's 3041) ends with its map: on the new map the player stands where it enters, as after 传送.
         Wire.world();
-        Wire.receive(3041, new DataValue[] {new IntArg(1), new Header((short) 8), new Header((short) 19)});
+        Wire.receive(3041, new DataValue[] {new IntArg(1), new ShortValue((short) 8), new ShortValue((short) 19)});
         assertNotNull(Dispatcher.pathQueue);
         Wire.world();
         int y = GameState.player.mapY;

@@ -156,8 +156,8 @@ final class Wire {
         DataValue[] list = new DataValue[6 + types.length()];
         list[0] = new IntArg(id);
         list[1] = new StringArg(name);
-        list[2] = new Header((short) x);
-        list[3] = new Header((short) y);
+        list[2] = new ShortValue((short) x);
+        list[3] = new ShortValue((short) y);
         list[4] = new IntArg(100100);
         list[5] = new IntArg(0);
         for (int i = 0; i < types.length(); i++) {
@@ -167,7 +167,7 @@ final class Wire {
                     v = values[k];
             int n = v instanceof Integer ? ((Integer) v).intValue() : 0;
             char t = types.charAt(i);
-            list[6 + i] = t == 'S' ? new StringArg(v instanceof String ? (String) v : "") : t == 'H' ? new Header((short) n)
+            list[6 + i] = t == 'S' ? new StringArg(v instanceof String ? (String) v : "") : t == 'H' ? new ShortValue((short) n)
                     : t == 'B' ? new ByteArg(n) : new IntArg(n);
         }
         return list;
@@ -182,7 +182,7 @@ final class Wire {
     static void receive(int command, DataValue[] values, byte[] tail) throws IOException, InterruptedException {
         ByteArrayOutputStream packet = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(packet);
-        new Header((short) command).write(out);
+        new ShortValue((short) command).write(out);
         for (int i = 0; i < values.length; i++)
             values[i].write(out);
         if (tail != null)

@@ -49,7 +49,7 @@ public class WorldMapTest {
         assertEquals(2, info.getInt(3));
         assertEquals(12, info.getInt(4));
         // The answer names the place (3040): it is kept and shown.
-        Wire.receive(3040, new DataValue[] {new Header((short) 12), new Header((short) 1), new StringArg("p@q")});
+        Wire.receive(3040, new DataValue[] {new ShortValue((short) 12), new ShortValue((short) 1), new StringArg("p@q")});
         assertEquals("12_1_p@q", map.tileLabels.elementAt(0));
         // OK offers "寻路" / "传送"; the second asks to teleport there.
         Wire.press(Wire.OK);
@@ -64,7 +64,7 @@ public class WorldMapTest {
         Wire.press(Wire.OK);
         Wire.press(Wire.OK);
         assertEquals(0, recorder.last(1608).getInt(3));
-        Wire.receive(3041, new DataValue[] {new IntArg(1), new Header((short) 12), new Header((short) 8)});
+        Wire.receive(3041, new DataValue[] {new IntArg(1), new ShortValue((short) 12), new ShortValue((short) 8)});
         assertNull(ScreenManager.getInstance().findScreen(210));
         for (int i = 0; i < 100 && Dispatcher.pathQueue != null; i++)
             Wire.frames(1);

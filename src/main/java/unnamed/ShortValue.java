@@ -4,11 +4,11 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /** A short value of a packet or slot; the first value of a packet is its command. */
-public class Header extends DataValue
+public class ShortValue extends DataValue
 {
     public short value;
 
-    public Header(short value)
+    public ShortValue(short value)
     {
         this.value = value;
     }
