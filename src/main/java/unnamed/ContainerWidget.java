@@ -28,7 +28,7 @@ public final class ContainerWidget extends Widget
     /**
      * Bit n set means cells placed later in column n are fitted to that column's width minus 4.
      */
-    private int styleFlags2;
+    private int fitColumnMask;
     public boolean[] locked;
     public Vector marks;
     private byte markMode;
@@ -38,7 +38,7 @@ public final class ContainerWidget extends Widget
     {
         // The flags and flags2 arguments are not used.
         super(width, height, 0);
-        styleFlags2 = 0;
+        fitColumnMask = 0;
         marks = new Vector(5);
         position = new int[3];
         position[0] = 0;
@@ -65,13 +65,13 @@ public final class ContainerWidget extends Widget
 // EOF Function:clearCells
 
     // 标志
-    public final void setFlag(int x, int value)
+    public final void setFlag(int index, int value)
     {
         // Check bounds
-        if (x < cellFlags.length)
+        if (index < cellFlags.length)
         {
             // Store new value
-            cellFlags[x] = (byte)value;
+            cellFlags[index] = (byte)value;
         }
     }
 
@@ -89,9 +89,9 @@ public final class ContainerWidget extends Widget
 
 // EOF Function:resetCells
 
-    public final void addItem(String text, int width, int pos)
+    public final void addItem(String text, int textColor, int pos)
     {
-        setCell(new Label(text, width, 0), pos);
+        setCell(new Label(text, textColor, 0), pos);
     }
 
 // EOF Function:addItem
@@ -114,7 +114,7 @@ public final class ContainerWidget extends Widget
             int mask = 1;
             for (; loops < col; loops++) mask <<= 1;
             // Fit the cell to a flagged column
-            if ((styleFlags2&mask) != 0)
+            if ((fitColumnMask&mask) != 0)
             {
                 cell.setSize(colWidths[col]-4, 0);
                 cell.setFlag(0x4000000, false);
@@ -162,20 +162,20 @@ public final class ContainerWidget extends Widget
 // EOF Function:getCell
 
     // Resize columns
-    public final void resizeColumns(int value)
+    public final void resizeColumns(int cellCount)
     {
         // Needs at least one row, since every new row copies the first row's height.
         int prevCols = colWidths.length;
         int rowHeight = rowHeights[0];
         // Round up to a whole row
-        if ((value%prevCols) > 0)
+        if ((cellCount%prevCols) > 0)
         {
             // Adding a whole row before dividing rounds up, e.g. 7 cells in 3 columns give 10/3 =
             // 3 rows and 9 cells; all cells and hints are then cleared.
-            value += prevCols;
+            cellCount += prevCols;
         }
         // Allocate new row height
-        int[] newHeights = new int[value/prevCols];
+        int[] newHeights = new int[cellCount/prevCols];
         // Set new height
         height = newHeights.length*rowHeight;
         // Give every row the height of the first row
@@ -208,7 +208,7 @@ public final class ContainerWidget extends Widget
 // EOF Function:setSelected
 
     // PARAMETERS: key:int
-    public final void onInput(int key, int type, int limit, int timeout)
+    public final void onInput(int key, int action, int pointerX, int pointerY)
     {
         // LEFT sets this only on a move, and its loop exits only on one, so both horizontal keys
         // always raise the moved event.
@@ -219,14 +219,14 @@ public final class ContainerWidget extends Widget
             // Decrement cursor
             for (int decAmount = 1; true; decAmount++)
             {
-                boolean count = true;
+                boolean free = true;
                 // Steps back past locked cells; reaching or passing cell 0 without finding a free
                 // cell wraps to the end.
                 int pos = position[0] - decAmount;
                 // Outside boundaries?
                 if (pos < 0)
                 {
-                    count = false;
+                    free = false;
                     pos = 0;
                 }
                 // Any locked items?
@@ -234,15 +234,15 @@ public final class ContainerWidget extends Widget
                 {
                     if (pos >= 0 && locked[pos] == true)
                     {
-                        count = false;
+                        free = false;
                     }
                 }
                 // Check for overflow
-                if (pos > 0 && count == false)
+                if (pos > 0 && free == false)
                 {
                     continue;
                 }
-                if (pos >= 0 && count == true)
+                if (pos >= 0 && free == true)
                 {
                     // Accepted
                     position[0] -= decAmount;
@@ -262,14 +262,14 @@ public final class ContainerWidget extends Widget
             // Increment cursor
             for (int incAmount = 1; true; incAmount++)
             {
-                boolean count = true;
+                boolean free = true;
                 // Steps forward past locked cells; without a locked array only the cell count
                 // bounds the move.
                 int pos = position[0] + incAmount;
                 // Outside boundaries?
                 if (locked != null && pos >= locked.length)
                 {
-                    count = false;
+                    free = false;
                     pos = locked.length;
                 }
                 // Any locked items?
@@ -277,21 +277,21 @@ public final class ContainerWidget extends Widget
                 {
                     if (locked[pos] == true)
                     {
-                        count = false;
+                        free = false;
                     }
                 }
                 // Check for overflow
-                if (count == false && pos < position[1])
+                if (free == false && pos < position[1])
                 {
                     continue;
                 }
-                if (count == true && pos == position[1] - 1)
+                if (free == true && pos == position[1] - 1)
                 {
                     // Accepted
                     position[0] = position[1] - 1;
                     break;
                 }
-                if (count == true && pos < position[1] - 1)
+                if (free == true && pos < position[1] - 1)
                 {
                     // Accepted
                     position[0] += incAmount;
@@ -367,10 +367,10 @@ public final class ContainerWidget extends Widget
                 listener.onCommand(6, this);
             }
         }
-        else if (type == GameConstants.keyCodes[1] || type == GameConstants.keyCodes[6])
+        else if (action == GameConstants.keyCodes[1] || action == GameConstants.keyCodes[6])
         {
             // Validate cursor position
-            if (limit != 0 && timeout != 0)
+            if (pointerX != 0 && pointerY != 0)
             {
                 // Dispatch the item activated event
                 if (listener != null)
@@ -400,11 +400,11 @@ public final class ContainerWidget extends Widget
         // Highlight the row of the cursor
         if ((styleFlags&0x10) != 0)
         {
-            int column = 0;
+            int rowY = 0;
             int row = position[0];
             row /= colWidths.length;
-            column = cellY(position[0],false);
-            Utils.drawBevelBox(g, x, column,
+            rowY = cellY(position[0],false);
+            Utils.drawBevelBox(g, x, rowY,
                 width, rowHeights[row], GameConstants.themeButton, GameConstants.themeButton, GameConstants.themeButton);
         }
         // Draw a frame around the widget
@@ -766,10 +766,10 @@ public final class ContainerWidget extends Widget
 
 // EOF Function:drawGrid
 
-    public final void setMarkKind(byte flag, int v)
+    public final void setMarkKind(byte mode, int kind)
     {
-        markMode = flag;
-        markValue = v;
+        markMode = mode;
+        markValue = kind;
     }
 
 // EOF Function:setMarkKind
@@ -1036,25 +1036,25 @@ public final class ContainerWidget extends Widget
 
 // EOF Function:load
 
-    public final void addStyle(int flag, boolean flag2)
+    public final void addStyle(int columnMask, boolean set)
     {
-        // flag2 is ignored and bits are only ever added; cells already placed keep their size.
-        styleFlags2 |= flag;
+        // set is ignored and bits are only ever added; cells already placed keep their size.
+        fitColumnMask |= columnMask;
     }
 
 // EOF Function:addStyle
 
-    public static ItemList createCaption(ContainerWidget c, int row, int column, String caption, int captionStyle, int captionLines)
+    public static ItemList createCaption(ContainerWidget c, int row, int cellIndex, String caption, int captionWidth, int captionLines)
     {
         // Create caption
-        ItemList caption2 = new ItemList(captionStyle, 20, 100, 0, 0);
-        caption2.addParts(caption);
-        caption2.setSize(0, caption2.totalHeight);
+        ItemList captionList = new ItemList(captionWidth, 20, 100, 0, 0);
+        captionList.addParts(caption);
+        captionList.setSize(0, captionList.totalHeight);
         // Increase height for this row
-        c.setRowHeight(row, (caption2.height + 10));
+        c.setRowHeight(row, (captionList.height + 10));
         // Place caption in its cell
-        c.setCell(caption2, column);
-        return caption2;
+        c.setCell(captionList, cellIndex);
+        return captionList;
     }
 
 // EOF Function:createCaption
