@@ -88,7 +88,7 @@ files = {}
 # background fills the screen.
 IMAGES = {5890000: (120, 90), 5810000: (176, 208), 5660000: (12, 12)}   # 5660000: the cursor of the map view 46 (Utils.drawRoute)
 # Clear placeholders for the HUD, digit, map and portrait images that the way from the start to
-# the world and out asks for (Sprite ids; see the notes' resources.md 4.3; portraits 109n3030 and
+# the world and out asks for (Sprite ids; portraits 109n3030 and
 # 110n3030 by race, look or level: MapActor.loadSprite, Label, WorldCanvas). An id's last four
 # digits are its frame width and height (Sprite.computeFrameWidth): 32 frames across; 0000 a
 # whole 16x16 image.
