@@ -82,14 +82,14 @@ public final class TileMap extends ScrollView {
         // The corners are turned back into tile space to bound the loop. With an isometric layout
         // the column range comes from the top-left and bottom-right corners and the row range from
         // the top-right and bottom-left.
-        final Point corner1 = this.screenToTile(left - offsetX, top - offsetY);
-        final Point corner2 = this.screenToTile(right - offsetX, top - offsetY);
-        final Point corner3 = this.screenToTile(left - offsetX, bottom - offsetY);
-        final Point corner4 = this.screenToTile(right - offsetX, bottom - offsetY);
-        final int minCol = Math.max(corner1.x, 0);
-        final int maxCol = Math.min(corner4.x + 1, this.mapWidth);
-        final int minRow = Math.max(corner2.y, 0);
-        final int maxRow = Math.min(corner3.y + 1, this.mapHeight);
+        final Point topLeft = this.screenToTile(left - offsetX, top - offsetY);
+        final Point topRight = this.screenToTile(right - offsetX, top - offsetY);
+        final Point bottomLeft = this.screenToTile(left - offsetX, bottom - offsetY);
+        final Point bottomRight = this.screenToTile(right - offsetX, bottom - offsetY);
+        final int minCol = Math.max(topLeft.x, 0);
+        final int maxCol = Math.min(bottomRight.x + 1, this.mapWidth);
+        final int minRow = Math.max(topRight.y, 0);
+        final int maxRow = Math.min(bottomLeft.y + 1, this.mapHeight);
         for (int row = minRow; row < maxRow; ++row) {
             for (int col = minCol; col < maxCol; ++col) {
                 final int index = row * this.mapWidth + col;
@@ -133,17 +133,17 @@ public final class TileMap extends ScrollView {
                         }
                     }
                     else {
-                        boolean flagged = true;
+                        boolean cellFree = true;
                         // A cell gets only one placed object. Placed objects are reused from the
                         // pool, which paintLayer refills as tiles scroll off screen.
                         for (int k = this.placedObjects.size() - 1; k >= 0; --k) {
                             final AnimatedSprite object;
                             if ((object = (AnimatedSprite) this.placedObjects.elementAt(k)).mapX == col && object.mapY == row) {
-                                flagged = false;
+                                cellFree = false;
                                 break;
                             }
                         }
-                        if (flagged) {
+                        if (cellFree) {
                             AnimatedSprite object;
                             if (this.objectPool.size() > 0) {
                                 object = (AnimatedSprite) this.objectPool.elementAt(0);
@@ -349,13 +349,13 @@ public final class TileMap extends ScrollView {
                 }
             }
             this.collisionBits = new byte[(cols * rows + 7) / 8];
-            for (int n2 = 0; n2 < this.collisionBits.length; ++n2) {
-                this.collisionBits[n2] = bytes[pos];
+            for (int i = 0; i < this.collisionBits.length; ++i) {
+                this.collisionBits[i] = bytes[pos];
                 ++pos;
             }
             this.tileFlags = new byte[(cols * rows + 7) / 8];
-            for (int n2 = 0; n2 < this.tileFlags.length; ++n2) {
-                this.tileFlags[n2] = bytes[pos];
+            for (int i = 0; i < this.tileFlags.length; ++i) {
+                this.tileFlags[i] = bytes[pos];
                 ++pos;
             }
             TileMap.rawMapData = null;
@@ -629,20 +629,19 @@ public final class TileMap extends ScrollView {
             if (force || !this.isVisible(actor, 0, 0)) {
                 GameLevel attached = null;
                 if (actor != null) {
-                    MapActor target = actor;
-                    switch (target.kind) {
+                    switch (actor.kind) {
                         case 1:
                         case 64:
-                            attached = ((MapUnit)target).attachedTask;
+                            attached = ((MapUnit)actor).attachedTask;
                             if (attached != null) {
-                                attached.placeAt(target.mapX, target.mapY, target.direction, (MapUnit)target);
+                                attached.placeAt(actor.mapX, actor.mapY, actor.direction, (MapUnit)actor);
                                 this.removeObject(attached, true, true);
                             }
                             break;
                         case 2:
-                            attached = ((GameLevel)target).parentLevel;
+                            attached = ((GameLevel)actor).parentLevel;
                             if (attached != null) {
-                                attached.moveByArea(target.mapX, target.mapY, target.direction, 2);
+                                attached.moveByArea(actor.mapX, actor.mapY, actor.direction, 2);
                                 cascade = true;
                                 force = true;
                                 actor = attached;
@@ -655,7 +654,7 @@ public final class TileMap extends ScrollView {
                 }
                 return;
             }
-            GameLevel attached2 = null;
+            GameLevel attached = null;
             switch (actor.kind) {
                 case 64:
                     if (WorldCanvas.listMode == 3) {
@@ -666,23 +665,23 @@ public final class TileMap extends ScrollView {
                     }
                 // Kind 64 falls through to the kind-1 handling of its attached task.
                 case 1:
-                    if ((attached2 = ((MapUnit)actor).attachedTask) != null && !attached2.getLocked()) {
+                    if ((attached = ((MapUnit)actor).attachedTask) != null && !attached.getLocked()) {
                         int oper = 2;
                         if (actor.kind == 64) {
                             oper = 3;
                             cascade = true;
                         }
                         // The type id 999 picks placement mode 2 or 3. Any other task uses mode 1.
-                        if (attached2.getTypeId() != 999) {
+                        if (attached.getTypeId() != 999) {
                             oper = 1;
                         }
-                        attached2.moveByArea(actor.mapX, actor.mapY, actor.direction, oper);
-                        this.removeObject(attached2, false, cascade);
+                        attached.moveByArea(actor.mapX, actor.mapY, actor.direction, oper);
+                        this.removeObject(attached, false, cascade);
                         break;
                     }
                     break;
                 case 2:
-                    if ((attached2 = ((GameLevel)actor).parentLevel) != null) {
+                    if ((attached = ((GameLevel)actor).parentLevel) != null) {
                         int oper = 1;
                         if (cascade) {
                             oper = 2;
@@ -690,8 +689,8 @@ public final class TileMap extends ScrollView {
                         if (Dispatcher.isForceMode()) {
                             oper = 2;
                         }
-                        attached2.moveByArea(actor.mapX, actor.mapY, actor.direction, oper);
-                        this.removeObject(attached2, false, cascade);
+                        attached.moveByArea(actor.mapX, actor.mapY, actor.direction, oper);
+                        this.removeObject(attached, false, cascade);
                         break;
                     }
                     break;
@@ -713,11 +712,11 @@ public final class TileMap extends ScrollView {
         }
     }
     
-    public final void removeObjectIfIdle(final MapActor actor, final boolean operation) {
+    public final void removeObjectIfIdle(final MapActor actor, final boolean force) {
         if (MainCanvas.needsInit) {
             return;
         }
-        this.removeObject(actor, operation, false);
+        this.removeObject(actor, force, false);
     }
     
     /**
@@ -898,11 +897,9 @@ public final class TileMap extends ScrollView {
         if (!hideFlag) {
             MapActor focusedActor;
             if ((focusedActor = MapActor.focused) != null) {
-                final TileMap tileMap1 = TileMap.getInstance();
-                final int x1 = focusedActor.pixelX - tileMap1.scrollX;
-                final TileMap tileMap2 = TileMap.getInstance();
-                final int y1 = focusedActor.pixelY - tileMap2.scrollY - TileMap.getInstance().getTileElevation(focusedActor.mapX, focusedActor.mapY);
-                MapActor.shadowSprite.drawFrame(x1, y1, graphics);
+                final int x = focusedActor.pixelX - TileMap.getInstance().scrollX;
+                final int y = focusedActor.pixelY - TileMap.getInstance().scrollY - TileMap.getInstance().getTileElevation(focusedActor.mapX, focusedActor.mapY);
+                MapActor.shadowSprite.drawFrame(x, y, graphics);
                 MapActor.shadowSprite.advance();
             }
         }
@@ -915,16 +912,16 @@ public final class TileMap extends ScrollView {
                 final MapUnit unit;
                 final int flags = (unit = (MapUnit) GameState.entries.elementAt(index)).getFlags();
                 if (unit.overlaySprite != null && (flags & 0x800) != 0x0) {
-                    final int x2 = unit.pixelX - this.scrollX;
-                    final int y2 = unit.pixelY - this.scrollY - this.getTileElevation(unit.mapX, unit.mapY) - 40 - GameConstants.defaultFont.getHeight();
-                    unit.overlaySprite.drawFrame(x2, y2 + 55, graphics);
+                    final int x = unit.pixelX - this.scrollX;
+                    final int y = unit.pixelY - this.scrollY - this.getTileElevation(unit.mapX, unit.mapY) - 40 - GameConstants.defaultFont.getHeight();
+                    unit.overlaySprite.drawFrame(x, y + 55, graphics);
                     unit.overlaySprite.advance();
                 }
             }
             final int playerFlags = GameState.player.getFlags();
             if (GameState.player.overlaySprite != null && (playerFlags & 0x800) != 0x0) {
-                final int px = ((UnitSlot)GameState.player).pixelX - this.scrollX;
-                final int py = ((UnitSlot)GameState.player).pixelY - this.scrollY - this.getTileElevation(GameState.player.mapX, ((UnitSlot)GameState.player).mapY) - 40 - GameConstants.defaultFont.getHeight();
+                final int px = GameState.player.pixelX - this.scrollX;
+                final int py = GameState.player.pixelY - this.scrollY - this.getTileElevation(GameState.player.mapX, GameState.player.mapY) - 40 - GameConstants.defaultFont.getHeight();
                 GameState.player.overlaySprite.drawFrame(px, py + 55, graphics);
                 GameState.player.overlaySprite.advance();
             }
@@ -932,14 +929,14 @@ public final class TileMap extends ScrollView {
         if (this.visibleObjects == null || this.visibleObjects.size() == 0) {
             return;
         }
-        for (int size = this.visibleObjects.size(), index2 = 0; index2 < size; ++index2) {
+        for (int size = this.visibleObjects.size(), i = 0; i < size; ++i) {
             // visibleObjects can shrink while objects are painting, so the index is checked again
             // each pass.
-            if (index2 > this.visibleObjects.size() - 1) {
+            if (i > this.visibleObjects.size() - 1) {
                 return;
             }
             MapObject object;
-            if ((object = (MapObject) this.visibleObjects.elementAt(index2)) == null) {
+            if ((object = (MapObject) this.visibleObjects.elementAt(i)) == null) {
                 continue;
             }
             if (hideFlag && object.kind != 32) {
