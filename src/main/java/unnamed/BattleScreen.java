@@ -1559,14 +1559,14 @@ public final class BattleScreen extends GameScreen {
 
         if (targetEffect > 100 && type == 1) {
             int spriteId = targetEffect / 1000 * 10000;
-            target.addSpriteTo(attacker.getTypeId(), Integer.toString(spriteId), targetEffect % 1000, false, target.effects2);
+            target.addSpriteTo(attacker.getTypeId(), Integer.toString(spriteId), targetEffect % 1000, false, target.skillEffects);
             target.effectActive = true;
             target.waiting = true;
         }
 
         if (attackerEffect > 100 && type == 1) {
             int spriteId = attackerEffect / 10000 * 10000;
-            attacker.addSpriteTo(target.getTypeId(), Integer.toString(spriteId), attackerEffect / 10 % 1000, false, attacker.effects2);
+            attacker.addSpriteTo(target.getTypeId(), Integer.toString(spriteId), attackerEffect / 10 % 1000, false, attacker.skillEffects);
             attacker.effectActive = true;
         }
 
@@ -1680,7 +1680,7 @@ public final class BattleScreen extends GameScreen {
         try {
             if (reset) {
                 unit.setMoving(false);
-                unit.effects2.removeAllElements();
+                unit.skillEffects.removeAllElements();
                 unit.canAct = true;
                 unit.waitingCount = 0;
                 unit.countdown = 0;

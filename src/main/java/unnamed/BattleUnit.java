@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class BattleUnit extends MapUnit {
 	private boolean active;
-	private boolean moving2;
+	private boolean battleMoving;
 	public boolean ready = true;
 	public boolean quitting = false;
 	public boolean waiting;
@@ -20,7 +20,7 @@ public final class BattleUnit extends MapUnit {
 	public long lastUpdateTime;
 	private ActionListener listener;
 	public Vector followers = null;
-	public Vector effects2;
+	public Vector skillEffects;
 	private Vector effectSprites;
 	// six entries per record: effect id, source id, count, text, kind, duration / 10
 	public Vector history;
@@ -76,15 +76,15 @@ public final class BattleUnit extends MapUnit {
 		this.speedX = Utils.randomInt(4) + 4;
 		this.fallSpeed = Utils.randomInt(3) + 10;
 		this.skillCode = skill;
-		this.effects2 = new Vector();
+		this.skillEffects = new Vector();
 	}
 
 	public final boolean isMoving() {
-		return this.moving2;
+		return this.battleMoving;
 	}
 
 	public final void setMoving(boolean moving) {
-		this.moving2 = moving;
+		this.battleMoving = moving;
 	}
 
 	/**
@@ -99,7 +99,7 @@ public final class BattleUnit extends MapUnit {
 			GameManager.getInstance().sequence = elapsed;
 		}
 
-		this.moving2 = false;
+		this.battleMoving = false;
 	}
 
 	public final void setStatus(int flags, MapUnit target) {
@@ -760,11 +760,11 @@ public final class BattleUnit extends MapUnit {
 	 */
 	public final void paintEffects(Graphics g, int x, int y) {
 		if (this.effectActive) {
-			int size = this.effects2.size();
-			if (this.effects2 != null) {
+			int size = this.skillEffects.size();
+			if (this.skillEffects != null) {
 				for (int i = 0; i < size; ++i) {
 					SpriteSheet sprite;
-					if (!(sprite = (SpriteSheet) this.effects2.elementAt(i)).isPlaying()) {
+					if (!(sprite = (SpriteSheet) this.skillEffects.elementAt(i)).isPlaying()) {
 						--this.countdown;
 						sprite.setFrame(sprite.frameIndex, 0);
 						sprite.setFlag(1, true);
@@ -772,7 +772,7 @@ public final class BattleUnit extends MapUnit {
 							this.countdown = 0;
 							this.canAct = true;
 							this.effectActive = false;
-							this.effects2.removeElementAt(i--);
+							this.skillEffects.removeElementAt(i--);
 							--size;
 						}
 					}
