@@ -390,7 +390,7 @@ public final class ChatPanel {
         this.selectedItems = items != null ? items : filterItems(GameState.records, type);
         GameScreen s = ScreenManager.getInstance().showScreen(93);
         if (s != null) {
-            s.setSlot(0, new Option(showInfo));
+            s.setSlot(0, new BoolValue(showInfo));
             this.fillCellRow(s, this.selectedItems, 93005, 93004, false, showInfo);
         }
     }

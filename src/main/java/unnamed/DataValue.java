@@ -70,7 +70,7 @@ public abstract class DataValue
             case TYPE_STRING:
                 return new StringArg(HttpChannel.readString(in));
             case TYPE_BOOL:
-                return new Option(in.readByte() != 0);
+                return new BoolValue(in.readByte() != 0);
             default:
                 throw new IOException("Unknown value type: " + type);
         }

@@ -114,7 +114,7 @@ public class Dispatcher
 		if (screen == null)
 			return;
 		screen.listener = listener;
-		screen.setSlot(0, new Option(false));
+		screen.setSlot(0, new BoolValue(false));
 		screen.setSlot(1, new LongValue(0L));
 		screen.setSlot(2, new IntArg(okCode));
 		screen.setSlot(3, new IntArg(cancelCode));
@@ -1469,7 +1469,7 @@ public class Dispatcher
 		if (type == 138 || type == 105)
 			((GameScreen) screen).setSlot(0, new IntArg(0));
 		if (type == 122)
-			((GameScreen) screen).setSlot(0, new Option(false));
+			((GameScreen) screen).setSlot(0, new BoolValue(false));
 		if (type == 116)
 		{
 			// Story scroll: 0 time of the last step, 1 its mode, 2 the offset of the rising lines.
@@ -2547,7 +2547,7 @@ public class Dispatcher
 
 	public final void toggleAuto(GameScreen screen, byte sub, int amount)
 	{
-		screen.setSlot(0, new Option(sub != 0));
+		screen.setSlot(0, new BoolValue(sub != 0));
 		dispatch(screen, sub, 1);
 	}
 

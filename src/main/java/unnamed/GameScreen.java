@@ -388,7 +388,7 @@ public class GameScreen extends Widget implements ActionListener{
                 break;
             }
             case 20: {
-                this.setSlot(0, new Option(true));
+                this.setSlot(0, new BoolValue(true));
                 this.getWidget(20030).setFlag(67108896, true);
                 this.getWidget(20008).setFlag(67108864, false);
                 this.contentHeight = 280;
@@ -483,7 +483,7 @@ public class GameScreen extends Widget implements ActionListener{
                 break;
             }
             case 51: {
-                this.setSlot(0, new Option(false));
+                this.setSlot(0, new BoolValue(false));
                 this.setLabels(GameConstants.mainMenuLabels[6], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
                 label = new Label("", 0, 0);
                 label.setAdornment(new Sprite(5610000));
@@ -2680,7 +2680,7 @@ public class GameScreen extends Widget implements ActionListener{
                     {
                         if (this.getCurrentId() == 122010 && Dispatcher.isKeyPressed(keyState, keyCode)
                                 && (keyState == GameConstants.keyCodes[6] || keyState == GameConstants.keyCodes[1])) {
-                            if (((Option) this.getSlot(0)).value) {
+                            if (((BoolValue) this.getSlot(0)).value) {
                                 this.actionHandler.toggleAuto(this, (byte) 0, 0);
                             } else {
                                 this.actionHandler.toggleAuto(this, (byte) 1, 0);
@@ -3258,7 +3258,7 @@ public class GameScreen extends Widget implements ActionListener{
                                 Item selectedId = null;
                                 GameScreen shopPage;
                                 if ((shopPage = ScreenManager.getInstance().findScreen(93)) != null) {
-                                    selectedId = this.buttonManager.fillCellRow(shopPage, this.buttonManager.selectedItems, 93005, 93004, true, ((Option) shopPage.getSlot(0)).value);
+                                    selectedId = this.buttonManager.fillCellRow(shopPage, this.buttonManager.selectedItems, 93005, 93004, true, ((BoolValue) shopPage.getSlot(0)).value);
                                 }
 
                                 // selectedId stays null if screen 93 is not open, and then .id
@@ -4656,7 +4656,7 @@ public class GameScreen extends Widget implements ActionListener{
 			if(k == 20002)
 			{
 				actionHandler.closeEquip(this);
-				setSlot(0, new Option(false));
+				setSlot(0, new BoolValue(false));
 				Messenger.getInstance();
 				Messenger.send(1056, new ByteArg((byte)4), new IntArg(GameState.targetActor.getTypeId()));
 				ScreenManager.getInstance().finishScreen(20);
@@ -4921,11 +4921,11 @@ public class GameScreen extends Widget implements ActionListener{
 			{
 				// Child 0 true means an edit is pending. The widget then sends a cancel request
 				// and reopens dialog 51029 instead of closing the screen.
-				if(((Option)getSlot(0)).value)
+				if(((BoolValue)getSlot(0)).value)
 				{
 					Messenger.getInstance();
 					Messenger.send(1520, new ByteArg((byte)2), new IntArg(0), new ShortValue((short)0), new ShortValue((short)0), new StringArg(""), new ByteArg((byte)1));
-					setSlot(0, new Option(false));
+					setSlot(0, new BoolValue(false));
 					setWidgetVisible(51029, false);
 				} else
 				{
@@ -5763,7 +5763,7 @@ public class GameScreen extends Widget implements ActionListener{
 						"", GameState.player.getName());
 				break;
 			case 122:
-				if (((Option) this.getSlot(0)).value) {
+				if (((BoolValue) this.getSlot(0)).value) {
 					// Integer.parseInt throws NumberFormatException on non-numeric input; nothing
 					// in this method catches it.
 					this.actionHandler.dispatch(this, (byte) 0, Integer.parseInt(input));

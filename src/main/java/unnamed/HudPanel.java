@@ -3531,7 +3531,7 @@ public final class HudPanel {
         switch (screenId) {
             case 20: {
                 final GameScreen screen;
-                if (((Option) (screen = ScreenManager.getInstance().findScreen(20)).getSlot(0)).value) {
+                if (((BoolValue) (screen = ScreenManager.getInstance().findScreen(20)).getSlot(0)).value) {
                     this.petController.closeChat(screen);
                     Messenger.prepare();
                     Messenger.send(1056, new ByteArg((byte) 4), new IntArg(GameState.targetActor.getTypeId()));

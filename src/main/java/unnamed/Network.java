@@ -735,7 +735,7 @@ public final class Network
             case 3070:
                 if ((screen = ScreenManager.getInstance().findScreen(20)) != null)
                 {
-                    screen.setSlot(0, new Option(false));
+                    screen.setSlot(0, new BoolValue(false));
                     ScreenManager.getInstance().finishScreen(20);
                 }
                 break;

@@ -673,7 +673,7 @@ public final class ScreenManager {
     public final void raiseDialog() {
         for (int index = 0; index < screens.size(); index++) {
             GameScreen screen = (GameScreen) screens.elementAt(index);
-            if (screen.id / 1000 == 21 || (screen.id / 1000 == 22) || ((screen.id / 1000 == 1 && (screen.getSlot(0) != null) && ((Option) screen.getSlot(0)).value))) {
+            if (screen.id / 1000 == 21 || (screen.id / 1000 == 22) || ((screen.id / 1000 == 1 && (screen.getSlot(0) != null) && ((BoolValue) screen.getSlot(0)).value))) {
                 // Moves the first dialog found (types 21 or 22, or type 1 with an enabled option
                 // 0) to the top of the stack. Removing every entry with that id before re-adding
                 // keeps exactly one copy.
@@ -708,7 +708,7 @@ public final class ScreenManager {
         if (existingScreen != null) {
             // Returns null, leaving the current menu in place, when that menu has its option 0
             // enabled or when the login stage is 3035.
-            if (existingScreen.getSlot(0) != null && ((Option) existingScreen.getSlot(0)).value) {
+            if (existingScreen.getSlot(0) != null && ((BoolValue) existingScreen.getSlot(0)).value) {
                 return null;
             }
             int stage = Dispatcher.getInstance().stage;

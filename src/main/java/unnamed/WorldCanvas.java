@@ -2114,7 +2114,7 @@ public final class WorldCanvas extends GameScreen {
 		ScreenManager.getInstance();
 		instance.showMenu("", "", n, ScreenManager.toScreenKey(3) + 8, false, this, null);
 		final GameScreen screen;
-		if (!((Option) (screen = ScreenManager.getInstance().findScreen(1)).getSlot(0)).value) {
+		if (!((BoolValue) (screen = ScreenManager.getInstance().findScreen(1)).getSlot(0)).value) {
 			screen.showItem(1007);
 			screen.showItem(1008);
 			final ContainerWidget container = (ContainerWidget) screen.getWidget(1007);

@@ -31,7 +31,7 @@ public class NetworkTest {
         peer.setSoTimeout(10000);
 
         Messenger.send(1005, new IntArg(-70000), new StringArg("北门"), new ByteArg(3), new ShortValue((short) -2),
-                new LongValue(5000000000L), new Option(true));
+                new LongValue(5000000000L), new BoolValue(true));
         DataInputStream in = new DataInputStream(peer.getInputStream());
         int length = in.readUnsignedShort(); // counts its own two bytes
         byte[] body = new byte[length - 2];
@@ -43,7 +43,7 @@ public class NetworkTest {
         assertEquals(3, DataValue.read(packet).getValue());
         assertEquals(-2, DataValue.read(packet).getValue());
         assertEquals(5000000000L, ((LongValue) DataValue.read(packet)).value);
-        assertEquals(true, ((Option) DataValue.read(packet)).value);
+        assertEquals(true, ((BoolValue) DataValue.read(packet)).value);
         assertEquals(0, packet.available());
 
         // The answer: one frame holding a count, then each packet after its length; 2005 is a

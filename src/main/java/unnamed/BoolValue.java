@@ -4,11 +4,11 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /** A boolean value of a packet or slot. */
-public class Option extends DataValue
+public class BoolValue extends DataValue
 {
     public boolean value;
 
-    public Option(boolean value)
+    public BoolValue(boolean value)
     {
         this.value = value;
     }
