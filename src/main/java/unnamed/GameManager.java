@@ -161,7 +161,7 @@ public final class GameManager implements ActionListener
             // The sent byte count is added to MainCanvas.bytesSent before sending, so it is
             // counted even if the send then fails.
             if (data != null)
-                MainCanvas.bytesSent += (long) data.length;
+                MainCanvas.bytesSent += data.length;
             secondaryChannel.send(data);
         }
         catch (Exception e)
@@ -301,7 +301,7 @@ public final class GameManager implements ActionListener
         {
             int range;
             if ((slot = (BuildingSlot) GameState.blocks.elementAt(i)) != null && (slot.getNpcKind() == 200 || slot.getNpcKind() == 201)
-                    && !TileMap.getInstance().isBlocked((int) slot.mapX, (int) slot.mapY)
+                    && !TileMap.getInstance().isBlocked(slot.mapX, slot.mapY)
                     && (range = slot.getItemValue(7)) != 0
                     && (slot.path == null || slot.path.size() == 0 && Utils.randomInt(20) == 0))
             {
@@ -441,7 +441,7 @@ public final class GameManager implements ActionListener
      * Fan-out for inbound server messages. Routes by command code to chat,
      * notices and the login/registration flow.
      */
-    public static void handleServerMessage(short code, int id, String text, String sender, String detail, int type2, int opcode)
+    public static void handleServerMessage(short code, int id, String text, String sender, String detail, int displayType, int opcode)
     {
         MainCanvas.setNetworkWait(false, false);
         switch (code)
@@ -478,29 +478,29 @@ public final class GameManager implements ActionListener
                 // are required, and field 8 is used only when present.
                 if (text.equals("REREG_OK"))
                 {
-                    String[] strs = Utils.getLoginField("PET_OL_Login_NEW", 1, 0);
+                    String[] record = Utils.getLoginField("PET_OL_Login_NEW", 1, 0);
                     int accType = 0;
                     String sID = "";
                     String sGuid = "";
-                    if (strs != null)
+                    if (record != null)
                     {
-                        accType = Integer.parseInt(strs[3]);
-                        sID = strs[6];
-                        sGuid = strs[7];
+                        accType = Integer.parseInt(record[3]);
+                        sID = record[6];
+                        sGuid = record[7];
                     }
                     int activityMode = Utils.loadNetSetting();
                     String grant = " ";
-                    if (strs != null && strs.length >= 9)
+                    if (record != null && record.length >= 9)
                     {
-                        grant = strs[8];
+                        grant = record[8];
                     }
 
                     Utils.saveLogin(Dispatcher.getInstance().accountName, Dispatcher.getInstance().passwordText, accType, activityMode, Dispatcher.loginType, 2, sID, sGuid, grant);
-                    GameScreen login2 = ScreenManager.getInstance().findScreen(2);
-                    if (login2 != null)
+                    GameScreen loginScreen = ScreenManager.getInstance().findScreen(2);
+                    if (loginScreen != null)
                     {
-                        ((TextField) login2.getWidget(2015)).setText(Dispatcher.getInstance().accountName);
-                        ((TextField) login2.getWidget(2016)).setText(Dispatcher.getInstance().passwordText);
+                        ((TextField) loginScreen.getWidget(2015)).setText(Dispatcher.getInstance().accountName);
+                        ((TextField) loginScreen.getWidget(2016)).setText(Dispatcher.getInstance().passwordText);
                     }
                     showNotice("\u5bc6\u7801\u4fee\u6539\u6210\u529f", false);//"password changed"
                     return;
@@ -508,22 +508,22 @@ public final class GameManager implements ActionListener
                 ScreenManager.getInstance().showMessage("", text, 1, MainCanvas.screenHeight / 3 << 1, 3000L);
                 break;
             case 2101:
-                GameScreen login = null;
+                GameScreen roleScreen = null;
                 // A new role is confirmed only when the sender is "SYSTEM" and the text is
                 // "NEW_ROLE".
                 if (sender.compareTo("SYSTEM") == 0 && text.compareTo("NEW_ROLE") == 0)
                 {
                     ScreenManager.getInstance().finishScreen(61);
-                    if ((login = ScreenManager.getInstance().findScreen(10)) != null)
+                    if ((roleScreen = ScreenManager.getInstance().findScreen(10)) != null)
                     {
-                        Dispatcher.getInstance().setScreen((byte) 2, login);
+                        Dispatcher.getInstance().setScreen((byte) 2, roleScreen);
                     }
-                    DataValue[] animations = new DataValue[3];
-                    animations[0] = new ShortValue((short) 1617);
-                    animations[1] = new ShortValue((short) 3);
-                    animations[2] = new ShortValue((short) roleId);
+                    DataValue[] values = new DataValue[3];
+                    values[0] = new ShortValue((short) 1617);
+                    values[1] = new ShortValue((short) 3);
+                    values[2] = new ShortValue((short) roleId);
                     Messenger.begin();
-                    Messenger.send(animations);
+                    Messenger.send(values);
                 }
                 else if (!text.startsWith("\u6ce8\u518c\u5931\u8d25") && !text.equals("ACCOK"))
                 {
@@ -549,23 +549,23 @@ public final class GameManager implements ActionListener
                     {
                         ScreenManager.getInstance().showNotice(text, 0L);
                         Dispatcher.pendingLogin = null;
-                        DataValue[] animations;
-                        animations = new DataValue[5];
-                        animations[0] = new ShortValue((short) 1080);
-                        animations[1] = new ShortValue((short) roleId);
-                        animations[2] = new ShortValue((short) 0);
-                        animations[3] = new ShortValue((short) 0);
-                        animations[4] = new ShortValue((short) 0);
+                        DataValue[] values;
+                        values = new DataValue[5];
+                        values[0] = new ShortValue((short) 1080);
+                        values[1] = new ShortValue((short) roleId);
+                        values[2] = new ShortValue((short) 0);
+                        values[3] = new ShortValue((short) 0);
+                        values[4] = new ShortValue((short) 0);
                         Messenger.begin();
-                        Messenger.send(animations);
+                        Messenger.send(values);
                         break;
                     }
                     ChatPanel.getInstance();
-                    ChatPanel.resetPanel(login, true);
+                    ChatPanel.resetPanel(roleScreen, true);
                     break;
                 }
             case 2023:
-                if (type2 == 50)
+                if (displayType == 50)
                 {
                     ScreenManager.getInstance().showNotice(text, 1000L);
                 }
@@ -588,7 +588,7 @@ public final class GameManager implements ActionListener
      * Drops the connection, returns to the login screen and shows the given
      * message, either as a menu dialog or as a timed notice.
      */
-    public static void showNotice(String string, boolean bool)
+    public static void showNotice(String message, boolean withMenu)
     {
         GameScreen login = null;
         MainCanvas.targetProgress = 100;
@@ -610,15 +610,15 @@ public final class GameManager implements ActionListener
         menustuff[0] = GameConstants.messageTexts[351];
         menustuff[1] = GameConstants.messageTexts[352];
         menustuff[2] = GameConstants.networkPaths[4];
-        if (bool)
+        if (withMenu)
         {
             ScreenManager screenManager = ScreenManager.getInstance();
-            int x = ScreenManager.toScreenKey(2) + 4;
-            screenManager.showMenu(string, "", x, ScreenManager.toScreenKey(2) + 101, false, login, menustuff);
+            int okCode = ScreenManager.toScreenKey(2) + 4;
+            screenManager.showMenu(message, "", okCode, ScreenManager.toScreenKey(2) + 101, false, login, menustuff);
         }
         else
         {
-            ScreenManager.getInstance().showMessage("", string, 1, MainCanvas.screenHeight / 2, 3000L);
+            ScreenManager.getInstance().showMessage("", message, 1, MainCanvas.screenHeight / 2, 3000L);
         }
         // Game state is reset after the login screen and message are set up, and the manager is
         // reset last.
@@ -734,8 +734,7 @@ public final class GameManager implements ActionListener
         String result = "";
         if (menu != null && menu.isVisible())
         {
-            ListWidget w;
-            result = (w = (ListWidget) menu.getWidget(28001)).getSelectedItem();
+            result = ((ListWidget) menu.getWidget(28001)).getSelectedItem();
         }
         if (consume >= 10)
         {
@@ -757,8 +756,7 @@ public final class GameManager implements ActionListener
         int result = -1;
         if (menu != null)
         {
-            ListWidget w;
-            result = (w = (ListWidget) menu.getWidget(28001)).selectedIndex;
+            result = ((ListWidget) menu.getWidget(28001)).selectedIndex;
         }
         if (consume >= 10)
         {
@@ -827,7 +825,7 @@ public final class GameManager implements ActionListener
      * Routes a pointer press to the topmost clickable widget under it.
      * Returns true when a widget took the press.
      */
-    public static boolean handleClick(GameScreen screen, int keyCode, int pointerId)
+    public static boolean handleClick(GameScreen screen, int x, int y)
     {
         boolean result = false;
         Vector comparts;
@@ -839,11 +837,11 @@ public final class GameManager implements ActionListener
             // The widget's y is adjusted by its computed offset before the hit test.
             int shift = Widget.getPackedOffset((comPart = (Widget) comparts.elementAt(i)).id);
             if ((0x40000 & comPart.styleFlags) != 0
-                    && Utils.isInRect(keyCode, pointerId, comPart.x, comPart.x
+                    && Utils.isInRect(x, y, comPart.x, comPart.x
                     + comPart.width, comPart.y - shift, comPart.y - shift
                     + comPart.height))
             {
-                if (screen.handlePointerSelect(screen.current, comPart, keyCode, pointerId))
+                if (screen.handlePointerSelect(screen.current, comPart, x, y))
                 {
                     screen.handleInput(GameConstants.keyCodes[1], GameConstants.keyCodes[1], -1, -1);
                 }
@@ -874,8 +872,7 @@ public final class GameManager implements ActionListener
     public static boolean isExpired(long startMillis, long durationMillis)
     {
         // The 1500 ms limit is fixed and does not depend on durationMillis.
-        boolean result = System.currentTimeMillis() - startMillis > 1500L;
-        return result;
+        return System.currentTimeMillis() - startMillis > 1500L;
     }
 
     public final void onCommand(int type, Widget widget)
@@ -887,40 +884,40 @@ public final class GameManager implements ActionListener
      * falling back to type "01" and then to fixed defaults for activity
      * modes 10 and 11.
      */
-    public static int lookupCode(int category, int type1, int type2, Dictionary levelTable, int activityMode)
+    public static int lookupCode(int category, int type, int subType, Dictionary levelTable, int activityMode)
     {
-        String dummy = "";
-        // type1 is zero-padded to two digits, so 3 becomes "03".
-        if (type1 < 10)
-            dummy = new StringBuffer().append(dummy).append("0").append(type1).toString();
+        String typeDigits = "";
+        // type is zero-padded to two digits, so 3 becomes "03".
+        if (type < 10)
+            typeDigits = new StringBuffer().append(typeDigits).append("0").append(type).toString();
         else
-            dummy = new StringBuffer().append(dummy).append(type1).toString();
+            typeDigits = new StringBuffer().append(typeDigits).append(type).toString();
         StringBuffer buffer;
         // Every category of 299999 or below collapses to 100000. Types 3 and 4 use 100400 instead.
         if (category / 100000 <= 2)
         {
             category = 100000;
-            if (type1 == 3 || type1 == 4)
+            if (type == 3 || type == 4)
                 category += 400;
         }
-        Utils.appendString(buffer = Utils.appendLong((StringBuffer) null, category), dummy);
-        Utils.appendLong(buffer, type2);
+        Utils.appendString(buffer = Utils.appendLong((StringBuffer) null, category), typeDigits);
+        Utils.appendLong(buffer, subType);
         // The key is built by concatenating the parts. For example, category 100400, type "03" and
-        // type2 5 give 100400035.
-        int result = Integer.parseInt(buffer.toString());
-        if (levelTable != null && levelTable.get(result) != null)
-            return Integer.parseInt((String) levelTable.get(result));
-        String dummyType = "01";
-        int dummyResult = 0;
+        // subType 5 give 100400035.
+        int key = Integer.parseInt(buffer.toString());
+        if (levelTable != null && levelTable.get(key) != null)
+            return Integer.parseInt((String) levelTable.get(key));
+        String fallbackType = "01";
+        int fallbackKey = 0;
         // When activityMode is 1 the fallback key stays 0.
         if (activityMode != 1)
         {
-            Utils.appendString(buffer = Utils.appendLong((StringBuffer) null, category), dummyType);
-            Utils.appendLong(buffer, type2);
-            dummyResult = Integer.parseInt(buffer.toString());
+            Utils.appendString(buffer = Utils.appendLong((StringBuffer) null, category), fallbackType);
+            Utils.appendLong(buffer, subType);
+            fallbackKey = Integer.parseInt(buffer.toString());
         }
-        if (levelTable != null && levelTable.get(dummyResult) != null)
-            return Integer.parseInt((String) levelTable.get(dummyResult));
+        if (levelTable != null && levelTable.get(fallbackKey) != null)
+            return Integer.parseInt((String) levelTable.get(fallbackKey));
         else if (activityMode == 10)
             return 3;
         else if (activityMode == 11)
@@ -940,13 +937,13 @@ public final class GameManager implements ActionListener
         String serverAddr = "";
         try
         {
-            ResourceReader2 addrRess = new ResourceReader2(new StringBuffer().append(GameConstants.networkPaths[0]).append("connect_b.o").toString());
+            ResourceReader2 reader = new ResourceReader2(new StringBuffer().append(GameConstants.networkPaths[0]).append("connect_b.o").toString());
             int part = 0;
-            while (addrRess.hasNext())
+            while (reader.hasNext())
             {
                 // Numbers 1 to 3 are followed by "." and number 4 by ":", so five values n1..n5
                 // give "n1.n2.n3.n4:n5".
-                serverAddr = new StringBuffer().append(serverAddr).append(Integer.toString(addrRess.readNumber())).toString();
+                serverAddr = new StringBuffer().append(serverAddr).append(Integer.toString(reader.readNumber())).toString();
                 if (part == 3)
                     serverAddr = new StringBuffer().append(serverAddr).append(":").toString();
                 else if (part < 3)
@@ -975,34 +972,34 @@ public final class GameManager implements ActionListener
      */
     public static String readClientConfig()
     {
-        String string = "";
+        String firstEntry = "";
         int i = 0;
         try
         {
-            ResourceReader2 cfgRess = new ResourceReader2(new StringBuffer().append(GameConstants.networkPaths[0]).append("client.o")
+            ResourceReader2 reader = new ResourceReader2(new StringBuffer().append(GameConstants.networkPaths[0]).append("client.o")
                     .toString());
-            while (cfgRess.hasNext())
+            while (reader.hasNext())
             {
                 // The first entry is read as text and entries 2 to 4 as numbers. Any further
                 // entries are read past without storing them.
                 if (++i == 1)
-                    string = new StringBuffer().append(string).append(cfgRess.readLine()).toString();
+                    firstEntry = new StringBuffer().append(firstEntry).append(reader.readLine()).toString();
                 else if (i == 2)
-                    GameConstants.screenWidth = cfgRess.readNumber();
+                    GameConstants.screenWidth = reader.readNumber();
                 else if (i == 3)
-                    GameConstants.tapDebounce = cfgRess.readNumber();
+                    GameConstants.tapDebounce = reader.readNumber();
                 else if (i == 4)
                 {
-                    GameConstants.frameCount = cfgRess.readNumber();
+                    GameConstants.frameCount = reader.readNumber();
                 }
                 else
-                    cfgRess.readLine();
+                    reader.readLine();
             }
         }
         catch (Exception ex)
         {
         }
-        return string;
+        return firstEntry;
     }
 
     /**
@@ -1037,7 +1034,6 @@ public final class GameManager implements ActionListener
      */
     public static SpriteSheet openWindow(int type, boolean refresh, int variant, MapActor actor)
     {
-        String string = "8040000";
         if (type == 0 && actor == null)
         {
             return null;
@@ -1049,7 +1045,7 @@ public final class GameManager implements ActionListener
             showDialog(actor, 0);
             return null;
         }
-        SpriteSheet sheet = SpriteSheet.load(string, GameConstants.networkPaths[3], 0);
+        SpriteSheet sheet = SpriteSheet.load("8040000", GameConstants.networkPaths[3], 0);
         SpriteSheet previous = actor != null ? actor.sprite : null;
         if (actor != null)
         {
