@@ -142,10 +142,10 @@ public final class ContainerWidget extends Widget
         // Update item size if possible
         if (cell instanceof Label == true)
         {
-            if ((((Label)cell).styleFlags&0x1000) != 0)
+            if ((cell.styleFlags&0x1000) != 0)
             {
                 // Stretch label to its column width
-                ((Label)cell).width = colWidths[(position+getColCount())%getColCount()];
+                cell.width = colWidths[(position+getColCount())%getColCount()];
             }
         }
     }
