@@ -167,19 +167,19 @@ public final class BuildingSlot extends MapActor
         return this.getItemText(6);
     }
 
-    public final boolean tryStep(byte dir, boolean dryRun, int arg2, int arg3)
+    public final boolean tryStep(byte dir, boolean mainStep, int offsetX, int offsetY)
     {
         byte oldDir = this.direction;
         byte newDir = MapActor.mapDirection(dir);
-        // The facing and walk animation change only when dryRun is set and the direction actually
-        // changes.
-        if (oldDir != newDir && dryRun)
+        // The facing and walk animation change only on a main step that actually changes the
+        // direction.
+        if (oldDir != newDir && mainStep)
         {
             this.direction = MapActor.mapDirection(dir);
             this.setFrame(GameManager.lookupCode(this.getItemValue(3), 1, this.direction,
                     this.sprite.names, 0));
             this.moveState = 1;
         }
-        return super.tryStep(dir, dryRun, arg2, arg3);
+        return super.tryStep(dir, mainStep, offsetX, offsetY);
     }
 }

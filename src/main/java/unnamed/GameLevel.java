@@ -17,15 +17,15 @@ public final class GameLevel extends MapActor
 
 	public int linkedId;
 
-	public GameLevel(int itemId, int itemValue)
+	public GameLevel(int typeId, int resourceId)
 	{
-		super(0,0, (byte)0,itemValue);
+		super(0,0, (byte)0,resourceId);
 		
 		this.locked=false;
 		this.parentLevel=null;
 		this.linkedId=0;
 		this.tier=0;
-		this.typeId = itemId;
+		this.typeId = typeId;
 		this.items = new Vector(30);
 		this.kind = 2;
 		this.textColor = GameConstants.colorPalette[0];
@@ -176,9 +176,9 @@ public final class GameLevel extends MapActor
 
 	}
 
-	public void placeAt(int col, int row, short param, MapUnit mapUnit)
+	public void placeAt(int col, int row, short direction, MapUnit unit)
 	{
-		moveByArea(col, row, param, 1);
+		moveByArea(col, row, direction, 1);
 
 	}
 	
@@ -201,11 +201,11 @@ public final class GameLevel extends MapActor
 	    return this.locked;
 	  }
 	
-	public boolean tryStep(byte direction, boolean onPath, int x,
+	public boolean tryStep(byte direction, boolean mainStep, int x,
 	      int y) {
-	    // Facing is updated and recorded either when on a path and the direction changes, or when
+	    // Facing is updated and recorded either on a main step that changes the direction, or when
 	    // idle. The base step runs in every case.
-	    if (this.direction != MapActor.mapDirection(direction) && onPath || this.isIdle(0))
+	    if (this.direction != MapActor.mapDirection(direction) && mainStep || this.isIdle(0))
 	    {
 	      this.direction = MapActor.mapDirection(direction);
 	      // Directions 3 and 4 fold onto 2 and 1, so the offset added in the record below is only
@@ -223,6 +223,6 @@ public final class GameLevel extends MapActor
 	      this.moveState = 1;
 	    }
 
-	    return super.tryStep(direction, onPath, x, y);
+	    return super.tryStep(direction, mainStep, x, y);
 	  }
 }

@@ -154,25 +154,25 @@ public class MapActor extends MapObject {
         }
     }
 
-    public final void loadSprite(int arg, int typeId) {
+    public final void loadSprite(int variant, int typeId) {
         // A zero typeId falls back to getLevel(), which is 0 in this class, so subclasses must
         // override it for the overlay path to run.
         if (typeId == 0)
             typeId = getLevel();
         int type = typeId / 100000;
-        int tier;
+        int overlayId;
         if (type == 1 || type == 2) {
-            if (arg == 0)
-                arg = typeId % 100;
+            if (variant == 0)
+                variant = typeId % 100;
             if (type == 1)
-                tier = 109000000 + arg * 10000 + 3030;
+                overlayId = 109000000 + variant * 10000 + 3030;
             else
-                tier = 110000000 + arg * 10000 + 3030;
+                overlayId = 110000000 + variant * 10000 + 3030;
             if (sprite == null)
                 sprite = SpriteSheet.load(Integer.toString(100000), GameConstants.networkPaths[3], 1);
-            // The overlay id encodes the sprite variant. For example, type 1 with arg 5 gives
+            // The overlay id encodes the sprite variant. For example, type 1 with variant 5 gives
             // 109000000 + 50000 + 3030 = 109053030.
-            sprite.loadOverlay(tier, 1);
+            sprite.loadOverlay(overlayId, 1);
             if (moveState != 1)
                 resetFrame();
             else
@@ -362,7 +362,7 @@ public class MapActor extends MapObject {
         return mappedDirection;
     }
 
-    public boolean tryStep(byte moveDirection, boolean flag2, int offsetX, int offsetY) {
+    public boolean tryStep(byte moveDirection, boolean mainStep, int offsetX, int offsetY) {
         if (pixelX < 0 || pixelY < 0)
             return false;
         if (moveDirection == 1 || moveDirection == 3) {
@@ -422,7 +422,7 @@ public class MapActor extends MapObject {
         return moveToKey(keyCode, true, true, 6, 6);
     }
 
-    private boolean moveToKey(int key, boolean viewLast, boolean isPlayer, int firstDelta, int targetHeight) {
+    private boolean moveToKey(int key, boolean viewLast, boolean mainStep, int firstDelta, int targetHeight) {
         boolean result = false;
         // A zero key leaves targetKey unchanged, so retryMove keeps repeating the last direction.
         if (key != 0) targetKey = (short) key;
@@ -439,7 +439,7 @@ public class MapActor extends MapObject {
         return result;
     }
 
-    private boolean resolveMove(int key, boolean viewLast, boolean isPlayer, int firstDelta, int targetHeight) {
+    private boolean resolveMove(int key, boolean viewLast, boolean mainStep, int firstDelta, int targetHeight) {
         byte direction = 0;
         int offsetX = 0;
         int offsetY = 0;
@@ -451,14 +451,14 @@ public class MapActor extends MapObject {
             // to find the new tile; when the step fails, the same offset is taken back right
             // after.
             pixelY += offsetY;
-            if (tryStep(direction, isPlayer, offsetX, offsetY)) {
+            if (tryStep(direction, mainStep, offsetX, offsetY)) {
                 return TileMap.getInstance().scrollBy(-offsetX, -offsetY, viewLast, mapX, mapY, direction);
             }
             pixelY -= offsetY;
-            if (isPlayer) {
+            if (mainStep) {
                 // A blocked vertical step is retried by first sliding sideways with the even part
                 // of the horizontal step, then stepping again with half the height. The nested
-                // calls pass isPlayer false, so recursion stops after one level.
+                // calls pass mainStep false, so recursion stops after one level.
                 if (resolveMove(GameConstants.keyCodes[2], viewLast, false, firstDelta >> 1 << 1, 0) || resolveMove(GameConstants.keyCodes[3], viewLast, false, firstDelta >> 1 << 1, 0))
                     return resolveMove(GameConstants.keyCodes[5], viewLast, false, 0, targetHeight >> 1);
             }
@@ -470,12 +470,12 @@ public class MapActor extends MapObject {
             offsetX = 0;
             offsetY = -targetHeight;
             pixelY -= targetHeight;
-            if (tryStep(direction, isPlayer, offsetX, offsetY)) {
+            if (tryStep(direction, mainStep, offsetX, offsetY)) {
                 return TileMap.getInstance().scrollBy(-offsetX, -offsetY, viewLast, mapX, mapY, direction);
             }
             // Subtracting the negative height undoes the earlier pixelY -= targetHeight.
             pixelY -= -targetHeight;
-            if (isPlayer) {
+            if (mainStep) {
                 if (resolveMove(GameConstants.keyCodes[2], viewLast, false, firstDelta >> 1 << 1, 0) || resolveMove(GameConstants.keyCodes[3], viewLast, false, firstDelta >> 1 << 1, 0))
                     return resolveMove(GameConstants.keyCodes[4], viewLast, false, 0, targetHeight >> 1);
             }
@@ -487,11 +487,11 @@ public class MapActor extends MapObject {
             offsetX = -firstDelta;
             offsetY = 0;
             pixelX -= firstDelta;
-            if (tryStep(direction, isPlayer, offsetX, offsetY)) {
+            if (tryStep(direction, mainStep, offsetX, offsetY)) {
                 return TileMap.getInstance().scrollBy(-offsetX, -offsetY, viewLast, mapX, mapY, direction);
             }
             pixelX -= -firstDelta;
-            if (isPlayer) {
+            if (mainStep) {
                 // A blocked horizontal step mirrors the vertical case: try half a vertical step
                 // first, then the horizontal step again with its even part.
                 if (resolveMove(GameConstants.keyCodes[4], viewLast, false, 0, targetHeight >> 1) || resolveMove(GameConstants.keyCodes[5], viewLast, false, 0, targetHeight >> 1))
@@ -505,11 +505,11 @@ public class MapActor extends MapObject {
             offsetX = firstDelta;
             offsetY = 0;
             pixelX += firstDelta;
-            if (tryStep(direction, isPlayer, offsetX, offsetY)) {
+            if (tryStep(direction, mainStep, offsetX, offsetY)) {
                 return TileMap.getInstance().scrollBy(-offsetX, -offsetY, viewLast, mapX, mapY, direction);
             }
             pixelX -= firstDelta;
-            if (isPlayer) {
+            if (mainStep) {
                 if (resolveMove(GameConstants.keyCodes[4], viewLast, false, 0, targetHeight >> 1) || resolveMove(GameConstants.keyCodes[5], viewLast, false, 0, targetHeight >> 1))
                     return resolveMove(GameConstants.keyCodes[3], viewLast, false, firstDelta >> 1 << 1, 0);
             }
@@ -541,17 +541,17 @@ public class MapActor extends MapObject {
         moveByArea(eventMapX, eventMapY, animDir, 1);
     }
 
-    public final void moveByArea(int areaCenterX, int areaCenterY, short radius, int height) {
+    public final void moveByArea(int centerX, int centerY, short direction, int step) {
         // When no free tile is found nearby, the actor is placed on the centre tile anyway.
-        if (MapUnit.findFreeStep(areaCenterX, areaCenterY, radius, height)) {
+        if (MapUnit.findFreeStep(centerX, centerY, direction, step)) {
             moveTo(MapUnit.clampedX, MapUnit.clampedY);
         } else {
-            moveTo(areaCenterX, areaCenterY);
+            moveTo(centerX, centerY);
         }
     }
 
-    public final void moveIfReached(int centerX, int centerY, short animDir, int areaType) {
-        if (MapUnit.findFreeStep(centerX, centerY, animDir, areaType)) {
+    public final void moveIfReached(int centerX, int centerY, short animDir, int step) {
+        if (MapUnit.findFreeStep(centerX, centerY, animDir, step)) {
             if (mapX == MapUnit.clampedX && mapY == MapUnit.clampedY) {
                 if (!isIdle(0))
                     resetFrame();

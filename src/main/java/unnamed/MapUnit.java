@@ -24,8 +24,8 @@ public class MapUnit extends MapActor {
    public static int clampedX;
    public static int clampedY;
 
-   public MapUnit(int x, int y, byte type, int resourceId, int spriteVariant, int typeId, String name) {
-      super(x, y, type, resourceId);
+   public MapUnit(int x, int y, byte direction, int resourceId, int spriteVariant, int typeId, String name) {
+      super(x, y, direction, resourceId);
       this.label = "";
       this.titleColor = GameConstants.colorPalette[6];
       this.labelOffset = 0;
@@ -319,15 +319,15 @@ public class MapUnit extends MapActor {
       return this.getFrameType(29);
    }
 
-   public final boolean tryStep(byte newDirection, boolean force, int x, int y) {
-      // With force, a direction change always restarts the attack frame; without it, only an idle
+   public final boolean tryStep(byte newDirection, boolean mainStep, int x, int y) {
+      // On a main step, a direction change always restarts the attack frame; otherwise only an idle
       // unit is turned.
-      if (this.direction != newDirection && force || this.isIdle(0)) {
+      if (this.direction != newDirection && mainStep || this.isIdle(0)) {
          this.direction = newDirection;
          this.playAttackFrame();
       }
 
-      return super.tryStep(newDirection, force, x, y);
+      return super.tryStep(newDirection, mainStep, x, y);
    }
 
    private boolean drawLabel(Graphics graphics, int x, int y) {

@@ -27,10 +27,10 @@ public final class UnitSlot extends MapUnit
     public byte race;
     private boolean locked;
 
-    public UnitSlot(int typeId, int level, byte skin, int entryPtr, int regionBase,
-                    final int totalRegions, final int textureHash, final String entryLabel)
+    public UnitSlot(int x, int y, byte direction, int resourceId, int spriteVariant,
+                    final int unused, final int typeId, final String name)
     {
-        super(typeId, level, (byte) 0, entryPtr, regionBase, textureHash, entryLabel);
+        super(x, y, (byte) 0, resourceId, spriteVariant, typeId, name);
         this.kind = 1;
         this.textColor = GameConstants.colorPalette[6];
         this.waitTime = 0;
@@ -52,7 +52,7 @@ public final class UnitSlot extends MapUnit
     {
     }
 
-    protected final boolean isMarked(MapUnit npc)
+    protected final boolean isMarked(MapUnit unit)
     {
         return Dispatcher.isActive();
     }
@@ -190,9 +190,9 @@ public final class UnitSlot extends MapUnit
         this.locked = !active;
     }
 
-    public final void setPositionClamped(int x, int y, int width, int height)
+    public final void setPositionClamped(int x, int y, int key, int step)
     {
-        super.setPositionClamped(x, y, width, height);
+        super.setPositionClamped(x, y, key, step);
         TileMap tileMap = TileMap.getInstance();
         Dispatcher.getInstance();
         // When the selected unit leaves the view widened by four tiles, this unit is
@@ -203,9 +203,9 @@ public final class UnitSlot extends MapUnit
         }
     }
 
-    public final void moveTo(int y, int itemId)
+    public final void moveTo(int mapX, int mapY)
     {
-        super.moveTo(y, itemId);
+        super.moveTo(mapX, mapY);
         // Keeps the tile map in step after each move.
         TileMap.getInstance().centerOn(this);
     }
