@@ -92,9 +92,8 @@ public final class BattleUnit extends MapUnit {
 	 * field only ever shrinks here. It also always clears the moving flag.
 	 */
 	public final void setBusy(boolean flag) {
-		long now;
 		int elapsed;
-		if ((elapsed = (int) ((now = System.currentTimeMillis()) - this.lastUpdateTime)) > 0
+		if ((elapsed = (int) (System.currentTimeMillis() - this.lastUpdateTime)) > 0
 				&& GameManager.getInstance().sequence > elapsed) {
 			GameManager.getInstance().sequence = elapsed;
 		}
@@ -137,8 +136,7 @@ public final class BattleUnit extends MapUnit {
 		int size = this.history.size();
 
 		for (int i = 0; i < size; i += 6) {
-			String idText;
-			if (Integer.parseInt((String) (idText = (String) this.history.elementAt(i))) == effectId) {
+			if (Integer.parseInt((String) this.history.elementAt(i)) == effectId) {
 				return true;
 			}
 		}
@@ -290,9 +288,8 @@ public final class BattleUnit extends MapUnit {
 					for (int i = 0; i < this.history.size(); i += 6) {
 						if (((String) this.history.elementAt(i)).equals(Integer.toString(effectId))
 								&& ((String) this.history.elementAt(i + 1)).equals(Integer.toString(sourceId))) {
-							String countText;
 							int remaining;
-							if ((remaining = Integer.parseInt(countText = (String) this.history.elementAt(i + 2))
+							if ((remaining = Integer.parseInt((String) this.history.elementAt(i + 2))
 									- 1) > 0) {
 								this.history.setElementAt(Integer.toString(remaining), i + 2);
 							} else {
@@ -328,8 +325,7 @@ public final class BattleUnit extends MapUnit {
 	 * otherwise there is no offset.
 	 */
 	private short calcBarOffset() {
-		int stat;
-		return (stat = super.getItemValue(1)) / 100000 > 2 && (super.kind == 4 || super.kind == 2)
+		return super.getItemValue(1) / 100000 > 2 && (super.kind == 4 || super.kind == 2)
 				? super.getFrameValue(9)
 				: 0;
 	}
@@ -413,7 +409,7 @@ public final class BattleUnit extends MapUnit {
 	 */
 	private void updateStepTiming() {
 		long now;
-		if ((now = System.currentTimeMillis()) - this.lastStepTime < (long) frameInterval) {
+		if ((now = System.currentTimeMillis()) - this.lastStepTime < frameInterval) {
 			frameInterval = (int) (now - this.lastStepTime);
 		}
 
@@ -623,11 +619,10 @@ public final class BattleUnit extends MapUnit {
 			// (duration / 10). It draws at most five icons, 5 px apart.
 			for (int i = 0; size > 0 && i < 5; i++, size -= 6) {
 				String codeText;
-				int code;
 				int frame;
 				// A value of 9 always maps to icon frame 0; other values cycle through (value − 1)
 				// mod 6, with 5 shown as frame 4.
-				if ((code = Integer.parseInt(codeText = (String) this.history.elementAt(size - 1))) == 9) {
+				if (Integer.parseInt(codeText = (String) this.history.elementAt(size - 1)) == 9) {
 					frame = 0;
 				} else {
 					frame = (Integer.parseInt(codeText) - 1) % 6;
@@ -641,8 +636,7 @@ public final class BattleUnit extends MapUnit {
 					frame = 5;
 				}
 
-				Sprite icon;
-				(icon = new Sprite(5930505, frame)).drawAt(g, iconX + i * 5, iconY, 0);
+				new Sprite(5930505, frame).drawAt(g, iconX + i * 5, iconY, 0);
 			}
 
 			if ((this.statusFlags & 33554432) != 0 && (this.statusFlags & 2048) == 0) {
@@ -812,8 +806,7 @@ public final class BattleUnit extends MapUnit {
 					int i = 0;
 
 					for (int size = this.followers.size(); i < size; ++i) {
-						BattleUnit follower;
-						if (!(follower = (BattleUnit) this.followers.elementAt(i)).ready) {
+						if (!((BattleUnit) this.followers.elementAt(i)).ready) {
 							this.waitingCount = 0;
 							break;
 						}
@@ -841,8 +834,7 @@ public final class BattleUnit extends MapUnit {
 					int i = 0;
 
 					for (int size = this.followers.size(); i < size; ++i) {
-						BattleUnit follower;
-						if (!(follower = (BattleUnit) this.followers.elementAt(i)).ready) {
+						if (!((BattleUnit) this.followers.elementAt(i)).ready) {
 							this.waitingCount = 0;
 							break;
 						}
@@ -938,8 +930,7 @@ public final class BattleUnit extends MapUnit {
 				WorldCanvas.refreshFlag = false;
 				WorldCanvas.busyFlag = false;
 				HudPanel.getInstance().nameParts = null;
-				GameScreen screen;
-				if ((screen = ScreenManager.getInstance().findScreen(108)) != null) {
+				if (ScreenManager.getInstance().findScreen(108) != null) {
 					ScreenManager.getInstance().finishScreen(108);
 				}
 			}
@@ -1017,8 +1008,7 @@ public final class BattleUnit extends MapUnit {
 	}
 
 	private int getSpriteFrame() {
-		SpriteSheet sprite;
-		return (sprite = super.sprite).frameStep;
+		return super.sprite.frameStep;
 	}
 
 	private int getFrameCount() {
