@@ -2020,9 +2020,9 @@ public class GameScreen extends Widget implements ActionListener{
                                         // Unlike the mode-0 loop, this one walks the full array.
                                         // Any slot other than 1 that is not set to 1 takes the
                                         // else branch, which sets slot 1's sprite again.
-                                        for (int indexC = 0; indexC < this.dialogManager.autoFlags2.length; indexC++) {
-                                            if (this.dialogManager.autoFlags2[indexC] == 1 && indexC != 1) {
-                                                this.dialogManager.autoFlags2[indexC] = 0;
+                                        for (int indexC = 0; indexC < this.dialogManager.secondaryAutoFlags.length; indexC++) {
+                                            if (this.dialogManager.secondaryAutoFlags[indexC] == 1 && indexC != 1) {
+                                                this.dialogManager.secondaryAutoFlags[indexC] = 0;
                                                 Label label2 = new Label("--", GameConstants.colorPalette[9], 0);
                                                 if (autoScreen != null) {
                                                     ((ContainerWidget) autoScreen.getWidget(120014)).setCell(label2, indexC * 3);
@@ -2032,7 +2032,7 @@ public class GameScreen extends Widget implements ActionListener{
                                             } else {
                                                 Label label2;
                                                 (label2 = new Label("", 0, 0)).setAdornment(new Sprite(5650000));
-                                                this.dialogManager.autoFlags2[1] = 1;
+                                                this.dialogManager.secondaryAutoFlags[1] = 1;
                                                 if (autoScreen != null) {
                                                     ((ContainerWidget) autoScreen.getWidget(120014)).setCell(label2, 3);
                                                 } else if (petScreen != null) {
@@ -4879,9 +4879,9 @@ public class GameScreen extends Widget implements ActionListener{
 							// showing.
 							if(HudPanel.getInstance().selectedMemberId != i9)
 							{
-								HudPanel.getInstance().autoFlags2[0] = 1;
-								HudPanel.getInstance().autoFlags2[1] = 0;
-								HudPanel.getInstance().autoFlags2[2] = 0;
+								HudPanel.getInstance().secondaryAutoFlags[0] = 1;
+								HudPanel.getInstance().secondaryAutoFlags[1] = 0;
+								HudPanel.getInstance().secondaryAutoFlags[2] = 0;
 								HudPanel.getInstance().setAutoTargets(0, 0, 1, false);
 								HudPanel.getInstance().saveAutoSettings(1, (String)null);
 							}

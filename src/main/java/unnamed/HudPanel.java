@@ -36,7 +36,7 @@ public final class HudPanel {
     private long openTime;
     public DataValue[] rowCache;
     public int[] autoFlags = {1, 0, 0, 0};
-    public int[] autoFlags2 = {1, 0, 0};
+    public int[] secondaryAutoFlags = {1, 0, 0};
     public long tipShownTime;
     private int countdownState = 0;
     public boolean needsPrompt;
@@ -52,17 +52,17 @@ public final class HudPanel {
     public int selectedMemberId;
     public Vector sellList = null;
     public Vector buyList = null;
-    public DataValue[] petRows = null;
-    public Vector petList = null;
+    public DataValue[] warCallRows = null;
+    public Vector warCallList = null;
     public Vector skillList = null;
     public String pendingBanner = null;
     public String notice;
     public Vector sideList;
     public Vector bagList;
-    public Dispatcher petController;
-    public ChatPanel tradePanel;
-    private Sprite autoTargetColor = null;
-    private Sprite autoTargetColor2 = null;
+    public Dispatcher dispatcher;
+    public ChatPanel chatPanel;
+    private Sprite savedTargetBadge = null;
+    private Sprite savedSecondaryBadge = null;
     private SpriteSheet[] spriteCache = new SpriteSheet[3];
     private static HudPanel instance;
     public int unreadCount = -1;
@@ -543,7 +543,7 @@ public final class HudPanel {
                     // directly. Otherwise a menu with one item per line is shown. It is built from
                     // the 9 numerals in array6, so counts above 9 would run past that array.
                     if (array4[3].getValue() <= 1) {
-                        this.petController.enterServer(container);
+                        this.dispatcher.enterServer(container);
                         GameManager.getInstance().worker.start();
                     }
                     else if (array4[3].getValue() > 1) {
@@ -574,7 +574,7 @@ public final class HudPanel {
                             array7[0] = new ShortValue((short) 1083);
                             array7[1] = new ByteArg((byte) 0);
                             array7[2] = new ByteArg((byte) array2[container.getSlot(2).getValue()]);
-                            this.petController.sendCommand(array7);
+                            this.dispatcher.sendCommand(array7);
                             container.setFocus(10006);
                         }
                         else if (text.indexOf("+") != -1) {
@@ -588,7 +588,7 @@ public final class HudPanel {
                                 break handled;
                             }
                             if (n == GameConstants.keyCodes[1]) {
-                                this.petController.createRole(container);
+                                this.dispatcher.createRole(container);
                                 return;
                             }
                         }
@@ -596,13 +596,13 @@ public final class HudPanel {
                     break handled;
                 }
                 if (container.getCurrentId() == 10024) {
-                    this.petController.saveRoleSelection(container);
+                    this.dispatcher.saveRoleSelection(container);
                     // The role list has three cells per row and is indexed by the selection modulo
                     // 3. Column 2 equal to 0 marks an empty slot, which gets the create menu.
                     // Otherwise the login and delete menu is shown.
                     final int row = ((ContainerWidget) container.getWidget(10024)).position[0] % 3;
                     final String[] options;
-                    if (((DataValue[]) this.tradePanel.petList.elementAt(row))[2].getValue() == 0) {
+                    if (((DataValue[]) this.chatPanel.petList.elementAt(row))[2].getValue() == 0) {
                         options = new String[] {
                             "\u521b\u5efa\u4eba\u7269", GameConstants.menuLabels[1]};
                     }
@@ -617,7 +617,7 @@ public final class HudPanel {
         }
         // Keys 2 and 3 on the role list save the current selection.
         if (container.getCurrentId() == 10024 && (n == GameConstants.keyCodes[2] || n == GameConstants.keyCodes[3])) {
-            this.petController.saveRoleSelection(container);
+            this.dispatcher.saveRoleSelection(container);
         }
         if (container.getCurrentId() == 10007) {
             adjusted: {
@@ -726,9 +726,9 @@ public final class HudPanel {
             this.autoFlags[1] = Integer.parseInt(split[2]);
             this.autoFlags[2] = Integer.parseInt(split[3]);
             this.autoFlags[3] = Integer.parseInt(split[4]);
-            this.autoFlags2[0] = Integer.parseInt(split[5]);
-            this.autoFlags2[1] = Integer.parseInt(split[6]);
-            this.autoFlags2[2] = Integer.parseInt(split[7]);
+            this.secondaryAutoFlags[0] = Integer.parseInt(split[5]);
+            this.secondaryAutoFlags[1] = Integer.parseInt(split[6]);
+            this.secondaryAutoFlags[2] = Integer.parseInt(split[7]);
             if (split[8].equals("false")) {
                 WorldCanvas.visibleFlag = false;
             }
@@ -743,10 +743,10 @@ public final class HudPanel {
             else if (this.autoFlags[2] == 1) {
                 this.setAutoTargets(0, 0, 2, true);
             }
-            if (this.autoFlags2[0] == 1) {
+            if (this.secondaryAutoFlags[0] == 1) {
                 this.setAutoTargets(0, 0, 1, false);
             }
-            else if (this.autoFlags2[2] == 1) {
+            else if (this.secondaryAutoFlags[2] == 1) {
                 this.setAutoTargets(0, 0, 2, false);
             }
         }
@@ -755,10 +755,10 @@ public final class HudPanel {
         // is then recorded with mode 99.
         if (setting2 != null && !setting2.equals("")) {
             final String[] split2 = Utils.split(setting2, "|");
-            this.autoTargetColor = BattleMenu.createDateFromCode(Integer.parseInt(split2[3]));
+            this.savedTargetBadge = BattleMenu.createDateFromCode(Integer.parseInt(split2[3]));
             if (this.autoFlags[1] == 1) {
                 this.targetName = split2[0];
-                this.targetBadge = this.autoTargetColor;
+                this.targetBadge = this.savedTargetBadge;
                 WorldCanvas.scrollOffset = Integer.parseInt(split2[4]);
                 this.setAutoTargets(Integer.parseInt(split2[1]), Integer.parseInt(split2[2]), 99, true);
                 this.autoSetting[2] = 99;
@@ -766,10 +766,10 @@ public final class HudPanel {
         }
         if (setting3 != null && !setting3.equals("")) {
             final String[] split3 = Utils.split(setting3, "|");
-            this.autoTargetColor2 = BattleMenu.createDateFromCode(Integer.parseInt(split3[3]));
-            if (this.autoFlags2[1] == 1) {
+            this.savedSecondaryBadge = BattleMenu.createDateFromCode(Integer.parseInt(split3[3]));
+            if (this.secondaryAutoFlags[1] == 1) {
                 this.secondaryName = split3[0];
-                this.secondaryBadge = this.autoTargetColor2;
+                this.secondaryBadge = this.savedSecondaryBadge;
                 this.setAutoTargets(Integer.parseInt(split3[1]), Integer.parseInt(split3[2]), 99, false);
             }
         }
@@ -790,12 +790,12 @@ public final class HudPanel {
                     string = string + this.autoFlags[i] + "|";
                 }
             }
-            for (int j = 0; j < this.autoFlags2.length; ++j) {
-                if (j < this.autoFlags2.length - 1) {
-                    string = string + this.autoFlags2[j] + "|";
+            for (int j = 0; j < this.secondaryAutoFlags.length; ++j) {
+                if (j < this.secondaryAutoFlags.length - 1) {
+                    string = string + this.secondaryAutoFlags[j] + "|";
                 }
                 else {
-                    string = string + this.autoFlags2[j] + "|" + WorldCanvas.visibleFlag;
+                    string = string + this.secondaryAutoFlags[j] + "|" + WorldCanvas.visibleFlag;
                 }
             }
         }
@@ -864,8 +864,8 @@ public final class HudPanel {
                 q.setCell(aq2, j * 3);
             }
         }
-        for (int k = 0; k < this.autoFlags2.length; ++k) {
-            if (this.autoFlags2[k] == 1) {
+        for (int k = 0; k < this.secondaryAutoFlags.length; ++k) {
+            if (this.secondaryAutoFlags[k] == 1) {
                 final Label aq3;
                 (aq3 = new Label("", 0, 0)).setAdornment(icon);
                 q2.setCell(aq3, k * 3);
@@ -1162,15 +1162,15 @@ public final class HudPanel {
             else if (n3 / 3 == 2) {
                 this.setAutoTargets(0, 0, 2, false);
             }
-            for (int j = 0; j < this.autoFlags2.length; ++j) {
-                if (this.autoFlags2[j] == 1 && n3 / 3 != 1 && (n3 / 3 == 0 || n3 / 3 == 2)) {
-                    this.autoFlags2[j] = 0;
+            for (int j = 0; j < this.secondaryAutoFlags.length; ++j) {
+                if (this.secondaryAutoFlags[j] == 1 && n3 / 3 != 1 && (n3 / 3 == 0 || n3 / 3 == 2)) {
+                    this.secondaryAutoFlags[j] = 0;
                     final Label aq = new Label("--", GameConstants.colorPalette[9], 0);
                     ((ContainerWidget) container.getWidget(n2)).setCell(aq, j * 3);
                 }
             }
-            if (this.autoFlags2[n3 / 3] == 0 && n3 / 3 != 1 && (n3 / 3 == 0 || n3 / 3 == 2)) {
-                this.autoFlags2[n3 / 3] = 1;
+            if (this.secondaryAutoFlags[n3 / 3] == 0 && n3 / 3 != 1 && (n3 / 3 == 0 || n3 / 3 == 2)) {
+                this.secondaryAutoFlags[n3 / 3] = 1;
                 final Label aq2;
                 (aq2 = new Label("", 0, 0)).setAdornment(new Sprite(5650000));
                 ((ContainerWidget) container.getWidget(n2)).setCell(aq2, n3 / 3 * 3);
@@ -1322,7 +1322,7 @@ public final class HudPanel {
                 ScreenManager.gameStarted = true;
                 ScreenManager.getInstance().closeAllExcept(0);
                 ScreenManager.getInstance().pushScreen(3, (byte) 3, WorldCanvas.getInstance());
-                WorldCanvas.highlightIcon = this.petController.getHighlightIcon();
+                WorldCanvas.highlightIcon = this.dispatcher.getHighlightIcon();
                 MainCanvas.needsInit = true;
                 // The quit notice 1529 is sent at most once per run because quitSent is static and
                 // never reset here.
@@ -1670,9 +1670,9 @@ public final class HudPanel {
         }
         if (Dispatcher.mode == 1 && screen != null && screen.getCurrentId() == 7001) {
             String string = "";
-            for (int i = this.petController.ownedPets.size() - 1; i >= 0; --i) {
-                if (((Item) this.petController.ownedPets.elementAt(i)).code == item.code) {
-                    string = (String) this.petController.petNames.elementAt(i);
+            for (int i = this.dispatcher.ownedPets.size() - 1; i >= 0; --i) {
+                if (((Item) this.dispatcher.ownedPets.elementAt(i)).code == item.code) {
+                    string = (String) this.dispatcher.petNames.elementAt(i);
                     break;
                 }
             }
@@ -1870,7 +1870,7 @@ public final class HudPanel {
             }
             if (n3 == 0) {
                 if (guestMode) {
-                    this.petController.startGuestLogin();
+                    this.dispatcher.startGuestLogin();
                     return;
                 }
                 ScreenManager.getInstance().closeScreen(109);
@@ -1900,8 +1900,8 @@ public final class HudPanel {
                     return;
                 }
                 Utils.loadNetSetting();
-                this.petController.setWait(false, (String) null);
-                this.petController.checkUpdate();
+                this.dispatcher.setWait(false, (String) null);
+                this.dispatcher.checkUpdate();
             }
         }
     }
@@ -2760,7 +2760,7 @@ public final class HudPanel {
                 }
             }
         }
-        this.tradePanel.fillCellRow(el, this.sellList, 64005, 64004, false, true);
+        this.chatPanel.fillCellRow(el, this.sellList, 64005, 64004, false, true);
         el.setSize(0, el.getWidget(64005).height + el.getWidget(64003).height + 54);
         // The screen is centred vertically when it fits and pinned to the top otherwise.
         if (el.height < MainCanvas.screenHeight) {
@@ -2778,7 +2778,7 @@ public final class HudPanel {
     public final void onMarketClick(final GameScreen el) {
         if (el != null && el.getWidget(64005) != null) {
             if (el.getCurrentId() == 64005) {
-                if (this.tradePanel.fillCellRow(el, this.sellList, 64005, 64004, true, true) != null) {
+                if (this.chatPanel.fillCellRow(el, this.sellList, 64005, 64004, true, true) != null) {
                     final String[] options = {GameConstants.menuLabels[2], GameConstants.menuLabels[112]};
                     GameManager.getInstance().showMenu(-1, -1, 1, 40, 0, options, 67108864, el);
                 }
@@ -2793,7 +2793,7 @@ public final class HudPanel {
     public final void showMallMenu(final GameScreen at) {
         GameManager.getInstance();
         final String choice = GameManager.takeMenuText(10);
-        final Item selected = this.tradePanel.fillCellRow(at, this.sellList, 64005, 64004, true, true);
+        final Item selected = this.chatPanel.fillCellRow(at, this.sellList, 64005, 64004, true, true);
         if (choice.equals(GameConstants.menuLabels[2])) {
             Messenger.prepare();
             Messenger.send(1032, new ByteArg((byte) 1), new IntArg(selected.mapX));
@@ -2801,8 +2801,8 @@ public final class HudPanel {
         }
         if (choice.equals(GameConstants.menuLabels[112])) {
             Messenger.prepare();
-            Messenger.send(1403, new ShortValue((short) 17), new IntArg(this.tradePanel.cachedRows[1].getValue()), new IntArg(selected.mapX), new IntArg(selected.mapY), new IntArg(this.tradePanel.cachedRows[4].getValue()), new ByteArg((byte) this.tradePanel.cachedRows[5].getValue()), new IntArg(this.tradePanel.cachedRows[6].getValue()), new ByteArg((byte) this.tradePanel.cachedRows[7].getValue()), new ByteArg((byte) this.tradePanel.cachedRows[8].getValue()));
-            this.tradePanel.cachedRows = null;
+            Messenger.send(1403, new ShortValue((short) 17), new IntArg(this.chatPanel.cachedRows[1].getValue()), new IntArg(selected.mapX), new IntArg(selected.mapY), new IntArg(this.chatPanel.cachedRows[4].getValue()), new ByteArg((byte) this.chatPanel.cachedRows[5].getValue()), new IntArg(this.chatPanel.cachedRows[6].getValue()), new ByteArg((byte) this.chatPanel.cachedRows[7].getValue()), new ByteArg((byte) this.chatPanel.cachedRows[8].getValue()));
+            this.chatPanel.cachedRows = null;
             ScreenManager.getInstance().closeScreen(64);
         }
     }
@@ -2835,7 +2835,7 @@ public final class HudPanel {
     }
 
     /**
-     * n == 1 shows the four fields of petRows, and n == 2 shows two cells per petList entry. The
+     * n == 1 shows the four fields of warCallRows, and n == 2 shows two cells per warCallList entry. The
      * 30-second countdown starts only when one of those sources is set.
      */
     public final void openWarTimer(final int n, final int n2) {
@@ -2846,7 +2846,7 @@ public final class HudPanel {
         ((Label) screen.getWidget(91004)).setText(GameConstants.messageTexts[445]);
         ((Label) screen.getWidget(91001)).setText(GameConstants.messageTexts[446]);
         ((Label) screen.getWidget(91002)).setText(GameConstants.messageTexts[447]);
-        if (this.petRows != null || this.petList != null) {
+        if (this.warCallRows != null || this.warCallList != null) {
             final String[] array = {
                 GameConstants.messageTexts[214], GameConstants.menuLabels[39], GameConstants.mainMenuLabels[139], GameConstants.mainMenuLabels[191]};
             final ContainerWidget q = (ContainerWidget) screen.getWidget(91005);
@@ -2854,10 +2854,10 @@ public final class HudPanel {
                 for (int i = 0; i < 4; ++i) {
                     final StringBuffer sb = Utils.appendString((StringBuffer) null, array[i]);
                     if (i != 1) {
-                        Utils.appendString(sb, this.petRows[i].toString());
+                        Utils.appendString(sb, this.warCallRows[i].toString());
                     }
                     else {
-                        final int race = this.petRows[1].getValue();
+                        final int race = this.warCallRows[1].getValue();
                         Utils.appendString(sb, GameConstants.raceNames[race + 3]);
                     }
                     final Label label;
@@ -2867,9 +2867,9 @@ public final class HudPanel {
             }
             else if (n == 2) {
                 final String[] array2 = {GameConstants.messageTexts[214], GameConstants.mainMenuLabels[139]};
-                q.resizeColumns(2 * this.petList.size());
-                for (int j = 0; j < this.petList.size(); ++j) {
-                    final DataValue[] array3 = (DataValue[]) this.petList.elementAt(j);
+                q.resizeColumns(2 * this.warCallList.size());
+                for (int j = 0; j < this.warCallList.size(); ++j) {
+                    final DataValue[] array3 = (DataValue[]) this.warCallList.elementAt(j);
                     final StringBuffer sb = Utils.appendString((StringBuffer) null, array2[0]);
                     Utils.appendString(sb, array3[1].toString());
                     final Label label2;
@@ -3001,7 +3001,7 @@ public final class HudPanel {
                 else if (value >= 5) {
                     value++;
                 }
-                this.petController.showEventPage(null, b2, value);
+                this.dispatcher.showEventPage(null, b2, value);
                 return;
             }
             if (currentId == 120011) {
@@ -3029,7 +3029,7 @@ public final class HudPanel {
         if (currentId == 120001) {
             BattleScreen.pendingCommand = 0;
         }
-        this.petController.handleEventClick(at, currentId);
+        this.dispatcher.handleEventClick(at, currentId);
     }
 
     public final void openRecharge() {
@@ -3445,7 +3445,7 @@ public final class HudPanel {
                 container.getSlot(5).setValue(3);
                 return;
             case 13:
-                this.petController.rowLimit = new Vector(5);
+                this.dispatcher.rowLimit = new Vector(5);
                 container.setSlot(0, new IntArg(0));
                 container.setSlot(1, new IntArg(0));
                 return;
@@ -3532,14 +3532,14 @@ public final class HudPanel {
             case 20: {
                 final GameScreen screen;
                 if (((BoolValue) (screen = ScreenManager.getInstance().findScreen(20)).getSlot(0)).value) {
-                    this.petController.closeChat(screen);
+                    this.dispatcher.closeChat(screen);
                     Messenger.prepare();
                     Messenger.send(1056, new ByteArg((byte) 4), new IntArg(GameState.targetActor.getTypeId()));
                 }
-                this.petController.pendingChat = null;
-                this.petController.pendingMenu = null;
-                this.petController.pendingTarget = null;
-                this.petController.pendingIndex = 0;
+                this.dispatcher.pendingChat = null;
+                this.dispatcher.pendingMenu = null;
+                this.dispatcher.pendingTarget = null;
+                this.dispatcher.pendingIndex = 0;
                 return;
             }
             case 53:
@@ -3555,7 +3555,7 @@ public final class HudPanel {
                 labelNames = null;
                 return;
             case 91:
-                this.petRows = null;
+                this.warCallRows = null;
                 return;
             case 96:
                 this.skillList = null;

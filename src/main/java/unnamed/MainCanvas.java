@@ -59,8 +59,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         Dispatcher.getInstance().hudPanel = HudPanel.getInstance();
         ChatPanel.getInstance().itemHelper = Dispatcher.getInstance();
         ChatPanel.getInstance().serviceHelper = HudPanel.getInstance();
-        HudPanel.getInstance().petController = Dispatcher.getInstance();
-        HudPanel.getInstance().tradePanel = ChatPanel.getInstance();
+        HudPanel.getInstance().dispatcher = Dispatcher.getInstance();
+        HudPanel.getInstance().chatPanel = ChatPanel.getInstance();
         ChatPanel.getInstance();
         ChatPanel.loadSettings();
         this.uiManager.showScreen(109);

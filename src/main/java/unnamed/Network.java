@@ -171,7 +171,7 @@ import java.util.Vector;
  *         over the form's fields)
  *   3075  war call: byte type (1 or 2), int war id, then name, int race (1-8, the key 1602 asks
  *         its text with: raceNames[race + 3]), int level, guild
- *         -> HudPanel.petRows, HudPanel.openWarTimer (page 91)
+ *         -> HudPanel.warCallRows, HudPanel.openWarTimer (page 91)
  *   3076  battlefield timer: int seconds left, int battle id -> slots of page 141 (its timer
  *         and the id that 1607 sends)
  *   3079  the map's key set (按键设置; sent on entering, and the answer to 1523(3, key, item)): per key
@@ -706,7 +706,7 @@ public final class Network
                 ((Label) screen.getWidget(134001)).code = packet.getInt(2);
                 break;
             case 3075:
-                HudPanel.getInstance().petRows = Utils.subArray(4, 3, packet);
+                HudPanel.getInstance().warCallRows = Utils.subArray(4, 3, packet);
                 HudPanel.getInstance().openWarTimer(packet.getByte(1), packet.getInt(2));
                 break;
             case 3076:
