@@ -1006,7 +1006,7 @@ public final class GameManager implements ActionListener
      * Gives the actor the default sprite sheet, optionally at the given
      * level, and resets its frame.
      */
-    public static void showDialog(MapActor actor, int level)
+    public static void setDefaultSheet(MapActor actor, int level)
     {
         SpriteSheet sheet;
         if (actor == null)
@@ -1032,7 +1032,7 @@ public final class GameManager implements ActionListener
      * null when there is nothing to load or the actor was reset to the
      * default sheet.
      */
-    public static SpriteSheet openWindow(int type, boolean refresh, int variant, MapActor actor)
+    public static SpriteSheet loadActorSheet(int type, boolean refresh, int variant, MapActor actor)
     {
         if (type == 0 && actor == null)
         {
@@ -1042,7 +1042,7 @@ public final class GameManager implements ActionListener
         // returned.
         if (actor != null && refresh)
         {
-            showDialog(actor, 0);
+            setDefaultSheet(actor, 0);
             return null;
         }
         SpriteSheet sheet = SpriteSheet.load("8040000", GameConstants.networkPaths[3], 0);

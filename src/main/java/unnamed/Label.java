@@ -326,7 +326,7 @@ public final class Label extends Widget {
 					this.picture = SpriteSheet.load(Integer.toString(imageId), GameConstants.networkPaths[3], 0);
 				}
 			} else if (category == 8) {
-				this.picture = GameManager.openWindow(code, true, 0, null);
+				this.picture = GameManager.loadActorSheet(code, true, 0, null);
 			}
 		} else {
 			// A zero variantId falls back to the last two digits of code; index 7 in category 1

@@ -138,7 +138,7 @@ public class MapActor extends MapObject {
             if (category == 7) {
                 sprite = SpriteSheet.load("" + typeId, "", 2);
             } else if (category == 8) {
-                sprite = GameManager.openWindow(typeId, true, 0, null);
+                sprite = GameManager.loadActorSheet(typeId, true, 0, null);
             }
         } else {
             // setFrame is called without a null check, so these two type ids need their sprite to
