@@ -20,12 +20,12 @@ public final class Label extends Widget {
 	private int scrollPos = 0;
 	public int code = 0;
 
-	public Label(String labelText, int x, int y, int height, int width) {
-		super(x, y, height);
+	public Label(String labelText, int width, int height, int flags, int unused) {
+		super(width, height, flags);
 		this.alignment = 0;
 		this.resetFont();
 		// 67108864 is the bit paint tests to center the text horizontally.
-		this.styleFlags |= height | 67108864;
+		this.styleFlags |= flags | 67108864;
 		this.text = labelText;
 		// A zero width means the label is sized to its text.
 		if (this.width == 0) {
@@ -35,8 +35,8 @@ public final class Label extends Widget {
 		this.level = 2;
 	}
 
-	public Label(String labelText, int labelColor, int height) {
-		super(0, 0, height | 67108864);
+	public Label(String labelText, int labelColor, int flags) {
+		super(0, 0, flags | 67108864);
 		this.alignment = 0;
 		this.resetFont();
 		this.text = labelText;
@@ -48,13 +48,13 @@ public final class Label extends Widget {
 		this.level = 2;
 	}
 
-	public final int getAdornmentWidth() {
-		int adornOffset = 0;
+	public final int getAdornmentImageId() {
+		int imageId = 0;
 		if (this.adornment != null) {
-			adornOffset = this.adornment.getImageId();
+			imageId = this.adornment.getImageId();
 		}
 
-		return adornOffset;
+		return imageId;
 	}
 
 	public final void setPicture(SpriteSheet spriteSheet) {
@@ -102,10 +102,10 @@ public final class Label extends Widget {
 
 	}
 
-	public final void onInput(int action, int keyCode, int value, int inputType) {
-		// When value and inputType are both set, the event fires only for labels with bit 262144;
+	public final void onInput(int action, int keyCode, int pointerX, int pointerY) {
+		// When pointerX and pointerY are both set, the event fires only for labels with bit 262144;
 		// otherwise only keyCodes[6] or keyCodes[1] fire it.
-		if (value != -1 && inputType != -1) {
+		if (pointerX != -1 && pointerY != -1) {
 			if ((262144 & this.styleFlags) != 0 && this.listener != null) {
 				this.listener.onCommand(2, this);
 			}
