@@ -1,13 +1,13 @@
 #!/usr/bin/env python3
 """Writes the game's jar resources (src/main/resources) in their plainest working form:
-.ui screen layouts, the ResourceReader2 .o files, the fallback sprite sheet and blank
+.ui screen layouts, the SettingsReader .o files, the fallback sprite sheet and blank
 placeholder images. Formats: see the readers (ScreenManager.loadScreen, Widget.loadFrom,
-ResourceReader2, SpriteSheet.load, Sprite.loadImage)."""
+SettingsReader, SpriteSheet.load, Sprite.loadImage)."""
 import struct, zlib, os, sys
 
 OUT = sys.argv[1] if len(sys.argv) > 1 else 'src/main/resources'
 
-# ---- ResourceReader2 (.o): count, then items of (length, values) -------------------------
+# ---- SettingsReader (.o): count, then items of (length, values) -------------------------
 def charge(v):
     if isinstance(v, str):
         return len(v.encode('utf-8')) + 2

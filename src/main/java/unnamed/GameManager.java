@@ -937,7 +937,7 @@ public final class GameManager implements ActionListener
         String serverAddr = "";
         try
         {
-            ResourceReader2 reader = new ResourceReader2(new StringBuffer().append(GameConstants.networkPaths[0]).append("connect_b.o").toString());
+            SettingsReader reader = new SettingsReader(new StringBuffer().append(GameConstants.networkPaths[0]).append("connect_b.o").toString());
             int part = 0;
             while (reader.hasNext())
             {
@@ -976,7 +976,7 @@ public final class GameManager implements ActionListener
         int i = 0;
         try
         {
-            ResourceReader2 reader = new ResourceReader2(new StringBuffer().append(GameConstants.networkPaths[0]).append("client.o")
+            SettingsReader reader = new SettingsReader(new StringBuffer().append(GameConstants.networkPaths[0]).append("client.o")
                     .toString());
             while (reader.hasNext())
             {

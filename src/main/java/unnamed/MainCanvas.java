@@ -414,7 +414,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         byte count = 0;
 
         try {
-            ResourceReader2 reader = new ResourceReader2(GameConstants.networkPaths[0] + "keys.o");
+            SettingsReader reader = new SettingsReader(GameConstants.networkPaths[0] + "keys.o");
 
             while(reader.hasNext()) {
                keys[count] = (byte)reader.readNumber();

@@ -6,15 +6,15 @@ import java.io.InputStream;
  * Reads a stream of items: the first number is the item count, and each item starts with its byte
  * length, then holds numbers and strings.
  */
-public final class ResourceReader2 {
+public final class SettingsReader {
    private InputStream input;
    private int totalLength;
    private int itemIndex;
    private int remaining;
 
-   public ResourceReader2(String name) {
+   public SettingsReader(String name) {
       this.input = Utils.openResource(name);
-      ResourceReader2 reader = this;
+      SettingsReader reader = this;
 
       try {
          int first = reader.input.read();
