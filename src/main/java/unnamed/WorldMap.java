@@ -201,11 +201,11 @@ public final class WorldMap
 		// Odd key codes give +1 and even ones give -1 for non-negative codes, e.g. code 3 gives
 		// (1<<1)+1 = 3? no: (3%2)<<1 = 2, plus 1 = 3, so only the sign of this factor is used in
 		// the comparison below.
-		int d1 = (keyCode % 2 << 1) + 1;  //把方向码 转换为 系数 (正负)
+		int sign = (keyCode % 2 << 1) + 1;  //把方向码 转换为 系数 (正负)
 		// Paired codes map to the same axis index, e.g. codes 4 and 5 both give (k+1)/2 = 2 and 3
 		// before later use as an index into a two-element point.
-		int d2 = Math.abs((keyCode + 1) / 2); //把方向码 转换为 坐标元素的下标 (x,y)
-		int indexX = (d2 + 1) % 2; //坐标元素的下标 (y,x)
+		int crossIndex = Math.abs((keyCode + 1) / 2); //把方向码 转换为 坐标元素的下标 (x,y)
+		int moveIndex = (crossIndex + 1) % 2; //坐标元素的下标 (y,x)
 		Vector matchTiles = new Vector();
 		Vector farTiles = new Vector();
 		for (int i = 0; i < this.mapPoints.size(); i++)
@@ -213,10 +213,10 @@ public final class WorldMap
 			int[] tile = (int[]) this.mapPoints.elementAt(i);
 			// Keeps only points lying strictly on the pressed side of the current target along the
 			// chosen axis.
-			if ((tile[indexX] - this.targetTile[indexX]) * d1 > 0)
+			if ((tile[moveIndex] - this.targetTile[moveIndex]) * sign > 0)
 			{
 				//将不同偏差值的地图点添加到不同的集合中
-				if (10 > Math.abs(tile[d2] - this.targetTile[d2]))
+				if (10 > Math.abs(tile[crossIndex] - this.targetTile[crossIndex]))
 				{
 					if (!this.targetTile.equals(tile))
 					{
@@ -397,22 +397,22 @@ public final class WorldMap
 	/**
 	 * 设置目标
 	 *
-	 * @param bpost_x
-	 * @param bpost_y
+	 * @param tileX
+	 * @param tileY
 	 */
-	public final void setTarget(GameScreen gps, int bpost_x, int bpost_y)
+	public final void setTarget(GameScreen gps, int tileX, int tileY)
 	{
 		if (this.targetTile == null)
 		{
 			this.targetTile = new int[2];
 		}
-		else if (gps != null && this.targetTile[0] == bpost_x && this.targetTile[1] == bpost_y)
+		else if (gps != null && this.targetTile[0] == tileX && this.targetTile[1] == tileY)
 		{
 			WorldMap.getInstance().openMenu(gps);
 			return;
 		}
-		this.targetTile[0] = bpost_x;
-		this.targetTile[1] = bpost_y;
+		this.targetTile[0] = tileX;
+		this.targetTile[1] = tileY;
 		// Info is shown before posX/posY are updated, so any drawing it triggers still uses the
 		// previous pixel position.
 		this.showTileInfo();
