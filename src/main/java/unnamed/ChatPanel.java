@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Second logic singleton: chat channels and sending, the item page (93) and the item grids of the
  * bag pages, the chat/board/settings/loot screens, and values cached from server packets for later
- * requests (cachedRows, params, records, petList, teamSlots, selectedList).
+ * requests (cachedRows, params, records, roleList, teamSlots, storyLines).
  * <p>Ids chosen here (the tree shows none):
  * <ul>
  * <li>chat goes out like the world text of GameScreen.validateInput: Network.send(2026,
@@ -44,11 +44,11 @@ public final class ChatPanel {
     public String draftText;
     public String targetName = "";
     /** Lines of the private channel (1), shown in the trade chat 20016. */
-    public Vector nearbyChat;
+    public Vector privateChat;
     /** Story lines scrolled by screen 116. */
-    public Vector selectedList;
+    public Vector storyLines;
     /** Role rows of screen 10 (DataValue[18] each). */
-    public Vector petList = new Vector();
+    public Vector roleList = new Vector();
     /** Flat pet value list: id followed by three values. */
     public Vector records = new Vector();
     /** Items shown on the item page 93. */
@@ -87,11 +87,11 @@ public final class ChatPanel {
         for (int i = 0; i < this.lines.length; i++) {
             this.lines[i] = new Vector();
         }
-        this.nearbyChat = this.lines[1];
+        this.privateChat = this.lines[1];
         this.unread = 0;
         this.unreadMail = 0;
         this.lastLine = null;
-        this.selectedList = null;
+        this.storyLines = null;
     }
 
     private static int channelOf(int code) {
@@ -560,7 +560,7 @@ public final class ChatPanel {
 
     /** Story page 116: skipping or reaching the end closes it and sends 1529 once. */
     public final void confirmDraw(GameScreen s) {
-        this.selectedList = null;
+        this.storyLines = null;
         ScreenManager.getInstance().finishScreen(116);
         if (!HudPanel.quitSent) {
             HudPanel.quitSent = true;

@@ -384,7 +384,7 @@ public class Dispatcher
 			}
 		}
 		ContainerWidget list = panel == 1 ? null : (ContainerWidget) screen.getWidget(panels[panel][0]);
-		Vector rows = panel == 0 ? (Vector) screen.getSlotData(9) : chatPanel.petList;
+		Vector rows = panel == 0 ? (Vector) screen.getSlotData(9) : chatPanel.roleList;
 		if (list != null && rows != null && rows.size() > 0)
 		{
 			// Servers take two cells (name, then a free one), roles one each (a free role offers creation).
@@ -418,7 +418,7 @@ public class Dispatcher
 	/** Keeps the role under the cursor of the role list 10024. */
 	public final void saveRoleSelection(GameScreen screen)
 	{
-		Vector roles = chatPanel.petList;
+		Vector roles = chatPanel.roleList;
 		if (roles == null || roles.size() == 0)
 			return;
 		int row = ((ContainerWidget) screen.getWidget(10024)).position[0] % 3;

@@ -314,7 +314,7 @@ public class GameScreen extends Widget implements ActionListener{
                 this.setSlot(5, new IntArg(3));
                 // Narrow screens below 200 pixels use an offset of 82, wider ones 180.
                 this.dialogManager.scrollOffset = MainCanvas.screenWidth < 200 ? 82 : 180;
-                this.buttonManager.petList = new Vector();
+                this.buttonManager.roleList = new Vector();
                 index = 0;
                 // Builds three pet records of 18 slots each; only slots 0 to 6 are filled here and
                 // the rest stay null until filled elsewhere.
@@ -327,7 +327,7 @@ public class GameScreen extends Widget implements ActionListener{
                     petValues[4] = new ShortValue(((short) 1));
                     petValues[5] = new StringArg("");
                     petValues[6] = new ByteArg(((byte) 0));
-                    this.buttonManager.petList.addElement(petValues);
+                    this.buttonManager.roleList.addElement(petValues);
                     ++index;
                 }
                 break;
@@ -1192,7 +1192,7 @@ public class GameScreen extends Widget implements ActionListener{
 					Widget panel = getWidget(116001);
 					Utils.drawStripes(g, (panel).x - 1, (panel).y, (panel).width + 2, (panel).height + 1, (panel).width + 2);
 					this.paintChildren(g);
-					if (this.buttonManager.selectedList != null) {
+					if (this.buttonManager.storyLines != null) {
 						// Offset in config 2 drops by one pixel at most once per 50 ms, so text
 						// scrolls upward at a paint-independent rate.
 						if (System.currentTimeMillis() - ((LongValue) getSlot(0)).value > 50) {
@@ -1206,13 +1206,13 @@ public class GameScreen extends Widget implements ActionListener{
 						// and bottom.
 						g.setClip(10, top + 5, MainCanvas.screenWidth, bottom - top - 10);
 						int offset = getSlot(2).getValue();
-						for (int i = 0; i < this.buttonManager.selectedList.size(); ++i) {
+						for (int i = 0; i < this.buttonManager.storyLines.size(); ++i) {
 							// Lines start just below the panel bottom, 20 pixels apart, and rise
 							// as the offset grows negative.
-							g.drawString((String) this.buttonManager.selectedList.elementAt(i), this.x + 15, bottom + i * 20 + offset, 0);
+							g.drawString((String) this.buttonManager.storyLines.elementAt(i), this.x + 15, bottom + i * 20 + offset, 0);
 						}
 						// All lines have scrolled past the top of the panel
-						if (bottom + this.buttonManager.selectedList.size() * 20 + offset < top) {
+						if (bottom + this.buttonManager.storyLines.size() * 20 + offset < top) {
 							this.buttonManager.showRandomGreeting(this);
 						}
 						break;
@@ -1681,9 +1681,9 @@ public class GameScreen extends Widget implements ActionListener{
                         }
                         if (this.getCurrentId() == 10024) {
                             int indexB = ((ContainerWidget) this.getWidget(10024)).getCursor();
-                            if (((DataValue[]) this.buttonManager.petList.elementAt(indexB))[2].asInt() != 0) {
+                            if (((DataValue[]) this.buttonManager.roleList.elementAt(indexB))[2].asInt() != 0) {
                                 Messenger.begin();
-                                Messenger.send(1081, new IntArg(((DataValue[]) this.buttonManager.petList.elementAt(indexB))[0].asInt()));
+                                Messenger.send(1081, new IntArg(((DataValue[]) this.buttonManager.roleList.elementAt(indexB))[0].asInt()));
                                 MainCanvas.setNetworkWait(true, false);
                                 MainCanvas.networkTimeout = 50000L;
                             }
@@ -1824,7 +1824,7 @@ public class GameScreen extends Widget implements ActionListener{
                     if (keyCode == GameConstants.keyCodes[8]) {
                         this.buttonManager.channel = 1;
                         this.buttonManager.sendMessage(this.buttonManager.channel);
-                        this.dialogManager.chatLines = this.buttonManager.nearbyChat;
+                        this.dialogManager.chatLines = this.buttonManager.privateChat;
                         // Old chat lines are removed from the front so at most Settings.chatLimit
                         // remain. With 105 lines and a limit of 100, five are removed.
                         if (this.dialogManager.chatLines.size() > WorldCanvas.chatLimit) {
@@ -4400,7 +4400,7 @@ public class GameScreen extends Widget implements ActionListener{
 				setSlot(8, new IntArg(i3));
 				// The pet entry is looked up at the selected row, and its first element supplies
 				// the id sent.
-				DataValue petData[] = (DataValue[])buttonManager.petList.elementAt(i3);
+				DataValue petData[] = (DataValue[])buttonManager.roleList.elementAt(i3);
 				Messenger.getInstance();
 				Messenger.send(1081, new IntArg(petData[0].intValue()), new ByteArg((byte)1));
 				return;

@@ -431,7 +431,7 @@ public final class HudPanel {
     public final void syncSkillList(final int n) {
         final GameScreen menu;
         if (n == 1 && (menu = ScreenManager.getInstance().findScreen(20)) != null) {
-            this.chatLines = ChatPanel.getInstance().nearbyChat;
+            this.chatLines = ChatPanel.getInstance().privateChat;
             final int count = ((ItemList) menu.getWidget(20016)).items.size() + 1;
             ChatPanel.getInstance();
             ChatPanel.refreshList(20016, count, this.chatLines, menu);
@@ -602,7 +602,7 @@ public final class HudPanel {
                     // Otherwise the login and delete menu is shown.
                     final int row = ((ContainerWidget) container.getWidget(10024)).position[0] % 3;
                     final String[] options;
-                    if (((DataValue[]) this.chatPanel.petList.elementAt(row))[2].getValue() == 0) {
+                    if (((DataValue[]) this.chatPanel.roleList.elementAt(row))[2].getValue() == 0) {
                         options = new String[] {
                             "\u521b\u5efa\u4eba\u7269", GameConstants.menuLabels[1]};
                     }
@@ -1326,7 +1326,7 @@ public final class HudPanel {
                 MainCanvas.needsInit = true;
                 // The quit notice 1529 is sent at most once per run because quitSent is static and
                 // never reset here.
-                if (ChatPanel.getInstance().selectedList != null) {
+                if (ChatPanel.getInstance().storyLines != null) {
                     ScreenManager.getInstance().showScreen(116).setSlot(1, new ByteArg((byte) 1));
                 }
                 else if (!HudPanel.quitSent) {

@@ -75,11 +75,11 @@ import java.util.Vector;
  *   3020  server list: byte count, then per server int id, String name, byte state, byte lines
  *         -> slot 9 of screen 10, Dispatcher.setScreen(0)
  *   3021  role list: byte count, then per role int id, int sprite, int level, byte sex,
- *         short line, String name, byte race -> ChatPanel.petList, Dispatcher.setScreen(2)
+ *         short line, String name, byte race -> ChatPanel.roleList, Dispatcher.setScreen(2)
  *   3022  game server: int ticket -> the socket channel connects to connect_b.o's address and
  *         sends 1000 (int ticket) first; game packets then go through it
  *   3023  entry texts (before 3004): String notice ("" none), then the story lines (String
- *         each) -> HudPanel.notice (screen 117), ChatPanel.selectedList (story scroll 116)
+ *         each) -> HudPanel.notice (screen 117), ChatPanel.storyLines (story scroll 116)
  *   3024  server menu rows (before 3004): byte n, n Strings -> WorldCanvas.menuOverrides (0 "k@row@.."
  *         rows added to the main menu, 1 "k@n@.." main rows kept local, then "submenu@row"), then
  *         Strings "row@a@b.." -> WorldCanvas.menuExtras (the submenu of a server row)
@@ -403,7 +403,7 @@ public final class Network
                 if ((screen = ScreenManager.getInstance().findScreen(10)) == null)
                     screen = ScreenManager.getInstance().showScreen(10);
                 // After showing: screen 10 starts with empty role rows.
-                ChatPanel.getInstance().petList = roles;
+                ChatPanel.getInstance().roleList = roles;
                 Dispatcher.getInstance().setScreen((byte) 2, screen);
                 break;
             }
@@ -443,7 +443,7 @@ public final class Network
                 Vector lines = new Vector();
                 for (int i = 2; i < packet.items.size(); i++)
                     lines.addElement(packet.getString(i));
-                ChatPanel.getInstance().selectedList = lines.size() == 0 ? null : lines;
+                ChatPanel.getInstance().storyLines = lines.size() == 0 ? null : lines;
                 break;
             }
             case 3025:

@@ -30,9 +30,9 @@ public class CreateRoleTest {
         Wire.press(Wire.OK);
         Wire.type("hero", null);
         Wire.press(Wire.LEFT_SOFT);
-        for (int i = 0; i < 100 && ((DataValue[]) ChatPanel.getInstance().petList.elementAt(0))[2].getValue() == 0; i++)
+        for (int i = 0; i < 100 && ((DataValue[]) ChatPanel.getInstance().roleList.elementAt(0))[2].getValue() == 0; i++)
             Wire.frames(1);
-        DataValue[] row = (DataValue[]) ChatPanel.getInstance().petList.elementAt(0);
+        DataValue[] row = (DataValue[]) ChatPanel.getInstance().roleList.elementAt(0);
         assertEquals("hero", row[5].toString());
         assertEquals(10024, screen.getCurrentId());
         // A name in use is refused with a notice; the panel stays open.

@@ -16,7 +16,7 @@ public class RegisterTest {
         assertEquals("guest1", Utils.getLoginField("PET_OL_Login_NEW", 1, 0)[1]);
         // It logs in; the guest's role is the account's.
         logIn();
-        assertEquals("hero", ((DataValue[]) ChatPanel.getInstance().petList.elementAt(0))[5].toString());
+        assertEquals("hero", ((DataValue[]) ChatPanel.getInstance().roleList.elementAt(0))[5].toString());
         // Back on the start menu, with a login kept: start, update, recharge, quick register.
         Wire.press(Wire.BACK);
         Phone.waitFor(2);
