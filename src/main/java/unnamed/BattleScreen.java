@@ -13,9 +13,9 @@ public final class BattleScreen extends GameScreen {
     private byte state;
     private Item selectedItem;
     private DataValue[] selectedSkill;
-    private int[] pendingTargets;
+    private int[] pendingSkill;
     private BattleUnit mainUnit;
-    public BattleUnit listenerCustom;
+    public BattleUnit petUnit;
     private BattleUnit selectedUnit;
     private BattleUnit pendingUnit;
     private boolean selectionBlocked = false;
@@ -31,7 +31,7 @@ public final class BattleScreen extends GameScreen {
     private SpriteSheet cursorSprite;
     private SpriteSheet targetCursor;
     private SpriteSheet defaultCursor;
-    private int selectedIndex = -1;
+    private int roundIndex = -1;
     public String hitMessage = "";
     private int lastTargetId;
     private int lastAttackerId;
@@ -86,9 +86,9 @@ public final class BattleScreen extends GameScreen {
      * Binds the unit to this screen as listener and tags its side; callers pass 5 for enemies and
      * 6 for allies. A unit whose stat 4 is above zero is put into action 13.
      */
-    private void applyEffect(byte side, BattleUnit unit) {
+    private void bindUnit(byte side, BattleUnit unit) {
         unit.setListener(this);
-        unit.setSide((int) side);
+        unit.setSide(side);
         if (unit.getItemValue(4) > 0) {
             unit.setAction((byte) 13);
         }
@@ -98,7 +98,7 @@ public final class BattleScreen extends GameScreen {
      * A null unit counts as not ready, so list scans can pass through empty slots without a check
      * of their own.
      */
-    private static boolean isActive(BattleUnit unit) {
+    private static boolean isReady(BattleUnit unit) {
         return unit != null ? unit.ready : false;
     }
 
@@ -187,14 +187,14 @@ public final class BattleScreen extends GameScreen {
 
     /**
      * Sends command 201 with the round index, once for the main unit and, if there is one, again
-     * for listenerCustom.
+     * for petUnit.
      */
     public final void sendUnitInfo() {
         int unitId = this.mainUnit.getItemValue(14);
-        Messenger.getInstance().send(1041, new IntArg(201), new ByteArg((byte) this.selectedIndex), new IntArg(unitId));
-        if (this.listenerCustom != null) {
-            int petId = this.listenerCustom.getItemValue(14);
-            Messenger.getInstance().send(1041, new IntArg(201), new ByteArg((byte) this.selectedIndex), new IntArg(petId));
+        Messenger.getInstance().send(1041, new IntArg(201), new ByteArg((byte) this.roundIndex), new IntArg(unitId));
+        if (this.petUnit != null) {
+            int petId = this.petUnit.getItemValue(14);
+            Messenger.getInstance().send(1041, new IntArg(201), new ByteArg((byte) this.roundIndex), new IntArg(petId));
         }
     }
 
@@ -216,7 +216,7 @@ public final class BattleScreen extends GameScreen {
 
         for (int i = 0; i < units.size(); ++i) {
             BattleUnit unit = (BattleUnit) units.elementAt(i);
-            if (isActive(unit)) {
+            if (isReady(unit)) {
                 if (flagged && unit.getFrameType(18) % 100 == 2) {
                     result.addElement(unit);
                 } else if (!flagged && unit.getFrameType(18) % 100 != 2) {
@@ -369,7 +369,7 @@ public final class BattleScreen extends GameScreen {
                     return 0;
                 }
 
-                if (isActive(unit)) {
+                if (isReady(unit)) {
                     anyActive = true;
                     break;
                 }
@@ -406,7 +406,7 @@ public final class BattleScreen extends GameScreen {
                         return i;
                     }
                 } else {
-                    if (!isActive(unit) && slot == unitSlot) {
+                    if (!isReady(unit) && slot == unitSlot) {
                         if (!backwards) {
                             slot = (slot + 1) % 10;
                         } else if (--slot < 0) {
@@ -441,7 +441,7 @@ public final class BattleScreen extends GameScreen {
      * Looks up field 8 of the skill with this id in GameState.actions. This is the same value
      * executeCommand treats as the target type. The result is 0 when the id is not found.
      */
-    private static int getCooldownTurns(int skillId) {
+    private static int getSkillTargetType(int skillId) {
         for (int i = 0; i < GameState.actions.size(); ++i) {
             DataValue[] skill = (DataValue[]) GameState.actions.elementAt(i);
             if (skillId == skill[1].getValue()) {
@@ -493,8 +493,8 @@ public final class BattleScreen extends GameScreen {
 
             // The later sources win in order: the pending command overrides the skill, and a
             // flag-59 item overrides both.
-            if (this.pendingTargets != null) {
-                targetType = getCooldownTurns(this.pendingTargets[0]);
+            if (this.pendingSkill != null) {
+                targetType = getSkillTargetType(this.pendingSkill[0]);
             }
 
             if (this.selectedItem != null && Item.isInRange(59, this.selectedItem.mapY)) {
@@ -518,11 +518,11 @@ public final class BattleScreen extends GameScreen {
                     this.selectedUnit = this.mainUnit;
                     this.updateInfoPanel();
                     return true;
-                // Type 1 targets listenerCustom. Without one, selectionBlocked is raised so
+                // Type 1 targets petUnit. Without one, selectionBlocked is raised so
                 // callers skip the state change, and true still stops the cursor.
                 case 1:
-                    if (this.listenerCustom != null) {
-                        this.selectedUnit = this.listenerCustom;
+                    if (this.petUnit != null) {
+                        this.selectedUnit = this.petUnit;
                         this.selectedUnit.setActive(true);
                         this.updateInfoPanel();
                         return true;
@@ -656,7 +656,7 @@ public final class BattleScreen extends GameScreen {
 
         for (int i = 0; i < units.size(); ++i) {
             BattleUnit unit = (BattleUnit) units.elementAt(i);
-            if (isActive(unit)) {
+            if (isReady(unit)) {
                 this.selectedUnit = unit;
                 unit.setActive(true);
                 this.updateInfoPanel();
@@ -802,7 +802,7 @@ public final class BattleScreen extends GameScreen {
             }
 
             // Auto action runs once per turn, guarded by waiting. The main unit acts with command
-            // 0; listenerCustom acts with its own auto setting, or busyFlag is cleared when there
+            // 0; petUnit acts with its own auto setting, or busyFlag is cleared when there
             // is none.
             if (WorldCanvas.refreshFlag && !this.waiting) {
                 this.hideMenus();
@@ -820,13 +820,13 @@ public final class BattleScreen extends GameScreen {
                 this.executeCommand(true, 0);
                 // When the remembered target is no longer ready, the ready enemy with the lowest
                 // type id is used instead.
-                if (!WorldCanvas.busyFlag && this.pendingUnit != null && !isActive(this.pendingUnit)) {
+                if (!WorldCanvas.busyFlag && this.pendingUnit != null && !isReady(this.pendingUnit)) {
                     int lowestId = 0;
 
                     for (int i = 0; i < this.enemies.size(); ++i) {
                         BattleUnit unit = (BattleUnit) this.enemies.elementAt(i);
                         this.clearSelections();
-                        if (isActive(unit)) {
+                        if (isReady(unit)) {
                             if (lowestId == 0) {
                                 lowestId = unit.getTypeId();
                                 this.selectedUnit = unit;
@@ -842,8 +842,8 @@ public final class BattleScreen extends GameScreen {
 
                 this.selectedUnit.setActive(true);
                 this.sendBattleAction(0, this.mainUnit, this.selectedUnit, 0, 0, 0);
-                if (this.listenerCustom != null) {
-                    this.sendBattleAction(this.hud.altAutoSetting[2], this.listenerCustom, this.selectedUnit,
+                if (this.petUnit != null) {
+                    this.sendBattleAction(this.hud.altAutoSetting[2], this.petUnit, this.selectedUnit,
                             this.hud.altAutoSetting[0], this.hud.altAutoSetting[1], 0);
                 } else {
                     WorldCanvas.busyFlag = false;
@@ -1008,16 +1008,16 @@ public final class BattleScreen extends GameScreen {
                     this.sendBattleAction(3, activeUnit, this.selectedUnit, 0, 0, 0);
                     this.selectedSkill = null;
                 } else if (activeUnit != null && activeUnit.getState() == 17) {
-                    if (this.pendingTargets != null) {
+                    if (this.pendingSkill != null) {
                         // A target type of 31 may not be aimed at a kind 1 unit.
-                        if (getCooldownTurns(this.pendingTargets[0]) == 31 && this.selectedUnit.kind == 1) {
+                        if (getSkillTargetType(this.pendingSkill[0]) == 31 && this.selectedUnit.kind == 1) {
                             ScreenManager.getInstance().showNotice(GameConstants.messageTexts[547], 0L);
                             this.confirmPending = false;
                             return;
                         }
 
-                        this.sendBattleAction(99, activeUnit, this.selectedUnit, this.pendingTargets[0], this.pendingTargets[1], 0);
-                        this.pendingTargets = null;
+                        this.sendBattleAction(99, activeUnit, this.selectedUnit, this.pendingSkill[0], this.pendingSkill[1], 0);
+                        this.pendingSkill = null;
                     }
 
                     if (this.selectedSkill != null) {
@@ -1050,14 +1050,14 @@ public final class BattleScreen extends GameScreen {
 
         super.handleInput(action, keyCode, -1, -1);
         this.tickUnits();
-        // After a confirm, the turn moves from the main unit to listenerCustom when one exists.
+        // After a confirm, the turn moves from the main unit to petUnit when one exists.
         // Otherwise the active unit is cleared until the server replies.
         if (this.confirmPending) {
             this.confirmPending = false;
             this.finishTurn();
-            if (this.listenerCustom != null && (activeUnit == null || activeUnit.kind != 2)) {
-                if (activeUnit != null && activeUnit.kind == 1 && this.listenerCustom != null) {
-                    this.setActiveUnit(this.listenerCustom);
+            if (this.petUnit != null && (activeUnit == null || activeUnit.kind != 2)) {
+                if (activeUnit != null && activeUnit.kind == 1 && this.petUnit != null) {
+                    this.setActiveUnit(this.petUnit);
                 }
             } else {
                 if (activeUnit != null) {
@@ -1112,7 +1112,7 @@ public final class BattleScreen extends GameScreen {
                     }
 
                     DataValue[] action = (DataValue[]) this.actionQueue.elementAt(0);
-                    this.selectedIndex = action[0].getValue();
+                    this.roundIndex = action[0].getValue();
                     int attackerId = action[1].getValue();
                     int targetId = action[2].getValue();
                     BattleUnit attacker = (BattleUnit) GameState.store.get(attackerId);
@@ -1174,7 +1174,7 @@ public final class BattleScreen extends GameScreen {
                             if (this.actionQueue.size() <= 0 && noPendingMoves()) {
                                 Messenger.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(GameManager.getInstance().timeoutMillis),
                                         new ByteArg((byte) 0), new IntArg(GameManager.getInstance().sequence),
-                                        new IntArg(this.selectedIndex), new IntArg(0), new IntArg(0));
+                                        new IntArg(this.roundIndex), new IntArg(0), new IntArg(0));
                                 HudPanel.getInstance().nameParts = null;
                                 this.actionQueue = null;
                                 this.effectMap = null;
@@ -1340,7 +1340,7 @@ public final class BattleScreen extends GameScreen {
                 } while (this.actionQueue.size() > 0 || !noPendingMoves());
 
                 Messenger.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(1500), new ByteArg((byte) 0), new IntArg(1500),
-                        new IntArg(this.selectedIndex), new IntArg(0), new IntArg(0));
+                        new IntArg(this.roundIndex), new IntArg(0), new IntArg(0));
                 HudPanel.getInstance().nameParts = null;
                 this.actionQueue = null;
                 this.effectMap = null;
@@ -1356,7 +1356,7 @@ public final class BattleScreen extends GameScreen {
         if (this.actionQueue != null && this.actionQueue.size() <= 0 && this.mainUnit != null
                 && System.currentTimeMillis() - this.mainUnit.lastUpdateTime > 1200L) {
             Messenger.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(GameManager.getInstance().timeoutMillis),
-                    new ByteArg((byte) 0), new IntArg(GameManager.getInstance().sequence), new IntArg(this.selectedIndex),
+                    new ByteArg((byte) 0), new IntArg(GameManager.getInstance().sequence), new IntArg(this.roundIndex),
                     new IntArg(0), new IntArg(0));
             HudPanel.getInstance().nameParts = null;
             this.actionQueue = null;
@@ -1412,7 +1412,7 @@ public final class BattleScreen extends GameScreen {
 
                 short[] position;
                 if ((position = getUnitPosition(unit, false)) != null) {
-                    if (unit.isActive() && isActive(unit)) {
+                    if (unit.isActive() && isReady(unit)) {
                         try {
                             BattleUnit.cursorSprite.drawFrame(getUnitPosition(unit, false)[0], getUnitPosition(unit, false)[1], g);
                         } catch (Exception e) {
@@ -1455,7 +1455,7 @@ public final class BattleScreen extends GameScreen {
                         unit.drawOverlay(g, position[0], position[1]);
                     }
 
-                    if (unit.isActive() && isActive(unit)) {
+                    if (unit.isActive() && isReady(unit)) {
                         try {
                             BattleUnit.cursorSprite.drawFrame(getUnitPosition(unit, false)[0], getUnitPosition(unit, false)[1], g);
                         } catch (Exception e) {
@@ -1717,7 +1717,7 @@ public final class BattleScreen extends GameScreen {
                     this.effectMap = null;
                     HudPanel.getInstance().nameParts = null;
                     Messenger.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(GameManager.getInstance().timeoutMillis),
-                            new ByteArg((byte) 0), new IntArg(GameManager.getInstance().sequence), new IntArg(this.selectedIndex),
+                            new ByteArg((byte) 0), new IntArg(GameManager.getInstance().sequence), new IntArg(this.roundIndex),
                             new IntArg(0), new IntArg(0));
                 }
 
@@ -1732,7 +1732,7 @@ public final class BattleScreen extends GameScreen {
             this.effectMap = null;
             HudPanel.getInstance().nameParts = null;
             Messenger.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(GameManager.getInstance().timeoutMillis),
-                    new ByteArg((byte) 0), new IntArg(GameManager.getInstance().sequence), new IntArg(this.selectedIndex),
+                    new ByteArg((byte) 0), new IntArg(GameManager.getInstance().sequence), new IntArg(this.roundIndex),
                     new IntArg(0), new IntArg(0));
         } catch (Exception e) {
         }
@@ -1797,9 +1797,9 @@ public final class BattleScreen extends GameScreen {
                 }
 
                 insertSorted(this.enemies, unit, false);
-                this.applyEffect((byte) 5, unit);
+                this.bindUnit((byte) 5, unit);
             } else if (unit.getFrameValue(7) == ownerId) {
-                this.applyEffect((byte) 6, unit);
+                this.bindUnit((byte) 6, unit);
                 insertSorted(this.allies, unit, true);
             }
 
@@ -1808,7 +1808,7 @@ public final class BattleScreen extends GameScreen {
                     this.mainUnit = unit;
                     unit.setStatus(GameState.player.getFlags(), GameState.player);
                 } else if (unitType == 2 && unit.getItemValue(0) == GameState.player.getTypeId()) {
-                    this.listenerCustom = unit;
+                    this.petUnit = unit;
                 }
 
                 MapUnit entry;
@@ -1900,10 +1900,10 @@ public final class BattleScreen extends GameScreen {
 
     /**
      * Sends a battle command. Outside auto mode, and in auto mode for commands other than 1, 2, 3
-     * and 99, the packet is sent as given. In auto mode, the main unit and listenerCustom send
+     * and 99, the packet is sent as given. In auto mode, the main unit and petUnit send
      * their auto setting instead, only while busyFlag is set.
      */
-    private void sendBattleAction(int action, BattleUnit actor, BattleUnit target, int param1, int param2, int param3) {
+    private void sendBattleAction(int action, BattleUnit actor, BattleUnit target, int skillOrItem, int level, int value) {
         int actorId = 0;
         int targetId = 0;
         short actorType = 0;
@@ -1938,15 +1938,15 @@ public final class BattleScreen extends GameScreen {
             PacketWriter packet = new PacketWriter();
             packet.writeCommand(1041);
             packet.write(new IntArg(action));
-            packet.write(new ByteArg((byte) this.selectedIndex));
+            packet.write(new ByteArg((byte) this.roundIndex));
             packet.write(new IntArg(actorId));
             packet.write(new IntArg(actorType));
             packet.write(new IntArg(targetId));
             packet.write(new IntArg(targetType));
-            packet.write(new IntArg(param1));
-            packet.write(new IntArg(param2));
+            packet.write(new IntArg(skillOrItem));
+            packet.write(new IntArg(level));
             packet.write(new ByteArg((byte) 0));
-            packet.write(new IntArg(param3));
+            packet.write(new IntArg(value));
             Network.client.send(packet.buffer.toByteArray());
             return;
         }
@@ -1990,7 +1990,7 @@ public final class BattleScreen extends GameScreen {
                     && this.selectedUnit.getFrameType(18) % 100 == 2) {
                 this.setSelected(this.selectedUnit);
                 if (WorldCanvas.busyFlag) {
-                    Messenger.getInstance().send(1041, new IntArg(3), new ByteArg((byte) this.selectedIndex), new IntArg(actorId),
+                    Messenger.getInstance().send(1041, new IntArg(3), new ByteArg((byte) this.roundIndex), new IntArg(actorId),
                             new IntArg(actorType), new IntArg(this.selectedUnit.getItemValue(14)), new IntArg(targetType),
                             new IntArg(this.hud.autoSetting[0]), new IntArg(this.hud.autoSetting[1]), new ByteArg((byte) 1));
                     return;
@@ -2003,7 +2003,7 @@ public final class BattleScreen extends GameScreen {
 
                 if (WorldCanvas.busyFlag) {
                     this.pendingUnit = target;
-                    Messenger.getInstance().send(1041, new IntArg(this.hud.autoSetting[2]), new ByteArg((byte) this.selectedIndex),
+                    Messenger.getInstance().send(1041, new IntArg(this.hud.autoSetting[2]), new ByteArg((byte) this.roundIndex),
                             new IntArg(actorId), new IntArg(actorType), new IntArg(targetId), new IntArg(targetType),
                             new IntArg(this.hud.autoSetting[0]), new IntArg(this.hud.autoSetting[1]), new ByteArg((byte) 1));
                 }
@@ -2012,7 +2012,7 @@ public final class BattleScreen extends GameScreen {
             return;
         }
 
-        if (actor == this.listenerCustom) {
+        if (actor == this.petUnit) {
             if (randomEnemy != null && this.selectedUnit != null && this.selectedUnit.getFrameType(18) % 100 == 2) {
                 targetId = randomEnemy.getItemValue(14);
                 this.setSelected(randomEnemy);
@@ -2020,7 +2020,7 @@ public final class BattleScreen extends GameScreen {
 
             if (WorldCanvas.busyFlag) {
                 this.pendingUnit = target;
-                Messenger.getInstance().send(1041, new IntArg(this.hud.altAutoSetting[2]), new ByteArg((byte) this.selectedIndex),
+                Messenger.getInstance().send(1041, new IntArg(this.hud.altAutoSetting[2]), new ByteArg((byte) this.roundIndex),
                         new IntArg(actorId), new IntArg(actorType), new IntArg(targetId), new IntArg(targetType),
                         new IntArg(this.hud.altAutoSetting[0]), new IntArg(this.hud.altAutoSetting[1]), new ByteArg((byte) 1));
                 WorldCanvas.busyFlag = false;
@@ -2051,11 +2051,11 @@ public final class BattleScreen extends GameScreen {
     }
 
     /**
-     * The turn waits for the server unless listenerCustom is ready and the unit acting now is not
-     * kind 2, since then listenerCustom still has to choose.
+     * The turn waits for the server unless petUnit is ready and the unit acting now is not
+     * kind 2, since then petUnit still has to choose.
      */
     private void finishTurn() {
-        if (this.listenerCustom != null && isActive(this.listenerCustom)) {
+        if (this.petUnit != null && isReady(this.petUnit)) {
             if (activeUnit != null && activeUnit.kind == 2) {
                 this.waiting = true;
             }
@@ -2125,9 +2125,9 @@ public final class BattleScreen extends GameScreen {
                             activeUnit.setActive(false);
                             this.sendBattleAction(6, activeUnit, (BattleUnit) null, 0, 0, 0);
                             this.finishTurn();
-                            if (!this.forcedCommand && this.listenerCustom != null && activeUnit.kind != 2) {
+                            if (!this.forcedCommand && this.petUnit != null && activeUnit.kind != 2) {
                                 this.forcedCommand = true;
-                                this.setActiveUnit(this.listenerCustom);
+                                this.setActiveUnit(this.petUnit);
                             }
                         }
                         break;
@@ -2203,9 +2203,9 @@ public final class BattleScreen extends GameScreen {
                         activeUnit.setActive(false);
                         this.sendBattleAction(2, activeUnit, (BattleUnit) null, 0, 0, 0);
                         this.finishTurn();
-                        if (!this.forcedCommand && this.listenerCustom != null && activeUnit.kind != 2) {
+                        if (!this.forcedCommand && this.petUnit != null && activeUnit.kind != 2) {
                             this.forcedCommand = true;
-                            this.setActiveUnit(this.listenerCustom);
+                            this.setActiveUnit(this.petUnit);
                         }
                     }
 
@@ -2243,9 +2243,9 @@ public final class BattleScreen extends GameScreen {
                         activeUnit.setActive(false);
                         this.sendBattleAction(6, activeUnit, (BattleUnit) null, 0, 0, 0);
                         this.finishTurn();
-                        if (!this.forcedCommand && this.listenerCustom != null && activeUnit.kind != 2) {
+                        if (!this.forcedCommand && this.petUnit != null && activeUnit.kind != 2) {
                             this.forcedCommand = true;
-                            this.setActiveUnit(this.listenerCustom);
+                            this.setActiveUnit(this.petUnit);
                         }
 
                         return;
@@ -2301,14 +2301,14 @@ public final class BattleScreen extends GameScreen {
             }
 
             if (code < 20 || code > 26) {
-                this.pendingTargets = new int[2];
-                this.pendingTargets[0] = code % 90000000 / 10;
+                this.pendingSkill = new int[2];
+                this.pendingSkill[0] = code % 90000000 / 10;
 
                 for (int i = 0; i < GameState.actions.size(); ++i) {
                     DataValue[] skill;
-                    if ((skill = (DataValue[]) GameState.actions.elementAt(i))[1].getValue() == this.pendingTargets[0]) {
+                    if ((skill = (DataValue[]) GameState.actions.elementAt(i))[1].getValue() == this.pendingSkill[0]) {
                         this.selectedSkill = skill;
-                        this.pendingTargets[1] = skill[2].getValue();
+                        this.pendingSkill[1] = skill[2].getValue();
                     }
                 }
 
@@ -2391,20 +2391,20 @@ public final class BattleScreen extends GameScreen {
     }
 
     /**
-     * Merges a new effect list into the one already kept for targetIndex. The count fields are
+     * Merges a new effect list into the one already kept for effectKey. The count fields are
      * added and the entries are appended. With slot 0 set, the new list replaces the old one.
      * Merging changes the existing count object in place.
      */
-    public final void queueAction(int targetIndex, DataValue[] newActions) {
+    public final void queueAction(int effectKey, DataValue[] newEffects) {
         if (this.effectMap == null) {
             this.effectMap = new Dictionary();
         }
 
         DataValue[] existing;
         DataValue[] merged;
-        if ((existing = (DataValue[]) this.effectMap.get(targetIndex)) != null && this.getSlot(0).getValue() == 0) {
+        if ((existing = (DataValue[]) this.effectMap.get(effectKey)) != null && this.getSlot(0).getValue() == 0) {
             int existingLength = existing.length;
-            int total = existingLength + newActions.length - 1;
+            int total = existingLength + newEffects.length - 1;
             merged = new DataValue[total];
 
             // the first field of each list holds the entry count; the merged list sums them
@@ -2412,17 +2412,17 @@ public final class BattleScreen extends GameScreen {
                 if (i < existingLength) {
                     merged[i] = existing[i];
                 } else {
-                    merged[i] = newActions[i - existingLength + 1];
+                    merged[i] = newEffects[i - existingLength + 1];
                     if (i == existingLength) {
-                        merged[0].setValue(merged[0].getValue() + newActions[0].getValue());
+                        merged[0].setValue(merged[0].getValue() + newEffects[0].getValue());
                     }
                 }
             }
         } else {
-            merged = newActions;
+            merged = newEffects;
         }
 
-        this.effectMap.put(targetIndex, merged);
+        this.effectMap.put(effectKey, merged);
     }
 
     /**
@@ -2439,7 +2439,7 @@ public final class BattleScreen extends GameScreen {
         if (this.actionQueue.size() <= 0) {
             HudPanel.getInstance().nameParts = null;
             Messenger.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(GameManager.getInstance().timeoutMillis),
-                    new ByteArg((byte) 0), new IntArg(GameManager.getInstance().sequence), new IntArg(this.selectedIndex),
+                    new ByteArg((byte) 0), new IntArg(GameManager.getInstance().sequence), new IntArg(this.roundIndex),
                     new IntArg(0), new IntArg(0));
         }
 
@@ -2448,7 +2448,7 @@ public final class BattleScreen extends GameScreen {
 
     /**
      * Fills and shows the command menu for the active unit. A unit with status 232 is skipped; the
-     * menu moves to listenerCustom when it lacks that status. Kind 2 units get the short pet list.
+     * menu moves to petUnit when it lacks that status. Kind 2 units get the short pet list.
      * The others get a list that depends on their skills and items, plus the HP/MP/rage panel.
      */
     public final void showMenu() {
@@ -2461,11 +2461,11 @@ public final class BattleScreen extends GameScreen {
                 return;
             }
 
-            if (this.listenerCustom == null || this.listenerCustom.hasRecord(232)) {
+            if (this.petUnit == null || this.petUnit.hasRecord(232)) {
                 return;
             }
 
-            activeUnit = this.listenerCustom;
+            activeUnit = this.petUnit;
         }
 
         byte kind = activeUnit.kind;
@@ -2871,7 +2871,7 @@ public final class BattleScreen extends GameScreen {
                                 }
 
                                 int command = 7;
-                                if (owner.listenerCustom != null && pet.getTypeId() == owner.listenerCustom.getTypeId()) {
+                                if (owner.petUnit != null && pet.getTypeId() == owner.petUnit.getTypeId()) {
                                     command = 8;
                                 } else {
                                     // A pet more than 6 above the main unit's level, or whose byte
@@ -2889,7 +2889,7 @@ public final class BattleScreen extends GameScreen {
                                 }
 
                                 saveAllowed = false;
-                                Messenger.getInstance().send(1041, new IntArg(command), new ByteArg((byte) owner.selectedIndex),
+                                Messenger.getInstance().send(1041, new IntArg(command), new ByteArg((byte) owner.roundIndex),
                                         new IntArg(activeUnit.getTypeId()), new IntArg(owner.mainUnit.getFrameValue(12)),
                                         new IntArg(pet.getTypeId()), new IntArg(0), new IntArg(0), new IntArg(0));
                             }
@@ -2897,9 +2897,9 @@ public final class BattleScreen extends GameScreen {
                             owner.scrollOffset = 0;
                             ScreenManager.getInstance().finishScreen(27);
                             owner.finishTurn();
-                            if (!owner.forcedCommand && owner.listenerCustom != null && activeUnit.kind != 2) {
+                            if (!owner.forcedCommand && owner.petUnit != null && activeUnit.kind != 2) {
                                 owner.forcedCommand = true;
-                                owner.setActiveUnit(owner.listenerCustom);
+                                owner.setActiveUnit(owner.petUnit);
                             }
                         }
 
