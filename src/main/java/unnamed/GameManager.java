@@ -343,7 +343,7 @@ public final class GameManager implements ActionListener
     /**
      * Ticks every unit in the {@code slots} pool, retrying pending moves.
      */
-    public static void updateEffects()
+    public static void updateUnits()
     {
         for (int i = 0; i < GameState.slots.size(); i++)
         {
@@ -405,7 +405,7 @@ public final class GameManager implements ActionListener
                 Messenger.begin();
                 Messenger.send(1005, new IntArg(player.getTypeId()), new ByteArg(player.direction), new ByteArg((byte) 0), new ShortValue((short) player.mapX),
                         new ShortValue((short) player.mapY), new IntArg(TileMap.getInstance().getMapNumber()));
-                removeFarEffects(player.mapX, player.mapY);
+                removeFarUnits(player.mapX, player.mapY);
             }
         }
         requestActive = false;
@@ -415,7 +415,7 @@ public final class GameManager implements ActionListener
      * Removes units that are farther than 18 tiles (30 for units with flag
      * 0x4000) from the given position.
      */
-    public static void removeFarEffects(int x, int y)
+    public static void removeFarUnits(int x, int y)
     {
         int size = GameState.entries.size();
         for (int i = 0; i < size; i++)

@@ -276,7 +276,7 @@ public final class WorldCanvas extends GameScreen {
 				}
 			}
 			GameManager.getInstance();
-			GameManager.updateEffects();
+			GameManager.updateUnits();
 			GameManager.getInstance();
 			GameManager.updateNpcs();
 			final int pawnCount = GameState.particles.size();
@@ -311,7 +311,7 @@ public final class WorldCanvas extends GameScreen {
 							MapUnit leader;
 							if ((leader = GameState.findEntry(GameState.buttons[1].getValue())) != null) {
 								GameManager.getInstance();
-								GameManager.removeFarEffects(leader.gridX, leader.gridY);
+								GameManager.removeFarUnits(leader.gridX, leader.gridY);
 							}
 						}
 					} else {
