@@ -280,9 +280,8 @@ public final class Label extends Widget {
 		}
 
 		// mapY supplies both the adornment sprite and the status code.
-		Item record = item;
 		this.setAdornment(Item.resolveInfo(item.mapY));
-		this.applyStatusCode(record.mapY);
+		this.applyStatusCode(item.mapY);
 	}
 
 	public final void setPictureIfSet(SpriteSheet spriteSheet) {
@@ -356,9 +355,7 @@ public final class Label extends Widget {
 				}
 
 				SpriteSheet.clearUnusedImages(this.picture);
-				SpriteSheet target = this.picture;
-				SpriteSheet source = GameState.player.sprite;
-				target.images = source.images;
+				this.picture.images = GameState.player.sprite.images;
 				this.picture.setFrame(0, 0);
 				this.picture.loadOverlay(overlayId, 1);
 				return;
