@@ -50,9 +50,9 @@ public final class WorldCanvas extends GameScreen {
 	public static boolean teamSetting = true;
 	public static boolean tradeSetting = true;
 	public static boolean pkSetting = true;
-	private Sprite background2;
-	private Sprite frameImage;
-	private Sprite tileGrid;
+	private Sprite statusFrame;
+	private Sprite portrait;
+	private Sprite shortcutCells;
 	public DigitLabel leftBar = new DigitLabel(30, 8, 2, 0, 0);// 左进度条
 	public DigitLabel rightBar = new DigitLabel(30, 8, 2, 0, 0);// 右进度条
 	private Dispatcher mapView = Dispatcher.getInstance();
@@ -92,17 +92,17 @@ public final class WorldCanvas extends GameScreen {
 
 	public final boolean activate() {
 		mergeMenuItems(null, null, 1);
-		background2 = new Sprite(5580000);
-		tileGrid = new Sprite(5560507);
+		statusFrame = new Sprite(5580000);
+		shortcutCells = new Sprite(5560507);
 		// 左上角的小头像
 		short playerLevel;
 		// Attribute 1 picks the portrait set: values 10 to 19 use the 109000000 base, all others
 		// the 110000000 base. For example, a value of 12 gives 109000000 + 120000 + 3030 =
 		// 109123030.
 		if ((playerLevel = ((ShortValue) GameState.player.items.elementAt(1)).value) / 10 == 1) {
-			frameImage = new Sprite(109000000 + playerLevel * 10000 + 3030, 0);
+			portrait = new Sprite(109000000 + playerLevel * 10000 + 3030, 0);
 		} else {
-			frameImage = new Sprite(110000000 + playerLevel * 10000 + 3030, 0);
+			portrait = new Sprite(110000000 + playerLevel * 10000 + 3030, 0);
 		}
 		leftBar.setPosition(0, 24);
 		rightBar.setPosition(25, 21);
@@ -281,15 +281,15 @@ public final class WorldCanvas extends GameScreen {
 			GameManager.updateNpcs();
 			final int pawnCount = GameState.particles.size();
 			if (player != null && !UnitSlot.running && !GameState.player.isIdle(0)) {
-				TileMap.getInstance().checkTrigger((short) GameState.player.mapX, (short) GameState.player.mapY);
+				TileMap.getInstance().checkTrigger(GameState.player.mapX, GameState.player.mapY);
 			}
 			final int battleCount = Dispatcher.getBattleCount();
 			// With more than one in battle, each listed unit walks toward its grid target, or
 			// stops animating once it has arrived or has no target (-1, -1).
 			if (battleCount > 1) {
-				for (int n3 = 0; n3 < pawnCount; ++n3) {
+				for (int i = 0; i < pawnCount; ++i) {
 					MapUnit unit;
-					if ((unit = GameState.findEntry(((DataValue[]) GameState.particles.elementAt(n3))[1].getValue())) != null
+					if ((unit = GameState.findEntry(((DataValue[]) GameState.particles.elementAt(i))[1].getValue())) != null
 							&& (unit.getFlags() & 0x40000000) == 0) {
 						if (unit.mapX == unit.gridX && unit.mapY == unit.gridY
 								|| unit.gridX == -1 && unit.gridY == -1) {
@@ -332,7 +332,7 @@ public final class WorldCanvas extends GameScreen {
 						if (pawnCount == 2 && (flags & 0x4000) != 0 && Dispatcher.hasGuild()) {
 							unit.moveIfReachedAt(player.mapX, player.mapY, 3);
 						} else {
-							unit.moveByArea((int) parentPawn.mapX, (int) parentPawn.mapY, (short) player.direction, 1);
+							unit.moveByArea(parentPawn.mapX, parentPawn.mapY, player.direction, 1);
 							parentPawn = unit;
 						}
 						unit.pendingDirection = player.direction;
@@ -404,20 +404,20 @@ public final class WorldCanvas extends GameScreen {
 		// The second pair of bars is drawn only when hud[0] holds a non-negative value.
 		if (GameState.background != null && GameState.hud != null && GameState.hud[0] != null
 				&& GameState.hud[0].getValue() >= 0) {
-			int value4 = GameState.hud[0].getValue();
-			final int value5 = GameState.hud[1].getValue();
-			int value6 = GameState.hud[2].getValue();
-			final int value7 = GameState.hud[3].getValue();
-			if (value4 > value5) {
-				value4 = value5;
+			int hudHealth = GameState.hud[0].getValue();
+			final int hudMaxHealth = GameState.hud[1].getValue();
+			int hudMana = GameState.hud[2].getValue();
+			final int hudMaxMana = GameState.hud[3].getValue();
+			if (hudHealth > hudMaxHealth) {
+				hudHealth = hudMaxHealth;
 			}
-			if (value6 > value7) {
-				value6 = value7;
+			if (hudMana > hudMaxMana) {
+				hudMana = hudMaxMana;
 			}
-			Utils.drawProgressBar(graphics, 36, 14, 18, 4, value4, value5, GameConstants.colorPalette[2], 4079166, true);
-			Utils.drawProgressBar(graphics, 36, 18, 18, 4, value6, value7, GameConstants.colorPalette[8], 4079166, true);
+			Utils.drawProgressBar(graphics, 36, 14, 18, 4, hudHealth, hudMaxHealth, GameConstants.colorPalette[2], 4079166, true);
+			Utils.drawProgressBar(graphics, 36, 18, 18, 4, hudMana, hudMaxMana, GameConstants.colorPalette[8], 4079166, true);
 		}
-		background2.drawAt(graphics, 0, 0, 0);
+		statusFrame.drawAt(graphics, 0, 0, 0);
 		leftBar.paint(graphics, false);
 		if (GameState.background != null) {
 			rightBar.paint(graphics, false);
@@ -427,7 +427,7 @@ public final class WorldCanvas extends GameScreen {
 			graphics.drawString("\u8f7d", 7, 5, 0);
 			return;
 		}
-		frameImage.drawAt(graphics, -3, -3, 0);
+		portrait.drawAt(graphics, -3, -3, 0);
 	}
 
 	public final void onTileSelected(final Point point) {
@@ -494,50 +494,50 @@ public final class WorldCanvas extends GameScreen {
 			// lastHudRefresh. The timestamp is reset only after 800 ms, so the text is hidden for
 			// about 400 ms and then shown for about 400 ms, which makes it blink.
 			if (currentTimeMillis - WorldCanvas.lastHudRefresh > 400L) {
-				final short n6 = (short) (MainCanvas.screenHeight / 7);
-				final short n8 = (short) (MainCanvas.screenWidth / 24);
+				final short hudTop = (short) (MainCanvas.screenHeight / 7);
+				final short hudMargin = (short) (MainCanvas.screenWidth / 24);
 				final int hasUnread = ChatPanel.getInstance().countUnread() > 0 ? 1 : 0;
 				final int hasMail = ChatPanel.getInstance().unreadMail > 0 ? 1 : 0;
-				final int n16 = hasUnread != 0 ? privateIcon.getWidth() : 0;
-				final int n17 = secretMode ? wifiIcon.getWidth() + 5 : 0;
-				final int n18 = GameConstants.defaultFont.stringWidth(GameConstants.menuLabels[62]);
-				int n19 = 0;
+				final int privateWidth = hasUnread != 0 ? privateIcon.getWidth() : 0;
+				final int wifiWidth = secretMode ? wifiIcon.getWidth() + 5 : 0;
+				final int hintWidth = GameConstants.defaultFont.stringWidth(GameConstants.menuLabels[62]);
+				int doubleWidth = 0;
 				if ((GameState.player.getFlags() & 0x4000000) != 0) {
-					n19 = n18 + 2;
-					Utils.drawText(graphics, "\u53cc", MainCanvas.screenWidth - n18 - n8 - n17,
-							n6 + (GameConstants.defaultFont.getHeight() >> 1) + 20 + 4,
+					doubleWidth = hintWidth + 2;
+					Utils.drawText(graphics, "\u53cc", MainCanvas.screenWidth - hintWidth - hudMargin - wifiWidth,
+							hudTop + (GameConstants.defaultFont.getHeight() >> 1) + 20 + 4,
 							GameConstants.defaultFont, GameConstants.colorPalette[0]);
 				}
 				if (!statusLine.equals("")) {
-					Utils.drawText(graphics, statusLine, MainCanvas.screenWidth - n18 - n8, n6 + 30 + 20,
+					Utils.drawText(graphics, statusLine, MainCanvas.screenWidth - hintWidth - hudMargin, hudTop + 30 + 20,
 							GameConstants.defaultFont, GameConstants.colorPalette[3]);
 				}
 				if (!subStatus.equals("")) {
-					int n20 = n6 + 42;
+					int subStatusY = hudTop + 42;
 					if (statusLine.equals("")) {
-						n20 = n6 + 30;
+						subStatusY = hudTop + 30;
 					}
-					Utils.drawText(graphics, subStatus, MainCanvas.screenWidth - n18 - n8, n20 + 20,
+					Utils.drawText(graphics, subStatus, MainCanvas.screenWidth - hintWidth - hudMargin, subStatusY + 20,
 							GameConstants.defaultFont, GameConstants.colorPalette[4]);
 				}
 				if (secretMode) {
-					WorldCanvas.wifiIcon.drawAt(graphics, MainCanvas.screenWidth - n8 - wifiIcon.getWidth(),
-							n6 + GameConstants.defaultFont.getHeight() - 3 + 20, 0);
+					WorldCanvas.wifiIcon.drawAt(graphics, MainCanvas.screenWidth - hudMargin - wifiIcon.getWidth(),
+							hudTop + GameConstants.defaultFont.getHeight() - 3 + 20, 0);
 				}
 				if (hasUnread != 0) {
 					Utils.drawText(graphics, "\u79c1",
-							MainCanvas.screenWidth - n8 - WorldCanvas.privateIcon.getWidth() - n17 - n19 + 2,
-							n6 + (GameConstants.defaultFont.getHeight() >> 1) + 20 + 4,
+							MainCanvas.screenWidth - hudMargin - WorldCanvas.privateIcon.getWidth() - wifiWidth - doubleWidth + 2,
+							hudTop + (GameConstants.defaultFont.getHeight() >> 1) + 20 + 4,
 							GameConstants.defaultFont, GameConstants.colorPalette[6]);
 				}
 				if (hasMail != 0) {
-					WorldCanvas.messageIcon.drawAt(graphics, MainCanvas.screenWidth - n8 - messageIcon.getWidth(),
-							n6 + GameConstants.defaultFont.getHeight(), 0);
+					WorldCanvas.messageIcon.drawAt(graphics, MainCanvas.screenWidth - hudMargin - messageIcon.getWidth(),
+							hudTop + GameConstants.defaultFont.getHeight(), 0);
 				}
 				if (!GameState.hideChatHint) {
 					Utils.drawText(graphics, GameConstants.menuLabels[62],
-							MainCanvas.screenWidth - n18 - n8 - n16 - n17 - n19,
-							n6 + (GameConstants.defaultFont.getHeight() >> 1) + 20 + 4,
+							MainCanvas.screenWidth - hintWidth - hudMargin - privateWidth - wifiWidth - doubleWidth,
+							hudTop + (GameConstants.defaultFont.getHeight() >> 1) + 20 + 4,
 							GameConstants.defaultFont, GameConstants.colorPalette[0]);
 				}
 				// The timestamp is reset only after 800 ms; resetting it at 400 ms would make the
@@ -572,29 +572,29 @@ public final class WorldCanvas extends GameScreen {
 			}
 			final ItemList listPanel;
 			if ((listPanel = (ItemList) getWidget(3011)).isVisible()) {
-				final int n32 = MainCanvas.screenWidth >> 3;
-				final int n33 = MainCanvas.screenHeight >> 2;
-				final int n35 = MainCanvas.screenWidth - n32 * 2;
-				final int n31 = getWidget(3011).height + getWidget(3012).height + 10;
-				Utils.drawTintedPanel(graphics, n32, n33, n35, n31, GameConstants.themeBackground, 7554367);
-				Utils.drawPlainFrame(graphics, n32, n33, n35 + 4, n31);
-				Utils.drawTintedPanel(graphics, n32 + 4, n33 + 10 + listPanel.totalHeight, n35 - 4,
+				final int panelX = MainCanvas.screenWidth >> 3;
+				final int panelY = MainCanvas.screenHeight >> 2;
+				final int panelWidth = MainCanvas.screenWidth - panelX * 2;
+				final int panelHeight = getWidget(3011).height + getWidget(3012).height + 10;
+				Utils.drawTintedPanel(graphics, panelX, panelY, panelWidth, panelHeight, GameConstants.themeBackground, 7554367);
+				Utils.drawPlainFrame(graphics, panelX, panelY, panelWidth + 4, panelHeight);
+				Utils.drawTintedPanel(graphics, panelX + 4, panelY + 10 + listPanel.totalHeight, panelWidth - 4,
 						getWidget(3012).height - 5, GameConstants.themeBackground, 7554367);
 			}
 			mapView.paintEffects(graphics);
 			final ContainerWidget bar = (ContainerWidget) getWidget(3005);
-			final int n37 = bar.width / 9;
-			final int n38 = bar.y - 7;
-			final int n39 = bar.x + 6;
-			int n40 = 0;
+			final int cellWidth = bar.width / 9;
+			final int cellY = bar.y - 7;
+			final int cellX = bar.x + 6;
+			int shift = 0;
 			// Nine shortcut cells; the highlighted one is drawn 4 px lower unless the main menu is
 			// shown.
-			for (int n41 = 0; n41 < 9; ++n41) {
-				if (mapView.highlightedSlot == n41 && !getWidget(3001).isVisible()) {
-					n40 = 4;
+			for (int i = 0; i < 9; ++i) {
+				if (mapView.highlightedSlot == i && !getWidget(3001).isVisible()) {
+					shift = 4;
 				}
-				tileGrid.drawScaled(graphics, n39 + n41 * n37, n38 + n40, n41, 0);
-				n40 = 0;
+				shortcutCells.drawScaled(graphics, cellX + i * cellWidth, cellY + shift, i, 0);
+				shift = 0;
 			}
 			// The highlight is cleared every frame, so whatever sets it must set it again each
 			// frame.
