@@ -1572,11 +1572,11 @@ public final class HudPanel {
         array[0] = sb.toString();
         StringBuffer priceLine = Utils.appendString((StringBuffer) null, "*9" + GameConstants.mainMenuLabels[155] + "\uff1a");
         // The price is shown in colour 2 when it exceeds player attribute 5.
-        if (Item._toUnsigned(item.price) > GameState.player.getFrameType(5)) {
+        if (Item.toUnsigned(item.price) > GameState.player.getFrameType(5)) {
             priceLine = Utils.appendString(priceLine, "*2");
         }
         if (item.price != 0) {
-            Utils.appendLong(priceLine, Item._toUnsigned(item.price));
+            Utils.appendLong(priceLine, Item.toUnsigned(item.price));
             Utils.appendString(priceLine, GameConstants.mainMenuLabels[150]);
         }
         else if (Item.isInRange(100, item.mapY) || Item.isInRange(110, item.mapY) || Item.isInRange(20, item.mapY)) {
@@ -1626,7 +1626,7 @@ public final class HudPanel {
                 array3 = new String[] {
                     GameConstants.messageTexts[657], GameConstants.messageTexts[658], GameConstants.messageTexts[659], GameConstants.messageTexts[660], GameConstants.messageTexts[661], GameConstants.messageTexts[662]};
             }
-            final long code = Item._toUnsigned(item.mapY);
+            final long code = Item.toUnsigned(item.mapY);
             int n4;
             // The ten-thousands digit of the type code selects the slot name: 4 maps to 5, and
             // 5..9 map to 0..4. For example, digit 7 gives 2. Negative results fall back to 0.

@@ -72,26 +72,26 @@ public final class Item {
     public static boolean isValidForType(byte type, int id) {
         switch (type) {
             case 1: {
-                if (_toUnsigned(id) >= 2309017414L && _toUnsigned(id) <= 2309207414L || _toUnsigned(id) >= 2309217414L && _toUnsigned(id) <= 2309417414L) {
+                if (toUnsigned(id) >= 2309017414L && toUnsigned(id) <= 2309207414L || toUnsigned(id) >= 2309217414L && toUnsigned(id) <= 2309417414L) {
                     return true;
                 }
                 break;
             }
             case 2: {
-                if (_toUnsigned(id) >= 2303000000L && _toUnsigned(id) <= 2305999999L || _toUnsigned(id) >= 2345500000L && _toUnsigned(id) <= 2345599999L) {
+                if (toUnsigned(id) >= 2303000000L && toUnsigned(id) <= 2305999999L || toUnsigned(id) >= 2345500000L && toUnsigned(id) <= 2345599999L) {
                     return true;
                 }
                 break;
             }
             case 3: {
-                return _toUnsigned(id) >= 2600000000L && _toUnsigned(id) <= 2699999999L;
+                return toUnsigned(id) >= 2600000000L && toUnsigned(id) <= 2699999999L;
             }
         }
         return false;
     }
 
     // Reads the int as an unsigned 32-bit value.
-    public static long _toUnsigned(int n) {
+    public static long toUnsigned(int n) {
         long result = (long)n;
         // For example, -1 becomes 4294967295; non-negative values come back unchanged.
         if (n < 0) {
@@ -167,7 +167,7 @@ public final class Item {
             case 21: {
                 // This is the only case that converts to unsigned. The upper bound -2094967297
                 // reads as 2199999999, so it accepts 2100000000..2199999999.
-                return _toUnsigned((int)value) >= 2100000000L && _toUnsigned((int)value) <= _toUnsigned(-2094967297);
+                return toUnsigned((int)value) >= 2100000000L && toUnsigned((int)value) <= toUnsigned(-2094967297);
             }
             case 23: {
                 return value >= -1994967296L && value <= -1894967297L;
@@ -297,7 +297,7 @@ public final class Item {
      * two decimal digits of the unsigned id.
      */
     public static Sprite resolveInfo(int id) {
-        long uid = _toUnsigned(id);
+        long uid = toUnsigned(id);
         int frameIndex = (int)(uid % 100L);
         int imageId = 5151616;
         // The chain stops at the first match, so this group takes priority. Here the frame is the

@@ -260,8 +260,8 @@ public final class Label extends Widget {
 		// dropped for digits below 6 other than 4, and for statuses outside 32768..2000000000 that
 		// are in neither range 67 nor 68.
 		int digit;
-		if ((digit = (int) (Item._toUnsigned(status) % 100000L / 10000L)) < 6 && digit != 4
-				|| (Item._toUnsigned(status) <= 32768L || Item._toUnsigned(status) >= 2000000000L)
+		if ((digit = (int) (Item.toUnsigned(status) % 100000L / 10000L)) < 6 && digit != 4
+				|| (Item.toUnsigned(status) <= 32768L || Item.toUnsigned(status) >= 2000000000L)
 				&& !Item.isInRange(67, status)
 				&& !Item.isInRange(68, status)) {
 			this.picture = null;

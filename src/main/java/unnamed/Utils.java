@@ -546,7 +546,7 @@ public final class Utils {
     }
 
     public static String getRankLabel(int rankValue) {
-        long rankDigit = Item._toUnsigned(rankValue) / 10000L % 10L;
+        long rankDigit = Item.toUnsigned(rankValue) / 10000L % 10L;
         String label = "*";
         String result;
 
