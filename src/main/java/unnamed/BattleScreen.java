@@ -2107,13 +2107,13 @@ public final class BattleScreen extends GameScreen {
                 return;
             }
 
-            // In a signal menu, a match selects that skill. checkPassword returning true means the
+            // In a signal menu, a match selects that skill. checkSkillChoice returning true means the
             // skill was refused, and the menu is shown again.
             if (commandNames != null && !GameState.signals.isEmpty() && activeUnit.kind == 1) {
                 for (int i = 0; i < GameState.signals.size(); ++i) {
                     if (command.equals(commandNames[i])) {
                         this.selectedSkill = (DataValue[]) GameState.signals.elementAt(i);
-                        if (this.checkPassword(this)) {
+                        if (this.checkSkillChoice(this)) {
                             this.setWidgetVisible(24002, true);
                             this.state = 2;
                             return;
@@ -2429,7 +2429,7 @@ public final class BattleScreen extends GameScreen {
      * Starts playback of the server's action list. Both sequence counters restart at 1500. An
      * empty list reports that playback is done right away.
      */
-    public final void beginBattle(Vector actions) {
+    public final void playActions(Vector actions) {
         this.state = -1;
         this.actionQueue = actions;
         this.resetBattle(false);
@@ -2635,7 +2635,7 @@ public final class BattleScreen extends GameScreen {
      * Checks a skill choice. It returns true only when a cooldown or a missing item cost refused
      * the skill. Otherwise it goes on to targeting and may confirm at once.
      */
-    private boolean checkPassword(GameScreen screen) {
+    private boolean checkSkillChoice(GameScreen screen) {
         if (GameState.signals.isEmpty() || screen.id / 1000 == 26) {
             this.selectedSkill = HudPanel.getInstance().findSelectedRow(screen, menuType);
         }
@@ -2832,9 +2832,9 @@ public final class BattleScreen extends GameScreen {
         return lines * GameConstants.defaultFont.getHeight() + 5;
     }
 
-    public final void setLabel(int widgetId) {
+    public final void closePanel(int screenId) {
         this.scrollOffset = 0;
-        ScreenManager.getInstance().finishScreen(widgetId / 1000);
+        ScreenManager.getInstance().finishScreen(screenId / 1000);
         this.showMenu();
     }
 
@@ -2850,7 +2850,7 @@ public final class BattleScreen extends GameScreen {
                         return;
                     }
 
-                    owner.checkPassword(panel);
+                    owner.checkSkillChoice(panel);
                     break;
                 case 27:
                     if (keyCode != GameConstants.keyCodes[4] && keyCode != GameConstants.keyCodes[5]) {

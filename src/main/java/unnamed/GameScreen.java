@@ -2067,7 +2067,7 @@ public class GameScreen extends Widget implements ActionListener{
                             }
                         }
                         if (keyCode == GameConstants.keyCodes[0] && screenAB2 != null) {
-                            screenAB2.setLabel(this.id);
+                            screenAB2.closePanel(this.id);
                             return;
                         }
                         break;

@@ -46,7 +46,7 @@ import java.util.Vector;
  *         each: 0 round, 1 attacker id, 2 target id, 3 attacker effect, 4 target effect,
  *         5 result, 7 step, 10 key of its effect list, 11 String tip; then, to the end, the
  *         effect lists: short key, int entries, then per entry int unit id, value, type, kind,
- *         amount, String label, flag -> BattleScreen.queueAction, then beginBattle (played
+ *         amount, String label, flag -> BattleScreen.queueAction, then playActions (played
  *         back; 1040 reports the end of playback)
  *   3011  battle turn: int seconds -> BattleScreen.startTurn
  *   3012  battle opens: int side watched (0 in one's own battle) -> screen 24, its slot 0
@@ -61,7 +61,7 @@ import java.util.Vector;
  *         a skill is 0 String name, 1 id, 2 level, 4 icon, 5 paid from (0 MP, 1 HP, 2 rage),
  *         6 cost * 10 + type (2 flat, 4 per mille), 7 kind (listed if above 0 and not 20),
  *         8 target type, 9 0 (listed), 11 flags, 12 value sent with it; a cost is 0 skill id
- *         * 1000, 1 item id, 2 String item name, 3 count (BattleScreen.checkPassword)
+ *         * 1000, 1 item id, 2 String item name, 3 count (BattleScreen.checkSkillChoice)
  *   3016  portal of the map (after 3003): byte map it leads to, short x, short y
  *         -> TileMap.triggerList (TileMap.checkTrigger sends 130 beside it)
  *   3017  page counter of a server page (after its 3000): int screen key, String "current/total"
@@ -308,7 +308,7 @@ public final class Network
                 for (int i = 3 + count * size; i < packet.items.size(); i += 2 + 7 * packet.getInt(i + 1))
                     battle.queueAction(packet.getShort(i), Utils.subArray(1 + 7 * packet.getInt(i + 1), i + 1, packet));
                 pending = true;
-                battle.beginBattle(actions);
+                battle.playActions(actions);
                 break;
             }
             case 3011:
