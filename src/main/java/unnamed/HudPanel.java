@@ -84,30 +84,30 @@ public final class HudPanel {
     }
 
     /**
-     * n3 selects one of three sprites and must be 0..2. The first call only loads the sprite and
+     * index selects one of three sprites and must be 0..2. The first call only loads the sprite and
      * resets it to frame 0, so nothing is drawn that frame. Later calls draw the sprite and then
      * advance it one frame.
      */
-    public final void drawSprite(Graphics g, int n, int n2, int n3) {
-        if (this.spriteCache[n3] == null) {
-            String[] array = {"7484", "7486", "7487"};
-            this.spriteCache[n3] = SpriteSheet.load(array[n3], GameConstants.networkPaths[3], 0);
-            this.spriteCache[n3].setFrame(0, 0);
+    public final void drawSprite(Graphics g, int x, int y, int index) {
+        if (this.spriteCache[index] == null) {
+            String[] sheetIds = {"7484", "7486", "7487"};
+            this.spriteCache[index] = SpriteSheet.load(sheetIds[index], GameConstants.networkPaths[3], 0);
+            this.spriteCache[index].setFrame(0, 0);
             return;
         }
-        this.spriteCache[n3].drawFrame(n, n2, g);
-        this.spriteCache[n3].advance();
+        this.spriteCache[index].drawFrame(x, y, g);
+        this.spriteCache[index].advance();
     }
 
     /**
-     * Sets the byte in column 2 of the first auto state whose id matches n. n2 and b2 are unused.
-     * The method returns false whether or not a match was found.
+     * Sets the byte in column 2 of the first auto state with the given id to value. ignored and
+     * ignoredFlag are not read. The method returns false whether or not a match was found.
      */
-    public static boolean setFlagCheck(final int n, final int n2, final byte b, final boolean b2) {
+    public static boolean setFlagCheck(final int id, final int ignored, final byte value, final boolean ignoredFlag) {
         for (int itemCount = GameState.autoStates.size(), i = 0; i < itemCount; ++i) {
-            final DataValue[] array;
-            if (((IntArg) (array = (DataValue[]) GameState.autoStates.elementAt(i))[0]).value == n) {
-                ((ByteArg) array[2]).value = b;
+            final DataValue[] state;
+            if (((IntArg) (state = (DataValue[]) GameState.autoStates.elementAt(i))[0]).value == id) {
+                ((ByteArg) state[2]).value = value;
                 return false;
             }
         }
@@ -115,25 +115,25 @@ public final class HudPanel {
     }
 
     /**
-     * Passing a null container opens screen 72. Slot 3 is set to n before the switch below reads
-     * it, so the request sent depends on n.
+     * Passing a null container opens screen 72. Slot 3 is set to requestKind before the switch
+     * below reads it, so the request sent depends on requestKind.
      */
-    public final void updateEquipSlots(GameScreen container, final int n, final int n2, final DataValue[] array) {
+    public final void updateEquipSlots(GameScreen container, final int requestKind, final int unused, final DataValue[] unusedRow) {
         if (container == null) {
             container = ScreenManager.getInstance().showScreen(72);
         }
-        container.getSlot(3).setValue(n);
+        container.getSlot(3).setValue(requestKind);
         final ContainerWidget grid = (ContainerWidget) container.getWidget(72013);
         // Kinds 2842 and 2843 merge column 0 with column 1 to widen it. All other kinds clear slot
         // 4, and some also drop the cached row held in slot 5.
-        if (n != 2842 && n != 2843) {
+        if (requestKind != 2842 && requestKind != 2843) {
             container.getSlot(4).setValue(0);
-            if (n == 2902 || n == 2834 || n == 2917 || n == 2918) {
+            if (requestKind == 2902 || requestKind == 2834 || requestKind == 2917 || requestKind == 2918) {
                 container.setSlot(5, (Object) null);
             }
         } else {
             // Kind 2843 also swaps the widths of columns 0 and 3 in the second grid.
-            if (n == 2843) {
+            if (requestKind == 2843) {
                 // swap the first and the last column
                 final ContainerWidget swapGrid = (ContainerWidget) container.getWidget(72021);
                 final int firstWidth = swapGrid.getColWidth(0);
@@ -142,49 +142,48 @@ public final class HudPanel {
             }
             grid.setColWidth(0, grid.getColWidth(0) + grid.getColWidth(1));
         }
-        final GameScreen container2 = container;
         // The network-wait indicator is raised before sending, and it stays raised for kinds that
         // match no case.
         MainCanvas.setNetworkWait(true, false);
-        switch (container2.getSlot(3).getValue()) {
+        switch (container.getSlot(3).getValue()) {
             case 2809:
             case 2832:
             case 2835: {
                 Messenger.prepare();
-                Messenger.send(1138, new ShortValue((short) 3), new IntArg(WorldCanvas.mode), container2.getSlot(4), container2.getSlot(0), container2.getSlot(2));
+                Messenger.send(1138, new ShortValue((short) 3), new IntArg(WorldCanvas.mode), container.getSlot(4), container.getSlot(0), container.getSlot(2));
                 return;
             }
             // 2834 and 2917 send the same packet and differ only in the trailing flag: 0 for 2834,
             // 1 for 2917. Slot 5 must already hold a row with at least two values.
             case 2834:
             case 2917: {
-                int n4 = 0;
-                if (container2.getSlot(3).getValue() == 2917) {
-                    n4 = 1;
+                int trailingFlag = 0;
+                if (container.getSlot(3).getValue() == 2917) {
+                    trailingFlag = 1;
                 }
-                final DataValue[] array2 = (DataValue[]) container2.getSlotData(5);
+                final DataValue[] row = (DataValue[]) container.getSlotData(5);
                 Messenger.prepare();
-                Messenger.send(1138, container2.getSlot(4), container2.getSlot(0), container2.getSlot(2), new IntArg(WorldCanvas.mode), array2[0], array2[1], new ByteArg((byte) n4));
+                Messenger.send(1138, container.getSlot(4), container.getSlot(0), container.getSlot(2), new IntArg(WorldCanvas.mode), row[0], row[1], new ByteArg((byte) trailingFlag));
                 return;
             }
             case 2842:
             case 2843: {
                 Messenger.prepare();
                 final ByteArg action = new ByteArg((byte) 4);
-                final ShortValue target = (ShortValue) container2.getSlot(0);
-                final DataValue item = container2.getSlot(2);
-                final int kind = container2.getSlot(3).getValue();
-                int n4 = 1;
+                final ShortValue target = (ShortValue) container.getSlot(0);
+                final DataValue item = container.getSlot(2);
+                final int kind = container.getSlot(3).getValue();
+                int variant = 1;
                 // Only 2842 or 2843 reach here. 2843 sends 2 and 2842 sends 1.
                 switch (kind) {
                     case 2840:
                     case 2843:
-                        n4 = 2;
+                        variant = 2;
                         break;
                     default:
                         break;
                 }
-                Messenger.send(1519, action, target, item, new ByteArg((byte) n4));
+                Messenger.send(1519, action, target, item, new ByteArg((byte) variant));
                 return;
             }
             // This packet is written by hand because every value of the slot-5 row is appended.
@@ -192,22 +191,22 @@ public final class HudPanel {
             // express it.
             case 2902:
             case 2918: {
-                int n5 = 0;
-                if (container2.getSlot(3).getValue() == 2918) {
-                    n5 = 1;
+                int trailingFlag = 0;
+                if (container.getSlot(3).getValue() == 2918) {
+                    trailingFlag = 1;
                 }
-                final DataValue[] array2 = (DataValue[]) container2.getSlotData(5);
+                final DataValue[] row = (DataValue[]) container.getSlotData(5);
                 final PacketWriter writer = new PacketWriter();
                 writer.writeCommand(1138);
                 writer.writeByte(26);
-                writer.write(container2.getSlot(0));
-                writer.write(container2.getSlot(2));
+                writer.write(container.getSlot(0));
+                writer.write(container.getSlot(2));
                 writer.writeInt(WorldCanvas.mode);
-                for (int j = 0; j < array2.length; ++j) {
-                    writer.write(array2[j]);
+                for (int j = 0; j < row.length; ++j) {
+                    writer.write(row[j]);
                 }
                 // The trailing flag is 1 for 2918 and 0 for 2902.
-                writer.writeByte(n5);
+                writer.writeByte(trailingFlag);
                 final GameManager manager = GameManager.getInstance();
                 manager.sendSecondary(writer.buffer.toByteArray());
                 break;
@@ -215,7 +214,7 @@ public final class HudPanel {
             case 2913:
             case 2915: {
                 Messenger.prepare();
-                Messenger.send(1138, new ShortValue((short) 3), new IntArg(WorldCanvas.mode), container2.getSlot(4), container2.getSlot(0), container2.getSlot(2), new ByteArg((byte) 1));
+                Messenger.send(1138, new ShortValue((short) 3), new IntArg(WorldCanvas.mode), container.getSlot(4), container.getSlot(0), container.getSlot(2), new ByteArg((byte) 1));
                 return;
             }
             default:
@@ -231,16 +230,16 @@ public final class HudPanel {
      * Does nothing while a panel is already shown. clearPanels() must run before another panel can
      * open. openTime starts the 2-second auto-close in drawPanel.
      */
-    public final void openPanel(final DataValue[] array, final byte b) {
+    public final void openPanel(final DataValue[] rows, final byte kind) {
         if (this.titlePanel == null) {
             this.openTime = System.currentTimeMillis();
-            if (b == 1) {
+            if (kind == 1) {
                 // Mode 1 shows six captioned stats. Each caption is paired with the row value at
-                // the same position in array3. For example, the first label shows caption 431
-                // followed by array[5].
-                final String[] array2 = {
+                // the same position in columns. For example, the first label shows caption 431
+                // followed by rows[5].
+                final String[] captions = {
                     GameConstants.messageTexts[431], GameConstants.messageTexts[432], GameConstants.messageTexts[433], GameConstants.messageTexts[434], GameConstants.messageTexts[435], GameConstants.messageTexts[436]};
-                final int[] array3 = {5, 6, 10, 11, 3, 7};
+                final int[] columns = {5, 6, 10, 11, 3, 7};
                 this.titlePanel = new ItemList(160, 20, 1000, 0, 0);
                 this.titlePanel.addItemNoWrap("*0" + GameConstants.messageTexts[523]);
                 this.titlePanel.setSize(0, this.titlePanel.totalHeight);
@@ -255,24 +254,24 @@ public final class HudPanel {
                 this.listPanel.setFlag(256, true);
                 for (int i = 0; i < 6; ++i) {
                     final Label label;
-                    (label = new Label(array2[i] + Integer.toString(array[array3[i]].getValue()), 80, 20, 0, 0)).color = GameConstants.colorPalette[3];
+                    (label = new Label(captions[i] + Integer.toString(rows[columns[i]].getValue()), 80, 20, 0, 0)).color = GameConstants.colorPalette[3];
                     label.setFlag(67108864, false);
                     this.listPanel.setCell(label, i);
                 }
                 return;
             }
             // Mode 2 shows every entry except the last as a cell and puts the last entry in the
-            // text line. Mode 3 keeps n at 0, so no cells are filled and array[0] becomes the text
-            // line.
-            if (b == 2 || b == 3) {
+            // text line. Mode 3 keeps cellCount at 0, so no cells are filled and rows[0] becomes
+            // the text line.
+            if (kind == 2 || kind == 3) {
                 this.listPanel = new ContainerWidget(MainCanvas.screenWidth - 16, 96, 0, -1);
-                int n = 0;
-                final int[] array4 = {
+                int cellCount = 0;
+                final int[] colWidths = {
                     (MainCanvas.screenWidth - 16) / 2 - 10, (MainCanvas.screenWidth - 16) / 2 + 10};
-                if (b == 2) {
-                    n = array.length - 1;
+                if (kind == 2) {
+                    cellCount = rows.length - 1;
                 }
-                this.listPanel.setSizes(array4, new int[] {
+                this.listPanel.setSizes(colWidths, new int[] {
                     24}, new int[] {
                     MainCanvas.screenWidth - 16, 24});
                 this.listPanel.setPosition(8, 7);
@@ -280,18 +279,18 @@ public final class HudPanel {
                 // The cell count is rounded up to an even number so both columns stay filled. For
                 // example, 5 entries give 6 cells. With 0 entries the panel still gets 2 empty
                 // cells.
-                this.listPanel.resizeColumns((n <= 0) ? 2 : (n + n % 2));
+                this.listPanel.resizeColumns((cellCount <= 0) ? 2 : (cellCount + cellCount % 2));
                 this.titlePanel = new ItemList(MainCanvas.screenWidth - 21, 48, 1000, 0, 0);
                 // The text panel sits 2 px below the grid. drawPanel sizes the frame from both
                 // heights.
                 this.titlePanel.setPosition((MainCanvas.screenWidth >> 1) - (MainCanvas.screenWidth - 16) / 2, this.listPanel.y + this.listPanel.height + 2);
-                for (int j = 0; j < n; ++j) {
-                    final Label label2;
-                    (label2 = new Label(array[j].toString(), 80, 20, 0, 0)).color = GameConstants.colorPalette[0];
-                    label2.setFlag(67108864, false);
-                    this.listPanel.setCell(label2, j);
+                for (int j = 0; j < cellCount; ++j) {
+                    final Label label;
+                    (label = new Label(rows[j].toString(), 80, 20, 0, 0)).color = GameConstants.colorPalette[0];
+                    label.setFlag(67108864, false);
+                    this.listPanel.setCell(label, j);
                 }
-                this.titlePanel.addItemNoWrap(array[n].toString());
+                this.titlePanel.addItemNoWrap(rows[cellCount].toString());
                 this.titlePanel.setSize(0, this.titlePanel.totalHeight + 6);
             }
         }
@@ -346,11 +345,11 @@ public final class HudPanel {
                     this.updateCountdownText(this.countdownTotal + (System.currentTimeMillis() - HudPanel.startTime) / 1000L);
                 }
                 else {
-                    final long n;
+                    final long remaining;
                     // When the remaining time goes negative, the text is left at its last value
                     // instead of showing a negative time.
-                    if ((n = this.countdownTotal - (System.currentTimeMillis() - HudPanel.startTime) / 1000L) >= 0L) {
-                        this.updateCountdownText(n);
+                    if ((remaining = this.countdownTotal - (System.currentTimeMillis() - HudPanel.startTime) / 1000L) >= 0L) {
+                        this.updateCountdownText(remaining);
                     }
                 }
                 this.lastTickTime = System.currentTimeMillis();
@@ -366,7 +365,7 @@ public final class HudPanel {
      * Formats seconds as HH:MM:SS with the optional prefix. For example, 3725 gives 01:02:05.
      * Hours are padded only below 10, so 100 hours or more gives three or more digits.
      */
-    private void updateCountdownText(final long n) {
+    private void updateCountdownText(final long totalSeconds) {
         if (this.countdownPanel == null) {
             return;
         }
@@ -375,24 +374,24 @@ public final class HudPanel {
         if (this.countdownPrefix != null) {
             Utils.appendString(stringBuffer, this.countdownPrefix);
         }
-        final int n2 = (int) n / 3600;
-        final long n3 = n % 3600L;
-        if (n2 < 10) {
+        final int hours = (int) totalSeconds / 3600;
+        final long rest = totalSeconds % 3600L;
+        if (hours < 10) {
             Utils.appendString(stringBuffer, "0");
         }
-        Utils.appendLong(stringBuffer, n2);
+        Utils.appendLong(stringBuffer, hours);
         Utils.appendString(stringBuffer, ":");
-        final int n4 = (int) n3 / 60;
-        final long n5 = n3 % 60L;
-        if (n4 < 10) {
+        final int minutes = (int) rest / 60;
+        final long seconds = rest % 60L;
+        if (minutes < 10) {
             Utils.appendString(stringBuffer, "0");
         }
-        Utils.appendLong(stringBuffer, n4);
+        Utils.appendLong(stringBuffer, minutes);
         Utils.appendString(stringBuffer, ":");
-        if (n5 < 10L) {
+        if (seconds < 10L) {
             Utils.appendString(stringBuffer, "0");
         }
-        Utils.appendLong(stringBuffer, n5);
+        Utils.appendLong(stringBuffer, seconds);
         this.countdownPanel.addItemNoWrap(stringBuffer.toString());
         // The extra 5 px is padding under the text.
         this.countdownPanel.setSize(0, this.countdownPanel.totalHeight + 5);
@@ -425,12 +424,12 @@ public final class HudPanel {
     }
 
     /**
-     * Only n == 1 does anything, and only while screen 20 is open. The count passed on is one more
-     * than the lines already in widget 20016.
+     * Only channel == 1 does anything, and only while screen 20 is open. The count passed on is
+     * one more than the lines already in widget 20016.
      */
-    public final void syncSkillList(final int n) {
+    public final void syncSkillList(final int channel) {
         final GameScreen menu;
-        if (n == 1 && (menu = ScreenManager.getInstance().findScreen(20)) != null) {
+        if (channel == 1 && (menu = ScreenManager.getInstance().findScreen(20)) != null) {
             this.chatLines = ChatPanel.getInstance().privateChat;
             final int count = ((ItemList) menu.getWidget(20016)).items.size() + 1;
             ChatPanel.getInstance();
@@ -444,24 +443,24 @@ public final class HudPanel {
      * selects which of two icon sets is used and which appearance variant is applied.
      */
     public static void syncView(final GameScreen container) {
-        final int n = ((ContainerWidget) container.getWidget(10007)).position[0];
+        final int cursor = ((ContainerWidget) container.getWidget(10007)).position[0];
         if (container.getCurrentId() == 10007) {
-            final int[] array = {16, 16, 16, 16, 16, 16, 16, 16};
-            final int n2;
-            if ((n2 = n / 3) == 0 || n2 == 1 || n2 == 2) {
-                final int[] array2;
+            final int[] frames = {16, 16, 16, 16, 16, 16, 16, 16};
+            final int row;
+            if ((row = cursor / 3) == 0 || row == 1 || row == 2) {
+                final int[] iconCodes;
                 if (((IntArg) container.getSlot(2)).value == 0) {
-                    array2 = new int[] {100411, 100414, 100413, 100412};
+                    iconCodes = new int[] {100411, 100414, 100413, 100412};
                 }
                 else {
-                    array2 = new int[] {200421, 200424, 200423, 200422};
+                    iconCodes = new int[] {200421, 200424, 200423, 200422};
                 }
                 // Row 0 resets slot 4 to 0.
-                if (n2 == 0) {
+                if (row == 0) {
                     ((IntArg) container.getSlot(4)).value = 0;
                 }
                 ((Label) container.getWidget(10022)).picture = null;
-                ((Label) container.getWidget(10022)).setCode(array2[((IntArg) container.getSlot(1)).value], 0, 0);
+                ((Label) container.getWidget(10022)).setCode(iconCodes[((IntArg) container.getSlot(1)).value], 0, 0);
                 if (((IntArg) container.getSlot(2)).value == 0) {
                     Dispatcher.getInstance();
                     Dispatcher.applyRoleAppearance(container, 1);
@@ -470,14 +469,14 @@ public final class HudPanel {
                     Dispatcher.getInstance();
                     Dispatcher.applyRoleAppearance(container, 2);
                 }
-                ((Label) container.getWidget(10022)).setPictureFrame(array[((IntArg) container.getSlot(0)).value]);
+                ((Label) container.getWidget(10022)).setPictureFrame(frames[((IntArg) container.getSlot(0)).value]);
                 ((Label) container.getWidget(10022)).setPictureFrame(((IntArg) container.getSlot(0)).value + 1);
                 return;
             }
-            if (n2 == 3) {
-                final int[] array3 = {310501, 310701, 310601};
+            if (row == 3) {
+                final int[] secondIconCodes = {310501, 310701, 310601};
                 ((Label) container.getWidget(10023)).picture = null;
-                ((Label) container.getWidget(10023)).setCode(array3[((IntArg) container.getSlot(3)).value], 0, 0);
+                ((Label) container.getWidget(10023)).setCode(secondIconCodes[((IntArg) container.getSlot(3)).value], 0, 0);
             }
         }
     }
@@ -493,88 +492,87 @@ public final class HudPanel {
         }
         graphics.setColor(0);
         if (menu.getWidget(10006).isVisible()) {
-            final LongValue d;
+            final LongValue marqueeStart;
             // On the first frame, the start time is recorded and the text starts below the band.
             // The start offset is 82 on screens narrower than 200 px and 180 otherwise.
-            if ((d = (LongValue) menu.getSlot(6)).value == 0L) {
-                d.value = System.currentTimeMillis();
+            if ((marqueeStart = (LongValue) menu.getSlot(6)).value == 0L) {
+                marqueeStart.value = System.currentTimeMillis();
                 this.scrollOffset = ((MainCanvas.screenWidth < 200) ? 82 : 180);
             }
-            final int a;
-            final int n = ((a = ((IntArg) menu.getSlot(5)).value) == 3) ? 24 : 44;
-            final int n2 = (a == 3) ? 82 : 168;
-            final int n3 = (a == 3) ? 50 : 100;
-            graphics.setClip(menu.x, menu.y - menu.scrollY + n, 150, n2 - n);
+            final int layout;
+            final int bandTop = ((layout = ((IntArg) menu.getSlot(5)).value) == 3) ? 24 : 44;
+            final int bandBottom = (layout == 3) ? 82 : 168;
+            final int textOffset = (layout == 3) ? 50 : 100;
+            graphics.setClip(menu.x, menu.y - menu.scrollY + bandTop, 150, bandBottom - bandTop);
             for (int i = 0; i < this.logLines.size(); ++i) {
-                graphics.drawString((String) this.logLines.elementAt(i), menu.x + 10, menu.y + this.scrollOffset - n3 + i * GameConstants.defaultFont.charWidth('\u56fd') - menu.scrollY, 0);
+                graphics.drawString((String) this.logLines.elementAt(i), menu.x + 10, menu.y + this.scrollOffset - textOffset + i * GameConstants.defaultFont.charWidth('\u56fd') - menu.scrollY, 0);
             }
             // Scrolling starts after 500 ms. After that it moves 1 px per painted frame, so the
             // speed depends on the frame rate.
-            if (System.currentTimeMillis() - d.value > 500L) {
+            if (System.currentTimeMillis() - marqueeStart.value > 500L) {
                 --this.scrollOffset;
             }
             // Once the last line has passed above the band top, the text restarts at the band
             // bottom.
-            if (this.scrollOffset + this.logLines.size() * GameConstants.defaultFont.getHeight() < n) {
-                this.scrollOffset = n2;
+            if (this.scrollOffset + this.logLines.size() * GameConstants.defaultFont.getHeight() < bandTop) {
+                this.scrollOffset = bandBottom;
             }
         }
     }
 
     /**
-     * Key handler for the login and role-creation screens. n4 is the grid row of widget 10007,
-     * since each row has 3 cells.
+     * Key handler for the login and role-creation screens. choiceRow is the grid row of widget
+     * 10007, since each row has 3 cells.
      */
-    public final void handleKey(final GameScreen container, final int n) {
-        final int[] values = {4, 5, 6, 7, 8, 9, 10, 11};
-        final int[] array = {0, 1, 2, 3};
-        final int[] array2 = {17, 19};
-        final int[] array3 = {18, 20, 21};
-        final int n4 = ((ContainerWidget) container.getWidget(10007)).position[0] / 3;
+    public final void handleKey(final GameScreen container, final int keyCode) {
+        final int[] raceIndices = {4, 5, 6, 7, 8, 9, 10, 11};
+        final int[] elementIndices = {0, 1, 2, 3};
+        final int[] sexIndices = {17, 19};
+        final int[] hairIndices = {18, 20, 21};
+        final int choiceRow = ((ContainerWidget) container.getWidget(10007)).position[0] / 3;
         final int currentId = container.getCurrentId();
         handled: {
             if (currentId == 10016) {
-                if (container.getWidget(10016).isVisible() && (n == GameConstants.keyCodes[6] || n == GameConstants.keyCodes[1])) {
-                    final Vector vector = (Vector) container.getSlotData(9);
+                if (container.getWidget(10016).isVisible() && (keyCode == GameConstants.keyCodes[6] || keyCode == GameConstants.keyCodes[1])) {
+                    final Vector servers = (Vector) container.getSlotData(9);
                     // The server list uses two cells per entry, so half the selection gives the
                     // entry index.
-                    final DataValue[] array4 = (DataValue[]) vector.elementAt(((ContainerWidget) container.getWidget(10016)).position[0] / 2);
+                    final DataValue[] server = (DataValue[]) servers.elementAt(((ContainerWidget) container.getWidget(10016)).position[0] / 2);
                     // Column 3 is the line count. With 1 or fewer lines the game is entered
                     // directly. Otherwise a menu with one item per line is shown. It is built from
-                    // the 9 numerals in array6, so counts above 9 would run past that array.
-                    if (array4[3].getValue() <= 1) {
+                    // the 9 entries of numerals, so counts above 9 would run past that array.
+                    if (server[3].getValue() <= 1) {
                         this.dispatcher.enterServer(container);
                         GameManager.getInstance().worker.start();
                     }
-                    else if (array4[3].getValue() > 1) {
+                    else if (server[3].getValue() > 1) {
                         Dispatcher.getInstance();
-                        Dispatcher.lineCount = (byte) array4[3].getValue();
-                        final String[] array5 = new String[array4[3].getValue()];
-                        final String[] array6 = {
+                        Dispatcher.lineCount = (byte) server[3].getValue();
+                        final String[] lineNames = new String[server[3].getValue()];
+                        final String[] numerals = {
                             "\u4e00", "\u4e8c", "\u4e09", "\u56db", "\u4e94", "\u516d", "\u4e03", "\u516b", "\u4e5d"};
-                        for (int i = 0; i < array4[3].getValue(); ++i) {
-                            array5[i] = array6[i] + "\u7ebf";
+                        for (int i = 0; i < server[3].getValue(); ++i) {
+                            lineNames[i] = numerals[i] + "\u7ebf";
                         }
-                        GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, array5, 67108864, container);
+                        GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, lineNames, 67108864, container);
                     }
                 }
             }
-            else if (container.getCurrentId() == 10006 && n == GameConstants.keyCodes[6]) {
-                final String string = GameConstants.messageTexts[375];
-                Dialog.show(string, 10, 0, ((TextField) container.getWidget(10006)).getText().toString(), container);
+            else if (container.getCurrentId() == 10006 && keyCode == GameConstants.keyCodes[6]) {
+                Dialog.show(GameConstants.messageTexts[375], 10, 0, ((TextField) container.getWidget(10006)).getText().toString(), container);
             }
-            else if (n == GameConstants.keyCodes[6] || n == GameConstants.keyCodes[1]) {
+            else if (keyCode == GameConstants.keyCodes[6] || keyCode == GameConstants.keyCodes[1]) {
                 if (container.getWidget(10006) != null && container.getWidget(10006).isVisible()) {
                     if (container.getCurrentId() != 10024) {
                         final String text = ((TextField) container.getWidget(10006)).getText().toString();
                         // Widget 10032 sends command 1083 with the mapped value for slot 2 (0 maps
                         // to 17, 1 maps to 19).
                         if (container.getCurrentId() == 10032) {
-                            final DataValue[] array7 = new DataValue[3];
-                            array7[0] = new ShortValue((short) 1083);
-                            array7[1] = new ByteArg((byte) 0);
-                            array7[2] = new ByteArg((byte) array2[container.getSlot(2).getValue()]);
-                            this.dispatcher.sendCommand(array7);
+                            final DataValue[] command = new DataValue[3];
+                            command[0] = new ShortValue((short) 1083);
+                            command[1] = new ByteArg((byte) 0);
+                            command[2] = new ByteArg((byte) sexIndices[container.getSlot(2).getValue()]);
+                            this.dispatcher.sendCommand(command);
                             container.setFocus(10006);
                         }
                         else if (text.indexOf("+") != -1) {
@@ -587,7 +585,7 @@ public final class HudPanel {
                                 ScreenManager.getInstance().showMenu(GameConstants.messageTexts[188], "", ScreenManager.getInstance().toScreenKey(10) + 1, ScreenManager.getInstance().toScreenKey(10) + 101, false, container, null);
                                 break handled;
                             }
-                            if (n == GameConstants.keyCodes[1]) {
+                            if (keyCode == GameConstants.keyCodes[1]) {
                                 this.dispatcher.createRole(container);
                                 return;
                             }
@@ -616,7 +614,7 @@ public final class HudPanel {
             }
         }
         // Keys 2 and 3 on the role list save the current selection.
-        if (container.getCurrentId() == 10024 && (n == GameConstants.keyCodes[2] || n == GameConstants.keyCodes[3])) {
+        if (container.getCurrentId() == 10024 && (keyCode == GameConstants.keyCodes[2] || keyCode == GameConstants.keyCodes[3])) {
             this.dispatcher.saveRoleSelection(container);
         }
         if (container.getCurrentId() == 10007) {
@@ -624,15 +622,15 @@ public final class HudPanel {
                 // In each row of widget 10007, column 0 acts as a left arrow and column 2 as a
                 // right arrow. Keys 2 and 3 step the value directly, while keys 4 and 5 move
                 // between rows without changing it.
-                if (n != GameConstants.keyCodes[2]) {
-                    if (((ContainerWidget) container.getWidget(10007)).position[0] % 3 != 0 || n == GameConstants.keyCodes[4] || n == GameConstants.keyCodes[5]) {
-                        if (n != GameConstants.keyCodes[3]) {
-                            if (((ContainerWidget) container.getWidget(10007)).position[0] % 3 != 2 || n == GameConstants.keyCodes[4] || n == GameConstants.keyCodes[5]) {
+                if (keyCode != GameConstants.keyCodes[2]) {
+                    if (((ContainerWidget) container.getWidget(10007)).position[0] % 3 != 0 || keyCode == GameConstants.keyCodes[4] || keyCode == GameConstants.keyCodes[5]) {
+                        if (keyCode != GameConstants.keyCodes[3]) {
+                            if (((ContainerWidget) container.getWidget(10007)).position[0] % 3 != 2 || keyCode == GameConstants.keyCodes[4] || keyCode == GameConstants.keyCodes[5]) {
                                 break adjusted;
                             }
                         }
-                        ((IntArg) container.getSlot(n4)).value++;
-                        switch (n4) {
+                        ((IntArg) container.getSlot(choiceRow)).value++;
+                        switch (choiceRow) {
                             case 0: {
                                 // Changing slot 0 restarts the marquee in drawLogLines and
                                 // requests text for the new 1-based choice.
@@ -665,33 +663,33 @@ public final class HudPanel {
                         break adjusted;
                     }
                 }
-                ((IntArg) container.getSlot(n4)).value--;
-                if (((IntArg) container.getSlot(n4)).value < 0) {
-                    if (n4 == 0) {
+                ((IntArg) container.getSlot(choiceRow)).value--;
+                if (((IntArg) container.getSlot(choiceRow)).value < 0) {
+                    if (choiceRow == 0) {
                         container.setSlot(0, new IntArg(7));
                     }
-                    else if (n4 == 1) {
+                    else if (choiceRow == 1) {
                         container.setSlot(1, new IntArg(3));
                     }
-                    else if (n4 == 2) {
+                    else if (choiceRow == 2) {
                         container.setSlot(2, new IntArg(1));
                     }
-                    else if (n4 == 3) {
+                    else if (choiceRow == 3) {
                         container.setSlot(3, new IntArg(2));
                     }
                 }
-                if (n4 == 0) {
+                if (choiceRow == 0) {
                     container.setSlot(6, new LongValue(0L));
                     Messenger.prepare();
                     Messenger.send(1602, new ByteArg((byte) 1), new IntArg(container.getSlot(0).getValue() + 1));
                 }
             }
             // Converts the four slot indices to race-name indices. For example, slot 2 equal to 1
-            // picks array2[1], which is 19.
-            final int[] array8 = {
-                values[((IntArg) container.getSlot(0)).value], array[((IntArg) container.getSlot(1)).value], array2[((IntArg) container.getSlot(2)).value], array3[((IntArg) container.getSlot(3)).value]};
-            final Label label = new Label(GameConstants.raceNames[array8[n4]], GameConstants.colorPalette[4], 0);
-            ((ContainerWidget) container.getWidget(10007)).setCell(label, n4 * 3 + 1);
+            // picks sexIndices[1], which is 19.
+            final int[] nameIndices = {
+                raceIndices[((IntArg) container.getSlot(0)).value], elementIndices[((IntArg) container.getSlot(1)).value], sexIndices[((IntArg) container.getSlot(2)).value], hairIndices[((IntArg) container.getSlot(3)).value]};
+            final Label label = new Label(GameConstants.raceNames[nameIndices[choiceRow]], GameConstants.colorPalette[4], 0);
+            ((ContainerWidget) container.getWidget(10007)).setCell(label, choiceRow * 3 + 1);
         }
     }
 
@@ -713,23 +711,23 @@ public final class HudPanel {
      * record with fewer fields throws.
      */
     public final void loadAutoSettings() {
-        final String setting = RecordStore.readString("PET_OL_AutoAttackSet", 1);
-        final String setting2 = RecordStore.readString("PET_OL_AutoAttackSet", 2);
-        final String setting3 = RecordStore.readString("PET_OL_AutoAttackSet", 3);
-        if (setting != null && !setting.equals("")) {
-            final String[] split;
-            if (Integer.parseInt((split = Utils.split(setting, "|"))[0]) != GameState.player.getTypeId()) {
+        final String flagsText = RecordStore.readString("PET_OL_AutoAttackSet", 1);
+        final String primaryTarget = RecordStore.readString("PET_OL_AutoAttackSet", 2);
+        final String secondaryTarget = RecordStore.readString("PET_OL_AutoAttackSet", 3);
+        if (flagsText != null && !flagsText.equals("")) {
+            final String[] flagFields;
+            if (Integer.parseInt((flagFields = Utils.split(flagsText, "|"))[0]) != GameState.player.getTypeId()) {
                 RecordStore.deleteSetting("PET_OL_AutoAttackSet");
                 return;
             }
-            this.autoFlags[0] = Integer.parseInt(split[1]);
-            this.autoFlags[1] = Integer.parseInt(split[2]);
-            this.autoFlags[2] = Integer.parseInt(split[3]);
-            this.autoFlags[3] = Integer.parseInt(split[4]);
-            this.secondaryAutoFlags[0] = Integer.parseInt(split[5]);
-            this.secondaryAutoFlags[1] = Integer.parseInt(split[6]);
-            this.secondaryAutoFlags[2] = Integer.parseInt(split[7]);
-            if (split[8].equals("false")) {
+            this.autoFlags[0] = Integer.parseInt(flagFields[1]);
+            this.autoFlags[1] = Integer.parseInt(flagFields[2]);
+            this.autoFlags[2] = Integer.parseInt(flagFields[3]);
+            this.autoFlags[3] = Integer.parseInt(flagFields[4]);
+            this.secondaryAutoFlags[0] = Integer.parseInt(flagFields[5]);
+            this.secondaryAutoFlags[1] = Integer.parseInt(flagFields[6]);
+            this.secondaryAutoFlags[2] = Integer.parseInt(flagFields[7]);
+            if (flagFields[8].equals("false")) {
                 WorldCanvas.visibleFlag = false;
             }
             else {
@@ -753,35 +751,35 @@ public final class HudPanel {
         // Records 2 and 3 hold "name|x|y|iconCode|scroll" for the primary and secondary fixed
         // targets. They are applied only when row 1 of the matching flag set is on, and the target
         // is then recorded with mode 99.
-        if (setting2 != null && !setting2.equals("")) {
-            final String[] split2 = Utils.split(setting2, "|");
-            this.savedTargetBadge = BattleMenu.createDateFromCode(Integer.parseInt(split2[3]));
+        if (primaryTarget != null && !primaryTarget.equals("")) {
+            final String[] primaryFields = Utils.split(primaryTarget, "|");
+            this.savedTargetBadge = BattleMenu.createDateFromCode(Integer.parseInt(primaryFields[3]));
             if (this.autoFlags[1] == 1) {
-                this.targetName = split2[0];
+                this.targetName = primaryFields[0];
                 this.targetBadge = this.savedTargetBadge;
-                WorldCanvas.scrollOffset = Integer.parseInt(split2[4]);
-                this.setAutoTargets(Integer.parseInt(split2[1]), Integer.parseInt(split2[2]), 99, true);
+                WorldCanvas.scrollOffset = Integer.parseInt(primaryFields[4]);
+                this.setAutoTargets(Integer.parseInt(primaryFields[1]), Integer.parseInt(primaryFields[2]), 99, true);
                 this.autoSetting[2] = 99;
             }
         }
-        if (setting3 != null && !setting3.equals("")) {
-            final String[] split3 = Utils.split(setting3, "|");
-            this.savedSecondaryBadge = BattleMenu.createDateFromCode(Integer.parseInt(split3[3]));
+        if (secondaryTarget != null && !secondaryTarget.equals("")) {
+            final String[] secondaryFields = Utils.split(secondaryTarget, "|");
+            this.savedSecondaryBadge = BattleMenu.createDateFromCode(Integer.parseInt(secondaryFields[3]));
             if (this.secondaryAutoFlags[1] == 1) {
-                this.secondaryName = split3[0];
+                this.secondaryName = secondaryFields[0];
                 this.secondaryBadge = this.savedSecondaryBadge;
-                this.setAutoTargets(Integer.parseInt(split3[1]), Integer.parseInt(split3[2]), 99, false);
+                this.setAutoTargets(Integer.parseInt(secondaryFields[1]), Integer.parseInt(secondaryFields[2]), 99, false);
             }
         }
     }
 
     /**
-     * With n == 1 and no string given, record 1 is rebuilt from the current flags. For example,
-     * player 123 with flags {1,0,0,0} and {1,0,0} and visible true gives "123|1|0|0|0|1|0|0|true".
-     * Other record numbers must be given their text.
+     * With recordId == 1 and no string given, record 1 is rebuilt from the current flags. For
+     * example, player 123 with flags {1,0,0,0} and {1,0,0} and visible true gives
+     * "123|1|0|0|0|1|0|0|true". Other record numbers must be given their text.
      */
-    public final void saveAutoSettings(final int n, String string) {
-        if (string == null && n == 1) {
+    public final void saveAutoSettings(final int recordId, String string) {
+        if (string == null && recordId == 1) {
             for (int i = 0; i < this.autoFlags.length; ++i) {
                 if (i == 0) {
                     string = GameState.player.getTypeId() + "|" + this.autoFlags[i] + "|";
@@ -800,7 +798,7 @@ public final class HudPanel {
             }
         }
         try {
-            RecordStore.writeString("PET_OL_AutoAttackSet", n, string);
+            RecordStore.writeString("PET_OL_AutoAttackSet", recordId, string);
         }
         catch (Exception ex) {
             System.out.println("\u5199\u5165RMS\u5931\u8d25");
@@ -813,188 +811,188 @@ public final class HudPanel {
      * later gets a check icon for each active flag.
      */
     public final void syncItems(final GameScreen container) {
-        ContainerWidget q;
-        ContainerWidget q2;
+        ContainerWidget primaryGrid;
+        ContainerWidget secondaryGrid;
         if (container.id / 1000 == 120) {
-            q = (ContainerWidget) container.getWidget(120011);
-            q2 = (ContainerWidget) container.getWidget(120014);
+            primaryGrid = (ContainerWidget) container.getWidget(120011);
+            secondaryGrid = (ContainerWidget) container.getWidget(120014);
         }
         else {
-            q = (ContainerWidget) container.getWidget(107003);
-            q2 = (ContainerWidget) container.getWidget(107006);
+            primaryGrid = (ContainerWidget) container.getWidget(107003);
+            secondaryGrid = (ContainerWidget) container.getWidget(107006);
         }
-        container.contentHeight = q2.y + q2.height - 20;
-        final int[] array = {92, 93, 36, 94};
+        container.contentHeight = secondaryGrid.y + secondaryGrid.height - 20;
+        final int[] captionIds = {92, 93, 36, 94};
         for (int i = 0; i < 21; ++i) {
-            final Label aq = new Label("--", GameConstants.colorPalette[9], 0);
+            final Label label = new Label("--", GameConstants.colorPalette[9], 0);
             if (i < 12) {
-                q.setCell(aq, i);
+                primaryGrid.setCell(label, i);
                 if (i % 3 == 1) {
-                    aq.setText(GameConstants.menuLabels[array[i / 3]]);
+                    label.setText(GameConstants.menuLabels[captionIds[i / 3]]);
                     // Row 1 of each grid shows the saved target's badge and name instead of the
                     // caption when one is set.
                     if (this.targetName != null && i == 4) {
-                        aq.setAdornment(this.targetBadge);
-                        aq.setText(this.targetName);
+                        label.setAdornment(this.targetBadge);
+                        label.setText(this.targetName);
                     }
                 }
             }
             else {
-                q2.setCell(aq, i - 12);
+                secondaryGrid.setCell(label, i - 12);
                 if ((i - 12) % 3 == 1) {
-                    aq.setText(GameConstants.menuLabels[array[(i - 12) / 3]]);
+                    label.setText(GameConstants.menuLabels[captionIds[(i - 12) / 3]]);
                     if (i == 16 && this.secondaryName != null) {
-                        aq.setAdornment(this.secondaryBadge);
-                        aq.setText(this.secondaryName);
+                        label.setAdornment(this.secondaryBadge);
+                        label.setText(this.secondaryName);
                     }
                 }
             }
             if (i % 3 == 2) {
-                aq.setText(GameConstants.menuLabels[95]);
-                aq.color = GameConstants.colorPalette[4];
+                label.setText(GameConstants.menuLabels[95]);
+                label.color = GameConstants.colorPalette[4];
             }
         }
         final Sprite icon = new Sprite(5650000);
         for (int j = 0; j < this.autoFlags.length; ++j) {
-            // Row 3 of the primary grid is checked from WorldScene.visibleFlag rather than from
+            // Row 3 of the primary grid is checked from WorldCanvas.visibleFlag rather than from
             // autoFlags[3].
             if (this.autoFlags[j] == 1 || (j == 3 && WorldCanvas.visibleFlag)) {
-                final Label aq2;
-                (aq2 = new Label("", 0, 0)).setAdornment(icon);
-                q.setCell(aq2, j * 3);
+                final Label check;
+                (check = new Label("", 0, 0)).setAdornment(icon);
+                primaryGrid.setCell(check, j * 3);
             }
         }
         for (int k = 0; k < this.secondaryAutoFlags.length; ++k) {
             if (this.secondaryAutoFlags[k] == 1) {
-                final Label aq3;
-                (aq3 = new Label("", 0, 0)).setAdornment(icon);
-                q2.setCell(aq3, k * 3);
+                final Label check;
+                (check = new Label("", 0, 0)).setAdornment(icon);
+                secondaryGrid.setCell(check, k * 3);
             }
         }
     }
 
     /**
-     * Lists the usable rows (column 7 above 0 and not 20, column 9 equal to 0) from the source
-     * chosen by mode and b. The first pass only counts rows so the arrays can be sized. This
+     * Lists the usable rows (column 7 above 0 and not 20, column 9 equal to 0) from the list
+     * chosen by mode and source. The first pass only counts rows so the arrays can be sized. This
      * filter must stay identical to the one in findSelectedRow, or the selection maps to the wrong
      * row.
      */
-    public final void buildPetRows(final GameScreen container, final int n, final byte b, final BattleUnit x) {
-        int n4 = 0;
+    public final void buildPetRows(final GameScreen container, final int listId, final byte source, final BattleUnit unit) {
+        int rowCount = 0;
         if (this.mode == 0) {
-            if (b == 0) {
-                n4 = GameState.actions.size();
+            if (source == 0) {
+                rowCount = GameState.actions.size();
             }
-            else if (b == 1) {
-                n4 = this.sideList.size();
+            else if (source == 1) {
+                rowCount = this.sideList.size();
             }
-            else if (b == 2) {
-                n4 = this.bagList.size();
+            else if (source == 2) {
+                rowCount = this.bagList.size();
             }
         }
         else {
-            n4 = GameState.tokens.size();
+            rowCount = GameState.tokens.size();
         }
         final ListWidget listWidget = (ListWidget) container.getWidget(26003);
         listWidget.clearItems();
-        int n6 = 0;
-        DataValue[] array = null;
-        for (int i = 0; i < n4; ++i) {
+        int usableCount = 0;
+        DataValue[] row = null;
+        for (int i = 0; i < rowCount; ++i) {
             if (this.mode == 0) {
-                if (b == 0) {
-                    array = (DataValue[]) GameState.actions.elementAt(i);
+                if (source == 0) {
+                    row = (DataValue[]) GameState.actions.elementAt(i);
                 }
-                else if (b == 1) {
-                    array = (DataValue[]) this.sideList.elementAt(i);
+                else if (source == 1) {
+                    row = (DataValue[]) this.sideList.elementAt(i);
                 }
-                else if (b == 2) {
-                    array = (DataValue[]) this.bagList.elementAt(i);
+                else if (source == 2) {
+                    row = (DataValue[]) this.bagList.elementAt(i);
                 }
             }
             else {
-                array = (DataValue[]) GameState.tokens.elementAt(i);
+                row = (DataValue[]) GameState.tokens.elementAt(i);
             }
-            if (array[7].getValue() > 0 && array[7].getValue() != 20 && array[9].getValue() == 0) {
-                ++n6;
+            if (row[7].getValue() > 0 && row[7].getValue() != 20 && row[9].getValue() == 0) {
+                ++usableCount;
             }
         }
-        if (n6 <= 0) {
+        if (usableCount <= 0) {
             return;
         }
-        final String[] texts = new String[n6];
-        final Sprite[] icons = new Sprite[n6];
-        final int[] colors = new int[n6];
-        final int[] extraInfos = new int[n6];
+        final String[] texts = new String[usableCount];
+        final Sprite[] icons = new Sprite[usableCount];
+        final int[] colors = new int[usableCount];
+        final int[] extraInfos = new int[usableCount];
         int index = 0;
         boolean flagOn = false;
-        if (x != null) {
-            flagOn = x.hasRecord(100);
+        if (unit != null) {
+            flagOn = unit.hasRecord(100);
         }
-        for (int i = 0; i < n4; ++i) {
+        for (int i = 0; i < rowCount; ++i) {
             if (this.mode == 0) {
-                if (b == 0) {
-                    array = (DataValue[]) GameState.actions.elementAt(i);
+                if (source == 0) {
+                    row = (DataValue[]) GameState.actions.elementAt(i);
                 }
-                else if (b == 1) {
-                    array = (DataValue[]) this.sideList.elementAt(i);
+                else if (source == 1) {
+                    row = (DataValue[]) this.sideList.elementAt(i);
                 }
-                else if (b == 2) {
-                    array = (DataValue[]) this.bagList.elementAt(i);
+                else if (source == 2) {
+                    row = (DataValue[]) this.bagList.elementAt(i);
                 }
             }
             else {
-                array = (DataValue[]) GameState.tokens.elementAt(i);
+                row = (DataValue[]) GameState.tokens.elementAt(i);
             }
             // Each row looks up the score whose id equals ten times its bonus code. extraInfos
             // holds the index of that score, or -1 when none is found.
-            if (n6 > index) {
+            if (usableCount > index) {
                 extraInfos[index] = -1;
             }
-            if (GameState.scores.size() > 0 && n6 > index) {
-                final int code = Dispatcher.calcBonus(array[1].getValue(), 9) * 10;
-                for (int n3 = 0; n3 < GameState.scores.size(); ++n3) {
-                    if (((DataValue[]) GameState.scores.elementAt(n3))[0].getValue() == code) {
-                        extraInfos[index] = n3;
+            if (GameState.scores.size() > 0 && usableCount > index) {
+                final int code = Dispatcher.calcBonus(row[1].getValue(), 9) * 10;
+                for (int scoreIndex = 0; scoreIndex < GameState.scores.size(); ++scoreIndex) {
+                    if (((DataValue[]) GameState.scores.elementAt(scoreIndex))[0].getValue() == code) {
+                        extraInfos[index] = scoreIndex;
                         break;
                     }
                 }
             }
-            if (array[7].getValue() > 0 && array[7].getValue() != 20 && array[9].getValue() == 0) {
-                texts[index] = array[0].toString();
+            if (row[7].getValue() > 0 && row[7].getValue() != 20 && row[9].getValue() == 0) {
+                texts[index] = row[0].toString();
                 colors[index] = listWidget.color;
                 // Column 6 packs cost*10 + type. For example, 254 means cost 25 of type 4. Type 2
                 // is a flat amount. Type 4 is per mille of the maximum, so with a maximum of 2000
                 // it needs 2000*25/1000 = 50.
-                final int cost = array[6].getValue() / 10;
-                final int costType = array[6].getValue() % 10;
-                final int cooldown = BattleScreen.getCooldownTurnsFor(array[1].getValue());
+                final int cost = row[6].getValue() / 10;
+                final int costType = row[6].getValue() % 10;
+                final int cooldown = BattleScreen.getCooldownTurnsFor(row[1].getValue());
                 // Column 5 picks the resource: 0 checks stats 12/13, 1 checks stats 10/11, and 2
                 // checks stat 14 against a fixed base of 150. Rows that cannot be afforded, or are
                 // cooling down, are greyed out.
-                if (array[5].getValue() == 0) {
+                if (row[5].getValue() == 0) {
                     if ((costType == 2 && cost > GameState.player.getItemValue(12)) || (costType == 4 && GameState.player.getItemValue(13) * cost / 1000 > GameState.player.getItemValue(12))) {
                         colors[index] = 11053224;
                     }
                 }
-                else if (array[5].getValue() == 1) {
+                else if (row[5].getValue() == 1) {
                     if ((costType == 4 && GameState.player.getItemValue(11) * cost / 1000 > GameState.player.getItemValue(10)) || (costType == 2 && cost > GameState.player.getItemValue(10))) {
                         colors[index] = 11053224;
                     }
                     // Code 111081 is also greyed out while stat 10 is below half of stat 11.
-                    if (array[1].getValue() == 111081 && GameState.player.getItemValue(10) < GameState.player.getItemValue(11) / 2) {
+                    if (row[1].getValue() == 111081 && GameState.player.getItemValue(10) < GameState.player.getItemValue(11) / 2) {
                         colors[index] = 11053224;
                     }
                 }
-                else if (array[5].getValue() == 2 && ((costType == 2 && cost > GameState.player.getFrameValue(14)) || (costType == 4 && cost * 150 / 1000 > GameState.player.getFrameValue(14)))) {
+                else if (row[5].getValue() == 2 && ((costType == 2 && cost > GameState.player.getFrameValue(14)) || (costType == 4 && cost * 150 / 1000 > GameState.player.getFrameValue(14)))) {
                     colors[index] = 11053224;
                 }
                 if (cooldown > 0) {
                     colors[index] = 11053224;
                 }
-                icons[index] = BattleMenu.createDateFromCode(array[4].getValue());
+                icons[index] = BattleMenu.createDateFromCode(row[4].getValue());
                 // Bit 0 of column 11 marks rows that get colour 10 unless record 100 is present in
                 // the state table.
-                if ((array[11].getValue() & 0x1) != 0x0 && !flagOn) {
+                if ((row[11].getValue() & 0x1) != 0x0 && !flagOn) {
                     colors[index] = GameConstants.colorPalette[10];
                 }
                 if (extraInfos[index] != -1) {
@@ -1012,168 +1010,168 @@ public final class HudPanel {
         listWidget.itemColors = colors;
         listWidget.setFlag(2, true);
         listWidget.setIcons(icons);
-        this.showPetDetail(container, b);
+        this.showPetDetail(container, source);
     }
 
     /**
      * Shows cost and cooldown for the row selected in list 26003. It does nothing when
      * findSelectedRow finds none.
      */
-    public final void showPetDetail(final GameScreen el, final byte b) {
-        final DataValue[] a;
-        if ((a = this.findSelectedRow(el, b)) != null) {
+    public final void showPetDetail(final GameScreen screen, final byte source) {
+        final DataValue[] row;
+        if ((row = this.findSelectedRow(screen, source)) != null) {
             final StringBuffer sb = new StringBuffer();
             // sb strips '-' from column 6 but is not used below.
-            for (int i = 0; i < a[6].toString().length(); ++i) {
-                final char char1;
-                if ((char1 = a[6].toString().charAt(i)) != '-') {
-                    sb.append(char1);
+            for (int i = 0; i < row[6].toString().length(); ++i) {
+                final char c;
+                if ((c = row[6].toString().charAt(i)) != '-') {
+                    sb.append(c);
                 }
             }
             short spValue = 0;
             int spMax = 0;
-            el.showItem(26005);
-            final ItemList p10 = (ItemList) el.getWidget(26005);
-            p10.setFlag(2, true);
-            p10.clear();
-            final int a2 = a[5].getValue();
-            final int n4 = a[6].getValue() / 10;
-            final int n5 = a[6].getValue() % 10;
-            final String[] array2 = {
+            screen.showItem(26005);
+            final ItemList detail = (ItemList) screen.getWidget(26005);
+            detail.setFlag(2, true);
+            detail.clear();
+            final int resource = row[5].getValue();
+            final int cost = row[6].getValue() / 10;
+            final int costType = row[6].getValue() % 10;
+            final String[] captions = {
                 "\u56de\u590d\u3000  ", "\u6d88\u8017\u3000  ", "\u56de\u590d\u603b", "\u6d88\u8017\u603b"};
-            final String[] array3 = {"MP", "HP", "SP"};
-            final int n6;
-            final int n7;
-            final int n8;
-            final int n9;
+            final String[] resourceNames = {"MP", "HP", "SP"};
+            final int mp;
+            final int maxMp;
+            final int hp;
+            final int maxHp;
             // Mode 0 reads the player's stats. Other modes read the HUD values and leave the SP
             // line at 0/0.
             if (getInstance().mode == 0) {
-                n6 = GameState.player.getItemValue(12);
-                n7 = GameState.player.getItemValue(13);
-                n8 = GameState.player.getItemValue(10);
-                n9 = GameState.player.getItemValue(11);
+                mp = GameState.player.getItemValue(12);
+                maxMp = GameState.player.getItemValue(13);
+                hp = GameState.player.getItemValue(10);
+                maxHp = GameState.player.getItemValue(11);
                 spValue = GameState.player.getFrameValue(14);
                 spMax = 150;
             }
             else {
-                n8 = GameState.hud[0].getValue();
-                n9 = GameState.hud[1].getValue();
-                n6 = GameState.hud[2].getValue();
-                n7 = GameState.hud[3].getValue();
+                hp = GameState.hud[0].getValue();
+                maxHp = GameState.hud[1].getValue();
+                mp = GameState.hud[2].getValue();
+                maxMp = GameState.hud[3].getValue();
             }
-            final String[] array4 = {
-                "\u5f53\u524dMP   " + n6 + "/" + n7, "\u5f53\u524dHP   " + n8 + "/" + n9, "\u5f53\u524dSP   " + spValue + "/" + spMax};
-            // Cost types 3 and 4 are shown as percentages, using n4/10. For example, 254 shows
+            final String[] currentLines = {
+                "\u5f53\u524dMP   " + mp + "/" + maxMp, "\u5f53\u524dHP   " + hp + "/" + maxHp, "\u5f53\u524dSP   " + spValue + "/" + spMax};
+            // Cost types 3 and 4 are shown as percentages, using cost/10. For example, 254 shows
             // "2%". Types 1 and 2 use their own caption, and any other type uses caption 1.
-            if (n5 != 3 && n5 != 4) {
-                if (n5 != 1 && n5 != 2) {
-                    p10.addItemNoWrap(array2[1] + n4 + array3[a2] + "_" + array4[a2]);
+            if (costType != 3 && costType != 4) {
+                if (costType != 1 && costType != 2) {
+                    detail.addItemNoWrap(captions[1] + cost + resourceNames[resource] + "_" + currentLines[resource]);
                 }
                 else {
-                    p10.addItemNoWrap(array2[n5 - 1] + n4 + array3[a2] + "_" + array4[a2]);
+                    detail.addItemNoWrap(captions[costType - 1] + cost + resourceNames[resource] + "_" + currentLines[resource]);
                 }
             }
             else {
-                p10.addItemNoWrap(array2[n5 - 1] + array3[a2] + "\u7684" + n4 / 10 + "%_" + array4[a2]);
+                detail.addItemNoWrap(captions[costType - 1] + resourceNames[resource] + "\u7684" + cost / 10 + "%_" + currentLines[resource]);
             }
             final int cooldownTurns;
-            if ((cooldownTurns = BattleScreen.getCooldownTurnsFor(a[1].getValue())) > 0) {
-                p10.addItemNoWrap("\u51b7\u5374\uff1a" + cooldownTurns);
+            if ((cooldownTurns = BattleScreen.getCooldownTurnsFor(row[1].getValue())) > 0) {
+                detail.addItemNoWrap("\u51b7\u5374\uff1a" + cooldownTurns);
             }
-            final int listWidth = el.getWidget(26003).width;
-            p10.setSize(listWidth, p10.totalHeight + 10);
+            final int listWidth = screen.getWidget(26003).width;
+            detail.setSize(listWidth, detail.totalHeight + 10);
         }
     }
 
     /**
-     * b selects the primary (true) or secondary (false) target. Each call replaces the whole
+     * primary picks the primary (true) or secondary (false) target. Each call replaces the whole
      * array, so callers must not keep old references.
      */
-    public final void setAutoTargets(final int n, final int n2, final int n3, final boolean b) {
-        if (b) {
+    public final void setAutoTargets(final int x, final int y, final int autoMode, final boolean primary) {
+        if (primary) {
             this.autoSetting = new int[3];
-            this.autoSetting[0] = n;
-            this.autoSetting[1] = n2;
-            this.autoSetting[2] = n3;
+            this.autoSetting[0] = x;
+            this.autoSetting[1] = y;
+            this.autoSetting[2] = autoMode;
             return;
         }
         this.altAutoSetting = new int[3];
-        this.altAutoSetting[0] = n;
-        this.altAutoSetting[1] = n2;
-        this.altAutoSetting[2] = n3;
+        this.altAutoSetting[0] = x;
+        this.altAutoSetting[1] = y;
+        this.altAutoSetting[2] = autoMode;
     }
 
     /**
-     * n and n2 are the ids of the primary and secondary grids. Row 1 opens the skill list, rows 0
-     * and 2 are mutually exclusive auto modes, and row 3 toggles visibility. The settings are
-     * saved after every call.
+     * primaryId and secondaryId are the ids of the primary and secondary grids. Row 1 opens the
+     * skill list, rows 0 and 2 are mutually exclusive auto modes, and row 3 toggles visibility.
+     * The settings are saved after every call.
      */
-    public final void onToggleAuto(final GameScreen container, final int n, final int n2) {
-        if (container.current.id == n) {
+    public final void onToggleAuto(final GameScreen container, final int primaryId, final int secondaryId) {
+        if (container.current.id == primaryId) {
             this.mode = 0;
             // Only with no saved record and no setting yet does a default of mode 1 apply.
             if (RecordStore.readString("PET_OL_AutoAttackSet", 1) == null && this.autoSetting == null) {
                 this.autoSetting = new int[] {0, 0, 1};
             }
-            final int n3 = ((ContainerWidget) container.getWidget(n)).position[0];
-            if (n3 / 3 == 1) {
+            final int cursor = ((ContainerWidget) container.getWidget(primaryId)).position[0];
+            if (cursor / 3 == 1) {
                 this.resetCooldown(0);
                 final GameScreen skillScreen = ScreenManager.getInstance().showScreen(26);
                 this.buildPetRows(skillScreen, 26003, (byte) 0, (BattleUnit) null);
             }
-            else if (n3 / 3 == 0) {
+            else if (cursor / 3 == 0) {
                 this.setAutoTargets(0, 0, 1, true);
                 getInstance().nameParts = null;
             }
-            else if (n3 / 3 == 2) {
+            else if (cursor / 3 == 2) {
                 this.setAutoTargets(0, 0, 2, true);
             }
-            else if (n3 / 3 == 3) {
+            else if (cursor / 3 == 3) {
                 WorldCanvas.visibleFlag = !WorldCanvas.visibleFlag;
             }
             for (int i = 0; i < this.autoFlags.length; ++i) {
                 // Selecting row 0 or 2 clears every other set flag except row 3. Row 3 is cleared
                 // whenever visibility is off.
-                if ((this.autoFlags[i] == 1 && (n3 / 3 == 0 || n3 / 3 == 2) && i != 3) || (i == 3 && !WorldCanvas.visibleFlag)) {
+                if ((this.autoFlags[i] == 1 && (cursor / 3 == 0 || cursor / 3 == 2) && i != 3) || (i == 3 && !WorldCanvas.visibleFlag)) {
                     this.autoFlags[i] = 0;
                     final Label label = new Label("--", GameConstants.colorPalette[9], 0);
-                    ((ContainerWidget) container.getWidget(n)).setCell(label, i * 3);
+                    ((ContainerWidget) container.getWidget(primaryId)).setCell(label, i * 3);
                 }
             }
-            if ((this.autoFlags[n3 / 3] == 0 && n3 / 3 != 1 && (n3 / 3 == 0 || n3 / 3 == 2)) || (n3 / 3 == 3 && WorldCanvas.visibleFlag)) {
-                this.autoFlags[n3 / 3] = 1;
+            if ((this.autoFlags[cursor / 3] == 0 && cursor / 3 != 1 && (cursor / 3 == 0 || cursor / 3 == 2)) || (cursor / 3 == 3 && WorldCanvas.visibleFlag)) {
+                this.autoFlags[cursor / 3] = 1;
                 final Label label;
                 (label = new Label("", 0, 0)).setAdornment(new Sprite(5650000));
-                ((ContainerWidget) container.getWidget(n)).setCell(label, n3 / 3 * 3);
+                ((ContainerWidget) container.getWidget(primaryId)).setCell(label, cursor / 3 * 3);
             }
         }
-        else if (container.current.id == n2) {
-            final int n3 = ((ContainerWidget) container.getWidget(n2)).position[0];
+        else if (container.current.id == secondaryId) {
+            final int cursor = ((ContainerWidget) container.getWidget(secondaryId)).position[0];
             this.mode = 1;
-            if (n3 / 3 == 1) {
+            if (cursor / 3 == 1) {
                 this.resetCooldown(0);
                 final GameScreen skillScreen = ScreenManager.getInstance().showScreen(26);
                 this.buildPetRows(skillScreen, 26003, (byte) 0, (BattleUnit) null);
             }
-            else if (n3 / 3 == 0) {
+            else if (cursor / 3 == 0) {
                 this.setAutoTargets(0, 0, 1, false);
             }
-            else if (n3 / 3 == 2) {
+            else if (cursor / 3 == 2) {
                 this.setAutoTargets(0, 0, 2, false);
             }
             for (int j = 0; j < this.secondaryAutoFlags.length; ++j) {
-                if (this.secondaryAutoFlags[j] == 1 && n3 / 3 != 1 && (n3 / 3 == 0 || n3 / 3 == 2)) {
+                if (this.secondaryAutoFlags[j] == 1 && cursor / 3 != 1 && (cursor / 3 == 0 || cursor / 3 == 2)) {
                     this.secondaryAutoFlags[j] = 0;
-                    final Label aq = new Label("--", GameConstants.colorPalette[9], 0);
-                    ((ContainerWidget) container.getWidget(n2)).setCell(aq, j * 3);
+                    final Label label = new Label("--", GameConstants.colorPalette[9], 0);
+                    ((ContainerWidget) container.getWidget(secondaryId)).setCell(label, j * 3);
                 }
             }
-            if (this.secondaryAutoFlags[n3 / 3] == 0 && n3 / 3 != 1 && (n3 / 3 == 0 || n3 / 3 == 2)) {
-                this.secondaryAutoFlags[n3 / 3] = 1;
-                final Label aq2;
-                (aq2 = new Label("", 0, 0)).setAdornment(new Sprite(5650000));
-                ((ContainerWidget) container.getWidget(n2)).setCell(aq2, n3 / 3 * 3);
+            if (this.secondaryAutoFlags[cursor / 3] == 0 && cursor / 3 != 1 && (cursor / 3 == 0 || cursor / 3 == 2)) {
+                this.secondaryAutoFlags[cursor / 3] = 1;
+                final Label label;
+                (label = new Label("", 0, 0)).setAdornment(new Sprite(5650000));
+                ((ContainerWidget) container.getWidget(secondaryId)).setCell(label, cursor / 3 * 3);
             }
         }
         this.saveAutoSettings(1, (String) null);
@@ -1181,40 +1179,40 @@ public final class HudPanel {
 
     /**
      * Sets the colours and relation flags of a monster from the player's guild and the two
-     * five-entry guild lists: stats 28..32 are checked first, then stats 23..27. value holds the
-     * colour indices for name and title, and -1 in value[0] means the colours set here are kept.
+     * five-entry guild lists: stats 28..32 are checked first, then stats 23..27. colors holds the
+     * colour indices for name and title, and -1 in colors[0] means the colours set here are kept.
      */
     public static void applyMonsterState(final MapUnit unit) {
         if (unit == null) {
             return;
         }
-        final int n = unit.getItemValue(23);
-        final int[] value = {0, 6};
+        final int guildId = unit.getItemValue(23);
+        final int[] colors = {0, 6};
         final UnitSlot player = GameState.player;
         unit.stateFlags = 0;
-        if (n != 0 && n == player.getGuildId()) {
-            if (checkRestriction(unit, player, value, true)) {
-                value[0] = 6;
-                value[1] = 3;
+        if (guildId != 0 && guildId == player.getGuildId()) {
+            if (checkRestriction(unit, player, colors, true)) {
+                colors[0] = 6;
+                colors[1] = 3;
             }
             else {
                 // stateFlags was just set to 0, 1 or 2, so masking with 0x40 leaves it 0.
                 unit.stateFlags &= 0x40;
             }
         }
-        else if (n != 0 && player.getGuildId() != 0) {
-            final int[] array = {
+        else if (guildId != 0 && player.getGuildId() != 0) {
+            final int[] enemyGuilds = {
                 player.getItemValue(23), player.getItemValue(24), player.getItemValue(25), player.getItemValue(26), player.getItemValue(27)};
-            final int[] array2 = {
+            final int[] allyGuilds = {
                 player.getItemValue(28), player.getItemValue(29), player.getItemValue(30), player.getItemValue(31), player.getItemValue(32)};
-            int item = 0;
-            for (int i = array2.length - 1; i >= 0; --i) {
-                if (array2[i] == n) {
+            int matched = 0;
+            for (int i = allyGuilds.length - 1; i >= 0; --i) {
+                if (allyGuilds[i] == guildId) {
                     unit.stateFlags = 1;
-                    item = 1;
-                    if (checkRestriction(unit, player, value, false)) {
-                        value[0] = 0;
-                        value[1] = 3;
+                    matched = 1;
+                    if (checkRestriction(unit, player, colors, false)) {
+                        colors[0] = 0;
+                        colors[1] = 3;
                     }
                     else {
                         unit.stateFlags &= 0x40;
@@ -1222,15 +1220,15 @@ public final class HudPanel {
                     break;
                 }
             }
-            if (item == 0) {
-                for (int j = array.length - 1; j >= 0; --j) {
-                    if (array[j] == n) {
+            if (matched == 0) {
+                for (int j = enemyGuilds.length - 1; j >= 0; --j) {
+                    if (enemyGuilds[j] == guildId) {
                         unit.stateFlags = 2;
-                        item = 1;
-                        if (checkRestriction(unit, player, value, false)) {
+                        matched = 1;
+                        if (checkRestriction(unit, player, colors, false)) {
                             unit.setNameColor(GameConstants.colorPalette[0], GameConstants.colorPalette[2]);
                             unit.setTitleColor(GameConstants.colorPalette[0], GameConstants.colorPalette[2]);
-                            value[0] = -1;
+                            colors[0] = -1;
                         }
                         else {
                             unit.stateFlags &= 0x40;
@@ -1238,46 +1236,46 @@ public final class HudPanel {
                         break;
                     }
                 }
-                if (item == 0) {
-                    checkRestriction(unit, player, value, false);
+                if (matched == 0) {
+                    checkRestriction(unit, player, colors, false);
                 }
             }
         }
         else {
-            checkRestriction(unit, player, value, false);
+            checkRestriction(unit, player, colors, false);
         }
-        if (value[0] >= 0) {
-            unit.setNameColor(GameConstants.colorPalette[value[0]], 0);
-            unit.setTitleColor(GameConstants.colorPalette[value[1]], 0);
+        if (colors[0] >= 0) {
+            unit.setNameColor(GameConstants.colorPalette[colors[0]], 0);
+            unit.setTitleColor(GameConstants.colorPalette[colors[1]], 0);
         }
         MapActor.refreshThreat(unit);
     }
 
     /**
      * A map with flag 0x4000000, or a player in a team, fixes both colours here and returns false.
-     * b picks colour 4 instead of 2 on such maps. Only when neither applies does it return true,
-     * letting the caller choose colours.
+     * ownGuild picks colour 4 instead of 2 on such maps. Only when neither applies does it return
+     * true, letting the caller choose colours.
      */
-    private static boolean checkRestriction(final MapUnit unit, final UnitSlot player, final int[] value, final boolean b) {
+    private static boolean checkRestriction(final MapUnit unit, final UnitSlot player, final int[] colors, final boolean ownGuild) {
         if ((TileMap.getInstance().mapGroup & 0x4000000) != 0x0) {
-            if (b) {
-                value[1] = 4;
-                value[0] = 4;
+            if (ownGuild) {
+                colors[1] = 4;
+                colors[0] = 4;
             }
             else {
-                value[1] = 2;
-                value[0] = 2;
+                colors[1] = 2;
+                colors[0] = 2;
             }
             return false;
         }
         if (player.getTeamId() > 0) {
             if (player.getTeamId() != unit.getTeamId()) {
-                value[1] = 2;
-                value[0] = 2;
+                colors[1] = 2;
+                colors[0] = 2;
             }
             else {
-                value[1] = 4;
-                value[0] = 4;
+                colors[1] = 4;
+                colors[0] = 4;
             }
             return false;
         }
