@@ -275,7 +275,7 @@ public final class GameManager implements ActionListener
                 case 200:
                 case 201:
                     Messenger.begin();
-                    Messenger.send(2405, new ByteArg((byte) 1), new IntArg(slot.getTypeId()), new IntArg(0), new ShortValue((short) slot.mapX), new ShortValue((short) slot.mapY),
+                    Messenger.send(2405, new ByteArg((byte) 1), new IntArg(slot.getTypeId()), new IntArg(0), new ShortValue(slot.mapX), new ShortValue(slot.mapY),
                             new ShortValue((short) 0), new ShortValue((short) 0));
                     result = true;
                     break;
@@ -403,8 +403,8 @@ public final class GameManager implements ActionListener
             if (player.updateLastPosition(true) && !UnitSlot.running || GameConstants.pendingRefresh && !hasFlag(128))
             {
                 Messenger.begin();
-                Messenger.send(1005, new IntArg(player.getTypeId()), new ByteArg(player.direction), new ByteArg((byte) 0), new ShortValue((short) player.mapX),
-                        new ShortValue((short) player.mapY), new IntArg(TileMap.getInstance().getMapNumber()));
+                Messenger.send(1005, new IntArg(player.getTypeId()), new ByteArg(player.direction), new ByteArg((byte) 0), new ShortValue(player.mapX),
+                        new ShortValue(player.mapY), new IntArg(TileMap.getInstance().getMapNumber()));
                 removeFarUnits(player.mapX, player.mapY);
             }
         }
