@@ -35,15 +35,15 @@ public class GameScreen extends Widget implements ActionListener{
     public short columnSpacing = 0;
     public String[] labels = new String[3];
     public String[] menuTexts;
-    private static byte idleState = -1;
+    private static byte nestedMenuEntry = -1;
     private long lastClickTime;
     private GameManager gameManager = GameManager.getInstance();
     private static Image background;
-    private ChatPanel buttonManager = ChatPanel.getInstance();
+    private ChatPanel chatPanel = ChatPanel.getInstance();
     public String pageInfo = null;
     private Dispatcher actionHandler = Dispatcher.getInstance();
     public Sprite popup = null;
-    private HudPanel dialogManager = HudPanel.getInstance();
+    private HudPanel hudPanel = HudPanel.getInstance();
 	/** 子元素映射（按 id 查找） */
 	private Dictionary widgets;
 	/** 可绘制/选择的子元素队列 */
@@ -221,7 +221,7 @@ public class GameScreen extends Widget implements ActionListener{
                 this.getWidget(4015).setFlag(67108896, true);
                 this.setLabels(GameConstants.mainMenuLabels[2], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
                 this.actionHandler.panelItems = new Vector();
-                this.buttonManager.refreshBagRows(this, 4003, 0, false);
+                this.chatPanel.refreshBagRows(this, 4003, 0, false);
                 this.actionHandler.onOpen(this);
                 break;
             }
@@ -233,7 +233,7 @@ public class GameScreen extends Widget implements ActionListener{
                 this.getWidget(5003).setFlag(256 | 2048, true);
                 this.getWidget(5009).setFlag(67108864, false);
                 this.getWidget(5012).setFlag(67108864, false);
-                this.buttonManager.refreshBagRows(this, 5008, 5012, false);
+                this.chatPanel.refreshBagRows(this, 5008, 5012, false);
                 this.actionHandler.onCloseHandler(((Widget) this));
                 this.showItem(5008);
                 this.actionHandler.onReady(this);
@@ -313,8 +313,8 @@ public class GameScreen extends Widget implements ActionListener{
                 // the list if fewer than five entries exist.
                 this.setSlot(5, new IntArg(3));
                 // Narrow screens below 200 pixels use an offset of 82, wider ones 180.
-                this.dialogManager.scrollOffset = MainCanvas.screenWidth < 200 ? 82 : 180;
-                this.buttonManager.roleList = new Vector();
+                this.hudPanel.scrollOffset = MainCanvas.screenWidth < 200 ? 82 : 180;
+                this.chatPanel.roleList = new Vector();
                 index = 0;
                 // Builds three pet records of 18 slots each; only slots 0 to 6 are filled here and
                 // the rest stay null until filled elsewhere.
@@ -327,7 +327,7 @@ public class GameScreen extends Widget implements ActionListener{
                     petValues[4] = new ShortValue(((short) 1));
                     petValues[5] = new StringArg("");
                     petValues[6] = new ByteArg(((byte) 0));
-                    this.buttonManager.roleList.addElement(petValues);
+                    this.chatPanel.roleList.addElement(petValues);
                     ++index;
                 }
                 break;
@@ -384,7 +384,7 @@ public class GameScreen extends Widget implements ActionListener{
                 this.getWidget(19003).setFlag(67108864, false);
                 this.setLabels(GameConstants.mainMenuLabels[20], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
                 this.actionHandler.onEnter(this);
-                this.buttonManager.refreshBagRows(this, 19002, 19003, false);
+                this.chatPanel.refreshBagRows(this, 19002, 19003, false);
                 break;
             }
             case 20: {
@@ -416,7 +416,7 @@ public class GameScreen extends Widget implements ActionListener{
                 else {
                     this.setWidgetVisible(20024, true);
                     this.actionHandler.itemSlots = new Item[12];
-                    this.buttonManager.refreshBagRows(this, 20013, 0, false);
+                    this.chatPanel.refreshBagRows(this, 20013, 0, false);
                 }
                 this.getWidget(20010).setPosition(this.getWidget(20009).x + this.getWidget(20009).width, 0);
                 // Stretches child 20010 to fill the gap between the right edge of 20009 and the
@@ -436,7 +436,7 @@ public class GameScreen extends Widget implements ActionListener{
                 this.getWidget(21014).setFlag(1024 | 128, true);
                 ((Label) this.getWidget(21015)).setText("说");
                 ((Label) this.getWidget(21015)).color = GameConstants.colorPalette[9];
-                this.buttonManager.rebuildTabs(this);
+                this.chatPanel.rebuildTabs(this);
                 this.showItem(21001);
                 break;
             }
@@ -616,7 +616,7 @@ public class GameScreen extends Widget implements ActionListener{
                 ((ContainerWidget) this.getWidget(107006)).setCursor(2);
                 this.getWidget(107003).setFlag(131072 | 4, true);
                 this.getWidget(107006).setFlag(131072 | 4, true);
-                this.dialogManager.syncItems(this);
+                this.hudPanel.syncItems(this);
                 this.contentHeight = ((ContainerWidget) this.getWidget(107006)).y + ((ContainerWidget) this.getWidget(107006)).height + 20;
                 break;
             }
@@ -641,8 +641,8 @@ public class GameScreen extends Widget implements ActionListener{
                 }
                 ((ContainerWidget) this.getWidget(109002)).setFlag(256 | 4096 | 2 | 131072, true);
                 ((ContainerWidget) this.getWidget(109002)).setCursor(1);
-                this.dialogManager.buildMenu(this);
-                this.dialogManager.updateRecordRow(this, 1);
+                this.hudPanel.buildMenu(this);
+                this.hudPanel.updateRecordRow(this, 1);
                 this.showItem(109002);
                 this.setWidgetVisible(109007, true);
                 break;
@@ -929,7 +929,7 @@ public class GameScreen extends Widget implements ActionListener{
 		Utils.drawPlainFrame(g, rx, ry, rw, rh - 22);
 		Utils.fillClippedRect(g, rx, ry + rh - 21, rw, 21, GameConstants.themeButton);
 		Utils.drawDualButtons(g, this.labels[0], this.labels[1], rx, ry, rw, rh);
-		this.dialogManager.drawTip(g, this.id / 1000, false);
+		this.hudPanel.drawTip(g, this.id / 1000, false);
 		ChatPanel.getInstance();
 		ChatPanel.drawOverlay(g);
 	}
@@ -956,7 +956,7 @@ public class GameScreen extends Widget implements ActionListener{
 				default: {
 					this.getDisplayRect(g);
 					ChatPanel.drawTitle(g, this);
-					this.dialogManager.drawPanel(g);
+					this.hudPanel.drawPanel(g);
 				}
 			}
 			ChatPanel.getInstance();
@@ -1023,7 +1023,7 @@ public class GameScreen extends Widget implements ActionListener{
 				case 320:
 				case 332: {
 					this.getDisplayRect(g);
-					this.dialogManager.drawPanel(g);
+					this.hudPanel.drawPanel(g);
 					break;
 				}
 				case 26:
@@ -1065,7 +1065,7 @@ public class GameScreen extends Widget implements ActionListener{
 					// Text is centred by halving the screen width and the string width with
 					// shifts.
 					g.drawString(GameConstants.messageTexts[21], (MainCanvas.screenWidth >> 1) - (g.getFont().stringWidth(GameConstants.messageTexts[21]) >> 1), MainCanvas.screenHeight - 17, 0);
-					this.dialogManager.drawPanel(g);
+					this.hudPanel.drawPanel(g);
 					break;
 				}
 				case 10: {
@@ -1103,7 +1103,7 @@ public class GameScreen extends Widget implements ActionListener{
 					Utils.drawTitledLabel(g, this.labels[2], 0, 0, MainCanvas.screenWidth, getPackedOffset(this.id));
 					Utils.fillClippedRect(g, 0, this.y + MainCanvas.screenHeight - 21, MainCanvas.screenWidth, 21, GameConstants.themeButton);
 					Utils.drawDualButtons(g, this.labels[0], this.labels[1], 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-					this.dialogManager.drawLogLines(g, this);
+					this.hudPanel.drawLogLines(g, this);
 					if (getWidget(10024).isVisible()) {
 						this.layoutWidget(10032);
 						g.setColor(0xff0000);
@@ -1192,7 +1192,7 @@ public class GameScreen extends Widget implements ActionListener{
 					Widget panel = getWidget(116001);
 					Utils.drawStripes(g, (panel).x - 1, (panel).y, (panel).width + 2, (panel).height + 1, (panel).width + 2);
 					this.paintChildren(g);
-					if (this.buttonManager.storyLines != null) {
+					if (this.chatPanel.storyLines != null) {
 						// Offset in config 2 drops by one pixel at most once per 50 ms, so text
 						// scrolls upward at a paint-independent rate.
 						if (System.currentTimeMillis() - ((LongValue) getSlot(0)).value > 50) {
@@ -1206,14 +1206,14 @@ public class GameScreen extends Widget implements ActionListener{
 						// and bottom.
 						g.setClip(10, top + 5, MainCanvas.screenWidth, bottom - top - 10);
 						int offset = getSlot(2).getValue();
-						for (int i = 0; i < this.buttonManager.storyLines.size(); ++i) {
+						for (int i = 0; i < this.chatPanel.storyLines.size(); ++i) {
 							// Lines start just below the panel bottom, 20 pixels apart, and rise
 							// as the offset grows negative.
-							g.drawString((String) this.buttonManager.storyLines.elementAt(i), this.x + 15, bottom + i * 20 + offset, 0);
+							g.drawString((String) this.chatPanel.storyLines.elementAt(i), this.x + 15, bottom + i * 20 + offset, 0);
 						}
 						// All lines have scrolled past the top of the panel
-						if (bottom + this.buttonManager.storyLines.size() * 20 + offset < top) {
-							this.buttonManager.showRandomGreeting(this);
+						if (bottom + this.chatPanel.storyLines.size() * 20 + offset < top) {
+							this.chatPanel.showRandomGreeting(this);
 						}
 						break;
 					}
@@ -1243,8 +1243,8 @@ public class GameScreen extends Widget implements ActionListener{
 				default: {
 					this.paintBase(g);
 					this.paintChildren(g);
-					this.dialogManager.drawPanel(g);
-					this.dialogManager.paint(g);
+					this.hudPanel.drawPanel(g);
+					this.hudPanel.paint(g);
 					ChatPanel.drawSlideAnimation(g, this);
 				}
 			}
@@ -1502,12 +1502,12 @@ public class GameScreen extends Widget implements ActionListener{
                 case 2:
                     // Chat rows cached more than 5000 ms ago show once as a prompt and are then
                     // dropped. This needs cachedRows to have at least three entries.
-                    if (this.buttonManager.cachedRows != null && this.buttonManager.lastRefresh != 0L
-                            && System.currentTimeMillis() - this.buttonManager.lastRefresh > 5000L) {
+                    if (this.chatPanel.cachedRows != null && this.chatPanel.lastRefresh != 0L
+                            && System.currentTimeMillis() - this.chatPanel.lastRefresh > 5000L) {
                         PaymentSender promptA = new PaymentSender();
-                        promptA.send(this.buttonManager.cachedRows[1].toString(),
-                                this.buttonManager.cachedRows[0].toString() + " " + this.buttonManager.cachedRows[2].asInt());
-                        this.buttonManager.cachedRows = null;
+                        promptA.send(this.chatPanel.cachedRows[1].toString(),
+                                this.chatPanel.cachedRows[0].toString() + " " + this.chatPanel.cachedRows[2].asInt());
+                        this.chatPanel.cachedRows = null;
                     }
                     if (keyCode == GameConstants.keyCodes[6] && MainCanvas.currentKey != GameConstants.keyCodes[14]) {
                         this.actionHandler.onConfirmAction(this);
@@ -1537,7 +1537,7 @@ public class GameScreen extends Widget implements ActionListener{
                     if (keyCode == 0 && keyState == 0) {
                         break;
                     }
-                    this.dialogManager.resetCooldown(0);
+                    this.hudPanel.resetCooldown(0);
                     if (keyCode == GameConstants.keyCodes[6]) {
                         this.actionHandler.changePage(-1, this);
                     }
@@ -1644,7 +1644,7 @@ public class GameScreen extends Widget implements ActionListener{
                     // goes to the HUD panel and then resyncs the view.
                     if (keyCode != 0) {
                         if (keyCode != GameConstants.keyCodes[0] && MainCanvas.currentKey != GameConstants.keyCodes[14]) {
-                            this.dialogManager.handleKey(this, keyCode);
+                            this.hudPanel.handleKey(this, keyCode);
                             HudPanel.syncView(this);
                             return;
                         }
@@ -1681,9 +1681,9 @@ public class GameScreen extends Widget implements ActionListener{
                         }
                         if (this.getCurrentId() == 10024) {
                             int indexB = ((ContainerWidget) this.getWidget(10024)).getCursor();
-                            if (((DataValue[]) this.buttonManager.roleList.elementAt(indexB))[2].asInt() != 0) {
+                            if (((DataValue[]) this.chatPanel.roleList.elementAt(indexB))[2].asInt() != 0) {
                                 Messenger.begin();
-                                Messenger.send(1081, new IntArg(((DataValue[]) this.buttonManager.roleList.elementAt(indexB))[0].asInt()));
+                                Messenger.send(1081, new IntArg(((DataValue[]) this.chatPanel.roleList.elementAt(indexB))[0].asInt()));
                                 MainCanvas.setNetworkWait(true, false);
                                 MainCanvas.networkTimeout = 50000L;
                             }
@@ -1692,7 +1692,7 @@ public class GameScreen extends Widget implements ActionListener{
                     }
                     break;
                 case 11:
-                    this.dialogManager.resetCooldown(0);
+                    this.hudPanel.resetCooldown(0);
                     if (keyCode != 0) {
                         if (keyCode == GameConstants.keyCodes[6]) {
                             this.actionHandler.onEnterSettings(this);
@@ -1735,7 +1735,7 @@ public class GameScreen extends Widget implements ActionListener{
                         if (fetchPartsA != null) {
                             itemA = GameState.findRecordIn(Integer.parseInt(fetchPartsA[0]), GameState.records);
                         } else {
-                            this.dialogManager.resetCooldown(0);
+                            this.hudPanel.resetCooldown(0);
                         }
                         if (this.getCurrentId() == 13001) {
                             // The item panel opens only if the found item is the same object as
@@ -1770,7 +1770,7 @@ public class GameScreen extends Widget implements ActionListener{
                                 this.actionHandler.refreshGuild(true, this);
                                 return;
                             }
-                            this.dialogManager.resetCooldown(0);
+                            this.hudPanel.resetCooldown(0);
                             DataValue[] options;
                             if (this.current == this.getWidget(16001) && (options = this.actionHandler.buildOptions(this)) != null) {
                                 String[] strings1 = new String[2];
@@ -1783,9 +1783,9 @@ public class GameScreen extends Widget implements ActionListener{
                                     Utils.appendString(buffer, "*2");
                                 }
                                 strings1[1] = Utils.appendLong(buffer, options[5].asInt()).toString();
-                                this.dialogManager.positionTipArea(((ContainerWidget) this.getWidget(this.current.id)).cellX(((ContainerWidget) this.getWidget(16001)).getCursor(), true),
+                                this.hudPanel.positionTipArea(((ContainerWidget) this.getWidget(this.current.id)).cellX(((ContainerWidget) this.getWidget(16001)).getCursor(), true),
                                         ((ContainerWidget) this.getWidget(this.current.id)).cellY(((ContainerWidget) this.getWidget(16001)).getCursor(), true), strings1);
-                                this.dialogManager.resetCooldown(1016);
+                                this.hudPanel.resetCooldown(1016);
                             }
                             this.actionHandler.onGuildPanel(this);
                         }
@@ -1813,7 +1813,7 @@ public class GameScreen extends Widget implements ActionListener{
                 case 20:
                     if (keyState != 0) {
                         if (this.getWidget(20030) != null && this.getCurrentId() == 20030) {
-                            this.buttonManager.fillItemCells(this, 20013, 0, false);
+                            this.chatPanel.fillItemCells(this, 20013, 0, false);
                         }
                         this.actionHandler.onBagTick(this);
                     }
@@ -1822,18 +1822,18 @@ public class GameScreen extends Widget implements ActionListener{
                         return;
                     }
                     if (keyCode == GameConstants.keyCodes[8]) {
-                        this.buttonManager.channel = 1;
-                        this.buttonManager.sendMessage(this.buttonManager.channel);
-                        this.dialogManager.chatLines = this.buttonManager.privateChat;
+                        this.chatPanel.channel = 1;
+                        this.chatPanel.sendMessage(this.chatPanel.channel);
+                        this.hudPanel.chatLines = this.chatPanel.privateChat;
                         // Old chat lines are removed from the front so at most Settings.chatLimit
                         // remain. With 105 lines and a limit of 100, five are removed.
-                        if (this.dialogManager.chatLines.size() > WorldCanvas.chatLimit) {
-                            int excess = this.dialogManager.chatLines.size() - WorldCanvas.chatLimit;
+                        if (this.hudPanel.chatLines.size() > WorldCanvas.chatLimit) {
+                            int excess = this.hudPanel.chatLines.size() - WorldCanvas.chatLimit;
                             for (int i = 0; i < excess; i++) {
-                                this.dialogManager.chatLines.removeElementAt(0);
+                                this.hudPanel.chatLines.removeElementAt(0);
                             }
                         }
-                        ChatPanel.refreshList(20016, ((ItemList) this.getWidget(20016)).getItemCount() + 1, this.dialogManager.chatLines, this);
+                        ChatPanel.refreshList(20016, ((ItemList) this.getWidget(20016)).getItemCount() + 1, this.hudPanel.chatLines, this);
                         ((TextField) this.getWidget(20014)).setText("");
                         return;
                     }
@@ -1879,11 +1879,11 @@ public class GameScreen extends Widget implements ActionListener{
                         this.current.setFlag(128, b2);
                     }
                     if (keyCode == GameConstants.keyCodes[6] && MainCanvas.currentKey != GameConstants.keyCodes[14]) {
-                        this.buttonManager.confirmChat(this);
+                        this.chatPanel.confirmChat(this);
                         return;
                     }
                     if (keyCode == GameConstants.keyCodes[8]) {
-                        this.buttonManager.sendMessage(this.buttonManager.channel);
+                        this.chatPanel.sendMessage(this.chatPanel.channel);
                         return;
                     }
                     break;
@@ -1893,13 +1893,13 @@ public class GameScreen extends Widget implements ActionListener{
                             ChatPanel.focusList(22003, this);
                         }
                         if (keyCode == GameConstants.keyCodes[6] && MainCanvas.currentKey != GameConstants.keyCodes[14]) {
-                            this.buttonManager.confirmTeamChat(this);
+                            this.chatPanel.confirmTeamChat(this);
                         } else if (keyCode == GameConstants.keyCodes[8]) {
-                            this.buttonManager.channel = 1;
-                            this.buttonManager.sendMessage(this.buttonManager.channel);
+                            this.chatPanel.channel = 1;
+                            this.chatPanel.sendMessage(this.chatPanel.channel);
                         }
                     }
-                    this.buttonManager.refreshTeamTab(this);
+                    this.chatPanel.refreshTeamTab(this);
                     // This runs on every call, idle ones included. The last-row flag is set and
                     // the method falls through; otherwise it is cleared and the method returns.
                     if (this.getWidget(22012) != null && (this.getWidget(22012).isSelected() || this.getWidget(22013).isSelected())) {
@@ -1919,7 +1919,7 @@ public class GameScreen extends Widget implements ActionListener{
                     if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
                         break;
                     }
-                    this.buttonManager.confirmInvite(this);
+                    this.chatPanel.confirmInvite(this);
                     return;
                 case 26:
                 case 27:
@@ -1930,7 +1930,7 @@ public class GameScreen extends Widget implements ActionListener{
                         if (this.id / 1000 == 26 && (keyCode != 0 || keyState != 0)) {
                             GameScreen autoScreen = ScreenManager.getInstance().findScreen(120);
                             GameScreen petScreen = ScreenManager.getInstance().findScreen(107);
-                            this.dialogManager.showPetDetail(this, BattleScreen.menuType);
+                            this.hudPanel.showPetDetail(this, BattleScreen.menuType);
                             if (autoScreen != null && (autoScreen.styleFlags & 1) != 0 || petScreen != null && (petScreen.styleFlags & 1) != 0) {
                                 if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
                                     if (keyCode == GameConstants.keyCodes[0]) {
@@ -1939,7 +1939,7 @@ public class GameScreen extends Widget implements ActionListener{
                                 } else {
                                     HudPanel.getInstance().saveAutoSettings(1, (String) null);
                                     DataValue[] options1;
-                                    if ((options1 = this.dialogManager.findSelectedRow(this, BattleScreen.menuType)) == null) {
+                                    if ((options1 = this.hudPanel.findSelectedRow(this, BattleScreen.menuType)) == null) {
                                         return;
                                     }
                                     String name = options1[0].toString();
@@ -1947,8 +1947,8 @@ public class GameScreen extends Widget implements ActionListener{
                                     // Mode 0 fills the main slot (setting 2 adds the skill field
                                     // 8). Any other mode fills the alternate slot (setting 3),
                                     // making sure setting 2 exists first.
-                                    if (this.dialogManager.mode == 0) {
-                                        this.dialogManager.setAutoTargets(options1[1].asInt(), options1[2].asInt(), 99, true);
+                                    if (this.hudPanel.mode == 0) {
+                                        this.hudPanel.setAutoTargets(options1[1].asInt(), options1[2].asInt(), 99, true);
                                         WorldCanvas.scrollOffset = options1[8].asInt();
                                         // The saved setting is pipe-separated: field 0|1|2|4, plus
                                         // |8 in mode 0. The parser of these settings depends on
@@ -1957,7 +1957,7 @@ public class GameScreen extends Widget implements ActionListener{
                                                 + options1[4].asInt() + "|" + options1[8].asInt();
                                         HudPanel.getInstance().saveAutoSettings(2, setting);
                                     } else {
-                                        this.dialogManager.setAutoTargets(options1[1].asInt(), options1[2].asInt(), 99, false);
+                                        this.hudPanel.setAutoTargets(options1[1].asInt(), options1[2].asInt(), 99, false);
                                         String setting = options1[0].toString() + "|" + options1[1].asInt() + "|" + options1[2].asInt() + "|"
                                                 + options1[4].asInt();
                                         if (RecordStore.readString("PET_OL_AutoAttackSet", 2) == null) {
@@ -1969,7 +1969,7 @@ public class GameScreen extends Widget implements ActionListener{
                                     (label = new Label("", 0, 0)).setAdornment(sprite);
                                     label.setText(name);
                                     label.color = GameConstants.colorPalette[9];
-                                    if (this.dialogManager.mode == 0) {
+                                    if (this.hudPanel.mode == 0) {
                                         if (autoScreen != null) {
                                             ((ContainerWidget) autoScreen.getWidget(120011)).setCell(label, 4);
                                         } else if (petScreen != null) {
@@ -1980,20 +1980,20 @@ public class GameScreen extends Widget implements ActionListener{
                                     } else if (petScreen != null) {
                                         ((ContainerWidget) petScreen.getWidget(107006)).setCell(label, 4);
                                     }
-                                    if (this.dialogManager.mode == 0) {
-                                        this.dialogManager.targetName = name;
-                                        this.dialogManager.targetBadge = sprite;
+                                    if (this.hudPanel.mode == 0) {
+                                        this.hudPanel.targetName = name;
+                                        this.hudPanel.targetBadge = sprite;
                                     } else {
-                                        this.dialogManager.secondaryName = name;
-                                        this.dialogManager.secondaryBadge = sprite;
+                                        this.hudPanel.secondaryName = name;
+                                        this.hudPanel.secondaryBadge = sprite;
                                     }
-                                    if (this.dialogManager.mode == 0) {
+                                    if (this.hudPanel.mode == 0) {
                                         // The loop stops one short of the array length. Slot 1
                                         // always gets the fixed sprite and counter 99; the other
                                         // slots are cleared to "--" at column index*3.
-                                        for (int indexC = 0; indexC < this.dialogManager.autoFlags.length - 1; indexC++) {
+                                        for (int indexC = 0; indexC < this.hudPanel.autoFlags.length - 1; indexC++) {
                                             if (indexC != 1) {
-                                                this.dialogManager.autoFlags[indexC] = 0;
+                                                this.hudPanel.autoFlags[indexC] = 0;
                                                 Label label2 = new Label("--", GameConstants.colorPalette[9], 0);
                                                 if (autoScreen != null) {
                                                     ((ContainerWidget) autoScreen.getWidget(120011)).setCell(label2, indexC * 3);
@@ -2003,16 +2003,16 @@ public class GameScreen extends Widget implements ActionListener{
                                             } else {
                                                 Label label2;
                                                 (label2 = new Label("", 0, 0)).setAdornment(new Sprite(5650000));
-                                                this.dialogManager.autoFlags[1] = 1;
+                                                this.hudPanel.autoFlags[1] = 1;
                                                 if (autoScreen != null) {
                                                     ((ContainerWidget) autoScreen.getWidget(120011)).setCell(label2, 3);
                                                 } else if (petScreen != null) {
                                                     ((ContainerWidget) petScreen.getWidget(107003)).setCell(label2, 3);
                                                 }
-                                                if (this.dialogManager.mode == 0) {
-                                                    this.dialogManager.autoSetting[2] = 99;
+                                                if (this.hudPanel.mode == 0) {
+                                                    this.hudPanel.autoSetting[2] = 99;
                                                 } else {
-                                                    this.dialogManager.altAutoSetting[2] = 99;
+                                                    this.hudPanel.altAutoSetting[2] = 99;
                                                 }
                                             }
                                         }
@@ -2020,9 +2020,9 @@ public class GameScreen extends Widget implements ActionListener{
                                         // Unlike the mode-0 loop, this one walks the full array.
                                         // Any slot other than 1 that is not set to 1 takes the
                                         // else branch, which sets slot 1's sprite again.
-                                        for (int indexC = 0; indexC < this.dialogManager.secondaryAutoFlags.length; indexC++) {
-                                            if (this.dialogManager.secondaryAutoFlags[indexC] == 1 && indexC != 1) {
-                                                this.dialogManager.secondaryAutoFlags[indexC] = 0;
+                                        for (int indexC = 0; indexC < this.hudPanel.secondaryAutoFlags.length; indexC++) {
+                                            if (this.hudPanel.secondaryAutoFlags[indexC] == 1 && indexC != 1) {
+                                                this.hudPanel.secondaryAutoFlags[indexC] = 0;
                                                 Label label2 = new Label("--", GameConstants.colorPalette[9], 0);
                                                 if (autoScreen != null) {
                                                     ((ContainerWidget) autoScreen.getWidget(120014)).setCell(label2, indexC * 3);
@@ -2032,16 +2032,16 @@ public class GameScreen extends Widget implements ActionListener{
                                             } else {
                                                 Label label2;
                                                 (label2 = new Label("", 0, 0)).setAdornment(new Sprite(5650000));
-                                                this.dialogManager.secondaryAutoFlags[1] = 1;
+                                                this.hudPanel.secondaryAutoFlags[1] = 1;
                                                 if (autoScreen != null) {
                                                     ((ContainerWidget) autoScreen.getWidget(120014)).setCell(label2, 3);
                                                 } else if (petScreen != null) {
                                                     ((ContainerWidget) petScreen.getWidget(107006)).setCell(label2, 3);
                                                 }
-                                                if (this.dialogManager.mode == 0) {
-                                                    this.dialogManager.autoSetting[2] = 99;
+                                                if (this.hudPanel.mode == 0) {
+                                                    this.hudPanel.autoSetting[2] = 99;
                                                 } else {
-                                                    this.dialogManager.altAutoSetting[2] = 99;
+                                                    this.hudPanel.altAutoSetting[2] = 99;
                                                 }
                                             }
                                         }
@@ -2076,10 +2076,10 @@ public class GameScreen extends Widget implements ActionListener{
                 case 29:
                 case 30:
                     // Confirm keys, unless keyCodes[14] is held, apply the setting. Back clears
-                    // idleState and closes the screen.
+                    // nestedMenuEntry and closes the screen.
                     if (keyCode != GameConstants.keyCodes[1] && keyCode != GameConstants.keyCodes[6] || MainCanvas.currentKey == GameConstants.keyCodes[14]) {
                         if (keyCode == GameConstants.keyCodes[0]) {
-                            idleState = -1;
+                            nestedMenuEntry = -1;
                             ScreenManager.getInstance().finishScreen(this.id / 1000);
                             return;
                         }
@@ -2162,14 +2162,14 @@ public class GameScreen extends Widget implements ActionListener{
                     this.actionHandler.onStoreConfirm(this);
                     return;
                 case 61:
-                    this.dialogManager.onEnterGame(this);
+                    this.hudPanel.onEnterGame(this);
                     return;
                 case 64:
                     if (keyState != 0) {
-                        this.buttonManager.fillItemGrid(this, this.dialogManager.sellList, 64005, 64004, false, true);
+                        this.chatPanel.fillItemGrid(this, this.hudPanel.sellList, 64005, 64004, false, true);
                     }
                     if (keyCode == GameConstants.keyCodes[6]) {
-                        this.dialogManager.onMarketClick(this);
+                        this.hudPanel.onMarketClick(this);
                         return;
                     }
                     break;
@@ -2192,7 +2192,7 @@ public class GameScreen extends Widget implements ActionListener{
                     }
                 case 78:
                     if (keyCode == GameConstants.keyCodes[6]) {
-                        this.dialogManager.onRechargeKey(this);
+                        this.hudPanel.onRechargeKey(this);
                         return;
                     }
                     break;
@@ -2210,11 +2210,11 @@ public class GameScreen extends Widget implements ActionListener{
                     break;
                 case 82:
                     if (keyCode == GameConstants.keyCodes[2]) {
-                        this.dialogManager.stepRecordPage(this, -1);
+                        this.hudPanel.stepRecordPage(this, -1);
                         return;
                     }
                     if (keyCode == GameConstants.keyCodes[3]) {
-                        this.dialogManager.stepRecordPage(this, 1);
+                        this.hudPanel.stepRecordPage(this, 1);
                         return;
                     }
                     if (keyCode == GameConstants.keyCodes[6]) {
@@ -2236,7 +2236,7 @@ public class GameScreen extends Widget implements ActionListener{
                         int selected = (optionList = (ContainerWidget) this.getWidget(87008)).getCursor();
                         int minIndex = 1;
                         // When option 1 has an empty team slot, the lowest allowed option is 2.
-                        if (selected == 1 && this.buttonManager.teamSlots[selected - 1] == 0) {
+                        if (selected == 1 && this.chatPanel.teamSlots[selected - 1] == 0) {
                             minIndex = 2;
                         }
                         if (keyState == GameConstants.keyCodes[4]) {
@@ -2270,12 +2270,12 @@ public class GameScreen extends Widget implements ActionListener{
                                     this.hideWidget(87003);
                                     this.setWidgetState(87006, 1);
                                     ChatPanel.resetMembers(this);
-                                    for (int i = 0; i < this.buttonManager.memberCount; i++) {
+                                    for (int i = 0; i < this.chatPanel.memberCount; i++) {
                                         this.hideWidget(i + 87012);
                                     }
                                     GameScreen.setScrollOffset(this, 0);
                                     this.thumbPos = 0;
-                                    this.contentHeight = this.buttonManager.leaderId;
+                                    this.contentHeight = this.chatPanel.leaderId;
                                     break;
                                 }
                                 ScreenManager.getInstance().finishScreen(87);
@@ -2315,12 +2315,12 @@ public class GameScreen extends Widget implements ActionListener{
                             }
                             // Options 1 and up send the team slot at selected-1. Option 1 is
                             // skipped when that slot is 0, and option 0 is never sent.
-                            if (selected != 0 && (selected != 1 || this.buttonManager.teamSlots[selected - 1] != 0)) {
+                            if (selected != 0 && (selected != 1 || this.chatPanel.teamSlots[selected - 1] != 0)) {
                                 HudPanel.resumeFlag = false;
                                 MainCanvas.setNetworkWait(true, false);
                                 Messenger.begin();
                                 Messenger.send(1608, new ShortValue((short) 2), new IntArg(88010), new IntArg(0),
-                                        new IntArg(this.buttonManager.teamSlots[selected - 1]));
+                                        new IntArg(this.chatPanel.teamSlots[selected - 1]));
                             }
                             break;
                         }
@@ -2341,32 +2341,32 @@ public class GameScreen extends Widget implements ActionListener{
                     }
                     break;
                 case 91:
-                    this.dialogManager.tickMarket(this);
+                    this.hudPanel.tickMarket(this);
                     if (keyCode == GameConstants.keyCodes[6]) {
-                        this.dialogManager.onWarAction(this);
+                        this.hudPanel.onWarAction(this);
                         return;
                     }
                     break;
                 case 92:
                     if (keyCode == GameConstants.keyCodes[6]) {
-                        this.dialogManager.openSignup(this);
+                        this.hudPanel.openSignup(this);
                         return;
                     }
                     if (keyCode == GameConstants.keyCodes[2]) {
-                        this.dialogManager.scrollSkills(this, -1);
+                        this.hudPanel.scrollSkills(this, -1);
                         return;
                     }
                     if (keyCode == GameConstants.keyCodes[3]) {
-                        this.dialogManager.scrollSkills(this, 1);
+                        this.hudPanel.scrollSkills(this, 1);
                         return;
                     }
                     break;
                 case 93:
                     if (keyState != 0) {
-                        this.buttonManager.tickGuide(this);
+                        this.chatPanel.tickGuide(this);
                     }
                     if (keyCode == GameConstants.keyCodes[6]) {
-                        this.buttonManager.confirmGuide(this);
+                        this.chatPanel.confirmGuide(this);
                         return;
                     }
                     break;
@@ -2476,7 +2476,7 @@ public class GameScreen extends Widget implements ActionListener{
                         }
                         break;
                     }
-                    this.dialogManager.confirmGift(this);
+                    this.hudPanel.confirmGift(this);
                     return;
                 case 106:
                     if (keyCode != GameConstants.keyCodes[0] && keyCode != GameConstants.keyCodes[1]) {
@@ -2493,7 +2493,7 @@ public class GameScreen extends Widget implements ActionListener{
                     if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
                         break;
                     }
-                    this.dialogManager.onToggleAuto(this, 107003, 107006);
+                    this.hudPanel.onToggleAuto(this, 107003, 107006);
                     return;
                 case 108:
                     if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
@@ -2507,11 +2507,11 @@ public class GameScreen extends Widget implements ActionListener{
                     }
                     if (ScreenManager.getInstance().getTopScreenId() == 108) {
                         if (((ItemList) this.getWidget(108007)).isVisible()) {
-                            this.dialogManager.pageState = 1;
-                            this.dialogManager.switchPageState(this, this.dialogManager.pageState);
+                            this.hudPanel.pageState = 1;
+                            this.hudPanel.switchPageState(this, this.hudPanel.pageState);
                             return;
                         }
-                        this.dialogManager.confirmMail(this);
+                        this.hudPanel.confirmMail(this);
                         return;
                     }
                     break;
@@ -2519,7 +2519,7 @@ public class GameScreen extends Widget implements ActionListener{
                     if (keyCode == 0 && keyState == 0) {
                         break;
                     }
-                    this.dialogManager.handleArena(this, keyCode);
+                    this.hudPanel.handleArena(this, keyCode);
                     return;
                 case 110:
                     if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
@@ -2535,7 +2535,7 @@ public class GameScreen extends Widget implements ActionListener{
                     if (keyCode == 0 && keyState == 0) {
                         break;
                     }
-                    this.buttonManager.handleKey(keyCode, this);
+                    this.chatPanel.handleKey(keyCode, this);
                     return;
                 case 114:
                     if (keyCode == GameConstants.keyCodes[0]) {
@@ -2609,7 +2609,7 @@ public class GameScreen extends Widget implements ActionListener{
                         }
                         break;
                     }
-                    this.buttonManager.confirmDraw(this);
+                    this.chatPanel.confirmDraw(this);
                     return;
                 case 117:
                     if (keyCode == GameConstants.keyCodes[0]) {
@@ -2663,7 +2663,7 @@ public class GameScreen extends Widget implements ActionListener{
                     break;
                 case 120:
                     if (keyCode == GameConstants.keyCodes[6]) {
-                        this.dialogManager.onEventClick(this);
+                        this.hudPanel.onEventClick(this);
                         return;
                     }
                     break;
@@ -2813,11 +2813,11 @@ public class GameScreen extends Widget implements ActionListener{
                             }
                         }
                         if (keyCode == GameConstants.keyCodes[2]) {
-                            this.buttonManager.shiftPage(this, -1);
+                            this.chatPanel.shiftPage(this, -1);
                             break;
                         }
                         if (keyCode == GameConstants.keyCodes[3]) {
-                            this.buttonManager.shiftPage(this, 1);
+                            this.chatPanel.shiftPage(this, 1);
                             break;
                         }
                         if (keyCode == GameConstants.keyCodes[1] || keyCode == GameConstants.keyCodes[6] || keyCode == GameConstants.keyCodes[0]) {
@@ -2841,11 +2841,11 @@ public class GameScreen extends Widget implements ActionListener{
                     break;
                 case 151:
                     if (keyCode == GameConstants.keyCodes[6]) {
-                        this.buttonManager.confirmBoard(this);
+                        this.chatPanel.confirmBoard(this);
                         return;
                     }
                     if (keyCode == GameConstants.keyCodes[8]) {
-                        this.buttonManager.sendMessage(7);
+                        this.chatPanel.sendMessage(7);
                         return;
                     }
                     if (keyState != GameConstants.keyCodes[4] && keyState != GameConstants.keyCodes[5] || this.getCurrentId() != 151009) {
@@ -2856,7 +2856,7 @@ public class GameScreen extends Widget implements ActionListener{
                 case 157:
                     // Until updateWait reports done, the screen asks for a redraw and ignores
                     // input.
-                    if (!this.buttonManager.updateWait(this)) {
+                    if (!this.chatPanel.updateWait(this)) {
                         ScreenManager.refreshPending = true;
                         return;
                     }
@@ -2994,10 +2994,10 @@ public class GameScreen extends Widget implements ActionListener{
                 }
                 break;
             case 21:
-                this.buttonManager.handleReturnKey(code, this);
+                this.chatPanel.handleReturnKey(code, this);
                 break;
             case 22:
-                this.buttonManager.handleKeyCode(code, this);
+                this.chatPanel.handleKeyCode(code, this);
                 break;
             case 28:
             case 29:
@@ -3213,7 +3213,7 @@ public class GameScreen extends Widget implements ActionListener{
                         }
                     } else if (target.subCode / 1000 != 0 && target.subCode % 100 != 0) {
                         index = target.subCode / 1000 == 1 ? 1 : 2;
-                        this.buttonManager.openBagPage(index, screen, target.subCode % 100, null, 0);
+                        this.chatPanel.openBagPage(index, screen, target.subCode % 100, null, 0);
                     }
                 } else if (screen.currentParts != null) {
                     // The chosen menu text is matched against the part before "@" in each entry.
@@ -3223,7 +3223,7 @@ public class GameScreen extends Widget implements ActionListener{
                         if (tempCode.equals(screen.currentParts[index].substring(0, javaStringText))) {
                             String[] config = Utils.split(screen.currentParts[index], "@");
                             // An entry's third field below 10 names a nested menu by its last
-                            // digit. The entry index is kept in idleState so the next pick can
+                            // digit. The entry index is kept in nestedMenuEntry so the next pick can
                             // resolve it.
                             if (config.length > 2 && Integer.parseInt(config[2].toString()) / 10 == 0) {
                                 // The entry opens a nested menu.
@@ -3236,7 +3236,7 @@ public class GameScreen extends Widget implements ActionListener{
                                     levels[bagNum] = screen.currentParts[bagNum].substring(0, jcpProfile);
                                 }
 
-                                idleState = (byte) index;
+                                nestedMenuEntry = (byte) index;
                                 GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, levels, 67108864, screen);
                                 break;
                             }
@@ -3244,8 +3244,8 @@ public class GameScreen extends Widget implements ActionListener{
                             MainCanvas.setNetworkWait(true, false);
                             String[] javaProperties = Utils.split(screen.menuTexts[target.subCode % 10], "_");
                             String[] selection = null;
-                            if (idleState != -1) {
-                                selection = Utils.split(javaProperties[idleState], "@");
+                            if (nestedMenuEntry != -1) {
+                                selection = Utils.split(javaProperties[nestedMenuEntry], "@");
                             }
 
                             // After a nested pick, the parent entry's third field temporarily
@@ -3258,7 +3258,7 @@ public class GameScreen extends Widget implements ActionListener{
                                 Item selectedId = null;
                                 GameScreen shopPage;
                                 if ((shopPage = ScreenManager.getInstance().findScreen(93)) != null) {
-                                    selectedId = this.buttonManager.fillCellRow(shopPage, this.buttonManager.selectedItems, 93005, 93004, true, ((BoolValue) shopPage.getSlot(0)).value);
+                                    selectedId = this.chatPanel.fillCellRow(shopPage, this.chatPanel.selectedItems, 93005, 93004, true, ((BoolValue) shopPage.getSlot(0)).value);
                                 }
 
                                 // selectedId stays null if screen 93 is not open, and then .id
@@ -3286,7 +3286,7 @@ public class GameScreen extends Widget implements ActionListener{
                             // The menu state is cleared and menu screens 28–30 are closed, so the
                             // next selection starts fresh.
                             screen.currentParts = null;
-                            idleState = -1;
+                            nestedMenuEntry = -1;
 
                             for (index = 0; index < 3; ++index) {
                                 ScreenManager.getInstance().finishScreen(28 + index);
@@ -3557,15 +3557,15 @@ public class GameScreen extends Widget implements ActionListener{
 					GameManager.debugMode = true;
 					Utils.saveNetSetting(1, "\u7535\u4FE1");
 				}
-				Label chatPanel = (Label)getWidget(2020);
+				Label networkLabel = (Label)getWidget(2020);
 				String s8 = ((StringArg)getSlot(0)).stringValue();
 				if(i == 1789450000)
-					chatPanel.setText(s8 + s7);
+					networkLabel.setText(s8 + s7);
 				else
 				{
 					// The list path shows the chosen entry's caption and then closes screen 1, the
 					// list's host. The menu path leaves it open.
-					chatPanel.setText(s8 + as[l4]);
+					networkLabel.setText(s8 + as[l4]);
 					ScreenManager.getInstance().finishScreen(1);
 				}
 			}
@@ -3696,7 +3696,7 @@ public class GameScreen extends Widget implements ActionListener{
 		{
 			// The selection is fetched before any branch. The detail command then reads
 			// item.count, so it needs a non-null selection.
-			Item item = buttonManager.getSelectedItem(this, actionHandler.storageItems, 5008, 5012, true, false);
+			Item item = chatPanel.getSelectedItem(this, actionHandler.storageItems, 5008, 5012, true, false);
 			if(i == 1930000000)
 			{
 				actionHandler.showItemInfo(item);
@@ -3817,20 +3817,20 @@ public class GameScreen extends Widget implements ActionListener{
 			// 商店界面
 			if(i == 1930000000)
 			{
-				actionHandler.showItemInfo(buttonManager.getSelectedItem(this, actionHandler.shopItems, 7004, 0, true, Dispatcher.isFiltered()));
+				actionHandler.showItemInfo(chatPanel.getSelectedItem(this, actionHandler.shopItems, 7004, 0, true, Dispatcher.isFiltered()));
 			} else
 			{
 				ScreenManager.getInstance();
 				if(i == ScreenManager.toScreenKey(7) + 5)
 				{
 					ScreenManager.getInstance().finishScreen(1);
-					dialogManager.openRecharge();
+					hudPanel.openRecharge();
 				} else
 				{
 					ScreenManager.getInstance();
 					if(i == ScreenManager.toScreenKey(7) + 2)
 					{
-						Item item2 = buttonManager.getSelectedItem(this, actionHandler.shopItems, 7004, 0, true, Dispatcher.isFiltered());
+						Item item2 = chatPanel.getSelectedItem(this, actionHandler.shopItems, 7004, 0, true, Dispatcher.isFiltered());
 
 						// word0 is the quantity sent with the request, j8 the reserve-currency
 						// amount and k8 the divisor for the silver amount. They start at 1, 0 and
@@ -4064,7 +4064,7 @@ public class GameScreen extends Widget implements ActionListener{
 							ScreenManager.getInstance();
 							if(i == ScreenManager.toScreenKey(7) + 103)
 							{
-								Item item3 = buttonManager.getSelectedItem(this, actionHandler.shopItems, 7004, 0, true, Dispatcher.isFiltered());
+								Item item3 = chatPanel.getSelectedItem(this, actionHandler.shopItems, 7004, 0, true, Dispatcher.isFiltered());
 								GameManager.openItemDetail(item3, item3.count);
 								actionHandler.markItem(item3.mapX);
 							} else
@@ -4400,7 +4400,7 @@ public class GameScreen extends Widget implements ActionListener{
 				setSlot(8, new IntArg(i3));
 				// The pet entry is looked up at the selected row, and its first element supplies
 				// the id sent.
-				DataValue petData[] = (DataValue[])buttonManager.roleList.elementAt(i3);
+				DataValue petData[] = (DataValue[])chatPanel.roleList.elementAt(i3);
 				Messenger.getInstance();
 				Messenger.send(1081, new IntArg(petData[0].intValue()), new ByteArg((byte)1));
 				return;
@@ -4408,7 +4408,7 @@ public class GameScreen extends Widget implements ActionListener{
 			ScreenManager.getInstance();
 			if(ScreenManager.toScreenKey(10) + 4 == i)
 			{
-				buttonManager.openPanel((byte)1);
+				chatPanel.openPanel((byte)1);
 				return;
 			}
 			ScreenManager.getInstance();
@@ -4560,7 +4560,7 @@ public class GameScreen extends Widget implements ActionListener{
 				int j11 = ((ContainerWidget)getWidget(17003)).getCursor();
 				// Rows come in pairs, so the slot is index / 2 + 1. Index 5 gives slot 3.
 				int i12 = j11 / 2 + 1;
-				Item item4 = buttonManager.getCurrentItem();
+				Item item4 = chatPanel.getCurrentItem();
 				if(item4 != null)
 				{
 					GameScreen petStats = ScreenManager.getInstance().findScreen(17);
@@ -4690,43 +4690,43 @@ public class GameScreen extends Widget implements ActionListener{
 			}
 			if(1789450000 == i)
 			{
-				buttonManager.showTeamMenu(this);
+				chatPanel.showTeamMenu(this);
 				return;
 			}
 			if(k == 21004)
 			{
-				buttonManager.confirmTeam(this);
+				chatPanel.confirmTeam(this);
 				return;
 			}
 			if(k == 21005)
-				buttonManager.closeTeam(this);
+				chatPanel.closeTeam(this);
 			return;
 
 		case 22:
 			if(1789450000 == i)
 			{
-				buttonManager.showFriendMenu(this);
+				chatPanel.showFriendMenu(this);
 				return;
 			}
 			if(k == 22004)
 			{
-				buttonManager.confirmFriend(this);
+				chatPanel.confirmFriend(this);
 				return;
 			}
 			if(k == 22005)
-				buttonManager.closeFriend(this);
+				chatPanel.closeFriend(this);
 			return;
 
 		case 23:
 			ScreenManager.getInstance();
 			if(i == ScreenManager.toScreenKey(23) + 2)
 			{
-				buttonManager.openPanel((byte)2);
+				chatPanel.openPanel((byte)2);
 				return;
 			}
 			if(i == 1789450000)
 			{
-				buttonManager.showSettingsMenu(this);
+				chatPanel.showSettingsMenu(this);
 				return;
 			}
 			// Only 23002 saves, and it writes every setting in the order saveSettings takes them.
@@ -4806,7 +4806,7 @@ public class GameScreen extends Widget implements ActionListener{
 				switch(getSlot(1).intValue())
 				{
 				case 12:
-					buttonManager.activeRequest = null;
+					chatPanel.activeRequest = null;
 					break;
 				case 16:
 					BattleMenu.getInstance().openCommandMenu(this, (byte)1, 7, GameState.shownList);
@@ -4897,7 +4897,7 @@ public class GameScreen extends Widget implements ActionListener{
 		{
 			if(1930000000 == i)
 			{
-				Item gameItem3 = buttonManager.getCurrentItem();
+				Item gameItem3 = chatPanel.getCurrentItem();
 				actionHandler.setAuctionItem(gameItem3);
 				if(gameItem3 != null)
 				{
@@ -5017,12 +5017,12 @@ public class GameScreen extends Widget implements ActionListener{
 		case 64:
 			if(i == 1789450000)
 			{
-				dialogManager.showMallMenu(this);
+				hudPanel.showMallMenu(this);
 				return;
 			}
 			if(k == 64001)
 			{
-				dialogManager.onMarketClick(this);
+				hudPanel.onMarketClick(this);
 				return;
 			}
 			if(k == 64002)
@@ -5042,7 +5042,7 @@ public class GameScreen extends Widget implements ActionListener{
 		{
 			if(i == 1789450000)
 			{
-				dialogManager.showRechargeMenu(this);
+				hudPanel.showRechargeMenu(this);
 				return;
 			}
 			ScreenManager.getInstance();
@@ -5096,7 +5096,7 @@ public class GameScreen extends Widget implements ActionListener{
 				{
 					if(k == 78001)
 					{
-						dialogManager.onRechargeKey(this);
+						hudPanel.onRechargeKey(this);
 						return;
 					}
 					if(k == 78002)
@@ -5116,7 +5116,7 @@ public class GameScreen extends Widget implements ActionListener{
 						default:
 							break;
 						}
-						dialogManager.setRechargeMethod(this, 0);
+						hudPanel.setRechargeMethod(this, 0);
 					}
 				}
 			}
@@ -5156,7 +5156,7 @@ public class GameScreen extends Widget implements ActionListener{
 		case 91:
 			if(k == 91001)
 			{
-				dialogManager.onWarAction(this);
+				hudPanel.onWarAction(this);
 				return;
 			}
 			if(k == 91002)
@@ -5168,12 +5168,12 @@ public class GameScreen extends Widget implements ActionListener{
 		case 92:
 			if(i == 1789450000)
 			{
-				dialogManager.showGiftMenu(this);
+				hudPanel.showGiftMenu(this);
 				return;
 			}
 			if(k == 92001)
 			{
-				dialogManager.openSignup(this);
+				hudPanel.openSignup(this);
 				return;
 			}
 			if(k == 92002)
@@ -5184,18 +5184,18 @@ public class GameScreen extends Widget implements ActionListener{
 		{
 			if(i == 1789450000)
 			{
-				buttonManager.showTitleMenu(this);
+				chatPanel.showTitleMenu(this);
 				return;
 			}
 			ScreenManager.getInstance();
 			if(i == ScreenManager.toScreenKey(93) + 1)
 			{
-				buttonManager.applyTitle(this);
+				chatPanel.applyTitle(this);
 				return;
 			}
 			if(k == 93001)
 			{
-				buttonManager.confirmTitle(this);
+				chatPanel.confirmTitle(this);
 				return;
 			}
 			if(k == 93002)
@@ -5295,7 +5295,7 @@ public class GameScreen extends Widget implements ActionListener{
 			{
 				ScreenManager.getInstance();
 				if(i == ScreenManager.toScreenKey(105) + 3)
-					buttonManager.openPanel((byte)100);
+					chatPanel.openPanel((byte)100);
 			}
 			return;
 		}
@@ -5350,7 +5350,7 @@ public class GameScreen extends Widget implements ActionListener{
 		case 120:
 			if(k == 120006)
 			{
-				dialogManager.onEventClick(this);
+				hudPanel.onEventClick(this);
 				return;
 			}
 			if(i == 1930000000)
@@ -5422,7 +5422,7 @@ public class GameScreen extends Widget implements ActionListener{
 						Messenger.getInstance();
 						Messenger.send(1604, new ShortValue((short)aCode[homeValue]), new IntArg(homeScreen.getSlot(0).intValue()));
 					}
-					buttonManager.applyHouseAction(homeScreen, homeValue, homeScreen.getSlot(2).intValue(), homeScreen.getSlot(7).intValue());
+					chatPanel.applyHouseAction(homeScreen, homeValue, homeScreen.getSlot(2).intValue(), homeScreen.getSlot(7).intValue());
 				}
 				// Without screen 90, the first queued house request is answered instead.
 				// houseRequests must not be empty.
@@ -5567,12 +5567,12 @@ public class GameScreen extends Widget implements ActionListener{
 		case 151:
 			if(1789450000 == i)
 			{
-				buttonManager.showMountMenu(this);
+				chatPanel.showMountMenu(this);
 				return;
 			}
 			if(k == 151001)
 			{
-				buttonManager.confirmMount(this);
+				chatPanel.confirmMount(this);
 				return;
 			}
 			if(k == 151002)
@@ -5755,11 +5755,11 @@ public class GameScreen extends Widget implements ActionListener{
 				// A text that starts with "/" or is empty gets no "*"+target prefix. The prefix is
 				// filtered apart from the body.
 				if (!input.equals("") && !input.substring(0, 1).equals("/")) {
-					Utils.appendLong(buf = Utils.appendString((StringBuffer) null, "*"), this.buttonManager.targetIndex);
+					Utils.appendLong(buf = Utils.appendString((StringBuffer) null, "*"), this.chatPanel.targetIndex);
 					copyMsg = buf.toString();
 				}
 				buf = Utils.appendString(buf, input);
-				Network.send(2026, this.buttonManager.applyFilter(copyMsg, this.buttonManager.applyAllFilters(buf.toString())),
+				Network.send(2026, this.chatPanel.applyFilter(copyMsg, this.chatPanel.applyAllFilters(buf.toString())),
 						"", GameState.player.getName());
 				break;
 			case 122:
@@ -5806,8 +5806,8 @@ public class GameScreen extends Widget implements ActionListener{
 					input = buffer.toString();
 					j++;
 				}
-				this.buttonManager.draftText = input;
-				this.buttonManager.showDraft(this);
+				this.chatPanel.draftText = input;
+				this.chatPanel.showDraft(this);
 				// The stored list is used once: it is cleared after the join.
 				vectors.removeAllElements();
 				break;
@@ -6219,7 +6219,7 @@ public class GameScreen extends Widget implements ActionListener{
 	/* 处理快捷动作 */
 	private void handleHotkeys(final int n) {
 		if (n != 0) {
-			this.dialogManager.tipShownTime = 0L;
+			this.hudPanel.tipShownTime = 0L;
 		}
 		if (n == GameConstants.keyCodes[1]) {
 			final Widget cell;
