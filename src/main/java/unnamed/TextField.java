@@ -57,22 +57,22 @@ public final class TextField
    * when the caret is already at the start or end, so inside the text they move the caret instead.
    */
   public final int getLink(int keyCode) {
-    int leftCode = -1;
+    int link = -1;
     if (keyCode == GameConstants.keyCodes[2] && this.leftLink != -1 && this.cursorPos <= 0) {
-      leftCode = this.leftLink;
+      link = this.leftLink;
     } else if (keyCode == GameConstants.keyCodes[3] && this.rightLink != -1 && this.cursorPos >= this.text.length()) {
-      leftCode = this.rightLink;
+      link = this.rightLink;
     } else if (keyCode == GameConstants.keyCodes[4] && this.upLink != -1) {
-      leftCode = this.upLink;
+      link = this.upLink;
     } else if (keyCode == GameConstants.keyCodes[5] && this.downLink != -1) {
-      leftCode = this.downLink;
+      link = this.downLink;
     }
     // Leaving the field commits any pending multi-tap character so it is not lost.
-    if ((leftCode != -1) && (!this.pendingText.equals(""))) {
+    if ((link != -1) && (!this.pendingText.equals(""))) {
       this.pendingTime = 0L;
       commitPending();
     }
-    return leftCode;
+    return link;
   }
 
   public final void onInput(int eventType, int keyCode, int x, int y) {
@@ -83,10 +83,10 @@ public final class TextField
     } else {
       // Digit keys 0 to 9 sit at keyCodes[9] through keyCodes[18], so the loop index is the digit
       // itself.
-      for (int cursorPos = 0; cursorPos < 10; cursorPos++)
-        if (MainCanvas.currentKey == GameConstants.keyCodes[(cursorPos + 9)])
+      for (int digit = 0; digit < 10; digit++)
+        if (MainCanvas.currentKey == GameConstants.keyCodes[(digit + 9)])
         {
-          int key = cursorPos;
+          int key = digit;
           TextField tf = this;
           tf.lastKeyTime = System.currentTimeMillis();
           // Mode 2 is numeric: the digit goes straight into text at the caret, with no pending
@@ -317,18 +317,18 @@ public final class TextField
     }
   }
 
-  public final void paint(Graphics g, boolean flag) {
+  public final void paint(Graphics g, boolean highlighted) {
     g.setFont(this.font);
-    int lineHeight = this.y - getPackedOffset(this.id);
+    int top = this.y - getPackedOffset(this.id);
     int fontHeight = this.font.getHeight();
-    int memX = 1;
+    int caretInset = 1;
     int linesPerPage = this.height > fontHeight ? this.height / fontHeight : 1;
     // Vertical padding that centres a row in its slot. For height 40 and font height 12 this gives
     // 3 lines per page and (13 - 12) / 2 = 0.
     int lineYOffset = this.height / linesPerPage - fontHeight >> 1;
     int pixelWidth = 0;
-    int charCountD = 0;
-    int caretY = 0;
+    int caretX = 0;
+    int caretLine = 0;
     String text = this.text.toString();
     // Mode 4 is password: every committed character is drawn as "*"; the pending letter stays
     // visible.
@@ -341,14 +341,14 @@ public final class TextField
       }
     }
     if ((!isSelected()) || (this.state[1] == 16)) {
-      Utils.drawBevelBox(g, this.x, lineHeight, this.width, this.height, 13552590, 0, GameConstants.colorPalette[10]);
+      Utils.drawBevelBox(g, this.x, top, this.width, this.height, 13552590, 0, GameConstants.colorPalette[10]);
     }
     else
     {
-      Utils.drawInsetPanel(g, this.x, lineHeight, this.width, this.height, 0, 16777215);
+      Utils.drawInsetPanel(g, this.x, top, this.width, this.height, 0, 16777215);
       g.setColor(0);
-      g.drawLine(this.x, lineHeight, this.x + this.width, lineHeight);
-      g.drawLine(this.x, lineHeight, this.x, lineHeight + this.height);
+      g.drawLine(this.x, top, this.x + this.width, top);
+      g.drawLine(this.x, top, this.x, top + this.height);
       if (this.cursorPos == 0)
         text = this.pendingText + text;
       else if ((this.cursorPos > 0) && (this.cursorPos < this.text.length()) && (!this.pendingText.equals("")))
@@ -362,17 +362,17 @@ public final class TextField
       for (int i = 0; i < this.cursorPos + this.pendingText.length(); i++)
       {
         if (text.length() > i)
-          charCountD += this.font.charWidth(text.charAt(i));
+          caretX += this.font.charWidth(text.charAt(i));
         else {
           this.cursorPos = text.length();
         }
       }
 
-      memX = 1;
+      caretInset = 1;
       // The caret is skipped once it would fall beyond the field width; the text is not scrolled
       // to keep it visible.
-      if (charCountD < this.width) {
-        g.drawString(this.cursorGlyphs[this.blinkPhase], this.x + memX + charCountD, lineHeight + lineYOffset, 0);
+      if (caretX < this.width) {
+        g.drawString(this.cursorGlyphs[this.blinkPhase], this.x + caretInset + caretX, top + lineYOffset, 0);
       }
 
       tickBlink();
@@ -383,46 +383,46 @@ public final class TextField
     {
       if (isSelected())
       {
-        Utils.drawInsetPanel(g, this.x, lineHeight, this.width, this.height, 0, 16777215);
+        Utils.drawInsetPanel(g, this.x, top, this.width, this.height, 0, 16777215);
 
         g.setColor(0);
-        g.drawLine(this.x, lineHeight, this.x + this.width, lineHeight);
-        g.drawLine(this.x, lineHeight, this.x, lineHeight + this.height);
+        g.drawLine(this.x, top, this.x + this.width, top);
+        g.drawLine(this.x, top, this.x, top + this.height);
       }
 
       int n = this.lines.size();
       for (int k = 0; k < n; k++)
       {
-        if (lineHeight + lineYOffset + fontHeight * (k + 1) > lineHeight + this.height) {
+        if (top + lineYOffset + fontHeight * (k + 1) > top + this.height) {
           break;
         }
 
         String line = (String)this.lines.elementAt(k);
         g.setColor(0);
-        g.drawString(line, 2 + this.x, lineHeight + lineYOffset + fontHeight * k, 0);
+        g.drawString(line, 2 + this.x, top + lineYOffset + fontHeight * k, 0);
       }
 
       if (isSelected())
       {
         pixelWidth = 0;
-        caretY = 0;
+        caretLine = 0;
         if (n > 0) {
           String line = (String)this.lines.elementAt(n - 1);
           for (int i = 0; i < line.length(); i++)
             if (line.length() > i)
               pixelWidth += this.font.charWidth(line.charAt(i));
-          caretY = n - 1;
+          caretLine = n - 1;
         }
-        if (lineHeight + lineYOffset + fontHeight * (caretY + 1) <= lineHeight + this.height) {
-          g.drawString(this.cursorGlyphs[this.blinkPhase], this.x + 1 + pixelWidth, lineHeight + lineYOffset + fontHeight * caretY, 0);
+        if (top + lineYOffset + fontHeight * (caretLine + 1) <= top + this.height) {
+          g.drawString(this.cursorGlyphs[this.blinkPhase], this.x + 1 + pixelWidth, top + lineYOffset + fontHeight * caretLine, 0);
         }
 
         tickBlink();
       }
     } else {
-      g.setClip(this.x, lineHeight, this.width + 1, this.height + 1);
+      g.setClip(this.x, top, this.width + 1, this.height + 1);
       g.setColor(0);
-      g.drawString(text, 2 + this.x, lineHeight + lineYOffset, 0);
+      g.drawString(text, 2 + this.x, top + lineYOffset, 0);
     }
     Utils.resetClip(g);
   }
