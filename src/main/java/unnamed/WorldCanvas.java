@@ -620,18 +620,18 @@ public final class WorldCanvas extends GameScreen {
 		}
 	}
 
-	public final void onCommand(final int n4, final Widget widget) {
+	public final void onCommand(final int code, final Widget widget) {
 		menuOpen = false;
 		final int actionId = widget.id;
-		this.handleActionId(n4);
+		this.handleActionId(code);
 		ScreenManager.getInstance();
 		// Offsets 60 and 61 are handled after handleActionId has already run for the same code.
-		if (n4 == ScreenManager.toScreenKey(3) + 60) {
+		if (code == ScreenManager.toScreenKey(3) + 60) {
 			this.onTileSelected(GameState.lastTile);
 			return;
 		}
 		ScreenManager.getInstance();
-		if (n4 == ScreenManager.toScreenKey(3) + 61) {
+		if (code == ScreenManager.toScreenKey(3) + 61) {
 			MyMidlet.m_Midlet.exit(true);
 			return;
 		}
@@ -648,7 +648,7 @@ public final class WorldCanvas extends GameScreen {
 			// When the 3015 panel is not open, selection opens the context menu instead of running
 			// a panel action.
 			if ((container = (ContainerWidget) getWidget(3015)) == null || !container.isVisible()) {
-				this.openMenu(n4);
+				this.openMenu(code);
 				return;
 			}
 			this.runMenuAction(container.position[0] + 1);
@@ -733,8 +733,8 @@ public final class WorldCanvas extends GameScreen {
 	 * deliberately do nothing in the first chain. The second chain (52, 53, 55, 56) is checked for
 	 * every code. The method always returns false.
 	 */
-	private boolean handleActionId(final int n) {
-		if (n == 1789450000) {
+	private boolean handleActionId(final int code) {
+		if (code == 1789450000) {
 			final GameScreen screen = ScreenManager.getInstance().findScreen(28);
 			int selection = 0;
 			if (screen != null) {
@@ -742,63 +742,63 @@ public final class WorldCanvas extends GameScreen {
 			}
 			GameManager.getInstance();
 			this.handleMenuItem(GameManager.takeMenuText(0), selection);
-		} else if (n == actionCode((byte) 2)) {
+		} else if (code == actionCode((byte) 2)) {
 			// pendingArgs must hold a numeric id at index 0 and a string at index 1; a non-numeric
 			// id throws NumberFormatException.
-			final int parseInt = Integer.parseInt(WorldCanvas.pendingArgs[0]);
-			final String s = WorldCanvas.pendingArgs[1];
+			final int roleId = Integer.parseInt(WorldCanvas.pendingArgs[0]);
+			final String roleName = WorldCanvas.pendingArgs[1];
 			Messenger.prepare();
-			Messenger.send(1019, new ByteArg((byte) 11), new IntArg(parseInt), new StringArg(s));
-		} else if (n == actionCode((byte) 1)) {
-			final int parseInt2 = Integer.parseInt(WorldCanvas.pendingArgs[0]);
-			final String s2 = WorldCanvas.pendingArgs[1];
+			Messenger.send(1019, new ByteArg((byte) 11), new IntArg(roleId), new StringArg(roleName));
+		} else if (code == actionCode((byte) 1)) {
+			final int roleId = Integer.parseInt(WorldCanvas.pendingArgs[0]);
+			final String roleName = WorldCanvas.pendingArgs[1];
 			Messenger.prepare();
-			Messenger.send(1019, new ByteArg((byte) 20), new IntArg(parseInt2), new StringArg(s2));
-		} else if (n == actionCode((byte) 57)) {
+			Messenger.send(1019, new ByteArg((byte) 20), new IntArg(roleId), new StringArg(roleName));
+		} else if (code == actionCode((byte) 57)) {
 			Messenger.prepare();
 			Messenger.send(1178, new ByteArg((byte) 1), new ByteArg((byte) 1),
 					new ByteArg((byte) GameState.banner.getValue()));
 			// The banner is consumed by each send that uses it and must be set before these codes
 			// arrive.
 			GameState.banner = null;
-		} else if (n == actionCode((byte) 58)) {
+		} else if (code == actionCode((byte) 58)) {
 			Messenger.prepare();
 			Messenger.send(1178, new ByteArg((byte) 1), new ByteArg((byte) 0),
 					new ByteArg((byte) GameState.banner.getValue()));
 			GameState.banner = null;
-		} else if (n == actionCode((byte) 3)) {
+		} else if (code == actionCode((byte) 3)) {
 			Messenger.prepare();
 			Messenger.send(1056, new ByteArg((byte) 2), new IntArg(GameState.targetActor.getTypeId()),
 					new ByteArg(HudPanel.getInstance().tradeMode));
 			this.mapView.cancelAction(true);
-		} else if (n == actionCode((byte) 4)) {
+		} else if (code == actionCode((byte) 4)) {
 			Messenger.prepare();
 			Messenger.send(1056, new ByteArg((byte) 3), new IntArg(GameState.targetActor.getTypeId()),
 					new ByteArg(HudPanel.getInstance().tradeMode));
-		} else if (n != actionCode((byte) 21) && n != actionCode((byte) 22) && n != actionCode((byte) 23)
-				&& n != actionCode((byte) 24)) {
-			if (n == actionCode((byte) 25)) {
+		} else if (code != actionCode((byte) 21) && code != actionCode((byte) 22) && code != actionCode((byte) 23)
+				&& code != actionCode((byte) 24)) {
+			if (code == actionCode((byte) 25)) {
 				Messenger.prepare();
 				Messenger.send(1107, new ShortValue((short) 30), (IntArg) GameState.banner);
 				GameState.banner = null;
-			} else if (n == actionCode((byte) 26)) {
+			} else if (code == actionCode((byte) 26)) {
 				Messenger.prepare();
 				Messenger.send(1107, new ShortValue((short) 25), (IntArg) GameState.banner);
 				GameState.banner = null;
-			} else if (n == actionCode((byte) 27)) {
+			} else if (code == actionCode((byte) 27)) {
 				Messenger.prepare();
 				Messenger.send(1107, new ShortValue((short) 40), (StringArg) GameState.banner);
 				GameState.banner = null;
-			} else if (n == actionCode((byte) 28)) {
+			} else if (code == actionCode((byte) 28)) {
 				Messenger.prepare();
 				Messenger.send(1107, new ShortValue((short) 41), (StringArg) GameState.banner);
 				GameState.banner = null;
-			} else if (n == actionCode((byte) 39)) {
+			} else if (code == actionCode((byte) 39)) {
 				GameManager.getInstance().setFlag(4096, true);
 				this.mapView.update();
-			} else if (n == actionCode((byte) 40)) {
+			} else if (code == actionCode((byte) 40)) {
 				this.mapView.cancelAction(true);
-			} else if (n == actionCode((byte) 46)) {
+			} else if (code == actionCode((byte) 46)) {
 				Messenger.prepare();
 				Messenger.send(1403, new ShortValue((short) 18), new IntArg(ChatPanel.getInstance().cachedRows[1].getValue()),
 						(IntArg) GameState.banner, new IntArg(0),
@@ -809,30 +809,30 @@ public final class WorldCanvas extends GameScreen {
 						new ByteArg((byte) ChatPanel.getInstance().cachedRows[8].getValue()));
 				ChatPanel.getInstance().cachedRows = null;
 				GameState.banner = null;
-			} else if (n == actionCode((byte) 47)) {
+			} else if (code == actionCode((byte) 47)) {
 				GameState.banner = null;
-			} else if (n != actionCode((byte) 5) && n != actionCode((byte) 6)) {
-				if (n == actionCode((byte) 7)) {
+			} else if (code != actionCode((byte) 5) && code != actionCode((byte) 6)) {
+				if (code == actionCode((byte) 7)) {
 					Messenger.prepare();
 					Messenger.send(1023, new ShortValue((short) 3), GameState.banner);
 					GameState.banner = null;
-				} else if (n == actionCode((byte) 8)) {
+				} else if (code == actionCode((byte) 8)) {
 					Dispatcher.acceptInvite();
-				} else if (n == actionCode((byte) 10)) {
+				} else if (code == actionCode((byte) 10)) {
 					Messenger.prepare();
 					Messenger.send(1023, new ShortValue((short) 9));
 					Messenger.prepare();
 					Messenger.send(1023, new ShortValue((short) 11), new IntArg(GameState.player.getTypeId()));
 					ScreenManager.getInstance().closeScreen(80);
-				} else if (n != actionCode((byte) 11)) {
-					if (n == actionCode((byte) 12)) {
+				} else if (code != actionCode((byte) 11)) {
+					if (code == actionCode((byte) 12)) {
 						this.mapView.quitTeam();
-					} else if (n != actionCode((byte) 13)) {
-						if (n == actionCode((byte) 14)) {
+					} else if (code != actionCode((byte) 13)) {
+						if (code == actionCode((byte) 14)) {
 							Dispatcher.requestInfo(GameState.player.getTypeId());
-						} else if (n != actionCode((byte) 15) && n != actionCode((byte) 16) && n != actionCode((byte) 17)
-								&& n != actionCode((byte) 18) && n != actionCode((byte) 19)) {
-							if (n == actionCode((byte) 9)) {
+						} else if (code != actionCode((byte) 15) && code != actionCode((byte) 16) && code != actionCode((byte) 17)
+								&& code != actionCode((byte) 18) && code != actionCode((byte) 19)) {
+							if (code == actionCode((byte) 9)) {
 								final GameScreen screen;
 								if ((screen = ScreenManager.getInstance().findScreen(1)) != null) {
 									final int choice = ((ListWidget) screen.getWidget(1006)).getSelectedIndex();
@@ -849,7 +849,7 @@ public final class WorldCanvas extends GameScreen {
 											Messenger.send(1081, new IntArg(GameState.player.getTypeId()), new ByteArg((byte) 2));
 											try {
 												Thread.sleep(3000L);
-											} catch (InterruptedException ex3) {
+											} catch (InterruptedException ex) {
 											}
 											exitGame();
 											break;
@@ -881,50 +881,50 @@ public final class WorldCanvas extends GameScreen {
 											break;
 									}
 								}
-							} else if (n == actionCode((byte) 29)) {
+							} else if (code == actionCode((byte) 29)) {
 								Messenger.prepare();
 								Messenger.send(1157, new ByteArg((byte) 3), new IntArg(GameState.player.getTypeId()),
 										new IntArg(GameState.targetActor.getTypeId()));
-							} else if (n != actionCode((byte) 30)) {
+							} else if (code != actionCode((byte) 30)) {
 								ScreenManager.getInstance();
-								if (n == ScreenManager.toScreenKey(3) + 31) {
+								if (code == ScreenManager.toScreenKey(3) + 31) {
 									Messenger.prepare();
 									Messenger.send(1158, new ByteArg((byte) 6), new IntArg(GameState.player.getTypeId()),
 											new IntArg(SessionData.targetId));
 								} else {
 									ScreenManager.getInstance();
-									if (n != ScreenManager.toScreenKey(3) + 32) {
+									if (code != ScreenManager.toScreenKey(3) + 32) {
 										ScreenManager.getInstance();
-										if (n == ScreenManager.toScreenKey(3) + 41) {
+										if (code == ScreenManager.toScreenKey(3) + 41) {
 											Messenger.prepare();
 											Messenger.send(1518, new ByteArg((byte) 1));
 										} else {
 											ScreenManager.getInstance();
-											if (n == ScreenManager.toScreenKey(3) + 33) {
+											if (code == ScreenManager.toScreenKey(3) + 33) {
 												Messenger.prepare();
 												Messenger.send(1526, new ByteArg((byte) 4));
-											} else if (n == actionCode((byte) 35)) {
+											} else if (code == actionCode((byte) 35)) {
 												Messenger.prepare();
 												Messenger.send(1049, new ByteArg((byte) 1), new ByteArg((byte) 1));
-											} else if (n == actionCode((byte) 36)) {
+											} else if (code == actionCode((byte) 36)) {
 												Messenger.prepare();
 												Messenger.send(1049, new ByteArg((byte) 1), new ByteArg((byte) 0));
-											} else if (n == actionCode((byte) 37)) {
+											} else if (code == actionCode((byte) 37)) {
 												ScreenManager.getInstance().closeScreen(1);
 												this.mapView.openTab((byte) 8);
 											} else {
 												ScreenManager.getInstance();
-												if (n == ScreenManager.toScreenKey(3) + 43) {
+												if (code == ScreenManager.toScreenKey(3) + 43) {
 													Messenger.prepare();
 													Messenger.send(1030, new ByteArg((byte) 3), new IntArg(WorldCanvas.amount));
 												} else {
 													ScreenManager.getInstance();
-													if (n == ScreenManager.toScreenKey(3) + 44) {
+													if (code == ScreenManager.toScreenKey(3) + 44) {
 														Messenger.prepare();
 														Messenger.send(1030, new ByteArg((byte) 4), new IntArg(WorldCanvas.amount));
 													} else {
 														ScreenManager.getInstance();
-														if (n == ScreenManager.toScreenKey(3) + 45) {
+														if (code == ScreenManager.toScreenKey(3) + 45) {
 															Messenger.prepare();
 															Messenger.send(1030, new ByteArg((byte) 4), new IntArg(WorldCanvas.amount));
 														}
@@ -941,25 +941,25 @@ public final class WorldCanvas extends GameScreen {
 			}
 		}
 		ScreenManager.getInstance();
-		if (n == ScreenManager.toScreenKey(3) + 52) {
-			final IntArg intArg = (IntArg) ScreenManager.getInstance().findScreen(1).getSlot(0);
+		if (code == ScreenManager.toScreenKey(3) + 52) {
+			final IntArg slot = (IntArg) ScreenManager.getInstance().findScreen(1).getSlot(0);
 			Messenger.prepare();
-			Messenger.send(1170, new ShortValue((short) 0), intArg, new ByteArg((byte) 1));
+			Messenger.send(1170, new ShortValue((short) 0), slot, new ByteArg((byte) 1));
 		} else {
 			ScreenManager.getInstance();
-			if (n == ScreenManager.toScreenKey(3) + 53) {
-				final IntArg intArg2 = (IntArg) ScreenManager.getInstance().findScreen(1).getSlot(0);
+			if (code == ScreenManager.toScreenKey(3) + 53) {
+				final IntArg slot = (IntArg) ScreenManager.getInstance().findScreen(1).getSlot(0);
 				Messenger.prepare();
-				Messenger.send(1170, new ShortValue((short) 0), intArg2, new ByteArg((byte) 0));
+				Messenger.send(1170, new ShortValue((short) 0), slot, new ByteArg((byte) 0));
 			} else {
 				ScreenManager.getInstance();
-				if (n == ScreenManager.toScreenKey(3) + 55) {
+				if (code == ScreenManager.toScreenKey(3) + 55) {
 					Messenger.prepare();
 					Messenger.send(1176, new ByteArg((byte) 4), GameState.banner);
 					GameState.banner = null;
 				} else {
 					ScreenManager.getInstance();
-					if (n == ScreenManager.toScreenKey(3) + 56) {
+					if (code == ScreenManager.toScreenKey(3) + 56) {
 						GameState.banner = null;
 					}
 				}
@@ -969,9 +969,9 @@ public final class WorldCanvas extends GameScreen {
 	}
 
 	// 菜单动作编号：屏幕 3 的基准键值加上偏移
-	private static int actionCode(final byte b) {
+	private static int actionCode(final byte offset) {
 		ScreenManager.getInstance();
-		return ScreenManager.toScreenKey(3) + b;
+		return ScreenManager.toScreenKey(3) + offset;
 	}
 
 	public final void onCommand(final int n, final ActionListener actionListener) {
@@ -983,9 +983,9 @@ public final class WorldCanvas extends GameScreen {
 
 	private void handleSelection(final int n) {
 		if (this.current != null && this.current.isVisible() && this.current.id == 3009) {
-			// The target panel is re-shown after most actions. The trade entry clears b instead,
+			// The target panel is re-shown after most actions. The trade entry clears reshow instead,
 			// so its submenu stays on top.
-			boolean b = true;
+			boolean reshow = true;
 			final String text;
 			if ((text = ((ListWidget) getWidget(3009)).getSelectedItem()).equals("\u6210\u5c31")) {
 				Messenger.prepare();
@@ -1035,13 +1035,13 @@ public final class WorldCanvas extends GameScreen {
 				Messenger.send(1158, new ByteArg((byte) 3), new IntArg(GameState.player.getTypeId()),
 						new IntArg(GameState.targetActor.getTypeId()));
 			} else if (text.equals(GameConstants.menuLabels[20])) {
-				final int[] computeMenuPos = Dispatcher.computeMenuPos(this.current, this.id);
-				GameManager.getInstance().showMenu(computeMenuPos[0], computeMenuPos[1], 1, computeMenuPos[2], 0,
+				final int[] menuPos = Dispatcher.computeMenuPos(this.current, this.id);
+				GameManager.getInstance().showMenu(menuPos[0], menuPos[1], 1, menuPos[2], 0,
 						new String[] {"\u5ba0\u7269\u4ea4\u6613", "\u7269\u54c1\u4ea4\u6613", "\u5750\u9a91\u4ea4\u6613",
 								"\u5ba0\u7269\u79df\u501f", "\u5ba0\u7269\u5f52\u8fd8"}, 67108864, this);
-				b = false;
+				reshow = false;
 			}
-			if (b) {
+			if (reshow) {
 				this.showItem(3009);
 			}
 			return;
@@ -1065,19 +1065,19 @@ public final class WorldCanvas extends GameScreen {
 		}
 	}
 
-	private boolean selectShortcut(int n) {
+	private boolean selectShortcut(int key) {
 		// While a popup menu (screen 28) is open, shortcuts are absorbed and reported as handled.
 		// A closed one stays on the stack, hidden.
 		if (ScreenManager.getInstance().findScreen(28) != null && ScreenManager.getInstance().findScreen(28).isVisible()) {
 			return true;
 		}
 		int selectedIndex = ((ListWidget) this.getWidget(3001)).selectedIndex;
-		if (this.current == null || this.current.id != 3001 || n != -1) {
+		if (this.current == null || this.current.id != 3001 || key != -1) {
 			// Key 0 maps to index 9 and keys 1 to 9 map to indexes 0 to 8.
-			if (n == 0) {
+			if (key == 0) {
 				selectedIndex = 9;
 			} else {
-				selectedIndex = n - 1;
+				selectedIndex = key - 1;
 			}
 		}
 		if (((ListWidget) getWidget(3009)).isVisible()) {
@@ -1092,27 +1092,26 @@ public final class WorldCanvas extends GameScreen {
 			((ListWidget) getWidget(3001)).setSelectedIndex(selectedIndex);
 		} else {
 			if (!getWidget(3015).isVisible()) {
-				mapView.handleSoftKey(this, n);
+				mapView.handleSoftKey(this, key);
 				return false;
 			}
-			if (n == 11) {
-				n = 12;
+			if (key == 11) {
+				key = 12;
 			}
-			this.runMenuAction(n);
+			this.runMenuAction(key);
 		}
-		final int n6 = selectedIndex;
 		// The digit list merged with override list 1 decides where a selection goes. An index that
 		// matches any merged entry (or is below -1) returns true and is not sent to the server.
-		final String[] mergeMenuItems = mergeMenuItems(null,
+		final String[] merged = mergeMenuItems(null,
 				new String[] { "1", "2", "3", "4", "5", "6", "7", "8", "9" }, 2);
-		boolean b2 = true;
-		for (int i = 0; i < mergeMenuItems.length; ++i) {
-			if (mergeMenuItems[i].equals(Integer.toString(n6)) || n6 < -1) {
-				b2 = false;
+		boolean send = true;
+		for (int i = 0; i < merged.length; ++i) {
+			if (merged[i].equals(Integer.toString(selectedIndex)) || selectedIndex < -1) {
+				send = false;
 				break;
 			}
 		}
-		if (!b2) {
+		if (!send) {
 			return true;
 		}
 		// Index 0 opens screen 5 locally; every other entry is sent as text to the server.
@@ -1129,75 +1128,75 @@ public final class WorldCanvas extends GameScreen {
 
 	/**
 	 * Mode 1 merges override list 0 into the main list, mode 2 merges override list 1 into the
-	 * given array, mode 3 appends field 1 of every override entry whose key equals s, and mode 4
+	 * given array, mode 3 appends field 1 of every override entry whose key equals the given key, and mode 4
 	 * returns the fields of the matching extras entry without its key. Nothing is merged unless
 	 * menuOverrides is set, even in mode 4.
 	 */
-	private String[] mergeMenuItems(final String s, String[] array, final int n) {
-		if (n != -1 && WorldCanvas.menuOverrides != null) {
-			String[] split = null;
+	private String[] mergeMenuItems(final String key, String[] items, final int mergeMode) {
+		if (mergeMode != -1 && WorldCanvas.menuOverrides != null) {
+			String[] fields = null;
 			ListWidget list = null;
-			if (n == 2) {
-				split = Utils.split(WorldCanvas.menuOverrides[1], "@");
-			} else if (n == 1) {
-				array = (list = (ListWidget) getWidget(3001)).getItems();
-				split = Utils.split(WorldCanvas.menuOverrides[0], "@");
-			} else if (n == 3 || n == 4) {
-				final String[] array2;
-				if ((array2 = n == 3 ? WorldCanvas.menuOverrides : WorldCanvas.menuExtras) == null) {
-					return array;
+			if (mergeMode == 2) {
+				fields = Utils.split(WorldCanvas.menuOverrides[1], "@");
+			} else if (mergeMode == 1) {
+				items = (list = (ListWidget) getWidget(3001)).getItems();
+				fields = Utils.split(WorldCanvas.menuOverrides[0], "@");
+			} else if (mergeMode == 3 || mergeMode == 4) {
+				final String[] entries;
+				if ((entries = mergeMode == 3 ? WorldCanvas.menuOverrides : WorldCanvas.menuExtras) == null) {
+					return items;
 				}
-				for (int i = 0; i < array2.length; ++i) {
-					final String[] split2;
-					if ((split2 = Utils.split(array2[i], "@"))[0].equals(s)) {
-						if (n == 4) {
-							final String[] array3 = new String[split2.length - 1];
-							for (int j = 1; j < split2.length; ++j) {
-								array3[j - 1] = split2[j];
+				for (int i = 0; i < entries.length; ++i) {
+					final String[] entryFields;
+					if ((entryFields = Utils.split(entries[i], "@"))[0].equals(key)) {
+						if (mergeMode == 4) {
+							final String[] rest = new String[entryFields.length - 1];
+							for (int j = 1; j < entryFields.length; ++j) {
+								rest[j - 1] = entryFields[j];
 							}
-							split = array3;
-						} else if (split != null) {
-							final String[] array4 = new String[split.length + 1];
-							for (int k = 0; k < split.length; ++k) {
-								array4[k] = split[k];
+							fields = rest;
+						} else if (fields != null) {
+							final String[] grown = new String[fields.length + 1];
+							for (int k = 0; k < fields.length; ++k) {
+								grown[k] = fields[k];
 							}
-							array4[array4.length - 1] = split2[1];
-							split = array4;
+							grown[grown.length - 1] = entryFields[1];
+							fields = grown;
 						} else {
-							split = split2;
+							fields = entryFields;
 						}
 					}
 				}
 			}
-			final String[] array5;
-			if (split != null) {
+			final String[] merged;
+			if (fields != null) {
 				final int length;
-				if (array != null) {
-					// When merged into an existing array, the first field of split is dropped. For
+				if (items != null) {
+					// When merged into existing items, the first of the fields is dropped. For
 					// example, ["A","B"] with ["k","X","Y"] gives ["A","B","X","Y"].
-					length = array.length + split.length - 1;
+					length = items.length + fields.length - 1;
 				} else {
-					length = split.length;
+					length = fields.length;
 				}
-				array5 = new String[length];
-				for (int l = 0; l < array5.length; ++l) {
-					if (array != null && l < array.length) {
-						array5[l] = array[l];
-					} else if (array != null) {
-						array5[l] = split[l - array.length + 1];
+				merged = new String[length];
+				for (int l = 0; l < merged.length; ++l) {
+					if (items != null && l < items.length) {
+						merged[l] = items[l];
+					} else if (items != null) {
+						merged[l] = fields[l - items.length + 1];
 					} else {
-						array5[l] = split[l];
+						merged[l] = fields[l];
 					}
 				}
 			} else {
-				array5 = array;
+				merged = items;
 			}
-			if (n == 1) {
-				list.setItems(array5);
+			if (mergeMode == 1) {
+				list.setItems(merged);
 			}
-			return array5;
+			return merged;
 		}
-		return array;
+		return items;
 	}
 
 	private void showMainMenu() {
@@ -1222,68 +1221,68 @@ public final class WorldCanvas extends GameScreen {
 		}
 		list.setSelectedIndex(0);
 		list.clearItems();
-		String[] array2 = new String[0];
+		String[] entries = new String[0];
 		final String text = mainList.getSelectedItem();
 		if (GameConstants.mainMenuLabels[85].equals(text)) {
-			array2 = new String[] {
+			entries = new String[] {
 					GameConstants.mainMenuLabels[7], GameConstants.menuLabels[105], GameConstants.mainMenuLabels[72],
 					"\u4eba\u7269\u6210\u5c31", "\u4eba\u7269\u793c\u5305", "\u4eba\u7269\u6cd5\u5b9d", "\u9b54\u9b42",
 					"\u730e\u9b54", "\u6b66\u9b42", "VIP\u7279\u6743" };
 		} else if (GameConstants.mainMenuLabels[88].equals(text)) {
-			array2 = new String[] {
+			entries = new String[] {
 					GameConstants.mainMenuLabels[84], GameConstants.mainMenuLabels[83], GameConstants.mainMenuLabels[69],
 					"\u526f\u672c\u8fdb\u5ea6", "\u526f\u672c\u5185\u5bb9", "\u73a9\u6cd5\u63a8\u8350",
 					GameConstants.menuLabels[119], "\u7279\u6b8a\u73a9\u6cd5" };
 		} else if (GameConstants.mainMenuLabels[95].equals(text)) {
-			array2 = new String[] {
+			entries = new String[] {
 					GameConstants.mainMenuLabels[52], GameConstants.mainMenuLabels[167], GameConstants.menuLabels[67],
 					"\u5750\u9a91\u5217\u8868", "\u5ba0\u7269\u79df\u501f", "\u79df\u501f\u67e5\u8be2",
 					"\u5750\u9a91\u67e5\u8be2" };
 		} else if (GameConstants.mainMenuLabels[168].equals(text)) {
-			array2 = new String[] { GameConstants.menuLabels[78], GameConstants.mainMenuLabels[43], GameConstants.mainMenuLabels[205] };
+			entries = new String[] { GameConstants.menuLabels[78], GameConstants.mainMenuLabels[43], GameConstants.mainMenuLabels[205] };
 		} else if (GameConstants.mainMenuLabels[169].equals(text)) {
 			if (!GameState.player.getName().startsWith("\u6e38\u5ba2") && GameState.player.getFrameType(41) != 1) {
-				array2 = new String[] {
+				entries = new String[] {
 						GameConstants.mainMenuLabels[170], GameConstants.messageTexts[112], GameConstants.messageTexts[560],
 						GameConstants.mainMenuLabels[204], "\u7248\u672c\u76f8\u5173", "\u5b89\u5168\u9501" };
 			} else {
-				array2 = new String[] {
+				entries = new String[] {
 						GameConstants.menuLabels[133], GameConstants.mainMenuLabels[170], GameConstants.messageTexts[560],
 						GameConstants.menuLabels[119], GameConstants.mainMenuLabels[206], "\u7cfb\u7edf\u516c\u544a",
 						GameConstants.mainMenuLabels[204] };
 			}
 		} else if (GameConstants.menuLabels[58].equals(text)) {
-			array2 = new String[] {
+			entries = new String[] {
 					GameConstants.menuLabels[82], GameConstants.menuLabels[145], GameConstants.menuLabels[113],
 					GameConstants.mainMenuLabels[206], "\u8bc4\u4ef7\u5ba2\u670d", GameConstants.menuLabels[156] };
 		} else if (GameConstants.menuLabels[115].equals(text)) {
-			array2 = new String[] {
+			entries = new String[] {
 					GameConstants.mainMenuLabels[87], GameConstants.menuLabels[20], GameConstants.menuLabels[85],
 					GameConstants.mainMenuLabels[118], GameConstants.mainMenuLabels[92], "\u5bb6\u65cf" };
 		} else if (GameConstants.menuLabels[118].equals(text)) {
 			// guildMode selects which server command the shared "rules / pairing / history"
 			// entries send: 1 or 2 set by the parent menu, 0 sends nothing.
 			guildMode = 0;
-			array2 = new String[] {
+			entries = new String[] {
 					GameConstants.menuLabels[120], "\u6b66\u795e\u575b", GameConstants.menuLabels[97],
 					GameConstants.mainMenuLabels[153], "\u89c2\u6218", "\u5e2e\u6d3e\u6218\u4e89",
 					"\u57ce\u5e02\u4fe1\u606f", "\u51b3\u6597\u6218\u7ee9" };
 		} else if (GameConstants.menuLabels[50].equals(text)) {
-			array2 = new String[] {
+			entries = new String[] {
 					GameConstants.menuLabels[50], GameConstants.menuLabels[132], "\u9886\u53d6\u4ed9\u6676",
 					GameConstants.shopNames[5], "\u9886\u53d6\u5de5\u8d44", "\u5176\u5b83\u5546\u5e97" };
 		}
-		final String[] mergeMenuItems = this.mergeMenuItems(text, array2, 3);
-		list.setItems(mergeMenuItems);
+		final String[] merged = this.mergeMenuItems(text, entries, 3);
+		list.setItems(merged);
 		if (3007 != this.current.id) {
-			final int[] computeMenuPos = Dispatcher.computeMenuPos(this.current, this.id);
+			final int[] menuPos = Dispatcher.computeMenuPos(this.current, this.id);
 			int columns = 1;
 			// More than five entries are shown in two columns.
-			if (mergeMenuItems.length > 5) {
+			if (merged.length > 5) {
 				columns = 2;
 			}
-			GameManager.getInstance().showMenu(computeMenuPos[0], computeMenuPos[1], columns, computeMenuPos[2], 0,
-					mergeMenuItems, 67108864, this);
+			GameManager.getInstance().showMenu(menuPos[0], menuPos[1], columns, menuPos[2], 0,
+					merged, 67108864, this);
 		}
 	}
 
