@@ -16,7 +16,7 @@ public final class AnimatedSprite extends MapObject {
    private static int flipHorizontal = 1;
    private static int flipVertical = 32;
    private byte animated;
-   public byte param;
+   public byte shape;
    private short[] imageIds;
    private byte[][] offsets;
    private static byte tickCounter = 0;
@@ -36,7 +36,7 @@ public final class AnimatedSprite extends MapObject {
       this.offsets = other.offsets;
       this.imageIds = other.imageIds;
       this.animated = other.animated;
-      this.param = other.param;
+      this.shape = other.shape;
    }
 
    public final void paint(Graphics graphics) {
@@ -67,7 +67,7 @@ public final class AnimatedSprite extends MapObject {
 
       try {
          this.animated = (data[pos++]);
-         this.param = (data[pos++]);
+         this.shape = (data[pos++]);
          this.columns = (data[pos++]);
          this.rows = (data[pos++]);
          count = (data[pos++]);

@@ -116,13 +116,13 @@ public final class TileMap extends ScrollView {
                         return;
                     }
                     AnimatedSprite sprite;
-                    // Bit 1 of param picks how a tile is drawn. Flat tiles are painted into the
+                    // Bit 1 of shape picks how a tile is drawn. Flat tiles are painted into the
                     // buffer straight away. All other tiles become depth-sorted placed objects, so
                     // actors can pass behind them.
-                    if (((sprite = Sprite.frames[this.tileTypes[tileType]]).param & 0x2) != 0x0) {
-                        // sprite.param bits 2-7 hold the tile's elevation in pixels, the same
+                    if (((sprite = Sprite.frames[this.tileTypes[tileType]]).shape & 0x2) != 0x0) {
+                        // sprite.shape bits 2-7 hold the tile's elevation in pixels, the same
                         // field getTileElevation returns.
-                        if (sx > areaX - sprite.columns * halfTileWidth && sx < areaX + areaWidth + sprite.rows * halfTileWidth && sy - (sprite.param >> 2 & 0x3F) < bottom) {
+                        if (sx > areaX - sprite.columns * halfTileWidth && sx < areaX + areaWidth + sprite.rows * halfTileWidth && sy - (sprite.shape >> 2 & 0x3F) < bottom) {
                             int flagged = 0;
                             // tileFlags holds one bit per cell in row-major order. Index 19, for
                             // example, reads byte 2 with bitMasks[3].
@@ -421,7 +421,7 @@ public final class TileMap extends ScrollView {
     }
 
     /**
-     * Returns the elevation in pixels (param bits 2-7) of the tile at (x,y). Empty cells, unknown
+     * Returns the elevation in pixels (shape bits 2-7) of the tile at (x,y). Empty cells, unknown
      * types, and any exception such as an out-of-range index all return 0.
      */
     public final int getTileElevation(final int x, final int y) {
@@ -446,7 +446,7 @@ public final class TileMap extends ScrollView {
             else {
                 return 0;
             }
-            return sprite.param >> 2 & 0x3F;
+            return sprite.shape >> 2 & 0x3F;
         }
         catch (Exception ex) {
             ex.printStackTrace();
