@@ -20,7 +20,7 @@ public final class BattleScreen extends GameScreen {
     private BattleUnit pendingUnit;
     private boolean selectionBlocked = false;
     public static BattleUnit activeUnit;
-    private long lastAutoActionTime;
+    private long lastCountdownTime;
     private int countdown;
     private long infoPanelTime;
     private long lastMessageTime;
@@ -41,7 +41,7 @@ public final class BattleScreen extends GameScreen {
     private boolean forcedCommand;
     public static byte menuType;
     public static long lastBubbleTime;
-    public static int ownerId = 0;
+    public static int playerSide = 0;
     public static byte pendingCommand = -1;
     public static boolean saveAllowed = true;
     public static Dictionary bubbleMap = null;
@@ -167,7 +167,7 @@ public final class BattleScreen extends GameScreen {
 
         this.selectUnit(activeUnit);
         // The countdown in handleInput steps once for each full second after this time stamp.
-        this.lastAutoActionTime = System.currentTimeMillis();
+        this.lastCountdownTime = System.currentTimeMillis();
         this.showMenu();
         this.waiting = false;
     }
@@ -317,9 +317,9 @@ public final class BattleScreen extends GameScreen {
         if (this.selectedUnit != null && this.selectedItem != null && activeUnit.getState() == 8
                 && !Item.isInRange(59, this.selectedItem.mapY) && this.selectedItem.typeCode / 100 == 22
                 && (slot > 9 || slot < 0)) {
-            if (this.selectedUnit.getFrameValue(7) != ownerId) {
+            if (this.selectedUnit.getFrameValue(7) != playerSide) {
                 units = this.allies;
-            } else if (this.selectedUnit.getFrameValue(7) == ownerId) {
+            } else if (this.selectedUnit.getFrameValue(7) == playerSide) {
                 units = this.enemies;
             }
         }
@@ -331,9 +331,9 @@ public final class BattleScreen extends GameScreen {
         }
 
         int target = slot % 10;
-        // When the current skill or item fixes its own target set, executeCommand has already done
+        // When the current skill or item fixes its own target set, selectTargets has already done
         // the selection, and returning true stops the free cursor.
-        if (this.executeCommand(backwards, target)) {
+        if (this.selectTargets(backwards, target)) {
             return;
         }
 
@@ -439,7 +439,7 @@ public final class BattleScreen extends GameScreen {
 
     /**
      * Looks up field 8 of the skill with this id in GameState.actions. This is the same value
-     * executeCommand treats as the target type. The result is 0 when the id is not found.
+     * selectTargets treats as the target type. The result is 0 when the id is not found.
      */
     private static int getSkillTargetType(int skillId) {
         for (int i = 0; i < GameState.actions.size(); ++i) {
@@ -478,7 +478,7 @@ public final class BattleScreen extends GameScreen {
      * and highlights the targets. It returns true when the target is fixed and needs no cursor,
      * and false when the player must still choose. Any exception gives false.
      */
-    private boolean executeCommand(boolean backwards, int slot) {
+    private boolean selectTargets(boolean backwards, int slot) {
         this.selectionBlocked = false;
         int targetType = -1;
         this.clearSelections();
@@ -770,8 +770,8 @@ public final class BattleScreen extends GameScreen {
         // States 2 and 3 are the player's input phase. The countdown drops once a second unless
         // the turn is already waiting for the server.
         if (this.state == 2 || this.state == 3) {
-            if (System.currentTimeMillis() - this.lastAutoActionTime >= 1000L) {
-                this.lastAutoActionTime = System.currentTimeMillis();
+            if (System.currentTimeMillis() - this.lastCountdownTime >= 1000L) {
+                this.lastCountdownTime = System.currentTimeMillis();
                 if (!this.waiting) {
                     --this.countdown;
                 }
@@ -812,12 +812,12 @@ public final class BattleScreen extends GameScreen {
                 Vector flagged = this.filterUnits(this.enemies, true);
                 if (WorldCanvas.visibleFlag && flagged.size() != 0) {
                     this.selectedUnit = (BattleUnit) flagged.elementAt(Math.abs(Utils.randomInt(flagged.size())));
-                } else if (this.selectedUnit == null || this.selectedUnit.getFrameValue(7) == ownerId) {
+                } else if (this.selectedUnit == null || this.selectedUnit.getFrameValue(7) == playerSide) {
                     // The turn starts on the actor itself: the automatic action aims at an enemy.
                     this.selectFirstActive(this.enemies);
                 }
 
-                this.executeCommand(true, 0);
+                this.selectTargets(true, 0);
                 // When the remembered target is no longer ready, the ready enemy with the lowest
                 // type id is used instead.
                 if (!WorldCanvas.busyFlag && this.pendingUnit != null && !isReady(this.pendingUnit)) {
@@ -862,8 +862,8 @@ public final class BattleScreen extends GameScreen {
         if (this.state == 3) {
             if (this.selectedUnit != null) {
                 // The cursor moves within the side of the current selection. A unit whose value 7
-                // differs from ownerId is an enemy.
-                if (this.selectedUnit.getFrameValue(7) != ownerId) {
+                // differs from playerSide is an enemy.
+                if (this.selectedUnit.getFrameValue(7) != playerSide) {
                     this.moveCursor(keyCode, this.enemies);
                 } else {
                     this.moveCursor(keyCode, this.allies);
@@ -913,37 +913,37 @@ public final class BattleScreen extends GameScreen {
                                                 }
                                                 break;
                                             case 120:
-                                                if (side == ownerId && kind == 1) {
+                                                if (side == playerSide && kind == 1) {
                                                     valid = true;
                                                     break check;
                                                 }
                                                 break;
                                             case 130:
-                                                if (side == ownerId && kind == 2) {
+                                                if (side == playerSide && kind == 2) {
                                                     valid = true;
                                                     break check;
                                                 }
                                                 break;
                                             case 140:
-                                                if (side == ownerId) {
+                                                if (side == playerSide) {
                                                     valid = true;
                                                     break check;
                                                 }
                                                 break;
                                             case 220:
-                                                if (side != ownerId && kind == 1) {
+                                                if (side != playerSide && kind == 1) {
                                                     valid = true;
                                                     break check;
                                                 }
                                                 break;
                                             case 230:
-                                                if (side != ownerId && kind == 2) {
+                                                if (side != playerSide && kind == 2) {
                                                     valid = true;
                                                     break check;
                                                 }
                                                 break;
                                             case 240:
-                                                if (side != ownerId) {
+                                                if (side != playerSide) {
                                                     valid = true;
                                                     break check;
                                                 }
@@ -1612,7 +1612,7 @@ public final class BattleScreen extends GameScreen {
     public static short[] getUnitPosition(BattleUnit unit, boolean attackPoint) {
         short[] position = new short[2];
         int index = unit.getFrameValue(13) - 1;
-        if (unit.getFrameValue(7) == ownerId) {
+        if (unit.getFrameValue(7) == playerSide) {
             if (MainCanvas.screenWidth >= 220) {
                 position[0] = GameConstants.ownPositionsLarge[0][index];
                 position[1] = GameConstants.ownPositionsLarge[1][index];
@@ -1625,7 +1625,7 @@ public final class BattleScreen extends GameScreen {
                 position[0] -= 18;
                 position[1] -= 15;
             }
-        } else if (unit.getFrameValue(7) != ownerId) {
+        } else if (unit.getFrameValue(7) != playerSide) {
             if (MainCanvas.screenWidth >= 220) {
                 position[0] = GameConstants.enemyPositionsLarge[0][index];
                 position[1] = GameConstants.enemyPositionsLarge[1][index];
@@ -1743,7 +1743,7 @@ public final class BattleScreen extends GameScreen {
 
         for (int i = 0; i < count; ++i) {
             BattleUnit unit = (BattleUnit) GameState.store.next();
-            if (select && unit.getFrameValue(7) == ownerId) {
+            if (select && unit.getFrameValue(7) == playerSide) {
                 unit.hasBadge = true;
                 unit.setBadgeFrame(15);
                 this.cursorSprite = this.defaultCursor;
@@ -1754,7 +1754,7 @@ public final class BattleScreen extends GameScreen {
     }
 
     /**
-     * Rebuilds both sides from the store. The player's side becomes ownerId unless slot 0 forces a
+     * Rebuilds both sides from the store. The player's side becomes playerSide unless slot 0 forces a
      * side. Without either, nothing is built.
      */
     public final void rebuildUnits(int unitIdFilter) {
@@ -1763,19 +1763,19 @@ public final class BattleScreen extends GameScreen {
         GameState.store.count();
         BattleUnit player;
         if ((player = (BattleUnit) GameState.store.get(GameState.player.getTypeId())) != null) {
-            ownerId = player.getFrameValue(7);
+            playerSide = player.getFrameValue(7);
             if (player.getItemValue(19) == 0) {
-                ((IntArg) player.items.elementAt(19)).value = ownerId;
+                ((IntArg) player.items.elementAt(19)).value = playerSide;
             }
         }
 
         int forcedSide = this.getSlot(0).getValue();
-        if (ownerId == 0 && forcedSide == 0) {
+        if (playerSide == 0 && forcedSide == 0) {
             return;
         }
 
         if (forcedSide != 0) {
-            ownerId = forcedSide;
+            playerSide = forcedSide;
         }
 
         int count = GameState.store.count();
@@ -1785,7 +1785,7 @@ public final class BattleScreen extends GameScreen {
             short unitType = (unit = (BattleUnit) GameState.store.next()).getFrameValue(12);
             // Enemy units of kind 1 and 2 are mirrored between the rows so the two formations face
             // each other; unitIdFilter -1 mirrors all of them.
-            if (unit.getFrameValue(7) != ownerId) {
+            if (unit.getFrameValue(7) != playerSide) {
                 short slot = ((ShortValue) unit.items.elementAt(13)).value;
                 if ((unit.kind == 1 || unit.kind == 2) && (unitIdFilter == unit.getTypeId() || unitIdFilter == -1)) {
                     // swap front and back row
@@ -1798,7 +1798,7 @@ public final class BattleScreen extends GameScreen {
 
                 insertSorted(this.enemies, unit, false);
                 this.bindUnit((byte) 5, unit);
-            } else if (unit.getFrameValue(7) == ownerId) {
+            } else if (unit.getFrameValue(7) == playerSide) {
                 this.bindUnit((byte) 6, unit);
                 insertSorted(this.allies, unit, true);
             }
@@ -2312,7 +2312,7 @@ public final class BattleScreen extends GameScreen {
                     }
                 }
 
-                this.executeCommand(true, 0);
+                this.selectTargets(true, 0);
                 if (!this.selectionBlocked) {
                     this.hideMenus();
                     activeUnit.setState((byte) 17);
@@ -2347,7 +2347,7 @@ public final class BattleScreen extends GameScreen {
                     SpriteSheet.setImageId(this.targetCursor, 2200000, 0);
                     this.cursorSprite = this.targetCursor;
                     if (Item.isInRange(59, this.selectedItem.mapY)) {
-                        boolean confirm = this.executeCommand(true, 0);
+                        boolean confirm = this.selectTargets(true, 0);
                         if (!this.selectionBlocked) {
                             if (this.selectedUnit != null) {
                                 this.selectedUnit.setActive(true);
@@ -2673,7 +2673,7 @@ public final class BattleScreen extends GameScreen {
                 }
             }
 
-            boolean confirm = this.executeCommand(true, 0);
+            boolean confirm = this.selectTargets(true, 0);
             if (this.selectionBlocked) {
                 return false;
             }

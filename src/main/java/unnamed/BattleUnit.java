@@ -67,7 +67,7 @@ public final class BattleUnit extends MapUnit {
 		this.messageQueue = new Vector();
 		this.history = new Vector(6);
 		// The status sprite shows frame 0 or 1 depending on whether this unit belongs to
-		// BattleScreen.ownerId; setAction picks the frame for actions 3 and 19.
+		// BattleScreen.playerSide; setAction picks the frame for actions 3 and 19.
 		this.statusSprite = SpriteSheet.load("2040000", GameConstants.networkPaths[3], 0);
 		this.badgeSprite = SpriteSheet.load(GameConstants.markerSpriteId, GameConstants.networkPaths[3], 0);
 		super.kind = (byte) kind;
@@ -480,7 +480,7 @@ public final class BattleUnit extends MapUnit {
 				continue;
 			}
 
-			if (super.getFrameValue(7) != BattleScreen.ownerId) {
+			if (super.getFrameValue(7) != BattleScreen.playerSide) {
 				this.statusSprite.setFrame(0, 0);
 				return;
 			}
@@ -505,8 +505,8 @@ public final class BattleUnit extends MapUnit {
 		if (this.action != 3 && this.action != 19) {
 			if (this.effectSprite != null && !this.transitioning
 					&& (super.kind == 1 || super.kind == 64)) {
-				int dx = super.getFrameValue(7) == BattleScreen.ownerId ? -10 : -50;
-				int dy = super.getFrameValue(7) == BattleScreen.ownerId ? 10 : 20;
+				int dx = super.getFrameValue(7) == BattleScreen.playerSide ? -10 : -50;
+				int dy = super.getFrameValue(7) == BattleScreen.playerSide ? 10 : 20;
 				this.effectSprite.advance();
 				this.effectSprite.drawFrame(drawX + dx, drawY + dy, g);
 			}
