@@ -1173,7 +1173,7 @@ public final class BattleScreen extends GameScreen {
 
                             if (this.actionQueue.size() <= 0 && noPendingMoves()) {
                                 Messenger.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(GameManager.getInstance().timeoutMillis),
-                                        new ByteArg((byte) 0), new IntArg(GameManager.getInstance().sequence),
+                                        new ByteArg((byte) 0), new IntArg(GameManager.getInstance().shortestActionTime),
                                         new IntArg(this.roundIndex), new IntArg(0), new IntArg(0));
                                 HudPanel.getInstance().nameParts = null;
                                 this.actionQueue = null;
@@ -1356,7 +1356,7 @@ public final class BattleScreen extends GameScreen {
         if (this.actionQueue != null && this.actionQueue.size() <= 0 && this.mainUnit != null
                 && System.currentTimeMillis() - this.mainUnit.lastUpdateTime > 1200L) {
             Messenger.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(GameManager.getInstance().timeoutMillis),
-                    new ByteArg((byte) 0), new IntArg(GameManager.getInstance().sequence), new IntArg(this.roundIndex),
+                    new ByteArg((byte) 0), new IntArg(GameManager.getInstance().shortestActionTime), new IntArg(this.roundIndex),
                     new IntArg(0), new IntArg(0));
             HudPanel.getInstance().nameParts = null;
             this.actionQueue = null;
@@ -1717,7 +1717,7 @@ public final class BattleScreen extends GameScreen {
                     this.effectMap = null;
                     HudPanel.getInstance().nameParts = null;
                     Messenger.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(GameManager.getInstance().timeoutMillis),
-                            new ByteArg((byte) 0), new IntArg(GameManager.getInstance().sequence), new IntArg(this.roundIndex),
+                            new ByteArg((byte) 0), new IntArg(GameManager.getInstance().shortestActionTime), new IntArg(this.roundIndex),
                             new IntArg(0), new IntArg(0));
                 }
 
@@ -1732,7 +1732,7 @@ public final class BattleScreen extends GameScreen {
             this.effectMap = null;
             HudPanel.getInstance().nameParts = null;
             Messenger.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(GameManager.getInstance().timeoutMillis),
-                    new ByteArg((byte) 0), new IntArg(GameManager.getInstance().sequence), new IntArg(this.roundIndex),
+                    new ByteArg((byte) 0), new IntArg(GameManager.getInstance().shortestActionTime), new IntArg(this.roundIndex),
                     new IntArg(0), new IntArg(0));
         } catch (Exception e) {
         }
@@ -2435,11 +2435,11 @@ public final class BattleScreen extends GameScreen {
         this.resetBattle(false);
         this.setAllSelectable(false);
         BattleUnit.frameInterval = 1500;
-        GameManager.getInstance().sequence = 1500;
+        GameManager.getInstance().shortestActionTime = 1500;
         if (this.actionQueue.size() <= 0) {
             HudPanel.getInstance().nameParts = null;
             Messenger.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(GameManager.getInstance().timeoutMillis),
-                    new ByteArg((byte) 0), new IntArg(GameManager.getInstance().sequence), new IntArg(this.roundIndex),
+                    new ByteArg((byte) 0), new IntArg(GameManager.getInstance().shortestActionTime), new IntArg(this.roundIndex),
                     new IntArg(0), new IntArg(0));
         }
 

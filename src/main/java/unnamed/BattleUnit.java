@@ -88,14 +88,14 @@ public final class BattleUnit extends MapUnit {
 	}
 
 	/**
-	 * Stores the smallest positive time since lastUpdateTime in the shared sequence field, so that
+	 * Stores the smallest positive time since lastUpdateTime in the shared GameManager.shortestActionTime field, so that
 	 * field only ever shrinks here. It also always clears the moving flag.
 	 */
 	public final void setBusy(boolean flag) {
 		int elapsed;
 		if ((elapsed = (int) (System.currentTimeMillis() - this.lastUpdateTime)) > 0
-				&& GameManager.getInstance().sequence > elapsed) {
-			GameManager.getInstance().sequence = elapsed;
+				&& GameManager.getInstance().shortestActionTime > elapsed) {
+			GameManager.getInstance().shortestActionTime = elapsed;
 		}
 
 		this.battleMoving = false;

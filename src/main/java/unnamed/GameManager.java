@@ -19,7 +19,7 @@ public final class GameManager implements ActionListener
      * {@link #setFlag(int, boolean)}.
      */
     private int flags = 4;
-    public static boolean debugMode = false;
+    public static boolean directAccess = false;
     public static boolean paused = false;
     public static boolean batchedLoad = true;
     public static byte mode = 0;
@@ -65,7 +65,7 @@ public final class GameManager implements ActionListener
     private static int titleY = -1;
     private static int subtitleX = -1;
     private static Image[] splashFrames = null;
-    public int sequence;
+    public int shortestActionTime;
     public final void reset()
     {
         // The TileMap instance is fetched before it is reset.

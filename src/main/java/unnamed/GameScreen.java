@@ -205,10 +205,10 @@ public class GameScreen extends Widget implements ActionListener{
                 // without repeating when the page is reopened.
                 this.setSlot(0, new StringArg(((Label) this.getWidget(2020)).getText()));
                 String carrier = Utils.getNetSettingValue();
-                // Only these two carrier values switch on debugMode and extend the label; any
+                // Only these two carrier values switch on directAccess and extend the label; any
                 // other value, including null, shows the network setting notice instead.
                 if (carrier != null && (carrier.equals("联通") || carrier.equals("电信"))) {
-                    GameManager.debugMode = true;
+                    GameManager.directAccess = true;
                     ((Label) this.getWidget(2020)).setText(((StringArg) this.getSlot(0)).getText() + carrier);
                 }
                 else {
@@ -839,12 +839,12 @@ public class GameScreen extends Widget implements ActionListener{
 
 
 	/**
-	 * Any n other than 1 or 2 falls through to the default message; only n == 1 sets the global
-	 * alert flag.
+	 * Any n other than 1 or 2 falls through to the default message; only n == 1 sets
+	 * GameManager.directAccess.
 	 */
 	public final void showNotice(int n) {
 		if (n == 1) {
-			GameManager.debugMode = true;
+			GameManager.directAccess = true;
 			((Label) getWidget(2020)).setText(
 					(((StringArg) getSlot(0)).getText()) + GameConstants.messageTexts[352]);
 			return;
@@ -3532,7 +3532,7 @@ public class GameScreen extends Widget implements ActionListener{
 				}
 				// The flag is cleared before the choice is matched. Only the second, fourth and
 				// fifth entries set it again, so each save starts from false.
-				GameManager.debugMode = false;
+				GameManager.directAccess = false;
 				// Save the access point chosen by menu text or by list row
 				if(s7.equals(GameConstants.messageTexts[351]) || l4 == 0)
 				{
@@ -3540,7 +3540,7 @@ public class GameScreen extends Widget implements ActionListener{
 				} else
 				if(s7.equals(GameConstants.messageTexts[352]) || l4 == 1)
 				{
-					GameManager.debugMode = true;
+					GameManager.directAccess = true;
 					Utils.saveNetSetting(1, "CMNET");
 				} else
 				if(s7.equals(GameConstants.networkPaths[4]) || l4 == 2)
@@ -3549,12 +3549,12 @@ public class GameScreen extends Widget implements ActionListener{
 				} else
 				if(s7.equals("\u8054\u901A") || l4 == 3)
 				{
-					GameManager.debugMode = true;
+					GameManager.directAccess = true;
 					Utils.saveNetSetting(1, "\u8054\u901A");
 				} else
 				if(s7.equals("\u7535\u4FE1") || l4 == 4)
 				{
-					GameManager.debugMode = true;
+					GameManager.directAccess = true;
 					Utils.saveNetSetting(1, "\u7535\u4FE1");
 				}
 				Label networkLabel = (Label)getWidget(2020);

@@ -1112,7 +1112,7 @@ public final class Utils {
         }
 
         if (mode == 1) {
-            GameManager.debugMode = true;
+            GameManager.directAccess = true;
         }
 
         return mode;

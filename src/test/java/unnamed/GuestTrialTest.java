@@ -18,7 +18,7 @@ public class GuestTrialTest {
         // Without a saved login the first entry of the start menu is the guest trial.
         Wire.press(Wire.OK);
         GameScreen servers = Phone.waitFor(10);
-        assertTrue(GameManager.debugMode);
+        assertTrue(GameManager.directAccess);
         assertNotNull(servers.getSlotData(9));
         assertEquals(1, ((java.util.Vector) servers.getSlotData(9)).size());
     }
