@@ -1370,17 +1370,17 @@ public final class HudPanel {
     }
 
     /**
-     * attrTable is flat triples of code, text and percent. b == 1 returns the text, and b == 2
-     * returns the value followed by "%". An unknown code or another b returns null.
+     * attrTable is flat triples of code, text and percent. part == 1 returns the text, and
+     * part == 2 returns the value followed by "%". An unknown code or another part returns null.
      */
-    public final String lookupAttrText(final int n, final byte b) {
+    public final String lookupAttrText(final int code, final byte part) {
         if (this.attrTable != null) {
             for (int i = 0; i < this.attrTable.length; i += 3) {
-                if (n == this.attrTable[i].getValue()) {
-                    if (b == 1) {
+                if (code == this.attrTable[i].getValue()) {
+                    if (part == 1) {
                         return this.attrTable[i + 1].toString();
                     }
-                    if (b == 2) {
+                    if (part == 2) {
                         return Integer.toString(this.attrTable[i + 2].getValue()) + "%";
                     }
                 }
@@ -1390,14 +1390,14 @@ public final class HudPanel {
     }
 
     /**
-     * Matches n/1000 against column 1. For example, n = 52007 matches 52. The vector must be
+     * Matches code/1000 against column 1. For example, code = 52007 matches 52. The vector must be
      * non-null.
      */
-    public static DataValue[] findEntryByCode(final Vector vector, final int n) {
-        DataValue[] array = null;
+    public static DataValue[] findEntryByCode(final Vector vector, final int code) {
+        DataValue[] entry = null;
         for (int i = 0; i < vector.size(); ++i) {
-            if ((array = (DataValue[]) vector.elementAt(i))[1].getValue() == n / 1000) {
-                return array;
+            if ((entry = (DataValue[]) vector.elementAt(i))[1].getValue() == code / 1000) {
+                return entry;
             }
         }
         return null;
@@ -1407,33 +1407,33 @@ public final class HudPanel {
      * The returned row is the one whose position among usable rows equals the list selection. It
      * uses the same filter as buildPetRows.
      */
-    public final DataValue[] findSelectedRow(final GameScreen container, final byte b) {
-        Vector vector = null;
+    public final DataValue[] findSelectedRow(final GameScreen container, final byte source) {
+        Vector rows = null;
         if (this.mode != 0 && (BattleScreen.activeUnit == null || BattleScreen.activeUnit.kind != 1 || this.mode == 1)) {
             if (this.mode == 1 || BattleScreen.activeUnit != null) {
-                vector = GameState.tokens;
+                rows = GameState.tokens;
             }
         }
-        else if (b == 0) {
-            vector = GameState.actions;
+        else if (source == 0) {
+            rows = GameState.actions;
         }
-        else if (b == 1) {
-            vector = this.sideList;
+        else if (source == 1) {
+            rows = this.sideList;
         }
-        else if (b == 2) {
-            vector = this.bagList;
+        else if (source == 2) {
+            rows = this.bagList;
         }
-        if (vector != null && vector.size() > 0 && (ListWidget) container.getWidget(26003) != null) {
-            final int itemCount = vector.size();
+        if (rows != null && rows.size() > 0 && (ListWidget) container.getWidget(26003) != null) {
+            final int itemCount = rows.size();
             final int selected = ((ListWidget) container.getWidget(26003)).selectedIndex;
-            int n = 0;
+            int usableIndex = 0;
             for (int i = 0; i < itemCount; ++i) {
-                final DataValue[] array;
-                if ((array = (DataValue[]) vector.elementAt(i))[7].getValue() > 0 && array[7].getValue() != 20 && array[9].getValue() == 0) {
-                    if (selected == n) {
-                        return array;
+                final DataValue[] row;
+                if ((row = (DataValue[]) rows.elementAt(i))[7].getValue() > 0 && row[7].getValue() != 20 && row[9].getValue() == 0) {
+                    if (selected == usableIndex) {
+                        return row;
                     }
-                    ++n;
+                    ++usableIndex;
                 }
             }
             return null;
@@ -1471,8 +1471,8 @@ public final class HudPanel {
         }
     }
 
-    public final void switchPageState(final GameScreen container, final byte b) {
-        switch (b) {
+    public final void switchPageState(final GameScreen container, final byte state) {
+        switch (state) {
             case 1: {
                 container.setWidgetState(108007, 0);
                 container.setWidgetState(108001, 1);
@@ -1489,12 +1489,12 @@ public final class HudPanel {
                 container.hideWidget(108008);
                 container.setWidgetState(108007, 1);
                 ((ItemList) container.getWidget(108007)).clear();
-                final ItemList p2 = (ItemList) container.getWidget(108009);
+                final ItemList hint = (ItemList) container.getWidget(108009);
                 final String text = "*9\u5269 *2" + Integer.toString(this.keyCount) + GameConstants.messageTexts[551];
-                p2.clear();
-                p2.setSize(p2.font.stringWidth(" \u5269 " + Integer.toString(this.keyCount) + " [5]\u952e\u6062\u590d "), 0);
-                p2.setPosition(MainCanvas.screenWidth - p2.width, 0);
-                p2.addItem(text, false);
+                hint.clear();
+                hint.setSize(hint.font.stringWidth(" \u5269 " + Integer.toString(this.keyCount) + " [5]\u952e\u6062\u590d "), 0);
+                hint.setPosition(MainCanvas.screenWidth - hint.width, 0);
+                hint.addItem(text, false);
                 break;
             }
             default:
@@ -1518,15 +1518,15 @@ public final class HudPanel {
      * A null array hides the tip. Otherwise lines are laid out at width 120. Resetting
      * tipShownTime restarts the 1.5 s delay in drawTip.
      */
-    public final void positionTipArea(final int n, final int n2, final String[] array) {
+    public final void positionTipArea(final int x, final int y, final String[] lines) {
         this.tipShownTime = 0L;
-        if (array == null) {
+        if (lines == null) {
             this.tipPanel.clear();
             this.tipPanel.setSize(0, 1);
             return;
         }
-        this.tipPanel.setPosition(n, n2);
-        this.showTipLines(array, 120);
+        this.tipPanel.setPosition(x, y);
+        this.showTipLines(lines, 120);
     }
 
     /**
@@ -1534,7 +1534,7 @@ public final class HudPanel {
      * 100/110/67 use 6 lines, 20 and 24 use 3, 21 uses 2, and the rest use 1. On screen 7001 in
      * mode 1 an extra owner line is added.
      */
-    public final void showItemInfo(final int n, final int n2, final Item item) {
+    public final void showItemInfo(final int x, final int y, final Item item) {
         this.tipShownTime = 0L;
         int lineCount = 1;
         final GameScreen screen = ScreenManager.getInstance().findScreen(7);
@@ -1562,12 +1562,12 @@ public final class HudPanel {
         if (Dispatcher.mode == 1 && screen != null && screen.getCurrentId() == 7001) {
             ++lineCount;
         }
-        this.tipPanel.setPosition(n, n2);
-        final String[] array = new String[lineCount];
+        this.tipPanel.setPosition(x, y);
+        final String[] lines = new String[lineCount];
         final StringBuffer sb = new StringBuffer();
         Utils.appendString(sb, "*9" + GameConstants.propertyNames[0] + Utils.getRankLabel(item.mapY));
         Utils.appendString(sb, item.label);
-        array[0] = sb.toString();
+        lines[0] = sb.toString();
         StringBuffer priceLine = Utils.appendString((StringBuffer) null, "*9" + GameConstants.mainMenuLabels[155] + "\uff1a");
         // The price is shown in colour 2 when it exceeds player attribute 5.
         if (Item.toUnsigned(item.price) > GameState.player.getFrameType(5)) {
@@ -1582,9 +1582,9 @@ public final class HudPanel {
         }
         if (!Item.isInRange(100, item.mapY) && !Item.isInRange(110, item.mapY) && !Item.isInRange(67, item.mapY)) {
             if (Item.isInRange(20, item.mapY)) {
-                array[1] = priceLine.toString();
+                lines[1] = priceLine.toString();
                 final StringBuffer useLine = new StringBuffer();
-                final String[] array2 = {
+                final String[] restrictions = {
                     GameConstants.messageTexts[464], GameConstants.messageTexts[465], GameConstants.messageTexts[466],
                     "\u53ea\u80fd\u5728\u6253\u602a\u6218\u6597\u4e2d\u4f7f\u7528",
                     "\u53ea\u80fd\u5728pk\u6218\u6597\u4e2d\u4f7f\u7528",
@@ -1593,46 +1593,46 @@ public final class HudPanel {
                 // The thousands digit of level picks a usage restriction. For example, level 3000
                 // gives index 2. A digit of 0 adds no restriction.
                 if (item.level / 1000 % 10 - 1 >= 0) {
-                    Utils.appendString(useLine, "*9" + GameConstants.messageTexts[467] + array2[item.level / 1000 % 10 - 1]);
+                    Utils.appendString(useLine, "*9" + GameConstants.messageTexts[467] + restrictions[item.level / 1000 % 10 - 1]);
                 }
-                array[2] = useLine.toString();
+                lines[2] = useLine.toString();
             }
             else if (Item.isInRange(24, item.mapY)) {
-                array[1] = "*9" + GameConstants.messageTexts[467] + GameConstants.messageTexts[468];
+                lines[1] = "*9" + GameConstants.messageTexts[467] + GameConstants.messageTexts[468];
                 if (item.state != 0 && item.state != 4) {
                     if (item.state != 3) {
-                        array[2] = "*9" + GameConstants.messageTexts[255] + "\uff1a" + GameConstants.messageTexts[360];
+                        lines[2] = "*9" + GameConstants.messageTexts[255] + "\uff1a" + GameConstants.messageTexts[360];
                     }
                     else {
-                        array[2] = "*9" + GameConstants.messageTexts[255] + "\uff1a" + "*2\u5df2\u7ed1\u5b9a";
+                        lines[2] = "*9" + GameConstants.messageTexts[255] + "\uff1a" + "*2\u5df2\u7ed1\u5b9a";
                     }
                 }
                 else {
-                    array[2] = "*9" + GameConstants.messageTexts[255] + "\uff1a" + GameConstants.messageTexts[361];
+                    lines[2] = "*9" + GameConstants.messageTexts[255] + "\uff1a" + GameConstants.messageTexts[361];
                 }
             }
             else if (Item.isInRange(21, item.mapY)) {
-                array[1] = "*9" + GameConstants.messageTexts[467] + GameConstants.messageTexts[469];
+                lines[1] = "*9" + GameConstants.messageTexts[467] + GameConstants.messageTexts[469];
             }
         }
         else {
-            array[1] = priceLine.toString();
+            lines[1] = priceLine.toString();
             final StringBuffer slotLine = Utils.appendString((StringBuffer) null, "*9" + GameConstants.messageTexts[478]);
-            String[] array3 = {
+            String[] partNames = {
                 GameConstants.messageTexts[177], GameConstants.messageTexts[178], GameConstants.messageTexts[179], GameConstants.messageTexts[180], GameConstants.messageTexts[181], GameConstants.messageTexts[662]};
             if (Item.isInRange(64, item.mapY)) {
-                array3 = new String[] {
+                partNames = new String[] {
                     GameConstants.messageTexts[657], GameConstants.messageTexts[658], GameConstants.messageTexts[659], GameConstants.messageTexts[660], GameConstants.messageTexts[661], GameConstants.messageTexts[662]};
             }
             final long code = Item.toUnsigned(item.mapY);
-            int n4;
+            int partIndex;
             // The ten-thousands digit of the type code selects the slot name: 4 maps to 5, and
             // 5..9 map to 0..4. For example, digit 7 gives 2. Negative results fall back to 0.
-            if ((n4 = (code / 10000L % 10L == 4L) ? 5 : (int) (code / 10000L % 10L - 5L)) < 0 || n4 > array3.length) {
-                n4 = 0;
+            if ((partIndex = (code / 10000L % 10L == 4L) ? 5 : (int) (code / 10000L % 10L - 5L)) < 0 || partIndex > partNames.length) {
+                partIndex = 0;
             }
-            Utils.appendString(slotLine, Utils.getRankLabel(item.mapY) + array3[n4]);
-            array[2] = slotLine.toString();
+            Utils.appendString(slotLine, Utils.getRankLabel(item.mapY) + partNames[partIndex]);
+            lines[2] = slotLine.toString();
             final StringBuffer durabilityLine = Utils.appendString((StringBuffer) null, "*9" + GameConstants.messageTexts[479]);
             // Durability is shown in colour 2 below a tenth of the maximum. For example, 9/100 is
             // coloured.
@@ -1640,7 +1640,7 @@ public final class HudPanel {
                 Utils.appendString(durabilityLine, "*2");
             }
             Utils.appendString(durabilityLine, item.durability + "*9/" + item.maxDurability);
-            array[3] = durabilityLine.toString();
+            lines[3] = durabilityLine.toString();
             final StringBuffer flagLine = Utils.appendString((StringBuffer) null, "*9" + GameConstants.menuLabels[11] + "\uff1a");
             if (item.flagged == 0) {
                 Utils.appendString(flagLine, GameConstants.messageTexts[470]);
@@ -1648,7 +1648,7 @@ public final class HudPanel {
             else {
                 Utils.appendString(flagLine, "*3" + GameConstants.messageTexts[471]);
             }
-            array[4] = flagLine.toString();
+            lines[4] = flagLine.toString();
             final StringBuffer bindLine = Utils.appendString((StringBuffer) null, "*9" + GameConstants.messageTexts[255] + "\uff1a");
             if (item.state != 0 && item.state != 4) {
                 if (item.grade == 1) {
@@ -1664,28 +1664,28 @@ public final class HudPanel {
             else {
                 Utils.appendString(bindLine, GameConstants.messageTexts[361]);
             }
-            array[5] = bindLine.toString();
+            lines[5] = bindLine.toString();
         }
         if (Dispatcher.mode == 1 && screen != null && screen.getCurrentId() == 7001) {
-            String string = "";
+            String owner = "";
             for (int i = this.dispatcher.ownedPets.size() - 1; i >= 0; --i) {
                 if (((Item) this.dispatcher.ownedPets.elementAt(i)).code == item.code) {
-                    string = (String) this.dispatcher.petNames.elementAt(i);
+                    owner = (String) this.dispatcher.petNames.elementAt(i);
                     break;
                 }
             }
-            array[lineCount - 1] = Utils.appendString((StringBuffer) null, "*9" + GameConstants.messageTexts[467] + string).toString();
+            lines[lineCount - 1] = Utils.appendString((StringBuffer) null, "*9" + GameConstants.messageTexts[467] + owner).toString();
         }
         // Any line longer than 8 characters forces a fixed width of 110. Otherwise the first
         // line's pixel width is used.
-        int stringWidth = GameConstants.defaultFont.stringWidth(array[0]);
-        for (int j = 0; j < array.length; ++j) {
-            if (array[j].length() > 8) {
+        int stringWidth = GameConstants.defaultFont.stringWidth(lines[0]);
+        for (int j = 0; j < lines.length; ++j) {
+            if (lines[j].length() > 8) {
                 stringWidth = 110;
                 break;
             }
         }
-        this.showTipLines(array, stringWidth);
+        this.showTipLines(lines, stringWidth);
     }
 
     /**
@@ -1710,19 +1710,20 @@ public final class HudPanel {
     }
 
     /**
-     * Draws only when tipLevel targets screen n and the tip has content. It shows after 1.5 s on a
-     * type-12 widget with screen 28 closed, or immediately while screen 26 is open or b is set.
+     * Draws only when tipLevel targets screen screenId and the tip has content. It shows after
+     * 1.5 s on a type-12 widget with screen 28 closed, or immediately while screen 26 is open or
+     * force is set.
      */
-    public final void drawTip(final Graphics graphics, final int n, final boolean b) {
-        if (this.tipLevel > 1000 && this.tipLevel % 1000 == n && this.tipPanel.height > 1) {
+    public final void drawTip(final Graphics graphics, final int screenId, final boolean force) {
+        if (this.tipLevel > 1000 && this.tipLevel % 1000 == screenId && this.tipPanel.height > 1) {
             final GameScreen screen;
-            if ((screen = ScreenManager.getInstance().findScreen(n)) == null) {
+            if ((screen = ScreenManager.getInstance().findScreen(screenId)) == null) {
                 return;
             }
             if (this.tipShownTime == 0L) {
                 this.tipShownTime = System.currentTimeMillis();
             }
-            if ((System.currentTimeMillis() - this.tipShownTime > 1500L && screen.current != null && screen.current.getLevel() == 12 && ScreenManager.getInstance().findScreen(28) == null) || ScreenManager.getInstance().findScreen(26) != null || b) {
+            if ((System.currentTimeMillis() - this.tipShownTime > 1500L && screen.current != null && screen.current.getLevel() == 12 && ScreenManager.getInstance().findScreen(28) == null) || ScreenManager.getInstance().findScreen(26) != null || force) {
                 Utils.drawStripes(graphics, this.tipPanel.x - 1, this.tipPanel.y, this.tipPanel.width + 2, this.tipPanel.height + 1, this.tipPanel.width + 2);
                 graphics.setColor(GameConstants.themeHint);
                 graphics.drawRect(this.tipPanel.x - 1, this.tipPanel.y, this.tipPanel.width + 2, this.tipPanel.height + 2);
@@ -1735,14 +1736,14 @@ public final class HudPanel {
      * Sizing happens in two passes: height from the text at the given width, then width shrunk to
      * the content. The position is then re-clamped on screen.
      */
-    private void showTipLines(final String[] array, final int width) {
+    private void showTipLines(final String[] lines, final int width) {
         this.tipPanel.clear();
         this.tipPanel.setSize(width, 1);
-        if (array == null) {
+        if (lines == null) {
             return;
         }
-        for (int length = array.length, i = 0; i < length; ++i) {
-            this.tipPanel.addItem(array[i], false);
+        for (int length = lines.length, i = 0; i < length; ++i) {
+            this.tipPanel.addItem(lines[i], false);
         }
         this.tipPanel.setSize(0, this.tipPanel.totalHeight);
         final int contentSize = this.tipPanel.getMaxHeight();
@@ -1767,12 +1768,12 @@ public final class HudPanel {
     /**
      * Returns false for a null array.
      */
-    public static boolean containsValue(final DataValue[] array, final int n) {
-        if (array == null) {
+    public static boolean containsValue(final DataValue[] values, final int value) {
+        if (values == null) {
             return false;
         }
-        for (int i = array.length - 1; i >= 0; --i) {
-            if (n == array[i].getValue()) {
+        for (int i = values.length - 1; i >= 0; --i) {
+            if (value == values[i].getValue()) {
                 return true;
             }
         }
@@ -1919,17 +1920,17 @@ public final class HudPanel {
         ScreenManager.getInstance().closeScreen(1);
     }
 
-    public static void openDialog(final GameScreen container, final int n) {
+    public static void openDialog(final GameScreen container, final int kind) {
         final ContainerWidget panel = (ContainerWidget) container.getWidget(71003);
         // Centres the grid and saves its y in slot 0.
         panel.setPosition(MainCanvas.screenWidth - panel.width >> 1, MainCanvas.screenHeight - panel.height >> 1);
         container.getSlot(0).setValue(panel.y);
-        if (n == 2835 || n == 2832 || n == 2915) {
-            int n2 = 537;
-            if (n == 2832 || n == 2915) {
-                n2 = 535;
+        if (kind == 2835 || kind == 2832 || kind == 2915) {
+            int captionIndex = 537;
+            if (kind == 2832 || kind == 2915) {
+                captionIndex = 535;
             }
-            ((Label) container.getWidget(71006)).setText(GameConstants.messageTexts[n2]);
+            ((Label) container.getWidget(71006)).setText(GameConstants.messageTexts[captionIndex]);
             container.hideWidget(71007);
         }
     }
@@ -1946,12 +1947,12 @@ public final class HudPanel {
      * '_' in s separates lines. A null s leaves the panel empty.
      */
     public static void setTitleText(final String s, final GameScreen container) {
-        final ItemList p2;
-        (p2 = (ItemList) container.getWidget(102001)).clear();
+        final ItemList panel;
+        (panel = (ItemList) container.getWidget(102001)).clear();
         if (s != null) {
             final String[] split = Utils.split(s, "_");
             for (int i = 0; i < split.length; ++i) {
-                p2.addItemNoWrap(split[i]);
+                panel.addItemNoWrap(split[i]);
             }
         }
         container.contentHeight = ((ItemList) container.getWidget(102001)).totalHeight + 40;
@@ -2010,101 +2011,101 @@ public final class HudPanel {
     }
 
     public final void sendRecordPanel(final byte b, final byte b2) {
-        final GameScreen at = ScreenManager.getInstance().showScreen(82);
+        final GameScreen screen = ScreenManager.getInstance().showScreen(82);
         Messenger.prepare();
-        Messenger.send(1136, new ByteArg((byte) 1), (ByteArg) at.getSlot(1), new ByteArg(GameConstants.pageCount));
-        at.setSlot(0, new ByteArg((byte) 6));
-        this.updateRecordPage(at);
+        Messenger.send(1136, new ByteArg((byte) 1), (ByteArg) screen.getSlot(1), new ByteArg(GameConstants.pageCount));
+        screen.setSlot(0, new ByteArg((byte) 6));
+        this.updateRecordPage(screen);
     }
 
     /**
      * Page kinds 1, 4 and 5 share the same labels. Kinds 2, 3 and 7 use the guild layout.
      */
-    public final void updateRecordPage(final GameScreen el) {
-        if (el != null) {
-            switch (el.getSlot(0).getValue()) {
+    public final void updateRecordPage(final GameScreen screen) {
+        if (screen != null) {
+            switch (screen.getSlot(0).getValue()) {
                 case 1:
-                    el.labels[2] = GameConstants.mainMenuLabels[94];
-                    el.hideWidget(82008);
-                    ((Label) el.getWidget(82002)).setText(GameConstants.slotNames[0]);
-                    ((Label) el.getWidget(82003)).setText(GameConstants.messageTexts[212]);
+                    screen.labels[2] = GameConstants.mainMenuLabels[94];
+                    screen.hideWidget(82008);
+                    ((Label) screen.getWidget(82002)).setText(GameConstants.slotNames[0]);
+                    ((Label) screen.getWidget(82003)).setText(GameConstants.messageTexts[212]);
                     break;
                 case 2:
                 case 3:
                 case 7:
-                    el.labels[2] = "\u5468\u56f4\u5e2e\u6d3e";
-                    el.getWidget(82006).setFlag(131328, true);
-                    ((Label) el.getWidget(82002)).setText(GameConstants.mainMenuLabels[145]);
-                    el.setWidgetState(82003, 0);
+                    screen.labels[2] = "\u5468\u56f4\u5e2e\u6d3e";
+                    screen.getWidget(82006).setFlag(131328, true);
+                    ((Label) screen.getWidget(82002)).setText(GameConstants.mainMenuLabels[145]);
+                    screen.setWidgetState(82003, 0);
                     break;
                 case 4:
-                    el.labels[2] = GameConstants.mainMenuLabels[143];
-                    el.hideWidget(82008);
-                    ((Label) el.getWidget(82002)).setText(GameConstants.slotNames[0]);
-                    ((Label) el.getWidget(82003)).setText(GameConstants.messageTexts[212]);
+                    screen.labels[2] = GameConstants.mainMenuLabels[143];
+                    screen.hideWidget(82008);
+                    ((Label) screen.getWidget(82002)).setText(GameConstants.slotNames[0]);
+                    ((Label) screen.getWidget(82003)).setText(GameConstants.messageTexts[212]);
                     break;
                 case 5:
-                    el.labels[2] = GameConstants.mainMenuLabels[144];
-                    el.hideWidget(82008);
-                    ((Label) el.getWidget(82002)).setText(GameConstants.slotNames[0]);
-                    ((Label) el.getWidget(82003)).setText(GameConstants.messageTexts[212]);
+                    screen.labels[2] = GameConstants.mainMenuLabels[144];
+                    screen.hideWidget(82008);
+                    ((Label) screen.getWidget(82002)).setText(GameConstants.slotNames[0]);
+                    ((Label) screen.getWidget(82003)).setText(GameConstants.messageTexts[212]);
                     break;
                 default:
                     break;
             }
         }
-        if (el != null) {
-            switch (el.getSlot(0).getValue()) {
+        if (screen != null) {
+            switch (screen.getSlot(0).getValue()) {
                 case 1: {
-                    final ListWidget list = (ListWidget) el.getWidget(82007);
+                    final ListWidget list = (ListWidget) screen.getWidget(82007);
                     final String[] rows = list.getItems();
-                    final String[] array;
+                    final String[] entries;
                     // Guild rank 0 appends an extra row. Other ranks drop the first row before the
                     // final label replaces the last slot.
                     if (GameState.player.getGuildRank() == 0) {
-                        array = new String[rows.length + 1];
-                        System.arraycopy(rows, 0, array, 0, rows.length);
+                        entries = new String[rows.length + 1];
+                        System.arraycopy(rows, 0, entries, 0, rows.length);
                     }
                     else {
-                        array = new String[rows.length];
-                        System.arraycopy(rows, 1, array, 0, rows.length - 1);
+                        entries = new String[rows.length];
+                        System.arraycopy(rows, 1, entries, 0, rows.length - 1);
                     }
-                    array[array.length - 1] = GameConstants.mainMenuLabels[94];
+                    entries[entries.length - 1] = GameConstants.mainMenuLabels[94];
                     final int contentSize = list.getContentHeight();
                     list.setSize(0, contentSize + list.cellHeight);
-                    list.setItems(array);
+                    list.setItems(entries);
                     break;
                 }
                 default:
                     break;
             }
         }
-        this.stepRecordPage(el, 0);
+        this.stepRecordPage(screen, 0);
     }
 
     /**
      * Slot 1 is the current page and slot 2 the page count. A request is sent only when the page
      * actually changed.
      */
-    public final void stepRecordPage(final GameScreen el, final int n) {
-        if (el != null && el.getWidget(82006) != null) {
+    public final void stepRecordPage(final GameScreen screen, final int step) {
+        if (screen != null && screen.getWidget(82006) != null) {
             final int kind;
-            if ((kind = el.getSlot(0).getValue()) != 8 && kind != 1 && kind != 2 && kind != 3 && kind != 6 && kind != 7) {
+            if ((kind = screen.getSlot(0).getValue()) != 8 && kind != 1 && kind != 2 && kind != 3 && kind != 6 && kind != 7) {
                 return;
             }
-            final boolean changed = checkRange(el, n, 1, 2, 0, 0, 1);
-            updateRecordLabels(el, el.getSlot(1).getValue(), el.getSlot(2).getValue());
+            final boolean changed = checkRange(screen, step, 1, 2, 0, 0, 1);
+            updateRecordLabels(screen, screen.getSlot(1).getValue(), screen.getSlot(2).getValue());
             if (changed) {
                 switch (kind) {
                     case 1:
                     case 6: {
                         Messenger.prepare();
-                        Messenger.send(1136, new ByteArg((byte) 1), (ByteArg) el.getSlot(1), new ByteArg(GameConstants.pageCount));
+                        Messenger.send(1136, new ByteArg((byte) 1), (ByteArg) screen.getSlot(1), new ByteArg(GameConstants.pageCount));
                         return;
                     }
                     case 8: {
                         Messenger.prepare();
-                        Messenger.send(1700, new ByteArg(GameConstants.displayMode), new ShortValue((short) GameConstants.pageCount), new ShortValue((short) el.getSlot(1).getValue()));
+                        Messenger.send(1700, new ByteArg(GameConstants.displayMode), new ShortValue((short) GameConstants.pageCount), new ShortValue((short) screen.getSlot(1).getValue()));
                         break;
                     }
                     default:
@@ -2117,50 +2118,50 @@ public final class HudPanel {
     /**
      * Writes "page/total", for example "2/5". Nothing is written when the total is 0 or less.
      */
-    public static void updateRecordLabels(final GameScreen container, final int n, final int n2) {
-        if (n2 <= 0) {
+    public static void updateRecordLabels(final GameScreen container, final int page, final int total) {
+        if (total <= 0) {
             return;
         }
-        final StringBuffer sb = Utils.appendLong((StringBuffer) null, (long) n);
+        final StringBuffer sb = Utils.appendLong((StringBuffer) null, (long) page);
         Utils.appendString(sb, "/");
-        Utils.appendLong(sb, n2);
+        Utils.appendLong(sb, total);
         container.pageInfo = sb.toString();
     }
 
     /**
-     * Moves slot n2 by n within [n6, value of slot n3]. For example, page 1 with min 1 and step -1
-     * stays at 1 and returns false. Widgets n4 and n5 are highlighted when the new value sits at
-     * an end. It returns true only when the value changed.
+     * Moves slot valueSlot by step within [min, value of slot maxSlot]. For example, page 1 with
+     * min 1 and step -1 stays at 1 and returns false. Widgets lowWidget and highWidget are
+     * highlighted when the new value sits at an end. It returns true only when the value changed.
      */
-    public static boolean checkRange(final GameScreen container, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        final int value = container.getSlot(n3).getValue();
-        int n7;
-        if ((n7 = container.getSlot(n2).getValue() + n) < n6 || n7 > value) {
-            n7 -= n;
+    public static boolean checkRange(final GameScreen container, final int step, final int valueSlot, final int maxSlot, final int lowWidget, final int highWidget, final int min) {
+        final int max = container.getSlot(maxSlot).getValue();
+        int next;
+        if ((next = container.getSlot(valueSlot).getValue() + step) < min || next > max) {
+            next -= step;
         }
-        if (container.getWidget(n4) != null) {
-            container.getWidget(n4).color = GameConstants.colorPalette[4];
-            container.getWidget(n5).color = GameConstants.colorPalette[4];
-            if (n7 == n6) {
-                container.getWidget(n4).color = GameConstants.colorPalette[10];
+        if (container.getWidget(lowWidget) != null) {
+            container.getWidget(lowWidget).color = GameConstants.colorPalette[4];
+            container.getWidget(highWidget).color = GameConstants.colorPalette[4];
+            if (next == min) {
+                container.getWidget(lowWidget).color = GameConstants.colorPalette[10];
             }
-            if (n7 == value) {
-                container.getWidget(n5).color = GameConstants.colorPalette[10];
+            if (next == max) {
+                container.getWidget(highWidget).color = GameConstants.colorPalette[10];
             }
         }
-        if (n != 0 && (n >= 0 || container.getSlot(n2).getValue() != n6) && (n <= 0 || container.getSlot(n2).getValue() != value)) {
-            container.getSlot(n2).setValue(n7);
+        if (step != 0 && (step >= 0 || container.getSlot(valueSlot).getValue() != min) && (step <= 0 || container.getSlot(valueSlot).getValue() != max)) {
+            container.getSlot(valueSlot).setValue(next);
             return true;
         }
         return false;
     }
 
     /**
-     * Removes each grid row whose first cell's value equals n. Slot 6 keeps per-cell text joined
+     * Removes each grid row whose first cell's value equals value. Slot 6 keeps per-cell text joined
      * by "_@", and it is rebuilt without the removed row so indices stay aligned. Removing the
      * last row hides the grid.
      */
-    public static void clampEntries(final GameScreen container, final int n) {
+    public static void clampEntries(final GameScreen container, final int value) {
         if (container == null) {
             return;
         }
@@ -2169,51 +2170,51 @@ public final class HudPanel {
         final int columns = grid.colWidths.length;
         for (int i = 0; i < count; i += columns) {
             final Widget widget;
-            if ((widget = GameScreen.findWidget(container, 54007, i)) != null && widget.value == n) {
+            if ((widget = GameScreen.findWidget(container, 54007, i)) != null && widget.value == value) {
                 final String text = container.getSlot(6).toString();
                 int index = i;
-                final ContainerWidget q = (ContainerWidget) container.getWidget(54007);
+                final ContainerWidget rowGrid = (ContainerWidget) container.getWidget(54007);
                 if (index < 0) {
-                    index = q.position[0];
+                    index = rowGrid.position[0];
                 }
-                final int rowLength = q.colWidths.length;
+                final int rowLength = rowGrid.colWidths.length;
                 final int removedRow = index / rowLength;
-                final int total = q.position[1];
+                final int total = rowGrid.position[1];
                 final int remaining = total - rowLength;
                 String joined;
                 if (remaining <= 0) {
-                    q.clearCells();
+                    rowGrid.clearCells();
                     container.hideWidget(54007);
                     joined = "";
                 }
                 else {
-                    String[] array = null;
+                    String[] texts = null;
                     if (text != null && !text.equals("")) {
-                        array = Utils.split(text, "_@");
+                        texts = Utils.split(text, "_@");
                     }
-                    final Widget[] array2 = new Widget[remaining];
-                    final byte[] array3 = new byte[remaining];
+                    final Widget[] cells = new Widget[remaining];
+                    final byte[] flags = new byte[remaining];
                     final StringBuffer sb = Utils.appendString((StringBuffer) null, "");
                     int kept = 0;
                     for (int j = 0; j < total; ++j) {
                         if (j / rowLength != removedRow) {
-                            array2[kept] = q.cells[j];
-                            array3[kept] = ((j < q.cellFlags.length) ? q.cellFlags[j] : (byte) -1);
-                            if (array != null) {
-                                Utils.appendString(sb, array[j]);
+                            cells[kept] = rowGrid.cells[j];
+                            flags[kept] = ((j < rowGrid.cellFlags.length) ? rowGrid.cellFlags[j] : (byte) -1);
+                            if (texts != null) {
+                                Utils.appendString(sb, texts[j]);
                                 Utils.appendString(sb, "_@");
                             }
                             ++kept;
                         }
                     }
-                    q.resizeColumns(remaining);
+                    rowGrid.resizeColumns(remaining);
                     // A selection past the end moves to the same column in the new last row.
-                    if (q.position[0] >= remaining) {
-                        q.position[0] = remaining - rowLength + q.position[0] % rowLength;
+                    if (rowGrid.position[0] >= remaining) {
+                        rowGrid.position[0] = remaining - rowLength + rowGrid.position[0] % rowLength;
                     }
                     for (int k = 0; k < remaining; ++k) {
-                        q.setCell(array2[k], k);
-                        q.setFlag(k, array3[k]);
+                        rowGrid.setCell(cells[k], k);
+                        rowGrid.setFlag(k, flags[k]);
                     }
                     joined = sb.toString();
                 }
@@ -2226,53 +2227,53 @@ public final class HudPanel {
 
     /**
      * Cases 1 and 2 fall through into default on purpose, so they also show widget 53004. Slot 0
-     * is the page kind b, slot 1 the limit n (the highest tax rate on page 5).
+     * is the page kind pageKind, slot 1 the limit (the highest tax rate on page 5).
      */
-    public final void showMainMenuPage(final byte b, final int n) {
-        final GameScreen at = ScreenManager.getInstance().showScreen(53);
-        at.setSlot(0, new ByteArg(b));
-        at.setSlot(1, new IntArg(n));
-        final byte kind = ((ByteArg) at.getSlot(0)).value;
-        at.showItem(53005);
+    public final void showMainMenuPage(final byte pageKind, final int limit) {
+        final GameScreen screen = ScreenManager.getInstance().showScreen(53);
+        screen.setSlot(0, new ByteArg(pageKind));
+        screen.setSlot(1, new IntArg(limit));
+        final byte kind = ((ByteArg) screen.getSlot(0)).value;
+        screen.showItem(53005);
         switch (kind) {
             case 1: {
-                at.setLabels(GameConstants.guildLabels[24], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
+                screen.setLabels(GameConstants.guildLabels[24], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
                 final byte rank;
                 if (((rank = GameState.player.getGuildRank()) > 0 && rank <= 4) || rank == 6) {
-                    at.setWidgetVisible(53003, true);
+                    screen.setWidgetVisible(53003, true);
                 }
             }
             case 2:
-                at.setLabels(GameConstants.guildLabels[25], "", GameConstants.menuLabels[1]);
+                screen.setLabels(GameConstants.guildLabels[25], "", GameConstants.menuLabels[1]);
             default: {
-                at.showItem(53004);
+                screen.showItem(53004);
                 break;
             }
             case 3: {
-                at.setLabels(GameConstants.guildLabels[26], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
-                at.setWidgetVisible(53006, true);
-                ((TextField) at.getWidget(53006)).setText("");
+                screen.setLabels(GameConstants.guildLabels[26], GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
+                screen.setWidgetVisible(53006, true);
+                ((TextField) screen.getWidget(53006)).setText("");
                 final StringBuffer sb = Utils.appendString((StringBuffer) null, "*4");
                 Utils.appendString(sb, GameConstants.messageTexts[217]);
                 Utils.appendString(sb, "\uff1a");
-                ((ItemList) at.getWidget(53005)).addItem(sb.toString(), false);
+                ((ItemList) screen.getWidget(53005)).addItem(sb.toString(), false);
                 break;
             }
             case 4: {
-                at.setLabels(GameConstants.guildLabels[27], "", GameConstants.menuLabels[1]);
-                at.showItem(53007);
-                at.showItem(53008);
+                screen.setLabels(GameConstants.guildLabels[27], "", GameConstants.menuLabels[1]);
+                screen.showItem(53007);
+                screen.showItem(53008);
                 break;
             }
             case 5: {
-                at.setLabels("\u8bbe\u7f6e\u7a0e\u7387", GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
-                at.setWidgetVisible(53006, true);
-                ((TextField) at.getWidget(53006)).setText("");
+                screen.setLabels("\u8bbe\u7f6e\u7a0e\u7387", GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
+                screen.setWidgetVisible(53006, true);
+                ((TextField) screen.getWidget(53006)).setText("");
                 break;
             }
         }
-        refreshMainMenuText(at);
-        setMainMenuPhase(at, ((ByteArg) at.getSlot(0)).value);
+        refreshMainMenuText(screen);
+        setMainMenuPhase(screen, ((ByteArg) screen.getSlot(0)).value);
     }
 
     public static void refreshMainMenuText(final GameScreen screen) {
@@ -2280,28 +2281,28 @@ public final class HudPanel {
             return;
         }
         if (screen.getSlot(0).getValue() == 0 || screen.getSlot(0).getValue() == 1) {
-            final ItemList p2;
-            (p2 = (ItemList) screen.getWidget(53005)).clear();
-            p2.addItem("      " + ((StringArg) screen.getSlot(2)).toString(), false);
-            p2.setSize(0, p2.totalHeight);
+            final ItemList panel;
+            (panel = (ItemList) screen.getWidget(53005)).clear();
+            panel.addItem("      " + ((StringArg) screen.getSlot(2)).toString(), false);
+            panel.setSize(0, panel.totalHeight);
         }
     }
 
     /**
      * Phase 4 focuses widget 53007. Every other phase focuses the list.
      */
-    public static void setMainMenuPhase(final GameScreen container, final int n) {
-        int n2;
-        if (n == 4) {
-            n2 = 53007;
+    public static void setMainMenuPhase(final GameScreen container, final int phase) {
+        int focusId;
+        if (phase == 4) {
+            focusId = 53007;
         }
         else {
-            n2 = 53003;
+            focusId = 53003;
         }
-        container.setFocus(n2);
+        container.setFocus(focusId);
     }
 
-    public static void handleMainMenuKey(final GameScreen container, final int n) {
+    public static void handleMainMenuKey(final GameScreen container, final int keyCode) {
         if (container == null) {
             return;
         }
@@ -2330,7 +2331,7 @@ public final class HudPanel {
                 if (MainCanvas.currentKey == GameConstants.keyCodes[14]) {
                     return;
                 }
-                if (container.getCurrentId() == 53006 && n == GameConstants.keyCodes[6]) {
+                if (container.getCurrentId() == 53006 && keyCode == GameConstants.keyCodes[6]) {
                     Dialog.show("\u8bf7\u8f93\u5165\u91d1\u94b1", 9, 2, ((TextField) container.getWidget(53006)).getText().toString(), container);
                     return;
                 }
@@ -2349,7 +2350,7 @@ public final class HudPanel {
                     return;
                 }
                 if (container.getCurrentId() == 53006) {
-                    if (n == GameConstants.keyCodes[6]) {
+                    if (keyCode == GameConstants.keyCodes[6]) {
                         Dialog.show("\u65b0\u7a0e\u7387(\u5355\u4f4d:\u5343\u5206\u4e4b\u4e00)\uff1a", 4, 2, ((TextField) container.getWidget(53006)).getText().toString(), container);
                         return;
                     }
@@ -2400,12 +2401,12 @@ public final class HudPanel {
         }
     }
 
-    public final void openCityMenu(GameScreen container, final int n) {
+    public final void openCityMenu(GameScreen container, final int kind) {
         if (container == null) {
             container = ScreenManager.getInstance().showScreen(92);
         }
-        setTabState(container, n);
-        if (n == 2 || n == 4 || n == 5) {
+        setTabState(container, kind);
+        if (kind == 2 || kind == 4 || kind == 5) {
             centerLayout((ContainerWidget) container.getWidget(92003));
             centerLayout((ContainerWidget) container.getWidget(92004));
         }
@@ -2416,11 +2417,11 @@ public final class HudPanel {
      * Shifts half of column 0 onto columns 1 and 2 and zeroes column 2 last. For example,
      * {40,60,80} becomes {80,100,0}.
      */
-    private static void centerLayout(final ContainerWidget q) {
-        final int n = q.getColWidth(0) / 2;
-        final int[] array = {q.getColWidth(1) + n, q.getColWidth(2) + n, 0};
+    private static void centerLayout(final ContainerWidget grid) {
+        final int half = grid.getColWidth(0) / 2;
+        final int[] widths = {grid.getColWidth(1) + half, grid.getColWidth(2) + half, 0};
         for (int i = 0; i < 3; ++i) {
-            q.setColWidth(i, array[i]);
+            grid.setColWidth(i, widths[i]);
         }
     }
 
@@ -2428,51 +2429,51 @@ public final class HudPanel {
      * Slot 0 records the page kind. Rank 0 on kinds 0 and 1 is stored as 1 and gets a different
      * left soft key.
      */
-    private static void setTabState(final GameScreen at, final int n) {
+    private static void setTabState(final GameScreen screen, final int kind) {
         int value = 0;
-        switch (n) {
+        switch (kind) {
             case 0:
             case 1: {
-                int n2 = 2;
+                int leftLabel = 2;
                 if (GameState.player.getGuildRank() == 0) {
-                    n2 = 0;
+                    leftLabel = 0;
                     value = 1;
                 }
-                at.setLabels(GameConstants.mainMenuLabels[194], GameConstants.menuLabels[n2], GameConstants.menuLabels[1]);
+                screen.setLabels(GameConstants.mainMenuLabels[194], GameConstants.menuLabels[leftLabel], GameConstants.menuLabels[1]);
                 break;
             }
             case 2:
-                value = n;
-                at.setLabels("\u5e2e\u6d3e\u5217\u8868", GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
+                value = kind;
+                screen.setLabels("\u5e2e\u6d3e\u5217\u8868", GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                 break;
             case 3:
             case 4: {
-                value = n;
+                value = kind;
                 String title;
-                if (n == 4) {
+                if (kind == 4) {
                     title = "\u57ce\u5e02\u5217\u8868";
                 }
                 else {
                     title = "\u5e2e\u6218\u5217\u8868";
                 }
-                at.setLabels(title, GameConstants.menuLabels[2], GameConstants.menuLabels[1]);
+                screen.setLabels(title, GameConstants.menuLabels[2], GameConstants.menuLabels[1]);
                 break;
             }
             case 5:
-                value = n;
-                at.setLabels("\u57ce\u5e02\u6218\u4e89", GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
+                value = kind;
+                screen.setLabels("\u57ce\u5e02\u6218\u4e89", GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                 break;
             default:
                 break;
         }
-        at.getSlot(0).setValue(value);
+        screen.getSlot(0).setValue(value);
     }
 
-    public final void selectTab(final int n) {
-        final GameScreen at;
-        if ((at = ScreenManager.getInstance().findScreen(92)) != null) {
-            at.getSlot(1).setValue(n);
-            updateRecordLabels(at, at.getSlot(2).getValue(), n);
+    public final void selectTab(final int pageCount) {
+        final GameScreen screen;
+        if ((screen = ScreenManager.getInstance().findScreen(92)) != null) {
+            screen.getSlot(1).setValue(pageCount);
+            updateRecordLabels(screen, screen.getSlot(2).getValue(), pageCount);
         }
     }
 
@@ -2509,41 +2510,41 @@ public final class HudPanel {
         }
     }
 
-    private void signupAction(final GameScreen at, final int n, final short n2) {
+    private void signupAction(final GameScreen screen, final int formKind, final short action) {
         Messenger.prepare();
-        Messenger.send(1177, new ShortValue(n2), new IntArg(GameScreen.findWidget(at, 92004, 1000).value));
-        this.initSearchRecord(null, n, 0);
+        Messenger.send(1177, new ShortValue(action), new IntArg(GameScreen.findWidget(screen, 92004, 1000).value));
+        this.initSearchRecord(null, formKind, 0);
         MainCanvas.setNetworkWait(true, false);
     }
 
-    public final void showGiftMenu(final GameScreen el) {
+    public final void showGiftMenu(final GameScreen screen) {
         GameManager.getInstance();
         final String choice = GameManager.takeMenuText(10);
-        final Widget p2 = GameScreen.findWidget(el, 92004, 1000);
+        final Widget cell = GameScreen.findWidget(screen, 92004, 1000);
         if (choice.equals(GameConstants.mainMenuLabels[196])) {
             Messenger.prepare();
-            Messenger.send(1107, new ShortValue((short) 27), new IntArg(p2.value));
+            Messenger.send(1107, new ShortValue((short) 27), new IntArg(cell.value));
             return;
         }
         if (choice.equals(GameConstants.menuLabels[2])) {
-            if (el.getSlot(0).getValue() == 5) {
-                this.signupAction(el, 4, (short) 4);
+            if (screen.getSlot(0).getValue() == 5) {
+                this.signupAction(screen, 4, (short) 4);
                 return;
             }
             Messenger.prepare();
-            Messenger.send(1608, new ShortValue((short) 2), new IntArg(173002), new IntArg(0), new IntArg(p2.value));
+            Messenger.send(1608, new ShortValue((short) 2), new IntArg(173002), new IntArg(0), new IntArg(cell.value));
             return;
         }
         if (!choice.equals("\u5ba3\u6218") && choice.equals("\u62a5\u540d")) {
             Messenger.prepare();
-            Messenger.send(1177, new ShortValue((short) 7), new IntArg(GameScreen.findWidget(el, 92004, 1000).value));
+            Messenger.send(1177, new ShortValue((short) 7), new IntArg(GameScreen.findWidget(screen, 92004, 1000).value));
             MainCanvas.setNetworkWait(true, false);
         }
     }
 
-    public final void scrollSkills(final GameScreen container, final int n) {
+    public final void scrollSkills(final GameScreen container, final int step) {
         if (container != null && container.getWidget(92004) != null) {
-            if (checkRange(container, n, 2, 1, 0, 0, 1)) {
+            if (checkRange(container, step, 2, 1, 0, 0, 1)) {
                 refreshGuildTitle(container);
             }
         }
@@ -2586,18 +2587,18 @@ public final class HudPanel {
         }
     }
 
-    public final void initSearchRecord(final GameScreen container, final int n, final int n2) {
+    public final void initSearchRecord(final GameScreen container, final int kind, final int targetId) {
         final GameScreen screen;
-        (screen = ScreenManager.getInstance().showScreen(134)).getSlot(0).setValue(n);
+        (screen = ScreenManager.getInstance().showScreen(134)).getSlot(0).setValue(kind);
         // From the top: the group's offset stays from the last form scrolled to its fields, over the title.
         GameScreen.setScrollOffset(screen, 0);
         String title = "";
-        switch (n) {
+        switch (kind) {
             case 1:
             case 5: {
-                if (n == 5) {
+                if (kind == 5) {
                     title = "\u57ce\u5e02\u6218\u4e89";
-                    screen.getSlot(2).setValue(n2);
+                    screen.getSlot(2).setValue(targetId);
                 }
                 else {
                     title = "\u5e94\u6218\u63d0\u793a";
@@ -2612,10 +2613,10 @@ public final class HudPanel {
             case 2:
             case 3:
             case 4: {
-                if (n == 3) {
+                if (kind == 3) {
                     title = "\u57ce\u5e02\u4fe1\u606f";
                 }
-                else if (n == 4) {
+                else if (kind == 4) {
                     title = "\u57ce\u5e02\u6218\u4e89";
                 }
                 else {
@@ -2631,17 +2632,17 @@ public final class HudPanel {
                 break;
         }
         screen.setLabels(title, GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
-        layoutGuildPanel(screen, n);
+        layoutGuildPanel(screen, kind);
     }
 
     /**
-     * The unnamed layout (n == 0) shifts widgets 134004..134013 down by the growth of the text
+     * The unnamed layout (kind == 0) shifts widgets 134004..134013 down by the growth of the text
      * panel before it is resized. contentHeight is taken from the last widget.
      */
-    public static void layoutGuildPanel(final GameScreen container, final int n) {
-        final ItemList p6 = (ItemList) container.getWidget(134003);
+    public static void layoutGuildPanel(final GameScreen container, final int kind) {
+        final ItemList text = (ItemList) container.getWidget(134003);
         int widgetId;
-        switch (n) {
+        switch (kind) {
             case 1:
             case 5:
                 widgetId = 134014;
@@ -2656,16 +2657,16 @@ public final class HudPanel {
                 widgetId = 134013;
                 break;
         }
-        if (n == 0) {
-            final int shift = p6.totalHeight - p6.height;
+        if (kind == 0) {
+            final int shift = text.totalHeight - text.height;
             for (int i = 134004; i < 134014; ++i) {
                 container.getWidget(i).y += shift;
             }
         }
-        p6.setSize(0, p6.totalHeight);
+        text.setSize(0, text.totalHeight);
         final Widget widget = container.getWidget(widgetId);
-        if (n == 1 || n == 5) {
-            widget.setPosition(0, p6.y + p6.height);
+        if (kind == 1 || kind == 5) {
+            widget.setPosition(0, text.y + text.height);
         }
         container.contentHeight = widget.y + widget.height - 10;
     }
@@ -2674,18 +2675,18 @@ public final class HudPanel {
         switch (container.getSlot(0).getValue()) {
             case 0: {
                 for (int i = 0; i < 7; ++i) {
-                    final int n = ((TextField) container.getWidget(i + 134007)).getIntValue();
+                    final int value = ((TextField) container.getWidget(i + 134007)).getIntValue();
                     // Field 0 accepts 0..24, and field 1 needs at least 100. All fields must be
                     // non-negative.
-                    if (i == 0 && (n < 0 || n > 24)) {
+                    if (i == 0 && (value < 0 || value > 24)) {
                         ScreenManager.getInstance().showNotice("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u65f6\u6570\uff01", 1000L);
                         return;
                     }
-                    if (n < 0) {
+                    if (value < 0) {
                         ScreenManager.getInstance().showNotice("\u8bf7\u8f93\u5165\u6b63\u786e\u7684" + GameConstants.menuLabels[i + 133], 1000L);
                         return;
                     }
-                    if (i == 1 && n < 100) {
+                    if (i == 1 && value < 100) {
                         ScreenManager.getInstance().showNotice("\u5e2e\u6d3e\u5ba3\u6218\u6700\u5c0f\u8d4c\u91d1\u4e3a100\u4e07\uff01", 1000L);
                         return;
                     }
@@ -2721,77 +2722,77 @@ public final class HudPanel {
     }
 
     /**
-     * Clears the bits in n2 from statusFlags and then sets the bits in n. For example, flags 1011
-     * with n2 = 0011 and n = 0001 give 1001.
+     * Clears the bits in clear from statusFlags and then sets the bits in set. For example, flags
+     * 1011 with clear = 0011 and set = 0001 give 1001.
      */
-    public static int combineBits(final int n, final int n2) {
-        return (~n2 & WorldCanvas.statusFlags) | n;
+    public static int combineBits(final int set, final int clear) {
+        return (~clear & WorldCanvas.statusFlags) | set;
     }
 
-    public final void onGuildAction(final GameScreen el) {
-        if (el == null) {
+    public final void onGuildAction(final GameScreen screen) {
+        if (screen == null) {
             return;
         }
-        ((ContainerWidget) el.getWidget(64005)).resizeColumns(Dispatcher.getItemCount(1));
-        final int value = el.getSlot(0).getValue();
-        final int value2 = el.getSlot(1).getValue();
-        if (value != 0 || value2 != 0) {
-            ((ContainerWidget) el.getWidget(64005)).clearCells();
+        ((ContainerWidget) screen.getWidget(64005)).resizeColumns(Dispatcher.getItemCount(1));
+        final int firstType = screen.getSlot(0).getValue();
+        final int secondType = screen.getSlot(1).getValue();
+        if (firstType != 0 || secondType != 0) {
+            ((ContainerWidget) screen.getWidget(64005)).clearCells();
             final int size;
             if ((size = GameState.records.size()) > 0) {
                 for (int i = 0; i < size; ++i) {
                     final Item item;
                     if ((item = (Item) GameState.records.elementAt(i)) != null) {
-                        if (item.mapY == value) {
+                        if (item.mapY == firstType) {
                             this.sellList.insertElementAt(item, 0);
                         }
-                        else if (item.mapY == value2) {
+                        else if (item.mapY == secondType) {
                             this.sellList.addElement(item);
                         }
                     }
                 }
                 for (int itemCount = this.sellList.size(), j = 0; j < itemCount; ++j) {
-                    final Item item2 = (Item) this.sellList.elementAt(j);
+                    final Item item = (Item) this.sellList.elementAt(j);
                     final Label label;
-                    (label = new Label("", 0, 0)).setFromRecord(item2);
-                    ((ContainerWidget) el.getWidget(64005)).setCell(label, j);
+                    (label = new Label("", 0, 0)).setFromRecord(item);
+                    ((ContainerWidget) screen.getWidget(64005)).setCell(label, j);
                 }
             }
         }
-        this.chatPanel.fillCellRow(el, this.sellList, 64005, 64004, false, true);
-        el.setSize(0, el.getWidget(64005).height + el.getWidget(64003).height + 54);
+        this.chatPanel.fillCellRow(screen, this.sellList, 64005, 64004, false, true);
+        screen.setSize(0, screen.getWidget(64005).height + screen.getWidget(64003).height + 54);
         // The screen is centred vertically when it fits and pinned to the top otherwise.
-        if (el.height < MainCanvas.screenHeight) {
-            el.y = (short) (MainCanvas.screenHeight - el.height >> 1);
+        if (screen.height < MainCanvas.screenHeight) {
+            screen.y = (short) (MainCanvas.screenHeight - screen.height >> 1);
         }
         else {
-            el.y = 0;
+            screen.y = 0;
         }
-        el.getWidget(64003).setPosition(0, el.y + 26);
-        el.getWidget(64004).setPosition(0, el.y + 26);
-        el.getWidget(64005).setPosition(0, el.getWidget(64003).y + el.getWidget(64003).height);
-        el.contentHeight = el.height - 56;
+        screen.getWidget(64003).setPosition(0, screen.y + 26);
+        screen.getWidget(64004).setPosition(0, screen.y + 26);
+        screen.getWidget(64005).setPosition(0, screen.getWidget(64003).y + screen.getWidget(64003).height);
+        screen.contentHeight = screen.height - 56;
     }
 
-    public final void onMarketClick(final GameScreen el) {
-        if (el != null && el.getWidget(64005) != null) {
-            if (el.getCurrentId() == 64005) {
-                if (this.chatPanel.fillCellRow(el, this.sellList, 64005, 64004, true, true) != null) {
+    public final void onMarketClick(final GameScreen screen) {
+        if (screen != null && screen.getWidget(64005) != null) {
+            if (screen.getCurrentId() == 64005) {
+                if (this.chatPanel.fillCellRow(screen, this.sellList, 64005, 64004, true, true) != null) {
                     final String[] options = {GameConstants.menuLabels[2], GameConstants.menuLabels[112]};
-                    GameManager.getInstance().showMenu(-1, -1, 1, 40, 0, options, 67108864, el);
+                    GameManager.getInstance().showMenu(-1, -1, 1, 40, 0, options, 67108864, screen);
                 }
             }
         }
     }
 
     /**
-     * The selected item must be non-null. The second action also needs cachedRows to hold at least
+     * The selected item must be non-null. The second action also needs cachedRows to hold screen least
      * 9 values, and it clears them after sending.
      */
-    public final void showMallMenu(final GameScreen at) {
+    public final void showMallMenu(final GameScreen screen) {
         GameManager.getInstance();
         final String choice = GameManager.takeMenuText(10);
-        final Item selected = this.chatPanel.fillCellRow(at, this.sellList, 64005, 64004, true, true);
+        final Item selected = this.chatPanel.fillCellRow(screen, this.sellList, 64005, 64004, true, true);
         if (choice.equals(GameConstants.menuLabels[2])) {
             Messenger.prepare();
             Messenger.send(1032, new ByteArg((byte) 1), new IntArg(selected.mapX));
@@ -2805,52 +2806,52 @@ public final class HudPanel {
         }
     }
 
-    public static void openCharacterPage(final GameScreen at, final int n) {
-        at.setSlot(1, new LongValue(-1L));
-        final String s = GameConstants.messageTexts[381] + GameConstants.mainMenuLabels[176];
-        final String s2 = GameConstants.mainMenuLabels[176];
-        ((Label) at.getWidget(65008)).setText(s);
-        ((Label) at.getWidget(65008)).color = GameConstants.colorPalette[0];
-        ((Label) at.getWidget(65009)).setText(s2);
-        ((Label) at.getWidget(65009)).color = GameConstants.colorPalette[9];
+    public static void openCharacterPage(final GameScreen screen, final int unused) {
+        screen.setSlot(1, new LongValue(-1L));
+        final String text = GameConstants.messageTexts[381] + GameConstants.mainMenuLabels[176];
+        final String caption = GameConstants.mainMenuLabels[176];
+        ((Label) screen.getWidget(65008)).setText(text);
+        ((Label) screen.getWidget(65008)).color = GameConstants.colorPalette[0];
+        ((Label) screen.getWidget(65009)).setText(caption);
+        ((Label) screen.getWidget(65009)).color = GameConstants.colorPalette[9];
     }
 
     /**
      * A tick of -1 stops the counter. Otherwise it adds one per second.
      */
-    public static void handleLadder(final GameScreen el) {
-        if (el != null && el.getWidget(65008) != null && ((Label) el.getWidget(65008)).mark != -1) {
-            final long last = ((LongValue) el.getSlot(1)).value;
+    public static void handleLadder(final GameScreen screen) {
+        if (screen != null && screen.getWidget(65008) != null && ((Label) screen.getWidget(65008)).mark != -1) {
+            final long last = ((LongValue) screen.getSlot(1)).value;
             if (System.currentTimeMillis() - last > 1000L) {
-                el.setSlot(1, new LongValue(System.currentTimeMillis()));
-                ((Label) el.getWidget(65008)).mark++;
+                screen.setSlot(1, new LongValue(System.currentTimeMillis()));
+                ((Label) screen.getWidget(65008)).mark++;
                 final StringBuffer sb = Utils.appendString((StringBuffer) null, GameConstants.messageTexts[382]);
-                Utils.appendLong(sb, ((Label) el.getWidget(65008)).mark);
+                Utils.appendLong(sb, ((Label) screen.getWidget(65008)).mark);
                 Utils.appendString(sb, GameConstants.messageTexts[383]);
-                ((Label) el.getWidget(65008)).setText(sb.toString());
+                ((Label) screen.getWidget(65008)).setText(sb.toString());
             }
         }
     }
 
     /**
-     * n == 1 shows the four fields of warCallRows, and n == 2 shows two cells per warCallList entry. The
-     * 30-second countdown starts only when one of those sources is set.
+     * type == 1 shows the four fields of warCallRows, and type == 2 shows two cells per
+     * warCallList entry. The 30-second countdown starts only when one of those sources is set.
      */
-    public final void openWarTimer(final int n, final int n2) {
+    public final void openWarTimer(final int type, final int warId) {
         final GameScreen screen;
-        (screen = ScreenManager.getInstance().showScreen(91)).setSlot(2, new IntArg(n));
-        screen.setSlot(3, new IntArg(n2));
+        (screen = ScreenManager.getInstance().showScreen(91)).setSlot(2, new IntArg(type));
+        screen.setSlot(3, new IntArg(warId));
         ((Label) screen.getWidget(91003)).setText(GameConstants.messageTexts[444]);
         ((Label) screen.getWidget(91004)).setText(GameConstants.messageTexts[445]);
         ((Label) screen.getWidget(91001)).setText(GameConstants.messageTexts[446]);
         ((Label) screen.getWidget(91002)).setText(GameConstants.messageTexts[447]);
         if (this.warCallRows != null || this.warCallList != null) {
-            final String[] array = {
+            final String[] captions = {
                 GameConstants.messageTexts[214], GameConstants.menuLabels[39], GameConstants.mainMenuLabels[139], GameConstants.mainMenuLabels[191]};
-            final ContainerWidget q = (ContainerWidget) screen.getWidget(91005);
-            if (n == 1) {
+            final ContainerWidget grid = (ContainerWidget) screen.getWidget(91005);
+            if (type == 1) {
                 for (int i = 0; i < 4; ++i) {
-                    final StringBuffer sb = Utils.appendString((StringBuffer) null, array[i]);
+                    final StringBuffer sb = Utils.appendString((StringBuffer) null, captions[i]);
                     if (i != 1) {
                         Utils.appendString(sb, this.warCallRows[i].toString());
                     }
@@ -2859,25 +2860,25 @@ public final class HudPanel {
                         Utils.appendString(sb, GameConstants.raceNames[race + 3]);
                     }
                     final Label label;
-                    (label = new Label(sb.toString(), q.getColWidth(0), 0, 0, 0)).color = GameConstants.colorPalette[0];
-                    q.setCell(label, i);
+                    (label = new Label(sb.toString(), grid.getColWidth(0), 0, 0, 0)).color = GameConstants.colorPalette[0];
+                    grid.setCell(label, i);
                 }
             }
-            else if (n == 2) {
-                final String[] array2 = {GameConstants.messageTexts[214], GameConstants.mainMenuLabels[139]};
-                q.resizeColumns(2 * this.warCallList.size());
+            else if (type == 2) {
+                final String[] listCaptions = {GameConstants.messageTexts[214], GameConstants.mainMenuLabels[139]};
+                grid.resizeColumns(2 * this.warCallList.size());
                 for (int j = 0; j < this.warCallList.size(); ++j) {
-                    final DataValue[] array3 = (DataValue[]) this.warCallList.elementAt(j);
-                    final StringBuffer sb = Utils.appendString((StringBuffer) null, array2[0]);
-                    Utils.appendString(sb, array3[1].toString());
-                    final Label label2;
-                    (label2 = new Label(sb.toString(), 0, 0)).color = GameConstants.colorPalette[0];
-                    q.setCell(label2, j * 2);
-                    final StringBuffer sb2 = Utils.appendString((StringBuffer) null, array2[1]);
-                    Utils.appendString(sb2, array3[2].toString());
-                    final Label label3 = new Label(sb2.toString(), 0, 0);
-                    q.setCell(label3, j * 2 + 1);
-                    label3.color = GameConstants.colorPalette[0];
+                    final DataValue[] entry = (DataValue[]) this.warCallList.elementAt(j);
+                    final StringBuffer sb = Utils.appendString((StringBuffer) null, listCaptions[0]);
+                    Utils.appendString(sb, entry[1].toString());
+                    final Label firstLabel;
+                    (firstLabel = new Label(sb.toString(), 0, 0)).color = GameConstants.colorPalette[0];
+                    grid.setCell(firstLabel, j * 2);
+                    final StringBuffer secondText = Utils.appendString((StringBuffer) null, listCaptions[1]);
+                    Utils.appendString(secondText, entry[2].toString());
+                    final Label secondLabel = new Label(secondText.toString(), 0, 0);
+                    grid.setCell(secondLabel, j * 2 + 1);
+                    secondLabel.color = GameConstants.colorPalette[0];
                 }
             }
             updateWarCountdown(screen, 30, System.currentTimeMillis());
@@ -2893,45 +2894,45 @@ public final class HudPanel {
     /**
      * Ticks once per second. At zero the screen closes, except for type 2, which stays at 0.
      */
-    public final void tickMarket(final GameScreen at) {
-        if (at != null && at.getSlot(0) != null && at.getWidget(91004) != null) {
-            final long a;
-            if ((a = ((LongValue) at.getSlot(0)).value) > 0L && System.currentTimeMillis() - a > 1000L) {
-                final int value = at.getSlot(1).getValue();
-                final int value2 = at.getSlot(2).getValue();
-                if (value == 0 && value2 != 2) {
-                    closeWarScreen(at, 0);
+    public final void tickMarket(final GameScreen screen) {
+        if (screen != null && screen.getSlot(0) != null && screen.getWidget(91004) != null) {
+            final long lastTick;
+            if ((lastTick = ((LongValue) screen.getSlot(0)).value) > 0L && System.currentTimeMillis() - lastTick > 1000L) {
+                final int secondsLeft = screen.getSlot(1).getValue();
+                final int type = screen.getSlot(2).getValue();
+                if (secondsLeft == 0 && type != 2) {
+                    closeWarScreen(screen, 0);
                     return;
                 }
-                updateWarCountdown(at, value - 1, System.currentTimeMillis());
+                updateWarCountdown(screen, secondsLeft - 1, System.currentTimeMillis());
             }
         }
     }
 
-    private static void updateWarCountdown(final GameScreen at, int time, final long a) {
+    private static void updateWarCountdown(final GameScreen screen, int time, final long now) {
         if (time < 0) {
             time = 0;
         }
-        at.setSlot(1, new IntArg(time));
-        at.setSlot(0, new LongValue(a));
+        screen.setSlot(1, new IntArg(time));
+        screen.setSlot(0, new LongValue(now));
         final StringBuffer sb = Utils.appendString((StringBuffer) null, (new String[] {
             GameConstants.messageTexts[214], GameConstants.menuLabels[39], GameConstants.mainMenuLabels[139], GameConstants.mainMenuLabels[191], GameConstants.messageTexts[448]})[4]);
-        Utils.appendLong(sb, at.getSlot(1).getValue());
+        Utils.appendLong(sb, screen.getSlot(1).getValue());
         Utils.appendString(sb, GameConstants.messageTexts[383]);
-        ((Label) at.getWidget(91004)).setText(sb.toString());
+        ((Label) screen.getWidget(91004)).setText(sb.toString());
     }
 
-    public final void onWarAction(final GameScreen at) {
-        final int n = at.getSlot(2).getValue();
+    public final void onWarAction(final GameScreen screen) {
+        final int type = screen.getSlot(2).getValue();
         // A value of -1 in slot 0 marks the answer as sent, which stops tickWar and prevents
         // resending.
-        if (((LongValue) at.getSlot(0)).value > 0L || n == 2) {
-            final int n2 = (n == 1) ? 3 : 12;
+        if (((LongValue) screen.getSlot(0)).value > 0L || type == 2) {
+            final int answer = (type == 1) ? 3 : 12;
             Messenger.prepare();
-            Messenger.send(1530, new ByteArg((byte) n2), new IntArg(at.getSlot(3).getValue()));
-            at.getSlot(0).setValue(-1);
-            ((Label) at.getWidget(91004)).setText(GameConstants.messageTexts[577]);
-            if (Dispatcher.getPendingCount() > 0 && n == 1) {
+            Messenger.send(1530, new ByteArg((byte) answer), new IntArg(screen.getSlot(3).getValue()));
+            screen.getSlot(0).setValue(-1);
+            ((Label) screen.getWidget(91004)).setText(GameConstants.messageTexts[577]);
+            if (Dispatcher.getPendingCount() > 0 && type == 1) {
                 Dispatcher.leaveTeam(GameState.player.getTypeId());
                 GameState.particles.removeAllElements();
             }
@@ -2939,37 +2940,37 @@ public final class HudPanel {
     }
 
     /**
-     * Auto-close (n == 0) on type 1 sends action 6. A manual close on type 2 sends action 13.
+     * Auto-close (cause == 0) on type 1 sends action 6. A manual close on type 2 sends action 13.
      */
-    public static void closeWarScreen(final GameScreen at, final int n) {
-        final int value = at.getSlot(2).getValue();
-        if (n == 0 && value == 1) {
+    public static void closeWarScreen(final GameScreen screen, final int cause) {
+        final int value = screen.getSlot(2).getValue();
+        if (cause == 0 && value == 1) {
             Messenger.prepare();
-            Messenger.send(1530, new ByteArg((byte) 6), new IntArg(at.getSlot(3).getValue()));
+            Messenger.send(1530, new ByteArg((byte) 6), new IntArg(screen.getSlot(3).getValue()));
         }
-        else if (value == 2 && n != 0) {
+        else if (value == 2 && cause != 0) {
             Messenger.prepare();
-            Messenger.send(1530, new ByteArg((byte) 13), new IntArg(at.getSlot(3).getValue()));
+            Messenger.send(1530, new ByteArg((byte) 13), new IntArg(screen.getSlot(3).getValue()));
         }
         ScreenManager.getInstance().closeScreen(91);
     }
 
-    public static void onWarClose(final GameScreen at) {
-        if (at == null) {
+    public static void onWarClose(final GameScreen screen) {
+        if (screen == null) {
             return;
         }
-        if (((LongValue) at.getSlot(0)).value > 0L) {
+        if (((LongValue) screen.getSlot(0)).value > 0L) {
             Messenger.prepare();
             Messenger.send(1530, new ByteArg((byte) 6));
         }
         ScreenManager.getInstance().closeScreen(91);
     }
 
-    public final void onEventClick(final GameScreen at) {
+    public final void onEventClick(final GameScreen screen) {
         final int currentId;
-        if ((currentId = at.getCurrentId()) != 120003 && currentId != 120004 && currentId != 120001) {
+        if ((currentId = screen.getCurrentId()) != 120003 && currentId != 120004 && currentId != 120001) {
             if (currentId == 120002) {
-                switch (at.getSlot(0).getValue()) {
+                switch (screen.getSlot(0).getValue()) {
                     case 120003: {
                         Messenger.prepare();
                         Messenger.send(1523, new ByteArg((byte) 4));
@@ -2986,25 +2987,25 @@ public final class HudPanel {
                 return;
             }
             if (currentId == 120005) {
-                int b2 = 0;
+                int kind = 0;
                 // Grid 120005 has 4 cells per row. Outside page 120003, rows from 5 onward skip
                 // one index.
-                int value = ((ContainerWidget) at.getWidget(120005)).position[0] / 4;
-                if (at.getSlot(0).getValue() == 120003) {
+                int row = ((ContainerWidget) screen.getWidget(120005)).position[0] / 4;
+                if (screen.getSlot(0).getValue() == 120003) {
                     Messenger.prepare();
                     Messenger.send(1523, new ByteArg((byte) 2));
                     MainCanvas.setNetworkWait(true, false);
-                    b2 = 1;
+                    kind = 1;
                 }
-                else if (value >= 5) {
-                    value++;
+                else if (row >= 5) {
+                    row++;
                 }
-                this.dispatcher.showEventPage(null, b2, value);
+                this.dispatcher.showEventPage(null, kind, row);
                 return;
             }
             if (currentId == 120011) {
-                if (((ContainerWidget) at.getWidget(120011)).position[0] != 5) {
-                    this.onToggleAuto(at, 120011, 120014);
+                if (((ContainerWidget) screen.getWidget(120011)).position[0] != 5) {
+                    this.onToggleAuto(screen, 120011, 120014);
                     return;
                 }
                 this.mode = 0;
@@ -3012,22 +3013,22 @@ public final class HudPanel {
                 final GameScreen skillScreen = ScreenManager.getInstance().showScreen(26);
                 this.buildPetRows(skillScreen, 26003, (byte) 0, (BattleUnit) null);
             }
-            else if (at.getCurrentId() == 120014) {
-                if (((ContainerWidget) at.getWidget(120014)).position[0] / 3 == 1) {
+            else if (screen.getCurrentId() == 120014) {
+                if (((ContainerWidget) screen.getWidget(120014)).position[0] / 3 == 1) {
                     this.mode = 1;
                     this.resetCooldown(0);
                     final GameScreen skillScreen = ScreenManager.getInstance().showScreen(26);
                     this.buildPetRows(skillScreen, 26003, (byte) 0, (BattleUnit) null);
                     return;
                 }
-                this.onToggleAuto(at, 120011, 120014);
+                this.onToggleAuto(screen, 120011, 120014);
             }
             return;
         }
         if (currentId == 120001) {
             BattleScreen.pendingCommand = 0;
         }
-        this.dispatcher.handleEventClick(at, currentId);
+        this.dispatcher.handleEventClick(screen, currentId);
     }
 
     public final void openRecharge() {
@@ -3376,20 +3377,20 @@ public final class HudPanel {
         }
     }
 
-    public static void openChannelMenu(final GameScreen container, final int n) {
-        container.getSlot(0).setValue(n);
-        if (n != 2902 && n != 2918) {
-            if (n == 2903) {
+    public static void openChannelMenu(final GameScreen container, final int kind) {
+        container.getSlot(0).setValue(kind);
+        if (kind != 2902 && kind != 2918) {
+            if (kind == 2903) {
                 container.getWidget(138004).color = 13800504;
                 container.setWidgetState(138003, 0);
                 ScreenManager.getInstance().showNotice("\u5ba0\u7269\u751f\u6210\u4e2d...", 2000L);
             }
             return;
         }
-        final int[] array = {17, 19, 18, 20, 21, 22, 5};
-        final ContainerWidget q = (ContainerWidget) container.getWidget(138004);
-        for (int i = array.length - 1; i >= 0; --i) {
-            q.setCell(new Label(GameConstants.propertyNames[array[i]], GameConstants.colorPalette[9], 0), i << 1);
+        final int[] propertyIndices = {17, 19, 18, 20, 21, 22, 5};
+        final ContainerWidget grid = (ContainerWidget) container.getWidget(138004);
+        for (int i = propertyIndices.length - 1; i >= 0; --i) {
+            grid.setCell(new Label(GameConstants.propertyNames[propertyIndices[i]], GameConstants.colorPalette[9], 0), i << 1);
         }
         container.setLabels("\u8d44\u8d28\u641c\u7d22", GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
     }
@@ -3403,27 +3404,27 @@ public final class HudPanel {
         }
     }
 
-    public static void showLabel(final GameScreen at, final int n, final int n2, final int n3, final int n4, final String s) {
-        if (at.getWidget(n2) != null) {
-            at.getWidget(n2).setPosition(at.getWidget(n).x, at.getWidget(n).y + at.getWidget(n).height + 1);
+    public static void showLabel(final GameScreen screen, final int anchorId, final int labelId, final int n3, final int n4, final String text) {
+        if (screen.getWidget(labelId) != null) {
+            screen.getWidget(labelId).setPosition(screen.getWidget(anchorId).x, screen.getWidget(anchorId).y + screen.getWidget(anchorId).height + 1);
             return;
         }
         final Label label;
-        (label = new Label(s, GameConstants.colorPalette[9], 0)).setSize(at.getWidget(n).width, at.getWidget(n).height);
-        label.setPosition(at.getWidget(n).x, at.getWidget(n).y + at.getWidget(n).height + 1);
-        label.id = n2;
-        label.value = n;
+        (label = new Label(text, GameConstants.colorPalette[9], 0)).setSize(screen.getWidget(anchorId).width, screen.getWidget(anchorId).height);
+        label.setPosition(screen.getWidget(anchorId).x, screen.getWidget(anchorId).y + screen.getWidget(anchorId).height + 1);
+        label.id = labelId;
+        label.value = anchorId;
         label.setVisible(true);
         label.setFlag(262144, true);
-        at.addWidget(label);
+        screen.addWidget(label);
     }
 
     /**
-     * Sets the default slots when screen n opens. For screen 10, slot 5 always ends at 3, whatever
-     * the screen width.
+     * Sets the default slots when screen screenId opens. For screen 10, slot 5 always ends at 3,
+     * whatever the screen width.
      */
-    public final void handleInputLine(final int n, final GameScreen container) {
-        switch (n) {
+    public final void handleInputLine(final int screenId, final GameScreen container) {
+        switch (screenId) {
             case 10:
                 container.setSlot(0, new IntArg(0));
                 container.setSlot(1, new IntArg(0));
