@@ -86,38 +86,36 @@ public final class TextField
       for (int digit = 0; digit < 10; digit++)
         if (MainCanvas.currentKey == GameConstants.keyCodes[(digit + 9)])
         {
-          int key = digit;
-          TextField tf = this;
-          tf.lastKeyTime = System.currentTimeMillis();
+          this.lastKeyTime = System.currentTimeMillis();
           // Mode 2 is numeric: the digit goes straight into text at the caret, with no pending
           // stage.
-          if (tf.state[1] == 2)
+          if (this.state[1] == 2)
           {
-            tf.text.insert(tf.cursorPos, key);
-            tf.cursorPos += 1;
-          } else if ((tf.state[1] == 0) || (tf.state[1] == 4))
+            this.text.insert(this.cursorPos, digit);
+            this.cursorPos += 1;
+          } else if ((this.state[1] == 0) || (this.state[1] == 4))
           {
             // multi-tap: repeated presses of the same key cycle through its letters
-            if (tf.lastKeyText.equals(tf.currentChar(GameConstants.keypadLetters[key])))
+            if (this.lastKeyText.equals(this.currentChar(GameConstants.keypadLetters[digit])))
             {
-              tf.pendingTime = 0L;
-              tf.pendingText = tf.currentChar(GameConstants.keypadLetters[key]);
-              tf.commitPending();
+              this.pendingTime = 0L;
+              this.pendingText = this.currentChar(GameConstants.keypadLetters[digit]);
+              this.commitPending();
             }
             else {
               // A different key commits the previous key's pending letter at once and restarts its
               // letter cycle from the first letter.
-              if (tf.state[2] != key) {
-                tf.state[2] = key;
-                tf.pendingTime = 0L;
-                tf.commitPending();
-                tf.tapIndex = 0;
+              if (this.state[2] != digit) {
+                this.state[2] = digit;
+                this.pendingTime = 0L;
+                this.commitPending();
+                this.tapIndex = 0;
               }
-              tf.lastKeyText = (tf.pendingText = tf.currentChar(GameConstants.keypadLetters[key]));
+              this.lastKeyText = (this.pendingText = this.currentChar(GameConstants.keypadLetters[digit]));
               // Advances to the next letter; currentChar wraps it to 0 past the end of the key's
               // letters.
-              tf.tapIndex = ((byte)(tf.tapIndex + 1));
-              tf.pendingTime = System.currentTimeMillis();
+              this.tapIndex = ((byte)(this.tapIndex + 1));
+              this.pendingTime = System.currentTimeMillis();
             }
           }
         }
@@ -333,8 +331,7 @@ public final class TextField
     // Mode 4 is password: every committed character is drawn as "*"; the pending letter stays
     // visible.
     if (this.state[1] == 4) {
-      String maskedText = text;
-      int maskLen = maskedText.length();
+      int maskLen = text.length();
       text = "";
       for (int maskIdx = 0; maskIdx < maskLen; maskIdx++) {
         text = text + "*";
