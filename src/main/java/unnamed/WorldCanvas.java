@@ -1286,33 +1286,33 @@ public final class WorldCanvas extends GameScreen {
 		}
 	}
 
-	private void handleMenuItem(final String s, final int selectedIndex) {
+	private void handleMenuItem(final String item, final int selectedIndex) {
 		int menuWidth = 80;
 		// Narrow fonts get a 60 px submenu instead of 80 px.
 		if (GameConstants.defaultFont.charWidth('\u56fd') < 18) {
 			menuWidth = 60;
 		}
-		// b3 false keeps open menus (popup screens 28 to 30) so a submenu can show; b2 false keeps
-		// the main window open.
-		boolean b3 = true;
-		boolean b2 = true;
+		// closePopups false keeps open menus (popup screens 28 to 30) so a submenu can show;
+		// closeWindow false keeps the main window open.
+		boolean closePopups = true;
+		boolean closeWindow = true;
 		MapActor actor;
 		// A menu pick that names the actor at the same index of the options list becomes the
 		// target. lastAction remembers it, so the next matching pick acts on that actor.
 		if (GameManager.getInstance().options != null && GameManager.getInstance().options.size() != 0
 				&& selectedIndex < GameManager.getInstance().options.size()
 				&& (actor = (MapActor) GameManager.getInstance().options.elementAt(selectedIndex)).getName()
-						.equals(s)) {
-			WorldCanvas.lastAction = s;
+						.equals(item)) {
+			WorldCanvas.lastAction = item;
 			MapActor.hovered = actor;
 			GameState.targetActor = actor;
 			this.closeMenus(true, true);
 		}
-		if (!WorldCanvas.lastAction.equals("") && WorldCanvas.lastAction.equals(s)) {
+		if (!WorldCanvas.lastAction.equals("") && WorldCanvas.lastAction.equals(item)) {
 			// Kind 8 actors trigger a direct action; kind 64 actors open or confirm the target
 			// panel.
 			if (MapActor.hovered.kind == 8) {
-				if (s.equals("\u50a8\u5907\u91d1\u5546\u5e97")) {
+				if (item.equals("\u50a8\u5907\u91d1\u5546\u5e97")) {
 					Dispatcher.getInstance();
 					Dispatcher.storeOpen = true;
 				}
@@ -1329,84 +1329,84 @@ public final class WorldCanvas extends GameScreen {
 			}
 			return;
 		}
-		if (s.equals("\u5176\u5b83\u5546\u5e97")) {
-			b3 = false;
+		if (item.equals("\u5176\u5b83\u5546\u5e97")) {
+			closePopups = false;
 			GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
 					new String[] { GameConstants.shopNames[0], GameConstants.shopNames[1], GameConstants.shopNames[2],
 							GameConstants.shopNames[3], GameConstants.shopNames[4], GameConstants.shopNames[8] },
 					67108864, this);
-		} else if (GameConstants.shopNames[0].equals(s)) {
+		} else if (GameConstants.shopNames[0].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(65030));
-		} else if (GameConstants.shopNames[1].equals(s)) {
+		} else if (GameConstants.shopNames[1].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(65031));
-		} else if (GameConstants.shopNames[2].equals(s)) {
+		} else if (GameConstants.shopNames[2].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(65032));
-		} else if (GameConstants.shopNames[3].equals(s)) {
+		} else if (GameConstants.shopNames[3].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(65033));
-		} else if (GameConstants.shopNames[4].equals(s)) {
+		} else if (GameConstants.shopNames[4].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(65034));
-		} else if (GameConstants.shopNames[5].equals(s)) {
+		} else if (GameConstants.shopNames[5].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(65035));
-		} else if (GameConstants.shopNames[6].equals(s)) {
+		} else if (GameConstants.shopNames[6].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(180004));
-		} else if (GameConstants.shopNames[7].equals(s)) {
+		} else if (GameConstants.shopNames[7].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(9098));
-		} else if (GameConstants.shopNames[8].equals(s)) {
+		} else if (GameConstants.shopNames[8].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(65036));
-		} else if (s.equals("\u8fdb\u5165\u5e2e\u6d3e")) {
+		} else if (item.equals("\u8fdb\u5165\u5e2e\u6d3e")) {
 			Messenger.prepare();
 			Messenger.send(1107, new ShortValue((short) 46));
-		} else if (s.equals("\u672c\u5e2e\u4fe1\u606f")) {
+		} else if (item.equals("\u672c\u5e2e\u4fe1\u606f")) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(52000));
-		} else if (s.equals(GameConstants.guildLabels[20])) {
+		} else if (item.equals(GameConstants.guildLabels[20])) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(166000));
-		} else if (s.equals(GameConstants.guildLabels[26])) {
+		} else if (item.equals(GameConstants.guildLabels[26])) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(52097));
-		} else if (s.equals(GameConstants.mainMenuLabels[5])) {
+		} else if (item.equals(GameConstants.mainMenuLabels[5])) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(181001), new IntArg(0));
-		} else if (s.equals("\u5176\u4ed6\u5e2e\u6d3e")) {
+		} else if (item.equals("\u5176\u4ed6\u5e2e\u6d3e")) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(179000));
-		} else if ("\u57ce\u5e02\u4fe1\u606f".equals(s)) {
+		} else if ("\u57ce\u5e02\u4fe1\u606f".equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(193000), new IntArg(2));
-		} else if ("\u5e2e\u6d3e\u5ba3\u6218".equals(s)) {
+		} else if ("\u5e2e\u6d3e\u5ba3\u6218".equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(193099), new IntArg(1),
 					new IntArg(GameState.player.getTypeId()));
-		} else if ("\u6218\u4e8b\u67e5\u770b".equals(s)) {
+		} else if ("\u6218\u4e8b\u67e5\u770b".equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(194000));
-		} else if ("\u5e2e\u6d3e\u6218\u4e89".equals(s)) {
-			b3 = false;
+		} else if ("\u5e2e\u6d3e\u6218\u4e89".equals(item)) {
+			closePopups = false;
 			GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
 					new String[] { "\u5e2e\u6d3e\u5ba3\u6218", "\u6218\u4e8b\u67e5\u770b" }, 67108864, this);
-		} else if (GameConstants.mainMenuLabels[204].equals(s)) {
+		} else if (GameConstants.mainMenuLabels[204].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1055, new ByteArg((byte) 7));
 			ScreenManager.getInstance().showScreen(139);
-		} else if (GameConstants.menuLabels[133].equals(s)) {
+		} else if (GameConstants.menuLabels[133].equals(item)) {
 			Dispatcher.openRegister(1);
-		} else if (GameConstants.menuLabels[50].equals(s)) {
+		} else if (GameConstants.menuLabels[50].equals(item)) {
 			if (Dispatcher.lockState != 1) {
 				// The shop needs level 10 (frame type 5) and no active security lock.
 				if (GameState.player.getFrameType(5) >= 10) {
 					Dispatcher.currencyMode = 1;
-					final GameScreen showScreen = ScreenManager.getInstance().showScreen(7);
-					this.mapView.attachScreen(showScreen);
+					final GameScreen shopScreen = ScreenManager.getInstance().showScreen(7);
+					this.mapView.attachScreen(shopScreen);
 					Messenger.prepare();
 					Messenger.send(1508, new ByteArg((byte) 5));
 					MainCanvas.setNetworkWait(true, false);
@@ -1419,16 +1419,16 @@ public final class WorldCanvas extends GameScreen {
 				ScreenManager.getInstance().showMessage("", GameConstants.messageTexts[654], 1,
 						MainCanvas.screenHeight / 3 << 1, 3000L);
 			}
-		} else if (GameConstants.menuLabels[132].equals(s)) {
+		} else if (GameConstants.menuLabels[132].equals(item)) {
 			this.effectLayer.openRecharge();
-		} else if (GameConstants.menuLabels[20].equals(s)) {
-			b3 = false;
+		} else if (GameConstants.menuLabels[20].equals(item)) {
+			closePopups = false;
 			GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
 					new String[] { GameConstants.mainMenuLabels[24], GameConstants.mainMenuLabels[25],
 							"\u5750\u9a91\u4ea4\u6613", "\u4ea4\u6613\u5f00\u5173", "\u8d60\u9001\u8bbe\u7f6e" },
 					67108864, this);
-		} else if (GameConstants.menuLabels[85].equals(s)) {
-			b3 = false;
+		} else if (GameConstants.menuLabels[85].equals(item)) {
+			closePopups = false;
 			GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
 					new String[] { GameConstants.menuLabels[45], "\u4e00\u952e\u5f81\u53cb",
 							"\u4e34\u65f6" + GameConstants.mainMenuLabels[86],
@@ -1436,25 +1436,25 @@ public final class WorldCanvas extends GameScreen {
 							GameConstants.mainMenuLabels[17], GameConstants.menuLabels[14], "\u4ec7\u4eba",
 							"\u4ea4\u53cb\u8bbe\u7f6e" },
 					67108864, this);
-		} else if (GameConstants.mainMenuLabels[87].equals(s)) {
+		} else if (GameConstants.mainMenuLabels[87].equals(item)) {
 			// Team options are blocked on maps carrying either flag.
 			if ((TileMap.getInstance().mapGroup & 0x80000) == 0
 					&& (TileMap.getInstance().mapGroup & 0x200000) == 0) {
 				if (Dispatcher.hasGuild()) {
-					b3 = false;
+					closePopups = false;
 					GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
 							new String[] { GameConstants.mainMenuLabels[41], GameConstants.menuLabels[122],
 									GameConstants.messageTexts[99], GameConstants.messageTexts[326],
 									GameConstants.mainMenuLabels[63] },
 							67108864, this);
 				} else if (Dispatcher.getBattleCount() > 0) {
-					b3 = false;
+					closePopups = false;
 					GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
 							new String[] { GameConstants.menuLabels[122],
 									UnitSlot.running ? "\u6682\u79bb" : "\u5f52\u961f", GameConstants.mainMenuLabels[63] },
 							67108864, this);
 				} else {
-					b3 = false;
+					closePopups = false;
 					GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
 							new String[] { GameConstants.mainMenuLabels[57], GameConstants.mainMenuLabels[59],
 									GameConstants.mainMenuLabels[58], GameConstants.mainMenuLabels[60] },
@@ -1463,7 +1463,7 @@ public final class WorldCanvas extends GameScreen {
 			} else {
 				ScreenManager.getInstance().showNotice(GameConstants.messageTexts[599], 1000L);
 			}
-		} else if (GameConstants.mainMenuLabels[118].equals(s)) {
+		} else if (GameConstants.mainMenuLabels[118].equals(item)) {
 			// A shorter menu is shown when bit 0x1 is set without 0x4, or when 0x80 is set.
 			if ((statusFlags & 0x1) != 0 && (statusFlags & 0x4) == 0 || (statusFlags & 0x80) != 0) {
 				GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
@@ -1476,224 +1476,224 @@ public final class WorldCanvas extends GameScreen {
 								GameConstants.mainMenuLabels[121], GameConstants.mainMenuLabels[122] },
 						67108864, this);
 			}
-			b3 = false;
-		} else if ("\u5bb6\u65cf".equals(s)) {
-			b3 = false;
-			String[] array = null;
+			closePopups = false;
+		} else if ("\u5bb6\u65cf".equals(item)) {
+			closePopups = false;
+			String[] entries = null;
 			if (GameState.player.getMode() == 0) {
-				array = new String[] { GameConstants.messageTexts[645], GameConstants.messageTexts[646] };
+				entries = new String[] { GameConstants.messageTexts[645], GameConstants.messageTexts[646] };
 			} else if (GameState.player.getMode() == 2) {
-				array = new String[] {
+				entries = new String[] {
 						GameConstants.messageTexts[647], GameConstants.messageTexts[648],
 						GameConstants.messageTexts[649] };
 			} else if (GameState.player.getMode() == 1) {
-				array = new String[] {
+				entries = new String[] {
 						GameConstants.messageTexts[647], GameConstants.messageTexts[648],
 						GameConstants.messageTexts[650], GameConstants.messageTexts[651],
 						GameConstants.messageTexts[652] };
 			}
-			if (array != null) {
-				GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1, array, 67108864, this);
+			if (entries != null) {
+				GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1, entries, 67108864, this);
 			}
-		} else if (GameConstants.messageTexts[645].equals(s)) {
+		} else if (GameConstants.messageTexts[645].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(160000));
-		} else if (GameConstants.messageTexts[646].equals(s)) {
+		} else if (GameConstants.messageTexts[646].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(160099));
-		} else if (GameConstants.messageTexts[647].equals(s)) {
+		} else if (GameConstants.messageTexts[647].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(161000));
-		} else if (GameConstants.messageTexts[648].equals(s)) {
+		} else if (GameConstants.messageTexts[648].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(162000));
-		} else if (GameConstants.messageTexts[649].equals(s)) {
+		} else if (GameConstants.messageTexts[649].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(160097));
-		} else if (GameConstants.messageTexts[650].equals(s)) {
+		} else if (GameConstants.messageTexts[650].equals(item)) {
 			this.mapView.openList(12);
-		} else if (GameConstants.messageTexts[651].equals(s)) {
+		} else if (GameConstants.messageTexts[651].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(164000));
-		} else if (GameConstants.messageTexts[652].equals(s)) {
+		} else if (GameConstants.messageTexts[652].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(160098));
-		} else if ("\u5750\u9a91\u5217\u8868".equals(s)) {
+		} else if ("\u5750\u9a91\u5217\u8868".equals(item)) {
 			BattleMenu.getInstance().openCommandMenu(null, (byte) 1, 8, GameState.mountEntries);
-		} else if ("\u7279\u6b8a\u73a9\u6cd5".equals(s)) {
-			b3 = false;
+		} else if ("\u7279\u6b8a\u73a9\u6cd5".equals(item)) {
+			closePopups = false;
 			GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
 					new String[] { "\u901a\u5929\u5854", "\u60ac\u8d4f\u4efb\u52a1", "\u901a\u5b9d\u795e\u7b26",
 							"\u6bcf\u65e5\u798f\u5229" },
 					67108864, this);
-		} else if ("\u901a\u5929\u5854".equals(s)) {
+		} else if ("\u901a\u5929\u5854".equals(item)) {
 			MainCanvas.setNetworkWait(true, false);
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(333000));
-		} else if ("\u60ac\u8d4f\u4efb\u52a1".equals(s)) {
+		} else if ("\u60ac\u8d4f\u4efb\u52a1".equals(item)) {
 			if (GameState.player.getType() >= 30) {
 				Messenger.prepare();
 				Messenger.send(2406, new ShortValue((short) 2));
 			} else {
 				ScreenManager.getInstance().showNotice("30\u7ea7\u624d\u53ef\u4ee5\u5f00\u542f\u60ac\u8d4f\u4efb\u52a1", 2000L);
 			}
-		} else if ("\u6bcf\u65e5\u798f\u5229".equals(s)) {
+		} else if ("\u6bcf\u65e5\u798f\u5229".equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(333099));
-		} else if ("\u901a\u5b9d\u795e\u7b26".equals(s)) {
+		} else if ("\u901a\u5b9d\u795e\u7b26".equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(331000));
-		} else if (GameConstants.mainMenuLabels[52].equals(s)) {
+		} else if (GameConstants.mainMenuLabels[52].equals(item)) {
 			BattleMenu.getInstance().openCommandMenu(null, (byte) 1, 0, GameState.activeLevels);
-		} else if (GameConstants.mainMenuLabels[167].equals(s)) {
+		} else if (GameConstants.mainMenuLabels[167].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(132000));
-		} else if (GameConstants.menuLabels[67].equals(s)) {
+		} else if (GameConstants.menuLabels[67].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(129000));
-		} else if ("\u5750\u9a91\u67e5\u8be2".equals(s)) {
+		} else if ("\u5750\u9a91\u67e5\u8be2".equals(item)) {
 			MainCanvas.setNetworkWait(true, false);
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(378000));
-		} else if ("\u79df\u501f\u67e5\u8be2".equals(s)) {
+		} else if ("\u79df\u501f\u67e5\u8be2".equals(item)) {
 			MainCanvas.setNetworkWait(true, false);
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(247000));
-		} else if (GameConstants.mainMenuLabels[170].equals(s)) {
+		} else if (GameConstants.mainMenuLabels[170].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1006, new ByteArg((byte) 14));
-		} else if (GameConstants.messageTexts[560].equals(s)) {
+		} else if (GameConstants.messageTexts[560].equals(item)) {
 			ScreenManager.getInstance().showScreen(23);
-		} else if ("\u6d41\u91cf\u67e5\u8be2".equals(s)) {
+		} else if ("\u6d41\u91cf\u67e5\u8be2".equals(item)) {
 			Dispatcher.queryTraffic();
-		} else if ("\u6309\u952e\u8bbe\u7f6e".equals(s)) {
+		} else if ("\u6309\u952e\u8bbe\u7f6e".equals(item)) {
 			this.mapView.showHelpPage((GameScreen) null, 120003);
-		} else if ("\u5b89\u5168\u9501".equals(s)) {
-			b3 = false;
+		} else if ("\u5b89\u5168\u9501".equals(item)) {
+			closePopups = false;
 			GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
 					new String[] { "\u52a0\u9501", "\u89e3\u9501", "\u529f\u80fd\u8bf4\u660e" }, 67108864, this);
-		} else if ("\u52a0\u9501".equals(s)) {
+		} else if ("\u52a0\u9501".equals(item)) {
 			MainCanvas.setNetworkWait(true, false);
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(243000));
-		} else if ("\u529f\u80fd\u8bf4\u660e".equals(s)) {
+		} else if ("\u529f\u80fd\u8bf4\u660e".equals(item)) {
 			MainCanvas.setNetworkWait(true, false);
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(243010));
-		} else if ("\u89e3\u9501".equals(s)) {
+		} else if ("\u89e3\u9501".equals(item)) {
 			if (Dispatcher.lockState == 1) {
-				final GameScreen showMenu = ScreenManager.getInstance()
+				final GameScreen prompt = ScreenManager.getInstance()
 						.showMenu("\u8bf7\u8f93\u5165\u4e8c\u7ea7\u5bc6\u7801", "", 0, 0, true, null, null);
-				final TextField obj;
-				(obj = (TextField) showMenu.getWidget(1003)).setMode(0);
-				obj.setMaxLength(11);
+				final TextField field;
+				(field = (TextField) prompt.getWidget(1003)).setMode(0);
+				field.setMaxLength(11);
 				// Stores a limit value in slot 2 of the password prompt; the field itself accepts
 				// up to 11 characters.
-				showMenu.setSlot(2, new LongValue(1000000000L));
+				prompt.setSlot(2, new LongValue(1000000000L));
 			} else {
-				String s2;
+				String notice;
 				if (Dispatcher.lockState == 0) {
-					s2 = "\u4f60\u8fd8\u672a\u52a0\u9501\uff01";
+					notice = "\u4f60\u8fd8\u672a\u52a0\u9501\uff01";
 				} else {
-					s2 = "\u5f53\u524d\u5df2\u89e3\u9501\uff01";
+					notice = "\u5f53\u524d\u5df2\u89e3\u9501\uff01";
 				}
-				ScreenManager.getInstance().showMessage("", s2, 1, MainCanvas.screenHeight / 3 << 1, 3000L);
+				ScreenManager.getInstance().showMessage("", notice, 1, MainCanvas.screenHeight / 3 << 1, 3000L);
 			}
-		} else if (GameConstants.menuLabels[119].equals(s)) {
+		} else if (GameConstants.menuLabels[119].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1531, new ByteArg((byte) 0));
 			secretMode = false;
-		} else if ("\u7248\u672c\u76f8\u5173".equals(s)) {
-			b3 = false;
+		} else if ("\u7248\u672c\u76f8\u5173".equals(item)) {
+			closePopups = false;
 			GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
 					new String[] { GameConstants.mainMenuLabels[207], GameConstants.mainMenuLabels[208],
 							GameConstants.mainMenuLabels[209] },
 					67108864, this);
-		} else if ("\u7248\u672c\u66f4\u65b0".equals(s)) {
+		} else if ("\u7248\u672c\u66f4\u65b0".equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1527, new ByteArg((byte) 4), new IntArg(330), new ByteArg((byte) 1));
-		} else if ("\u7cfb\u7edf\u516c\u544a".equals(s)) {
+		} else if ("\u7cfb\u7edf\u516c\u544a".equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1533, new ByteArg((byte) 6));
-		} else if ("\u8bc4\u4ef7\u5ba2\u670d".equals(s)) {
+		} else if ("\u8bc4\u4ef7\u5ba2\u670d".equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(386000));
-		} else if (GameConstants.mainMenuLabels[206].equals(s)) {
+		} else if (GameConstants.mainMenuLabels[206].equals(item)) {
 			Dialog.show(GameConstants.messageTexts[375], 100, 0, "", this);
-		} else if (GameConstants.menuLabels[78].equals(s)) {
+		} else if (GameConstants.menuLabels[78].equals(item)) {
 			ScreenManager.getInstance().showScreen(45);
-		} else if (GameConstants.mainMenuLabels[43].equals(s)) {
+		} else if (GameConstants.mainMenuLabels[43].equals(item)) {
 			ScreenManager.getInstance().showScreen(46);
-		} else if (s.equals(GameConstants.mainMenuLabels[205])) {
+		} else if (item.equals(GameConstants.mainMenuLabels[205])) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(210000));
 			MainCanvas.setNetworkWait(true, false);
-		} else if (GameConstants.menuLabels[105].equals(s)) {
+		} else if (GameConstants.menuLabels[105].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(187000));
-		} else if ("PK".equals(s)) {
+		} else if ("PK".equals(item)) {
 			this.mapView.openList(7);
-		} else if (s.equals(GameConstants.mainMenuLabels[153])) {
+		} else if (item.equals(GameConstants.mainMenuLabels[153])) {
 			this.mapView.openList(8);
-		} else if (GameConstants.mainMenuLabels[72].equals(s)) {
+		} else if (GameConstants.mainMenuLabels[72].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(180000));
-		} else if (GameConstants.mainMenuLabels[7].equals(s)) {
+		} else if (GameConstants.mainMenuLabels[7].equals(item)) {
 			MainCanvas.setNetworkWait(true, false);
 			Messenger.prepare();
 			Messenger.send(1006, new ByteArg((byte) 1));
 			ScreenManager.getInstance().showScreen(8);
-		} else if (GameConstants.mainMenuLabels[107].equals(s)) {
+		} else if (GameConstants.mainMenuLabels[107].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1103, new ByteArg((byte) 15));
-		} else if ("\u4eba\u7269\u793c\u5305".equals(s)) {
+		} else if ("\u4eba\u7269\u793c\u5305".equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(284000));
-		} else if ("\u73a9\u6cd5\u63a8\u8350".equals(s)) {
+		} else if ("\u73a9\u6cd5\u63a8\u8350".equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(256000));
-		} else if ("\u4eba\u7269\u6cd5\u5b9d".equals(s)) {
+		} else if ("\u4eba\u7269\u6cd5\u5b9d".equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(223098));
-		} else if ("VIP\u7279\u6743".equals(s)) {
+		} else if ("VIP\u7279\u6743".equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(322000));
-		} else if ("\u730e\u9b54".equals(s)) {
+		} else if ("\u730e\u9b54".equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(361000));
-		} else if ("\u9b54\u9b42".equals(s)) {
+		} else if ("\u9b54\u9b42".equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(360000), new IntArg(0));
-		} else if ("\u6b66\u9b42".equals(s)) {
+		} else if ("\u6b66\u9b42".equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(365099), new IntArg(0));
-		} else if ("\u4eba\u7269\u6210\u5c31".equals(s)) {
+		} else if ("\u4eba\u7269\u6210\u5c31".equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1609, new ShortValue((short) 1), new IntArg(GameState.player.getTypeId()));
-		} else if (new StringBuffer().append("\u6b63\u5f0f").append(GameConstants.mainMenuLabels[86]).toString().equals(s)) {
-			final GameScreen b4 = ScreenManager.getInstance().showScreen(12);
-			Dispatcher.getInstance().setupFriendScreen(b4, 1);
-		} else if (!GameConstants.mainMenuLabels[17].equals(s) && !GameConstants.menuLabels[45].equals(s)) {
-			if ("\u4e00\u952e\u5f81\u53cb".equals(s)) {
+		} else if (new StringBuffer().append("\u6b63\u5f0f").append(GameConstants.mainMenuLabels[86]).toString().equals(item)) {
+			final GameScreen friendScreen = ScreenManager.getInstance().showScreen(12);
+			Dispatcher.getInstance().setupFriendScreen(friendScreen, 1);
+		} else if (!GameConstants.mainMenuLabels[17].equals(item) && !GameConstants.menuLabels[45].equals(item)) {
+			if ("\u4e00\u952e\u5f81\u53cb".equals(item)) {
 				Messenger.prepare();
 				Messenger.send(1608, new ShortValue((short) 2), new IntArg(288000));
-			} else if ("\u4ec7\u4eba".equals(s)) {
+			} else if ("\u4ec7\u4eba".equals(item)) {
 				Messenger.prepare();
 				Messenger.send(1608, new ShortValue((short) 2), new IntArg(146), new IntArg(1));
-			} else if ("\u4ea4\u53cb\u8bbe\u7f6e".equals(s)) {
+			} else if ("\u4ea4\u53cb\u8bbe\u7f6e".equals(item)) {
 				Messenger.prepare();
 				Messenger.send(1006, new ByteArg((byte) 38));
-			} else if (GameConstants.menuLabels[14].equals(s)) {
-				final GameScreen b5;
-				(b5 = ScreenManager.getInstance().showScreen(12)).labels[2] = GameConstants.mainMenuLabels[56];
-				((IntArg) b5.getSlot(0)).value = 1;
-				Dispatcher.getInstance().setupFriendScreen(b5, 1);
-			} else if (new StringBuffer().append("\u4e34\u65f6").append(GameConstants.mainMenuLabels[86]).toString().equals(s)) {
+			} else if (GameConstants.menuLabels[14].equals(item)) {
+				final GameScreen addScreen;
+				(addScreen = ScreenManager.getInstance().showScreen(12)).labels[2] = GameConstants.mainMenuLabels[56];
+				((IntArg) addScreen.getSlot(0)).value = 1;
+				Dispatcher.getInstance().setupFriendScreen(addScreen, 1);
+			} else if (new StringBuffer().append("\u4e34\u65f6").append(GameConstants.mainMenuLabels[86]).toString().equals(item)) {
 				Messenger.prepare();
 				Messenger.send(1608, new ShortValue((short) 2), new IntArg(146), new IntArg(0));
-			} else if (GameConstants.mainMenuLabels[57].equals(s)) {
+			} else if (GameConstants.mainMenuLabels[57].equals(item)) {
 				Dispatcher.createTeam();
-			} else if (GameConstants.mainMenuLabels[58].equals(s)) {
+			} else if (GameConstants.mainMenuLabels[58].equals(item)) {
 				if (Dispatcher.getBattleCount() == 0) {
 					// The assignment toggles auto-fight and then tests the new value; it only
 					// applies outside battle.
@@ -1708,51 +1708,51 @@ public final class WorldCanvas extends GameScreen {
 						Messenger.send(1023, new ShortValue((short) 16));
 					}
 				}
-			} else if (!GameConstants.mainMenuLabels[59].equals(s) && !GameConstants.menuLabels[116].equals(s)) {
-				if (GameConstants.mainMenuLabels[60].equals(s)) {
+			} else if (!GameConstants.mainMenuLabels[59].equals(item) && !GameConstants.menuLabels[116].equals(item)) {
+				if (GameConstants.mainMenuLabels[60].equals(item)) {
 					UnitSlot.busy = !UnitSlot.busy;
 					ScreenManager.getInstance().showAlert(GameConstants.messageTexts[327],
 							UnitSlot.busy ? GameConstants.onOffLabels[0] : GameConstants.onOffLabels[1]);
-				} else if (GameConstants.mainMenuLabels[69].equals(s)) {
+				} else if (GameConstants.mainMenuLabels[69].equals(item)) {
 					Messenger.prepare();
 					Messenger.send(1608, new ShortValue((short) 2), new IntArg(261000));
-				} else if (s.equals("\u526f\u672c\u8fdb\u5ea6")) {
+				} else if (item.equals("\u526f\u672c\u8fdb\u5ea6")) {
 					Messenger.prepare();
 					Messenger.send(1608, new ShortValue((short) 2), new IntArg(98000), new IntArg(1));
-				} else if (s.equals("\u526f\u672c\u5185\u5bb9")) {
+				} else if (item.equals("\u526f\u672c\u5185\u5bb9")) {
 					Messenger.prepare();
 					Messenger.send(1608, new ShortValue((short) 2), new IntArg(98000), new IntArg(0));
-				} else if (GameConstants.mainMenuLabels[83].equals(s)) {
+				} else if (GameConstants.mainMenuLabels[83].equals(item)) {
 					Messenger.prepare();
 					Messenger.send(1608, new ShortValue((short) 2), new IntArg(190000), new IntArg(1));
-				} else if (GameConstants.mainMenuLabels[84].equals(s)) {
+				} else if (GameConstants.mainMenuLabels[84].equals(item)) {
 					Messenger.prepare();
 					Messenger.send(1608, new ShortValue((short) 2), new IntArg(190000), new IntArg(2));
-				} else if (GameConstants.mainMenuLabels[92].equals(s)) {
+				} else if (GameConstants.mainMenuLabels[92].equals(item)) {
 					if (GameState.player.getRank() == 0) {
 						Messenger.prepare();
 						Messenger.send(1608, new ShortValue((short) 2), new IntArg(179000));
 					} else {
-						b3 = false;
+						closePopups = false;
 						GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
 								new String[] { "\u8fdb\u5165\u5e2e\u6d3e", GameConstants.guildLabels[20],
 										"\u672c\u5e2e\u4fe1\u606f", GameConstants.guildLabels[26],
 										GameConstants.mainMenuLabels[5], "\u5176\u4ed6\u5e2e\u6d3e" },
 								67108864, this);
 					}
-				} else if (GameConstants.mainMenuLabels[119].equals(s)) {
+				} else if (GameConstants.mainMenuLabels[119].equals(item)) {
 					Messenger.prepare();
 					Messenger.send(1608, new ShortValue((short) 2), new IntArg(183000));
-				} else if (GameConstants.mainMenuLabels[120].equals(s)) {
+				} else if (GameConstants.mainMenuLabels[120].equals(item)) {
 					Messenger.prepare();
 					Messenger.send(1608, new ShortValue((short) 2), new IntArg(184000));
-				} else if (GameConstants.mainMenuLabels[121].equals(s)) {
+				} else if (GameConstants.mainMenuLabels[121].equals(item)) {
 					Messenger.prepare();
 					Messenger.send(1608, new ShortValue((short) 2), new IntArg(185000), new IntArg(1));
-				} else if (GameConstants.mainMenuLabels[122].equals(s)) {
+				} else if (GameConstants.mainMenuLabels[122].equals(item)) {
 					Messenger.prepare();
 					Messenger.send(1608, new ShortValue((short) 2), new IntArg(185000), new IntArg(0));
-				} else if (GameConstants.menuLabels[114].equals(s)) {
+				} else if (GameConstants.menuLabels[114].equals(item)) {
 					if (GameState.player.getFrameType(5) < 20) {
 						ScreenManager.getInstance().showNotice(
 								"\u9601\u4e0b\u9700\u8fbe\u523020\u7ea7\u624d\u80fd\u8fdb\u5165\u6f14\u6b66\u573a\uff01",
@@ -1762,16 +1762,16 @@ public final class WorldCanvas extends GameScreen {
 						Messenger.send(1608, new ShortValue((short) 2), new IntArg(65000),
 								new IntArg(GameState.player.getTypeId()));
 					}
-				} else if ("\u89c2\u6218".equals(s)) {
+				} else if ("\u89c2\u6218".equals(item)) {
 					this.mapView.openList(13);
-				} else if ("\u6b66\u795e\u575b".equals(s)) {
+				} else if ("\u6b66\u795e\u575b".equals(item)) {
 					guildMode = 2;
-					b3 = false;
+					closePopups = false;
 					GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
 							new String[] { "\u89c4\u5219\u8bf4\u660e", "\u62a5\u540d\u60c5\u51b5",
 									"\u67e5\u8be2\u79ef\u5206", "\u67e5\u8be2\u914d\u5bf9", "\u5386\u53f2\u6218\u7ee9" },
 							67108864, this);
-				} else if (s.equals("\u89c4\u5219\u8bf4\u660e")) {
+				} else if (item.equals("\u89c4\u5219\u8bf4\u660e")) {
 					if (guildMode == 1) {
 						Messenger.prepare();
 						Messenger.send(1608, new ShortValue((short) 2), new IntArg(152021));
@@ -1780,13 +1780,13 @@ public final class WorldCanvas extends GameScreen {
 						Messenger.send(1610, new ShortValue((short) 1));
 						ScreenManager.getInstance().pushScreen(9, (byte) 3, new GameScreen(0, 0, 0, -1));
 					}
-				} else if (s.equals("\u62a5\u540d\u60c5\u51b5")) {
+				} else if (item.equals("\u62a5\u540d\u60c5\u51b5")) {
 					Messenger.prepare();
 					Messenger.send(1610, new ShortValue((short) 2));
-				} else if (s.equals("\u67e5\u8be2\u79ef\u5206")) {
+				} else if (item.equals("\u67e5\u8be2\u79ef\u5206")) {
 					Messenger.prepare();
 					Messenger.send(1610, new ShortValue((short) 3));
-				} else if (s.equals("\u67e5\u8be2\u914d\u5bf9")) {
+				} else if (item.equals("\u67e5\u8be2\u914d\u5bf9")) {
 					if (guildMode == 1) {
 						Messenger.prepare();
 						Messenger.send(1608, new ShortValue((short) 2), new IntArg(113000),
@@ -1795,7 +1795,7 @@ public final class WorldCanvas extends GameScreen {
 						Messenger.prepare();
 						Messenger.send(1610, new ShortValue((short) 4));
 					}
-				} else if (s.equals("\u5386\u53f2\u6218\u7ee9")) {
+				} else if (item.equals("\u5386\u53f2\u6218\u7ee9")) {
 					if (guildMode == 1) {
 						Messenger.prepare();
 						Messenger.send(1608, new ShortValue((short) 2), new IntArg(152020));
@@ -1803,41 +1803,41 @@ public final class WorldCanvas extends GameScreen {
 						Messenger.prepare();
 						Messenger.send(1610, new ShortValue((short) 5));
 					}
-				} else if (GameConstants.menuLabels[82].equals(s)) {
+				} else if (GameConstants.menuLabels[82].equals(item)) {
 					ScreenManager.getInstance().showScreen(21);
-				} else if (GameConstants.menuLabels[145].equals(s)) {
+				} else if (GameConstants.menuLabels[145].equals(item)) {
 					Messenger.prepare();
 					Messenger.send(1608, new ShortValue((short) 2), new IntArg(235000));
-				} else if (GameConstants.menuLabels[113].equals(s)) {
-					b3 = false;
+				} else if (GameConstants.menuLabels[113].equals(item)) {
+					closePopups = false;
 					GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
 							new String[] { "\u63d0\u53d6\u7269\u54c1", "\u5168\u90e8\u63d0\u53d6",
 									"\u5168\u90e8\u5220\u9664" },
 							67108864, this);
-				} else if (GameConstants.menuLabels[156].equals(s)) {
+				} else if (GameConstants.menuLabels[156].equals(item)) {
 					Messenger.prepare();
 					Messenger.send(1608, new ShortValue((short) 2), new IntArg(358000));
-				} else if ("\u63d0\u53d6\u7269\u54c1".equals(s)) {
+				} else if ("\u63d0\u53d6\u7269\u54c1".equals(item)) {
 					Messenger.prepare();
 					Messenger.send(1608, new ShortValue((short) 2), new IntArg(237000));
-				} else if ("\u5168\u90e8\u63d0\u53d6".equals(s)) {
+				} else if ("\u5168\u90e8\u63d0\u53d6".equals(item)) {
 					Messenger.prepare();
 					Messenger.send(1608, new ShortValue((short) 2), new IntArg(301097));
-				} else if ("\u5168\u90e8\u5220\u9664".equals(s)) {
+				} else if ("\u5168\u90e8\u5220\u9664".equals(item)) {
 					Messenger.prepare();
 					Messenger.send(1608, new ShortValue((short) 2), new IntArg(301098));
-				} else if (GameConstants.menuLabels[120].equals(s)) {
+				} else if (GameConstants.menuLabels[120].equals(item)) {
 					guildMode = 1;
-					b3 = false;
+					closePopups = false;
 					GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
 							new String[] { "\u89c4\u5219\u8bf4\u660e", "\u67e5\u8be2\u914d\u5bf9",
 									"\u5386\u53f2\u6218\u7ee9" },
 							67108864, this);
-				} else if ("\u51b3\u6597\u6218\u7ee9".equals(s)) {
+				} else if ("\u51b3\u6597\u6218\u7ee9".equals(item)) {
 					MainCanvas.setNetworkWait(true, false);
 					Messenger.prepare();
 					Messenger.send(1608, new ShortValue((short) 2), new IntArg(245020));
-				} else if (GameConstants.mainMenuLabels[24].equals(s)) {
+				} else if (GameConstants.mainMenuLabels[24].equals(item)) {
 					if (Dispatcher.lockState != 1) {
 						if (this.getWidget(3009).isVisible()) {
 							Messenger.prepare();
@@ -1850,7 +1850,7 @@ public final class WorldCanvas extends GameScreen {
 						ScreenManager.getInstance().showMessage("", GameConstants.messageTexts[654], 1,
 								MainCanvas.screenHeight / 3 << 1, 3000L);
 					}
-				} else if (GameConstants.mainMenuLabels[25].equals(s)) {
+				} else if (GameConstants.mainMenuLabels[25].equals(item)) {
 					if (Dispatcher.lockState != 1) {
 						if (this.getWidget(3009).isVisible()) {
 							Messenger.prepare();
@@ -1863,7 +1863,7 @@ public final class WorldCanvas extends GameScreen {
 						ScreenManager.getInstance().showMessage("", GameConstants.messageTexts[654], 1,
 								MainCanvas.screenHeight / 3 << 1, 3000L);
 					}
-				} else if ("\u5750\u9a91\u4ea4\u6613".equals(s)) {
+				} else if ("\u5750\u9a91\u4ea4\u6613".equals(item)) {
 					if (Dispatcher.lockState != 1) {
 						if (this.getWidget(3009).isVisible()) {
 							Messenger.prepare();
@@ -1876,13 +1876,13 @@ public final class WorldCanvas extends GameScreen {
 						ScreenManager.getInstance().showMessage("", GameConstants.messageTexts[654], 1,
 								MainCanvas.screenHeight / 3 << 1, 3000L);
 					}
-				} else if ("\u4ea4\u6613\u5f00\u5173".equals(s)) {
+				} else if ("\u4ea4\u6613\u5f00\u5173".equals(item)) {
 					Messenger.prepare();
 					Messenger.send(1056, new ByteArg((byte) 31));
-				} else if ("\u8d60\u9001\u8bbe\u7f6e".equals(s)) {
+				} else if ("\u8d60\u9001\u8bbe\u7f6e".equals(item)) {
 					Messenger.prepare();
 					Messenger.send(1006, new ByteArg((byte) 37));
-				} else if ("\u5ba0\u7269\u79df\u501f".equals(s)) {
+				} else if ("\u5ba0\u7269\u79df\u501f".equals(item)) {
 					if (getInstance().getWidget(3001) != null && getInstance().getWidget(3001).isVisible()) {
 						this.mapView.openList(15);
 					} else {
@@ -1891,30 +1891,30 @@ public final class WorldCanvas extends GameScreen {
 						Messenger.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
 								new ByteArg((byte) 3));
 					}
-				} else if ("\u5ba0\u7269\u5f52\u8fd8".equals(s)) {
+				} else if ("\u5ba0\u7269\u5f52\u8fd8".equals(item)) {
 					MainCanvas.setNetworkWait(true, false);
 					Messenger.prepare();
 					Messenger.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
 							new ByteArg((byte) 4));
-				} else if (GameConstants.mainMenuLabels[41].equals(s)) {
+				} else if (GameConstants.mainMenuLabels[41].equals(item)) {
 					ScreenManager.getInstance().showScreen(81);
-				} else if (GameConstants.menuLabels[122].equals(s)) {
+				} else if (GameConstants.menuLabels[122].equals(item)) {
 					ScreenManager.getInstance().showScreen(80);
-				} else if ("\u6682\u79bb".equals(s)) {
+				} else if ("\u6682\u79bb".equals(item)) {
 					Messenger.prepare();
 					Messenger.send(1023, new ShortValue((short) 56));
-				} else if ("\u5f52\u961f".equals(s)) {
+				} else if ("\u5f52\u961f".equals(item)) {
 					Messenger.prepare();
 					Messenger.send(1023, new ShortValue((short) 55));
-				} else if (GameConstants.messageTexts[99].equals(s)) {
+				} else if (GameConstants.messageTexts[99].equals(item)) {
 					this.mapView.openList(1);
-				} else if (GameConstants.messageTexts[326].equals(s)) {
+				} else if (GameConstants.messageTexts[326].equals(item)) {
 					if (Dispatcher.canToggleFollow()) {
 						GameConstants.followEnabled = !GameConstants.followEnabled;
 						ScreenManager.getInstance().showAlert(GameConstants.messageTexts[326],
 								GameConstants.followEnabled ? GameConstants.switchLabels[0] : GameConstants.switchLabels[1]);
 					}
-				} else if (GameConstants.mainMenuLabels[63].equals(s)) {
+				} else if (GameConstants.mainMenuLabels[63].equals(item)) {
 					if (Dispatcher.hasGuild()) {
 						if (Dispatcher.isLeader()) {
 							this.sendDialog("", GameConstants.messageTexts[156], (byte) 12, (byte) 13);
@@ -1924,21 +1924,21 @@ public final class WorldCanvas extends GameScreen {
 					} else {
 						this.sendDialog("", GameConstants.messageTexts[156], (byte) 14, (byte) 15);
 					}
-				} else if ("\u4e3b\u83dc\u5355".equals(s)) {
+				} else if ("\u4e3b\u83dc\u5355".equals(item)) {
 					this.setWidgetVisible(3001, true);
-					b2 = false;
-				} else if ("\u53f3\u8f6f\u952e".equals(s)) {
+					closeWindow = false;
+				} else if ("\u53f3\u8f6f\u952e".equals(item)) {
 					this.mapView.handleSoftKey(this, 12);
-				} else if ("\u6218\u573a\u4fe1\u606f".equals(s)) {
+				} else if ("\u6218\u573a\u4fe1\u606f".equals(item)) {
 					ChatPanel.getInstance().showBattleInfo((GameScreen) null, -1);
-				} else if (!s.equals("")) {
-					final String[] mergeMenuItems;
-					if ((mergeMenuItems = this.mergeMenuItems(s, null, 4)) != null) {
+				} else if (!item.equals("")) {
+					final String[] merged;
+					if ((merged = this.mergeMenuItems(item, null, 4)) != null) {
 						GameManager.getInstance().showMenu(MainCanvas.screenWidth / 2 - 20, MainCanvas.screenHeight / 2 - 20,
-								1, 34, 1, mergeMenuItems, 67108864, this);
+								1, 34, 1, merged, 67108864, this);
 						return;
 					}
-					this.showLineMenu(s, false, true, true);
+					this.showLineMenu(item, false, true, true);
 				}
 			} else if (Dispatcher.getBattleCount() == 0) {
 				Messenger.prepare();
@@ -1948,18 +1948,18 @@ public final class WorldCanvas extends GameScreen {
 		} else {
 			this.mapView.openList(-1);
 		}
-		this.closeMenus(b3, b2);
+		this.closeMenus(closePopups, closeWindow);
 	}
 
 	/**
 	 * Closes popup screens 28, 29 and 30; the main window is hidden only when both flags are set.
 	 */
-	private void closeMenus(final boolean b, final boolean b2) {
-		if (b) {
+	private void closeMenus(final boolean closePopups, final boolean closeWindow) {
+		if (closePopups) {
 			for (int i = 0; i < 3; ++i) {
 				ScreenManager.getInstance().closeScreen(i + 28);
 			}
-			if (b2) {
+			if (closeWindow) {
 				this.hideWindow();
 			}
 		}
@@ -1970,37 +1970,37 @@ public final class WorldCanvas extends GameScreen {
 	 * matching a line switches to it and suppresses the text request. A lineCount of -1 means line
 	 * data is not loaded.
 	 */
-	private void showLineMenu(final String s, final boolean b, final boolean b2, boolean b3) {
+	private void showLineMenu(final String label, final boolean showList, final boolean requestText, boolean textWanted) {
 		Dispatcher.getInstance();
 		if (Dispatcher.lineCount == -1) {
 			return;
 		}
-		final String[] array = {"\u4e00", "\u4e8c", "\u4e09", "\u56db", "\u4e94", "\u516d", "\u4e03", "\u516b", "\u4e5d"};
-		final String[] array2 = new String[Dispatcher.lineCount - 1];
+		final String[] numerals = {"\u4e00", "\u4e8c", "\u4e09", "\u56db", "\u4e94", "\u516d", "\u4e03", "\u516b", "\u4e5d"};
+		final String[] lineNames = new String[Dispatcher.lineCount - 1];
 		int n = 0;
 		for (int i = 0; i < Dispatcher.lineCount; ++i) {
 			if (Dispatcher.currentLine != i) {
-				array2[n] = array[i] + "\u7ebf";
-				if (s.equals(array2[n]) && !b && !s.equals("")) {
+				lineNames[n] = numerals[i] + "\u7ebf";
+				if (label.equals(lineNames[n]) && !showList && !label.equals("")) {
 					Messenger.prepare();
 					Messenger.send(1702, new ShortValue((short) 1), new ByteArg((byte) i));
 					// The role is on that line from now on (the server sends the map again).
 					Dispatcher.currentLine = (byte) i;
-					b3 = false;
+					textWanted = false;
 					break;
 				}
 				++n;
 			}
 		}
-		// With b set and no label, the list of other lines is shown as a menu instead.
-		if (b && s.equals("")) {
+		// With showList set and no label, the list of other lines is shown as a menu instead.
+		if (showList && label.equals("")) {
 			GameManager.getInstance().showMenu(MainCanvas.screenWidth / 2 - 20, MainCanvas.screenHeight / 2 - 20,
-					1, 34, 0, array2, 67108864, this);
-			b3 = false;
+					1, 34, 0, lineNames, 67108864, this);
+			textWanted = false;
 		}
-		if (!s.equals("") && b2 && b3) {
+		if (!label.equals("") && requestText && textWanted) {
 			Messenger.prepare();
-			Messenger.send(1612, new ShortValue((short) 2), new StringArg(s));
+			Messenger.send(1612, new ShortValue((short) 2), new StringArg(label));
 		}
 	}
 
@@ -2022,51 +2022,51 @@ public final class WorldCanvas extends GameScreen {
 			this.handleSelection(n);
 			return;
 		}
-		String[] array = { MapActor.focused.getName(), "\u4e3b\u83dc\u5355" };
+		String[] names = { MapActor.focused.getName(), "\u4e3b\u83dc\u5355" };
 		WorldCanvas.lastAction = MapActor.focused.getName();
 		if ((MapActor.hovered = MapActor.focused).kind == 64) {
 			GameState.targetActor = (MapUnit) MapActor.focused;
 		}
-		final Vector vector = new Vector();
+		final Vector actors = new Vector();
 		// In list modes 2 to 4 only the focused actor is offered. Otherwise every object and unit
 		// within one tile of it (a 3x3 area) is listed, followed by a main-menu entry.
 		if (listMode != 2 && listMode != 3 && listMode != 4) {
-			final int n2 = GameState.entries.size();
+			final int entryCount = GameState.entries.size();
 			final byte mapX = MapActor.focused.mapX;
 			final byte mapY = MapActor.focused.mapY;
 			for (int i = 0; i < GameState.blocks.size(); ++i) {
-				final MapActor focused;
-				if ((focused = (MapActor) GameState.blocks.elementAt(i)).mapX >= mapX - 1 && focused.mapX <= mapX + 1
-						&& focused.mapY >= mapY - 1 && focused.mapY <= mapY + 1) {
-					vector.addElement(focused);
+				final MapActor block;
+				if ((block = (MapActor) GameState.blocks.elementAt(i)).mapX >= mapX - 1 && block.mapX <= mapX + 1
+						&& block.mapY >= mapY - 1 && block.mapY <= mapY + 1) {
+					actors.addElement(block);
 				}
 			}
-			for (int j = 0; j < n2; ++j) {
-				final MapActor focused2;
-				if ((focused2 = (MapUnit) GameState.entries.elementAt(j)).mapX >= mapX - 1 && focused2.mapX <= mapX + 1
-						&& focused2.mapY >= mapY - 1 && focused2.mapY <= mapY + 1) {
-					vector.addElement(focused2);
+			for (int j = 0; j < entryCount; ++j) {
+				final MapActor unit;
+				if ((unit = (MapUnit) GameState.entries.elementAt(j)).mapX >= mapX - 1 && unit.mapX <= mapX + 1
+						&& unit.mapY >= mapY - 1 && unit.mapY <= mapY + 1) {
+					actors.addElement(unit);
 				}
 			}
-			array = new String[vector.size() + 1];
-			for (int k = 0; k < vector.size(); ++k) {
-				array[k] = ((MapActor) vector.elementAt(k)).getName();
+			names = new String[actors.size() + 1];
+			for (int k = 0; k < actors.size(); ++k) {
+				names[k] = ((MapActor) actors.elementAt(k)).getName();
 			}
-			array[vector.size()] = "\u4e3b\u83dc\u5355";
+			names[actors.size()] = "\u4e3b\u83dc\u5355";
 		} else {
-			vector.addElement(MapActor.focused);
+			actors.addElement(MapActor.focused);
 		}
 		GameManager.getInstance().showMenuWithOptions((MainCanvas.screenWidth >> 1) - 34, (MainCanvas.screenHeight >> 1) - 34,
-				1, 34, 0, array, 67108864, this, vector);
+				1, 34, 0, names, 67108864, this, actors);
 	}
 
 	private static void setPositionLabel(final ContainerWidget container) {
-		StringBuffer appendLong;
-		Utils.appendLong(appendLong = Utils.appendString((StringBuffer) null, "("), GameState.player.mapX);
-		Utils.appendString(appendLong, ",");
-		Utils.appendLong(appendLong, GameState.player.mapY);
-		Utils.appendString(appendLong, ")");
-		((Label) container.cells[1]).setText(appendLong.toString());
+		StringBuffer buffer;
+		Utils.appendLong(buffer = Utils.appendString((StringBuffer) null, "("), GameState.player.mapX);
+		Utils.appendString(buffer, ",");
+		Utils.appendLong(buffer, GameState.player.mapY);
+		Utils.appendString(buffer, ")");
+		((Label) container.cells[1]).setText(buffer.toString());
 	}
 
 	/**
@@ -2079,39 +2079,39 @@ public final class WorldCanvas extends GameScreen {
 		final ContainerWidget container = (ContainerWidget) getWidget(3005);
 		boolean set = false;
 		for (int i = 0; i < 9; ++i) {
-			final DataValue[] array = (DataValue[]) GameState.cards.elementAt(i);
+			final DataValue[] card = (DataValue[]) GameState.cards.elementAt(i);
 			Label label;
 			if ((label = (Label) container.cells[i]) == null) {
 				label = new Label("", 0, 0);
 				container.setCell(label, i);
 			}
-			label.setText(Dispatcher.formatTimeLabel(array[0].getValue(), array[3].getValue()));
-			set |= array[0].getValue() != 0;
+			label.setText(Dispatcher.formatTimeLabel(card[0].getValue(), card[3].getValue()));
+			set |= card[0].getValue() != 0;
 		}
 		// The digits run the quick panel's entries until 按键设置 puts something on a key (the help
 		// page 110: their functions can be changed in 系统 → 设置); then they use the keys.
 		setWidgetState(3015, set ? 0 : 1);
 	}
 
-	public final void sendDialog(final String s, final String s2, final byte b, final byte b2) {
-		StringBuffer appendString;
-		Utils.appendString(appendString = Utils.appendString((StringBuffer) null, s), s2);
-		final ScreenManager instance = ScreenManager.getInstance();
-		final String string = appendString.toString();
+	public final void sendDialog(final String prefix, final String text, final byte confirmOffset, final byte cancelOffset) {
+		StringBuffer buffer;
+		Utils.appendString(buffer = Utils.appendString((StringBuffer) null, prefix), text);
+		final ScreenManager manager = ScreenManager.getInstance();
+		final String message = buffer.toString();
 		ScreenManager.getInstance();
-		// Confirm and cancel codes are offsets b and b2 from the screen-3 base, and they come back
-		// through handleActionId.
-		final int n = ScreenManager.toScreenKey(3) + b;
+		// Confirm and cancel codes are offsets confirmOffset and cancelOffset from the screen-3
+		// base, and they come back through handleActionId.
+		final int confirmCode = ScreenManager.toScreenKey(3) + confirmOffset;
 		ScreenManager.getInstance();
-		instance.showMenu(string, "", n, ScreenManager.toScreenKey(3) + b2, false, this, null);
+		manager.showMenu(message, "", confirmCode, ScreenManager.toScreenKey(3) + cancelOffset, false, this, null);
 	}
 
-	public final void showPanel(final String[] array) {
-		final ScreenManager instance = ScreenManager.getInstance();
+	public final void showPanel(final String[] lines) {
+		final ScreenManager manager = ScreenManager.getInstance();
 		ScreenManager.getInstance();
-		final int n = ScreenManager.toScreenKey(3) + 7;
+		final int acceptCode = ScreenManager.toScreenKey(3) + 7;
 		ScreenManager.getInstance();
-		instance.showMenu("", "", n, ScreenManager.toScreenKey(3) + 8, false, this, null);
+		manager.showMenu("", "", acceptCode, ScreenManager.toScreenKey(3) + 8, false, this, null);
 		final GameScreen screen;
 		if (!((BoolValue) (screen = ScreenManager.getInstance().findScreen(1)).getSlot(0)).value) {
 			screen.showItem(1007);
@@ -2122,15 +2122,15 @@ public final class WorldCanvas extends GameScreen {
 			// stay aligned.
 			screen.y = (short) (container.y - 18);
 			screen.layoutWidget(1007);
-			final int n4;
-			final int n2 = (n4 = (MainCanvas.screenHeight >> 1) - (screen.height >> 1)) - screen.y;
-			screen.y = (short) n4;
-			container.y += n2;
+			final int centerY;
+			final int delta = (centerY = (MainCanvas.screenHeight >> 1) - (screen.height >> 1)) - screen.y;
+			screen.y = (short) centerY;
+			container.y += delta;
 			screen.layoutWidget(1007);
 			container.clearCells();
 			// The array must hold at least three strings.
 			for (int i = 0; i < 3; ++i) {
-				container.setCell(new Label(array[i], GameConstants.colorPalette[0], 0), i);
+				container.setCell(new Label(lines[i], GameConstants.colorPalette[0], 0), i);
 			}
 			final Label label = new Label(GameConstants.messageTexts[302] + GameConstants.mainMenuLabels[87],
 					GameConstants.colorPalette[3], 0);
@@ -2138,7 +2138,7 @@ public final class WorldCanvas extends GameScreen {
 		}
 	}
 
-	public final void appendChat(final String text, final boolean b) {
+	public final void appendChat(final String text, final boolean dropOldest) {
 		// Texts longer than 512 characters are dropped without any notice.
 		if (text.length() > 512) {
 			return;
@@ -2151,7 +2151,7 @@ public final class WorldCanvas extends GameScreen {
 			WorldCanvas.chatLog.maxItems = chatLimit;
 			WorldCanvas.chatLog.refresh();
 		}
-		if (!b) {
+		if (!dropOldest) {
 			WorldCanvas.chatLog.addItem(text, false);
 			final int limit = chatLimit;
 			TextLine textLine = null;
@@ -2203,23 +2203,23 @@ public final class WorldCanvas extends GameScreen {
 		if (!this.packetEnabled) {
 			return;
 		}
-		final byte b3 = packet.getByte(4);
-		final byte b2 = packet.getByte(5);
-		final String string = packet.getString(6);
-		final GameScreen pushScreen = ScreenManager.getInstance().pushScreen(6, (byte) 1, new GameScreen(0, 0, 0, -1));
-		switch (b2) {
+		final byte entryId = packet.getByte(4);
+		final byte kind = packet.getByte(5);
+		final String text = packet.getString(6);
+		final GameScreen screen = ScreenManager.getInstance().pushScreen(6, (byte) 1, new GameScreen(0, 0, 0, -1));
+		switch (kind) {
 			case 1:
-				this.mapView.showResult(0, b3, string);
+				this.mapView.showResult(0, entryId, text);
 				return;
 			case 2:
-				this.mapView.showResult(3, b3, string);
+				this.mapView.showResult(3, entryId, text);
 				return;
 			case 3: {
-				this.mapView.showResult(2, b3, string);
+				this.mapView.showResult(2, entryId, text);
 				final short preset;
 				// Only a positive short at offset 3 presets the input field.
 				if ((preset = packet.getShort(3)) > 0) {
-					final TextField field = (TextField) pushScreen.getWidget(6005);
+					final TextField field = (TextField) screen.getWidget(6005);
 					field.state[0] = preset;
 					return;
 				}
@@ -2231,13 +2231,13 @@ public final class WorldCanvas extends GameScreen {
 					this.hideWindow();
 				}
 				this.packetEnabled = false;
-				this.mapView.showResult(1, b3, "");
+				this.mapView.showResult(1, entryId, "");
 				ScreenManager.getInstance().closeScreen(50);
 				// An already visible popup is not shown a second time.
-				if (pushScreen.isVisible()) {
+				if (screen.isVisible()) {
 					return;
 				}
-				this.mapView.showPopup(pushScreen);
+				this.mapView.showPopup(screen);
 				ScreenManager.getInstance().showScreen(6);
 				break;
 			}
@@ -2252,11 +2252,11 @@ public final class WorldCanvas extends GameScreen {
 		GameManager.showNotice("\u9000\u51fa\u6e38\u620f \uff01\uff01", false);
 	}
 
-	public static void openUrl(final String s) {
+	public static void openUrl(final String url) {
 		Loader.close();
 		try {
 			// The midlet exits even if the platform request throws.
-			MyMidlet.m_Midlet.platformRequest(s);
+			MyMidlet.m_Midlet.platformRequest(url);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
