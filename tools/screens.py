@@ -7,7 +7,7 @@
 #   widget clickable (style 0x40000).
 # - the screen header names the default focus and the widgets that get the left / right soft
 #   key (they receive OK, so they are Labels; widgets the commands compare, e.g. 2001/2002).
-# - screens painted by getDisplayRect draw a title bar (top ~24 px) and the soft-key strip
+# - screens painted by paintPage draw a title bar (top ~24 px) and the soft-key strip
 #   (bottom 21 px) themselves: content goes in the band TOP..BOT.
 exec(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), 'lookups.py'), encoding='utf-8').read())
 

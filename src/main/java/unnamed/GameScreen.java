@@ -146,14 +146,14 @@ public class GameScreen extends Widget implements ActionListener{
                 this.setLabels(GameConstants.mainMenuLabels[3], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                 this.showItem(2015);
                 this.getWidget(2022).setFlag(67108864, false);
-                Label label0 = new Label("", 0, 0, 0, 0);
-                label0.setFlag(67108864, false);
+                Label iconLabel = new Label("", 0, 0, 0, 0);
+                iconLabel.setFlag(67108864, false);
                 ContainerWidget container = ((ContainerWidget) this.getWidget(2025));
-                container.setCell(label0, 0);
+                container.setCell(iconLabel, 0);
                 Sprite icon = new Sprite(5710509, 0);
-                label0.setShade(6);
-                label0.setAdornment(icon);
-                label0.scrollOffset = (container.height >> 1) - icon.getWidth();
+                iconLabel.setShade(6);
+                iconLabel.setAdornment(icon);
+                iconLabel.scrollOffset = (container.height >> 1) - icon.getWidth();
                 ((ContainerWidget) this.getWidget(2025)).setFlag(16 | 4096, true);
                 ((ContainerWidget) this.getWidget(2026)).setFlag(65536 | 4096 | 256 | 8, true);
                 int loaded = 0;
@@ -872,18 +872,18 @@ public class GameScreen extends Widget implements ActionListener{
 		// Each row adds three children at slots i*3, i*3+1 and i*3+2, so the container ends up
 		// laid out as left arrow, race name, right arrow for rows 0..3.
 		for (int i = 0; i < 4; i++) {
-			final Label label = new Label("", 0, 0);
-			Label label2 = new Label("", 0, 0);
-			Label label3 = new Label("", 0, 0);
-			label2.color = 0xffffff;
-			label3.color = 0xffffff;
-			label2.setText("<—");
-			label3.setText("—>");
-			label.setText(GameConstants.raceNames[raceIndexes[i]]);
-			label.color = GameConstants.colorPalette[4];
-			((ContainerWidget) getWidget(10007)).setCell(label, (i * 3) + 1);
-			((ContainerWidget) getWidget(10007)).setCell(label2, i * 3);
-			((ContainerWidget) getWidget(10007)).setCell(label3, (i * 3) + 2);
+			final Label raceLabel = new Label("", 0, 0);
+			Label leftArrow = new Label("", 0, 0);
+			Label rightArrow = new Label("", 0, 0);
+			leftArrow.color = 0xffffff;
+			rightArrow.color = 0xffffff;
+			leftArrow.setText("<—");
+			rightArrow.setText("—>");
+			raceLabel.setText(GameConstants.raceNames[raceIndexes[i]]);
+			raceLabel.color = GameConstants.colorPalette[4];
+			((ContainerWidget) getWidget(10007)).setCell(raceLabel, (i * 3) + 1);
+			((ContainerWidget) getWidget(10007)).setCell(leftArrow, i * 3);
+			((ContainerWidget) getWidget(10007)).setCell(rightArrow, (i * 3) + 2);
 		}
 		// Eight icon ids match the eight random variants; e.g. randInt 5 gives icon 39.
 		int[] iconIds = { 29, 33, 31, 35, 37, 39, 43, 41 };
@@ -902,7 +902,7 @@ public class GameScreen extends Widget implements ActionListener{
 		setSlot(1, new IntArg(0));
 	}
 
-	private void getDisplayRect(Graphics g) {
+	private void paintPage(Graphics g) {
 		int rw = MainCanvas.screenWidth;
 		int rh = MainCanvas.screenHeight;
 		int rx = 0;
@@ -954,7 +954,7 @@ public class GameScreen extends Widget implements ActionListener{
 					break;
 				}
 				default: {
-					this.getDisplayRect(g);
+					this.paintPage(g);
 					ChatPanel.drawTitle(g, this);
 					this.hudPanel.drawPanel(g);
 				}
@@ -1022,7 +1022,7 @@ public class GameScreen extends Widget implements ActionListener{
 				case 248:
 				case 320:
 				case 332: {
-					this.getDisplayRect(g);
+					this.paintPage(g);
 					this.hudPanel.drawPanel(g);
 					break;
 				}
@@ -1124,7 +1124,7 @@ public class GameScreen extends Widget implements ActionListener{
 				case 102:
 				case 141:
 				case 12: {
-					this.getDisplayRect(g);
+					this.paintPage(g);
 					ChatPanel.drawTitle(g, this);
 					break;
 				}
@@ -1251,7 +1251,7 @@ public class GameScreen extends Widget implements ActionListener{
 		}
 	}
 
-	private void drawListBox(Graphics g, int rx1, int ry1, int rw, int rh) {
+	private void drawListBox(Graphics g, int rx, int ry, int rw, int rh) {
 		switch (this.id / 1000) {
 			default: {
 				break;
@@ -1263,8 +1263,8 @@ public class GameScreen extends Widget implements ActionListener{
 				}
 				// Only the start point is shifted by the box origin; end coordinates are passed as
 				// stored.
-				int startX = rx1 + this.actionHandler.getRouteStart().posX;
-				int startY = ry1 + this.actionHandler.getRouteStart().posY;
+				int startX = rx + this.actionHandler.getRouteStart().posX;
+				int startY = ry + this.actionHandler.getRouteStart().posY;
 				int boxH = rh - 40;
 				int endX = this.actionHandler.getRouteEnd().posX;
 				int endY = this.actionHandler.getRouteEnd().posY;
