@@ -569,7 +569,7 @@ public final class Utils {
         return result;
     }
 
-    public static int getRankIndex(long rankValue) {
+    public static int getRankColor(long rankValue) {
         long rankDigit = rankValue;
 
         if (rankValue > 9L) {
