@@ -149,7 +149,7 @@ public final class BattleScreen extends GameScreen {
             // sent, and screen 108 is closed.
             if (this.hud.keyCount < 0) {
                 this.hud.keyCount = 99;
-                this.sendUnitInfo();
+                this.cancelOrders();
                 WorldCanvas.refreshFlag = false;
                 WorldCanvas.busyFlag = false;
                 ScreenManager.getInstance().finishScreen(108);
@@ -189,7 +189,7 @@ public final class BattleScreen extends GameScreen {
      * Sends command 201 with the round index, once for the main unit and, if there is one, again
      * for petUnit.
      */
-    public final void sendUnitInfo() {
+    public final void cancelOrders() {
         int unitId = this.mainUnit.getItemValue(14);
         Messenger.getInstance().send(1041, new IntArg(201), new ByteArg((byte) this.roundIndex), new IntArg(unitId));
         if (this.petUnit != null) {

@@ -1459,7 +1459,7 @@ public final class HudPanel {
                 final BattleScreen battleScreen;
                 if ((battleScreen = (BattleScreen) ScreenManager.getInstance().findScreen(24)) != null) {
                     battleScreen.showMenu();
-                    battleScreen.sendUnitInfo();
+                    battleScreen.cancelOrders();
                 }
                 return;
             }
