@@ -2426,7 +2426,7 @@ public final class BattleScreen extends GameScreen {
     }
 
     /**
-     * Starts playback of the server's action list. Both sequence counters restart at 1500. An
+     * Starts playback of the server's action list. BattleUnit.frameInterval and GameManager.shortestActionTime restart at 1500. An
      * empty list reports that playback is done right away.
      */
     public final void playActions(Vector actions) {

@@ -566,7 +566,7 @@ public class Dispatcher
 
 	/**
 	 * Per frame, during a walk of moveTo: the player steps on along its path, as
-	 * GameManager.updateEffects moves the other units; the walk ends with its last step.
+	 * GameManager.updateUnits moves the other units; the walk ends with its last step.
 	 */
 	public final void update()
 	{
