@@ -2786,7 +2786,7 @@ public final class HudPanel {
     }
 
     /**
-     * The selected item must be non-null. The second action also needs cachedRows to hold screen least
+     * The selected item must be non-null. The second action also needs cachedRows to hold at least
      * 9 values, and it clears them after sending.
      */
     public final void showMallMenu(final GameScreen screen) {
