@@ -150,7 +150,7 @@ public final class TextField
           }
           // Rebuilds text without the character at cursorPos - 1. For "abcd" with the caret at 2
           // this gives "a" + "cd" = "acd", and the caret moves to 1.
-          StringBuffer sb = Utils.appendString((StringBuffer) null, currentText.substring(0, this.cursorPos - 1));
+          StringBuffer sb = Utils.appendString(null, currentText.substring(0, this.cursorPos - 1));
 
           if (this.cursorPos != textLen)
             sb = Utils.appendString(sb, currentText.substring(this.cursorPos, textLen));
