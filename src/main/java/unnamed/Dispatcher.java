@@ -1044,7 +1044,7 @@ public class Dispatcher
 	{
 		page = 0;
 		Messenger.prepare();
-		Messenger.send(1009, new ShortValue((short) 40), new IntArg(WorldCanvas.mode));
+		Messenger.send(1009, new ShortValue((short) 40), new IntArg(WorldCanvas.npcId));
 	}
 
 	/** Storage menu: 存入 picks a bag item on the item page (93) first, 取出 takes the stored item under the cursor; then the amount. */
@@ -1234,7 +1234,7 @@ public class Dispatcher
 		if (item == null)
 			return;
 		// A stacked item goes as a whole, another one by one (as the shop's own sale).
-		Network.request((byte) 2, WorldCanvas.mode, item.mapX, (short) ((item.attributes & 0x80) != 0 ? item.count : 1), (byte) 0);
+		Network.request((byte) 2, WorldCanvas.npcId, item.mapX, (short) ((item.attributes & 0x80) != 0 ? item.count : 1), (byte) 0);
 		// Reserve items (kind 3) pay reserve money in currency mode 0, the rest silver.
 		((IntArg) GameState.player.items.elementAt(item.kind == 3 && currencyMode == 0 ? 40 : 15)).value += getSellPrice(item);
 		sellItems.removeElement(item);
@@ -2364,7 +2364,7 @@ public class Dispatcher
 			// A new text is read from its top, whatever the view showed before.
 			screen.setScroll(0, 0);
 			GameScreen.setScrollOffset(screen, 0);
-			screen.setLabels(WorldCanvas.statusText, GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
+			screen.setLabels(WorldCanvas.npcName, GameConstants.menuLabels[6], GameConstants.menuLabels[1]);
 		}
 		if (kind == 2)
 			show(screen, 6005, true);

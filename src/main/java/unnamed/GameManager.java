@@ -249,8 +249,8 @@ public final class GameManager implements ActionListener
         if (MapActor.hovered != null && MapActor.hovered.kind == 8)
         {
             WorldCanvas.getInstance();
-            WorldCanvas.statusText = MapActor.hovered.getName();
-            WorldCanvas.mode = MapActor.hovered.getTypeId();
+            WorldCanvas.npcName = MapActor.hovered.getName();
+            WorldCanvas.npcId = MapActor.hovered.getTypeId();
             BuildingSlot slot;
             int kind;
             kind = (slot = (BuildingSlot) MapActor.hovered).getNpcKind();
@@ -264,7 +264,7 @@ public final class GameManager implements ActionListener
                     GameScreen screen = ScreenManager.getInstance().showScreen(7);
                     Dispatcher.getInstance().applyScreen(screen);
                     // Kind 1 opens screen 7 before the request is sent.
-                    Network.request((byte) 7, WorldCanvas.mode, 0, (short) 0, (byte) 0);
+                    Network.request((byte) 7, WorldCanvas.npcId, 0, (short) 0, (byte) 0);
                     result = true;
                     break;
                 case 2:

@@ -3630,7 +3630,7 @@ public class GameScreen extends Widget implements ActionListener{
 			{
 				MainCanvas.setNetworkWait(true, false);
 				Messenger.getInstance();
-				Messenger.send(1009, new ShortValue((short)40), new IntArg(WorldCanvas.mode));
+				Messenger.send(1009, new ShortValue((short)40), new IntArg(WorldCanvas.npcId));
 				return;
 			}
 			ScreenManager.getInstance();
@@ -3647,10 +3647,10 @@ public class GameScreen extends Widget implements ActionListener{
 					// 10 otherwise. cursorWidget must be non-null here.
 					if(current.id != 4007)
 						Network.request((short)10,
-						 WorldCanvas.mode, Integer.parseInt(s5), (byte)0, (short)0, (short)0, 0);
+						 WorldCanvas.npcId, Integer.parseInt(s5), (byte)0, (short)0, (short)0, 0);
 					else
 						Network.request((short)11,
-						 WorldCanvas.mode, Integer.parseInt(s5), (byte)0, (short)0, (short)0, 0);
+						 WorldCanvas.npcId, Integer.parseInt(s5), (byte)0, (short)0, (short)0, 0);
 				} else
 					ScreenManager.getInstance().showNotice(GameConstants.messageTexts[17], 0L);
 			} else
@@ -3903,7 +3903,7 @@ public class GameScreen extends Widget implements ActionListener{
 
 						// The sell request goes out before the local balance is credited, so the
 						// shown total rises without waiting for a reply.
-						Network.request((byte)2, WorldCanvas.mode, item2.mapX, word0, (byte)0);
+						Network.request((byte)2, WorldCanvas.npcId, item2.mapX, word0, (byte)0);
 						if (item2 != null && item2.kind == 3)
 						{
 							Dispatcher.getInstance();
@@ -3979,9 +3979,9 @@ public class GameScreen extends Widget implements ActionListener{
 										}
 									}
 									if(Dispatcher.reservePurchase)
-										Network.request((byte)1, WorldCanvas.mode, item5.mapY, (short)unitPrice, (byte)0);
+										Network.request((byte)1, WorldCanvas.npcId, item5.mapY, (short)unitPrice, (byte)0);
 									else
-										Network.request((byte)1, WorldCanvas.mode, item5.mapY, (short)i8, (byte)0);
+										Network.request((byte)1, WorldCanvas.npcId, item5.mapY, (short)i8, (byte)0);
 									Dispatcher.getInstance();
 									// The flag is cleared after every mode-0 request so the next
 									// purchase starts with the balance check again.
@@ -3990,7 +3990,7 @@ public class GameScreen extends Widget implements ActionListener{
 								if(Dispatcher.shopMode == 1)
 								{
 									Messenger.getInstance();
-									Messenger.send(1033, new IntArg(WorldCanvas.mode), new ByteArg((byte)9), new ByteArg((byte)1), new IntArg(item5.mapX));
+									Messenger.send(1033, new IntArg(WorldCanvas.npcId), new ByteArg((byte)9), new ByteArg((byte)1), new IntArg(item5.mapX));
 								}
 							} else
 							if(Dispatcher.currencyMode == 1 || Dispatcher.currencyMode == 4)
@@ -5411,7 +5411,7 @@ public class GameScreen extends Widget implements ActionListener{
 					if(homeValue == 0)
 					{
 						Messenger.getInstance();
-						Messenger.send(1604, new ShortValue((short)aCode[homeValue]), new ByteArg((byte)0), new IntArg(homeScreen.getSlot(0).intValue()), new IntArg(WorldCanvas.mode));
+						Messenger.send(1604, new ShortValue((short)aCode[homeValue]), new ByteArg((byte)0), new IntArg(homeScreen.getSlot(0).intValue()), new IntArg(WorldCanvas.npcId));
 					} else
 					if(homeValue == 1)
 					{

@@ -150,7 +150,7 @@ public final class HudPanel {
             case 2832:
             case 2835: {
                 Messenger.prepare();
-                Messenger.send(1138, new ShortValue((short) 3), new IntArg(WorldCanvas.mode), container.getSlot(4), container.getSlot(0), container.getSlot(2));
+                Messenger.send(1138, new ShortValue((short) 3), new IntArg(WorldCanvas.npcId), container.getSlot(4), container.getSlot(0), container.getSlot(2));
                 return;
             }
             // 2834 and 2917 send the same packet and differ only in the trailing flag: 0 for 2834,
@@ -163,7 +163,7 @@ public final class HudPanel {
                 }
                 final DataValue[] row = (DataValue[]) container.getSlotData(5);
                 Messenger.prepare();
-                Messenger.send(1138, container.getSlot(4), container.getSlot(0), container.getSlot(2), new IntArg(WorldCanvas.mode), row[0], row[1], new ByteArg((byte) trailingFlag));
+                Messenger.send(1138, container.getSlot(4), container.getSlot(0), container.getSlot(2), new IntArg(WorldCanvas.npcId), row[0], row[1], new ByteArg((byte) trailingFlag));
                 return;
             }
             case 2842:
@@ -201,7 +201,7 @@ public final class HudPanel {
                 writer.writeByte(26);
                 writer.write(container.getSlot(0));
                 writer.write(container.getSlot(2));
-                writer.writeInt(WorldCanvas.mode);
+                writer.writeInt(WorldCanvas.npcId);
                 for (int j = 0; j < row.length; ++j) {
                     writer.write(row[j]);
                 }
@@ -214,7 +214,7 @@ public final class HudPanel {
             case 2913:
             case 2915: {
                 Messenger.prepare();
-                Messenger.send(1138, new ShortValue((short) 3), new IntArg(WorldCanvas.mode), container.getSlot(4), container.getSlot(0), container.getSlot(2), new ByteArg((byte) 1));
+                Messenger.send(1138, new ShortValue((short) 3), new IntArg(WorldCanvas.npcId), container.getSlot(4), container.getSlot(0), container.getSlot(2), new ByteArg((byte) 1));
                 return;
             }
             default:

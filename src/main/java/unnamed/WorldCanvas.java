@@ -16,8 +16,8 @@ public final class WorldCanvas extends GameScreen {
 	/** 场景单例实例 */
 	private static WorldCanvas instance = null;
 	public static String[] pendingArgs;
-	public static String statusText = "";
-	public static int mode;
+	public static String npcName = "";
+	public static int npcId;
 	private static Sprite privateIcon;
 	private static Sprite messageIcon = WorldCanvas.privateIcon = new Sprite(5850000);
 	private static Sprite wifiIcon = new Sprite(5630000);
