@@ -1317,11 +1317,11 @@ public class GameScreen extends Widget implements ActionListener{
 
 
     /**
-     * Input entry point. keyState and keyCode are zero when nothing was pressed; param0 and param1
+     * Input entry point. keyState and keyCode are zero when nothing was pressed; touchX and touchY
      * are the touch point, with -1 meaning no touch. Many branches still run their periodic work
      * on a call where both keys are zero, so this is also called as a per-frame tick.
      */
-    public void handleInput(int keyState, int keyCode, int param0, int param1) {
+    public void handleInput(int keyState, int keyCode, int touchX, int touchY) {
         // While GameState.phase is nonzero, the first real key sends message 2405 with byte 4,
         // resets the phase to 0 and swallows that key. Calls with no key do nothing here.
         if (GameState.phase != 0) {
@@ -1338,7 +1338,7 @@ public class GameScreen extends Widget implements ActionListener{
                 Dispatcher.resetSession();
             }
             // Drop a repeated click that arrives inside the debounce interval.
-            if (keyState != 0 || param0 != -1 && param1 != -1) {
+            if (keyState != 0 || touchX != -1 && touchY != -1) {
                 // The threshold is GameConstants.tapDebounce read as milliseconds. A press that
                 // comes too soon has its key and touch cleared here, not returned, so the rest of
                 // the method still runs as an idle tick.
@@ -1346,8 +1346,8 @@ public class GameScreen extends Widget implements ActionListener{
                     this.lastClickTime = System.currentTimeMillis();
                 } else {
                     keyState = 0;
-                    param0 = -1;
-                    param1 = -1;
+                    touchX = -1;
+                    touchY = -1;
                 }
             }
             // These three run for every call before dispatch, including calls that were just
@@ -1357,7 +1357,7 @@ public class GameScreen extends Widget implements ActionListener{
             this.handleHotkeys(keyCode);
             // The screen number is the id divided by 1000, e.g. 301000 gives 301 and 87006 gives
             // 87. Widget ids on a screen share its thousands prefix.
-            int widgetId = this.id / 1000;
+            int group = this.id / 1000;
             // This shared widget-level handling runs only in this input mode. It covers text
             // fields, numbered list picks and paging before the per-screen switch.
             if (this.tag == -26858) {
@@ -1428,12 +1428,12 @@ public class GameScreen extends Widget implements ActionListener{
                                         return;
                                     }
                                     ((ContainerWidget) this.current).setCursor(nextIndex * ((ContainerWidget) this.current).getColCount());
-                                    this.handleSelection(0, widgetId, -1);
+                                    this.handleSelection(0, group, -1);
                                 }
                             }
                         } else {
                             // keyCodes[2], [3], [7] and [8] turn the page for this screen.
-                            this.turnPage(keyCode, widgetId);
+                            this.turnPage(keyCode, group);
                         }
                     } else {
                         if (this.current == null) {
@@ -1457,13 +1457,13 @@ public class GameScreen extends Widget implements ActionListener{
                                     Dialog.show("\u8bf7\u8f93\u5165", textField.getMaxLength(), textField.getMode(), tempString, this.listener);
                                 } else if (keyCode == GameConstants.keyCodes[1]) {
                                     if ((textField.styleFlags & 0x40) != 0) {
-                                        this.handleSelection(0, widgetId, -1);
+                                        this.handleSelection(0, group, -1);
                                     } else {
                                         Dialog.show("\u8bf7\u8f93\u5165", textField.getMaxLength(), textField.getMode(), tempString, this);
                                     }
                                 }
                             } else {
-                                this.handleSelection(0, widgetId, -1);
+                                this.handleSelection(0, group, -1);
                             }
                         }
                     }
@@ -1473,7 +1473,7 @@ public class GameScreen extends Widget implements ActionListener{
             if (MainCanvas.currentKey == GameConstants.keyCodes[14] && this.current != null && this.current.getLevel() == 7) {
                 return;
             }
-            switch (widgetId) {
+            switch (group) {
                 case 1:
                     if (this.getSlot(1) != null) {
                         // Slot 1 holds a LongValue time; the cast fails if it holds another DataValue
@@ -1549,46 +1549,46 @@ public class GameScreen extends Widget implements ActionListener{
                     // Indexes past the end of list 6006 are dropped.
                     if (this.current.id != 6005 && MainCanvas.currentKey != GameConstants.keyCodes[14]
                             && MainCanvas.currentKey >= GameConstants.keyCodes[10] && MainCanvas.currentKey <= GameConstants.keyCodes[18]) {
-                        String string = ((TextField) this.getWidget(6005)).getText().toString();
-                        int temp0;
+                        String text = ((TextField) this.getWidget(6005)).getText().toString();
+                        int row;
                         if (MainCanvas.currentKey < GameConstants.keyCodes[14]) {
-                            temp0 = MainCanvas.currentKey - 49;
+                            row = MainCanvas.currentKey - 49;
                         } else {
-                            temp0 = MainCanvas.currentKey - 50;
+                            row = MainCanvas.currentKey - 50;
                         }
-                        if (temp0 >= ((ListWidget) this.getWidget(6006)).getItemCount()) {
+                        if (row >= ((ListWidget) this.getWidget(6006)).getItemCount()) {
                             return;
                         }
-                        this.actionHandler.onTextEntry(temp0, string);
+                        this.actionHandler.onTextEntry(row, text);
                         return;
                     }
                     break;
                 case 7:
                     {
                         // The check here is on MainCanvas.currentKey, not keyState. onToggle is
-                        // always called at the end, with b telling whether a panel was selected or
+                        // always called at the end, with chosen telling whether a panel was selected or
                         // an item chosen.
                         if (keyCode == 0 && MainCanvas.currentKey == 0) {
                             break;
                         }
-                        boolean b = false;
+                        boolean chosen = false;
                         // Digit keys jump to panels 7018 upward, e.g. '1' (49) gives 7018. This is
                         // blocked while screen 1 is open.
                         if (ScreenManager.getInstance().findScreen(1) == null && MainCanvas.currentKey >= GameConstants.keyCodes[10]
                                 && MainCanvas.currentKey <= GameConstants.keyCodes[17]) {
                             this.setFocus(7018 + MainCanvas.currentKey - 49);
-                            b = true;
+                            chosen = true;
                         } else if (keyCode == GameConstants.keyCodes[6] || keyCode == GameConstants.keyCodes[1]) {
-                            b = true;
+                            chosen = true;
                             this.actionHandler.onSelect(this);
                         }
-                        this.actionHandler.onToggle(this, b);
+                        this.actionHandler.onToggle(this, chosen);
                         return;
                     }
                 case 8:
                     {
-                        int widgetIdA;
-                        if (((widgetIdA = this.getCurrentId()) == 8010 || widgetIdA == 8014) && Dispatcher.isKeyPressed(keyState, keyCode)) {
+                        int focusId;
+                        if (((focusId = this.getCurrentId()) == 8010 || focusId == 8014) && Dispatcher.isKeyPressed(keyState, keyCode)) {
                             this.actionHandler.onBack(this);
                         }
                         if (keyCode == GameConstants.keyCodes[6] || keyCode == GameConstants.keyCodes[1]) {
@@ -1600,20 +1600,20 @@ public class GameScreen extends Widget implements ActionListener{
                         if (keyState != GameConstants.keyCodes[2] && keyState != GameConstants.keyCodes[3] && keyState != GameConstants.keyCodes[4]) {
                             break;
                         }
-                        if (widgetIdA == 8010) {
+                        if (focusId == 8010) {
                             if (keyCode == GameConstants.keyCodes[3]) {
-                                int temp0 = ((ListWidget) this.getWidget(8010)).getSelectedIndex();
-                                ((ListWidget) this.getWidget(8014)).setSelectedIndex((temp0 + 5 - 1) % 5);
+                                int selected = ((ListWidget) this.getWidget(8010)).getSelectedIndex();
+                                ((ListWidget) this.getWidget(8014)).setSelectedIndex((selected + 5 - 1) % 5);
                                 this.setFocus(8014);
                             }
-                        } else if (widgetIdA == 8014 && keyCode == GameConstants.keyCodes[2]) {
-                            int temp0 = ((ListWidget) this.getWidget(8014)).getSelectedIndex();
-                            ((ListWidget) this.getWidget(8010)).setSelectedIndex((temp0 + 1) % 5);
+                        } else if (focusId == 8014 && keyCode == GameConstants.keyCodes[2]) {
+                            int selected = ((ListWidget) this.getWidget(8014)).getSelectedIndex();
+                            ((ListWidget) this.getWidget(8010)).setSelectedIndex((selected + 1) % 5);
                             this.setFocus(8010);
                         }
                         // Panels 8001..8004 start the game when slot 0 is 0, otherwise battle.
                         // pendingIds is reset to five empty ids either way.
-                        if (8001 <= widgetIdA && widgetIdA <= 8004) {
+                        if (8001 <= focusId && focusId <= 8004) {
                             if (this.getSlot(0).asInt() == 0) {
                                 this.actionHandler.pendingIds = new short[5];
                                 this.actionHandler.onEnterGame(this);
@@ -1658,13 +1658,13 @@ public class GameScreen extends Widget implements ActionListener{
                                 return;
                             }
                             ScreenManager.getInstance().finishScreen(10);
-                            GameScreen screenA = ScreenManager.getInstance().showScreen(2);
-                            String[] strings;
+                            GameScreen loginScreen = ScreenManager.getInstance().showScreen(2);
+                            String[] login;
                             // Stored login fields are used at indexes 1 and 2, so a non-null
                             // result must hold at least three strings.
-                            if ((strings = Utils.getLoginField("PET_OL_Login_NEW", 1, 0)) != null) {
-                                ((TextField) screenA.getWidget(2015)).setText(strings[1]);
-                                ((TextField) screenA.getWidget(2016)).setText(strings[2]);
+                            if ((login = Utils.getLoginField("PET_OL_Login_NEW", 1, 0)) != null) {
+                                ((TextField) loginScreen.getWidget(2015)).setText(login[1]);
+                                ((TextField) loginScreen.getWidget(2016)).setText(login[2]);
                             }
                             this.gameManager.secondaryChannel.clearQueue();
                             this.gameManager.secondaryChannel.shutdown();
@@ -1673,17 +1673,17 @@ public class GameScreen extends Widget implements ActionListener{
                         break;
                     }
                     // With no key code, keyCodes[9] on list 10024 sends request 1081 for the
-                    // selected pet when that pet's field 2 is nonzero, and waits up to 50000 ms
+                    // selected role when that role's field 2 is nonzero, and waits up to 50000 ms
                     // for the reply.
                     if (MainCanvas.currentKey == GameConstants.keyCodes[9]) {
                         if (ScreenManager.getInstance().findScreen(1) != null) {
                             return;
                         }
                         if (this.getCurrentId() == 10024) {
-                            int indexB = ((ContainerWidget) this.getWidget(10024)).getCursor();
-                            if (((DataValue[]) this.chatPanel.roleList.elementAt(indexB))[2].asInt() != 0) {
+                            int roleIndex = ((ContainerWidget) this.getWidget(10024)).getCursor();
+                            if (((DataValue[]) this.chatPanel.roleList.elementAt(roleIndex))[2].asInt() != 0) {
                                 Messenger.begin();
-                                Messenger.send(1081, new IntArg(((DataValue[]) this.chatPanel.roleList.elementAt(indexB))[0].asInt()));
+                                Messenger.send(1081, new IntArg(((DataValue[]) this.chatPanel.roleList.elementAt(roleIndex))[0].asInt()));
                                 MainCanvas.setNetworkWait(true, false);
                                 MainCanvas.networkTimeout = 50000L;
                             }
@@ -1729,20 +1729,20 @@ public class GameScreen extends Widget implements ActionListener{
                     // This only runs on a real key while a box is pending and the handler is not
                     // busy. The first part must parse as an integer item id.
                     if (keyState != 0 && this.actionHandler.pendingBox != null && !this.actionHandler.busy) {
-                        String[] fetchPartsA = this.actionHandler.fetchParts(13001, this);
+                        String[] parts = this.actionHandler.fetchParts(13001, this);
                         this.actionHandler.onSubmitItem(true, this);
-                        Item itemA = null;
-                        if (fetchPartsA != null) {
-                            itemA = GameState.findRecordIn(Integer.parseInt(fetchPartsA[0]), GameState.records);
+                        Item item = null;
+                        if (parts != null) {
+                            item = GameState.findRecordIn(Integer.parseInt(parts[0]), GameState.records);
                         } else {
                             this.hudPanel.resetCooldown(0);
                         }
                         if (this.getCurrentId() == 13001) {
                             // The item panel opens only if the found item is the same object as
-                            // one in GameState.records; a null itemA never matches.
+                            // one in GameState.records; a null item never matches.
                             for (int i = 0; i < GameState.records.size(); i++) {
-                                if (itemA == (Item) GameState.records.elementAt(i)) {
-                                    Dispatcher.openItemPanel(13001, this, itemA);
+                                if (item == (Item) GameState.records.elementAt(i)) {
+                                    Dispatcher.openItemPanel(13001, this, item);
                                 }
                             }
                         }
@@ -1757,11 +1757,11 @@ public class GameScreen extends Widget implements ActionListener{
                     break;
                 case 16:
                     {
-                        long longA;
+                        long requestTime;
                         // Slot 0 holds the time of the last guild request. After 5000 ms with no
                         // reply it refreshes the guild and drops the key.
-                        if (this.getSlot(0) != null && (longA = ((LongValue) this.getSlot(0)).value) > 0L
-                                && System.currentTimeMillis() - longA > 5000L) {
+                        if (this.getSlot(0) != null && (requestTime = ((LongValue) this.getSlot(0)).value) > 0L
+                                && System.currentTimeMillis() - requestTime > 5000L) {
                             this.actionHandler.refreshGuild(true, this);
                             return;
                         }
@@ -1773,8 +1773,8 @@ public class GameScreen extends Widget implements ActionListener{
                             this.hudPanel.resetCooldown(0);
                             DataValue[] options;
                             if (this.current == this.getWidget(16001) && (options = this.actionHandler.buildOptions(this)) != null) {
-                                String[] strings1 = new String[2];
-                                strings1[0] = Utils.appendString(Utils.appendString(Utils.appendString((StringBuffer) null, GameConstants.messageTexts[6]),
+                                String[] tipLines = new String[2];
+                                tipLines[0] = Utils.appendString(Utils.appendString(Utils.appendString((StringBuffer) null, GameConstants.messageTexts[6]),
                                         Utils.getRankLabel(options[4].asInt())), options[3].toString()).toString();
                                 StringBuffer buffer = Utils.appendString((StringBuffer) null, GameConstants.messageTexts[7]);
                                 // An option value above the player's entry 5 is marked with the
@@ -1782,9 +1782,9 @@ public class GameScreen extends Widget implements ActionListener{
                                 if (options[5].asInt() > GameState.player.getFrameType(5)) {
                                     Utils.appendString(buffer, "*2");
                                 }
-                                strings1[1] = Utils.appendLong(buffer, options[5].asInt()).toString();
+                                tipLines[1] = Utils.appendLong(buffer, options[5].asInt()).toString();
                                 this.hudPanel.positionTipArea(((ContainerWidget) this.getWidget(this.current.id)).cellX(((ContainerWidget) this.getWidget(16001)).getCursor(), true),
-                                        ((ContainerWidget) this.getWidget(this.current.id)).cellY(((ContainerWidget) this.getWidget(16001)).getCursor(), true), strings1);
+                                        ((ContainerWidget) this.getWidget(this.current.id)).cellY(((ContainerWidget) this.getWidget(16001)).getCursor(), true), tipLines);
                                 this.hudPanel.resetCooldown(1016);
                             }
                             this.actionHandler.onGuildPanel(this);
@@ -1844,27 +1844,27 @@ public class GameScreen extends Widget implements ActionListener{
                     if (GameState.score != 0 && this.getSlot(0) != null
                             && System.currentTimeMillis() - ((LongValue) this.getSlot(0)).value > 300L) {
                         this.setSlot(0, new LongValue(System.currentTimeMillis()));
-                        int widgetIdB = 21006;
+                        int rowId = 21006;
                         int position = 0;
-                        int temp0 = 1;
+                        int bit = 1;
                         // Toggle the highlight of every entry whose bit is set in the score mask.
                         while (position < 6) {
-                            if ((temp0 & GameState.score) != 0) {
+                            if ((bit & GameState.score) != 0) {
                                 // Bit 5 is the first entry of row 21007, and bits 0-4 are entries
                                 // 0-4 of row 21006. position % 5 gives the column, e.g. bit 5
                                 // gives row 21007 column 0.
                                 if (position == 5) {
-                                    widgetIdB = 21007;
+                                    rowId = 21007;
                                 }
                                 Widget widget;
-                                if ((widget = GameScreen.findWidget(this, widgetIdB, position % 5)).color != GameConstants.colorPalette[3]) {
+                                if ((widget = GameScreen.findWidget(this, rowId, position % 5)).color != GameConstants.colorPalette[3]) {
                                     widget.color = GameConstants.colorPalette[3];
                                 } else {
                                     widget.color = GameConstants.colorPalette[0];
                                 }
                             }
                             position++;
-                            temp0 <<= 1;
+                            bit <<= 1;
                         }
                     }
                     if (keyCode == 0 && keyState == 0) {
@@ -1875,8 +1875,8 @@ public class GameScreen extends Widget implements ActionListener{
                         // List 21013 has three columns and 21012 has two. Flag 128 marks the
                         // cursor as being on the last row, e.g. value 4 / 2 + 1 == 3 rows.
                         int threshold = this.current.id == 21013 ? 3 : 2;
-                        boolean b2 = ((ContainerWidget) this.current).getCursor() / threshold + 1 == ((ContainerWidget) this.current).getCount();
-                        this.current.setFlag(128, b2);
+                        boolean onLastRow = ((ContainerWidget) this.current).getCursor() / threshold + 1 == ((ContainerWidget) this.current).getCount();
+                        this.current.setFlag(128, onLastRow);
                     }
                     if (keyCode == GameConstants.keyCodes[6] && MainCanvas.currentKey != GameConstants.keyCodes[14]) {
                         this.chatPanel.confirmChat(this);
@@ -1938,28 +1938,28 @@ public class GameScreen extends Widget implements ActionListener{
                                     }
                                 } else {
                                     HudPanel.getInstance().saveAutoSettings(1, (String) null);
-                                    DataValue[] options1;
-                                    if ((options1 = this.hudPanel.findSelectedRow(this, BattleScreen.menuType)) == null) {
+                                    DataValue[] selectedRow;
+                                    if ((selectedRow = this.hudPanel.findSelectedRow(this, BattleScreen.menuType)) == null) {
                                         return;
                                     }
-                                    String name = options1[0].toString();
-                                    Sprite sprite = BattleMenu.createDateFromCode(options1[4].asInt());
+                                    String name = selectedRow[0].toString();
+                                    Sprite sprite = BattleMenu.createDateFromCode(selectedRow[4].asInt());
                                     // Mode 0 fills the main slot (setting 2 adds the skill field
                                     // 8). Any other mode fills the alternate slot (setting 3),
                                     // making sure setting 2 exists first.
                                     if (this.hudPanel.mode == 0) {
-                                        this.hudPanel.setAutoTargets(options1[1].asInt(), options1[2].asInt(), 99, true);
-                                        WorldCanvas.scrollOffset = options1[8].asInt();
+                                        this.hudPanel.setAutoTargets(selectedRow[1].asInt(), selectedRow[2].asInt(), 99, true);
+                                        WorldCanvas.scrollOffset = selectedRow[8].asInt();
                                         // The saved setting is pipe-separated: field 0|1|2|4, plus
                                         // |8 in mode 0. The parser of these settings depends on
                                         // this order.
-                                        String setting = options1[0].toString() + "|" + options1[1].asInt() + "|" + options1[2].asInt() + "|"
-                                                + options1[4].asInt() + "|" + options1[8].asInt();
+                                        String setting = selectedRow[0].toString() + "|" + selectedRow[1].asInt() + "|" + selectedRow[2].asInt() + "|"
+                                                + selectedRow[4].asInt() + "|" + selectedRow[8].asInt();
                                         HudPanel.getInstance().saveAutoSettings(2, setting);
                                     } else {
-                                        this.hudPanel.setAutoTargets(options1[1].asInt(), options1[2].asInt(), 99, false);
-                                        String setting = options1[0].toString() + "|" + options1[1].asInt() + "|" + options1[2].asInt() + "|"
-                                                + options1[4].asInt();
+                                        this.hudPanel.setAutoTargets(selectedRow[1].asInt(), selectedRow[2].asInt(), 99, false);
+                                        String setting = selectedRow[0].toString() + "|" + selectedRow[1].asInt() + "|" + selectedRow[2].asInt() + "|"
+                                                + selectedRow[4].asInt();
                                         if (RecordStore.readString("PET_OL_AutoAttackSet", 2) == null) {
                                             HudPanel.getInstance().saveAutoSettings(2, "");
                                         }
@@ -1991,23 +1991,23 @@ public class GameScreen extends Widget implements ActionListener{
                                         // The loop stops one short of the array length. Slot 1
                                         // always gets the fixed sprite and counter 99; the other
                                         // slots are cleared to "--" at column index*3.
-                                        for (int indexC = 0; indexC < this.hudPanel.autoFlags.length - 1; indexC++) {
-                                            if (indexC != 1) {
-                                                this.hudPanel.autoFlags[indexC] = 0;
-                                                Label label2 = new Label("--", GameConstants.colorPalette[9], 0);
+                                        for (int slot = 0; slot < this.hudPanel.autoFlags.length - 1; slot++) {
+                                            if (slot != 1) {
+                                                this.hudPanel.autoFlags[slot] = 0;
+                                                Label slotLabel = new Label("--", GameConstants.colorPalette[9], 0);
                                                 if (autoScreen != null) {
-                                                    ((ContainerWidget) autoScreen.getWidget(120011)).setCell(label2, indexC * 3);
+                                                    ((ContainerWidget) autoScreen.getWidget(120011)).setCell(slotLabel, slot * 3);
                                                 } else if (petScreen != null) {
-                                                    ((ContainerWidget) petScreen.getWidget(107003)).setCell(label2, indexC * 3);
+                                                    ((ContainerWidget) petScreen.getWidget(107003)).setCell(slotLabel, slot * 3);
                                                 }
                                             } else {
-                                                Label label2;
-                                                (label2 = new Label("", 0, 0)).setAdornment(new Sprite(5650000));
+                                                Label slotLabel;
+                                                (slotLabel = new Label("", 0, 0)).setAdornment(new Sprite(5650000));
                                                 this.hudPanel.autoFlags[1] = 1;
                                                 if (autoScreen != null) {
-                                                    ((ContainerWidget) autoScreen.getWidget(120011)).setCell(label2, 3);
+                                                    ((ContainerWidget) autoScreen.getWidget(120011)).setCell(slotLabel, 3);
                                                 } else if (petScreen != null) {
-                                                    ((ContainerWidget) petScreen.getWidget(107003)).setCell(label2, 3);
+                                                    ((ContainerWidget) petScreen.getWidget(107003)).setCell(slotLabel, 3);
                                                 }
                                                 if (this.hudPanel.mode == 0) {
                                                     this.hudPanel.autoSetting[2] = 99;
@@ -2020,23 +2020,23 @@ public class GameScreen extends Widget implements ActionListener{
                                         // Unlike the mode-0 loop, this one walks the full array.
                                         // Any slot other than 1 that is not set to 1 takes the
                                         // else branch, which sets slot 1's sprite again.
-                                        for (int indexC = 0; indexC < this.hudPanel.secondaryAutoFlags.length; indexC++) {
-                                            if (this.hudPanel.secondaryAutoFlags[indexC] == 1 && indexC != 1) {
-                                                this.hudPanel.secondaryAutoFlags[indexC] = 0;
-                                                Label label2 = new Label("--", GameConstants.colorPalette[9], 0);
+                                        for (int slot = 0; slot < this.hudPanel.secondaryAutoFlags.length; slot++) {
+                                            if (this.hudPanel.secondaryAutoFlags[slot] == 1 && slot != 1) {
+                                                this.hudPanel.secondaryAutoFlags[slot] = 0;
+                                                Label slotLabel = new Label("--", GameConstants.colorPalette[9], 0);
                                                 if (autoScreen != null) {
-                                                    ((ContainerWidget) autoScreen.getWidget(120014)).setCell(label2, indexC * 3);
+                                                    ((ContainerWidget) autoScreen.getWidget(120014)).setCell(slotLabel, slot * 3);
                                                 } else if (petScreen != null) {
-                                                    ((ContainerWidget) petScreen.getWidget(107006)).setCell(label2, indexC * 3);
+                                                    ((ContainerWidget) petScreen.getWidget(107006)).setCell(slotLabel, slot * 3);
                                                 }
                                             } else {
-                                                Label label2;
-                                                (label2 = new Label("", 0, 0)).setAdornment(new Sprite(5650000));
+                                                Label slotLabel;
+                                                (slotLabel = new Label("", 0, 0)).setAdornment(new Sprite(5650000));
                                                 this.hudPanel.secondaryAutoFlags[1] = 1;
                                                 if (autoScreen != null) {
-                                                    ((ContainerWidget) autoScreen.getWidget(120014)).setCell(label2, 3);
+                                                    ((ContainerWidget) autoScreen.getWidget(120014)).setCell(slotLabel, 3);
                                                 } else if (petScreen != null) {
-                                                    ((ContainerWidget) petScreen.getWidget(107006)).setCell(label2, 3);
+                                                    ((ContainerWidget) petScreen.getWidget(107006)).setCell(slotLabel, 3);
                                                 }
                                                 if (this.hudPanel.mode == 0) {
                                                     this.hudPanel.autoSetting[2] = 99;
@@ -2051,23 +2051,23 @@ public class GameScreen extends Widget implements ActionListener{
                                 }
                             }
                         }
-                        BattleScreen screenAB2 = null;
+                        BattleScreen battleScreen = null;
                         // Any key is also passed to battle screen 24. The pet screen is the target
                         // only when the auto screen is absent.
                         if (keyCode != 0) {
-                            screenAB2 = (BattleScreen) ScreenManager.getInstance().findScreen(24);
+                            battleScreen = (BattleScreen) ScreenManager.getInstance().findScreen(24);
                             GameScreen petScreen = ScreenManager.getInstance().findScreen(107);
                             GameScreen autoScreen = ScreenManager.getInstance().findScreen(120);
-                            if (screenAB2 != null) {
+                            if (battleScreen != null) {
                                 if (petScreen != null && autoScreen == null) {
-                                    screenAB2.onKey(keyCode, screenAB2, petScreen);
+                                    battleScreen.onKey(keyCode, battleScreen, petScreen);
                                 } else {
-                                    screenAB2.onKey(keyCode, screenAB2, this);
+                                    battleScreen.onKey(keyCode, battleScreen, this);
                                 }
                             }
                         }
-                        if (keyCode == GameConstants.keyCodes[0] && screenAB2 != null) {
-                            screenAB2.closePanel(this.id);
+                        if (keyCode == GameConstants.keyCodes[0] && battleScreen != null) {
+                            battleScreen.closePanel(this.id);
                             return;
                         }
                         break;
@@ -2102,8 +2102,8 @@ public class GameScreen extends Widget implements ActionListener{
                     }
                     // A touch takes priority over the primary key. The overlay is rebuilt only
                     // while data is streaming or pending and widget 46003 exists.
-                    if (param0 >= 0 && param1 >= 0) {
-                        this.actionHandler.onTouch(param0, param1, this);
+                    if (touchX >= 0 && touchY >= 0) {
+                        this.actionHandler.onTouch(touchX, touchY, this);
                     } else if (keyCode != 0 && keyCode == GameConstants.keyCodes[6]) {
                         this.actionHandler.onAlt();
                     }
@@ -2130,7 +2130,7 @@ public class GameScreen extends Widget implements ActionListener{
                     return;
                 case 50:
                     // Any touch reaches the touch handler as key 999.
-                    if (param0 != -1 || param1 != -1) {
+                    if (touchX != -1 || touchY != -1) {
                         keyCode = 999;
                     }
                     this.actionHandler.handleTouchKey(keyCode);
@@ -2904,11 +2904,11 @@ public class GameScreen extends Widget implements ActionListener{
                             return;
                         }
                         if (keyState != GameConstants.keyCodes[6] && keyState != GameConstants.keyCodes[1]) {
-                            if (param0 == -1 && param1 == -1) {
+                            if (touchX == -1 && touchY == -1) {
                                 break;
                             }
                             try {
-                                WorldMap.getInstance().moveTowards(this, param0, param1);
+                                WorldMap.getInstance().moveTowards(this, touchX, touchY);
                                 return;
                             } catch (Exception e) {
                                 return;
@@ -2938,8 +2938,8 @@ public class GameScreen extends Widget implements ActionListener{
                     break;
                 case 332:
                     {
-                        int widgetIdA;
-                        if (((widgetIdA = this.getCurrentId()) == 332005 || widgetIdA == 332006) && Dispatcher.isKeyPressed(keyState, keyCode)) {
+                        int focusId;
+                        if (((focusId = this.getCurrentId()) == 332005 || focusId == 332006) && Dispatcher.isKeyPressed(keyState, keyCode)) {
                             this.actionHandler.onPageBack(this);
                         }
                         if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
