@@ -2654,13 +2654,12 @@ public final class BattleScreen extends GameScreen {
                 int i = 0;
                 while (i < GameState.dropped.size()) {
                     DataValue[] cost = (DataValue[]) GameState.dropped.elementAt(i);
-                    Item item;
                     if (this.selectedSkill[1].getValue() != cost[0].getValue() / 1000) {
                         ++i;
                         continue;
                     }
 
-                    if ((item = ChatPanel.getInstance().findItemById(cost[1].getValue())) != null) {
+                    if (ChatPanel.getInstance().findItemById(cost[1].getValue()) != null) {
                         if (ChatPanel.getInstance().countItemsById(cost[1].getValue()) >= cost[3].getValue()) {
                             ++i;
                             continue;

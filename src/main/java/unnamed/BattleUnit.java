@@ -191,8 +191,7 @@ public final class BattleUnit extends MapUnit {
 				// playCount stores the effect id on each effect sprite. Passing an amount of 0
 				// removes the matching sprite instead of adding another.
 				for (int i = 0; i < this.effectSprites.size(); ++i) {
-					SpriteSheet sprite;
-					if ((sprite = (SpriteSheet) this.effectSprites.elementAt(i)).playCount == effectId) {
+					if (((SpriteSheet) this.effectSprites.elementAt(i)).playCount == effectId) {
 						if (amount == 0) {
 							this.effectSprites.removeElementAt(i);
 							found = 1;
