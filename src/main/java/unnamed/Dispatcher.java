@@ -609,7 +609,7 @@ public class Dispatcher
 	}
 
 	/** Right soft key on the map: the leave menu; WorldCanvas's command 3009 goes back to login on row 0, changes line on 1, goes home on 2, quits through page 248 on 3. */
-	public static void startAutoPath()
+	public static void showLeaveMenu()
 	{
 		ScreenManager.getInstance().showMenu("", "", ScreenManager.toScreenKey(3) + 9, -1, false, WorldCanvas.getInstance(),
 				new String[] {"\u8fd4\u56de\u767b\u5f55", "\u5207\u6362\u7ebf\u8def", "\u56de\u57ce", "\u9000\u51fa\u6e38\u620f"});
@@ -620,7 +620,7 @@ public class Dispatcher
 	{
 		if (n == 12)
 		{
-			startAutoPath();
+			showLeaveMenu();
 			return;
 		}
 		if (n < 1 || n > 9 || n <= GameState.cards.size() && ((DataValue[]) GameState.cards.elementAt(n - 1))[0].getValue() == 0)
@@ -653,7 +653,7 @@ public class Dispatcher
 	}
 
 	/** Team role: 0 none, 1 leader, 2 member following, 3 member away. */
-	public static int getBattleCount()
+	public static int getTeamRole()
 	{
 		if (GameState.particles == null || GameState.particles.size() == 0 || GameState.player == null)
 			return 0;
@@ -665,37 +665,37 @@ public class Dispatcher
 
 	public static int getStatus()
 	{
-		return getBattleCount();
+		return getTeamRole();
 	}
 
-	public static boolean hasGuild()
+	public static boolean isTeamLeader()
 	{
-		return getBattleCount() == 1;
+		return getTeamRole() == 1;
 	}
 
 	public static boolean isLeader()
 	{
-		return getBattleCount() == 1 && GameState.particles.size() > 1;
+		return getTeamRole() == 1 && GameState.particles.size() > 1;
 	}
 
 	public static boolean canToggleFollow()
 	{
-		return getBattleCount() == 1;
+		return getTeamRole() == 1;
 	}
 
 	public static int getPendingCount()
 	{
-		return getBattleCount();
+		return getTeamRole();
 	}
 
 	public static int getPendingCount(int role)
 	{
-		return getBattleCount() == role ? GameState.particles.size() : 0;
+		return getTeamRole() == role ? GameState.particles.size() : 0;
 	}
 
 	public static int getPlayerCount()
 	{
-		return getBattleCount();
+		return getTeamRole();
 	}
 
 	public static void createTeam()
@@ -711,7 +711,7 @@ public class Dispatcher
 	}
 
 	/** No to a team invitation: the cancel code 3008 of the invite prompt (its OK, 3007, sends 1023(3, inviter)). */
-	public static void acceptInvite()
+	public static void refuseInvite()
 	{
 		if (GameState.banner == null)
 			return;
@@ -735,7 +735,7 @@ public class Dispatcher
 	}
 
 	/** A member's confirmed 离开队伍 (WorldCanvas code 14): the member leaves as the leader does. */
-	public static void requestInfo(int id)
+	public static void confirmLeaveTeam(int id)
 	{
 		leaveTeam(id);
 	}
@@ -1516,13 +1516,13 @@ public class Dispatcher
 
 	public static boolean isVip()
 	{
-		return hasGuild();
+		return isTeamLeader();
 	}
 
 	/** The player is in a team (its name carries the team mark). */
 	public static boolean isActive()
 	{
-		return getBattleCount() > 0;
+		return getTeamRole() > 0;
 	}
 
 	public static int getSelectedId()
@@ -1555,9 +1555,9 @@ public class Dispatcher
 		return inTeam(typeId);
 	}
 
-	public static boolean isForceMode()
+	public static boolean isFollowing()
 	{
-		return getBattleCount() == 2;
+		return getTeamRole() == 2;
 	}
 
 	/**

@@ -686,7 +686,7 @@ public final class TileMap extends ScrollView {
                         if (cascade) {
                             oper = 2;
                         }
-                        if (Dispatcher.isForceMode()) {
+                        if (Dispatcher.isFollowing()) {
                             oper = 2;
                         }
                         attached.moveByArea(actor.mapX, actor.mapY, actor.direction, oper);

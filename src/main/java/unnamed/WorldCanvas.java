@@ -235,7 +235,7 @@ public final class WorldCanvas extends GameScreen {
 							new String[] {"\u6218\u573a\u4fe1\u606f", "\u53f3\u8f6f\u952e"}, 67108864, this);
 				} else {
 					if (Dispatcher.pathQueue == null && !menuOpen && !menuOpen) {
-						Dispatcher.startAutoPath();
+						Dispatcher.showLeaveMenu();
 					}
 					menuOpen = false;
 				}
@@ -283,7 +283,7 @@ public final class WorldCanvas extends GameScreen {
 			if (player != null && !UnitSlot.running && !GameState.player.isIdle(0)) {
 				TileMap.getInstance().checkTrigger(GameState.player.mapX, GameState.player.mapY);
 			}
-			final int battleCount = Dispatcher.getBattleCount();
+			final int battleCount = Dispatcher.getTeamRole();
 			// With more than one in battle, each listed unit walks toward its grid target, or
 			// stops animating once it has arrived or has no target (-1, -1).
 			if (battleCount > 1) {
@@ -329,7 +329,7 @@ public final class WorldCanvas extends GameScreen {
 							&& ((flags = unit.getFlags()) & 0x40000000) == 0) {
 						// A single flagged companion in a guild stays within 3 tiles of the player
 						// instead of joining the chain, and does not become the next chain link.
-						if (pawnCount == 2 && (flags & 0x4000) != 0 && Dispatcher.hasGuild()) {
+						if (pawnCount == 2 && (flags & 0x4000) != 0 && Dispatcher.isTeamLeader()) {
 							unit.moveIfReachedAt(player.mapX, player.mapY, 3);
 						} else {
 							unit.moveByArea(parentPawn.mapX, parentPawn.mapY, player.direction, 1);
@@ -817,7 +817,7 @@ public final class WorldCanvas extends GameScreen {
 					Messenger.send(1023, new ShortValue((short) 3), GameState.banner);
 					GameState.banner = null;
 				} else if (code == actionCode((byte) 8)) {
-					Dispatcher.acceptInvite();
+					Dispatcher.refuseInvite();
 				} else if (code == actionCode((byte) 10)) {
 					Messenger.prepare();
 					Messenger.send(1023, new ShortValue((short) 9));
@@ -829,7 +829,7 @@ public final class WorldCanvas extends GameScreen {
 						this.mapView.quitTeam();
 					} else if (code != actionCode((byte) 13)) {
 						if (code == actionCode((byte) 14)) {
-							Dispatcher.requestInfo(GameState.player.getTypeId());
+							Dispatcher.confirmLeaveTeam(GameState.player.getTypeId());
 						} else if (code != actionCode((byte) 15) && code != actionCode((byte) 16) && code != actionCode((byte) 17)
 								&& code != actionCode((byte) 18) && code != actionCode((byte) 19)) {
 							if (code == actionCode((byte) 9)) {
@@ -1440,14 +1440,14 @@ public final class WorldCanvas extends GameScreen {
 			// Team options are blocked on maps carrying either flag.
 			if ((TileMap.getInstance().mapGroup & 0x80000) == 0
 					&& (TileMap.getInstance().mapGroup & 0x200000) == 0) {
-				if (Dispatcher.hasGuild()) {
+				if (Dispatcher.isTeamLeader()) {
 					closePopups = false;
 					GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
 							new String[] { GameConstants.mainMenuLabels[41], GameConstants.menuLabels[122],
 									GameConstants.messageTexts[99], GameConstants.messageTexts[326],
 									GameConstants.mainMenuLabels[63] },
 							67108864, this);
-				} else if (Dispatcher.getBattleCount() > 0) {
+				} else if (Dispatcher.getTeamRole() > 0) {
 					closePopups = false;
 					GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
 							new String[] { GameConstants.menuLabels[122],
@@ -1694,7 +1694,7 @@ public final class WorldCanvas extends GameScreen {
 			} else if (GameConstants.mainMenuLabels[57].equals(item)) {
 				Dispatcher.createTeam();
 			} else if (GameConstants.mainMenuLabels[58].equals(item)) {
-				if (Dispatcher.getBattleCount() == 0) {
+				if (Dispatcher.getTeamRole() == 0) {
 					// The assignment toggles auto-fight and then tests the new value; it only
 					// applies outside battle.
 					if (UnitSlot.finished = !UnitSlot.finished) {
@@ -1915,7 +1915,7 @@ public final class WorldCanvas extends GameScreen {
 								GameConstants.followEnabled ? GameConstants.switchLabels[0] : GameConstants.switchLabels[1]);
 					}
 				} else if (GameConstants.mainMenuLabels[63].equals(item)) {
-					if (Dispatcher.hasGuild()) {
+					if (Dispatcher.isTeamLeader()) {
 						if (Dispatcher.isLeader()) {
 							this.sendDialog("", GameConstants.messageTexts[156], (byte) 12, (byte) 13);
 						} else {
@@ -1940,7 +1940,7 @@ public final class WorldCanvas extends GameScreen {
 					}
 					this.showLineMenu(item, false, true, true);
 				}
-			} else if (Dispatcher.getBattleCount() == 0) {
+			} else if (Dispatcher.getTeamRole() == 0) {
 				Messenger.prepare();
 				Messenger.send(1023, new ShortValue((short) 50), new IntArg(GameState.player.getTypeId()));
 				ScreenManager.getInstance().showScreen(82);

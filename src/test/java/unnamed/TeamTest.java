@@ -41,7 +41,7 @@ public class TeamTest {
     public void theLeaderLeavesTheTeamOnlyAfterConfirming() throws Exception {
         // The team: hero (7) leads, bob (20) follows.
         Wire.receive(3051, new DataValue[] {new IntArg(7), new IntArg(7), new StringArg("hero"), new IntArg(20), new StringArg("bob")});
-        assertEquals(1, Dispatcher.getBattleCount());
+        assertEquals(1, Dispatcher.getTeamRole());
         // BACK closes bob's player panel; 社交, 队伍, then the leader's row 5 (离开队伍; '6' in a popup menu) asks first.
         Wire.press(Wire.BACK);
         Wire.press(Wire.OK);
