@@ -49,10 +49,10 @@ public final class Utils {
 
     public static boolean isAlphanumeric(final String s) {
         try {
-            for (int i = 0, leng = s.length(); i < leng; i++) {
-                final char tmp = s.charAt(i);
-                if (tmp != 32 && (tmp < 48 || tmp > 57) && (tmp < 65 || tmp > 90)) {
-                    if ((tmp < 97 || tmp > 122)) {
+            for (int i = 0, length = s.length(); i < length; i++) {
+                final char c = s.charAt(i);
+                if (c != 32 && (c < 48 || c > 57) && (c < 65 || c > 90)) {
+                    if ((c < 97 || c > 122)) {
                         return false;
                     }
                 }
@@ -150,13 +150,13 @@ public final class Utils {
                 }
             }
             return value;
-        } catch (final Exception ex2) {
-            ex2.printStackTrace();
+        } catch (final Exception e) {
+            e.printStackTrace();
             try {
                 if (in != null) {
                     in.close();
                 }
-            } catch (final IOException ex3) {
+            } catch (final IOException ignored) {
             }
             return null;
         }
@@ -212,9 +212,9 @@ public final class Utils {
         if (marker.length() != 0) {
             result.addElement(marker);
         }
-        final int leng = result.size();
-        final String[] strings = new String[leng];
-        for (int i = 0; i < leng; ++i) {
+        final int count = result.size();
+        final String[] strings = new String[count];
+        for (int i = 0; i < count; ++i) {
             result.elementAt(i);
             strings[i] = (String) result.elementAt(i);
         }
@@ -231,14 +231,14 @@ public final class Utils {
         g.drawString(text, x, y, 0);
     }
 
-    public static void drawShadowText(Graphics g, String text, int x, int y, Font font, int color1, int color2) {
+    public static void drawShadowText(Graphics g, String text, int x, int y, Font font, int color, int shadowColor) {
         if (y < -20 || y > MainCanvas.screenHeight) {
             return;
         }
         g.setFont(font);
-        g.setColor(color2);
+        g.setColor(shadowColor);
         g.drawString(text, x + 1, y + 1, 0);
-        g.setColor(color1);
+        g.setColor(color);
         g.drawString(text, x, y, 0);
     }
 
@@ -273,15 +273,15 @@ public final class Utils {
             alpha = 10;
         }
         final int[] rgbData = new int[width * height];
-        int temp = alpha * 255 / 10 << 24 | 0xFFFFFF;
+        int argb = alpha * 255 / 10 << 24 | 0xFFFFFF;
         if (rgb != -1) {
-            temp &= (0xFF000000 | rgb);
+            argb &= (0xFF000000 | rgb);
         }
         for (int i = 0; i < rgbData.length; ++i) {
             rgbData[i] = -1;
             final int[] array = rgbData;
             final int n = i;
-            array[n] &= temp;
+            array[n] &= argb;
         }
         final Image image = Image.createRGBImage(rgbData, width, height, true);
         return image;
@@ -332,16 +332,16 @@ public final class Utils {
         return isInRect(x, y, MainCanvas.screenWidth - 45, MainCanvas.screenWidth, MainCanvas.screenHeight - 20, MainCanvas.screenHeight);
     }
 
-    public static boolean isInLeftButton(final GameScreen item, final int x, final int y) {
-        if (item.pageInfo != null) {
-            return isInRect(x, y, 45, (MainCanvas.screenWidth >> 1) - (GameConstants.defaultFont.stringWidth(item.pageInfo) >> 1), MainCanvas.screenHeight - 20, MainCanvas.screenHeight);
+    public static boolean isInLeftButton(final GameScreen screen, final int x, final int y) {
+        if (screen.pageInfo != null) {
+            return isInRect(x, y, 45, (MainCanvas.screenWidth >> 1) - (GameConstants.defaultFont.stringWidth(screen.pageInfo) >> 1), MainCanvas.screenHeight - 20, MainCanvas.screenHeight);
         }
         return false;
     }
 
-    public static boolean isInRightButton(final GameScreen item, final int x, final int y) {
-        if (item.pageInfo != null) {
-            return isInRect(x, y, (MainCanvas.screenWidth >> 1) + (GameConstants.defaultFont.stringWidth(item.pageInfo) >> 1), MainCanvas.screenWidth - 45, MainCanvas.screenHeight - 20, MainCanvas.screenHeight);
+    public static boolean isInRightButton(final GameScreen screen, final int x, final int y) {
+        if (screen.pageInfo != null) {
+            return isInRect(x, y, (MainCanvas.screenWidth >> 1) + (GameConstants.defaultFont.stringWidth(screen.pageInfo) >> 1), MainCanvas.screenWidth - 45, MainCanvas.screenHeight - 20, MainCanvas.screenHeight);
         }
         return false;
     }
@@ -366,9 +366,9 @@ public final class Utils {
         g.fillRect(x, y, width, height);
     }
 
-    public static void drawImageRegion(final Graphics g, final Image image, final int xSrc, final int ySrc, final int width, final int height, final int m, final int xDest, final int yDest, final int anchor) {
+    public static void drawImageRegion(final Graphics g, final Image image, final int xSrc, final int ySrc, final int width, final int height, final int transform, final int xDest, final int yDest, final int anchor) {
         try {
-            SpriteSheet.drawRegion(g, image, xSrc, ySrc, width, height, m, xDest, yDest, anchor);
+            SpriteSheet.drawRegion(g, image, xSrc, ySrc, width, height, transform, xDest, yDest, anchor);
         } catch (final Exception ex) {
             ex.printStackTrace();
         }
@@ -379,17 +379,17 @@ public final class Utils {
     }
 
     // Stores the new entry first, followed by up to four older entries of other users.
-    public static void saveLogin(String userName, String password, int field3, int field4, int field5, int entryId, String field6, String field7, String field8) {
+    public static void saveLogin(String userName, String password, int accountType, int netMode, int serverLine, int entryId, String serverId, String serverName, String grant) {
         try {
-            if (field7 == null || field7.equals("")) {
-                field7 = "  ";
+            if (serverName == null || serverName.equals("")) {
+                serverName = "  ";
             }
-            if (field6 == null || field6.equals("")) {
-                field6 = "  ";
+            if (serverId == null || serverId.equals("")) {
+                serverId = "  ";
             }
-            String entry = new StringBuffer().append(entryId).append("|").append(userName).append("|").append(password).append("|").append(field3)
-                    .append("|").append(field4).append("|").append(field5).append("|").append(field6).append("|").append(field7)
-                    .append("|").append(field8).toString();
+            String entry = new StringBuffer().append(entryId).append("|").append(userName).append("|").append(password).append("|").append(accountType)
+                    .append("|").append(netMode).append("|").append(serverLine).append("|").append(serverId).append("|").append(serverName)
+                    .append("|").append(grant).toString();
             String stored;
             String[] entries;
             if ((stored = RecordStore.readString("PET_OL_Login_NEW", 1)) != null && !"".equals(stored) && (entries = split(stored, "&")) != null) {
@@ -470,9 +470,9 @@ public final class Utils {
         }
     }
 
-    public static void saveSettings(int password, boolean music, boolean sound, boolean vibration, int lowSpec, boolean battle, boolean spell, int keyboardStyle, int refreshRate, boolean showLoginTip, boolean autoLogin, boolean showRegionName) {
+    public static void saveSettings(int lineSetting, boolean chatSetting, boolean effectSetting, boolean musicSetting, int soundSetting, boolean slotSetting, boolean nameSetting, int tipSetting, int mapSetting, boolean teamSetting, boolean tradeSetting, boolean pkSetting) {
         try {
-            RecordStore.writeString("PET_OL_SystemSet", 1, new StringBuffer().append(password).append("|").append(music).append("|").append(sound).append("|").append(vibration).append("|").append(lowSpec).append("|").append(battle).append("|").append(spell).append("|").append(keyboardStyle).append("|").append(refreshRate).append("|").append(showLoginTip).append("|").append(autoLogin).append("|").append(showRegionName).toString());
+            RecordStore.writeString("PET_OL_SystemSet", 1, new StringBuffer().append(lineSetting).append("|").append(chatSetting).append("|").append(effectSetting).append("|").append(musicSetting).append("|").append(soundSetting).append("|").append(slotSetting).append("|").append(nameSetting).append("|").append(tipSetting).append("|").append(mapSetting).append("|").append(teamSetting).append("|").append(tradeSetting).append("|").append(pkSetting).toString());
         } catch (final Exception e) {
         }
     }
@@ -817,22 +817,22 @@ public final class Utils {
         Point bottomLeft = (Point) path.elementAt(2);
         Point bottomRight = (Point) path.elementAt(3);
 
-        Point p0 = new Point(topLeft.x - arrowX + startX, topLeft.y - arrowY + startY);
-        Point p1 = new Point(topRight.x - arrowX + startX, topRight.y - arrowY + startY);
-        Point p2 = new Point(bottomLeft.x - arrowX + startX, bottomLeft.y - arrowY + startY);
-        Point p3 = new Point(bottomRight.x - arrowX + startX, bottomRight.y - arrowY + startY);
+        Point shiftedTopLeft = new Point(topLeft.x - arrowX + startX, topLeft.y - arrowY + startY);
+        Point shiftedTopRight = new Point(topRight.x - arrowX + startX, topRight.y - arrowY + startY);
+        Point shiftedBottomLeft = new Point(bottomLeft.x - arrowX + startX, bottomLeft.y - arrowY + startY);
+        Point shiftedBottomRight = new Point(bottomRight.x - arrowX + startX, bottomRight.y - arrowY + startY);
 
         g.setClip(startX - 1, startY - 1, width + 2, height + 2);
         g.setColor(6250335);
 
-        g.fillTriangle(p0.x, p0.y, p1.x, p1.y, p2.x, p2.y);
-        g.fillTriangle(p0.x, p0.y, p1.x, p1.y, p3.x, p3.y);
+        g.fillTriangle(shiftedTopLeft.x, shiftedTopLeft.y, shiftedTopRight.x, shiftedTopRight.y, shiftedBottomLeft.x, shiftedBottomLeft.y);
+        g.fillTriangle(shiftedTopLeft.x, shiftedTopLeft.y, shiftedTopRight.x, shiftedTopRight.y, shiftedBottomRight.x, shiftedBottomRight.y);
 
         g.setColor(0);
-        g.drawLine(p0.x, p0.y, p2.x, p2.y);
-        g.drawLine(p0.x, p0.y, p3.x, p3.y);
-        g.drawLine(p1.x, p1.y, p2.x, p2.y);
-        g.drawLine(p1.x, p1.y, p3.x, p3.y);
+        g.drawLine(shiftedTopLeft.x, shiftedTopLeft.y, shiftedBottomLeft.x, shiftedBottomLeft.y);
+        g.drawLine(shiftedTopLeft.x, shiftedTopLeft.y, shiftedBottomRight.x, shiftedBottomRight.y);
+        g.drawLine(shiftedTopRight.x, shiftedTopRight.y, shiftedBottomLeft.x, shiftedBottomLeft.y);
+        g.drawLine(shiftedTopRight.x, shiftedTopRight.y, shiftedBottomRight.x, shiftedBottomRight.y);
 
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     }
@@ -924,20 +924,20 @@ public final class Utils {
         return result;
     }
 
-    public static DataValue[] subArray(int oldIndex, int newIndex, Messenger source) {
-        DataValue[] newArray = new DataValue[oldIndex];
+    public static DataValue[] subArray(int count, int start, Messenger source) {
+        DataValue[] newArray = new DataValue[count];
 
-        for (int i = 0; i < oldIndex; i++) {
-            newArray[i] = (DataValue) source.items.elementAt(i + newIndex);
+        for (int i = 0; i < count; i++) {
+            newArray[i] = (DataValue) source.items.elementAt(i + start);
         }
 
         return newArray;
     }
 
-    public static DataValue[] subArray(int newStart, int start, Vector source) {
-        DataValue[] newArray = new DataValue[newStart];
+    public static DataValue[] subArray(int count, int start, Vector source) {
+        DataValue[] newArray = new DataValue[count];
 
-        for (int i = 0; i < newStart; i++) {
+        for (int i = 0; i < count; i++) {
             newArray[i] = (DataValue) source.elementAt(i + start);
         }
 
