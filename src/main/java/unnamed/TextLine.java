@@ -301,12 +301,12 @@ public final class TextLine {
 	}
 
 	public static String getSelectedLabel() {
-		int temp = 0;
+		int pos = 0;
 		// 35 is '#' and 41 is ')'. Everything up to and including the first ')' is removed, and
 		// selectedText stays changed.
-		if ((temp = TextLine.selectedText.indexOf(35)) != -1) {
-			temp = TextLine.selectedText.indexOf(41);
-			TextLine.selectedText = TextLine.selectedText.substring(temp + 1, TextLine.selectedText.length());
+		if ((pos = TextLine.selectedText.indexOf(35)) != -1) {
+			pos = TextLine.selectedText.indexOf(41);
+			TextLine.selectedText = TextLine.selectedText.substring(pos + 1, TextLine.selectedText.length());
 		}
 		return TextLine.selectedText;
 	}
@@ -358,59 +358,59 @@ public final class TextLine {
 		if (relativeIds) {
 			// count the selectable entries ahead and take them off the shared counters
 			final int scanStep = 1;
-			String temp = markup;
+			String rest = markup;
 			int scanGuard = 0;
 			int counter = 0;
 			int base = 0;
 			while (true) {
-				final int starPos = temp.indexOf("*");
-				final int hashPos = temp.indexOf("#");
+				final int starPos = rest.indexOf("*");
+				final int hashPos = rest.indexOf("#");
 				if (starPos == -1 && hashPos == -1) {
 					break;
 				}
 				if (starPos <= hashPos && starPos != -1 || hashPos == -1) {
 					if ((starPos < hashPos || hashPos == -1) && starPos != -1) {
 						if (starPos > 0) {
-							temp = temp.substring(starPos, temp.length());
+							rest = rest.substring(starPos, rest.length());
 						}
 						final int markPos;
-						if ((markPos = temp.indexOf("*")) + 1 >= temp.length()) {
+						if ((markPos = rest.indexOf("*")) + 1 >= rest.length()) {
 							break;
 						}
 						final int closePos;
-						final int anglePos = temp.indexOf(">");
-						if ((closePos = temp.indexOf(")")) != -1 && temp.charAt(markPos + 1) == '('
-								&& temp.indexOf("(") < closePos
-								|| anglePos != -1 && temp.charAt(markPos + 1) == '<' && temp.indexOf("<") < anglePos) {
+						final int anglePos = rest.indexOf(">");
+						if ((closePos = rest.indexOf(")")) != -1 && rest.charAt(markPos + 1) == '('
+								&& rest.indexOf("(") < closePos
+								|| anglePos != -1 && rest.charAt(markPos + 1) == '<' && rest.indexOf("<") < anglePos) {
 							counter++;
 							base++;
 							final int plusPos;
-							if ((plusPos = temp.indexOf("+")) != -1) {
-								temp = temp.substring(plusPos + 1, temp.length());
+							if ((plusPos = rest.indexOf("+")) != -1) {
+								rest = rest.substring(plusPos + 1, rest.length());
 								continue;
 							}
 							break;
 						}
-						temp = temp.substring(2, temp.length());
+						rest = rest.substring(2, rest.length());
 					}
 				} else {
 					if (hashPos > 0) {
-						temp = temp.substring(hashPos, temp.length());
+						rest = rest.substring(hashPos, rest.length());
 					}
-					final int markPos = temp.indexOf("#");
-					final int closePos = temp.indexOf(")");
-					final int commaPos = temp.indexOf(",");
+					final int markPos = rest.indexOf("#");
+					final int closePos = rest.indexOf(")");
+					final int commaPos = rest.indexOf(",");
 					long id;
-					if (closePos != -1 && commaPos != -1 && temp.charAt(markPos + 1) == '(' && closePos > commaPos
-							&& isLongNumber(temp.substring(markPos + 2, commaPos))
-							&& (id = Long.parseLong(temp.substring(markPos + 2, commaPos))) > 99L
+					if (closePos != -1 && commaPos != -1 && rest.charAt(markPos + 1) == '(' && closePos > commaPos
+							&& isLongNumber(rest.substring(markPos + 2, commaPos))
+							&& (id = Long.parseLong(rest.substring(markPos + 2, commaPos))) > 99L
 							&& (id >= 300L || id < 200L)
-							&& isIntNumber(temp.substring(commaPos + 1, closePos))) {
+							&& isIntNumber(rest.substring(commaPos + 1, closePos))) {
 						counter++;
-						temp = temp.substring(closePos + 1, temp.length());
+						rest = rest.substring(closePos + 1, rest.length());
 						continue;
 					}
-					temp = temp.substring(1, temp.length());
+					rest = rest.substring(1, rest.length());
 				}
 				if (++scanGuard > 512) {
 					break;
@@ -474,15 +474,15 @@ public final class TextLine {
 							} else if (funcType == 2) {
 								flags = 9;
 							}
-							int pkgIndex;
+							int tokenIndex;
 							int valueIndex;
 							if (relativeIds) {
 								relativeCount++;
 								if (funcType != 2) {
-									pkgIndex = TextLine.minIndex + relativeCount;
+									tokenIndex = TextLine.minIndex + relativeCount;
 									valueIndex = TextLine.selectedBase + linkCount;
 								} else {
-									pkgIndex = relativeCount;
+									tokenIndex = relativeCount;
 									valueIndex = linkCount;
 								}
 								linkCount++;
@@ -490,19 +490,19 @@ public final class TextLine {
 								// With absolute ids, selectedValue doubles as a running link
 								// counter. The "<" form takes its index from colWraps instead of
 								// maxIndex.
-								pkgIndex = ++TextLine.maxIndex;
+								tokenIndex = ++TextLine.maxIndex;
 								valueIndex = (int) TextLine.selectedValue;
 								TextLine.selectedValue += 1L;
 								TextLine.colWraps++;
 								if (funcType == 2) {
-									pkgIndex = TextLine.colWraps;
+									tokenIndex = TextLine.colWraps;
 								}
 							}
 							final int barPos = markup.indexOf("|");
-							final int exitIndex = markup.indexOf("+");
+							final int plusPos = markup.indexOf("+");
 							// A link needs both '|' and '+'. Without them, the rest of the markup
 							// is kept as one plain token and parsing stops.
-							if (barPos != -1 && exitIndex != -1) {
+							if (barPos != -1 && plusPos != -1) {
 								int unusedOffset = 0;
 								int endPos = 0;
 								if (funcType == 1) {
@@ -527,9 +527,9 @@ public final class TextLine {
 									break;
 								}
 								final TextToken token = new TextToken(markup.substring(markPos + 2, endPos), number,
-										markup.substring(barPos + 1, exitIndex), pkgIndex, valueIndex, (byte) flags, params);
+										markup.substring(barPos + 1, plusPos), tokenIndex, valueIndex, (byte) flags, params);
 								this.items.addElement(token);
-								markup = markup.substring(exitIndex + 1, markup.length());
+								markup = markup.substring(plusPos + 1, markup.length());
 								continue;
 							}
 							this.items.addElement(new TextToken(markup, 0, "", 0, 0, (byte) 0, null));
@@ -561,7 +561,7 @@ public final class TextLine {
 				final int commaPos = markup.indexOf(",");
 				if (closePos != -1 && commaPos != -1 && markup.charAt(markPos + 1) == '(' && closePos > commaPos
 						&& isLongNumber(markup.substring(markPos + 2, commaPos)) && isIntNumber(markup.substring(commaPos + 1, closePos))) {
-					int pkgIndex = 0;
+					int tokenIndex = 0;
 					if (assignIds) {
 						int flags = 2;
 						long id = 0;
@@ -573,11 +573,11 @@ public final class TextLine {
 									&& (id >= 300L || id < 200L)) {
 								if (relativeIds) {
 									relativeCount++;
-									pkgIndex = TextLine.minIndex + relativeCount;
+									tokenIndex = TextLine.minIndex + relativeCount;
 								} else {
 									TextLine.maxIndex++;
 									TextLine.colWraps++;
-									pkgIndex = TextLine.maxIndex;
+									tokenIndex = TextLine.maxIndex;
 								}
 							} else {
 								flags = 0;
@@ -587,7 +587,7 @@ public final class TextLine {
 				            System.out.println("error:" + ex);
 							break;
 						}
-						this.items.addElement(new TextToken((byte) 0, pkgIndex, id, number, (byte) flags));
+						this.items.addElement(new TextToken((byte) 0, tokenIndex, id, number, (byte) flags));
 						markup = markup.substring(closePos + 1, markup.length());
 						continue;
 					}
@@ -736,20 +736,20 @@ public final class TextLine {
 	 * layout() always appends a final break, so this equals the number of rows.
 	 */
 	public final int countBreaks() {
-		int totalWidth = 0;
+		int breaks = 0;
 		int idx = 0;
 		int size = this.items.size();
 		for (; idx < size; idx++) {
 			final TextToken token;
 			if ((token = (TextToken) this.items.elementAt(idx)).kind == 5) {
-				totalWidth++;
+				breaks++;
 			}
 		}
-		return totalWidth;
+		return breaks;
 	}
 
 	public final void dropLines(final int row) {
-		int totalWidth = -1;
+		int breaks = -1;
 		this.totalHeight = 0;
 		int idx = 0;
 		int size = this.items.size();
@@ -759,8 +759,8 @@ public final class TextLine {
 		loop: for (idx = size - 1; idx >= 0; idx--) {
 			TextToken token;
 			if ((token = (TextToken) this.items.elementAt(idx)).kind == 5) {
-				totalWidth++;
-				if (totalWidth >= row) {
+				breaks++;
+				if (breaks >= row) {
 					this.totalHeight = row * TextLine.lineHeight;
 					break loop;
 				}
@@ -787,48 +787,48 @@ public final class TextLine {
 	}
 
 	public static Vector buildMenuItems() {
-		final Vector tmp = TextLine.savedItems;
-		final Vector saved = new Vector();
-		int idx1 = 0;
-		int idx2 = 0;
-		int state1 = 0;
-		if (tmp == null) {
+		final Vector tokens = TextLine.savedItems;
+		final Vector menuItems = new Vector();
+		int labelItem = 0;
+		int afterBreak = 0;
+		int labelState = 0;
+		if (tokens == null) {
 			return null;
 		}
 		// The first text after an icon becomes its label. After a line break, the first text of
 		// the next line is appended once, and later text is ignored.
-		for (int i = 0; i < tmp.size(); i++) {
+		for (int i = 0; i < tokens.size(); i++) {
 			TextToken token;
-			if ((token = (TextToken) tmp.elementAt(i)).kind == 0) {
+			if ((token = (TextToken) tokens.elementAt(i)).kind == 0) {
 				if (token.number != 0) {
-					saved.addElement(new Item(token.number, token.number, 1));
-					idx1 = saved.size();
-					state1 = 0;
+					menuItems.addElement(new Item(token.number, token.number, 1));
+					labelItem = menuItems.size();
+					labelState = 0;
 				}
 			} else if (token.kind == 1) {
-				if (state1 == 1) {
-					state1 = 0;
-					idx1 = 0;
+				if (labelState == 1) {
+					labelState = 0;
+					labelItem = 0;
 				}
-				if (idx1 != 0) {
-					final Item item = (Item) saved.elementAt(idx1 - 1);
-					if (idx2 == 0) {
+				if (labelItem != 0) {
+					final Item item = (Item) menuItems.elementAt(labelItem - 1);
+					if (afterBreak == 0) {
 						item.label = token.text;
-						state1 = 1;
+						labelState = 1;
 					} else {
 						item.label = item.label + token.text;
-						idx1 = 0;
-						state1 = 0;
+						labelItem = 0;
+						labelState = 0;
 					}
-					idx2 = 0;
+					afterBreak = 0;
 				}
 			} else if (token.kind == 5) {
-				if (state1 == 1) {
-					state1 = 2;
+				if (labelState == 1) {
+					labelState = 2;
 				}
-				idx2 = 1;
+				afterBreak = 1;
 			}
 		}
-		return saved;
+		return menuItems;
 	}
 }
