@@ -4,10 +4,10 @@ import java.util.Vector;
 
 public class BattleMenu {
         private static BattleMenu instance;
-        Dispatcher viewHelper = Dispatcher.getInstance();
+        Dispatcher dispatcher = Dispatcher.getInstance();
         public Vector skillList = null;
-        private ChatPanel unitManager = ChatPanel.getInstance();
-        private HudPanel petManager = HudPanel.getInstance();
+        private ChatPanel chatPanel = ChatPanel.getInstance();
+        private HudPanel hudPanel = HudPanel.getInstance();
         public static byte mode;
         public Vector actionList;
         public Vector pendingList = null;
@@ -45,8 +45,8 @@ public class BattleMenu {
                 ((Label) screen.getWidget(nameIndex)).setText(unit.getName()); // 名字
                 // HP and MP text is filled only when param 0 of the screen is not 1.
                 if (screen.getSlot(0).getInt() != 1) {
-                        ((Label) screen.getWidget(hpIndex)).setText(petManager.lookupAttrText(unit.getTypeId(), (byte) 1));
-                        ((Label) screen.getWidget(mpIndex)).setText(petManager.lookupAttrText(unit.getTypeId(), (byte) 2));
+                        ((Label) screen.getWidget(hpIndex)).setText(hudPanel.lookupAttrText(unit.getTypeId(), (byte) 1));
+                        ((Label) screen.getWidget(mpIndex)).setText(hudPanel.lookupAttrText(unit.getTypeId(), (byte) 2));
                 }
                 if (((ContainerWidget) screen.getWidget(statsIndex)).cells[0] != null) {
                         ((ContainerWidget) screen.getWidget(105007)).setCell(((ContainerWidget) screen.getWidget(statsIndex)).cells[0], 0);
@@ -58,54 +58,54 @@ public class BattleMenu {
         public final void handleButtonClick(GameScreen screen) { // 处理按钮点击
                 int listType = screen.getSlot(1).getInt();
                 screen.getSlot(2);
-                int val;
-                // val is the id of the selected row. Every branch below uses it as the target pet.
+                int petId;
+                // petId is the id of the selected row. Every branch below uses it as the target pet.
                 // unit is only dereferenced in the branches that show its name or image.
-                GameLevel unit = GameState.findActiveLevel(val = Dispatcher.getSelectedId(screen));
+                GameLevel unit = GameState.findActiveLevel(petId = Dispatcher.getSelectedId(screen));
                 // The action is chosen by comparing the selected menu text against the same
                 // strings openCommandMenu puts in the menu. Changing a label in one place breaks
                 // the match in the other.
                 String buttonText = GameManager.getInstance().takeMenuText(10);
                 if (GameConstants.menuLabels[107].equals(buttonText)) {
                         mode = 0;
-                        endBattleRound(val);
+                        endBattleRound(petId);
                 } else if ("骑乘".equals(buttonText)) { // 骑乘
                         Messenger.getInstance();
-                        Messenger.send(1130, new ShortValue((short) 10), new IntArg(val), new ByteArg((byte) 1));
+                        Messenger.send(1130, new ShortValue((short) 10), new IntArg(petId), new ByteArg((byte) 1));
                 } else if (GameConstants.messageTexts[141].equals(buttonText)) {
                         String[] rowText = new String[]{"前方", "后方"};
                         ScreenManager.getInstance().showMenu("请选择出战宠在战斗中的位置", "", ScreenManager.getInstance().toScreenKey(47) + 10, -1, false, screen, rowText);
                 } else if (GameConstants.messageTexts[140].equals(buttonText)) {
                         Messenger.getInstance();
-                        Messenger.send(1130, new ShortValue((short) 10), new IntArg(val), new ByteArg((byte) 0));
-                        HudPanel.getInstance().selectedMemberId = val;
+                        Messenger.send(1130, new ShortValue((short) 10), new IntArg(petId), new ByteArg((byte) 0));
+                        HudPanel.getInstance().selectedMemberId = petId;
                 } else if (GameConstants.messageTexts[142].equals(buttonText)) {
                         ScreenManager.getInstance().showNotice(GameConstants.messageTexts[147], 1000L);
                 } else if ("掠阵".equals(buttonText)) {
                         Messenger.getInstance();
-                        Messenger.send(1130, new ShortValue((short) 10), new IntArg(val), new ByteArg((byte) 4));
+                        Messenger.send(1130, new ShortValue((short) 10), new IntArg(petId), new ByteArg((byte) 4));
                 } else if (GameConstants.menuLabels[149].equals(buttonText)) {
                         Messenger.getInstance();
-                        Messenger.send(1608, new ShortValue((short) 2), new IntArg(352000), new IntArg(val));
+                        Messenger.send(1608, new ShortValue((short) 2), new IntArg(352000), new IntArg(petId));
                         MainCanvas.setNetworkWait(true, false);
                 } else if (GameConstants.menuLabels[3].equals(buttonText)) {
                         ScreenManager.getInstance().showMenu("确认对" + unit.getName() + "使用" + screen.getSlot(4) + "吗？", "", ScreenManager.getInstance().toScreenKey(47) + 4, ScreenManager.getInstance().toScreenKey(47) + 102, false, screen, null);
                 } else if (GameConstants.menuLabels[2].equals(buttonText)) {
                         // For list type 13 this option does not end the round.
                         if (listType != 13)
-                                endBattleRound(val);
+                                endBattleRound(petId);
                 } else if (GameConstants.mainMenuLabels[105].equals(buttonText)) {
                         GameScreen skillCmdScreen;
                         // Nothing happens unless screen 112 is already open.
                         if ((skillCmdScreen = ScreenManager.getInstance().findScreen(112)) == null)
                                 return;
                         String[] targets = new String[]{GameConstants.messageTexts[544], GameConstants.messageTexts[545], GameConstants.messageTexts[546]};
-                        skillCmdScreen.setSlot(0, new IntArg(val));
+                        skillCmdScreen.setSlot(0, new IntArg(petId));
                         // records is a flat list. A pet id is followed by its three values at i+1
                         // to i+3, which fill labels 112002 to 112004. An id at the very end of the
                         // list would read past it.
                         for (int i = 0; i < ChatPanel.getInstance().records.size(); i++) {
-                                if (val == ((DataValue) ChatPanel.getInstance().records.elementAt(i)).getInt()) {
+                                if (petId == ((DataValue) ChatPanel.getInstance().records.elementAt(i)).getInt()) {
                                         for (int j = 0; j < 3; j++) {
                                                 ((Label) skillCmdScreen.getWidget(j + 112002)).setText(targets[j] + ChatPanel.getInstance().records.elementAt(i + j + 1));
                                                 ((Label) skillCmdScreen.getWidget(j + 112002)).setFlag(67108864, false);
@@ -121,18 +121,18 @@ public class BattleMenu {
                         ScreenManager.getInstance().closeScreen(47);
                 } else if ("统御".equals(buttonText)) { // 统御
                         Messenger.getInstance();
-                        Messenger.send(1608, new ShortValue((short) 2), new IntArg(100099), new IntArg(val));
+                        Messenger.send(1608, new ShortValue((short) 2), new IntArg(100099), new IntArg(petId));
                 } else if ("评分".equals(buttonText)) { // 评分
                         Messenger.getInstance();
-                        Messenger.send(1608, new ShortValue((short) 2), new IntArg(123099), new IntArg(val));
+                        Messenger.send(1608, new ShortValue((short) 2), new IntArg(123099), new IntArg(petId));
                 } else if ("交还".equals(buttonText)) { // 交还
                         DataValue[] releaseCmdArgs;
                         (releaseCmdArgs = new DataValue[9])[0] = new ByteArg((byte) 0);
                         for (int i = 1; i < 7; i++) {
-                                releaseCmdArgs[i] = unitManager.params[i + 1];
+                                releaseCmdArgs[i] = chatPanel.params[i + 1];
                         }
                         releaseCmdArgs[7] = new IntArg(1);
-                        releaseCmdArgs[8] = new IntArg(val);
+                        releaseCmdArgs[8] = new IntArg(petId);
                         Messenger.getInstance();
                         Messenger.send(1403, new ShortValue((short) 18), releaseCmdArgs);
                         // This is set after sending so the view knows a reply to this request is
@@ -150,10 +150,10 @@ public class BattleMenu {
                         ScreenManager.getInstance().showMenu(hideText.toString(), "", ScreenManager.getInstance().toScreenKey(47) + 1, -1, false, screen, null);
                 } else if ("复制".equals(buttonText)) { // 复制
                         Messenger.getInstance();
-                        Messenger.send(1130, new ShortValue((short) 64), new IntArg(val));
+                        Messenger.send(1130, new ShortValue((short) 64), new IntArg(petId));
                 } else if ("魔魂".equals(buttonText)) { // 魔魂
                         Messenger.getInstance();
-                        Messenger.send(1608, new ShortValue((short) 2), new IntArg(360000), new IntArg(1), new IntArg(val));
+                        Messenger.send(1608, new ShortValue((short) 2), new IntArg(360000), new IntArg(1), new IntArg(petId));
                 }
         }
 
@@ -164,7 +164,7 @@ public class BattleMenu {
         public final void endBattleRound(int val) {
                 Messenger.getInstance();
                 Messenger.send(1127, new ShortValue((short) 9), new IntArg(val));
-                if (getInstance().isCommandPhase()) {
+                if (getInstance().isMountList()) {
                         mode = 0;
                         setupBattleStatus(2);
                 } else {
@@ -197,26 +197,26 @@ public class BattleMenu {
                 targetScreen.setWidgetState(8008, 1 - mode);
         }
 
-        public final GameScreen openCommandMenu(GameScreen screen, byte commandType, int val, Vector unitList) {
+        public final GameScreen openCommandMenu(GameScreen screen, byte commandType, int subtype, Vector unitList) {
                 if (screen == null)
                         screen = ScreenManager.getInstance().showScreen(47);
                 screen.getSlot(1).setInt(commandType);
-                // For type 11, val is kept in param 3 instead of param 2, and the list shows all
+                // For type 11, subtype is kept in param 3 instead of param 2, and the list shows all
                 // pets, including otherPets.
                 if (commandType != 11)
-                        screen.getSlot(2).setInt(val);
+                        screen.getSlot(2).setInt(subtype);
                 ChatPanel.resetPanel(screen, true);
                 ((ContainerWidget) screen.getWidget(47003)).position[0] = 0;
                 switch (commandType) {
                         case 11:
-                                screen.getSlot(3).setInt(val);
+                                screen.getSlot(3).setInt(subtype);
                                 fillUnitList(screen, true, true);
                                 break;
                         default:
                                 String commandName = GameConstants.mainMenuLabels[52];
                                 // Subtypes 8 and 12 of type 1 get the mount list title. Only
                                 // subtype 8 gets the mount option set below.
-                                if (commandType == 1 && (val == 8 || val == 12))
+                                if (commandType == 1 && (subtype == 8 || subtype == 12))
                                         commandName = "坐骑列表";
                                 screen.setLabels(commandName, GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                                 fillPageEntries(screen, unitList);
@@ -325,9 +325,9 @@ public class BattleMenu {
         public final void fillPageEntries(GameScreen targetScreen, Vector entries) {
                 if (targetScreen == null || targetScreen.getWidget(47003) == null)
                         return;
-                int optionIndex;
+                int listType;
                 // List types 2 and 9 are not filled by this method and keep their current rows.
-                if ((optionIndex = targetScreen.getSlot(1).getInt()) == 2 || optionIndex == 9)
+                if ((listType = targetScreen.getSlot(1).getInt()) == 2 || listType == 9)
                         return;
                 if (!ChatPanel.prepareList(targetScreen, 47003, entries != null && entries.size() > 0)) {
                         targetScreen.contentHeight = 100;
@@ -360,7 +360,7 @@ public class BattleMenu {
                                 fields = new String[]{GameConstants.messageTexts[6], entry.getName(), GameConstants.messageTexts[28], Integer.toString(entry.getLevel()),
                                         GameConstants.messageTexts[139], ""};
                         }
-                        if (optionIndex == 13) {
+                        if (listType == 13) {
                                 fields[4] = "*9可用技能栏：";
                                 // skillSlots is read at the same index as entries, so the two
                                 // lists must stay aligned. The slot text is used only when its id
@@ -368,22 +368,22 @@ public class BattleMenu {
                                 DataValue[] skillsArr = (DataValue[]) HudPanel.getInstance().skillSlots.elementAt(i + pageParams[0]);
                                 if (entry.getTypeId() == skillsArr[0].getInt())
                                         fields[5] = skillsArr[1].toString();
-                        } else if (optionIndex == 19) {
+                        } else if (listType == 19) {
                                 fields = new String[]{GameConstants.messageTexts[6], entry.getName(), GameConstants.messageTexts[28], Integer.toString(entry.getLevel()),
                                         "*9统御:", ""};
                         } else if (entry.getState() == 1 && GameState.findPet(entry.linkedId) != null) {
                                 fields[5] = "骑乘";
                         } else {
-                                byte commandKey;
+                                byte state;
                                 // State 3 shows the same text as state 1. State 4 has its own
                                 // literal. Any other state indexes Strings.texts from 140, so
                                 // states must stay in the range those texts cover.
-                                if ((commandKey = entry.getState()) == 3)
-                                        commandKey = 1;
-                                if (commandKey == 4) {
+                                if ((state = entry.getState()) == 3)
+                                        state = 1;
+                                if (state == 4) {
                                         fields[5] = "掠阵";
                                 } else {
-                                        fields[5] = GameConstants.messageTexts[commandKey + 140];
+                                        fields[5] = GameConstants.messageTexts[state + 140];
                                 }
                         }
                         StringBuffer displayText = Utils.appendString((StringBuffer) null, "");
@@ -464,11 +464,11 @@ public class BattleMenu {
                         actionList.elementAt(9);
                         // actionList element 10 is the number of overlay icons. Their pairs sit at
                         // 11+2i and 12+2i, so the list must hold at least 11 + 2n elements.
-                        int leftEye = ((DataValue) actionList.elementAt(10)).getInt();
+                        int overlayCount = ((DataValue) actionList.elementAt(10)).getInt();
 
                         Label portrait = (Label) screen.getWidget(8011);
                         portrait.setCode(((DataValue) actionList.elementAt(1)).getInt(), 0, 0);
-                        for (int i = 0; i < leftEye; i++) {
+                        for (int i = 0; i < overlayCount; i++) {
                                 if (((DataValue) actionList.elementAt(12 + (i << 1))).getInt() == 13)
                                         actionList.elementAt(11 + (i << 1));
                                 portrait.picture.loadOverlay(((DataValue) actionList.elementAt(11 + (i << 1))).getInt(), ((DataValue) actionList.elementAt(12 + (i << 1))).getInt());
@@ -477,12 +477,12 @@ public class BattleMenu {
                         screen.showItem(8027);
 
                         screen.setWidgetState(8022, 1);
-                        int battleStage = screen.getSlot(1).getInt();
+                        int op = screen.getSlot(1).getInt();
                         // In mode 0, component 8025 is hidden unless the status screen was opened
                         // with op 1.
                         if (mode == 0) {
                                 screen.setWidgetState(8008, 1);
-                                if (battleStage != 1) {
+                                if (op != 1) {
                                         screen.hideWidget(8025);
                                 }
                         }
@@ -504,7 +504,7 @@ public class BattleMenu {
                                 case 8014:
                                         if (mode != 1) {
                                                 if (mode == 0) {
-                                                        if (getInstance().isCommandPhase()) {
+                                                        if (getInstance().isMountList()) {
                                                                 screen.showItem(8028);
                                                         } else {
                                                                 screen.hideWidget(8028);
@@ -516,7 +516,7 @@ public class BattleMenu {
                                                 screen.showItem(8028);
                                         }
                                         infoText.addItemNoWrap(rows[0].toString());
-                                        viewHelper.updateScreen(screen);
+                                        dispatcher.updateScreen(screen);
                                         return;
                                 case 8002:
                                         infoText.addItemNoWrap(rows[1].toString());
@@ -537,7 +537,7 @@ public class BattleMenu {
                                         break;
                         }
                         screen.setWidgetState(8008, 0);
-                        viewHelper.updateScreen(screen);
+                        dispatcher.updateScreen(screen);
                         screen.showItem(8028);
                 }
         }
@@ -546,19 +546,19 @@ public class BattleMenu {
          * This is true only while screen 47 is open on list type 1 with subtype 8, the case that
          * openCommandMenu titles as the mount list.
          */
-        public static boolean isCommandPhase() {
-                GameScreen battleScreen;
-                if ((battleScreen = ScreenManager.getInstance().findScreen(47)) != null && battleScreen.getSlot(1).getInt() == 1 && battleScreen.getSlot(2).getInt() == 8)
+        public static boolean isMountList() {
+                GameScreen commandMenu;
+                if ((commandMenu = ScreenManager.getInstance().findScreen(47)) != null && commandMenu.getSlot(1).getInt() == 1 && commandMenu.getSlot(2).getInt() == 8)
                         return true;
                 return false;
         }
 
         public final void layoutAttributeList(GameScreen screen) {
                 ContainerWidget listPanel = (ContainerWidget) screen.getWidget(47003);
-                byte targetIndex;
+                byte listType;
                 // Only list types 2 and 18 are laid out here. listPanel is fetched before the null
                 // check on screen, so a null screen fails before that check is reached.
-                if (screen == null || listPanel == null || (targetIndex = (byte) ((ByteArg) screen.getSlot(1)).value) != 2 && targetIndex != 18)
+                if (screen == null || listPanel == null || (listType = ((ByteArg) screen.getSlot(1)).value) != 2 && listType != 18)
                         return;
                 listPanel.clearCells();
                 // This needs more than one element, because element 0 is only the count.
@@ -568,7 +568,7 @@ public class BattleMenu {
                 }
                 // Element 0 of pendingList holds the entry count as a byte, so entries start at
                 // index 1. The +1 on each lookup accounts for this. A count above 127 would wrap.
-                byte totalCount = (byte) ((ByteArg) pendingList.elementAt(0)).value;
+                byte totalCount = ((ByteArg) pendingList.elementAt(0)).value;
                 int[] pageParams = getInstance().paginate(screen, totalCount);
                 String[] rowLabels = new String[]{"     ", "  -  ", "  +  ", "*0", "*2", "*3"};
                 for (int i = 0; i < pageParams[1]; i++) {
@@ -577,8 +577,8 @@ public class BattleMenu {
                         ItemList row = new ItemList(listPanel.getColWidth(1) - 16, 45, 10, 0, 0);
                         Label valueLabel;
                         (valueLabel = new Label("", 0, 0)).setFlag(4, true);
-                        valueLabel.setCode((int) ((DataValue) entry.elementAt(1)).getInt(), 0, 0);
-                        valueLabel.id = (int) ((DataValue) entry.elementAt(0)).getInt();
+                        valueLabel.setCode(((DataValue) entry.elementAt(1)).getInt(), 0, 0);
+                        valueLabel.id = ((DataValue) entry.elementAt(0)).getInt();
                         listPanel.setCell(valueLabel, i << 1);
                         for (int j = 0; j < 3; j++) {
                                 // Each entry holds three attribute codes at 2, 4 and 6, each
