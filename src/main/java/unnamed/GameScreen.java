@@ -316,18 +316,18 @@ public class GameScreen extends Widget implements ActionListener{
                 this.hudPanel.scrollOffset = MainCanvas.screenWidth < 200 ? 82 : 180;
                 this.chatPanel.roleList = new Vector();
                 index = 0;
-                // Builds three pet records of 18 slots each; only slots 0 to 6 are filled here and
+                // Builds three role records of 18 slots each; only slots 0 to 6 are filled here and
                 // the rest stay null until filled elsewhere.
                 while(index < 3) {
-                    DataValue[] petValues = new DataValue[18];
-                    petValues[0] = new IntArg(0);
-                    petValues[1] = new IntArg(0);
-                    petValues[2] = new IntArg(0);
-                    petValues[3] = new ByteArg(((byte) 0));
-                    petValues[4] = new ShortValue(((short) 1));
-                    petValues[5] = new StringArg("");
-                    petValues[6] = new ByteArg(((byte) 0));
-                    this.chatPanel.roleList.addElement(petValues);
+                    DataValue[] roleValues = new DataValue[18];
+                    roleValues[0] = new IntArg(0);
+                    roleValues[1] = new IntArg(0);
+                    roleValues[2] = new IntArg(0);
+                    roleValues[3] = new ByteArg(((byte) 0));
+                    roleValues[4] = new ShortValue(((short) 1));
+                    roleValues[5] = new StringArg("");
+                    roleValues[6] = new ByteArg(((byte) 0));
+                    this.chatPanel.roleList.addElement(roleValues);
                     ++index;
                 }
                 break;
@@ -3012,10 +3012,10 @@ public class GameScreen extends Widget implements ActionListener{
                     return;
                 }
 
-                byte targeting = this.current.getLevel();
+                byte kind = this.current.getLevel();
                 // On the first frame, outside text fields, four raw keys are remapped to other key
                 // codes for the canvas and then consumed.
-                if (ScreenManager.firstFrame && targeting != 7) {
+                if (ScreenManager.firstFrame && kind != 7) {
                     if (MainCanvas.currentKey == GameConstants.keyCodes[11]) {
                         MainCanvas.getInstance().keyAction = MainCanvas.getInstance().keyCode = GameConstants.keyCodes[4];
                         return;
@@ -3051,21 +3051,21 @@ public class GameScreen extends Widget implements ActionListener{
     }
 
     private void handleSelection(int code, int type, int keyCode) {
-        String tempCode = "";
+        String menuText = "";
         GameScreen screen = ScreenManager.getInstance().findScreen(type);
-        // This code takes its lookup text from menu slot 10. A non-empty tempCode switches to the
+        // This code takes its lookup text from menu slot 10. A non-empty menuText switches to the
         // menu-entry branch further down.
         if (code == 1789450000) {
             GameManager.getInstance();
-            tempCode = GameManager.takeMenuText(10);
+            menuText = GameManager.takeMenuText(10);
         }
 
         if (screen != null && screen.current != null) {
             byte targetKind = screen.current.getLevel();
-            int notMouse = screen.current.getId();
+            int focusId = screen.current.getId();
             if (targetKind == 2) {
                 MainCanvas.setNetworkWait(true, false);
-                Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(notMouse), new IntArg(((Label) screen.current).value));
+                Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(focusId), new IntArg(((Label) screen.current).value));
             } else {
                 if (targetKind == 4) {
                     return;
@@ -3085,7 +3085,7 @@ public class GameScreen extends Widget implements ActionListener{
                     boolean isRech = false;
                     // Recharge-style fields are id 231003 or codes whose last two digits are
                     // 71–79. Their text must parse as an integer, or parseInt throws.
-                    if (notMouse == 231003 || textField.id % 100 > 70 && textField.id % 100 < 80) {
+                    if (focusId == 231003 || textField.id % 100 > 70 && textField.id % 100 < 80) {
                         isRech = true;
                     }
 
@@ -3099,7 +3099,7 @@ public class GameScreen extends Widget implements ActionListener{
                         }
 
                         MainCanvas.setNetworkWait(true, false);
-                        Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(notMouse), new IntArg(rech), new IntArg(1));
+                        Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(focusId), new IntArg(rech), new IntArg(1));
                         return;
                     }
 
@@ -3130,7 +3130,7 @@ public class GameScreen extends Widget implements ActionListener{
                     return;
                 }
 
-                if (tempCode.equals("")) {
+                if (menuText.equals("")) {
                     if (keyCode == 1) {
                         // SubCodes 100–199 pick a menu string by their last digit. Its
                         // "_"-separated entries each start with a name before "@". An entry
@@ -3139,24 +3139,24 @@ public class GameScreen extends Widget implements ActionListener{
                             screen.currentParts = Utils.split(screen.menuTexts[target.subCode % 10], "_");
                             String[] subNames = new String[screen.currentParts.length];
 
-                            int paramCount;
-                            for (paramCount = 0; paramCount < screen.currentParts.length; ++paramCount) {
-                                int javaMediaText = screen.currentParts[paramCount].indexOf("@");
-                                subNames[paramCount] = screen.currentParts[paramCount].substring(0, javaMediaText);
+                            int i;
+                            for (i = 0; i < screen.currentParts.length; ++i) {
+                                int separator = screen.currentParts[i].indexOf("@");
+                                subNames[i] = screen.currentParts[i].substring(0, separator);
                             }
 
-                            GameScreen defendBtn = ScreenManager.getInstance().findScreen(93);
+                            GameScreen anchorScreen = ScreenManager.getInstance().findScreen(93);
                             // The popup is anchored at the selected cell of list 93005 on screen
                             // 93. That screen must be open, or this dereferences null.
-                            paramCount = ((ContainerWidget) defendBtn.getWidget(93005)).cellX(((ContainerWidget) defendBtn.getWidget(93005)).getCursor(), true);
-                            int side = ((ContainerWidget) defendBtn.getWidget(93005)).cellY(((ContainerWidget) defendBtn.getWidget(93005)).getCursor(), true);
-                            GameManager.getInstance().showMenu(paramCount, side, 1, 34, 0, subNames, 67108864, screen);
+                            i = ((ContainerWidget) anchorScreen.getWidget(93005)).cellX(((ContainerWidget) anchorScreen.getWidget(93005)).getCursor(), true);
+                            int popupY = ((ContainerWidget) anchorScreen.getWidget(93005)).cellY(((ContainerWidget) anchorScreen.getWidget(93005)).getCursor(), true);
+                            GameManager.getInstance().showMenu(i, popupY, 1, 34, 0, subNames, 67108864, screen);
                         } else {
                             MainCanvas.setNetworkWait(true, false);
                             // Other subCodes send the target's value together with the next chat
                             // slot's id.
                             Item targetItem = ChatPanel.getInstance().nextSlot();
-                            Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(notMouse), new IntArg(target.value), new IntArg(targetItem.mapX));
+                            Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(focusId), new IntArg(target.value), new IntArg(targetItem.mapX));
                         }
                     } else if (target.subCode < 10) {
                         showSubMenu(screen, target.subCode);
@@ -3165,39 +3165,39 @@ public class GameScreen extends Widget implements ActionListener{
                     } else if (target.subCode < 30) {
                         MainCanvas.setNetworkWait(true, false);
                         if (container.id % 100 >= 60 && container.id % 100 < 70) {
-                            Vector units = sortValues(screen.collectIds());
+                            Vector fieldIds = sortValues(screen.collectIds());
 
                             // Text inputs are sent in batches of at most five.
-                            int shipType;
-                            StringArg[] arrShipCodes;
-                            for (shipType = 0; units.size() > 0; ++shipType) {
+                            int batch;
+                            StringArg[] texts;
+                            for (batch = 0; fieldIds.size() > 0; ++batch) {
                                 // At most five fields go per message. The "% 5" branch only runs
                                 // when fewer than five remain, so it equals size(). Seven fields
-                                // give batches of 5 and 2, with shipType 0 then 1.
-                                int shipNumber = units.size() >= 5 ? 5 : units.size() % 5;
-                                arrShipCodes = new StringArg[shipNumber];
+                                // give batches of 5 and 2, with batch 0 then 1.
+                                int batchSize = fieldIds.size() >= 5 ? 5 : fieldIds.size() % 5;
+                                texts = new StringArg[batchSize];
 
-                                for (int j = 0; j < shipNumber; ++j) {
-                                    TextField textInput = (TextField) screen.getWidget(((IntArg) ((DataValue) units.elementAt(j))).getValue());
+                                for (int j = 0; j < batchSize; ++j) {
+                                    TextField textInput = (TextField) screen.getWidget(((IntArg) ((DataValue) fieldIds.elementAt(j))).getValue());
                                     if ((textInput.styleFlags & 16) != 0) {
-                                        arrShipCodes[j] = new StringArg(textInput.rebuildText().toString());
+                                        texts[j] = new StringArg(textInput.rebuildText().toString());
                                     } else {
-                                        arrShipCodes[j] = new StringArg(textInput.getText().toString());
+                                        texts[j] = new StringArg(textInput.getText().toString());
                                     }
                                 }
 
                                 // The sent entries are dropped from the front so the loop ends
                                 // once the vector is empty.
-                                for (int j = 0; j < shipNumber; ++j) {
-                                    units.removeElementAt(0);
+                                for (int j = 0; j < batchSize; ++j) {
+                                    fieldIds.removeElementAt(0);
                                 }
 
-                                Messenger.getInstance().send(1608, new ShortValue((short) 9), new ByteArg((byte) shipType), new ByteArg((byte) shipNumber), arrShipCodes);
+                                Messenger.getInstance().send(1608, new ShortValue((short) 9), new ByteArg((byte) batch), new ByteArg((byte) batchSize), texts);
                             }
                         }
 
                         if (checkPassword(screen)) {
-                            Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(0), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
+                            Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(focusId), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(0), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
                         }
                     } else if (target.subCode < 200 && target.subCode > 100) {
                         if (target.subCode / 10 == 11) {
@@ -3219,33 +3219,33 @@ public class GameScreen extends Widget implements ActionListener{
                     // The chosen menu text is matched against the part before "@" in each entry.
                     // Only the first match is handled, because each path breaks out.
                     for (index = 0; index < screen.currentParts.length; ++index) {
-                        int javaStringText = screen.currentParts[index].indexOf("@");
-                        if (tempCode.equals(screen.currentParts[index].substring(0, javaStringText))) {
-                            String[] config = Utils.split(screen.currentParts[index], "@");
+                        int separator = screen.currentParts[index].indexOf("@");
+                        if (menuText.equals(screen.currentParts[index].substring(0, separator))) {
+                            String[] fields = Utils.split(screen.currentParts[index], "@");
                             // An entry's third field below 10 names a nested menu by its last
                             // digit. The entry index is kept in nestedMenuEntry so the next pick can
                             // resolve it.
-                            if (config.length > 2 && Integer.parseInt(config[2].toString()) / 10 == 0) {
+                            if (fields.length > 2 && Integer.parseInt(fields[2].toString()) / 10 == 0) {
                                 // The entry opens a nested menu.
-                                screen.currentParts = Utils.split(screen.menuTexts[Integer.parseInt(config[2].toString()) % 10], "_");
-                                String[] levels = new String[screen.currentParts.length];
+                                screen.currentParts = Utils.split(screen.menuTexts[Integer.parseInt(fields[2].toString()) % 10], "_");
+                                String[] subNames = new String[screen.currentParts.length];
 
-                                int bagNum;
-                                for (bagNum = 0; bagNum < screen.currentParts.length; ++bagNum) {
-                                    int jcpProfile = screen.currentParts[bagNum].indexOf("@");
-                                    levels[bagNum] = screen.currentParts[bagNum].substring(0, jcpProfile);
+                                int i;
+                                for (i = 0; i < screen.currentParts.length; ++i) {
+                                    int nameEnd = screen.currentParts[i].indexOf("@");
+                                    subNames[i] = screen.currentParts[i].substring(0, nameEnd);
                                 }
 
                                 nestedMenuEntry = (byte) index;
-                                GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, levels, 67108864, screen);
+                                GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, subNames, 67108864, screen);
                                 break;
                             }
 
                             MainCanvas.setNetworkWait(true, false);
-                            String[] javaProperties = Utils.split(screen.menuTexts[target.subCode % 10], "_");
+                            String[] menuEntries = Utils.split(screen.menuTexts[target.subCode % 10], "_");
                             String[] selection = null;
                             if (nestedMenuEntry != -1) {
-                                selection = Utils.split(javaProperties[nestedMenuEntry], "@");
+                                selection = Utils.split(menuEntries[nestedMenuEntry], "@");
                             }
 
                             // After a nested pick, the parent entry's third field temporarily
@@ -3255,26 +3255,26 @@ public class GameScreen extends Widget implements ActionListener{
                             }
 
                             if (target.subCode < 200 && target.subCode >= 100) {
-                                Item selectedId = null;
+                                Item selectedItem = null;
                                 GameScreen shopPage;
                                 if ((shopPage = ScreenManager.getInstance().findScreen(93)) != null) {
-                                    selectedId = this.chatPanel.fillCellRow(shopPage, this.chatPanel.selectedItems, 93005, 93004, true, ((BoolValue) shopPage.getSlot(0)).value);
+                                    selectedItem = this.chatPanel.fillCellRow(shopPage, this.chatPanel.selectedItems, 93005, 93004, true, ((BoolValue) shopPage.getSlot(0)).value);
                                 }
 
-                                // selectedId stays null if screen 93 is not open, and then .id
+                                // selectedItem stays null if screen 93 is not open, and then .id
                                 // throws.
-                                Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(selectedId.mapX), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(config[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
+                                Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(focusId), new IntArg(target.subCode), new IntArg(selectedItem.mapX), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(fields[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
                             } else if (screen.id / 1000 == 200) {
                                 // In the battle screen group (200) the "属性" entry ends the round
                                 // locally instead of sending.
-                                if (tempCode.equals("属性")) {
+                                if (menuText.equals("属性")) {
                                     BattleMenu.mode = 1;
                                     BattleMenu.getInstance().endBattleRound(target.value);
                                 } else {
-                                    Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(config[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
+                                    Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(focusId), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(fields[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
                                 }
                             } else {
-                                Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(notMouse), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(config[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
+                                Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(focusId), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(fields[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
                             }
 
                             // target.subCode is reset from the chosen entry so later selections
@@ -3304,16 +3304,16 @@ public class GameScreen extends Widget implements ActionListener{
     private static boolean checkPassword(GameScreen screen) {
         int targetId;
         if ((targetId = screen.current.getId()) == 215004) {
-            ContainerWidget fixedContainer = (ContainerWidget) screen.current;
-            int index = fixedContainer.position[0];
+            ContainerWidget container = (ContainerWidget) screen.current;
+            int index = container.position[0];
             // In a grid the index is rounded down to the start of its row. Here the row width
             // comes from cells.length.
-            if ((fixedContainer.styleFlags & 4) != 0) {
-                int length = fixedContainer.cells.length;
+            if ((container.styleFlags & 4) != 0) {
+                int length = container.cells.length;
                 index = index / length * length;
             }
 
-            Widget target = fixedContainer.cells[index];
+            Widget target = container.cells[index];
             // A target marked with parentCode 1 needs a password first. The caller's send is
             // skipped by returning false.
             if (target.parentCode == 1) {
@@ -3384,15 +3384,15 @@ public class GameScreen extends Widget implements ActionListener{
         if (screen.current != null && screen.current.getLevel() == 12) {
             HudPanel tip = HudPanel.getInstance();
             tip.resetCooldown(0);
-            ContainerWidget pageCom = (ContainerWidget) screen.current;
-            int index = pageCom.position[0];
+            ContainerWidget container = (ContainerWidget) screen.current;
+            int index = container.position[0];
             // The same row rounding applies here, so the whole row maps to its first child.
-            if ((pageCom.styleFlags & 4) != 0) {
-                int length = pageCom.cells.length;
+            if ((container.styleFlags & 4) != 0) {
+                int length = container.cells.length;
                 index = index / length * length;
             }
 
-            Widget button = pageCom.cells[index];
+            Widget button = container.cells[index];
             if (button == null) {
                 return false;
             } else {
@@ -3401,7 +3401,7 @@ public class GameScreen extends Widget implements ActionListener{
                 // meets.
                 if (!((Label) button).text.equals("") && button.subCode >= 10 && button.subCode < 30 && button.subCode >= 35) {
                     parts = Utils.split(((Label) button).text, "_");
-                    tip.positionTipArea(((ContainerWidget) screen.current).cellX(((ContainerWidget) screen.getWidget(pageCom.id)).position[0], true), ((ContainerWidget) screen.current).cellY(((ContainerWidget) screen.getWidget(pageCom.id)).position[0], true), parts);
+                    tip.positionTipArea(((ContainerWidget) screen.current).cellX(((ContainerWidget) screen.getWidget(container.id)).position[0], true), ((ContainerWidget) screen.current).cellY(((ContainerWidget) screen.getWidget(container.id)).position[0], true), parts);
                     tip.resetCooldown(screen.id / 1000 + 1000);
                 }
 
@@ -3409,19 +3409,19 @@ public class GameScreen extends Widget implements ActionListener{
                 // also open the submenu named by the last digit.
                 if (button.subCode >= 30 && button.subCode < 40) {
                     if (code == 6) {
-                        Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(pageCom.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
+                        Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(container.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
                     } else if (code == 5) {
                         if (button.subCode == 35) {
-                            Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(pageCom.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
+                            Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(container.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
                         } else {
                             showSubMenu(screen, button.subCode % 10);
-                            Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(pageCom.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
+                            Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(container.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
                         }
 
                         // For subCode 39 the same request goes out twice on code 5: once above and
                         // once here.
                         if (button.subCode == 39) {
-                            Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(pageCom.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
+                            Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(container.id), new IntArg(button.subCode), new IntArg(button.value), new IntArg(button.extra), new IntArg(button.parentCode));
                         }
                     }
 
