@@ -449,7 +449,7 @@ public class Dispatcher
 	}
 
 	/** Menu results of screen 10: a line ("N线"), "登入", "删除人物" or "创建人物". */
-	public final void showPetMenu(GameScreen screen)
+	public final void showRoleMenu(GameScreen screen)
 	{
 		String text = GameManager.takeMenuText(10);
 		if (text.endsWith("\u7ebf") && text.length() == 2)
@@ -517,14 +517,14 @@ public class Dispatcher
 	}
 
 	/** "确定" (46001) on the map view 46: the player walks to the place under the view's cursor. */
-	public final void retryConnect()
+	public final void walkToViewCursor()
 	{
 		ScreenManager.getInstance().finishScreen(46);
 		Point tile = TileMap.worldToTile((viewCursor.x - VIEW.posX) * viewScale(), (viewCursor.y - VIEW.posY) * viewScale());
 		moveTo(TileMap.getInstance().mapNumber, tile.x, tile.y, false);
 	}
 
-	public static boolean isNewAccount()
+	public static boolean isGuest()
 	{
 		return guest;
 	}

@@ -258,7 +258,7 @@ public class GameScreen extends Widget implements ActionListener{
                 this.labels[2] = GameConstants.mainMenuLabels[145];
                 this.getWidget(7029).setFlag(67108896, true);
                 texts = new String[]{"1推荐", "2道具", "3材料", "4宠物"};
-                if(!Dispatcher.isNewAccount()) {
+                if(!Dispatcher.isGuest()) {
                     index = 0;
                     // Relabels the four tabs 7018 to 7021, one per entry in texts, for accounts
                     // that are not new.
@@ -4389,7 +4389,7 @@ public class GameScreen extends Widget implements ActionListener{
 		{
 			if(i == 1789450000)
 			{
-				actionHandler.showPetMenu(this);
+				actionHandler.showRoleMenu(this);
 				return;
 			}
 			ScreenManager.getInstance();
@@ -4780,7 +4780,7 @@ public class GameScreen extends Widget implements ActionListener{
 				// A connection already in progress makes the retry widget do nothing.
 				if(Dispatcher.pendingConnection != null)
 					return;
-				actionHandler.retryConnect();
+				actionHandler.walkToViewCursor();
 				return;
 			}
 			if(k == 46002)
