@@ -33,8 +33,8 @@ public final class GameLevel extends MapActor
 
 	}
 
-	public void moveTo(int direction, int param) {
-		super.moveTo(direction, param);
+	public void moveTo(int mapX, int mapY) {
+		super.moveTo(mapX, mapY);
 		// The parent follows this move only while it exists and is not locked.
 		if(parentLevel != null && !parentLevel.locked) {
 		  this.parentLevel.moveByArea(this.mapX, this.mapY, this.direction, 3);

@@ -666,30 +666,30 @@ public final class TileMap extends ScrollView {
                 // Kind 64 falls through to the kind-1 handling of its attached task.
                 case 1:
                     if ((attached = ((MapUnit)actor).attachedTask) != null && !attached.getLocked()) {
-                        int oper = 2;
+                        int step = 2;
                         if (actor.kind == 64) {
-                            oper = 3;
+                            step = 3;
                             cascade = true;
                         }
-                        // The type id 999 picks placement mode 2 or 3. Any other task uses mode 1.
+                        // The type id 999 picks placement step 2 or 3. Any other task uses step 1.
                         if (attached.getTypeId() != 999) {
-                            oper = 1;
+                            step = 1;
                         }
-                        attached.moveByArea(actor.mapX, actor.mapY, actor.direction, oper);
+                        attached.moveByArea(actor.mapX, actor.mapY, actor.direction, step);
                         this.removeObject(attached, false, cascade);
                         break;
                     }
                     break;
                 case 2:
                     if ((attached = ((GameLevel)actor).parentLevel) != null) {
-                        int oper = 1;
+                        int step = 1;
                         if (cascade) {
-                            oper = 2;
+                            step = 2;
                         }
                         if (Dispatcher.isFollowing()) {
-                            oper = 2;
+                            step = 2;
                         }
-                        attached.moveByArea(actor.mapX, actor.mapY, actor.direction, oper);
+                        attached.moveByArea(actor.mapX, actor.mapY, actor.direction, step);
                         this.removeObject(attached, false, cascade);
                         break;
                     }

@@ -55,7 +55,7 @@ public final class WorldCanvas extends GameScreen {
 	private Sprite shortcutCells;
 	public DigitLabel leftBar = new DigitLabel(30, 8, 2, 0, 0);// 左进度条
 	public DigitLabel rightBar = new DigitLabel(30, 8, 2, 0, 0);// 右进度条
-	private Dispatcher mapView = Dispatcher.getInstance();
+	private Dispatcher dispatcher = Dispatcher.getInstance();
 	private HudPanel effectLayer = HudPanel.getInstance();
 	public static ItemList targetPanel;
 	public static ItemList commandPanel;
@@ -340,10 +340,10 @@ public final class WorldCanvas extends GameScreen {
 				}
 			}
 			if (UnitSlot.finished && battleCount == 0) {
-				mapView.updateAutoFight();
+				dispatcher.updateAutoFight();
 			}
 			if (battleCount == 1 && GameConstants.followEnabled && GameState.particles.size() < 5) {
-				mapView.updateTeamFollow();
+				dispatcher.updateTeamFollow();
 			}
 			// Every 30 seconds the oldest chat line is discarded and a collection is requested.
 			if (System.currentTimeMillis() - lastAutoSave > 30000L) {
@@ -369,10 +369,10 @@ public final class WorldCanvas extends GameScreen {
 					final int tileY = y + TileMap.getInstance().findStepHeight(x, y);
 					UnitSlot.ready = true;
 					final Point point = TileMap.getInstance().screenToTile(x, tileY);
-					mapView.moveTo(TileMap.getInstance().mapNumber, point.x, point.y, false);
+					dispatcher.moveTo(TileMap.getInstance().mapNumber, point.x, point.y, false);
 				}
 			}
-			mapView.update();
+			dispatcher.update();
 			effectLayer.update();
 			return;
 		} catch (Exception ex) {
@@ -452,11 +452,11 @@ public final class WorldCanvas extends GameScreen {
 
 	public final void paintScene(final Graphics graphics) {
 		try {
-			final long currentTimeMillis = System.currentTimeMillis();
+			final long now = System.currentTimeMillis();
 			// Mode 2 is pinned by onTileSelected on flagged maps and never toggles here. Modes 0
 			// and 1 swap every 5 seconds.
-			if (MapUnit.viewMode < 2 && currentTimeMillis - lastBlinkTime > 5000L) {
-				lastBlinkTime = currentTimeMillis;
+			if (MapUnit.viewMode < 2 && now - lastBlinkTime > 5000L) {
+				lastBlinkTime = now;
 				if (MapUnit.viewMode == 0) {
 					MapUnit.viewMode = 1;
 				} else {
@@ -464,11 +464,11 @@ public final class WorldCanvas extends GameScreen {
 				}
 			}
 			// 时钟文本每分钟刷新一次，按东八区时间计算
-			if (currentTimeMillis / 1000L % 60L == 0L || WorldCanvas.clockText == null) {
+			if (now / 1000L % 60L == 0L || WorldCanvas.clockText == null) {
 				// Converts epoch milliseconds to seconds of the day at UTC+8 (28800000 ms is 8
 				// hours). For example, 45296 s gives hour 45296/3600 = 12, and minute (45296 %
 				// 3600)/60 = 1096/60 = 18, so the clock reads "12:18".
-				final long seconds = (currentTimeMillis + 28800000L) / 1000L % 86400L;
+				final long seconds = (now + 28800000L) / 1000L % 86400L;
 				StringBuffer buffer;
 				Utils.appendString(buffer = Utils.appendLong(null, seconds / 3600L), ":");
 				// A remainder under 600 s means the minute is below 10, so a leading zero is
@@ -493,7 +493,7 @@ public final class WorldCanvas extends GameScreen {
 			// The HUD text block is drawn only when more than 400 ms have passed since
 			// lastHudRefresh. The timestamp is reset only after 800 ms, so the text is hidden for
 			// about 400 ms and then shown for about 400 ms, which makes it blink.
-			if (currentTimeMillis - WorldCanvas.lastHudRefresh > 400L) {
+			if (now - WorldCanvas.lastHudRefresh > 400L) {
 				final short hudTop = (short) (MainCanvas.screenHeight / 7);
 				final short hudMargin = (short) (MainCanvas.screenWidth / 24);
 				final int hasUnread = ChatPanel.getInstance().countUnread() > 0 ? 1 : 0;
@@ -542,12 +542,12 @@ public final class WorldCanvas extends GameScreen {
 				}
 				// The timestamp is reset only after 800 ms; resetting it at 400 ms would make the
 				// text vanish after a single frame.
-				if (currentTimeMillis - WorldCanvas.lastHudRefresh > 800L) {
-					WorldCanvas.lastHudRefresh = currentTimeMillis;
+				if (now - WorldCanvas.lastHudRefresh > 800L) {
+					WorldCanvas.lastHudRefresh = now;
 				}
 			}
 			this.drawFrame(graphics);
-			final int routeScale = this.mapView.getRouteScale();
+			final int routeScale = this.dispatcher.getRouteScale();
 			if (GameState.markerImage != null) {
 				graphics.drawImage(GameState.markerImage, this.cursorX, this.cursorY, 0);
 			}
@@ -557,13 +557,13 @@ public final class WorldCanvas extends GameScreen {
 				// size divided by routeScale. For example, a 2000 px map, a 240 px screen and a
 				// scale of 10 give (2000 - 480) / 10 = 152.
 				if (GameState.routePoints == null || GameState.routePoints.size() == 0) {
-					GameState.routePoints = this.mapView.buildRoute(
+					GameState.routePoints = this.dispatcher.buildRoute(
 							(TileMap.getInstance().worldWidth - (MainCanvas.screenWidth << 1)) / routeScale,
 							(TileMap.getInstance().worldHeight - (MainCanvas.screenHeight << 1)) / routeScale,
 							MainCanvas.screenWidth / routeScale, MainCanvas.screenHeight / routeScale);
 				}
 				if (GameState.player.updateLastPosition(false)) {
-					Dispatcher.mergeRoute(GameState.routePoints, this.mapView.buildRouteOverlay(
+					Dispatcher.mergeRoute(GameState.routePoints, this.dispatcher.buildRouteOverlay(
 							(TileMap.getInstance().worldWidth - (MainCanvas.screenWidth << 1)) / routeScale,
 							(TileMap.getInstance().worldHeight - (MainCanvas.screenHeight << 1)) / routeScale,
 							MainCanvas.screenWidth / routeScale, MainCanvas.screenHeight / routeScale));
@@ -581,7 +581,7 @@ public final class WorldCanvas extends GameScreen {
 				Utils.drawTintedPanel(graphics, panelX + 4, panelY + 10 + listPanel.totalHeight, panelWidth - 4,
 						getWidget(3012).height - 5, GameConstants.themeBackground, 7554367);
 			}
-			mapView.paintEffects(graphics);
+			dispatcher.paintEffects(graphics);
 			final ContainerWidget bar = (ContainerWidget) getWidget(3005);
 			final int cellWidth = bar.width / 9;
 			final int cellY = bar.y - 7;
@@ -590,7 +590,7 @@ public final class WorldCanvas extends GameScreen {
 			// Nine shortcut cells; the highlighted one is drawn 4 px lower unless the main menu is
 			// shown.
 			for (int i = 0; i < 9; ++i) {
-				if (mapView.highlightedSlot == i && !getWidget(3001).isVisible()) {
+				if (dispatcher.highlightedSlot == i && !getWidget(3001).isVisible()) {
 					shift = 4;
 				}
 				shortcutCells.drawScaled(graphics, cellX + i * cellWidth, cellY + shift, i, 0);
@@ -598,8 +598,8 @@ public final class WorldCanvas extends GameScreen {
 			}
 			// The highlight is cleared every frame, so whatever sets it must set it again each
 			// frame.
-			this.mapView.highlightedSlot = -1;
-			mapView.paintTop(graphics);
+			this.dispatcher.highlightedSlot = -1;
+			dispatcher.paintTop(graphics);
 			super.paintScene(graphics);
 			effectLayer.paint(graphics);
 			ChatPanel.getInstance();
@@ -656,7 +656,7 @@ public final class WorldCanvas extends GameScreen {
 		} else if (actionId == 3003) {
 			if (!getWidget(3001).isVisible() && !getWidget(3009).isVisible()) {
 				if (Dispatcher.pathQueue != null) {
-					this.mapView.cancelAction(true);
+					this.dispatcher.cancelAction(true);
 				}
 			} else {
 				final ListWidget list;
@@ -770,7 +770,7 @@ public final class WorldCanvas extends GameScreen {
 			Messenger.prepare();
 			Messenger.send(1056, new ByteArg((byte) 2), new IntArg(GameState.targetActor.getTypeId()),
 					new ByteArg(HudPanel.getInstance().tradeMode));
-			this.mapView.cancelAction(true);
+			this.dispatcher.cancelAction(true);
 		} else if (code == actionCode((byte) 4)) {
 			Messenger.prepare();
 			Messenger.send(1056, new ByteArg((byte) 3), new IntArg(GameState.targetActor.getTypeId()),
@@ -795,9 +795,9 @@ public final class WorldCanvas extends GameScreen {
 				GameState.banner = null;
 			} else if (code == actionCode((byte) 39)) {
 				GameManager.getInstance().setFlag(4096, true);
-				this.mapView.update();
+				this.dispatcher.update();
 			} else if (code == actionCode((byte) 40)) {
-				this.mapView.cancelAction(true);
+				this.dispatcher.cancelAction(true);
 			} else if (code == actionCode((byte) 46)) {
 				Messenger.prepare();
 				Messenger.send(1403, new ShortValue((short) 18), new IntArg(ChatPanel.getInstance().cachedRows[1].getValue()),
@@ -826,7 +826,7 @@ public final class WorldCanvas extends GameScreen {
 					ScreenManager.getInstance().closeScreen(80);
 				} else if (code != actionCode((byte) 11)) {
 					if (code == actionCode((byte) 12)) {
-						this.mapView.quitTeam();
+						this.dispatcher.quitTeam();
 					} else if (code != actionCode((byte) 13)) {
 						if (code == actionCode((byte) 14)) {
 							Dispatcher.confirmLeaveTeam(GameState.player.getTypeId());
@@ -911,7 +911,7 @@ public final class WorldCanvas extends GameScreen {
 												Messenger.send(1049, new ByteArg((byte) 1), new ByteArg((byte) 0));
 											} else if (code == actionCode((byte) 37)) {
 												ScreenManager.getInstance().closeScreen(1);
-												this.mapView.openTab((byte) 8);
+												this.dispatcher.openTab((byte) 8);
 											} else {
 												ScreenManager.getInstance();
 												if (code == ScreenManager.toScreenKey(3) + 43) {
@@ -1026,7 +1026,7 @@ public final class WorldCanvas extends GameScreen {
 							new IntArg(GameState.targetActor.getTypeId()));
 				}
 			} else if (text.equals("\u7ec4\u961f")) {
-				this.mapView.inviteToTeam(new IntArg(GameState.targetActor.getTypeId()));
+				this.dispatcher.inviteToTeam(new IntArg(GameState.targetActor.getTypeId()));
 			} else if (text.equals("\u62d2\u7edd\u4ea4\u6613")) {
 				Messenger.prepare();
 				Messenger.send(1056, new ByteArg((byte) 31));
@@ -1092,7 +1092,7 @@ public final class WorldCanvas extends GameScreen {
 			((ListWidget) getWidget(3001)).setSelectedIndex(selectedIndex);
 		} else {
 			if (!getWidget(3015).isVisible()) {
-				mapView.handleSoftKey(this, key);
+				dispatcher.handleSoftKey(this, key);
 				return false;
 			}
 			if (key == 11) {
@@ -1406,7 +1406,7 @@ public final class WorldCanvas extends GameScreen {
 				if (GameState.player.getFrameType(5) >= 10) {
 					Dispatcher.currencyMode = 1;
 					final GameScreen shopScreen = ScreenManager.getInstance().showScreen(7);
-					this.mapView.attachScreen(shopScreen);
+					this.dispatcher.attachScreen(shopScreen);
 					Messenger.prepare();
 					Messenger.send(1508, new ByteArg((byte) 5));
 					MainCanvas.setNetworkWait(true, false);
@@ -1511,7 +1511,7 @@ public final class WorldCanvas extends GameScreen {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(160097));
 		} else if (GameConstants.messageTexts[650].equals(item)) {
-			this.mapView.openList(12);
+			this.dispatcher.openList(12);
 		} else if (GameConstants.messageTexts[651].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(164000));
@@ -1567,7 +1567,7 @@ public final class WorldCanvas extends GameScreen {
 		} else if ("\u6d41\u91cf\u67e5\u8be2".equals(item)) {
 			Dispatcher.queryTraffic();
 		} else if ("\u6309\u952e\u8bbe\u7f6e".equals(item)) {
-			this.mapView.showHelpPage((GameScreen) null, 120003);
+			this.dispatcher.showHelpPage((GameScreen) null, 120003);
 		} else if ("\u5b89\u5168\u9501".equals(item)) {
 			closePopups = false;
 			GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
@@ -1632,9 +1632,9 @@ public final class WorldCanvas extends GameScreen {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(187000));
 		} else if ("PK".equals(item)) {
-			this.mapView.openList(7);
+			this.dispatcher.openList(7);
 		} else if (item.equals(GameConstants.mainMenuLabels[153])) {
-			this.mapView.openList(8);
+			this.dispatcher.openList(8);
 		} else if (GameConstants.mainMenuLabels[72].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(180000));
@@ -1699,7 +1699,7 @@ public final class WorldCanvas extends GameScreen {
 					// applies outside battle.
 					if (UnitSlot.finished = !UnitSlot.finished) {
 						ScreenManager.getInstance().showNotice(GameConstants.messageTexts[130], 2000L);
-						this.mapView.autoStartTime = System.currentTimeMillis();
+						this.dispatcher.autoStartTime = System.currentTimeMillis();
 						Messenger.prepare();
 						Messenger.send(1023, new ShortValue((short) 15));
 					} else {
@@ -1763,7 +1763,7 @@ public final class WorldCanvas extends GameScreen {
 								new IntArg(GameState.player.getTypeId()));
 					}
 				} else if ("\u89c2\u6218".equals(item)) {
-					this.mapView.openList(13);
+					this.dispatcher.openList(13);
 				} else if ("\u6b66\u795e\u575b".equals(item)) {
 					guildMode = 2;
 					closePopups = false;
@@ -1844,7 +1844,7 @@ public final class WorldCanvas extends GameScreen {
 							Messenger.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
 									new ByteArg((byte) 0));
 						} else {
-							this.mapView.openList(9);
+							this.dispatcher.openList(9);
 						}
 					} else {
 						ScreenManager.getInstance().showMessage("", GameConstants.messageTexts[654], 1,
@@ -1857,7 +1857,7 @@ public final class WorldCanvas extends GameScreen {
 							Messenger.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
 									new ByteArg((byte) 1));
 						} else {
-							this.mapView.openList(10);
+							this.dispatcher.openList(10);
 						}
 					} else {
 						ScreenManager.getInstance().showMessage("", GameConstants.messageTexts[654], 1,
@@ -1870,7 +1870,7 @@ public final class WorldCanvas extends GameScreen {
 							Messenger.send(1056, new ByteArg((byte) 1), new IntArg(GameState.targetActor.getTypeId()),
 									new ByteArg((byte) 2));
 						} else {
-							this.mapView.openList(11);
+							this.dispatcher.openList(11);
 						}
 					} else {
 						ScreenManager.getInstance().showMessage("", GameConstants.messageTexts[654], 1,
@@ -1884,7 +1884,7 @@ public final class WorldCanvas extends GameScreen {
 					Messenger.send(1006, new ByteArg((byte) 37));
 				} else if ("\u5ba0\u7269\u79df\u501f".equals(item)) {
 					if (getInstance().getWidget(3001) != null && getInstance().getWidget(3001).isVisible()) {
-						this.mapView.openList(15);
+						this.dispatcher.openList(15);
 					} else {
 						MainCanvas.setNetworkWait(true, false);
 						Messenger.prepare();
@@ -1907,7 +1907,7 @@ public final class WorldCanvas extends GameScreen {
 					Messenger.prepare();
 					Messenger.send(1023, new ShortValue((short) 55));
 				} else if (GameConstants.messageTexts[99].equals(item)) {
-					this.mapView.openList(1);
+					this.dispatcher.openList(1);
 				} else if (GameConstants.messageTexts[326].equals(item)) {
 					if (Dispatcher.canToggleFollow()) {
 						GameConstants.followEnabled = !GameConstants.followEnabled;
@@ -1919,7 +1919,7 @@ public final class WorldCanvas extends GameScreen {
 						if (Dispatcher.isLeader()) {
 							this.sendDialog("", GameConstants.messageTexts[156], (byte) 12, (byte) 13);
 						} else {
-							this.mapView.quitTeam();
+							this.dispatcher.quitTeam();
 						}
 					} else {
 						this.sendDialog("", GameConstants.messageTexts[156], (byte) 14, (byte) 15);
@@ -1928,7 +1928,7 @@ public final class WorldCanvas extends GameScreen {
 					this.setWidgetVisible(3001, true);
 					closeWindow = false;
 				} else if ("\u53f3\u8f6f\u952e".equals(item)) {
-					this.mapView.handleSoftKey(this, 12);
+					this.dispatcher.handleSoftKey(this, 12);
 				} else if ("\u6218\u573a\u4fe1\u606f".equals(item)) {
 					ChatPanel.getInstance().showBattleInfo((GameScreen) null, -1);
 				} else if (!item.equals("")) {
@@ -1946,7 +1946,7 @@ public final class WorldCanvas extends GameScreen {
 				ScreenManager.getInstance().showScreen(82);
 			}
 		} else {
-			this.mapView.openList(-1);
+			this.dispatcher.openList(-1);
 		}
 		this.closeMenus(closePopups, closeWindow);
 	}
@@ -2209,13 +2209,13 @@ public final class WorldCanvas extends GameScreen {
 		final GameScreen screen = ScreenManager.getInstance().pushScreen(6, (byte) 1, new GameScreen(0, 0, 0, -1));
 		switch (kind) {
 			case 1:
-				this.mapView.showResult(0, entryId, text);
+				this.dispatcher.showResult(0, entryId, text);
 				return;
 			case 2:
-				this.mapView.showResult(3, entryId, text);
+				this.dispatcher.showResult(3, entryId, text);
 				return;
 			case 3: {
-				this.mapView.showResult(2, entryId, text);
+				this.dispatcher.showResult(2, entryId, text);
 				final short preset;
 				// Only a positive short at offset 3 presets the input field.
 				if ((preset = packet.getShort(3)) > 0) {
@@ -2231,13 +2231,13 @@ public final class WorldCanvas extends GameScreen {
 					this.hideWindow();
 				}
 				this.packetEnabled = false;
-				this.mapView.showResult(1, entryId, "");
+				this.dispatcher.showResult(1, entryId, "");
 				ScreenManager.getInstance().closeScreen(50);
 				// An already visible popup is not shown a second time.
 				if (screen.isVisible()) {
 					return;
 				}
-				this.mapView.showPopup(screen);
+				this.dispatcher.showPopup(screen);
 				ScreenManager.getInstance().showScreen(6);
 				break;
 			}
