@@ -105,8 +105,7 @@ public final class Utils {
                 try {
                     in.read(data);
                 } catch (IOException ex) {
-                    IOException e = ex;
-                    e.printStackTrace();
+                    ex.printStackTrace();
                 }
             }
             if (xorFlag && in != null) {
@@ -129,9 +128,7 @@ public final class Utils {
                 while (i < valueLen) {
                     value[i] = (byte) in.read();
                     if (xorFlag) {
-                        final byte[] array = value;
-                        final int n = i;
-                        array[n] ^= 0xF;
+                        value[i] ^= 0xF;
                     }
                     ++i;
                 }
@@ -142,9 +139,7 @@ public final class Utils {
                 while (k < valueLen) {
                     value[k] = data[k];
                     if (xorFlag) {
-                        final byte[] array2 = value;
-                        final int n2 = k;
-                        array2[n2] ^= 0xF;
+                        value[k] ^= 0xF;
                     }
                     ++k;
                 }
@@ -176,8 +171,7 @@ public final class Utils {
         try {
             return readXoredBytes(openResource(path), xorFlag, length, null);
         } catch (final Exception e) {
-            final Exception ex = e;
-            ex.printStackTrace();
+            e.printStackTrace();
             return null;
         }
     }
@@ -188,8 +182,7 @@ public final class Utils {
             in.read(b, 0, length);
             return b;
         } catch (final Exception e) {
-            final Exception ex = e;
-            ex.printStackTrace();
+            e.printStackTrace();
             return null;
         }
     }
@@ -215,7 +208,6 @@ public final class Utils {
         final int count = result.size();
         final String[] strings = new String[count];
         for (int i = 0; i < count; ++i) {
-            result.elementAt(i);
             strings[i] = (String) result.elementAt(i);
         }
         result.removeAllElements();
@@ -254,8 +246,7 @@ public final class Utils {
                 try {
                     SpriteSheet.drawRegion(g, Utils.stripeImage, 0, 0, width, Utils.stripeImage.getHeight(), 0, x, y + j, 20);
                 } catch (Exception ex) {
-                    Exception e = ex;
-                    e.printStackTrace();
+                    ex.printStackTrace();
                 }
                 j += 5;
             }
@@ -279,12 +270,9 @@ public final class Utils {
         }
         for (int i = 0; i < rgbData.length; ++i) {
             rgbData[i] = -1;
-            final int[] array = rgbData;
-            final int n = i;
-            array[n] &= argb;
+            rgbData[i] &= argb;
         }
-        final Image image = Image.createRGBImage(rgbData, width, height, true);
-        return image;
+        return Image.createRGBImage(rgbData, width, height, true);
     }
 
     public static String readUtf8String(InputStream in, int length) {
@@ -297,8 +285,7 @@ public final class Utils {
             in.read(b, 0, length);
             value = new String(b, "UTF-8");
         } catch (final Exception e) {
-            final Exception ex = e;
-            ex.printStackTrace();
+            e.printStackTrace();
             value = null;
         }
         return value;
@@ -956,7 +943,6 @@ public final class Utils {
 
         if (text != null) {
             if (text.length() > 3) {
-                GameConstants.defaultFont.stringWidth(text);
                 result = new StringBuffer().append(text.substring(0, 3)).append("...").toString();
             } else {
                 result = text;
@@ -1140,8 +1126,7 @@ public final class Utils {
                 RecordStore.writeBytes(storeName, data);
             }
         } catch (Exception ex) {
-            Exception e = ex;
-            e.printStackTrace();
+            ex.printStackTrace();
         }
 
     }
