@@ -96,7 +96,7 @@ GEOM = {
 TAGGED = {148, 203, 204, 217, 231, 238, 250, 266}
 SIZE = {2: 16, 7: 16, 11: 36}   # heights of single widgets
 TEXT = {122009: '\u786e\u5b9a', 138005: '\u641c\u7d22', 57020: '\u4fdd\u5b58',
-        53003: '\u4fee\u6539\u516c\u544a_\u4fdd\u5b58\u516c\u544a'}   # buttons of plain layouts that show a text: 122009 confirms the reset, 138005 searches, 57020 saves the guild's settings; the rows of lists: 53003, the leader's notice (row 0 edits it, row 1 sends it: HudPanel.handleMainMenuKey)
+        53003: '\u4fee\u6539\u516c\u544a_\u4fdd\u5b58\u516c\u544a'}   # buttons of plain layouts that show a text: 122009 confirms the reset, 138005 searches, 57020 saves the guild's settings; the rows of lists: 53003, the leader's notice (row 0 edits it, row 1 sends it: HudPanel.handleGuildPageKey)
 HIDE = {87003, 102003, 80008, 47006, *range(57005, 57011), 57022, 53003}   # shown later by its screen (the handler tests it); 102003 (compared with the focus) only on server layouts of 102, so that the traffic page (kind 3) gets its commands; 47006 only holds the pet list's commands, which its left soft key offers as a menu; 57005-57010 and 57022, rows the guild settings 57 never fills, would take the cursor between its rows and 保存; 53003 only for a leader's notice (kind 1)
 NUMERIC = {53006, 51012, *range(134007, 134014)}   # fields read with getIntValue (layout mode 8: numbers)
 

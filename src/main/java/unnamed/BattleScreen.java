@@ -1230,7 +1230,7 @@ public final class BattleScreen extends GameScreen {
                     this.hud.nameParts = new String[2];
                     this.hud.nameParts[0] = "";
                     this.hud.nameParts[1] = tip;
-                    this.hud.paintTitle();
+                    this.hud.showBattleTip();
 
                     // Effect lists are flat: field 0 holds the count, and each entry takes 7
                     // fields starting at index 1 (unit, value, type, kind, amount, label, flag).

@@ -123,7 +123,7 @@ public final class ChatPanel {
         }
         WorldCanvas.getInstance().appendChat(line, false);
         if (this.serviceHelper != null) {
-            this.serviceHelper.syncSkillList(ch);
+            this.serviceHelper.syncPrivateChat(ch);
         }
         GameScreen s;
         if ((s = ScreenManager.getInstance().findScreen(21)) != null && ch == this.channel) {

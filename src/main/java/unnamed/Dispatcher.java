@@ -1202,7 +1202,7 @@ public class Dispatcher
 		if (!picked)
 			selectedRow = selectedIndex(screen, 7004);
 		// As on the bag (5), a key puts away the item's detail.
-		HudPanel.getInstance().resetCooldown(0);
+		HudPanel.getInstance().setTipLevel(0);
 		showShopMoney(screen);
 	}
 
@@ -1447,7 +1447,7 @@ public class Dispatcher
 	/** Every screen: per page state starts empty, and the screen's own slots get their defaults (HudPanel). */
 	public final void initScreen(int type, Widget screen)
 	{
-		hudPanel.handleInputLine(type, (GameScreen) screen);
+		hudPanel.initPageSlots(type, (GameScreen) screen);
 		busy = false;
 		pageState = 0;
 		if (type != 4 && type != 5 && type != 7)
@@ -2492,7 +2492,7 @@ public class Dispatcher
 	}
 
 	/**
-	 * The menu of a filled slot of the fusion page 105 (HudPanel.confirmGift): 查看 shows the pet's
+	 * The menu of a filled slot of the fusion page 105 (HudPanel.confirmFusion): 查看 shows the pet's
 	 * values as the pet list's 查看 does; 解散 empties the slot, its texts (BattleMenu.layoutTurnPanel)
 	 * and the pair's preview cell 105007.
 	 */

@@ -374,7 +374,7 @@ public final class GameManager implements ActionListener
     public static void openItemDetail(Item item, int count)
     {
         HudPanel.getInstance().showItemInfo(MainCanvas.screenWidth / 2 - 60, 90, item);
-        HudPanel.getInstance().resetCooldown(ScreenManager.getInstance().findScreen(7) != null ? 1007 : 1005);
+        HudPanel.getInstance().setTipLevel(ScreenManager.getInstance().findScreen(7) != null ? 1007 : 1005);
     }
 
     /**

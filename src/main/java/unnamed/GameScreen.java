@@ -1537,7 +1537,7 @@ public class GameScreen extends Widget implements ActionListener{
                     if (keyCode == 0 && keyState == 0) {
                         break;
                     }
-                    this.hudPanel.resetCooldown(0);
+                    this.hudPanel.setTipLevel(0);
                     if (keyCode == GameConstants.keyCodes[6]) {
                         this.actionHandler.changePage(-1, this);
                     }
@@ -1692,7 +1692,7 @@ public class GameScreen extends Widget implements ActionListener{
                     }
                     break;
                 case 11:
-                    this.hudPanel.resetCooldown(0);
+                    this.hudPanel.setTipLevel(0);
                     if (keyCode != 0) {
                         if (keyCode == GameConstants.keyCodes[6]) {
                             this.actionHandler.onEnterSettings(this);
@@ -1735,7 +1735,7 @@ public class GameScreen extends Widget implements ActionListener{
                         if (parts != null) {
                             item = GameState.findRecordIn(Integer.parseInt(parts[0]), GameState.records);
                         } else {
-                            this.hudPanel.resetCooldown(0);
+                            this.hudPanel.setTipLevel(0);
                         }
                         if (this.getCurrentId() == 13001) {
                             // The item panel opens only if the found item is the same object as
@@ -1770,7 +1770,7 @@ public class GameScreen extends Widget implements ActionListener{
                                 this.actionHandler.refreshGuild(true, this);
                                 return;
                             }
-                            this.hudPanel.resetCooldown(0);
+                            this.hudPanel.setTipLevel(0);
                             DataValue[] options;
                             if (this.current == this.getWidget(16001) && (options = this.actionHandler.buildOptions(this)) != null) {
                                 String[] tipLines = new String[2];
@@ -1785,7 +1785,7 @@ public class GameScreen extends Widget implements ActionListener{
                                 tipLines[1] = Utils.appendLong(buffer, options[5].asInt()).toString();
                                 this.hudPanel.positionTipArea(((ContainerWidget) this.getWidget(this.current.id)).cellX(((ContainerWidget) this.getWidget(16001)).getCursor(), true),
                                         ((ContainerWidget) this.getWidget(this.current.id)).cellY(((ContainerWidget) this.getWidget(16001)).getCursor(), true), tipLines);
-                                this.hudPanel.resetCooldown(1016);
+                                this.hudPanel.setTipLevel(1016);
                             }
                             this.actionHandler.onGuildPanel(this);
                         }
@@ -2144,7 +2144,7 @@ public class GameScreen extends Widget implements ActionListener{
                 case 53:
                     HudPanel.refreshStatus(this);
                     if (keyCode == GameConstants.keyCodes[6]) {
-                        HudPanel.handleMainMenuKey(this, keyCode);
+                        HudPanel.handleGuildPageKey(this, keyCode);
                         return;
                     }
                     break;
@@ -2341,7 +2341,7 @@ public class GameScreen extends Widget implements ActionListener{
                     }
                     break;
                 case 91:
-                    this.hudPanel.tickMarket(this);
+                    this.hudPanel.tickWarCall(this);
                     if (keyCode == GameConstants.keyCodes[6]) {
                         this.hudPanel.onWarAction(this);
                         return;
@@ -2476,7 +2476,7 @@ public class GameScreen extends Widget implements ActionListener{
                         }
                         break;
                     }
-                    this.hudPanel.confirmGift(this);
+                    this.hudPanel.confirmFusion(this);
                     return;
                 case 106:
                     if (keyCode != GameConstants.keyCodes[0] && keyCode != GameConstants.keyCodes[1]) {
@@ -3383,7 +3383,7 @@ public class GameScreen extends Widget implements ActionListener{
     private static boolean processItem(GameScreen screen, int code) {
         if (screen.current != null && screen.current.getLevel() == 12) {
             HudPanel tip = HudPanel.getInstance();
-            tip.resetCooldown(0);
+            tip.setTipLevel(0);
             ContainerWidget container = (ContainerWidget) screen.current;
             int index = container.position[0];
             // The same row rounding applies here, so the whole row maps to its first child.
@@ -3402,7 +3402,7 @@ public class GameScreen extends Widget implements ActionListener{
                 if (!((Label) button).text.equals("") && button.subCode >= 10 && button.subCode < 30 && button.subCode >= 35) {
                     parts = Utils.split(((Label) button).text, "_");
                     tip.positionTipArea(((ContainerWidget) screen.current).cellX(((ContainerWidget) screen.getWidget(container.id)).position[0], true), ((ContainerWidget) screen.current).cellY(((ContainerWidget) screen.getWidget(container.id)).position[0], true), parts);
-                    tip.resetCooldown(screen.id / 1000 + 1000);
+                    tip.setTipLevel(screen.id / 1000 + 1000);
                 }
 
                 // Buttons with subCode 30–39 are actions. Code 6 sends directly, and code 5 may
@@ -4952,13 +4952,13 @@ public class GameScreen extends Widget implements ActionListener{
 			}
 			if(k == 53001)
 			{
-				HudPanel.handleMainMenuKey(this, 0);
+				HudPanel.handleGuildPageKey(this, 0);
 				return;
 			}
 			if(k == 53002)
 			{
 				getSlot(0);
-				HudPanel.closeRankPage();
+				HudPanel.closeGuildPage();
 			}
 			return;
 
@@ -5814,9 +5814,9 @@ public class GameScreen extends Widget implements ActionListener{
 			case 53:
 				if (this.getSlot(0).getValue() == 1) {
 					this.setSlot(2, new StringArg(input));
-					HudPanel.refreshMainMenuText(this);
+					HudPanel.refreshGuildNotice(this);
 
-					HudPanel.setMainMenuPhase(this, ((ByteArg) this.getSlot(0)).value);
+					HudPanel.focusGuildPage(this, ((ByteArg) this.getSlot(0)).value);
 				}
 				break;
 			case 57:

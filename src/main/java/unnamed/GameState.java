@@ -155,7 +155,7 @@ public final class GameState {
 				// the cached size is never read past the removal.
 				GameState.records.removeElementAt(i);
 				HudPanel.getInstance()
-						.resetCooldown(0);
+						.setTipLevel(0);
 				break;
 			}
 		}

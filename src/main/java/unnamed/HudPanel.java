@@ -427,7 +427,7 @@ public final class HudPanel {
      * Only channel == 1 does anything, and only while screen 20 is open. The count passed on is
      * one more than the lines already in widget 20016.
      */
-    public final void syncSkillList(final int channel) {
+    public final void syncPrivateChat(final int channel) {
         final GameScreen menu;
         if (channel == 1 && (menu = ScreenManager.getInstance().findScreen(20)) != null) {
             this.chatLines = ChatPanel.getInstance().privateChat;
@@ -697,7 +697,7 @@ public final class HudPanel {
      * Sizes tipPanel to the width of the second name part and centres it on the bottom text line.
      * nameParts must be non-null with at least two entries.
      */
-    public final void paintTitle() {
+    public final void showBattleTip() {
         this.tipPanel.clear();
         final int stringWidth = GameConstants.defaultFont.stringWidth("*6" + getInstance().nameParts[1]);
         this.tipPanel.setSize(stringWidth, GameConstants.defaultFont.getHeight());
@@ -1116,7 +1116,7 @@ public final class HudPanel {
             }
             final int cursor = ((ContainerWidget) container.getWidget(primaryId)).position[0];
             if (cursor / 3 == 1) {
-                this.resetCooldown(0);
+                this.setTipLevel(0);
                 final GameScreen skillScreen = ScreenManager.getInstance().showScreen(26);
                 this.buildPetRows(skillScreen, 26003, (byte) 0, (BattleUnit) null);
             }
@@ -1150,7 +1150,7 @@ public final class HudPanel {
             final int cursor = ((ContainerWidget) container.getWidget(secondaryId)).position[0];
             this.mode = 1;
             if (cursor / 3 == 1) {
-                this.resetCooldown(0);
+                this.setTipLevel(0);
                 final GameScreen skillScreen = ScreenManager.getInstance().showScreen(26);
                 this.buildPetRows(skillScreen, 26003, (byte) 0, (BattleUnit) null);
             }
@@ -1506,7 +1506,7 @@ public final class HudPanel {
      * A level of 1000 + screenId shows the tip on that screen (see drawTip). A level of 0 or less
      * also empties the panel.
      */
-    public final void resetCooldown(final int tipLevel) {
+    public final void setTipLevel(final int tipLevel) {
         this.tipLevel = tipLevel;
         if (tipLevel <= 0) {
             this.tipPanel.clear();
@@ -1961,7 +1961,7 @@ public final class HudPanel {
     /**
      * Opening from 105003 passes true as the third argument to fillUnitList.
      */
-    public static void openRecharge(final GameScreen container) {
+    public static void openPetPicker(final GameScreen container) {
         final GameScreen screen;
         (screen = ScreenManager.getInstance().showScreen(47)).setLabels(GameConstants.mainMenuLabels[52], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
         screen.setSlot(1, new ByteArg((byte) 1));
@@ -1972,7 +1972,7 @@ public final class HudPanel {
         BattleMenu.getInstance().fillUnitList(screen, true, fromGuardSlot);
     }
 
-    public final void confirmGift(final GameScreen container) {
+    public final void confirmFusion(final GameScreen container) {
         final int currentId = container.getCurrentId();
         if (currentId != 105003 && currentId != 105004) {
             if (currentId == 105007) {
@@ -2003,7 +2003,7 @@ public final class HudPanel {
         }
         final ContainerWidget grid = (ContainerWidget) container.getWidget(container.getCurrentId());
         if (grid.cells[0] == null) {
-            openRecharge(container);
+            openPetPicker(container);
             return;
         }
         GameManager.getInstance().showMenu(-1, -1, 1, 68, 0, new String[] {
@@ -2161,7 +2161,7 @@ public final class HudPanel {
      * by "_@", and it is rebuilt without the removed row so indices stay aligned. Removing the
      * last row hides the grid.
      */
-    public static void clampEntries(final GameScreen container, final int value) {
+    public static void removeRowsByValue(final GameScreen container, final int value) {
         if (container == null) {
             return;
         }
@@ -2229,7 +2229,7 @@ public final class HudPanel {
      * Cases 1 and 2 fall through into default on purpose, so they also show widget 53004. Slot 0
      * is the page kind pageKind, slot 1 the limit (the highest tax rate on page 5).
      */
-    public final void showMainMenuPage(final byte pageKind, final int limit) {
+    public final void showGuildPage(final byte pageKind, final int limit) {
         final GameScreen screen = ScreenManager.getInstance().showScreen(53);
         screen.setSlot(0, new ByteArg(pageKind));
         screen.setSlot(1, new IntArg(limit));
@@ -2272,11 +2272,11 @@ public final class HudPanel {
                 break;
             }
         }
-        refreshMainMenuText(screen);
-        setMainMenuPhase(screen, ((ByteArg) screen.getSlot(0)).value);
+        refreshGuildNotice(screen);
+        focusGuildPage(screen, ((ByteArg) screen.getSlot(0)).value);
     }
 
-    public static void refreshMainMenuText(final GameScreen screen) {
+    public static void refreshGuildNotice(final GameScreen screen) {
         if (screen == null) {
             return;
         }
@@ -2291,7 +2291,7 @@ public final class HudPanel {
     /**
      * Phase 4 focuses widget 53007. Every other phase focuses the list.
      */
-    public static void setMainMenuPhase(final GameScreen container, final int phase) {
+    public static void focusGuildPage(final GameScreen container, final int phase) {
         int focusId;
         if (phase == 4) {
             focusId = 53007;
@@ -2302,7 +2302,7 @@ public final class HudPanel {
         container.setFocus(focusId);
     }
 
-    public static void handleMainMenuKey(final GameScreen container, final int keyCode) {
+    public static void handleGuildPageKey(final GameScreen container, final int keyCode) {
         if (container == null) {
             return;
         }
@@ -2374,7 +2374,7 @@ public final class HudPanel {
         }
     }
 
-    public static void closeRankPage() {
+    public static void closeGuildPage() {
         ScreenManager.getInstance().closeScreen(53);
     }
 
@@ -2894,7 +2894,7 @@ public final class HudPanel {
     /**
      * Ticks once per second. At zero the screen closes, except for type 2, which stays at 0.
      */
-    public final void tickMarket(final GameScreen screen) {
+    public final void tickWarCall(final GameScreen screen) {
         if (screen != null && screen.getSlot(0) != null && screen.getWidget(91004) != null) {
             final long lastTick;
             if ((lastTick = ((LongValue) screen.getSlot(0)).value) > 0L && System.currentTimeMillis() - lastTick > 1000L) {
@@ -2924,7 +2924,7 @@ public final class HudPanel {
 
     public final void onWarAction(final GameScreen screen) {
         final int type = screen.getSlot(2).getValue();
-        // A value of -1 in slot 0 marks the answer as sent, which stops tickWar and prevents
+        // A value of -1 in slot 0 marks the answer as sent, which stops tickWarCall and prevents
         // resending.
         if (((LongValue) screen.getSlot(0)).value > 0L || type == 2) {
             final int answer = (type == 1) ? 3 : 12;
@@ -3009,14 +3009,14 @@ public final class HudPanel {
                     return;
                 }
                 this.mode = 0;
-                this.resetCooldown(0);
+                this.setTipLevel(0);
                 final GameScreen skillScreen = ScreenManager.getInstance().showScreen(26);
                 this.buildPetRows(skillScreen, 26003, (byte) 0, (BattleUnit) null);
             }
             else if (screen.getCurrentId() == 120014) {
                 if (((ContainerWidget) screen.getWidget(120014)).position[0] / 3 == 1) {
                     this.mode = 1;
-                    this.resetCooldown(0);
+                    this.setTipLevel(0);
                     final GameScreen skillScreen = ScreenManager.getInstance().showScreen(26);
                     this.buildPetRows(skillScreen, 26003, (byte) 0, (BattleUnit) null);
                     return;
@@ -3423,7 +3423,7 @@ public final class HudPanel {
      * Sets the default slots when screen screenId opens. For screen 10, slot 5 always ends at 3,
      * whatever the screen width.
      */
-    public final void handleInputLine(final int screenId, final GameScreen container) {
+    public final void initPageSlots(final int screenId, final GameScreen container) {
         switch (screenId) {
             case 10:
                 container.setSlot(0, new IntArg(0));

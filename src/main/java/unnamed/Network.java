@@ -156,7 +156,7 @@ import java.util.Vector;
  *         (a cell's value is the id its actions send)
  *   3073  guild funds page: byte kind (1 funds, 2 records, 3 donate, 4 store, 5 tax rate), int
  *         limit, String text (kinds 0 and 1 show it, 53003 edits it and sends 1107(20, text))
- *         -> HudPanel.showMainMenuPage (page 53)
+ *         -> HudPanel.showGuildPage (page 53)
  *   3077  a pet's rent: 9 ints (1 the other role, 2 and 3 the templates of the items to pay
  *         with, 4 the pet, 5 days, 6-8 terms) -> ChatPanel.cachedRows, which 1403(17) from
  *         list 64 (the bag's items of the two templates, opened when there are) and 1403(18)
@@ -656,7 +656,7 @@ public final class Network
                 // A page of another kind: the hidden page 53 (its back key only hides it) keeps the last kind's rows.
                 ScreenManager.getInstance().finishScreen(53);
                 ScreenManager.getInstance().showScreen(53).setSlot(2, new StringArg(packet.items.size() > 3 ? packet.getString(3) : ""));
-                HudPanel.getInstance().showMainMenuPage((byte) packet.getByte(1), packet.getInt(2));
+                HudPanel.getInstance().showGuildPage((byte) packet.getByte(1), packet.getInt(2));
                 break;
             case 3077:
                 // The terms of a pet's rent (1403 sends them back); two item templates to pay with

@@ -50,7 +50,7 @@ public final class WorldMap
 		this.tileLabels = new Vector();
 		this.mapPoints = new Vector();
 
-		HudPanel.getInstance().resetCooldown(0);
+		HudPanel.getInstance().setTipLevel(0);
 
 		for (int i = 0; i < this.overlayTiles.length; i++)
 		{
@@ -344,11 +344,11 @@ public final class WorldMap
 		{
 			String[] lines = Utils.split(label, "@");
 			HudPanel.getInstance().positionTipArea(0, 0, lines);
-			HudPanel.getInstance().resetCooldown(1210);
+			HudPanel.getInstance().setTipLevel(1210);
 		}
 		else
 		{
-			HudPanel.getInstance().resetCooldown(0);
+			HudPanel.getInstance().setTipLevel(0);
 			Messenger.getInstance();
 			Messenger.send(
 					1608,
