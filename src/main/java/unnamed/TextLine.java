@@ -88,7 +88,6 @@ public final class TextLine {
                 }
 				Utils.drawShadowText(g, token.text, x - 1 + indent, y - 1, GameConstants.defaultFont, color, 0);
 				
-				final int tokenStart = tokenX;
 				x = tokenX + (font.stringWidth(token.text) + indent);
             } else if (token.kind == 0) {
     			drawItem(g, token, x, y, 0);
@@ -357,7 +356,6 @@ public final class TextLine {
 
 		if (relativeIds) {
 			// count the selectable entries ahead and take them off the shared counters
-			final int scanStep = 1;
 			String rest = markup;
 			int scanGuard = 0;
 			int counter = 0;
@@ -503,7 +501,6 @@ public final class TextLine {
 							// A link needs both '|' and '+'. Without them, the rest of the markup
 							// is kept as one plain token and parsing stops.
 							if (barPos != -1 && plusPos != -1) {
-								int unusedOffset = 0;
 								int endPos = 0;
 								if (funcType == 1) {
 									endPos = closePos;
@@ -766,7 +763,7 @@ public final class TextLine {
 				}
 			}
 		}
-		for (idx = idx; idx >= 0; idx--) {
+		for (; idx >= 0; idx--) {
 			this.items.removeElementAt(0);
 		}
 	}
