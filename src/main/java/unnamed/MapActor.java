@@ -368,8 +368,8 @@ public class MapActor extends MapObject {
         if (moveDirection == 1 || moveDirection == 3) {
             facing = moveDirection;
         }
-        int relX = (int) (pixelX - TileMap.originX);
-        int relY = (int) (pixelY - TileMap.originY);
+        int relX = pixelX - TileMap.originX;
+        int relY = pixelY - TileMap.originY;
         // Screen-to-tile conversion for a diamond grid: the sum of the doubled vertical offset and
         // the horizontal offset gives the tile column, their difference the row, each divided by
         // half a tile width. Example: tileWidth 48, relX 48, relY 24 gives (96+48)>>1 = 72, 72/24
