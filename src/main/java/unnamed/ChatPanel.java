@@ -397,7 +397,7 @@ public final class ChatPanel {
 
     /** Item page on the bag (1) or the storage (2), filtered by {@code type}, cursor on {@code cursor}. */
     public final void openBagPage(int which, GameScreen s, int type, Vector items, int cursor) {
-        Vector src = items != null ? items : which == 1 ? GameState.records : this.itemHelper.storageItems;
+        Vector src = items != null ? items : which == 1 ? GameState.records : this.itemHelper.bagItems;
         this.openItemPage(type, s, true, filterItems(src, type), true);
         GameScreen page = ScreenManager.getInstance().findScreen(93);
         Widget grid;
@@ -493,9 +493,9 @@ public final class ChatPanel {
     private Vector bagOf(GameScreen s) {
         switch (s.id / 1000) {
             case 4:
-                return this.itemHelper.bagItems;
-            case 5:
                 return this.itemHelper.storageItems;
+            case 5:
+                return this.itemHelper.bagItems;
             default:
                 return GameState.records;
         }

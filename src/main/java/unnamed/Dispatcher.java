@@ -923,10 +923,10 @@ public class Dispatcher
 		}
 	}
 
-	// ---- bag (5, its grid 5008 lists storageItems), storage (4, grid 4003 lists bagItems), shop (7), forge (19), equipment (20) ----
+	// ---- bag (5, its grid 5008 lists bagItems), storage (4, grid 4003 lists storageItems), shop (7), forge (19), equipment (20) ----
 
-	public Vector bagItems = new Vector();
 	public Vector storageItems = new Vector();
+	public Vector bagItems = new Vector();
 	public Vector shopItems = new Vector();
 	public Vector forgeItems = new Vector();
 	public Vector equipItems = new Vector();
@@ -1013,13 +1013,13 @@ public class Dispatcher
 
 	public final void onShow(GameScreen screen)
 	{
-		chatPanel.fillItemGrid(screen, storageItems, 5008, 5012, false, true);
+		chatPanel.fillItemGrid(screen, bagItems, 5008, 5012, false, true);
 	}
 
 	/** Menu of the bag (5): use, drop, detail. */
 	public final void handleStorage(int code, GameScreen screen)
 	{
-		Item item = chatPanel.getSelectedItem(screen, storageItems, 5008, 5012, true, false);
+		Item item = chatPanel.getSelectedItem(screen, bagItems, 5008, 5012, true, false);
 		if (item == null)
 			return;
 		if (code != 1789450000)
@@ -1067,7 +1067,7 @@ public class Dispatcher
 	public final void applyAmount(GameScreen screen, Item item, int amount)
 	{
 		if (item == null)
-			item = bagOp == 10 ? chatPanel.getCurrentItem() : itemAt(bagItems, selectedIndex(screen, 4003));
+			item = bagOp == 10 ? chatPanel.getCurrentItem() : itemAt(storageItems, selectedIndex(screen, 4003));
 		if (item == null || amount <= 0)
 			return;
 		Messenger.prepare();
@@ -1090,7 +1090,7 @@ public class Dispatcher
 	{
 		if (screen.getWidget(4003) != null)
 			selectedRow = selectedIndex(screen, 4003);
-		chatPanel.fillItemGrid(screen, bagItems, 4003, 4015, true, true);
+		chatPanel.fillItemGrid(screen, storageItems, 4003, 4015, true, true);
 	}
 
 	public final void scroll(GameScreen screen, int step)
@@ -2308,7 +2308,7 @@ public class Dispatcher
 	/** A key on the bag (5): the info line follows the cursor. */
 	public final void onClose(GameScreen screen)
 	{
-		chatPanel.fillItemGrid(screen, storageItems, 5008, 5012, true, true);
+		chatPanel.fillItemGrid(screen, bagItems, 5008, 5012, true, true);
 	}
 
 	/** A digit on the NPC dialog (6): the option n with the typed text. */

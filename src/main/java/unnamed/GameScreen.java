@@ -3677,7 +3677,7 @@ public class GameScreen extends Widget implements ActionListener{
 					ScreenManager.getInstance();
 					if(i == ScreenManager.toScreenKey(4) + 22)
 					{
-						actionHandler.turnPage(this, actionHandler.bagItems, 4003, 0, (byte)5, (byte)7);
+						actionHandler.turnPage(this, actionHandler.storageItems, 4003, 0, (byte)5, (byte)7);
 					} else
 					if(i == 104)
 					{
@@ -3696,7 +3696,7 @@ public class GameScreen extends Widget implements ActionListener{
 		{
 			// The selection is fetched before any branch. The detail command then reads
 			// item.count, so it needs a non-null selection.
-			Item item = chatPanel.getSelectedItem(this, actionHandler.storageItems, 5008, 5012, true, false);
+			Item item = chatPanel.getSelectedItem(this, actionHandler.bagItems, 5008, 5012, true, false);
 			if(i == 1930000000)
 			{
 				actionHandler.showItemInfo(item);
@@ -3742,7 +3742,7 @@ public class GameScreen extends Widget implements ActionListener{
 				ScreenManager.getInstance();
 				if(i == ScreenManager.toScreenKey(5) + 22)
 				{
-					actionHandler.turnPage(this, actionHandler.storageItems, 5008, 5012, (byte)4, (byte)6);
+					actionHandler.turnPage(this, actionHandler.bagItems, 5008, 5012, (byte)4, (byte)6);
 				} else
 				if(i == 104)
 				{

@@ -86,7 +86,7 @@ import java.util.Vector;
  *   3025  random name (the answer to 1083 of the role panel's "随机"): String name -> name field
  *         10006 of screen 10
  *   3030  items: byte list (0 bag -> GameState.records, 1 bag page of screen 5 -> Dispatcher.
- *         storageItems, 2 storage of screen 4 -> Dispatcher.bagItems, 3 goods of the shop 7 ->
+ *         bagItems, 2 storage of screen 4 -> Dispatcher.storageItems, 3 goods of the shop 7 ->
  *         Dispatcher.buyItems, 4 materials of screen 19 -> Dispatcher.forgeItems, 5 what the other put
  *         in the trade 20 -> Dispatcher.equipItems, shown on its grid), then per item
  *         int id, int template, String name, short count, byte kind, short flags, int price,
@@ -453,7 +453,7 @@ public final class Network
             {
                 Dispatcher info = Dispatcher.getInstance();
                 int list = packet.getByte(1);
-                Vector items = list == 0 ? GameState.records : list == 1 ? info.storageItems : list == 2 ? info.bagItems
+                Vector items = list == 0 ? GameState.records : list == 1 ? info.bagItems : list == 2 ? info.storageItems
                         : list == 3 ? info.buyItems : list == 5 ? info.equipItems : info.forgeItems;
                 items.removeAllElements();
                 for (int i = 2; i + 10 <= packet.items.size(); i += 10)
