@@ -128,18 +128,18 @@ public final class Sprite {
 
     // The frame width is encoded in the hundreds of the image id; 0 means the whole image.
     public final int computeFrameWidth() {
-        int idx;
+        int encodedWidth;
         Image image = Sprite.getImage(this.imageId);
         if (image == null) {
             return 0;
         }
         // For example, 5151616 % 10000 / 100 = 16, while an id such as 1000000 gives 0 and so the
         // full width.
-        idx = this.imageId % 10000 / 100;
-        if (idx == 0) {
+        encodedWidth = this.imageId % 10000 / 100;
+        if (encodedWidth == 0) {
             return image.getWidth();
         }
-        return idx;
+        return encodedWidth;
     }
 
     public final int getHeight() {
@@ -423,10 +423,10 @@ public final class Sprite {
     /**
      * Frame caches are keyed by the decimal string of the id.
      */
-    private static void evictImage(int i) {
-        Sprite.imageCache.remove(i);
-        SpriteSheet.namesCache.remove(Integer.toString(i));
-        SpriteSheet.cache.remove(Integer.toString(i));
+    private static void evictImage(int id) {
+        Sprite.imageCache.remove(id);
+        SpriteSheet.namesCache.remove(Integer.toString(id));
+        SpriteSheet.cache.remove(Integer.toString(id));
     }
 
     /**
@@ -438,40 +438,39 @@ public final class Sprite {
         try {
             if (frames == null) {
                 int offset = 0;
-                int frames_count = 0;
-                int pages_count = 0;
+                int frameCount = 0;
+                int pageCount = 0;
                 if (TileMap.frameData != null) {
                     ResourceReader r = new ResourceReader(TileMap.frameData);
-                    byte[] temp = r.read();
+                    byte[] unpacked = r.read();
                     TileMap.frameData = null;
-                    TileMap.frameData = temp;
-                    frames_count = Utils.readShort(temp, 0);
+                    TileMap.frameData = unpacked;
+                    frameCount = Utils.readShort(unpacked, 0);
                     offset += 2;
-                    pages_count = Utils.readShort(TileMap.frameData, 2);
+                    pageCount = Utils.readShort(TileMap.frameData, 2);
                     offset += 2;
                 }
-                frames = new AnimatedSprite[frames_count];
-                pageImages = new Image[pages_count];
+                frames = new AnimatedSprite[frameCount];
+                pageImages = new Image[pageCount];
                 if (TileMap.headerData != null) {
                     // Pages below this start index are not loaded and stay null.
                     int start = WorldCanvas.phase == 0 ? 610 : 141;
-                    int r1 = start;
-                    while (r1 < pages_count) {
-                        Image img = Sprite.loadImage(r1, true);
-                        Sprite.pageImages[r1] = img;
-                        ++r1;
+                    int page = start;
+                    while (page < pageCount) {
+                        Sprite.pageImages[page] = Sprite.loadImage(page, true);
+                        ++page;
                     }
                 }
                 if (TileMap.frameData == null) return;
                 int i = 0;
-                while (i < frames_count) {
+                while (i < frameCount) {
                     AnimatedSprite a = new AnimatedSprite();
                     offset = a.readFrom(TileMap.frameData, offset);
                     Sprite.frames[i] = a;
-                    // Progress is i * 100 / frames_count, so frame 50 of 200 reports 25. It is
+                    // Progress is i * 100 / frameCount, so frame 50 of 200 reports 25. It is
                     // skipped once targetProgress exceeds 98.
                     if (MainCanvas.targetProgress <= 98) {
-                        MainCanvas.getInstance().setProgress(i * 100 / frames_count);
+                        MainCanvas.getInstance().setProgress(i * 100 / frameCount);
                     }
                     ++i;
                 }
