@@ -68,7 +68,7 @@ public class BattleMenu {
                 String buttonText = GameManager.getInstance().takeMenuText(10);
                 if (GameConstants.menuLabels[107].equals(buttonText)) {
                         mode = 0;
-                        endBattleRound(petId);
+                        showPetStatus(petId);
                 } else if ("骑乘".equals(buttonText)) { // 骑乘
                         Messenger.getInstance();
                         Messenger.send(1130, new ShortValue((short) 10), new IntArg(petId), new ByteArg((byte) 1));
@@ -93,7 +93,7 @@ public class BattleMenu {
                 } else if (GameConstants.menuLabels[2].equals(buttonText)) {
                         // For list type 13 this option does not end the round.
                         if (listType != 13)
-                                endBattleRound(petId);
+                                showPetStatus(petId);
                 } else if (GameConstants.mainMenuLabels[105].equals(buttonText)) {
                         GameScreen skillCmdScreen;
                         // Nothing happens unless screen 112 is already open.
@@ -161,9 +161,9 @@ public class BattleMenu {
          * The request is sent first. Then the status screen opens on the mount tab (op 2) if
          * screen 47 is in the mount list, and otherwise on the default tab (op 0).
          */
-        public final void endBattleRound(int val) {
+        public final void showPetStatus(int petId) {
                 Messenger.getInstance();
-                Messenger.send(1127, new ShortValue((short) 9), new IntArg(val));
+                Messenger.send(1127, new ShortValue((short) 9), new IntArg(petId));
                 if (getInstance().isMountList()) {
                         mode = 0;
                         setupBattleStatus(2);
@@ -623,11 +623,11 @@ public class BattleMenu {
         }
 
         /**
-         * The first argument is dateCode / 100 * 10000 + 1616, and the second is the last two
+         * The first argument is iconCode / 100 * 10000 + 1616, and the second is the last two
          * digits. 1234 gives (121616, 34).
          */
-        public static Sprite createDateFromCode(int dateCode) {
+        public static Sprite createIcon(int iconCode) {
                 Sprite date;
-                return date = new Sprite(dateCode / 100 * 10000 + 1616, dateCode % 100);
+                return date = new Sprite(iconCode / 100 * 10000 + 1616, iconCode % 100);
         }
 }

@@ -2501,7 +2501,7 @@ public class Dispatcher
 		int option = GameManager.takeMenuValue(10), slot = screen.getCurrentId();
 		ContainerWidget grid = (ContainerWidget) screen.getWidget(slot);
 		if (option == 0 && grid.cells[0] != null)
-			BattleMenu.getInstance().endBattleRound(grid.cells[0].id);
+			BattleMenu.getInstance().showPetStatus(grid.cells[0].id);
 		else if (option == 1)
 		{
 			grid.setCell(null, 0);

@@ -1943,7 +1943,7 @@ public class GameScreen extends Widget implements ActionListener{
                                         return;
                                     }
                                     String name = selectedRow[0].toString();
-                                    Sprite sprite = BattleMenu.createDateFromCode(selectedRow[4].asInt());
+                                    Sprite sprite = BattleMenu.createIcon(selectedRow[4].asInt());
                                     // Mode 0 fills the main slot (setting 2 adds the skill field
                                     // 8). Any other mode fills the alternate slot (setting 3),
                                     // making sure setting 2 exists first.
@@ -3265,11 +3265,11 @@ public class GameScreen extends Widget implements ActionListener{
                                 // throws.
                                 Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(focusId), new IntArg(target.subCode), new IntArg(selectedItem.mapX), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(fields[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
                             } else if (screen.id / 1000 == 200) {
-                                // In the battle screen group (200) the "属性" entry ends the round
-                                // locally instead of sending.
+                                // In the battle screen group (200) the "属性" entry shows the pet's
+                                // status instead of sending.
                                 if (menuText.equals("属性")) {
                                     BattleMenu.mode = 1;
-                                    BattleMenu.getInstance().endBattleRound(target.value);
+                                    BattleMenu.getInstance().showPetStatus(target.value);
                                 } else {
                                     Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(focusId), new IntArg(target.subCode), new IntArg(target.value), new IntArg(target.extra), new IntArg(target.parentCode), new IntArg(Integer.parseInt(fields[1].toString())), new StringArg(((Label) target).getText()), new IntArg(container.getCursor()));
                                 }

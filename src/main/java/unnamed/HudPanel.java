@@ -753,7 +753,7 @@ public final class HudPanel {
         // is then recorded with mode 99.
         if (primaryTarget != null && !primaryTarget.equals("")) {
             final String[] primaryFields = Utils.split(primaryTarget, "|");
-            this.savedTargetBadge = BattleMenu.createDateFromCode(Integer.parseInt(primaryFields[3]));
+            this.savedTargetBadge = BattleMenu.createIcon(Integer.parseInt(primaryFields[3]));
             if (this.autoFlags[1] == 1) {
                 this.targetName = primaryFields[0];
                 this.targetBadge = this.savedTargetBadge;
@@ -764,7 +764,7 @@ public final class HudPanel {
         }
         if (secondaryTarget != null && !secondaryTarget.equals("")) {
             final String[] secondaryFields = Utils.split(secondaryTarget, "|");
-            this.savedSecondaryBadge = BattleMenu.createDateFromCode(Integer.parseInt(secondaryFields[3]));
+            this.savedSecondaryBadge = BattleMenu.createIcon(Integer.parseInt(secondaryFields[3]));
             if (this.secondaryAutoFlags[1] == 1) {
                 this.secondaryName = secondaryFields[0];
                 this.secondaryBadge = this.savedSecondaryBadge;
@@ -989,7 +989,7 @@ public final class HudPanel {
                 if (cooldown > 0) {
                     colors[index] = 11053224;
                 }
-                icons[index] = BattleMenu.createDateFromCode(row[4].getValue());
+                icons[index] = BattleMenu.createIcon(row[4].getValue());
                 // Bit 0 of column 11 marks rows that get colour 10 unless record 100 is present in
                 // the state table.
                 if ((row[11].getValue() & 0x1) != 0x0 && !flagOn) {

@@ -151,7 +151,7 @@ public final class TextLine {
 				// BattleMenu when params[0] is "2". Any other value draws nothing.
 				if (token.params != null && (token.params == null || !token.params[0].equals("1"))) {
 					if (token.params != null && token.params[0].equals("2")) {
-						sprite = BattleMenu.createDateFromCode((int) token.value);
+						sprite = BattleMenu.createIcon((int) token.value);
 					}
 				} else {
 					sprite = Item.resolveInfo((int) token.value);
