@@ -68,7 +68,7 @@ public final class DigitLabel extends Widget
 		return DigitLabel.digitSprites[color].computeFrameWidth();
 	}
 
-	public final void paint(Graphics g, boolean viewportScrolling)
+	public final void paint(Graphics g, boolean highlighted)
 	{
 		super.paint(g, false);
 		if (Widget.isOutOfBounds(this.y - Widget.getPackedOffset(this.id), this.height))
