@@ -32,8 +32,8 @@ public final class ChatPanel {
     private static final int MAX_LINES = 50;
     private static final int PICK_RESULT = 1930000000;
 
-    public Dispatcher itemHelper;
-    public HudPanel serviceHelper;
+    public Dispatcher dispatcher;
+    public HudPanel hudPanel;
     /** Values of a pending server request kept for the answer (rent 1403, pay prompt). */
     public DataValue[] cachedRows;
     public DataValue[] params;
@@ -122,8 +122,8 @@ public final class ChatPanel {
             this.lastLineTime = System.currentTimeMillis();
         }
         WorldCanvas.getInstance().appendChat(line, false);
-        if (this.serviceHelper != null) {
-            this.serviceHelper.syncPrivateChat(ch);
+        if (this.hudPanel != null) {
+            this.hudPanel.syncPrivateChat(ch);
         }
         GameScreen s;
         if ((s = ScreenManager.getInstance().findScreen(21)) != null && ch == this.channel) {
@@ -397,7 +397,7 @@ public final class ChatPanel {
 
     /** Item page on the bag (1) or the storage (2), filtered by {@code type}, cursor on {@code cursor}. */
     public final void openBagPage(int which, GameScreen s, int type, Vector items, int cursor) {
-        Vector src = items != null ? items : which == 1 ? GameState.records : this.itemHelper.bagItems;
+        Vector src = items != null ? items : which == 1 ? GameState.records : this.dispatcher.bagItems;
         this.openItemPage(type, s, true, filterItems(src, type), true);
         GameScreen page = ScreenManager.getInstance().findScreen(93);
         Widget grid;
@@ -493,9 +493,9 @@ public final class ChatPanel {
     private Vector bagOf(GameScreen s) {
         switch (s.id / 1000) {
             case 4:
-                return this.itemHelper.storageItems;
+                return this.dispatcher.storageItems;
             case 5:
-                return this.itemHelper.bagItems;
+                return this.dispatcher.bagItems;
             default:
                 return GameState.records;
         }
@@ -645,7 +645,7 @@ public final class ChatPanel {
 
     public final void openPanel(byte kind) {
         if (this.activeRequest != null) {
-            this.serviceHelper.openPanel(this.activeRequest, kind);
+            this.hudPanel.openPanel(this.activeRequest, kind);
         }
     }
 

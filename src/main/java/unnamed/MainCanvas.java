@@ -57,8 +57,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         Dispatcher.getInstance().gameManager = GameManager.getInstance();
         Dispatcher.getInstance().chatPanel = ChatPanel.getInstance();
         Dispatcher.getInstance().hudPanel = HudPanel.getInstance();
-        ChatPanel.getInstance().itemHelper = Dispatcher.getInstance();
-        ChatPanel.getInstance().serviceHelper = HudPanel.getInstance();
+        ChatPanel.getInstance().dispatcher = Dispatcher.getInstance();
+        ChatPanel.getInstance().hudPanel = HudPanel.getInstance();
         HudPanel.getInstance().dispatcher = Dispatcher.getInstance();
         HudPanel.getInstance().chatPanel = ChatPanel.getInstance();
         ChatPanel.getInstance();
