@@ -514,7 +514,7 @@ public final class BattleUnit extends MapUnit {
 			// with no shadow from then on.
 			if (super.getItemValue(0) >= 999990000 && super.getItemValue(0) <= 999999999) {
 				Utils.drawShadowText(g, "N", drawX - 5, drawY - 65, GameConstants.defaultFont, 65280, 0);
-				super.waitTime = 0;
+				super.shadowColor = 0;
 				super.textColor = 65280;
 			}
 
@@ -522,11 +522,11 @@ public final class BattleUnit extends MapUnit {
 				int playerId = GameState.player.getTypeId();
 				if (playerId == super.getItemValue(14)) {
 					Utils.drawShadowText(g, name, drawX - GameConstants.defaultFont.stringWidth(name) / 2, drawY,
-							GameConstants.defaultFont, super.textColor, super.waitTime);
+							GameConstants.defaultFont, super.textColor, super.shadowColor);
 				}
 			} else {
 				Utils.drawShadowText(g, name, drawX - GameConstants.defaultFont.stringWidth(name) / 2, drawY,
-						GameConstants.defaultFont, super.textColor, super.waitTime);
+						GameConstants.defaultFont, super.textColor, super.shadowColor);
 			}
 
 			if (super.sprite != null) {

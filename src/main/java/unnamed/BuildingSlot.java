@@ -20,7 +20,7 @@ public final class BuildingSlot extends MapActor
         this.items = new Vector(10);
         this.kind = 8;
         this.textColor = GameConstants.colorPalette[3];
-        this.waitTime = 0;
+        this.shadowColor = 0;
         int category = typeId / 100000;
         if (category == 5)
         {

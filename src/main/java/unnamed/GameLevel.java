@@ -29,7 +29,7 @@ public final class GameLevel extends MapActor
 		this.items = new Vector(30);
 		this.kind = 2;
 		this.textColor = GameConstants.colorPalette[0];
-		this.waitTime = 0;
+		this.shadowColor = 0;
 
 	}
 

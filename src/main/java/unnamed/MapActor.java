@@ -23,7 +23,7 @@ public class MapActor extends MapObject {
     public SpriteSheet sprite;
 
     public int textColor;
-    public int waitTime;
+    public int shadowColor;
     private byte waitCount;
 
     public static int defaultSpeed = 20;
@@ -75,10 +75,10 @@ public class MapActor extends MapObject {
         if ((TileMap.getInstance().mapGroup & 0x4000000) != 0 || (TileMap.getInstance().mapGroup & 0x40000000) != 0) {
             return;
         }
-        // The name colour and waitTime follow range bands: up to 20, up to 50, up to 100, then
-        // above. waitTime is nonzero only in the top band.
+        // The name colour and shadowColor follow range bands: up to 20, up to 50, up to 100, then
+        // above. shadowColor is nonzero only in the top band.
         short range = obj.getRange();
-        obj.waitTime = 0;
+        obj.shadowColor = 0;
         if (range <= (short) 20) {
             if (GameState.player.getTypeId() == obj.getTypeId())
                 obj.textColor = GameConstants.colorPalette[6];
@@ -89,14 +89,14 @@ public class MapActor extends MapObject {
             obj.textColor = GameConstants.colorPalette[7];
         } else {
             obj.textColor = 0;
-            obj.waitTime = GameConstants.colorPalette[10];
+            obj.shadowColor = GameConstants.colorPalette[10];
         }
     }
 
     public MapActor(int mapX, int mapY, byte direction, int typeId) {
         name = null;
         textColor = GameConstants.colorPalette[0];
-        waitTime = 0;
+        shadowColor = 0;
         lastMapX = 0;
         lastMapY = 0;
         path = null;
@@ -330,7 +330,7 @@ public class MapActor extends MapObject {
         return screenX;
     }
 
-    public final void releaseSprite(int i) {
+    public final void advanceSprite(int i) {
         if (sprite != null) sprite.advance();
     }
 
@@ -390,7 +390,7 @@ public class MapActor extends MapObject {
         }
     }
 
-    public final boolean isTileOccupied(int keyCode) {
+    public final boolean stepByKey(int keyCode) {
         // While UnitSlot is paused and not running, the four direction keys are remapped to the
         // diagonal codes that resolveMove understands.
         if (UnitSlot.paused && !UnitSlot.running) {

@@ -14,7 +14,7 @@ public class MapUnit extends MapActor {
    public GameLevel attachedTask = null;
    public byte stateFlags = 0;
    public int titleColor;
-   public int labelOffset;
+   public int titleShadowColor;
    public static byte viewMode = 0;
    public boolean flagged;
    public String label;
@@ -28,7 +28,7 @@ public class MapUnit extends MapActor {
       super(x, y, direction, resourceId);
       this.label = "";
       this.titleColor = GameConstants.colorPalette[6];
-      this.labelOffset = 0;
+      this.titleShadowColor = 0;
       this.flagged = false;
       this.typeId = typeId;
       this.name = name;
@@ -42,7 +42,7 @@ public class MapUnit extends MapActor {
 
       this.items = new Vector(3);
       this.textColor = GameConstants.colorPalette[0];
-      this.waitTime = 0;
+      this.shadowColor = 0;
       this.kind = 64;
    }
 
@@ -305,14 +305,14 @@ public class MapUnit extends MapActor {
       return this.getItemValue(24);
    }
 
-   public final void setNameColor(int textColor, int waitTime) {
+   public final void setNameColor(int textColor, int shadowColor) {
       this.textColor = textColor;
-      this.waitTime = waitTime;
+      this.shadowColor = shadowColor;
    }
 
-   public final void setTitleColor(int titleColor, int labelOffset) {
+   public final void setTitleColor(int titleColor, int titleShadowColor) {
       this.titleColor = titleColor;
-      this.labelOffset = labelOffset;
+      this.titleShadowColor = titleShadowColor;
    }
 
    public byte getSize() {

@@ -33,9 +33,9 @@ public final class UnitSlot extends MapUnit
         super(x, y, (byte) 0, resourceId, spriteVariant, typeId, name);
         this.kind = 1;
         this.textColor = GameConstants.colorPalette[6];
-        this.waitTime = 0;
+        this.shadowColor = 0;
         this.titleColor = GameConstants.colorPalette[3];
-        this.labelOffset = 0;
+        this.titleShadowColor = 0;
     }
 
     protected final boolean isShown()

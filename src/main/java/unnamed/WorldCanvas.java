@@ -254,16 +254,16 @@ public final class WorldCanvas extends GameScreen {
 			if (pendingClose && menuOpen) {
 				MainCanvas.getInstance().keyCode = (short) key;
 			}
-			// With no queued path and no run in progress, a locked screen on a blocked tile
-			// cancels the idle hang-on setting. Otherwise the player's animation frame is reset
-			// when the player is not idle.
+			// With no queued path and no run in progress, a key step on a locked screen cancels
+			// the idle hang-on setting. Otherwise the player's animation frame is reset when the
+			// player is not idle.
 			if (Dispatcher.pathQueue == null && !UnitSlot.running) {
 				if (ScreenManager.mapLocked && (GameState.player.getFlags() & 0x10) == 0
-						&& GameState.player.isTileOccupied(key)) {
+						&& GameState.player.stepByKey(key)) {
 					if (GameConstants.pendingRefresh) {
 						GameConstants.pendingRefresh = false;
 						Messenger.prepare();
-						// idleHangOn has just been cleared, so this always sends 0.
+						// pendingRefresh has just been cleared, so this always sends 0.
 						Messenger.send(1047, new ByteArg(GameConstants.pendingRefresh ? 1 : 0));
 						ScreenManager.getInstance().showNotice("\u53d6\u6d88\u539f\u5730\u6302\u673a", 3000L);
 					}
