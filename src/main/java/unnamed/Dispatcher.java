@@ -999,7 +999,7 @@ public class Dispatcher
 	}
 
 	/** Bag page (5) opened: first page, nothing chosen; onReady asks for its items. */
-	public final void onCloseHandler(Widget screen)
+	public final void onBagOpen(Widget screen)
 	{
 		page = 0;
 		selectedRow = -1;
@@ -1017,7 +1017,7 @@ public class Dispatcher
 	}
 
 	/** Menu of the bag (5): use, drop, detail. */
-	public final void handleStorage(int code, GameScreen screen)
+	public final void handleBagMenu(int code, GameScreen screen)
 	{
 		Item item = chatPanel.getSelectedItem(screen, bagItems, 5008, 5012, true, false);
 		if (item == null)
@@ -1048,7 +1048,7 @@ public class Dispatcher
 	}
 
 	/** Storage menu: 存入 picks a bag item on the item page (93) first, 取出 takes the stored item under the cursor; then the amount. */
-	public final void showBagMenu(GameScreen screen)
+	public final void showStorageMenu(GameScreen screen)
 	{
 		String text = GameManager.takeMenuText(10);
 		if (text.equals("\u5b58\u5165"))
@@ -1075,7 +1075,7 @@ public class Dispatcher
 	}
 
 	/** Left soft key of the storage: 存入 / 取出, on the item grid where showMenu places them (a tapped or focused button opens none). */
-	public final void confirmBag(GameScreen screen)
+	public final void confirmStorage(GameScreen screen)
 	{
 		if (screen.current instanceof ContainerWidget)
 			GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, new String[] {"\u5b58\u5165", "\u53d6\u51fa"}, 67108864, screen);

@@ -234,7 +234,7 @@ public class GameScreen extends Widget implements ActionListener{
                 this.getWidget(5009).setFlag(67108864, false);
                 this.getWidget(5012).setFlag(67108864, false);
                 this.chatPanel.refreshBagRows(this, 5008, 5012, false);
-                this.actionHandler.onCloseHandler(((Widget) this));
+                this.actionHandler.onBagOpen(((Widget) this));
                 this.showItem(5008);
                 this.actionHandler.onReady(this);
                 this.actionHandler.onShow(this);
@@ -3622,7 +3622,7 @@ public class GameScreen extends Widget implements ActionListener{
 			// A menu pick, or the bag item picked on the item page (93) for 存入.
 			if(i == 1789450000 || i == 1930000000)
 			{
-				actionHandler.showBagMenu(this);
+				actionHandler.showStorageMenu(this);
 				return;
 			}
 			ScreenManager.getInstance();
@@ -3665,7 +3665,7 @@ public class GameScreen extends Widget implements ActionListener{
 					return;
 				}
 				if(k == 4004)
-					actionHandler.confirmBag(this);
+					actionHandler.confirmStorage(this);
 				else
 				if(k == 4006 || k == 4007)
 					ScreenManager.getInstance().showOptionMenu(((Label)current).getText(), "", ScreenManager.toScreenKey(4) + 1, -1, true, this, null, 2, 8);
@@ -3719,7 +3719,7 @@ public class GameScreen extends Widget implements ActionListener{
 			}
 			if(k == 5005 || i == 1789450000)
 			{
-				actionHandler.handleStorage(i, this);
+				actionHandler.handleBagMenu(i, this);
 				return;
 			}
 			if(k == 5006)
