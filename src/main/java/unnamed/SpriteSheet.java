@@ -161,29 +161,29 @@ public final class SpriteSheet
         int clipH = g.getClipHeight();
         // The composition index sits in the step's second byte, after the step-count byte and the
         // 4-byte id that begin each frame record; values past the last composition are clamped.
-        int spriteHeader = Utils.unsignedByte(data[frameOffset + 1 + (frameStep << 1) + 4 + 1]);
-        if (spriteHeader >= unsignedAt(3))
-            spriteHeader = unsignedAt(3) - 1;
+        int composition = Utils.unsignedByte(data[frameOffset + 1 + (frameStep << 1) + 4 + 1]);
+        if (composition >= unsignedAt(3))
+            composition = unsignedAt(3) - 1;
         int sheetOffset = (unsignedAt(0) << 2) + 7 + (readCount() * 5);
         // Each composition record is a part-count byte followed by 4 bytes per part.
-        for (int i = spriteHeader; i > 0; i--)
+        for (int i = composition; i > 0; i--)
         {
-            int spriteCount = Utils.unsignedByte(data[sheetOffset]);
-            sheetOffset += 1 + (spriteCount << 2);
+            int partCount = Utils.unsignedByte(data[sheetOffset]);
+            sheetOffset += 1 + (partCount << 2);
         }
         sheetOffset++;
         // This count is read signed, so a stored count above 127 draws no parts.
-        for (int spriteCount = data[sheetOffset - 1]; spriteCount > 0; spriteCount--)
+        for (int partCount = data[sheetOffset - 1]; partCount > 0; partCount--)
         {
             // The low 12 bits pick a catalog entry and the high 4 bits a transform; for example
             // 0x5003 gives entry 3 with transform 5.
             int packed = Utils.unsignedByte(data[sheetOffset++])
                        | (Utils.unsignedByte(data[sheetOffset++]) << 8);
-            int spriteIdx = packed & 0xFFF;
+            int catalogIndex = packed & 0xFFF;
             int transform = packed >> 12;
             int offsetX = data[sheetOffset++];
             int offsetY = data[sheetOffset++];
-            int catalogEntry = (unsignedAt(0) << 2) + 7 + (spriteIdx * 5);
+            int catalogEntry = (unsignedAt(0) << 2) + 7 + (catalogIndex * 5);
             int imageSlot = Utils.unsignedByte(data[catalogEntry++]);
             if (imageSlot >= images.length)
                 continue;
@@ -428,13 +428,13 @@ public final class SpriteSheet
     }
 
     /**
-     * When flag is set, every slot is cleared first. Then the second-to-last slot is always bound
+     * When clearAll is set, every slot is cleared first. Then the second-to-last slot is always bound
      * to 8090000 when there are at least two slots. The mode argument is not read.
      */
-    public static void resetCache(SpriteSheet sheet, int mode, boolean flag)
+    public static void resetCache(SpriteSheet sheet, int mode, boolean clearAll)
     {
         int count = sheet.unsignedAt(0);
-        if (flag)
+        if (clearAll)
         {
             for (int i = 0; i < count; i++)
             {
@@ -493,8 +493,8 @@ public final class SpriteSheet
     public static SpriteSheet load(String prefix, String suffix, int mode)
     {
         String pngPrefix  = "png";
-        String imgPrefix  = "dat";
-        String spriteExt  = "img";
+        String datPrefix  = "dat";
+        String imgPrefix  = "img";
         try
         {
             SpriteSheet s = new SpriteSheet();
@@ -517,7 +517,7 @@ public final class SpriteSheet
                     if (mode == 2)
                     {
                         BattleScreen.dataBytes = RecordStore.readBytes(pngPrefix + prefix);
-                        BattleScreen.indexBytes = RecordStore.readBytes(spriteExt + prefix);
+                        BattleScreen.indexBytes = RecordStore.readBytes(imgPrefix + prefix);
                         s.imageIds[i] = 0;
                         s.images[i]   = Sprite.loadImage(Utils.readInt(s.data, 7 + (i << 2)), true);
                     }
@@ -536,16 +536,16 @@ public final class SpriteSheet
             if (mode == 2)
             {
                 BattleScreen.dataBytes = RecordStore.readBytes(pngPrefix + prefix);
-                BattleScreen.extraBytes = RecordStore.readBytes(imgPrefix + prefix);
-                BattleScreen.indexBytes = RecordStore.readBytes(spriteExt + prefix);
+                BattleScreen.extraBytes = RecordStore.readBytes(datPrefix + prefix);
+                BattleScreen.indexBytes = RecordStore.readBytes(imgPrefix + prefix);
             }
             // With no data entry in the record store, the sheet comes from the resource files below.
             if (mode == 2 && BattleScreen.extraBytes != null)
             {
-                ResourceReader sr = new ResourceReader(BattleScreen.extraBytes);
+                ResourceReader reader = new ResourceReader(BattleScreen.extraBytes);
                 // The record-store data starts with 2 bytes that are not part of the sprite data.
-                sprData = new byte[sr.read().length - 2];
-                System.arraycopy(sr.read(), 2, sprData, 0, sr.read().length - 2);
+                sprData = new byte[reader.read().length - 2];
+                System.arraycopy(reader.read(), 2, sprData, 0, reader.read().length - 2);
             }
             if (mode != 2 || BattleScreen.extraBytes == null)
             {
