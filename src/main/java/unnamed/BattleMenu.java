@@ -139,7 +139,7 @@ public class BattleMenu {
                         // pending.
                         Dispatcher.waitingReturn = true;
                 } else if (GameConstants.menuLabels[109].equals(buttonText)) {
-                        // While ViewHelper.status is 1 a message is shown instead of the dialog.
+                        // While Dispatcher.status is 1 a message is shown instead of the dialog.
                         if (Dispatcher.status == 1) {
                                 ScreenManager.getInstance().showMessage("", GameConstants.messageTexts[654], 1, MainCanvas.screenHeight / 3 << 1, 3000L);
                                 return;
@@ -202,7 +202,7 @@ public class BattleMenu {
                         screen = ScreenManager.getInstance().showScreen(47);
                 screen.getSlot(1).setInt(commandType);
                 // For type 11, subtype is kept in param 3 instead of param 2, and the list shows all
-                // pets, including otherPets.
+                // pets, including GameState.levels.
                 if (commandType != 11)
                         screen.getSlot(2).setInt(subtype);
                 ChatPanel.resetPanel(screen, true);
@@ -274,8 +274,8 @@ public class BattleMenu {
 
         public final void fillUnitList(GameScreen screen, boolean option, boolean fillAll) {
                 Vector units = new Vector();
-                // Without fillAll the shared PetData.pets vector is used directly. With fillAll a
-                // new vector gets pets followed by otherPets.
+                // Without fillAll the shared GameState.activeLevels vector is used directly. With fillAll a
+                // new vector gets activeLevels followed by GameState.levels.
                 if (!fillAll) {
                         units = GameState.activeLevels;
                 } else if (fillAll) {
@@ -376,7 +376,7 @@ public class BattleMenu {
                         } else {
                                 byte state;
                                 // State 3 shows the same text as state 1. State 4 has its own
-                                // literal. Any other state indexes Strings.texts from 140, so
+                                // literal. Any other state indexes GameConstants.messageTexts from 140, so
                                 // states must stay in the range those texts cover.
                                 if ((state = entry.getState()) == 3)
                                         state = 1;
@@ -421,7 +421,7 @@ public class BattleMenu {
 
                 ContainerWidget panel = (ContainerWidget) targetScreen.getWidget(47003);
                 for (int i = 0; i < pageParams[1]; i++) {
-                        // The entry layout is 0 id, 1 name (a StringParam), 2 image, 3 level and 4
+                        // The entry layout is 0 id, 1 name (a StringArg), 2 image, 3 level and 4
                         // linked pet id. The linked id is also kept in portrait.tag.
                         DataValue[] entry = (DataValue[]) entries.elementAt(i + pageParams[0]);
 
@@ -583,7 +583,7 @@ public class BattleMenu {
                         for (int j = 0; j < 3; j++) {
                                 // Each entry holds three attribute codes at 2, 4 and 6, each
                                 // followed by its change at 3, 5 and 7. In a code the last digit
-                                // is a 1-based index into Strings.attributes and the rest is the
+                                // is a 1-based index into GameConstants.attributes and the rest is the
                                 // value. 253 gives attributes[2] with value 25.
                                 int rawValue = ((IntArg) entry.elementAt(2 + (j << 1))).value;
                                 StringBuffer labelText = Utils.appendString((StringBuffer) null, "");
