@@ -627,7 +627,6 @@ public class BattleMenu {
          * digits. 1234 gives (121616, 34).
          */
         public static Sprite createIcon(int iconCode) {
-                Sprite date;
-                return date = new Sprite(iconCode / 100 * 10000 + 1616, iconCode % 100);
+                return new Sprite(iconCode / 100 * 10000 + 1616, iconCode % 100);
         }
 }
