@@ -525,12 +525,12 @@ public final class ContainerWidget extends Widget
                     {
                         activeId = -1;
                     }
-                    // Level 2 cells are cast to Label below, so cells of that level must be
+                    // Kind 2 cells are cast to Label below, so cells of that kind must be
                     // Labels.
                     boolean selectedHint = false;
                     boolean cursorHint = false;
                     // Does cell contain an item list?
-                    if (cell.getLevel() == 2)
+                    if (cell.getKind() == 2)
                     {
                         // First cell of the cursor row whose text is wider than its column?
                         selectedHint = position[0] == i/columns*columns &&

@@ -1387,7 +1387,7 @@ public class GameScreen extends Widget implements ActionListener{
                                 byte widgetType;
                                 // Type 7 is handled as a TextField and type 12 as a
                                 // ContainerWidget with Label entries; the casts depend on this.
-                                if ((widgetType = this.current.getLevel()) == 7) {
+                                if ((widgetType = this.current.getKind()) == 7) {
                                     TextField textField;
                                     String tempString;
                                     // Flag 0x10 makes the field rebuild its text before it is
@@ -1439,7 +1439,7 @@ public class GameScreen extends Widget implements ActionListener{
                         if (this.current == null) {
                             return;
                         }
-                        byte widgetType = this.current.getLevel();
+                        byte widgetType = this.current.getKind();
                         // With keyCodes[14] held, confirm keys on the current widget are ignored.
                         if (MainCanvas.currentKey != GameConstants.keyCodes[14]) {
                             if (widgetType == 7) {
@@ -1470,7 +1470,7 @@ public class GameScreen extends Widget implements ActionListener{
                 }
             }
             // With keyCodes[14] held on a text field, every per-screen handler below is skipped.
-            if (MainCanvas.currentKey == GameConstants.keyCodes[14] && this.current != null && this.current.getLevel() == 7) {
+            if (MainCanvas.currentKey == GameConstants.keyCodes[14] && this.current != null && this.current.getKind() == 7) {
                 return;
             }
             switch (group) {
@@ -2749,7 +2749,7 @@ public class GameScreen extends Widget implements ActionListener{
                 case 134:
                     if (keyCode == GameConstants.keyCodes[6]) {
                         if (this.getSlot(0).asInt() == 0) {
-                            if (this.getWidget(this.getCurrentId()).level == 7) {
+                            if (this.getWidget(this.getCurrentId()).kind == 7) {
                                 TextField textField = (TextField) this.getWidget(this.getCurrentId());
                                 Dialog.show(GameConstants.messageTexts[375], textField.getMaxLength(), 2, textField.getText().toString(), this);
                                 return;
@@ -2963,7 +2963,7 @@ public class GameScreen extends Widget implements ActionListener{
         // The screen group is taken from this screen's own code, not from the key.
         switch (this.id / 1000) {
             case 1:
-                if (this.current != null && this.current.getLevel() == 7) {
+                if (this.current != null && this.current.getKind() == 7) {
                     TextField input = (TextField) this.current;
                     if (input.state[1] != 2) {
                         String prompt = GameConstants.messageTexts[375];
@@ -3012,7 +3012,7 @@ public class GameScreen extends Widget implements ActionListener{
                     return;
                 }
 
-                byte kind = this.current.getLevel();
+                byte kind = this.current.getKind();
                 // On the first frame, outside text fields, four raw keys are remapped to other key
                 // codes for the canvas and then consumed.
                 if (ScreenManager.firstFrame && kind != 7) {
@@ -3061,7 +3061,7 @@ public class GameScreen extends Widget implements ActionListener{
         }
 
         if (screen != null && screen.current != null) {
-            byte targetKind = screen.current.getLevel();
+            byte targetKind = screen.current.getKind();
             int focusId = screen.current.getId();
             if (targetKind == 2) {
                 MainCanvas.setNetworkWait(true, false);
@@ -3354,7 +3354,7 @@ public class GameScreen extends Widget implements ActionListener{
         // Paging applies only when pageInfo is set. It then also needs no focused widget, or a
         // list widget (kind 12 or 11) with flag 131072 or 4, or a non-text focus with one of the
         // two paging keys.
-        if (this.pageInfo != null && (this.current == null || (this.current.getLevel() == 12 || this.current.getLevel() == 11) && ((this.current.styleFlags & 131072) != 0 || (this.current.styleFlags & 4) != 0) || this.current.getLevel() != 7 && (keyCode == GameConstants.keyCodes[7] || keyCode == GameConstants.keyCodes[8]))) {
+        if (this.pageInfo != null && (this.current == null || (this.current.getKind() == 12 || this.current.getKind() == 11) && ((this.current.styleFlags & 131072) != 0 || (this.current.styleFlags & 4) != 0) || this.current.getKind() != 7 && (keyCode == GameConstants.keyCodes[7] || keyCode == GameConstants.keyCodes[8]))) {
             if (keyCode == GameConstants.keyCodes[7]) {
                 keyCode = -3;
             } else if (keyCode == GameConstants.keyCodes[8]) {
@@ -3381,7 +3381,7 @@ public class GameScreen extends Widget implements ActionListener{
     }
 
     private static boolean processItem(GameScreen screen, int code) {
-        if (screen.current != null && screen.current.getLevel() == 12) {
+        if (screen.current != null && screen.current.getKind() == 12) {
             HudPanel tip = HudPanel.getInstance();
             tip.setTipLevel(0);
             ContainerWidget container = (ContainerWidget) screen.current;
@@ -5633,7 +5633,7 @@ public class GameScreen extends Widget implements ActionListener{
 		if (text2 != null) {
 			this.setCredentials(text, text2);
 		} else if (text != null) {
-			this.validateInput(text, this.current != null && this.current.getLevel() == 7 ? ((TextField) this.current).getMode() : 0);
+			this.validateInput(text, this.current != null && this.current.getKind() == 7 ? ((TextField) this.current).getMode() : 0);
 		}
 	}
 
@@ -5737,7 +5737,7 @@ public class GameScreen extends Widget implements ActionListener{
 				((TextField) this.getWidget(this.upLink)).setText(input);
 			}
 		} else {
-			if (this.getWidget(this.upLink) != null && this.getWidget(this.upLink).getLevel() == 7) {
+			if (this.getWidget(this.upLink) != null && this.getWidget(this.upLink).getKind() == 7) {
 				// When menu item 2 holds this value, the text for a type-7 child must also pass
 				// the letter/digit check, even if the type was 0.
 				if (this.getSlot(2) != null && this.getSlot(2).getValue() == 1000000000L) {
@@ -5843,7 +5843,7 @@ public class GameScreen extends Widget implements ActionListener{
 		for (int i = 0; i < this.shownWidgets.size(); i++) {
 			Widget cidCell;
 			// 类型为 7 的子元素，添加其ID到临时Vector中
-			if ((cidCell = (Widget) this.shownWidgets.elementAt(i)).getLevel() == 7) {
+			if ((cidCell = (Widget) this.shownWidgets.elementAt(i)).getKind() == 7) {
 				vector.addElement(new IntArg(cidCell.getId()));
 			}
 		}
@@ -6244,7 +6244,7 @@ public class GameScreen extends Widget implements ActionListener{
 		if (this.current == null || !this.current.isVisible()) {
 			return;
 		}
-		byte b = this.current.getLevel();
+		byte b = this.current.getKind();
 		int x;
 		Widget cell;
 		// 跳过不可选择的相邻节点 (and those hideWidget took off the screen)
@@ -6277,7 +6277,7 @@ public class GameScreen extends Widget implements ActionListener{
 			}
 		}
 		this.setFocus(x);
-		if ((b = this.current.getLevel()) == 12) {
+		if ((b = this.current.getKind()) == 12) {
 			this.listener.onCommand(6, this);
 		}
 	}
@@ -6307,7 +6307,7 @@ public class GameScreen extends Widget implements ActionListener{
 			return false;
 		}
 		this.setFocus(id);
-		if (current.getLevel() == 4) {
+		if (current.getKind() == 4) {
 			final ListWidget list = (ListWidget) current;
 			short ordinal;
 			// 点击滚动箭头或滚动条
@@ -6353,7 +6353,7 @@ public class GameScreen extends Widget implements ActionListener{
 			}
 			return false;
 		}
-		if (current.getLevel() == 12) {
+		if (current.getKind() == 12) {
 			final ContainerWidget current4 = (ContainerWidget) current;
 			if (x != -1 && y != -1) {
 				for (int i = 0; i < current4.position[1]; ++i) {
@@ -6378,12 +6378,12 @@ public class GameScreen extends Widget implements ActionListener{
 			this.handleInput(GameConstants.keyCodes[6], GameConstants.keyCodes[6], -1, -1);
 			return false;
 		}
-		if (current.getLevel() == 11) {
+		if (current.getKind() == 11) {
 			((ItemList) current).scrollAndLayout(0, 0, x, y);
 			this.handleInput(GameConstants.keyCodes[6], GameConstants.keyCodes[6], -1, -1);
 			return false;
 		}
-		if (current.getLevel() == 7) {
+		if (current.getKind() == 7) {
 			this.handleInput(GameConstants.keyCodes[6], GameConstants.keyCodes[6], -1, -1);
 			return false;
 		}
@@ -6425,7 +6425,7 @@ public class GameScreen extends Widget implements ActionListener{
 	/* 子节点的快速定位 */
 	public static Widget findWidget(final GameScreen bk, final int n, final int n2) {
 		Widget cell;
-		if ((cell = bk.getWidget(n)).level == 12) {
+		if ((cell = bk.getWidget(n)).kind == 12) {
 			final ContainerWidget q;
 			ContainerWidget q2;
 			ContainerWidget q3;
@@ -6525,7 +6525,7 @@ public class GameScreen extends Widget implements ActionListener{
 	 */
 	private void sendEntries(GameScreen g) {
 		if (g != null && g.current != null) {
-			byte b = g.current.getLevel();
+			byte b = g.current.getKind();
 			int i;
 			if ((i = g.current.getId()) == ScreenManager.currentScreenId) {
 				switch (b) {
@@ -6576,7 +6576,7 @@ public class GameScreen extends Widget implements ActionListener{
 	private static StringBuffer formatValue(Widget g) {
       StringBuffer sb = new StringBuffer();
       byte b;
-      switch (b = g.getLevel()) {
+      switch (b = g.getKind()) {
          case 2: {
             sb.append(((Label)g).text);
             // Each of the four fields is followed by "@", so the entry ends with a trailing

@@ -1723,7 +1723,7 @@ public final class HudPanel {
             if (this.tipShownTime == 0L) {
                 this.tipShownTime = System.currentTimeMillis();
             }
-            if ((System.currentTimeMillis() - this.tipShownTime > 1500L && screen.current != null && screen.current.getLevel() == 12 && ScreenManager.getInstance().findScreen(28) == null) || ScreenManager.getInstance().findScreen(26) != null || force) {
+            if ((System.currentTimeMillis() - this.tipShownTime > 1500L && screen.current != null && screen.current.getKind() == 12 && ScreenManager.getInstance().findScreen(28) == null) || ScreenManager.getInstance().findScreen(26) != null || force) {
                 Utils.drawStripes(graphics, this.tipPanel.x - 1, this.tipPanel.y, this.tipPanel.width + 2, this.tipPanel.height + 1, this.tipPanel.width + 2);
                 graphics.setColor(GameConstants.themeHint);
                 graphics.drawRect(this.tipPanel.x - 1, this.tipPanel.y, this.tipPanel.width + 2, this.tipPanel.height + 2);

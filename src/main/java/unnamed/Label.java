@@ -32,7 +32,7 @@ public final class Label extends Widget {
 			this.width = this.font.stringWidth(labelText);
 		}
 
-		this.level = 2;
+		this.kind = 2;
 	}
 
 	public Label(String labelText, int labelColor, int flags) {
@@ -45,7 +45,7 @@ public final class Label extends Widget {
 			this.width = this.font.stringWidth(labelText);
 		}
 
-		this.level = 2;
+		this.kind = 2;
 	}
 
 	public final int getAdornmentImageId() {

@@ -327,9 +327,9 @@ public final class ListWidget extends Widget {
 	public final void onUpdate() {
 	}
 
-	public static Widget loadFrom(int widgetCode, byte level, DataInputStream stream) throws IOException {
+	public static Widget loadFrom(int widgetCode, byte kind, DataInputStream stream) throws IOException {
 		ListWidget list = new ListWidget(20, 20, 10, 10, 0, -1);
-		Widget.loadFrom(list, widgetCode, level, stream);
+		Widget.loadFrom(list, widgetCode, kind, stream);
 		// After the common header: one skipped byte, the underscore-joined items, a count byte,
 		// that many unsigned size bytes, then a skipped int.
 		stream.readByte();

@@ -32,7 +32,7 @@ public abstract class Widget {
 
 	public static int statusCode = 0;
 
-	public byte level;
+	public byte kind;
 	public byte state;
 
 	public int leftLink = -1;
@@ -80,8 +80,8 @@ public abstract class Widget {
 		}
 	}
 
-	public final byte getLevel() {
-		return this.level;
+	public final byte getKind() {
+		return this.kind;
 	}
 
 	public final int getId() {
@@ -178,7 +178,7 @@ public abstract class Widget {
 	}
 
 	// Reads the common widget header; the top digits of the code select the style flags.
-	public static void loadFrom(Widget widget, int code, byte level, DataInputStream stream) throws IOException {
+	public static void loadFrom(Widget widget, int code, byte kind, DataInputStream stream) throws IOException {
 		// The digits above 10^8 select a style; 9 and above set no flag. For example, code
 		// 300012005 gives case 3, localCode 12005 and group base 12000, so a link byte of 7
 		// becomes 12007.
@@ -241,7 +241,7 @@ public abstract class Widget {
 		widget.extra = stream.readInt();
 		widget.tag = stream.readShort();
 		byte flags = stream.readByte();
-		widget.level = level;
+		widget.kind = kind;
 		widget.id = localCode;
 		widget.x = posX;
 		widget.y = posY;
