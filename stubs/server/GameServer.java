@@ -143,7 +143,7 @@ public final class GameServer
         int fled;
     }
 
-    /** A pet or a mount: id, sprite, name and state (GameLevel attribute 7: 0 resting, 1 fighting or ridden, 3 behind). */
+    /** A pet or a mount: id, sprite, name and state (Pet attribute 7: 0 resting, 1 fighting or ridden, 3 behind). */
     static final class Pet
     {
         int id, sprite, state;

@@ -23,7 +23,7 @@ public class BattleMenu {
          * option 1 swaps the component ids for the other side of the panel, including swapping
          * 105003 and 105004.
          */
-        public final void layoutTurnPanel(GameScreen screen, GameLevel unit, byte option) {
+        public final void layoutTurnPanel(GameScreen screen, Pet unit, byte option) {
                 int turnIndex = 105003;
                 int nameIndex = 105006;
                 int hpIndex = 105010;
@@ -61,7 +61,7 @@ public class BattleMenu {
                 int petId;
                 // petId is the id of the selected row. Every branch below uses it as the target pet.
                 // unit is only dereferenced in the branches that show its name or image.
-                GameLevel unit = GameState.findActiveLevel(petId = Dispatcher.getSelectedId(screen));
+                Pet unit = GameState.findActiveLevel(petId = Dispatcher.getSelectedId(screen));
                 // The action is chosen by comparing the selected menu text against the same
                 // strings openCommandMenu puts in the menu. Changing a label in one place breaks
                 // the match in the other.
@@ -341,7 +341,7 @@ public class BattleMenu {
                 ContainerWidget panel = (ContainerWidget) targetScreen.getWidget(47003);
                 int[] pageParams = paginate(targetScreen, itemCount);
                 for (int i = 0; i < pageParams[1]; i++) {
-                        GameLevel entry = (GameLevel) entries.elementAt(i + pageParams[0]);
+                        Pet entry = (Pet) entries.elementAt(i + pageParams[0]);
 
                         Label portrait;
                         (portrait = new Label("", 45, 45, 4, 0)).id = entry.getTypeId();
@@ -433,7 +433,7 @@ public class BattleMenu {
                         String[] labels = new String[]{GameConstants.messageTexts[6], ((StringArg) entry[1]).getString(), GameConstants.messageTexts[28],
                                 new StringBuffer().append("").append(entry[3].getInt()).toString(),
                                 "*9统御：", "无"};
-                        GameLevel unit;
+                        Pet unit;
                         // If the linked pet is not found, "无" is left in place.
                         if ((unit = GameState.findPet(entry[4].getInt())) != null)
                                 labels[5] = unit.getName();

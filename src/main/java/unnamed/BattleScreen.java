@@ -698,7 +698,7 @@ public final class BattleScreen extends GameScreen {
             int size = GameState.activeLevels.size();
 
             for (int i = 0; i < size; ++i) {
-                GameLevel level = (GameLevel) GameState.activeLevels.elementAt(i);
+                Pet level = (Pet) GameState.activeLevels.elementAt(i);
                 level.tier = 0;
             }
         }
@@ -2720,7 +2720,7 @@ public final class BattleScreen extends GameScreen {
                 return;
             }
 
-            GameLevel pet = (GameLevel) GameState.activeLevels.elementAt(index);
+            Pet pet = (Pet) GameState.activeLevels.elementAt(index);
             ItemList info = new ItemList(list.width - 40, 50, 10, 0, 0);
             info.clear();
             StringBuffer nameLine = Utils.appendString((StringBuffer) null, "");
@@ -2862,8 +2862,8 @@ public final class BattleScreen extends GameScreen {
                         // index divided by 2 plus the scroll offset.
                         int index = list.position[0] / 2 + owner.scrollOffset;
                         if (GameState.activeLevels.size() > index) {
-                            GameLevel pet;
-                            if ((pet = (GameLevel) GameState.activeLevels.elementAt(index)) != null) {
+                            Pet pet;
+                            if ((pet = (Pet) GameState.activeLevels.elementAt(index)) != null) {
                                 if (pet.tier == 1) {
                                     ScreenManager.getInstance().showNotice("\u6bcf\u53ea\u5ba0\u7269\u53ea\u5141\u8bb8\u6210\u529f\u53ec\u5524\u4e00\u6b21,\u8be5\u5ba0\u7269\u65e0\u6cd5\u518d\u6b21\u53ec\u5524", 1000L);
                                     return;

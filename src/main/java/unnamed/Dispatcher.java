@@ -1660,7 +1660,7 @@ public class Dispatcher
 	{
 		String text = GameManager.takeMenuText(10);
 		Widget pet = ((ContainerWidget) screen.getWidget(8021)).getCell(0);
-		GameLevel unit = pet == null ? null : GameState.findPet(pet.tag);
+		Pet unit = pet == null ? null : GameState.findPet(pet.tag);
 		if (PET_MENU[0].equals(text))
 			ScreenManager.getInstance().showMenu(GameConstants.messageTexts[6], "", ScreenManager.toScreenKey(8) + 2, -1, true, screen, null);
 		else if (PET_MENU[1].equals(text) && unit != null)
@@ -2102,7 +2102,7 @@ public class Dispatcher
 	public final void onSortConfirm(GameScreen screen)
 	{
 		GameScreen fusion = ScreenManager.getInstance().findScreen(105);
-		GameLevel pet = GameState.findPet(getSelectedMemberId(screen));
+		Pet pet = GameState.findPet(getSelectedMemberId(screen));
 		if (fusion != null && pet != null)
 			BattleMenu.getInstance().layoutTurnPanel(fusion, pet, (byte) (fusion.getCurrentId() == 105004 ? 1 : 0));
 	}

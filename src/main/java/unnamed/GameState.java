@@ -12,7 +12,7 @@ public final class GameState {
 
 	public static UnitSlot player;
 
-	public static GameLevel currentLevel;
+	public static Pet currentLevel;
 
 	public static MapActor targetActor;
 
@@ -307,7 +307,7 @@ public final class GameState {
 	 * Id 0 always yields null. The player's id is answered from the player slot without scanning
 	 * the entries.
 	 */
-	public static GameLevel findEntryLevel(int id) {
+	public static Pet findEntryLevel(int id) {
 		
 		if (id == 0) {
 			return null;
@@ -373,8 +373,8 @@ public final class GameState {
 		final Vector vector = GameState.activeLevels;
 		int size = GameState.activeLevels.size();
 		for (int i = 0; i < size; ++i) {
-			final GameLevel level;
-			if ((level = (GameLevel) vector.elementAt(i)).getFrameType(7) == 1) {
+			final Pet level;
+			if ((level = (Pet) vector.elementAt(i)).getFrameType(7) == 1) {
 
 				level.placeAt(GameState.player.mapX,
 						GameState.player.mapY,
@@ -461,9 +461,9 @@ public final class GameState {
 	/**
 	 * Active levels take precedence over stored ones with the same id.
 	 */
-	public static GameLevel findPet(int id) {
+	public static Pet findPet(int id) {
 
-		GameLevel level;
+		Pet level;
 		
 		if ((level = GameState.findActiveLevel(id)) == null) {
 			
@@ -475,14 +475,14 @@ public final class GameState {
 		
 	}
 	
-	public static GameLevel findActiveLevel(int id) {
+	public static Pet findActiveLevel(int id) {
 		
 		for (int i = 0; i < GameState.activeLevels.size(); ++i) {
 			
-			if (((GameLevel) GameState.activeLevels
+			if (((Pet) GameState.activeLevels
 					.elementAt(i)).getTypeId() == id) {
 				
-				return (GameLevel) GameState.activeLevels
+				return (Pet) GameState.activeLevels
 						.elementAt(i);
 				
 			}
@@ -493,13 +493,13 @@ public final class GameState {
 		
 	}
 
-	 public static GameLevel getPet(int id) {
+	 public static Pet getPet(int id) {
 		
 		for (int i = 0; i < GameState.levels.size(); ++i)
 		{
-			if (((GameLevel) GameState.levels
+			if (((Pet) GameState.levels
 					.elementAt(i)).getTypeId() == id) {
-				return (GameLevel) GameState.levels
+				return (Pet) GameState.levels
 						.elementAt(i);
 			}
 			

@@ -367,13 +367,13 @@ public final class Label extends Widget {
 				for (int levelIndex = 0; levelIndex < GameState.activeLevels.size(); ++levelIndex) {
 					// A level matches when config 13, its pair count, is positive and config 1
 					// equals code; pair e holds an id at 14 + 2e and a value at 15 + 2e.
-					if (((DataValue) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt(13)).getValue() > 0 && ((DataValue) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt(1)).getValue() == code) {
-						for (int entry = 0; entry < ((DataValue) (((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt(13))).getValue(); ++entry) {
-							if (((DataValue) (((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt((entry << 1) + 15))).getValue() == 13) {
-								((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt((entry << 1) + 14);
+					if (((DataValue) ((Pet) GameState.activeLevels.elementAt(levelIndex)).items.elementAt(13)).getValue() > 0 && ((DataValue) ((Pet) GameState.activeLevels.elementAt(levelIndex)).items.elementAt(1)).getValue() == code) {
+						for (int entry = 0; entry < ((DataValue) (((Pet) GameState.activeLevels.elementAt(levelIndex)).items.elementAt(13))).getValue(); ++entry) {
+							if (((DataValue) (((Pet) GameState.activeLevels.elementAt(levelIndex)).items.elementAt((entry << 1) + 15))).getValue() == 13) {
+								((Pet) GameState.activeLevels.elementAt(levelIndex)).items.elementAt((entry << 1) + 14);
 							}
 
-							this.picture.loadOverlay(((DataValue) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt((entry << 1) + 14)).getValue(), ((DataValue) ((GameLevel) GameState.activeLevels.elementAt(levelIndex)).items.elementAt((entry << 1) + 15)).getValue());
+							this.picture.loadOverlay(((DataValue) ((Pet) GameState.activeLevels.elementAt(levelIndex)).items.elementAt((entry << 1) + 14)).getValue(), ((DataValue) ((Pet) GameState.activeLevels.elementAt(levelIndex)).items.elementAt((entry << 1) + 15)).getValue());
 						}
 					}
 				}

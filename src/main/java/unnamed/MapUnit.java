@@ -11,7 +11,7 @@ public class MapUnit extends MapActor {
    private static Sprite countIcon = new Sprite(5640000);
    public int gridX = -1;
    public int gridY = -1;
-   public GameLevel attachedTask = null;
+   public Pet attachedTask = null;
    public byte stateFlags = 0;
    public int titleColor;
    public int titleShadowColor;
@@ -86,7 +86,7 @@ public class MapUnit extends MapActor {
       flagIcon = SpriteSheet.load("2010000", GameConstants.networkPaths[3], 0);
       flagIcon.setFrame(20, 0);
       new Sprite(5961515, 0);
-      GameLevel.starIcon = new Sprite(5981515, 0);
+      Pet.starIcon = new Sprite(5981515, 0);
    }
 
    /**
@@ -389,7 +389,7 @@ public class MapUnit extends MapActor {
 
    public void moveTo(int x, int y) {
       super.moveTo(x, y);
-      GameLevel task;
+      Pet task;
       // A locked task keeps its place and does not follow the unit.
       if ((task = this.attachedTask) != null && !task.getLocked()) {
          task.placeAt(this.mapX, this.mapY, this.direction, this);

@@ -96,8 +96,8 @@ import java.util.Vector;
  *         battle's item page); ends the wait, the open screen redraws
  *   3031  own attribute: byte index, then its value -> GameState.player.items (e.g. 15 silver,
  *         17 crystal, 40 reserve money)
- *   3033  own pet: int id, int sprite, then its attributes (GameLevel.items: 0 id, 1 sprite,
- *         2 owner, 3 name, 4 short level (GameLevel.getLevel), 5 grade, 7 state: 0 resting, 1 fighting, 3 behind, 4 掠阵,
+ *   3033  own pet: int id, int sprite, then its attributes (Pet.items: 0 id, 1 sprite,
+ *         2 owner, 3 name, 4 short level (Pet.getLevel), 5 grade, 7 state: 0 resting, 1 fighting, 3 behind, 4 掠阵,
  *         8 nameplate, 10 max speed, 13 count of look overlays, then their id and slot pairs)
  *         -> GameState.activeLevels (the pet with that id is
  *         replaced); the pet list 47 on show is refilled
@@ -122,7 +122,7 @@ import java.util.Vector;
  *         2 level, 3-7 short attributes, 8 short free points, 9-12 short life, mana, attack,
  *         defence, 15-19 short attributes of the other set, 21 byte kind of page 332), then the 4
  *         tab texts -> Dispatcher.showStatus, screens 8, 332 and 122
- *   3162  own mount: int id, int sprite, int the pet linked to it (GameLevel.linkedId: ridden, its
+ *   3162  own mount: int id, int sprite, int the pet linked to it (Pet.linkedId: ridden, its
  *         row reads 骑乘), then its attributes as 3033 -> GameState.mountEntries; 3163 own mount gone: int id
  *   3164  pet fusion preview (after 1506(3, a, b)): String text -> screen 106
  *   3165  aptitude search page: int state (2902 / 2918 search, 2903 the pet is made) -> screen
@@ -493,16 +493,16 @@ public final class Network
             case 3163:
             {
                 Vector pets = command < 3100 ? GameState.activeLevels : GameState.mountEntries;
-                GameLevel pet = null;
+                Pet pet = null;
                 for (int i = 0; i < pets.size(); i++)
-                    if (((GameLevel) pets.elementAt(i)).getTypeId() == packet.getInt(1))
-                        pet = (GameLevel) pets.elementAt(i);
+                    if (((Pet) pets.elementAt(i)).getTypeId() == packet.getInt(1))
+                        pet = (Pet) pets.elementAt(i);
                 int at = pet == null ? pets.size() : pets.indexOf(pet);
                 if (pet != null)
                     pets.removeElement(pet);
                 if (command == 3033 || command == 3162)
                 {
-                    pet = new GameLevel(packet.getInt(1), packet.getInt(2));
+                    pet = new Pet(packet.getInt(1), packet.getInt(2));
                     if (command == 3162)
                         pet.linkedId = packet.getInt(3);
                     for (int i = command == 3162 ? 4 : 3; i < packet.items.size(); i++)

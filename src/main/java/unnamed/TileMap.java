@@ -627,7 +627,7 @@ public final class TileMap extends ScrollView {
             }
             this.visibleObjects.removeElement(actor);
             if (force || !this.isVisible(actor, 0, 0)) {
-                GameLevel attached = null;
+                Pet attached = null;
                 if (actor != null) {
                     switch (actor.kind) {
                         case 1:
@@ -639,7 +639,7 @@ public final class TileMap extends ScrollView {
                             }
                             break;
                         case 2:
-                            attached = ((GameLevel)actor).parentLevel;
+                            attached = ((Pet)actor).parentLevel;
                             if (attached != null) {
                                 attached.moveByArea(actor.mapX, actor.mapY, actor.direction, 2);
                                 cascade = true;
@@ -654,7 +654,7 @@ public final class TileMap extends ScrollView {
                 }
                 return;
             }
-            GameLevel attached = null;
+            Pet attached = null;
             switch (actor.kind) {
                 case 64:
                     if (WorldCanvas.listMode == 3) {
@@ -681,7 +681,7 @@ public final class TileMap extends ScrollView {
                     }
                     break;
                 case 2:
-                    if ((attached = ((GameLevel)actor).parentLevel) != null) {
+                    if ((attached = ((Pet)actor).parentLevel) != null) {
                         int step = 1;
                         if (cascade) {
                             step = 2;

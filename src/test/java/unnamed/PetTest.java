@@ -27,7 +27,7 @@ public class PetTest {
         if (WorldCanvas.getInstance().getWidget(3001).isVisible())
             Wire.press(Wire.BACK);
     }
-    /** 3033: a pet (id, sprite, then GameLevel attributes 0 id, 1 sprite, 2 owner, 3 name, 7 state). */
+    /** 3033: a pet (id, sprite, then Pet attributes 0 id, 1 sprite, 2 owner, 3 name, 7 state). */
     static DataValue[] pet(int id, String name, int state) {
         DataValue[] values = Wire.unit("IIISHBIBIIHIII", id, "", 0, 0, new int[] {0, 1, 2, 3, 7},
                 new Object[] {new Integer(id), new Integer(100100), new Integer(7), name, new Integer(state)});
@@ -121,7 +121,7 @@ public class PetTest {
         // Ridden, it is linked to a pet of the role: its row reads 骑乘 (BattleMenu.fillPageEntries).
         Wire.receive(3033, pet(70, "fox", 0));
         Wire.receive(3162, mount(80, 1, 70));
-        assertNotNull(GameState.findPet(((GameLevel) GameState.mountEntries.elementAt(0)).linkedId));
+        assertNotNull(GameState.findPet(((Pet) GameState.mountEntries.elementAt(0)).linkedId));
     }
 
     @Test

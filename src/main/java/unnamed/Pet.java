@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GameLevel extends MapActor
+public final class Pet extends MapActor
 {
 
 	private boolean locked;
@@ -13,11 +13,11 @@ public final class GameLevel extends MapActor
 
 	public static Sprite starIcon;
 
-	public GameLevel parentLevel;
+	public Pet parentLevel;
 
 	public int linkedId;
 
-	public GameLevel(int typeId, int resourceId)
+	public Pet(int typeId, int resourceId)
 	{
 		super(0,0, (byte)0,resourceId);
 		
@@ -159,11 +159,11 @@ public final class GameLevel extends MapActor
 		return getFrameValue(10);
 	}
 	
-	public static GameLevel create(int param, byte col, byte row, byte paramb)
+	public static Pet create(int param, byte col, byte row, byte paramb)
 	{
 		// The new level holds four items in fixed order: 999, 310601, 0 and an empty name.
 		// resetFrame then runs against these.
-		final GameLevel level = new GameLevel(0, 310601);
+		final Pet level = new Pet(0, 310601);
 		level.mapX = col;
 		level.mapY = row;
 		level.direction = MapActor.mapDirection((byte) 1);
