@@ -2122,7 +2122,7 @@ public final class HudPanel {
         if (total <= 0) {
             return;
         }
-        final StringBuffer sb = Utils.appendLong((StringBuffer) null, (long) page);
+        final StringBuffer sb = Utils.appendLong((StringBuffer) null, page);
         Utils.appendString(sb, "/");
         Utils.appendLong(sb, total);
         container.pageInfo = sb.toString();
