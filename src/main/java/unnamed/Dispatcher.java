@@ -2191,7 +2191,7 @@ public class Dispatcher
 	}
 
 	/** Page 80: each member's name is a link ("*(name)id|name+"), so that the cursor shows and steps on the rows. */
-	public static void openHelp(GameScreen screen)
+	public static void fillTeamPage(GameScreen screen)
 	{
 		ItemList list = (ItemList) screen.getWidget(80003);
 		list.clear();
@@ -2204,7 +2204,7 @@ public class Dispatcher
 		list.showLines(0, GameState.particles.size());
 	}
 
-	public final void showGuildMenu(GameScreen screen)
+	public final void sendMemberOption(GameScreen screen)
 	{
 		int option = GameManager.takeMenuValue(10);
 		int member = memberId(selectedIndex(screen, 80003));
@@ -2215,7 +2215,7 @@ public class Dispatcher
 	}
 
 	/** Page 80: OK or the left soft key on a member opens the options of 80008; the right soft key closes it. */
-	public final void handleGuild(GameScreen screen, int widgetId, int code)
+	public final void handleTeamPage(GameScreen screen, int widgetId, int code)
 	{
 		int[] at = computeMenuPos(screen.current, 80);
 		if (widgetId == 80002)
@@ -2224,18 +2224,18 @@ public class Dispatcher
 			GameManager.getInstance().showMenu(at[0], at[1], 1, at[2], 0, ((ListWidget) screen.getWidget(80008)).getItems(), 67108864, screen);
 	}
 
-	public static void openWindow(GameScreen screen)
+	public static void requestTeamInfo(GameScreen screen)
 	{
 		Messenger.prepare();
 		Messenger.send(1023, new ShortValue((short) 5), new IntArg(GameState.player.getTypeId()));
 	}
 
-	public final void showGuildMembers(GameScreen screen)
+	public final void sendTeamInfoOption(GameScreen screen)
 	{
 		pageAction(81013, GameManager.takeMenuValue(10));
 	}
 
-	public final void handleGuildMember(GameScreen screen, int widgetId)
+	public final void handleTeamInfo(GameScreen screen, int widgetId)
 	{
 		if (widgetId == 81002)
 			ScreenManager.getInstance().finishScreen(81);
@@ -2244,7 +2244,7 @@ public class Dispatcher
 	}
 
 	/** Teams nearby (82, the answer to 1023(50)): join the one under the cursor, as a yes to its invitation. */
-	public static void onVipConfirm(GameScreen screen)
+	public static void joinTeam(GameScreen screen)
 	{
 		int id = rowId(screen, 82006);
 		if (id == -1)
@@ -2254,17 +2254,17 @@ public class Dispatcher
 		ScreenManager.getInstance().finishScreen(82);
 	}
 
-	public final void showGuildLog(GameScreen screen)
+	public final void onTeamListPick(GameScreen screen)
 	{
-		onVipConfirm(screen);
+		joinTeam(screen);
 	}
 
-	public final void handleGuildLog(GameScreen screen, int widgetId)
+	public final void handleTeamList(GameScreen screen, int widgetId)
 	{
 		if (widgetId == 82005)
 			ScreenManager.getInstance().finishScreen(82);
 		else if (widgetId == 82004)
-			onVipConfirm(screen);
+			joinTeam(screen);
 	}
 
 	public final void onNoticeConfirm(GameScreen screen)

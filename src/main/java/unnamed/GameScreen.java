@@ -545,14 +545,14 @@ public class GameScreen extends Widget implements ActionListener{
                     texts = new String[]{GameConstants.mainMenuLabels[64], GameConstants.mainMenuLabels[65], GameConstants.mainMenuLabels[22], GameConstants.mainMenuLabels[24], GameConstants.mainMenuLabels[25], GameConstants.mainMenuLabels[67]};
                 }
                 Dispatcher.setOptions(optionList, texts);
-                Dispatcher.openHelp(this);
+                Dispatcher.fillTeamPage(this);
                 break;
             }
             case 81: {
                 this.setLabels(GameConstants.mainMenuLabels[41], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                 this.getWidget(81018).setFlag(32 | 4 | 67108864, true);
                 this.getWidget(81013).setFlag(256 | 4 | 131072, true);
-                Dispatcher.openWindow(this);
+                Dispatcher.requestTeamInfo(this);
                 break;
             }
             case 82: {
@@ -2218,7 +2218,7 @@ public class GameScreen extends Widget implements ActionListener{
                         return;
                     }
                     if (keyCode == GameConstants.keyCodes[6]) {
-                        Dispatcher.onVipConfirm(this);
+                        Dispatcher.joinTeam(this);
                         return;
                     }
                     break;
@@ -5126,28 +5126,28 @@ public class GameScreen extends Widget implements ActionListener{
 		case 80:
 			if(1789450000 == i)
 			{
-				actionHandler.showGuildMenu(this);
+				actionHandler.sendMemberOption(this);
 				return;
 			}
-			actionHandler.handleGuild(this, k, i);
+			actionHandler.handleTeamPage(this, k, i);
 			return;
 
 		case 81:
 			if(1789450000 == i)
 			{
-				actionHandler.showGuildMembers(this);
+				actionHandler.sendTeamInfoOption(this);
 				return;
 			}
-			actionHandler.handleGuildMember(this, k);
+			actionHandler.handleTeamInfo(this, k);
 			return;
 
 		case 82:
 			if(i == 1789450000)
 			{
-				actionHandler.showGuildLog(this);
+				actionHandler.onTeamListPick(this);
 				return;
 			}
-			actionHandler.handleGuildLog(this, k);
+			actionHandler.handleTeamList(this, k);
 			return;
 
 		case 87:
