@@ -40,17 +40,15 @@ public final class AnimatedSprite extends MapObject {
    }
 
    public final void paint(Graphics graphics) {
-      Graphics target = graphics;
-      AnimatedSprite sprite = this;
-      int x = TileMap.originX + (TileMap.tileWidth >> 1) * (sprite.mapX - sprite.mapY) - TileMap.getInstance().scrollX;
-      int y = TileMap.originY + (TileMap.tileHeight >> 1) * (sprite.mapX + sprite.mapY + 2) - TileMap.getInstance().scrollY;
+      int x = TileMap.originX + (TileMap.tileWidth >> 1) * (this.mapX - this.mapY) - TileMap.getInstance().scrollX;
+      int y = TileMap.originY + (TileMap.tileHeight >> 1) * (this.mapX + this.mapY + 2) - TileMap.getInstance().scrollY;
       byte flip = 0;
-      int cell = sprite.mapX + TileMap.getInstance().mapWidth * sprite.mapY;
+      int cell = this.mapX + TileMap.getInstance().mapWidth * this.mapY;
       if((TileMap.getInstance().tileFlags[cell / 8] & bitMasks[cell % 8]) != 0) {
          flip = 1;
       }
 
-      sprite.draw(target, x, y, flip);
+      this.draw(graphics, x, y, flip);
    }
 
    public static void tick() {
@@ -140,22 +138,19 @@ public final class AnimatedSprite extends MapObject {
 
                int drawY = dy + y;
                int drawX = dx + x;
-               int mode = pieceFlip;
-               Image pieceImage = image;
-               Graphics target = graphics;
-               if (mode == 0) {
-                  target.drawImage(pieceImage, drawX, drawY, 20);
+               if (pieceFlip == 0) {
+                  graphics.drawImage(image, drawX, drawY, 20);
                } else {
                   byte transform = 0;
-                  if (mode == flipHorizontal) {
+                  if (pieceFlip == flipHorizontal) {
                      transform = 2;
-                  } else if (mode == flipVertical) {
+                  } else if (pieceFlip == flipVertical) {
                      transform = 1;
-                  } else if (mode == (flipHorizontal | flipVertical)) {
+                  } else if (pieceFlip == (flipHorizontal | flipVertical)) {
                      transform = 3;
                   }
 
-                  SpriteSheet.drawRegion(target, pieceImage, 0, 0, pieceImage.getWidth(), pieceImage.getHeight(), transform, drawX, drawY, 20);
+                  SpriteSheet.drawRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), transform, drawX, drawY, 20);
                }
             }
 
