@@ -265,11 +265,11 @@ public abstract class Widget {
 	}
 
 	/**
-	 * The table has 402 entries, so index / 1000 must stay below 402. Only the low four decimal
+	 * The table has 402 entries, so widgetId / 1000 must stay below 402. Only the low four decimal
 	 * digits of the entry are used.
 	 */
-	public static int getPackedOffset(int index) {
-		int group = index / 1000;
+	public static int getPackedOffset(int widgetId) {
+		int group = widgetId / 1000;
 		return offsetTable[group] % 10000;
 	}
 
