@@ -34,9 +34,9 @@ public final class ContainerWidget extends Widget
     private byte markMode;
     public int markValue;
 
-    public ContainerWidget(int width, int height, int flags, int flags2)
+    public ContainerWidget(int width, int height, int flags, int unused)
     {
-        // The flags and flags2 arguments are not used.
+        // The flags and unused arguments are not used.
         super(width, height, 0);
         fitColumnMask = 0;
         marks = new Vector(5);
