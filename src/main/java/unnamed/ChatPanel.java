@@ -703,7 +703,7 @@ public final class ChatPanel {
             BattleUnit.effectSetting = "true".equals(f[2]);
             WorldCanvas.musicSetting = "true".equals(f[3]);
             WorldCanvas.soundSetting = Integer.parseInt(f[4]);
-            UnitSlot.slotSetting = "true".equals(f[5]);
+            Player.slotSetting = "true".equals(f[5]);
             WorldCanvas.nameSetting = "true".equals(f[6]);
             WorldCanvas.tipSetting = Integer.parseInt(f[7]);
             WorldCanvas.mapSetting = Integer.parseInt(f[8]);
@@ -721,7 +721,7 @@ public final class ChatPanel {
             case 2: return onOff(BattleUnit.effectSetting);
             case 3: return onOff(WorldCanvas.musicSetting);
             case 4: return String.valueOf(WorldCanvas.soundSetting);
-            case 5: return onOff(UnitSlot.slotSetting);
+            case 5: return onOff(Player.slotSetting);
             case 6: return onOff(WorldCanvas.nameSetting);
             case 7: return String.valueOf(WorldCanvas.tipSetting);
             case 8: return String.valueOf(WorldCanvas.mapSetting);
@@ -743,7 +743,7 @@ public final class ChatPanel {
             case 2: BattleUnit.effectSetting = !BattleUnit.effectSetting; break;
             case 3: WorldCanvas.musicSetting = !WorldCanvas.musicSetting; break;
             case 4: WorldCanvas.soundSetting = (WorldCanvas.soundSetting + 1) % 4; break;
-            case 5: UnitSlot.slotSetting = !UnitSlot.slotSetting; break;
+            case 5: Player.slotSetting = !Player.slotSetting; break;
             case 6: WorldCanvas.nameSetting = !WorldCanvas.nameSetting; break;
             case 7: WorldCanvas.tipSetting = (WorldCanvas.tipSetting + 1) % 4; break;
             case 8: WorldCanvas.mapSetting = (WorldCanvas.mapSetting + 1) % 4; break;

@@ -548,7 +548,7 @@ public class Dispatcher
 	/** Walks the player to a tile of the current map (a tap on the map). */
 	public final void moveTo(int map, int x, int y, boolean snap)
 	{
-		UnitSlot player = GameState.player;
+		Player player = GameState.player;
 		if (player == null || map != TileMap.getInstance().mapNumber)
 			return;
 		routeTarget = new Point(x, y);
@@ -575,7 +575,7 @@ public class Dispatcher
 			GameManager.getInstance().showMenuWithOptions(0, 0, 1, 34, 1, listNames, 67108864, WorldCanvas.getInstance(), listUnits);
 			listUnits = null;
 		}
-		UnitSlot player = GameState.player;
+		Player player = GameState.player;
 		if (pathQueue == null || player == null)
 			return;
 		if (player.moving)
@@ -593,14 +593,14 @@ public class Dispatcher
 		// Arrived, or no way on: the walk ends.
 		pathQueue = null;
 		routeTarget = null;
-		UnitSlot.ready = false;
+		Player.ready = false;
 	}
 
 	public final void cancelAction(boolean stop)
 	{
 		pathQueue = null;
 		routeTarget = null;
-		UnitSlot.ready = false;
+		Player.ready = false;
 		if (stop && GameState.player != null)
 		{
 			GameState.player.path = null;
@@ -633,7 +633,7 @@ public class Dispatcher
 	/** Auto fight outside a team: every 3 s an idle player takes a short walk to meet monsters. */
 	public final void updateAutoFight()
 	{
-		UnitSlot player = GameState.player;
+		Player player = GameState.player;
 		if (player == null || pathQueue != null || System.currentTimeMillis() - autoStartTime < 3000L || !player.isIdle(0))
 			return;
 		autoStartTime = System.currentTimeMillis();
@@ -643,7 +643,7 @@ public class Dispatcher
 	/** Leader with follow on: members left far behind are placed beside the leader. */
 	public final void updateTeamFollow()
 	{
-		UnitSlot player = GameState.player;
+		Player player = GameState.player;
 		for (int i = 0; i < GameState.particles.size(); i++)
 		{
 			MapUnit unit = GameState.findEntry(((DataValue[]) GameState.particles.elementAt(i))[1].getValue());
@@ -660,7 +660,7 @@ public class Dispatcher
 		if (GameState.buttons != null && GameState.buttons.length > 1 && GameState.buttons[1] != null
 				&& GameState.buttons[1].getValue() == GameState.player.getTypeId())
 			return 1;
-		return UnitSlot.running ? 2 : 3;
+		return Player.running ? 2 : 3;
 	}
 
 	public static int getStatus()
@@ -907,7 +907,7 @@ public class Dispatcher
 
 	public final void paintEffects(Graphics g)
 	{
-		if (UnitSlot.finished)
+		if (Player.finished)
 		{
 			g.setColor(0xffff00);
 			g.drawString("\u81ea\u52a8\u6218\u6597", 2, MainCanvas.screenHeight - 40, 0);
@@ -1689,7 +1689,7 @@ public class Dispatcher
 				return;
 			}
 			((Label) screen.getWidget(8011)).setCode(stat(0), 0, 0);
-			screen.setSlot(5, UnitSlot.statValues.elementAt(8));
+			screen.setSlot(5, Player.statValues.elementAt(8));
 			statusLists(screen, 8010, 8014);
 			onEnterGame(screen);
 		}
@@ -1718,7 +1718,7 @@ public class Dispatcher
 
 	private static int stat(int index)
 	{
-		return ((DataValue) UnitSlot.statValues.elementAt(index)).getInt();
+		return ((DataValue) Player.statValues.elementAt(index)).getInt();
 	}
 
 	/** The role's five attributes in one list, level, life, mana, attack and defence in the other. */

@@ -391,16 +391,16 @@ public final class GameManager implements ActionListener
      */
     public final void sendPendingRequest()
     {
-        UnitSlot player;
+        Player player;
         if ((player = GameState.player) != null)
         {
             PacketWriter packet;
             (packet = new PacketWriter()).writeCommand(1074);
             packet.writeByte(HttpChannel.statusByte);
             sendSecondary(packet.buffer.toByteArray());
-            // A position update is sent when the player has a command and UnitSlot is not running,
+            // A position update is sent when the player has a command and Player is not running,
             // or when a refresh is pending and flag 128 is clear.
-            if (player.updateLastPosition(true) && !UnitSlot.running || GameConstants.pendingRefresh && !hasFlag(128))
+            if (player.updateLastPosition(true) && !Player.running || GameConstants.pendingRefresh && !hasFlag(128))
             {
                 Messenger.begin();
                 Messenger.send(1005, new IntArg(player.getTypeId()), new ByteArg(player.direction), new ByteArg((byte) 0), new ShortValue(player.mapX),

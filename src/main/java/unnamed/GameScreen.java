@@ -4310,7 +4310,7 @@ public class GameScreen extends Widget implements ActionListener{
 				else
 					i10 = 15;
 				for(int k10 = 0; k10 < 5; k10++)
-					((ShortValue)UnitSlot.statValues.elementAt(i10 + k10)).value += Dispatcher.getInstance().pointAllocation[k10];
+					((ShortValue)Player.statValues.elementAt(i10 + k10)).value += Dispatcher.getInstance().pointAllocation[k10];
 
 				Dispatcher.getInstance().applyPoints(this, (short)k11);
 				return;
@@ -4347,7 +4347,7 @@ public class GameScreen extends Widget implements ActionListener{
 			{
 				MainCanvas.setNetworkWait(true, false);
 				GameScreen loadScreen1 = ScreenManager.getInstance().showScreen(332);
-				byte byte4 = ((ByteArg)UnitSlot.statValues.elementAt(21)).value;
+				byte byte4 = ((ByteArg)Player.statValues.elementAt(21)).value;
 				loadScreen1.setSlot(2, new ByteArg(byte4));
 				// The allocation is replaced with five zeros only when it already exists. A null
 				// array stays null.
@@ -4738,7 +4738,7 @@ public class GameScreen extends Widget implements ActionListener{
 				 BattleUnit.effectSetting,
 				 WorldCanvas.musicSetting,
 				 WorldCanvas.soundSetting,
-				 UnitSlot.slotSetting,
+				 Player.slotSetting,
 				 WorldCanvas.nameSetting, WorldCanvas.tipSetting,
 				 WorldCanvas.mapSetting, WorldCanvas.teamSetting,
 				 WorldCanvas.tradeSetting,
@@ -4769,7 +4769,7 @@ public class GameScreen extends Widget implements ActionListener{
 			}
 			if(k == 45002)
 			{
-				UnitSlot.paused = false;
+				Player.paused = false;
 				ScreenManager.getInstance().finishScreen(45);
 			}
 			return;

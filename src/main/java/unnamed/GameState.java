@@ -10,7 +10,7 @@ public final class GameState {
 
 	public static long startTime;
 
-	public static UnitSlot player;
+	public static Player player;
 
 	public static Pet currentLevel;
 
@@ -605,8 +605,8 @@ public final class GameState {
 			GameState.particles.removeAllElements();
 			GameState.records = new Vector(2);
 			GameState.buttons = null;
-			UnitSlot.finished = false;
-			UnitSlot.running = false;
+			Player.finished = false;
+			Player.running = false;
 			GameConstants.followEnabled = false;
 			GameConstants.paused = false;
 			ChatPanel.getInstance().clearAllLists();

@@ -1188,7 +1188,7 @@ public final class HudPanel {
         }
         final int guildId = unit.getItemValue(23);
         final int[] colors = {0, 6};
-        final UnitSlot player = GameState.player;
+        final Player player = GameState.player;
         unit.stateFlags = 0;
         if (guildId != 0 && guildId == player.getGuildId()) {
             if (checkRestriction(unit, player, colors, true)) {
@@ -1256,7 +1256,7 @@ public final class HudPanel {
      * ownGuild picks colour 4 instead of 2 on such maps. Only when neither applies does it return
      * true, letting the caller choose colours.
      */
-    private static boolean checkRestriction(final MapUnit unit, final UnitSlot player, final int[] colors, final boolean ownGuild) {
+    private static boolean checkRestriction(final MapUnit unit, final Player player, final int[] colors, final boolean ownGuild) {
         if ((TileMap.getInstance().mapGroup & 0x4000000) != 0x0) {
             if (ownGuild) {
                 colors[1] = 4;
@@ -1348,7 +1348,7 @@ public final class HudPanel {
                 }
                 Messenger.prepare();
                 Messenger.send(1303, new ByteArg((byte) 7));
-                if (UnitSlot.exitRequested && Dispatcher.getPendingCount() == 3) {
+                if (Player.exitRequested && Dispatcher.getPendingCount() == 3) {
                     final int level = Dispatcher.getCurrentLevel();
                     Messenger.prepare();
                     Messenger.send(1145, new ByteArg((byte) 7), new ByteArg((byte) 1), new IntArg(level));

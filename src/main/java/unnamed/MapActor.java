@@ -391,9 +391,9 @@ public class MapActor extends MapObject {
     }
 
     public final boolean stepByKey(int keyCode) {
-        // While UnitSlot is paused and not running, the four direction keys are remapped to the
+        // While Player is paused and not running, the four direction keys are remapped to the
         // diagonal codes that resolveMove understands.
-        if (UnitSlot.paused && !UnitSlot.running) {
+        if (Player.paused && !Player.running) {
             if (keyCode == GameConstants.keyCodes[5]) {
                 keyCode = 10001;
             } else if (keyCode == GameConstants.keyCodes[4]) {
@@ -407,7 +407,7 @@ public class MapActor extends MapObject {
         if (WorldCanvas.menuOpen)
             keyCode = GameState.lives;
         if (!WorldCanvas.menuOpen && keyCode == 0)
-            UnitSlot.lastUpdateTime = 0;
+            Player.lastUpdateTime = 0;
         if (keyCode == 0) {
             return false;
         }
@@ -415,8 +415,8 @@ public class MapActor extends MapObject {
         // pendingClose is set and the menu is closed opens the menu.
         if (targetKey != keyCode) {
             if (!WorldCanvas.menuOpen)
-                UnitSlot.lastUpdateTime = System.currentTimeMillis();
-        } else if (WorldCanvas.pendingClose && UnitSlot.lastUpdateTime != 0 && !WorldCanvas.menuOpen && System.currentTimeMillis() - UnitSlot.lastUpdateTime > 3000) {
+                Player.lastUpdateTime = System.currentTimeMillis();
+        } else if (WorldCanvas.pendingClose && Player.lastUpdateTime != 0 && !WorldCanvas.menuOpen && System.currentTimeMillis() - Player.lastUpdateTime > 3000) {
             WorldCanvas.menuOpen = true;
         }
         return moveToKey(keyCode, true, true, 6, 6);
@@ -698,10 +698,10 @@ public class MapActor extends MapObject {
             stepX = 2;
             stepY = 2;
         }
-        // Any movement of a UnitSlot while pendingRefresh is set first clears the flag, then
+        // Any movement of a Player while pendingRefresh is set first clears the flag, then
         // notifies the server and shows a notice. The flag is cleared before sending, so the value
         // sent is always 0.
-        if (this instanceof UnitSlot && GameConstants.pendingRefresh) {
+        if (this instanceof Player && GameConstants.pendingRefresh) {
             GameConstants.pendingRefresh = false;
             Messenger.reset();
             Messenger.send(1047, new ByteArg(GameConstants.pendingRefresh ? 1 : 0));

@@ -540,10 +540,10 @@ public class MapUnit extends MapActor {
       unit.gridX = -1;
       unit.pendingDirection = pendingDirection;
       unit.resetFrame();
-      // A unit in display state 1 is assumed to be a UnitSlot; any other subclass in that state
+      // A unit in display state 1 is assumed to be a Player; any other subclass in that state
       // fails the cast.
       if (unit.kind == 1) {
-         ((UnitSlot)unit).setActive(true);
+         ((Player)unit).setActive(true);
          TileMap.getInstance().centerOn(unit);
       }
 

@@ -118,7 +118,7 @@ import java.util.Vector;
  *   3160  pet data (after 1127(9, id)): the pet's panel values (BattleMenu.actionList: 0 id,
  *         1 sprite, 10 count of look overlays, then their id and slot pairs), then 4 Strings, the
  *         texts of tabs 8001-8004 -> Dispatcher.showStatus, screen 8 (BattleMenu.onCommand)
- *   3161  role status (after 1006(1)): the role's values (UnitSlot.statValues: 0 sprite, 1 name,
+ *   3161  role status (after 1006(1)): the role's values (Player.statValues: 0 sprite, 1 name,
  *         2 level, 3-7 short attributes, 8 short free points, 9-12 short life, mana, attack,
  *         defence, 15-19 short attributes of the other set, 21 byte kind of page 332), then the 4
  *         tab texts -> Dispatcher.showStatus, screens 8, 332 and 122
@@ -147,7 +147,7 @@ import java.util.Vector;
  *         sending its cancel 1056(4) (its slot 0 cleared); a trade opens with 3000 key 20
  *   3080  the silver the other put in the trade with its agreement (1056(6, id, silver), typed
  *         into its field 20021): int silver -> 20022 of the trade screen 20
- *   3192  team state: byte following (1) or away (0) -> UnitSlot.running
+ *   3192  team state: byte following (1) or away (0) -> Player.running
  *   3193  原地挂机 (the answer to its server row, 1612(2, text)): byte on -> GameConstants.
  *         pendingRefresh (the role's place goes out each second; a step cancels it with 1047(0))
  *   3071  guild lists: byte kind (0/1 members, 2 guilds, 3 wars, 4 cities, 5 city war)
@@ -262,7 +262,7 @@ public final class Network
                 HudPanel.markReady();
                 break;
             case 3005:
-                GameState.player = new UnitSlot(packet.getShort(3), packet.getShort(4), (byte) 0, packet.getInt(5), packet.getInt(6), 0,
+                GameState.player = new Player(packet.getShort(3), packet.getShort(4), (byte) 0, packet.getInt(5), packet.getInt(6), 0,
                         packet.getInt(1), packet.getString(2));
                 GameManager.roleId = packet.getInt(1);
                 for (int i = 7; i < packet.items.size(); i++)
@@ -576,7 +576,7 @@ public final class Network
                 if (command == 3160)
                     BattleMenu.getInstance().actionList = list;
                 else
-                    UnitSlot.statValues = list;
+                    Player.statValues = list;
                 Dispatcher.getInstance().showStatus(3161 - command, tabs);
                 MainCanvas.setNetworkWait(false, false);
                 break;
@@ -743,7 +743,7 @@ public final class Network
                 Dispatcher.setText(20022, String.valueOf(packet.getInt(1)), ScreenManager.getInstance().findScreen(20));
                 break;
             case 3192:
-                UnitSlot.running = packet.getByte(1) != 0;
+                Player.running = packet.getByte(1) != 0;
                 break;
             case 3193:
                 GameConstants.pendingRefresh = packet.getByte(1) != 0;

@@ -250,14 +250,14 @@ public final class WorldCanvas extends GameScreen {
 					ScreenManager.mapLocked = false;
 				}
 			}
-			final UnitSlot player = GameState.player;
+			final Player player = GameState.player;
 			if (pendingClose && menuOpen) {
 				MainCanvas.getInstance().keyCode = (short) key;
 			}
 			// With no queued path and no run in progress, a key step on a locked screen cancels
 			// the idle hang-on setting. Otherwise the player's animation frame is reset when the
 			// player is not idle.
-			if (Dispatcher.pathQueue == null && !UnitSlot.running) {
+			if (Dispatcher.pathQueue == null && !Player.running) {
 				if (ScreenManager.mapLocked && (GameState.player.getFlags() & 0x10) == 0
 						&& GameState.player.stepByKey(key)) {
 					if (GameConstants.pendingRefresh) {
@@ -280,7 +280,7 @@ public final class WorldCanvas extends GameScreen {
 			GameManager.getInstance();
 			GameManager.updateNpcs();
 			final int pawnCount = GameState.particles.size();
-			if (player != null && !UnitSlot.running && !GameState.player.isIdle(0)) {
+			if (player != null && !Player.running && !GameState.player.isIdle(0)) {
 				TileMap.getInstance().checkTrigger(GameState.player.mapX, GameState.player.mapY);
 			}
 			final int battleCount = Dispatcher.getTeamRole();
@@ -339,7 +339,7 @@ public final class WorldCanvas extends GameScreen {
 					}
 				}
 			}
-			if (UnitSlot.finished && battleCount == 0) {
+			if (Player.finished && battleCount == 0) {
 				dispatcher.updateAutoFight();
 			}
 			if (battleCount == 1 && GameConstants.followEnabled && GameState.particles.size() < 5) {
@@ -356,9 +356,9 @@ public final class WorldCanvas extends GameScreen {
 			// player is ready.
 			if (code == 0 && x != -1 && y != -1 && !getWidget(3001).isVisible() && !getWidget(3007).isVisible()
 					&& TileMap.getObjectAt(x + TileMap.getInstance().scrollX, y + TileMap.getInstance().scrollY) == null
-					&& (Dispatcher.pathQueue == null || Dispatcher.pathQueue.size() != 0 && UnitSlot.ready)) {
+					&& (Dispatcher.pathQueue == null || Dispatcher.pathQueue.size() != 0 && Player.ready)) {
 				final int flags = GameState.player.getFlags();
-				if (ScreenManager.mapLocked && !UnitSlot.running && (flags & 0x10) == 0) {
+				if (ScreenManager.mapLocked && !Player.running && (flags & 0x10) == 0) {
 					final SpriteSheet cursorSprite;
 					(cursorSprite = TileMap.cursorSprite).frameIndex = 0;
 					cursorSprite.flags |= 1;
@@ -367,7 +367,7 @@ public final class WorldCanvas extends GameScreen {
 					// The step height at the touch point is added to y before converting to a
 					// tile, so raised terrain maps to the right tile.
 					final int tileY = y + TileMap.getInstance().findStepHeight(x, y);
-					UnitSlot.ready = true;
+					Player.ready = true;
 					final Point point = TileMap.getInstance().screenToTile(x, tileY);
 					dispatcher.moveTo(TileMap.getInstance().mapNumber, point.x, point.y, false);
 				}
@@ -381,7 +381,7 @@ public final class WorldCanvas extends GameScreen {
 	}
 
 	public final void drawFrame(final Graphics graphics) {
-		final UnitSlot player;
+		final Player player;
 		int health = (player = GameState.player).getItemValue(10);
 		final int maxHealth = player.getItemValue(11);
 		int mana = player.getItemValue(12);
@@ -437,7 +437,7 @@ public final class WorldCanvas extends GameScreen {
 		this.cursorX = point.x;
 		this.cursorY = point.y;
 		if (GameState.player != null) {
-			final UnitSlot player = GameState.player;
+			final Player player = GameState.player;
 			if ((TileMap.getInstance().mapGroup & 0x4000000) != 0) {
 				player.textColor = GameConstants.colorPalette[3];
 				player.titleColor = GameConstants.colorPalette[3];
@@ -1451,7 +1451,7 @@ public final class WorldCanvas extends GameScreen {
 					closePopups = false;
 					GameManager.getInstance().showMenu(0, 0, 1, menuWidth, 1,
 							new String[] { GameConstants.menuLabels[122],
-									UnitSlot.running ? "\u6682\u79bb" : "\u5f52\u961f", GameConstants.mainMenuLabels[63] },
+									Player.running ? "\u6682\u79bb" : "\u5f52\u961f", GameConstants.mainMenuLabels[63] },
 							67108864, this);
 				} else {
 					closePopups = false;
@@ -1697,7 +1697,7 @@ public final class WorldCanvas extends GameScreen {
 				if (Dispatcher.getTeamRole() == 0) {
 					// The assignment toggles auto-fight and then tests the new value; it only
 					// applies outside battle.
-					if (UnitSlot.finished = !UnitSlot.finished) {
+					if (Player.finished = !Player.finished) {
 						ScreenManager.getInstance().showNotice(GameConstants.messageTexts[130], 2000L);
 						this.dispatcher.autoStartTime = System.currentTimeMillis();
 						Messenger.prepare();
@@ -1710,9 +1710,9 @@ public final class WorldCanvas extends GameScreen {
 				}
 			} else if (!GameConstants.mainMenuLabels[59].equals(item) && !GameConstants.menuLabels[116].equals(item)) {
 				if (GameConstants.mainMenuLabels[60].equals(item)) {
-					UnitSlot.busy = !UnitSlot.busy;
+					Player.busy = !Player.busy;
 					ScreenManager.getInstance().showAlert(GameConstants.messageTexts[327],
-							UnitSlot.busy ? GameConstants.onOffLabels[0] : GameConstants.onOffLabels[1]);
+							Player.busy ? GameConstants.onOffLabels[0] : GameConstants.onOffLabels[1]);
 				} else if (GameConstants.mainMenuLabels[69].equals(item)) {
 					Messenger.prepare();
 					Messenger.send(1608, new ShortValue((short) 2), new IntArg(261000));

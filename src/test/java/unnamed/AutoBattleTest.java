@@ -18,7 +18,7 @@ public class AutoBattleTest {
         Wire.press(Wire.OK);
         BattleTest.choose(0, Wire.DOWN, "\u81ea\u52a8\u6218\u6597");
         assertEquals(15, recorder.last(1023).getInt(1));
-        assertTrue(UnitSlot.finished);
+        assertTrue(Player.finished);
         BattleTest.open();
         // 自动 hands the turn to the auto setting (none saved: attack).
         BattleTest.choose(24, Wire.DOWN, "\u81ea\u52a8");

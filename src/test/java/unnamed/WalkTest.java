@@ -14,7 +14,7 @@ public class WalkTest {
     @Test
     public void theArrowKeysWalkAndThePlaceGoesToTheServer() throws Exception {
         Wire.Recorder recorder = onMap();
-        UnitSlot player = GameState.player;
+        Player player = GameState.player;
         // From a place already reported: the place goes again only once it changes.
         for (int i = 0; i < 40 && player.updateLastPosition(false); i++)
             Wire.frames(1);
@@ -75,7 +75,7 @@ public class WalkTest {
     @Test
     public void aPortalSendsTheMapChangeOnceAndTheNewMapTakesThePlayer() throws Exception {
         Wire.Recorder recorder = onMap();
-        UnitSlot player = GameState.player;
+        Player player = GameState.player;
         // A portal to map 2 two tiles up the screen from the player.
         Wire.receive(3016, new DataValue[] {new ByteArg(2), new ShortValue((short) (player.mapX - 2)), new ShortValue((short) (player.mapY - 2))});
         hold(Wire.UP, 8);

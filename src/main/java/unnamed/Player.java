@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class UnitSlot extends MapUnit
+public final class Player extends MapUnit
 {
     public static Vector pending;
     /** The role's status values (3161, screen 8): 3-7 and 15-19 its attributes, 21 the kind of page 332. */
@@ -27,7 +27,7 @@ public final class UnitSlot extends MapUnit
     public byte race;
     private boolean locked;
 
-    public UnitSlot(int x, int y, byte direction, int resourceId, int spriteVariant,
+    public Player(int x, int y, byte direction, int resourceId, int spriteVariant,
                     final int unused, final int typeId, final String name)
     {
         super(x, y, (byte) 0, resourceId, spriteVariant, typeId, name);
