@@ -134,21 +134,21 @@ public final class BattleScreen extends GameScreen {
             ItemList keyPanel = (ItemList) autoScreen.getWidget(108009);
             // The same key count is shown twice: text is the styled line, and the string passed to
             // setSize is only used to measure the panel width.
-            String text = "*9\u5269 *2" + Integer.toString(this.hud.keyCount) + GameConstants.messageTexts[551];
+            String text = "*9\u5269 *2" + Integer.toString(this.hud.autoBattlesLeft) + GameConstants.messageTexts[551];
             keyPanel.clear();
-            keyPanel.setSize(keyPanel.font.stringWidth(" \u5269 " + Integer.toString(this.hud.keyCount) + " [5]\u952e\u6062\u590d "), 0);
+            keyPanel.setSize(keyPanel.font.stringWidth(" \u5269 " + Integer.toString(this.hud.autoBattlesLeft) + " [5]\u952e\u6062\u590d "), 0);
             keyPanel.setPosition(MainCanvas.screenWidth - keyPanel.width, 0);
             keyPanel.addItem(text, false);
             if (((ItemList) autoScreen.getWidget(108006)).isVisible()) {
                 ((ItemList) autoScreen.getWidget(108006)).clear();
                 ((ItemList) autoScreen.getWidget(108006)).addParts("*9" + GameConstants.messageTexts[525] + "*2"
-                        + Integer.toString(this.hud.keyCount) + "*9" + GameConstants.messageTexts[526]);
+                        + Integer.toString(this.hud.autoBattlesLeft) + "*9" + GameConstants.messageTexts[526]);
             }
 
             // A negative key count ends auto mode. The count is refilled to 99, the unit info is
             // sent, and screen 108 is closed.
-            if (this.hud.keyCount < 0) {
-                this.hud.keyCount = 99;
+            if (this.hud.autoBattlesLeft < 0) {
+                this.hud.autoBattlesLeft = 99;
                 this.cancelOrders();
                 WorldCanvas.refreshFlag = false;
                 WorldCanvas.busyFlag = false;
@@ -182,7 +182,7 @@ public final class BattleScreen extends GameScreen {
      * 99 is the key count that startTurn and the auto-mode paths refill to.
      */
     private void resetKeys() {
-        this.hud.keyCount = 99;
+        this.hud.autoBattlesLeft = 99;
     }
 
     /**
@@ -808,7 +808,7 @@ public final class BattleScreen extends GameScreen {
                 this.hideMenus();
                 this.waiting = true;
                 // Each automatic turn takes one of the rounds left (剩余挂机次数); below 0 startTurn ends auto mode.
-                --this.hud.keyCount;
+                --this.hud.autoBattlesLeft;
                 Vector flagged = this.filterUnits(this.enemies, true);
                 if (WorldCanvas.visibleFlag && flagged.size() != 0) {
                     this.selectedUnit = (BattleUnit) flagged.elementAt(Math.abs(Utils.randomInt(flagged.size())));
@@ -1512,7 +1512,7 @@ public final class BattleScreen extends GameScreen {
                 GameScreen chatScreen = ScreenManager.getInstance().findScreen(21);
                 ((ItemList) autoScreen.getWidget(108006)).clear();
                 ((ItemList) autoScreen.getWidget(108006)).addParts(GameConstants.messageTexts[525] + "*2"
-                        + Integer.toString(this.hud.keyCount) + "*0" + GameConstants.messageTexts[526]);
+                        + Integer.toString(this.hud.autoBattlesLeft) + "*0" + GameConstants.messageTexts[526]);
                 if (WorldCanvas.refreshFlag) {
                     if (autoScreen.getWidget(108007).isVisible() && GameState.signals.isEmpty()) {
                         Utils.drawStripes(g, autoScreen.getWidget(108009).x - 1, autoScreen.getWidget(108009).y,

@@ -11,7 +11,7 @@ import work.main.MyMidlet;
  * getInstance(), and many fields are static, so their state lasts across screens.
  */
 public final class HudPanel {
-    public byte keyCount;
+    public byte autoBattlesLeft;
     public static Vector listEntries;
     public static String[] labelNames;
     public static DataValue[] slotArray;
@@ -1479,7 +1479,7 @@ public final class HudPanel {
                 container.setFocus(108003);
                 if (((ItemList) container.getWidget(108006)).isVisible()) {
                     ((ItemList) container.getWidget(108006)).clear();
-                    ((ItemList) container.getWidget(108006)).addItemNoWrap("*9" + GameConstants.messageTexts[525] + "*2" + Integer.toString(this.keyCount) + "*9" + GameConstants.messageTexts[526]);
+                    ((ItemList) container.getWidget(108006)).addItemNoWrap("*9" + GameConstants.messageTexts[525] + "*2" + Integer.toString(this.autoBattlesLeft) + "*9" + GameConstants.messageTexts[526]);
                     return;
                 }
                 break;
@@ -1490,9 +1490,9 @@ public final class HudPanel {
                 container.setWidgetState(108007, 1);
                 ((ItemList) container.getWidget(108007)).clear();
                 final ItemList hint = (ItemList) container.getWidget(108009);
-                final String text = "*9\u5269 *2" + Integer.toString(this.keyCount) + GameConstants.messageTexts[551];
+                final String text = "*9\u5269 *2" + Integer.toString(this.autoBattlesLeft) + GameConstants.messageTexts[551];
                 hint.clear();
-                hint.setSize(hint.font.stringWidth(" \u5269 " + Integer.toString(this.keyCount) + " [5]\u952e\u6062\u590d "), 0);
+                hint.setSize(hint.font.stringWidth(" \u5269 " + Integer.toString(this.autoBattlesLeft) + " [5]\u952e\u6062\u590d "), 0);
                 hint.setPosition(MainCanvas.screenWidth - hint.width, 0);
                 hint.addItem(text, false);
                 break;

@@ -37,7 +37,7 @@ public class AutoBattleTest {
             Wire.frames(2);
         assertEquals(7001, recorder.last(1041).getInt(5));
         // Each automatic turn takes one of the 99 rounds that 自动 gives (剩余挂机次数).
-        assertEquals(97, HudPanel.getInstance().keyCount);
+        assertEquals(97, HudPanel.getInstance().autoBattlesLeft);
         // 108003 opens the auto settings (107): the third row, defend, is kept in RMS.
         Wire.press(Wire.OK);
         ContainerWidget rows = (ContainerWidget) Phone.waitFor(107).getWidget(107003);
