@@ -2306,7 +2306,7 @@ public class Dispatcher
 	}
 
 	/** A key on the bag (5): the info line follows the cursor. */
-	public final void onClose(GameScreen screen)
+	public final void onBagKey(GameScreen screen)
 	{
 		chatPanel.fillItemGrid(screen, bagItems, 5008, 5012, true, true);
 	}
@@ -2496,7 +2496,7 @@ public class Dispatcher
 	 * values as the pet list's 查看 does; 解散 empties the slot, its texts (BattleMenu.layoutTurnPanel)
 	 * and the pair's preview cell 105007.
 	 */
-	public final void showArenaMenu(GameScreen screen)
+	public final void showFusionSlotMenu(GameScreen screen)
 	{
 		int option = GameManager.takeMenuValue(10), slot = screen.getCurrentId();
 		ContainerWidget grid = (ContainerWidget) screen.getWidget(slot);

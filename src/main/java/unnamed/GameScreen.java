@@ -1541,7 +1541,7 @@ public class GameScreen extends Widget implements ActionListener{
                     if (keyCode == GameConstants.keyCodes[6]) {
                         this.actionHandler.changePage(-1, this);
                     }
-                    this.actionHandler.onClose(this);
+                    this.actionHandler.onBagKey(this);
                     return;
                 case 6:
                     // Only digit keys from keyCodes[10] up, while the focus is not field 6005,
@@ -5275,7 +5275,7 @@ public class GameScreen extends Widget implements ActionListener{
 		{
 			if(1789450000 == i)
 			{
-				actionHandler.showArenaMenu(this);
+				actionHandler.showFusionSlotMenu(this);
 				return;
 			}
 			ScreenManager.getInstance();
