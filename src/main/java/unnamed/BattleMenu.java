@@ -9,7 +9,7 @@ public class BattleMenu {
         private ChatPanel chatPanel = ChatPanel.getInstance();
         private HudPanel hudPanel = HudPanel.getInstance();
         public static byte mode;
-        public Vector actionList;
+        public Vector petData;
         public Vector pendingList = null;
 
         public static BattleMenu getInstance() {
@@ -23,33 +23,33 @@ public class BattleMenu {
          * option 1 swaps the component ids for the other side of the panel, including swapping
          * 105003 and 105004.
          */
-        public final void layoutTurnPanel(GameScreen screen, Pet unit, byte option) {
-                int turnIndex = 105003;
+        public final void fillFusionSlot(GameScreen screen, Pet unit, byte option) {
+                int portraitIndex = 105003;
                 int nameIndex = 105006;
                 int hpIndex = 105010;
                 int mpIndex = 105014;
-                int statsIndex = 105004;
+                int otherPortraitIndex = 105004;
                 if (option == 1) {
-                        turnIndex = 105004;
+                        portraitIndex = 105004;
                         nameIndex = 105005;
                         hpIndex = 105011;
                         mpIndex = 105015;
-                        statsIndex = 105003;
+                        otherPortraitIndex = 105003;
                 }
                 Label portrait = new Label("", 45, 45, 0, 0);
                 int imageId = unit.getItemValue(1);
                 unit.loadSprite(0, 0);
                 portrait.setCode(imageId, 0, 0);
                 portrait.id = unit.getTypeId();
-                ((ContainerWidget) screen.getWidget(turnIndex)).setCell(portrait, 0); // 添加头像
+                ((ContainerWidget) screen.getWidget(portraitIndex)).setCell(portrait, 0); // 添加头像
                 ((Label) screen.getWidget(nameIndex)).setText(unit.getName()); // 名字
                 // HP and MP text is filled only when param 0 of the screen is not 1.
                 if (screen.getSlot(0).getInt() != 1) {
                         ((Label) screen.getWidget(hpIndex)).setText(hudPanel.lookupAttrText(unit.getTypeId(), (byte) 1));
                         ((Label) screen.getWidget(mpIndex)).setText(hudPanel.lookupAttrText(unit.getTypeId(), (byte) 2));
                 }
-                if (((ContainerWidget) screen.getWidget(statsIndex)).cells[0] != null) {
-                        ((ContainerWidget) screen.getWidget(105007)).setCell(((ContainerWidget) screen.getWidget(statsIndex)).cells[0], 0);
+                if (((ContainerWidget) screen.getWidget(otherPortraitIndex)).cells[0] != null) {
+                        ((ContainerWidget) screen.getWidget(105007)).setCell(((ContainerWidget) screen.getWidget(otherPortraitIndex)).cells[0], 0);
                 }
                 // The command menu on screen 47 is closed once the panel is filled.
                 ScreenManager.getInstance().closeScreen(47);
@@ -457,21 +457,21 @@ public class BattleMenu {
         }
 
         public final void onCommand(GameScreen screen) { // 更新主面板
-                if (screen == null || actionList == null)
+                if (screen == null || petData == null)
                         return;
-                // Only runs when param 0 of the screen is 1 and actionList has data.
-                if (actionList.size() > 0 && ((ByteArg) screen.getSlot(0)).value == 1) {
-                        actionList.elementAt(9);
-                        // actionList element 10 is the number of overlay icons. Their pairs sit at
+                // Only runs when param 0 of the screen is 1 and petData has data.
+                if (petData.size() > 0 && ((ByteArg) screen.getSlot(0)).value == 1) {
+                        petData.elementAt(9);
+                        // petData element 10 is the number of overlay icons. Their pairs sit at
                         // 11+2i and 12+2i, so the list must hold at least 11 + 2n elements.
-                        int overlayCount = ((DataValue) actionList.elementAt(10)).getInt();
+                        int overlayCount = ((DataValue) petData.elementAt(10)).getInt();
 
                         Label portrait = (Label) screen.getWidget(8011);
-                        portrait.setCode(((DataValue) actionList.elementAt(1)).getInt(), 0, 0);
+                        portrait.setCode(((DataValue) petData.elementAt(1)).getInt(), 0, 0);
                         for (int i = 0; i < overlayCount; i++) {
-                                if (((DataValue) actionList.elementAt(12 + (i << 1))).getInt() == 13)
-                                        actionList.elementAt(11 + (i << 1));
-                                portrait.picture.loadOverlay(((DataValue) actionList.elementAt(11 + (i << 1))).getInt(), ((DataValue) actionList.elementAt(12 + (i << 1))).getInt());
+                                if (((DataValue) petData.elementAt(12 + (i << 1))).getInt() == 13)
+                                        petData.elementAt(11 + (i << 1));
+                                portrait.picture.loadOverlay(((DataValue) petData.elementAt(11 + (i << 1))).getInt(), ((DataValue) petData.elementAt(12 + (i << 1))).getInt());
                         }
 
                         screen.showItem(8027);

@@ -1681,7 +1681,7 @@ public class Dispatcher
 			if (pet == 1)
 			{
 				Label id = new Label("", 0, 0);
-				id.tag = ((DataValue) BattleMenu.getInstance().actionList.elementAt(0)).getInt();
+				id.tag = ((DataValue) BattleMenu.getInstance().petData.elementAt(0)).getInt();
 				((ContainerWidget) screen.getWidget(8021)).setCell(id, 0);
 				// 属性 (8032) acts for the role only; 加点 and 洗点 have their pet branches.
 				screen.hideWidget(8032);
@@ -2104,7 +2104,7 @@ public class Dispatcher
 		GameScreen fusion = ScreenManager.getInstance().findScreen(105);
 		Pet pet = GameState.findPet(getSelectedMemberId(screen));
 		if (fusion != null && pet != null)
-			BattleMenu.getInstance().layoutTurnPanel(fusion, pet, (byte) (fusion.getCurrentId() == 105004 ? 1 : 0));
+			BattleMenu.getInstance().fillFusionSlot(fusion, pet, (byte) (fusion.getCurrentId() == 105004 ? 1 : 0));
 	}
 
 	public final void shiftSort(GameScreen screen, int step)
@@ -2493,7 +2493,7 @@ public class Dispatcher
 
 	/**
 	 * The menu of a filled slot of the fusion page 105 (HudPanel.confirmFusion): 查看 shows the pet's
-	 * values as the pet list's 查看 does; 解散 empties the slot, its texts (BattleMenu.layoutTurnPanel)
+	 * values as the pet list's 查看 does; 解散 empties the slot, its texts (BattleMenu.fillFusionSlot)
 	 * and the pair's preview cell 105007.
 	 */
 	public final void showFusionSlotMenu(GameScreen screen)

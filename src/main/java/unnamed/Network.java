@@ -115,7 +115,7 @@ import java.util.Vector;
  *   3061  SMS channels (the answer to 1511(50)): per channel String amount, String tip, String
  *         number, String message -> HudPanel.listEntries (the rows) and labelNames (the amounts);
  *         the open recharge screen 78 shows its SMS method (5)
- *   3160  pet data (after 1127(9, id)): the pet's panel values (BattleMenu.actionList: 0 id,
+ *   3160  pet data (after 1127(9, id)): the pet's panel values (BattleMenu.petData: 0 id,
  *         1 sprite, 10 count of look overlays, then their id and slot pairs), then 4 Strings, the
  *         texts of tabs 8001-8004 -> Dispatcher.showStatus, screen 8 (BattleMenu.onCommand)
  *   3161  role status (after 1006(1)): the role's values (Player.statValues: 0 sprite, 1 name,
@@ -129,7 +129,7 @@ import java.util.Vector;
  *         138, HudPanel.openChannelMenu; a search then has int value, int extra, which its first
  *         row keeps for 1127(29, 0, value, extra)
  *   3166  pets on the fusion page 105: per pet int id, String text, int percent
- *         -> HudPanel.attrTable (BattleMenu.layoutTurnPanel)
+ *         -> HudPanel.attrTable (BattleMenu.fillFusionSlot)
  *   3062  account binding (the answer to 1055(7|10|11)): String phone, String mail -> the binding
  *         page 139 (ChatPanel.bindAccount)
  *   3063  safety lock: byte state (0 none, 1 locked, 2 unlocked) -> Dispatcher.lockState
@@ -574,7 +574,7 @@ public final class Network
                     else
                         tabs[i - n] = (DataValue) packet.items.elementAt(i);
                 if (command == 3160)
-                    BattleMenu.getInstance().actionList = list;
+                    BattleMenu.getInstance().petData = list;
                 else
                     Player.statValues = list;
                 Dispatcher.getInstance().showStatus(3161 - command, tabs);

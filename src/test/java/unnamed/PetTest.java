@@ -48,7 +48,7 @@ public class PetTest {
         return packet;
     }
 
-    /** 3160: a pet's data (BattleMenu.actionList: 0 id, 1 sprite, 10 no look overlays), then the texts of the four tabs. */
+    /** 3160: a pet's data (BattleMenu.petData: 0 id, 1 sprite, 10 no look overlays), then the texts of the four tabs. */
     static DataValue[] data(int id) {
         DataValue[] values = new DataValue[15];
         for (int i = 0; i < 11; i++)
