@@ -3442,42 +3442,42 @@ public class GameScreen extends Widget implements ActionListener{
 
 
 	/**
-	 * Dispatches command i raised by widget. The screen group is this.id / 1000, so 7004 falls in
-	 * group 7, and k is the id of the widget that raised the command. Groups without a case go to
+	 * Dispatches command code raised by widget. The screen group is this.id / 1000, so 7004 falls in
+	 * group 7, and widgetId is the id of the widget that raised the command. Groups without a case go to
 	 * onCommand(int, ActionListener).
 	 */
-	public void onCommand(int i, Widget widget)
+	public void onCommand(int code, Widget widget)
 	{
 		// Integer division drops the per-widget part, so ids 7001 through 7999 all map to group 7.
-		int j = this.id / 1000;
-		int k = widget.id;
+		int group = this.id / 1000;
+		int widgetId = widget.id;
 		// Screens of this kind skip the group switch entirely. The two fixed command codes step
 		// the selection back (-1) or forward (+1), and any other command goes to processItem.
 		if(this.tag == -26858)
 		{
-			if(1789450000 == i)
+			if(1789450000 == code)
 			{
-				handleSelection(i, j, -1);
+				handleSelection(code, group, -1);
 				return;
 			}
-			if(1930000000 == i)
+			if(1930000000 == code)
 			{
-				handleSelection(i, j, 1);
+				handleSelection(code, group, 1);
 				return;
 			}
-			processItem(this, i);
+			processItem(this, code);
 			return;
 		}
 		ScreenManager.getInstance();
-		// This offset is tested before the switch, so toScreenKey(j) + 63 sends the same request
+		// This offset is tested before the switch, so toScreenKey(group) + 63 sends the same request
 		// on every screen group, including groups whose case would otherwise ignore it.
-		if(i == ScreenManager.toScreenKey(j) + 63)
+		if(code == ScreenManager.toScreenKey(group) + 63)
 		{
 			Messenger.getInstance();
 			Messenger.send(1608, new ShortValue((short)2), new IntArg(256000));
 			return;
 		}
-		switch(j)
+		switch(group)
 		{
 		case 1:
 			return;
@@ -3487,13 +3487,13 @@ public class GameScreen extends Widget implements ActionListener{
 			ScreenManager.getInstance();
 			networkSetup:
 			{
-				if(ScreenManager.toScreenKey(2) + 4 != i)
+				if(ScreenManager.toScreenKey(2) + 4 != code)
 				{
 					ScreenManager.getInstance();
-					if(i != 1789450000)
+					if(code != 1789450000)
 					{
 						ScreenManager.getInstance();
-						if(ScreenManager.toScreenKey(2) + 2 == i)
+						if(ScreenManager.toScreenKey(2) + 2 == code)
 						{
 							try
 							{
@@ -3514,63 +3514,63 @@ public class GameScreen extends Widget implements ActionListener{
 						break networkSetup;
 					}
 				}
-				// Both the menu-text path and the list-row path reach here. s7 stays empty and l4
+				// Both the menu-text path and the list-row path reach here. menuText stays empty and row
 				// stays -1 unless the matching source sets them.
-				String s7 = "";
-				String as[] = {
+				String menuText = "";
+				String captions[] = {
 					GameConstants.messageTexts[351], GameConstants.messageTexts[352], GameConstants.networkPaths[4], "\u8054\u901A", "\u7535\u4FE1"
 				};
-				// -1 means no list row. Only the list path replaces it, and as[l4] is read only on
+				// -1 means no list row. Only the list path replaces it, and captions[row] is read only on
 				// that path, so the -1 never indexes the array.
-				int l4 = -1;
-				if(i == 1789450000)
-					s7 = GameManager.takeMenuText(10);
+				int row = -1;
+				if(code == 1789450000)
+					menuText = GameManager.takeMenuText(10);
 				else
 				{
 					GameScreen loginScreen = ScreenManager.getInstance().findScreen(1);
-					l4 = ((ListWidget)loginScreen.getWidget(1006)).getSelectedIndex();
+					row = ((ListWidget)loginScreen.getWidget(1006)).getSelectedIndex();
 				}
 				// The flag is cleared before the choice is matched. Only the second, fourth and
 				// fifth entries set it again, so each save starts from false.
 				GameManager.directAccess = false;
 				// Save the access point chosen by menu text or by list row
-				if(s7.equals(GameConstants.messageTexts[351]) || l4 == 0)
+				if(menuText.equals(GameConstants.messageTexts[351]) || row == 0)
 				{
 					Utils.saveNetSetting(0, "CMWAP");
 				} else
-				if(s7.equals(GameConstants.messageTexts[352]) || l4 == 1)
+				if(menuText.equals(GameConstants.messageTexts[352]) || row == 1)
 				{
 					GameManager.directAccess = true;
 					Utils.saveNetSetting(1, "CMNET");
 				} else
-				if(s7.equals(GameConstants.networkPaths[4]) || l4 == 2)
+				if(menuText.equals(GameConstants.networkPaths[4]) || row == 2)
 				{
 					Utils.saveNetSetting(2, "CMWAP1");
 				} else
-				if(s7.equals("\u8054\u901A") || l4 == 3)
+				if(menuText.equals("\u8054\u901A") || row == 3)
 				{
 					GameManager.directAccess = true;
 					Utils.saveNetSetting(1, "\u8054\u901A");
 				} else
-				if(s7.equals("\u7535\u4FE1") || l4 == 4)
+				if(menuText.equals("\u7535\u4FE1") || row == 4)
 				{
 					GameManager.directAccess = true;
 					Utils.saveNetSetting(1, "\u7535\u4FE1");
 				}
 				Label networkLabel = (Label)getWidget(2020);
-				String s8 = ((StringArg)getSlot(0)).stringValue();
-				if(i == 1789450000)
-					networkLabel.setText(s8 + s7);
+				String baseText = ((StringArg)getSlot(0)).stringValue();
+				if(code == 1789450000)
+					networkLabel.setText(baseText + menuText);
 				else
 				{
 					// The list path shows the chosen entry's caption and then closes screen 1, the
 					// list's host. The menu path leaves it open.
-					networkLabel.setText(s8 + as[l4]);
+					networkLabel.setText(baseText + captions[row]);
 					ScreenManager.getInstance().finishScreen(1);
 				}
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(2) + 3)
+			if(code == ScreenManager.toScreenKey(2) + 3)
 			{
 				// Child 1 holds the saved entry to delete. When it is absent nothing is removed,
 				// and the command still returns without refilling the form.
@@ -3585,17 +3585,17 @@ public class GameScreen extends Widget implements ActionListener{
 					int i6 = 0;
 					// The remaining stored entry is read back after removal and pushed into screen
 					// 2 so the form matches what is saved.
-					String aStr[] = Utils.getLoginField(s3, i5b, i6);
-					Dispatcher.fillLogin(ScreenManager.getInstance().findScreen(2), aStr);
+					String login[] = Utils.getLoginField(s3, i5b, i6);
+					Dispatcher.fillLogin(ScreenManager.getInstance().findScreen(2), login);
 				}
 				return;
 			}
-			if(k == 2001)
+			if(widgetId == 2001)
 			{
 				actionHandler.confirmLogin(this);
 				return;
 			}
-			if(k == 2002)
+			if(widgetId == 2002)
 			{
 				// Page 2099 ignores the back widget. Page 2026 swaps back to panel 2025 instead of
 				// leaving the screen.
@@ -3612,7 +3612,7 @@ public class GameScreen extends Widget implements ActionListener{
 				return;
 			}
 			ScreenManager.getInstance();
-			if(ScreenManager.toScreenKey(2) + 101 == i)
+			if(ScreenManager.toScreenKey(2) + 101 == code)
 				showItem(2015);
 			return;
 		}
@@ -3620,13 +3620,13 @@ public class GameScreen extends Widget implements ActionListener{
 		case 4:
 		{
 			// A menu pick, or the bag item picked on the item page (93) for 存入.
-			if(i == 1789450000 || i == 1930000000)
+			if(code == 1789450000 || code == 1930000000)
 			{
 				actionHandler.showStorageMenu(this);
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(4) + 2)
+			if(code == ScreenManager.toScreenKey(4) + 2)
 			{
 				MainCanvas.setNetworkWait(true, false);
 				Messenger.getInstance();
@@ -3634,52 +3634,52 @@ public class GameScreen extends Widget implements ActionListener{
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(4) + 1)
+			if(code == ScreenManager.toScreenKey(4) + 1)
 			{
 				MainCanvas.setNetworkWait(true, false);
-				String s5 = Dispatcher.getInputText(ScreenManager.getInstance().findScreen(1));
+				String amount = Dispatcher.getInputText(ScreenManager.getInstance().findScreen(1));
 				// An empty string is tested first, so parseInt is not called on it. Only positive
 				// numbers reach the request. Non-numeric text would make parseInt throw
 				// NumberFormatException.
-				if(!s5.equals("") && Integer.parseInt(s5) > 0)
+				if(!amount.equals("") && Integer.parseInt(amount) > 0)
 				{
 					// The request code depends on which widget has the cursor: 11 for widget 4007,
 					// 10 otherwise. cursorWidget must be non-null here.
 					if(current.id != 4007)
 						Network.request((short)10,
-						 WorldCanvas.npcId, Integer.parseInt(s5), (byte)0, (short)0, (short)0, 0);
+						 WorldCanvas.npcId, Integer.parseInt(amount), (byte)0, (short)0, (short)0, 0);
 					else
 						Network.request((short)11,
-						 WorldCanvas.npcId, Integer.parseInt(s5), (byte)0, (short)0, (short)0, 0);
+						 WorldCanvas.npcId, Integer.parseInt(amount), (byte)0, (short)0, (short)0, 0);
 				} else
 					ScreenManager.getInstance().showNotice(GameConstants.messageTexts[17], 0L);
 			} else
 			{
 				ScreenManager.getInstance();
-				if(i == ScreenManager.toScreenKey(4) + 3)
+				if(code == ScreenManager.toScreenKey(4) + 3)
 				{
-					String s6 = Dispatcher.getInputText(ScreenManager.getInstance().findScreen(1));
+					String amount = Dispatcher.getInputText(ScreenManager.getInstance().findScreen(1));
 					// An empty input leaves the amount unapplied and the command simply returns.
-					if(!s6.equals(""))
-						actionHandler.applyAmount(this, null, Integer.parseInt(s6));
+					if(!amount.equals(""))
+						actionHandler.applyAmount(this, null, Integer.parseInt(amount));
 					return;
 				}
-				if(k == 4004)
+				if(widgetId == 4004)
 					actionHandler.confirmStorage(this);
 				else
-				if(k == 4006 || k == 4007)
+				if(widgetId == 4006 || widgetId == 4007)
 					ScreenManager.getInstance().showOptionMenu(((Label)current).getText(), "", ScreenManager.toScreenKey(4) + 1, -1, true, this, null, 2, 8);
 				else
-				if(k == 4005)
+				if(widgetId == 4005)
 					ScreenManager.getInstance().finishScreen(4);
 				else
 				{
 					ScreenManager.getInstance();
-					if(i == ScreenManager.toScreenKey(4) + 22)
+					if(code == ScreenManager.toScreenKey(4) + 22)
 					{
 						actionHandler.turnPage(this, actionHandler.storageItems, 4003, 0, (byte)5, (byte)7);
 					} else
-					if(i == 104)
+					if(code == 104)
 					{
 						// Clearing selectedRow before resetList makes the list rebuild with no row
 						// selected. The same pattern is used for command 104 in groups 5, 7, 19
@@ -3697,13 +3697,13 @@ public class GameScreen extends Widget implements ActionListener{
 			// The selection is fetched before any branch. The detail command then reads
 			// item.count, so it needs a non-null selection.
 			Item item = chatPanel.getSelectedItem(this, actionHandler.bagItems, 5008, 5012, true, false);
-			if(i == 1930000000)
+			if(code == 1930000000)
 			{
 				actionHandler.showItemInfo(item);
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(5) + 2)
+			if(code == ScreenManager.toScreenKey(5) + 2)
 			{
 				GameManager.openItemDetail(item, item.count);
 				actionHandler.markItem(item.mapX);
@@ -3711,18 +3711,18 @@ public class GameScreen extends Widget implements ActionListener{
 			}
 			ScreenManager.getInstance();
 			// The tabs 5001-5003 fire their own command (2) and ask for their page too.
-			if(i == ScreenManager.toScreenKey(5) + 1 || k >= 5001 && k <= 5003)
+			if(code == ScreenManager.toScreenKey(5) + 1 || widgetId >= 5001 && widgetId <= 5003)
 			{
 				Messenger.getInstance();
 				Messenger.send(1009, new ShortValue((short)61), new ByteArg(Dispatcher.getSelectedTab(this)));
 				return;
 			}
-			if(k == 5005 || i == 1789450000)
+			if(widgetId == 5005 || code == 1789450000)
 			{
-				actionHandler.handleBagMenu(i, this);
+				actionHandler.handleBagMenu(code, this);
 				return;
 			}
-			if(k == 5006)
+			if(widgetId == 5006)
 			{
 				// With a row selected, the back widget only reselects that row and reloads the
 				// list. With no selection it closes both screen 5 and screen 11.
@@ -3740,11 +3740,11 @@ public class GameScreen extends Widget implements ActionListener{
 			} else
 			{
 				ScreenManager.getInstance();
-				if(i == ScreenManager.toScreenKey(5) + 22)
+				if(code == ScreenManager.toScreenKey(5) + 22)
 				{
 					actionHandler.turnPage(this, actionHandler.bagItems, 5008, 5012, (byte)4, (byte)6);
 				} else
-				if(i == 104)
+				if(code == 104)
 				{
 					actionHandler.selectedRow = -1;
 					actionHandler.resetList(this, 5008, 5020, 5010, true);
@@ -3755,13 +3755,13 @@ public class GameScreen extends Widget implements ActionListener{
 
 		case 6:
 		{
-			int i1 = -1;
-			String s1 = ((TextField)getWidget(6005)).getText().toString();
+			int channel = -1;
+			String text = ((TextField)getWidget(6005)).getText().toString();
 			ListWidget list = (ListWidget)getWidget(6006);
 			// The text and the list index are read up front because several branches below share
 			// them.
-			int j1 = list.getSelectedIndex();
-			if(k == 6003)
+			int row = list.getSelectedIndex();
+			if(widgetId == 6003)
 			{
 				ScreenManager.getInstance().finishScreen(6);
 				return;
@@ -3770,124 +3770,124 @@ public class GameScreen extends Widget implements ActionListener{
 			// with the current text, limited to the field's max length.
 			if(current != null && current.id == 6005)
 			{
-				if(k == 6003)
+				if(widgetId == 6003)
 				{
 					ScreenManager.getInstance().finishScreen(6);
 					return;
 				}
-				Dialog.show(GameConstants.messageTexts[375], ((TextField)getWidget(6005)).getMaxLength(), 0, s1, this);
+				Dialog.show(GameConstants.messageTexts[375], ((TextField)getWidget(6005)).getMaxLength(), 0, text, this);
 				return;
 			}
-			// The channel id is parsed only when the index is inside channelIds. Otherwise i1
+			// The channel id is parsed only when the index is inside channelIds. Otherwise channel
 			// stays -1 and nothing is sent, though the screen still closes.
-			if(k == 6002 && j1 >= 0)
+			if(widgetId == 6002 && row >= 0)
 			{
-				if(actionHandler.channelIds.size() > j1)
-					i1 = Integer.parseInt((String)actionHandler.channelIds.elementAt(j1));
-				if(i1 > 0)
+				if(actionHandler.channelIds.size() > row)
+					channel = Integer.parseInt((String)actionHandler.channelIds.elementAt(row));
+				if(channel > 0)
 				{
 					MainCanvas.setNetworkWait(true, false);
 					Messenger.getInstance();
-					Messenger.send(2032, new ShortValue((short)0), new ShortValue((short)0), new IntArg(0), new ShortValue((short)0), new ByteArg((byte)i1), new ByteArg((byte)101), new StringArg(s1));
+					Messenger.send(2032, new ShortValue((short)0), new ShortValue((short)0), new IntArg(0), new ShortValue((short)0), new ByteArg((byte)channel), new ByteArg((byte)101), new StringArg(text));
 				}
 				ScreenManager.getInstance().finishScreen(6);
 				return;
 			}
-			if(k == 6003)
+			if(widgetId == 6003)
 			{
 				// This branch uses the last channel in the list rather than the selected row.
 				if(actionHandler.channelIds.size() > 0)
-					i1 = Integer.parseInt((String)actionHandler.channelIds.elementAt(Dispatcher.getInstance().channelIds.size() - 1));
-				if(i1 > 0)
+					channel = Integer.parseInt((String)actionHandler.channelIds.elementAt(Dispatcher.getInstance().channelIds.size() - 1));
+				if(channel > 0)
 				{
 					MainCanvas.setNetworkWait(true, false);
 					Messenger.getInstance();
-					Messenger.send(2032, new ShortValue((short)0), new ShortValue((short)0), new IntArg(0), new ShortValue((short)0), new ByteArg((byte)i1), new ByteArg((byte)101), new StringArg(s1));
+					Messenger.send(2032, new ShortValue((short)0), new ShortValue((short)0), new IntArg(0), new ShortValue((short)0), new ByteArg((byte)channel), new ByteArg((byte)101), new StringArg(text));
 				}
 				ScreenManager.getInstance().finishScreen(6);
 				return;
 			}
-			if(k == 6006 && i == 0)
-				actionHandler.sendChannelMessage(j1, s1);
+			if(widgetId == 6006 && code == 0)
+				actionHandler.sendChannelMessage(row, text);
 			return;
 		}
 
 		case 7:
 		{
 			// 商店界面
-			if(i == 1930000000)
+			if(code == 1930000000)
 			{
 				actionHandler.showItemInfo(chatPanel.getSelectedItem(this, actionHandler.shopItems, 7004, 0, true, Dispatcher.isFiltered()));
 			} else
 			{
 				ScreenManager.getInstance();
-				if(i == ScreenManager.toScreenKey(7) + 5)
+				if(code == ScreenManager.toScreenKey(7) + 5)
 				{
 					ScreenManager.getInstance().finishScreen(1);
 					hudPanel.openRecharge();
 				} else
 				{
 					ScreenManager.getInstance();
-					if(i == ScreenManager.toScreenKey(7) + 2)
+					if(code == ScreenManager.toScreenKey(7) + 2)
 					{
-						Item item2 = chatPanel.getSelectedItem(this, actionHandler.shopItems, 7004, 0, true, Dispatcher.isFiltered());
+						Item item = chatPanel.getSelectedItem(this, actionHandler.shopItems, 7004, 0, true, Dispatcher.isFiltered());
 
-						// word0 is the quantity sent with the request, j8 the reserve-currency
-						// amount and k8 the divisor for the silver amount. They start at 1, 0 and
+						// quantity is sent with the request, reserveAmount is the reserve-currency
+						// amount and divisor divides the silver amount. They start at 1, 0 and
 						// the bundle size.
-						short word0 = 1;
-						int j8 = 0;
-						int k8 = item2.bundleSize;
+						short quantity = 1;
+						int reserveAmount = 0;
+						int divisor = item.bundleSize;
 						// Reserve-currency pricing applies only to category 3 items whose
 						// templateId is below 32768 or above 1999999999, or that carry flag 0x80,
 						// and only while attribute 21 is not 1.
-						if ((item2.kind == 3)
-								&& ((item2.mapY < 32768) || (item2.mapY > 1999999999) || ((item2.attributes & 0x80) != 0))
+						if ((item.kind == 3)
+								&& ((item.mapY < 32768) || (item.mapY > 1999999999) || ((item.attributes & 0x80) != 0))
 								&& ((ByteArg)GameState.player.items.elementAt(21)).value != 1)
 						{
-							if((item2.attributes & 0x80) != 0)
+							if((item.attributes & 0x80) != 0)
 							{
 								// A whole stack is credited at a tenth of the price per unit.
 								// Price 100 with count 3 gives 100 / 10 * 3 = 30, and the request
 								// quantity becomes the stack count.
-								j8 = item2.price / 10 * item2.count;
-								word0 = item2.count;
+								reserveAmount = item.price / 10 * item.count;
+								quantity = item.count;
 							} else
 							{
-								j8 = item2.price / 10;
+								reserveAmount = item.price / 10;
 							}
 						} else
 						{
 							// For flagged items outside the reserve rule, the whole stack is sent
 							// and the divisor drops to 1, so the silver price below covers the
 							// full count.
-							if ((item2.attributes & 0x80) != 0)
+							if ((item.attributes & 0x80) != 0)
 							{
-								word0 = item2.count;
-								k8 = 1;
+								quantity = item.count;
+								divisor = 1;
 							}
 						}
 
-						// Half the stack value divided by the bundle size. Price 100, count 3, k8
+						// Half the stack value divided by the bundle size. Price 100, count 3, divisor
 						// 1 gives 100 * 3 / 2 / 1 = 150. Integer division truncates at each step,
-						// and k8 must not be 0.
-						int price = item2.price * item2.count / 2 / k8;
+						// and divisor must not be 0.
+						int price = item.price * item.count / 2 / divisor;
 						// When attribute 21 is 1, every amount is raised by 13/10.
 						if (((ByteArg)GameState.player.items.elementAt(21)).value == 1)
 						{
-							if ((item2.kind == 3) && ((item2.mapY < 32768) || (item2.mapY > 1999999999) || ((item2.attributes & 0x80) != 0)))
+							if ((item.kind == 3) && ((item.mapY < 32768) || (item.mapY > 1999999999) || ((item.attributes & 0x80) != 0)))
 							{
-								if ((item2.attributes & 0x80) != 0)
+								if ((item.attributes & 0x80) != 0)
 								{
-									word0 = item2.count;
+									quantity = item.count;
 									// The tenth-price is scaled by 1.3 and rounded to the nearest
 									// unit. Price 100 gives (10 * 13 + 5) / 10 = 13, multiplied by
 									// the stack count for flagged items.
-									j8 = ((item2.price / 10) * 13 + 5) / 10 * item2.count;
+									reserveAmount = ((item.price / 10) * 13 + 5) / 10 * item.count;
 								}
 								else
 								{
-									j8 = ((item2.price / 10) * 13 + 5) / 10;
+									reserveAmount = ((item.price / 10) * 13 + 5) / 10;
 								}
 							}
 							else
@@ -3903,8 +3903,8 @@ public class GameScreen extends Widget implements ActionListener{
 
 						// The sell request goes out before the local balance is credited, so the
 						// shown total rises without waiting for a reply.
-						Network.request((byte)2, WorldCanvas.npcId, item2.mapX, word0, (byte)0);
-						if (item2 != null && item2.kind == 3)
+						Network.request((byte)2, WorldCanvas.npcId, item.mapX, quantity, (byte)0);
+						if (item != null && item.kind == 3)
 						{
 							Dispatcher.getInstance();
 							// Category 3 items credit attribute 40 (the reserve currency) only in
@@ -3912,7 +3912,7 @@ public class GameScreen extends Widget implements ActionListener{
 							// silver price.
 							if (Dispatcher.currencyMode == 0)
 							{
-								((IntArg)GameState.player.items.elementAt(40)).value += j8;
+								((IntArg)GameState.player.items.elementAt(40)).value += reserveAmount;
 							}
 							else
 							{
@@ -3924,11 +3924,11 @@ public class GameScreen extends Widget implements ActionListener{
 							((IntArg)GameState.player.items.elementAt(15)).value += price;
 						}
 						actionHandler.updateShop((Item)null, this);
-						actionHandler.markItem(item2.mapX);
+						actionHandler.markItem(item.mapX);
 					} else
 					{
 						ScreenManager.getInstance();
-						if(i == ScreenManager.toScreenKey(7) + 1)
+						if(code == ScreenManager.toScreenKey(7) + 1)
 						{
 							Item item5 = actionHandler.getShopSelection(this);
 							int i8 = 0;
@@ -4062,26 +4062,26 @@ public class GameScreen extends Widget implements ActionListener{
 						} else
 						{
 							ScreenManager.getInstance();
-							if(i == ScreenManager.toScreenKey(7) + 103)
+							if(code == ScreenManager.toScreenKey(7) + 103)
 							{
-								Item item3 = chatPanel.getSelectedItem(this, actionHandler.shopItems, 7004, 0, true, Dispatcher.isFiltered());
-								GameManager.openItemDetail(item3, item3.count);
-								actionHandler.markItem(item3.mapX);
+								Item item = chatPanel.getSelectedItem(this, actionHandler.shopItems, 7004, 0, true, Dispatcher.isFiltered());
+								GameManager.openItemDetail(item, item.count);
+								actionHandler.markItem(item.mapX);
 							} else
-							if(i == 1789450000)
+							if(code == 1789450000)
 								actionHandler.showShopMenu(this);
 							else
-							if(k == 7006)
+							if(widgetId == 7006)
 							{
 								ScreenManager.getInstance().finishScreen(7);
 								Dispatcher.sellSelection.removeAllElements();
 							} else
 							{
 								ScreenManager.getInstance();
-								if(i == ScreenManager.toScreenKey(7) + 22)
+								if(code == ScreenManager.toScreenKey(7) + 22)
 									actionHandler.turnPage(this, actionHandler.shopItems, 7004, 0, (byte)2, (byte)4);
 								else
-								if(i == 104)
+								if(code == 104)
 								{
 									actionHandler.selectedRow = -1;
 									actionHandler.resetList(this, 7004, 7029, -1, true);
@@ -4093,7 +4093,7 @@ public class GameScreen extends Widget implements ActionListener{
 			}
 			// The filter widget collapses the header. Several rows are hidden, and each remaining
 			// widget is moved to sit under the previous one, starting at the old y of 7001.
-			if(k == 7032)
+			if(widgetId == 7032)
 			{
 				hideWidget(7032);
 				hideWidget(7001);
@@ -4132,66 +4132,66 @@ public class GameScreen extends Widget implements ActionListener{
 				addWidget(label);
 			}
 			// Switching modes only when the mode actually changes avoids reloading the same list.
-			if(k == 7034 && Dispatcher.shopMode != 0)
+			if(widgetId == 7034 && Dispatcher.shopMode != 0)
 			{
 				Dispatcher.shopMode = 0;
 				actionHandler.currentItems = actionHandler.buyItems;
 				actionHandler.refreshShop(this);
 			}
-			if(k == 7035 && Dispatcher.shopMode != 1)
+			if(widgetId == 7035 && Dispatcher.shopMode != 1)
 			{
 				Dispatcher.shopMode = 1;
 				actionHandler.currentItems = actionHandler.sellItems;
 				actionHandler.refreshShop(this);
 			}
-			if(k == 7033)
+			if(widgetId == 7033)
 			{
 				// With nothing selected, a notice is shown for 2000 ms instead of the summary
 				// dialog.
 				if(Dispatcher.sellSelection.size() > 0)
 				{
-					int k1 = 0;
-					int j2 = 0;
+					int reserveTotal = 0;
+					int silverTotal = 0;
 					ScreenManager screenManager = ScreenManager.getInstance();
 					GameScreen dialog = screenManager.showScreen(320);
 					ContainerWidget panel = (ContainerWidget)dialog.getWidget(320004);
-					// Each item takes two cells, name then price, so three items need six rows. j9
+					// Each item takes two cells, name then price, so three items need six rows. cell
 					// advances twice per item.
 					panel.resizeColumns(Dispatcher.sellSelection.size() << 1);
-					int j9 = 0;
-					for(int l8 = 0; l8 < Dispatcher.sellSelection.size(); l8++)
+					int cell = 0;
+					for(int i = 0; i < Dispatcher.sellSelection.size(); i++)
 					{
-						Item item6 = (Item)Dispatcher.sellSelection.elementAt(l8);
-						int j10 = Dispatcher.getSellPrice(item6);
-						String s19 = "\u94F6\u4E24";
-						// Non-category-3 items add to the silver total j2, and category 3 items
-						// add to the reserve total k1.
-						if(item6.kind != 3)
-							j2 += j10;
+						Item item = (Item)Dispatcher.sellSelection.elementAt(i);
+						int price = Dispatcher.getSellPrice(item);
+						String currency = "\u94F6\u4E24";
+						// Non-category-3 items add to the silver total, and category 3 items add to
+						// the reserve total.
+						if(item.kind != 3)
+							silverTotal += price;
 						else
 						{
-							s19 = "\u50A8\u5907\u91D1";
-							k1 += j10;
+							currency = "\u50A8\u5907\u91D1";
+							reserveTotal += price;
 						}
-						String s11;
-						String s14;
-						if(item6.count > 1 && item6.isFlagged())
+						String name;
+						String priceText;
+						if(item.count > 1 && item.isFlagged())
 						{
-							s11 = item6.label + "X" + item6.count;
+							name = item.label + "X" + item.count;
 							// A stackable stack shows the per-unit price. A total of 90 for 3
 							// units shows 30.
-							s14 = j10 / item6.count + s19;
+							priceText = price / item.count + currency;
 						} else
 						{
-							s11 = item6.label + "X" + 1;
-							s14 = j10 + s19;
+							name = item.label + "X" + 1;
+							priceText = price + currency;
 						}
-						((ContainerWidget)dialog.getWidget(320004)).addItem(s11, -1, j9++);
-						((ContainerWidget)dialog.getWidget(320004)).addItem(s14, -1, j9++);
+						((ContainerWidget)dialog.getWidget(320004)).addItem(name, -1, cell++);
+						((ContainerWidget)dialog.getWidget(320004)).addItem(priceText, -1, cell++);
 					}
 
-					((ItemList)dialog.getWidget(320005)).addParts("\u5171\u8BA1\u83B7\u5F97\u94F6\u4E24\uFF1A" + j2);
-					((ItemList)dialog.getWidget(320005)).addParts("\u5171\u8BA1\u83B7\u5F97\u50A8\u5907\u91D1\uFF1A" + k1);
+					((ItemList)dialog.getWidget(320005)).addParts("\u5171\u8BA1\u83B7\u5F97\u94F6\u4E24\uFF1A" + silverTotal);
+					((ItemList)dialog.getWidget(320005)).addParts("\u5171\u8BA1\u83B7\u5F97\u50A8\u5907\u91D1\uFF1A" + reserveTotal);
 					((ItemList)dialog.getWidget(320005)).y = (short)(((ContainerWidget)dialog.getWidget(320004)).y + ((ContainerWidget)dialog.getWidget(320004)).height);
 					// contentHeight is set to the bottom of the totals list, which is itself placed
 					// right under the item panel.
@@ -4207,166 +4207,166 @@ public class GameScreen extends Widget implements ActionListener{
 
 		case 8:
 		{
-			ContainerWidget panel4 = (ContainerWidget)getWidget(8021);
-			int i6 = 0;
-			// i6 is the tag of the panel's first child, or 0 when the panel is empty, and is sent
+			ContainerWidget panel = (ContainerWidget)getWidget(8021);
+			int firstTag = 0;
+			// firstTag is the tag of the panel's first child, or 0 when the panel is empty, and is sent
 			// by several commands below.
-			if(panel4.getCell(0) != null)
-				i6 = ((Widget)panel4.getCell(0)).tag;
-			if(i == 1789450000)
+			if(panel.getCell(0) != null)
+				firstTag = ((Widget)panel.getCell(0)).tag;
+			if(code == 1789450000)
 			{
 				Dispatcher.showSkillOptions(this);
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(8) + 1)
+			if(code == ScreenManager.toScreenKey(8) + 1)
 			{
 				Messenger.getInstance();
-				Messenger.send(1130, new ShortValue((short)1), new ByteArg((byte)0), new IntArg(i6));
+				Messenger.send(1130, new ShortValue((short)1), new ByteArg((byte)0), new IntArg(firstTag));
 				ScreenManager.getInstance().finishScreen(8);
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(8) + 2)
+			if(code == ScreenManager.toScreenKey(8) + 2)
 			{
-				String s9 = Dispatcher.getInputText(ScreenManager.getInstance().findScreen(1));
+				String text = Dispatcher.getInputText(ScreenManager.getInstance().findScreen(1));
 				// An empty input shows a notice for 1000 ms and sends nothing.
-				if(s9.equals(""))
+				if(text.equals(""))
 				{
 					ScreenManager.getInstance().showNotice(GameConstants.messageTexts[152], 1000L);
 					return;
 				} else
 				{
 					Messenger.getInstance();
-					Messenger.send(1130, new ShortValue((short)15), new IntArg(i6), new StringArg(s9));
+					Messenger.send(1130, new ShortValue((short)15), new IntArg(firstTag), new StringArg(text));
 					Messenger.getInstance();
-					Messenger.send(1127, new ShortValue((short)9), new IntArg(i6));
+					Messenger.send(1127, new ShortValue((short)9), new IntArg(firstTag));
 					return;
 				}
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(8) + 4)
+			if(code == ScreenManager.toScreenKey(8) + 4)
 			{
 				Messenger.getInstance();
 				Messenger.send(1129, new ShortValue((short)3));
 				return;
 			}
-			if(k == 8007)
+			if(widgetId == 8007)
 			{
 				ScreenManager.getInstance().finishScreen(8);
 				return;
 			}
-			if(k == 8030)
+			if(widgetId == 8030)
 			{
-				byte byte2 = ((ByteArg)getSlot(3)).value;
-				short word1 = ((ShortValue)getSlot(5)).value;
+				byte attributeSet = ((ByteArg)getSlot(3)).value;
+				short freePoints = ((ShortValue)getSlot(5)).value;
 				// Points are spent in blocks of 5, so fewer than 5 is rejected.
-				if(word1 < 5)
+				if(freePoints < 5)
 				{
 					ScreenManager.getInstance().showNotice("\u60A8\u5F53\u524D\u6CA1\u6709\u8DB3\u591F\u53EF\u5206\u914D\u7684\u70B9\u6570", 5000L);
 					return;
 				}
-				byte byte3 = GameState.player.getFrameType(6);
-				String s15 = GameConstants.sectNames[byte3 / 10 + 3];
+				byte sect = GameState.player.getFrameType(6);
+				String sectName = GameConstants.sectNames[sect / 10 + 3];
 				((ContainerWidget)getWidget(8013)).clearCells();
-				// 12 points give l10 = 2 blocks with k11 = 2 left over. Each block adds 3 to one
+				// 12 points give blocks = 2 blocks with rest = 2 left over. Each block adds 3 to one
 				// attribute and 1 to two others, 5 in total.
-				int l10 = word1 / 5;
-				int k11 = word1 % 5;
+				int blocks = freePoints / 5;
+				int rest = freePoints % 5;
 				// These sects put the bonus into the first attribute, the others into the fourth
-				if(s15.equals("\u65E0\u53CC\u57CE") || s15.equals("\u78a7\u4e91\u5bab") || s15.equals("\u5F71\u821E\u95E8") || s15.equals("\u8700\u5C71\u6D3E"))
+				if(sectName.equals("\u65E0\u53CC\u57CE") || sectName.equals("\u78a7\u4e91\u5bab") || sectName.equals("\u5F71\u821E\u95E8") || sectName.equals("\u8700\u5C71\u6D3E"))
 				{
 					// Here the first attribute gets 3 per block and the second and third get 1
 					// each. The other branch gives the fourth attribute the 3 instead of the
 					// first.
-					int k12 = 3;
-					int ai[] = { l10 * 3 + Dispatcher.getInstance().pointAllocation[0],
-							l10 + Dispatcher.getInstance().pointAllocation[1], l10 + Dispatcher.getInstance().pointAllocation[2],
+					int colorIndex = 3;
+					int allocation[] = { blocks * 3 + Dispatcher.getInstance().pointAllocation[0],
+							blocks + Dispatcher.getInstance().pointAllocation[1], blocks + Dispatcher.getInstance().pointAllocation[2],
 							Dispatcher.getInstance().pointAllocation[3], Dispatcher.getInstance().pointAllocation[4]};
-					for(int k13 = 0; k13 < 5; k13++)
-						((ContainerWidget)getWidget(8013)).addItem("(" + ai[k13] + ")", GameConstants.colorPalette[k12], k13);
+					for(int i = 0; i < 5; i++)
+						((ContainerWidget)getWidget(8013)).addItem("(" + allocation[i] + ")", GameConstants.colorPalette[colorIndex], i);
 
-					for(int l13 = 0; l13 < 5; l13++)
-						Dispatcher.getInstance().pointAllocation[l13] = (short)ai[l13];
+					for(int i = 0; i < 5; i++)
+						Dispatcher.getInstance().pointAllocation[i] = (short)allocation[i];
 
 				} else
 				{
-					int l12 = 3;
-					int ai1[] = {Dispatcher.getInstance().pointAllocation[0], l10 + Dispatcher.getInstance().pointAllocation[1], l10 + Dispatcher.getInstance().pointAllocation[2], l10 * 3 + Dispatcher.getInstance().pointAllocation[3],
+					int colorIndex = 3;
+					int allocation[] = {Dispatcher.getInstance().pointAllocation[0], blocks + Dispatcher.getInstance().pointAllocation[1], blocks + Dispatcher.getInstance().pointAllocation[2], blocks * 3 + Dispatcher.getInstance().pointAllocation[3],
 						Dispatcher.getInstance().pointAllocation[4]};
-					for(int i14 = 0; i14 < 5; i14++)
-						((ContainerWidget)getWidget(8013)).addItem("(" + ai1[i14] + ")", GameConstants.colorPalette[l12], i14);
+					for(int i = 0; i < 5; i++)
+						((ContainerWidget)getWidget(8013)).addItem("(" + allocation[i] + ")", GameConstants.colorPalette[colorIndex], i);
 
-					for(int j14 = 0; j14 < 5; j14++)
-						Dispatcher.getInstance().pointAllocation[j14] = (short)ai1[j14];
+					for(int i = 0; i < 5; i++)
+						Dispatcher.getInstance().pointAllocation[i] = (short)allocation[i];
 
 				}
-				((ShortValue)getSlot(5)).value = (short)k11;
-				int i10;
-				// The stats start at index 3 or 15 in statValues depending on byte2. Five
+				((ShortValue)getSlot(5)).value = (short)rest;
+				int statBase;
+				// The stats start at index 3 or 15 in statValues depending on attributeSet. Five
 				// consecutive entries receive the allocation.
-				if(byte2 == 0)
-					i10 = 3;
+				if(attributeSet == 0)
+					statBase = 3;
 				else
-					i10 = 15;
-				for(int k10 = 0; k10 < 5; k10++)
-					((ShortValue)Player.statValues.elementAt(i10 + k10)).value += Dispatcher.getInstance().pointAllocation[k10];
+					statBase = 15;
+				for(int i = 0; i < 5; i++)
+					((ShortValue)Player.statValues.elementAt(statBase + i)).value += Dispatcher.getInstance().pointAllocation[i];
 
-				Dispatcher.getInstance().applyPoints(this, (short)k11);
+				Dispatcher.getInstance().applyPoints(this, (short)rest);
 				return;
 			}
-			if(k == 8031 && ((ByteArg)getSlot(0)).value == 0)
+			if(widgetId == 8031 && ((ByteArg)getSlot(0)).value == 0)
 			{
 				ScreenManager.getInstance().finishScreen(8);
 				Messenger.getInstance();
 				Messenger.send(1608, new ShortValue((short)2), new IntArg(122099));
 				return;
 			}
-			if(k == 8031 && getSlot(1).intValue() == 0 && ((ByteArg)getSlot(0)).value == 1)
+			if(widgetId == 8031 && getSlot(1).intValue() == 0 && ((ByteArg)getSlot(0)).value == 1)
 			{
 				ScreenManager.getInstance().finishScreen(8);
 				Messenger.getInstance();
 				Messenger.send(1608, new ShortValue((short)2), new IntArg(122100));
 				return;
 			}
-			if(k == 8031 && getSlot(1).intValue() == 2 && ((ByteArg)getSlot(0)).value == 1)
+			if(widgetId == 8031 && getSlot(1).intValue() == 2 && ((ByteArg)getSlot(0)).value == 1)
 			{
 				ScreenManager.getInstance().finishScreen(8);
 				Messenger.getInstance();
 				Messenger.send(1608, new ShortValue((short)2), new IntArg(122101));
 				return;
 			}
-			if(k == 8031 && getSlot(1).intValue() == 1 && ((ByteArg)getSlot(0)).value == 1)
+			if(widgetId == 8031 && getSlot(1).intValue() == 1 && ((ByteArg)getSlot(0)).value == 1)
 			{
 				ScreenManager.getInstance().finishScreen(8);
 				Messenger.getInstance();
 				Messenger.send(1608, new ShortValue((short)2), new IntArg(122102));
 				return;
 			}
-			if(k == 8032 && ((ByteArg)getSlot(0)).value == 0)
+			if(widgetId == 8032 && ((ByteArg)getSlot(0)).value == 0)
 			{
 				MainCanvas.setNetworkWait(true, false);
-				GameScreen loadScreen1 = ScreenManager.getInstance().showScreen(332);
-				byte byte4 = ((ByteArg)Player.statValues.elementAt(21)).value;
-				loadScreen1.setSlot(2, new ByteArg(byte4));
+				GameScreen pointsScreen = ScreenManager.getInstance().showScreen(332);
+				byte sect = ((ByteArg)Player.statValues.elementAt(21)).value;
+				pointsScreen.setSlot(2, new ByteArg(sect));
 				// The allocation is replaced with five zeros only when it already exists. A null
 				// array stays null.
 				if(actionHandler.pointAllocation != null)
 					actionHandler.pointAllocation = new short[5];
 				Messenger.getInstance();
 				Messenger.send(1006, new ByteArg((byte)1));
-				Dispatcher.loadAttributes(loadScreen1, 0, byte4);
+				Dispatcher.loadAttributes(pointsScreen, 0, sect);
 			}
 			return;
 		}
 
 		case 9:
-			if(k == 9003)
+			if(widgetId == 9003)
 			{
 				TextLine.resetState();
 				return;
 			}
-			if(k == 9001)
+			if(widgetId == 9001)
 			{
 				// A return target of -2 reopens screen 5 after closing screen 11.
 				if(actionHandler.returnScreen == -2)
@@ -4387,38 +4387,38 @@ public class GameScreen extends Widget implements ActionListener{
 
 		case 10:
 		{
-			if(i == 1789450000)
+			if(code == 1789450000)
 			{
 				actionHandler.showRoleMenu(this);
 				return;
 			}
 			ScreenManager.getInstance();
-			if(ScreenManager.toScreenKey(10) + 3 == i)
+			if(ScreenManager.toScreenKey(10) + 3 == code)
 			{
-				ContainerWidget panel1 = (ContainerWidget)getWidget(10024);
-				int i3 = panel1.getCursor();
-				setSlot(8, new IntArg(i3));
-				// The pet entry is looked up at the selected row, and its first element supplies
+				ContainerWidget roleGrid = (ContainerWidget)getWidget(10024);
+				int roleIndex = roleGrid.getCursor();
+				setSlot(8, new IntArg(roleIndex));
+				// The role entry is looked up at the selected row, and its first element supplies
 				// the id sent.
-				DataValue petData[] = (DataValue[])chatPanel.roleList.elementAt(i3);
+				DataValue roleValues[] = (DataValue[])chatPanel.roleList.elementAt(roleIndex);
 				Messenger.getInstance();
-				Messenger.send(1081, new IntArg(petData[0].intValue()), new ByteArg((byte)1));
+				Messenger.send(1081, new IntArg(roleValues[0].intValue()), new ByteArg((byte)1));
 				return;
 			}
 			ScreenManager.getInstance();
-			if(ScreenManager.toScreenKey(10) + 4 == i)
+			if(ScreenManager.toScreenKey(10) + 4 == code)
 			{
 				chatPanel.openPanel((byte)1);
 				return;
 			}
 			ScreenManager.getInstance();
-			if(ScreenManager.toScreenKey(10) + 2 == i)
+			if(ScreenManager.toScreenKey(10) + 2 == code)
 			{
 				WorldCanvas.exitGame();
 				return;
 			}
 			ScreenManager.getInstance();
-			if(ScreenManager.toScreenKey(10) + 102 == i)
+			if(ScreenManager.toScreenKey(10) + 102 == code)
 			{
 				MyMidlet.m_Midlet.exit(true);
 				return;
@@ -4427,12 +4427,12 @@ public class GameScreen extends Widget implements ActionListener{
 		}
 
 		case 11:
-			if(k == 11004)
+			if(widgetId == 11004)
 			{
 				actionHandler.confirmOptions(this);
 				return;
 			}
-			if(k == 11005)
+			if(widgetId == 11005)
 			{
 				// When the overlay 11006 is visible, back only hides it, and in option mode 3 it
 				// also restores 11003. The screen closes only when no overlay is shown.
@@ -4454,35 +4454,35 @@ public class GameScreen extends Widget implements ActionListener{
 		case 12:
 			// Widget 12007, commands base + 1 and base + 2, and the fixed command all go to
 			// handleMail. Widget 12008 closes the screen, and anything else is ignored.
-			if(k != 12007)
+			if(widgetId != 12007)
 			{
 				ScreenManager.getInstance();
-				if(ScreenManager.toScreenKey(12) + 1 != i)
+				if(ScreenManager.toScreenKey(12) + 1 != code)
 				{
 					ScreenManager.getInstance();
-					if(ScreenManager.toScreenKey(12) + 2 != i && 1789450000 != i)
+					if(ScreenManager.toScreenKey(12) + 2 != code && 1789450000 != code)
 					{
-						if(k == 12008)
+						if(widgetId == 12008)
 							ScreenManager.getInstance().finishScreen(12);
 						return;
 					}
 				}
 			}
-			actionHandler.handleMail(i, this);
+			actionHandler.handleMail(code, this);
 			return;
 
 		case 13:
-			if(1789450000 == i)
+			if(1789450000 == code)
 			{
 				actionHandler.showPayMenu(this);
 				return;
 			}
-			if(k == 13006)
+			if(widgetId == 13006)
 			{
 				actionHandler.confirmPay(this);
 				return;
 			}
-			if(k == 13007)
+			if(widgetId == 13007)
 			{
 				// While a retry is pending, the close widget reopens pay input instead of closing,
 				// and clears the retry flag so a second press closes.
@@ -4499,27 +4499,27 @@ public class GameScreen extends Widget implements ActionListener{
 			return;
 
 		case 15:
-			if(1789450000 == i)
+			if(1789450000 == code)
 			{
 				actionHandler.showTaskMenu(this);
 				return;
 			}
-			if(k == 15006)
+			if(widgetId == 15006)
 			{
 				actionHandler.confirmTask(this);
 				return;
 			}
-			if(k == 15007)
+			if(widgetId == 15007)
 				ScreenManager.getInstance().finishScreen(15);
 			return;
 
 		case 16:
-			if(1789450000 == i)
+			if(1789450000 == code)
 			{
 				actionHandler.showMarketMenu(this);
 				return;
 			}
-			if(k == 16006)
+			if(widgetId == 16006)
 			{
 				// While 16004 is visible, both widgets do nothing.
 				if(!getWidget(16004).isVisible())
@@ -4528,7 +4528,7 @@ public class GameScreen extends Widget implements ActionListener{
 					return;
 				}
 			} else
-			if(k == 16007 && !getWidget(16004).isVisible())
+			if(widgetId == 16007 && !getWidget(16004).isVisible())
 			{
 				ScreenManager.getInstance().finishScreen(16);
 			}
@@ -4536,60 +4536,60 @@ public class GameScreen extends Widget implements ActionListener{
 
 		case 17:
 		{
-			if(i == 1930000000)
+			if(code == 1930000000)
 			{
 				GameScreen petStats = ScreenManager.getInstance().findScreen(17);
-				String s17 = GameConstants.messageTexts[54];
+				String prompt = GameConstants.messageTexts[54];
 				// When child 1 of screen 17 is 1, the confirm text and request code switch to the
 				// replacement variant, 145 instead of 71.
 				if(petStats != null && petStats.getSlot(1) != null && petStats.getSlot(1).intValue() == 1)
-					s17 = "\u65B0\u7FBD\u6BDB\u5C06\u66FF\u4EE3\u539F\u6709\u6548\u679C\uFF0C\u786E\u8BA4\u9576\u5D4C\u5417\uFF1F";
-				ScreenManager screenManager3 = ScreenManager.getInstance();
+					prompt = "\u65B0\u7FBD\u6BDB\u5C06\u66FF\u4EE3\u539F\u6709\u6548\u679C\uFF0C\u786E\u8BA4\u9576\u5D4C\u5417\uFF1F";
+				ScreenManager manager = ScreenManager.getInstance();
 				ScreenManager.getInstance();
-				screenManager3.showMenu(s17, "", ScreenManager.toScreenKey(17) + 3, -1, false, this, null);
+				manager.showMenu(prompt, "", ScreenManager.toScreenKey(17) + 3, -1, false, this, null);
 				return;
 			}
-			if(i == 1789450000)
+			if(code == 1789450000)
 			{
 				actionHandler.showInlayMenu(this);
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(17) + 3)
+			if(code == ScreenManager.toScreenKey(17) + 3)
 			{
-				int j11 = ((ContainerWidget)getWidget(17003)).getCursor();
+				int row = ((ContainerWidget)getWidget(17003)).getCursor();
 				// Rows come in pairs, so the slot is index / 2 + 1. Index 5 gives slot 3.
-				int i12 = j11 / 2 + 1;
-				Item item4 = chatPanel.getCurrentItem();
-				if(item4 != null)
+				int slot = row / 2 + 1;
+				Item item = chatPanel.getCurrentItem();
+				if(item != null)
 				{
 					GameScreen petStats = ScreenManager.getInstance().findScreen(17);
-					int k13 = 71;
+					int command = 71;
 					if(petStats != null && petStats.getSlot(1) != null && petStats.getSlot(1).intValue() == 1)
-						k13 = 145;
+						command = 145;
 					Messenger.getInstance();
-					Messenger.send(1009, new ShortValue((short)k13), (IntArg)getSlot(0), new IntArg(item4.mapX), new ByteArg((byte)i12));
+					Messenger.send(1009, new ShortValue((short)command), (IntArg)getSlot(0), new IntArg(item.mapX), new ByteArg((byte)slot));
 				}
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(17) + 5)
+			if(code == ScreenManager.toScreenKey(17) + 5)
 			{
-				int k11 = ((ContainerWidget)getWidget(17003)).getCursor();
-				int j12 = k11 / 2 + 1;
+				int row = ((ContainerWidget)getWidget(17003)).getCursor();
+				int slot = row / 2 + 1;
 				Messenger.getInstance();
 				// Two requests go out in order, the action for the slot followed by request 73.
-				Messenger.send(1009, new ShortValue((short)155), (IntArg)getSlot(0), new ShortValue((short)j12));
+				Messenger.send(1009, new ShortValue((short)155), (IntArg)getSlot(0), new ShortValue((short)slot));
 				Messenger.getInstance();
 				Messenger.send(1009, new ShortValue((short)73), (IntArg)getSlot(0));
 				return;
 			}
-			if(k == 17004)
+			if(widgetId == 17004)
 			{
 				actionHandler.confirmInlay(this);
 				return;
 			}
-			if(k == 17005)
+			if(widgetId == 17005)
 				ScreenManager.getInstance().finishScreen(17);
 			return;
 		}
@@ -4597,7 +4597,7 @@ public class GameScreen extends Widget implements ActionListener{
 		case 19:
 		{
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(19) + 2)
+			if(code == ScreenManager.toScreenKey(19) + 2)
 			{
 				MainCanvas.setNetworkWait(true, false);
 				GameScreen forgeScreen = ScreenManager.getInstance().findScreen(19);
@@ -4605,27 +4605,27 @@ public class GameScreen extends Widget implements ActionListener{
 				Messenger.send(1009, new ShortValue((short)81), new IntArg(((Label)forgeScreen.getWidget(19008)).code), (IntArg)getSlot(0), (ByteArg)getSlot(1));
 				return;
 			}
-			if(1789450000 == i)
+			if(1789450000 == code)
 			{
 				actionHandler.showForgeMenu(this);
 				return;
 			}
-			if(k == 19004)
+			if(widgetId == 19004)
 			{
 				actionHandler.confirmForge(this);
 				return;
 			}
-			if(k == 19005)
+			if(widgetId == 19005)
 			{
 				ScreenManager.getInstance().finishScreen(19);
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(19) + 22)
+			if(code == ScreenManager.toScreenKey(19) + 22)
 			{
 				actionHandler.turnPage(this, actionHandler.forgeItems, 19002, 19003, (byte)2, (byte)4);
 			} else
-			if(i == 104)
+			if(code == 104)
 			{
 				actionHandler.selectedRow = -1;
 				actionHandler.resetList(this, 19002, 19007, -1, true);
@@ -4636,24 +4636,24 @@ public class GameScreen extends Widget implements ActionListener{
 		case 20:
 		{
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(20) + 2)
+			if(code == ScreenManager.toScreenKey(20) + 2)
 			{
 				Item callItem = actionHandler.getEquipSelection(this);
 				actionHandler.showEquip(callItem);
 				actionHandler.refreshEquip(this);
 				return;
 			}
-			if(1789450000 == i)
+			if(1789450000 == code)
 			{
 				actionHandler.showEquipMenu(this);
 				return;
 			}
-			if(k == 20001)
+			if(widgetId == 20001)
 			{
 				actionHandler.confirmEquip(this);
 				return;
 			}
-			if(k == 20002)
+			if(widgetId == 20002)
 			{
 				actionHandler.closeEquip(this);
 				setSlot(0, new BoolValue(false));
@@ -4663,12 +4663,12 @@ public class GameScreen extends Widget implements ActionListener{
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(20) + 22)
+			if(code == ScreenManager.toScreenKey(20) + 22)
 			{
 				actionHandler.turnPage(this, actionHandler.equipItems, 20013, 20012, (byte)1, (byte)3);
 				return;
 			}
-			if(i == 104)
+			if(code == 104)
 			{
 				actionHandler.selectedRow = -1;
 				actionHandler.resetList(this, 20013, 20030, 20014, true);
@@ -4688,49 +4688,49 @@ public class GameScreen extends Widget implements ActionListener{
 				getWidget(21001).rightLink = 21009;
 				getWidget(21002).leftLink = 21010;
 			}
-			if(1789450000 == i)
+			if(1789450000 == code)
 			{
 				chatPanel.showTeamMenu(this);
 				return;
 			}
-			if(k == 21004)
+			if(widgetId == 21004)
 			{
 				chatPanel.confirmTeam(this);
 				return;
 			}
-			if(k == 21005)
+			if(widgetId == 21005)
 				chatPanel.closeTeam(this);
 			return;
 
 		case 22:
-			if(1789450000 == i)
+			if(1789450000 == code)
 			{
 				chatPanel.showFriendMenu(this);
 				return;
 			}
-			if(k == 22004)
+			if(widgetId == 22004)
 			{
 				chatPanel.confirmFriend(this);
 				return;
 			}
-			if(k == 22005)
+			if(widgetId == 22005)
 				chatPanel.closeFriend(this);
 			return;
 
 		case 23:
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(23) + 2)
+			if(code == ScreenManager.toScreenKey(23) + 2)
 			{
 				chatPanel.openPanel((byte)2);
 				return;
 			}
-			if(i == 1789450000)
+			if(code == 1789450000)
 			{
 				chatPanel.showSettingsMenu(this);
 				return;
 			}
 			// Only 23002 saves, and it writes every setting in the order saveSettings takes them.
-			if(k != 23001 && k == 23002)
+			if(widgetId != 23001 && widgetId == 23002)
 			{
 				ScreenManager.getInstance().finishScreen(23);
 				Utils.saveSettings(WorldCanvas.lineSetting,
@@ -4762,12 +4762,12 @@ public class GameScreen extends Widget implements ActionListener{
 			return;
 
 		case 45:
-			if(k == 45001)
+			if(widgetId == 45001)
 			{
 				actionHandler.confirmCard(this);
 				return;
 			}
-			if(k == 45002)
+			if(widgetId == 45002)
 			{
 				Player.paused = false;
 				ScreenManager.getInstance().finishScreen(45);
@@ -4775,7 +4775,7 @@ public class GameScreen extends Widget implements ActionListener{
 			return;
 
 		case 46:
-			if(k == 46001)
+			if(widgetId == 46001)
 			{
 				// A connection already in progress makes the retry widget do nothing.
 				if(Dispatcher.pendingConnection != null)
@@ -4783,23 +4783,23 @@ public class GameScreen extends Widget implements ActionListener{
 				actionHandler.walkToViewCursor();
 				return;
 			}
-			if(k == 46002)
+			if(widgetId == 46002)
 				ScreenManager.getInstance().finishScreen(46);
 			return;
 
 		case 47:
 		{
-			if(i == 1789450000)
+			if(code == 1789450000)
 			{
 				BattleMenu.getInstance().handleButtonClick(this);
 				return;
 			}
-			if(k == 47001)
+			if(widgetId == 47001)
 			{
 				actionHandler.confirmTeamAction(this);
 				return;
 			}
-			if(k == 47002)
+			if(widgetId == 47002)
 			{
 				// Mode 16 relays out the turn panel and keeps the screen open. Mode 12 also drops
 				// the active request before closing.
@@ -4820,64 +4820,64 @@ public class GameScreen extends Widget implements ActionListener{
 				return;
 			}
 			// -1 means no member is selected, so none of the member commands below run.
-			int i9 = Dispatcher.getSelectedMemberId(this);
-			if(i9 == -1)
+			int memberId = Dispatcher.getSelectedMemberId(this);
+			if(memberId == -1)
 				return;
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(47) + 1)
+			if(code == ScreenManager.toScreenKey(47) + 1)
 			{
 				Messenger.getInstance();
-				Messenger.send(1130, new ShortValue((short)1), new ByteArg((byte)0), new IntArg(i9));
-				return;
-			}
-			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(47) + 3)
-			{
-				Messenger.getInstance();
-				Messenger.send(1009, new ShortValue((short)109), new IntArg(getSlot(3).intValue()), new IntArg(i9));
+				Messenger.send(1130, new ShortValue((short)1), new ByteArg((byte)0), new IntArg(memberId));
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(47) + 4)
+			if(code == ScreenManager.toScreenKey(47) + 3)
 			{
 				Messenger.getInstance();
-				Messenger.send(1130, new ShortValue((short)36), new IntArg(i9), getSlot(3));
+				Messenger.send(1009, new ShortValue((short)109), new IntArg(getSlot(3).intValue()), new IntArg(memberId));
+				return;
+			}
+			ScreenManager.getInstance();
+			if(code == ScreenManager.toScreenKey(47) + 4)
+			{
+				Messenger.getInstance();
+				Messenger.send(1130, new ShortValue((short)36), new IntArg(memberId), getSlot(3));
 				ScreenManager.getInstance().finishScreen(47);
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i != ScreenManager.toScreenKey(47) + 6)
+			if(code != ScreenManager.toScreenKey(47) + 6)
 			{
 				ScreenManager.getInstance();
-				if(i != ScreenManager.toScreenKey(47) + 7)
+				if(code != ScreenManager.toScreenKey(47) + 7)
 				{
 					ScreenManager.getInstance();
-					if(i != ScreenManager.toScreenKey(47) + 8)
+					if(code != ScreenManager.toScreenKey(47) + 8)
 					{
 						ScreenManager.getInstance();
-						if(i == ScreenManager.toScreenKey(47) + 10)
+						if(code == ScreenManager.toScreenKey(47) + 10)
 						{
 							GameScreen loginScreen = ScreenManager.getInstance().findScreen(1);
-							ListWidget list1 = (ListWidget)loginScreen.getWidget(1006);
+							ListWidget sideList = (ListWidget)loginScreen.getWidget(1006);
 							if(loginScreen != null)
 							{
 								// The chosen side is read as the text of the selected row. Only
 								// the two known captions send a request.
-								String s18 = list1.getItems()[list1.getSelectedIndex()];
-								if(s18.equals("\u524D\u65B9"))
+								String side = sideList.getItems()[sideList.getSelectedIndex()];
+								if(side.equals("\u524D\u65B9"))
 								{
 									Messenger.getInstance();
-									Messenger.send(1130, new ShortValue((short)10), new IntArg(i9), new ByteArg((byte)1));
+									Messenger.send(1130, new ShortValue((short)10), new IntArg(memberId), new ByteArg((byte)1));
 								} else
-								if(s18.equals("\u540E\u65B9"))
+								if(side.equals("\u540E\u65B9"))
 								{
 									Messenger.getInstance();
-									Messenger.send(1130, new ShortValue((short)10), new IntArg(i9), new ByteArg((byte)3));
+									Messenger.send(1130, new ShortValue((short)10), new IntArg(memberId), new ByteArg((byte)3));
 								}
 							}
 							// The view is reset to its first tab only when a different member was
 							// showing.
-							if(HudPanel.getInstance().selectedMemberId != i9)
+							if(HudPanel.getInstance().selectedMemberId != memberId)
 							{
 								HudPanel.getInstance().secondaryAutoFlags[0] = 1;
 								HudPanel.getInstance().secondaryAutoFlags[1] = 0;
@@ -4895,16 +4895,16 @@ public class GameScreen extends Widget implements ActionListener{
 
 		case 51:
 		{
-			if(1930000000 == i)
+			if(1930000000 == code)
 			{
-				Item gameItem3 = chatPanel.getCurrentItem();
-				actionHandler.setAuctionItem(gameItem3);
-				if(gameItem3 != null)
+				Item item = chatPanel.getCurrentItem();
+				actionHandler.setAuctionItem(item);
+				if(item != null)
 				{
-					Label label3 = (Label)getWidget(51004);
-					label3.setText(gameItem3.label);
+					Label nameLabel = (Label)getWidget(51004);
+					nameLabel.setText(item.label);
 					Label gameItemLabel = new Label("", 0, 0);
-					gameItemLabel.setFromRecord(gameItem3);
+					gameItemLabel.setFromRecord(item);
 					((ContainerWidget)getWidget(51002)).setCell(gameItemLabel, 0);
 					Dispatcher.setupQuantity(this, 4, 0, 0);
 					setSlot(3, new IntArg(3));
@@ -4912,12 +4912,12 @@ public class GameScreen extends Widget implements ActionListener{
 				}
 				return;
 			}
-			if(k == 51020)
+			if(widgetId == 51020)
 			{
 				actionHandler.confirmAuction(this);
 				return;
 			}
-			if(k == 51021)
+			if(widgetId == 51021)
 			{
 				// Child 0 true means an edit is pending. The widget then sends a cancel request
 				// and reopens dialog 51029 instead of closing the screen.
@@ -4933,7 +4933,7 @@ public class GameScreen extends Widget implements ActionListener{
 				}
 				return;
 			}
-			if(51002 == i)
+			if(51002 == code)
 			{
 				Messenger.getInstance();
 				Messenger.send(1520, new ByteArg((byte)6), new IntArg(actionHandler.auctionTarget.value), new ShortValue((short)getSlot(3).intValue()), new ShortValue((short)getSlot(5).intValue()), new ByteArg((byte)0));
@@ -4943,19 +4943,19 @@ public class GameScreen extends Widget implements ActionListener{
 
 		case 53:
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(53) + 2)
+			if(code == ScreenManager.toScreenKey(53) + 2)
 			{
 				Messenger.getInstance();
 				Messenger.send(1175, new ByteArg((byte)7), new IntArg(((TextField)getWidget(53006)).getIntValue()));
 				MainCanvas.setNetworkWait(true, false);
 				return;
 			}
-			if(k == 53001)
+			if(widgetId == 53001)
 			{
 				HudPanel.handleGuildPageKey(this, 0);
 				return;
 			}
-			if(k == 53002)
+			if(widgetId == 53002)
 			{
 				getSlot(0);
 				HudPanel.closeGuildPage();
@@ -4964,68 +4964,68 @@ public class GameScreen extends Widget implements ActionListener{
 
 		case 57:
 		{
-			if(1789450000 == i)
+			if(1789450000 == code)
 			{
 				actionHandler.showBattleMenu(this);
 				return;
 			}
-			if(1930000000 == i)
+			if(1930000000 == code)
 			{
 				actionHandler.showBattleInfo(this);
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(57) + 1)
+			if(code == ScreenManager.toScreenKey(57) + 1)
 			{
-				ContainerWidget panel2 = (ContainerWidget)getWidget(57004);
-				int i7 = panel2.getColCount();
-				DataValue loginEntries[] = new DataValue[panel2.getRowCount()];
-				for(int k7 = 0; k7 < loginEntries.length; k7++)
+				ContainerWidget grid = (ContainerWidget)getWidget(57004);
+				int columns = grid.getColCount();
+				DataValue values[] = new DataValue[grid.getRowCount()];
+				for(int row = 0; row < values.length; row++)
 				{
 					// Each row starts at index row * columns. A tag of -1 marks a number typed in
 					// column 2, and any other tag is sent as a byte.
-					Widget widget1 = panel2.getCell(k7 * i7);
-					if(((Widget)widget1).tag == -1)
+					Widget first = grid.getCell(row * columns);
+					if(((Widget)first).tag == -1)
 					{
-						Label valueLabel = (Label)panel2.getCell(k7 * i7 + 2);
-						String s13 = valueLabel.getText();
-						loginEntries[k7] = new IntArg(Integer.parseInt(s13));
+						Label valueLabel = (Label)grid.getCell(row * columns + 2);
+						String text = valueLabel.getText();
+						values[row] = new IntArg(Integer.parseInt(text));
 					} else
 					{
-						loginEntries[k7] = new ByteArg((byte)widget1.tag);
+						values[row] = new ByteArg((byte)first.tag);
 					}
 				}
 				int k6 = 57003;
 				int i7b = 0;
-				Widget panel2b = (Widget)findWidget(this, k6, i7b);
-				byte byte4 = (byte)panel2b.tag;
+				Widget firstCell = (Widget)findWidget(this, k6, i7b);
+				byte firstTag = (byte)firstCell.tag;
 				Messenger.getInstance();
-				Messenger.send(1107, new ShortValue((short)44), new ByteArg(byte4), loginEntries);
+				Messenger.send(1107, new ShortValue((short)44), new ByteArg(firstTag), values);
 				MainCanvas.setNetworkWait(true, false);
 				return;
 			}
-			if(k == 57002)
+			if(widgetId == 57002)
 				ScreenManager.getInstance().finishScreen(57);
 			return;
 		}
 
 		case 58:
-			if(k == 58002)
+			if(widgetId == 58002)
 				ScreenManager.getInstance().finishScreen(58);
 			return;
 
 		case 64:
-			if(i == 1789450000)
+			if(code == 1789450000)
 			{
 				hudPanel.showMallMenu(this);
 				return;
 			}
-			if(k == 64001)
+			if(widgetId == 64001)
 			{
 				hudPanel.onMarketClick(this);
 				return;
 			}
-			if(k == 64002)
+			if(widgetId == 64002)
 				ScreenManager.getInstance().finishScreen(64);
 			return;
 
@@ -5040,13 +5040,13 @@ public class GameScreen extends Widget implements ActionListener{
 
 		case 78:
 		{
-			if(i == 1789450000)
+			if(code == 1789450000)
 			{
 				hudPanel.showRechargeMenu(this);
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(78) + 2)
+			if(code == ScreenManager.toScreenKey(78) + 2)
 			{
 				if(getCurrentId() == 78018)
 				{
@@ -5083,7 +5083,7 @@ public class GameScreen extends Widget implements ActionListener{
 			} else
 			{
 				ScreenManager.getInstance();
-				if(i == ScreenManager.toScreenKey(78) + 3)
+				if(code == ScreenManager.toScreenKey(78) + 3)
 				{
 					if(getCurrentId() == 78018)
 					{
@@ -5094,12 +5094,12 @@ public class GameScreen extends Widget implements ActionListener{
 					}
 				} else
 				{
-					if(k == 78001)
+					if(widgetId == 78001)
 					{
 						hudPanel.onRechargeKey(this);
 						return;
 					}
-					if(k == 78002)
+					if(widgetId == 78002)
 					{
 						// Type 0 closes the screen. Type 5 clears field 78015 before switching
 						// back to type 0.
@@ -5124,81 +5124,81 @@ public class GameScreen extends Widget implements ActionListener{
 		}
 
 		case 80:
-			if(1789450000 == i)
+			if(1789450000 == code)
 			{
 				actionHandler.sendMemberOption(this);
 				return;
 			}
-			actionHandler.handleTeamPage(this, k, i);
+			actionHandler.handleTeamPage(this, widgetId, code);
 			return;
 
 		case 81:
-			if(1789450000 == i)
+			if(1789450000 == code)
 			{
 				actionHandler.sendTeamInfoOption(this);
 				return;
 			}
-			actionHandler.handleTeamInfo(this, k);
+			actionHandler.handleTeamInfo(this, widgetId);
 			return;
 
 		case 82:
-			if(i == 1789450000)
+			if(code == 1789450000)
 			{
 				actionHandler.onTeamListPick(this);
 				return;
 			}
-			actionHandler.handleTeamList(this, k);
+			actionHandler.handleTeamList(this, widgetId);
 			return;
 
 		case 87:
 			return;
 
 		case 91:
-			if(k == 91001)
+			if(widgetId == 91001)
 			{
 				hudPanel.onWarAction(this);
 				return;
 			}
-			if(k == 91002)
+			if(widgetId == 91002)
 			{
 				HudPanel.closeWarScreen(this, 91002);
 			}
 			return;
 
 		case 92:
-			if(i == 1789450000)
+			if(code == 1789450000)
 			{
 				hudPanel.showGiftMenu(this);
 				return;
 			}
-			if(k == 92001)
+			if(widgetId == 92001)
 			{
 				hudPanel.openSignup(this);
 				return;
 			}
-			if(k == 92002)
+			if(widgetId == 92002)
 				ScreenManager.getInstance().finishScreen(92);
 			return;
 
 		case 93:
 		{
-			if(i == 1789450000)
+			if(code == 1789450000)
 			{
 				chatPanel.showTitleMenu(this);
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(93) + 1)
+			if(code == ScreenManager.toScreenKey(93) + 1)
 			{
 				chatPanel.applyTitle(this);
 				return;
 			}
-			if(k == 93001)
+			if(widgetId == 93001)
 			{
 				chatPanel.confirmTitle(this);
 				return;
 			}
-			if(k == 93002)
+			if(widgetId == 93002)
 			{
 				ScreenManager.getInstance().finishScreen(93);
 				BattleScreen bScreen = (BattleScreen)ScreenManager.getInstance().findScreen(24);
@@ -5212,14 +5212,14 @@ public class GameScreen extends Widget implements ActionListener{
 			return;
 
 		case 97:
-			if(k == 97001)
+			if(widgetId == 97001)
 				ChatPanel.confirmActivity(this);
 			return;
 
 		case 102:
 		{
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(102) + 2)
+			if(code == ScreenManager.toScreenKey(102) + 2)
 			{
 				WorldCanvas.exitGame();
 				return;
@@ -5228,20 +5228,20 @@ public class GameScreen extends Widget implements ActionListener{
 			// nothing.
 			if(getCurrentId() == 102003)
 			{
-				Label activityLabel1 = (Label)getWidget(102003);
-				if("\u4F7F\u7528\u6A21\u677F".equals(activityLabel1.getText()))
+				Label label = (Label)getWidget(102003);
+				if("\u4F7F\u7528\u6A21\u677F".equals(label.getText()))
 				{
 					Messenger.getInstance();
 					Messenger.send(1608, new ShortValue((short)2), new IntArg(102010));
 					return;
 				}
-				if("\u62A5\u540D\u53C2\u52A0".equals(activityLabel1.getText()))
+				if("\u62A5\u540D\u53C2\u52A0".equals(label.getText()))
 				{
 					Messenger.getInstance();
 					Messenger.send(1608, new ShortValue((short)2), new IntArg(102011));
 					return;
 				}
-				if("\u53D6\u6D88\u6D3B\u52A8".equals(activityLabel1.getText()))
+				if("\u53D6\u6D88\u6D3B\u52A8".equals(label.getText()))
 				{
 					Messenger.getInstance();
 					Messenger.send(1608, new ShortValue((short)2), new IntArg(102012));
@@ -5256,7 +5256,7 @@ public class GameScreen extends Widget implements ActionListener{
 					return;
 				}
 				ScreenManager.getInstance();
-				if(i == ScreenManager.toScreenKey(102) + 4)
+				if(code == ScreenManager.toScreenKey(102) + 4)
 				{
 					// Flow counters and both clear times are set together so later rates start
 					// from the same moment.
@@ -5273,28 +5273,28 @@ public class GameScreen extends Widget implements ActionListener{
 
 		case 105:
 		{
-			if(1789450000 == i)
+			if(1789450000 == code)
 			{
 				actionHandler.showFusionSlotMenu(this);
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(105) + 2)
+			if(code == ScreenManager.toScreenKey(105) + 2)
 			{
 				// Only the widget 105008 cursor sends the request, using the first child tags of
 				// the two panels. cursorWidget must be non-null.
 				if(current.id == 105008)
 				{
-					int l2 = ((Widget)((ContainerWidget)getWidget(105003)).getCell(0)).id;
-					int k3 = ((Widget)((ContainerWidget)getWidget(105004)).getCell(0)).id;
+					int firstId = ((Widget)((ContainerWidget)getWidget(105003)).getCell(0)).id;
+					int secondId = ((Widget)((ContainerWidget)getWidget(105004)).getCell(0)).id;
 					Messenger.getInstance();
-					Messenger.send(1506, new ShortValue((short)4), new ByteArg((byte)0), new IntArg(l2), new IntArg(k3), new ByteArg((byte)0));
+					Messenger.send(1506, new ShortValue((short)4), new ByteArg((byte)0), new IntArg(firstId), new IntArg(secondId), new ByteArg((byte)0));
 					return;
 				}
 			} else
 			{
 				ScreenManager.getInstance();
-				if(i == ScreenManager.toScreenKey(105) + 3)
+				if(code == ScreenManager.toScreenKey(105) + 3)
 					chatPanel.openPanel((byte)100);
 			}
 			return;
@@ -5302,7 +5302,7 @@ public class GameScreen extends Widget implements ActionListener{
 
 		case 109:
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(109) + 3)
+			if(code == ScreenManager.toScreenKey(109) + 3)
 			{
 				try
 				{
@@ -5313,19 +5313,19 @@ public class GameScreen extends Widget implements ActionListener{
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(109) + 2)
+			if(code == ScreenManager.toScreenKey(109) + 2)
 			{
 				WorldCanvas.exitGame();
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(109) + 4)
+			if(code == ScreenManager.toScreenKey(109) + 4)
 				WorldCanvas.openUrl(GameState.updateUrl);
 			return;
 
 		case 110:
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(110) + 2)
+			if(code == ScreenManager.toScreenKey(110) + 2)
 			{
 				try
 				{
@@ -5334,7 +5334,7 @@ public class GameScreen extends Widget implements ActionListener{
 					else
 						MyMidlet.m_Midlet.platformRequest(GameState.updateUrl);
 				}
-				catch(Exception exception3) { }
+				catch(Exception e) { }
 				MyMidlet.m_Midlet.exit(true);
 			}
 			return;
@@ -5348,38 +5348,38 @@ public class GameScreen extends Widget implements ActionListener{
 			return;
 
 		case 120:
-			if(k == 120006)
+			if(widgetId == 120006)
 			{
 				hudPanel.onEventClick(this);
 				return;
 			}
-			if(i == 1930000000)
+			if(code == 1930000000)
 			{
 				actionHandler.assignKey(this);
 				return;
 			}
-			if(i == 1789450000)
+			if(code == 1789450000)
 			{
 				actionHandler.assignFightKey(this);
 				return;
 			}
-			if(k == 120007)
+			if(widgetId == 120007)
 				ScreenManager.getInstance().finishScreen(120);
 			return;
 
 		case 121:
-			if(k == 121006)
+			if(widgetId == 121006)
 			{
 				actionHandler.confirmRename(this);
 				return;
 			}
-			if(k == 121007)
+			if(widgetId == 121007)
 				ScreenManager.getInstance().finishScreen(121);
 			return;
 
 		case 122:
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(122) + 2)
+			if(code == ScreenManager.toScreenKey(122) + 2)
 			{
 				// While the dispatcher is busy, the refine command is ignored.
 				if(!actionHandler.isBusy())
@@ -5388,18 +5388,18 @@ public class GameScreen extends Widget implements ActionListener{
 					return;
 				}
 			} else
-			if(k == 122007)
+			if(widgetId == 122007)
 				ScreenManager.getInstance().finishScreen(122);
 			return;
 
 		case 125:
-			if(k == 125002)
+			if(widgetId == 125002)
 				ScreenManager.getInstance().finishScreen(125);
 			return;
 
 		case 128:
 		{
-			if(k == 128004)
+			if(widgetId == 128004)
 			{
 				GameScreen homeScreen = ScreenManager.getInstance().findScreen(90);
 				if(homeScreen != null)
@@ -5407,20 +5407,20 @@ public class GameScreen extends Widget implements ActionListener{
 					int homeValue = homeScreen.getSlot(1).intValue();
 					// The header code is picked by homeValue, which must be 0 to 5. Values 0 and 1
 					// add extra arguments.
-					byte aCode[] = {6, 8, 12, 18, 17, 18};
+					byte headerCodes[] = {6, 8, 12, 18, 17, 18};
 					if(homeValue == 0)
 					{
 						Messenger.getInstance();
-						Messenger.send(1604, new ShortValue((short)aCode[homeValue]), new ByteArg((byte)0), new IntArg(homeScreen.getSlot(0).intValue()), new IntArg(WorldCanvas.npcId));
+						Messenger.send(1604, new ShortValue((short)headerCodes[homeValue]), new ByteArg((byte)0), new IntArg(homeScreen.getSlot(0).intValue()), new IntArg(WorldCanvas.npcId));
 					} else
 					if(homeValue == 1)
 					{
 						Messenger.getInstance();
-						Messenger.send(1604, new ShortValue((short)aCode[homeValue]), new ByteArg((byte)0), new IntArg(homeScreen.getSlot(0).intValue()));
+						Messenger.send(1604, new ShortValue((short)headerCodes[homeValue]), new ByteArg((byte)0), new IntArg(homeScreen.getSlot(0).intValue()));
 					} else
 					{
 						Messenger.getInstance();
-						Messenger.send(1604, new ShortValue((short)aCode[homeValue]), new IntArg(homeScreen.getSlot(0).intValue()));
+						Messenger.send(1604, new ShortValue((short)headerCodes[homeValue]), new IntArg(homeScreen.getSlot(0).intValue()));
 					}
 					chatPanel.applyHouseAction(homeScreen, homeValue, homeScreen.getSlot(2).intValue(), homeScreen.getSlot(7).intValue());
 				}
@@ -5434,14 +5434,14 @@ public class GameScreen extends Widget implements ActionListener{
 				}
 				ScreenManager.getInstance().finishScreen(128);
 			}
-			if(k == 128005)
+			if(widgetId == 128005)
 			{
-				GameScreen searchScreen = ScreenManager.getInstance().findScreen(90);
-				if(searchScreen == null)
+				GameScreen homeScreen = ScreenManager.getInstance().findScreen(90);
+				if(homeScreen == null)
 				{
-					DataValue searchEntry[] = (DataValue[])actionHandler.houseRequests.elementAt(0);
+					DataValue request[] = (DataValue[])actionHandler.houseRequests.elementAt(0);
 					Messenger.getInstance();
-					Messenger.send(1157, new ByteArg((byte)4), new IntArg(searchEntry[0].intValue()), new IntArg(searchEntry[1].intValue()));
+					Messenger.send(1157, new ByteArg((byte)4), new IntArg(request[0].intValue()), new IntArg(request[1].intValue()));
 				}
 				ScreenManager.getInstance().finishScreen(128);
 			}
@@ -5451,7 +5451,7 @@ public class GameScreen extends Widget implements ActionListener{
 		case 134:
 		{
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(134) + 1)
+			if(code == ScreenManager.toScreenKey(134) + 1)
 			{
 				int[] values = new int[7];
 				// Seven fields are read from consecutive ids 134007 through 134013.
@@ -5463,27 +5463,27 @@ public class GameScreen extends Widget implements ActionListener{
 			} else
 			{
 				ScreenManager.getInstance();
-				if(i == ScreenManager.toScreenKey(134) + 2)
+				if(code == ScreenManager.toScreenKey(134) + 2)
 				{
 					Messenger.getInstance();
 					Messenger.send(1175, new ByteArg((byte)1), new ByteArg((byte)((ListWidget)getWidget(134014)).getSelectedIndex()));
 				} else
 				{
 					ScreenManager.getInstance();
-					if(i == ScreenManager.toScreenKey(134) + 3)
+					if(code == ScreenManager.toScreenKey(134) + 3)
 					{
 						Messenger.getInstance();
 						Messenger.send(1175, new ByteArg((byte)1), new ByteArg((byte)1));
 					} else
 					{
-						if(k == 134001)
+						if(widgetId == 134001)
 						{
 							HudPanel.handleGuildInput(this);
 							return;
 						}
 						// Widgets other than 134001 and 134002 return without closing. 134002 with
 						// child 0 equal to 1 forces list row 2 and stays open.
-						if(k != 134002)
+						if(widgetId != 134002)
 							return;
 						if(getSlot(0).intValue() == 1)
 						{
@@ -5499,12 +5499,12 @@ public class GameScreen extends Widget implements ActionListener{
 		}
 
 		case 138:
-			if(k == 138001)
+			if(widgetId == 138001)
 			{
 				HudPanel.handleChannelClick(this);
 				return;
 			}
-			if(k == 138002)
+			if(widgetId == 138002)
 			{
 				// Only context 2903 repeats the label text as a notice before the screen closes.
 				if(getSlot(0).intValue() == 2903)
@@ -5515,76 +5515,76 @@ public class GameScreen extends Widget implements ActionListener{
 
 		case 139:
 		{
-			if(k == 139001)
+			if(widgetId == 139001)
 			{
 				ChatPanel.confirmBinding(this);
 				return;
 			}
 			ScreenManager.getInstance();
-			if(i == ScreenManager.toScreenKey(139) + 3)
+			if(code == ScreenManager.toScreenKey(139) + 3)
 			{
-				GameScreen screen26 = ScreenManager.getInstance().findScreen(1);
-				if(!Utils.isAlphanumeric(Dispatcher.getInputText(screen26)))
+				GameScreen inputScreen = ScreenManager.getInstance().findScreen(1);
+				if(!Utils.isAlphanumeric(Dispatcher.getInputText(inputScreen)))
 				{
 					ScreenManager.getInstance().showNotice("\u8D85\u7EA7\u5BC6\u7801\u683C\u5F0F\u9519\u8BEF", 1000L);
 					return;
 				}
-				int i11 = 11;
-				String s16 = Dispatcher.getSecondInputText(screen26);
-				String s21 = ((Label)current).getText();
+				int bindType = 11;
+				String boundValue = Dispatcher.getSecondInputText(inputScreen);
+				String caption = ((Label)current).getText();
 				// The phone binding uses code 10 and validates the phone format. Any other caption
 				// keeps code 11, and only the email caption checks the email format.
-				if(s21.equals("\u7ED1\u5B9A\u624B\u673A"))
+				if(caption.equals("\u7ED1\u5B9A\u624B\u673A"))
 				{
-					i11 = 10;
-					if(!Utils.isLongNumber(s16))
+					bindType = 10;
+					if(!Utils.isLongNumber(boundValue))
 					{
 						ScreenManager.getInstance().showNotice("\u624B\u673A\u53F7\u7801\u683C\u5F0F\u9519\u8BEF", 1000L);
 						return;
 					}
 				} else
-				if(s21.equals("\u7ED1\u5B9A\u90AE\u7BB1") && !Utils.isValidEmail(s16))
+				if(caption.equals("\u7ED1\u5B9A\u90AE\u7BB1") && !Utils.isValidEmail(boundValue))
 				{
 					ScreenManager.getInstance().showNotice("\u90AE\u7BB1\u683C\u5F0F\u9519\u8BEF", 1000L);
 					return;
 				}
 				Messenger.getInstance();
-				Messenger.send(1055, new ByteArg((byte)i11), new StringArg(Dispatcher.getSecondInputText(screen26)), new StringArg(Dispatcher.getInputText(screen26)));
+				Messenger.send(1055, new ByteArg((byte)bindType), new StringArg(Dispatcher.getSecondInputText(inputScreen)), new StringArg(Dispatcher.getInputText(inputScreen)));
 			}
 			return;
 		}
 
 		case 145:
-			if(k == 145001)
+			if(widgetId == 145001)
 			{
 				ChatPanel.confirmPassword(this);
 				return;
 			}
-			if(k == 145002)
+			if(widgetId == 145002)
 				ScreenManager.getInstance().finishScreen(145);
 			return;
 
 		case 151:
-			if(1789450000 == i)
+			if(1789450000 == code)
 			{
 				chatPanel.showMountMenu(this);
 				return;
 			}
-			if(k == 151001)
+			if(widgetId == 151001)
 			{
 				chatPanel.confirmMount(this);
 				return;
 			}
-			if(k == 151002)
+			if(widgetId == 151002)
 				ChatPanel.closeMount(this);
 			return;
 
 		case 159:
-			actionHandler.handleActivity(this, i);
+			actionHandler.handleActivity(this, code);
 			return;
 
 		case 210:
-			if(i == 1789450000)
+			if(code == 1789450000)
 			{
 				WorldMap.getInstance().sendTeleport();
 			}
@@ -5596,9 +5596,9 @@ public class GameScreen extends Widget implements ActionListener{
 			return;
 
 		case 320:
-			if(k != 320007)
+			if(widgetId != 320007)
 			{
-				if(k != 320006)
+				if(widgetId != 320006)
 					return;
 				// Every selected item is sold through screen 7, then the selection is cleared.
 				// Widget 320007 skips the selling but still closes and clears.
@@ -5611,7 +5611,7 @@ public class GameScreen extends Widget implements ActionListener{
 			return;
 
 		default:
-			onCommand(i, (ActionListener) this);
+			onCommand(code, (ActionListener) this);
 			return;
 		}
 	}
