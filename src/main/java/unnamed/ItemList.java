@@ -79,8 +79,7 @@ public final class ItemList
         tallestItem = (TextLine)this.items.elementAt(itemIndex);
       }
     }
-    int itemHeight = tallestItem.measureWidth();
-    return itemHeight;
+    return tallestItem.measureWidth();
   }
 
   public final int getTotalHeight() {
@@ -91,8 +90,8 @@ public final class ItemList
     this.totalHeight = 0;
     for (int itemIndex = 0; itemIndex < this.items.size(); itemIndex++)
     {
-      TextLine ti = (TextLine)this.items.elementAt(itemIndex);
-      this.totalHeight += ti.getTotalHeight();
+      TextLine line = (TextLine)this.items.elementAt(itemIndex);
+      this.totalHeight += line.getTotalHeight();
     }
   }
 
@@ -101,33 +100,33 @@ public final class ItemList
    * TextLine.setFocusIndex returns a maxIndex more than one step past scrollPos.
    */
   public final int getLink(int keyCode) {
-    int leftCode = -1;
+    int link = -1;
     if (keyCode == GameConstants.keyCodes[2] && this.leftLink != -1) {
-      leftCode = this.leftLink;
+      link = this.leftLink;
     } else if (keyCode == GameConstants.keyCodes[3] && this.rightLink != -1) {
-      leftCode = this.rightLink;
+      link = this.rightLink;
     } else if (keyCode == GameConstants.keyCodes[4] && this.upLink != -1 && this.scrollPos <= TextLine.minIndex) {
-      leftCode = this.upLink;
+      link = this.upLink;
     } else if (keyCode == GameConstants.keyCodes[5] && this.downLink != -1 && TextLine.setFocusIndex(this.scrollPos) - 1 > this.scrollPos) {
-      leftCode = this.downLink;
+      link = this.downLink;
     }
-    return leftCode;
+    return link;
   }
 
   /**
    * A nonzero eventType is treated as the key code itself, so pointer and key events share one
    * path.
    */
-  public final void scrollAndLayout(int eventType, int keyCode, int x, int y) { int interactionMode = eventType == 0 ? keyCode : eventType;
+  public final void scrollAndLayout(int eventType, int keyCode, int x, int y) { int key = eventType == 0 ? keyCode : eventType;
     int offset = getPackedOffset(this.id);
     int rowY;
     int startY = rowY = this.y - offset;
-    if ((interactionMode == GameConstants.keyCodes[4]) || (interactionMode == GameConstants.keyCodes[2])) {
+    if ((key == GameConstants.keyCodes[4]) || (key == GameConstants.keyCodes[2])) {
       if (this.scrollPos > this.firstIndex) {
         this.scrollPos -= 1;
         TextLine.setFocusIndex(this.scrollPos);
       }
-    } else if (((interactionMode == GameConstants.keyCodes[5]) || (interactionMode == GameConstants.keyCodes[3])) &&
+    } else if (((key == GameConstants.keyCodes[5]) || (key == GameConstants.keyCodes[3])) &&
       (this.itemCount - 1 > this.scrollPos)) {
       this.scrollPos += 1;
       TextLine.setFocusIndex(this.scrollPos);
@@ -136,9 +135,9 @@ public final class ItemList
     if ((x != -1) && (y != -1))
       for (int itemIndex = 0; itemIndex < this.items.size(); itemIndex++)
       {
-        TextLine ti = (TextLine)this.items.elementAt(itemIndex);
+        TextLine line = (TextLine)this.items.elementAt(itemIndex);
         // -999 marks the item under the pointer
-        if ((rowY = ti.hitTest(this.x + 1, rowY, x, y)) == -999) {
+        if ((rowY = line.hitTest(this.x + 1, rowY, x, y)) == -999) {
           this.scrollPos = TextLine.getFocusIndex();
           break;
         }
@@ -179,27 +178,27 @@ public final class ItemList
     if (isOutOfBounds(this.y - lineHeight, this.height)) {
       return;
     }
-    int y1 = yPos;
-    int cliProfileIndex = this.height;
-    boolean hasFlag = false;
-    if (isSelected()) hasFlag = true;
+    int textTop = yPos;
+    int usableHeight = this.height;
+    boolean selected = false;
+    if (isSelected()) selected = true;
     if ((8 & this.styleFlags) != 0) g.setClip(xPos, this.y, this.width, this.height);
     if ((2 & this.styleFlags) != 0)
     {
       Utils.drawInsetPanel(g, this.x - 2, this.y - lineHeight, this.width + 4, this.height + 10, 4, GameConstants.themeBackground);
       xPos += 8;
       yPos += 3;
-      y1 = yPos;
+      textTop = yPos;
       // The panel border and inset take 6 px of usable height.
-      cliProfileIndex -= 6;
+      usableHeight -= 6;
     }
 
     for (int i = 0; i < this.items.size(); i++) {
       TextLine item = (TextLine)this.items.elementAt(i);
-      yPos = item.paint(g, xPos + 2, yPos, this.width, 0, hasFlag);
+      yPos = item.paint(g, xPos + 2, yPos, this.width, 0, selected);
       // Painting stops past the usable height or the screen bottom, so long lists skip offscreen
       // items.
-      if ((yPos - y1 > cliProfileIndex) || (yPos > MainCanvas.screenHeight)) break;
+      if ((yPos - textTop > usableHeight) || (yPos > MainCanvas.screenHeight)) break;
     }
     Utils.resetClip(g);
     ChatPanel.drawTitle(g, HudPanel.isBusy);
@@ -208,10 +207,9 @@ public final class ItemList
   public final void addParts(String input) {
     if ((input != null) && (input.length() > 0)) {
       // An underscore separates items; each part is added without manual wrapping.
-      String[] v = Utils.split(input, "_");
-      for (int i = 0; i < v.length; i++) {
-        String k = v[i];
-        addItem(k, false);
+      String[] parts = Utils.split(input, "_");
+      for (int i = 0; i < parts.length; i++) {
+        addItem(parts[i], false);
       }
     }
   }
