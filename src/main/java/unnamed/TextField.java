@@ -260,13 +260,13 @@ public final class TextField
   public static int toInputFlag(int mode) {
     switch (mode) {
     case 0:
-      return 0;
+      return javax.microedition.lcdui.TextField.ANY;
     case 2:
-      return 2;
+      return javax.microedition.lcdui.TextField.NUMERIC;
     case 4:
-      return 65536;
+      return javax.microedition.lcdui.TextField.PASSWORD;
     }
-    return 0;
+    return javax.microedition.lcdui.TextField.ANY;
   }
 
   /**
