@@ -2031,7 +2031,7 @@ public final class GameServer
 
     /**
      * Value types of the attributes (MapActor.items) that follow 3005 (own role, Player), 3006
-     * (another role, MapUnit) and 3008 (map object, BuildingSlot), one letter an index as their
+     * (another role, MapUnit) and 3008 (map object, MapBlock), one letter an index as their
      * readers cast them: I int (getItemValue), H short (getFrameValue), B byte (getFrameType), S text.
      */
     static final String PLAYER = "IHIISBBIHIIIIIHIIHIIIBBIIIIIIIIIIIIIBIIBIBSHBIBIII";

@@ -245,15 +245,15 @@ public final class GameManager implements ActionListener
     public final boolean sendPlayerAction()
     {
         boolean result = false;
-        // Only type 8 objects are handled here, and the cast to BuildingSlot relies on that.
+        // Only type 8 objects are handled here, and the cast to MapBlock relies on that.
         if (MapActor.hovered != null && MapActor.hovered.kind == 8)
         {
             WorldCanvas.getInstance();
             WorldCanvas.npcName = MapActor.hovered.getName();
             WorldCanvas.npcId = MapActor.hovered.getTypeId();
-            BuildingSlot slot;
+            MapBlock slot;
             int kind;
-            kind = (slot = (BuildingSlot) MapActor.hovered).getNpcKind();
+            kind = (slot = (MapBlock) MapActor.hovered).getNpcKind();
             MainCanvas.setNetworkWait(true, false);
             switch (kind)
             {
@@ -296,11 +296,11 @@ public final class GameManager implements ActionListener
      */
     public static void updateNpcs()
     {
-        BuildingSlot slot;
+        MapBlock slot;
         for (int i = GameState.blocks.size() - 1; i >= 0; i--)
         {
             int range;
-            if ((slot = (BuildingSlot) GameState.blocks.elementAt(i)) != null && (slot.getNpcKind() == 200 || slot.getNpcKind() == 201)
+            if ((slot = (MapBlock) GameState.blocks.elementAt(i)) != null && (slot.getNpcKind() == 200 || slot.getNpcKind() == 201)
                     && !TileMap.getInstance().isBlocked(slot.mapX, slot.mapY)
                     && (range = slot.getItemValue(7)) != 0
                     && (slot.path == null || slot.path.size() == 0 && Utils.randomInt(20) == 0))
@@ -330,7 +330,7 @@ public final class GameManager implements ActionListener
         }
         for (int i = 0; i < GameState.activeBlocks.size(); i++)
         {
-            if ((slot = (BuildingSlot) GameState.activeBlocks.elementAt(i)) != null)
+            if ((slot = (MapBlock) GameState.activeBlocks.elementAt(i)) != null)
             {
                 if (slot.moving)
                     slot.retryMove(false);

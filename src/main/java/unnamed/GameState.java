@@ -192,12 +192,12 @@ public final class GameState {
 		}
 	}
 
-	public static BuildingSlot findBlock(int id) {
+	public static MapBlock findBlock(int id) {
 		int size = GameState.blocks.size();
 
 		for (int i = 0; i < size; ++i) {
-			final BuildingSlot block;
-			if ((block = (BuildingSlot) GameState.blocks
+			final MapBlock block;
+			if ((block = (MapBlock) GameState.blocks
 					.elementAt(i)).getTypeId() == id) {
 				return block;
 			}
@@ -209,11 +209,11 @@ public final class GameState {
 	 * id is the lookup id, but a new block is built from typeId. A miss followed by a mismatched
 	 * typeId adds a block that id will not find.
 	 */
-	public static BuildingSlot getOrCreateBlock(int id, int typeId) {
-		BuildingSlot block;
+	public static MapBlock getOrCreateBlock(int id, int typeId) {
+		MapBlock block;
 
 		if ((block = findBlock(id)) == null) {
-			block = new BuildingSlot(typeId);
+			block = new MapBlock(typeId);
 			GameState.blocks.addElement(block);
 			TileMap.getInstance().removeObjectIfIdle(block, false);
 		}
@@ -231,8 +231,8 @@ public final class GameState {
 		int size = GameState.blocks.size();
 
 		for (int i = 0; i < size; ++i) {
-			final BuildingSlot block;
-			if ((block = (BuildingSlot) GameState.blocks
+			final MapBlock block;
+			if ((block = (MapBlock) GameState.blocks
 					.elementAt(i)).getTypeId() == id) {
 				if (MapActor.focused != null
 						&& MapActor.focused.getTypeId() == id) {
@@ -242,8 +242,8 @@ public final class GameState {
 				
 				size = GameState.activeBlocks.size();
 				for (int j = 0; j < size; ++j) {
-					final BuildingSlot activeBlock;
-					if ((activeBlock = (BuildingSlot) GameState.activeBlocks
+					final MapBlock activeBlock;
+					if ((activeBlock = (MapBlock) GameState.activeBlocks
 							.elementAt(j))
 							.getTypeId() == id) {
 						GameState.activeBlocks.removeElementAt(j);

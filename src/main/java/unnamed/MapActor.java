@@ -58,10 +58,10 @@ public class MapActor extends MapObject {
         focused = obj;
         // Selecting a kind 8 slot whose NPC kind is 200 also sends action 6 to the server with its
         // type and tile.
-        if (focused != null && focused.kind == 8 && ((BuildingSlot) focused).getNpcKind() == 200) {
+        if (focused != null && focused.kind == 8 && ((MapBlock) focused).getNpcKind() == 200) {
             TileMap.getInstance();
             Point tile = TileMap.worldToTile(focused.pixelX, focused.pixelY);
-            Network.sendAction(6, ((BuildingSlot) focused).getTypeId(), (short) tile.x, (short) tile.y, (short) 0);
+            Network.sendAction(6, ((MapBlock) focused).getTypeId(), (short) tile.x, (short) tile.y, (short) 0);
         }
     }
 

@@ -287,7 +287,7 @@ public final class Network
                 break;
             case 3008:
             {
-                BuildingSlot block = GameState.getOrCreateBlock(packet.getInt(1), packet.getInt(2));
+                MapBlock block = GameState.getOrCreateBlock(packet.getInt(1), packet.getInt(2));
                 if (block.items.size() == 0)
                     for (int i = 5; i < packet.items.size(); i++)
                         block.items.addElement(packet.items.elementAt(i));

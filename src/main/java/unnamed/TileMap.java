@@ -756,7 +756,7 @@ public final class TileMap extends ScrollView {
                 int status;
                 // Slot statuses 300 and 0 cannot be picked. Status 200 selects the slot without
                 // opening the menu.
-                if ((status = ((BuildingSlot)actor).getNpcKind()) == 300) {
+                if ((status = ((MapBlock)actor).getNpcKind()) == 300) {
                     continue;
                 }
                 if (status == 0) {

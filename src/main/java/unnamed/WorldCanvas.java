@@ -44,7 +44,7 @@ public final class WorldCanvas extends GameScreen {
 	public static int lineSetting;
 	public static boolean musicSetting = true;
 	public static int soundSetting;
-	public static boolean nameSetting; // 显示名字: every NPC named (BuildingSlot.paint), off as actionLocked
+	public static boolean nameSetting; // 显示名字: every NPC named (MapBlock.paint), off as actionLocked
 	public static int tipSetting;
 	public static int mapSetting;
 	public static boolean teamSetting = true;

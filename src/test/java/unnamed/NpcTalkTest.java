@@ -54,7 +54,7 @@ public class NpcTalkTest {
     }
 
     /** A talking NPC (status 2) at a tile: 3008 id, type, x, y, then its attributes. */
-    static BuildingSlot npc(int id, int x, int y, String name) throws Exception {
+    static MapBlock npc(int id, int x, int y, String name) throws Exception {
         DataValue[] npc = Wire.unit("IHHIHISIIIIIIH", id, "", x, y, new int[] {0, 1, 2, 3, 4, 6, 13},
                 new Object[] {new Integer(id), new Integer(x), new Integer(y), new Integer(300100), new Integer(2), name, new Integer(2)});
         npc[1] = new IntArg(300100);

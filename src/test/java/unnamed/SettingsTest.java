@@ -27,7 +27,7 @@ public class SettingsTest {
         assertEquals(12, Utils.split(saved, "|").length);
 
         // 显示名字 (row 6) names every NPC, not only the focused one: one three tiles away is drawn with its name.
-        BuildingSlot guard = NpcTalkTest.npc(902, 11, 8, "guard");
+        MapBlock guard = NpcTalkTest.npc(902, 11, 8, "guard");
         int[] unnamed = drawn(guard);
         Wire.menu("\u7cfb\u7edf", "\u7cfb\u7edf\u8bbe\u7f6e");
         Phone.waitFor(23);

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class BuildingSlot extends MapActor
+public final class MapBlock extends MapActor
 {
     public static int selectedId = -1;
     private int blinkPhase = 0;     // Toggles between 0 and 1 on every paint
@@ -14,7 +14,7 @@ public final class BuildingSlot extends MapActor
      * Category 5 ids (typeId / 100000 == 5) take their bounds from a shared template and are drawn
      * by it; for example 512340 uses template 1234.
      */
-    public BuildingSlot(int typeId)
+    public MapBlock(int typeId)
     {
         super(0, 0, (byte) 0, typeId);
         this.items = new Vector(10);
