@@ -210,7 +210,7 @@ LAYOUTS = {
     26: lambda: ui(26, [LW(3, X, 30, 90, 6, (90, 18)), I(5, 102, 30, 66, 60)], focus=3),
     27: lambda: ui(27, [C(1, X, 40, (40, 120), (56,))], focus=1, rect=(0, 30, W, 150)),
     # 按键设置: the tabs of its pages (Dispatcher.onPageCheck) 自动 120001 (the auto-battle settings, 3x4 and 3x3 grids,
-    # HudPanel.syncItems), 地图 120003 (the map's keys 1-9) and 战斗 120004 (the battle's keys 0-4, 6-9), and 恢复默认 120002
+    # HudPanel.fillAutoGrids), 地图 120003 (the map's keys 1-9) and 战斗 120004 (the battle's keys 0-4, 6-9), and 恢复默认 120002
     # of the key pages; the keys on 120005, a row each (HudPanel.onEventClick: 4 cells a row): key, picture, name, count
     120: lambda: ui(120, [L(1, X, TOP, 34, 18, '\u81ea\u52a8'), L(3, X + 36, TOP, 34, 18, '\u5730\u56fe'), L(4, X + 72, TOP, 34, 18, '\u6218\u6597'),
                           L(2, X + 108, TOP, 52, 18, '\u6062\u590d\u9ed8\u8ba4'),

@@ -2154,7 +2154,7 @@ public final class BattleScreen extends GameScreen {
                             HudPanel.getInstance().mode = 1;
                         }
 
-                        HudPanel.getInstance().buildPetRows(skillScreen, 26003, menuType, this.mainUnit);
+                        HudPanel.getInstance().buildSkillRows(skillScreen, 26003, menuType, this.mainUnit);
                         this.state = 3;
                     }
 
@@ -2264,7 +2264,7 @@ public final class BattleScreen extends GameScreen {
                 HudPanel.getInstance().mode = 1;
             }
 
-            HudPanel.getInstance().buildPetRows(skillScreen, 26003, menuType, this.mainUnit);
+            HudPanel.getInstance().buildSkillRows(skillScreen, 26003, menuType, this.mainUnit);
             this.state = 3;
         } catch (Exception e) {
             e.printStackTrace();

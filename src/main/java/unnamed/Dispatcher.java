@@ -2425,7 +2425,7 @@ public class Dispatcher
 	public final void onPageCheck(GameScreen screen, int listId)
 	{
 		screen.setSlot(0, new IntArg(listId));
-		HudPanel.getInstance().syncItems(screen);
+		HudPanel.getInstance().fillAutoGrids(screen);
 		fillKeyRows(screen);
 		int[] ids = {120011, 120014, 120005, 120002};
 		for (int i = 0; i < ids.length; i++)
@@ -2651,7 +2651,7 @@ public class Dispatcher
 
 	/**
 	 * The command or skill picked for battle key keyRow goes on it (1523(8, key, code, name)): a command 20-26, a skill
-	 * the code whose key its row in the skill list 26 shows (HudPanel.buildPetRows); the battle's key set comes back (3081).
+	 * the code whose key its row in the skill list 26 shows (HudPanel.buildSkillRows); the battle's key set comes back (3081).
 	 */
 	public final void assignFightKey(GameScreen screen)
 	{

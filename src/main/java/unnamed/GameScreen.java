@@ -616,7 +616,7 @@ public class GameScreen extends Widget implements ActionListener{
                 ((ContainerWidget) this.getWidget(107006)).setCursor(2);
                 this.getWidget(107003).setFlag(131072 | 4, true);
                 this.getWidget(107006).setFlag(131072 | 4, true);
-                this.hudPanel.syncItems(this);
+                this.hudPanel.fillAutoGrids(this);
                 this.contentHeight = ((ContainerWidget) this.getWidget(107006)).y + ((ContainerWidget) this.getWidget(107006)).height + 20;
                 break;
             }
@@ -1930,7 +1930,7 @@ public class GameScreen extends Widget implements ActionListener{
                         if (this.id / 1000 == 26 && (keyCode != 0 || keyState != 0)) {
                             GameScreen autoScreen = ScreenManager.getInstance().findScreen(120);
                             GameScreen petScreen = ScreenManager.getInstance().findScreen(107);
-                            this.hudPanel.showPetDetail(this, BattleScreen.menuType);
+                            this.hudPanel.showSkillDetail(this, BattleScreen.menuType);
                             if (autoScreen != null && (autoScreen.styleFlags & 1) != 0 || petScreen != null && (petScreen.styleFlags & 1) != 0) {
                                 if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
                                     if (keyCode == GameConstants.keyCodes[0]) {
@@ -2353,11 +2353,11 @@ public class GameScreen extends Widget implements ActionListener{
                         return;
                     }
                     if (keyCode == GameConstants.keyCodes[2]) {
-                        this.hudPanel.scrollSkills(this, -1);
+                        this.hudPanel.scrollGuildPages(this, -1);
                         return;
                     }
                     if (keyCode == GameConstants.keyCodes[3]) {
-                        this.hudPanel.scrollSkills(this, 1);
+                        this.hudPanel.scrollGuildPages(this, 1);
                         return;
                     }
                     break;
@@ -2511,7 +2511,7 @@ public class GameScreen extends Widget implements ActionListener{
                             this.hudPanel.switchPageState(this, this.hudPanel.pageState);
                             return;
                         }
-                        this.hudPanel.confirmMail(this);
+                        this.hudPanel.confirmAutoBattle(this);
                         return;
                     }
                     break;
@@ -2762,7 +2762,7 @@ public class GameScreen extends Widget implements ActionListener{
                     break;
                 case 138:
                     if (keyCode == GameConstants.keyCodes[6]) {
-                        HudPanel.handleChannelClick(this);
+                        HudPanel.sendAptitudeSearch(this);
                         return;
                     }
                     break;
@@ -5501,7 +5501,7 @@ public class GameScreen extends Widget implements ActionListener{
 		case 138:
 			if(widgetId == 138001)
 			{
-				HudPanel.handleChannelClick(this);
+				HudPanel.sendAptitudeSearch(this);
 				return;
 			}
 			if(widgetId == 138002)

@@ -810,7 +810,7 @@ public final class HudPanel {
      * secondary grid (3 rows). Column 1 holds the row caption and column 2 a fixed label. Column 0
      * later gets a check icon for each active flag.
      */
-    public final void syncItems(final GameScreen container) {
+    public final void fillAutoGrids(final GameScreen container) {
         ContainerWidget primaryGrid;
         ContainerWidget secondaryGrid;
         if (container.id / 1000 == 120) {
@@ -877,7 +877,7 @@ public final class HudPanel {
      * filter must stay identical to the one in findSelectedRow, or the selection maps to the wrong
      * row.
      */
-    public final void buildPetRows(final GameScreen container, final int listId, final byte source, final BattleUnit unit) {
+    public final void buildSkillRows(final GameScreen container, final int listId, final byte source, final BattleUnit unit) {
         int rowCount = 0;
         if (this.mode == 0) {
             if (source == 0) {
@@ -1010,14 +1010,14 @@ public final class HudPanel {
         listWidget.itemColors = colors;
         listWidget.setFlag(2, true);
         listWidget.setIcons(icons);
-        this.showPetDetail(container, source);
+        this.showSkillDetail(container, source);
     }
 
     /**
      * Shows cost and cooldown for the row selected in list 26003. It does nothing when
      * findSelectedRow finds none.
      */
-    public final void showPetDetail(final GameScreen screen, final byte source) {
+    public final void showSkillDetail(final GameScreen screen, final byte source) {
         final DataValue[] row;
         if ((row = this.findSelectedRow(screen, source)) != null) {
             final StringBuffer sb = new StringBuffer();
@@ -1118,7 +1118,7 @@ public final class HudPanel {
             if (cursor / 3 == 1) {
                 this.setTipLevel(0);
                 final GameScreen skillScreen = ScreenManager.getInstance().showScreen(26);
-                this.buildPetRows(skillScreen, 26003, (byte) 0, (BattleUnit) null);
+                this.buildSkillRows(skillScreen, 26003, (byte) 0, (BattleUnit) null);
             }
             else if (cursor / 3 == 0) {
                 this.setAutoTargets(0, 0, 1, true);
@@ -1152,7 +1152,7 @@ public final class HudPanel {
             if (cursor / 3 == 1) {
                 this.setTipLevel(0);
                 final GameScreen skillScreen = ScreenManager.getInstance().showScreen(26);
-                this.buildPetRows(skillScreen, 26003, (byte) 0, (BattleUnit) null);
+                this.buildSkillRows(skillScreen, 26003, (byte) 0, (BattleUnit) null);
             }
             else if (cursor / 3 == 0) {
                 this.setAutoTargets(0, 0, 1, false);
@@ -1405,7 +1405,7 @@ public final class HudPanel {
 
     /**
      * The returned row is the one whose position among usable rows equals the list selection. It
-     * uses the same filter as buildPetRows.
+     * uses the same filter as buildSkillRows.
      */
     public final DataValue[] findSelectedRow(final GameScreen container, final byte source) {
         Vector rows = null;
@@ -1445,7 +1445,7 @@ public final class HudPanel {
      * Acts only while refreshFlag is set and widget 108007 is disabled. Entry 108005 switches to
      * page state 2.
      */
-    public final void confirmMail(final GameScreen container) {
+    public final void confirmAutoBattle(final GameScreen container) {
         if (container != null && WorldCanvas.refreshFlag && !container.getWidget(108007).isVisible()) {
             if (container.current.id == 108003) {
                 ScreenManager.getInstance().showScreen(107);
@@ -2410,7 +2410,7 @@ public final class HudPanel {
             centerLayout((ContainerWidget) container.getWidget(92003));
             centerLayout((ContainerWidget) container.getWidget(92004));
         }
-        refreshGuildTitle(container);
+        requestGuildPage(container);
     }
 
     /**
@@ -2513,7 +2513,7 @@ public final class HudPanel {
     private void signupAction(final GameScreen screen, final int formKind, final short action) {
         Messenger.prepare();
         Messenger.send(1177, new ShortValue(action), new IntArg(GameScreen.findWidget(screen, 92004, 1000).value));
-        this.initSearchRecord(null, formKind, 0);
+        this.openWarForm(null, formKind, 0);
         MainCanvas.setNetworkWait(true, false);
     }
 
@@ -2542,10 +2542,10 @@ public final class HudPanel {
         }
     }
 
-    public final void scrollSkills(final GameScreen container, final int step) {
+    public final void scrollGuildPages(final GameScreen container, final int step) {
         if (container != null && container.getWidget(92004) != null) {
             if (checkRange(container, step, 2, 1, 0, 0, 1)) {
-                refreshGuildTitle(container);
+                requestGuildPage(container);
             }
         }
     }
@@ -2553,7 +2553,7 @@ public final class HudPanel {
     /**
      * Every kind sends paging slots 2 and 3. The network wait is raised even for unknown kinds.
      */
-    private static void refreshGuildTitle(final GameScreen container) {
+    private static void requestGuildPage(final GameScreen container) {
         MainCanvas.setNetworkWait(true, false);
         switch (container.getSlot(0).getValue()) {
             case 0:
@@ -2587,7 +2587,7 @@ public final class HudPanel {
         }
     }
 
-    public final void initSearchRecord(final GameScreen container, final int kind, final int targetId) {
+    public final void openWarForm(final GameScreen container, final int kind, final int targetId) {
         final GameScreen screen;
         (screen = ScreenManager.getInstance().showScreen(134)).getSlot(0).setValue(kind);
         // From the top: the group's offset stays from the last form scrolled to its fields, over the title.
@@ -3011,14 +3011,14 @@ public final class HudPanel {
                 this.mode = 0;
                 this.setTipLevel(0);
                 final GameScreen skillScreen = ScreenManager.getInstance().showScreen(26);
-                this.buildPetRows(skillScreen, 26003, (byte) 0, (BattleUnit) null);
+                this.buildSkillRows(skillScreen, 26003, (byte) 0, (BattleUnit) null);
             }
             else if (screen.getCurrentId() == 120014) {
                 if (((ContainerWidget) screen.getWidget(120014)).position[0] / 3 == 1) {
                     this.mode = 1;
                     this.setTipLevel(0);
                     final GameScreen skillScreen = ScreenManager.getInstance().showScreen(26);
-                    this.buildPetRows(skillScreen, 26003, (byte) 0, (BattleUnit) null);
+                    this.buildSkillRows(skillScreen, 26003, (byte) 0, (BattleUnit) null);
                     return;
                 }
                 this.onToggleAuto(screen, 120011, 120014);
@@ -3377,7 +3377,7 @@ public final class HudPanel {
         }
     }
 
-    public static void openChannelMenu(final GameScreen container, final int kind) {
+    public static void openAptitudeSearch(final GameScreen container, final int kind) {
         container.getSlot(0).setValue(kind);
         if (kind != 2902 && kind != 2918) {
             if (kind == 2903) {
@@ -3395,7 +3395,7 @@ public final class HudPanel {
         container.setLabels("\u8d44\u8d28\u641c\u7d22", GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
     }
 
-    public static void handleChannelClick(final GameScreen screen) {
+    public static void sendAptitudeSearch(final GameScreen screen) {
         if (screen.getCurrentId() == 138005) {
             MainCanvas.setNetworkWait(true, false);
             final Widget widget = GameScreen.findWidget(screen, 138004, 0);

@@ -126,7 +126,7 @@ import java.util.Vector;
  *         row reads 骑乘), then its attributes as 3033 -> GameState.mountEntries; 3163 own mount gone: int id
  *   3164  pet fusion preview (after 1506(3, a, b)): String text -> screen 106
  *   3165  aptitude search page: int state (2902 / 2918 search, 2903 the pet is made) -> screen
- *         138, HudPanel.openChannelMenu; a search then has int value, int extra, which its first
+ *         138, HudPanel.openAptitudeSearch; a search then has int value, int extra, which its first
  *         row keeps for 1127(29, 0, value, extra)
  *   3166  pets on the fusion page 105: per pet int id, String text, int percent
  *         -> HudPanel.attrTable (BattleMenu.fillFusionSlot)
@@ -165,7 +165,7 @@ import java.util.Vector;
  *         title, then per row byte tag (-1: a number typed in), String caption, String value
  *         -> the rows of 57004 (caption, blank, value)
  *   3074  war form: byte kind (0 declare, 1/5 answer, 2 accept a challenge, 3/4 a city's info
- *         and war), int guild or city id, String name, String text -> HudPanel.initSearchRecord
+ *         and war), int guild or city id, String name, String text -> HudPanel.openWarForm
  *         (page 134; the name in its slot 1, the id in 134001's code, which the declaration
  *         1175(0, ..) sends, and in slot 2, which kind 5's 1177(8, ..) sends; the text in 134003,
  *         over the form's fields)
@@ -592,7 +592,7 @@ public final class Network
             case 3165:
                 if ((screen = ScreenManager.getInstance().findScreen(138)) == null)
                     screen = ScreenManager.getInstance().showScreen(138);
-                HudPanel.openChannelMenu(screen, packet.getInt(1));
+                HudPanel.openAptitudeSearch(screen, packet.getInt(1));
                 if (packet.items.size() > 3)
                 {
                     GameScreen.findWidget(screen, 138004, 0).value = packet.getInt(2);
@@ -701,7 +701,7 @@ public final class Network
                 screen = ScreenManager.getInstance().showScreen(134);
                 if (packet.items.size() > 4)
                     ((ItemList) screen.getWidget(134003)).addItem(packet.getString(4), false);
-                HudPanel.getInstance().initSearchRecord(null, packet.getByte(1), packet.getInt(2));
+                HudPanel.getInstance().openWarForm(null, packet.getByte(1), packet.getInt(2));
                 screen.setSlot(1, new StringArg(packet.getString(3)));
                 ((Label) screen.getWidget(134001)).code = packet.getInt(2);
                 break;
