@@ -3013,9 +3013,9 @@ public class GameScreen extends Widget implements ActionListener{
                 }
 
                 byte kind = this.current.getKind();
-                // On the first frame, outside text fields, four raw keys are remapped to other key
+                // While the real input is pending, outside text fields, four raw keys are remapped to other key
                 // codes for the canvas and then consumed.
-                if (ScreenManager.firstFrame && kind != 7) {
+                if (ScreenManager.realInputPending && kind != 7) {
                     if (MainCanvas.currentKey == GameConstants.keyCodes[11]) {
                         MainCanvas.getInstance().keyAction = MainCanvas.getInstance().keyCode = GameConstants.keyCodes[4];
                         return;

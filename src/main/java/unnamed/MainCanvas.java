@@ -128,7 +128,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0);
         Utils.drawFilledRect(graphics, 0, 0, screenWidth, screenHeight);
-        if (ScreenManager.resumeIndex == 0) {
+        if (ScreenManager.paintStart == 0) {
             TileMap.getInstance().fadeAll(100);
             TileMap.getInstance().paint(graphics);
         }

@@ -23,8 +23,8 @@ public final class ScreenManager {
     public static boolean locked = false;
     /** Set by the map while its input reaches no widget (the player walks); not a push lock. */
     public static boolean mapLocked;
-    public static boolean firstFrame = true;
-    public static byte resumeIndex = 0;
+    public static boolean realInputPending = true;
+    public static byte paintStart = 0;
     public static int eventCount;
 
     public static ScreenManager getInstance() {
@@ -80,11 +80,11 @@ public final class ScreenManager {
     public final void handleInput(int keyCode, int keyAction, int touchX, int touchY) {
         try {
             int count = screens.size();
-            // firstFrame marks that the topmost active screen has not yet received the real input.
-            // resumeIndex is rebuilt below on every call, and paint uses it as the lowest stack
+            // realInputPending marks that the topmost active screen has not yet received the real input.
+            // paintStart is rebuilt below on every call, and paint uses it as the lowest stack
             // index to draw.
-            firstFrame = true;
-            resumeIndex = 0;
+            realInputPending = true;
+            paintStart = 0;
             if (count > 0 && GameState.player != null) {
                 int idleLimit = ((DataValue) GameState.player.items.elementAt(49)).getValue();
                 // An all-empty event (no key, touch at -1,-1) counts as idle time, but only while
@@ -125,8 +125,8 @@ public final class ScreenManager {
                 if ((screen.state & 1) != 0) {
                     // Only the topmost active screen (flag bit 1) gets the real key and touch.
                     // Active screens below it receive an empty event.
-                    if (firstFrame) {
-                        firstFrame = false;
+                    if (realInputPending) {
+                        realInputPending = false;
                         // A pure touch is first matched against the scroll strip, the soft keys
                         // and the left/right buttons. Each is translated into a key code, and a
                         // matched touch skips the normal dispatch for this screen.
@@ -201,7 +201,7 @@ public final class ScreenManager {
                         screen.handleInput(0, 0, -1, -1);
                     }
                     // The screen may have closed itself while handling input. Only screens still
-                    // on the stack take part in the resumeIndex calculation.
+                    // on the stack take part in the paintStart calculation.
                     if (screens.contains(screen)) {
                         boolean coversBelow;
                         // The listed type keys are overlays that do not hide what lies beneath.
@@ -242,8 +242,8 @@ public final class ScreenManager {
                         // Records the highest opaque screen index so paint can skip everything
                         // below it. Index 0 doubles as "unset", so an opaque screen at index 0
                         // leaves the value at 0, which still draws from the bottom.
-                        if (coversBelow && resumeIndex == 0x0) {
-                            resumeIndex = (byte) index;
+                        if (coversBelow && paintStart == 0x0) {
+                            paintStart = (byte) index;
                         }
                     }
                 }
@@ -279,12 +279,12 @@ public final class ScreenManager {
 
     public final void paint(Graphics g) {
         int count = screens.size();
-        // While screen type 24 is open, every active screen is drawn regardless of the resumeIndex
+        // While screen type 24 is open, every active screen is drawn regardless of the paintStart
         // set by handleInput.
         if (findScreen(24) != null) {
-            resumeIndex = 0;
+            paintStart = 0;
         }
-        for (int index = resumeIndex; index < count; index++) {
+        for (int index = paintStart; index < count; index++) {
             // Guards against a screen being removed during painting of an earlier one.
             if (index <= screens.size() - 1) {
                 GameScreen screen = (GameScreen) screens.elementAt(index);
