@@ -92,7 +92,7 @@ public final class Item {
 
     // Reads the int as an unsigned 32-bit value.
     public static long toUnsigned(int n) {
-        long result = (long)n;
+        long result = n;
         // For example, -1 becomes 4294967295; non-negative values come back unchanged.
         if (n < 0) {
             result += 4294967296L;
@@ -108,7 +108,7 @@ public final class Item {
      * several types. Unlisted types return false.
      */
     public static boolean isInRange(int itemType, int itemId) {
-        long value = (long)itemId;
+        long value = itemId;
         switch (itemType) {
             case 0: {
                 return value >= 100000L && value <= 99999999L;

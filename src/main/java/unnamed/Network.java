@@ -656,7 +656,7 @@ public final class Network
                 // A page of another kind: the hidden page 53 (its back key only hides it) keeps the last kind's rows.
                 ScreenManager.getInstance().finishScreen(53);
                 ScreenManager.getInstance().showScreen(53).setSlot(2, new StringArg(packet.items.size() > 3 ? packet.getString(3) : ""));
-                HudPanel.getInstance().showGuildPage((byte) packet.getByte(1), packet.getInt(2));
+                HudPanel.getInstance().showGuildPage(packet.getByte(1), packet.getInt(2));
                 break;
             case 3077:
                 // The terms of a pet's rent (1403 sends them back); two item templates to pay with

@@ -132,7 +132,7 @@ public final class SocketClient extends NetworkBase {
             bufferOffset = 0;
             short length = Utils.readShort(header, bufferOffset);
             bufferOffset += 2;
-            this.packetLength = (short)length;
+            this.packetLength = length;
             byte[] body = new byte[this.packetLength - 2];
             readFully(this.input, body);
             if(owner != null) {
@@ -203,7 +203,7 @@ public final class SocketClient extends NetworkBase {
         try {
             output.write(data);
             output.flush();
-            bytesSent += (long) data.length;
+            bytesSent += data.length;
         } catch (IOException e) {
             closeSocket();
             GameManager.showNotice("消息发送出错！！", false);
