@@ -1621,7 +1621,7 @@ public class Dispatcher
 	}
 
 	/** The trade page closes: its offer goes. */
-	public final void closeChat(GameScreen screen)
+	public final void closeTrade(GameScreen screen)
 	{
 		pendingChat = null;
 		itemSlots = null;
@@ -1812,7 +1812,7 @@ public class Dispatcher
 	 * 删除好友 asks the server with 1019(3, id, name). On 添加 (slot 0 kind 1) OK on a role asks it to
 	 * be a friend, 1019(29, id, name) as the player panel's 加为好友.
 	 */
-	public final void handleMail(int code, GameScreen screen)
+	public final void handleFriendList(int code, GameScreen screen)
 	{
 		int id = rowId(screen, 12010);
 		String name = id == -1 ? "" : ((Label) ((ContainerWidget) screen.getWidget(12010)).getCell(selectedIndex(screen, 12010))).getText();

@@ -4453,7 +4453,7 @@ public class GameScreen extends Widget implements ActionListener{
 
 		case 12:
 			// Widget 12007, commands base + 1 and base + 2, and the fixed command all go to
-			// handleMail. Widget 12008 closes the screen, and anything else is ignored.
+			// handleFriendList. Widget 12008 closes the screen, and anything else is ignored.
 			if(widgetId != 12007)
 			{
 				ScreenManager.getInstance();
@@ -4468,7 +4468,7 @@ public class GameScreen extends Widget implements ActionListener{
 					}
 				}
 			}
-			actionHandler.handleMail(code, this);
+			actionHandler.handleFriendList(code, this);
 			return;
 
 		case 13:

@@ -3531,7 +3531,7 @@ public final class HudPanel {
             case 20: {
                 final GameScreen screen;
                 if (((BoolValue) (screen = ScreenManager.getInstance().findScreen(20)).getSlot(0)).value) {
-                    this.dispatcher.closeChat(screen);
+                    this.dispatcher.closeTrade(screen);
                     Messenger.prepare();
                     Messenger.send(1056, new ByteArg((byte) 4), new IntArg(GameState.targetActor.getTypeId()));
                 }
