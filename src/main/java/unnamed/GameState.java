@@ -313,7 +313,7 @@ public final class GameState {
 			return null;
 
 		} else if (id == GameState.player.getTypeId()) {
-			return GameState.player.attachedTask;
+			return GameState.player.attachedPet;
 
 		} else {
 
@@ -325,7 +325,7 @@ public final class GameState {
 				
 				if ((unit = (MapUnit) GameState.entries.elementAt(i)).getTypeId() == id) {
 					
-					return unit.attachedTask;
+					return unit.attachedPet;
 				}
 
 			}
@@ -345,8 +345,8 @@ public final class GameState {
 		}
 		if (id == GameState.player.getTypeId()) {
 			TileMap.getInstance().removeObjectIfIdle(
-					GameState.player.attachedTask, true);
-			GameState.player.attachedTask = null;
+					GameState.player.attachedPet, true);
+			GameState.player.attachedPet = null;
 			return;
 		} else {
 			int size = GameState.entries.size();
@@ -354,9 +354,9 @@ public final class GameState {
 				unit = (MapUnit) GameState.entries
 						.elementAt(i);
 				if (unit.getTypeId() == id) {
-					TileMap.getInstance().removeObjectIfIdle(unit.attachedTask,
+					TileMap.getInstance().removeObjectIfIdle(unit.attachedPet,
 							true);
-					unit.attachedTask = null;
+					unit.attachedPet = null;
 					return;
 				}
 			}
@@ -380,7 +380,7 @@ public final class GameState {
 						GameState.player.mapY,
 						GameState.player.direction,
 						GameState.player);
-				GameState.player.attachedTask = level;
+				GameState.player.attachedPet = level;
 				return;
 
 			}

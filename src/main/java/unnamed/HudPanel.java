@@ -1342,9 +1342,9 @@ public final class HudPanel {
                     getInstance().notice = null;
                 }
                 // Drops mount 999 when player flag 0x4000 is not set.
-                if ((GameState.player.getFlags() & 0x4000) == 0x0 && GameState.player.attachedTask != null && GameState.player.attachedTask.parentLevel != null && GameState.player.attachedTask.getTypeId() == 999) {
-                    GameState.player.attachedTask.parentLevel = null;
-                    GameState.player.attachedTask = null;
+                if ((GameState.player.getFlags() & 0x4000) == 0x0 && GameState.player.attachedPet != null && GameState.player.attachedPet.parentPet != null && GameState.player.attachedPet.getTypeId() == 999) {
+                    GameState.player.attachedPet.parentPet = null;
+                    GameState.player.attachedPet = null;
                 }
                 Messenger.prepare();
                 Messenger.send(1303, new ByteArg((byte) 7));

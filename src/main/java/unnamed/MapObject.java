@@ -10,7 +10,7 @@ public abstract class MapObject {
 	/** Tile column and row. */
 	public byte mapX;
 	public byte mapY;
-	/** 1 player, 2 level object, 8/16 building, 32 map tile, 64 unit. */
+	/** 1 player, 2 pet, 8/16 map block, 32 map tile, 64 unit. */
 	public byte kind;
 	/** Footprint in tiles. */
 	public byte columns = 1;

@@ -11,7 +11,7 @@ public class MapUnit extends MapActor {
    private static Sprite countIcon = new Sprite(5640000);
    public int gridX = -1;
    public int gridY = -1;
-   public Pet attachedTask = null;
+   public Pet attachedPet = null;
    public byte stateFlags = 0;
    public int titleColor;
    public int titleShadowColor;
@@ -389,10 +389,10 @@ public class MapUnit extends MapActor {
 
    public void moveTo(int x, int y) {
       super.moveTo(x, y);
-      Pet task;
-      // A locked task keeps its place and does not follow the unit.
-      if ((task = this.attachedTask) != null && !task.getLocked()) {
-         task.placeAt(this.mapX, this.mapY, this.direction, this);
+      Pet pet;
+      // A locked pet keeps its place and does not follow the unit.
+      if ((pet = this.attachedPet) != null && !pet.getLocked()) {
+         pet.placeAt(this.mapX, this.mapY, this.direction, this);
       }
 
    }

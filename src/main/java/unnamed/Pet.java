@@ -13,7 +13,7 @@ public final class Pet extends MapActor
 
 	public static Sprite starIcon;
 
-	public Pet parentLevel;
+	public Pet parentPet;
 
 	public int linkedId;
 
@@ -22,7 +22,7 @@ public final class Pet extends MapActor
 		super(0,0, (byte)0,resourceId);
 		
 		this.locked=false;
-		this.parentLevel=null;
+		this.parentPet=null;
 		this.linkedId=0;
 		this.tier=0;
 		this.typeId = typeId;
@@ -36,8 +36,8 @@ public final class Pet extends MapActor
 	public void moveTo(int mapX, int mapY) {
 		super.moveTo(mapX, mapY);
 		// The parent follows this move only while it exists and is not locked.
-		if(parentLevel != null && !parentLevel.locked) {
-		  this.parentLevel.moveByArea(this.mapX, this.mapY, this.direction, 3);
+		if(parentPet != null && !parentPet.locked) {
+		  this.parentPet.moveByArea(this.mapX, this.mapY, this.direction, 3);
 		}
 	  }
 
@@ -161,18 +161,18 @@ public final class Pet extends MapActor
 	
 	public static Pet create(int param, byte col, byte row, byte paramb)
 	{
-		// The new level holds four items in fixed order: 999, 310601, 0 and an empty name.
+		// The new pet holds four items in fixed order: 999, 310601, 0 and an empty name.
 		// resetFrame then runs against these.
-		final Pet level = new Pet(0, 310601);
-		level.mapX = col;
-		level.mapY = row;
-		level.direction = MapActor.mapDirection((byte) 1);
-		level.items.addElement(new IntArg(999));
-		level.items.addElement(new IntArg(310601));
-		level.items.addElement(new IntArg(0));
-		level.items.addElement(new StringArg(""));
-		level.resetFrame();
-		return level;
+		final Pet pet = new Pet(0, 310601);
+		pet.mapX = col;
+		pet.mapY = row;
+		pet.direction = MapActor.mapDirection((byte) 1);
+		pet.items.addElement(new IntArg(999));
+		pet.items.addElement(new IntArg(310601));
+		pet.items.addElement(new IntArg(0));
+		pet.items.addElement(new StringArg(""));
+		pet.resetFrame();
+		return pet;
 
 	}
 

@@ -616,8 +616,8 @@ public final class TileMap extends ScrollView {
     
     /**
      * Takes the actor out of visibleObjects and re-inserts it in depth order when it is still on
-     * screen. Linked units and levels are repositioned along with it. When the actor is off screen
-     * or force is set, it is not re-inserted. Kind 2 then loops to its parent level instead of
+     * screen. Linked units and pets are repositioned along with it. When the actor is off screen
+     * or force is set, it is not re-inserted. Kind 2 then loops to its parent pet instead of
      * recursing.
      */
     public final void removeObject(MapActor actor, boolean force, boolean cascade) {
@@ -632,14 +632,14 @@ public final class TileMap extends ScrollView {
                     switch (actor.kind) {
                         case 1:
                         case 64:
-                            attached = ((MapUnit)actor).attachedTask;
+                            attached = ((MapUnit)actor).attachedPet;
                             if (attached != null) {
                                 attached.placeAt(actor.mapX, actor.mapY, actor.direction, (MapUnit)actor);
                                 this.removeObject(attached, true, true);
                             }
                             break;
                         case 2:
-                            attached = ((Pet)actor).parentLevel;
+                            attached = ((Pet)actor).parentPet;
                             if (attached != null) {
                                 attached.moveByArea(actor.mapX, actor.mapY, actor.direction, 2);
                                 cascade = true;
@@ -663,15 +663,15 @@ public final class TileMap extends ScrollView {
                     if (MapActor.focused == null && isWithinFixedRange(actor, GameState.player, 5) && !Dispatcher.isExcluded(actor.getTypeId())) {
                         MapActor.select(actor);
                     }
-                // Kind 64 falls through to the kind-1 handling of its attached task.
+                // Kind 64 falls through to the kind-1 handling of its attached pet.
                 case 1:
-                    if ((attached = ((MapUnit)actor).attachedTask) != null && !attached.getLocked()) {
+                    if ((attached = ((MapUnit)actor).attachedPet) != null && !attached.getLocked()) {
                         int step = 2;
                         if (actor.kind == 64) {
                             step = 3;
                             cascade = true;
                         }
-                        // The type id 999 picks placement step 2 or 3. Any other task uses step 1.
+                        // The type id 999 picks placement step 2 or 3. Any other pet uses step 1.
                         if (attached.getTypeId() != 999) {
                             step = 1;
                         }
@@ -681,7 +681,7 @@ public final class TileMap extends ScrollView {
                     }
                     break;
                 case 2:
-                    if ((attached = ((Pet)actor).parentLevel) != null) {
+                    if ((attached = ((Pet)actor).parentPet) != null) {
                         int step = 1;
                         if (cascade) {
                             step = 2;

@@ -269,9 +269,9 @@ public final class WorldCanvas extends GameScreen {
 					}
 				} else if (!GameState.player.isIdle(0)) {
 					GameState.player.resetFrame();
-					if (GameState.player.attachedTask != null
-							&& GameState.player.attachedTask.getLevel() / 100000 <= 2) {
-						GameState.player.attachedTask.resetFrame();
+					if (GameState.player.attachedPet != null
+							&& GameState.player.attachedPet.getLevel() / 100000 <= 2) {
+						GameState.player.attachedPet.resetFrame();
 					}
 				}
 			}
