@@ -2166,10 +2166,10 @@ public class GameScreen extends Widget implements ActionListener{
                     return;
                 case 64:
                     if (keyState != 0) {
-                        this.chatPanel.fillItemGrid(this, this.hudPanel.sellList, 64005, 64004, false, true);
+                        this.chatPanel.fillItemGrid(this, this.hudPanel.rentItems, 64005, 64004, false, true);
                     }
                     if (keyCode == GameConstants.keyCodes[6]) {
-                        this.hudPanel.onMarketClick(this);
+                        this.hudPanel.onRentItemClick(this);
                         return;
                     }
                     break;
@@ -5017,12 +5017,12 @@ public class GameScreen extends Widget implements ActionListener{
 		case 64:
 			if(code == 1789450000)
 			{
-				hudPanel.showMallMenu(this);
+				hudPanel.onRentItemMenu(this);
 				return;
 			}
 			if(widgetId == 64001)
 			{
-				hudPanel.onMarketClick(this);
+				hudPanel.onRentItemClick(this);
 				return;
 			}
 			if(widgetId == 64002)
@@ -5168,7 +5168,7 @@ public class GameScreen extends Widget implements ActionListener{
 		case 92:
 			if(code == 1789450000)
 			{
-				hudPanel.showGiftMenu(this);
+				hudPanel.onGuildListMenu(this);
 				return;
 			}
 			if(widgetId == 92001)

@@ -50,7 +50,7 @@ public final class HudPanel {
     public static boolean petPresent = false;
     public static boolean resumeFlag;
     public int selectedMemberId;
-    public Vector sellList = null;
+    public Vector rentItems = null;
     public Vector buyList = null;
     public DataValue[] warCallRows = null;
     public Vector warCallList = null;
@@ -2517,7 +2517,7 @@ public final class HudPanel {
         MainCanvas.setNetworkWait(true, false);
     }
 
-    public final void showGiftMenu(final GameScreen screen) {
+    public final void onGuildListMenu(final GameScreen screen) {
         GameManager.getInstance();
         final String choice = GameManager.takeMenuText(10);
         final Widget cell = GameScreen.findWidget(screen, 92004, 1000);
@@ -2729,7 +2729,7 @@ public final class HudPanel {
         return (~clear & WorldCanvas.statusFlags) | set;
     }
 
-    public final void onGuildAction(final GameScreen screen) {
+    public final void fillRentItems(final GameScreen screen) {
         if (screen == null) {
             return;
         }
@@ -2744,22 +2744,22 @@ public final class HudPanel {
                     final Item item;
                     if ((item = (Item) GameState.records.elementAt(i)) != null) {
                         if (item.mapY == firstType) {
-                            this.sellList.insertElementAt(item, 0);
+                            this.rentItems.insertElementAt(item, 0);
                         }
                         else if (item.mapY == secondType) {
-                            this.sellList.addElement(item);
+                            this.rentItems.addElement(item);
                         }
                     }
                 }
-                for (int itemCount = this.sellList.size(), j = 0; j < itemCount; ++j) {
-                    final Item item = (Item) this.sellList.elementAt(j);
+                for (int itemCount = this.rentItems.size(), j = 0; j < itemCount; ++j) {
+                    final Item item = (Item) this.rentItems.elementAt(j);
                     final Label label;
                     (label = new Label("", 0, 0)).setFromRecord(item);
                     ((ContainerWidget) screen.getWidget(64005)).setCell(label, j);
                 }
             }
         }
-        this.chatPanel.fillCellRow(screen, this.sellList, 64005, 64004, false, true);
+        this.chatPanel.fillCellRow(screen, this.rentItems, 64005, 64004, false, true);
         screen.setSize(0, screen.getWidget(64005).height + screen.getWidget(64003).height + 54);
         // The screen is centred vertically when it fits and pinned to the top otherwise.
         if (screen.height < MainCanvas.screenHeight) {
@@ -2774,10 +2774,10 @@ public final class HudPanel {
         screen.contentHeight = screen.height - 56;
     }
 
-    public final void onMarketClick(final GameScreen screen) {
+    public final void onRentItemClick(final GameScreen screen) {
         if (screen != null && screen.getWidget(64005) != null) {
             if (screen.getCurrentId() == 64005) {
-                if (this.chatPanel.fillCellRow(screen, this.sellList, 64005, 64004, true, true) != null) {
+                if (this.chatPanel.fillCellRow(screen, this.rentItems, 64005, 64004, true, true) != null) {
                     final String[] options = {GameConstants.menuLabels[2], GameConstants.menuLabels[112]};
                     GameManager.getInstance().showMenu(-1, -1, 1, 40, 0, options, 67108864, screen);
                 }
@@ -2789,10 +2789,10 @@ public final class HudPanel {
      * The selected item must be non-null. The second action also needs cachedRows to hold at least
      * 9 values, and it clears them after sending.
      */
-    public final void showMallMenu(final GameScreen screen) {
+    public final void onRentItemMenu(final GameScreen screen) {
         GameManager.getInstance();
         final String choice = GameManager.takeMenuText(10);
-        final Item selected = this.chatPanel.fillCellRow(screen, this.sellList, 64005, 64004, true, true);
+        final Item selected = this.chatPanel.fillCellRow(screen, this.rentItems, 64005, 64004, true, true);
         if (choice.equals(GameConstants.menuLabels[2])) {
             Messenger.prepare();
             Messenger.send(1032, new ByteArg((byte) 1), new IntArg(selected.mapX));
@@ -3459,7 +3459,7 @@ public final class HudPanel {
             case 64:
                 container.setSlot(0, new IntArg(0));
                 container.setSlot(1, new IntArg(0));
-                this.sellList = new Vector(5);
+                this.rentItems = new Vector(5);
                 return;
             case 65:
                 container.setSlot(0, new ByteArg((byte) 0));
@@ -3544,7 +3544,7 @@ public final class HudPanel {
             case 53:
                 return;
             case 64:
-                this.sellList = null;
+                this.rentItems = null;
                 return;
             case 65:
                 this.buyList = null;

@@ -667,8 +667,8 @@ public final class Network
                     screen = ScreenManager.getInstance().showScreen(64);
                     screen.setSlot(0, new IntArg(packet.getInt(3)));
                     screen.setSlot(1, new IntArg(packet.getInt(4)));
-                    HudPanel.getInstance().sellList = new Vector();
-                    HudPanel.getInstance().onGuildAction(screen);
+                    HudPanel.getInstance().rentItems = new Vector();
+                    HudPanel.getInstance().fillRentItems(screen);
                 }
                 MainCanvas.setNetworkWait(false, false);
                 break;
