@@ -3012,10 +3012,10 @@ public class GameScreen extends Widget implements ActionListener{
                     return;
                 }
 
-                byte kind = this.current.getKind();
+                byte focusKind = this.current.getKind();
                 // While the real input is pending, outside text fields, four raw keys are remapped to other key
                 // codes for the canvas and then consumed.
-                if (ScreenManager.realInputPending && kind != 7) {
+                if (ScreenManager.realInputPending && focusKind != 7) {
                     if (MainCanvas.currentKey == GameConstants.keyCodes[11]) {
                         MainCanvas.getInstance().keyAction = MainCanvas.getInstance().keyCode = GameConstants.keyCodes[4];
                         return;
@@ -5691,42 +5691,42 @@ public class GameScreen extends Widget implements ActionListener{
 		// Screens with this slot code send the text to the server for the listed id groups, then
 		// put it into the focused child, either as wrapped lines or with setText.
 		if (this.tag == -26858) {
-			int i;
+			int focusId;
 			// The focus id's thousands part picks the group; e.g. 225013 / 1000 = 225.
-			if ((i = this.upLink) / 1000 == 225 || i / 1000 == 226 || i / 1000 == 228 || i / 1000 == 79
-					|| i / 1000 == 72 || i / 1000 == 233 || i / 1000 == 234) {
+			if ((focusId = this.upLink) / 1000 == 225 || focusId / 1000 == 226 || focusId / 1000 == 228 || focusId / 1000 == 79
+					|| focusId / 1000 == 72 || focusId / 1000 == 233 || focusId / 1000 == 234) {
 				Messenger.reset();
-				Messenger.send(1608, new ShortValue((short) 2), new IntArg(i), new IntArg(0), new IntArg(0), new IntArg(0),
+				Messenger.send(1608, new ShortValue((short) 2), new IntArg(focusId), new IntArg(0), new IntArg(0), new IntArg(0),
 						new IntArg(0), new IntArg(0), new StringArg(input.trim()));
 			}
 			if ((this.getWidget(this.upLink).styleFlags & '\u0010') != 0) {
-				TextField bf = (TextField) this.getWidget(this.upLink);
-				bf.lines.removeAllElements();
+				TextField field = (TextField) this.getWidget(this.upLink);
+				field.lines.removeAllElements();
 				// Empty or null input leaves the item with no lines, because the list was cleared
 				// just above.
 				if (input != null && !"".equals(input)) {
-					String string = input;
-					bf.font.stringWidth(string);
+					String text = input;
+					field.font.stringWidth(text);
 					// 按宽度把文本拆成多行
-					int itemWidth = bf.width - bf.font.stringWidth("\u56fd");
+					int itemWidth = field.width - field.font.stringWidth("\u56fd");
 					int start = 0;
-					int length = string.length();
+					int length = text.length();
 					int end = 0;
 					// Line-wrap loop: grow [start, end) one char at a time; when the slice gets
 					// too wide it is stored and a new line starts at end. The char that tipped the
 					// width stays in the stored line, so a stored line can be slightly wider than
 					// itemWidth.
 					while (end <= length) {
-						String substring = string.substring(start, end);
-						if (bf.font.stringWidth(substring) > itemWidth) {
-							bf.lines.addElement(substring);
+						String substring = text.substring(start, end);
+						if (field.font.stringWidth(substring) > itemWidth) {
+							field.lines.addElement(substring);
 							start = end;
 							end++;
 						} else {
 							// The final slice is always stored even if it is shorter than the
 							// width, so the text's tail is never dropped.
 							if (end == length) {
-								bf.lines.addElement(substring);
+								field.lines.addElement(substring);
 								break;
 							}
 							end++;
@@ -5750,16 +5750,16 @@ public class GameScreen extends Widget implements ActionListener{
 			}
 			switch (id / 1000) {
 			case 3: // 发送过滤后的文本
-				String copyMsg = "";
+				String prefix = "";
 				StringBuffer buf = null;
 				// A text that starts with "/" or is empty gets no "*"+target prefix. The prefix is
 				// filtered apart from the body.
 				if (!input.equals("") && !input.substring(0, 1).equals("/")) {
 					Utils.appendLong(buf = Utils.appendString((StringBuffer) null, "*"), this.chatPanel.targetIndex);
-					copyMsg = buf.toString();
+					prefix = buf.toString();
 				}
 				buf = Utils.appendString(buf, input);
-				Network.send(2026, this.chatPanel.applyFilter(copyMsg, this.chatPanel.applyAllFilters(buf.toString())),
+				Network.send(2026, this.chatPanel.applyFilter(prefix, this.chatPanel.applyAllFilters(buf.toString())),
 						"", GameState.player.getName());
 				break;
 			case 122:
@@ -5775,31 +5775,31 @@ public class GameScreen extends Widget implements ActionListener{
 			case 21:
 			case 22:
 				StringBuffer buffer = new StringBuffer();
-				String[] tmpStr = Utils.split(input, "&");
-				Vector vectors;
+				String[] pieces = Utils.split(input, "&");
+				Vector inserts;
 				if (id / 1000 == 21) {
-					vectors = (Vector) this.getSlotData(1);
+					inserts = (Vector) this.getSlotData(1);
 				} else {
-					vectors = (Vector) this.getSlotData(0);
+					inserts = (Vector) this.getSlotData(0);
 				}
 				int j = 0;
 				// Text pieces split on "&" are joined with the stored list strings. When the
 				// counts match, each stored string goes before its piece. When they differ, it
 				// goes after, and extra pieces are appended alone. An empty list just joins the
 				// pieces.
-				while (j < tmpStr.length) {
-					if (vectors.size() != tmpStr.length && vectors.size() != 0) {
-						if (j < vectors.size()) {
-							Utils.appendString(buffer, tmpStr[j]);
-							Utils.appendString(buffer, (String) vectors.elementAt(j));
+				while (j < pieces.length) {
+					if (inserts.size() != pieces.length && inserts.size() != 0) {
+						if (j < inserts.size()) {
+							Utils.appendString(buffer, pieces[j]);
+							Utils.appendString(buffer, (String) inserts.elementAt(j));
 						} else {
-							Utils.appendString(buffer, tmpStr[j]);
+							Utils.appendString(buffer, pieces[j]);
 						}
-					} else if (vectors.size() == 0) {
-						Utils.appendString(buffer, tmpStr[j]);
+					} else if (inserts.size() == 0) {
+						Utils.appendString(buffer, pieces[j]);
 					} else {
-						Utils.appendString(buffer, (String) vectors.elementAt(j));
-						Utils.appendString(buffer, tmpStr[j]);
+						Utils.appendString(buffer, (String) inserts.elementAt(j));
+						Utils.appendString(buffer, pieces[j]);
 					}
 					// input is rewritten on each pass, so only the final joined string reaches
 					// draftText.
@@ -5809,7 +5809,7 @@ public class GameScreen extends Widget implements ActionListener{
 				this.chatPanel.draftText = input;
 				this.chatPanel.showDraft(this);
 				// The stored list is used once: it is cleared after the join.
-				vectors.removeAllElements();
+				inserts.removeAllElements();
 				break;
 			case 53:
 				if (this.getSlot(0).getValue() == 1) {
@@ -5838,16 +5838,16 @@ public class GameScreen extends Widget implements ActionListener{
 	 */
 	private Vector collectIds() {
 		// 创建一个临时Vector用于存储ID
-		Vector vector = new Vector();
+		Vector ids = new Vector();
 		// 遍历队列中的子元素
 		for (int i = 0; i < this.shownWidgets.size(); i++) {
-			Widget cidCell;
+			Widget cell;
 			// 类型为 7 的子元素，添加其ID到临时Vector中
-			if ((cidCell = (Widget) this.shownWidgets.elementAt(i)).getKind() == 7) {
-				vector.addElement(new IntArg(cidCell.getId()));
+			if ((cell = (Widget) this.shownWidgets.elementAt(i)).getKind() == 7) {
+				ids.addElement(new IntArg(cell.getId()));
 			}
 		}
-		return vector;
+		return ids;
 	}
 
 	/**
@@ -5861,29 +5861,29 @@ public class GameScreen extends Widget implements ActionListener{
 			return null;
 		}
 		IntArg cidInt;
-		Vector sortedVector = new Vector();
-		int[] intArray = new int[toSort.size()];
+		Vector sorted = new Vector();
+		int[] values = new int[toSort.size()];
 		for (int i = 0; i < toSort.size(); i++) {
-			intArray[i] = (cidInt = (IntArg) toSort.elementAt(i)).value;
+			values[i] = (cidInt = (IntArg) toSort.elementAt(i)).value;
 		}
-		for (int i = 0; i < intArray.length; i++) {
+		for (int i = 0; i < values.length; i++) {
 			int j;
 			// Insertion sort in ascending order; adjacent values are swapped with XOR. This is
 			// safe here because j and j-1 are always different slots.
 			for (j = i; j > 0; j--) {
-				if (intArray[j] < intArray[j - 1]) {
-					intArray[j] ^= intArray[j - 1];
-					intArray[j - 1] ^= intArray[j];
-					intArray[j] ^= intArray[j - 1];
+				if (values[j] < values[j - 1]) {
+					values[j] ^= values[j - 1];
+					values[j - 1] ^= values[j];
+					values[j] ^= values[j - 1];
 				} else {
 					break;
 				}
 			}
 		}
-		for (int i = 0; i < intArray.length; i++) {
-			sortedVector.addElement(new IntArg(intArray[i]));
+		for (int i = 0; i < values.length; i++) {
+			sorted.addElement(new IntArg(values[i]));
 		}
-		return sortedVector;
+		return sorted;
 	}
 
 	@Override
@@ -5914,40 +5914,40 @@ public class GameScreen extends Widget implements ActionListener{
 	}
 
 	/* 加载配置 */
-	public final Widget loadFrom(final GameScreen bk, final DataInputStream dataInputStream) throws IOException {
-		if (bk == null) {
+	public final Widget loadFrom(final GameScreen screen, final DataInputStream dataInputStream) throws IOException {
+		if (screen == null) {
 			return null;
 		}
-		bk.setListener((ActionListener) this);
-		Widget.loadFrom(bk, dataInputStream.readInt(), dataInputStream.readByte(), dataInputStream);
+		screen.setListener((ActionListener) this);
+		Widget.loadFrom(screen, dataInputStream.readInt(), dataInputStream.readByte(), dataInputStream);
 		// The loaded position is saved before centering flags may overwrite posX/posY.
-		bk.savedPosX = bk.x;
-		bk.savedPosY = bk.y;
-		if ((bk.styleFlags & 0x2000) != 0x0) {
-			bk.setFlag(2097152, true);
+		screen.savedPosX = screen.x;
+		screen.savedPosY = screen.y;
+		if ((screen.styleFlags & 0x2000) != 0x0) {
+			screen.setFlag(2097152, true);
 		}
-		if ((bk.styleFlags & 0x200000) != 0x0 || (bk.styleFlags & 0x1000) != 0x0) {
-			// Centering: with screen width 240 and bk width 200, posX = (240-200)>>1 = 20. A wider
-			// bk is pinned to 0.
-			bk.x = (short) ((bk.width > MainCanvas.screenWidth) ? 0
-					: ((MainCanvas.screenWidth - bk.width) >> 1));
+		if ((screen.styleFlags & 0x200000) != 0x0 || (screen.styleFlags & 0x1000) != 0x0) {
+			// Centering: with screen width 240 and a page 200 wide, posX = (240-200)>>1 = 20. A
+			// wider page is pinned to 0.
+			screen.x = (short) ((screen.width > MainCanvas.screenWidth) ? 0
+					: ((MainCanvas.screenWidth - screen.width) >> 1));
 		}
-		if ((bk.styleFlags & 0x800) != 0x0) {
-			bk.setPosition((bk.width > MainCanvas.screenWidth) ? 0
-					: ((MainCanvas.screenWidth - bk.width) >> 1), (bk.height > MainCanvas.screenHeight) ? 0
-							: ((MainCanvas.screenHeight - bk.height) >> 1));
+		if ((screen.styleFlags & 0x800) != 0x0) {
+			screen.setPosition((screen.width > MainCanvas.screenWidth) ? 0
+					: ((MainCanvas.screenWidth - screen.width) >> 1), (screen.height > MainCanvas.screenHeight) ? 0
+							: ((MainCanvas.screenHeight - screen.height) >> 1));
 		}
-		final int n;
+		final int focusId;
 		// The next three bytes are offsets from the screen id. An offset of 0 leaves selectedId
 		// unchanged, but lastCode is still set.
-		if ((n = bk.id + dataInputStream.readByte()) != bk.id) {
-			bk.upLink = n;
+		if ((focusId = screen.id + dataInputStream.readByte()) != screen.id) {
+			screen.upLink = focusId;
 		}
-		Widget.activeId = n;
-		bk.setNeighbors(bk.id + dataInputStream.readByte(), bk.id
+		Widget.activeId = focusId;
+		screen.setNeighbors(screen.id + dataInputStream.readByte(), screen.id
 				+ dataInputStream.readByte());
-		bk.selectDefault();
-		return bk;
+		screen.selectDefault();
+		return screen;
 	}
 
 	public final void setPendingScreenId(final int pendingScreenId) {
@@ -5955,10 +5955,10 @@ public class GameScreen extends Widget implements ActionListener{
 	}
 
 	/* 处理滚动 */
-	public final void handleScroll(final int code) {
-		if (code != 0 && (this.current == null || (this.current.styleFlags & 0x80) == 0x0)) {
-			final int typeId;
-			if ((typeId = this.id / 1000) == 1) {
+	public final void handleScroll(final int key) {
+		if (key != 0 && (this.current == null || (this.current.styleFlags & 0x80) == 0x0)) {
+			final int group;
+			if ((group = this.id / 1000) == 1) {
 				return;
 			}
 			if (this.id == 365000) {
@@ -5966,30 +5966,32 @@ public class GameScreen extends Widget implements ActionListener{
 			}
 			// Viewport height is the screen height minus fixed bands of 40 and 16. With 320 this
 			// is 264.
-			final int n = MainCanvas.screenHeight - 40 - 16;
-			final int n2 = this.contentHeight + 20;
-			// Thumb length = n*n/n2; e.g. n=264, n2=540 gives 129.
-			final int n3 = n * n / n2;
-			if (code == GameConstants.keyCodes[5]) {
+			final int viewHeight = MainCanvas.screenHeight - 40 - 16;
+			final int totalHeight = this.contentHeight + 20;
+			// Thumb length = viewHeight*viewHeight/totalHeight; e.g. viewHeight=264, totalHeight=540
+			// gives 129.
+			final int barHeight = viewHeight * viewHeight / totalHeight;
+			if (key == GameConstants.keyCodes[5]) {
 				this.scrollY += this.lineHeight;
-				// Scrolling down clamps to n2-n. If the content is shorter than the view, the step
-				// is undone.
-				if (n2 >= n && this.scrollY + n > n2) {
-					this.scrollY = (short) (n2 - n);
-				} else if (n2 < n) {
+				// Scrolling down clamps to totalHeight-viewHeight. If the content is shorter than the
+				// view, the step is undone.
+				if (totalHeight >= viewHeight && this.scrollY + viewHeight > totalHeight) {
+					this.scrollY = (short) (totalHeight - viewHeight);
+				} else if (totalHeight < viewHeight) {
 					this.scrollY -= this.lineHeight;
 				}
-			} else if (code == GameConstants.keyCodes[4]) {
+			} else if (key == GameConstants.keyCodes[4]) {
 				this.scrollY -= this.lineHeight;
 				if (this.scrollY < 0) {
 					this.scrollY = 0;
 				}
 			}
-			if (n2 == n) {
+			if (totalHeight == viewHeight) {
 				this.thumbPos = 0;
 			} else {
-				// Thumb position maps scrollY across 0..n2-n onto 0..n-n3.
-				this.thumbPos = (short) ((n - n3) * this.scrollY / (n2 - n));
+				// Thumb position maps scrollY across 0..totalHeight-viewHeight onto
+				// 0..viewHeight-barHeight.
+				this.thumbPos = (short) ((viewHeight - barHeight) * this.scrollY / (totalHeight - viewHeight));
 			}
 			GameScreen.setScrollOffset(this, this.scrollY);
 		}
@@ -6003,46 +6005,46 @@ public class GameScreen extends Widget implements ActionListener{
 	/**
 	 * 更新指定屏幕的滚动偏移
 	 *
-	 * @param typeId 屏幕类型ID
+	 * @param group 屏幕类型ID
 	 * @param offset 位置分量
 	 * @param pos    位置分量
 	 */
-	public static void updateScroll(final int typeId, final int offset, final int pos) {
-		if (ScreenManager.getInstance().getTopScreenId() == typeId) {
-			final GameScreen bk;
-			if ((bk = ScreenManager.getInstance().findScreen(typeId)) == null) {
+	public static void updateScroll(final int group, final int offset, final int pos) {
+		if (ScreenManager.getInstance().getTopScreenId() == group) {
+			final GameScreen screen;
+			if ((screen = ScreenManager.getInstance().findScreen(group)) == null) {
 				return;
 			}
 			/* 1. 计算可视区域高度 */
 			final int viewHeight = MainCanvas.screenHeight - 40 - 16;
 			/* 2. 滑块高度按内容总高度比例缩放 */
-			final int barHeight = viewHeight * viewHeight / bk.contentHeight;
+			final int barHeight = viewHeight * viewHeight / screen.contentHeight;
 			/* 3. 根据外部位置计算偏移 */
-			bk.scrollY = (short) (pos + offset - 60);
+			screen.scrollY = (short) (pos + offset - 60);
 			/* 4. 边界检查：防止滚动到内容底部以下 */
-			if (bk.scrollY + viewHeight > bk.contentHeight && bk.contentHeight >= viewHeight) {
-				bk.scrollY = (short) (bk.contentHeight - viewHeight);
+			if (screen.scrollY + viewHeight > screen.contentHeight && screen.contentHeight >= viewHeight) {
+				screen.scrollY = (short) (screen.contentHeight - viewHeight);
 			}
 			/* 5. 计算滑块在滚动轨道上的位置 */
-			bk.thumbPos = (short) ((viewHeight - barHeight) * bk.scrollY / (bk.contentHeight - viewHeight));
+			screen.thumbPos = (short) ((viewHeight - barHeight) * screen.scrollY / (screen.contentHeight - viewHeight));
 		}
 	}
 
 	/**
 	 * 记录屏幕的滚动偏移（负值按 0 处理）
-	 * @param bk 目标屏幕
+	 * @param screen 目标屏幕
 	 * @param offset 偏移量
 	 */
-	public static void setScrollOffset(final GameScreen bk, int offset) {
-		final int n = bk.id / 1000;
+	public static void setScrollOffset(final GameScreen screen, int offset) {
+		final int group = screen.id / 1000;
 		if (offset < 0) {
 			offset = 0;
 		}
-		if (ScreenManager.getInstance().getTopScreenId() == n) {
+		if (ScreenManager.getInstance().getTopScreenId() == group) {
 			// The stored value packs the screen type with the offset, e.g. type 5 and offset 30
 			// give 50030. The value is stored only when this screen is on top.
-			GameScreen.offsetTable[n] = n * 10000 + offset;
-			bk.scrollY = (short) offset;
+			GameScreen.offsetTable[group] = group * 10000 + offset;
+			screen.scrollY = (short) offset;
 		}
 	}
 
@@ -6112,8 +6114,8 @@ public class GameScreen extends Widget implements ActionListener{
 		}
 	}
 
-	public final Widget getWidget(final int n) {
-		return (Widget) this.widgets.get(n);
+	public final Widget getWidget(final int widgetId) {
+		return (Widget) this.widgets.get(widgetId);
 	}
 
 	public final int getCurrentId() {
@@ -6158,9 +6160,9 @@ public class GameScreen extends Widget implements ActionListener{
 		this.rightLink = upId;
 	}
 
-	public final void hideWidget(final int n) {
+	public final void hideWidget(final int widgetId) {
 		final Widget cell;
-		if ((cell = this.getWidget(n)) != null) {
+		if ((cell = this.getWidget(widgetId)) != null) {
 			if (cell.isVisible()) {
 				cell.setVisible(false);
 				if (this.current != null && cell.id == this.current.id) {
@@ -6169,18 +6171,18 @@ public class GameScreen extends Widget implements ActionListener{
 					// removed itself (setFocus would put it back on the screen). Otherwise focus
 					// is cleared.
 					if (this.shownWidgets.size() != 0 && this.shownWidgets.contains(this.current)) {
-						Widget cell2 = null;
+						Widget next = null;
 						if (this.current.leftLink != -1) {
-							cell2 = this.getWidget(this.current.leftLink);
+							next = this.getWidget(this.current.leftLink);
 						} else if (((Widget) this.current).rightLink != -1) {
-							cell2 = this.getWidget(((Widget) this.current).rightLink);
+							next = this.getWidget(((Widget) this.current).rightLink);
 						} else if (((Widget) this.current).upLink != -1) {
-							cell2 = this.getWidget(((Widget) this.current).upLink);
+							next = this.getWidget(((Widget) this.current).upLink);
 						} else if (this.current.downLink != -1) {
-							cell2 = this.getWidget(this.current.downLink);
+							next = this.getWidget(this.current.downLink);
 						}
-						if (cell2 != null && cell2.isVisible() && this.shownWidgets.contains(cell2)) {
-							this.setFocus(cell2.id);
+						if (next != null && next.isVisible() && this.shownWidgets.contains(next)) {
+							this.setFocus(next.id);
 						} else {
 							this.setFocus(-1);
 						}
@@ -6191,23 +6193,23 @@ public class GameScreen extends Widget implements ActionListener{
 		}
 	}
 
-	public final void setFocus(final int n) {
-		if (n == -1) {
+	public final void setFocus(final int widgetId) {
+		if (widgetId == -1) {
 			if (this.current != null) {
 				this.current.setSelected(false);
 			}
 			// -1 means no focus: the highlight is dropped and current is nulled.
-			this.upLink = n;
+			this.upLink = widgetId;
 			this.current = null;
 			return;
 		}
 		final Widget cell;
-		if ((cell = this.getWidget(n)) != null && cell.isVisible()) {
+		if ((cell = this.getWidget(widgetId)) != null && cell.isVisible()) {
 			// Re-adding moves the focused cell to the end of the queue, so paintChildren draws it
 			// last, on top.
 			this.shownWidgets.removeElement(cell);
 			this.shownWidgets.addElement(cell);
-			this.upLink = n;
+			this.upLink = widgetId;
 			if (this.current != null) {
 				this.current.setSelected(false);
 			}
@@ -6217,11 +6219,11 @@ public class GameScreen extends Widget implements ActionListener{
 	}
 
 	/* 处理快捷动作 */
-	private void handleHotkeys(final int n) {
-		if (n != 0) {
+	private void handleHotkeys(final int keyCode) {
+		if (keyCode != 0) {
 			this.hudPanel.tipShownTime = 0L;
 		}
-		if (n == GameConstants.keyCodes[1]) {
+		if (keyCode == GameConstants.keyCodes[1]) {
 			final Widget cell;
 			if ((cell = this.getWidget(this.leftLink)) != null && cell.isVisible()) {
 				// Both branches compare upId against current, so the left action is also skipped
@@ -6230,54 +6232,54 @@ public class GameScreen extends Widget implements ActionListener{
 					cell.onInput(0, GameConstants.keyCodes[6], -1, -1);
 				}
 			}
-		} else if (n == GameConstants.keyCodes[0]) {
-			final Widget cell2;
-			if ((cell2 = this.getWidget(this.rightLink)) != null && cell2.isVisible()) {
+		} else if (keyCode == GameConstants.keyCodes[0]) {
+			final Widget cell;
+			if ((cell = this.getWidget(this.rightLink)) != null && cell.isVisible()) {
 				if (this.current == null || this.rightLink != this.current.id) {
-					cell2.onInput(0, GameConstants.keyCodes[6], -1, -1);
+					cell.onInput(0, GameConstants.keyCodes[6], -1, -1);
 				}
 			}
 		}
 	}
 
-	private void navigateFocus(int code, int entryId) {
+	private void navigateFocus(int keyState, int keyCode) {
 		if (this.current == null || !this.current.isVisible()) {
 			return;
 		}
-		byte b = this.current.getKind();
-		int x;
+		byte currentKind = this.current.getKind();
+		int linkId;
 		Widget cell;
 		// 跳过不可选择的相邻节点 (and those hideWidget took off the screen)
-		for (x = this.current.getLink(code); x != -1 && (cell = this.getWidget(x)) != null
-				&& (!cell.isVisible() || !this.shownWidgets.contains(cell)); x = cell.getLink(code)) {
+		for (linkId = this.current.getLink(keyState); linkId != -1 && (cell = this.getWidget(linkId)) != null
+				&& (!cell.isVisible() || !this.shownWidgets.contains(cell)); linkId = cell.getLink(keyState)) {
 		}
-		if (x == -1) {
-			this.current.onInput(code, entryId, -1, -1);
+		if (linkId == -1) {
+			this.current.onInput(keyState, keyCode, -1, -1);
 			return;
 		}
-		if (b == 7) {
+		if (currentKind == 7) {
 			if (MainCanvas.currentKey == GameConstants.keyCodes[11] || MainCanvas.currentKey == GameConstants.keyCodes[13]
 					|| MainCanvas.currentKey == GameConstants.keyCodes[15] || MainCanvas.currentKey == GameConstants.keyCodes[17]) {
-				this.current.onInput(code, entryId, -1, -1);
+				this.current.onInput(keyState, keyCode, -1, -1);
 				return;
 			}
-		} else if (b == 12) {
-			final ContainerWidget q = (ContainerWidget) this.current;
-			final int row = q.position[0] / q.colWidths.length;
+		} else if (currentKind == 12) {
+			final ContainerWidget container = (ContainerWidget) this.current;
+			final int row = container.position[0] / container.colWidths.length;
 			// 光标仍可在容器内部移动时交给容器处理
-			final boolean b2 = !(row >= q.rowHeights.length - 1 && code == GameConstants.keyCodes[5])
-					&& !(row <= 0 && code == GameConstants.keyCodes[4])
-					&& ((q.styleFlags & 0x20000) == 0x0 && q.position[0] % q.colWidths.length > 0
-							|| code != GameConstants.keyCodes[2])
-					&& ((q.styleFlags & 0x20000) == 0x0 && q.position[0] % q.colWidths.length < q.colWidths.length - 1
-							|| code != GameConstants.keyCodes[3]);
-			if (b2) {
-				this.current.onInput(code, entryId, -1, -1);
+			final boolean movesInside = !(row >= container.rowHeights.length - 1 && keyState == GameConstants.keyCodes[5])
+					&& !(row <= 0 && keyState == GameConstants.keyCodes[4])
+					&& ((container.styleFlags & 0x20000) == 0x0 && container.position[0] % container.colWidths.length > 0
+							|| keyState != GameConstants.keyCodes[2])
+					&& ((container.styleFlags & 0x20000) == 0x0 && container.position[0] % container.colWidths.length < container.colWidths.length - 1
+							|| keyState != GameConstants.keyCodes[3]);
+			if (movesInside) {
+				this.current.onInput(keyState, keyCode, -1, -1);
 				return;
 			}
 		}
-		this.setFocus(x);
-		if ((b = this.current.getKind()) == 12) {
+		this.setFocus(linkId);
+		if ((currentKind = this.current.getKind()) == 12) {
 			this.listener.onCommand(6, this);
 		}
 	}
@@ -6309,7 +6311,7 @@ public class GameScreen extends Widget implements ActionListener{
 		this.setFocus(id);
 		if (current.getKind() == 4) {
 			final ListWidget list = (ListWidget) current;
-			short ordinal;
+			short key;
 			// 点击滚动箭头或滚动条
 			if ((list.styleFlags & 0x20) == 0 && list.visibleRows < list.rowCount) {
 				// The arrows are 16 px wide and centred; the hit band runs 10 px above to 5 px
@@ -6317,20 +6319,20 @@ public class GameScreen extends Widget implements ActionListener{
 				final int arrowX = list.x + (list.width >> 1) - 8;
 				if (list.cursorRow > 0
 						&& Utils.isInRect(x, y, arrowX, arrowX + 16, list.y - 10, list.y + 5)) {
-					ordinal = GameConstants.keyCodes[4];
+					key = GameConstants.keyCodes[4];
 				} else if (list.cursorRow < list.rowCount - 1 && Utils.isInRect(x, y, arrowX, arrowX + 16,
 						list.y + list.height - 12, list.y + list.height)) {
-					ordinal = GameConstants.keyCodes[5];
+					key = GameConstants.keyCodes[5];
 				} else {
 					final int total = list.visibleRows * list.cellHeight;
-					ordinal = Utils.touchScrollDirection(x, y, list.x + list.width - 12, list.y + 4, 12,
+					key = Utils.touchScrollDirection(x, y, list.x + list.width - 12, list.y + 4, 12,
 							list.visibleRows * total / list.rowCount, total);
 				}
 			} else {
-				ordinal = 0;
+				key = 0;
 			}
-			if (ordinal != 0) {
-				current.onInput(ordinal, ordinal, -1, -1);
+			if (key != 0) {
+				current.onInput(key, key, -1, -1);
 				return false;
 			}
 			// 点击列表中的单元格
@@ -6354,23 +6356,23 @@ public class GameScreen extends Widget implements ActionListener{
 			return false;
 		}
 		if (current.getKind() == 12) {
-			final ContainerWidget current4 = (ContainerWidget) current;
+			final ContainerWidget container = (ContainerWidget) current;
 			if (x != -1 && y != -1) {
-				for (int i = 0; i < current4.position[1]; ++i) {
-					final int n2 = i % current4.colWidths.length;
-					final int n3 = i / current4.colWidths.length;
-					final int cellTop = current4.cellY(i, false);
-					final int cellLeft = current4.cellX(i, false);
-					if (Utils.isInRect(x, y, cellLeft, cellLeft + current4.colWidths[n2], cellTop,
-							cellTop + current4.rowHeights[n3])) {
-						if ((current4.styleFlags & 0x4) != 0x0) {
+				for (int i = 0; i < container.position[1]; ++i) {
+					final int col = i % container.colWidths.length;
+					final int row = i / container.colWidths.length;
+					final int cellTop = container.cellY(i, false);
+					final int cellLeft = container.cellX(i, false);
+					if (Utils.isInRect(x, y, cellLeft, cellLeft + container.colWidths[col], cellTop,
+							cellTop + container.rowHeights[row])) {
+						if ((container.styleFlags & 0x4) != 0x0) {
 							// With flag 0x4, only the row is taken from the tap and the current
 							// column is kept.
-							current4.position[0] = i / current4.colWidths.length * current4.colWidths.length
-									+ current4.position[0] % current4.colWidths.length;
+							container.position[0] = i / container.colWidths.length * container.colWidths.length
+									+ container.position[0] % container.colWidths.length;
 							break;
 						}
-						current4.position[0] = i;
+						container.position[0] = i;
 						break;
 					}
 				}
@@ -6390,130 +6392,130 @@ public class GameScreen extends Widget implements ActionListener{
 		if (last != null && id == last.id) {
 			return true;
 		}
-		short n3 = 0;
+		short key = 0;
 		// A tap on a cell whose neighbour points back to it is sent as the key that moves the
 		// other way, so the cell gets its normal arrow handling.
 		if (current.leftLink != -1 && this.getWidget(current.leftLink) != null
 				&& this.getWidget(current.leftLink).isVisible()
 				&& ((Widget) this.getWidget(current.leftLink)).rightLink == id) {
 			this.setFocus(current.leftLink);
-			n3 = GameConstants.keyCodes[3];
+			key = GameConstants.keyCodes[3];
 		} else if (current.rightLink != -1 && this.getWidget(current.rightLink).isVisible()
 				&& ((Widget) this.getWidget(current.rightLink)).leftLink == id) {
 			this.setFocus(current.rightLink);
-			n3 = GameConstants.keyCodes[2];
+			key = GameConstants.keyCodes[2];
 		} else if (current.upLink != -1 && this.getWidget(current.upLink).isVisible()
 				&& ((Widget) this.getWidget(current.upLink)).downLink == id) {
 			this.setFocus(current.upLink);
-			n3 = GameConstants.keyCodes[5];
+			key = GameConstants.keyCodes[5];
 		} else if (current.downLink != -1 && this.getWidget(current.downLink).isVisible()
 				&& ((Widget) this.getWidget(current.downLink)).upLink == id) {
 			this.setFocus(current.downLink);
-			n3 = GameConstants.keyCodes[4];
+			key = GameConstants.keyCodes[4];
 		}
 		// With no matching link and no coordinates, the tap does nothing.
-		if (n3 == 0) {
+		if (key == 0) {
 			if (x == -1 || y == -1) {
 				return false;
 			}
 		}
-		this.handleInput(n3, n3, x, y);
+		this.handleInput(key, key, x, y);
 		this.setFocus(id);
 		return true;
 	}
 
 	/* 子节点的快速定位 */
-	public static Widget findWidget(final GameScreen bk, final int n, final int n2) {
+	public static Widget findWidget(final GameScreen screen, final int widgetId, final int index) {
 		Widget cell;
-		if ((cell = bk.getWidget(n)).kind == 12) {
-			final ContainerWidget q;
+		if ((cell = screen.getWidget(widgetId)).kind == 12) {
+			final ContainerWidget container;
 			ContainerWidget q2;
 			ContainerWidget q3;
-			// n2 >= 1000 means the column n2%1000 in the cursor's row; 0..999 means a direct child
-			// index; a negative value returns the container itself.
-			if (n2 >= 1000) {
-				q = (ContainerWidget) cell;
+			// index >= 1000 means the column index%1000 in the cursor's row; 0..999 means a direct
+			// child index; a negative value returns the container itself.
+			if (index >= 1000) {
+				container = (ContainerWidget) cell;
 				q2 = (ContainerWidget) cell;
 				q3 = (ContainerWidget) cell;
-				cell = (((ContainerWidget) cell).cells[q.position[0]
-						/ q2.colWidths.length * q3.colWidths.length + n2 % 1000]);
-			} else if (n2 >= 0) {
-				q = (ContainerWidget) cell;
-				cell = ((ContainerWidget) cell).cells[n2];
+				cell = (((ContainerWidget) cell).cells[container.position[0]
+						/ q2.colWidths.length * q3.colWidths.length + index % 1000]);
+			} else if (index >= 0) {
+				container = (ContainerWidget) cell;
+				cell = ((ContainerWidget) cell).cells[index];
 			}
 		}
 		return cell;
 	}
 
 	/* 屏幕父子布局 */
-	public final void layoutWidget(final int n) {
-		Widget cell = (Widget) this.widgets.get(n);
+	public final void layoutWidget(final int widgetId) {
+		Widget cell = (Widget) this.widgets.get(widgetId);
 		final int size = this.widgets.size();
 		// The parent chain is followed at most size+1 times, so a cyclic parentCode cannot loop
 		// forever. parentCode/100 is the parent id and %100 the gap.
 		for (int i = 0; i <= size; ++i) {
 			final int parentCode = cell.parentCode;
-			Widget cell2;
-			if ((cell2 = (Widget) this.widgets.get(parentCode / 100)) == null) {
+			Widget below;
+			if ((below = (Widget) this.widgets.get(parentCode / 100)) == null) {
 				break;
 			}
 			if (cell.isVisible() && parentCode % 100 != 0) {
-				cell2.setPosition(0, cell.y + cell.height + parentCode % 100);
+				below.setPosition(0, cell.y + cell.height + parentCode % 100);
 			} else {
-				cell2.setPosition(0, cell.y);
+				below.setPosition(0, cell.y);
 			}
-			cell = cell2;
+			cell = below;
 		}
-		final Widget cell3;
-		if ((cell3 = (Widget) this.widgets.get(this.parentCode / 100)) == null) {
+		final Widget bottom;
+		if ((bottom = (Widget) this.widgets.get(this.parentCode / 100)) == null) {
 			return;
 		}
 		// Content height is the bottom of this screen's parent-coded cell plus the gap.
-		this.contentHeight = cell3.y + cell3.height + this.parentCode % 100;
-		if (n / 1000 == 1) {
+		this.contentHeight = bottom.y + bottom.height + this.parentCode % 100;
+		if (widgetId / 1000 == 1) {
 			GameScreen.setScrollOffset(this, this.contentHeight - this.y);
 		}
 	}
 
-	public final void stepFocus(final int n, final int n2) {
-		final int n3 = n / 1000 * 1000;
+	public final void stepFocus(final int firstId, final int spec) {
+		final int base = firstId / 1000 * 1000;
 		final int size = this.widgets.size();
-		int n4 = 1;
-		// n2/10 picks a two-digit field of slotCode: field k uses the divisor 10^(2k).
-		for (int i = 0; i < (n2 / 10 << 1); ++i) {
-			n4 *= 10;
+		int divisor = 1;
+		// spec/10 picks a two-digit field of slotCode: field k uses the divisor 10^(2k).
+		for (int i = 0; i < (spec / 10 << 1); ++i) {
+			divisor *= 10;
 		}
-		int code = n;
+		int cellId = firstId;
 		for (int j = 0; j <= size; ++j) {
 			final Widget cell;
-			if ((cell = (Widget) this.widgets.get(code)) == null) {
+			if ((cell = (Widget) this.widgets.get(cellId)) == null) {
 				return;
 			}
-			if (n2 % 10 > 0) {
-				this.setWidgetVisible(code, false);
+			if (spec % 10 > 0) {
+				this.setWidgetVisible(cellId, false);
 			} else {
-				this.hideWidget(code);
+				this.hideWidget(cellId);
 			}
 			final int next;
 			// Each cell's field holds the next id inside the same thousand; a value of 0 or less
 			// ends the chain.
-			if ((next = cell.tag / n4 % 100) <= 0) {
+			if ((next = cell.tag / divisor % 100) <= 0) {
 				return;
 			}
-			code = next + n3;
+			cellId = next + base;
 		}
 	}
 
-	public static boolean commitSelection(final GameScreen bk, final int n, final boolean b, final boolean b2) {
-		if (b2) {
-			bk.setWidgetVisible(n, false);
+	public static boolean commitSelection(final GameScreen screen, final int widgetId, final boolean focus, final boolean show) {
+		if (show) {
+			screen.setWidgetVisible(widgetId, false);
 		} else {
-			bk.hideWidget(n);
+			screen.hideWidget(widgetId);
 		}
-		if (b) {
-			bk.setFocus(n);
+		if (focus) {
+			screen.setFocus(widgetId);
 		}
-		return b2;
+		return show;
 	}
 
 
@@ -6573,30 +6575,30 @@ public class GameScreen extends Widget implements ActionListener{
 	}
 
 	// Builds the text entry for a widget, depending on its type
-	private static StringBuffer formatValue(Widget g) {
+	private static StringBuffer formatValue(Widget widget) {
       StringBuffer sb = new StringBuffer();
       byte b;
-      switch (b = g.getKind()) {
+      switch (b = widget.getKind()) {
          case 2: {
-            sb.append(((Label)g).text);
+            sb.append(((Label)widget).text);
             // Each of the four fields is followed by "@", so the entry ends with a trailing
             // separator.
             sb.append("@");
-            sb.append(((Label)g).value);
+            sb.append(((Label)widget).value);
             sb.append("@");
-            sb.append(((Label)g).label);
+            sb.append(((Label)widget).label);
             sb.append("@");
-            sb.append(((Label)g).extra);
+            sb.append(((Label)widget).extra);
             sb.append("@");
             break;
          }
          case 4: {
-            ListWidget list = (ListWidget)g;
+            ListWidget list = (ListWidget)widget;
             sb.append(list.selectedIndex);
             break;
          }
          case 7: {
-            sb.append((Object) ((TextField)g).getText());
+            sb.append((Object) ((TextField)widget).getText());
             break;
          }
       }
