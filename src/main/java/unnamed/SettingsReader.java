@@ -14,13 +14,12 @@ public final class SettingsReader {
 
    public SettingsReader(String name) {
       this.input = Utils.openResource(name);
-      SettingsReader reader = this;
 
       try {
-         int first = reader.input.read();
-         this.totalLength = reader.decodeInt((byte) first);
+         int first = this.input.read();
+         this.totalLength = this.decodeInt((byte) first);
          // Any decrement decodeInt made is discarded; no item has started yet.
-         reader.remaining = 0;
+         this.remaining = 0;
          this.itemIndex = 0;
       } catch (Exception e) {
       }
@@ -82,25 +81,24 @@ public final class SettingsReader {
             bits = lead | 192;
          }
 
-         byte next;
          if (sizeBits == 0) {
             result = (byte) bits;
          } else if (sizeBits == 64) {
             result = bits << 8;
-            result = (short) (result | (next = (byte) this.input.read()) & 255);
+            result = (short) (result | (byte) this.input.read() & 255);
          } else if (sizeBits == 128) {
             result = bits;
 
             for (int i = 0; i < 3; ++i) {
                result <<= 8;
-               result |= (next = (byte) this.input.read()) & 255;
+               result |= (byte) this.input.read() & 255;
             }
          } else if (sizeBits == 192) {
             result = bits;
 
             for (int i = 0; i < 4; ++i) {
                result <<= 8;
-               result |= (next = (byte) this.input.read()) & 255;
+               result |= (byte) this.input.read() & 255;
             }
          }
       } catch (Exception e) {
