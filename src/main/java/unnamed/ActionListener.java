@@ -11,5 +11,5 @@ public interface ActionListener {
 
 	void onEvent(BattleUnit unit, int type, boolean finished);
 
-	void onText(String text, String text2);
+	void onText(String text, String secondText);
 }
