@@ -119,9 +119,9 @@ public final class MapBlock extends MapActor
         {
             blinkPhase = 1;
         }
-        // The extra HUD sprite appears only for icon types 2 to 7 and while the player's type is
+        // The extra HUD sprite appears only for icon types 2 to 7 and while the player's level is
         // below 10.
-        if (iconType > 1 && iconType < 8 && GameState.player.getType() < 10)
+        if (iconType > 1 && iconType < 8 && GameState.player.getRoleLevel() < 10)
             HudPanel.getInstance().drawSprite(g, sx, syBase, 0);
         paintEffects(g, sx, syBase);
     }

@@ -104,7 +104,7 @@ public final class Player extends MapUnit
         return this.getItemValue(37);
     }
 
-    public final byte getType()
+    public final byte getRoleLevel()
     {
         return this.getFrameType(5);
     }

@@ -1531,7 +1531,7 @@ public final class WorldCanvas extends GameScreen {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(333000));
 		} else if ("\u60ac\u8d4f\u4efb\u52a1".equals(item)) {
-			if (GameState.player.getType() >= 30) {
+			if (GameState.player.getRoleLevel() >= 30) {
 				Messenger.prepare();
 				Messenger.send(2406, new ShortValue((short) 2));
 			} else {
