@@ -157,7 +157,7 @@ public class Dispatcher
 		else if (code != -1 && listener != null)
 		{
 			Widget source = screen.getWidget(1006) != null && screen.getWidget(1006).isVisible() ? screen.getWidget(1006) : screen.getWidget(1003);
-			listener.onCommand(code, source == null ? (Widget) screen : source);
+			listener.onCommand(code, source == null ? screen : source);
 		}
 		if (ScreenManager.getInstance().findScreen(1) == screen)
 			ScreenManager.getInstance().finishScreen(1);
@@ -372,7 +372,7 @@ public class Dispatcher
 		for (int i = 0; i < 9; i++)
 		{
 			if (screen.getSlotData(i) == null)
-				screen.setSlot(i, i == 6 ? (DataValue) new LongValue(0L) : new IntArg(i == 5 ? 3 : 0));
+				screen.setSlot(i, i == 6 ? new LongValue(0L) : new IntArg(i == 5 ? 3 : 0));
 		}
 		int[][] panels = {{10016}, {10006, 10032, 10007, 10022, 10023}, {10024, 10025}};
 		for (int i = 0; i < 3; i++)
@@ -796,7 +796,7 @@ public class Dispatcher
 			return marks;
 		for (int i = -1; i < GameState.entries.size(); i++)
 		{
-			MapActor unit = i < 0 ? (MapActor) GameState.player : (MapActor) GameState.entries.elementAt(i);
+			MapActor unit = i < 0 ? GameState.player : (MapActor) GameState.entries.elementAt(i);
 			byte kind = (byte) (i < 0 ? 0 : GameState.findEntry(unit.getTypeId()) != null && inTeam(unit.getTypeId()) ? 2 : 3);
 			marks.addElement(new DataValue[] {new ByteArg(kind), new StringArg(unit.getName() == null ? "" : unit.getName()),
 					new IntArg(x0 + Math.min(w, unit.pixelX / scale)), new IntArg(y0 + Math.min(h, unit.pixelY / scale))});
@@ -1480,7 +1480,7 @@ public class Dispatcher
 		// Friends (12): 0 its kind (1 adds), 1 the page, 2 and 3 the page bounds; the list of teams
 		// (82): 0 its kind (none of the paged kinds of HudPanel.stepRecordPage), 1 page, 2 pages.
 		for (int i = 0; type == 12 && i < 4 || type == 82 && i < 3; i++)
-			((GameScreen) screen).setSlot(i, type == 12 ? (DataValue) new IntArg(i == 0 ? 0 : 1) : new ByteArg((byte) (i == 0 ? 0 : 1)));
+			((GameScreen) screen).setSlot(i, type == 12 ? new IntArg(i == 0 ? 0 : 1) : new ByteArg((byte) (i == 0 ? 0 : 1)));
 	}
 
 	/** List 45 (传送列表): asks the server for its rows (3018 fills 45003). */
