@@ -91,8 +91,7 @@ public final class HttpChannel extends NetworkBase
         {
             firstRun = false;
 
-            Initializer initializer = new Initializer();
-            initializer.init(false);
+            new Initializer().init(false);
         }
 
         // Runs until shutdown sets flag 0x8 or a later start has made another thread; requests are
@@ -227,7 +226,6 @@ public final class HttpChannel extends NetworkBase
             flags |= 0x4;
 
             startTime = Utils.startTime;
-            boolean flag = false;
 
             int responseCode = connection.getResponseCode();
 
@@ -365,10 +363,7 @@ public final class HttpChannel extends NetworkBase
 
     public static DataInputStream toDataInput(byte[] data)
     {
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
-        DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-
-        return dataInputStream;
+        return new DataInputStream(new ByteArrayInputStream(data));
     }
 
 
@@ -451,10 +446,7 @@ public final class HttpChannel extends NetworkBase
                 return "";
             }
 
-            String s;
-
-            s = new String(data, "UTF-8");
-            return s;
+            return new String(data, "UTF-8");
         }
         catch (IOException e)
         {
@@ -500,13 +492,13 @@ public final class HttpChannel extends NetworkBase
      * full and throws if the stream ends first.
      */
     public static void readFully(InputStream in, byte[] b) throws IOException {
-		int offs = 0;
-		while (offs < b.length) {
-			int rdn = in.read(b, offs, b.length - offs);
-			if (rdn == -1) {
+		int offset = 0;
+		while (offset < b.length) {
+			int read = in.read(b, offset, b.length - offset);
+			if (read == -1) {
 				throw new IOException("Input stream closed");
 			}
-			offs += rdn;
+			offset += read;
 		}
 	}
 
