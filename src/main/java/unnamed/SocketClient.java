@@ -31,8 +31,7 @@ public final class SocketClient extends NetworkBase {
    public final void start() {
       this.closed = true;
       SocketReader reader = new SocketReader(this);
-      Thread thread;
-      (thread = new Thread(reader)).start();
+      new Thread(reader).start();
    }
 
    public final void clearQueue() {
@@ -105,8 +104,7 @@ public final class SocketClient extends NetworkBase {
          this.output.write(loginPacket);
          this.output.flush();
          SocketSender sender = new SocketSender(this);
-         Thread thread;
-         (thread = new Thread(sender)).start();
+         new Thread(sender).start();
       } catch (IOException e) {
          if(owner != null) {
             new StringBuffer().append("Error opening socket connection to: '").append(this.url).append("'").toString();
