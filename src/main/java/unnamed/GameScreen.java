@@ -71,7 +71,7 @@ public class GameScreen extends Widget implements ActionListener{
     }
     /**
      * Replaces the entry at index when it exists, otherwise appends. An index past the end does
-     * not pad: setItem(5, x) on an empty list stores x at position 0, so callers that write fixed
+     * not pad: setSlot(5, x) on an empty list stores x at position 0, so callers that write fixed
      * slots must fill them in ascending order.
      */
     public final void setSlot(int index, Object obj){
@@ -95,7 +95,7 @@ public class GameScreen extends Widget implements ActionListener{
         return (DataValue) this.entries.elementAt(index);
     }
     /**
-     * Same bounds rule as getItem but with no cast, for entries that are not DataValue values.
+     * Same bounds rule as getSlot but with no cast, for entries that are not DataValue values.
      */
     public final Object getSlotData(int index){
         if (this.entries == null || index >= this.entries.size()) {
@@ -127,8 +127,8 @@ public class GameScreen extends Widget implements ActionListener{
         // previous showing.
         this.current = null;
         this.clearPage();
-        // The page type is the thousands part of pageCode, and child ids inside each case share
-        // that prefix; for example pageCode 2015 gives type 2, and that page's children run 2006,
+        // The page type is the thousands part of id, and child ids inside each case share
+        // that prefix; for example id 2015 gives type 2, and that page's children run 2006,
         // 2011, 2015 and so on.
         int type = this.id / 1000;
         // The header height is set to 18 before the switch; cases 21 and 47 override it
@@ -249,7 +249,7 @@ public class GameScreen extends Widget implements ActionListener{
                 this.actionHandler.trackList = new Vector(5);
                 this.actionHandler.history = new Vector();
                 // The scroll limit is the bottom edge of child 6006 plus a 70 pixel margin; e.g.
-                // posY 100 and height 50 give 220. Other cases use the same bottom-edge pattern
+                // y 100 and height 50 give 220. Other cases use the same bottom-edge pattern
                 // with their own margins.
                 this.contentHeight = this.getWidget(6006).y + this.getWidget(6006).height + 70;
                 break;
@@ -309,7 +309,7 @@ public class GameScreen extends Widget implements ActionListener{
                 this.getWidget(10016).setFlag(256 | 4, true);
                 this.buildMenu();
                 this.actionHandler.onMenuOpen(((byte) 0), this);
-                // Writes slot 5 of entries; with the append rule of setItem it lands at the end of
+                // Writes slot 5 of entries; with the append rule of setSlot it lands at the end of
                 // the list if fewer than five entries exist.
                 this.setSlot(5, new IntArg(3));
                 // Narrow screens below 200 pixels use an offset of 82, wider ones 180.
@@ -1050,7 +1050,7 @@ public class GameScreen extends Widget implements ActionListener{
 					this.drawListBox(g, this.x, this.y, this.width, MainCanvas.screenHeight);
 					this.paintChildren(g);
 					Label label = (Label) getWidget(8018);
-					// The status code is drawn only while config 0 exists and holds 0 and label
+					// The status code is drawn only while slot 0 exists and holds 0 and label
 					// 8018 is shown.
 					if ((this.getSlot(0)) != null && ((this.getSlot(0)).getValue()) == 0 && label.isVisible()) {
 						g.drawString("" + Widget.statusCode, label.x, label.y + label.height - this.scrollY, 0);
@@ -1193,7 +1193,7 @@ public class GameScreen extends Widget implements ActionListener{
 					Utils.drawStripes(g, (panel).x - 1, (panel).y, (panel).width + 2, (panel).height + 1, (panel).width + 2);
 					this.paintChildren(g);
 					if (this.chatPanel.storyLines != null) {
-						// Offset in config 2 drops by one pixel at most once per 50 ms, so text
+						// Offset in slot 2 drops by one pixel at most once per 50 ms, so text
 						// scrolls upward at a paint-independent rate.
 						if (System.currentTimeMillis() - ((LongValue) getSlot(0)).value > 50) {
 							((IntArg) getSlot(2)).value--;
@@ -1450,7 +1450,7 @@ public class GameScreen extends Widget implements ActionListener{
                                 } else {
                                     tempString = textField.getText().toString();
                                 }
-                                // The primary key edits text through inputListener. The secondary
+                                // The primary key edits text through listener. The secondary
                                 // key edits through this screen, or submits directly when flag
                                 // 0x40 blocks editing.
                                 if (keyCode == GameConstants.keyCodes[6]) {
@@ -1825,7 +1825,7 @@ public class GameScreen extends Widget implements ActionListener{
                         this.chatPanel.channel = 1;
                         this.chatPanel.sendMessage(this.chatPanel.channel);
                         this.hudPanel.chatLines = this.chatPanel.privateChat;
-                        // Old chat lines are removed from the front so at most Settings.chatLimit
+                        // Old chat lines are removed from the front so at most WorldCanvas.chatLimit
                         // remain. With 105 lines and a limit of 100, five are removed.
                         if (this.hudPanel.chatLines.size() > WorldCanvas.chatLimit) {
                             int excess = this.hudPanel.chatLines.size() - WorldCanvas.chatLimit;
@@ -2721,7 +2721,7 @@ public class GameScreen extends Widget implements ActionListener{
                             break;
                         }
                         DataValue[] records;
-                        // Queue entry 0 must be a DataValue array. The selected row is value / step
+                        // Slot 0 must be a DataValue array. The selected row is value / step
                         // and indexes into it.
                         if ((records = (DataValue[]) this.getSlotData(0)).length > 0 && this.getCurrentId() == 125006) {
                             ContainerWidget list;
@@ -3644,7 +3644,7 @@ public class GameScreen extends Widget implements ActionListener{
 				if(!amount.equals("") && Integer.parseInt(amount) > 0)
 				{
 					// The request code depends on which widget has the cursor: 11 for widget 4007,
-					// 10 otherwise. cursorWidget must be non-null here.
+					// 10 otherwise. current must be non-null here.
 					if(current.id != 4007)
 						Network.request((short)10,
 						 WorldCanvas.npcId, Integer.parseInt(amount), (byte)0, (short)0, (short)0, 0);
@@ -5282,7 +5282,7 @@ public class GameScreen extends Widget implements ActionListener{
 			if(code == ScreenManager.toScreenKey(105) + 2)
 			{
 				// Only the widget 105008 cursor sends the request, using the first child tags of
-				// the two panels. cursorWidget must be non-null.
+				// the two panels. current must be non-null.
 				if(current.id == 105008)
 				{
 					int firstId = ((Widget)((ContainerWidget)getWidget(105003)).getCell(0)).id;
@@ -5738,7 +5738,7 @@ public class GameScreen extends Widget implements ActionListener{
 			}
 		} else {
 			if (this.getWidget(this.upLink) != null && this.getWidget(this.upLink).getKind() == 7) {
-				// When menu item 2 holds this value, the text for a type-7 child must also pass
+				// When slot 2 holds this value, the text for a type-7 child must also pass
 				// the letter/digit check, even if the type was 0.
 				if (this.getSlot(2) != null && this.getSlot(2).getValue() == 1000000000L) {
 					if (!Utils.isAlphanumeric(input.trim())) {
@@ -5832,7 +5832,7 @@ public class GameScreen extends Widget implements ActionListener{
 	}
 
 	/**
-	 * 返回 {@link IntValue} 包装的类型为 7 的子元素 id 列表
+	 * 返回 {@link IntArg} 包装的类型为 7 的子元素 id 列表
 	 *
 	 * @return 子元素 Id 列表
 	 */
@@ -5920,14 +5920,14 @@ public class GameScreen extends Widget implements ActionListener{
 		}
 		screen.setListener((ActionListener) this);
 		Widget.loadFrom(screen, dataInputStream.readInt(), dataInputStream.readByte(), dataInputStream);
-		// The loaded position is saved before centering flags may overwrite posX/posY.
+		// The loaded position is saved before centering flags may overwrite x/y.
 		screen.savedPosX = screen.x;
 		screen.savedPosY = screen.y;
 		if ((screen.styleFlags & 0x2000) != 0x0) {
 			screen.setFlag(2097152, true);
 		}
 		if ((screen.styleFlags & 0x200000) != 0x0 || (screen.styleFlags & 0x1000) != 0x0) {
-			// Centering: with screen width 240 and a page 200 wide, posX = (240-200)>>1 = 20. A
+			// Centering: with screen width 240 and a page 200 wide, x = (240-200)>>1 = 20. A
 			// wider page is pinned to 0.
 			screen.x = (short) ((screen.width > MainCanvas.screenWidth) ? 0
 					: ((MainCanvas.screenWidth - screen.width) >> 1));
@@ -5938,8 +5938,8 @@ public class GameScreen extends Widget implements ActionListener{
 							: ((MainCanvas.screenHeight - screen.height) >> 1));
 		}
 		final int focusId;
-		// The next three bytes are offsets from the screen id. An offset of 0 leaves selectedId
-		// unchanged, but lastCode is still set.
+		// The next three bytes are offsets from the screen id. An offset of 0 leaves upLink
+		// unchanged, but Widget.activeId is still set.
 		if ((focusId = screen.id + dataInputStream.readByte()) != screen.id) {
 			screen.upLink = focusId;
 		}
@@ -6052,7 +6052,7 @@ public class GameScreen extends Widget implements ActionListener{
 	 * 子元素发生变化的回调
 	 *
 	 * @param id   子元素类型ID
-	 * @param cell 子元素 {@link Cell}
+	 * @param cell 子元素 {@link Widget}
 	 */
 	public void onChildChanged(final int id, final Widget cell) {
 	}
@@ -6226,7 +6226,7 @@ public class GameScreen extends Widget implements ActionListener{
 		if (keyCode == GameConstants.keyCodes[1]) {
 			final Widget cell;
 			if ((cell = this.getWidget(this.leftLink)) != null && cell.isVisible()) {
-				// Both branches compare upId against current, so the left action is also skipped
+				// Both branches compare rightLink against current, so the left action is also skipped
 				// while the up cell has focus.
 				if (this.current == null || this.rightLink != this.current.id) {
 					cell.onInput(0, GameConstants.keyCodes[6], -1, -1);
@@ -6481,7 +6481,7 @@ public class GameScreen extends Widget implements ActionListener{
 		final int base = firstId / 1000 * 1000;
 		final int size = this.widgets.size();
 		int divisor = 1;
-		// spec/10 picks a two-digit field of slotCode: field k uses the divisor 10^(2k).
+		// spec/10 picks a two-digit field of the cell's tag: field k uses the divisor 10^(2k).
 		for (int i = 0; i < (spec / 10 << 1); ++i) {
 			divisor *= 10;
 		}
