@@ -108,10 +108,10 @@ public class GameScreen extends Widget implements ActionListener{
      * Argument order does not match slot order: the first argument goes to slot 2, the second to
      * slot 0 and the third to slot 1.
      */
-    public final void setLabels(String str, String str2, String str3){
-        this.labels[2] = str;
-        this.labels[0] = str2;
-        this.labels[1] = str3;
+    public final void setLabels(String title, String leftKey, String rightKey){
+        this.labels[2] = title;
+        this.labels[0] = leftKey;
+        this.labels[1] = rightKey;
     }
     /**
      * 激活页面时执行的初始化操作
@@ -5618,10 +5618,10 @@ public class GameScreen extends Widget implements ActionListener{
 
 
 
-	public final void setCredentials(String string, String string2) {
-		if (Utils.isAlphanumeric(string.trim()) && Utils.isAlphanumeric(string2.trim())) {
-			((TextField) this.getWidget(2015)).setText(string);
-			((TextField) this.getWidget(2016)).setText(string2);
+	public final void setCredentials(String account, String password) {
+		if (Utils.isAlphanumeric(account.trim()) && Utils.isAlphanumeric(password.trim())) {
+			((TextField) this.getWidget(2015)).setText(account);
+			((TextField) this.getWidget(2016)).setText(password);
 		}
 	}
 
@@ -5629,9 +5629,9 @@ public class GameScreen extends Widget implements ActionListener{
 	 * Dialog callback: two texts come from the two-field login dialog; a single text is checked
 	 * against the focused field's input mode and then stored by validateInput.
 	 */
-	public void onText(String text, String text2) {
-		if (text2 != null) {
-			this.setCredentials(text, text2);
+	public void onText(String text, String secondText) {
+		if (secondText != null) {
+			this.setCredentials(text, secondText);
 		} else if (text != null) {
 			this.validateInput(text, this.current != null && this.current.getKind() == 7 ? ((TextField) this.current).getMode() : 0);
 		}
