@@ -45,19 +45,19 @@ public final class MapBlock extends MapActor
         int labelY = syBase - 40 - GameConstants.defaultFont.getHeight();
         if (this.kind == 16)
         {
-            int category = this.getItemValue(3);
-            Sprite.frames[category % 100000 / 10].draw(g, sx, syBase, category % 10);
+            int spriteId = this.getItemValue(3);
+            Sprite.frames[spriteId % 100000 / 10].draw(g, sx, syBase, spriteId % 10);
             return;
         }
         super.paintSprite(g, sx, syBase);
-        boolean actionLocked = true;
+        boolean nameUndrawn = true;
         // The label shows when this slot is the selected one, or when 显示名字 (page 23) is on.
         if (MapActor.focused != null && MapActor.focused.getTypeId() == this.getItemValue(0))
         {
             super.paintName(g, sx, labelY, false);
-            actionLocked = false;
+            nameUndrawn = false;
         }
-        if (actionLocked && WorldCanvas.nameSetting)
+        if (nameUndrawn && WorldCanvas.nameSetting)
             super.paintName(g, sx, labelY, false);
         int buildProgress = this.getItemValue(12);
         if (buildProgress > 0)
@@ -141,12 +141,12 @@ public final class MapBlock extends MapActor
 
     public final void refresh()
     {
-        int itemId = this.getItemValue(3);
+        int spriteId = this.getItemValue(3);
         this.moveTo(this.getFrameValue(1), this.getFrameValue(2));
-        int category = itemId / 100000;
+        int category = spriteId / 100000;
         // Category 3 items keep their current animation; others use the last two digits of the id.
         if (category != 3)
-            this.setFrame(itemId % 100);
+            this.setFrame(spriteId % 100);
     }
 
     protected final void onAfterPaint()
