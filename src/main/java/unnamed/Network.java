@@ -17,7 +17,7 @@ import java.util.Vector;
  *
  * Packets from the server (id: values after the command -> what takes them):
  *   1010, 2000-2027, 2100-2104 (message; the command is the message code):
- *         int id, String text, String sender, String detail, int type2, int opcode
+ *         int id, String text, String sender, String detail, int displayType, int opcode
  *         -> GameManager.handleServerMessage
  *   2405  NPC dialog: int npc, byte page, short preset, byte speaker, byte kind (1/2/3 text,
  *         100 dialog screen), String text -> WorldCanvas.onServerPacket
@@ -773,28 +773,28 @@ public final class Network
         return battle;
     }
 
-    public static void request(byte type, int id, int value, short amount, byte flag)
+    public static void request(byte command, int id, int value, short amount, byte flag)
     {
-        Messenger.send(type, new IntArg(id), new IntArg(value), new ShortValue(amount), new ByteArg(flag));
+        Messenger.send(command, new IntArg(id), new IntArg(value), new ShortValue(amount), new ByteArg(flag));
     }
 
-    public static void request(short type, int id, int value, byte flag, short a, short b, int c)
+    public static void request(short command, int id, int value, byte flag, short a, short b, int c)
     {
-        Messenger.send(type, new IntArg(id), new IntArg(value), new ByteArg(flag), new ShortValue(a), new ShortValue(b), new IntArg(c));
+        Messenger.send(command, new IntArg(id), new IntArg(value), new ByteArg(flag), new ShortValue(a), new ShortValue(b), new IntArg(c));
     }
 
-    public static void send(short type, int id, short x, short y, short a, short b)
+    public static void send(short command, int id, short x, short y, short a, short b)
     {
-        Messenger.send(type, new IntArg(id), new ShortValue(x), new ShortValue(y), new ShortValue(a), new ShortValue(b));
+        Messenger.send(command, new IntArg(id), new ShortValue(x), new ShortValue(y), new ShortValue(a), new ShortValue(b));
     }
 
-    public static void send(int type, String text, String target, String sender)
+    public static void send(int command, String text, String target, String sender)
     {
-        Messenger.send(type, new StringArg(text), new StringArg(target), new StringArg(sender));
+        Messenger.send(command, new StringArg(text), new StringArg(target), new StringArg(sender));
     }
 
-    public static void sendAction(int type, int id, short x, short y, short a)
+    public static void sendAction(int command, int id, short x, short y, short a)
     {
-        Messenger.send(type, new IntArg(id), new ShortValue(x), new ShortValue(y), new ShortValue(a));
+        Messenger.send(command, new IntArg(id), new ShortValue(x), new ShortValue(y), new ShortValue(a));
     }
 }
