@@ -134,8 +134,8 @@ public class GameScreen extends Widget implements ActionListener{
         // The header height is set to 18 before the switch; cases 21 and 47 override it
         // afterwards, so a per-page height must be set inside its case, not here.
         this.setLineHeight(18);
-        ChatPanel.resetPanel(((Widget) this), true);
-        this.actionHandler.initScreen(type, ((Widget) this));
+        ChatPanel.resetPanel(this, true);
+        this.actionHandler.initScreen(type, this);
         switch(type) {
             case 1: 
                 this.actionHandler.pageFlags = ((byte) 0);
@@ -234,7 +234,7 @@ public class GameScreen extends Widget implements ActionListener{
                 this.getWidget(5009).setFlag(67108864, false);
                 this.getWidget(5012).setFlag(67108864, false);
                 this.chatPanel.refreshBagRows(this, 5008, 5012, false);
-                this.actionHandler.onBagOpen(((Widget) this));
+                this.actionHandler.onBagOpen(this);
                 this.showItem(5008);
                 this.actionHandler.onReady(this);
                 this.actionHandler.onShow(this);
@@ -423,7 +423,7 @@ public class GameScreen extends Widget implements ActionListener{
                 // left edge of 20011; for example 20009 at x 10 with width 40 and 20011 at x 150
                 // gives a width of 100.
                 this.getWidget(20010).setSize(this.getWidget(20011).x - this.getWidget(20009).x - this.getWidget(20009).width, 0);
-                this.actionHandler.onReturn(((Widget) this));
+                this.actionHandler.onReturn(this);
                 break;
             }
             case 21: {
@@ -517,7 +517,7 @@ public class GameScreen extends Widget implements ActionListener{
                 break;
             }
             case 61: {
-                ((Widget) this.getWidget(61003)).color = GameConstants.colorPalette[6];
+                this.getWidget(61003).color = GameConstants.colorPalette[6];
                 break;
             }
             case 64: {
@@ -4212,7 +4212,7 @@ public class GameScreen extends Widget implements ActionListener{
 			// firstTag is the tag of the panel's first child, or 0 when the panel is empty, and is sent
 			// by several commands below.
 			if(panel.getCell(0) != null)
-				firstTag = ((Widget)panel.getCell(0)).tag;
+				firstTag = panel.getCell(0).tag;
 			if(code == 1789450000)
 			{
 				Dispatcher.showSkillOptions(this);
@@ -4985,7 +4985,7 @@ public class GameScreen extends Widget implements ActionListener{
 					// Each row starts at index row * columns. A tag of -1 marks a number typed in
 					// column 2, and any other tag is sent as a byte.
 					Widget first = grid.getCell(row * columns);
-					if(((Widget)first).tag == -1)
+					if(first.tag == -1)
 					{
 						Label valueLabel = (Label)grid.getCell(row * columns + 2);
 						String text = valueLabel.getText();
@@ -4997,7 +4997,7 @@ public class GameScreen extends Widget implements ActionListener{
 				}
 				int k6 = 57003;
 				int i7b = 0;
-				Widget firstCell = (Widget)findWidget(this, k6, i7b);
+				Widget firstCell = findWidget(this, k6, i7b);
 				byte firstTag = (byte)firstCell.tag;
 				Messenger.getInstance();
 				Messenger.send(1107, new ShortValue((short)44), new ByteArg(firstTag), values);
@@ -5285,8 +5285,8 @@ public class GameScreen extends Widget implements ActionListener{
 				// the two panels. current must be non-null.
 				if(current.id == 105008)
 				{
-					int firstId = ((Widget)((ContainerWidget)getWidget(105003)).getCell(0)).id;
-					int secondId = ((Widget)((ContainerWidget)getWidget(105004)).getCell(0)).id;
+					int firstId = ((ContainerWidget)getWidget(105003)).getCell(0).id;
+					int secondId = ((ContainerWidget)getWidget(105004)).getCell(0).id;
 					Messenger.getInstance();
 					Messenger.send(1506, new ShortValue((short)4), new ByteArg((byte)0), new IntArg(firstId), new IntArg(secondId), new ByteArg((byte)0));
 					return;
@@ -5918,7 +5918,7 @@ public class GameScreen extends Widget implements ActionListener{
 		if (screen == null) {
 			return null;
 		}
-		screen.setListener((ActionListener) this);
+		screen.setListener(this);
 		Widget.loadFrom(screen, dataInputStream.readInt(), dataInputStream.readByte(), dataInputStream);
 		// The loaded position is saved before centering flags may overwrite x/y.
 		screen.savedPosX = screen.x;
@@ -6174,10 +6174,10 @@ public class GameScreen extends Widget implements ActionListener{
 						Widget next = null;
 						if (this.current.leftLink != -1) {
 							next = this.getWidget(this.current.leftLink);
-						} else if (((Widget) this.current).rightLink != -1) {
-							next = this.getWidget(((Widget) this.current).rightLink);
-						} else if (((Widget) this.current).upLink != -1) {
-							next = this.getWidget(((Widget) this.current).upLink);
+						} else if (this.current.rightLink != -1) {
+							next = this.getWidget(this.current.rightLink);
+						} else if (this.current.upLink != -1) {
+							next = this.getWidget(this.current.upLink);
 						} else if (this.current.downLink != -1) {
 							next = this.getWidget(this.current.downLink);
 						}
@@ -6397,19 +6397,19 @@ public class GameScreen extends Widget implements ActionListener{
 		// other way, so the cell gets its normal arrow handling.
 		if (current.leftLink != -1 && this.getWidget(current.leftLink) != null
 				&& this.getWidget(current.leftLink).isVisible()
-				&& ((Widget) this.getWidget(current.leftLink)).rightLink == id) {
+				&& this.getWidget(current.leftLink).rightLink == id) {
 			this.setFocus(current.leftLink);
 			key = GameConstants.keyCodes[3];
 		} else if (current.rightLink != -1 && this.getWidget(current.rightLink).isVisible()
-				&& ((Widget) this.getWidget(current.rightLink)).leftLink == id) {
+				&& this.getWidget(current.rightLink).leftLink == id) {
 			this.setFocus(current.rightLink);
 			key = GameConstants.keyCodes[2];
 		} else if (current.upLink != -1 && this.getWidget(current.upLink).isVisible()
-				&& ((Widget) this.getWidget(current.upLink)).downLink == id) {
+				&& this.getWidget(current.upLink).downLink == id) {
 			this.setFocus(current.upLink);
 			key = GameConstants.keyCodes[5];
 		} else if (current.downLink != -1 && this.getWidget(current.downLink).isVisible()
-				&& ((Widget) this.getWidget(current.downLink)).upLink == id) {
+				&& this.getWidget(current.downLink).upLink == id) {
 			this.setFocus(current.downLink);
 			key = GameConstants.keyCodes[4];
 		}
