@@ -2434,8 +2434,7 @@ public class GameScreen extends Widget implements ActionListener{
                                     break;
                                 }
                                 if (this.getSlot(0).asInt() == 3) {
-                                    ScreenManager screenManager = ScreenManager.getInstance();
-                                    screenManager.showMenu("\u786e\u5b9a\u6e05\u7a7a\u6570\u636e\uff0c\u91cd\u65b0\u7edf\u8ba1\u5417\uff1f",
+                                    ScreenManager.getInstance().showMenu("\u786e\u5b9a\u6e05\u7a7a\u6570\u636e\uff0c\u91cd\u65b0\u7edf\u8ba1\u5417\uff1f",
                                             "", ScreenManager.toScreenKey(102) + 4, -1, false, this, null);
                                     break;
                                 }
@@ -2728,8 +2727,7 @@ public class GameScreen extends Widget implements ActionListener{
                             int index = (list = (ContainerWidget) this.getWidget(125006)).getCursor() / list.getColCount();
                             Messenger.begin();
                             Messenger.send(1526, new ByteArg((byte) 12), new IntArg(records[index].asInt()));
-                            GameScreen detailScreen;
-                            (detailScreen = ScreenManager.getInstance().showScreen(102)).setLabels("\u5b66\u5386\u4fe1\u606f", "", GameConstants.menuLabels[1]);
+                            ScreenManager.getInstance().showScreen(102).setLabels("\u5b66\u5386\u4fe1\u606f", "", GameConstants.menuLabels[1]);
                             return;
                         }
                         if (this.getCurrentId() == 125004) {
@@ -3577,15 +3575,10 @@ public class GameScreen extends Widget implements ActionListener{
 				DataValue loginEntry = getSlot(1);
 				if(loginEntry != null)
 				{
-					String s2 = "PET_OL_Login_NEW";
-					int i5 = 1;
-					Utils.removeLoginEntry(s2, i5, loginEntry.intValue());
-					String s3 = "PET_OL_Login_NEW";
-					int i5b = 1;
-					int i6 = 0;
+					Utils.removeLoginEntry("PET_OL_Login_NEW", 1, loginEntry.intValue());
 					// The remaining stored entry is read back after removal and pushed into screen
 					// 2 so the form matches what is saved.
-					String login[] = Utils.getLoginField(s3, i5b, i6);
+					String login[] = Utils.getLoginField("PET_OL_Login_NEW", 1, 0);
 					Dispatcher.fillLogin(ScreenManager.getInstance().findScreen(2), login);
 				}
 				return;
@@ -4995,9 +4988,7 @@ public class GameScreen extends Widget implements ActionListener{
 						values[row] = new ByteArg((byte)first.tag);
 					}
 				}
-				int k6 = 57003;
-				int i7b = 0;
-				Widget firstCell = findWidget(this, k6, i7b);
+				Widget firstCell = findWidget(this, 57003, 0);
 				byte firstTag = (byte)firstCell.tag;
 				Messenger.getInstance();
 				Messenger.send(1107, new ShortValue((short)44), new ByteArg(firstTag), values);
@@ -5860,11 +5851,10 @@ public class GameScreen extends Widget implements ActionListener{
 		if (toSort == null) {
 			return null;
 		}
-		IntArg cidInt;
 		Vector sorted = new Vector();
 		int[] values = new int[toSort.size()];
 		for (int i = 0; i < toSort.size(); i++) {
-			values[i] = (cidInt = (IntArg) toSort.elementAt(i)).value;
+			values[i] = ((IntArg) toSort.elementAt(i)).value;
 		}
 		for (int i = 0; i < values.length; i++) {
 			int j;
@@ -6429,18 +6419,13 @@ public class GameScreen extends Widget implements ActionListener{
 		Widget cell;
 		if ((cell = screen.getWidget(widgetId)).kind == 12) {
 			final ContainerWidget container;
-			ContainerWidget q2;
-			ContainerWidget q3;
 			// index >= 1000 means the column index%1000 in the cursor's row; 0..999 means a direct
 			// child index; a negative value returns the container itself.
 			if (index >= 1000) {
 				container = (ContainerWidget) cell;
-				q2 = (ContainerWidget) cell;
-				q3 = (ContainerWidget) cell;
 				cell = (((ContainerWidget) cell).cells[container.position[0]
-						/ q2.colWidths.length * q3.colWidths.length + index % 1000]);
+						/ container.colWidths.length * container.colWidths.length + index % 1000]);
 			} else if (index >= 0) {
-				container = (ContainerWidget) cell;
 				cell = ((ContainerWidget) cell).cells[index];
 			}
 		}
@@ -6525,48 +6510,45 @@ public class GameScreen extends Widget implements ActionListener{
 	 * Sends one text entry per saved-data field of the current widget, but only while that
 	 * widget's id matches the active screen id and its type is 2; any other case sends nothing.
 	 */
-	private void sendEntries(GameScreen g) {
-		if (g != null && g.current != null) {
-			byte b = g.current.getKind();
+	private void sendEntries(GameScreen screen) {
+		if (screen != null && screen.current != null) {
+			byte focusKind = screen.current.getKind();
 			int i;
-			if ((i = g.current.getId()) == ScreenManager.currentScreenId) {
-				switch (b) {
+			if ((i = screen.current.getId()) == ScreenManager.currentScreenId) {
+				switch (focusKind) {
 				case 2:
-					GameScreen g1 = g;
-					GameScreen g2 = this;
-					Vector v = new Vector();
-					if (g1 != null && g1.current != null) {
-						for (int i1 = 0; i1 < ScreenManager.savedData.length; i1++) {
+					Vector values = new Vector();
+					if (screen != null && screen.current != null) {
+						for (int row = 0; row < ScreenManager.savedData.length; row++) {
 							// A row of length 1 yields a single entry looked up with 0 as its
 							// second key; a longer row yields one entry per element after the
 							// first, all sharing element 0 as the first key. For example, rows {5}
 							// and {6,1,2} give three entries.
-							if ((i = ScreenManager.savedData[i1].length) == 1) {
-								v.addElement(formatValue(
-										findWidget(g1,
-												ScreenManager.savedData[i1][0],
+							if ((i = ScreenManager.savedData[row].length) == 1) {
+								values.addElement(formatValue(
+										findWidget(screen,
+												ScreenManager.savedData[row][0],
 												0)));
 							} else if (i > 1) {
-								for (int j = 1; j < ScreenManager.savedData[i1].length; j++) {
-									v.addElement(formatValue(findWidget(g1,
-											ScreenManager.savedData[i1][0],
-											ScreenManager.savedData[i1][j])));
+								for (int j = 1; j < ScreenManager.savedData[row].length; j++) {
+									values.addElement(formatValue(findWidget(screen,
+											ScreenManager.savedData[row][0],
+											ScreenManager.savedData[row][j])));
 								}
 							}
 						}
 					} else {
-						v = null;
+						values = null;
 					}
-					Vector v1 = v;
-					StringArg[] a1 = new StringArg[i = v.size()];
-					for (int i1 = 0; i1 < i; i1++) {
-						a1[i1] = new StringArg(v1.elementAt(i1).toString());
+					StringArg[] texts = new StringArg[i = values.size()];
+					for (int j = 0; j < i; j++) {
+						texts[j] = new StringArg(values.elementAt(j).toString());
 					}
 					Messenger.clear();
 					Messenger.send(1617,
 							new ShortValue((short) 2),
 							new IntArg(ScreenManager.currentScreenId),
-							new ByteArg((byte) v1.size()), a1);
+							new ByteArg((byte) values.size()), texts);
 					break;
 
 				}
