@@ -917,7 +917,7 @@ public class GameScreen extends Widget implements ActionListener{
 		// Background must be filled before the list, HUD and overlays, since later calls paint
 		// over it.
 		Utils.fillClippedRect(g, rx, ry, rw, rh, GameConstants.themeBackground);
-		this.drawListBox(g, rx, ry, rw, rh);
+		this.drawRouteMap(g, rx, ry, rw, rh);
 		this.paintChildren(g);
 		this.drawOverlays(g);
 		// The scroll bar sits 8 pixels from the right edge and leaves 28 pixels above and below
@@ -1047,7 +1047,7 @@ public class GameScreen extends Widget implements ActionListener{
 				}
 				case 8: {
 					Utils.fillClippedRect(g, this.x, this.y, this.width, MainCanvas.screenHeight, GameConstants.themeBackground);
-					this.drawListBox(g, this.x, this.y, this.width, MainCanvas.screenHeight);
+					this.drawRouteMap(g, this.x, this.y, this.width, MainCanvas.screenHeight);
 					this.paintChildren(g);
 					Label label = (Label) getWidget(8018);
 					// The status code is drawn only while slot 0 exists and holds 0 and label
@@ -1251,7 +1251,7 @@ public class GameScreen extends Widget implements ActionListener{
 		}
 	}
 
-	private void drawListBox(Graphics g, int rx, int ry, int rw, int rh) {
+	private void drawRouteMap(Graphics g, int rx, int ry, int rw, int rh) {
 		switch (this.id / 1000) {
 			default: {
 				break;
@@ -6145,9 +6145,9 @@ public class GameScreen extends Widget implements ActionListener{
 		}
 	}
 
-	public final void setNeighbors(final int leftId, final int upId) {
+	public final void setNeighbors(final int leftId, final int rightId) {
 		this.leftLink = leftId;
-		this.rightLink = upId;
+		this.rightLink = rightId;
 	}
 
 	public final void hideWidget(final int widgetId) {
@@ -6559,8 +6559,8 @@ public class GameScreen extends Widget implements ActionListener{
 	// Builds the text entry for a widget, depending on its type
 	private static StringBuffer formatValue(Widget widget) {
       StringBuffer sb = new StringBuffer();
-      byte b;
-      switch (b = widget.getKind()) {
+      byte widgetKind;
+      switch (widgetKind = widget.getKind()) {
          case 2: {
             sb.append(((Label)widget).text);
             // Each of the four fields is followed by "@", so the entry ends with a trailing
