@@ -61,7 +61,7 @@ public class BattleMenu {
                 int petId;
                 // petId is the id of the selected row. Every branch below uses it as the target pet.
                 // unit is only dereferenced in the branches that show its name or image.
-                Pet unit = GameState.findActiveLevel(petId = Dispatcher.getSelectedId(screen));
+                Pet unit = GameState.findActivePet(petId = Dispatcher.getSelectedId(screen));
                 // The action is chosen by comparing the selected menu text against the same
                 // strings openCommandMenu puts in the menu. Changing a label in one place breaks
                 // the match in the other.
@@ -202,7 +202,7 @@ public class BattleMenu {
                         screen = ScreenManager.getInstance().showScreen(47);
                 screen.getSlot(1).setInt(commandType);
                 // For type 11, subtype is kept in param 3 instead of param 2, and the list shows all
-                // pets, including GameState.levels.
+                // pets, including GameState.storedPets.
                 if (commandType != 11)
                         screen.getSlot(2).setInt(subtype);
                 ChatPanel.resetPanel(screen, true);
@@ -274,15 +274,15 @@ public class BattleMenu {
 
         public final void fillUnitList(GameScreen screen, boolean option, boolean fillAll) {
                 Vector units = new Vector();
-                // Without fillAll the shared GameState.activeLevels vector is used directly. With fillAll a
-                // new vector gets activeLevels followed by GameState.levels.
+                // Without fillAll the shared GameState.activePets vector is used directly. With fillAll a
+                // new vector gets activePets followed by GameState.storedPets.
                 if (!fillAll) {
-                        units = GameState.activeLevels;
+                        units = GameState.activePets;
                 } else if (fillAll) {
-                        for (int i = 0; i < GameState.activeLevels.size(); i++)
-                                units.addElement(GameState.activeLevels.elementAt(i));
-                        for (int j = 0; j < GameState.levels.size(); j++)
-                                units.addElement(GameState.levels.elementAt(j));
+                        for (int i = 0; i < GameState.activePets.size(); i++)
+                                units.addElement(GameState.activePets.elementAt(i));
+                        for (int j = 0; j < GameState.storedPets.size(); j++)
+                                units.addElement(GameState.storedPets.elementAt(j));
                 }
                 fillPageEntries(screen, units);
         }

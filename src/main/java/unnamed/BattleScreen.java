@@ -695,11 +695,11 @@ public final class BattleScreen extends GameScreen {
             }
 
             Dispatcher.getInstance().clearData();
-            int size = GameState.activeLevels.size();
+            int size = GameState.activePets.size();
 
             for (int i = 0; i < size; ++i) {
-                Pet level = (Pet) GameState.activeLevels.elementAt(i);
-                level.tier = 0;
+                Pet pet = (Pet) GameState.activePets.elementAt(i);
+                pet.tier = 0;
             }
         }
 
@@ -1249,8 +1249,8 @@ public final class BattleScreen extends GameScreen {
                                 unit.quitting = true;
                                 unit.effectActive = true;
                                 // One's own pet that leaves (recalled or beaten) is not summoned again in this battle.
-                                if (unit.kind == 2 && GameState.findActiveLevel(unitId) != null) {
-                                    GameState.findActiveLevel(unitId).tier = 1;
+                                if (unit.kind == 2 && GameState.findActivePet(unitId) != null) {
+                                    GameState.findActivePet(unitId).tier = 1;
                                 }
                             }
 
@@ -2698,7 +2698,7 @@ public final class BattleScreen extends GameScreen {
      * in a 4-column grid.
      */
     private void showSummonList(GameScreen screen) {
-        int size = GameState.activeLevels.size();
+        int size = GameState.activePets.size();
         if (1 == size) {
             this.scrollOffset = 0;
         }
@@ -2720,7 +2720,7 @@ public final class BattleScreen extends GameScreen {
                 return;
             }
 
-            Pet pet = (Pet) GameState.activeLevels.elementAt(index);
+            Pet pet = (Pet) GameState.activePets.elementAt(index);
             ItemList info = new ItemList(list.width - 40, 50, 10, 0, 0);
             info.clear();
             StringBuffer nameLine = Utils.appendString((StringBuffer) null, "");
@@ -2861,9 +2861,9 @@ public final class BattleScreen extends GameScreen {
                         // Each list row holds two cells, so the selected row index is the cell
                         // index divided by 2 plus the scroll offset.
                         int index = list.position[0] / 2 + owner.scrollOffset;
-                        if (GameState.activeLevels.size() > index) {
+                        if (GameState.activePets.size() > index) {
                             Pet pet;
-                            if ((pet = (Pet) GameState.activeLevels.elementAt(index)) != null) {
+                            if ((pet = (Pet) GameState.activePets.elementAt(index)) != null) {
                                 if (pet.tier == 1) {
                                     ScreenManager.getInstance().showNotice("\u6bcf\u53ea\u5ba0\u7269\u53ea\u5141\u8bb8\u6210\u529f\u53ec\u5524\u4e00\u6b21,\u8be5\u5ba0\u7269\u65e0\u6cd5\u518d\u6b21\u53ec\u5524", 1000L);
                                     return;
@@ -2908,7 +2908,7 @@ public final class BattleScreen extends GameScreen {
                     // The window is two rows. scrollIndex follows the row inside it, and the
                     // offset moves only when the cursor pushes past an edge; it stays between 0
                     // and size-2.
-                    int size = GameState.activeLevels.size();
+                    int size = GameState.activePets.size();
                     if (keyCode == GameConstants.keyCodes[5]) {
                         if (this.scrollIndex == 1) {
                             ++this.scrollOffset;

@@ -986,19 +986,19 @@ public final class BattleUnit extends MapUnit {
 				return;
 			}
 		} else {
-			// The HUD mirrors the bars only for the current level's unit when the player owns that
-			// level.
-			if (mask == 1 && GameState.currentLevel != null
-					&& GameState.currentLevel.getTypeId() == this.getItemValue(14)
-					&& GameState.currentLevel.getOwnerId() == GameState.player.getTypeId()) {
+			// The HUD mirrors the bars only for the current pet's unit when the player owns that
+			// pet.
+			if (mask == 1 && GameState.currentPet != null
+					&& GameState.currentPet.getTypeId() == this.getItemValue(14)
+					&& GameState.currentPet.getOwnerId() == GameState.player.getTypeId()) {
 				GameState.hud[0].setValue(lower);
 				GameState.hud[1].setValue(upper);
 				return;
 			}
 
-			if (mask == 16 && GameState.currentLevel != null
-					&& GameState.currentLevel.getTypeId() == this.getItemValue(14)
-					&& GameState.currentLevel.getOwnerId() == GameState.player.getTypeId()) {
+			if (mask == 16 && GameState.currentPet != null
+					&& GameState.currentPet.getTypeId() == this.getItemValue(14)
+					&& GameState.currentPet.getOwnerId() == GameState.player.getTypeId()) {
 				GameState.hud[2].setValue(lower);
 				GameState.hud[3].setValue(upper);
 			}

@@ -798,7 +798,7 @@ public final class ChatPanel {
         if (keyCode == GameConstants.keyCodes[0]) {
             ScreenManager.getInstance().finishScreen(112);
         } else if (keyCode == GameConstants.keyCodes[6] || keyCode == GameConstants.keyCodes[1]) {
-            BattleMenu.getInstance().openCommandMenu(null, (byte) 1, 5, GameState.activeLevels);
+            BattleMenu.getInstance().openCommandMenu(null, (byte) 1, 5, GameState.activePets);
         }
     }
 

@@ -12,7 +12,7 @@ public final class GameState {
 
 	public static Player player;
 
-	public static Pet currentLevel;
+	public static Pet currentPet;
 
 	public static MapActor targetActor;
 
@@ -42,9 +42,9 @@ public final class GameState {
 
 	public static Vector effects;
 
-	public static Vector activeLevels;
+	public static Vector activePets;
 
-	public static Vector levels;
+	public static Vector storedPets;
 
 	public static Vector actions;
 
@@ -307,7 +307,7 @@ public final class GameState {
 	 * Id 0 always yields null. The player's id is answered from the player slot without scanning
 	 * the entries.
 	 */
-	public static Pet findEntryLevel(int id) {
+	public static Pet findEntryPet(int id) {
 		
 		if (id == 0) {
 			return null;
@@ -335,10 +335,10 @@ public final class GameState {
 	}
 
 	/**
-	 * This mirrors findEntryLevel. The slot is passed to TileMap with true before the reference is
+	 * This mirrors findEntryPet. The slot is passed to TileMap with true before the reference is
 	 * cleared, and only the first matching entry is affected.
 	 */
-	public static void clearEntryLevel(int id) {
+	public static void clearEntryPet(int id) {
 		MapUnit unit;
 		if (id == 0) {
 			return;
@@ -366,21 +366,21 @@ public final class GameState {
 	}
 
 	/**
-	 * Only the first active level whose frame type 7 equals 1 is placed at the player's cell and
+	 * Only the first active pet whose frame type 7 equals 1 is placed at the player's cell and
 	 * direction and bound to the player. If none matches, the player's slot is left as it was.
 	 */
-	public static void activatePlayerLevel() {
-		final Vector vector = GameState.activeLevels;
-		int size = GameState.activeLevels.size();
+	public static void activatePlayerPet() {
+		final Vector vector = GameState.activePets;
+		int size = GameState.activePets.size();
 		for (int i = 0; i < size; ++i) {
-			final Pet level;
-			if ((level = (Pet) vector.elementAt(i)).getFrameType(7) == 1) {
+			final Pet pet;
+			if ((pet = (Pet) vector.elementAt(i)).getFrameType(7) == 1) {
 
-				level.placeAt(GameState.player.mapX,
+				pet.placeAt(GameState.player.mapX,
 						GameState.player.mapY,
 						GameState.player.direction,
 						GameState.player);
-				GameState.player.attachedPet = level;
+				GameState.player.attachedPet = pet;
 				return;
 
 			}
@@ -459,30 +459,30 @@ public final class GameState {
 	}
 
 	/**
-	 * Active levels take precedence over stored ones with the same id.
+	 * Active pets take precedence over stored ones with the same id.
 	 */
 	public static Pet findPet(int id) {
 
-		Pet level;
+		Pet pet;
 		
-		if ((level = GameState.findActiveLevel(id)) == null) {
+		if ((pet = GameState.findActivePet(id)) == null) {
 			
-			level = GameState.getPet(id);
+			pet = GameState.getPet(id);
 
 		}
 		
-		return level;
+		return pet;
 		
 	}
 	
-	public static Pet findActiveLevel(int id) {
+	public static Pet findActivePet(int id) {
 		
-		for (int i = 0; i < GameState.activeLevels.size(); ++i) {
+		for (int i = 0; i < GameState.activePets.size(); ++i) {
 			
-			if (((Pet) GameState.activeLevels
+			if (((Pet) GameState.activePets
 					.elementAt(i)).getTypeId() == id) {
 				
-				return (Pet) GameState.activeLevels
+				return (Pet) GameState.activePets
 						.elementAt(i);
 				
 			}
@@ -495,11 +495,11 @@ public final class GameState {
 
 	 public static Pet getPet(int id) {
 		
-		for (int i = 0; i < GameState.levels.size(); ++i)
+		for (int i = 0; i < GameState.storedPets.size(); ++i)
 		{
-			if (((Pet) GameState.levels
+			if (((Pet) GameState.storedPets
 					.elementAt(i)).getTypeId() == id) {
-				return (Pet) GameState.levels
+				return (Pet) GameState.storedPets
 						.elementAt(i);
 			}
 			
@@ -515,7 +515,7 @@ public final class GameState {
 	 */
 	public static void initialize() {
 
-		GameState.levels = new Vector();
+		GameState.storedPets = new Vector();
 		GameState.pendingRecords = new Vector(2);
 		GameState.records = new Vector(2);
 		GameState.blocks = new Vector(2);
@@ -539,7 +539,7 @@ public final class GameState {
 		GameState.sprites = new Vector(2);
 
 		GameState.effects = new Vector(2);
-		GameState.activeLevels = new Vector();
+		GameState.activePets = new Vector();
 
 		GameState.tasks = new Vector(2);
 
@@ -573,7 +573,7 @@ public final class GameState {
 	/**
 	 * With all false, only map-level state is rebuilt: blocks, entries, effects, tokens, goals and
 	 * visible objects. With all true, the session is also cleared, including player, score,
-	 * records, levels and hud.
+	 * records, pets and hud.
 	 */
 	public static void reset(boolean all) {
 
@@ -595,8 +595,8 @@ public final class GameState {
 			HudPanel.getInstance().targetBadge = null;
 			WorldCanvas.enabledFlag = true;
 			GameState.rewards = new Vector(1);
-			GameState.currentLevel = null;
-			// After this, player is null. findEntryLevel, clearEntryLevel and getCoinCount
+			GameState.currentPet = null;
+			// After this, player is null. findEntryPet, clearEntryPet and getCoinCount
 			// dereference it, so they must not run until a player is set again.
 			GameState.player = null;
 			GameState.pendingRecords = new Vector(2);
@@ -611,8 +611,8 @@ public final class GameState {
 			GameConstants.paused = false;
 			ChatPanel.getInstance().clearAllLists();
 			GameState.actions.removeAllElements();
-			GameState.activeLevels.removeAllElements();
-			GameState.levels.removeAllElements();
+			GameState.activePets.removeAllElements();
+			GameState.storedPets.removeAllElements();
 			GameState.tasks.removeAllElements();
 			GameState.events.removeAllElements();
 

@@ -363,17 +363,17 @@ public final class Label extends Widget {
 
 			SpriteSheet.clearUnusedImages(this.picture);
 			this.picture.loadOverlay(overlayId, 1);
-			if (!GameState.activeLevels.isEmpty()) {
-				for (int levelIndex = 0; levelIndex < GameState.activeLevels.size(); ++levelIndex) {
+			if (!GameState.activePets.isEmpty()) {
+				for (int petIndex = 0; petIndex < GameState.activePets.size(); ++petIndex) {
 					// A level matches when config 13, its pair count, is positive and config 1
 					// equals code; pair e holds an id at 14 + 2e and a value at 15 + 2e.
-					if (((DataValue) ((Pet) GameState.activeLevels.elementAt(levelIndex)).items.elementAt(13)).getValue() > 0 && ((DataValue) ((Pet) GameState.activeLevels.elementAt(levelIndex)).items.elementAt(1)).getValue() == code) {
-						for (int entry = 0; entry < ((DataValue) (((Pet) GameState.activeLevels.elementAt(levelIndex)).items.elementAt(13))).getValue(); ++entry) {
-							if (((DataValue) (((Pet) GameState.activeLevels.elementAt(levelIndex)).items.elementAt((entry << 1) + 15))).getValue() == 13) {
-								((Pet) GameState.activeLevels.elementAt(levelIndex)).items.elementAt((entry << 1) + 14);
+					if (((DataValue) ((Pet) GameState.activePets.elementAt(petIndex)).items.elementAt(13)).getValue() > 0 && ((DataValue) ((Pet) GameState.activePets.elementAt(petIndex)).items.elementAt(1)).getValue() == code) {
+						for (int entry = 0; entry < ((DataValue) (((Pet) GameState.activePets.elementAt(petIndex)).items.elementAt(13))).getValue(); ++entry) {
+							if (((DataValue) (((Pet) GameState.activePets.elementAt(petIndex)).items.elementAt((entry << 1) + 15))).getValue() == 13) {
+								((Pet) GameState.activePets.elementAt(petIndex)).items.elementAt((entry << 1) + 14);
 							}
 
-							this.picture.loadOverlay(((DataValue) ((Pet) GameState.activeLevels.elementAt(levelIndex)).items.elementAt((entry << 1) + 14)).getValue(), ((DataValue) ((Pet) GameState.activeLevels.elementAt(levelIndex)).items.elementAt((entry << 1) + 15)).getValue());
+							this.picture.loadOverlay(((DataValue) ((Pet) GameState.activePets.elementAt(petIndex)).items.elementAt((entry << 1) + 14)).getValue(), ((DataValue) ((Pet) GameState.activePets.elementAt(petIndex)).items.elementAt((entry << 1) + 15)).getValue());
 						}
 					}
 				}

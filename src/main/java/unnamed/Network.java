@@ -99,9 +99,9 @@ import java.util.Vector;
  *   3033  own pet: int id, int sprite, then its attributes (Pet.items: 0 id, 1 sprite,
  *         2 owner, 3 name, 4 short level (Pet.getLevel), 5 grade, 7 state: 0 resting, 1 fighting, 3 behind, 4 掠阵,
  *         8 nameplate, 10 max speed, 13 count of look overlays, then their id and slot pairs)
- *         -> GameState.activeLevels (the pet with that id is
+ *         -> GameState.activePets (the pet with that id is
  *         replaced); the pet list 47 on show is refilled
- *   3034  own pet gone: int id -> out of GameState.activeLevels; the fusion page 105 closes
+ *   3034  own pet gone: int id -> out of GameState.activePets; the fusion page 105 closes
  *   3035  pets' values of 宠物技能 (before its page 112): per pet int id, attack, defence, speed
  *         -> ChatPanel.records (BattleMenu fills 112002-112004 for the pet picked from list 47)
  *   3040  place of the world map: short x, short y, String "name@text.." -> WorldMap.tileLabels
@@ -492,7 +492,7 @@ public final class Network
             case 3162:
             case 3163:
             {
-                Vector pets = command < 3100 ? GameState.activeLevels : GameState.mountEntries;
+                Vector pets = command < 3100 ? GameState.activePets : GameState.mountEntries;
                 Pet pet = null;
                 for (int i = 0; i < pets.size(); i++)
                     if (((Pet) pets.elementAt(i)).getTypeId() == packet.getInt(1))

@@ -61,7 +61,7 @@ public final class Pet extends MapActor
 	public int getCoinCount()
 	{
 		// Integer division by SCALE_FACTOR drops the remainder: 25000 gives 2. The player's own
-		// level uses the bonus value instead of item 4.
+		// pet uses the bonus value instead of item 4.
 		if (getItemValue(2) == GameState.player.getTypeId())
 
 			return (getBonus() / SCALE_FACTOR);
@@ -93,7 +93,7 @@ public final class Pet extends MapActor
 			super.paintSprite(g, screenX, screenY);
 		}
 
-		// In odd list modes, names and badges are drawn only for levels whose item 2 matches the
+		// In odd list modes, names and badges are drawn only for pets whose item 2 matches the
 		// player.
 		if ((WorldCanvas.listMode & 1) != 0
 				&& getItemValue(2) != GameState.player.getTypeId()) {

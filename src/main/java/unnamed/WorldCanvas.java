@@ -690,7 +690,7 @@ public final class WorldCanvas extends GameScreen {
 				Messenger.send(1608, new ShortValue((short) 2), new IntArg(180000));
 				return;
 			case 4:
-				BattleMenu.getInstance().openCommandMenu(null, (byte) 1, 0, GameState.activeLevels);
+				BattleMenu.getInstance().openCommandMenu(null, (byte) 1, 0, GameState.activePets);
 				return;
 			case 5:
 				ScreenManager.getInstance().showScreen(45);
@@ -1544,7 +1544,7 @@ public final class WorldCanvas extends GameScreen {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(331000));
 		} else if (GameConstants.mainMenuLabels[52].equals(item)) {
-			BattleMenu.getInstance().openCommandMenu(null, (byte) 1, 0, GameState.activeLevels);
+			BattleMenu.getInstance().openCommandMenu(null, (byte) 1, 0, GameState.activePets);
 		} else if (GameConstants.mainMenuLabels[167].equals(item)) {
 			Messenger.prepare();
 			Messenger.send(1608, new ShortValue((short) 2), new IntArg(132000));

@@ -99,9 +99,9 @@ public class PetTest {
         assertEquals(1, release.getInt(1));
         assertEquals(70, release.getInt(3));
         Wire.receive(3034, new DataValue[] {new IntArg(70)});
-        for (int i = 0; i < 50 && GameState.activeLevels.size() > 0; i++)
+        for (int i = 0; i < 50 && GameState.activePets.size() > 0; i++)
             Wire.frames(1);
-        assertEquals(0, GameState.activeLevels.size());
+        assertEquals(0, GameState.activePets.size());
         assertNull(((ContainerWidget) list.getWidget(47003)).getCell(1));
         assertFalse(list.getWidget(47003).isSelected());
     }
