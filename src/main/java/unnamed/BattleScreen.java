@@ -438,12 +438,12 @@ public final class BattleScreen extends GameScreen {
     }
 
     /**
-     * Looks up field 8 of the skill with this id in GameState.actions. This is the same value
+     * Looks up field 8 of the skill with this id in GameState.skills. This is the same value
      * selectTargets treats as the target type. The result is 0 when the id is not found.
      */
     private static int getSkillTargetType(int skillId) {
-        for (int i = 0; i < GameState.actions.size(); ++i) {
-            DataValue[] skill = (DataValue[]) GameState.actions.elementAt(i);
+        for (int i = 0; i < GameState.skills.size(); ++i) {
+            DataValue[] skill = (DataValue[]) GameState.skills.elementAt(i);
             if (skillId == skill[1].getValue()) {
                 return skill[8].getValue();
             }
@@ -2296,7 +2296,7 @@ public final class BattleScreen extends GameScreen {
 
             DataValue[] entry;
             int code;
-            if ((code = (entry = (DataValue[]) GameState.scores.elementAt(slot))[0].getValue()) == 100) {
+            if ((code = (entry = (DataValue[]) GameState.battleKeys.elementAt(slot))[0].getValue()) == 100) {
                 return;
             }
 
@@ -2304,9 +2304,9 @@ public final class BattleScreen extends GameScreen {
                 this.pendingSkill = new int[2];
                 this.pendingSkill[0] = code % 90000000 / 10;
 
-                for (int i = 0; i < GameState.actions.size(); ++i) {
+                for (int i = 0; i < GameState.skills.size(); ++i) {
                     DataValue[] skill;
-                    if ((skill = (DataValue[]) GameState.actions.elementAt(i))[1].getValue() == this.pendingSkill[0]) {
+                    if ((skill = (DataValue[]) GameState.skills.elementAt(i))[1].getValue() == this.pendingSkill[0]) {
                         this.selectedSkill = skill;
                         this.pendingSkill[1] = skill[2].getValue();
                     }
@@ -2650,10 +2650,10 @@ public final class BattleScreen extends GameScreen {
             // Each cost entry packs the skill in field 0 (divided by 1000), the item id in field
             // 1, the name in field 2 and the count in field 3. A missing item or too few of it
             // stops the skill.
-            if (GameState.dropped != null) {
+            if (GameState.skillItemCosts != null) {
                 int i = 0;
-                while (i < GameState.dropped.size()) {
-                    DataValue[] cost = (DataValue[]) GameState.dropped.elementAt(i);
+                while (i < GameState.skillItemCosts.size()) {
+                    DataValue[] cost = (DataValue[]) GameState.skillItemCosts.elementAt(i);
                     if (this.selectedSkill[1].getValue() != cost[0].getValue() / 1000) {
                         ++i;
                         continue;

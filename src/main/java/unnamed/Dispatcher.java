@@ -623,7 +623,7 @@ public class Dispatcher
 			showLeaveMenu();
 			return;
 		}
-		if (n < 1 || n > 9 || n <= GameState.cards.size() && ((DataValue[]) GameState.cards.elementAt(n - 1))[0].getValue() == 0)
+		if (n < 1 || n > 9 || n <= GameState.mapKeys.size() && ((DataValue[]) GameState.mapKeys.elementAt(n - 1))[0].getValue() == 0)
 			return;
 		highlightedSlot = n - 1;
 		Messenger.prepare();
@@ -1561,14 +1561,14 @@ public class Dispatcher
 	}
 
 	/**
-	 * With the key set on the map (GameState.cards, 3079), digits 4, 6, 2 and 8 walk: 12 left, 13 right, 14 up, 15 down,
+	 * With the key set on the map (GameState.mapKeys, 3079), digits 4, 6, 2 and 8 walk: 12 left, 13 right, 14 up, 15 down,
 	 * while 按键设置 put nothing on them (the help page 110: they are the direction keys by default, and the digits'
 	 * functions can be changed); a digit that walks is taken, so that it runs no shortcut (selectShortcut) too.
 	 */
 	public final int checkState(int pressedKey, int keyCode)
 	{
 		int state = pressedKey == 52 ? 12 : pressedKey == 54 ? 13 : pressedKey == 50 ? 14 : pressedKey == 56 ? 15 : 0;
-		if (state == 0 || ((DataValue[]) GameState.cards.elementAt(pressedKey - 49))[0].getValue() != 0)
+		if (state == 0 || ((DataValue[]) GameState.mapKeys.elementAt(pressedKey - 49))[0].getValue() != 0)
 			return 0;
 		MainCanvas.currentKey = 0;
 		return state;
@@ -2434,13 +2434,13 @@ public class Dispatcher
 
 	/**
 	 * The rows of 120005: on page 120004 the battle's keys 0-4 and 6-9 (5 opens the auto page: HudPanel.onEventClick
-	 * skips it), the key and the command or skill on it (GameState.scores); else the map's keys 1-9, the key, the
-	 * item's picture, its name and count (GameState.cards).
+	 * skips it), the key and the command or skill on it (GameState.battleKeys); else the map's keys 1-9, the key, the
+	 * item's picture, its name and count (GameState.mapKeys).
 	 */
 	public final void fillKeyRows(GameScreen screen)
 	{
 		boolean fight = screen.getSlot(0).getValue() == 120004;
-		Vector set = fight ? GameState.scores : GameState.cards;
+		Vector set = fight ? GameState.battleKeys : GameState.mapKeys;
 		ContainerWidget rows = (ContainerWidget) screen.getWidget(120005);
 		for (int i = 0; i < 9; i++)
 		{
@@ -2638,9 +2638,9 @@ public class Dispatcher
 		Vector names = new Vector();
 		for (int i = 0; i < FIGHT_COMMANDS.length; i++)
 			names.addElement(GameConstants.menuLabels[FIGHT_COMMANDS[i]]);
-		for (int i = 0; i < GameState.actions.size(); i++)
+		for (int i = 0; i < GameState.skills.size(); i++)
 		{
-			DataValue[] skill = (DataValue[]) GameState.actions.elementAt(i);
+			DataValue[] skill = (DataValue[]) GameState.skills.elementAt(i);
 			if (skill[7].getValue() > 0 && skill[7].getValue() != 20 && skill[9].getValue() == 0)
 				names.addElement(skill[0].toString());
 		}
@@ -2660,9 +2660,9 @@ public class Dispatcher
 		for (int i = 0; i < FIGHT_COMMANDS.length; i++)
 			if (GameConstants.menuLabels[FIGHT_COMMANDS[i]].equals(name))
 				code = 20 + i;
-		for (int i = 0; i < GameState.actions.size(); i++)
-			if (((DataValue[]) GameState.actions.elementAt(i))[0].toString().equals(name))
-				code = calcBonus(((DataValue[]) GameState.actions.elementAt(i))[1].getValue(), 9) * 10;
+		for (int i = 0; i < GameState.skills.size(); i++)
+			if (((DataValue[]) GameState.skills.elementAt(i))[0].toString().equals(name))
+				code = calcBonus(((DataValue[]) GameState.skills.elementAt(i))[1].getValue(), 9) * 10;
 		Messenger.prepare();
 		Messenger.send(1523, new ByteArg((byte) 8), new ByteArg((byte) keyRow), new IntArg(code), new StringArg(name));
 	}

@@ -36,7 +36,7 @@ public final class GameState {
 
 	public static Vector pending;
 
-	public static Vector tokens;
+	public static Vector petSkills;
 
 	public static Vector sprites;
 
@@ -46,7 +46,7 @@ public final class GameState {
 
 	public static Vector storedPets;
 
-	public static Vector actions;
+	public static Vector skills;
 
 	public static Vector signals;
 
@@ -58,7 +58,7 @@ public final class GameState {
 
 	public static Vector messages;
 
-	public static Vector dropped = new Vector();
+	public static Vector skillItemCosts = new Vector();
 
 	public static Vector particles;
 
@@ -85,9 +85,9 @@ public final class GameState {
 	public static DataValue banner;
 
 	public static DataValue[] overlays;
-	public static Vector cards;
+	public static Vector mapKeys;
 
-	public static Vector scores;
+	public static Vector battleKeys;
 
 	public static SpriteSheet counter;
 
@@ -526,7 +526,7 @@ public final class GameState {
 		GameState.queue = new Vector(2);
 		GameState.pending = new Vector(2);
 		new Vector(5);
-		GameState.actions = new Vector(7);
+		GameState.skills = new Vector(7);
 		GameState.signals = new Vector(7);
 		GameState.activeBlocks = new Vector();
 
@@ -534,7 +534,7 @@ public final class GameState {
 		GameState.popups = new Vector(6);
 		GameState.waves = new Vector(2);
 
-		GameState.tokens = new Vector(2);
+		GameState.petSkills = new Vector(2);
 
 		GameState.sprites = new Vector(2);
 
@@ -555,8 +555,8 @@ public final class GameState {
 				GameConstants.networkPaths[3], 0);
 		GameState.counter.setFrame(14, 0);
 
-		GameState.cards = new Vector();
-		GameState.scores = new Vector();
+		GameState.mapKeys = new Vector();
+		GameState.battleKeys = new Vector();
 		GameState.counters = new SpriteSheet[4];
 		// Each of the four counters loads the same sheet but is fixed to its own frame index 0 to
 		// 3.
@@ -571,7 +571,7 @@ public final class GameState {
 	}
 
 	/**
-	 * With all false, only map-level state is rebuilt: blocks, entries, effects, tokens, goals and
+	 * With all false, only map-level state is rebuilt: blocks, entries, effects, petSkills, goals and
 	 * visible objects. With all true, the session is also cleared, including player, score,
 	 * records, pets and hud.
 	 */
@@ -610,7 +610,7 @@ public final class GameState {
 			GameConstants.followEnabled = false;
 			GameConstants.paused = false;
 			ChatPanel.getInstance().clearAllLists();
-			GameState.actions.removeAllElements();
+			GameState.skills.removeAllElements();
 			GameState.activePets.removeAllElements();
 			GameState.storedPets.removeAllElements();
 			GameState.tasks.removeAllElements();
@@ -626,8 +626,8 @@ public final class GameState {
 			GameState.firstRun = true;
 
 			
-			GameState.cards.removeAllElements();
-			GameState.scores.removeAllElements();
+			GameState.mapKeys.removeAllElements();
+			GameState.battleKeys.removeAllElements();
 			HudPanel.getInstance().resetCountdown();
 
 		}
@@ -647,7 +647,7 @@ public final class GameState {
 		GameManager.getInstance().setFlag(128, true);
 		GameState.messages = null;
 		GameState.messages = new Vector();
-		GameState.tokens = new Vector();
+		GameState.petSkills = new Vector();
 		GameState.waves = new Vector();
 		GameState.obstacles = new Vector();
 		TileMap.getInstance().visibleObjects = null;

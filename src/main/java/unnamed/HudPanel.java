@@ -881,7 +881,7 @@ public final class HudPanel {
         int rowCount = 0;
         if (this.mode == 0) {
             if (source == 0) {
-                rowCount = GameState.actions.size();
+                rowCount = GameState.skills.size();
             }
             else if (source == 1) {
                 rowCount = this.sideList.size();
@@ -891,7 +891,7 @@ public final class HudPanel {
             }
         }
         else {
-            rowCount = GameState.tokens.size();
+            rowCount = GameState.petSkills.size();
         }
         final ListWidget listWidget = (ListWidget) container.getWidget(26003);
         listWidget.clearItems();
@@ -900,7 +900,7 @@ public final class HudPanel {
         for (int i = 0; i < rowCount; ++i) {
             if (this.mode == 0) {
                 if (source == 0) {
-                    row = (DataValue[]) GameState.actions.elementAt(i);
+                    row = (DataValue[]) GameState.skills.elementAt(i);
                 }
                 else if (source == 1) {
                     row = (DataValue[]) this.sideList.elementAt(i);
@@ -910,7 +910,7 @@ public final class HudPanel {
                 }
             }
             else {
-                row = (DataValue[]) GameState.tokens.elementAt(i);
+                row = (DataValue[]) GameState.petSkills.elementAt(i);
             }
             if (row[7].getValue() > 0 && row[7].getValue() != 20 && row[9].getValue() == 0) {
                 ++usableCount;
@@ -931,7 +931,7 @@ public final class HudPanel {
         for (int i = 0; i < rowCount; ++i) {
             if (this.mode == 0) {
                 if (source == 0) {
-                    row = (DataValue[]) GameState.actions.elementAt(i);
+                    row = (DataValue[]) GameState.skills.elementAt(i);
                 }
                 else if (source == 1) {
                     row = (DataValue[]) this.sideList.elementAt(i);
@@ -941,18 +941,18 @@ public final class HudPanel {
                 }
             }
             else {
-                row = (DataValue[]) GameState.tokens.elementAt(i);
+                row = (DataValue[]) GameState.petSkills.elementAt(i);
             }
             // Each row looks up the score whose id equals ten times its bonus code. extraInfos
             // holds the index of that score, or -1 when none is found.
             if (usableCount > index) {
                 extraInfos[index] = -1;
             }
-            if (GameState.scores.size() > 0 && usableCount > index) {
+            if (GameState.battleKeys.size() > 0 && usableCount > index) {
                 final int code = Dispatcher.calcBonus(row[1].getValue(), 9) * 10;
-                for (int scoreIndex = 0; scoreIndex < GameState.scores.size(); ++scoreIndex) {
-                    if (((DataValue[]) GameState.scores.elementAt(scoreIndex))[0].getValue() == code) {
-                        extraInfos[index] = scoreIndex;
+                for (int keyIndex = 0; keyIndex < GameState.battleKeys.size(); ++keyIndex) {
+                    if (((DataValue[]) GameState.battleKeys.elementAt(keyIndex))[0].getValue() == code) {
+                        extraInfos[index] = keyIndex;
                         break;
                     }
                 }
@@ -1411,11 +1411,11 @@ public final class HudPanel {
         Vector rows = null;
         if (this.mode != 0 && (BattleScreen.activeUnit == null || BattleScreen.activeUnit.kind != 1 || this.mode == 1)) {
             if (this.mode == 1 || BattleScreen.activeUnit != null) {
-                rows = GameState.tokens;
+                rows = GameState.petSkills;
             }
         }
         else if (source == 0) {
-            rows = GameState.actions;
+            rows = GameState.skills;
         }
         else if (source == 1) {
             rows = this.sideList;

@@ -56,8 +56,8 @@ import java.util.Vector;
  *         7, 9, 11-13, byte at 5 and 18, String at 10, int elsewhere) -> GameState.store,
  *         BattleScreen.refreshBattle
  *   3014  battle over -> BattleScreen.resetBattle(true)
- *   3015  skills: byte list (0 own -> GameState.actions, 1 the pet's -> GameState.tokens, 2 item
- *         costs -> GameState.dropped), byte count, byte size, then count rows of size values:
+ *   3015  skills: byte list (0 own -> GameState.skills, 1 the pet's -> GameState.petSkills, 2 item
+ *         costs -> GameState.skillItemCosts), byte count, byte size, then count rows of size values:
  *         a skill is 0 String name, 1 id, 2 level, 4 icon, 5 paid from (0 MP, 1 HP, 2 rage),
  *         6 cost * 10 + type (2 flat, 4 per mille), 7 kind (listed if above 0 and not 20),
  *         8 target type, 9 0 (listed), 11 flags, 12 value sent with it; a cost is 0 skill id
@@ -175,12 +175,12 @@ import java.util.Vector;
  *   3076  battlefield timer: int seconds left, int battle id -> slots of page 141 (its timer
  *         and the id that 1607 sends)
  *   3079  the map's key set (按键设置; sent on entering, and the answer to 1523(3, key, item)): per key
- *         1-9 int template (0: nothing on it), int item, String name, int count -> GameState.cards
+ *         1-9 int template (0: nothing on it), int item, String name, int count -> GameState.mapKeys
  *         (the shortcut cells 3005, the digit keys' 1046(key - 1); once it is there 2, 4, 6 and 8 walk while
  *         nothing is on them, Dispatcher.checkState), the key rows 120005 of screen 120
  *   3081  the battle's key set (按键设置's page 120004; sent on entering, and the answer to 1523(8, key, code,
  *         name) and 1523(9)): per key 0-9 int code (100: nothing, 20-26 a command of the battle's menu, else
- *         a skill: code % 90000000 / 10), int the key, String the command or skill -> GameState.scores (the
+ *         a skill: code % 90000000 / 10), int the key, String the command or skill -> GameState.battleKeys (the
  *         digits in battle, BattleScreen.onCommand; the key of a skill's row in the skill list 26), the rows
  *         of 120005 on page 120004
  * Packets to the server are the Messenger.send calls of the tree; the helpers below send their
@@ -336,7 +336,7 @@ public final class Network
             case 3015:
             {
                 int list = packet.getByte(1);
-                Vector rows = list == 0 ? GameState.actions : list == 1 ? GameState.tokens : GameState.dropped;
+                Vector rows = list == 0 ? GameState.skills : list == 1 ? GameState.petSkills : GameState.skillItemCosts;
                 rows.removeAllElements();
                 for (int i = 0, size = packet.getByte(3); i < packet.getByte(2); i++)
                     rows.addElement(Utils.subArray(size, 4 + i * size, packet));
@@ -719,16 +719,16 @@ public final class Network
                 }
                 break;
             case 3079:
-                GameState.cards.removeAllElements();
-                Utils.splitIntoGroups((packet.items.size() - 1) / 4, 4, 1, packet.items, GameState.cards);
+                GameState.mapKeys.removeAllElements();
+                Utils.splitIntoGroups((packet.items.size() - 1) / 4, 4, 1, packet.items, GameState.mapKeys);
                 if (ScreenManager.getInstance().findScreen(3) != null)
                     WorldCanvas.getInstance().refreshSlots();
                 if ((screen = ScreenManager.getInstance().findScreen(120)) != null)
                     Dispatcher.getInstance().fillKeyRows(screen);
                 break;
             case 3081:
-                GameState.scores.removeAllElements();
-                Utils.splitIntoGroups((packet.items.size() - 1) / 3, 3, 1, packet.items, GameState.scores);
+                GameState.battleKeys.removeAllElements();
+                Utils.splitIntoGroups((packet.items.size() - 1) / 3, 3, 1, packet.items, GameState.battleKeys);
                 if ((screen = ScreenManager.getInstance().findScreen(120)) != null)
                     Dispatcher.getInstance().fillKeyRows(screen);
                 break;

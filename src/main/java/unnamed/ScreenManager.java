@@ -154,10 +154,10 @@ public final class ScreenManager {
                             }
                             if (GameManager.getInstance().handleClick(screen, touchX, touchY)) continue;
                         }
-                        // On screen type 3, when widgets 3001 and 3009 are hidden and cards exist,
+                        // On screen type 3, when widgets 3001 and 3009 are hidden and mapKeys exist,
                         // certain Dispatcher states (12 to 15) rewrite the key into mapped key
                         // codes 2 to 5. The new key is also stored back into MainCanvas.keyCode.
-                        if ((screen.getId() / 1000) == 3 && !screen.getWidget(3001).isVisible() && !screen.getWidget(3009).isVisible() && GameState.cards.size() > 0) {
+                        if ((screen.getId() / 1000) == 3 && !screen.getWidget(3001).isVisible() && !screen.getWidget(3009).isVisible() && GameState.mapKeys.size() > 0) {
                             switch (Dispatcher.getInstance().checkState(MainCanvas.currentKey, MainCanvas.getInstance().keyCode)) {
                                 case 12: {
                                     short mappedKey = GameConstants.keyCodes[2];

@@ -139,7 +139,7 @@ public final class WorldCanvas extends GameScreen {
 		advancePage();
 		// Slots are filled only when item data has already arrived; refreshSlots reads entries 0
 		// to 8 and needs all nine.
-		if (GameState.cards.size() > 0) {
+		if (GameState.mapKeys.size() > 0) {
 			refreshSlots();
 		}
 		try {
@@ -2070,23 +2070,23 @@ public final class WorldCanvas extends GameScreen {
 	}
 
 	/**
-	 * Reads exactly nine entries, so cards must hold at least nine once non-empty.
+	 * Reads exactly nine entries, so mapKeys must hold at least nine once non-empty.
 	 */
 	public final void refreshSlots() {
-		if (GameState.cards.size() == 0) {
+		if (GameState.mapKeys.size() == 0) {
 			return;
 		}
 		final ContainerWidget container = (ContainerWidget) getWidget(3005);
 		boolean set = false;
 		for (int i = 0; i < 9; ++i) {
-			final DataValue[] card = (DataValue[]) GameState.cards.elementAt(i);
+			final DataValue[] keyRow = (DataValue[]) GameState.mapKeys.elementAt(i);
 			Label label;
 			if ((label = (Label) container.cells[i]) == null) {
 				label = new Label("", 0, 0);
 				container.setCell(label, i);
 			}
-			label.setText(Dispatcher.formatTimeLabel(card[0].getValue(), card[3].getValue()));
-			set |= card[0].getValue() != 0;
+			label.setText(Dispatcher.formatTimeLabel(keyRow[0].getValue(), keyRow[3].getValue()));
+			set |= keyRow[0].getValue() != 0;
 		}
 		// The digits run the quick panel's entries until 按键设置 puts something on a key (the help
 		// page 110: their functions can be changed in 系统 → 设置); then they use the keys.
