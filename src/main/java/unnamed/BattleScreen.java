@@ -726,7 +726,7 @@ public final class BattleScreen extends GameScreen {
      * end of the player's part of the turn.
      */
     public final void handleInput(int action, int keyCode, int pointerX, int pointerY) {
-        if (Dispatcher.getPlayerCount() == 1 && GameConstants.followEnabled && GameState.particles.size() < 5) {
+        if (Dispatcher.getPlayerCount() == 1 && GameConstants.followEnabled && GameState.teamMembers.size() < 5) {
             Dispatcher.getInstance().requestMore();
         }
 

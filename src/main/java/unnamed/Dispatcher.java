@@ -644,9 +644,9 @@ public class Dispatcher
 	public final void updateTeamFollow()
 	{
 		Player player = GameState.player;
-		for (int i = 0; i < GameState.particles.size(); i++)
+		for (int i = 0; i < GameState.teamMembers.size(); i++)
 		{
-			MapUnit unit = GameState.findEntry(((DataValue[]) GameState.particles.elementAt(i))[1].getValue());
+			MapUnit unit = GameState.findEntry(((DataValue[]) GameState.teamMembers.elementAt(i))[1].getValue());
 			if (unit != null && unit != player && (Math.abs(unit.mapX - player.mapX) > 8 || Math.abs(unit.mapY - player.mapY) > 8))
 				unit.moveTo(player.mapX, player.mapY);
 		}
@@ -655,10 +655,10 @@ public class Dispatcher
 	/** Team role: 0 none, 1 leader, 2 member following, 3 member away. */
 	public static int getTeamRole()
 	{
-		if (GameState.particles == null || GameState.particles.size() == 0 || GameState.player == null)
+		if (GameState.teamMembers == null || GameState.teamMembers.size() == 0 || GameState.player == null)
 			return 0;
-		if (GameState.buttons != null && GameState.buttons.length > 1 && GameState.buttons[1] != null
-				&& GameState.buttons[1].getValue() == GameState.player.getTypeId())
+		if (GameState.teamLeader != null && GameState.teamLeader.length > 1 && GameState.teamLeader[1] != null
+				&& GameState.teamLeader[1].getValue() == GameState.player.getTypeId())
 			return 1;
 		return Player.running ? 2 : 3;
 	}
@@ -675,7 +675,7 @@ public class Dispatcher
 
 	public static boolean isLeader()
 	{
-		return getTeamRole() == 1 && GameState.particles.size() > 1;
+		return getTeamRole() == 1 && GameState.teamMembers.size() > 1;
 	}
 
 	public static boolean canToggleFollow()
@@ -690,7 +690,7 @@ public class Dispatcher
 
 	public static int getPendingCount(int role)
 	{
-		return getTeamRole() == role ? GameState.particles.size() : 0;
+		return getTeamRole() == role ? GameState.teamMembers.size() : 0;
 	}
 
 	public static int getPlayerCount()
@@ -806,9 +806,9 @@ public class Dispatcher
 
 	private static boolean inTeam(int id)
 	{
-		for (int i = 0; i < GameState.particles.size(); i++)
+		for (int i = 0; i < GameState.teamMembers.size(); i++)
 		{
-			if (((DataValue[]) GameState.particles.elementAt(i))[1].getValue() == id)
+			if (((DataValue[]) GameState.teamMembers.elementAt(i))[1].getValue() == id)
 				return true;
 		}
 		return false;
@@ -1527,7 +1527,7 @@ public class Dispatcher
 
 	public static int getSelectedId()
 	{
-		return GameState.buttons != null && GameState.buttons.length > 1 && GameState.buttons[1] != null ? GameState.buttons[1].getValue() : -1;
+		return GameState.teamLeader != null && GameState.teamLeader.length > 1 && GameState.teamLeader[1] != null ? GameState.teamLeader[1].getValue() : -1;
 	}
 
 	/** The pet under the cursor of a pet list (47003 or 8021). */
@@ -2185,9 +2185,9 @@ public class Dispatcher
 
 	private static int memberId(int index)
 	{
-		if (index < 0 || index >= GameState.particles.size())
+		if (index < 0 || index >= GameState.teamMembers.size())
 			return -1;
-		return ((DataValue[]) GameState.particles.elementAt(index))[1].getValue();
+		return ((DataValue[]) GameState.teamMembers.elementAt(index))[1].getValue();
 	}
 
 	/** Page 80: each member's name is a link ("*(name)id|name+"), so that the cursor shows and steps on the rows. */
@@ -2196,12 +2196,12 @@ public class Dispatcher
 		ItemList list = (ItemList) screen.getWidget(80003);
 		list.clear();
 		TextLine.resetState();
-		for (int i = 0; i < GameState.particles.size(); i++)
+		for (int i = 0; i < GameState.teamMembers.size(); i++)
 		{
-			String name = ((StringArg) ((DataValue[]) GameState.particles.elementAt(i))[0]).getText();
+			String name = ((StringArg) ((DataValue[]) GameState.teamMembers.elementAt(i))[0]).getText();
 			list.addItem("*(" + name + ")" + memberId(i) + "|" + name + "+", true);
 		}
-		list.showLines(0, GameState.particles.size());
+		list.showLines(0, GameState.teamMembers.size());
 	}
 
 	public final void sendMemberOption(GameScreen screen)

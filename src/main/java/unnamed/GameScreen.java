@@ -697,7 +697,7 @@ public class GameScreen extends Widget implements ActionListener{
                 this.setLabels("设置称谓", GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
                 this.showItem(119002);
                 texts = new String[]{"双", "三", "四", "五"};
-                ((Label) this.getWidget(119003)).setText(texts[GameState.particles.size() - 2]);
+                ((Label) this.getWidget(119003)).setText(texts[GameState.teamMembers.size() - 2]);
                 break;
             }
             case 120: {
@@ -2653,7 +2653,7 @@ public class GameScreen extends Widget implements ActionListener{
                     if (this.current.id == 119005) {
                         String[] counts = {"\u53cc", "\u4e09", "\u56db", "\u4e94"};
                         String[] items = ((ListWidget) this.getWidget(119005)).getItems();
-                        ((Label) this.getWidget(119003)).setText(counts[GameState.particles.size() - 2]);
+                        ((Label) this.getWidget(119003)).setText(counts[GameState.teamMembers.size() - 2]);
                         ((Label) this.getWidget(119006)).setText(items[((ListWidget) this.getWidget(119005)).getSelectedIndex()]);
                         this.hideWidget(119005);
                         this.setFocus(119004);

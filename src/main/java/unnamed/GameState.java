@@ -60,7 +60,7 @@ public final class GameState {
 
 	public static Vector skillItemCosts = new Vector();
 
-	public static Vector particles;
+	public static Vector teamMembers;
 
 	public static Vector popups;
 
@@ -91,7 +91,7 @@ public final class GameState {
 
 	public static SpriteSheet counter;
 
-	public static DataValue[] buttons;
+	public static DataValue[] teamLeader;
 	public static SpriteSheet[] counters;
 	
 	public static int score;
@@ -530,7 +530,7 @@ public final class GameState {
 		GameState.signals = new Vector(7);
 		GameState.activeBlocks = new Vector();
 
-		GameState.particles = new Vector(5);
+		GameState.teamMembers = new Vector(5);
 		GameState.popups = new Vector(6);
 		GameState.waves = new Vector(2);
 
@@ -602,9 +602,9 @@ public final class GameState {
 			GameState.pendingRecords = new Vector(2);
 			GameState.queue = new Vector(2);
 			GameState.popups = new Vector(2);
-			GameState.particles.removeAllElements();
+			GameState.teamMembers.removeAllElements();
 			GameState.records = new Vector(2);
-			GameState.buttons = null;
+			GameState.teamLeader = null;
 			Player.finished = false;
 			Player.running = false;
 			GameConstants.followEnabled = false;

@@ -2934,7 +2934,7 @@ public final class HudPanel {
             ((Label) screen.getWidget(91004)).setText(GameConstants.messageTexts[577]);
             if (Dispatcher.getPendingCount() > 0 && type == 1) {
                 Dispatcher.leaveTeam(GameState.player.getTypeId());
-                GameState.particles.removeAllElements();
+                GameState.teamMembers.removeAllElements();
             }
         }
     }

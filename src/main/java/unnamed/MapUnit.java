@@ -197,7 +197,7 @@ public class MapUnit extends MapActor {
                   StringBuffer buffer;
                   // The count is shown against a fixed maximum of 5, and only on the player's own
                   // unit.
-                  Utils.appendString(buffer = Utils.appendLong((StringBuffer)null, GameState.particles.size()), "/");
+                  Utils.appendString(buffer = Utils.appendLong((StringBuffer)null, GameState.teamMembers.size()), "/");
                   Utils.appendLong(buffer, 5L);
                   countText = buffer.toString();
                   Utils.drawText(graphics, countText, countX - GameConstants.defaultFont.stringWidth(countText), labelY, GameConstants.defaultFont, this.textColor);

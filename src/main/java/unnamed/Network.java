@@ -141,8 +141,8 @@ import java.util.Vector;
  *         1158(6, me, SessionData.targetId)), 57 title (57/58: 1178(1, 1|0, mode)); the sender
  *         is SessionData.targetId, and GameState.targetActor when it is on the map (a trade or
  *         spar asked by one who is not is not shown)
- *   3051  own team: int leader id, then per member int id, String name -> GameState.buttons
- *         (1 leader) and GameState.particles (rows: 0 name, 1 id); no members: no team
+ *   3051  own team: int leader id, then per member int id, String name -> GameState.teamLeader
+ *         (1 leader) and GameState.teamMembers (rows: 0 name, 1 id); no members: no team
  *   3070  trade over (done, or cancelled by the other) -> the trade screen 20 closes without
  *         sending its cancel 1056(4) (its slot 0 cleared); a trade opens with 3000 key 20
  *   3080  the silver the other put in the trade with its agreement (1056(6, id, silver), typed
@@ -626,10 +626,10 @@ public final class Network
                 break;
             }
             case 3051:
-                GameState.particles.removeAllElements();
+                GameState.teamMembers.removeAllElements();
                 for (int i = 2; i + 1 < packet.items.size(); i += 2)
-                    GameState.particles.addElement(new DataValue[] {(DataValue) packet.items.elementAt(i + 1), (DataValue) packet.items.elementAt(i)});
-                GameState.buttons = GameState.particles.size() == 0 ? null : new DataValue[] {null, (DataValue) packet.items.elementAt(1)};
+                    GameState.teamMembers.addElement(new DataValue[] {(DataValue) packet.items.elementAt(i + 1), (DataValue) packet.items.elementAt(i)});
+                GameState.teamLeader = GameState.teamMembers.size() == 0 ? null : new DataValue[] {null, (DataValue) packet.items.elementAt(1)};
                 break;
             case 3071:
                 HudPanel.getInstance().openCityMenu(ScreenManager.getInstance().findScreen(92), packet.getByte(1));

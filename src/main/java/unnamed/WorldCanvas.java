@@ -279,17 +279,17 @@ public final class WorldCanvas extends GameScreen {
 			GameManager.updateUnits();
 			GameManager.getInstance();
 			GameManager.updateNpcs();
-			final int pawnCount = GameState.particles.size();
+			final int pawnCount = GameState.teamMembers.size();
 			if (player != null && !Player.running && !GameState.player.isIdle(0)) {
 				TileMap.getInstance().checkTrigger(GameState.player.mapX, GameState.player.mapY);
 			}
-			final int battleCount = Dispatcher.getTeamRole();
-			// With more than one in battle, each listed unit walks toward its grid target, or
+			final int teamRole = Dispatcher.getTeamRole();
+			// As a team member (role 2 or 3), each listed unit walks toward its grid target, or
 			// stops animating once it has arrived or has no target (-1, -1).
-			if (battleCount > 1) {
+			if (teamRole > 1) {
 				for (int i = 0; i < pawnCount; ++i) {
 					MapUnit unit;
-					if ((unit = GameState.findEntry(((DataValue[]) GameState.particles.elementAt(i))[1].getValue())) != null
+					if ((unit = GameState.findEntry(((DataValue[]) GameState.teamMembers.elementAt(i))[1].getValue())) != null
 							&& (unit.getFlags() & 0x40000000) == 0) {
 						if (unit.mapX == unit.gridX && unit.mapY == unit.gridY
 								|| unit.gridX == -1 && unit.gridY == -1) {
@@ -301,15 +301,15 @@ public final class WorldCanvas extends GameScreen {
 						}
 					}
 				}
-				// Only with exactly two units does the player walk to its own grid target, and on
+				// Only while following (role 2) does the player walk to its own grid target, and on
 				// arrival the view focuses on the leader's target.
-				if (battleCount == 2) {
+				if (teamRole == 2) {
 					if (player.mapX == player.gridX && player.mapY == player.gridY
 							|| player.gridX == -1 && player.gridY == -1) {
 						if (!player.isIdle(0)) {
 							player.resetFrame();
 							MapUnit leader;
-							if ((leader = GameState.findEntry(GameState.buttons[1].getValue())) != null) {
+							if ((leader = GameState.findEntry(GameState.teamLeader[1].getValue())) != null) {
 								GameManager.getInstance();
 								GameManager.removeFarUnits(leader.gridX, leader.gridY);
 							}
@@ -318,13 +318,13 @@ public final class WorldCanvas extends GameScreen {
 						player.moveTowards(player.gridX, player.gridY, true);
 					}
 				}
-			} else if (battleCount == 1 && pawnCount > 1) {
+			} else if (teamRole == 1 && pawnCount > 1) {
 				MapUnit parentPawn = player;
 				for (int k = 0; k < pawnCount; ++k) {
 					int memberId;
 					MapUnit unit;
 					int flags;
-					if ((memberId = ((DataValue[]) GameState.particles.elementAt(k))[1].getValue()) != player.typeId
+					if ((memberId = ((DataValue[]) GameState.teamMembers.elementAt(k))[1].getValue()) != player.typeId
 							&& (unit = GameState.findEntry(memberId)) != null
 							&& ((flags = unit.getFlags()) & 0x40000000) == 0) {
 						// A single flagged companion in a guild stays within 3 tiles of the player
@@ -339,10 +339,10 @@ public final class WorldCanvas extends GameScreen {
 					}
 				}
 			}
-			if (Player.finished && battleCount == 0) {
+			if (Player.finished && teamRole == 0) {
 				dispatcher.updateAutoFight();
 			}
-			if (battleCount == 1 && GameConstants.followEnabled && GameState.particles.size() < 5) {
+			if (teamRole == 1 && GameConstants.followEnabled && GameState.teamMembers.size() < 5) {
 				dispatcher.updateTeamFollow();
 			}
 			// Every 30 seconds the oldest chat line is discarded and a collection is requested.
