@@ -95,7 +95,7 @@ public final class GameState {
 	public static SpriteSheet[] counters;
 	
 	public static int score;
-	public static short lives;
+	public static short lastDirectionKey;
 	public static String nameText;
 	public static Vector autoStates = new Vector();
 	public static Vector shownList;
@@ -389,14 +389,14 @@ public final class GameState {
 		
 	}
 
-	public static void stopAnimations() {
+	public static void clearHud() {
 		// hud is null after a full reset, so the check is needed before any use until it is
 		// reallocated.
 		if (GameState.hud != null) {
 			int i = 0;
 			for (int size = GameState.hud.length; i < size; ++i) {
-				final DataValue animation = GameState.hud[i];
-				animation.setValue(-1);
+				final DataValue value = GameState.hud[i];
+				value.setValue(-1);
 			}
 		}
 	}

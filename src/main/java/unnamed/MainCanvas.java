@@ -340,7 +340,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 						&& !WorldCanvas.getInstance().getWidget(3001).isVisible()
 						&& ScreenManager.getInstance().getTopScreenId() == 3) {
         
-                	GameState.lives = action;
+                	GameState.lastDirectionKey = action;
 
 				}
 			}

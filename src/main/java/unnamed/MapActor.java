@@ -405,7 +405,7 @@ public class MapActor extends MapObject {
             }
         }
         if (WorldCanvas.menuOpen)
-            keyCode = GameState.lives;
+            keyCode = GameState.lastDirectionKey;
         if (!WorldCanvas.menuOpen && keyCode == 0)
             Player.lastUpdateTime = 0;
         if (keyCode == 0) {
