@@ -127,10 +127,10 @@ public final class ChatPanel {
         }
         GameScreen s;
         if ((s = ScreenManager.getInstance().findScreen(21)) != null && ch == this.channel) {
-            this.rebuildTabs(s);
+            this.showChannel(s);
         }
         if ((s = ScreenManager.getInstance().findScreen(22)) != null) {
-            this.refreshTeamTab(s);
+            this.refreshTeamChat(s);
         }
     }
 
@@ -197,12 +197,12 @@ public final class ChatPanel {
         this.channel = ch;
         this.draftText = null;
         if (screen != null) {
-            this.rebuildTabs(screen);
+            this.showChannel(screen);
         }
     }
 
     /** Shows the lines of the current channel in the chat list 21003 and marks them read. */
-    public final void rebuildTabs(GameScreen s) {
+    public final void showChannel(GameScreen s) {
         // Page 21 keeps its blink time in slot 0 and the picked pieces of the text in slot 1.
         if (s.getSlotData(1) == null) {
             s.setSlot(0, new LongValue(0L));
@@ -216,13 +216,13 @@ public final class ChatPanel {
     }
 
     /** Team chat page 22 shows the team channel. */
-    public static void buildTabRows(GameScreen s) {
+    public static void initTeamChat(GameScreen s) {
         getInstance().shownCount = -1;
         s.setSlot(0, new Vector());
-        getInstance().refreshTeamTab(s);
+        getInstance().refreshTeamChat(s);
     }
 
-    public final void refreshTeamTab(GameScreen s) {
+    public final void refreshTeamChat(GameScreen s) {
         Vector v = this.lines[TEAM];
         if (this.shownCount != v.size()) {
             this.shownCount = v.size();
@@ -285,11 +285,11 @@ public final class ChatPanel {
     }
 
     /** Forwarded keys of page 21: digits 0..7 pick the channel, K7 (37) opens the channel menu. */
-    public final void handleReturnKey(int code, GameScreen s) {
+    public final void handleChatKey(int code, GameScreen s) {
         if (code >= 27 && code < 27 + CHANNELS.length) {
             this.pickChannel(code - 27, s);
         } else if (code == 37) {
-            this.confirmTeam(s);
+            this.openChannelMenu(s);
         }
     }
 
@@ -301,14 +301,14 @@ public final class ChatPanel {
     }
 
     /** Left soft key of page 21: the channel menu, on the focused tab row or grid where showMenu places it. */
-    public final void confirmTeam(GameScreen s) {
+    public final void openChannelMenu(GameScreen s) {
         if (s.current instanceof ContainerWidget) {
             GameManager.getInstance().showMenu(-1, -1, 1, 34, 0, CHANNELS, 67108864, s);
         }
     }
 
     /** Channel picked from the menu. */
-    public final void showTeamMenu(GameScreen s) {
+    public final void onChannelMenu(GameScreen s) {
         GameManager.getInstance();
         String picked = GameManager.takeMenuText(10);
         for (int i = 0; i < CHANNELS.length; i++) {
@@ -326,41 +326,41 @@ public final class ChatPanel {
             return;
         }
         this.channel = ch;
-        this.rebuildTabs(s);
+        this.showChannel(s);
     }
 
-    public final void closeTeam(GameScreen s) {
+    public final void closeChat(GameScreen s) {
         ScreenManager.getInstance().finishScreen(21);
     }
 
     /** Left soft key of page 22 sends the team draft; a menu pick does the same. */
-    public final void confirmFriend(GameScreen s) {
+    public final void sendTeamDraft(GameScreen s) {
         this.sendMessage(TEAM);
     }
 
-    public final void showFriendMenu(GameScreen s) {
+    public final void onTeamChatMenu(GameScreen s) {
         this.sendMessage(TEAM);
     }
 
-    public final void closeFriend(GameScreen s) {
+    public final void closeTeamChat(GameScreen s) {
         ScreenManager.getInstance().finishScreen(22);
     }
 
-    /** Board page 151 (channel 7): K6 / left soft key open the text input. */
+    /** Board page 151 (channel 7): K6 and a menu pick open the text input; its left soft key sends. */
     public final void confirmBoard(GameScreen s) {
         this.channel = 7;
         this.confirmChat(s);
     }
 
-    public final void showMountMenu(GameScreen s) {
+    public final void onBoardMenu(GameScreen s) {
         this.confirmBoard(s);
     }
 
-    public final void confirmMount(GameScreen s) {
+    public final void sendBoardDraft(GameScreen s) {
         this.sendMessage(7);
     }
 
-    public static void closeMount(GameScreen s) {
+    public static void closeBoard(GameScreen s) {
         ScreenManager.getInstance().finishScreen(151);
     }
 

@@ -436,13 +436,13 @@ public class GameScreen extends Widget implements ActionListener{
                 this.getWidget(21014).setFlag(1024 | 128, true);
                 ((Label) this.getWidget(21015)).setText("说");
                 ((Label) this.getWidget(21015)).color = GameConstants.colorPalette[9];
-                this.chatPanel.rebuildTabs(this);
+                this.chatPanel.showChannel(this);
                 this.showItem(21001);
                 break;
             }
             case 22: {
                 this.setLabels(GameConstants.mainMenuLabels[27], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
-                ChatPanel.buildTabRows(this);
+                ChatPanel.initTeamChat(this);
                 this.getWidget(22011).setFlag(256 | 512, true);
                 this.getWidget(22012).setFlag(512 | 256 | 4 | 131072, true);
                 this.getWidget(22013).setFlag(512 | 256 | 4 | 131072, true);
@@ -1899,7 +1899,7 @@ public class GameScreen extends Widget implements ActionListener{
                             this.chatPanel.sendMessage(this.chatPanel.channel);
                         }
                     }
-                    this.chatPanel.refreshTeamTab(this);
+                    this.chatPanel.refreshTeamChat(this);
                     // This runs on every call, idle ones included. The last-row flag is set and
                     // the method falls through; otherwise it is cleared and the method returns.
                     if (this.getWidget(22012) != null && (this.getWidget(22012).isSelected() || this.getWidget(22013).isSelected())) {
@@ -2992,7 +2992,7 @@ public class GameScreen extends Widget implements ActionListener{
                 }
                 break;
             case 21:
-                this.chatPanel.handleReturnKey(code, this);
+                this.chatPanel.handleChatKey(code, this);
                 break;
             case 22:
                 this.chatPanel.handleKeyCode(code, this);
@@ -4683,31 +4683,31 @@ public class GameScreen extends Widget implements ActionListener{
 			}
 			if(1789450000 == code)
 			{
-				chatPanel.showTeamMenu(this);
+				chatPanel.onChannelMenu(this);
 				return;
 			}
 			if(widgetId == 21004)
 			{
-				chatPanel.confirmTeam(this);
+				chatPanel.openChannelMenu(this);
 				return;
 			}
 			if(widgetId == 21005)
-				chatPanel.closeTeam(this);
+				chatPanel.closeChat(this);
 			return;
 
 		case 22:
 			if(1789450000 == code)
 			{
-				chatPanel.showFriendMenu(this);
+				chatPanel.onTeamChatMenu(this);
 				return;
 			}
 			if(widgetId == 22004)
 			{
-				chatPanel.confirmFriend(this);
+				chatPanel.sendTeamDraft(this);
 				return;
 			}
 			if(widgetId == 22005)
-				chatPanel.closeFriend(this);
+				chatPanel.closeTeamChat(this);
 			return;
 
 		case 23:
@@ -5558,16 +5558,16 @@ public class GameScreen extends Widget implements ActionListener{
 		case 151:
 			if(1789450000 == code)
 			{
-				chatPanel.showMountMenu(this);
+				chatPanel.onBoardMenu(this);
 				return;
 			}
 			if(widgetId == 151001)
 			{
-				chatPanel.confirmMount(this);
+				chatPanel.sendBoardDraft(this);
 				return;
 			}
 			if(widgetId == 151002)
-				ChatPanel.closeMount(this);
+				ChatPanel.closeBoard(this);
 			return;
 
 		case 159:

@@ -69,7 +69,7 @@ public class ChatTest {
         // 附近 talks on 2009, a chat code (2005 would be a popup). 确定 opens the channel menu
         // where showMenu places it, on the channel tabs (UP); on the button 21001 none (it threw).
         GameScreen chat = Phone.waitFor(21);
-        ChatPanel.getInstance().confirmTeam(chat);
+        ChatPanel.getInstance().openChannelMenu(chat);
         Wire.press(Wire.UP);
         Wire.press(Wire.LEFT_SOFT);
         Wire.take((ListWidget) Wire.shown(28).getWidget(28001), "\u9644\u8fd1");
