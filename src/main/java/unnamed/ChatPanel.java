@@ -395,7 +395,7 @@ public final class ChatPanel {
         }
     }
 
-    /** Item page on the bag (1) or the storage (2), filtered by {@code type}, cursor on {@code cursor}. */
+    /** Item page on the bag (1) or else the bag page 5's list (bagItems), filtered by {@code type}, cursor on {@code cursor}. */
     public final void openBagPage(int which, GameScreen s, int type, Vector items, int cursor) {
         Vector src = items != null ? items : which == 1 ? GameState.records : this.dispatcher.bagItems;
         this.openItemPage(type, s, true, filterItems(src, type), true);
@@ -426,7 +426,7 @@ public final class ChatPanel {
         return it;
     }
 
-    public final Item nextSlot() {
+    public final Item peekSelection() {
         return this.picked;
     }
 
@@ -435,23 +435,23 @@ public final class ChatPanel {
     }
 
     /** Item page keys: the info line follows the cursor; K6, left soft key and menu picks choose. */
-    public final void tickGuide(GameScreen s) {
+    public final void updateItemInfo(GameScreen s) {
         this.fillCellRow(s, this.selectedItems, 93005, 93004, true, true);
     }
 
-    public final void confirmGuide(GameScreen s) {
+    public final void confirmItem(GameScreen s) {
         this.pick(s);
     }
 
-    public final void confirmTitle(GameScreen s) {
+    public final void confirmItemPage(GameScreen s) {
         this.pick(s);
     }
 
-    public final void showTitleMenu(GameScreen s) {
+    public final void onItemPageMenu(GameScreen s) {
         this.pick(s);
     }
 
-    public final void applyTitle(GameScreen s) {
+    public final void applyItemPage(GameScreen s) {
         this.pick(s);
     }
 

@@ -2363,10 +2363,10 @@ public class GameScreen extends Widget implements ActionListener{
                     break;
                 case 93:
                     if (keyState != 0) {
-                        this.chatPanel.tickGuide(this);
+                        this.chatPanel.updateItemInfo(this);
                     }
                     if (keyCode == GameConstants.keyCodes[6]) {
-                        this.chatPanel.confirmGuide(this);
+                        this.chatPanel.confirmItem(this);
                         return;
                     }
                     break;
@@ -3151,9 +3151,9 @@ public class GameScreen extends Widget implements ActionListener{
                             GameManager.getInstance().showMenu(i, popupY, 1, 34, 0, subNames, 67108864, screen);
                         } else {
                             MainCanvas.setNetworkWait(true, false);
-                            // Other subCodes send the target's value together with the next chat
-                            // slot's id.
-                            Item targetItem = ChatPanel.getInstance().nextSlot();
+                            // Other subCodes send the target's value together with the id of the
+                            // item picked on the item page 93.
+                            Item targetItem = ChatPanel.getInstance().peekSelection();
                             Messenger.getInstance().send(1608, new ShortValue((short) 2), new IntArg(focusId), new IntArg(target.value), new IntArg(targetItem.mapX));
                         }
                     } else if (target.subCode < 10) {
@@ -5175,18 +5175,18 @@ public class GameScreen extends Widget implements ActionListener{
 		{
 			if(code == 1789450000)
 			{
-				chatPanel.showTitleMenu(this);
+				chatPanel.onItemPageMenu(this);
 				return;
 			}
 			ScreenManager.getInstance();
 			if(code == ScreenManager.toScreenKey(93) + 1)
 			{
-				chatPanel.applyTitle(this);
+				chatPanel.applyItemPage(this);
 				return;
 			}
 			if(widgetId == 93001)
 			{
-				chatPanel.confirmTitle(this);
+				chatPanel.confirmItemPage(this);
 				return;
 			}
 			if(widgetId == 93002)
