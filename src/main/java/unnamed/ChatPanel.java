@@ -559,7 +559,7 @@ public final class ChatPanel {
     }
 
     /** Story page 116: skipping or reaching the end closes it and sends 1529 once. */
-    public final void confirmDraw(GameScreen s) {
+    public final void skipStory(GameScreen s) {
         this.storyLines = null;
         ScreenManager.getInstance().finishScreen(116);
         if (!HudPanel.quitSent) {
@@ -569,8 +569,8 @@ public final class ChatPanel {
         }
     }
 
-    public final void showRandomGreeting(GameScreen s) {
-        this.confirmDraw(s);
+    public final void endStory(GameScreen s) {
+        this.skipStory(s);
     }
 
     /** Loot share 97: share everything now, through the page's own countdown. */
@@ -580,7 +580,7 @@ public final class ChatPanel {
         s.getSlot(2).setValue(0);
     }
 
-    public static void confirmActivity(GameScreen s) {
+    public static void confirmSharePage(GameScreen s) {
         confirmShare(s);
     }
 
@@ -617,13 +617,13 @@ public final class ChatPanel {
     }
 
     /** Page 145: K6 and the left soft key act on the page. */
-    public static void confirmRanking(GameScreen s) {
+    public static void confirmMatchmaker(GameScreen s) {
         Messenger.prepare();
         Messenger.send(1608, new ShortValue((short) 2), new IntArg(145001));
     }
 
-    public static void confirmPassword(GameScreen s) {
-        confirmRanking(s);
+    public static void confirmMatchmakerPage(GameScreen s) {
+        confirmMatchmaker(s);
     }
 
     /** Password of page 215. */
@@ -662,7 +662,7 @@ public final class ChatPanel {
      * each under its caption (what the command's format notices call them): the dialog's text over
      * the first, the row 1008 moved between the two over the second.
      */
-    public static void confirmRecord(GameScreen s) {
+    public static void openBindingDialog(GameScreen s) {
         GameScreen dialog;
         if (s.current instanceof Label && (dialog = ScreenManager.getInstance().showOptionMenu("\u8d85\u7ea7\u5bc6\u7801\uff1a", ((Label) s.current).getText(),
                 ScreenManager.toScreenKey(139) + 3, ScreenManager.toScreenKey(139) + 101, true, s, null, 0, 0)) != null) {
@@ -682,7 +682,7 @@ public final class ChatPanel {
     }
 
     public static void confirmBinding(GameScreen s) {
-        confirmRecord(s);
+        openBindingDialog(s);
     }
 
     // ---------------------------------------------------------------- settings
@@ -771,7 +771,7 @@ public final class ChatPanel {
     }
 
     /** K6 / left soft key on page 23 step the setting of the focused row. */
-    public final void confirmInvite(GameScreen s) {
+    public final void confirmSetting(GameScreen s) {
         Widget w = s.getWidget(23004);
         if (w instanceof ContainerWidget) {
             stepSetting(((ContainerWidget) w).getCursor() >> 1);
@@ -779,12 +779,12 @@ public final class ChatPanel {
         }
     }
 
-    public final void showSettingsMenu(GameScreen s) {
-        this.confirmInvite(s);
+    public final void onSettingsMenu(GameScreen s) {
+        this.confirmSetting(s);
     }
 
     /** Pet info page 112: the value labels stay hidden until the pet's values arrive. */
-    public static void initSettingsPage(GameScreen s) {
+    public static void initPetSkillPage(GameScreen s) {
         for (int id = 112002; id <= 112004; id++) {
             Widget w = s.getWidget(id);
             if (w != null) {
@@ -829,14 +829,14 @@ public final class ChatPanel {
         }
     }
 
-    public static void drawTitle(Graphics g, boolean busy) {
+    public static void drawOverlayIfIdle(Graphics g, boolean busy) {
         if (!busy) {
             drawOverlay(g);
         }
     }
 
     /** The screen's popup sprite at the bottom centre. */
-    public static void drawSlideAnimation(Graphics g, GameScreen s) {
+    public static void drawPopup(Graphics g, GameScreen s) {
         if (s.popup != null) {
             s.popup.drawAt(g, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight - 24, Graphics.BOTTOM | Graphics.HCENTER);
         }
@@ -853,7 +853,7 @@ public final class ChatPanel {
     }
 
     /** Drops the effect sprites of a unit whose pair flag is set. */
-    public static void linkBlockPair(MapUnit u) {
+    public static void clearEffectSprites(MapUnit u) {
         u.overlaySprite = null;
         u.sideSprite = null;
     }

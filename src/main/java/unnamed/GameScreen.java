@@ -665,7 +665,7 @@ public class GameScreen extends Widget implements ActionListener{
             }
             case 112: {
                 this.setLabels(GameConstants.messageTexts[555], GameConstants.menuLabels[0], GameConstants.menuLabels[1]);
-                ChatPanel.initSettingsPage(this);
+                ChatPanel.initPetSkillPage(this);
                 break;
             }
             case 114: {
@@ -1213,7 +1213,7 @@ public class GameScreen extends Widget implements ActionListener{
 						}
 						// All lines have scrolled past the top of the panel
 						if (bottom + this.chatPanel.storyLines.size() * 20 + offset < top) {
-							this.chatPanel.showRandomGreeting(this);
+							this.chatPanel.endStory(this);
 						}
 						break;
 					}
@@ -1245,7 +1245,7 @@ public class GameScreen extends Widget implements ActionListener{
 					this.paintChildren(g);
 					this.hudPanel.drawPanel(g);
 					this.hudPanel.paint(g);
-					ChatPanel.drawSlideAnimation(g, this);
+					ChatPanel.drawPopup(g, this);
 				}
 			}
 		}
@@ -1919,7 +1919,7 @@ public class GameScreen extends Widget implements ActionListener{
                     if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
                         break;
                     }
-                    this.chatPanel.confirmInvite(this);
+                    this.chatPanel.confirmSetting(this);
                     return;
                 case 26:
                 case 27:
@@ -2608,7 +2608,7 @@ public class GameScreen extends Widget implements ActionListener{
                         }
                         break;
                     }
-                    this.chatPanel.confirmDraw(this);
+                    this.chatPanel.skipStory(this);
                     return;
                 case 117:
                     if (keyCode == GameConstants.keyCodes[0]) {
@@ -2766,7 +2766,7 @@ public class GameScreen extends Widget implements ActionListener{
                     break;
                 case 139:
                     if (keyCode == GameConstants.keyCodes[6]) {
-                        ChatPanel.confirmRecord(this);
+                        ChatPanel.openBindingDialog(this);
                         return;
                     }
                     if (keyCode == GameConstants.keyCodes[0]) {
@@ -2833,7 +2833,7 @@ public class GameScreen extends Widget implements ActionListener{
                     break;
                 case 145:
                     if (keyCode == GameConstants.keyCodes[6]) {
-                        ChatPanel.confirmRanking(this);
+                        ChatPanel.confirmMatchmaker(this);
                         return;
                     }
                     break;
@@ -4719,7 +4719,7 @@ public class GameScreen extends Widget implements ActionListener{
 			}
 			if(code == 1789450000)
 			{
-				chatPanel.showSettingsMenu(this);
+				chatPanel.onSettingsMenu(this);
 				return;
 			}
 			// Only 23002 saves, and it writes every setting in the order saveSettings takes them.
@@ -5204,7 +5204,7 @@ public class GameScreen extends Widget implements ActionListener{
 
 		case 97:
 			if(widgetId == 97001)
-				ChatPanel.confirmActivity(this);
+				ChatPanel.confirmSharePage(this);
 			return;
 
 		case 102:
@@ -5548,7 +5548,7 @@ public class GameScreen extends Widget implements ActionListener{
 		case 145:
 			if(widgetId == 145001)
 			{
-				ChatPanel.confirmPassword(this);
+				ChatPanel.confirmMatchmakerPage(this);
 				return;
 			}
 			if(widgetId == 145002)

@@ -201,7 +201,7 @@ public final class ItemList
       if ((yPos - textTop > usableHeight) || (yPos > MainCanvas.screenHeight)) break;
     }
     Utils.resetClip(g);
-    ChatPanel.drawTitle(g, HudPanel.isBusy);
+    ChatPanel.drawOverlayIfIdle(g, HudPanel.isBusy);
   }
 
   public final void addParts(String input) {

@@ -252,7 +252,7 @@ public final class Label extends Widget {
 
 		// Restores the full-screen clip so the scrolling-text clip does not cut later drawing.
 		g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-		ChatPanel.drawTitle(g, HudPanel.isBusy);
+		ChatPanel.drawOverlayIfIdle(g, HudPanel.isBusy);
 	}
 
 	public final void applyStatusCode(int status) {

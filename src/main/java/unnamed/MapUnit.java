@@ -75,7 +75,7 @@ public class MapUnit extends MapActor {
          }
       } else if ((flags & 16384) != 0) {
          ChatPanel.getInstance();
-         ChatPanel.linkBlockPair(this);
+         ChatPanel.clearEffectSprites(this);
       }
 
    }
