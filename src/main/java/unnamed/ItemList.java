@@ -19,9 +19,9 @@ public final class ItemList
   private int lastHeight = 0;
   public int rowSpacing;
 
-  public ItemList(int posX, int posY, int maxItems, int alignment, int fontSize)
+  public ItemList(int width, int height, int maxItems, int styleFlags, int fontSize)
   {
-    super(posX, posY, alignment);
+    super(width, height, styleFlags);
     this.items = new Vector(1);
 
     this.maxItems = maxItems;
