@@ -126,7 +126,7 @@ public final class BattleScreen extends GameScreen {
         // turn's values.
         this.countdown = turnSeconds;
         if (!WorldCanvas.refreshFlag && this.hud.autoSetting == null) {
-            this.hud.nameParts = null;
+            this.hud.battleTip = null;
         }
 
         saveAllowed = true;
@@ -1175,7 +1175,7 @@ public final class BattleScreen extends GameScreen {
                                 Messenger.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(GameManager.getInstance().timeoutMillis),
                                         new ByteArg((byte) 0), new IntArg(GameManager.getInstance().shortestActionTime),
                                         new IntArg(this.roundIndex), new IntArg(0), new IntArg(0));
-                                HudPanel.getInstance().nameParts = null;
+                                HudPanel.getInstance().battleTip = null;
                                 this.actionQueue = null;
                                 this.effectMap = null;
                             }
@@ -1227,9 +1227,9 @@ public final class BattleScreen extends GameScreen {
                     }
 
                     String tip = action[11].toString();
-                    this.hud.nameParts = new String[2];
-                    this.hud.nameParts[0] = "";
-                    this.hud.nameParts[1] = tip;
+                    this.hud.battleTip = new String[2];
+                    this.hud.battleTip[0] = "";
+                    this.hud.battleTip[1] = tip;
                     this.hud.showBattleTip();
 
                     // Effect lists are flat: field 0 holds the count, and each entry takes 7
@@ -1341,7 +1341,7 @@ public final class BattleScreen extends GameScreen {
 
                 Messenger.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(1500), new ByteArg((byte) 0), new IntArg(1500),
                         new IntArg(this.roundIndex), new IntArg(0), new IntArg(0));
-                HudPanel.getInstance().nameParts = null;
+                HudPanel.getInstance().battleTip = null;
                 this.actionQueue = null;
                 this.effectMap = null;
                 return;
@@ -1358,7 +1358,7 @@ public final class BattleScreen extends GameScreen {
             Messenger.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(GameManager.getInstance().timeoutMillis),
                     new ByteArg((byte) 0), new IntArg(GameManager.getInstance().shortestActionTime), new IntArg(this.roundIndex),
                     new IntArg(0), new IntArg(0));
-            HudPanel.getInstance().nameParts = null;
+            HudPanel.getInstance().battleTip = null;
             this.actionQueue = null;
             this.effectMap = null;
         }
@@ -1488,7 +1488,7 @@ public final class BattleScreen extends GameScreen {
 
     public final void paintScene(Graphics g) {
         try {
-            if (HudPanel.getInstance().nameParts != null) {
+            if (HudPanel.getInstance().battleTip != null) {
                 Utils.drawStripes(g, 0, MainCanvas.screenHeight - 24, MainCanvas.screenWidth,
                         GameConstants.defaultFont.getHeight() + 2, MainCanvas.screenWidth);
                 HudPanel.getInstance().tipPanel.paint(g, false);
@@ -1715,7 +1715,7 @@ public final class BattleScreen extends GameScreen {
                 if ((flags & 0x200) != 0 && this.actionQueue != null && noPendingMoves() && this.actionQueue.size() == 0) {
                     this.actionQueue = null;
                     this.effectMap = null;
-                    HudPanel.getInstance().nameParts = null;
+                    HudPanel.getInstance().battleTip = null;
                     Messenger.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(GameManager.getInstance().timeoutMillis),
                             new ByteArg((byte) 0), new IntArg(GameManager.getInstance().shortestActionTime), new IntArg(this.roundIndex),
                             new IntArg(0), new IntArg(0));
@@ -1730,7 +1730,7 @@ public final class BattleScreen extends GameScreen {
 
             this.actionQueue = null;
             this.effectMap = null;
-            HudPanel.getInstance().nameParts = null;
+            HudPanel.getInstance().battleTip = null;
             Messenger.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(GameManager.getInstance().timeoutMillis),
                     new ByteArg((byte) 0), new IntArg(GameManager.getInstance().shortestActionTime), new IntArg(this.roundIndex),
                     new IntArg(0), new IntArg(0));
@@ -2120,7 +2120,7 @@ public final class BattleScreen extends GameScreen {
                         }
                     } else if (command.equals("\u9003\u8dd1")) {
                         saveAllowed = false;
-                        HudPanel.getInstance().nameParts = null;
+                        HudPanel.getInstance().battleTip = null;
                         if (!WorldCanvas.refreshFlag && activeUnit != null) {
                             activeUnit.setActive(false);
                             this.sendBattleAction(6, activeUnit, (BattleUnit) null, 0, 0, 0);
@@ -2238,7 +2238,7 @@ public final class BattleScreen extends GameScreen {
 
                 if (command.equals(GameConstants.menuLabels[38])) {
                     saveAllowed = false;
-                    HudPanel.getInstance().nameParts = null;
+                    HudPanel.getInstance().battleTip = null;
                     if (!WorldCanvas.refreshFlag && activeUnit != null) {
                         activeUnit.setActive(false);
                         this.sendBattleAction(6, activeUnit, (BattleUnit) null, 0, 0, 0);
@@ -2437,7 +2437,7 @@ public final class BattleScreen extends GameScreen {
         BattleUnit.frameInterval = 1500;
         GameManager.getInstance().shortestActionTime = 1500;
         if (this.actionQueue.size() <= 0) {
-            HudPanel.getInstance().nameParts = null;
+            HudPanel.getInstance().battleTip = null;
             Messenger.getInstance().send(1040, new ByteArg((byte) 2), new IntArg(GameManager.getInstance().timeoutMillis),
                     new ByteArg((byte) 0), new IntArg(GameManager.getInstance().shortestActionTime), new IntArg(this.roundIndex),
                     new IntArg(0), new IntArg(0));

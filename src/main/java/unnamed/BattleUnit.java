@@ -928,7 +928,7 @@ public final class BattleUnit extends MapUnit {
 			if (this.getItemValue(14) == GameState.player.getTypeId() && WorldCanvas.refreshFlag) {
 				WorldCanvas.refreshFlag = false;
 				WorldCanvas.busyFlag = false;
-				HudPanel.getInstance().nameParts = null;
+				HudPanel.getInstance().battleTip = null;
 				if (ScreenManager.getInstance().findScreen(108) != null) {
 					ScreenManager.getInstance().finishScreen(108);
 				}

@@ -26,7 +26,7 @@ public final class HudPanel {
     public Sprite secondaryBadge;
     public int[] autoSetting;
     public int[] altAutoSetting;
-    public String[] nameParts;
+    public String[] battleTip;
     public byte mode;
     public byte tradeMode;
     public short[] shortValues;
@@ -694,15 +694,15 @@ public final class HudPanel {
     }
 
     /**
-     * Sizes tipPanel to the width of the second name part and centres it on the bottom text line.
-     * nameParts must be non-null with at least two entries.
+     * Sizes tipPanel to the width of the tip (battleTip's second entry) and centres it on the
+     * bottom text line. battleTip must be non-null with at least two entries.
      */
     public final void showBattleTip() {
         this.tipPanel.clear();
-        final int stringWidth = GameConstants.defaultFont.stringWidth("*6" + getInstance().nameParts[1]);
+        final int stringWidth = GameConstants.defaultFont.stringWidth("*6" + getInstance().battleTip[1]);
         this.tipPanel.setSize(stringWidth, GameConstants.defaultFont.getHeight());
         this.tipPanel.setPosition((MainCanvas.screenWidth >> 1) - (stringWidth >> 1), MainCanvas.screenHeight - GameConstants.defaultFont.getHeight());
-        this.tipPanel.addItem("*6" + getInstance().nameParts[1], false);
+        this.tipPanel.addItem("*6" + getInstance().battleTip[1], false);
     }
 
     /**
@@ -1122,7 +1122,7 @@ public final class HudPanel {
             }
             else if (cursor / 3 == 0) {
                 this.setAutoTargets(0, 0, 1, true);
-                getInstance().nameParts = null;
+                getInstance().battleTip = null;
             }
             else if (cursor / 3 == 2) {
                 this.setAutoTargets(0, 0, 2, true);
