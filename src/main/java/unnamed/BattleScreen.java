@@ -118,14 +118,14 @@ public final class BattleScreen extends GameScreen {
                 autoScreen = null;
             }
 
-            WorldCanvas.refreshFlag = false;
-            WorldCanvas.busyFlag = false;
+            WorldCanvas.autoBattle = false;
+            WorldCanvas.autoActionPending = false;
         }
 
         // The countdown is set before the auto screen is refreshed so the panel shows the new
         // turn's values.
         this.countdown = turnSeconds;
-        if (!WorldCanvas.refreshFlag && this.hud.autoSetting == null) {
+        if (!WorldCanvas.autoBattle && this.hud.autoSetting == null) {
             this.hud.battleTip = null;
         }
 
@@ -150,8 +150,8 @@ public final class BattleScreen extends GameScreen {
             if (this.hud.autoBattlesLeft < 0) {
                 this.hud.autoBattlesLeft = 99;
                 this.cancelOrders();
-                WorldCanvas.refreshFlag = false;
-                WorldCanvas.busyFlag = false;
+                WorldCanvas.autoBattle = false;
+                WorldCanvas.autoActionPending = false;
                 ScreenManager.getInstance().finishScreen(108);
             }
 
@@ -159,10 +159,10 @@ public final class BattleScreen extends GameScreen {
         }
 
         // Auto mode skips straight to state 2, where handleInput runs the countdown and the
-        // automatic action, which busyFlag lets out once this turn.
-        if (WorldCanvas.refreshFlag) {
+        // automatic action, which autoActionPending lets out once this turn.
+        if (WorldCanvas.autoBattle) {
             this.state = 2;
-            WorldCanvas.busyFlag = true;
+            WorldCanvas.autoActionPending = true;
         }
 
         this.selectUnit(activeUnit);
@@ -379,12 +379,12 @@ public final class BattleScreen extends GameScreen {
                 return 0;
             }
 
-            // In auto mode with visibleFlag set, a flagged enemy (attr 18 mod 100 equals 2) is
+            // In auto mode with autoCapture set, a flagged enemy (attr 18 mod 100 equals 2) is
             // picked ahead of any slot order.
             if (HudPanel.getInstance().autoSetting != null) {
                 for (int i = 0; i < size; ++i) {
                     BattleUnit unit = (BattleUnit) units.elementAt(i);
-                    if (WorldCanvas.refreshFlag && WorldCanvas.visibleFlag && unit.getFrameType(18) % 100 == 2) {
+                    if (WorldCanvas.autoBattle && WorldCanvas.autoCapture && unit.getFrameType(18) % 100 == 2) {
                         return i;
                     }
                 }
@@ -486,9 +486,9 @@ public final class BattleScreen extends GameScreen {
         try {
             if (this.selectedSkill != null) {
                 targetType = this.selectedSkill[8].getValue();
-            } else if (WorldCanvas.refreshFlag && (this.hud.autoSetting != null && this.hud.autoSetting[2] == 99
+            } else if (WorldCanvas.autoBattle && (this.hud.autoSetting != null && this.hud.autoSetting[2] == 99
                     || this.hud.altAutoSetting != null && this.hud.altAutoSetting[2] == 99)) {
-                targetType = WorldCanvas.scrollOffset;
+                targetType = WorldCanvas.autoTargetType;
             }
 
             // The later sources win in order: the pending command overrides the skill, and a
@@ -705,7 +705,7 @@ public final class BattleScreen extends GameScreen {
 
         ScreenManager.getInstance().finishScreen(93);
         ScreenManager.getInstance().finishScreen(27);
-        if (!WorldCanvas.refreshFlag) {
+        if (!WorldCanvas.autoBattle) {
             ScreenManager.getInstance().finishScreen(26);
         }
 
@@ -784,15 +784,15 @@ public final class BattleScreen extends GameScreen {
                             ScreenManager.getInstance().finishScreen(108);
                         }
 
-                        WorldCanvas.refreshFlag = false;
-                        WorldCanvas.busyFlag = false;
+                        WorldCanvas.autoBattle = false;
+                        WorldCanvas.autoActionPending = false;
                         this.selectedSkill = (DataValue[]) GameState.signals.elementAt(0);
                         this.sendBattleAction(99, activeUnit, this.selectedUnit, this.selectedSkill[1].getValue(),
                                 this.selectedSkill[2].getValue(), this.selectedSkill[12].getValue());
                         this.selectedSkill = null;
                     } else {
-                        WorldCanvas.refreshFlag = true;
-                        WorldCanvas.busyFlag = true;
+                        WorldCanvas.autoBattle = true;
+                        WorldCanvas.autoActionPending = true;
                         this.resetKeys();
                         if (ScreenManager.getInstance().findScreen(26) != null) {
                             ScreenManager.getInstance().finishScreen(26);
@@ -802,15 +802,15 @@ public final class BattleScreen extends GameScreen {
             }
 
             // Auto action runs once per turn, guarded by waiting. The main unit acts with command
-            // 0; petUnit acts with its own auto setting, or busyFlag is cleared when there
+            // 0; petUnit acts with its own auto setting, or autoActionPending is cleared when there
             // is none.
-            if (WorldCanvas.refreshFlag && !this.waiting) {
+            if (WorldCanvas.autoBattle && !this.waiting) {
                 this.hideMenus();
                 this.waiting = true;
                 // Each automatic turn takes one of the rounds left (剩余挂机次数); below 0 startTurn ends auto mode.
                 --this.hud.autoBattlesLeft;
                 Vector flagged = this.filterUnits(this.enemies, true);
-                if (WorldCanvas.visibleFlag && flagged.size() != 0) {
+                if (WorldCanvas.autoCapture && flagged.size() != 0) {
                     this.selectedUnit = (BattleUnit) flagged.elementAt(Math.abs(Utils.randomInt(flagged.size())));
                 } else if (this.selectedUnit == null || this.selectedUnit.getFrameValue(7) == playerSide) {
                     // The turn starts on the actor itself: the automatic action aims at an enemy.
@@ -820,7 +820,7 @@ public final class BattleScreen extends GameScreen {
                 this.selectTargets(true, 0);
                 // When the remembered target is no longer ready, the ready enemy with the lowest
                 // type id is used instead.
-                if (!WorldCanvas.busyFlag && this.pendingUnit != null && !isReady(this.pendingUnit)) {
+                if (!WorldCanvas.autoActionPending && this.pendingUnit != null && !isReady(this.pendingUnit)) {
                     int lowestId = 0;
 
                     for (int i = 0; i < this.enemies.size(); ++i) {
@@ -846,7 +846,7 @@ public final class BattleScreen extends GameScreen {
                     this.sendBattleAction(this.hud.altAutoSetting[2], this.petUnit, this.selectedUnit,
                             this.hud.altAutoSetting[0], this.hud.altAutoSetting[1], 0);
                 } else {
-                    WorldCanvas.busyFlag = false;
+                    WorldCanvas.autoActionPending = false;
                 }
             }
         }
@@ -1513,7 +1513,7 @@ public final class BattleScreen extends GameScreen {
                 ((ItemList) autoScreen.getWidget(108006)).clear();
                 ((ItemList) autoScreen.getWidget(108006)).addParts(GameConstants.messageTexts[525] + "*2"
                         + Integer.toString(this.hud.autoBattlesLeft) + "*0" + GameConstants.messageTexts[526]);
-                if (WorldCanvas.refreshFlag) {
+                if (WorldCanvas.autoBattle) {
                     if (autoScreen.getWidget(108007).isVisible() && GameState.signals.isEmpty()) {
                         Utils.drawStripes(g, autoScreen.getWidget(108009).x - 1, autoScreen.getWidget(108009).y,
                                 autoScreen.getWidget(108009).width + 2, autoScreen.getWidget(108009).height + 1,
@@ -1901,7 +1901,7 @@ public final class BattleScreen extends GameScreen {
     /**
      * Sends a battle command. Outside auto mode, and in auto mode for commands other than 1, 2, 3
      * and 99, the packet is sent as given. In auto mode, the main unit and petUnit send
-     * their auto setting instead, only while busyFlag is set.
+     * their auto setting instead, only while autoActionPending is set.
      */
     private void sendBattleAction(int action, BattleUnit actor, BattleUnit target, int skillOrItem, int level, int value) {
         int actorId = 0;
@@ -1933,7 +1933,7 @@ public final class BattleScreen extends GameScreen {
 
         this.cursorSprite = this.defaultCursor;
         this.hitMessage = "";
-        if (1 != action && 99 != action && !WorldCanvas.refreshFlag && 2 != action && 3 != action || !WorldCanvas.refreshFlag) {
+        if (1 != action && 99 != action && !WorldCanvas.autoBattle && 2 != action && 3 != action || !WorldCanvas.autoBattle) {
             Messenger.getInstance();
             PacketWriter packet = new PacketWriter();
             packet.writeCommand(1041);
@@ -1986,10 +1986,10 @@ public final class BattleScreen extends GameScreen {
         if (actor == this.mainUnit) {
             int pendingCount = Dispatcher.getPendingCount(1);
             Vector records = GameState.activeRecords(1);
-            if (WorldCanvas.visibleFlag && pendingCount > records.size() && this.selectedUnit != null
+            if (WorldCanvas.autoCapture && pendingCount > records.size() && this.selectedUnit != null
                     && this.selectedUnit.getFrameType(18) % 100 == 2) {
                 this.setSelected(this.selectedUnit);
-                if (WorldCanvas.busyFlag) {
+                if (WorldCanvas.autoActionPending) {
                     Messenger.getInstance().send(1041, new IntArg(3), new ByteArg((byte) this.roundIndex), new IntArg(actorId),
                             new IntArg(actorType), new IntArg(this.selectedUnit.getItemValue(14)), new IntArg(targetType),
                             new IntArg(this.hud.autoSetting[0]), new IntArg(this.hud.autoSetting[1]), new ByteArg((byte) 1));
@@ -2001,7 +2001,7 @@ public final class BattleScreen extends GameScreen {
                     this.setSelected(randomEnemy);
                 }
 
-                if (WorldCanvas.busyFlag) {
+                if (WorldCanvas.autoActionPending) {
                     this.pendingUnit = target;
                     Messenger.getInstance().send(1041, new IntArg(this.hud.autoSetting[2]), new ByteArg((byte) this.roundIndex),
                             new IntArg(actorId), new IntArg(actorType), new IntArg(targetId), new IntArg(targetType),
@@ -2018,12 +2018,12 @@ public final class BattleScreen extends GameScreen {
                 this.setSelected(randomEnemy);
             }
 
-            if (WorldCanvas.busyFlag) {
+            if (WorldCanvas.autoActionPending) {
                 this.pendingUnit = target;
                 Messenger.getInstance().send(1041, new IntArg(this.hud.altAutoSetting[2]), new ByteArg((byte) this.roundIndex),
                         new IntArg(actorId), new IntArg(actorType), new IntArg(targetId), new IntArg(targetType),
                         new IntArg(this.hud.altAutoSetting[0]), new IntArg(this.hud.altAutoSetting[1]), new ByteArg((byte) 1));
-                WorldCanvas.busyFlag = false;
+                WorldCanvas.autoActionPending = false;
             }
         }
     }
@@ -2093,7 +2093,7 @@ public final class BattleScreen extends GameScreen {
                     saveAllowed = false;
                 }
 
-                if (!WorldCanvas.refreshFlag) {
+                if (!WorldCanvas.autoBattle) {
                     this.selectFirstActive(this.enemies);
                     if (activeUnit != null) {
                         activeUnit.setState((byte) 16);
@@ -2121,7 +2121,7 @@ public final class BattleScreen extends GameScreen {
                     } else if (command.equals("\u9003\u8dd1")) {
                         saveAllowed = false;
                         HudPanel.getInstance().battleTip = null;
-                        if (!WorldCanvas.refreshFlag && activeUnit != null) {
+                        if (!WorldCanvas.autoBattle && activeUnit != null) {
                             activeUnit.setActive(false);
                             this.sendBattleAction(6, activeUnit, (BattleUnit) null, 0, 0, 0);
                             this.finishTurn();
@@ -2144,7 +2144,7 @@ public final class BattleScreen extends GameScreen {
             if (!command.equals(GameConstants.menuLabels[117]) && !command.equals(GameConstants.menuLabels[158])) {
                 if (command.equals(GameConstants.menuLabels[31])) {
                     HudPanel.getInstance().mode = -1;
-                    if (!WorldCanvas.refreshFlag) {
+                    if (!WorldCanvas.autoBattle) {
                         this.selectFirstActive(this.enemies);
                         GameScreen skillScreen = ScreenManager.getInstance().showScreen(26);
                         menuType = 0;
@@ -2167,7 +2167,7 @@ public final class BattleScreen extends GameScreen {
                 }
 
                 if (command.equals(GameConstants.menuLabels[33])) {
-                    if (!WorldCanvas.refreshFlag) {
+                    if (!WorldCanvas.autoBattle) {
                         this.selectFirstActive(this.allies);
                         ChatPanel.getInstance().openItemPage(1, this, false, null, true);
                         this.state = 3;
@@ -2178,7 +2178,7 @@ public final class BattleScreen extends GameScreen {
 
                 if (command.equals(GameConstants.menuLabels[34])) {
                     saveAllowed = false;
-                    if (!WorldCanvas.refreshFlag) {
+                    if (!WorldCanvas.autoBattle) {
                         this.showSummonList(ScreenManager.getInstance().showScreen(27));
                     }
 
@@ -2187,7 +2187,7 @@ public final class BattleScreen extends GameScreen {
 
                 if (command.equals(GameConstants.menuLabels[35])) {
                     saveAllowed = false;
-                    if (!WorldCanvas.refreshFlag) {
+                    if (!WorldCanvas.autoBattle) {
                         activeUnit.setState((byte) 6);
                         this.selectFirstActive(this.enemies);
                         this.state = 3;
@@ -2199,7 +2199,7 @@ public final class BattleScreen extends GameScreen {
                 }
 
                 if (command.equals(GameConstants.menuLabels[36])) {
-                    if (!WorldCanvas.refreshFlag) {
+                    if (!WorldCanvas.autoBattle) {
                         activeUnit.setActive(false);
                         this.sendBattleAction(2, activeUnit, (BattleUnit) null, 0, 0, 0);
                         this.finishTurn();
@@ -2213,7 +2213,7 @@ public final class BattleScreen extends GameScreen {
                 }
 
                 if (command.equals(GameConstants.menuLabels[140])) {
-                    if (!WorldCanvas.refreshFlag) {
+                    if (!WorldCanvas.autoBattle) {
                         this.selectFirstActive(this.allies);
                         if (activeUnit != null) {
                             activeUnit.setState((byte) 20);
@@ -2226,11 +2226,11 @@ public final class BattleScreen extends GameScreen {
                 }
 
                 if (command.equals(GameConstants.menuLabels[37])) {
-                    if (!WorldCanvas.refreshFlag && this.getSlot(0).getValue() == 0) {
+                    if (!WorldCanvas.autoBattle && this.getSlot(0).getValue() == 0) {
                         ScreenManager.getInstance().showScreen(108);
                         this.resetKeys();
-                        WorldCanvas.refreshFlag = true;
-                        WorldCanvas.busyFlag = true;
+                        WorldCanvas.autoBattle = true;
+                        WorldCanvas.autoActionPending = true;
                     }
 
                     return;
@@ -2239,7 +2239,7 @@ public final class BattleScreen extends GameScreen {
                 if (command.equals(GameConstants.menuLabels[38])) {
                     saveAllowed = false;
                     HudPanel.getInstance().battleTip = null;
-                    if (!WorldCanvas.refreshFlag && activeUnit != null) {
+                    if (!WorldCanvas.autoBattle && activeUnit != null) {
                         activeUnit.setActive(false);
                         this.sendBattleAction(6, activeUnit, (BattleUnit) null, 0, 0, 0);
                         this.finishTurn();
@@ -2279,7 +2279,7 @@ public final class BattleScreen extends GameScreen {
     public final void onCommand(int commandId, ActionListener source) {
         try {
             int slot = commandId - 27;
-            if (WorldCanvas.refreshFlag && slot == 5) {
+            if (WorldCanvas.autoBattle && slot == 5) {
                 GameScreen autoScreen;
                 if ((autoScreen = ScreenManager.getInstance().findScreen(108)) != null) {
                     autoScreen.setWidgetState(108007, 0);
@@ -2369,7 +2369,7 @@ public final class BattleScreen extends GameScreen {
             if (this.state == 2 && (resultId == 0 || resultId == 19876543)) {
                 String text = ((ListWidget) this.getWidget(24002)).getSelectedItem();
                 if (!this.getWidget(24001).isVisible() && text.equals("\u8f85\u52a9")) {
-                    if (!WorldCanvas.refreshFlag) {
+                    if (!WorldCanvas.autoBattle) {
                         this.setWidgetVisible(24001, true);
                     }
                 } else {
@@ -2538,7 +2538,7 @@ public final class BattleScreen extends GameScreen {
         }
 
         this.hideMenus();
-        if (!WorldCanvas.refreshFlag) {
+        if (!WorldCanvas.autoBattle) {
             this.state = 2;
             if (activeUnit.kind == 1) {
                 this.setWidgetVisible(24020, true);

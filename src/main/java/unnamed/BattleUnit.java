@@ -925,9 +925,9 @@ public final class BattleUnit extends MapUnit {
 			this.listener.onEvent(this, 512, true);
 			// Only for the player's own unit does this reset the world busy flags and close screen
 			// 108.
-			if (this.getItemValue(14) == GameState.player.getTypeId() && WorldCanvas.refreshFlag) {
-				WorldCanvas.refreshFlag = false;
-				WorldCanvas.busyFlag = false;
+			if (this.getItemValue(14) == GameState.player.getTypeId() && WorldCanvas.autoBattle) {
+				WorldCanvas.autoBattle = false;
+				WorldCanvas.autoActionPending = false;
 				HudPanel.getInstance().battleTip = null;
 				if (ScreenManager.getInstance().findScreen(108) != null) {
 					ScreenManager.getInstance().finishScreen(108);

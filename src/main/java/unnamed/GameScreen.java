@@ -1949,7 +1949,7 @@ public class GameScreen extends Widget implements ActionListener{
                                     // making sure setting 2 exists first.
                                     if (this.hudPanel.mode == 0) {
                                         this.hudPanel.setAutoTargets(selectedRow[1].asInt(), selectedRow[2].asInt(), 99, true);
-                                        WorldCanvas.scrollOffset = selectedRow[8].asInt();
+                                        WorldCanvas.autoTargetType = selectedRow[8].asInt();
                                         // The saved setting is pipe-separated: field 0|1|2|4, plus
                                         // |8 in mode 0. The parser of these settings depends on
                                         // this order.

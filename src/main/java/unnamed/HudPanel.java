@@ -728,10 +728,10 @@ public final class HudPanel {
             this.secondaryAutoFlags[1] = Integer.parseInt(flagFields[6]);
             this.secondaryAutoFlags[2] = Integer.parseInt(flagFields[7]);
             if (flagFields[8].equals("false")) {
-                WorldCanvas.visibleFlag = false;
+                WorldCanvas.autoCapture = false;
             }
             else {
-                WorldCanvas.visibleFlag = true;
+                WorldCanvas.autoCapture = true;
             }
             // Rows 0 and 2 are alternatives, and row 0 wins if both are set. Each one selects auto
             // mode 1 or 2 with no fixed target.
@@ -748,7 +748,7 @@ public final class HudPanel {
                 this.setAutoTargets(0, 0, 2, false);
             }
         }
-        // Records 2 and 3 hold "name|x|y|iconCode|scroll" for the primary and secondary fixed
+        // Records 2 and 3 hold "name|x|y|iconCode|targetType" for the primary and secondary fixed
         // targets. They are applied only when row 1 of the matching flag set is on, and the target
         // is then recorded with mode 99.
         if (primaryTarget != null && !primaryTarget.equals("")) {
@@ -757,7 +757,7 @@ public final class HudPanel {
             if (this.autoFlags[1] == 1) {
                 this.targetName = primaryFields[0];
                 this.targetBadge = this.savedTargetBadge;
-                WorldCanvas.scrollOffset = Integer.parseInt(primaryFields[4]);
+                WorldCanvas.autoTargetType = Integer.parseInt(primaryFields[4]);
                 this.setAutoTargets(Integer.parseInt(primaryFields[1]), Integer.parseInt(primaryFields[2]), 99, true);
                 this.autoSetting[2] = 99;
             }
@@ -775,7 +775,7 @@ public final class HudPanel {
 
     /**
      * With recordId == 1 and no string given, record 1 is rebuilt from the current flags. For
-     * example, player 123 with flags {1,0,0,0} and {1,0,0} and visible true gives
+     * example, player 123 with flags {1,0,0,0} and {1,0,0} and auto capture true gives
      * "123|1|0|0|0|1|0|0|true". Other record numbers must be given their text.
      */
     public final void saveAutoSettings(final int recordId, String string) {
@@ -793,7 +793,7 @@ public final class HudPanel {
                     string = string + this.secondaryAutoFlags[j] + "|";
                 }
                 else {
-                    string = string + this.secondaryAutoFlags[j] + "|" + WorldCanvas.visibleFlag;
+                    string = string + this.secondaryAutoFlags[j] + "|" + WorldCanvas.autoCapture;
                 }
             }
         }
@@ -854,9 +854,9 @@ public final class HudPanel {
         }
         final Sprite icon = new Sprite(5650000);
         for (int j = 0; j < this.autoFlags.length; ++j) {
-            // Row 3 of the primary grid is checked from WorldCanvas.visibleFlag rather than from
+            // Row 3 of the primary grid is checked from WorldCanvas.autoCapture rather than from
             // autoFlags[3].
-            if (this.autoFlags[j] == 1 || (j == 3 && WorldCanvas.visibleFlag)) {
+            if (this.autoFlags[j] == 1 || (j == 3 && WorldCanvas.autoCapture)) {
                 final Label check;
                 (check = new Label("", 0, 0)).setAdornment(icon);
                 primaryGrid.setCell(check, j * 3);
@@ -1104,7 +1104,7 @@ public final class HudPanel {
 
     /**
      * primaryId and secondaryId are the ids of the primary and secondary grids. Row 1 opens the
-     * skill list, rows 0 and 2 are mutually exclusive auto modes, and row 3 toggles visibility.
+     * skill list, rows 0 and 2 are mutually exclusive auto modes, and row 3 toggles auto capture.
      * The settings are saved after every call.
      */
     public final void onToggleAuto(final GameScreen container, final int primaryId, final int secondaryId) {
@@ -1128,18 +1128,18 @@ public final class HudPanel {
                 this.setAutoTargets(0, 0, 2, true);
             }
             else if (cursor / 3 == 3) {
-                WorldCanvas.visibleFlag = !WorldCanvas.visibleFlag;
+                WorldCanvas.autoCapture = !WorldCanvas.autoCapture;
             }
             for (int i = 0; i < this.autoFlags.length; ++i) {
                 // Selecting row 0 or 2 clears every other set flag except row 3. Row 3 is cleared
-                // whenever visibility is off.
-                if ((this.autoFlags[i] == 1 && (cursor / 3 == 0 || cursor / 3 == 2) && i != 3) || (i == 3 && !WorldCanvas.visibleFlag)) {
+                // whenever auto capture is off.
+                if ((this.autoFlags[i] == 1 && (cursor / 3 == 0 || cursor / 3 == 2) && i != 3) || (i == 3 && !WorldCanvas.autoCapture)) {
                     this.autoFlags[i] = 0;
                     final Label label = new Label("--", GameConstants.colorPalette[9], 0);
                     ((ContainerWidget) container.getWidget(primaryId)).setCell(label, i * 3);
                 }
             }
-            if ((this.autoFlags[cursor / 3] == 0 && cursor / 3 != 1 && (cursor / 3 == 0 || cursor / 3 == 2)) || (cursor / 3 == 3 && WorldCanvas.visibleFlag)) {
+            if ((this.autoFlags[cursor / 3] == 0 && cursor / 3 != 1 && (cursor / 3 == 0 || cursor / 3 == 2)) || (cursor / 3 == 3 && WorldCanvas.autoCapture)) {
                 this.autoFlags[cursor / 3] = 1;
                 final Label label;
                 (label = new Label("", 0, 0)).setAdornment(new Sprite(5650000));
@@ -1442,19 +1442,19 @@ public final class HudPanel {
     }
 
     /**
-     * Acts only while refreshFlag is set and widget 108007 is disabled. Entry 108005 switches to
+     * Acts only while autoBattle is set and widget 108007 is disabled. Entry 108005 switches to
      * page state 2.
      */
     public final void confirmAutoBattle(final GameScreen container) {
-        if (container != null && WorldCanvas.refreshFlag && !container.getWidget(108007).isVisible()) {
+        if (container != null && WorldCanvas.autoBattle && !container.getWidget(108007).isVisible()) {
             if (container.current.id == 108003) {
                 ScreenManager.getInstance().showScreen(107);
                 BattleScreen.pendingCommand = 0;
                 return;
             }
             if (container.current.id == 108004) {
-                WorldCanvas.refreshFlag = false;
-                WorldCanvas.busyFlag = false;
+                WorldCanvas.autoBattle = false;
+                WorldCanvas.autoActionPending = false;
                 ScreenManager.getInstance().closeScreen(108);
                 final BattleScreen battleScreen;
                 if ((battleScreen = (BattleScreen) ScreenManager.getInstance().findScreen(24)) != null) {

@@ -32,11 +32,11 @@ public final class WorldCanvas extends GameScreen {
 	public static boolean menuOpen = false;
 	public static boolean actionLocked = false;
 	public static byte selectState = 0;
-	public static boolean busyFlag;
-	public static boolean refreshFlag;
-	public static boolean visibleFlag = true;
+	public static boolean autoActionPending;
+	public static boolean autoBattle;
+	public static boolean autoCapture = true;
 	public static boolean showUnits = true;
-	public static int scrollOffset;
+	public static int autoTargetType;
 	public static int statusFlags = 0;
 	public static int trackedScreenId; // page whose closing is reported with 1608(2,id)
 	public static boolean returnToMap;

@@ -52,7 +52,7 @@ public class AutoBattleTest {
             Wire.press(panel.current.id < 108004 ? Wire.RIGHT : Wire.LEFT);
         Wire.press(Wire.OK);
         assertFalse(panel.isVisible());
-        assertFalse(WorldCanvas.refreshFlag);
+        assertFalse(WorldCanvas.autoBattle);
         assertEquals(201, recorder.last(1041).getInt(1));
         // Next turn, 自动 again plays the new setting.
         Wire.receive(3011, new DataValue[] {new IntArg(30)});
