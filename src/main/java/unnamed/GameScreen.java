@@ -4770,7 +4770,7 @@ public class GameScreen extends Widget implements ActionListener{
 		case 46:
 			if(widgetId == 46001)
 			{
-				// A connection already in progress makes the retry widget do nothing.
+				// A connection already in progress makes 确定 (46001, walk to the view's cursor) do nothing.
 				if(Dispatcher.pendingConnection != null)
 					return;
 				actionHandler.walkToViewCursor();
