@@ -641,8 +641,8 @@ public class GameScreen extends Widget implements ActionListener{
                 }
                 ((ContainerWidget) this.getWidget(109002)).setFlag(256 | 4096 | 2 | 131072, true);
                 ((ContainerWidget) this.getWidget(109002)).setCursor(1);
-                this.hudPanel.buildMenu(this);
-                this.hudPanel.updateRecordRow(this, 1);
+                this.hudPanel.buildStartMenu(this);
+                this.hudPanel.highlightMenuRow(this, 1);
                 this.showItem(109002);
                 this.setWidgetVisible(109007, true);
                 break;
@@ -2518,7 +2518,7 @@ public class GameScreen extends Widget implements ActionListener{
                     if (keyCode == 0 && keyState == 0) {
                         break;
                     }
-                    this.hudPanel.handleArena(this, keyCode);
+                    this.hudPanel.handleStartMenuKey(this, keyCode);
                     return;
                 case 110:
                     if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {

@@ -1782,9 +1782,9 @@ public final class HudPanel {
 
     // also copies the old login record to the new record name
     private static boolean hasNoSavedLogin() {
-        String[] array;
-        if ((array = Utils.getLoginField("PET_OL_Login_NEW", 1, 0)) == null) {
-            array = Utils.getLoginField("PET_OL_Login", 1, 0);
+        String[] login;
+        if ((login = Utils.getLoginField("PET_OL_Login_NEW", 1, 0)) == null) {
+            login = Utils.getLoginField("PET_OL_Login", 1, 0);
             try {
                 RecordStore.writeString("PET_OL_Login_NEW", 1, RecordStore.readString("PET_OL_Login", 1));
                 RecordStore.writeString("PET_OL_Login_NEW", 2, RecordStore.readString("PET_OL_Login", 2));
@@ -1792,7 +1792,7 @@ public final class HudPanel {
             catch (Exception ex) {
             }
         }
-        if (array != null) {
+        if (login != null) {
             return false;
         }
         return true;
@@ -1802,60 +1802,60 @@ public final class HudPanel {
      * Each menu row has 3 cells, with the text in the middle. Without a saved login, an extra row
      * is added at the top, so the grid grows from 21 to 24 cells.
      */
-    public final void buildMenu(final GameScreen container) {
+    public final void buildStartMenu(final GameScreen container) {
         final boolean guestMode = hasNoSavedLogin();
-        final ContainerWidget q = (ContainerWidget) container.getWidget(109002);
-        int[] array = {0, 8, 1, 6, 9, 4, 5};
-        q.resizeColumns(21);
+        final ContainerWidget grid = (ContainerWidget) container.getWidget(109002);
+        int[] actions = {0, 8, 1, 6, 9, 4, 5};
+        grid.resizeColumns(21);
         if (guestMode) {
-            q.resizeColumns(24);
-            array = new int[] {7, 0, 8, 1, 6, 9, 4, 5};
+            grid.resizeColumns(24);
+            actions = new int[] {7, 0, 8, 1, 6, 9, 4, 5};
         }
-        String[] array2 = {
+        String[] rowNames = {
             "\u5f00\u59cb\u6e38\u620f", "\u7248\u672c\u66f4\u65b0", "\u8d26\u53f7\u5145\u503c", "\u5feb\u901f\u6ce8\u518c", "\u6e38\u620f\u793e\u533a", "\u6e38\u620f\u5e2e\u52a9", "\u9000\u51fa\u6e38\u620f"};
         if (guestMode) {
-            array2 = new String[] {
+            rowNames = new String[] {
                 "\u6e38\u5ba2\u8bd5\u73a9", "\u5f00\u59cb\u6e38\u620f", "\u7248\u672c\u66f4\u65b0", "\u8d26\u53f7\u5145\u503c", "\u5feb\u901f\u6ce8\u518c", "\u6e38\u620f\u793e\u533a", "\u6e38\u620f\u5e2e\u52a9", "\u9000\u51fa\u6e38\u620f"};
         }
-        for (int i = 0; i < array.length; ++i) {
+        for (int i = 0; i < actions.length; ++i) {
             final Label label;
-            (label = new Label("", 0, 0, 0, 0)).setText(array2[i]);
+            (label = new Label("", 0, 0, 0, 0)).setText(rowNames[i]);
             label.color = GameConstants.colorPalette[10];
-            q.setCell(label, i * 3 + 1);
+            grid.setCell(label, i * 3 + 1);
         }
     }
 
     /**
-     * Recolours the row at cell n in colour 0. n must be a middle cell, so n/3 gives its row.
+     * Recolours the row at cell in colour 0. cell must be a middle cell, so cell/3 gives its row.
      */
-    public final void updateRecordRow(final GameScreen container, final int n) {
+    public final void highlightMenuRow(final GameScreen container, final int cell) {
         final boolean guestMode = hasNoSavedLogin();
-        final ContainerWidget q = (ContainerWidget) container.getWidget(109002);
-        final int[] array = {0, 8, 1, 6, 9, 4, 5};
+        final ContainerWidget grid = (ContainerWidget) container.getWidget(109002);
+        final int[] actions = {0, 8, 1, 6, 9, 4, 5};
         if (guestMode) {
-            final int[] array2 = {7, 0, 8, 1, 6, 9, 4, 5};
+            final int[] guestActions = {7, 0, 8, 1, 6, 9, 4, 5};
         }
-        String[] array3 = {
+        String[] rowNames = {
             "\u5f00\u59cb\u6e38\u620f", "\u7248\u672c\u66f4\u65b0", "\u8d26\u53f7\u5145\u503c", "\u5feb\u901f\u6ce8\u518c", "\u6e38\u620f\u793e\u533a", "\u6e38\u620f\u5e2e\u52a9", "\u9000\u51fa\u6e38\u620f"};
         if (guestMode) {
-            array3 = new String[] {
+            rowNames = new String[] {
                 "\u6e38\u5ba2\u8bd5\u73a9", "\u5f00\u59cb\u6e38\u620f", "\u7248\u672c\u66f4\u65b0", "\u8d26\u53f7\u5145\u503c", "\u5feb\u901f\u6ce8\u518c", "\u6e38\u620f\u793e\u533a", "\u6e38\u620f\u5e2e\u52a9", "\u9000\u51fa\u6e38\u620f"};
         }
         final Label label;
-        (label = new Label("", 0, 0, 0, 0)).setText(array3[n / 3]);
+        (label = new Label("", 0, 0, 0, 0)).setText(rowNames[cell / 3]);
         label.color = GameConstants.colorPalette[0];
-        q.setCell(label, n);
+        grid.setCell(label, cell);
     }
 
-    public final void handleArena(final GameScreen container, final int n) {
-        final int value = ((ContainerWidget) container.getWidget(109002)).position[0];
-        if (n != GameConstants.keyCodes[6] && n != GameConstants.keyCodes[1]) {
-            if (n == GameConstants.keyCodes[0]) {
+    public final void handleStartMenuKey(final GameScreen container, final int keyCode) {
+        final int cell = ((ContainerWidget) container.getWidget(109002)).position[0];
+        if (keyCode != GameConstants.keyCodes[6] && keyCode != GameConstants.keyCodes[1]) {
+            if (keyCode == GameConstants.keyCodes[0]) {
                 MyMidlet.m_Midlet.exit(true);
                 return;
             }
-            this.buildMenu(container);
-            this.updateRecordRow(container, value);
+            this.buildStartMenu(container);
+            this.highlightMenuRow(container, cell);
         }
         else {
             // The rows as shown (24 cells with 游客试玩): a login saved since they were built
@@ -1863,11 +1863,11 @@ public final class HudPanel {
             final boolean guestMode = ((ContainerWidget) container.getWidget(109002)).getCount() == 24;
             // Converts the row to an action number. In guest mode action 0 is the guest login.
             // Otherwise rows start at action 1.
-            int n3 = value / 3 + 1;
+            int action = cell / 3 + 1;
             if (guestMode) {
-                n3 = value / 3;
+                action = cell / 3;
             }
-            if (n3 == 0) {
+            if (action == 0) {
                 if (guestMode) {
                     this.dispatcher.startGuestLogin();
                     return;
@@ -1875,25 +1875,25 @@ public final class HudPanel {
                 ScreenManager.getInstance().closeScreen(109);
                 ScreenManager.getInstance().showScreen(2);
             }
-            else if (n3 == 1) {
+            else if (action == 1) {
                 ScreenManager.getInstance().closeScreen(109);
                 ScreenManager.getInstance().showScreen(2);
             }
-            else if (n3 == 3) {
+            else if (action == 3) {
                 ScreenManager.getInstance().showMenu(GameConstants.messageTexts[400], "", ScreenManager.getInstance().toScreenKey(109) + 3, -1, false, container, null);
             }
-            else if (n3 == 7) {
+            else if (action == 7) {
                 WorldCanvas.openUrl(GameState.title);
             }
-            else if (n3 == 4) {
+            else if (action == 4) {
                 Dispatcher.openRegister(0);
             }
-            else if (n3 == 6) {
+            else if (action == 6) {
                 ScreenManager.getInstance().showScreen(110);
             }
             else {
-                if (n3 != 2) {
-                    if (n3 == 5) {
+                if (action != 2) {
+                    if (action == 5) {
                         ScreenManager.getInstance().showMenu(GameConstants.messageTexts[400], "", ScreenManager.getInstance().toScreenKey(109) + 4, -1, false, container, null);
                     }
                     return;
